@@ -1,0 +1,4 @@
+package oracle.dbtools.raptor.controls.sqldialog;
+
+public interface InheritXMLSpec {
+}

@@ -1,0 +1,72 @@
+package oracle.dbtools.raptor.databasecopy;
+
+import java.util.HashMap;
+
+import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.raptor.utils.RaptorVersionTracker;
+
+public class SchemasCopy extends CopyAPI {
+
+	public SchemasCopy(HashMap<String, Boolean> schemasMap) {
+		super(schemasMap);
+	}
+	
+	/**
+	 * If both options are set, consolidate wins because it is applied last and turns schema names
+	 * off.
+	 */
+	@Override
+	public void setDDLFormat() {
+		DDLFormat ddlformat = new DDLFormat();
+		ddlformat.setPretty(false);
+		if (isMaintainSchemas()) {
+			ddlformat.setSchema(true);
+		}
+		if (isConsolidateSchemas()) {
+			ddlformat.setSchema(false);
+		}
+		ddlformat.setConstraint(true);
+		ddlformat.setRefConstraint(true);
+		ddlformat.setCascade(true);
+		ddlformat.setDrop(true);
+		ddlformat.setAlter(false);
+		
+		ddlformat.isExtractEnabled(isCopyDDL());   
+
+		// Without a destination connection, the version stored earlier is used at setVersion
+		// below.
+		if (getDestinationConn() != null) {
+			setDestVersion(RaptorVersionTracker.getDbVersion(getDestinationConn()));     
+		}				
+		// When the versions differ, DDL targets the destination version with all storage clauses
+		// off. Otherwise storage follows the ignore-storage option.
+		boolean useOtherVersion = !compareSourceAndDesintationVersions(m_sourceConn, getDestinationConn());
+		if (useOtherVersion) {
+			ddlformat.setVersion(getDestVersion().toString());
+			ddlformat.setSegments(false);
+			ddlformat.setPartitioning(false);
+			ddlformat.setTablespace(false);		
+		}else {	
+			ddlformat.setSegments(!isIgnoreStorage());
+			ddlformat.setPartitioning(!isIgnoreStorage());
+			ddlformat.setTablespace(!isIgnoreStorage());
+		}
+		
+		getExtractListModel().setDDLFormat(ddlformat);
+	}	
+	
+	@Override  
+	public void databaseCopyData() {    
+		if (isTruncateData()) {
+			getExtractListAndExecuteDDL(7, 104, getDestinationConn()); 
+			getExtractListAndExecuteDDL(5, 104, getDestinationConn());              
+		}
+		// Passes 1 when schemas are maintained and 2 otherwise.
+		int schemaType = (isMaintainSchemas()) ?  1 : 2; 
+		getExtractListAndCopyData(8, getSourceConn(), getDestinationConn(), schemaType);
+		getExtractListAndExecuteDDL(3, 0, getDestinationConn());        
+		if (isTruncateData()) {
+			getExtractListAndExecuteDDL(6, 104, getDestinationConn());                   
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package oracle.dbtools.raptor.metrics.item;
+
+public class StringType implements ValueType<String> {
+
+	@Override
+	public String toValue(Object obj) {
+		// Expects a non-null input; the value is its toString text.
+		String str = obj.toString();
+		return str;
+	}
+
+}

@@ -1,0 +1,5 @@
+package oracle.dbtools.raptor.runner.debug.jdi;
+
+final class DBJDIFileSystemHelper
+{
+}
