@@ -38,6 +38,7 @@ import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.raptor.utils.TNSHelper;
 import oracle.dbtools.util.Array;
 import oracle.dbtools.util.Service;
+import oracle.dbtools.util.Pair;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.ceditor.AbstractBrowseClickPlugin;
@@ -1002,7 +1003,7 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 
 	public ParseNode getIdentifierDefinition(String name, int offset, ParseNode stmt, List<LexerToken> src) {
 		IdentifiersDb db = null;
-		Map<String, ParseNode> identifiersDefs = null;
+		Map<ParseNode, Pair<Integer, Integer>> identifiersDefs = null;
 
 		// A lazy tree collects identifiers for the range offset to offset + 1 only; otherwise the
 		// whole tree is collected.

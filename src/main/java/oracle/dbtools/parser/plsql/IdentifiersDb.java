@@ -139,7 +139,7 @@ public class IdentifiersDb {
       }
       // The body must span at least two tokens and must not itself be a DECLARE_decls_opt.
       if ((n1.contains(subprg_body) || n1.contains(pkg_body)) && n1.to - n1.from >= 2 && !n1.contains(DECLARE_decls_opt)) {
-        List<ParseNode> declChilds = n1.children();
+        Set<ParseNode> declChilds = n1.children();
         for (ParseNode declChild : declChilds) {
           if (declChild.contains(subprg_spec) || declChild.contains(basic_decl_item_list)) {
             List<ParseNode> decls = declChild.descendants();
@@ -148,7 +148,7 @@ public class IdentifiersDb {
               if (decl1.contains(decl_id) && r.get(decl1) == null) {
                 r.put(decl1, new Pair<Integer, Integer>(n1.from + 1, n1.to));
               } else if (decl1.contains("cursor_d")) {
-                List<ParseNode> cursorChilds = decl1.children();
+                Set<ParseNode> cursorChilds = decl1.children();
                 for (ParseNode subCursorChild : cursorChilds) {
                   if (subCursorChild.contains(identifier)) {
                     r.put(subCursorChild, new Pair<Integer, Integer>(n1.from + 1, n1.to));
@@ -269,7 +269,7 @@ public class IdentifiersDb {
      * Returns null when none of these yields a type. nodePointed must have a parent.
      */
     public static String guessType(ParseNode nodePointed, List<LexerToken> psTokens, ParseNode ast, Map<ParseNode, Pair<Integer, Integer>> refs, List<ProcArg> alls) {
-        List<ParseNode> exprNodes = null;
+        Set<ParseNode> exprNodes = null;
         ParseNode assignment = nodePointed.parent();
         boolean is_in_booleanExpr = false;
         boolean is_in_function = false;
@@ -339,7 +339,7 @@ public class IdentifiersDb {
                 }
                 else
                     argumentName = psTokens.get(assignment.from).content.toUpperCase();
-                List<ParseNode> procDescendants = procCall_anc.children();
+                Set<ParseNode> procDescendants = procCall_anc.children();
                 // only the first child holds the package.procedure name
                 for (ParseNode dot : procDescendants) {
                     // A three-token child is read as pkg.proc and split at its first dot. The
@@ -376,7 +376,7 @@ public class IdentifiersDb {
             else if (tokType == Token.IDENTIFIER) {
                 ParseNode nodeIdentifier = getIdentifierDefinition(n.content(psTokens), n.from, psTokens, refs);
                 if (nodeIdentifier == null) return null;
-                List<ParseNode> nodeDescendants = nodeIdentifier.parent().children();
+                Set<ParseNode> nodeDescendants = nodeIdentifier.parent().children();
                 for (ParseNode idenDesc : nodeDescendants) {
                     if (idenDesc.contains(instance.object_d_rhs)) {
                         LexerToken varType = psTokens.get(idenDesc.from);

@@ -4,7 +4,7 @@ import javax.swing.JLabel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.dbtools.raptor.config.DBConfig;
-import oracle.dbtools.raptor.utils.IConfig;
+import oracle.dbtools.raptor.config.IConfig;
 import oracle.dbtools.raptor.utils.MnemonicUtil;
 import oracle.ide.panels.TraversableContext;
 import oracle.javatools.icons.OracleIcons;

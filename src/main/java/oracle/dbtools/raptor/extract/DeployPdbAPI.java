@@ -42,7 +42,7 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.oviewer.base.ProcessMonitor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ConnectionsAdapter;
-import oracle.dbtools.raptor.utils.ToolLogger;
+import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.transfer.location.LocationTestInfo;
 import oracle.dbtools.transfer.location.OracleSwiftObjectStorage;
 import oracle.dbtools.transfer.utility.SimpleByteProgressMonitor;

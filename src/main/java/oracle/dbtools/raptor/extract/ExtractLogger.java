@@ -15,7 +15,7 @@ import javax.swing.text.StyleConstants;
 import oracle.dbtools.common.config.IEnvironmentConfig;
 import oracle.dbtools.extract.ExtractResources;
 import oracle.dbtools.raptor.logging.LogUtils;
-import oracle.dbtools.raptor.utils.ToolLogger;
+import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.util.Logger;
 import oracle.ide.Ide;
 import oracle.ide.editor.EditorUtil;

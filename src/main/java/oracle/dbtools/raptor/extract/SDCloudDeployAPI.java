@@ -8,7 +8,7 @@ import java.sql.Timestamp;
 
 import oracle.dbtools.raptor.deployment.SDDeployAPI;
 import oracle.dbtools.raptor.utils.ConnectionsAdapter;
-import oracle.dbtools.raptor.utils.ToolLogger;
+import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.util.Logger;
 
 /**

@@ -69,7 +69,7 @@ public class ObjectQueryInstance  {
         ResultSet rs = null;
         long elapsedTime = System.currentTimeMillis();
         try {
-            ObjectFactory<DBObjectNode> factory = ObjectFactory.getFactory(null, conn);
+            ObjectFactory factory = ObjectFactory.getFactory(null, conn);
             // generateSQL adds its binds into this map, so it must run before the map is handed to
             // executeQuery.
             Map<String, Object> bindVariables = factory.getGlobalBindMap();

@@ -44,7 +44,7 @@ public class StarAdvice extends Issue {
 			sqle.parse(lts, m);
 			// The query block text is parsed again on its own, so table names come from this text
 			// rather than the outer tree.
-			Map<Integer, String> tbls = col.tblNames(sqle.forest(lts, m), lts);
+			Map<oracle.dbtools.parser.ParseNode, String> tbls = col.tblNames(sqle.forest(lts, m), lts);
 	
 			Set<String> lst = new TreeSet<String>();
 			for (String s : tbls.values()) {

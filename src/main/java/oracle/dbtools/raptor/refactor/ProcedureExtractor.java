@@ -174,7 +174,7 @@ public class ProcedureExtractor extends UndoableRefactoring {
 		if (selRoot instanceof LazyNode) {
 			throw new RuntimeException("VT: selRoot instanceof LazyNode");
 		}
-		Map<ParseNode, Object> fragment_defs = IdentifiersDb.instance.collectIdentifiers(selRoot);
+		Map<ParseNode, Pair<Integer, Integer>> fragment_defs = IdentifiersDb.instance.collectIdentifiers(selRoot);
 		Map<ParseNode, Pair<Integer, Integer>> output_defs = IdentifiersDb.collectIdentifiers(offset, offset + 1, output);
 		parameters = new TreeMap<>();
 		local_vars = new TreeMap<>();
@@ -264,7 +264,7 @@ public class ProcedureExtractor extends UndoableRefactoring {
 		if (!selRoot.contains(earley.sql_statements)) {
 			return selection;
 		}
-		Map<ParseNode, Object> fragment_defs = IdentifiersDb.instance.collectIdentifiers(selRoot, true);
+		Map<ParseNode, Pair<Integer, Integer>> fragment_defs = IdentifiersDb.instance.collectIdentifiers(selRoot, true);
 		List<ProcArg> proc_args = ProcArg.collectViaDbQuery(selRoot, fragment, connName);
 
 		for (ParseNode n : fragment_defs.keySet()) {

@@ -92,7 +92,7 @@ public abstract class DatabaseQueryTask<V> extends RaptorTask<V> {
 
     protected void acquireSchedulingRule() {
         _hasRule = true;
-        if (_isLockedBeforePause && Connections.getInstance().checkLock(getConnectionName())) {
+        if (_isLockedBeforePause && !Connections.getInstance().checkLock(getConnectionName())) {
             Connections.getInstance().lock(getConnectionName());
         }
     }

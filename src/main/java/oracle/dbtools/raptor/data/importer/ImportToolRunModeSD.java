@@ -8,7 +8,7 @@ import oracle.dbtools.raptor.extract.ExtractLogger;
 import oracle.dbtools.raptor.extract.ExtractMessagePage;
 import oracle.dbtools.raptor.utils.IProcessMonitor;
 import oracle.dbtools.raptor.utils.IToolRunMode;
-import oracle.dbtools.raptor.utils.ToolLogger;
+import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.ide.util.IdeUtil;
 
 /**

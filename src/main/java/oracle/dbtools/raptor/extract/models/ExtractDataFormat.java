@@ -10,7 +10,7 @@ import oracle.dbtools.raptor.extract.ExtractResources;
 import oracle.dbtools.raptor.format.FormatRegistry;
 import oracle.dbtools.raptor.format.IExportFormatOptions;
 import oracle.dbtools.raptor.format.IResultFormatter;
-import oracle.dbtools.raptor.utils.IConfig;
+import oracle.dbtools.raptor.config.IConfig;
 import oracle.ide.panels.TraversableContext;
 
 /**

@@ -13,7 +13,6 @@ import oracle.dbtools.raptor.navigator.db.model.Catalogs;
 import oracle.dbtools.raptor.navigator.db.model.DBSchemas;
 import oracle.dbtools.raptor.navigator.db.model.ObjectCategory;
 import oracle.dbtools.raptor.navigator.db.model.ObjectType;
-import oracle.dbtools.xml.navigator.NavigatorXmlElements;
 import oracle.javatools.util.ModelUtil;
 import oracle.javatools.util.Pair;
 

@@ -4,7 +4,6 @@ import javax.swing.Icon;
 
 import oracle.dbtools.raptor.navigator.db.model.Catalog;
 import oracle.dbtools.raptor.navigator.db.model.DatabaseObject;
-import oracle.dbtools.xml.navigator.NavigatorXmlElements;
 import oracle.ide.model.Element;
 
 /**

@@ -5,7 +5,6 @@ import javax.swing.Icon;
 import oracle.dbtools.raptor.navigator.db.model.Catalog;
 import oracle.dbtools.raptor.navigator.db.model.Catalogs;
 import oracle.dbtools.raptor.query.ObjectQueries;
-import oracle.dbtools.xml.navigator.NavigatorXmlElements;
 import oracle.dbtools.xml.navigator.ObjectTypeElement;
 import oracle.ide.model.Element;
 

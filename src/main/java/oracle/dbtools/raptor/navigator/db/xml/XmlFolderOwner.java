@@ -9,7 +9,6 @@ import java.util.Set;
 import oracle.dbtools.raptor.navigator.db.model.DatabaseFolder;
 import oracle.dbtools.xml.navigator.FolderElement;
 import oracle.dbtools.xml.navigator.FolderOwner;
-import oracle.dbtools.xml.navigator.NavigatorXmlElements;
 
 /**
  * Base for XML-defined types that own folders. It builds one XmlFolderImpl per folder element, and

@@ -10,7 +10,6 @@ import oracle.dbtools.raptor.navigator.db.model.DatabaseObject;
 import oracle.dbtools.raptor.navigator.db.model.FilterChildProvider;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
 import oracle.dbtools.xml.navigator.ChildTypeElement;
-import oracle.dbtools.xml.navigator.NavigatorXmlElements;
 import oracle.dbtools.xml.navigator.NodeElement;
 import oracle.ide.model.Element;
 import oracle.javatools.util.ModelUtil;

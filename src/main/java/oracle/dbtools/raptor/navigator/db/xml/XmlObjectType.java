@@ -38,7 +38,7 @@ public class XmlObjectType extends XmlFolderOwner implements ObjectType {
   private void initNode(NodeElement nodeEl) {
     if (nodeEl != null) {
       XmlNodeImpl nodeDelegate = new XmlNodeImpl(this, m_desc, nodeEl);
-      Class<? extends DBObjectImpl> implClass = nodeDelegate.getDBObjectImplementationClass();
+      Class<? extends DatabaseObject> implClass = nodeDelegate.getDBObjectImplementationClass();
       if (implClass != null) {
         assert(AbstractNodeImpl.class.isAssignableFrom(implClass));
         try {

@@ -5,7 +5,6 @@ import javax.swing.Icon;
 import oracle.dbtools.raptor.navigator.db.model.DBSchema;
 import oracle.dbtools.raptor.navigator.db.model.DBSchemas;
 import oracle.dbtools.raptor.query.ObjectQueries;
-import oracle.dbtools.xml.navigator.NavigatorXmlElements;
 import oracle.dbtools.xml.navigator.ObjectTypeElement;
 import oracle.ide.model.Element;
 

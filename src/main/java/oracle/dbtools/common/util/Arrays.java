@@ -1,0 +1,6 @@
+package oracle.dbtools.common.util;
+
+// SKELETON
+public final class Arrays
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.common.utils;
+
+// SKELETON
+public interface IDBObjectHandler
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.core.secrets;
+
+// SKELETON
+public class TextSecret
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.db;
+
+// SKELETON
+public final class AccessCache
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.logging;
+
+// SKELETON
+public interface IStatusMessageConsumer
+{
+}

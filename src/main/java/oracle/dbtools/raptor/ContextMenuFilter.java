@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor;
+
+// SKELETON
+public class ContextMenuFilter
+{
+}

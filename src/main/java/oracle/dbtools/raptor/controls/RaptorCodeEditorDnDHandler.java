@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.controls;
+
+// SKELETON (to be written)
+public interface RaptorCodeEditorDnDHandler
+{
+}

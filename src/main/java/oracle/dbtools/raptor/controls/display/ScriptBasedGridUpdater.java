@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.controls.display;
+
+// SKELETON (to be written)
+public class ScriptBasedGridUpdater
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.controls.grid;
+
+// SKELETON (to be written)
+public class GridFilterField
+{
+}

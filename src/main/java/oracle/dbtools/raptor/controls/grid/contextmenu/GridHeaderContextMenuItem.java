@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.controls.grid.contextmenu;
+
+// SKELETON (to be written)
+public class GridHeaderContextMenuItem
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.controls.listtable;
+
+// SKELETON (to be written)
+public class ListTableModel<T>
+{
+}

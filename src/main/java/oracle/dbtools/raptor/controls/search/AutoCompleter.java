@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.controls.search;
+
+// SKELETON (to be written)
+public class AutoCompleter
+{
+}

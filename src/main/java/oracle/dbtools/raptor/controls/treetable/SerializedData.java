@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.controls.treetable;
+
+// SKELETON (to be written)
+public class SerializedData
+{
+}

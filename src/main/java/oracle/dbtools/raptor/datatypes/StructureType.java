@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.datatypes;
+
+// SKELETON (to be written)
+public enum StructureType
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.datatypes.objects;
+
+// SKELETON (to be written)
+public class OraINTERVALYM
+{
+}

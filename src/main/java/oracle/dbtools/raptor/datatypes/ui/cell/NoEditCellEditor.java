@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.datatypes.ui.cell;
+
+// SKELETON (to be written)
+public class NoEditCellEditor
+{
+}

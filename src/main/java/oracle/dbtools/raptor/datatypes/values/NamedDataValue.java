@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.datatypes.values;
+
+// SKELETON (to be written)
+public class NamedDataValue
+{
+}

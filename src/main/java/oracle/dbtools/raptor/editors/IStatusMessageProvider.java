@@ -1,0 +1,9 @@
+package oracle.dbtools.raptor.editors;
+
+/**
+ * A view that puts its own text on the status bar while it is active.
+ */
+public interface IStatusMessageProvider
+{
+  String getStatusMessage();
+}

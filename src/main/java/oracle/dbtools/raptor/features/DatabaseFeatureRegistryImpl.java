@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.features;
+
+// SKELETON
+public class DatabaseFeatureRegistryImpl
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.images;
+
+// SKELETON
+public final class RaptorImage
+{
+}

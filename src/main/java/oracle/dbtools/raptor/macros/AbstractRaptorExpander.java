@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.macros;
+
+// SKELETON
+public abstract class AbstractRaptorExpander
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.mimeeditor;
+
+// SKELETON (to be written)
+public class ExternalBlobEditor
+{
+}

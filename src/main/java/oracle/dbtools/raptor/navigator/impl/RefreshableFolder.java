@@ -1,0 +1,9 @@
+package oracle.dbtools.raptor.navigator.impl;
+
+/**
+ * Marks a navigator folder whose children are reloaded when an object below it changes: an object
+ * action refreshes the nearest such ancestor.
+ */
+public interface RefreshableFolder
+{
+}

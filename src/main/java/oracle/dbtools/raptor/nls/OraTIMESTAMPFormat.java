@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.nls;
+
+// SKELETON
+public class OraTIMESTAMPFormat
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.query;
+
+// SKELETON
+public class ObjectQueries
+{
+}

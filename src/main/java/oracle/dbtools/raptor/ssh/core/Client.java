@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.ssh.core;
+
+// SKELETON
+public class Client
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.startup;
+
+// SKELETON
+public final class HomeSupport
+{
+}

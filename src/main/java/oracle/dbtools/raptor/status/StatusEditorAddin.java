@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.status;
+
+// SKELETON
+public class StatusEditorAddin
+{
+}

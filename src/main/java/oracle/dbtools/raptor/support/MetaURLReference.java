@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.support;
+
+// SKELETON
+public class MetaURLReference
+{
+}

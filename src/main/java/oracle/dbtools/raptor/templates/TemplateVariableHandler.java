@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.templates;
+
+// SKELETON
+public abstract class TemplateVariableHandler
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.ui.controls;
+
+// SKELETON (to be written)
+public class LabelActionControl
+{
+}

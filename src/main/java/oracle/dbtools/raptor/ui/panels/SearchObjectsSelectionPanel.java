@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.ui.panels;
+
+// SKELETON (to be written)
+public class SearchObjectsSelectionPanel
+{
+}

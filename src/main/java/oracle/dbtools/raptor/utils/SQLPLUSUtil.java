@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.utils;
+
+// SKELETON
+public final class SQLPLUSUtil
+{
+}

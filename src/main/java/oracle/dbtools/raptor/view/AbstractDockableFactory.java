@@ -1,0 +1,6 @@
+package oracle.dbtools.raptor.view;
+
+// SKELETON
+public abstract class AbstractDockableFactory
+{
+}

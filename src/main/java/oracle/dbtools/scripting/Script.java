@@ -1,0 +1,6 @@
+package oracle.dbtools.scripting;
+
+// SKELETON
+public class Script
+{
+}

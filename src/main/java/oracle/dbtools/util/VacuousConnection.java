@@ -1,0 +1,6 @@
+package oracle.dbtools.util;
+
+// SKELETON
+public class VacuousConnection
+{
+}

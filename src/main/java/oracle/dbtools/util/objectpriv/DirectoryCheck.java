@@ -1,0 +1,6 @@
+package oracle.dbtools.util.objectpriv;
+
+// SKELETON
+class DirectoryCheck extends PrivCheck
+{
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.util.objectpriv;
+
+// SKELETON
+public interface IObjectCheck
+{
+}

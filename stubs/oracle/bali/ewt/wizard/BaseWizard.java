@@ -1,0 +1,118 @@
+// Stand-in for the maker's EWT widget library (not rebuilt here): a wizard panel with a page area and Back, Next, Finish and Cancel buttons; subclasses supply the pages.
+package oracle.bali.ewt.wizard;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+
+public class BaseWizard extends JPanel
+{
+  private final JPanel _pageArea = new JPanel(new BorderLayout());
+  private final JButton _back = new JButton("< Back");
+  private final JButton _next = new JButton("Next >");
+  private final JButton _finish = new JButton("Finish");
+  private final JButton _cancel = new JButton("Cancel");
+  private WizardDialog _dialog;
+
+  public BaseWizard()
+  {
+    super(new BorderLayout());
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    buttons.add(_back);
+    buttons.add(_next);
+    buttons.add(_finish);
+    buttons.add(_cancel);
+    _pageArea.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+    add(_pageArea, BorderLayout.CENTER);
+    add(buttons, BorderLayout.SOUTH);
+    _back.addActionListener(e -> back());
+    _next.addActionListener(e -> next());
+    _finish.addActionListener(e -> {
+      if (finish())
+      {
+        end(true);
+      }
+    });
+    _cancel.addActionListener(e -> {
+      cancel();
+      end(false);
+    });
+  }
+
+  /** Shows page in the page area. */
+  protected void setPage(Component page)
+  {
+    _pageArea.removeAll();
+    if (page != null)
+    {
+      _pageArea.add(page, BorderLayout.CENTER);
+    }
+    _pageArea.revalidate();
+    _pageArea.repaint();
+  }
+
+  public void setBackEnabled(boolean enabled)
+  {
+    _back.setEnabled(enabled);
+  }
+
+  public void setNextEnabled(boolean enabled)
+  {
+    _next.setEnabled(enabled);
+  }
+
+  public void setFinishEnabled(boolean enabled)
+  {
+    _finish.setEnabled(enabled);
+  }
+
+  /** Goes to the previous page; a subclass that has pages says how. */
+  protected void back()
+  {
+  }
+
+  /** Goes to the next page; a subclass that has pages says how. */
+  protected void next()
+  {
+  }
+
+  /** Applies the wizard's work; false keeps the wizard open. */
+  protected boolean finish()
+  {
+    return true;
+  }
+
+  protected void cancel()
+  {
+  }
+
+  private void end(boolean finished)
+  {
+    if (_dialog != null)
+    {
+      _dialog.wizardEnded(finished);
+    }
+  }
+
+  public void setDialog(WizardDialog dialog)
+  {
+    _dialog = dialog;
+  }
+
+  /** The dialog that shows this wizard, made for owner the first time. */
+  public WizardDialog getDialog(Window owner)
+  {
+    if (_dialog == null)
+    {
+      _dialog = owner instanceof Dialog ? new WizardDialog(this, (Dialog) owner) : new WizardDialog(this, (Frame) owner);
+    }
+    return _dialog;
+  }
+}

@@ -1,0 +1,217 @@
+// Stand-in for the IDE host API (not rebuilt here): the editor of text nodes: an editor pane over the node's text buffer, with a toolbar, the registered editor plugins and tooltip providers.
+package oracle.ide.ceditor;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.BoxLayout;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+
+import oracle.ide.ceditor.keymap.EditorFactory;
+import oracle.ide.controls.ToolButton;
+import oracle.ide.controls.Toolbar;
+import oracle.ide.editor.Editor;
+import oracle.ide.model.Node;
+import oracle.ide.model.TextNode;
+import oracle.javatools.buffer.TextBuffer;
+import oracle.javatools.editor.BasicDocument;
+import oracle.javatools.editor.BasicEditorOverview;
+import oracle.javatools.editor.BasicEditorPane;
+import oracle.javatools.editor.BasicEditorPaneContainer;
+import oracle.javatools.editor.highlight.HighlightStyle;
+import oracle.javatools.editor.plugins.EditorPlugin;
+
+public class CodeEditor extends Editor implements BasicEditorPaneContainer
+{
+  private static final String CODE_EDITOR_KEY = "oracle.ide.ceditor.CodeEditor";
+  private static final List<EditorPluginsFactory> FACTORIES = new ArrayList<EditorPluginsFactory>();
+  private static final java.util.Map<Class<?>, String> NODE_TYPES = new java.util.HashMap<Class<?>, String>();
+
+  private final List<CEToolTipProvider> _toolTipProviders = new ArrayList<CEToolTipProvider>();
+  private final List<EditorPlugin> _plugins = new ArrayList<EditorPlugin>();
+  private BasicEditorPane _pane;
+  private JPanel _gui;
+  private JPanel _topMargin;
+  private Toolbar _toolbar;
+  private BasicEditorOverview _overview;
+  private TextNode _textNode;
+
+  public CodeEditor()
+  {
+  }
+
+  /** Keeps a factory whose plugins are installed in every code editor opened afterwards. */
+  public static void registerPluginsFactory(EditorPluginsFactory factory)
+  {
+    FACTORIES.add(factory);
+  }
+
+  /** Records the type name of a node class (e.g. PL/SQL). */
+  public static void registerNodeType(Class<?> nodeClass, String type)
+  {
+    NODE_TYPES.put(nodeClass, type);
+  }
+
+  /** The code editor whose pane this is, or null. */
+  public static CodeEditor getCodeEditor(BasicEditorPane pane)
+  {
+    Object o = pane != null ? pane.getClientProperty(CODE_EDITOR_KEY) : null;
+    return o instanceof CodeEditor ? (CodeEditor) o : null;
+  }
+
+  /** A highlight style: an id, a display name, a priority, colours and the underline kind. */
+  public static HighlightStyle createHighlightStyle(String name, String displayName, int priority, Color background, Font font,
+                                                    int fontStyle, int underlineStyle, Color underline)
+  {
+    return new HighlightStyle(name, displayName, priority, background, underline);
+  }
+
+  @Override
+  public void open()
+  {
+    super.open();
+    _pane = EditorFactory.createIdeEditorPane();
+    _pane.putClientProperty(CODE_EDITOR_KEY, this);
+    Node node = getContext() != null ? getContext().getNode() : null;
+    if (node instanceof TextNode)
+    {
+      _textNode = (TextNode) node;
+      TextBuffer buffer = _textNode.acquireTextBuffer();
+      String name = node.getURL() != null ? node.getURL().getPath() : node.getShortLabel();
+      _pane.setDocument(new BasicDocument(name, buffer));
+    }
+    for (EditorPluginsFactory f : new ArrayList<EditorPluginsFactory>(FACTORIES))
+    {
+      List<?> plugins = f.createPlugins(getContext());
+      if (plugins == null)
+        continue;
+      for (Object p : plugins)
+      {
+        if (p instanceof EditorPlugin)
+        {
+          _pane.installPlugin((EditorPlugin) p);
+          _plugins.add((EditorPlugin) p);
+        }
+      }
+    }
+  }
+
+  @Override
+  public void close()
+  {
+    if (_pane != null)
+    {
+      for (EditorPlugin p : _plugins)
+        _pane.deinstallPlugin(p);
+      _plugins.clear();
+      _pane.putClientProperty(CODE_EDITOR_KEY, null);
+    }
+    if (_textNode != null)
+    {
+      _textNode.releaseTextBuffer();
+      _textNode = null;
+    }
+    super.close();
+  }
+
+  public BasicEditorPane getFocusedEditorPane()
+  {
+    return _pane;
+  }
+
+  @Override
+  public Component getGUI()
+  {
+    if (_gui == null)
+    {
+      _gui = new JPanel(new BorderLayout());
+      if (_pane != null)
+        _gui.add(new JScrollPane(_pane), BorderLayout.CENTER);
+    }
+    return _gui;
+  }
+
+  @Override
+  public Component getDefaultFocusComponent()
+  {
+    return _pane;
+  }
+
+  /**
+   * The editor's toolbar; it starts with the quick action and select block buttons and a
+   * separator, which code editor plugins may take off.
+   */
+  @Override
+  public Toolbar getToolbar()
+  {
+    if (_toolbar == null)
+    {
+      _toolbar = new Toolbar();
+      ToolButton quick = new ToolButton();
+      quick.setName("Ide.QUICK_ACTION_CMD_ID");
+      quick.setEnabled(false);
+      ToolButton block = new ToolButton();
+      block.setName("Ide.SELECT_BLOCK_CMD_ID");
+      block.setEnabled(false);
+      _toolbar.add(quick);
+      _toolbar.add(block);
+      _toolbar.add(new JToolBar.Separator());
+    }
+    return _toolbar;
+  }
+
+  /** The toolbar and whatever plugins place above the text. */
+  @Override
+  public Component getFixedTopMargin()
+  {
+    if (_topMargin == null)
+    {
+      _topMargin = new JPanel();
+      _topMargin.setLayout(new BoxLayout(_topMargin, BoxLayout.Y_AXIS));
+      _topMargin.add(getToolbar());
+    }
+    return _topMargin;
+  }
+
+  /** The marks beside the text (errors, warnings). */
+  public BasicEditorOverview getOverview()
+  {
+    if (_overview == null && _pane != null)
+      _overview = new BasicEditorOverview(_pane);
+    return _overview;
+  }
+
+  public void addCEToolTipProvider(CEToolTipProvider provider)
+  {
+    _toolTipProviders.add(provider);
+    if (_pane != null)
+      _pane.setToolTipText("");
+  }
+
+  public void removeCEToolTipProvider(CEToolTipProvider provider)
+  {
+    _toolTipProviders.remove(provider);
+  }
+
+  /** The first tooltip the providers give for the mouse position. */
+  public String getToolTipText(MouseEvent e)
+  {
+    if (_pane == null)
+      return null;
+    int offset = _pane.viewToModel2D(e.getPoint());
+    for (CEToolTipProvider p : new ArrayList<CEToolTipProvider>(_toolTipProviders))
+    {
+      String s = p.getToolTipText(this, e, offset);
+      if (s != null)
+        return s;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the IDE host API (not rebuilt here): runs commands and keeps the undoable ones.
+package oracle.ide.controller;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import javax.ide.util.MetaClass;
+
+import oracle.ide.Context;
+
+public class CommandProcessor
+{
+  private static final CommandProcessor s_instance = new CommandProcessor();
+
+  private final Deque<Command> _undo = new ArrayDeque<Command>();
+  private int _running;
+
+  public static CommandProcessor getInstance()
+  {
+    return s_instance;
+  }
+
+  /** A new command of the class, working on the context; null when the class cannot be made. */
+  public static Command createCommand(MetaClass<?> commandClass, Context context)
+  {
+    if (commandClass == null)
+    {
+      return null;
+    }
+    try
+    {
+      Command command = (Command) commandClass.newInstance();
+      command.setContext(context);
+      return command;
+    }
+    catch (ReflectiveOperationException | ClassCastException e)
+    {
+      return null;
+    }
+  }
+
+  /** Runs the command; a normal command that succeeds can be undone afterwards. */
+  public int invoke(Command command) throws Exception
+  {
+    int result;
+    synchronized (this)
+    {
+      _running++;
+    }
+    try
+    {
+      result = command.doit();
+    }
+    finally
+    {
+      synchronized (this)
+      {
+        _running--;
+      }
+    }
+    if (result == Command.OK && command.getType() == Command.NORMAL)
+    {
+      synchronized (this)
+      {
+        _undo.push(command);
+      }
+    }
+    return result;
+  }
+
+  /** Undoes the last undoable command; CANCEL when there is none. */
+  public int undo() throws Exception
+  {
+    Command command;
+    synchronized (this)
+    {
+      command = _undo.poll();
+    }
+    return command != null ? command.undo() : Command.CANCEL;
+  }
+
+  public synchronized boolean isTransactionActive()
+  {
+    return _running > 0;
+  }
+}

@@ -1,0 +1,223 @@
+// Stand-in for the IDE host API (not rebuilt here): a command id with a name, enabled state and controllers;
+// performing it asks each controller to update, then to handle it, with a Context.
+package oracle.ide.controller;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.ide.util.MetaClass;
+import javax.swing.Icon;
+
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.controls.ToggleAction;
+import oracle.ide.view.View;
+
+public class IdeAction extends ToggleAction
+{
+  private static final Map<Integer, IdeAction> s_actions = new HashMap<Integer, IdeAction>();
+
+  private final int _cmdId;
+  private final IdeAction _global;
+  private final View _view;
+  private final ArrayList<Controller> _controllers = new ArrayList<Controller>();
+  private MetaClass<?> _command;
+  private boolean _state;
+
+  protected IdeAction(int cmdId, IdeAction global, View view)
+  {
+    _cmdId = cmdId;
+    _global = global;
+    _view = view;
+  }
+
+  /** The action of the command id, or null when none was made. */
+  public static synchronized IdeAction find(int cmdId)
+  {
+    return s_actions.get(cmdId);
+  }
+
+  /** The action of the command id, made (named after the command) when missing. */
+  public static IdeAction get(int cmdId)
+  {
+    return get(cmdId, null, Ide.findCmdName(cmdId), null, null, null, null, true);
+  }
+
+  public static synchronized IdeAction get(int cmdId, String commandClass, String name, String category,
+                                           Integer mnemonic, Icon icon, Object data, boolean enabled)
+  {
+    IdeAction action = s_actions.get(cmdId);
+    if (action == null)
+    {
+      action = new IdeAction(cmdId, null, null);
+      action.putValue(NAME, name);
+      action.putValue(SMALL_ICON, icon);
+      action.putValue(MNEMONIC_KEY, mnemonic);
+      action.putValue("Category", category);
+      action.putValue("Data", data);
+      if (commandClass != null)
+      {
+        action._command = new MetaClass<Object>(IdeAction.class.getClassLoader(), commandClass);
+      }
+      action.setEnabled(enabled);
+      s_actions.put(cmdId, action);
+    }
+    return action;
+  }
+
+  public static IdeAction findOrCreate(int cmdId, String commandClass, String name, String category,
+                                       Integer mnemonic, Icon icon, Object data, boolean enabled)
+  {
+    return get(cmdId, commandClass, name, category, mnemonic, icon, data, enabled);
+  }
+
+  /** A copy of the command's action bound to the view: its context and controller come first. */
+  public static IdeAction newLocalAction(int cmdId, View view)
+  {
+    return get(cmdId).newLocalAction(view);
+  }
+
+  public IdeAction newLocalAction(View view)
+  {
+    IdeAction global = _global != null ? _global : this;
+    IdeAction local = new IdeAction(_cmdId, global, view);
+    for (Object key : global.getKeys())
+    {
+      local.putValue((String) key, global.getValue((String) key));
+    }
+    local.setEnabled(global.isEnabled());
+    local._command = global._command;
+    return local;
+  }
+
+  public int getCommandId()
+  {
+    return _cmdId;
+  }
+
+  public boolean isLocalAction()
+  {
+    return _global != null;
+  }
+
+  public void putValueDirectly(String key, Object value)
+  {
+    putValue(key, value);
+  }
+
+  public boolean getState()
+  {
+    return _state;
+  }
+
+  public void setState(boolean state)
+  {
+    boolean old = _state;
+    _state = state;
+    firePropertyChange(SELECTED_KEY, old, state);
+  }
+
+  public void setCommand(MetaClass<?> command)
+  {
+    _command = command;
+  }
+
+  public MetaClass<?> getCommand()
+  {
+    return _command;
+  }
+
+  public synchronized void addController(Controller controller)
+  {
+    if (controller != null && !_controllers.contains(controller))
+    {
+      _controllers.add(controller);
+    }
+  }
+
+  public synchronized void removeController(Controller controller)
+  {
+    _controllers.remove(controller);
+  }
+
+  /** The action's own controllers, then the view's, then those of the action it copies. */
+  synchronized ArrayList<Controller> getControllers()
+  {
+    ArrayList<Controller> all = new ArrayList<Controller>(_controllers);
+    if (_view != null && _view.getController() != null && !all.contains(_view.getController()))
+    {
+      all.add(_view.getController());
+    }
+    if (_global != null)
+    {
+      for (Controller c : _global.getControllers())
+      {
+        if (!all.contains(c))
+        {
+          all.add(c);
+        }
+      }
+    }
+    return all;
+  }
+
+  /** Asks the controllers in turn to set the enabled state; true when one did. */
+  public boolean updateAction(Context context)
+  {
+    for (Controller c : getControllers())
+    {
+      if (c.update(this, context))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Hands the context to the controllers in turn, else runs the action's command; true when handled. */
+  public boolean performAction(Context context)
+  {
+    for (Controller c : getControllers())
+    {
+      if (c.handleEvent(this, context))
+      {
+        return true;
+      }
+    }
+    Command command = CommandProcessor.createCommand(_command, context);
+    if (command == null)
+    {
+      return false;
+    }
+    try
+    {
+      CommandProcessor.getInstance().invoke(command);
+    }
+    catch (Exception e)
+    {
+      Logger.getLogger(IdeAction.class.getName()).log(Level.WARNING, "command " + getValue(NAME) + " failed", e);
+    }
+    return true;
+  }
+
+  /** The context of the bound view (or of the active view), with the event; updated, then performed if enabled. */
+  @Override
+  public void actionPerformed(ActionEvent e)
+  {
+    Context context = _view != null ? _view.getContext(e) : Context.newIdeContext();
+    if (context == null)
+    {
+      context = Context.newIdeContext();
+    }
+    context.setEvent(e);
+    updateAction(context);
+    if (isEnabled())
+    {
+      performAction(context);
+    }
+  }
+}

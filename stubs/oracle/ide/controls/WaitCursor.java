@@ -1,0 +1,28 @@
+// Stand-in for the IDE host API (not rebuilt here): shows the wait cursor over a component while work runs.
+package oracle.ide.controls;
+
+import java.awt.Component;
+import java.awt.Cursor;
+
+public class WaitCursor
+{
+  private final Component _component;
+  private int _depth;
+
+  public WaitCursor(Component component)
+  {
+    _component = component;
+  }
+
+  public void show()
+  {
+    if (_depth++ == 0 && _component != null)
+      _component.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+  }
+
+  public void hide()
+  {
+    if (_depth > 0 && --_depth == 0 && _component != null)
+      _component.setCursor(Cursor.getDefaultCursor());
+  }
+}

@@ -1,0 +1,147 @@
+// Stand-in for the IDE host API (not rebuilt here): a node whose content is text, read from and saved to its file: URL.
+package oracle.ide.model;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.io.OutputStream;
+import java.net.URL;
+
+import oracle.ide.net.URLFileSystem;
+import oracle.ide.util.IdeUtil;
+import oracle.javatools.buffer.TextBuffer;
+import oracle.javatools.buffer.TextBufferFactory;
+import oracle.javatools.buffer.TextBufferListener;
+
+public class TextNode extends Node
+{
+  private TextBuffer _buffer;
+  private int _users;
+  private boolean _loading;
+
+  public TextNode()
+  {
+  }
+
+  public TextNode(URL url)
+  {
+    super(url);
+  }
+
+  /** The node's text, read from its URL on first use; pair with releaseTextBuffer. */
+  public synchronized TextBuffer acquireTextBuffer()
+  {
+    if (_buffer == null)
+    {
+      _buffer = TextBufferFactory.createTextBuffer();
+      try
+      {
+        load();
+      }
+      catch (IOException e)
+      {
+        // a node whose file does not exist yet starts empty
+      }
+      _buffer.addTextBufferListener(new TextBufferListener()
+      {
+        public void insertUpdate(TextBuffer buffer, int offset, int length, char[] value)
+        {
+          changed();
+        }
+
+        public void removeUpdate(TextBuffer buffer, int offset, int length, char[] value)
+        {
+          changed();
+        }
+
+        public void attributeUpdate(TextBuffer buffer, int offset)
+        {
+        }
+      });
+    }
+    _users++;
+    return _buffer;
+  }
+
+  public synchronized void releaseTextBuffer()
+  {
+    if (_users > 0)
+    {
+      _users--;
+    }
+  }
+
+  private void changed()
+  {
+    if (!_loading)
+    {
+      markDirty(true);
+    }
+  }
+
+  private void load() throws IOException
+  {
+    URL url = getURL();
+    if (url == null || !URLFileSystem.exists(url))
+    {
+      return;
+    }
+    StringWriter text = new StringWriter();
+    try (Reader in = URLFileSystem.createReader(url, IdeUtil.getIdeEncoding()))
+    {
+      in.transferTo(text);
+    }
+    _loading = true;
+    try
+    {
+      _buffer.writeLock();
+      _buffer.removeToEnd(0);
+      _buffer.insert(0, text.toString().toCharArray());
+    }
+    finally
+    {
+      _buffer.writeUnlock();
+      _loading = false;
+    }
+  }
+
+  /** Writes the text to the URL (in the IDE encoding). */
+  public void saveTo(URL url) throws IOException
+  {
+    TextBuffer buffer = acquireTextBuffer();
+    try (OutputStream out = URLFileSystem.openOutputStream(url))
+    {
+      out.write(buffer.getString(0, buffer.getLength()).getBytes(IdeUtil.getIdeEncoding()));
+    }
+    finally
+    {
+      releaseTextBuffer();
+    }
+  }
+
+  @Override
+  protected void saveImpl() throws IOException
+  {
+    if (getURL() != null && _buffer != null)
+    {
+      saveTo(getURL());
+    }
+  }
+
+  @Override
+  protected synchronized void revertImpl() throws IOException
+  {
+    if (_buffer != null)
+    {
+      load();
+    }
+  }
+
+  /** The buffer is dropped when the node closes; the next acquire reads the file again. */
+  @Override
+  protected synchronized void closeImpl() throws IOException
+  {
+    _buffer = null;
+    _users = 0;
+  }
+}

@@ -1,0 +1,196 @@
+// Stand-in for the IDE host API (not rebuilt here): a view shown in the main window (editors and dockable windows).
+package oracle.ide.view;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.IdeMainWindow;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.Controller;
+import oracle.ide.controls.Toolbar;
+
+public abstract class View
+{
+  private final List<ViewListener> _viewListeners = new ArrayList<ViewListener>();
+  private final List<ViewSelectionListener> _selectionListeners = new ArrayList<ViewSelectionListener>();
+  private String _id;
+  private JFrame _frame;
+
+  protected View()
+  {
+  }
+
+  protected View(String id)
+  {
+    _id = id;
+  }
+
+  public String getId()
+  {
+    return _id != null ? _id : getClass().getName();
+  }
+
+  public void setId(String id)
+  {
+    _id = id;
+  }
+
+  public Component getGUI()
+  {
+    return null;
+  }
+
+  public Context getContext()
+  {
+    return Context.newIdeContext(this);
+  }
+
+  public Context getContext(EventObject event)
+  {
+    return getContext();
+  }
+
+  public ContextMenu getContextMenu()
+  {
+    return null;
+  }
+
+  public Controller getController()
+  {
+    return null;
+  }
+
+  public Toolbar getToolbar()
+  {
+    return null;
+  }
+
+  public String getTitleName()
+  {
+    return getTabName();
+  }
+
+  public String getTabName()
+  {
+    return getClass().getSimpleName();
+  }
+
+  public javax.swing.Icon getTabIcon()
+  {
+    return null;
+  }
+
+  /** What the main window shows for this view; editors add their fixed top margin. */
+  public Component getShownComponent()
+  {
+    return getGUI();
+  }
+
+  public Component getDefaultFocusComponent()
+  {
+    return getGUI();
+  }
+
+  public void addViewListener(ViewListener l)
+  {
+    _viewListeners.add(l);
+  }
+
+  public void removeViewListener(ViewListener l)
+  {
+    _viewListeners.remove(l);
+  }
+
+  public void addViewSelectionListener(ViewSelectionListener l)
+  {
+    _selectionListeners.add(l);
+  }
+
+  public void removeViewSelectionListener(ViewSelectionListener l)
+  {
+    _selectionListeners.remove(l);
+  }
+
+  protected void fireViewSelectionChanged(ViewSelectionEvent event)
+  {
+    for (ViewSelectionListener l : new ArrayList<ViewSelectionListener>(_selectionListeners))
+    {
+      l.viewSelectionChanged(event);
+    }
+  }
+
+  /** Tells the view listeners that this view became active (1), inactive (2) or closed (3). */
+  public void fireViewEvent(int kind)
+  {
+    ViewEvent event = new ViewEvent(this);
+    for (ViewListener l : new ArrayList<ViewListener>(_viewListeners))
+    {
+      if (kind == 1)
+        l.viewActivated(event);
+      else if (kind == 2)
+        l.viewDeactivated(event);
+      else
+        l.viewClosed(event);
+    }
+  }
+
+  /**
+   * Shows the view in a tab of the main window, or (no main window) in a frame of its own.
+   */
+  public void show()
+  {
+    IdeMainWindow mw = Ide.getMainWindow();
+    if (mw != null)
+    {
+      mw.showView(this);
+      return;
+    }
+    Component gui = getShownComponent();
+    if (gui == null || java.awt.GraphicsEnvironment.isHeadless())
+      return;
+    if (_frame == null)
+    {
+      _frame = new JFrame(getTitleName());
+      _frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      _frame.getContentPane().add(gui);
+      _frame.setSize(800, 600);
+      fireViewEvent(1);
+    }
+    _frame.setVisible(true);
+    _frame.toFront();
+  }
+
+  /** Takes the view off the screen (the way show put it there); its view listeners hear it closed. */
+  public void hide()
+  {
+    IdeMainWindow mw = Ide.getMainWindow();
+    if (mw != null && _frame == null)
+    {
+      mw.closeView(this);
+      return;
+    }
+    if (_frame != null)
+    {
+      _frame.dispose();
+      _frame = null;
+      fireViewEvent(3);
+    }
+  }
+
+  /** Asks the toolbar's actions to update their state for the active view. */
+  public static void updateToolbarActions(final Toolbar toolbar)
+  {
+    if (toolbar != null)
+    {
+      SwingUtilities.invokeLater(() -> toolbar.updateActions(Context.newIdeContext()));
+    }
+  }
+}

@@ -1,0 +1,420 @@
+// Stand-in for the IDE host API (not rebuilt here): the Database over one JDBC connection; lists come from
+// the connection's DatabaseMetaData, PL/SQL source and timestamps from the dictionary views.
+package oracle.javatools.db;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
+
+import oracle.javatools.db.event.DBObjectProviderListener;
+import oracle.javatools.db.ora.OracleDatabaseDescriptor;
+import oracle.javatools.db.ora.OracleDatabaseFactory;
+
+class JdbcDatabase implements Database
+{
+  private static final List<String> SOURCE_TYPES = Arrays.asList("PACKAGE", "PACKAGE BODY", "TYPE", "TYPE BODY",
+                                                                 "TRIGGER", "JAVA SOURCE", "LIBRARY", "OPERATOR");
+  private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_$#]*|\"[^\"]+\"");
+
+  private final String _id;
+  private volatile Connection _conn;
+  private final List<DBObjectProviderListener> _listeners = new CopyOnWriteArrayList<DBObjectProviderListener>();
+
+  JdbcDatabase(String id, Connection conn)
+  {
+    _id = id;
+    _conn = conn;
+    if (id != null)
+    {
+      try
+      {
+        conn.setAutoCommit(OracleDatabaseFactory.getDefaultAutocommit());
+      }
+      catch (SQLException e)
+      {
+        // the driver keeps its own setting
+      }
+    }
+  }
+
+  public Connection getConnection()
+  {
+    return _conn;
+  }
+
+  public Connection getConnection(boolean connect) throws DBException
+  {
+    if (connect && !isConnectionAlive())
+    {
+      throw new DBException(null, "The connection is closed");
+    }
+    return _conn;
+  }
+
+  public boolean isConnectionAlive()
+  {
+    try
+    {
+      return _conn != null && !_conn.isClosed();
+    }
+    catch (SQLException e)
+    {
+      return false;
+    }
+  }
+
+  public void close()
+  {
+    Connection c = _conn;
+    _conn = null;
+    if (c != null)
+    {
+      try
+      {
+        c.close();
+      }
+      catch (SQLException e)
+      {
+        // already gone
+      }
+    }
+  }
+
+  public String getQualifiedName()
+  {
+    return _id;
+  }
+
+  public String getConnectionStore()
+  {
+    int i = _id == null ? -1 : _id.indexOf('#');
+    return i < 0 ? null : _id.substring(0, i);
+  }
+
+  public String getConnectionName()
+  {
+    int i = _id == null ? -1 : _id.indexOf('#');
+    return i < 0 ? _id : _id.substring(i + 1);
+  }
+
+  private DatabaseMetaData meta() throws DBException
+  {
+    try
+    {
+      return getConnection(true).getMetaData();
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+  }
+
+  public String getUserName()
+  {
+    try
+    {
+      return meta().getUserName();
+    }
+    catch (Exception e)
+    {
+      return null;
+    }
+  }
+
+  public int getDatabaseVersion() throws DBException
+  {
+    try
+    {
+      DatabaseMetaData md = meta();
+      return md.getDatabaseMajorVersion() * 10 + md.getDatabaseMinorVersion();
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+  }
+
+  public String getDatabaseType()
+  {
+    try
+    {
+      return meta().getDatabaseProductName();
+    }
+    catch (Exception e)
+    {
+      return null;
+    }
+  }
+
+  public Object getProperty(String key)
+  {
+    return null;
+  }
+
+  public Schema getSchema(String name)
+  {
+    return name == null ? null : new Schema(name);
+  }
+
+  public Schema getDefaultSchema() throws DBException
+  {
+    try
+    {
+      String name = getConnection(true).getSchema();
+      return new Schema(name != null ? name : meta().getUserName());
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+  }
+
+  public Schema[] listSchemas() throws DBException
+  {
+    List<Schema> schemas = new ArrayList<Schema>();
+    try (ResultSet rs = meta().getSchemas())
+    {
+      while (rs.next())
+      {
+        schemas.add(new Schema(rs.getString("TABLE_SCHEM")));
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+    return schemas.toArray(new Schema[0]);
+  }
+
+  public String[] listObjectTypes() throws DBException
+  {
+    List<String> types = new ArrayList<String>();
+    try (ResultSet rs = meta().getTableTypes())
+    {
+      while (rs.next())
+      {
+        types.add(rs.getString("TABLE_TYPE"));
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+    types.add("PROCEDURE");
+    types.add("FUNCTION");
+    return types.toArray(new String[0]);
+  }
+
+  private static String name(Schema schema)
+  {
+    return schema == null ? null : schema.getName();
+  }
+
+  public SchemaObject[] listObjects(String[] types, Schema schema) throws DBException
+  {
+    List<SchemaObject> objects = new ArrayList<SchemaObject>();
+    DatabaseMetaData md = meta();
+    try
+    {
+      for (String type : types)
+      {
+        if ("PROCEDURE".equals(type))
+        {
+          try (ResultSet rs = md.getProcedures(null, name(schema), "%"))
+          {
+            while (rs.next())
+            {
+              if (rs.getShort("PROCEDURE_TYPE") != DatabaseMetaData.procedureReturnsResult)
+              {
+                objects.add(new MetaObjects.Routine(this, schema, rs.getString("PROCEDURE_NAME"), type));
+              }
+            }
+          }
+        }
+        else if ("FUNCTION".equals(type))
+        {
+          try (ResultSet rs = md.getFunctions(null, name(schema), "%"))
+          {
+            while (rs.next())
+            {
+              objects.add(new MetaObjects.Func(this, schema, rs.getString("FUNCTION_NAME")));
+            }
+          }
+        }
+        else
+        {
+          try (ResultSet rs = md.getTables(null, name(schema), "%", new String[] { type }))
+          {
+            while (rs.next())
+            {
+              objects.add(new MetaObjects.Plain(this, schema, rs.getString("TABLE_NAME"), type));
+            }
+          }
+        }
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+    return objects.toArray(new SchemaObject[0]);
+  }
+
+  public SchemaObject getObject(String type, Schema schema, String name) throws DBException
+  {
+    if (type == null || name == null)
+    {
+      return null;
+    }
+    DatabaseMetaData md = meta();
+    try
+    {
+      if ("PROCEDURE".equals(type))
+      {
+        try (ResultSet rs = md.getProcedures(null, name(schema), name))
+        {
+          return rs.next() ? new MetaObjects.Routine(this, schema, name, type) : null;
+        }
+      }
+      if ("FUNCTION".equals(type))
+      {
+        try (ResultSet rs = md.getFunctions(null, name(schema), name))
+        {
+          return rs.next() ? new MetaObjects.Func(this, schema, name) : null;
+        }
+      }
+      if (SOURCE_TYPES.contains(type))
+      {
+        return getDatabaseSource(type, schema, name, null) == null ? null
+          : new MetaObjects.Source(this, schema, name, type);
+      }
+      try (ResultSet rs = md.getTables(null, name(schema), name, null))
+      {
+        while (rs.next())
+        {
+          String tableType = rs.getString("TABLE_TYPE");
+          if (type.equals(tableType) || ("TABLE".equals(type) && tableType != null && tableType.endsWith("TABLE")))
+          {
+            return new MetaObjects.Plain(this, schema, name, type);
+          }
+        }
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+    return null;
+  }
+
+  /** The parameters of a procedure or function, with the function's return type first when asked. */
+  List<String[]> routineColumns(Schema schema, String name, boolean function) throws DBException
+  {
+    List<String[]> columns = new ArrayList<String[]>();
+    DatabaseMetaData md = meta();
+    try (ResultSet rs = function ? md.getFunctionColumns(null, name(schema), name, "%")
+                                 : md.getProcedureColumns(null, name(schema), name, "%"))
+    {
+      while (rs.next())
+      {
+        short kind = rs.getShort("COLUMN_TYPE");
+        boolean isReturn = function ? kind == DatabaseMetaData.functionReturn : kind == DatabaseMetaData.procedureColumnReturn;
+        columns.add(new String[] { isReturn ? null : rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME") });
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+    return columns;
+  }
+
+  public String getDatabaseSource(String type, Schema schema, String name, String extension) throws DBException
+  {
+    String sourceType = "Body".equals(extension) ? type + " BODY" : type;
+    StringBuilder sb = new StringBuilder();
+    try (PreparedStatement ps = getConnection(true).prepareStatement(
+           "SELECT text FROM all_source WHERE owner = ? AND name = ? AND type = ? ORDER BY line"))
+    {
+      ps.setString(1, name(schema));
+      ps.setString(2, name);
+      ps.setString(3, sourceType);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        boolean found = false;
+        while (rs.next())
+        {
+          found = true;
+          String line = rs.getString(1);
+          sb.append(line == null ? "" : line);
+        }
+        return found ? sb.toString() : null;
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+  }
+
+  public Long getTimestamp(String type, Schema schema, String name) throws DBException
+  {
+    try (PreparedStatement ps = getConnection(true).prepareStatement(
+           "SELECT last_ddl_time FROM all_objects WHERE owner = ? AND object_name = ? AND object_type = ?"))
+    {
+      ps.setString(1, name(schema));
+      ps.setString(2, name);
+      ps.setString(3, type);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        Timestamp t = rs.next() ? rs.getTimestamp(1) : null;
+        return t == null ? null : Long.valueOf(t.getTime());
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new DBException(e);
+    }
+  }
+
+  public void validateName(String type, String name) throws InvalidNameException
+  {
+    boolean quoted = name != null && name.startsWith("\"");
+    if (name == null || !COLUMN_NAME.matcher(name).matches()
+        || (!quoted && !new OracleDatabaseDescriptor().isValidOracleIdentifier(name, false)))
+    {
+      throw new InvalidNameException("Invalid " + (type == null ? "" : type.toLowerCase() + " ") + "name: " + name);
+    }
+  }
+
+  public boolean isValidName(String type, String name)
+  {
+    try
+    {
+      validateName(type, name);
+      return true;
+    }
+    catch (InvalidNameException e)
+    {
+      return false;
+    }
+  }
+
+  public void addProviderListener(DBObjectProviderListener listener)
+  {
+    _listeners.add(listener);
+  }
+
+  public void removeProviderListener(DBObjectProviderListener listener)
+  {
+    _listeners.remove(listener);
+  }
+}

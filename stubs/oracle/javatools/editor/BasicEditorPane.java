@@ -1,0 +1,304 @@
+// Stand-in for the IDE host API (not rebuilt here): the editor pane: a Swing text editor over a
+// BasicDocument, with plugins, highlight layers and line helpers.
+package oracle.javatools.editor;
+
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.ActionMap;
+import javax.swing.InputMap;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JViewport;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.PlainView;
+import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+
+import oracle.javatools.editor.highlight.HighlightLayer;
+import oracle.javatools.editor.language.LanguageSupport;
+import oracle.javatools.editor.plugins.EditorPlugin;
+
+public class BasicEditorPane extends JEditorPane
+{
+  private static final String[] HOOKED_ACTIONS = { "insert-tab", "reverse-tab", "cancel", "insert-break" };
+
+  private final ArrayList<EditorPlugin> pluginList = new ArrayList<EditorPlugin>();
+  private final List<Object[]> _preInvokers = new ArrayList<Object[]>();
+  private final Map<String, Object> _properties = new HashMap<String, Object>();
+  private List<Selection> _multiSelections = new ArrayList<Selection>();
+
+  public BasicEditorPane()
+  {
+    setEditorKit(new Kit());
+    setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
+    InputMap keys = getInputMap(JComponent.WHEN_FOCUSED);
+    keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "insert-tab");
+    keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_DOWN_MASK), "reverse-tab");
+    keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
+    keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "insert-break");
+    ActionMap actions = getActionMap();
+    for (final String name : HOOKED_ACTIONS)
+    {
+      final Action original = actions.get(name);
+      actions.put(name, new AbstractAction(name)
+      {
+        public void actionPerformed(ActionEvent e)
+        {
+          if (!preInvoke(name) && original != null)
+          {
+            original.actionPerformed(e);
+          }
+        }
+      });
+    }
+  }
+
+  /** Plain text views, no line wrap; new documents are BasicDocuments. */
+  private static final class Kit extends DefaultEditorKit implements ViewFactory
+  {
+    @Override
+    public ViewFactory getViewFactory()
+    {
+      return this;
+    }
+
+    @Override
+    public Document createDefaultDocument()
+    {
+      return new BasicDocument();
+    }
+
+    public View create(Element elem)
+    {
+      return new PlainView(elem);
+    }
+  }
+
+  public void installPlugin(EditorPlugin plugin)
+  {
+    pluginList.add(plugin);
+    addPropertyChangeListener(plugin);
+    plugin.install(this);
+  }
+
+  public void deinstallPlugin(EditorPlugin plugin)
+  {
+    if (pluginList.remove(plugin))
+    {
+      removePropertyChangeListener(plugin);
+      plugin.deinstall(this);
+    }
+  }
+
+  /** Takes the plugins off the pane. */
+  public void dispose()
+  {
+    for (EditorPlugin plugin : new ArrayList<EditorPlugin>(pluginList))
+    {
+      deinstallPlugin(plugin);
+    }
+  }
+
+  public LanguageSupport getLanguageSupport()
+  {
+    Document doc = getDocument();
+    return doc instanceof BasicDocument ? ((BasicDocument) doc).getLanguageSupport() : null;
+  }
+
+  public boolean canPaste()
+  {
+    try
+    {
+      return isEnabled() && isEditable()
+        && Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.stringFlavor);
+    }
+    catch (IllegalStateException e)
+    {
+      return false;
+    }
+  }
+
+  public HighlightLayer createHighlightLayer()
+  {
+    return new HighlightLayer(this);
+  }
+
+  public void destroyHighlightLayer(HighlightLayer layer)
+  {
+    layer.removeAllHighlights();
+  }
+
+  public void beginEdit(EditDescriptor descriptor)
+  {
+  }
+
+  public void endEdit()
+  {
+  }
+
+  /** Invokers with the higher priority are asked first. */
+  public void addPreActionInvoker(ActionPreInvoker invoker, double priority)
+  {
+    int i = 0;
+    while (i < _preInvokers.size() && (Double) _preInvokers.get(i)[1] >= priority)
+    {
+      i++;
+    }
+    _preInvokers.add(i, new Object[] { invoker, priority });
+  }
+
+  public void removePreActionInvoker(ActionPreInvoker invoker, double priority)
+  {
+    for (int i = 0; i < _preInvokers.size(); i++)
+    {
+      if (_preInvokers.get(i)[0] == invoker)
+      {
+        _preInvokers.remove(i);
+        return;
+      }
+    }
+  }
+
+  private boolean preInvoke(String name)
+  {
+    for (Object[] entry : new ArrayList<Object[]>(_preInvokers))
+    {
+      if (((ActionPreInvoker) entry[0]).invokeAction(name))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Runs the pane's action of that name. */
+  public void invokeAction(String name)
+  {
+    Action action = getActionMap().get(name);
+    if (action != null)
+    {
+      action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, name));
+    }
+    else
+    {
+      preInvoke(name);
+    }
+  }
+
+  public Object getProperty(String key)
+  {
+    return _properties.get(key);
+  }
+
+  public void putProperty(String key, Object value)
+  {
+    Object old = _properties.put(key, value);
+    firePropertyChange(key, old, value);
+  }
+
+  public void putBooleanProperty(String key, boolean value)
+  {
+    putProperty(key, Boolean.valueOf(value));
+  }
+
+  public void putIntegerProperty(String key, int value)
+  {
+    putProperty(key, Integer.valueOf(value));
+  }
+
+  private Element lines()
+  {
+    return getDocument().getDefaultRootElement();
+  }
+
+  public int getLineCount()
+  {
+    return lines().getElementCount();
+  }
+
+  public int getLineFromOffset(int offset)
+  {
+    return lines().getElementIndex(offset);
+  }
+
+  public int getLineStartOffset(int line)
+  {
+    return lines().getElement(line).getStartOffset();
+  }
+
+  public int getLineEndOffset(int line)
+  {
+    return lines().getElement(line).getEndOffset();
+  }
+
+  /** The selections besides the caret's own. */
+  public List<Selection> getMultiSelections()
+  {
+    return new ArrayList<Selection>(_multiSelections);
+  }
+
+  public void setMultiSelections(List<Selection> selections)
+  {
+    _multiSelections = new ArrayList<Selection>(selections);
+    if (!selections.isEmpty())
+    {
+      Selection last = selections.get(selections.size() - 1);
+      setCaretPosition(last.getMark());
+      moveCaretPosition(last.getDot());
+    }
+  }
+
+  public void setCaretPositionCenter(int offset)
+  {
+    setCaretPosition(offset);
+    center(offset);
+  }
+
+  public void moveCaretPositionCenter(int offset)
+  {
+    moveCaretPosition(offset);
+    center(offset);
+  }
+
+  private void center(final int offset)
+  {
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          Rectangle r = modelToView(offset);
+          if (r != null && getParent() instanceof JViewport)
+          {
+            Rectangle view = ((JViewport) getParent()).getViewRect();
+            r.y = Math.max(0, r.y - view.height / 2);
+            r.height = view.height;
+            scrollRectToVisible(r);
+          }
+        }
+        catch (BadLocationException e)
+        {
+          // the offset is gone
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the IDE host API (not rebuilt here): a range of a text buffer that moves with edits.
+package oracle.javatools.editor;
+
+import oracle.javatools.buffer.OffsetMark;
+import oracle.javatools.buffer.TextBuffer;
+
+public class TextRange implements Comparable<TextRange>
+{
+  private final TextBuffer _buffer;
+  private OffsetMark _start;
+  private OffsetMark _end;
+
+  public TextRange(TextBuffer buffer, int startOffset, int endOffset)
+  {
+    _buffer = buffer;
+    _start = buffer.addOffsetMark(startOffset);
+    _end = buffer.addOffsetMark(endOffset);
+  }
+
+  public int getStartOffset()
+  {
+    return _start.getOffset();
+  }
+
+  public int getEndOffset()
+  {
+    return _end.getOffset();
+  }
+
+  public boolean contains(int offset)
+  {
+    return getStartOffset() <= offset && offset <= getEndOffset();
+  }
+
+  public String getText()
+  {
+    return _buffer.getString(getStartOffset(), getEndOffset() - getStartOffset());
+  }
+
+  public void dispose()
+  {
+    _buffer.removeOffsetMark(_start);
+    _buffer.removeOffsetMark(_end);
+  }
+
+  public int compareTo(TextRange other)
+  {
+    int c = Integer.compare(getStartOffset(), other.getStartOffset());
+    return c != 0 ? c : Integer.compare(getEndOffset(), other.getEndOffset());
+  }
+}

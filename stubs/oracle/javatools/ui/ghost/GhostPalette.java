@@ -1,0 +1,104 @@
+// Stand-in for the IDE host API (not rebuilt here): a small floating panel shown over a component, with a title.
+package oracle.javatools.ui.ghost;
+
+import java.awt.BorderLayout;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+
+public class GhostPalette extends JPanel
+{
+  private final JComponent _owner;
+  private final JLabel _title = new JLabel();
+  private final JPanel _content = new JPanel(new BorderLayout());
+  private JWindow _window;
+  private Point _location;
+  private boolean _hideOnLoseFocus;
+
+  public GhostPalette(JComponent owner)
+  {
+    super(new BorderLayout());
+    _owner = owner;
+    setBorder(BorderFactory.createLineBorder(java.awt.Color.GRAY));
+    super.add(_title, BorderLayout.NORTH);
+    super.add(_content, BorderLayout.CENTER);
+  }
+
+  public void setTitle(String title)
+  {
+    _title.setText(title);
+  }
+
+  /** The content of the palette. */
+  @Override
+  public java.awt.Component add(java.awt.Component c)
+  {
+    return _content.add(c);
+  }
+
+  @Override
+  public void remove(java.awt.Component c)
+  {
+    _content.remove(c);
+  }
+
+  /** Where to show it, relative to the owner. */
+  @Override
+  public void setLocation(Point p)
+  {
+    _location = p;
+  }
+
+  public void setHideOnLoseFocus(boolean hide)
+  {
+    _hideOnLoseFocus = hide;
+  }
+
+  /** Whether it fades; here it just appears and disappears. */
+  public void fadeInOut(boolean fade)
+  {
+  }
+
+  @Override
+  public void show()
+  {
+    hidePanel();
+    Window w = SwingUtilities.getWindowAncestor(_owner);
+    _window = new JWindow(w);
+    _window.setFocusableWindowState(true);
+    _window.setContentPane(this);
+    _window.pack();
+    Point p = _owner.getLocationOnScreen();
+    Point at = _location == null ? new Point(0, _owner.getHeight()) : _location;
+    _window.setLocation(p.x + at.x, p.y + at.y);
+    if (_hideOnLoseFocus)
+    {
+      _window.addWindowFocusListener(new WindowAdapter()
+      {
+        @Override
+        public void windowLostFocus(WindowEvent e)
+        {
+          hidePanel();
+        }
+      });
+    }
+    _window.setVisible(true);
+  }
+
+  public void hidePanel()
+  {
+    if (_window != null)
+    {
+      _window.dispose();
+      _window = null;
+    }
+  }
+}

@@ -1,0 +1,204 @@
+// Stand-in for the maker's JDBC driver (not used here): opens the H2 database (Oracle mode) that a jdbc:oracle:thin: URL names, with the user's schema and the dictionary views.
+package oracle.jdbc.stub;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashSet;
+import java.util.HexFormat;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The database: the H2 URL in the system property {@value #H2_URL_PROPERTY} when it is set, else the
+ * embedded file database {@code <settings>/databases/<name>} where name is the URL's service name or SID
+ * (lower case), and settings is the user's settings folder (ide.user.dir, or ~/.dbtools-ide). The host
+ * and port in the URL are not dialled.
+ * <p>
+ * Users: each Oracle user is an H2 user with a schema of its name, created at its first connection with
+ * the password given then; later connections must give the same password. SYSTEM is made an H2 admin
+ * (a DBA), other users are not. The bridge does this as the database's own admin, SYS, whose password
+ * is generated when the database is created and kept beside it in {@code <name>.key}.
+ * <p>
+ * The dictionary views (dictionary.sql beside this class) are (re)created in schema SYS at the first
+ * connection to a database in this run.
+ */
+public final class H2Bridge
+{
+  public static final String URL_PREFIX = "jdbc:oracle:thin:";
+  public static final String H2_URL_PROPERTY = "oracle.stub.h2url";
+  /** The Oracle release that the stand-in reports. */
+  public static final int MAJOR_VERSION = 19;
+
+  private static final String H2_OPTIONS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
+  private static final String ADMIN = "SYS";
+  private static final Set<String> DICTIONARY_LOADED = new HashSet<>();
+
+  private H2Bridge()
+  {
+  }
+
+  public static Connection connect(String url, Properties info) throws SQLException
+  {
+    String rest = url.substring(URL_PREFIX.length());
+    Properties props = new Properties();
+    props.putAll(info);
+    int at = rest.indexOf('@');
+    if (at > 0 && props.getProperty("user") == null)
+    {
+      // jdbc:oracle:thin:user/password@...
+      String[] cred = rest.substring(0, at).split("/", 2);
+      props.setProperty("user", cred[0]);
+      if (cred.length > 1)
+      {
+        props.setProperty("password", cred[1]);
+      }
+    }
+    String user = props.getProperty("user");
+    if (user == null || user.isEmpty())
+    {
+      throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017);
+    }
+    user = user.startsWith("\"") && user.endsWith("\"") && user.length() > 1 ? user.substring(1, user.length() - 1)
+           : user.toUpperCase(Locale.ROOT);
+    String password = props.getProperty("password", "");
+
+    String name = serviceName(at >= 0 ? rest.substring(at + 1) : rest);
+    String h2url = System.getProperty(H2_URL_PROPERTY);
+    Path keyFile;
+    if (h2url == null || h2url.isEmpty())
+    {
+      Path dir = Paths.get(System.getProperty("ide.user.dir", System.getProperty("user.home") + "/.dbtools-ide"), "databases");
+      h2url = "jdbc:h2:file:" + dir.resolve(name).toAbsolutePath() + H2_OPTIONS;
+      keyFile = dir.resolve(name + ".key");
+    }
+    else
+    {
+      keyFile = Paths.get(System.getProperty("ide.user.dir", System.getProperty("user.home") + "/.dbtools-ide"), "databases",
+                          "url-" + Integer.toHexString(h2url.hashCode()) + ".key");
+    }
+
+    org.h2.Driver h2 = new org.h2.Driver();
+    Properties adminProps = new Properties();
+    adminProps.setProperty("user", ADMIN);
+    adminProps.setProperty("password", adminKey(keyFile));
+    try (Connection admin = h2.connect(h2url, adminProps))
+    {
+      prepare(admin, h2url, user, password);
+      Properties userProps = new Properties();
+      userProps.setProperty("user", user);
+      userProps.setProperty("password", password);
+      Connection conn;
+      try
+      {
+        conn = h2.connect(h2url, userProps);
+      }
+      catch (SQLException e)
+      {
+        throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017, e);
+      }
+      try (Statement s = conn.createStatement())
+      {
+        s.execute("SET SCHEMA " + quote(user));
+        s.execute("SET SCHEMA_SEARCH_PATH " + quote(user) + ", " + ADMIN);
+      }
+      return new ConnectionHandler(conn, url, props).connection();
+    }
+  }
+
+  /** The user, its schema and (once per run) the dictionary views. */
+  private static void prepare(Connection admin, String h2url, String user, String password) throws SQLException
+  {
+    try (Statement s = admin.createStatement())
+    {
+      if (!user.equals(ADMIN))
+      {
+        try (java.sql.PreparedStatement ps = admin.prepareStatement(
+               "SELECT COUNT(*) FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?"))
+        {
+          ps.setString(1, user);
+          try (java.sql.ResultSet rs = ps.executeQuery())
+          {
+            rs.next();
+            if (rs.getInt(1) == 0)
+            {
+              try (java.sql.PreparedStatement create = admin.prepareStatement(
+                     "CREATE USER " + quote(user) + " PASSWORD ?" + (user.equals("SYSTEM") ? " ADMIN" : "")))
+              {
+                create.setString(1, password);
+                create.execute();
+              }
+            }
+          }
+        }
+      }
+      s.execute("CREATE SCHEMA IF NOT EXISTS " + quote(user) + " AUTHORIZATION " + quote(user));
+      synchronized (DICTIONARY_LOADED)
+      {
+        if (DICTIONARY_LOADED.add(h2url))
+        {
+          s.execute("CREATE SCHEMA IF NOT EXISTS " + ADMIN + " AUTHORIZATION " + ADMIN);
+          s.execute("RUNSCRIPT FROM 'classpath:/oracle/jdbc/stub/dictionary.sql' CHARSET 'UTF-8'");
+        }
+      }
+    }
+  }
+
+  /** The service name or SID of the part after '@': host:port:SID, //host:port/service, a descriptor or a TNS alias. */
+  static String serviceName(String address)
+  {
+    Matcher m = Pattern.compile("(?i)\\((?:SERVICE_NAME|SID)\\s*=\\s*([^)\\s]+)\\)").matcher(address);
+    String name;
+    if (m.find())
+    {
+      name = m.group(1);
+    }
+    else
+    {
+      String a = address.startsWith("//") ? address.substring(2) : address;
+      int q = a.indexOf('?');
+      a = q >= 0 ? a.substring(0, q) : a;
+      int slash = a.indexOf('/');
+      String[] parts = a.split(":");
+      name = slash >= 0 ? a.substring(slash + 1) : parts.length >= 3 ? parts[2] : parts[0];
+    }
+    name = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_");
+    return name.isEmpty() || name.startsWith(".") ? "xe" : name;
+  }
+
+  private static String adminKey(Path keyFile) throws SQLException
+  {
+    try
+    {
+      synchronized (DICTIONARY_LOADED)
+      {
+        if (!Files.exists(keyFile))
+        {
+          Files.createDirectories(keyFile.getParent());
+          byte[] key = new byte[16];
+          new SecureRandom().nextBytes(key);
+          Files.write(keyFile, HexFormat.of().formatHex(key).getBytes(StandardCharsets.US_ASCII));
+        }
+        return new String(Files.readAllBytes(keyFile), StandardCharsets.US_ASCII).trim();
+      }
+    }
+    catch (IOException e)
+    {
+      throw new SQLException("Cannot read or create " + keyFile, e);
+    }
+  }
+
+  static String quote(String identifier)
+  {
+    return "\"" + identifier.replace("\"", "\"\"") + "\"";
+  }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the maker's JDBC driver (not used here): an H2 result set behind OracleResultSet, reading columns as oracle.sql datums.
+package oracle.jdbc.stub;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+
+import oracle.jdbc.OracleResultSet;
+import oracle.jdbc.OracleResultSetMetaData;
+import oracle.sql.BFILE;
+import oracle.sql.DATE;
+import oracle.sql.OPAQUE;
+import oracle.sql.TIMESTAMP;
+
+public class ResultSetHandler extends Delegate
+{
+  private final ResultSet h2;
+  private final Statement statement;
+
+  /** statement: the wrapped statement that made it, or null to report H2's own. */
+  ResultSetHandler(ResultSet h2, Statement statement)
+  {
+    super(h2, OracleResultSet.class);
+    this.h2 = h2;
+    this.statement = statement;
+  }
+
+  public Statement getStatement() throws SQLException
+  {
+    return statement != null ? statement : h2.getStatement();
+  }
+
+  public ResultSetMetaData getMetaData() throws SQLException
+  {
+    return (ResultSetMetaData) new ResultSetMetaDataHandler(h2.getMetaData()).proxy;
+  }
+
+  public Object getOracleObject(int columnIndex) throws SQLException
+  {
+    return Datums.read(h2, columnIndex);
+  }
+
+  public DATE getDATE(int columnIndex) throws SQLException
+  {
+    Timestamp t = h2.getTimestamp(columnIndex);
+    return t == null ? null : new DATE(t);
+  }
+
+  public TIMESTAMP getTIMESTAMP(int columnIndex) throws SQLException
+  {
+    Timestamp t = h2.getTimestamp(columnIndex);
+    return t == null ? null : new TIMESTAMP(t);
+  }
+
+  public OPAQUE getOPAQUE(int columnIndex) throws SQLException
+  {
+    String s = h2.getString(columnIndex);
+    return s == null ? null : new OPAQUE(s);
+  }
+
+  public BFILE getBFILE(int columnIndex) throws SQLException
+  {
+    Object o = h2.getObject(columnIndex);
+    return o == null ? null : new BFILE(o);
+  }
+
+  /** H2's result set metadata behind OracleResultSetMetaData. */
+  public static class ResultSetMetaDataHandler extends Delegate
+  {
+    private final ResultSetMetaData h2;
+
+    ResultSetMetaDataHandler(ResultSetMetaData h2)
+    {
+      super(h2, OracleResultSetMetaData.class);
+      this.h2 = h2;
+    }
+
+    public boolean isNCHAR(int column) throws SQLException
+    {
+      String type = h2.getColumnTypeName(column);
+      return type != null && type.startsWith("NATIONAL");
+    }
+  }
+}

@@ -1,0 +1,111 @@
+// Stand-in for the maker's JDBC driver (not used here): turns Oracle SQL text into what H2 takes: named binds (:name) become ? and ROWID becomes H2's _ROWID_.
+package oracle.jdbc.stub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+final class SqlText
+{
+  /** The H2 text. */
+  final String sql;
+  /** The name of each ? in order (upper case), or null when the text had none. */
+  final List<String> bindNames;
+
+  private SqlText(String sql, List<String> bindNames)
+  {
+    this.sql = sql;
+    this.bindNames = bindNames;
+  }
+
+  /** Literals, quoted names and comments pass unchanged. */
+  static SqlText of(String text)
+  {
+    if (text == null)
+    {
+      return new SqlText(null, null);
+    }
+    StringBuilder out = new StringBuilder(text.length());
+    List<String> names = new ArrayList<>();
+    int n = text.length();
+    int i = 0;
+    while (i < n)
+    {
+      char c = text.charAt(i);
+      int end;
+      if ((c == 'q' || c == 'Q') && i + 2 < n && text.charAt(i + 1) == '\'' && !partOfWord(text, i))
+      {
+        char open = text.charAt(i + 2);
+        char close = open == '[' ? ']' : open == '{' ? '}' : open == '(' ? ')' : open == '<' ? '>' : open;
+        int at = text.indexOf(close + "'", i + 3);
+        end = at < 0 ? n : at + 2;
+      }
+      else if (c == '\'')
+      {
+        end = i + 1;
+        while (end < n && !(text.charAt(end) == '\'' && (end + 1 >= n || text.charAt(end + 1) != '\'')))
+        {
+          end += text.charAt(end) == '\'' ? 2 : 1;
+        }
+        end = Math.min(n, end + 1);
+      }
+      else if (c == '"')
+      {
+        int at = text.indexOf('"', i + 1);
+        end = at < 0 ? n : at + 1;
+      }
+      else if (c == '-' && i + 1 < n && text.charAt(i + 1) == '-')
+      {
+        int at = text.indexOf('\n', i);
+        end = at < 0 ? n : at;
+      }
+      else if (c == '/' && i + 1 < n && text.charAt(i + 1) == '*')
+      {
+        int at = text.indexOf("*/", i + 2);
+        end = at < 0 ? n : at + 2;
+      }
+      else if (c == ':' && i + 1 < n && Character.isLetterOrDigit(text.charAt(i + 1))
+               && (i == 0 || text.charAt(i - 1) != ':'))
+      {
+        end = i + 1;
+        while (end < n && (Character.isLetterOrDigit(text.charAt(end)) || "_$#".indexOf(text.charAt(end)) >= 0))
+        {
+          end++;
+        }
+        names.add(text.substring(i + 1, end).toUpperCase(Locale.ROOT));
+        out.append('?');
+        i = end;
+        continue;
+      }
+      else if (Character.isLetter(c))
+      {
+        end = i + 1;
+        while (end < n && (Character.isLetterOrDigit(text.charAt(end)) || "_$#".indexOf(text.charAt(end)) >= 0))
+        {
+          end++;
+        }
+        String word = text.substring(i, end);
+        out.append(word.equalsIgnoreCase("ROWID") ? "_ROWID_" : word);
+        i = end;
+        continue;
+      }
+      else
+      {
+        if (c == '?')
+        {
+          names.add(null);
+        }
+        end = i + 1;
+      }
+      out.append(text, i, end);
+      i = end;
+    }
+    boolean named = names.stream().anyMatch(s -> s != null);
+    return new SqlText(out.toString(), named ? names : null);
+  }
+
+  private static boolean partOfWord(String text, int i)
+  {
+    return i > 0 && (Character.isLetterOrDigit(text.charAt(i - 1)) || text.charAt(i - 1) == '_');
+  }
+}

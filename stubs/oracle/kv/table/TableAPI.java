@@ -1,0 +1,6 @@
+// Stand-in for the maker's NoSQL store client (not used here): a small in-memory store.
+package oracle.kv.table;
+
+public interface TableAPI
+{
+}
