@@ -72,7 +72,7 @@ public class IdeMainWindow extends JFrame
     int i = _views.indexOf(view);
     if (i < 0)
     {
-      Component gui = view.getGUI();
+      Component gui = view.getShownComponent();
       if (gui == null)
       {
         return;

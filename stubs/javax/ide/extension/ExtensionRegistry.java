@@ -12,8 +12,9 @@ public class ExtensionRegistry
 {
   private static ExtensionRegistry s_registry;
 
-  private final Map<ElementName, ExtensionHook> _hooks = new HashMap<>();
-  private Function<ElementName, ExtensionHook> _emptyHooks;
+  // Kept by the class, so a host subclass that later stands as the registry sees the same hooks.
+  private static final Map<ElementName, ExtensionHook> s_hooks = new HashMap<>();
+  private static Function<ElementName, ExtensionHook> s_emptyHooks;
 
   protected ExtensionRegistry()
   {
@@ -35,26 +36,36 @@ public class ExtensionRegistry
   }
 
   /** The launcher registers each hook that the manifest declares. */
-  public synchronized void registerHook(ElementName name, ExtensionHook hook)
+  public void registerHook(ElementName name, ExtensionHook hook)
   {
-    _hooks.put(name, hook);
+    synchronized (s_hooks)
+    {
+      s_hooks.put(name, hook);
+    }
   }
 
   /** The launcher says how a hook that nothing declared is made (an empty hook of its kind). */
-  public synchronized void setEmptyHookFactory(Function<ElementName, ExtensionHook> factory)
+  public void setEmptyHookFactory(Function<ElementName, ExtensionHook> factory)
   {
-    _emptyHooks = factory;
+    synchronized (s_hooks)
+    {
+      s_emptyHooks = factory;
+    }
   }
 
-  public synchronized ExtensionHook getHook(ElementName name)
+  /** The hook registered under name; an empty one (from the launcher's factory) when none was. */
+  public ExtensionHook getHook(ElementName name)
   {
-    ExtensionHook hook = _hooks.get(name);
-    if (hook == null && _emptyHooks != null)
+    synchronized (s_hooks)
     {
-      hook = _emptyHooks.apply(name);
-      _hooks.put(name, hook);
+      ExtensionHook hook = s_hooks.get(name);
+      if (hook == null && s_emptyHooks != null)
+      {
+        hook = s_emptyHooks.apply(name);
+        s_hooks.put(name, hook);
+      }
+      return hook;
     }
-    return hook;
   }
 
   /** A folder of the extension's own under the user's settings folder, created on demand. */

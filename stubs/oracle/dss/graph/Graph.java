@@ -738,12 +738,39 @@ public class Graph extends JComponent
     {
       max = min + 1;
     }
+    // a round step of about a fifth of the range; automatic ends fall on steps
+    double raw = (max - min) / 5;
+    double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
+    double n = raw / magnitude;
+    double step = (n <= 1 ? 1 : n <= 2 ? 2 : n <= 5 ? 5 : 10) * magnitude;
+    if (y1Axis.isAxisMaxAutoScaled())
+    {
+      max = Math.ceil(max / step) * step;
+    }
+    if (y1Axis.isAxisMinAutoScaled())
+    {
+      min = Math.floor(min / step) * step;
+    }
+    if (!y1Axis.isMajorTickStepAutomatic() && y1Axis.getMajorTickStep() > 0)
+    {
+      step = y1Axis.getMajorTickStep();
+    }
+    boolean horizontal = isHorizontal();
     FontMetrics fm = getFontMetrics(y1TickLabel.getGraphFont().toFont());
-    int left = 8 + Math.max(fm.stringWidth(format(max)), fm.stringWidth(format(min))) + 6;
-    int right = w - 12;
+    int labelWidth = Math.max(fm.stringWidth(format(max)), fm.stringWidth(format(min)));
+    if (horizontal)
+    {
+      FontMetrics gm = getFontMetrics(o1TickLabel.getGraphFont().toFont());
+      labelWidth = 0;
+      for (Object o : groups)
+      {
+        labelWidth = Math.max(labelWidth, gm.stringWidth(String.valueOf(o)));
+      }
+    }
+    int left = 8 + labelWidth + 6;
+    int right = w - 12 - (horizontal ? fm.stringWidth(format(max)) / 2 : 0);
     int plotBottom = bottom - fm.getHeight() - 6;
     Rectangle plot = new Rectangle(left, top + 4, Math.max(1, right - left), Math.max(1, plotBottom - top - 4));
-    boolean horizontal = isHorizontal();
     if (g != null)
     {
       if (!plotArea.isFillTransparent())
@@ -755,8 +782,7 @@ public class Graph extends JComponent
       g.draw(plot);
       // value axis ticks and labels
       g.setFont(y1TickLabel.getGraphFont().toFont());
-      double step = y1Axis.isMajorTickStepAutomatic() || y1Axis.getMajorTickStep() <= 0 ? (max - min) / 5 : y1Axis.getMajorTickStep();
-      for (double v = min; v <= max + step / 1000 && step > 0; v += step)
+      for (double v = min; v <= max + step / 1000; v += step)
       {
         double f = (v - min) / (max - min);
         g.setColor(y1TickLabel.getGraphFont().getGraphFontColor());
@@ -791,7 +817,7 @@ public class Graph extends JComponent
         FontMetrics gm = g.getFontMetrics();
         if (horizontal)
         {
-          g.drawString(label, 2, plot.y + (int) (slot * gr + slot / 2) + gm.getAscent() / 2);
+          g.drawString(label, plot.x - 6 - gm.stringWidth(label), plot.y + (int) (slot * gr + slot / 2) + gm.getAscent() / 2);
         }
         else
         {

@@ -3,7 +3,6 @@ package oracle.ide.ceditor;
 
 import java.awt.Cursor;
 import java.awt.FlowLayout;
-import java.awt.Point;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +110,22 @@ public abstract class BreadcrumbsPlugin implements EditorPlugin
           b.addActionListener(e -> {
             for (BreadcrumbsListener l : new ArrayList<BreadcrumbsListener>(_listeners))
               l.breadcrumbClicked(crumb);
+          });
+          // The crumb under the mouse is the bar's "breadcrumb" property; popup clicks go to the bar.
+          b.addMouseListener(new java.awt.event.MouseAdapter()
+          {
+            @Override
+            public void mouseEntered(java.awt.event.MouseEvent e)
+            {
+              putClientProperty("breadcrumb", crumb);
+            }
+
+            @Override
+            public void mousePressed(java.awt.event.MouseEvent e)
+            {
+              if (javax.swing.SwingUtilities.isRightMouseButton(e))
+                BreadcrumbsBar.this.dispatchEvent(javax.swing.SwingUtilities.convertMouseEvent(b, e, BreadcrumbsBar.this));
+            }
           });
           add(b);
         }

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 
+import oracle.ide.Context;
 import oracle.ide.ceditor.keymap.EditorFactory;
 import oracle.ide.controls.ToolButton;
 import oracle.ide.controls.Toolbar;
@@ -73,20 +74,20 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
     return new HighlightStyle(name, displayName, priority, background, underline);
   }
 
+  /** Shows the new context's text (in the same pane when there is one already). */
+  @Override
+  public void setContext(Context context)
+  {
+    super.setContext(context);
+    if (_pane != null)
+      loadDocument();
+  }
+
   @Override
   public void open()
   {
     super.open();
-    _pane = EditorFactory.createIdeEditorPane();
-    _pane.putClientProperty(CODE_EDITOR_KEY, this);
-    Node node = getContext() != null ? getContext().getNode() : null;
-    if (node instanceof TextNode)
-    {
-      _textNode = (TextNode) node;
-      TextBuffer buffer = _textNode.acquireTextBuffer();
-      String name = node.getURL() != null ? node.getURL().getPath() : node.getShortLabel();
-      _pane.setDocument(new BasicDocument(name, buffer));
-    }
+    ensurePane();
     for (EditorPluginsFactory f : new ArrayList<EditorPluginsFactory>(FACTORIES))
     {
       List<?> plugins = f.createPlugins(getContext());
@@ -103,6 +104,39 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
     }
   }
 
+  private void ensurePane()
+  {
+    if (_pane == null)
+    {
+      _pane = EditorFactory.createIdeEditorPane();
+      _pane.putClientProperty(CODE_EDITOR_KEY, this);
+      loadDocument();
+    }
+  }
+
+  /** Puts the text buffer of the context's text node in the pane, letting go of the previous one. */
+  private void loadDocument()
+  {
+    releaseTextNode();
+    Node node = getContext() != null ? getContext().getNode() : null;
+    if (node instanceof TextNode)
+    {
+      _textNode = (TextNode) node;
+      TextBuffer buffer = _textNode.acquireTextBuffer();
+      String name = node.getURL() != null ? node.getURL().getPath() : node.getShortLabel();
+      _pane.setDocument(new BasicDocument(name, buffer));
+    }
+  }
+
+  private void releaseTextNode()
+  {
+    if (_textNode != null)
+    {
+      _textNode.releaseTextBuffer();
+      _textNode = null;
+    }
+  }
+
   @Override
   public void close()
   {
@@ -113,16 +147,13 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
       _plugins.clear();
       _pane.putClientProperty(CODE_EDITOR_KEY, null);
     }
-    if (_textNode != null)
-    {
-      _textNode.releaseTextBuffer();
-      _textNode = null;
-    }
+    releaseTextNode();
     super.close();
   }
 
   public BasicEditorPane getFocusedEditorPane()
   {
+    ensurePane();
     return _pane;
   }
 
@@ -131,9 +162,9 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
   {
     if (_gui == null)
     {
+      ensurePane();
       _gui = new JPanel(new BorderLayout());
-      if (_pane != null)
-        _gui.add(new JScrollPane(_pane), BorderLayout.CENTER);
+      _gui.add(new JScrollPane(_pane), BorderLayout.CENTER);
     }
     return _gui;
   }
@@ -141,7 +172,7 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
   @Override
   public Component getDefaultFocusComponent()
   {
-    return _pane;
+    return getFocusedEditorPane();
   }
 
   /**
@@ -213,5 +244,87 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
         return s;
     }
     return null;
+  }
+
+  public void setCaretPosition(int offset)
+  {
+    if (_pane != null)
+      _pane.setCaretPosition(Math.min(offset, _pane.getDocument().getLength()));
+  }
+
+  /** Moves the caret to the offset and selects length characters from there. */
+  public void gotoOffset(int offset, int length)
+  {
+    if (_pane == null)
+      return;
+    int len = _pane.getDocument().getLength();
+    int start = Math.max(0, Math.min(offset, len));
+    _pane.select(start, Math.min(start + length, len));
+    _pane.requestFocusInWindow();
+  }
+
+  /** The line numbers beside the text. */
+  public Component getGutter()
+  {
+    return new LineNumbers(getFocusedEditorPane());
+  }
+
+  /** Draws the line numbers of a pane. */
+  private static final class LineNumbers extends javax.swing.JComponent
+  {
+    private final BasicEditorPane _text;
+
+    LineNumbers(BasicEditorPane text)
+    {
+      _text = text;
+      setFont(text.getFont());
+      text.getDocument().addDocumentListener(new javax.swing.event.DocumentListener()
+      {
+        public void insertUpdate(javax.swing.event.DocumentEvent e)
+        {
+          revalidate();
+          repaint();
+        }
+
+        public void removeUpdate(javax.swing.event.DocumentEvent e)
+        {
+          revalidate();
+          repaint();
+        }
+
+        public void changedUpdate(javax.swing.event.DocumentEvent e)
+        {
+        }
+      });
+    }
+
+    @Override
+    public java.awt.Dimension getPreferredSize()
+    {
+      int lines = Math.max(1, _text.getDocument().getDefaultRootElement().getElementCount());
+      java.awt.FontMetrics fm = getFontMetrics(getFont());
+      return new java.awt.Dimension(fm.stringWidth(Integer.toString(lines)) + 8, _text.getPreferredSize().height);
+    }
+
+    @Override
+    protected void paintComponent(java.awt.Graphics g)
+    {
+      javax.swing.text.Element root = _text.getDocument().getDefaultRootElement();
+      java.awt.FontMetrics fm = g.getFontMetrics();
+      g.setColor(java.awt.Color.GRAY);
+      for (int i = 0; i < root.getElementCount(); i++)
+      {
+        try
+        {
+          java.awt.geom.Rectangle2D r = _text.modelToView2D(root.getElement(i).getStartOffset());
+          if (r != null)
+            g.drawString(Integer.toString(i + 1), 4, (int) r.getY() + fm.getAscent());
+        }
+        catch (javax.swing.text.BadLocationException e)
+        {
+          // a line that is gone is skipped
+        }
+      }
+    }
   }
 }

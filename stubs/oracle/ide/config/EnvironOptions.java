@@ -6,6 +6,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import oracle.javatools.data.HashStructure;
@@ -31,6 +32,18 @@ public class EnvironOptions
   public String getEncoding()
   {
     return _hash.getString("encoding", Charset.defaultCharset().name());
+  }
+
+  /** Changes the options; the change listeners hear of it. */
+  public void set(String encoding, int lineTerminator)
+  {
+    _hash.putString("encoding", encoding);
+    _hash.putInt("lineTerminator", lineTerminator);
+    ChangeEvent e = new ChangeEvent(this);
+    for (ChangeListener l : _listeners)
+    {
+      l.stateChanged(e);
+    }
   }
 
   public int getLineTerminator()

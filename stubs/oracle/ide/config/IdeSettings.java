@@ -2,11 +2,23 @@
 // legacy data handed over by extensions), kept in ide-settings.xml of the settings folder.
 package oracle.ide.config;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.GridLayout;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
 import oracle.ide.keyboard.KeyStrokeOptions;
+import oracle.ide.resource.EnvironOptionsArb;
+import oracle.ide.resource.ExtensionBundle;
+import oracle.ide.util.Encodings;
+import oracle.ide.util.ResourceUtils;
 
 public class IdeSettings
 {
@@ -48,6 +60,38 @@ public class IdeSettings
   public void setAskExit(boolean askExit)
   {
     _askExit = askExit;
+  }
+
+  /**
+   * The settings dialog opened at the page path; the environment page (the one page this host has) edits the
+   * encoding and the line terminator.
+   */
+  public void showDialog(Component parent, String[] pagePath)
+  {
+    if (GraphicsEnvironment.isHeadless())
+    {
+      return;
+    }
+    EnvironOptions options = (EnvironOptions) getData(EnvironOptions.KEY);
+    JComboBox<String> encoding = new JComboBox<String>();
+    Encodings.initComboBox(encoding, true, options.getEncoding());
+    String[] terminators = { EnvironOptionsArb.getString(22), EnvironOptionsArb.getString(23),
+                             EnvironOptionsArb.getString(24), EnvironOptionsArb.getString(25) };
+    JComboBox<String> terminator = new JComboBox<String>(terminators);
+    terminator.setSelectedIndex(Math.max(0, Math.min(3, options.getLineTerminator())));
+    JPanel panel = new JPanel(new GridLayout(2, 2, 4, 4));
+    panel.add(new JLabel("Encoding:"));
+    panel.add(encoding);
+    JLabel label = new JLabel();
+    ResourceUtils.resLabel(label, terminator, EnvironOptionsArb.getString(20));
+    panel.add(label);
+    panel.add(terminator);
+    String title = pagePath != null && pagePath.length > 0 ? pagePath[pagePath.length - 1] : ExtensionBundle.get("ENVIRONMENT_SETTINGS");
+    if (JOptionPane.showConfirmDialog(parent, panel, title, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
+    {
+      options.set(String.valueOf(encoding.getSelectedItem()), terminator.getSelectedIndex());
+      save();
+    }
   }
 
   public void save()

@@ -16,7 +16,8 @@ public abstract class Command
   private final int _id;
   private final int _type;
   private final String _name;
-  private Context _context;
+  /** What the command works on. */
+  protected Context context;
 
   protected Command(int id, int type)
   {
@@ -54,11 +55,11 @@ public abstract class Command
 
   public Context getContext()
   {
-    return _context;
+    return context;
   }
 
   public void setContext(Context context)
   {
-    _context = context;
+    this.context = context;
   }
 }

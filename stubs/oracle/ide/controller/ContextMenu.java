@@ -28,6 +28,7 @@ public class ContextMenu extends MenuManager
   private final List<ContextMenuListener> _listeners = new CopyOnWriteArrayList<ContextMenuListener>();
   private final List<MenuFilter> _filters = new CopyOnWriteArrayList<MenuFilter>();
   private final ContextMenuListenerSupport _support;
+  private final MnemonicSolver _solver;
   private Context _context;
   private List<ContextMenuListener> _shown = new ArrayList<ContextMenuListener>();
 
@@ -39,6 +40,7 @@ public class ContextMenu extends MenuManager
   public ContextMenu(MnemonicSolver solver, ContextMenuListenerSupport support)
   {
     _support = support;
+    _solver = solver;
     _popup.putClientProperty(MENU, this);
     _popup.addPopupMenuListener(new PopupMenuListener()
     {
@@ -156,6 +158,10 @@ public class ContextMenu extends MenuManager
       }
     }
     sortContainer(_popup);
+    if (_solver != null)
+    {
+      _solver.solve(_popup);
+    }
   }
 
   /** Prepares the menu and shows it where the context's mouse event happened. */

@@ -26,7 +26,6 @@ public class IdeAction extends ToggleAction
   private final View _view;
   private final ArrayList<Controller> _controllers = new ArrayList<Controller>();
   private MetaClass<?> _command;
-  private boolean _state;
 
   protected IdeAction(int cmdId, IdeAction global, View view)
   {
@@ -104,21 +103,15 @@ public class IdeAction extends ToggleAction
     return _global != null;
   }
 
+  /** Where the action's menu items sort among the others of their section. */
+  public void setMenuWeight(float weight)
+  {
+    putValue(MenuManager.WEIGHT, weight);
+  }
+
   public void putValueDirectly(String key, Object value)
   {
     putValue(key, value);
-  }
-
-  public boolean getState()
-  {
-    return _state;
-  }
-
-  public void setState(boolean state)
-  {
-    boolean old = _state;
-    _state = state;
-    firePropertyChange(SELECTED_KEY, old, state);
   }
 
   public void setCommand(MetaClass<?> command)
@@ -204,19 +197,31 @@ public class IdeAction extends ToggleAction
     return true;
   }
 
-  /** The context of the bound view (or of the active view), with the event; updated, then performed if enabled. */
+  /**
+   * The context of the context menu the event came from, else of the bound view, else of the active view (the event
+   * is added when it has none); the action is updated, then (if enabled) its check state
+   * flips when it is checkable and it is performed.
+   */
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    Context context = _view != null ? _view.getContext(e) : Context.newIdeContext();
+    Context context = ContextMenu.contextOf(e.getSource());
+    if (context == null)
+    {
+      context = _view != null ? _view.getContext(e) : Context.newIdeContext();
+    }
     if (context == null)
     {
       context = Context.newIdeContext();
     }
-    context.setEvent(e);
+    if (context.getEvent() == null)
+    {
+      context.setEvent(e);
+    }
     updateAction(context);
     if (isEnabled())
     {
+      super.actionPerformed(e);
       performAction(context);
     }
   }

@@ -26,9 +26,11 @@ public abstract class MenuManager
     return Ide.getMenubar().findOrCreateMenu(id, id);
   }
 
+  /** An item at the action's menu weight. */
   public MenuItem createMenuItem(IdeAction action)
   {
-    return createMenuItem(action, Float.MAX_VALUE);
+    Object weight = action.getValue(WEIGHT);
+    return createMenuItem(action, weight instanceof Float ? (Float) weight : Float.MAX_VALUE);
   }
 
   /** A menu item showing the action (name, icon, enabled state) and running it when chosen. */

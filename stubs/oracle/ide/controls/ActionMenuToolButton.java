@@ -19,14 +19,17 @@ public class ActionMenuToolButton extends ToolButton
       @Override
       public void mousePressed(MouseEvent e)
       {
-        if (e.isPopupTrigger() && _menu.getComponentCount() > 0)
+        if (_menu.getComponentCount() > 0 && (e.isPopupTrigger() || e.getX() > getWidth() - 10))
           _menu.show(ActionMenuToolButton.this, 0, getHeight());
       }
     });
   }
 
-  public JPopupMenu getPopupMenu()
+  /** The actions of the drop-down menu. */
+  public void setMenuActions(Action[] actions)
   {
-    return _menu;
+    _menu.removeAll();
+    for (Action a : actions)
+      _menu.add(a);
   }
 }

@@ -4,20 +4,25 @@ package oracle.ide.controls;
 import java.awt.Component;
 import java.awt.Graphics;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
 import javax.swing.Icon;
 
 public class OverlayIcon implements Icon
 {
-  private final Icon[] _icons;
+  private final List<Icon> _icons;
 
-  public OverlayIcon(Icon[] icons)
+  /** The icons, bottom first (nulls allowed). */
+  public OverlayIcon(Collection<? extends Icon> icons)
   {
-    _icons = icons.clone();
+    _icons = new ArrayList<Icon>(icons);
   }
 
-  public Icon[] getIcons()
+  public List<Icon> getIcons()
   {
-    return _icons.clone();
+    return new ArrayList<Icon>(_icons);
   }
 
   public void paintIcon(Component c, Graphics g, int x, int y)

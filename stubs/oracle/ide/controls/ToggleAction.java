@@ -10,8 +10,6 @@ public class ToggleAction extends AbstractAction
 {
   /** The key of the checked state (Swing's selected key, which toggle buttons follow). */
   public static final String STATE = javax.swing.Action.SELECTED_KEY;
-  /** Whether the action is shown as a toggle. */
-  public static final String CHECKABLE = "checkable";
 
   public ToggleAction()
   {
@@ -27,16 +25,6 @@ public class ToggleAction extends AbstractAction
     super(name, icon);
   }
 
-  public boolean isCheckable()
-  {
-    return Boolean.TRUE.equals(getValue(CHECKABLE));
-  }
-
-  public void setCheckable(boolean checkable)
-  {
-    putValue(CHECKABLE, Boolean.valueOf(checkable));
-  }
-
   public boolean getState()
   {
     return Boolean.TRUE.equals(getValue(STATE));
@@ -47,9 +35,8 @@ public class ToggleAction extends AbstractAction
     putValue(STATE, Boolean.valueOf(state));
   }
 
+  /** Subclasses say what the action does. */
   public void actionPerformed(ActionEvent e)
   {
-    if (isCheckable())
-      setState(!getState());
   }
 }

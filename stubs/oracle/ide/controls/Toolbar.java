@@ -44,4 +44,46 @@ public class Toolbar extends JToolBar
         ((IdeAction) ((AbstractButton) c).getAction()).updateAction(context);
     }
   }
+
+  /** Adds space that pushes the following items to the far end. */
+  public void addFiller()
+  {
+    add(javax.swing.Box.createHorizontalGlue());
+  }
+
+  public javax.swing.JSeparator newSeparator()
+  {
+    return new JToolBar.Separator();
+  }
+
+  /** Adds a toggle button for the action, pressed while its state is on. */
+  public ToggleToolButton addToggleButton(IdeAction action)
+  {
+    ToggleToolButton b = new ToggleToolButton(action);
+    add(b);
+    return b;
+  }
+
+  /** The actions of the toolbar's buttons, in order. */
+  public Action[] getActions()
+  {
+    java.util.List<Action> l = new java.util.ArrayList<Action>();
+    for (Component c : getComponents())
+    {
+      if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null)
+        l.add(((AbstractButton) c).getAction());
+    }
+    return l.toArray(new Action[0]);
+  }
+
+  /** Lets go of the buttons and their actions. */
+  public void dispose()
+  {
+    for (Component c : getComponents())
+    {
+      if (c instanceof AbstractButton)
+        ((AbstractButton) c).setAction(null);
+    }
+    removeAll();
+  }
 }

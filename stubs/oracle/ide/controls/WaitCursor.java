@@ -20,6 +20,12 @@ public class WaitCursor
       _component.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
 
+  /** Shows the wait cursor; the delay (ms) before it shows is not kept apart here. */
+  public void show(int delay)
+  {
+    show();
+  }
+
   public void hide()
   {
     if (_depth > 0 && --_depth == 0 && _component != null)

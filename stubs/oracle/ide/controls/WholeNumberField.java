@@ -36,6 +36,11 @@ public class WholeNumberField extends JTextField
     setText(Integer.toString(value));
   }
 
+  public void setNumber(Number n)
+  {
+    setText(n != null ? Long.toString(n.longValue()) : "");
+  }
+
   public Number getNumber()
   {
     return Integer.valueOf(getValue());

@@ -22,6 +22,11 @@ public abstract class ProgressRunnable
 
   protected abstract Object doWork() throws Exception;
 
+  /** Called on the event thread with what the work returned (null when it failed). */
+  protected void finish(Object value)
+  {
+  }
+
   /** Called when the user presses Cancel; the work itself is not interrupted. */
   protected void doCancel()
   {
@@ -48,13 +53,23 @@ public abstract class ProgressRunnable
   {
     if (!modal || java.awt.GraphicsEnvironment.isHeadless() || !SwingUtilities.isEventDispatchThread())
     {
+      Object value = null;
       try
       {
-        return doWork();
+        value = doWork();
+        return value;
       }
       catch (Exception e)
       {
         throw new ProgressException(e);
+      }
+      finally
+      {
+        final Object v = value;
+        if (SwingUtilities.isEventDispatchThread())
+          finish(v);
+        else
+          SwingUtilities.invokeLater(() -> finish(v));
       }
     }
     final Object[] result = new Object[1];
@@ -92,6 +107,7 @@ public abstract class ProgressRunnable
     t.start();
     dlg.setVisible(true);
     dlg.dispose();
+    finish(failure[0] == null ? result[0] : null);
     if (failure[0] != null)
       throw new ProgressException(failure[0]);
     return result[0];

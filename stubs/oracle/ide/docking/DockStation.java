@@ -1,9 +1,7 @@
 // Stand-in for the IDE host API (not rebuilt here): the main window's dock: keeps the docked windows and shows them.
 package oracle.ide.docking;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import oracle.ide.layout.ViewId;
@@ -14,7 +12,6 @@ public class DockStation
   private static final DockStation INSTANCE = new DockStation();
 
   private final Map<String, Dockable> _dockables = new LinkedHashMap<String, Dockable>();
-  private final List<DockableFactory> _factories = new ArrayList<DockableFactory>();
   private final Map<String, DockableFactory> _factoriesByType = new LinkedHashMap<String, DockableFactory>();
 
   protected DockStation()
@@ -30,12 +27,14 @@ public class DockStation
   public void registerDockableFactory(String viewType, DockableFactory factory)
   {
     _factoriesByType.put(viewType, factory);
-    _factories.add(factory);
   }
 
+  /** Places the dockable; one visible by default (getDefaultVisibility 1) shows at once. */
   public void dock(Dockable dockable, DockingParam param)
   {
     _dockables.put(dockable.getId(), dockable);
+    if (dockable instanceof DockableView && ((DockableView) dockable).getDefaultVisibility(null) == 1)
+      setDockableVisible(dockable, true);
   }
 
   public Dockable findDockable(ViewId viewId)
@@ -56,11 +55,6 @@ public class DockStation
     return d;
   }
 
-  public List<Dockable> getDockables()
-  {
-    return new ArrayList<Dockable>(_dockables.values());
-  }
-
   public void setDockableVisible(Dockable dockable, boolean visible)
   {
     if (!_dockables.containsKey(dockable.getId()))
@@ -72,5 +66,11 @@ public class DockStation
       else
         ((View) dockable).hide();
     }
+  }
+
+  /** Shows the dockable and makes it the active view. */
+  public void activateDockable(Dockable dockable)
+  {
+    setDockableVisible(dockable, true);
   }
 }

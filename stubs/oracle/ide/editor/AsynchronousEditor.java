@@ -30,6 +30,11 @@ public abstract class AsynchronousEditor extends Editor
   {
   }
 
+  /** The editor's node changed its context (e.g. it was renamed). */
+  protected void updateContextImpl(Context context)
+  {
+  }
+
   protected void closeImpl(boolean cancelled)
   {
   }

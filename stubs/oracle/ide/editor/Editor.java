@@ -13,8 +13,13 @@ import oracle.ide.view.View;
 
 public abstract class Editor extends View implements Observer
 {
-  private Context _context;
+  /** The context the editor shows. */
+  protected Context _context;
   private boolean _open;
+  private boolean _shown;
+  private EditorAddin _addin;
+  private final java.util.Map<String, Object> _attributes = new java.util.HashMap<String, Object>();
+  private final java.beans.PropertyChangeSupport _changes = new java.beans.PropertyChangeSupport(this);
 
   protected Editor()
   {
@@ -55,10 +60,35 @@ public abstract class Editor extends View implements Observer
 
   public void editorShown()
   {
+    _shown = true;
   }
 
   public void editorHidden()
   {
+    _shown = false;
+  }
+
+  /** Whether the editor is on the screen. */
+  public boolean isShown()
+  {
+    return _shown;
+  }
+
+  /** The addin whose editor class this is, when the EditorManager opened it through one. */
+  public EditorAddin getEditorAddin()
+  {
+    return _addin;
+  }
+
+  void setEditorAddin(EditorAddin addin)
+  {
+    _addin = addin;
+  }
+
+  /** The editor's name for menus and titles: its class's simple name unless a subclass says more. */
+  public String getDisplayName()
+  {
+    return getClass().getSimpleName();
   }
 
   public void editorActivated()
@@ -90,9 +120,48 @@ public abstract class Editor extends View implements Observer
     return p;
   }
 
+  /** Editor attributes tell the host how to show the editor (e.g. "scrollable"). */
   public Object getEditorAttribute(String name)
   {
+    return _attributes.get(name);
+  }
+
+  public void setEditorAttribute(String name, Object value)
+  {
+    _attributes.put(name, value);
+  }
+
+  /** A component shown left of the scrolled GUI (e.g. row headers); none by default. */
+  public Component getScrollableLeftMargin()
+  {
     return null;
+  }
+
+  /** A component shown above the scrolled GUI (e.g. column headers); none by default. */
+  public Component getScrollableTopMargin()
+  {
+    return null;
+  }
+
+  public void addPropertyChangeListener(java.beans.PropertyChangeListener l)
+  {
+    _changes.addPropertyChangeListener(l);
+  }
+
+  public void removePropertyChangeListener(java.beans.PropertyChangeListener l)
+  {
+    _changes.removePropertyChangeListener(l);
+  }
+
+  protected void firePropertyChangeEvent(String name, Object oldValue, Object newValue)
+  {
+    _changes.firePropertyChange(new java.beans.PropertyChangeEvent(this, name, oldValue, newValue));
+  }
+
+  /** Runs the task on the event thread after pending repaints. */
+  protected void invokeLaterAfterRepaint(final Runnable task)
+  {
+    javax.swing.SwingUtilities.invokeLater(() -> javax.swing.SwingUtilities.invokeLater(task));
   }
 
   @Override

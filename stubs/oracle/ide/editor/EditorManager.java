@@ -10,13 +10,17 @@ import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeMainWindow;
 import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.Controller;
+import oracle.ide.controller.IdeAction;
 import oracle.ide.model.Element;
+import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.model.Node;
+import oracle.ide.model.TextNode;
 import oracle.ide.view.ActiveViewEvent;
 import oracle.ide.view.ActiveViewListener;
 import oracle.ide.view.View;
 
-public class EditorManager
+public class EditorManager implements Controller
 {
   private static final EditorManager INSTANCE = new EditorManager();
 
@@ -113,10 +117,17 @@ public class EditorManager
     Context context = options.getContext();
     Node node = context != null ? context.getNode() : null;
     Class<?> editorClass = options.getEditorClass();
+    EditorAddin addin = null;
     if (editorClass == null && node != null)
     {
-      EditorAddin addin = getBestEditorAddin(node);
-      if (addin != null)
+      addin = getBestEditorAddin(node);
+      // Text is shown in the code editor unless an addin claims to be the default editor.
+      if (node instanceof TextNode && (addin == null || !addin.isDefault()))
+      {
+        addin = null;
+        editorClass = CodeEditor.class;
+      }
+      else if (addin != null)
         editorClass = addin.getEditorClass();
     }
     if (editorClass == null)
@@ -140,6 +151,7 @@ public class EditorManager
     {
       throw new IllegalStateException("cannot create editor " + editorClass.getName(), e);
     }
+    editor.setEditorAddin(addin);
     editor.setContext(context);
     try
     {
@@ -256,5 +268,16 @@ public class EditorManager
       l.editorClosed(editor);
     if (_current == null && !_editors.isEmpty())
       activateEditor(_editors.get(_editors.size() - 1));
+  }
+
+  /** Editor commands that no editor handled: none are handled here. */
+  public boolean handleEvent(IdeAction action, Context context)
+  {
+    return false;
+  }
+
+  public boolean update(IdeAction action, Context context)
+  {
+    return false;
   }
 }

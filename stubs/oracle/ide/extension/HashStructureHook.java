@@ -33,10 +33,11 @@ public class HashStructureHook extends ExtensionHook
     listener.listenerAttached(new HashStructureHookEvent(this, _combined, null));
   }
 
-  /** The launcher adds each manifest element of this hook. */
+  /** The launcher adds each manifest element of this hook (its child elements are the content). */
   public void addElement(Element element)
   {
-    HashStructure added = toHashStructure(element);
+    HashStructure added = HashStructure.newInstance();
+    addChildren(element, added);
     synchronized (this)
     {
       for (String key : added.keySet())
@@ -62,6 +63,12 @@ public class HashStructureHook extends ExtensionHook
         hash.putString(a.getLocalName() != null ? a.getLocalName() : a.getName(), a.getValue());
       }
     }
+    addChildren(element, hash);
+    return hash;
+  }
+
+  private static void addChildren(Element element, HashStructure hash)
+  {
     for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
     {
       if (n instanceof Element)
@@ -71,7 +78,6 @@ public class HashStructureHook extends ExtensionHook
         merge(hash, name, isText(child) ? child.getTextContent().trim() : toHashStructure(child));
       }
     }
-    return hash;
   }
 
   private static boolean isText(Element e)

@@ -25,4 +25,18 @@ public class LazyClassAdapter
     String name = _hash.getString(key);
     return name != null && !name.isEmpty() ? new MetaClass<Object>(LazyClassAdapter.class.getClassLoader(), name.trim()) : null;
   }
+
+  /** A new instance of the class named under the key (which must be a kind of type), or null when none is named. */
+  public <T> T createInstance(Class<T> type, String key)
+  {
+    MetaClass meta = getMetaClass(key);
+    try
+    {
+      return meta != null ? type.cast(meta.toClass().getDeclaredConstructor().newInstance()) : null;
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalArgumentException("cannot create " + meta, e);
+    }
+  }
 }

@@ -3,4 +3,5 @@ package oracle.ide.hover;
 
 public interface Hover
 {
+  void showHover();
 }

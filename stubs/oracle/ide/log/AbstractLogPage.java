@@ -45,6 +45,16 @@ public abstract class AbstractLogPage extends View implements LogPage
     logMsg(message);
   }
 
+  public void log(Object message)
+  {
+    logMsg(message);
+  }
+
+  public void log(Object message, boolean append)
+  {
+    logMsg(message);
+  }
+
   /** Shows one message; pages that show none ignore it. */
   public void logMsg(Object message)
   {

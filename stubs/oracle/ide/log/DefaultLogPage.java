@@ -58,16 +58,6 @@ public class DefaultLogPage extends AbstractLogPage
     return _scroll;
   }
 
-  public void log(Object message)
-  {
-    logMsg(message);
-  }
-
-  public void log(Object message, boolean append)
-  {
-    logMsg(message);
-  }
-
   /** Appends the message: text, a StyledMessage with its attributes, or an Href as a link. */
   @Override
   public void logMsg(Object message)

@@ -9,6 +9,7 @@ public class LogManager
   private static final LogManager s_instance = new LogManager();
 
   private final List<AbstractLogPage> _pages = new ArrayList<AbstractLogPage>();
+  private final LogWindow _window = new LogWindow();
   private MessagePage _msgPage;
   private boolean _visible;
 
@@ -21,6 +22,11 @@ public class LogManager
   public static LogPage getIdeLogWindow()
   {
     return s_instance.getMsgPage();
+  }
+
+  public LogWindow getLogWindow()
+  {
+    return _window;
   }
 
   public synchronized LogPage getMsgPage()

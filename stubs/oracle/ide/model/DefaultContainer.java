@@ -1,4 +1,4 @@
-// Stand-in for the IDE host API (not rebuilt here): an element with a URL, children and observers.
+// Stand-in for the IDE host API (not rebuilt here): a node that holds child elements.
 package oracle.ide.model;
 
 import java.net.URL;
@@ -6,11 +6,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class DefaultContainer extends DefaultElement implements Folder, Subject, Locatable
+public class DefaultContainer extends Node implements Folder
 {
-  private final List<Element> _children = new ArrayList<Element>();
-  private final IdeSubject _subject = new IdeSubject();
-  private URL _url;
+  /** The children, in order. */
+  protected final List<Element> _children = new ArrayList<Element>();
 
   public DefaultContainer()
   {
@@ -18,23 +17,7 @@ public class DefaultContainer extends DefaultElement implements Folder, Subject,
 
   public DefaultContainer(URL url)
   {
-    _url = url;
-  }
-
-  public URL getURL()
-  {
-    return _url;
-  }
-
-  public void setURL(URL url)
-  {
-    _url = url;
-  }
-
-  @Override
-  public String getShortLabel()
-  {
-    return _url != null ? oracle.ide.net.URLFileSystem.getFileName(_url) : super.getShortLabel();
+    super(url);
   }
 
   @Override
@@ -49,33 +32,47 @@ public class DefaultContainer extends DefaultElement implements Folder, Subject,
     return new ArrayList<Element>(_children).iterator();
   }
 
-  public synchronized boolean add(Element child)
+  public boolean add(Element child)
   {
-    return !_children.contains(child) && _children.add(child);
+    return add(child, false);
   }
 
-  public synchronized boolean remove(Element child)
+  /** Adds the child when not there yet; with notify the observers hear of it. */
+  public boolean add(Element child, boolean notify)
   {
-    return _children.remove(child);
+    boolean added;
+    synchronized (this)
+    {
+      added = !_children.contains(child) && _children.add(child);
+    }
+    if (added && notify)
+    {
+      UpdateMessage.fireChildAdded(this, child);
+    }
+    return added;
+  }
+
+  public boolean remove(Element child)
+  {
+    return remove(child, false);
+  }
+
+  public boolean remove(Element child, boolean notify)
+  {
+    boolean removed;
+    synchronized (this)
+    {
+      removed = _children.remove(child);
+    }
+    if (removed && notify)
+    {
+      UpdateMessage.fireChildRemoved(this, child);
+    }
+    return removed;
   }
 
   public synchronized boolean containsChild(Element child)
   {
     return _children.contains(child);
-  }
-
-  public void attach(Observer observer)
-  {
-    _subject.attach(observer);
-  }
-
-  public void detach(Observer observer)
-  {
-    _subject.detach(observer);
-  }
-
-  public void notifyObservers(Object subject, UpdateMessage message)
-  {
-    _subject.notifyObservers(subject, message);
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host API (not rebuilt here): a node whose content is text, read from and saved to its file: URL.
+// Stand-in for the IDE host API (not rebuilt here): a node whose content is text, read through its URL's file system
+// helper and saved to its URL.
 package oracle.ide.model;
 
 import java.io.IOException;

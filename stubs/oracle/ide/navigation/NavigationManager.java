@@ -1,14 +1,11 @@
-// Stand-in for the IDE host API (not rebuilt here): goes to navigation points and keeps the ones visited.
+// Stand-in for the IDE host API (not rebuilt here): goes to navigation points; knows which point class serves which editor class.
 package oracle.ide.navigation;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class NavigationManager
 {
   private static final NavigationManager INSTANCE = new NavigationManager();
 
-  private final List<NavigationPoint> _history = new ArrayList<NavigationPoint>();
+  private final java.util.Map<Class<?>, Class<?>> _pointTypes = new java.util.HashMap<Class<?>, Class<?>>();
 
   protected NavigationManager()
   {
@@ -22,11 +19,11 @@ public class NavigationManager
   public void navigateTo(NavigationPoint point) throws Exception
   {
     point.navigate();
-    _history.add(point);
   }
 
-  public List<NavigationPoint> getHistory()
+  /** Records which navigation point class stands for places in editors of the class. */
+  public synchronized void registerEditorNavigationPoint(Class<? extends NavigationPoint> pointClass, Class<?> editorClass)
   {
-    return new ArrayList<NavigationPoint>(_history);
+    _pointTypes.put(editorClass, pointClass);
   }
 }

@@ -37,6 +37,17 @@ public class URLPath
     }
   }
 
+  public void add(List<URL> urls)
+  {
+    if (urls != null)
+    {
+      for (URL u : urls)
+      {
+        add(u);
+      }
+    }
+  }
+
   public synchronized boolean remove(URL url)
   {
     return _urls.remove(url);

@@ -8,6 +8,7 @@ import javax.swing.JPanel;
 public class DefaultTraversablePanel extends JPanel implements Traversable
 {
   private String _helpID;
+  private String _defaultTitle;
 
   public DefaultTraversablePanel()
   {
@@ -44,5 +45,16 @@ public class DefaultTraversablePanel extends JPanel implements Traversable
   public void setHelpID(String helpID)
   {
     _helpID = helpID;
+  }
+
+  /** The title the page shows when its wizard or dialog gives it none. */
+  public void setDefaultTitle(String title)
+  {
+    _defaultTitle = title;
+  }
+
+  public String getDefaultTitle()
+  {
+    return _defaultTitle;
   }
 }

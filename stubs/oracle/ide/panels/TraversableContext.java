@@ -6,7 +6,7 @@ import oracle.ide.util.Namespace;
 import oracle.ide.wizard.WizardCallbacks;
 import oracle.javatools.data.PropertyStorage;
 
-public class TraversableContext
+public class TraversableContext extends Namespace
 {
   /** Travelling to the next page. */
   public static final int FORWARD_TRAVERSAL = 1;
@@ -18,6 +18,7 @@ public class TraversableContext
   private WizardCallbacks _wizardCallbacks;
   private DialogCallbacks _dialogCallbacks;
 
+  /** A context over the data; what the pages get and put goes to the data. */
   public TraversableContext(Namespace data, int direction)
   {
     _data = data != null ? data : new Namespace();
@@ -29,16 +30,19 @@ public class TraversableContext
     return _data;
   }
 
+  @Override
   public Object get(String key)
   {
     return _data.get(key);
   }
 
+  @Override
   public void put(String key, Object value)
   {
     _data.put(key, value);
   }
 
+  @Override
   public Object find(String key)
   {
     return _data.find(key);

@@ -39,6 +39,11 @@ public final class TriStateBoolean
     return this == TRUE;
   }
 
+  public boolean isTriState()
+  {
+    return this == TRI_STATE;
+  }
+
   public boolean isFalse()
   {
     return this == FALSE;

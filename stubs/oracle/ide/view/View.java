@@ -16,6 +16,8 @@ import oracle.ide.IdeMainWindow;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.Controller;
 import oracle.ide.controls.Toolbar;
+import oracle.ide.help.HelpInfo;
+import oracle.ide.util.PropertyAccess;
 
 public abstract class View
 {
@@ -23,6 +25,7 @@ public abstract class View
   private final List<ViewSelectionListener> _selectionListeners = new ArrayList<ViewSelectionListener>();
   private String _id;
   private JFrame _frame;
+  private View _owner;
 
   protected View()
   {
@@ -192,5 +195,50 @@ public abstract class View
     {
       SwingUtilities.invokeLater(() -> toolbar.updateActions(Context.newIdeContext()));
     }
+  }
+
+  /** The view this one is part of (e.g. the window that holds a tree view). */
+  public void setOwner(View owner)
+  {
+    _owner = owner;
+  }
+
+  public View owner()
+  {
+    return _owner;
+  }
+
+  /** Tells the selection listeners that the selection changed. */
+  public void updateSelection()
+  {
+    fireViewSelectionChanged(new ViewSelectionEvent(this));
+  }
+
+  public void scheduleUpdateSelection()
+  {
+    SwingUtilities.invokeLater(this::updateSelection);
+  }
+
+  /** Asks the actions of the view's toolbar to update their state. */
+  public void updateVisibleActions()
+  {
+    Toolbar tb = getToolbar();
+    if (tb != null)
+      tb.updateActions(getContext());
+  }
+
+  public HelpInfo getHelpInfo()
+  {
+    return null;
+  }
+
+  /** Restores the view's layout (nothing of it is kept here). */
+  public void loadLayout(PropertyAccess props)
+  {
+  }
+
+  /** Keeps the view's layout (nothing of it is kept here). */
+  public void saveLayout(PropertyAccess props)
+  {
   }
 }

@@ -7,7 +7,12 @@ public class Step
 {
   private final String _title;
   private final Class<?> _traversableClass;
-  private final String _helpID;
+  private String _helpID;
+
+  public Step(String title, Class<?> traversableClass)
+  {
+    this(title, traversableClass, null);
+  }
 
   public Step(String title, Class<?> traversableClass, String helpID)
   {
@@ -29,6 +34,11 @@ public class Step
   public String getHelpID()
   {
     return _helpID;
+  }
+
+  public void setHelpID(String helpID)
+  {
+    _helpID = helpID;
   }
 
   /** A new page of the step's class. */

@@ -1,6 +1,9 @@
 // Stand-in for the IDE host (not rebuilt here): the tree of a navigator window; a view may see its key and mouse events before (pre) or after (post) the tree.
 package oracle.ideimpl.explorer;
 
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -18,6 +21,26 @@ public class CustomTree extends JTree
   public CustomTree(TreeModel model)
   {
     super(model);
+  }
+
+  /** The band along the visible edges where a drag scrolls the tree. */
+  public Insets getAutoscrollInsets()
+  {
+    Rectangle r = getVisibleRect();
+    int m = 16;
+    return new Insets(r.y + m, r.x + m, getHeight() - r.y - r.height + m, getWidth() - r.x - r.width + m);
+  }
+
+  /** Scrolls one row towards the cursor near an edge during a drag. */
+  public void autoscroll(Point p)
+  {
+    int row = getClosestRowForLocation(p.x, p.y);
+    if (row >= 0)
+    {
+      Rectangle r = getVisibleRect();
+      int next = p.y < r.y + r.height / 2 ? Math.max(row - 1, 0) : Math.min(row + 1, getRowCount() - 1);
+      scrollRowToVisible(next);
+    }
   }
 
   public void setPreKeyListener(KeyListener l)

@@ -12,28 +12,16 @@ public class DataValueToStringBehavior
     _useToString = b;
   }
 
-  public boolean isUseToString()
-  {
-    return _useToString;
-  }
 
   public void setUseToStringOnlyWhenNoExpressionSpecified(boolean b)
   {
     _onlyWhenNoExpression = b;
   }
 
-  public boolean isUseToStringOnlyWhenNoExpressionSpecified()
-  {
-    return _onlyWhenNoExpression;
-  }
 
   public void setUseToStringOnlyWhenOverridden(boolean b)
   {
     _onlyWhenOverridden = b;
   }
 
-  public boolean isUseToStringOnlyWhenOverridden()
-  {
-    return _onlyWhenOverridden;
-  }
 }

@@ -2,7 +2,9 @@
 // BasicDocument, with plugins, highlight layers and line helpers.
 package oracle.javatools.editor;
 
+import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -28,11 +30,18 @@ import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.PlainView;
+import javax.swing.text.Segment;
+import javax.swing.text.Utilities;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
+import javax.swing.undo.UndoableEdit;
 
 import oracle.javatools.editor.highlight.HighlightLayer;
+import oracle.javatools.editor.language.BaseStyle;
+import oracle.javatools.editor.language.DocumentRenderer;
 import oracle.javatools.editor.language.LanguageSupport;
+import oracle.javatools.editor.language.StyleRegistry;
+import oracle.javatools.editor.language.StyledFragmentsList;
 import oracle.javatools.editor.plugins.EditorPlugin;
 
 public class BasicEditorPane extends JEditorPane
@@ -87,7 +96,70 @@ public class BasicEditorPane extends JEditorPane
 
     public View create(Element elem)
     {
-      return new PlainView(elem);
+      return new ColoredView(elem);
+    }
+  }
+
+  /** Draws the text in the colors of the styles its language's renderer gives. */
+  private static final class ColoredView extends PlainView
+  {
+    ColoredView(Element elem)
+    {
+      super(elem);
+    }
+
+    private DocumentRenderer renderer()
+    {
+      Document doc = getDocument();
+      LanguageSupport support = doc instanceof BasicDocument ? ((BasicDocument) doc).getLanguageSupport() : null;
+      return support == null ? null : support.getDocumentRenderer();
+    }
+
+    @Override
+    protected float drawUnselectedText(Graphics2D g, float x, float y, int p0, int p1) throws BadLocationException
+    {
+      DocumentRenderer renderer = renderer();
+      if (renderer == null || p1 <= p0)
+      {
+        return super.drawUnselectedText(g, x, y, p0, p1);
+      }
+      StyledFragmentsList fragments = new StyledFragmentsList();
+      try
+      {
+        renderer.renderRegion(fragments, p0, p1);
+      }
+      catch (RuntimeException e)
+      {
+        return super.drawUnselectedText(g, x, y, p0, p1);
+      }
+      StyleRegistry styles = EditorProperties.getProperties().getStyleRegistry();
+      Color plain = getContainer().getForeground();
+      int pos = p0;
+      for (int i = 0; i < fragments.size() && pos < p1; i++)
+      {
+        int start = Math.max(pos, fragments.getStartOffset(i));
+        int end = Math.min(p1, fragments.getEndOffset(i));
+        if (end <= start)
+        {
+          continue;
+        }
+        if (pos < start)
+        {
+          x = draw(g, x, y, pos, start, plain);
+        }
+        BaseStyle style = styles.lookupStyle(fragments.getStyleName(i));
+        x = draw(g, x, y, start, end, style != null && style.getForeground() != null ? style.getForeground() : plain);
+        pos = end;
+      }
+      return pos < p1 ? draw(g, x, y, pos, p1, plain) : x;
+    }
+
+    private float draw(Graphics2D g, float x, float y, int p0, int p1, Color color) throws BadLocationException
+    {
+      Segment text = new Segment();
+      getDocument().getText(p0, p1 - p0, text);
+      g.setColor(color);
+      return Utilities.drawTabbedText(text, x, y, g, this, p0);
     }
   }
 
@@ -129,7 +201,7 @@ public class BasicEditorPane extends JEditorPane
       return isEnabled() && isEditable()
         && Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.stringFlavor);
     }
-    catch (IllegalStateException e)
+    catch (IllegalStateException | java.awt.HeadlessException e)
     {
       return false;
     }
@@ -145,12 +217,18 @@ public class BasicEditorPane extends JEditorPane
     layer.removeAllHighlights();
   }
 
+  /** Starts gathering the following changes into one undoable edit. */
   public void beginEdit(EditDescriptor descriptor)
   {
+    if (getDocument() instanceof BasicDocument)
+    {
+      ((BasicDocument) getDocument()).getTextBuffer().beginEdit();
+    }
   }
 
-  public void endEdit()
+  public UndoableEdit endEdit()
   {
+    return getDocument() instanceof BasicDocument ? ((BasicDocument) getDocument()).getTextBuffer().endEdit() : null;
   }
 
   /** Invokers with the higher priority are asked first. */

@@ -82,12 +82,6 @@ public class EditorProperties
     put(key, Boolean.valueOf(value));
   }
 
-  public int getIntegerProperty(String key)
-  {
-    Object v = _values.get(key);
-    return v instanceof Integer ? (Integer) v : 0;
-  }
-
   public void putIntegerProperty(String key, int value)
   {
     put(key, Integer.valueOf(value));

@@ -37,16 +37,6 @@ abstract class Delegate implements InvocationHandler
           return getClass().getSimpleName() + "[" + target + "]";
       }
     }
-    if (args != null)
-    {
-      for (int i = 0; i < args.length; i++)
-      {
-        if (args[i] instanceof Datum)
-        {
-          args[i] = ((Datum) args[i]).toJdbc();
-        }
-      }
-    }
     if ((method.getName().equals("unwrap") || method.getName().equals("isWrapperFor")) && ((Class<?>) args[0]).isInstance(self))
     {
       return method.getName().equals("unwrap") ? self : Boolean.TRUE;
@@ -57,6 +47,14 @@ abstract class Delegate implements InvocationHandler
       if (own != null)
       {
         return own.invoke(this, args);
+      }
+      // H2 takes the plain JDBC value of a datum (e.g. a NUMBER read from a grid and bound back)
+      for (int i = 0; args != null && i < args.length; i++)
+      {
+        if (args[i] instanceof Datum)
+        {
+          args[i] = ((Datum) args[i]).toJdbc();
+        }
       }
       return wrap(method.invoke(target, args));
     }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * is generated when the database is created and kept beside it in {@code <name>.key}.
  * <p>
  * The dictionary views (dictionary.sql beside this class) are (re)created in schema SYS at the first
- * connection to a database in this run.
+ * connection to a database in this run, and whenever they are missing.
  */
 public final class H2Bridge
 {
@@ -41,6 +41,8 @@ public final class H2Bridge
 
   private static final String H2_OPTIONS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
   private static final String ADMIN = "SYS";
+  /** H2's error code for a wrong user name or password. */
+  private static final int WRONG_USER_OR_PASSWORD = 28000;
   private static final Set<String> DICTIONARY_LOADED = new HashSet<>();
 
   private H2Bridge()
@@ -100,10 +102,15 @@ public final class H2Bridge
       Connection conn;
       try
       {
-        conn = h2.connect(h2url, userProps);
+        // the database is open (as admin), so its settings are in force: the user opens a plain session
+        conn = h2.connect(h2url.split(";", 2)[0], userProps);
       }
       catch (SQLException e)
       {
+        if (e.getErrorCode() != WRONG_USER_OR_PASSWORD)
+        {
+          throw e;
+        }
         throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017, e);
       }
       try (Statement s = conn.createStatement())
@@ -144,7 +151,13 @@ public final class H2Bridge
       s.execute("CREATE SCHEMA IF NOT EXISTS " + quote(user) + " AUTHORIZATION " + quote(user));
       synchronized (DICTIONARY_LOADED)
       {
-        if (DICTIONARY_LOADED.add(h2url))
+        boolean present;
+        try (java.sql.ResultSet rs = s.executeQuery(
+               "SELECT COUNT(*) FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = 'SYS' AND TABLE_NAME = 'ALL_OBJECTS'"))
+        {
+          present = rs.next() && rs.getInt(1) > 0;
+        }
+        if (DICTIONARY_LOADED.add(h2url) || !present)
         {
           s.execute("CREATE SCHEMA IF NOT EXISTS " + ADMIN + " AUTHORIZATION " + ADMIN);
           s.execute("RUNSCRIPT FROM 'classpath:/oracle/jdbc/stub/dictionary.sql' CHARSET 'UTF-8'");

@@ -60,10 +60,14 @@ public class ResultSetHandler extends Delegate
     return s == null ? null : new OPAQUE(s);
   }
 
+  /** H2 keeps no BFILE columns: SQL NULL reads as null, anything else is not a BFILE. */
   public BFILE getBFILE(int columnIndex) throws SQLException
   {
-    Object o = h2.getObject(columnIndex);
-    return o == null ? null : new BFILE(o);
+    if (h2.getObject(columnIndex) == null)
+    {
+      return null;
+    }
+    throw new SQLException("ORA-17004: Invalid column type: column " + columnIndex + " is not a BFILE");
   }
 
   /** H2's result set metadata behind OracleResultSetMetaData. */

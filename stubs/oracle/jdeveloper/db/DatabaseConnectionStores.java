@@ -87,8 +87,4 @@ public final class DatabaseConnectionStores
     _listeners.add(l);
   }
 
-  public void removeStoreListener(StoreListener l)
-  {
-    _listeners.remove(l);
-  }
 }

@@ -84,10 +84,6 @@ public class DatabaseConnections
     return new ArrayList<>(_conns.keySet());
   }
 
-  public synchronized boolean containsConnection(String name)
-  {
-    return _conns.containsKey(name);
-  }
 
   /** A copy of the connection's properties, or null when the store has no such connection. */
   public synchronized Properties getProperties(String name) throws ConnectionException
@@ -236,10 +232,6 @@ public class DatabaseConnections
     }
   }
 
-  public Database getDatabase(String name) throws DBException
-  {
-    return getDatabase(name, true);
-  }
 
   public synchronized boolean isConnectionOpen(String name)
   {
@@ -366,10 +358,6 @@ public class DatabaseConnections
     _disconnectListeners.add(l);
   }
 
-  public void removeDisconnectListener(DisconnectListener l)
-  {
-    _disconnectListeners.remove(l);
-  }
 
   private void fire(ConnectionsEvent evt, int kind)
   {

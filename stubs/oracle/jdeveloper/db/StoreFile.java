@@ -1,5 +1,5 @@
 // Stand-in for the IDE host API (not rebuilt here): reads and writes a connection store file (JSON); secret values
-// (passwords, the export key check) are kept encrypted under the store's key, or the user's local key.
+// (passwords, and what the Oracle connection creator asks to encrypt) are kept encrypted under the store's key, or the user's local key.
 package oracle.jdeveloper.db;
 
 import java.io.File;
@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import com.fasterxml.jackson.jr.ob.JSON;
 
+import oracle.jdeveloper.db.adapter.OracleConnectionCreator;
 import oracle.jdevimpl.db.adapter.ValueCipher;
 
 final class StoreFile
@@ -33,7 +34,7 @@ final class StoreFile
 
   private static boolean isSecret(String key)
   {
-    return key.toLowerCase().contains("password") || "ExportKeyChecksum".equals(key);
+    return OracleConnectionCreator.getCreator().shouldEncrypt(key);
   }
 
   /** The connections in file order; an absent or empty file holds none. A secret written under another key is left out. */
@@ -91,7 +92,7 @@ final class StoreFile
         String v = p.getProperty(k);
         if (isSecret(k))
         {
-          if (!savePassword && !"ExportKeyChecksum".equals(k))
+          if (!savePassword && k.toLowerCase().contains("password"))
           {
             continue;
           }

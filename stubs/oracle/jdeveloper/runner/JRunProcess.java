@@ -13,19 +13,12 @@ import oracle.ide.runner.RunProcess;
 
 public abstract class JRunProcess extends RunProcess
 {
-  private final Context _context;
   private RunConfiguration _config;
   private LogPage _logPage;
 
   protected JRunProcess(Context context)
   {
     super(context);
-    _context = context;
-  }
-
-  public Context getContext()
-  {
-    return _context;
   }
 
   /** The configuration put on the context ("RunContext.RUN_CONFIGURATION"), else the project's active one. */
@@ -33,9 +26,10 @@ public abstract class JRunProcess extends RunProcess
   {
     if (_config == null)
     {
-      Object c = _context != null ? _context.getProperty("RunContext.RUN_CONFIGURATION") : null;
+      Context context = getContext();
+      Object c = context != null ? context.getProperty("RunContext.RUN_CONFIGURATION") : null;
       _config = c instanceof RunConfiguration ? (RunConfiguration) c
-                : RunConfigurations.getActiveRunConfiguration(_context != null ? _context.getProject() : null);
+                : RunConfigurations.getActiveRunConfiguration(context != null ? context.getProject() : null);
     }
     return _config;
   }

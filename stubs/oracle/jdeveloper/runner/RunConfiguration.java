@@ -53,40 +53,24 @@ public class RunConfiguration
     _connectionName = connectionName;
   }
 
-  public URL getTargetURL()
-  {
-    return _targetURL;
-  }
 
   public void setTargetURL(URL url)
   {
     _targetURL = url;
   }
 
-  public boolean isCompileBeforeRun()
-  {
-    return _compileBeforeRun;
-  }
 
   public void setCompileBeforeRun(boolean b)
   {
     _compileBeforeRun = b;
   }
 
-  public boolean isRunActiveFile()
-  {
-    return _runActiveFile;
-  }
 
   public void setRunActiveFile(boolean b)
   {
     _runActiveFile = b;
   }
 
-  public boolean isRemoteDebuggingProfiling()
-  {
-    return _remoteDebuggingProfiling;
-  }
 
   public void setRemoteDebuggingProfiling(boolean b)
   {

@@ -16,8 +16,4 @@ public class ExtensionLogRecord extends LogRecord
     _context = context;
   }
 
-  public ElementContext getElementContext()
-  {
-    return _context;
-  }
 }

@@ -27,10 +27,6 @@ public class DialogHeader extends JPanel
     _description.setText(description);
   }
 
-  public String getHeaderDescription()
-  {
-    return _description.getText();
-  }
 
   public void setHeaderImage(Image image)
   {

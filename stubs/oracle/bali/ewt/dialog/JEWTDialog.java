@@ -47,7 +47,6 @@ public class JEWTDialog extends JDialog
   private final VetoableChangeSupport _vetoSupport = new VetoableChangeSupport(this);
 
   private Component _content;
-  private DialogHeader _header;
   private int _buttonMask;
   private int _defaultButton;
   private boolean _okEnabled = true;
@@ -300,7 +299,6 @@ public class JEWTDialog extends JDialog
   public void setDialogHeader(DialogHeader header)
   {
     _headerArea.removeAll();
-    _header = header;
     if (header != null)
     {
       _headerArea.add(header, BorderLayout.CENTER);
@@ -308,10 +306,6 @@ public class JEWTDialog extends JDialog
     _headerArea.revalidate();
   }
 
-  public DialogHeader getDialogHeader()
-  {
-    return _header;
-  }
 
   public void addCustomButton(JButton button)
   {
@@ -332,10 +326,6 @@ public class JEWTDialog extends JDialog
     }
   }
 
-  public boolean isOKButtonEnabled()
-  {
-    return _okEnabled;
-  }
 
   public void setDefaultButton(int button)
   {

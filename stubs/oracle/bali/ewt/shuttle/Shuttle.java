@@ -52,10 +52,6 @@ public class Shuttle extends JPanel
     layOut();
   }
 
-  public ListPicker getFromPicker()
-  {
-    return _from;
-  }
 
   public void setToPicker(ListPicker picker)
   {
@@ -67,10 +63,6 @@ public class Shuttle extends JPanel
     layOut();
   }
 
-  public ListPicker getToPicker()
-  {
-    return _to;
-  }
 
   /** Which of MOVE, MOVE_ALL, REMOVE and REMOVE_ALL are shown; 0 shows none. */
   public void setButtonsShown(int buttons)
@@ -84,10 +76,6 @@ public class Shuttle extends JPanel
     _listeners.add(l);
   }
 
-  public void removeShuttleListener(ShuttleListener l)
-  {
-    _listeners.remove(l);
-  }
 
   @Override
   protected void addImpl(Component comp, Object constraints, int index)

@@ -8,8 +8,6 @@ import oracle.bali.ewt.dialog.JEWTDialog;
 
 public class WizardDialog extends JEWTDialog
 {
-  private BaseWizard _wizard;
-
   public WizardDialog()
   {
     this(null, (Frame) null, true);
@@ -44,20 +42,14 @@ public class WizardDialog extends JEWTDialog
     setWizard(wizard);
   }
 
-  public void setWizard(BaseWizard wizard)
+  private void setWizard(BaseWizard wizard)
   {
-    _wizard = wizard;
     setContent(wizard);
     setResizable(true);
     if (wizard != null)
     {
       wizard.setDialog(this);
     }
-  }
-
-  public BaseWizard getWizard()
-  {
-    return _wizard;
   }
 
   void wizardEnded(boolean finished)

@@ -1,11 +1,45 @@
-// Stand-in for the IDE host API (not rebuilt here): the base of nodes that stand for database objects.
+// Stand-in for the IDE host API (not rebuilt here): the base of nodes that stand for database objects; the object is looked up in the node's connection by its TYPE, SCHEMA and name properties.
 package oracle.ide.db.model;
 
+import java.io.IOException;
+
 import oracle.ide.model.Node;
+import oracle.javatools.db.DBObject;
+import oracle.javatools.db.DBObjectProvider;
 
 public abstract class BaseDBObjectNode extends Node implements DBObjectNode
 {
   protected BaseDBObjectNode()
   {
+  }
+
+  public abstract Object getProperty(String name);
+
+  public DBObjectProvider getProvider()
+  {
+    return DBObjectNodeSupport.findProvider(getProviderIdentifier());
+  }
+
+  public DBObject getDBObject()
+  {
+    Object name = getProperty("INTERNAL_NAME");
+    return DBObjectNodeSupport.findObject(getProvider(), getProperty("TYPE"), getProperty("SCHEMA"),
+                                          name != null ? name : getProperty("NAME"));
+  }
+
+  /** Opens the node if it is not open yet; a failure leaves it closed. */
+  public void ensureOpen()
+  {
+    if (!isOpen())
+    {
+      try
+      {
+        open();
+      }
+      catch (IOException e)
+      {
+        // the node stays closed
+      }
+    }
   }
 }

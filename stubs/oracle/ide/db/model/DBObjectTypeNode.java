@@ -3,4 +3,5 @@ package oracle.ide.db.model;
 
 public interface DBObjectTypeNode
 {
+  String getObjectType();
 }

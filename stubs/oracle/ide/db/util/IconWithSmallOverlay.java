@@ -13,18 +13,23 @@ public class IconWithSmallOverlay implements Icon
   private final Icon _overlay;
   private final int _width;
   private final int _height;
+  private final int _overlayWidth;
+  private final int _overlayHeight;
 
   public IconWithSmallOverlay(Icon base, Icon overlay)
   {
-    this(base, overlay, base != null ? base.getIconWidth() : 16, base != null ? base.getIconHeight() : 16);
+    this(base, overlay, base != null ? base.getIconWidth() : 16, base != null ? base.getIconHeight() : 16, 8, 8);
   }
 
-  public IconWithSmallOverlay(Icon base, Icon overlay, int width, int height)
+  /** An icon of the given size with the overlay scaled to overlayWidth x overlayHeight in the lower left corner. */
+  public IconWithSmallOverlay(Icon base, Icon overlay, int width, int height, int overlayWidth, int overlayHeight)
   {
     _base = base;
     _overlay = overlay;
     _width = width;
     _height = height;
+    _overlayWidth = overlayWidth;
+    _overlayHeight = overlayHeight;
   }
 
   public void paintIcon(Component c, Graphics g, int x, int y)
@@ -34,8 +39,8 @@ public class IconWithSmallOverlay implements Icon
     if (_overlay != null)
     {
       Graphics2D g2 = (Graphics2D) g.create();
-      g2.translate(x, y + _height / 2);
-      g2.scale(0.5, 0.5);
+      g2.translate(x, y + _height - _overlayHeight);
+      g2.scale(_overlayWidth / (double) Math.max(1, _overlay.getIconWidth()), _overlayHeight / (double) Math.max(1, _overlay.getIconHeight()));
       _overlay.paintIcon(c, g2, 0, 0);
       g2.dispose();
     }

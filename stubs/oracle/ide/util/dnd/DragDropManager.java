@@ -31,7 +31,7 @@ public class DragDropManager
   }
 
   /** The drag helpers for the object. */
-  public List<DragHelper> getDragHelpers(Object source)
+  public List<DragHelper> findDragHelpers(Object source)
   {
     List<DragHelper> all = new ArrayList<DragHelper>();
     for (Map.Entry<Class<?>, List<DragHelper>> e : _drag.entrySet())
@@ -45,7 +45,7 @@ public class DragDropManager
   }
 
   /** The drop helpers for the target, the heaviest first. */
-  public List<DropHelper> getDropHelpers(Object target)
+  public List<DropHelper> findDropHelpers(Object target)
   {
     List<DropHelper> all = new ArrayList<DropHelper>();
     for (Map.Entry<Class<?>, List<DropHelper>> e : _drop.entrySet())

@@ -38,28 +38,8 @@ public final class PlSqlFeatures
     s_testQuery = b;
   }
 
-  public static boolean isSupportedBreadcrumbs()
-  {
-    return s_breadcrumbs;
-  }
 
-  public static boolean isSupportedGutterNavigation()
-  {
-    return s_gutterNavigation;
-  }
 
-  public static boolean isSupportedQuickDocumentation()
-  {
-    return s_quickDocumentation;
-  }
 
-  public static boolean isSupportedSyncSpecAndBody()
-  {
-    return s_syncSpecAndBody;
-  }
 
-  public static boolean isSupportedTestQuery()
-  {
-    return s_testQuery;
-  }
 }

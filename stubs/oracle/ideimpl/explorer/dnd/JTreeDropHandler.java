@@ -1,4 +1,4 @@
-// Stand-in for the IDE host (not rebuilt here): takes drops on a tree's nodes and hands them to the drop helpers registered for the node.
+// Stand-in for the IDE host (not rebuilt here): takes drops on a tree's nodes and hands them to the drop helpers registered for the node's element.
 package oracle.ideimpl.explorer.dnd;
 
 import java.awt.Point;
@@ -10,6 +10,7 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import oracle.ide.util.dnd.DragDropManager;
@@ -37,7 +38,9 @@ public class JTreeDropHandler extends DropTargetAdapter
   {
     if (target != null && (action & _actions) != 0)
     {
-      for (DropHelper h : DragDropManager.getInstance().findDropHelpers(target))
+      // Helpers are registered for the element a node shows (a tree node's user object).
+      Object element = target instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) target).getUserObject() : target;
+      for (DropHelper h : DragDropManager.getInstance().findDropHelpers(element))
       {
         if (h.canTransferData(target, flavors, action))
         {

@@ -17,11 +17,6 @@ public class MultiTransferable implements Transferable
     _parts = parts.clone();
   }
 
-  public Transferable[] getTransferables()
-  {
-    return _parts.clone();
-  }
-
   @Override
   public DataFlavor[] getTransferDataFlavors()
   {

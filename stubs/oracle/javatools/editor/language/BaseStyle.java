@@ -2,14 +2,13 @@
 package oracle.javatools.editor.language;
 
 import java.awt.Color;
-import java.awt.Font;
 
 public class BaseStyle
 {
   private final String _name;
   private final String _displayName;
-  private Color _foreground;
-  private int _fontStyle;
+  private final Color _foreground;
+  private final int _fontStyle;
 
   public BaseStyle(String name, String displayName, Color foreground, int fontStyle)
   {
@@ -34,19 +33,9 @@ public class BaseStyle
     return _foreground;
   }
 
-  public void setForeground(Color color)
-  {
-    _foreground = color;
-  }
-
   /** Font.PLAIN, Font.BOLD, Font.ITALIC or both. */
   public int getFontStyle()
   {
     return _fontStyle;
-  }
-
-  public void setFontStyle(int fontStyle)
-  {
-    _fontStyle = fontStyle & (Font.BOLD | Font.ITALIC);
   }
 }

@@ -12,4 +12,7 @@ public interface BreadcrumbsModel
   void addBreadcrumbsModelListener(BreadcrumbsModelListener listener);
 
   void removeBreadcrumbsModelListener(BreadcrumbsModelListener listener);
+
+  /** Lets go of what the model holds. */
+  void dispose();
 }

@@ -47,10 +47,6 @@ public abstract class FileBuilderModel extends AbstractBuilderModel
     _relativeDirectory = dir;
   }
 
-  public String getRelativeDirectory()
-  {
-    return _relativeDirectory;
-  }
 
   public abstract String getFileType();
 

@@ -44,6 +44,12 @@ public class OracleConnectionCreator
     }
   }
 
+  /** Whether a stored connection keeps this property encrypted (passwords). */
+  public boolean shouldEncrypt(String key)
+  {
+    return key.toLowerCase().contains("password");
+  }
+
   /** Whether a connection may be opened without a password. */
   protected boolean allowNullPassword()
   {

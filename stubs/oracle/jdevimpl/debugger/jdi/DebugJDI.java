@@ -15,8 +15,4 @@ public final class DebugJDI
     s_lineAdjustment = lines;
   }
 
-  public static int getLineNumberAdjustmentValue()
-  {
-    return s_lineAdjustment;
-  }
 }

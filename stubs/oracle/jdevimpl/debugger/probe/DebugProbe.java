@@ -19,23 +19,7 @@ public class DebugProbe implements DebugVirtualMachine
     _waitingSid = waitingSid;
   }
 
-  public Database getDatabase()
-  {
-    return _database;
-  }
 
-  public int getPort()
-  {
-    return _port;
-  }
 
-  public int getProcessId()
-  {
-    return _processId;
-  }
 
-  public String getWaitingSid()
-  {
-    return _waitingSid;
-  }
 }

@@ -1,34 +1,14 @@
-// Stand-in for the IDE host (not rebuilt here): one argument of a debug connection (an id, a label and a value).
+// Stand-in for the IDE host (not rebuilt here): one argument of a debug connection; only its value is used here.
 package oracle.jdevimpl.debugger.support;
 
 public class DebugConnectArg
 {
-  private final String _id;
-  private final String _label;
-  private final boolean _password;
   private String _value;
 
+  /** id, label and password mark the argument for a connect dialog, which is not shown here. */
   public DebugConnectArg(String id, String label, String defaultValue, boolean password)
   {
-    _id = id;
-    _label = label;
     _value = defaultValue;
-    _password = password;
-  }
-
-  public String getId()
-  {
-    return _id;
-  }
-
-  public String getLabel()
-  {
-    return _label;
-  }
-
-  public boolean isPassword()
-  {
-    return _password;
   }
 
   public String getValue()

@@ -13,7 +13,7 @@ import java.util.TreeSet;
 
 import oracle.dbtools.common.utils.OracleSQLConstants;
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.insight.SynonymsCache;
+import oracle.dbtools.raptor.insight.SynonymsCache;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.Matrix;
 import oracle.dbtools.parser.ParseNode;

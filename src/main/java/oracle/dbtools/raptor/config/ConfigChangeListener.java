@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.config;
 
+import oracle.dbtools.raptor.Messages;
 import java.sql.Connection;
 import java.util.Collection;
 import java.util.Collections;

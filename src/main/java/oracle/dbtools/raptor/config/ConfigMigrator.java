@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.config;
 
+import oracle.dbtools.raptor.navigator.folders.PostMigrationAddin;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;

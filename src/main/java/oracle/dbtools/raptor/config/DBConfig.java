@@ -16,8 +16,8 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.common.config.ICommonConfig;
 import oracle.dbtools.common.config.IStorage;
-import oracle.dbtools.common.ddl.DDLFormatConfig;
-import oracle.dbtools.common.ddl.TargetFormatConfig;
+import oracle.dbtools.raptor.ddl.DDLFormatConfig;
+import oracle.dbtools.raptor.ddl.TargetFormatConfig;
 import oracle.dbtools.export.ExportDataFormatConfig;
 import oracle.dbtools.importer.core.ImportDataFormatConfig;
 import oracle.dbtools.insight.CompletionConfig;

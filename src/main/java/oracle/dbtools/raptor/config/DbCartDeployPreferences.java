@@ -12,8 +12,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import oracle.bali.ewt.border.TitledPane;
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.raptor.export.wizard.ExportDdlOptionsPanel;
 import oracle.dbtools.raptor.export.wizard.TargetOptionsPanel;
 import oracle.ide.panels.DefaultTraversablePanel;

@@ -11,7 +11,7 @@ import javax.swing.Box;
 import javax.swing.JLabel;
 
 import oracle.bali.ewt.border.TitledPane;
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.raptor.export.wizard.TargetOptionsPanel;
 import oracle.ide.panels.DefaultTraversablePanel;
 import oracle.ide.panels.TraversableContext;

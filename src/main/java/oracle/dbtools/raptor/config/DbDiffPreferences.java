@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import oracle.bali.ewt.border.TitledPane;
-import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.dbdiff.ui.DbDiffDdlOptionsPanel;
 import oracle.dbtools.raptor.export.wizard.TargetOptionsPanel;
 import oracle.dbtools.raptor.ui.LayoutControl;

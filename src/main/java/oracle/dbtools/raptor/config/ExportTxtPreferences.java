@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 import javax.swing.Box;
 import javax.swing.JPanel;
 
-import oracle.dbtools.datatools.BaseDataFormat;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.export.wizard.ExportFormatOptionsPanel;
 import oracle.ide.panels.DefaultTraversablePanel;
 import oracle.ide.panels.TraversableContext;

@@ -9,9 +9,9 @@ import java.util.logging.Logger;
 import javax.swing.Box;
 import javax.swing.JPanel;
 
-import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.importer.core.ImportDataFormat;
-import oracle.dbtools.importer.readers.DataReaderRegistry;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.readers.DataReaderRegistry;
 import oracle.dbtools.raptor.data.ui.ImportFormatOptionsPanel;
 import oracle.ide.panels.DefaultTraversablePanel;
 import oracle.ide.panels.TraversableContext;

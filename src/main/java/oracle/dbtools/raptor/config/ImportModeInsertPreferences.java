@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
 import oracle.bali.share.nls.StringUtils;
-import oracle.dbtools.importer.writers.ImportWriteStream;
+import oracle.dbtools.raptor.data.writers.ImportWriteStream;
 import oracle.dbtools.raptor.controls.ImportFilePanel;
 import oracle.dbtools.raptor.data.ui.BatchSizePanel;
 import oracle.ide.panels.DefaultTraversablePanel;
@@ -204,7 +204,7 @@ public class ImportModeInsertPreferences extends DefaultTraversablePanel
 		_tempDir = "";
 		try
 		{
-			_tempDir = oracle.dbtools.importer.writers.ImportWriteStream.getTempDir();
+			_tempDir = oracle.dbtools.raptor.data.writers.ImportWriteStream.getTempDir();
 		} catch (Exception e)
 		{
 			_tempDir = _importDir;

@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
 import oracle.bali.share.nls.StringUtils;
-import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.datatools.DataToolsResources;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.datatools.core.DataToolsResources;
 import oracle.dbtools.raptor.data.ui.EncodingsPanel;
 import oracle.dbtools.raptor.data.ui.ImportBadFilePanel;
 import oracle.dbtools.raptor.data.ui.ImportLogFilePanel;

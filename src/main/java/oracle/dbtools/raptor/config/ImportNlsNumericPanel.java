@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JCheckBox;
 
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;

@@ -7,10 +7,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import oracle.bali.ewt.wizard.WizardDialog;
 import oracle.dbtools.db.DefaultConnectionIdentifier;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.importer.ImportResources;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.data.ui.ColumnMapMediator;
 import oracle.dbtools.raptor.data.ui.ColumnPanel;
 import oracle.dbtools.raptor.data.ui.ColumnShuttlePanel;

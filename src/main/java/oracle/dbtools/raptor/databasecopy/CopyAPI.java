@@ -25,17 +25,17 @@ import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.DDLTypes;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLTypes;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.common.utils.Version;
-import oracle.dbtools.datatools.BaseDataFormat;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.extract.ExtractReconciler;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractDataFormat;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractReconciler;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;

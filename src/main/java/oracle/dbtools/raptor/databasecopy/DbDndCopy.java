@@ -9,14 +9,14 @@ import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.DDLTypes;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLTypes;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.extract.models.ExtractDataFormat;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
-import oracle.dbtools.extract.models.ExtractScript;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractScript;
 import oracle.dbtools.raptor.databasecopy.wizard.CopyWizArb;
 import oracle.dbtools.raptor.dialogs.databasecopy.DatabaseCopyArb;
 import oracle.dbtools.raptor.export.data.DataMover;

@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.databasecopy;
 
 import java.util.HashMap;
 
-import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 
 public class SchemasCopy extends CopyAPI {

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.dialogs.databasecopy.DatabaseCopyArb;
 
 public class TablespaceCopy extends CopyAPI {

@@ -6,10 +6,10 @@ import java.util.concurrent.CancellationException;
 
 import javax.swing.SwingUtilities;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;

@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.dbdiff;
 
 import java.util.List;
 
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.export.DbCartDeployOptions;
 
 /**

@@ -8,8 +8,8 @@ import java.util.List;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 
-import oracle.dbtools.common.ddl.DDLRegistry;
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.DDLRegistry;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.export.service.ExportParms;

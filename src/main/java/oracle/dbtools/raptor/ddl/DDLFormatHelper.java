@@ -3,7 +3,7 @@ package oracle.dbtools.raptor.ddl;
 import javax.swing.JLabel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.utils.MnemonicUtil;
 import oracle.javatools.icons.OracleIcons;
 

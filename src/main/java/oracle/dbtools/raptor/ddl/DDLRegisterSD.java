@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.ddl;
 
-import oracle.dbtools.common.ddl.DDLRegistry;
+import oracle.dbtools.raptor.ddl.DDLRegistry;
 import oracle.dbtools.raptor.ddl.oracle.OracleApex;
 import oracle.dbtools.raptor.ddl.oracle.OracleApexPage;
 import oracle.dbtools.raptor.ddl.oracle.OracleConsumerGroupDDL;

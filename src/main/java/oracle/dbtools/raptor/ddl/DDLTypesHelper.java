@@ -3,7 +3,7 @@ package oracle.dbtools.raptor.ddl;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 
-import oracle.dbtools.common.ddl.DDLTypes;
+import oracle.dbtools.raptor.ddl.DDLTypes;
 
 public final class DDLTypesHelper
 {

@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.raptor.RaptorDBAddin;
 import oracle.dbtools.raptor.controls.UIUtils;
 import oracle.dbtools.raptor.export.wizard.ExportWizArb;
@@ -26,7 +26,7 @@ import oracle.javatools.icons.OracleIcons;
 
 /**
  * Helper methods to provide DDL with strings of target options (for dialog and prefs)
- * @see oracle.dbtools.common.ddl.TargetFormat This is the model this is the helper for
+ * @see oracle.dbtools.raptor.ddl.TargetFormat This is the model this is the helper for
  */
 public class TargetFormatHelper
 {

@@ -2,10 +2,10 @@ package oracle.dbtools.raptor.export;
 
 import java.util.List;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.TargetFormat;
-import oracle.dbtools.extract.models.ExtractDataFormat;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 
 public class DbCartDeployOptions {
 	private TargetFormat _targetFormat;

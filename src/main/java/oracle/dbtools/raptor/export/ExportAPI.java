@@ -24,24 +24,24 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.DDLGenerator;
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLGenerator;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.loadservice.ExitCode;
-import oracle.dbtools.datatools.BaseDataFormat;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.export.ExportResources;
-import oracle.dbtools.extract.ExtractReconciler;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractDataFormat;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
-import oracle.dbtools.extract.models.ExtractScript;
-import oracle.dbtools.importer.core.ImportDataFormat;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.writers.ImportGenFile;
+import oracle.dbtools.raptor.extract.models.ExtractReconciler;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractScript;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.writers.ImportGenFile;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
@@ -132,7 +132,7 @@ public class ExportAPI {
 
     private boolean _isExportOwnedResultSet;
 	private boolean _isGridResultSet;
-	private oracle.dbtools.export.service.ExportGenerationOutputStream _genOutputStream; 
+	private oracle.dbtools.raptor.export.ExportGenerationOutputStream _genOutputStream; 
 
 	 private Map<String,HashMap<String,String>> nlsHashMap;
 
@@ -515,7 +515,7 @@ public class ExportAPI {
 	}
 
 
-	protected oracle.dbtools.export.service.ExportGenerationOutputStream getGenOutputStream() {
+	protected oracle.dbtools.raptor.export.ExportGenerationOutputStream getGenOutputStream() {
 		return _genOutputStream;
 	}
 	
@@ -1240,7 +1240,7 @@ public class ExportAPI {
 		String returnStr = null;
 		
 		// Each call makes a new stream, which is finished and dropped at the end.
-		_genOutputStream = new oracle.dbtools.export.service.ExportGenerationOutputStream(_targetFormat);
+		_genOutputStream = new oracle.dbtools.raptor.export.ExportGenerationOutputStream(_targetFormat);
 		
 		if (!_cancel) {
 			if (_targetFormat.isDeployCloud()) {
@@ -1577,7 +1577,7 @@ public class ExportAPI {
 			return exitCode;
 		}
 		
-		_genOutputStream = new oracle.dbtools.export.service.ExportGenerationOutputStream(_targetFormat);
+		_genOutputStream = new oracle.dbtools.raptor.export.ExportGenerationOutputStream(_targetFormat);
 		
 		try {
 			
@@ -1671,7 +1671,7 @@ public class ExportAPI {
 		
 		// The stream is created before the task runs, so taskFinished can still open the target
 		// from it.
-		_genOutputStream = new oracle.dbtools.export.service.ExportGenerationOutputStream(_targetFormat);
+		_genOutputStream = new oracle.dbtools.raptor.export.ExportGenerationOutputStream(_targetFormat);
 		
 		String saveAsPara = (_targetFormat.getSaveAsType() < 4  ?_targetFormat.getSaveAs(): 
 			_targetFormat.getSaveAsTypeString());

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.export.ExportResources;
 import oracle.dbtools.importer.writers.IGenerationOutputStream;
 import oracle.dbtools.raptor.format.ResultsFormatter;

@@ -35,7 +35,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.data.readers.DataReaderUtils;
 import oracle.dbtools.raptor.data.ui.DataUIUtils;
-import oracle.dbtools.raptor.deployment.DbmsCloudAPI;
+import oracle.dbtools.raptor.extract.DbmsCloudAPI;
 import oracle.dbtools.raptor.deployment.DbmsCloudResources;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;

@@ -13,7 +13,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 import oracle.dbtools.common.config.IEnvironmentConfig;
-import oracle.dbtools.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.ExtractResources;
 import oracle.dbtools.raptor.logging.LogUtils;
 import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.util.Logger;

@@ -3,7 +3,7 @@ package oracle.dbtools.raptor.extract;
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 
-import oracle.dbtools.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.ExtractResources;
 import oracle.ide.layout.ViewId;
 import oracle.ide.log.AbstractLogPage;
 import oracle.ide.log.LogManager;

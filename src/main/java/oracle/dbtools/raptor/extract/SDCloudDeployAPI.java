@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
-import oracle.dbtools.raptor.deployment.SDDeployAPI;
+import oracle.dbtools.raptor.extract.SDDeployAPI;
 import oracle.dbtools.raptor.utils.ConnectionsAdapter;
 import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.util.Logger;

@@ -40,7 +40,7 @@ import oracle.dbtools.app.SqlCompleter;
 import oracle.dbtools.arbori.SqlProgram;
 import oracle.dbtools.db.ChameleonConnection;
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.insight.UsersCache;
+import oracle.dbtools.raptor.insight.UsersCache;
 import oracle.dbtools.parser.Cell;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.Matrix;

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import oracle.dbtools.insight.UsersCache;
+import oracle.dbtools.raptor.insight.UsersCache;
 import oracle.dbtools.parser.Earley;
 import oracle.dbtools.parser.Grammar;
 import oracle.dbtools.parser.LexerToken;

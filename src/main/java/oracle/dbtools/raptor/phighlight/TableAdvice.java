@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 import oracle.dbtools.arbori.MaterializedPredicate;
 import oracle.dbtools.arbori.Tuple;
 import oracle.dbtools.db.ChameleonConnection;
-import oracle.dbtools.insight.UsersCache;
+import oracle.dbtools.raptor.insight.UsersCache;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.raptor.insight.InsightCache;

@@ -1,6 +1,13 @@
 package oracle.dbtools.raptor.query;
 
-// SKELETON
+/**
+ * Told of the progress of a query's result set.
+ */
 public interface QueryProgressListener
 {
+  void rsOpened();
+
+  void rsRowFetched();
+
+  void rsClosed();
 }

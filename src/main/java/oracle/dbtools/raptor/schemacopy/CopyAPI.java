@@ -26,7 +26,7 @@ import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
-import oracle.dbtools.common.ddl.DDLGenerator;
+import oracle.dbtools.raptor.ddl.DDLGenerator;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.db.DBUtil;

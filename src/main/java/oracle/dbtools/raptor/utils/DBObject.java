@@ -162,7 +162,7 @@ public final class DBObject extends BasicDBObject {
 	          DBItemInstance instance =  ((DatabaseNode)m_node).getNodeInstance();
               // instance can be null
 	          if (instance != null) {
-	              String[] pkNames = instance.getPropertyKeys();
+	              String[] pkNames = instance.getPropertyKeys().toArray(new String[0]);
                   for (String propName : pkNames) {
                       Object val = instance.getProperty(propName);
                       m_dict.put(propName, val);
@@ -174,7 +174,7 @@ public final class DBObject extends BasicDBObject {
              {
                ObjectFolder                              objectFolder = (ObjectFolder)m_node;
                DBItemInstance                            instance     = objectFolder.getFolderInstance();
-               String[] pkNames =  instance.getPropertyKeys();
+               String[] pkNames =  instance.getPropertyKeys().toArray(new String[0]);
                for (String propName : pkNames) {
                    Object val = instance.getProperty(propName);
                    m_dict.put(propName, val);

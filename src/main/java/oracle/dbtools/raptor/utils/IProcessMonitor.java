@@ -1,6 +1,8 @@
 package oracle.dbtools.raptor.utils;
 
-// SKELETON
+/**
+ * Marks a process a tool run reports to (the tool's monitor of its work).
+ */
 public interface IProcessMonitor
 {
 }

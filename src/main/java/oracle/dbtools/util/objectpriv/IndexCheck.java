@@ -1,6 +1,11 @@
 package oracle.dbtools.util.objectpriv;
 
-// SKELETON
-class IndexCheck extends PrivCheck
-{
+/**
+ * Alter rests on ALTER ANY INDEX, while create and drop stay true.
+ */
+class IndexCheck extends PrivCheck {
+    @Override
+    protected String getPrimaryPrivilegeName() {
+        return "ALTER ANY INDEX";
+    }
 }

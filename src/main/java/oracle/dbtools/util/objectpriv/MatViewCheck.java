@@ -1,6 +1,16 @@
 package oracle.dbtools.util.objectpriv;
 
-// SKELETON
-class MatViewCheck extends PrivCheck
-{
+/**
+ * Alter rests on ALTER ANY MATERIALIZED VIEW or CREATE ANY MATERIALIZED VIEW.
+ */
+class MatViewCheck extends PrivCheck {
+    @Override
+    protected String getPrimaryPrivilegeName() {
+        return "ALTER ANY MATERIALIZED VIEW";
+    }
+
+    @Override
+    protected String getSecondaryPrivilegeName() {
+        return "CREATE ANY MATERIALIZED VIEW";
+    }
 }

@@ -1,6 +1,16 @@
 package oracle.dbtools.util.objectpriv;
 
-// SKELETON
-class MatViewLogCheck extends PrivCheck
-{
+/**
+ * A materialized view log is altered through its master table: ALTER ANY TABLE (or CREATE ANY MATERIALIZED VIEW).
+ */
+class MatViewLogCheck extends PrivCheck {
+    @Override
+    protected String getPrimaryPrivilegeName() {
+        return "ALTER ANY TABLE";
+    }
+
+    @Override
+    protected String getSecondaryPrivilegeName() {
+        return "CREATE ANY MATERIALIZED VIEW";
+    }
 }

@@ -1,6 +1,11 @@
 package oracle.dbtools.util.objectpriv;
 
-// SKELETON
-class SequenceCheck extends PrivCheck
-{
+/**
+ * Alter rests on ALTER ANY SEQUENCE, while create and drop stay true.
+ */
+class SequenceCheck extends PrivCheck {
+    @Override
+    protected String getPrimaryPrivilegeName() {
+        return "ALTER ANY SEQUENCE";
+    }
 }

@@ -1,6 +1,11 @@
 package oracle.dbtools.util.objectpriv;
 
-// SKELETON
-class TableCheck extends PrivCheck
-{
+/**
+ * Alter rests on ALTER ANY TABLE, while create and drop stay true.
+ */
+class TableCheck extends PrivCheck {
+    @Override
+    protected String getPrimaryPrivilegeName() {
+        return "ALTER ANY TABLE";
+    }
 }

@@ -1,6 +1,16 @@
 package oracle.dbtools.util.objectpriv;
 
-// SKELETON
-class TypeCheck extends PrivCheck
-{
+/**
+ * Alter rests on ALTER ANY TYPE or CREATE ANY TYPE.
+ */
+class TypeCheck extends PrivCheck {
+    @Override
+    protected String getPrimaryPrivilegeName() {
+        return "ALTER ANY TYPE";
+    }
+
+    @Override
+    protected String getSecondaryPrivilegeName() {
+        return "CREATE ANY TYPE";
+    }
 }

@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.bali.ewt.wizard.WizardDialog;
-import oracle.dbtools.common.ddl.DDLGenerator;
+import oracle.dbtools.raptor.ddl.DDLGenerator;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.Messages;
 import oracle.dbtools.raptor.utils.Connections;

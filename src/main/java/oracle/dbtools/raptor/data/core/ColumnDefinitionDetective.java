@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.LoadField;
-import oracle.dbtools.importer.core.DataType;
+import oracle.dbtools.raptor.data.core.DataType;
 import oracle.dbtools.raptor.data.validators.DateValidator;
 
 /*

@@ -6,10 +6,10 @@ import javax.swing.SwingUtilities;
 
 import oracle.dbtools.common.config.IEnvironmentConfig;
 import oracle.dbtools.data.loadservice.ExitCode;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.importer.writers.IImportGenerator;
-import oracle.dbtools.importer.writers.ImportAPI;
+import oracle.dbtools.raptor.data.writers.ImportAPI;
 import oracle.dbtools.importer.writers.ImportGenModel;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;

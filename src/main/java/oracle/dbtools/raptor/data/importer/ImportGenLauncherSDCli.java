@@ -5,7 +5,7 @@ import java.net.URL;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.data.loadservice.ExitCode;
-import oracle.dbtools.importer.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportKeys;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;

@@ -1,7 +1,7 @@
 package oracle.dbtools.raptor.data.importer;
 
 import oracle.dbtools.importer.ImportResources;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.extract.ExtractLogger;

@@ -6,16 +6,16 @@ import java.util.List;
 import javax.swing.table.TableModel;
 
 import oracle.dbtools.data.readservice.DataFormatException;
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.importer.readers.DataReaderEvent;
-import oracle.dbtools.importer.readers.DataReaderException;
+import oracle.dbtools.raptor.data.readers.DataReaderException;
 import oracle.dbtools.importer.readers.DataReaderListener;
 
 /**
  * Reader contract for import sources. Call start() before hasMoreRows(), readline(), getType(int)
  * or getWidth(int). Column details are not available before start().
  */
-public interface DataReadable extends IImportFormatOptions {
+public interface DataReadable extends IImportFormatOptions, oracle.dbtools.importer.readers.IDataReadable {
 
 	public String getName();
 

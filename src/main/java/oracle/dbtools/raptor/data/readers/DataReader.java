@@ -10,6 +10,8 @@ import javax.swing.table.TableModel;
 import oracle.dbtools.data.readservice.DataFormatException;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.dbtools.raptor.data.core.ImportDataFormat;
+import oracle.dbtools.importer.readers.DataReaderEvent;
+import oracle.dbtools.importer.readers.DataReaderListener;
 
 /**
  * Base class for readers that load data from external files.

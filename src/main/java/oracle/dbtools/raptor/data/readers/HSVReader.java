@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.data.readers;
 
 import java.util.ArrayList;
 
-import oracle.dbtools.importer.readers.DelimitedReader;
+import oracle.dbtools.raptor.data.readers.DelimitedReader;
 
 /**
  * NOTE: For default column names in DelimitedReader, you must add only the

@@ -16,8 +16,8 @@ import java.util.logging.Logger;
 import javax.swing.table.TableModel;
 
 import oracle.dbtools.data.model.LoadFile;
-import oracle.dbtools.importer.readers.DataReader;
-import oracle.dbtools.importer.readers.DataReaderException;
+import oracle.dbtools.raptor.data.readers.DataReader;
+import oracle.dbtools.raptor.data.readers.DataReaderException;
 import oracle.dbtools.raptor.data.Messages;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;

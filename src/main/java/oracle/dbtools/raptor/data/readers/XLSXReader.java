@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.data.readers;
 
 import java.io.FileInputStream;
 
-import oracle.dbtools.importer.readers.DataReaderException;
+import oracle.dbtools.raptor.data.readers.DataReaderException;
 import oracle.dbtools.raptor.data.Messages;
 import oracle.dbtools.util.Logger;
 

@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.data.ui;
 
-import oracle.dbtools.importer.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportKeys;
 import oracle.dbtools.raptor.data.core.ColumnChangeListener;
 
 public class ColumnPanel extends ColumnPanelAbstract implements ColumnChangeListener {

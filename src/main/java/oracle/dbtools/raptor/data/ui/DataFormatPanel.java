@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.dbtools.raptor.data.core.CustomDateOrder;

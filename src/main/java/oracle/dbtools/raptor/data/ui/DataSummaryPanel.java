@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.data.ui;
 
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.dbtools.raptor.extract.ui.wizard.ExtractWizSummaryPanel;
 import oracle.ide.panels.TraversableContext;

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;

@@ -33,13 +33,13 @@ import javax.swing.JTextPane;
 import javax.swing.border.TitledBorder;
 
 import oracle.dbtools.data.model.LoadFile;
-import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.datatools.DataToolsResources;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.datatools.core.DataToolsResources;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.importer.ImportResources;
-import oracle.dbtools.importer.core.ImportDataFormat;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.dbtools.raptor.utils.Connections;

@@ -15,8 +15,8 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.PreferencesArb;
 import oracle.ide.panels.TraversableContext;

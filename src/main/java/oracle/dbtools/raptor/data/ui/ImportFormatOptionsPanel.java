@@ -13,8 +13,8 @@ import javax.swing.JPanel;
 
 import oracle.bali.ewt.spinBox.NumericSpinBox;
 import oracle.bali.share.nls.StringUtils;
-import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.importer.readers.IDataReadable;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.dbtools.raptor.datatools.core.DataFormatHelper;

@@ -8,8 +8,8 @@ import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.PreferencesArb;
 import oracle.dbtools.raptor.ui.URLFileChooser;

@@ -11,8 +11,8 @@ import javax.swing.JTextField;
 
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.GenericTable;
-import oracle.dbtools.importer.core.DataType;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.DataType;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.data.core.ColumnChangeEvent;
 
 /**

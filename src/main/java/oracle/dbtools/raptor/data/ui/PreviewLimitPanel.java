@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import javax.swing.JCheckBox;
 
 import oracle.bali.ewt.spinBox.NumericSpinBox;
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.ide.panels.TraversableContext;

@@ -11,8 +11,8 @@ import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.LoadField;
 import oracle.dbtools.data.model.LoadFile;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.data.validators.LoadFieldValidator;
 import oracle.javatools.icons.OracleIcons;
 

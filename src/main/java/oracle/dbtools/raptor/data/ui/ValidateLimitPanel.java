@@ -9,8 +9,8 @@ import javax.swing.JCheckBox;
 
 import oracle.bali.ewt.spinBox.NumericSpinBox;
 import oracle.bali.ewt.spinBox.NumericSpinBoxModel;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;

@@ -6,12 +6,12 @@ import java.util.Locale;
 import oracle.dbtools.data.formattors.ITypeFormattor;
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
-import oracle.dbtools.importer.formattors.DataTypeFormatterRegistry;
-import oracle.dbtools.importer.formattors.NumberFormattorImport;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
+import oracle.dbtools.raptor.data.formattors.DataTypeFormatterRegistry;
+import oracle.dbtools.raptor.data.formattors.NumberFormattorImport;
 import oracle.dbtools.importer.writers.IImportGenerator;
-import oracle.dbtools.importer.writers.ImportGenHelper;
+import oracle.dbtools.raptor.data.writers.ImportGenHelper;
 import oracle.dbtools.importer.writers.ImportGenModel;
 import oracle.dbtools.raptor.utils.IToolRunMode;
 

@@ -21,7 +21,7 @@ import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.raptor.data.core.ImportKeys;
 import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
-import oracle.dbtools.raptor.deployment.DbmsCloudAPI;
+import oracle.dbtools.raptor.extract.DbmsCloudAPI;
 import oracle.dbtools.raptor.deployment.DbmsCloudResources;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ConnectionsAdapter;

@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.data.writers;
 
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.importer.ImportResources;
-import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.importer.writers.ImportGenModel;
 import oracle.dbtools.util.Logger;
 

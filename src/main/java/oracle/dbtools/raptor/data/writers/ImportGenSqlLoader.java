@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.data.model.LoadFile;
-import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.importer.core.ImportDataFormat;
-import oracle.dbtools.importer.core.ImportKeys;
-import oracle.dbtools.importer.core.ImportProperties;
-import oracle.dbtools.importer.writers.ImportGenHelper;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
+import oracle.dbtools.raptor.data.writers.ImportGenHelper;
 import oracle.dbtools.importer.writers.ImportGenModel;
 import oracle.dbtools.raptor.data.DataImportArb;
 import oracle.dbtools.raptor.data.Messages;

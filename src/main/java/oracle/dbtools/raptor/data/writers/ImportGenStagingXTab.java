@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.data.writers;
 
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 
 /**
  * Import generator for the staging external table method

@@ -1,7 +1,7 @@
 package oracle.dbtools.raptor.databasecopy.wizard;
 
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.ui.wizard.ExtractWizTypesPanel;
 import oracle.ide.panels.TraversableContext;
 

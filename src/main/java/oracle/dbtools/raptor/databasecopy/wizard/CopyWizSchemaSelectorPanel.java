@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 
 import oracle.bali.share.nls.StringUtils;
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.ui.wizard.ExtractWizSchemaSelector;
 import oracle.dbtools.raptor.ui.LayoutControl;
 import oracle.dbtools.raptor.ui.panels.ShuttlePanel;

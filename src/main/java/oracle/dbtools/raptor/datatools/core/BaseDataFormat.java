@@ -6,8 +6,8 @@ import java.math.BigInteger;
 import java.util.Vector;
 
 import oracle.dbtools.common.config.IStorage;
-import oracle.dbtools.datatools.DataToolsResources;
-import oracle.dbtools.importer.readers.DataReaderRegistry;
+import oracle.dbtools.raptor.datatools.core.DataToolsResources;
+import oracle.dbtools.raptor.data.readers.DataReaderRegistry;
 import oracle.dbtools.raptor.data.readers.IImportFormatOptions;
 import oracle.dbtools.raptor.format.CopyFormatter;
 import oracle.dbtools.raptor.format.DataPumpFormatter;

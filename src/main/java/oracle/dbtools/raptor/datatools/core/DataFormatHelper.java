@@ -1,7 +1,7 @@
 package oracle.dbtools.raptor.datatools.core;
 
-import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 
 /**
  * Maps format names to the group of formats an import can read. Matching is exact and

@@ -17,7 +17,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 
 import oracle.bali.share.nls.StringUtils;
-import oracle.dbtools.datatools.BaseDataFormat;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.ddl.DDLResources;
 import oracle.dbtools.raptor.export.wizard.ExportWizArb;
 import oracle.dbtools.raptor.format.IFormatOptions;

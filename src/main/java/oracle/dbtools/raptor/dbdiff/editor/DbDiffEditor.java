@@ -36,10 +36,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.common.utils.BasicDBObject;
-import oracle.dbtools.export.service.ExportGenerationOutputStream;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.export.ExportGenerationOutputStream;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.CommonArb;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;

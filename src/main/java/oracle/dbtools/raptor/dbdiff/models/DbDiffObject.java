@@ -10,9 +10,9 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.common.utils.BasicDBObject;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.dbdiff.DBDiffResources;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.javatools.db.DBException;

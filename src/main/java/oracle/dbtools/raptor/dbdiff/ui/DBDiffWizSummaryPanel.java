@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.dbdiff.ui;
 
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.dbdiff.DBDiffApi;
 import oracle.dbtools.raptor.dbdiff.Messages;
 import oracle.dbtools.raptor.extract.models.ExtractListModelHelper;

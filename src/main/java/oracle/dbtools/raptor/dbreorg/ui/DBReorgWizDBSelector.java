@@ -17,8 +17,8 @@ import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.border.TitledPane;
 import oracle.bali.share.nls.StringUtils;
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;

@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.dbreorg.ui;
 
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.models.ExtractListModelHelper;
 import oracle.dbtools.raptor.extract.ui.wizard.ExtractWizSummaryPanel;
 import oracle.ide.panels.TraversableContext;

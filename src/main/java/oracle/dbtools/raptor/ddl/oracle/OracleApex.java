@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import oracle.dbtools.common.ddl.IObjectDDL;
+import oracle.dbtools.raptor.ddl.IObjectDDL;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.utils.Connections;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import oracle.dbtools.common.ddl.oracle.OracleObjectDDL;
+import oracle.dbtools.raptor.ddl.oracle.OracleObjectDDL;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.xml.MetadataManifest;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import oracle.dbtools.common.ddl.oracle.OracleObjectDDL;
+import oracle.dbtools.raptor.ddl.oracle.OracleObjectDDL;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.utils.Connections;

@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.controls.grid.IResultSetTableModel;
 import oracle.dbtools.raptor.dialogs.Messages;
 import oracle.dbtools.raptor.export.wizard.ExportWizMain;

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.DDLGenerator;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLGenerator;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.databasecopy.CopyPanelArb;

@@ -14,7 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
 import oracle.bali.ewt.border.TitledPane;
-import oracle.dbtools.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
 import oracle.dbtools.raptor.extract.ui.panels.DdlOptionsPanel;
 import oracle.ide.util.ResourceUtils;
 

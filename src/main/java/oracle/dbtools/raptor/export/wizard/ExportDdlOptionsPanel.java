@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.SpringLayout;
 
 import oracle.bali.ewt.border.TitledPane;
-import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.controls.SpringUtilities;
 import oracle.dbtools.raptor.ddl.DDLResources;
 import oracle.dbtools.raptor.extract.ui.panels.DdlOptionsPanel;

@@ -3,7 +3,7 @@ package oracle.dbtools.raptor.export.wizard;
 import java.awt.Dimension;
 
 import oracle.bali.ewt.wizard.WizardDialog;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.ui.wizard.BigWizardDialog;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Context;

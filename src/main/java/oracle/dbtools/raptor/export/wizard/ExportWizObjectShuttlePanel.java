@@ -1,8 +1,8 @@
 package oracle.dbtools.raptor.export.wizard;
 
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractDataFormat;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.ui.wizard.ExtractWizObjectShuttlePanel;
 
 /**

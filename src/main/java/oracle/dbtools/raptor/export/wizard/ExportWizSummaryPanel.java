@@ -3,11 +3,11 @@ package oracle.dbtools.raptor.export.wizard;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.export.service.ExportParms;
 import oracle.dbtools.export.service.ExportServiceType;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.ddl.TargetFormatHelper;
 import oracle.dbtools.raptor.export.ExportAPI;
 import oracle.dbtools.raptor.export.service.ExportLauncherSD;

@@ -1,8 +1,8 @@
 package oracle.dbtools.raptor.export.wizard;
 
-import oracle.dbtools.common.ddl.DDLFormat;
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.ui.wizard.ExtractWizTypesPanel;
 import oracle.ide.panels.TraversableContext;
 

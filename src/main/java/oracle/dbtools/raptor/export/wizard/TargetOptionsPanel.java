@@ -14,8 +14,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import oracle.bali.share.nls.StringUtils;
-import oracle.dbtools.common.ddl.TargetFormat;
-import oracle.dbtools.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
 import oracle.dbtools.raptor.ddl.DDLResources;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.ide.util.Encodings;

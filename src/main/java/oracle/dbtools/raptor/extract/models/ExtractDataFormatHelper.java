@@ -2,9 +2,9 @@ package oracle.dbtools.raptor.extract.models;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractDataFormat;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.format.IResultFormatter;
 
 /**

@@ -9,12 +9,12 @@ import javax.swing.JLabel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-import oracle.dbtools.common.ddl.DDLTypes;
+import oracle.dbtools.raptor.ddl.DDLTypes;
 import oracle.dbtools.common.utils.BasicDBObject;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractDataFormat;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.ddl.DDLFormatHelper;
 import oracle.dbtools.raptor.ddl.DDLTypesHelper;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;

@@ -2,10 +2,10 @@ package oracle.dbtools.raptor.extract.models;
 
 import javax.swing.JLabel;
 
-import oracle.dbtools.common.ddl.DDLTypes;
+import oracle.dbtools.raptor.ddl.DDLTypes;
 import oracle.dbtools.common.utils.BasicDBObject;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.ddl.DDLTypesHelper;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;

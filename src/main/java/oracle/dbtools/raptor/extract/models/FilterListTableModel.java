@@ -19,8 +19,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellEditor;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.controls.SquareIconButton;
 import oracle.dbtools.raptor.controls.listtable.ListTableModel;
 import oracle.dbtools.raptor.extract.ui.panels.ColumnPanel;

@@ -15,7 +15,7 @@ import javax.swing.table.TableModel;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.extract.models.BasicExtractSqlHandler;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.extract.models.ExtractObjectSqlModel;
 import oracle.dbtools.extract.models.IExtractSqlHandler;
 import oracle.dbtools.insight.BasicSuggestedItem;

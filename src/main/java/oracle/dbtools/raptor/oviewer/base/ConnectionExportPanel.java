@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.oviewer.base;
 
+import oracle.dbtools.raptor.oviewer.Messages;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;

@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.oviewer.base;
 
+import oracle.dbtools.raptor.oviewer.Messages;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

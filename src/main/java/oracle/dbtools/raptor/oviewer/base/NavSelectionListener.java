@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.oviewer.base;
 
+import oracle.dbtools.raptor.oviewer.Messages;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;

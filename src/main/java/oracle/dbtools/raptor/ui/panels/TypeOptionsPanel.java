@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.EmptyBorder;
 
-import oracle.dbtools.common.ddl.DDLTypes;
+import oracle.dbtools.raptor.ddl.DDLTypes;
 import oracle.dbtools.raptor.export.wizard.ExportWizArb;
 import oracle.dbtools.raptor.ui.LayoutControl;
 import oracle.dbtools.raptor.ui.UiResources;

@@ -6,8 +6,8 @@ import java.sql.Connection;
 
 import javax.swing.JMenuItem;
 
-import oracle.dbtools.extract.ExtractReconciler;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractReconciler;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.dialogs.actions.TableExportAction;

@@ -1,6 +1,24 @@
 package oracle.dbtools.raptor.controls.grid.contextmenu;
 
-// SKELETON (to be written)
-public class GridHeaderContextMenuItem
+import javax.swing.JMenuItem;
+
+import oracle.ide.controller.ContextMenu;
+
+/**
+ * An entry of the context menu of a grid's column header; it acts on the selected column.
+ */
+public abstract class GridHeaderContextMenuItem extends GridContextMenuItem
 {
+  /**
+   * @return the items the header menu shows for the grid in _table
+   */
+  public abstract JMenuItem[] getJMenuItems(ContextMenu menu);
+
+  /**
+   * @return whether the entry applies to the grid in _table and its selected column
+   */
+  public boolean canShow()
+  {
+    return _table != null && _table.getSelectedColumn() >= 0;
+  }
 }

@@ -18,8 +18,8 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.dbdiff.models.DbDiffObject;
 import oracle.dbtools.raptor.ddl.DDLTypesHelper;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;

@@ -18,8 +18,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.controls.SpringUtilities;
 import oracle.dbtools.raptor.controls.grid.IResultSetTableModel;
 import oracle.dbtools.raptor.dialogs.Messages;

@@ -5,9 +5,9 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.common.utils.Version;
-import oracle.dbtools.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.ExtractResources;
 import oracle.dbtools.raptor.ddl.DDLFormatHelper;
 import oracle.dbtools.raptor.export.wizard.ExportWizArb;
 import oracle.ide.util.ResourceUtils;

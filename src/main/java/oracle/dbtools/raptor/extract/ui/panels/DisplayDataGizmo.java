@@ -22,12 +22,12 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.importer.readers.CSVReader;
-import oracle.dbtools.importer.readers.DataReader;
-import oracle.dbtools.importer.readers.DataReaderUtils;
-import oracle.dbtools.importer.readers.DelimitedReader;
+import oracle.dbtools.raptor.data.readers.DataReader;
+import oracle.dbtools.raptor.data.readers.DataReaderUtils;
+import oracle.dbtools.raptor.data.readers.DelimitedReader;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;

@@ -14,9 +14,9 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.controls.listtable.ListTablePanel;
 import oracle.dbtools.raptor.extract.models.FilterListTableModel;
 import oracle.javatools.ui.ExtendedTextField;

@@ -20,8 +20,8 @@ import javax.swing.table.DefaultTableModel;
 
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskListener;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTableModel;

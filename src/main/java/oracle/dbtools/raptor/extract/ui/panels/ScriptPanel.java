@@ -13,10 +13,10 @@ import javax.swing.JPanel;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import oracle.bali.ewt.border.TitledPane;
-import oracle.dbtools.common.ddl.TargetFormat;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractObject;
-import oracle.dbtools.extract.models.ExtractScript;
+import oracle.dbtools.raptor.ddl.TargetFormat;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractScript;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.ide.help.HelpSystem;
 import oracle.ide.util.ResourceUtils;

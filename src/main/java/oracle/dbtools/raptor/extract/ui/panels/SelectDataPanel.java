@@ -21,10 +21,10 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListModel;
 
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.ExtractResources;
-import oracle.dbtools.extract.models.ExtractListModel;
-import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.ExtractResources;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.controls.listtable.ListTableShuttlePanel;
 import oracle.dbtools.raptor.extract.models.FilterListTableModel;
 import oracle.dbtools.raptor.ui.panels.ByTypeSearchPanel;

@@ -7,8 +7,8 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.controls.search.SearchPanel;
 import oracle.dbtools.raptor.ui.UiResources;
 import oracle.dbtools.raptor.ui.panels.ByTypeSearchPanel;

@@ -12,8 +12,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 
-import oracle.dbtools.common.ddl.DDLTypes;
-import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.ddl.DDLTypes;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.ui.UiResources;
 import oracle.dbtools.raptor.ui.panels.TypeOptionsPanel;
 import oracle.ide.panels.DefaultTraversablePanel;

@@ -12,7 +12,7 @@ import oracle.ide.model.NodeListener;
  * Ties an XMLType cell value to the XML editor it was broken out into: each save of the editor's
  * node hands the saved file, as a new XMLType value, back to the cell's listener.
  */
-public class XMLTypeBreakoutEditorAction implements NodeListener
+public class XMLTypeBreakoutEditorAction
 {
   private final XMLExtendeType m_xmlType;
   private final BreakoutEditorListener m_listener;
@@ -45,12 +45,32 @@ public class XMLTypeBreakoutEditorAction implements NodeListener
     return m_editor;
   }
 
+  private final NodeListener m_nodeListener = new NodeListener()
+  {
+    @Override
+    public void nodeSaved(NodeEvent event)
+    {
+      saved();
+    }
+
+    @Override
+    public void nodeClosed(NodeEvent event)
+    {
+      closed();
+    }
+  };
+
   void setNode(Node node)
   {
     m_node = node;
   }
 
-  public void nodeSaved(NodeEvent event)
+  NodeListener getNodeListener()
+  {
+    return m_nodeListener;
+  }
+
+  private void saved()
   {
     if (m_node == null || m_listener == null || !m_listener.savable())
     {
@@ -65,11 +85,11 @@ public class XMLTypeBreakoutEditorAction implements NodeListener
     }
   }
 
-  public void nodeClosed(NodeEvent event)
+  private void closed()
   {
     if (m_node != null)
     {
-      m_node.removeNodeListener(this);
+      m_node.removeNodeListener(m_nodeListener);
     }
     m_editor = null;
   }

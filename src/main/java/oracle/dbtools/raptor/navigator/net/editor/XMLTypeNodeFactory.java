@@ -37,10 +37,10 @@ public final class XMLTypeNodeFactory
     {
       if (old != null)
       {
-        node.removeNodeListener(old);
+        node.removeNodeListener(old.getNodeListener());
       }
       action.setNode(node);
-      node.addNodeListener(action);
+      node.addNodeListener(action.getNodeListener());
     }
     XMLTypeURLFileSystemHelper.manageURLCleanup(action.getXMLExtendeType(), xmlURL);
     return node;

@@ -17,18 +17,29 @@ class XMLTypeURLTemporaryCollector
 
   XMLTypeURLTemporaryCollector()
   {
-    final List<URL> urls = m_urls;
-    CLEANER.register(this, new Runnable()
+    CLEANER.register(this, new Releaser(m_urls));
+  }
+
+  /**
+   * Releases the URLs; it holds the list only, so the collector itself can become unreachable.
+   */
+  private static final class Releaser implements Runnable
+  {
+    private final List<URL> m_urls;
+
+    Releaser(List<URL> urls)
     {
-      public void run()
+      m_urls = urls;
+    }
+
+    public void run()
+    {
+      for (URL url : m_urls)
       {
-        for (URL url : urls)
-        {
-          XMLTypeURLFileSystemHelper.releaseXMLTypeURL(url);
-        }
-        urls.clear();
+        XMLTypeURLFileSystemHelper.releaseXMLTypeURL(url);
       }
-    });
+      m_urls.clear();
+    }
   }
 
   void pushURL(URL url)

@@ -1,0 +1,52 @@
+package oracle.dbtools.importer.core;
+
+import java.io.PrintWriter;
+import java.util.Arrays;
+
+import oracle.dbtools.data.model.Column;
+import oracle.dbtools.data.model.LoadFile;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
+
+/**
+ * Prints an import configuration (headless IMPORT -show): one "KEY: value" line per set
+ * property, in ImportKeys order.
+ */
+public class ImportSummaryWriter
+{
+  public static void showConfig(PrintWriter out, ImportProperties iProps)
+  {
+    for (ImportKeys key : ImportKeys.values())
+    {
+      Object value = iProps.get(key);
+      if (value == null)
+      {
+        continue;
+      }
+      out.println(key + ": " + text(value)); //$NON-NLS-1$
+    }
+    out.flush();
+  }
+
+  private static String text(Object value)
+  {
+    if (value instanceof LoadFile)
+    {
+      return ((LoadFile) value).getName();
+    }
+    if (value instanceof Column[])
+    {
+      StringBuilder sb = new StringBuilder();
+      for (Column c : (Column[]) value)
+      {
+        sb.append(sb.length() == 0 ? "" : ", ").append(c.getName()).append(' ').append(c.getType()); //$NON-NLS-1$
+      }
+      return sb.toString();
+    }
+    if (value instanceof Object[])
+    {
+      return Arrays.toString((Object[]) value);
+    }
+    return value.toString();
+  }
+}

@@ -1,0 +1,5 @@
+package oracle.dbtools.importer.writers;
+
+public interface IGenerationOutputStream
+{
+}
