@@ -55,13 +55,13 @@ public class XMLDocument implements Document, XMLNode
   @Override
   public Node adoptNode(Node a0)
   {
-    return (Node) DomWrap.out(doc.adoptNode((Node) DomWrap.in(a0)));
+    return (Node) DomWrap.out(doc.adoptNode(DomWrap.in(a0)));
   }
 
   @Override
   public Node appendChild(Node a0)
   {
-    return (Node) DomWrap.out(doc.appendChild((Node) DomWrap.in(a0)));
+    return (Node) DomWrap.out(doc.appendChild(DomWrap.in(a0)));
   }
 
   @Override
@@ -73,7 +73,7 @@ public class XMLDocument implements Document, XMLNode
   @Override
   public short compareDocumentPosition(Node a0)
   {
-    return doc.compareDocumentPosition((Node) DomWrap.in(a0));
+    return doc.compareDocumentPosition(DomWrap.in(a0));
   }
 
   @Override
@@ -337,13 +337,13 @@ public class XMLDocument implements Document, XMLNode
   @Override
   public Node importNode(Node a0, boolean a1)
   {
-    return (Node) DomWrap.out(doc.importNode((Node) DomWrap.in(a0), a1));
+    return (Node) DomWrap.out(doc.importNode(DomWrap.in(a0), a1));
   }
 
   @Override
   public Node insertBefore(Node a0, Node a1)
   {
-    return (Node) DomWrap.out(doc.insertBefore((Node) DomWrap.in(a0), (Node) DomWrap.in(a1)));
+    return (Node) DomWrap.out(doc.insertBefore(DomWrap.in(a0), DomWrap.in(a1)));
   }
 
   @Override
@@ -355,13 +355,13 @@ public class XMLDocument implements Document, XMLNode
   @Override
   public boolean isEqualNode(Node a0)
   {
-    return doc.isEqualNode((Node) DomWrap.in(a0));
+    return doc.isEqualNode(DomWrap.in(a0));
   }
 
   @Override
   public boolean isSameNode(Node a0)
   {
-    return doc.isSameNode((Node) DomWrap.in(a0));
+    return doc.isSameNode(DomWrap.in(a0));
   }
 
   @Override
@@ -397,19 +397,19 @@ public class XMLDocument implements Document, XMLNode
   @Override
   public Node removeChild(Node a0)
   {
-    return (Node) DomWrap.out(doc.removeChild((Node) DomWrap.in(a0)));
+    return (Node) DomWrap.out(doc.removeChild(DomWrap.in(a0)));
   }
 
   @Override
   public Node renameNode(Node a0, String a1, String a2)
   {
-    return (Node) DomWrap.out(doc.renameNode((Node) DomWrap.in(a0), a1, a2));
+    return (Node) DomWrap.out(doc.renameNode(DomWrap.in(a0), a1, a2));
   }
 
   @Override
   public Node replaceChild(Node a0, Node a1)
   {
-    return (Node) DomWrap.out(doc.replaceChild((Node) DomWrap.in(a0), (Node) DomWrap.in(a1)));
+    return (Node) DomWrap.out(doc.replaceChild(DomWrap.in(a0), DomWrap.in(a1)));
   }
 
   @Override

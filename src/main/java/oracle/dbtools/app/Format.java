@@ -59,7 +59,8 @@ public class Format {
   public final String spaceAroundBrackets = "spaceAroundBrackets";
   public final String spaceAfterCommas = "spaceAfterCommas";
   public final String extraLinesAfterSignificantStatements = "extraLinesAfterSignificantStatements";
-  public final String FORMAT_PROGRAM = "formatProgram";
+  public final String FORMAT_PROGRAM = "formatProgramURL";
+  public final String breaksProcArgs = "breaksProcArgs";
 
   public Map<String, Object> options = new HashMap<String, Object>();
   /** the caret offset in the text to format */
@@ -116,7 +117,8 @@ public class Format {
     options.put(spaceAroundBrackets, Space.Default);
     options.put(spaceAfterCommas, Boolean.TRUE);
     options.put(extraLinesAfterSignificantStatements, BreaksX2.X2);
-    options.put(FORMAT_PROGRAM, null);
+    options.put(breaksProcArgs, Boolean.FALSE);
+    options.put(FORMAT_PROGRAM, "default");
   }
 
   public void setOptions( Map<String, Object> newOptions ) {
@@ -132,8 +134,8 @@ public class Format {
   }
 
   /**
-   * The text of the format program: the file that the FORMAT_PROGRAM option names, else the
-   * built-in format.prg.
+   * The text of the format program: the file that the FORMAT_PROGRAM option names, else (option
+   * "default") the built-in format.prg.
    */
   public String getActiveFormatProgram() throws IOException {
     if( program == null ) {

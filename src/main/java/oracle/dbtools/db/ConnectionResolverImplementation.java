@@ -28,8 +28,5 @@ public abstract class ConnectionResolverImplementation
   /**
    * @return the name qualified with its store, or null when it is qualified already
    */
-  public String getQualifiedName(String name)
-  {
-    return null;
-  }
+  public abstract String getQualifiedName(String name);
 }

@@ -119,12 +119,12 @@ public class DBUtil
     return executeImpl(sql, null, binds);
   }
 
-  public boolean execute(String sql, Map<String, ?> binds)
+  public boolean execute(String sql, Map<?, ?> binds)
   {
     return executeImpl(sql, binds, null);
   }
 
-  private boolean executeImpl(String sql, Map<String, ?> map, List<?> list)
+  private boolean executeImpl(String sql, Map<?, ?> map, List<?> list)
   {
     PreparedStatement ps = prepare(sql, map, list);
     if (ps == null)
@@ -147,7 +147,7 @@ public class DBUtil
     }
   }
 
-  public int executeUpdate(String sql, Map<String, ?> binds)
+  public int executeUpdate(String sql, Map<?, ?> binds)
   {
     return executeUpdateImpl(sql, binds, null);
   }
@@ -157,7 +157,7 @@ public class DBUtil
     return executeUpdateImpl(sql, null, binds);
   }
 
-  private int executeUpdateImpl(String sql, Map<String, ?> map, List<?> list)
+  private int executeUpdateImpl(String sql, Map<?, ?> map, List<?> list)
   {
     PreparedStatement ps = prepare(sql, map, list);
     if (ps == null)
@@ -188,7 +188,7 @@ public class DBUtil
     return executeQueryImpl(sql, null, binds);
   }
 
-  public ResultSet executeQuery(String sql, Map<String, ?> binds)
+  public ResultSet executeQuery(String sql, Map<?, ?> binds)
   {
     return executeQueryImpl(sql, binds, null);
   }
@@ -196,12 +196,12 @@ public class DBUtil
   /**
    * A query that may use Oracle-only syntax; it runs as any other through the connection's driver.
    */
-  public ResultSet executeOracleQuery(String sql, Map<String, ?> binds)
+  public ResultSet executeOracleQuery(String sql, Map<?, ?> binds)
   {
     return executeQueryImpl(sql, binds, null);
   }
 
-  private ResultSet executeQueryImpl(String sql, Map<String, ?> map, List<?> list)
+  private ResultSet executeQueryImpl(String sql, Map<?, ?> map, List<?> list)
   {
     PreparedStatement ps = prepare(sql, map, list);
     if (ps == null)
@@ -223,7 +223,7 @@ public class DBUtil
   /**
    * @return the statement, prepared and bound but not run, or null on error
    */
-  public PreparedStatement prepareExecute(String sql, Map<String, ?> binds)
+  public PreparedStatement prepareExecute(String sql, Map<?, ?> binds)
   {
     return prepare(sql, binds, null);
   }
@@ -248,12 +248,12 @@ public class DBUtil
     return oneCol(executeQueryImpl(sql, null, binds));
   }
 
-  public String executeReturnOneCol(String sql, Map<String, ?> binds)
+  public String executeReturnOneCol(String sql, Map<?, ?> binds)
   {
     return oneCol(executeQueryImpl(sql, binds, null));
   }
 
-  public String executeOracleReturnOneCol(String sql, Map<String, ?> binds)
+  public String executeOracleReturnOneCol(String sql, Map<?, ?> binds)
   {
     return oneCol(executeQueryImpl(sql, binds, null));
   }
@@ -282,7 +282,7 @@ public class DBUtil
   /**
    * @return the first row as a map from column label to value, or null when there is none
    */
-  public Map<String, Object> executeReturnMap(String sql, Map<String, ?> binds)
+  public Map<String, Object> executeReturnMap(String sql, Map<?, ?> binds)
   {
     List<Map> rows = rows(executeQueryImpl(sql, binds, null), 1);
     return rows == null || rows.isEmpty() ? null : rows.get(0);
@@ -291,7 +291,7 @@ public class DBUtil
   /**
    * @return every row as a map from column label to value (an empty list on error)
    */
-  public List<Map> executeReturnList(String sql, Map<String, ?> binds)
+  public List<Map> executeReturnList(String sql, Map<?, ?> binds)
   {
     List<Map> rows = rows(executeQueryImpl(sql, binds, null), Integer.MAX_VALUE);
     return rows == null ? new ArrayList<Map>() : rows;
@@ -565,7 +565,7 @@ public class DBUtil
   /**
    * SQL for a driver without named binds, with each bind of the map written in as a literal.
    */
-  public NonOracleSql prepareNonOracleSql(String sql, Map<String, ?> binds)
+  public NonOracleSql prepareNonOracleSql(String sql, Map<?, ?> binds)
   {
     SqlText text = new SqlText(sql);
     StringBuilder sb = new StringBuilder();
@@ -647,7 +647,7 @@ public class DBUtil
    * Binds the values of the map to the statement prepared from the SQL, by the position of each
    * ":NAME" marker; markers whose name the map lacks are left unbound.
    */
-  public static void bind(String sql, PreparedStatement ps, Map<String, ?> binds) throws SQLException
+  public static void bind(String sql, PreparedStatement ps, Map<?, ?> binds) throws SQLException
   {
     List<String> names = new SqlText(sql).names;
     for (int i = 0; i < names.size(); i++)
@@ -680,7 +680,7 @@ public class DBUtil
     }
   }
 
-  private static boolean containsKey(Map<String, ?> binds, String name)
+  private static boolean containsKey(Map<?, ?> binds, String name)
   {
     if (binds == null)
     {
@@ -690,9 +690,9 @@ public class DBUtil
     {
       return true;
     }
-    for (String k : binds.keySet())
+    for (Object k : binds.keySet())
     {
-      if (k != null && k.equalsIgnoreCase(name))
+      if (k != null && k.toString().equalsIgnoreCase(name))
       {
         return true;
       }
@@ -700,15 +700,15 @@ public class DBUtil
     return false;
   }
 
-  private static Object get(Map<String, ?> binds, String name)
+  private static Object get(Map<?, ?> binds, String name)
   {
     if (binds.containsKey(name))
     {
       return binds.get(name);
     }
-    for (Map.Entry<String, ?> e : binds.entrySet())
+    for (Map.Entry<?, ?> e : binds.entrySet())
     {
-      if (e.getKey() != null && e.getKey().equalsIgnoreCase(name))
+      if (e.getKey() != null && e.getKey().toString().equalsIgnoreCase(name))
       {
         return e.getValue();
       }
@@ -788,7 +788,7 @@ public class DBUtil
     /**
      * @return the SQL with the markers (only those the map holds, or all when it is null) as "?"
      */
-    String toJdbc(Map<String, ?> binds)
+    String toJdbc(Map<?, ?> binds)
     {
       StringBuilder sb = new StringBuilder();
       int last = 0;
@@ -812,7 +812,7 @@ public class DBUtil
    * Prepares the statement with its binds: by name from the map (only the markers the map holds
    * become "?"), else by position from the list (every marker, as long as the list is not empty).
    */
-  private PreparedStatement prepare(String sql, Map<String, ?> map, List<?> list)
+  private PreparedStatement prepare(String sql, Map<?, ?> map, List<?> list)
   {
     m_lastException = null;
     Connection conn = getConnection();

@@ -17,7 +17,7 @@ public class DefaultLockManager extends LockManager
 
   private final Map<Connection, ReentrantLock> m_locks = new WeakHashMap<Connection, ReentrantLock>();
 
-  private synchronized ReentrantLock getLock(Connection conn)
+  private synchronized ReentrantLock lockOf(Connection conn)
   {
     ReentrantLock lock = m_locks.get(conn);
     if (lock == null)
@@ -31,7 +31,7 @@ public class DefaultLockManager extends LockManager
   @Override
   protected boolean lockImpl(Connection conn, boolean wait)
   {
-    ReentrantLock lock = getLock(conn);
+    ReentrantLock lock = lockOf(conn);
     try
     {
       if (lock.tryLock(wait ? 0 : QUIET_WAIT, TimeUnit.MILLISECONDS))
@@ -55,7 +55,7 @@ public class DefaultLockManager extends LockManager
   @Override
   protected void unlockImpl(Connection conn)
   {
-    ReentrantLock lock = getLock(conn);
+    ReentrantLock lock = lockOf(conn);
     if (lock.isHeldByCurrentThread())
     {
       lock.unlock();
@@ -65,7 +65,7 @@ public class DefaultLockManager extends LockManager
   @Override
   protected boolean checkLockImpl(Connection conn)
   {
-    return getLock(conn).isHeldByCurrentThread();
+    return lockOf(conn).isHeldByCurrentThread();
   }
 
   @Override
@@ -73,13 +73,19 @@ public class DefaultLockManager extends LockManager
   {
     try
     {
-      return getLock(conn).tryLock(timeout, TimeUnit.MILLISECONDS);
+      return lockOf(conn).tryLock(timeout, TimeUnit.MILLISECONDS);
     }
     catch (InterruptedException e)
     {
       Thread.currentThread().interrupt();
       return false;
     }
+  }
+
+  @Override
+  protected ReentrantLock getLockImpl(Connection conn)
+  {
+    return lockOf(conn);
   }
 
   /**

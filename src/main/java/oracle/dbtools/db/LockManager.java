@@ -2,6 +2,7 @@ package oracle.dbtools.db;
 
 import java.sql.Connection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Serialises the use of a database connection between threads: a task holds the connection's
@@ -53,6 +54,14 @@ public abstract class LockManager
   }
 
   /**
+   * @return the connection's lock itself (e.g. to see whether any thread holds it)
+   */
+  public static ReentrantLock getLock(Connection conn)
+  {
+    return ConnectionSupport.getLockManager().getLockImpl(conn);
+  }
+
+  /**
    * Runs the work while holding the connection's lock.
    */
   public static <T> T executeWithLock(Connection conn, Callable<T> work) throws Exception
@@ -82,4 +91,6 @@ public abstract class LockManager
   protected abstract boolean checkLockImpl(Connection conn);
 
   protected abstract boolean tryLockImpl(Connection conn, long timeout);
+
+  protected abstract ReentrantLock getLockImpl(Connection conn);
 }

@@ -276,4 +276,27 @@ public class SerializedData extends Observable implements Serializable
     
     private static final String fname = "db.serial";
 
+    /**
+     * Sizes each column of the table to the widest of its header and its first 100 cells.
+     */
+    public static void initColumnWidths(javax.swing.JTable table)
+    {
+        javax.swing.table.TableColumnModel columns = table.getColumnModel();
+        for (int c = 0; c < columns.getColumnCount(); c++)
+        {
+            javax.swing.table.TableColumn column = columns.getColumn(c);
+            javax.swing.table.TableCellRenderer hr = column.getHeaderRenderer() != null ? column.getHeaderRenderer()
+                : table.getTableHeader() != null ? table.getTableHeader().getDefaultRenderer() : null;
+            int width = hr != null
+                ? hr.getTableCellRendererComponent(table, column.getHeaderValue(), false, false, -1, c).getPreferredSize().width
+                : 0;
+            for (int r = 0; r < Math.min(100, table.getRowCount()); r++)
+            {
+                java.awt.Component cell = table.prepareRenderer(table.getCellRenderer(r, c), r, c);
+                width = Math.max(width, cell.getPreferredSize().width);
+            }
+            column.setPreferredWidth(width + table.getIntercellSpacing().width + 4);
+        }
+    }
+
 }

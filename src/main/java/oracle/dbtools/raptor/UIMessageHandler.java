@@ -26,10 +26,10 @@ private static IMessageHandler handler;
 		// Runs on the calling thread rather than through invoke, because the answer must be
 		// returned.
 		if (details == null) {
-			return MessageDialog.confirm(parent, title, message, hint);
+			return MessageDialog.confirm(parent, message, title, hint);
 		} else {
 			MessageDetailsDialog dialog=new MessageDetailsDialog();
-			JEWTDialog d=dialog.getDialog(dialog.getUI(title,details, 4,message,hint), true);
+			JEWTDialog d=dialog.getDialog(dialog.getUI(message,details, 4,title,hint), true);
 			d.setCenterOver(parent);
 			return WizardLauncher.runDialog(d);
 		}
@@ -37,14 +37,14 @@ private static IMessageHandler handler;
 	
 	
 	public int confirmOrCancel(Component parent, String title, String message, String hint) {
-		return MessageDialog.confirmOrCancel(parent, title, message, hint);
+		return MessageDialog.confirmOrCancel(parent, message, title, hint);
 	}
 	public void information(final Component parent, final String title, final String message,final String hint, final String details) {
 		invoke(new Runnable() {
 			@Override
 			public void run() {
 			if (details==null) {
-				MessageDialog.information(parent, title, message, hint);
+				MessageDialog.information(parent, message, title, hint);
 			} else {
 				showDetailsDialog(parent,title, message, hint, details, 2);
 			}
@@ -55,7 +55,7 @@ private static IMessageHandler handler;
 			@Override
 			public void run() {
 			if (details==null) {
-				MessageDialog.error(parent, title, message, hint);
+				MessageDialog.error(parent, message, title, hint);
 			} else {
 				showDetailsDialog(parent,title, message, hint, details, 1);
 			}
@@ -66,7 +66,7 @@ private static IMessageHandler handler;
 			@Override
 			public void run() {
 		if (details==null) {
-			MessageDialog.critical(parent, title, message, hint);
+			MessageDialog.critical(parent, message, title, hint);
 		} else {
 			showDetailsDialog(parent,title, message, hint, details, 3);
 		}
@@ -74,7 +74,7 @@ private static IMessageHandler handler;
 	
 	private void showDetailsDialog(final Component parent,final String title, final String message,final String hint, final String details,int level) {
 		  MessageDetailsDialog dialog=new MessageDetailsDialog();
-	      JEWTDialog d=dialog.getDialog(dialog.getUI(title,details, level,message,hint));
+	      JEWTDialog d=dialog.getDialog(dialog.getUI(message,details, level,title,hint));
 	      d.setCenterOver(parent);
 	      WizardLauncher.runDialog(d);
 	}

@@ -74,7 +74,7 @@ public class ZipOutputHandler
     }
   }
 
-  private void closeEntry() throws IOException
+  public void closeEntry() throws IOException
   {
     if (m_writer != null)
     {

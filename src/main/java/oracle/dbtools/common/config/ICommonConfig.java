@@ -5,10 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The settings shared by the tools (DDL, export, import, formatting). The host sets the backing
- * storage (its preferences) at start-up; until then the values live in memory.
+ * The settings shared by the tools (DDL, export, import, formatting), kept by the host's
+ * preferences. The host sets the backing storage at start-up; until then the values live in
+ * memory.
  */
-public interface ICommonConfig
+public interface ICommonConfig extends oracle.dbtools.raptor.utils.IConfig
 {
   /**
    * Defaults of the shared settings, used where a setting was never stored.

@@ -26,7 +26,7 @@ public abstract class ITypeFormattor
   /**
    * @return the value to bind for datum; by default its text, null for null or empty
    */
-  public Object formatDataForJava(Object datum, Column c)
+  public Object formatDataForJava(Object datum, Column c) throws Exception
   {
     if (datum == null || datum.toString().length() == 0)
     {
@@ -37,7 +37,7 @@ public abstract class ITypeFormattor
 
   /**
    * @return the column's name (double-quoted unless turned off) followed by its type and the
-   *         size the type allows, e.g. "NAME" VARCHAR2(20) or "AMOUNT" NUMBER(8,2)
+   *         size the type allows, e.g. "NAME" VARCHAR2(20) or "AMOUNT" NUMBER(8,2) NOT NULL
    */
   public String formatColumn(Column c)
   {
@@ -60,6 +60,10 @@ public abstract class ITypeFormattor
         sb.append(',').append(c.getScale());
       }
       sb.append(')');
+    }
+    if (!c.isNullable())
+    {
+      sb.append(" NOT NULL"); //$NON-NLS-1$
     }
     return sb.toString();
   }

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The data file of an import: its path (or object storage URL) and the fields read from it.
@@ -14,7 +13,7 @@ import java.util.List;
 public class LoadFile
 {
   private String m_name;
-  private final List<LoadField> m_fields = new ArrayList<LoadField>();
+  private final ArrayList<LoadField> m_fields = new ArrayList<LoadField>();
 
   public LoadFile(String name)
   {
@@ -101,9 +100,12 @@ public class LoadFile
     m_fields.add(field);
   }
 
-  public LoadField[] getFields()
+  /**
+   * @return the fields themselves, in file order
+   */
+  public ArrayList<LoadField> getFields()
   {
-    return m_fields.toArray(new LoadField[m_fields.size()]);
+    return m_fields;
   }
 
   public void setFields(LoadField[] fields)

@@ -25,6 +25,52 @@ public class Table
     return m_columns;
   }
 
+  /**
+   * @return the first column of that name (case as given), or null
+   */
+  public Column getColumnByName(String name)
+  {
+    for (Column c : m_columns)
+    {
+      if (c.getName() != null && c.getName().equals(name))
+      {
+        return c;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return the first column fed by the source field of that name, or null
+   */
+  public Column getSrcColName(String sourceName)
+  {
+    for (Column c : m_columns)
+    {
+      if (c.getSourceColumnName() != null && c.getSourceColumnName().equals(sourceName))
+      {
+        return c;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return the column at that position, or null when there is none
+   */
+  public Column getColumnByIndex(int index)
+  {
+    return index >= 0 && index < m_columns.size() ? m_columns.get(index) : null;
+  }
+
+  /**
+   * @return the first column, or null for a table without columns
+   */
+  public Column getFirstColumn()
+  {
+    return m_columns.isEmpty() ? null : m_columns.get(0);
+  }
+
   void setColumns(Column[] columns)
   {
     m_columns.clear();

@@ -71,6 +71,12 @@ public interface IDataReadable extends IImportFormatOptions
 
   public boolean isOracleLoaderReadable();
 
+  public boolean isHeader();
+
+  public boolean isLineTerminatorSupported();
+
+  public String getLineTerminator();
+
   public boolean isEncodingAllowed();
 
   public void addListener(DataReaderListener listener);

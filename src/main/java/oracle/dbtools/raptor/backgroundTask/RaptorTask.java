@@ -173,11 +173,10 @@ public abstract class RaptorTask<V> implements Callable<V>, IRaptorTaskProgressU
   }
 
   /**
-   * Asks the task to stop: the next {@link #checkCanProceed()} throws, a statement the task is
-   * running through DBUtil is cancelled, and (when {@link #mayInterrupt()}) its thread is
-   * interrupted.
+   * Asks the task to stop: the next {@link #checkCanProceed()} throws, and {@link #cancel()} stops
+   * the work in progress.
    *
-   * @return false when the task cannot be cancelled or has ended
+   * @return false when the task cannot be cancelled or has ended; else what cancel() says
    */
   public boolean requestCancel()
   {
@@ -190,6 +189,17 @@ public abstract class RaptorTask<V> implements Callable<V>, IRaptorTaskProgressU
     {
       m_pauseLock.notifyAll();
     }
+    return cancel();
+  }
+
+  /**
+   * Stops the work in progress once cancellation was asked for. This one cancels a statement
+   * the task is running through DBUtil and, when {@link #mayInterrupt()}, interrupts its thread.
+   *
+   * @return true when the cancellation was handled
+   */
+  public boolean cancel()
+  {
     Thread t = m_thread;
     if (t != null)
     {

@@ -63,6 +63,14 @@ public class RaptorTaskDescriptor
   }
 
   /**
+   * Adds to the progress (it stays at most 100).
+   */
+  public void makeProgress(int amount)
+  {
+    setProgress(m_progress + amount);
+  }
+
+  /**
    * @return true when the task reports no measured progress
    */
   public boolean isInDeterminate()

@@ -77,7 +77,24 @@ abstract class AdvancedPropertiesTab {
 	 * @param key property name
 	 * @return true if supported false otherwise
 	 */
-	protected abstract boolean isSupportedKey(String key);
+	protected boolean isSupportedKey(String key) {
+		for (String managed : getManagedKeys()) {
+			if (managed.equals(key)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The keys a tab with a fixed set of properties reads and writes; isSupportedKey accepts
+	 * exactly these unless a tab decides otherwise.
+	 *
+	 * @return the property names, none by default
+	 */
+	protected String[] getManagedKeys() {
+		return new String[0];
+	}
 	
 	private JComponent mUI;
 	

@@ -1,6 +1,19 @@
 package oracle.dbtools.raptor.controls;
 
-// SKELETON (to be written)
-public class RaptorCodeEditorDnDHandlerException
+/**
+ * A drop handler could not make text for the items dropped.
+ */
+public class RaptorCodeEditorDnDHandlerException extends Exception
 {
+  private static final long serialVersionUID = 1L;
+
+  public RaptorCodeEditorDnDHandlerException()
+  {
+    super();
+  }
+
+  public RaptorCodeEditorDnDHandlerException(Throwable cause)
+  {
+    super(cause);
+  }
 }

@@ -78,6 +78,12 @@ public class UIUtils
      * @return the item for the context, or null when it has none
      */
     JMenuItem getMenuItem(Context context);
+
+    /**
+     * @return the command key of the item's action; a provider registered again under the same
+     *         key replaces the one before
+     */
+    String getActionCommandKey();
   }
 
   /**
@@ -152,10 +158,18 @@ public class UIUtils
 
   public static void registerMenuItemProvider(MenuItemProvider provider)
   {
-    if (provider != null && !s_menuItemProviders.contains(provider))
+    if (provider == null)
     {
-      s_menuItemProviders.add(provider);
+      return;
     }
+    for (MenuItemProvider registered : s_menuItemProviders)
+    {
+      if (registered.getActionCommandKey() != null && registered.getActionCommandKey().equals(provider.getActionCommandKey()))
+      {
+        s_menuItemProviders.remove(registered);
+      }
+    }
+    s_menuItemProviders.add(provider);
   }
 
   /**

@@ -1,6 +1,14 @@
 package oracle.dbtools.raptor.datatypes;
 
-// SKELETON (to be written)
+/**
+ * The forms a data value can be asked for in.
+ */
 public enum ValueType
 {
+  /** as a plain Java object (String, BigDecimal, Timestamp, byte[], an InputStream for LOBs...) */
+  JAVA,
+  /** as a database datum (oracle.sql DATE, TIMESTAMP, INTERVALDS...) */
+  DATUM,
+  /** as the value is kept */
+  DEFAULT
 }

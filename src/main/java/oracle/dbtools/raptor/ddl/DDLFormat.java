@@ -4,7 +4,7 @@ import javax.swing.JLabel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.dbtools.raptor.config.DBConfig;
-import oracle.dbtools.raptor.config.IConfig;
+import oracle.dbtools.raptor.utils.IConfig;
 import oracle.dbtools.raptor.utils.MnemonicUtil;
 import oracle.ide.panels.TraversableContext;
 import oracle.javatools.icons.OracleIcons;
@@ -35,6 +35,8 @@ public class DDLFormat {
 	public static String SCHEMA = "SCHEMA";
 	public static String VERSION = "VERSION";
 	public static String STORAGE = "STORAGE";
+	public static String PARTITIONING = "PARTITIONING";
+	public static String TABLESPACE = "TABLESPACE";
 	public static String TERM = "TERM";
 	public static String PRETTY = "PRETTY";
 	public static String BYTE = "BYTE";
@@ -87,6 +89,8 @@ public class DDLFormat {
 	 */
 	private boolean _extractEnabled = true;
 	private boolean _segments = false;
+	private boolean _partitioning = true;
+	private boolean _tablespace = true;
 	private boolean _terminiator = true;
 	private boolean _pretty = true;
 	private boolean _byte = true;
@@ -129,6 +133,8 @@ public class DDLFormat {
 	 */
 	private boolean _showExtractEnabled = true;
 	private boolean _showSegments = false;
+	private boolean _showPartitioning = false;
+	private boolean _showTablespace = false;
 	private boolean _showTerminiator = true;
 	private boolean _showPretty = true;
 	private boolean _showByte = true;
@@ -207,6 +213,8 @@ public class DDLFormat {
     public void setDDLOptionsEnabled(boolean enabled) {
         _extractEnabled = enabled;
         _segments = enabled;
+        _partitioning = enabled;
+        _tablespace = enabled;
         _terminiator = enabled;
         _pretty = enabled;
         _byte = enabled;
@@ -255,6 +263,8 @@ public class DDLFormat {
 	public void setShowDDLOptionsEnabled(boolean enabled) {
         _showExtractEnabled = enabled;
         _showSegments = enabled;
+        _showPartitioning = enabled;
+        _showTablespace = enabled;
         _showTerminiator = enabled;
         _showPretty = enabled;
         _showByte = enabled;
@@ -333,6 +343,12 @@ public class DDLFormat {
 	}
 	public void setSchema(boolean rule){
 		_schema = rule;
+	}
+	public void setPartitioning(boolean rule){
+		_partitioning = rule;
+	}
+	public void setTablespace(boolean rule){
+		_tablespace = rule;
 	}
 	public void setSegments(boolean rule){
 		_segments = rule;
@@ -458,6 +474,12 @@ public class DDLFormat {
 	public boolean getSchema(){
 		return _schema;
 	}
+	public boolean getPartitioning(){
+		return _partitioning;
+	}
+	public boolean getTablespace(){
+		return _tablespace;
+	}
 	public boolean getSegments(){
 		return _segments;
 	}
@@ -579,6 +601,12 @@ public class DDLFormat {
 	public void setShowSchema(boolean rule){
 		_showSchema = rule;
 	}
+	public void setShowPartitioning(boolean rule){
+	    _showPartitioning = rule;
+	}
+	public void setShowTablespace(boolean rule){
+	    _showTablespace = rule;
+	}
 	public void setShowSegments(boolean rule){
 	    _showSegments = rule;
 	}
@@ -693,6 +721,12 @@ public class DDLFormat {
 	public boolean getShowSchema(){
 		return _showSchema;
 	}
+	public boolean getShowPartitioning(){
+		return _showPartitioning;
+	}
+	public boolean getShowTablespace(){
+		return _showTablespace;
+	}
 	public boolean getShowSegments(){
 		return _showSegments;
 	}
@@ -786,6 +820,12 @@ public class DDLFormat {
 
         if (getShowSegments()) {
             node.add(new DefaultMutableTreeNode(getSummaryNLSItem(STORAGE, this.getSegments())));
+        }
+        if (getShowPartitioning()) {
+            node.add(new DefaultMutableTreeNode(getSummaryNLSItem(PARTITIONING, this.getPartitioning())));
+        }
+        if (getShowTablespace()) {
+            node.add(new DefaultMutableTreeNode(getSummaryNLSItem(TABLESPACE, this.getTablespace())));
         }
         if (getShowTerminator()) {
             node.add(new DefaultMutableTreeNode(getSummaryNLSItem(TERM, this.getTerminator())));
@@ -948,6 +988,14 @@ public class DDLFormat {
             eb = dbconfig.getBoolean("DDL_SEGMENTS");
             if (eb != null)
             _segments = eb;
+
+            eb = dbconfig.getBoolean("DDL_PARTITIONING");
+            if (eb != null)
+            _partitioning = eb;
+
+            eb = dbconfig.getBoolean("DDL_TABLESPACE");
+            if (eb != null)
+            _tablespace = eb;
             
             eb = dbconfig.getBoolean("DDL_TERMINATOR");
             if (eb != null)
@@ -1166,6 +1214,10 @@ public class DDLFormat {
     			dbconfig.putBoolean("EXPORT_DDL_ENABLED", this.isExtractEnabled());
     		if (_showSegments)
     			dbconfig.putBoolean("DDL_SEGMENTS", this.getSegments());
+    		if (_showPartitioning)
+    			dbconfig.putBoolean("DDL_PARTITIONING", this.getPartitioning());
+    		if (_showTablespace)
+    			dbconfig.putBoolean("DDL_TABLESPACE", this.getTablespace());
     		if (_showTerminiator)
     			dbconfig.putBoolean("DDL_TERMINATOR", this.getTerminator());
     		if (_showPretty)

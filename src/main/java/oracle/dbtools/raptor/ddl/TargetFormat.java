@@ -13,7 +13,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.NonUserConfigOptions;
 import oracle.dbtools.raptor.sftp.SftpParms;
-import oracle.dbtools.raptor.config.IConfig;
+import oracle.dbtools.raptor.utils.IConfig;
 import oracle.dbtools.raptor.utils.MnemonicUtil;
 import oracle.dbtools.transfer.location.LocationTestInfo;
 import oracle.ide.panels.TraversableContext;

@@ -530,7 +530,7 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
         return null;
     }
 
-    protected TargetFormat getTargetFormat() {
+    public TargetFormat getTargetFormat() {
         return m_targetFormat;
     }
 

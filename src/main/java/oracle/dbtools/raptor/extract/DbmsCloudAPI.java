@@ -16,6 +16,7 @@ import java.util.Date;
 
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.deployment.DbmsCloudResources;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.util.Logger;
 

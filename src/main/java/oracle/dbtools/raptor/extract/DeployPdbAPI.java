@@ -41,7 +41,6 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.oviewer.base.ProcessMonitor;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.ConnectionsAdapter;
 import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.transfer.location.LocationTestInfo;
 import oracle.dbtools.transfer.location.OracleSwiftObjectStorage;
@@ -110,7 +109,7 @@ public class DeployPdbAPI {
     ExitCode _deployExitCode;
     ExitCode _operationExitCode;
     DbmsCloudAPI _cloudAPI;
-    SDCloudDeployAPI _sDDeployAPI;
+    SDDeployAPI _sDDeployAPI;
     ToolLogger _tLogger;
 	String _zipFile;
 	BigDecimal _zipFileSize;
@@ -193,7 +192,7 @@ public class DeployPdbAPI {
 		_zipFile = zipFile;
 		_cartName = cartName;
 		try {
-        	_cloudAPI = new DbmsCloudAPI(new ConnectionsAdapter(), _tLogger);
+        	_cloudAPI = new DbmsCloudAPI(_tLogger);
         	setExitCode(_cloudAPI.startService(_connName, true));
         	_isConnClone = true;
 		} catch (Exception e) {
@@ -211,7 +210,7 @@ public class DeployPdbAPI {
 		// schema back after each script.
 		_isSchemaConnOwner = _connUser.equals(_schema);
 		try {
-			_sDDeployAPI = new SDCloudDeployAPI( _tLogger);
+			_sDDeployAPI = new SDDeployAPI( _tLogger);
 			_sDDeployAPI.startService( _connName, _conn, _connUser, _schema);
 		} catch (Exception e) {
 			Logger.warn(DeployPdbAPI.class, e);
@@ -327,7 +326,7 @@ public class DeployPdbAPI {
         if (!lockConnectionLong())
         	return getExitCode();
         _cloudAPI.isConnLocked(true);
-        _sDDeployAPI.setConnLocked(true);
+        _sDDeployAPI.isConnLocked(true);
 	
 		String deployLog = validateDeploy();
         if (!deployLog.isEmpty() ) {
@@ -509,7 +508,7 @@ public class DeployPdbAPI {
 	        	eLogException(e);
 	        } finally {
 	        	_cloudAPI.isConnLocked(false);
-	        	_sDDeployAPI.setConnLocked(false);
+	        	_sDDeployAPI.isConnLocked(false);
 	        	_connLocked = false;
 	        	try {
 	        		if (_isConnClone) {

@@ -324,6 +324,21 @@ public class ToolLogger {
         }
     }
 
+    /**
+     * @return the throwable's message (else its cause's, else its text) and where it was thrown
+     */
+    protected static String getExceptionText(Throwable t) {
+        String th = t.getLocalizedMessage();
+        if (th == null && t.getCause() != null) {
+            th = t.getCause().getMessage();
+        }
+        if (th == null) {
+            th = String.valueOf(t);
+        }
+        StackTraceElement[] stack = t.getStackTrace();
+        return stack.length > 0 ? th + " " + stack[0].toString() : th;
+    }
+
     /** routine to issue log entry */
     public void logHref(java.net.URL url) {
         if (_out != null) {

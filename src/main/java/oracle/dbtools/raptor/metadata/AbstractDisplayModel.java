@@ -230,6 +230,15 @@ public abstract class AbstractDisplayModel<M extends AbstractDisplayModel<M, A>,
   }
 
   /**
+   * @return the object types the display applies to (attribute "objectType", e.g. "TABLE" or
+   *         "TABLE,VIEW"), or null for a display not tied to an object
+   */
+  public String getObjectType()
+  {
+    return m_extAttributes == null ? null : m_extAttributes.get("objectType");
+  }
+
+  /**
    * @return whether the display offers no refresh (attribute "norefresh")
    */
   public boolean isNoRefresh()

@@ -1,11 +1,12 @@
 package oracle.dbtools.raptor.nls;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import oracle.dbtools.raptor.datatypes.objects.OraTemporalDatum;
+
 /**
- * Java date-time formats for the time editors.
+ * Java date-time formats for the temporal editors.
  */
 public final class JavaFormat
 {
@@ -14,21 +15,13 @@ public final class JavaFormat
   }
 
   /**
-   * @param precision the digits of the fraction of a second to show (Java shows at most three)
-   * @return a format of date and time of day
+   * @return a format of the date alone (precision DATE) or of date and time of day (seconds; the
+   *         fraction of a second is edited apart)
    */
-  public static DateFormat getDateFormat(int precision, Locale locale)
+  public static DateFormat getDateFormat(OraTemporalDatum.Precision precision, Locale locale)
   {
-    StringBuilder p = new StringBuilder("yyyy-MM-dd HH:mm:ss");
-    int digits = Math.max(0, Math.min(3, precision));
-    if (digits > 0)
-    {
-      p.append('.');
-      for (int i = 0; i < digits; i++)
-      {
-        p.append('S');
-      }
-    }
-    return new SimpleDateFormat(p.toString(), locale != null ? locale : Locale.getDefault());
+    Locale l = locale != null ? locale : Locale.getDefault();
+    return precision == OraTemporalDatum.Precision.DATE ? DateFormat.getDateInstance(DateFormat.MEDIUM, l)
+        : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, l);
   }
 }

@@ -23,6 +23,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
@@ -32,6 +33,7 @@ import oracle.dbtools.db.ConnectionResolverImplementation;
 import oracle.dbtools.db.LockManager;
 import oracle.dbtools.raptor.connections.ConnectionEvent;
 import oracle.dbtools.raptor.connections.ConnectionListener;
+import oracle.dbtools.raptor.connections.OracleConnectionProcessor;
 import oracle.dbtools.raptor.connections.OracleConnectionType;
 import oracle.dbtools.raptor.controls.ConnectionSelectorUI;
 import oracle.dbtools.raptor.startup.HomeSupport;
@@ -905,7 +907,7 @@ public final class Connections implements ShutdownHook {
 		}
 		if (ModelUtil.areEqual(connProps.getProperty("subtype"), "oraJDBC")) {
 			String strType = connProps.getProperty("OracleConnectionType");
-			OracleConnectionType oct = OracleConnectionType.getConnectionProcessor(strType);
+			OracleConnectionProcessor oct = OracleConnectionType.getConnectionProcessor(strType);
 			Properties processed = oct.preprocessProperties(connProps);
 			connProps.clear();
 			connProps.putAll(processed);
@@ -1688,6 +1690,21 @@ public final class Connections implements ShutdownHook {
 			LOGGER.severe(oracle.dbtools.raptor.Messages.getString("Connections.6"));
 		}
 		return retval;
+	}
+
+	/**
+	 * The lock of the named connection; a connection that is not open has a lock of its own that
+	 * nobody holds.
+	 */
+	public ReentrantLock getLock(String connName) {
+		Connection conn = null;
+		try {
+			conn = getConnection(connName, false);
+		}
+		catch (DBException e) {
+			LOGGER.severe(oracle.dbtools.raptor.Messages.getString("Connections.6"));
+		}
+		return conn != null ? LockManager.getLock(conn) : new ReentrantLock();
 	}
 
 	public boolean tryLock(String connName, long timeout) {

@@ -120,7 +120,7 @@ public class RaptorDbDisconnectListener
               // connection, but connections closed before that failure stay closed.
               if (!hasConfirmed)
               {
-                throw new DisconnectVetoException(details, null);
+                throw new DisconnectVetoException(details, (String) null);
               }
               List selItems = cblm.getSelectionList();
               if (selItems != null)
@@ -130,7 +130,7 @@ public class RaptorDbDisconnectListener
                   boolean bClosed = instance.closeConnection(selConnName);
                   if (!bClosed)
                   {
-                    throw new DisconnectVetoException(details, null);
+                    throw new DisconnectVetoException(details, (String) null);
                   }
                 }
               }
@@ -181,7 +181,7 @@ public class RaptorDbDisconnectListener
                 }
                 if (!success)
                 {
-                  throw new DisconnectVetoException(details, null);
+                  throw new DisconnectVetoException(details, (String) null);
                 }
               }
             }

@@ -2,8 +2,8 @@ package oracle.dbtools.raptor.cloud.connection;
 
 import oracle.dbtools.http.Client;
 import oracle.dbtools.http.SessionType;
-import oracle.dbtools.http.auth.AuthenticationEngine;
-import oracle.dbtools.http.auth.basic.HeadlessBasicAuthenticationEngine;
+import oracle.dbtools.raptor.cloud.auth.AuthenticationEngine;
+import oracle.dbtools.raptor.cloud.auth.basic.HeadlessBasicAuthenticationEngine;
 import oracle.dbtools.raptor.cloud.auth.basic.GUIBasicAuthenticationEngine;
 import oracle.ide.Ide;
 import oracle.ide.ProductInformation;

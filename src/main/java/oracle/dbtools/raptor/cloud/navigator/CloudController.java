@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import oracle.dbtools.http.SessionInfo;
-import oracle.dbtools.http.auth.AuthenticationFailedException;
+import oracle.dbtools.raptor.cloud.auth.AuthenticationFailedException;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;

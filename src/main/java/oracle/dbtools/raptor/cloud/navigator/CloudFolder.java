@@ -37,7 +37,6 @@ public class CloudFolder extends DefaultContainer implements CloudResource  {
 		m_cName = cName;
 	}
 
-	@Override
 	public String getType() {
 		return m_type.getType();
 	}
@@ -64,7 +63,6 @@ public class CloudFolder extends DefaultContainer implements CloudResource  {
 	}
 
 
-	@Override
 	public String getPath() {
 		return m_type.getPath(); 
 	}

@@ -76,7 +76,6 @@ public class CloudObject extends Node implements CloudResource, ObjectElement {
 		return m_cName;
 	}
 
-	@Override
 	public String getObjectType() {
 		return m_type.getType();
 	}

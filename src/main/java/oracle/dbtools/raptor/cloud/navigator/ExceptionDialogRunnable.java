@@ -11,7 +11,7 @@ import javax.swing.JScrollPane;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
-import oracle.dbtools.http.CloudProtocolException;
+import oracle.dbtools.raptor.cloud.auth.CloudProtocolException;
 import oracle.dbtools.raptor.CommonArb;
 import oracle.dbtools.raptor.cloud.CloudBrowserResources;
 import oracle.dbtools.raptor.ui.LayoutControl.GBC;

@@ -75,7 +75,7 @@ public class FolderTreeNode extends AsynchronousNavigatorTreeNode {
                                 TreeNode items = root.path("items");
                                 // The cast to JrsArray below relies on this check passing.
                                 checkJsonNode(items, "items", node -> node.isArray());
-                                Iterator<TreeNode> iter = ((JrsArray) items).elements();
+                                Iterator<? extends TreeNode> iter = ((JrsArray) items).elements();
                                 while(iter.hasNext()){
                                     TreeNode value = iter.next();
                                     Logger.fine(CloudAddin.class,"childValue: " + value.toString());
@@ -117,7 +117,7 @@ public class FolderTreeNode extends AsynchronousNavigatorTreeNode {
                                     LinkedHashMap<String, CloudViewerDetail> viewers = new LinkedHashMap<String, CloudViewerDetail>();                               
                                     TreeNode items = root.path("items");
                                     checkJsonNode(items, "items", node -> node.isArray());
-                                    Iterator<TreeNode> iter = ((JrsArray) items).elements();
+                                    Iterator<? extends TreeNode> iter = ((JrsArray) items).elements();
                                     while(iter.hasNext()){
                                         TreeNode value = iter.next();
                                         String viewer = getAsString(value, "viewer");
@@ -137,7 +137,7 @@ public class FolderTreeNode extends AsynchronousNavigatorTreeNode {
                             for(Element e: children) {                          
                                 // Each child gets its own map and detail objects, so no two
                                 // children share viewer state.
-                                Map<String, CloudViewerDetail> map = new LinkedHashMap<String, CloudViewerDetail>();
+                                LinkedHashMap<String, CloudViewerDetail> map = new LinkedHashMap<String, CloudViewerDetail>();
                                 for(String viewer : viewMap.keySet()) {
                                     CloudViewerDetail detail = viewMap.get(viewer);                                                             
                                     // The first item's name is matched with spaces written as %20,

@@ -250,6 +250,33 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
     return _rowHeaderModel;
   }
 
+  /**
+   * @return whether the row (a model index) was added in the grid and not saved yet
+   */
+  public boolean isNewRow(int row)
+  {
+    RaptorGridRowModel rowModel = getRowModel(row);
+    return rowModel != null && rowModel.isNew();
+  }
+
+  /**
+   * @return whether the row (a model index) is marked for deletion
+   */
+  public boolean isDeletedRow(int row)
+  {
+    RaptorGridRowModel rowModel = getRowModel(row);
+    return rowModel != null && rowModel.isDeleted();
+  }
+
+  /**
+   * @return whether a cell of the row (a model index) was changed and not saved yet
+   */
+  public boolean isUpdatedRow(int row)
+  {
+    RaptorGridRowModel rowModel = getRowModel(row);
+    return rowModel != null && rowModel.isUpdated();
+  }
+
   // --- filters and sort ---
 
   /**

@@ -45,6 +45,15 @@ public class RaptorGridRowModel
     return m_id;
   }
 
+  /**
+   * @return the position of the row in the result it was fetched from (its first row is 0), or -1
+   *         for a row added in the grid
+   */
+  public int getRowIndex()
+  {
+    return m_id;
+  }
+
   public boolean isNew()
   {
     return m_new;

@@ -213,6 +213,14 @@ public class RaptorGridTable extends JTable
     m_toolbar = toolbar;
   }
 
+  /**
+   * @return whether the grid is shown in a dialog (rather than in a view of the main window)
+   */
+  public boolean isHostedInDialog()
+  {
+    return javax.swing.SwingUtilities.getWindowAncestor(this) instanceof java.awt.Dialog;
+  }
+
   public boolean isEditable()
   {
     return _editable;

@@ -14,7 +14,7 @@ import oracle.dbtools.raptor.datatools.DataToolsArb;
 import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.extract.ExtractResources;
 import oracle.dbtools.raptor.extract.models.ExtractListModel;
-import oracle.dbtools.raptor.config.IConfig;
+import oracle.dbtools.raptor.utils.IConfig;
 import oracle.ide.panels.TraversableContext;
 
 public class ImportDataFormat extends BaseDataFormat {

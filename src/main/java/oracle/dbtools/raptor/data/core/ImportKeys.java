@@ -131,5 +131,6 @@ public enum ImportKeys {
     VALIDATE_LIMIT,
     VALIDATORS, 
     VARIANT,
-    WORKSHEET_NAME
+    WORKSHEET_NAME,
+    IMPORT_TESTER
 }

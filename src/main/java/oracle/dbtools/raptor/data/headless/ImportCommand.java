@@ -187,7 +187,7 @@ public class ImportCommand extends IHeadlessCommand {
         // Reconcile merges the overrides into the config. Its exit code decides below whether
         // field validation runs at all.
         ExitCode exitcode = _util.reconcileConfig(_configXML, (Boolean) _util.getPropertyValueObject(ImportKeys.IS_EXISTING_TABLE),
-                _connName, dbObject, _dataFile);
+                _connName, dbObject == null || dbObject instanceof oracle.dbtools.raptor.utils.DBObject ? (oracle.dbtools.raptor.utils.DBObject) dbObject : new oracle.dbtools.raptor.utils.DBObject(dbObject.getURL()), _dataFile);
        
         
         this._iProps = _util.getProperties();

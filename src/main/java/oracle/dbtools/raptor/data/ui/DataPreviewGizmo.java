@@ -180,7 +180,7 @@ public class DataPreviewGizmo extends JPanel{
 	}
 	
 	public void detectFormat(Column aCol, Locale aLocale, String[] masks, String[] timeMasks, String[] timeStampMasks) {
-		String [][] rows = getDataReader().getPreviewRows();
+		List<Object[]> rows = getDataReader().getPreviewRows();
 		_detective.detectFormat(rows, aCol, getDataReader().isHeader());
 	}	public void initDetective(Locale aLocale) {
 		initDetective(aLocale, null, null, null);
@@ -192,7 +192,7 @@ public class DataPreviewGizmo extends JPanel{
 		_detective.setMasks(masks, timeMasks, timeStampMasks);
 	}
 	public void detectFormat(Column aCol) {
-		String [][] rows = getDataReader().getPreviewRows();
+		List<Object[]> rows = getDataReader().getPreviewRows();
 		_detective.detectFormat(rows, aCol, getDataReader().isHeader());
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -202,7 +202,7 @@ public class DataPreviewGizmo extends JPanel{
 				// Only fields still marked for loading and not yet checked get their definitions
 				// detected again.
 				if (lf.isLoad() && !lf.isChecked()) {
-					String [][] rows = _dataReader.getPreviewRows();
+					List<Object[]> rows = _dataReader.getPreviewRows();
 					_detective.detect(rows, lf, _dataReader.isHeader());
 				}
 			}

@@ -133,6 +133,36 @@ public class DataUIUtils {
 		return model;
 	}
 	
+	/**
+	 * The first bytes of a file in object storage, read through the import's connection.
+	 */
+	public static byte[] getSampleBytes(ImportProperties iProps, String url, String credential) throws java.sql.SQLException {
+		return oracle.dbtools.importer.core.CloudStorageUtils.getSampleBytes(iProps, url, credential);
+	}
+
+	public static String getOssTempExtension(String url) {
+		return oracle.dbtools.importer.core.CloudStorageUtils.getOssTempExtension(url);
+	}
+
+	/**
+	 * The first maxChars characters (at most) of a file in object storage, as UTF-8 text; null when
+	 * it cannot be read.
+	 */
+	public static String getSample(String connName, String url, String credential, Integer maxChars) {
+		try {
+			int max = maxChars != null && maxChars > 0 ? maxChars : oracle.dbtools.importer.core.CloudStorageUtils.SAMPLE_SIZE;
+			byte[] bytes = oracle.dbtools.importer.core.CloudStorageUtils.getSampleBytes(connName, url, credential, max);
+			if (bytes == null) {
+				return null;
+			}
+			String text = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+			return text.length() > max ? text.substring(0, max) : text;
+		} catch (java.sql.SQLException e) {
+			java.util.logging.Logger.getLogger(DataUIUtils.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+			return null;
+		}
+	}
+
 	// drop from db
 	public static void dropTable(ImportProperties _iProps,String table) {
 		String dropSQL ="drop table :TABLE";

@@ -79,7 +79,7 @@ public class ImportSummaryTreeModel {
 
             root.add(parentnode);
             GenericTable table = (GenericTable)prop.get(ImportKeys.TABLE);
-            List<Column> columns = table.getColumns();
+            List<Column> columns = table.getTable().getColumns();
             for (Column field : columns) {
                 label = new JLabel();
                 label.setText(ImportResources.getString("COLUMN") + ": " + field.getName());

@@ -6,6 +6,9 @@ import java.math.BigInteger;
 import java.util.Vector;
 
 import oracle.dbtools.common.config.IStorage;
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.utils.IConfig;
+import oracle.ide.panels.TraversableContext;
 import oracle.dbtools.raptor.datatools.core.DataToolsResources;
 import oracle.dbtools.raptor.data.readers.DataReaderRegistry;
 import oracle.dbtools.raptor.data.readers.IImportFormatOptions;
@@ -170,6 +173,29 @@ public abstract class BaseDataFormat
      // Format names are compared exactly with the lower-case constants, so a format set in another
      // case matches none of these tests.
      return _format!=null && (_format.equals(DELIMITED) || _format.equals("dsv".toLowerCase()));
+   }
+
+   /**
+    * The tests below for a format name given, as the instance tests make them for the current one.
+    */
+   public static boolean isDelimited(final String format) {
+     return format != null && (format.equals(DELIMITED) || format.equals("dsv")); //$NON-NLS-1$
+   }
+
+   public static boolean isCsv(final String format) {
+     return format != null && format.equals(CSV);
+   }
+
+   public static boolean isText(final String format) {
+     return format != null && (format.equals(TEXT) || format.equals("tsv") || format.equals("txt")); //$NON-NLS-1$ //$NON-NLS-2$
+   }
+
+   public static boolean isInsert(final String format) {
+     return format != null && (format.equals(INSERT) || format.equals("sql")); //$NON-NLS-1$
+   }
+
+   public static boolean isLoader(final String format) {
+     return format != null && (format.equals(LOADER) || format.equals("ctl")); //$NON-NLS-1$
    }
 
    /**
@@ -1271,7 +1297,14 @@ public abstract class BaseDataFormat
   /**
   * Save the options to the storage
   */
-  public void saveFormatPreferences(IStorage storage) {
+  public void saveFormatPreferences(TraversableContext context) {
+    saveFormatPreferences(DBConfig.getInstance(context));
+  }
+
+  /**
+  * Save the options to the storage
+  */
+  public void saveFormatPreferences(IConfig storage) {
           // Writes the fields rather than the gated getters and mirrors initConfigOptions key by
           // key, so saving and reloading restores the same settings. Requires _options to be set.
           if (_options.isHeaderOptionSupported()) {
@@ -1295,7 +1328,7 @@ public abstract class BaseDataFormat
           }           
   }
 
-  public abstract void saveBasicPreferences(IStorage storage);
+  public abstract void saveBasicPreferences(TraversableContext context);
 
   protected abstract void initFormat();
   

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.ddl.DDLFormat;
@@ -75,7 +76,18 @@ public abstract class OracleObjectDDL implements IObjectDDL {
 	 * No header by default; doGetDDLScript adds it only when the query returns at least one row.
 	 */
 	protected String getDDLHeader(DBObject dbobj) {
+		return getDDLHeader((BasicDBObject) dbobj);
+	}
+
+	protected String getDDLHeader(BasicDBObject dbobj) {
 		return "";
+	}
+
+	/**
+	 * The generators that take a BasicDBObject work on its DBObject, built from its URL when needed.
+	 */
+	private static DBObject toDBObject(BasicDBObject dbobj) {
+		return dbobj instanceof DBObject ? (DBObject) dbobj : new DBObject(dbobj.getURL());
 	}
 
     /**
@@ -159,6 +171,10 @@ public abstract class OracleObjectDDL implements IObjectDDL {
      * already read are discarded.
      */
     protected String doGetDDL(DBObject dbobj) {
+        return doGetDDL((BasicDBObject) dbobj);
+    }
+
+    protected String doGetDDL(BasicDBObject dbobj) {
         String sql = getQuery(dbobj.getConnection(), getQueryKey(DDL_KEY));
         StringBuilder rc = new StringBuilder();       
        
@@ -178,12 +194,12 @@ public abstract class OracleObjectDDL implements IObjectDDL {
                         rc.append(results.getString(1)+_EOL);
                     }
                 }else{
-                    generateOldWay(dbobj, rc);
+                    generateOldWay(toDBObject(dbobj), rc);
                 }
             } catch (SQLException se) {
                 rc = new StringBuilder();
                 // Generate the object using the internal DDL generator
-                generateOldWay(dbobj, rc);
+                generateOldWay(toDBObject(dbobj), rc);
             }finally {
                 // The result set is closed and the connection unlocked on every path, including
                 // the fallback.
@@ -203,6 +219,31 @@ public abstract class OracleObjectDDL implements IObjectDDL {
     public String getDDL(DBObject dbobj) throws Exception {
         return getDDL(dbobj,"DDL ");
     }
+
+    @Override
+    public String getDDL(BasicDBObject dbobj) throws Exception {
+        return getDDL(toDBObject(dbobj));
+    }
+
+    @Override
+    public String getDDL(BasicDBObject dbobj, String mode) throws Exception {
+        return getDDL(toDBObject(dbobj), mode);
+    }
+
+    @Override
+    public String getCopyDDL(BasicDBObject dbobj) throws Exception {
+        return getCopyDDL(toDBObject(dbobj));
+    }
+
+    @Override
+    public String getScriptDDL(BasicDBObject dbobj) throws Exception {
+        return getScriptDDL(toDBObject(dbobj));
+    }
+
+    @Override
+    public String getGrantsDDL(BasicDBObject dbobj) throws Exception {
+        return getGrantsDDL(toDBObject(dbobj));
+    }
     
     /**
      * The default mode is "DDL " with a trailing space. The OracleMetaSetup is built with it
@@ -219,6 +260,10 @@ public abstract class OracleObjectDDL implements IObjectDDL {
      * so an object with no DDL yields an empty string.
      */
     protected String doGetDDLScript(DBObject dbobj) {
+        return doGetDDLScript((BasicDBObject) dbobj);
+    }
+
+    protected String doGetDDLScript(BasicDBObject dbobj) {
         String sql = getQuery(dbobj.getConnection(), getQueryKey(SCRIPT_DDL));
         Map<String,String> binds = new HashMap<String,String>();
         binds.clear();
@@ -242,12 +287,12 @@ public abstract class OracleObjectDDL implements IObjectDDL {
                         } while (results.next());
                     }
                 } else {
-                    generateOldWay(dbobj, rc);
+                    generateOldWay(toDBObject(dbobj), rc);
                 }
             } catch (SQLException se) {
                 rc = new StringBuilder();
                 // Generate the object using the internal DDL generator
-                generateOldWay(dbobj, rc);
+                generateOldWay(toDBObject(dbobj), rc);
             } finally {
                 DBUtil.closeResultSet(results);
                 Connections.getInstance().unlock(conn);

@@ -10,7 +10,7 @@ import oracle.dbtools.raptor.extract.ExtractResources;
 import oracle.dbtools.raptor.format.FormatRegistry;
 import oracle.dbtools.raptor.format.IExportFormatOptions;
 import oracle.dbtools.raptor.format.IResultFormatter;
-import oracle.dbtools.raptor.config.IConfig;
+import oracle.dbtools.raptor.utils.IConfig;
 import oracle.ide.panels.TraversableContext;
 
 /**
@@ -83,6 +83,21 @@ public class ExtractDataFormat extends BaseDataFormat {
         for(String type : (List<String>)types)
             formats[i++] = type;
         return formats;
+    }
+
+    /**
+     * @return the formats data can be exported in, as getFormats() gives them
+     */
+    public static String[] getExportFormats() {
+        List<String> types = FormatRegistry.getTypes();
+        return types.toArray(new String[types.size()]);
+    }
+
+    /**
+     * @return true when the current format is PDF
+     */
+    public boolean isPDF() {
+        return "pdf".equals(_format); //$NON-NLS-1$
     }
 
     public IResultFormatter getFormatter() {

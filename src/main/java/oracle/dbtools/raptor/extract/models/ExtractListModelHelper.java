@@ -128,7 +128,7 @@ public class ExtractListModelHelper {
 		// Every listed type gets a folder node. Its list of labels is never empty, so each folder
 		// has at least one child.
 		for (String typeId : (List<String>) (List) _listModel.getDDLTypes().getTypeList()) {
-			String typeName = DDLTypesHelper.getFolderLabel(typeId);
+			JLabel typeName = DDLTypesHelper.getFolderLabel(typeId);
 			DefaultMutableTreeNode prntNode = new DefaultMutableTreeNode(typeName);
 			List<JLabel> lblList = getSummaryMetaObjectByType(typeId);
 			for (JLabel label : lblList) {
@@ -155,7 +155,7 @@ public class ExtractListModelHelper {
 		DefaultMutableTreeNode fNode;
 		fNode = new DefaultMutableTreeNode(ExtractResources.getString("DATA_OBJECTS"));
 		for (String typeId : (List<String>) (List) _listModel.getDDLTypes().getTypeListForData()) {
-			String typeName = DDLTypesHelper.getFolderLabel(typeId);
+			JLabel typeName = DDLTypesHelper.getFolderLabel(typeId);
 			DefaultMutableTreeNode prntNode = new DefaultMutableTreeNode(typeName);
 			List<DefaultMutableTreeNode> nodeList = getSummaryDataNodeByType(typeId);
 			for (DefaultMutableTreeNode node : nodeList) {

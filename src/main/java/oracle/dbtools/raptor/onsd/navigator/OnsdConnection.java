@@ -14,8 +14,6 @@ import oracle.dbtools.raptor.onsd.connection.NSConnectionException;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.ide.model.UpdateMessage;
-import oracle.javatools.util.WeakCache;
 
 /**
  * Navigator node for one connection, kept in a static weak cache keyed by connection name so
@@ -34,74 +32,14 @@ public class OnsdConnection extends BaseConnectionNode<NSConnection> implements
         }
     }
 
-    private static WeakCache<String, OnsdConnection> s_cache;
+    // Node-caching is done by BaseConnectionNode, keyed by URL
 
-    // Node-caching
-
-    protected static WeakCache<String, OnsdConnection> getNodeCache() {
-        // Created on first use.
-        if (s_cache == null) {
-            s_cache = new WeakCache<String, OnsdConnection>();
-        }
-        return s_cache;
-    }
-
-    protected static void cacheNode(String name, OnsdConnection connNode) {
-        getNodeCache().put(name, connNode);
-    }
-
-    protected static void uncacheNode(String name) {
-        getNodeCache().remove(name);
-    }
-
-    /**
-     * Returns only a cached node; null when the URL has no connection name or nothing is cached
-     * under it.
-     */
     public static OnsdConnection findConnectionNode(URL url) {
-    	OnsdConnection connectionNode = null;
-        String name = DBURLFormatHelper.getConnectionName(url);
-        if (name != null) {
-            connectionNode = getNodeCache().get(name);
-        }
-        return connectionNode;
+        return findConnectionNodeImpl(url);
     }
 
     public static OnsdConnection findOrCreateConnectionNode(URL url) {
-    	OnsdConnection connectionNode = null;
-        String name = DBURLFormatHelper.getConnectionName(url);
-        if (name != null) {
-            connectionNode = getNodeCache().get(name);
-            // setURL caches the new node under its name, so the next lookup finds it.
-            if (connectionNode == null) {
-            	connectionNode = new OnsdConnection();
-            	connectionNode.setURL(url);
-            }
-        }
-
-        return connectionNode;
-    }
-
-    // Connection node
-
-    protected final boolean openConnection() {
-        return super.openConnection();
-    }
-
-    public final void reopenConnection(NSConnection conn) {
-        super.reopenConnection(conn);
-    }
-
-    protected final void forgetConnection() {
-        super.forgetConnection();
-    }
-
-    protected final void closeConnection() {
-        super.closeConnection();
-    }
-
-    public final boolean isConnectionOpen() {
-        return super.isConnectionOpen();
+        return findOrCreateConnectionNodeImpl(url, OnsdConnection.class);
     }
 
     public String getQualifiedConnectionName() {
@@ -150,36 +88,6 @@ public class OnsdConnection extends BaseConnectionNode<NSConnection> implements
         		.getIcon("ONSD_ICON");
     }
 
-    /**
-     * Moves the cache entry from the old name to the new one; a rename event fires only when both
-     * old and new URLs are non-null.
-     */
-    public void setURL(URL url) {
-        boolean isRename = false;
-        URL oldURL = getURL();
-
-        if (oldURL != null) {
-            isRename = url != null;
-            String name = DBURLFormatHelper.getConnectionName(oldURL);
-            if (name != null) {
-                // Removed before super.setURL so the old name no longer maps to this node.
-                uncacheNode(name);
-            }
-        }
-
-        super.setURL(url);
-        if (url != null) {
-            String name = DBURLFormatHelper.getConnectionName(url);
-            if (name != null) {
-                cacheNode(name, this);
-            }
-        }
-
-        if (isRename) {
-            UpdateMessage.fireObjectRenamed(this);
-        }
-    }
-    
     /**
      * Both names are derived from the qualified connection name.
      */

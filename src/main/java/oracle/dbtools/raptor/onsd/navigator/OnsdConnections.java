@@ -57,8 +57,12 @@ public class OnsdConnections extends DefaultContainer implements
         return (conns == this) ? 0 : 1;
     }
 
-    public Object getKey() {
+    public String getKey() {
         return getShortLabel();
+    }
+
+    public int getWeight() {
+        return 1;
     }
 
     public String getShortLabel() {
@@ -132,7 +136,7 @@ public class OnsdConnections extends DefaultContainer implements
             // Only an open node is forgotten and announced closed, so a repeated close event does
             // nothing.
             if (conn.isConnectionOpen()) {
-                conn.forgetConnection();
+                conn.closeConnection(false);
                 UpdateMessage.fireObjectClosed(conn);
             }
         }

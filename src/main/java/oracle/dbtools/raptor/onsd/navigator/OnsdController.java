@@ -14,6 +14,7 @@ import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.navigator.DatabaseNavigatorResources;
 import oracle.dbtools.raptor.navigator.core.NavigatorContext;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.ExceptionDialogRunnable;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.onsd.OnsdBrowserResources;

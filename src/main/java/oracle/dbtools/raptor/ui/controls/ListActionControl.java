@@ -57,7 +57,10 @@ public class ListActionControl
   {
     Value v = new Value();
     Object[] valuesSelected = _list.getSelectedValues();
-    List<Object> listSelected = Arrays.asList(valuesSelected);
+    List<String> listSelected = new java.util.ArrayList<String>();
+    for (Object selected : valuesSelected) {
+      listSelected.add(String.valueOf(selected));
+    }
     v.addList("selected", valuesSelected != null ? listSelected : null);
     return v;
   }

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.extract.ExtractResources;
 import oracle.dbtools.raptor.data.core.ImportDataFormat;
-import oracle.dbtools.importer.readers.CSVReader;
+import oracle.dbtools.raptor.data.readers.CSVReader;
 import oracle.dbtools.raptor.data.readers.DataReader;
 import oracle.dbtools.raptor.data.readers.DataReaderUtils;
 import oracle.dbtools.raptor.data.readers.DelimitedReader;

@@ -18,6 +18,14 @@ public interface DBContainerInstance extends DBItemInstance {
      * @return a list of children within the container
      */
     public List<? extends DBChildInstance> listChildren() throws SQLException, AbortException;
+
+    /**
+     * Whether the children can be listed now. Folders and categories decide for themselves (e.g.
+     * a folder whose query needs a newer database); any other container can always list them.
+     */
+    public default boolean canLoadChildren() {
+        return true;
+    }
     /**
      * Get the list of direct children within this container.
      * @return a list of children within the container

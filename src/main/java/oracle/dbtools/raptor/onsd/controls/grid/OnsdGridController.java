@@ -3,6 +3,8 @@ package oracle.dbtools.raptor.onsd.controls.grid;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
+
 import oracle.dbtools.raptor.controls.grid.AbstractRaptorGridModel;
 import oracle.dbtools.raptor.controls.grid.GridColumn;
 import oracle.dbtools.raptor.controls.grid.GridFilterField;
@@ -21,6 +23,13 @@ public class OnsdGridController<T extends OnsdIteratorTable> extends RaptorGridC
 	void setGrid(T grid) {
 		super.setGrid(grid);
 	}
+	/**
+	 * The filter field, once the controller is installed on a grid.
+	 */
+	JComponent getFilterPanel() {
+		return _filterPanel;
+	}
+
 	@Override
 	protected GridFilterField getGridFilterField(T grid) {
 	    return new GridFilterField(grid) {
