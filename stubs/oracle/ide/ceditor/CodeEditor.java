@@ -1,4 +1,4 @@
-// Stand-in for the IDE host API (not rebuilt here): the editor of text nodes: an editor pane over the node's text buffer, with a toolbar, the registered editor plugins and tooltip providers.
+// Stand-in for the IDE host API (not rebuilt here): the editor of text nodes: an editor pane over the node's text buffer, with a toolbar, the registered editor plugins and tooltip providers, and the editors' context menu on a right-click.
 package oracle.ide.ceditor;
 
 import java.awt.BorderLayout;
@@ -16,9 +16,11 @@ import javax.swing.JToolBar;
 
 import oracle.ide.Context;
 import oracle.ide.ceditor.keymap.EditorFactory;
+import oracle.ide.controller.ContextMenu;
 import oracle.ide.controls.ToolButton;
 import oracle.ide.controls.Toolbar;
 import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
 import oracle.ide.model.Node;
 import oracle.ide.model.TextNode;
 import oracle.javatools.buffer.TextBuffer;
@@ -110,6 +112,20 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
     {
       _pane = EditorFactory.createIdeEditorPane();
       _pane.putClientProperty(CODE_EDITOR_KEY, this);
+      _pane.addMouseListener(new java.awt.event.MouseAdapter()
+      {
+        @Override
+        public void mousePressed(MouseEvent e)
+        {
+          showContextMenu(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e)
+        {
+          showContextMenu(e);
+        }
+      });
       loadDocument();
     }
   }
@@ -173,6 +189,24 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
   public Component getDefaultFocusComponent()
   {
     return getFocusedEditorPane();
+  }
+
+  /** The context menu that code editors share (its listeners are the manifest's "editor" site). */
+  @Override
+  public ContextMenu getContextMenu()
+  {
+    return EditorManager.getEditorManager().getContextMenu();
+  }
+
+  private void showContextMenu(MouseEvent e)
+  {
+    if (e.isPopupTrigger())
+    {
+      Context context = new Context(getContext());
+      context.setView(this);
+      context.setEvent(e);
+      getContextMenu().show(context);
+    }
   }
 
   /**

@@ -158,10 +158,22 @@ public class IdeAction extends ToggleAction
     return all;
   }
 
+  /** The controller of the context's view first (the host routes a command to the view it acts on), then the others. */
+  private ArrayList<Controller> getControllers(Context context)
+  {
+    ArrayList<Controller> all = getControllers();
+    Controller viewController = context != null && context.getView() != null ? context.getView().getController() : null;
+    if (viewController != null && !all.contains(viewController))
+    {
+      all.add(0, viewController);
+    }
+    return all;
+  }
+
   /** Asks the controllers in turn to set the enabled state; true when one did. */
   public boolean updateAction(Context context)
   {
-    for (Controller c : getControllers())
+    for (Controller c : getControllers(context))
     {
       if (c.update(this, context))
       {
@@ -174,7 +186,7 @@ public class IdeAction extends ToggleAction
   /** Hands the context to the controllers in turn, else runs the action's command; true when handled. */
   public boolean performAction(Context context)
   {
-    for (Controller c : getControllers())
+    for (Controller c : getControllers(context))
     {
       if (c.handleEvent(this, context))
       {

@@ -1,5 +1,6 @@
 // Stand-in for the IDE host API (not rebuilt here): a manifest hook whose elements are read as HashStructures:
-// attributes and child elements become keys; a name that repeats becomes a list; text-only elements become strings.
+// attributes and child elements become keys; a name that repeats becomes a list; text-only elements become strings
+// (the text of an element with attributes is kept under "#text").
 package oracle.ide.extension;
 
 import java.util.List;
@@ -64,6 +65,11 @@ public class HashStructureHook extends ExtensionHook
       }
     }
     addChildren(element, hash);
+    if (element.getElementsByTagName("*").getLength() == 0 && !element.getTextContent().trim().isEmpty())
+    {
+      // An element with attributes and text keeps the text under "#text".
+      hash.putString("#text", element.getTextContent().trim());
+    }
     return hash;
   }
 

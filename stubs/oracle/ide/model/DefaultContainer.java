@@ -71,6 +71,12 @@ public class DefaultContainer extends Node implements Folder
     return removed;
   }
 
+  /** The number of children. */
+  public synchronized int size()
+  {
+    return _children.size();
+  }
+
   public synchronized boolean containsChild(Element child)
   {
     return _children.contains(child);

@@ -151,6 +151,35 @@ public class Node implements Element, Locatable, Subject, Dirtyable
     }
   }
 
+  /** Opens the node if it is not open yet; a failure leaves it closed. */
+  public void ensureOpen()
+  {
+    if (!isOpen())
+    {
+      try
+      {
+        open();
+      }
+      catch (IOException e)
+      {
+        // the node stays closed
+      }
+    }
+  }
+
+  /** Marks the node open or closed, without opening or closing anything. */
+  protected void setOpen(boolean open)
+  {
+    _open = open;
+  }
+
+  /** Whether the node's file cannot be written. */
+  public boolean isReadOnly()
+  {
+    URL url = getURL();
+    return url != null && URLFileSystem.isReadOnly(url);
+  }
+
   /** Closes the node and forgets its unsaved changes. */
   public void close()
   {

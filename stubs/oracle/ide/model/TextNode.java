@@ -72,6 +72,29 @@ public class TextNode extends Node
     }
   }
 
+  /** The node's text like acquireTextBuffer (which never waits here); pair with releaseTextBuffer. */
+  public TextBuffer tryAcquireTextBuffer()
+  {
+    return acquireTextBuffer();
+  }
+
+  /** Whether some thread holds the read lock of the node's text. */
+  public synchronized boolean isReadLocked()
+  {
+    return _buffer != null && _buffer.isReadLocked();
+  }
+
+  /** Whether some thread holds the write lock of the node's text. */
+  public synchronized boolean isWriteLocked()
+  {
+    return _buffer != null && _buffer.isWriteLocked();
+  }
+
+  public boolean isReadOrWriteLocked()
+  {
+    return isReadLocked() || isWriteLocked();
+  }
+
   private void changed()
   {
     if (!_loading)

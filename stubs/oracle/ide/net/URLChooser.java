@@ -19,6 +19,21 @@ import oracle.ide.panels.TraversableContext;
 
 public class URLChooser extends JPanel implements Traversable
 {
+  /** Lets every URL through. */
+  public static final URLFilter ALL_FILES_FILTER = new URLFilter()
+  {
+    public boolean accept(URL url)
+    {
+      return url != null;
+    }
+
+    @Override
+    public String toString()
+    {
+      return "All Files";
+    }
+  };
+
   private final List<URLFilter> _filters = new ArrayList<URLFilter>();
   private final List<URLChooserAdapter> _listeners = new CopyOnWriteArrayList<URLChooserAdapter>();
   private URL _selected;
@@ -28,10 +43,17 @@ public class URLChooser extends JPanel implements Traversable
   private int _mode;
   private boolean _showJarsAsDirs = true;
   private String _fileName = "";
+  private String _defaultTitle;
 
   public URLChooser(URL[] roots, URL url)
   {
     setSelectedURL(url);
+  }
+
+  /** The title of the dialogs that are shown without one. */
+  public void setDefaultTitle(String title)
+  {
+    _defaultTitle = title;
   }
 
   public URL getSelectedURL()
@@ -162,7 +184,7 @@ public class URLChooser extends JPanel implements Traversable
       return JFileChooser.CANCEL_OPTION;
     }
     JFileChooser fc = new JFileChooser();
-    fc.setDialogTitle(title);
+    fc.setDialogTitle(title != null ? title : _defaultTitle);
     fc.setFileSelectionMode(_scope == 1 ? JFileChooser.DIRECTORIES_ONLY : _scope == 2 ? JFileChooser.FILES_AND_DIRECTORIES : JFileChooser.FILES_ONLY);
     fc.setMultiSelectionEnabled(_mode != 0 && !save);
     if (!_filters.isEmpty())

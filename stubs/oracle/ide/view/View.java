@@ -17,6 +17,7 @@ import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.Controller;
 import oracle.ide.controls.Toolbar;
 import oracle.ide.help.HelpInfo;
+import oracle.ide.model.Element;
 import oracle.ide.util.PropertyAccess;
 
 public abstract class View
@@ -89,6 +90,19 @@ public abstract class View
   public javax.swing.Icon getTabIcon()
   {
     return null;
+  }
+
+  /** The selected elements of the view. */
+  public Element[] getSelection()
+  {
+    Element[] sel = getSelectionFromUI();
+    return sel != null ? sel : new Element[0];
+  }
+
+  /** The selection as the view's GUI holds it (none by default). */
+  protected Element[] getSelectionFromUI()
+  {
+    return new Element[0];
   }
 
   /** What the main window shows for this view; editors add their fixed top margin. */

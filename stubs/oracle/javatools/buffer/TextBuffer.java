@@ -7,6 +7,9 @@ public interface TextBuffer extends ReadTextBuffer
 {
   void insert(int offset, char[] chars);
 
+  /** Inserts all the text the reader gives (and closes it). */
+  void insert(int offset, java.io.Reader in) throws java.io.IOException;
+
   void remove(int offset, int length);
 
   void removeToEnd(int offset);
@@ -21,6 +24,12 @@ public interface TextBuffer extends ReadTextBuffer
   void writeLock();
 
   void writeUnlock();
+
+  /** Whether some thread holds the read lock. */
+  boolean isReadLocked();
+
+  /** Whether some thread holds the write lock. */
+  boolean isWriteLocked();
 
   /** Starts gathering the changes into one undoable edit (calls may nest). */
   void beginEdit();

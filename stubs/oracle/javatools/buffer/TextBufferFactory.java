@@ -169,6 +169,16 @@ public final class TextBufferFactory
       }
     }
 
+    public boolean isReadLocked()
+    {
+      return lock.getReadLockCount() > 0;
+    }
+
+    public boolean isWriteLocked()
+    {
+      return lock.isWriteLocked();
+    }
+
     public synchronized void beginEdit()
     {
       if (editDepth++ == 0)
@@ -204,6 +214,16 @@ public final class TextBufferFactory
       {
         throw new IndexOutOfBoundsException(e.getMessage());
       }
+    }
+
+    public void insert(int offset, java.io.Reader in) throws java.io.IOException
+    {
+      java.io.StringWriter text = new java.io.StringWriter();
+      try (java.io.Reader r = in)
+      {
+        r.transferTo(text);
+      }
+      insert(offset, text.toString().toCharArray());
     }
 
     public void remove(int offset, int length)

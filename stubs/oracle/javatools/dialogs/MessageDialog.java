@@ -17,7 +17,8 @@ public final class MessageDialog
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.INFORMATION_MESSAGE);
   }
 
-  public static void error(Component parent, Object message, String title, String helpId)
+  /** helpId: the help topic (a caller may pass an icon there, a null one; neither is shown here). */
+  public static void error(Component parent, Object message, String title, Object helpId)
   {
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
   }
@@ -38,6 +39,15 @@ public final class MessageDialog
   public static boolean confirm(Component parent, Object message, String title, String helpId, boolean defaultYes)
   {
     Object[] options = { UIManager.getString("OptionPane.yesButtonText"), UIManager.getString("OptionPane.noButtonText") };
+    return JOptionPane.showOptionDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
+                                        null, options, options[defaultYes ? 0 : 1]) == 0;
+  }
+
+  /** True when the user presses the button labelled yesText; noText labels the other one. */
+  public static boolean confirm(Component parent, Object message, String title, String helpId, boolean defaultYes,
+                                String yesText, String noText)
+  {
+    Object[] options = { yesText, noText };
     return JOptionPane.showOptionDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                                         null, options, options[defaultYes ? 0 : 1]) == 0;
   }

@@ -150,18 +150,20 @@ public class DatabaseConnections
   }
 
   /** Disconnects (forced) and forgets the connection. */
-  public void removeConnection(String name) throws ConnectionException
+  /** True when the store held the connection. */
+  public boolean removeConnection(String name) throws ConnectionException
   {
     disconnect(name, true);
     synchronized (this)
     {
       if (_conns.remove(name) == null)
       {
-        return;
+        return false;
       }
       save();
     }
     fire(new ConnectionsEvent(this, name, name), 1);
+    return true;
   }
 
   private static Properties copyOf(String name, Properties props)

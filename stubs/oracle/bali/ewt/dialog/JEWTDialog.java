@@ -364,6 +364,11 @@ public class JEWTDialog extends JDialog
     _maxInitialSize = new Dimension(width, height);
   }
 
+  public void setPreferredSize(int width, int height)
+  {
+    setPreferredSize(new Dimension(width, height));
+  }
+
   public void setMinimumSize(int width, int height)
   {
     setMinimumSize(new Dimension(width, height));

@@ -1,8 +1,6 @@
 // Stand-in for the IDE host API (not rebuilt here): the base of nodes that stand for database objects; the object is looked up in the node's connection by its TYPE, SCHEMA and name properties.
 package oracle.ide.db.model;
 
-import java.io.IOException;
-
 import oracle.ide.model.Node;
 import oracle.javatools.db.DBObject;
 import oracle.javatools.db.DBObjectProvider;
@@ -25,21 +23,5 @@ public abstract class BaseDBObjectNode extends Node implements DBObjectNode
     Object name = getProperty("INTERNAL_NAME");
     return DBObjectNodeSupport.findObject(getProvider(), getProperty("TYPE"), getProperty("SCHEMA"),
                                           name != null ? name : getProperty("NAME"));
-  }
-
-  /** Opens the node if it is not open yet; a failure leaves it closed. */
-  public void ensureOpen()
-  {
-    if (!isOpen())
-    {
-      try
-      {
-        open();
-      }
-      catch (IOException e)
-      {
-        // the node stays closed
-      }
-    }
   }
 }

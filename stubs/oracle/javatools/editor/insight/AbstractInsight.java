@@ -143,7 +143,7 @@ public abstract class AbstractInsight implements Insight, EditorPlugin
       data.partialComplete();
     }
     final ListInsightView view = getInsightView();
-    view.setInsightData((ListInsightData) data);
+    view.setData((ListInsightData) data);
     hideInsight();
     _popup = new JPopupMenu();
     _popup.setFocusable(false);

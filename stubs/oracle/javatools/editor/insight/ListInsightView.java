@@ -20,7 +20,7 @@ public class ListInsightView extends JList
   }
 
   @SuppressWarnings("unchecked")
-  public void setInsightData(ListInsightData data)
+  public void setData(ListInsightData data)
   {
     _data = data;
     setModel(getListModel(data));

@@ -2,6 +2,8 @@
 // state down to the children and recomputes the parents.
 package oracle.javatools.ui.checktree;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.Enumeration;
 
 import javax.swing.Icon;
@@ -15,7 +17,11 @@ public class TriStateNode extends DefaultMutableTreeNode
     YES, NO, PARTIAL
   }
 
+  /** The property that changes when the check state does. */
+  public static final String PROP_STATE_CHANGE = "PROP_STATE_CHANGE";
+
   private NodeState _state = NodeState.NO;
+  private final PropertyChangeSupport _changes = new PropertyChangeSupport(this);
 
   public TriStateNode(Object userObject)
   {
@@ -32,10 +38,15 @@ public class TriStateNode extends DefaultMutableTreeNode
     setNodeState(state, true, true);
   }
 
-  /** propagate: children take the state and the parents are recomputed; fire is kept for callers. */
+  /** propagate: children take the state and the parents are recomputed; fire: tell the property change listeners. */
   public void setNodeState(NodeState state, boolean propagate, boolean fire)
   {
+    NodeState old = _state;
     _state = state;
+    if (fire)
+    {
+      _changes.firePropertyChange(PROP_STATE_CHANGE, old, state);
+    }
     if (propagate && state != NodeState.PARTIAL)
     {
       for (Enumeration<TreeNode> e = children(); e.hasMoreElements();)
@@ -43,7 +54,7 @@ public class TriStateNode extends DefaultMutableTreeNode
         TreeNode child = e.nextElement();
         if (child instanceof TriStateNode)
         {
-          ((TriStateNode) child).setNodeState(state, true, false);
+          ((TriStateNode) child).setNodeState(state, true, fire);
         }
       }
     }
@@ -72,6 +83,16 @@ public class TriStateNode extends DefaultMutableTreeNode
     {
       ((TriStateNode) getParent()).childChanged();
     }
+  }
+
+  public void addPropertyChangeListener(PropertyChangeListener l)
+  {
+    _changes.addPropertyChangeListener(l);
+  }
+
+  public void removePropertyChangeListener(PropertyChangeListener l)
+  {
+    _changes.removePropertyChangeListener(l);
   }
 
   public String getLabel()

@@ -74,8 +74,13 @@ public class GhostPalette extends JPanel
     Window w = SwingUtilities.getWindowAncestor(_owner);
     _window = new JWindow(w);
     _window.setFocusableWindowState(true);
+    java.awt.Dimension size = getSize();
     _window.setContentPane(this);
     _window.pack();
+    if (size.width > 0 && size.height > 0)
+    {
+      _window.setSize(size);
+    }
     Point p = _owner.getLocationOnScreen();
     Point at = _location == null ? new Point(0, _owner.getHeight()) : _location;
     _window.setLocation(p.x + at.x, p.y + at.y);
@@ -91,6 +96,16 @@ public class GhostPalette extends JPanel
       });
     }
     _window.setVisible(true);
+  }
+
+  /** Shows it over the owner (the layered pane of the owner's window holds it in the host); focus: take the keyboard focus. */
+  public void show(javax.swing.JLayeredPane layer, boolean fade, boolean focus)
+  {
+    show();
+    if (focus && _window != null)
+    {
+      _window.requestFocus();
+    }
   }
 
   public void hidePanel()

@@ -1,41 +1,39 @@
-// Stand-in for the IDE host (not rebuilt here): encrypts secret values of stored connection References (under the user's local key).
+// Stand-in for the IDE host (not rebuilt here): encrypts secret values of stored connection References with a worker.
 package oracle.jdevimpl.db.adapter;
 
-import java.nio.charset.StandardCharsets;
-
-import javax.naming.BinaryRefAddr;
 import javax.naming.RefAddr;
+import javax.naming.StringRefAddr;
+
+import oracle.dbtools.connections.security.ReferenceWorker;
+import oracle.dbtools.connections.security.SecureReferencePair;
+import oracle.dbtools.core.secrets.Secrets;
 
 public class ReferenceWorkerWrapper
 {
-  static final ReferenceWorkerWrapper DEFAULT = new ReferenceWorkerWrapper();
+  static final ReferenceWorkerWrapper DEFAULT = new ReferenceWorkerWrapper(new ReferenceWorker());
 
-  ReferenceWorkerWrapper()
+  private final ReferenceWorker _worker;
+
+  ReferenceWorkerWrapper(ReferenceWorker worker)
   {
+    _worker = worker;
   }
 
-  public static ReferenceWorkerWrapper wrap(ReferenceWorkerWrapper worker)
+  public static ReferenceWorkerWrapper wrap(ReferenceWorker worker)
   {
-    return worker;
+    return new ReferenceWorkerWrapper(worker);
   }
 
-  private static ValueCipher cipher(String namespace)
-  {
-    String ns = namespace != null ? namespace : "";
-    return new ValueCipher(null, ("ref:" + ns).getBytes(StandardCharsets.UTF_8));
-  }
-
-  /** The value encrypted under the tag, for the namespace (e.g. the connection name). */
+  /** The value encrypted under the tag, for the namespace (e.g. the connection name); null when the worker keeps none. */
   public RefAddr encrypt(String tag, char[] value, String namespace)
   {
-    return new BinaryRefAddr(tag, cipher(namespace).encrypt(new String(value)).getBytes(StandardCharsets.US_ASCII));
+    SecureReferencePair pair = _worker.encrypt(tag, Secrets.instance().of(value, false), namespace);
+    return pair != null ? new StringRefAddr(tag, (String) pair.getValue()) : null;
   }
 
   /** The value, or null when it cannot be read with this namespace. */
   public char[] decrypt(RefAddr addr, String namespace)
   {
-    Object content = addr.getContent();
-    String plain = content instanceof byte[] ? cipher(namespace).decrypt(new String((byte[]) content, StandardCharsets.US_ASCII)) : null;
-    return plain != null ? plain.toCharArray() : null;
+    return _worker.decrypt(addr, namespace);
   }
 }

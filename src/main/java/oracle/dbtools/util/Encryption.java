@@ -53,7 +53,7 @@ public final class Encryption
     return UUID.randomUUID().toString();
   }
 
-  public static String encrypt(String text, String passphrase, byte[] salt)
+  public static String encrypt(char[] text, String passphrase, byte[] salt)
   {
     try
     {
@@ -63,7 +63,7 @@ public final class Encryption
       new SecureRandom().nextBytes(nonce);
       Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
       c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
-      byte[] enc = c.doFinal((text != null ? text : "").getBytes(StandardCharsets.UTF_8));
+      byte[] enc = c.doFinal(new String(text != null ? text : new char[0]).getBytes(StandardCharsets.UTF_8));
       byte[] out = new byte[nonce.length + enc.length];
       System.arraycopy(nonce, 0, out, 0, nonce.length);
       System.arraycopy(enc, 0, out, nonce.length, enc.length);

@@ -23,15 +23,16 @@ public class GenericTable
   {
   }
 
-  public GenericTable(Connection conn, String schema, String name) throws SQLException
+  public GenericTable(Connection conn, String schema, String name)
   {
     this(conn, schema, name, false);
   }
 
   /**
-   * Reads the columns of schema.name; editable tells whether the user may change them.
+   * Reads the columns of schema.name; editable tells whether the user may change them. When they
+   * cannot be read, the failure is logged and the table has the columns read so far.
    */
-  public GenericTable(Connection conn, String schema, String name, boolean editable) throws SQLException
+  public GenericTable(Connection conn, String schema, String name, boolean editable)
   {
     m_table.setTablename(name);
     try (PreparedStatement ps = conn.prepareStatement(COLUMNS_SQL))
@@ -56,6 +57,10 @@ public class GenericTable
           m_table.addColumn(c);
         }
       }
+    }
+    catch (SQLException e)
+    {
+      oracle.dbtools.util.Logger.warn(GenericTable.class, e);
     }
   }
 

@@ -36,7 +36,7 @@ public interface ImportDataFormatConfig
     /**
      * Stores the default of each setting that holds no value yet.
      */
-    public public static void init()
+    public static void init()
     {
       DDLFormatConfig.DefaultInitializer.init(ICommonConfig.Storage.getInstance(), DEFAULTS);
     }

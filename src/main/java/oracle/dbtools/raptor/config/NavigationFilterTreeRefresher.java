@@ -42,7 +42,7 @@ public class NavigationFilterTreeRefresher {
 					 // skipped.
 					 if (conns.isConnectionOpenFast(userName)){
 			            // Each connection's node is located by a URL built from its name.
-			            String urlname = DBURLFormatHelper.getURL("sqldev.nav", userName);
+			            java.net.URL urlname = DBURLFormatHelper.getURL("sqldev.nav", userName);
 			            node = tree.findTreeNode(urlname, root);
 			            tree.refresh(node);
 			            tree.expand(node, false);

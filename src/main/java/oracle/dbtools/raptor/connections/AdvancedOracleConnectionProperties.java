@@ -33,7 +33,7 @@ final class AdvancedOracleConnectionProperties {
 	 * Array order is the tab order in the pane, and mCurrPanel indexes into it.
 	 */
 	private final AdvancedPropertiesTab[] mSubPanels =
-		{ProxyConnectionPanel.createProxyPanel()};
+		{new ProxyTab(ProxyConnectionPanel.createProxyPanel())};
 	/**
 	 * Index of the selected tab, or -1 until createUI has run.
 	 */
@@ -223,5 +223,51 @@ final class AdvancedOracleConnectionProperties {
 		}
 		
 		return panel;
+	}
+
+	/**
+	 * Shows the proxy panel, a connection sub panel, as a tab of this dialog.
+	 */
+	private static final class ProxyTab extends AdvancedPropertiesTab {
+
+		private final ProxyConnectionPanel mPanel;
+
+		ProxyTab(ProxyConnectionPanel panel) {
+			mPanel = panel;
+		}
+
+		@Override
+		void populate(Properties props) {
+			mPanel.setConnectionDetails(props);
+		}
+
+		@Override
+		void validateProperties() throws TraversalException {
+		}
+
+		@Override
+		Properties getProperties() {
+			return mPanel.getConnectionDetails();
+		}
+
+		@Override
+		protected boolean isSupportedKey(String key) {
+			return ProxyConnectionPanel.IS_PROXY.equals(key) || key.startsWith("PROXY_"); //$NON-NLS-1$
+		}
+
+		@Override
+		String getSetName() {
+			return ConnectionDialogArb.getString("PROXY_TAB_NAME"); //$NON-NLS-1$
+		}
+
+		@Override
+		JComponent getInitialFocusComponent() {
+			return null;
+		}
+
+		@Override
+		protected JComponent createPanel() {
+			return (JComponent)mPanel.getUI();
+		}
 	}
 }

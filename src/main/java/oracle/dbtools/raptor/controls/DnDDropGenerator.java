@@ -1092,7 +1092,7 @@ public class DnDDropGenerator {
 			}
 
 		} else if( obj instanceof ChildObjectElement ) {
-			String url = ((ChildObjectElement)obj).getURL();
+			java.net.URL url = ((ChildObjectElement)obj).getURL();
 			String connName = Connections.getConnName(url);
 			schema = (String)((ChildObjectElement)obj).getProperty("SCHEMA");
 			objectName = (String)((ChildObjectElement)obj).getProperty("OBJECT_NAME");

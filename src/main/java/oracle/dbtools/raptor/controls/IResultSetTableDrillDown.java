@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.controls;
 
-import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
+import oracle.ide.model.Element;
 
 /**
  * Opens the database object behind a row of a result grid (double-click drill down).
@@ -10,5 +10,5 @@ public interface IResultSetTableDrillDown
   /**
    * @param row the row to show within the object, or null
    */
-  void performDrill(DatabaseNode node, String row);
+  void performDrill(Element element, String row);
 }

@@ -1456,7 +1456,7 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
                     colList = new ArrayList<ChildObjectElement>();
                     colList.add(child);
                     childObjectList.put(hashKey, colList);
-                    String url = DBURLFormatHelper.getURL("sqldev.nav", connName, null, schemaName, type);
+                    java.net.URL url = DBURLFormatHelper.getURL("sqldev.nav", connName, null, schemaName, type);
                     dragNode = (ObjectNode) DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, tabName));
                     objectsFromDrag.add(dragNode);
                 }

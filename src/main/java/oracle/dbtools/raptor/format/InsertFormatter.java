@@ -162,6 +162,21 @@ public class InsertFormatter extends ResultsFormatter
     }
   }
 
+  /**
+   * Commits every n rows need a positive n.
+   */
+  @Override
+  public int validateOptions()
+  {
+    super.validateOptions();
+    if (_commit && _commitRows <= 0)
+    {
+      _validationMessage = Messages.getString("InsertFormatter.1"); //$NON-NLS-1$
+      return 1;
+    }
+    return 0;
+  }
+
   @Override
   public boolean isCommitSupported()
   {

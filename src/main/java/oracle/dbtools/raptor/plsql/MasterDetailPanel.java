@@ -28,7 +28,7 @@ import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.raptor.controls.grid.ColumnAutoSizer;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.controls.treetable.QueryModel;
-import oracle.dbtools.raptor.controls.treetable.SerializedData;
+import oracle.dbtools.raptor.SerializedData;
 import oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction;
 import oracle.dbtools.raptor.editors.AbstractDBEditor;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;

@@ -43,7 +43,7 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.query.QueryXMLSupport;
-import oracle.dbtools.raptor.schemacopy.wizard.CopyWizArb;
+import oracle.dbtools.raptor.databasecopy.wizard.CopyWizArb;
 import oracle.dbtools.raptor.scriptrunner.utils.ScriptUtils;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;

@@ -1,5 +1,9 @@
 package oracle.dbtools.raptor.utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
 import oracle.javatools.data.HashStructure;
 import oracle.javatools.data.HashStructureAdapter;
 
@@ -25,5 +29,36 @@ public abstract class RaptorHashStructureAdapter extends HashStructureAdapter
   protected HashStructure getRootHash()
   {
     return getHashStructure().getOrCreateHashStructure(getRootKey());
+  }
+
+  /**
+   * Encodes a name for use as a key or path element: the result holds no "/" and decode gives
+   * the name back.
+   */
+  protected static String encode(String name)
+  {
+    try
+    {
+      return URLEncoder.encode(name, "UTF-8"); //$NON-NLS-1$
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * The reverse of encode.
+   */
+  protected static String decode(String encoded)
+  {
+    try
+    {
+      return URLDecoder.decode(encoded, "UTF-8"); //$NON-NLS-1$
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 }

@@ -63,9 +63,9 @@ public abstract class DatabaseQueryTask<V> extends RaptorTask<V> {
     }
 
     /**
-     * Final and always false, so subclasses cannot make these tasks interruptible.
+     * False by default; a subclass may make its task interruptible.
      */
-    protected final boolean mayInterrupt() {
+    protected boolean mayInterrupt() {
         return false;
     }
 

@@ -45,7 +45,7 @@ class ImportDestination extends DestinationBase {
       final Destination.DuplicateMode duplicateMode = getDuplicateMode();
       Properties props;
       String connName;
-      for (Map.Entry<String,Map<String, String>> entry : m_conns.entrySet()) {
+      for (Map.Entry<String, Properties> entry : m_conns.entrySet()) {
         connName = entry.getKey();
         props = new Properties();
         // Each connection gets its own new Properties filled from its map.

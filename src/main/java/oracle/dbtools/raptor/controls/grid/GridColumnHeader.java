@@ -132,7 +132,7 @@ public class GridColumnHeader extends JTableHeader
     for (GridHeaderContextMenuItem item : RaptorGridTable.getColumnHeaderContextMenus())
     {
       item.setTable(m_grid);
-      if (item.canShow())
+      if (item.isShownInHeader(menu))
       {
         for (JMenuItem mi : item.getJMenuItems(menu))
         {

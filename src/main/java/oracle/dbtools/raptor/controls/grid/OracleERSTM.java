@@ -376,7 +376,7 @@ public class OracleERSTM extends EditableResultSetTableModel {
 						addCols = new String[]{DATA_INTEGRITY_COLS.get(1)};
 					}
 					if (addCols != null) {
-						ArrayList<String[]> ownTabCol = tc.fetchColumns(_rstmsql.getModifiedSql(),false);
+						ArrayList<TabCol.Column> ownTabCol = tc.fetchColumns(_rstmsql.getModifiedSql(),false);
 						sqlSb = new StringBuilder(tc.disambiguate(ownTabCol,addCols));
 						_expandedSql = sqlSb.toString();
 					} else {
@@ -419,7 +419,7 @@ public class OracleERSTM extends EditableResultSetTableModel {
 				try{
 				if (Connections.getInstance().isOracle(getConnectionName())){
 					TabCol tc = new TabCol(getConnectionName());
-					ArrayList<String[]> ownTabCol = tc.fetchColumns(sqlSb.toString());
+					ArrayList<TabCol.Column> ownTabCol = tc.fetchColumns(sqlSb.toString());
 					sqlSb = new StringBuilder(tc.disambiguate(ownTabCol));
 				}
 				}catch (Exception e) {

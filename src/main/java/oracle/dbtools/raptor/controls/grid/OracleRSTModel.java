@@ -78,7 +78,7 @@ public class OracleRSTModel extends ResultSetTableModel {
 				try{
 				if (Connections.getInstance().isOracle(getConnectionName())){
 					TabCol tc = new TabCol(getConnectionName());
-					ArrayList<String[]> ownTabCol = tc.fetchColumns(sqlSb.toString());
+					ArrayList<TabCol.Column> ownTabCol = tc.fetchColumns(sqlSb.toString());
 					sqlSb = new StringBuilder(tc.disambiguate(ownTabCol));
 				}
 				}catch (Exception e) {

@@ -79,10 +79,12 @@ public class RaptorGridTable extends JTable
   }
 
   /**
-   * Seeds the table's settings (e.g. ZEBRA_ROWS); called once by the constructor.
+   * Seeds the table's settings (e.g. ZEBRA_ROWS); called once by the constructor. A plain grid
+   * stripes its rows when the look and feel stripes tables; subclasses seed from the preferences.
    */
   public void initializeDefaults(Properties props)
   {
+    props.setProperty("ZEBRA_ROWS", Boolean.toString(javax.swing.UIManager.getColor("Table.alternateRowColor") != null));
   }
 
   /**

@@ -16,6 +16,15 @@ public class ResultSetGridColumn extends GridColumn
     m_sqlType = sqlType;
   }
 
+  /**
+   * @param sqlTypeName the database's name of the type (e.g. "VARCHAR2")
+   */
+  public ResultSetGridColumn(String name, boolean skipped, int sqlType, String sqlTypeName)
+  {
+    this(name, skipped, sqlType);
+    m_sqlTypeName = sqlTypeName;
+  }
+
   public int getSqlType()
   {
     return m_sqlType;

@@ -369,9 +369,9 @@ public class ImportDataFormat extends BaseDataFormat {
 		int def = DBConfig.getInstance().getInt("IMPORT_EXISTING_MODE");
 
 		// The stored preference is kept only when its display name is in the list returned by
-		// getNewLoadMethods(ok). Otherwise the result is METHOD_INSERT_EXEC.
+		// getExistingLoadMethods(ok). Otherwise the result is METHOD_INSERT_EXEC.
 		String loadtype = getLoadMethodName(def);
-		String[] newMethods = getNewLoadMethods(ok);
+		String[] newMethods = getExistingLoadMethods(ok);
 		for (String method:newMethods) {
 			if (method.equals(loadtype)) {
 				return def;

@@ -407,7 +407,7 @@ public class ImportCommand extends IHeadlessCommand {
         Column target = loadField.getColumn();
         boolean ret = false;
         for(Column col: selected){
-            if(target.getName()==col.getName()){
+            if(target.getName() != null && target.getName().equals(col.getName())){
                 ret = true;
                 break;
             }

@@ -409,6 +409,7 @@ public class ImportGenInsertExec extends ImportGenExec {
 			    		_iGenModel.requestCancel();
 			    	} else if (result == 1) {
 			    		_isIgnoreAllErrors = true;
+			    		_iGenModel.isIgnoreAllErrors(true);
 			    	}
 			    } catch (Exception e) {
                     Logger.warn(getClass(), e);

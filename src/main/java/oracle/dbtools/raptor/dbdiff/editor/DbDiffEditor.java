@@ -585,8 +585,8 @@ public class DbDiffEditor extends Editor {
             // Stays null until a run has collected at least one object.
             if (_genOutputStream != null) {
                 try {
-                    TargetFormatHelper.openTargetInUI(_genOutputStream.getTargetFormat(), _genOutputStream.getWriter(), _destConnName,
-                            _genOutputStream.getFileNameToOpen());
+                    TargetFormatHelper.openTargetInUI(_genOutputStream.getTargetFormat(), _genOutputStream.getWriter(), _genOutputStream.getFileNameToOpen(),
+                            _destConnName);
                 } catch (java.lang.Exception e) {
                     // Cancelling the open is not logged.
                     if (!(e.getCause() instanceof CancellationException)) {

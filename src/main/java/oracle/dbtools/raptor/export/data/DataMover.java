@@ -432,7 +432,7 @@ public class DataMover extends CommandListener {
       _toConn.commit();
     } catch (SQLException s) {
         if (feedback) {
-            feedback(CopyPanelArb.getString(getDataErrorObject(object, batchNumber,batchCount) + "  " + s.getMessage() + getTerm()));
+            feedback(getDataErrorObject(object, batchNumber,batchCount) + "  " + s.getMessage() + getTerm());
         }
     } finally {
       try {

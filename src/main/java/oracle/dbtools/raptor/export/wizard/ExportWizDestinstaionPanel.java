@@ -370,7 +370,7 @@ public class ExportWizDestinstaionPanel extends DefaultTraversablePanel {
 				throw new TraversalException(ExportWizArb.getString("NO_CONNECTION"));
 			}
 		} else {
-			if (errorMessage != "" && errorMessage != null) {
+			if (errorMessage != null && !errorMessage.isEmpty()) {
 				throw new TraversalException(errorMessage);
 			} else {
 				// Validation failed without message text. The step is still blocked, just with
@@ -449,7 +449,7 @@ public class ExportWizDestinstaionPanel extends DefaultTraversablePanel {
 
 		@Override
 		public void actionPerformed(final ActionEvent e) {
-			_dataFormat.isHeader(((JCheckBox) e.getSource()).isSelected());
+			_dataFormat.setSchema(((JCheckBox) e.getSource()).isSelected());
 			// mirror the schema choice onto the DDL options without re-triggering the DDL listener
 			if (_ddlOptions != null && _dataFormat != null && _dataOptions != null) {
 				final boolean val = ((JCheckBox) e.getSource()).isSelected();

@@ -566,6 +566,50 @@ public class ExtractObject {
         _configUrl = url;
     }
 
+    private oracle.dbtools.extract.models.ExtractObjectSqlModel _sqlModel;
+    private java.util.Set<String> _virtualColumns;
+
+    /**
+     * @return the SQL model the extract SQL handlers prepare this object's data query in
+     */
+    public oracle.dbtools.extract.models.ExtractObjectSqlModel getSqlModel() {
+        if (_sqlModel == null) {
+            _sqlModel = new oracle.dbtools.extract.models.ExtractObjectSqlModel();
+        }
+        return _sqlModel;
+    }
+
+    public boolean isSourceConnOracle() {
+        return _isSourceConnOracle;
+    }
+
+    public boolean isSourceConnTimesTen() {
+        return _isSourceConnTimesTen;
+    }
+
+    /**
+     * @return true when the column of this object's table is a virtual column; read once from
+     *         ALL_TAB_COLS
+     */
+    public boolean isColumnVirtual(String columnName) {
+        if (_virtualColumns == null) {
+            _virtualColumns = new java.util.HashSet<String>();
+            if (_dbo != null && _isSourceConnOracle) {
+                java.util.Map<String, String> binds = new java.util.HashMap<String, String>();
+                binds.put("OWNER", _dbo.getSchemaName());
+                binds.put("NAME", _dbo.getObjectName());
+                java.util.List<java.util.Map> rows = oracle.dbtools.db.DBUtil.getInstance(_sourceConnName).executeReturnList(
+                        "select column_name from all_tab_cols where owner = :OWNER and table_name = :NAME and virtual_column = 'YES'", binds);
+                if (rows != null) {
+                    for (java.util.Map row : rows) {
+                        _virtualColumns.add(String.valueOf(row.get("COLUMN_NAME")));
+                    }
+                }
+            }
+        }
+        return _virtualColumns.contains(columnName);
+    }
+
     public String getSourceConnName() {
         return _sourceConnName;
     }

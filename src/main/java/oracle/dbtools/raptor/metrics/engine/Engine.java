@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.metrics.engine;
 import java.net.URI;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.raptor.metrics.listener.DXAccessCallback;
 import oracle.dbtools.raptor.metrics.listener.DXActivityListener;
@@ -15,6 +16,8 @@ import oracle.dbtools.raptor.support.MetaURLReference;
  * command built here binds to that same context and object manager.
  */
 class Engine {
+	static final Logger logger = Logger.getLogger(Engine.class.getName());
+
 	private static final Engine theInstance = new Engine();
 	
 	

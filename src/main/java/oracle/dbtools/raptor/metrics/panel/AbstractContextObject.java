@@ -1,22 +1,20 @@
 package oracle.dbtools.raptor.metrics.panel;
 
 import java.util.List;
-import java.util.function.Consumer;
-
-import javafx.scene.Node;
+import java.util.function.BiConsumer;
 
 import oracle.dbtools.raptor.metrics.dataobject.DataObject;
 
 /**
  * Abstract class for objects that are bound into a panel Context.
  */
-public abstract class AbstractContextObject {
+public abstract class AbstractContextObject extends AbstractFacetObject {
     
     /**
-     * The Node type that this object wants to bind to.  
+     * The types of the containers (normally Nodes) that this object can bind to.  
      * Note: ContextObjectVisitors may bind to a more specific type that is a parent of the value returned.
      */
-    protected abstract Class<? extends Node> getBindToClass();
+    protected abstract Class<?>[] getBindToClasses();
     
     /** The AbstractContextObject type that this object wants to bind as */
     protected abstract Class<? extends AbstractContextObject> getBindAsClass();
@@ -28,10 +26,10 @@ public abstract class AbstractContextObject {
     protected abstract int getBindCardinality();
     
     /**
-     * Scan for related AbstractBinds having the given relationship. 
+     * Scan for related AbstractBinds, passing this object and its related objects to the scan operation. 
      * The default implementation does nothing.
      */
-    protected void scanRelated(Context context, Consumer<List<? extends AbstractContextObject>> listener) {}
+    protected void scanRelated(Context context, BiConsumer<Object, List<? extends AbstractContextObject>> scanOp) {}
 
     /** Callback when bound to data context. */
     protected void onLoad(Context context) {}

@@ -18,12 +18,12 @@ public class Facets {
     }
 
     /** Get a List of AbstractContextObjects, given the expected class. */
-    public <T extends AbstractContextObject> List<T> getContextObjects(Class<T> objectType) {
+    public <T extends AbstractFacetObject> List<T> getContextObjects(Class<T> objectType) {
         return (List<T>) contextObjects.stream().filter((object) -> objectType.isAssignableFrom(object.getClass())).collect(Collectors.toList());
     }
 
     /** Get the first AbstractContextObject, given the expected class. */
-    public <T extends AbstractContextObject> T getContextObject(Class<T> objectType) {
+    public <T extends AbstractFacetObject> T getContextObject(Class<T> objectType) {
         return (T) contextObjects.stream().filter((object) -> objectType.isAssignableFrom(object.getClass())).findFirst().orElse(null);
     }
 

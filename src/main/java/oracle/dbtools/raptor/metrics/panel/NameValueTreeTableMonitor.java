@@ -33,7 +33,8 @@ public class NameValueTreeTableMonitor extends Monitor {
   protected List<DataObject> getDataObjects(Context context) {
     List<DataObject> dataObjects = new ArrayList<>();
     // Rows without a data item are skipped.
-    for (NameValueTreeItemProperties properties : getCachedTreeItemProperties(context.getContainer(TreeTableView.class))) {
+    TreeTableView<NameValueTreeItemProperties> treeTableView = context.getContainer(TreeTableView.class);
+    for (NameValueTreeItemProperties properties : getCachedTreeItemProperties(treeTableView)) {
       if (properties.getItem() != null) {
         dataObjects.add(properties.getItem());
       }

@@ -260,12 +260,12 @@ public final class DBAdapter
           DBFolderInstance instance = ((ObjectFolder) (Object) parent).getFolderInstance();
           if(instance != null)
           {
-            final List<Node> adds = new ArrayList<Node>();
+            final List<Element> adds = new ArrayList<Element>();
 
             try{
               // getChildren runs on the notifying thread; only the event firing is moved to the UI
               // thread.
-              List<DBObjectInstance> objInstances = instance.getChildren(entry.getValue().toArray(new String[0]), true);
+              List<? extends DBObjectInstance> objInstances = instance.getChildren(entry.getValue().toArray(new String[0]), true);
               for(DBObjectInstance objInstance : objInstances)
               {
                 DatabaseNode node = DatabaseNavigatorElementFactory.createObjectNode(url, objInstance);
@@ -353,7 +353,7 @@ public final class DBAdapter
                   try
                   {
                     // Looked up by the new name; an empty result leaves the node untouched.
-                    List<DBObjectInstance> objInstances = instance.getChildren(new String[] { dbobj.getName() }, true);
+                    List<? extends DBObjectInstance> objInstances = instance.getChildren(new String[] { dbobj.getName() }, true);
                     if(objInstances.size() > 0)
                     {
                       DBObjectInstance newInstance = objInstances.get(0);
@@ -456,11 +456,11 @@ public final class DBAdapter
   }
   
   /**
-   * Resolves the schema object to a navigator DBObject and returns its type URL, which serves as
+   * Resolves the schema object to its navigator URL and returns its type URL, which serves as
    * the NodeFactory key for its folder.
    */
   private URL getTypeURL(Database db, SchemaObject so) {
-    final DBObject dbobj = URLResolver.resolveSchemaObject(db, so);
+    final URL dbobj = URLResolver.resolveSchemaObject(db, so);
 
     final URL typeUrl = DBURLFormatHelper.getTypeURL(dbobj);
     return typeUrl;

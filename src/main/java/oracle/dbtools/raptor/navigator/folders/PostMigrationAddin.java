@@ -10,7 +10,7 @@ public class PostMigrationAddin implements Addin {
     
     private static boolean sMigrationNeeded = false;
     
-    static void setMigrationNeeded (boolean migrationNeeded) {
+    public static void setMigrationNeeded (boolean migrationNeeded) {
         sMigrationNeeded = migrationNeeded;
     }
     

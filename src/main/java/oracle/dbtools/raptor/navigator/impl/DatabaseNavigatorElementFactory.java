@@ -266,7 +266,7 @@ public final class DatabaseNavigatorElementFactory
                       {
                         // Make sure that inner typed folders are filtered by
                         // the parent
-                        String[] keys = pInst.getPropertyKeys();
+                        String[] keys = pInst.getPropertyKeys().toArray(new String[0]);
                         for (String k : keys)
                         {
                           Object o = pInst.getProperty(k);

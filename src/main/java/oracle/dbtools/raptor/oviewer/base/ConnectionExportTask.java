@@ -454,7 +454,7 @@ public class ConnectionExportTask extends DatabaseQueryTask<File> {
             fw.write("<div id=\"search\"><input type=\"text\" onkeyup=\"$d_Find('narrow',this.value,'a')\"/></div></h2>" 
                     + "<div id=\"narrow\">");
             try {
-                List<DBChildInstance> set = instance.listChildren();
+                List<? extends DBChildInstance> set = instance.listChildren();
                 Collections.sort(set, new Comparator<DBChildInstance>() {
 
                     @Override

@@ -218,7 +218,7 @@ public class NavSelectionListener implements ViewSelectionListener, IResultSetTa
      */
     static boolean checkLicenses(DatabaseFolder df, String connectionName){
     	boolean licensed = true;
-    	List<String> licenses = df.getRequiredLicenses();
+    	List<String> licenses = new ArrayList<String>(df.getRequiredLicenses());
     	for(Iterator<String> iter = licenses.iterator(); iter.hasNext();){
     		String license = iter.next();
     		if(!LicenseUtils.requiresLicense(license, connectionName, true)){

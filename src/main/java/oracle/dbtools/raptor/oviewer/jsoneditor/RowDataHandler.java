@@ -128,7 +128,6 @@ public class RowDataHandler {
                         break;
                         
                     case START_ARRAY:
-                    case START_EMBEDDED_OBJECT:
                     case NOT_AVAILABLE:
                     case VALUE_EMBEDDED_OBJECT:
                     case VALUE_NULL:

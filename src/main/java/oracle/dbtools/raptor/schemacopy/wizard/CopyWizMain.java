@@ -5,6 +5,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.bali.ewt.wizard.WizardDialog;
+import oracle.dbtools.raptor.databasecopy.wizard.CopyWizArb;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
 import oracle.dbtools.raptor.utils.Connections;

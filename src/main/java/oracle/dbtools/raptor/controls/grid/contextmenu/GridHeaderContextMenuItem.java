@@ -15,10 +15,11 @@ public abstract class GridHeaderContextMenuItem extends GridContextMenuItem
   public abstract JMenuItem[] getJMenuItems(ContextMenu menu);
 
   /**
-   * @return whether the entry applies to the grid in _table and its selected column
+   * @return whether the header menu shows the entry: the grid in _table has a selected column
+   *         and the entry applies to it
    */
-  public boolean canShow()
+  public boolean isShownInHeader(ContextMenu menu)
   {
-    return _table != null && _table.getSelectedColumn() >= 0;
+    return _table != null && _table.getSelectedColumn() >= 0 && canShow(menu);
   }
 }

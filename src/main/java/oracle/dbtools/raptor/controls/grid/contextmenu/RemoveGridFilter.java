@@ -46,7 +46,9 @@ public class RemoveGridFilter extends GridHeaderContextMenuItem
     return _table instanceof ResultSetTable ? ((ResultSetTable) _table).getGridModel() : null;
   }
 
-  @Override
+  /**
+   * @return whether the grid has filters to remove
+   */
   public boolean canShow()
   {
     ResultSetTableModel model = getModel();

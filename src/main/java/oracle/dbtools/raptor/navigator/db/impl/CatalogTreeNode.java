@@ -65,8 +65,8 @@ public class CatalogTreeNode extends AsynchronousNavigatorTreeNode
         // Every schema folder of this catalog gets the same query type, taken from the container's
         // ConnectionType property.
         String schemaQueryType = (String) schemasContainer.getProperty("ConnectionType");
-        List<DBChildInstance> schemas = schemasContainer.listChildren();
-        Iterator<DBChildInstance> iter = schemas.iterator();
+        List<? extends DBChildInstance> schemas = schemasContainer.listChildren();
+        Iterator<? extends DBChildInstance> iter = schemas.iterator();
         while (iter.hasNext())
         {
           DBSchemaInstance schemaInstance = (DBSchemaInstance) iter.next();

@@ -125,7 +125,7 @@ public class DatabaseObjectTreeNode extends AsynchronousNavigatorTreeNode
                                             {
                                                 // Copy the parent's properties, renaming TYPE and
                                                 // NAME to their PARENT_ forms.
-                                                String[] keys = nodeInstance.getPropertyKeys();
+                                                String[] keys = nodeInstance.getPropertyKeys().toArray(new String[0]);
                                                 // Example: a parent with TYPE=TABLE and NAME=EMP
                                                 // gives a folder with PARENT_TYPE=TABLE and
                                                 // PARENT_NAME=EMP; all other keys are copied
@@ -156,7 +156,7 @@ public class DatabaseObjectTreeNode extends AsynchronousNavigatorTreeNode
                                                     checkCanProceed();
                                                     // list the child objects directly instead of a folder
                                                     childElements = new ArrayList<Element>();
-                                                    List<DBChildInstance> catChildren = folderInstance.listChildren(new ObjectFolderTreeNode.FolderQueryProgressListener(
+                                                    List<? extends DBChildInstance> catChildren = folderInstance.listChildren(new ObjectFolderTreeNode.FolderQueryProgressListener(
                                                             this));
 
                                                     for (DBChildInstance subChild : catChildren)

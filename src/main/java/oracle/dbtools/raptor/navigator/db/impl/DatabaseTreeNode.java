@@ -147,7 +147,7 @@ public class DatabaseTreeNode extends TypeContainerTreeNode implements Filterabl
 								DBCatalogsInstance catalogsInst = objFactory.getCatalogsInstance();
 								try {
 									DatabaseTreeNode.this.fillInInitialProperties(catalogsInst);
-									Collection<DBChildInstance> instanceChildren = catalogsInst.listChildren();
+									Collection<? extends DBChildInstance> instanceChildren = catalogsInst.listChildren();
 									for(final DBChildInstance instanceChild : instanceChildren) {
 										checkStatus("create catalogs");
 										final DBCatalogInstance catalogInst = (DBCatalogInstance)instanceChild;
@@ -169,7 +169,7 @@ public class DatabaseTreeNode extends TypeContainerTreeNode implements Filterabl
 					                final String type = (String)schemasInst.getProperty("ConnectionType");
 					                try {
 					            		DatabaseTreeNode.this.fillInInitialProperties(schemasInst);
-					            		Collection<DBChildInstance> instChildren = schemasInst.listChildren();
+					            		Collection<? extends DBChildInstance> instChildren = schemasInst.listChildren();
 					            		for( final DBChildInstance instChild : instChildren ) {
 					            			checkStatus("create schemas");
 					                        final DBSchemaInstance schemaInst = (DBSchemaInstance)instChild;

@@ -83,7 +83,7 @@ public class ObjectFolderTreeNode extends AbstractContainerTreeNode {
 			List<Element> children = new ArrayList<Element>();
 			try {
 				checkCanProceed();
-				Collection<DBChildInstance> childInstances = folderInstance.listChildren(progressListener);
+				Collection<? extends DBChildInstance> childInstances = folderInstance.listChildren(progressListener);
 				for (DBChildInstance childInstance : childInstances) {
 					checkCanProceed();
 					DatabaseNode newNode = DatabaseNavigatorElementFactory.createObjectNode(url,

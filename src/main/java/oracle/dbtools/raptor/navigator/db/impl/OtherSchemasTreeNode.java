@@ -52,7 +52,7 @@ public class OtherSchemasTreeNode extends AbstractContainerTreeNode {
 				String connName = this.getConnectionName();
 				// This ConnectionType is passed to every SchemaFolder.
 				String connType = (String) schemasInst.getProperty("ConnectionType");
-				Collection<DBChildInstance> instChildren = schemasInst.listChildren();
+				Collection<? extends DBChildInstance> instChildren = schemasInst.listChildren();
 				for (final DBChildInstance instChild : instChildren) {
 					final DBSchemaInstance schemaInst = (DBSchemaInstance) instChild;
 					final String schemaName = (String) schemaInst.getProperty("SCHEMA");

@@ -32,7 +32,7 @@ public class JDBCSchemaInstance extends AbstractItemInstance implements DBSchema
     if (_typeFolders == null) {
       _typeFolders = new ArrayList<DBFolderInstance>();
       ObjectFactory objectFactory = getObjectFactory();
-      List<ObjectType> otypes = objectFactory.listTypes(null);
+      ObjectType[] otypes = objectFactory.listTypes(null);
       for (ObjectType otype : otypes) {
         String typeName = otype.getType();
         DatabaseFolder[] folders = otype.getFolders();

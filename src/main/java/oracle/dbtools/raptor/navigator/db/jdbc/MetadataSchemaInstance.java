@@ -34,7 +34,7 @@ class MetadataSchemaInstance extends JDBCInstance implements DBSchemaInstance {
     // the factory's current types.
     List<DBFolderInstance> typeFolders = new ArrayList<DBFolderInstance>();
     
-    List<ObjectType> objectTypes = m_factory.listTypes(null);
+    ObjectType[] objectTypes = m_factory.listTypes(null);
     for (ObjectType otype : objectTypes) {
       String typeName = otype.getType();
       DatabaseFolder[] folders = otype.getFolders();

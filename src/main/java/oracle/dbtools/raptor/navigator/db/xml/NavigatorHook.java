@@ -210,7 +210,7 @@ public class NavigatorHook
             }
          }
 
-         String[] extensionDirs = DBConfig.getInstance().getExtensions("NAVIGATOR");
+         String[] extensionDirs = DBConfig.getInstance().getExtensions("NAVIGATOR").toArray(new String[0]);
          for (String sSubfolder : extensionDirs)
             registerDescriptor(sSubfolder);
 

@@ -190,7 +190,7 @@ public class XmlObjectFactory extends ObjectFactory {
    * An empty list of required objects passes.
    */
   private boolean hasRequiredObjects(XmlCategoryType cat) {
-    String[] objects = cat.getRequiredObjects();
+    String[] objects = cat.getRequiredObjects().toArray(new String[0]);
     for (String name: objects) {
       if (!AccessCache.hasAccess(getConnectionID(), name)) {
         return false;
@@ -201,7 +201,7 @@ public class XmlObjectFactory extends ObjectFactory {
 
   private boolean hasRequiredFeatures(XmlCategoryType cat) {
     ConnectionIdentifier id = DefaultConnectionIdentifier.createIdentifier(getConnection());
-    String[] features = cat.getRequiredFeatures();
+    String[] features = cat.getRequiredFeatures().toArray(new String[0]);
     for (String feat: features) {
       if (!hasRequiredFeature(id, feat)) {
         return false;

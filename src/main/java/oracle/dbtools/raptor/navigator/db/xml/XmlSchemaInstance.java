@@ -132,7 +132,7 @@ class XmlSchemaInstance extends XmlTypeOwnerInstance implements DBSchemaInstance
   @SuppressWarnings("unchecked")
   private static QueryAttributeInstance loadFilter(String key) {
     FilterCache cache = FilterCache.getInstance(Preferences.getPreferences());
-    List<Map<String, ? extends Object>> props = cache.getFilterArguments(key);
+    List<Map<String, Object>> props = cache.getFilterArguments(key);
     if (props != null && props.size() > 0) {
       Map<String, ? extends Object> map = props.get(0);
       if ("NAME".equals((String) map.get("ARG_NAME"))) {

@@ -1,6 +1,0 @@
-package oracle.dbtools.raptor.controls.search;
-
-// SKELETON (to be written)
-public class NodeState
-{
-}

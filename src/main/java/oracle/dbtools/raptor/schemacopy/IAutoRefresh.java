@@ -1,0 +1,9 @@
+package oracle.dbtools.raptor.schemacopy;
+
+/**
+ * Told when a copy has ended, to refresh what shows the copied objects.
+ */
+public interface IAutoRefresh
+{
+  void refresh();
+}
