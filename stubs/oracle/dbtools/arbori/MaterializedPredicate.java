@@ -53,6 +53,17 @@ public class MaterializedPredicate {
     return i < 0 ? null : t.values[i];
   }
 
+  /**
+   * The node of the i-th tuple (in tuple order) under the attribute name.
+   */
+  public ParseNode getAttribute( int i, String name ) {
+    int k = 0;
+    for( Tuple t : tuples )
+      if( k++ == i )
+        return getAttribute(t, name);
+    return null;
+  }
+
   public List<String> getAttributes() {
     return new ArrayList<String>(attributes);
   }

@@ -38,47 +38,43 @@ public class Program {
   /** the predicates of the program by name, in program order */
   public Map<String, Object> namedPredicates = new LinkedHashMap<String, Object>();
 
-  protected final Earley target;
+  protected final Earley parser;
   private final List<Rule> rules = new ArrayList<Rule>();
   private static Earley arboriParser = null;
 
-  public Program( Earley target ) {
-    this.target = target;
+  public Program( Earley parser ) {
+    this.parser = parser;
   }
 
   /**
    * The parser of Arbori text.
    */
-  public static synchronized Earley getArboriParser() {
+  public static synchronized Earley getArboriParser() throws IOException {
     if( arboriParser == null ) {
-      try {
-        String text = read(Program.class, "arbori.grammar");
-        List<LexerToken> src = LexerToken.parse(text);
-        Set<RuleTuple> rules = new TreeSet<RuleTuple>();
-        oracle.dbtools.parser.Grammar.grammar(oracle.dbtools.parser.Grammar.parseGrammarFile(src, text), src, rules);
-        arboriParser = new Earley(rules) {
-          {
-            preferredRoots = new String[] { "program" };
-          }
+      String text = read(Program.class, "arbori.grammar");
+      List<LexerToken> src = LexerToken.parse(text);
+      Set<RuleTuple> rules = new TreeSet<RuleTuple>();
+      oracle.dbtools.parser.Grammar.grammar(oracle.dbtools.parser.Grammar.parseGrammarFile(src, text), src, rules);
+      arboriParser = new Earley(rules) {
+        {
+          preferredRoots = new String[] { "program" };
+        }
 
-          @Override
-          protected boolean isIdentifier( int i, List<LexerToken> tokens, int symbol, Integer suspect ) {
-            LexerToken t = tokens.get(i);
-            String name = allSymbols[symbol];
-            if( "js_token".equals(name) )
-              return !"{".equals(t.content) && !"}".equals(t.content);
-            if( "dquoted".equals(name) )
-              return t.type == Token.DQUOTED_STRING;
-            if( "string_literal".equals(name) )
-              return t.type == Token.QUOTED_STRING;
-            if( symbol == identifier )
-              return t.type == Token.IDENTIFIER && !"include".equalsIgnoreCase(t.content);
-            return false;
-          }
-        };
-      } catch( IOException e ) {
-        throw new AssertionError("arbori.grammar: " + e.getMessage());
-      }
+        @Override
+        protected boolean isIdentifier( int i, List<LexerToken> tokens, int symbol, Integer suspect ) {
+          LexerToken t = tokens.get(i);
+          String name = allSymbols[symbol];
+          if( "js_token".equals(name) )
+            return !"{".equals(t.content) && !"}".equals(t.content);
+          if( "dquoted".equals(name) )
+            return t.type == Token.DQUOTED_STRING;
+          if( "string_literal".equals(name) )
+            return t.type == Token.QUOTED_STRING;
+          if( symbol == identifier )
+            return t.type == Token.IDENTIFIER && !"include".equalsIgnoreCase(t.content);
+          return false;
+        }
+      };
     }
     return arboriParser;
   }
@@ -98,6 +94,8 @@ public class Program {
    * The text of a resource, by a path relative to this package (e.g. "../app/psr/x.arbori").
    */
   public static String getContent( String path ) throws IOException {
+    if( !path.startsWith("/") )
+      path = java.net.URI.create("/oracle/dbtools/arbori/").resolve(path).normalize().getPath();
     return read(Program.class, path);
   }
 
@@ -105,7 +103,7 @@ public class Program {
    * Compiles Arbori text; throws its SyntaxError, or an AssertionError for an unknown grammar
    * symbol.
    */
-  public void compile( String text ) throws SyntaxError {
+  public void compile( String text ) throws SyntaxError, IOException {
     List<LexerToken> src = LexerToken.parse(text, false, 57);
     Earley p = getArboriParser();
     Matrix m = new Matrix(p);
@@ -154,7 +152,7 @@ public class Program {
     return ret;
   }
 
-  public Map<String, MaterializedPredicate> eval( Parsed target ) throws Exception {
+  public Map<String, MaterializedPredicate> eval( Parsed target ) throws IOException {
     return eval(target, null);
   }
 
@@ -162,14 +160,17 @@ public class Program {
    * Materializes every predicate over the parse tree, calling back where the program says so.
    * Throws an AssertionError when the text is syntactically invalid.
    */
-  public Map<String, MaterializedPredicate> eval( Parsed target, Object callback ) throws Exception {
+  public Map<String, MaterializedPredicate> eval( Parsed target, Object callback ) throws IOException {
     if( target.getSyntaxError() != null )
       throw new AssertionError("Input is syntactically invalid: " + target.getSyntaxError().getMessage());
     ParseNode root = target.getRoot();
     Context ctx = new Context(root, target.getSrc());
+    positions(callback, ctx.positions);
+    positions(this, ctx.positions);
     Map<String, MaterializedPredicate> ret = new LinkedHashMap<String, MaterializedPredicate>();
     ctx.results = ret;
     stop = false;
+    scripts = null;
     for( Rule r : rules ) {
       if( stop )
         break;
@@ -177,19 +178,74 @@ public class Program {
       List<Map<String, ParseNode>> bindings = new ArrayList<Map<String, ParseNode>>();
       bindings.add(new HashMap<String, ParseNode>());
       bindings = r.cond.eval(ctx, bindings);
-      MaterializedPredicate mp = new MaterializedPredicate(r.attributes);
+      List<String> attributes = new ArrayList<String>();
+      for( String a : r.attributes )
+        if( !ctx.positions.containsKey(a) )
+          attributes.add(a);
+      MaterializedPredicate mp = new MaterializedPredicate(attributes);
       for( Map<String, ParseNode> b : bindings )
         mp.add(b);
       ret.put(r.name, mp);
       if( timing )
         System.out.println(r.name + ": " + mp.cardinality() + " tuples, " + (System.currentTimeMillis() - t0) + " ms");
-      if( r.callback && callback != null )
-        callback(callback, r, mp, target);
+      try {
+        if( r.payload != null )
+          payload(callback, r, mp, target);
+        else if( r.callback && callback != null )
+          callback(callback, r, mp, target);
+      } catch( java.lang.reflect.InvocationTargetException e ) {
+        Throwable cause = e.getCause();
+        if( cause instanceof RuntimeException )
+          throw (RuntimeException) cause;
+        if( cause instanceof Error )
+          throw (Error) cause;
+        throw new IOException(r.name + ": " + cause, cause);
+      } catch( IllegalAccessException | javax.script.ScriptException e ) {
+        throw new IOException(r.name + ": " + e.getMessage(), e);
+      }
     }
     return ret;
   }
 
-  private void callback( Object callback, Rule r, MaterializedPredicate mp, Parsed target ) throws Exception {
+  /** the script engine of the payloads of one evaluation */
+  private Object scripts = null;
+  private static boolean noEngineReported = false;
+
+  /**
+   * Runs the predicate's payload (JavaScript) for each tuple, with "tuple" (attribute name to
+   * node), "target" (the Parsed input), "src" (its tokens) and "struct" (the callback object)
+   * bound. The JDK has no JavaScript engine; without one on the class path payloads do not run.
+   */
+  private void payload( Object callback, Rule r, MaterializedPredicate mp, Parsed target ) throws javax.script.ScriptException {
+    if( scripts == null ) {
+      scripts = new javax.script.ScriptEngineManager().getEngineByName("js");
+      if( scripts == null ) {
+        if( !noEngineReported )
+          java.util.logging.Logger.getLogger(Program.class.getName()).warning("No JavaScript engine: Arbori payloads are not run");
+        noEngineReported = true;
+        scripts = Boolean.FALSE;
+      }
+    }
+    if( !(scripts instanceof javax.script.ScriptEngine) )
+      return;
+    javax.script.ScriptEngine engine = (javax.script.ScriptEngine) scripts;
+    String code = r.payload.trim();
+    if( code.endsWith(";") )
+      code = code.substring(0, code.length() - 1).trim();
+    code = code.substring(1, code.length() - 1); // the braces
+    engine.put("target", target);
+    engine.put("src", target.getSrc());
+    engine.put("struct", callback);
+    for( Tuple t : mp.getTuples() ) {
+      if( stop )
+        return;
+      engine.put("tuple", t.decode(mp));
+      engine.eval(code);
+    }
+  }
+
+  private void callback( Object callback, Rule r, MaterializedPredicate mp, Parsed target )
+      throws IllegalAccessException, java.lang.reflect.InvocationTargetException {
     String name = r.name.replace("\"", "").replace(' ', '_');
     Method method = null;
     for( Class<?> c = callback.getClass(); c != null && method == null; c = c.getSuperclass() )
@@ -226,12 +282,38 @@ public class Program {
     final List<LexerToken> src;
     final List<ParseNode> nodes;
     Map<String, MaterializedPredicate> results;
+    /** token positions by name: the int fields of the callback object and of the program */
+    final Map<String, Integer> positions = new HashMap<String, Integer>();
 
     Context( ParseNode root, List<LexerToken> src ) {
       this.root = root;
       this.src = src;
       this.nodes = root.descendants();
     }
+
+    /** the position a path names (a plain name that is a position), else null */
+    Integer position( Path p ) {
+      return p == null || p.steps.length() > 0 ? null : positions.get(p.var);
+    }
+  }
+
+  /**
+   * The int fields of the object, the most derived declaration of a name first.
+   */
+  private static void positions( Object o, Map<String, Integer> into ) {
+    if( o == null )
+      return;
+    for( Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass() )
+      for( java.lang.reflect.Field f : c.getDeclaredFields() ) {
+        if( f.getType() != int.class || into.containsKey(f.getName()) || java.lang.reflect.Modifier.isStatic(f.getModifiers()) )
+          continue;
+        try {
+          f.setAccessible(true);
+          into.put(f.getName(), f.getInt(o));
+        } catch( ReflectiveOperationException | RuntimeException e ) {
+          // not readable: no position of that name
+        }
+      }
   }
 
   /** a path: a variable followed by ^ (parent), - (previous sibling), + (next sibling) */
@@ -365,6 +447,20 @@ public class Program {
       return into;
     }
 
+    /**
+     * Whether the relation can run without enumerating nodes: all its variables are bound (or
+     * positions), or (navigation) it binds a plain variable from a bound side.
+     */
+    boolean ready( Context ctx, Set<String> bound, boolean navigation ) {
+      boolean l = bound.contains(left.var) || ctx.position(left) != null;
+      boolean r = right == null || bound.contains(right.var) || ctx.position(right) != null;
+      if( l && r )
+        return true;
+      if( !navigation || !"=".equals(op) || byContent || literal != null || right == null )
+        return false;
+      return l && right.steps.length() == 0 || r && left.steps.length() == 0;
+    }
+
     boolean holds( Context ctx, ParseNode a, ParseNode b ) {
       if( a == null || (right != null && b == null) )
         return false;
@@ -378,8 +474,11 @@ public class Program {
         return a.to <= b.from;
       if( "<<".equals(op) )
         return a != b && isAbove(a, b);
-      if( "@".equals(op) )
-        return a.from <= offset && offset < a.to;
+      if( "@".equals(op) && right == null ) {
+        Integer p = ctx.positions.get("offset");
+        int at = p != null ? p : offset;
+        return a.from <= at && at < a.to;
+      }
       return false;
     }
 
@@ -390,7 +489,43 @@ public class Program {
       return false;
     }
 
+    /**
+     * A plain name that is a position (an int field of the callback or the program, e.g.
+     * startOffset) stands for the gap before that token: "x < p" holds when x ends at or before it,
+     * "p < x" when x starts at or after it, "x @ p" when x covers the token, "p = q" compares two
+     * positions.
+     */
+    List<Map<String, ParseNode>> evalPositions( Context ctx, List<Map<String, ParseNode>> in, Integer lp, Integer rp ) {
+      List<Map<String, ParseNode>> ret = new ArrayList<Map<String, ParseNode>>();
+      if( lp != null && rp != null ) {
+        boolean ok = "=".equals(op) ? lp.intValue() == rp.intValue() : "<".equals(op) && lp < rp;
+        return ok ? in : ret;
+      }
+      Path nodeSide = lp != null ? right : left;
+      int p = lp != null ? lp : rp;
+      for( Map<String, ParseNode> c : bindAll(ctx, in, nodeSide) ) {
+        ParseNode n = nodeSide.resolve(c);
+        if( n == null )
+          continue;
+        boolean ok = false;
+        if( "<".equals(op) )
+          ok = lp != null ? p <= n.from : n.to <= p;
+        else if( "@".equals(op) && rp != null )
+          ok = n.from <= p && p < n.to;
+        if( ok ) {
+          Map<String, ParseNode> d = new HashMap<String, ParseNode>(c);
+          record(d, nodeSide, n);
+          ret.add(d);
+        }
+      }
+      return ret;
+    }
+
     List<Map<String, ParseNode>> eval( Context ctx, List<Map<String, ParseNode>> in ) {
+      Integer lp = ctx.position(left);
+      Integer rp = ctx.position(right);
+      if( !byContent && literal == null && (lp != null || rp != null) )
+        return evalPositions(ctx, in, lp, rp);
       List<Map<String, ParseNode>> ret = new ArrayList<Map<String, ParseNode>>();
       for( Map<String, ParseNode> b : in ) {
         List<Map<String, ParseNode>> candidates = new ArrayList<Map<String, ParseNode>>();
@@ -489,20 +624,44 @@ public class Program {
       return into;
     }
 
+    /**
+     * Filters as early as the bindings allow: a relation or symbol test runs as soon as its
+     * variables are bound, a parent/sibling equation as soon as one side is; otherwise the next
+     * generator (symbol, reference, alternative) in program order binds more variables. Negations
+     * run last.
+     */
     List<Map<String, ParseNode>> eval( Context ctx, List<Map<String, ParseNode>> in ) {
-      // generators of few candidates first: symbols and references, then relations, negations last
-      List<Condition> order = new ArrayList<Condition>();
+      List<Condition> todo = new ArrayList<Condition>();
+      List<Condition> negations = new ArrayList<Condition>();
       for( Condition c : parts )
-        if( c instanceof Node || c instanceof Reference || c instanceof Or )
-          order.add(c);
-      for( Condition c : parts )
-        if( c instanceof Relation || c instanceof And )
-          order.add(c);
-      for( Condition c : parts )
-        if( c instanceof Not )
-          order.add(c);
+        (c instanceof Not ? negations : todo).add(c);
       List<Map<String, ParseNode>> ret = in;
-      for( Condition c : order ) {
+      while( !todo.isEmpty() && !ret.isEmpty() && !stop ) {
+        Set<String> bound = ret.get(0).keySet();
+        Condition next = null;
+        for( Condition c : todo )
+          if( c instanceof Relation && ((Relation) c).ready(ctx, bound, false) || c instanceof Node && bound.contains(((Node) c).path.var) ) {
+            next = c;
+            break;
+          }
+        if( next == null )
+          for( Condition c : todo )
+            if( c instanceof Relation && ((Relation) c).ready(ctx, bound, true) ) {
+              next = c;
+              break;
+            }
+        if( next == null )
+          for( Condition c : todo )
+            if( !(c instanceof Relation) ) {
+              next = c;
+              break;
+            }
+        if( next == null )
+          next = todo.get(0);
+        todo.remove(next);
+        ret = next.eval(ctx, ret);
+      }
+      for( Condition c : negations ) {
         if( ret.isEmpty() || stop )
           break;
         ret = c.eval(ctx, ret);
@@ -594,7 +753,7 @@ public class Program {
           if( node.symbol.startsWith("'") )
             node.symbol = node.symbol.toUpperCase();
         }
-      if( target != null && target.getSymbol(node.symbol) < 0 )
+      if( parser != null && parser.getSymbol(node.symbol) < 0 )
         throw new AssertionError("Unknown grammar symbol " + node.symbol);
       return node;
     }

@@ -68,7 +68,7 @@ public class SqlProgram extends Program {
   }
 
   @Override
-  public Map<String, MaterializedPredicate> eval( Parsed target ) throws Exception {
+  public Map<String, MaterializedPredicate> eval( Parsed target ) throws IOException {
     return eval(target, callback);
   }
 }

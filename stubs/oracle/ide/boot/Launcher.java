@@ -31,7 +31,7 @@
 //   <editor-plugins><factory class="…"/><plugin class="…" node-class="…"/>…</editor-plugins>
 //                                                              EditorPluginsFactory classes, and EditorPlugin classes
 //                                                              made for each code editor on a node of that class
-//   <gallery><item label="…" class="…"/>…</gallery>                 File menu items that run a Wizard (the New gallery)
+//   <gallery><item label="…" class="…"/>…</gallery>           File menu items that run a Wizard (the New gallery)
 //   <preference-pages><page label="…" class="…"/>…</preference-pages>
 //                                                              the pages of Tools > Preferences (PreferencesCommand)
 //   <addins><addin class="…"/>…</addins>                       created in this order; initialize() called
@@ -128,6 +128,8 @@ public final class Launcher
   private static final Map<String, Object> s_instances = new HashMap<String, Object>();
   private static final List<ExtensionMacroByPrefix> s_macros = new ArrayList<ExtensionMacroByPrefix>();
   private static ElementContext s_macroContext;
+  /** The classes of registrations skipped at start because they are not in the build (logged in one line). */
+  private static final List<String> s_missing = new ArrayList<String>();
 
   private Launcher()
   {
@@ -333,7 +335,11 @@ public final class Launcher
     }
     for (Lazy factory : dockables)
     {
-      if (ui)
+      if (ui && SwingUtilities.isEventDispatchThread())
+      {
+        factory.install();
+      }
+      else if (ui)
       {
         SwingUtilities.invokeAndWait(factory::install);
       }
@@ -344,6 +350,10 @@ public final class Launcher
       {
         register(e, "class", () -> window.setTitleProvider((TitleProvider) instance(e.getAttribute("class"))));
       }
+    }
+    if (!s_missing.isEmpty())
+    {
+      LOG.info("registrations waiting for classes not in the build: " + s_missing.size() + " (" + String.join(", ", s_missing) + ")");
     }
     Ide.setRunning();
     if (window != null && showWindow)
@@ -426,7 +436,8 @@ public final class Launcher
     catch (Throwable e)
     {
       Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-      console.printErrorMessage(String.valueOf(cause.getMessage() != null ? cause.getMessage() : cause));
+      console.printErrorMessage(cause instanceof ClassNotFoundException ? "not in the build: " + cause.getMessage()
+                                : String.valueOf(cause.getMessage() != null ? cause.getMessage() : cause));
       LOG.log(Level.FINE, processorClass, cause);
       return 1;
     }
@@ -535,7 +546,7 @@ public final class Launcher
           }
           catch (RuntimeException e)
           {
-            LOG.log(Level.WARNING, "macro " + expression, e);
+            LOG.warning("macro " + expression + ": " + e);
           }
         }
       }
@@ -570,12 +581,22 @@ public final class Launcher
       Throwable cause = ex instanceof InvocationTargetException ? ex.getCause() : ex;
       if (cause instanceof ClassNotFoundException || cause instanceof LinkageError)
       {
-        LOG.info("not in the build: " + cause.getMessage() + " (" + e.getTagName() + " " + e.getAttribute(attribute) + ")");
+        missing(cause.getMessage());
+        LOG.fine("not in the build: " + cause.getMessage() + " (" + e.getTagName() + " " + e.getAttribute(attribute) + ")");
       }
       else
       {
         LOG.log(Level.WARNING, "failed: " + e.getTagName() + " " + e.getAttribute(attribute), cause);
       }
+    }
+  }
+
+  private static synchronized void missing(String className)
+  {
+    String simple = className != null ? className.substring(className.lastIndexOf('.') + 1) : "?";
+    if (!s_missing.contains(simple))
+    {
+      s_missing.add(simple);
     }
   }
 
@@ -679,7 +700,11 @@ public final class Launcher
         catch (ClassNotFoundException | LinkageError e)
         {
           _failed = true;
-          LOG.info("not in the build: " + _className + " (" + e + ")");
+          if (!Ide.isRunning())
+          {
+            missing(_className);
+          }
+          LOG.log(Ide.isRunning() ? Level.INFO : Level.FINE, "not in the build: " + _className + " (" + e + ")");
         }
         catch (ReflectiveOperationException | RuntimeException e)
         {

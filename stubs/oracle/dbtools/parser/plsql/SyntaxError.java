@@ -15,7 +15,7 @@ import oracle.dbtools.parser.Matrix;
 import oracle.dbtools.parser.Parser;
 import oracle.dbtools.parser.RecognizedRule;
 
-public class SyntaxError extends Exception {
+public class SyntaxError extends RuntimeException {
   /** the line of the error, from 1 */
   public int line;
   /** the text of that line */

@@ -10,8 +10,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.dbtools.arbori.MaterializedPredicate;
+import oracle.dbtools.arbori.SqlProgram;
+import oracle.dbtools.arbori.Tuple;
 import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.ParseNode;
+import oracle.dbtools.parser.Parsed;
 import oracle.dbtools.parser.Token;
+import oracle.dbtools.parser.plsql.SqlEarley;
+import oracle.dbtools.parser.plsql.SyntaxError;
 
 /**
  * Formats SQL and PL/SQL text from its options, token by token: keyword and identifier case, one
@@ -68,6 +75,9 @@ public class Format {
   /** where that caret lands in the formatted text */
   public int outputPos = 0;
   private String program = null;
+  private SqlProgram compiled = null;
+  /** where the text to format does not parse (null: it does) */
+  private SyntaxError syntaxError = null;
 
   static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList("select", "from", "where", "group", "by",
       "having", "order", "union", "all", "intersect", "minus", "except", "insert", "into", "values", "update", "set",
@@ -131,6 +141,40 @@ public class Format {
    */
   public void resetProgramInstance() {
     program = null;
+    compiled = null;
+  }
+
+  /**
+   * The character offsets before which the format program ("breaks before") starts a new line;
+   * none when the text does not parse.
+   */
+  private Set<Integer> programBreaks( String input ) throws IOException {
+    Set<Integer> ret = new HashSet<Integer>();
+    syntaxError = null;
+    if( compiled == null ) {
+      try {
+        compiled = new SqlProgram(getActiveFormatProgram());
+      } catch( IOException e ) {
+        if( e.getCause() instanceof SyntaxError )
+          throw (SyntaxError) e.getCause(); // an error of the (custom) program
+        throw e;
+      }
+    }
+    List<LexerToken> tokens = LexerToken.parse(input);
+    if( tokens.isEmpty() )
+      return ret;
+    Parsed parsed = new Parsed(input, tokens, SqlEarley.getInstance(), new String[] { "sql_statements" });
+    syntaxError = parsed.getSyntaxError();
+    if( syntaxError != null )
+      return ret;
+    MaterializedPredicate breaks = compiled.eval(parsed).get("\"breaks before\"");
+    if( breaks != null )
+      for( Tuple t : breaks.getTuples() ) {
+        ParseNode node = breaks.getAttribute(t, "node");
+        if( node != null )
+          ret.add(tokens.get(node.from).begin);
+      }
+    return ret;
   }
 
   /**
@@ -140,7 +184,7 @@ public class Format {
   public String getActiveFormatProgram() throws IOException {
     if( program == null ) {
       Object path = options.get(FORMAT_PROGRAM);
-      if( path != null && new java.io.File(path.toString()).exists() )
+      if( path != null && !"default".equals(path) && new java.io.File(path.toString()).exists() )
         program = new String(java.nio.file.Files.readAllBytes(new java.io.File(path.toString()).toPath()), StandardCharsets.UTF_8);
       else {
         InputStream is = Format.class.getResourceAsStream("format.prg");
@@ -220,6 +264,7 @@ public class Format {
         outputPos = out.length();
       return out.toString();
     }
+    Set<Integer> breaks = programBreaks(input);
     int level = 0;
     int paren = 0;
     boolean lineStart = true;
@@ -237,6 +282,10 @@ public class Format {
       String lower = t.content.toLowerCase();
       String text = t.type == Token.IDENTIFIER ? word(t.content) : t.content;
       boolean isComment = t.type == Token.COMMENT || t.type == Token.LINE_COMMENT;
+      if( !lineStart && breaks.contains(t.begin) ) {
+        newline(out);
+        lineStart = true;
+      }
       // where the token goes
       if( t.type == Token.IDENTIFIER && paren == 0 && CLAUSES.contains(lower) && prior != null && !";".equals(prior)
           && !isContinuation(prior, lower) ) {
@@ -323,7 +372,23 @@ public class Format {
     String ret = out.toString().replaceAll("[ \\t]+\\n", "\n");
     if( outputPos > ret.length() )
       outputPos = ret.length();
-    return ret.trim() + (input.endsWith("\n") ? "\n" : "");
+    ret = ret.trim() + (input.endsWith("\n") ? "\n" : "");
+    if( syntaxError != null ) // the formatted text says where it does not parse
+      ret = ret + (ret.endsWith("\n") ? "" : "\n") + syntaxMarker(syntaxError) + "\n";
+    return ret;
+  }
+
+  /**
+   * The comment that marks text that does not parse: "/*** Syntax Error at line ..." with the line,
+   * a caret under the error and the expected symbols.
+   */
+  private static String syntaxMarker( SyntaxError err ) {
+    StringBuilder sb = new StringBuilder("/*** Syntax Error at line ").append(err.line).append(", column ")
+        .append(err.end - err.offset + 1).append('\n').append(err.code).append('\n').append(err.marker).append("\nExpected: ");
+    String[] expected = err.getSuggestions();
+    for( int i = 0; i < expected.length && i < 12; i++ )
+      sb.append(i == 0 ? "" : ", ").append(expected[i]);
+    return sb.append(" ***/").toString();
   }
 
   private void markCaret( LexerToken t, StringBuilder out, String text ) {

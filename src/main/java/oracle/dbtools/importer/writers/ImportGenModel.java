@@ -546,17 +546,19 @@ public class ImportGenModel
 
   /**
    * Removes CRs and ends each line with the FILEOUTNEWLINE terminator; the data format's own
-   * terminator when none is set or it names the import file's terminator.
+   * terminator when none is set or it names the import file's terminator; the platform's when
+   * neither gives a line break.
    */
   public String translateEOL(String source)
   {
     String noCr = source.replaceAll("\\r", ""); //$NON-NLS-1$ //$NON-NLS-2$
     ImportDataFormat format = getDataFormat();
-    String supplied = format.getRecordTerminatorValue((String) _iProps.get(ImportKeys.FILEOUTNEWLINE));
-    String newLine = format.getRecordTerminatorValue(format.getRecordTerminator());
-    if (supplied != null && !BaseDataFormat.isRecordTerminatorImportFile(supplied))
+    String supplied = (String) _iProps.get(ImportKeys.FILEOUTNEWLINE);
+    String newLine = (supplied != null && supplied.length() > 0 && !BaseDataFormat.isRecordTerminatorImportFile(supplied))
+        ? format.getRecordTerminatorValue(supplied) : format.getRecordTerminatorValue(format.getRecordTerminator());
+    if (newLine == null || !newLine.matches("[\\r\\n]+")) //$NON-NLS-1$
     {
-      newLine = supplied;
+      newLine = System.getProperty("line.separator"); //$NON-NLS-1$
     }
     return noCr.replaceAll("\\n", java.util.regex.Matcher.quoteReplacement(newLine)); //$NON-NLS-1$
   }

@@ -269,7 +269,7 @@ public class IdentifiersDb {
      * Returns null when none of these yields a type. nodePointed must have a parent.
      */
     public static String guessType(ParseNode nodePointed, List<LexerToken> psTokens, ParseNode ast, Map<ParseNode, Pair<Integer, Integer>> refs, List<ProcArg> alls) {
-        Set<ParseNode> exprNodes = null;
+        java.util.Collection<ParseNode> exprNodes = null;
         ParseNode assignment = nodePointed.parent();
         boolean is_in_booleanExpr = false;
         boolean is_in_function = false;

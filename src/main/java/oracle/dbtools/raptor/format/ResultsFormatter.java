@@ -6,12 +6,15 @@ import java.io.Reader;
 import java.io.Writer;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
+import oracle.dbtools.raptor.nls.DefaultNLSProvider;
+import oracle.dbtools.raptor.nls.NLSProvider;
 import oracle.dbtools.util.Logger;
 import oracle.dbtools.util.ZipOutputHandler;
 
@@ -250,7 +253,8 @@ public abstract class ResultsFormatter implements IResultFormatter
   }
 
   /**
-   * @return the value as text: null stays null, LOBs are read, bytes become hex digits
+   * @return the value as text: null stays null, LOBs are read, bytes become hex digits, numbers
+   *         in plain notation, dates and timestamps in the connection's NLS format
    */
   protected String getValue(Object value) throws IOException
   {
@@ -287,6 +291,19 @@ public abstract class ResultsFormatter implements IResultFormatter
     if (value instanceof byte[])
     {
       return toHex((byte[]) value);
+    }
+    if (value instanceof java.math.BigDecimal)
+    {
+      return ((java.math.BigDecimal) value).toPlainString();
+    }
+    if (value instanceof java.util.Date || value instanceof java.time.temporal.Temporal || value instanceof oracle.sql.Datum)
+    {
+      Connection conn = _wrapper != null ? _wrapper.getConnection() : null;
+      DefaultNLSProvider nls = conn != null ? NLSProvider.getProvider(conn) : null;
+      if (nls != null)
+      {
+        return nls.format(value);
+      }
     }
     return String.valueOf(value);
   }

@@ -1266,7 +1266,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
 				}
 
 				Collection<SuggestedItem> suggestedItems = new LinkedList<SuggestedItem>();
-				ChameleonConnection connection = ChameleonConnection.getConnection(getConnName());
+				java.sql.Connection connection = ChameleonConnection.getConnection(getConnName());
 				SqlCompleter sc = new SqlCompleter(connection);
 				CompletionList result = sc.complete(parser.text, startCaretPosition);
 				identifierPrefix = "";

@@ -325,6 +325,8 @@ public class ScriptExecutor extends Thread {
     File f = new File(file);
     if( !f.isAbsolute() && c.getProperty("script.runner.cwd") != null )
       f = new File(String.valueOf(c.getProperty("script.runner.cwd")), file);
+    else if( !f.isAbsolute() && c.getSourceRef() != null )
+      f = new File(new File(c.getSourceRef()).getAbsoluteFile().getParentFile(), file);
     if( !f.exists() && !file.contains(".") )
       f = new File(f.getPath() + ".sql");
     try {

@@ -43,7 +43,7 @@ public class ScriptParser {
     this(read(reader));
   }
 
-  static String read( Reader reader ) throws IOException {
+  public static String read( Reader reader ) throws IOException {
     StringBuilder sb = new StringBuilder();
     char[] buf = new char[8192];
     int n;

@@ -32,6 +32,7 @@ public class ScriptRunnerContext {
   private BufferedOutputStream outputStream;
   private PrintWriter errWriter;
   private Object node;
+  private String sourceRef;
   private IScriptProviders.SubstitutionFieldProvider substitutionFieldProvider;
   private IScriptProviders.PromptedFieldProvider promptedFieldProvider;
   private IScriptProviders.PasswordFieldsProvider passwordFieldsProvider;
@@ -177,6 +178,17 @@ public class ScriptRunnerContext {
   }
 
   /** the editor node the script comes from, if any */
+  /**
+   * The path of the script that runs (files it starts with @ are looked up beside it), or null.
+   */
+  public String getSourceRef() {
+    return sourceRef;
+  }
+
+  public void setSourceRef( String sourceRef ) {
+    this.sourceRef = sourceRef;
+  }
+
   public Object getNode() {
     return node;
   }

@@ -330,6 +330,10 @@ public class ImportXMLUtil {
                     equalsIgnoreCase(XML_KEYS.EXTERNAL_OPTIONS_SETTINGS.toString())) {
                 processExternalOptions(childs.item(i), verbose);
             } else if (childs.item(i).getNodeName()
+                    .equalsIgnoreCase(XML_KEYS.LOCALE.toString())) {
+                _iProps.put(ImportKeys.LOCALE, new Locale(notNull(getNodeValue(childs.item(i), ImportKeys.LANGUAGE)),
+                        notNull(getNodeValue(childs.item(i), ImportKeys.COUNTRY)), notNull(getNodeValue(childs.item(i), ImportKeys.VARIANT))));
+            } else if (childs.item(i).getNodeName()
                     .equalsIgnoreCase(XML_KEYS.IMPORT_TOOL.toString())) {
                 processNode(childs.item(i), verbose);
             }

@@ -57,9 +57,10 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 			} finally {
 
 				// Always runs, even after an exception or a failed lock, so the connection is
-				// released and the service closed.
+				// released, the service closed and the output files written.
 				_iGenModel.unlockConnectionForImport();
 				_iGenModel.getService().finish();
+				closeFiles();
 			}
 		} else {
 			_iGenModel.setExitCode(ExitCode.EXIT_SEVERE);

@@ -38,6 +38,7 @@ public abstract class SourceType extends ContainerTypeObject {
     protected SourceType() {
         setName("");
         setPath("/");
+        minimumIntervalProperty.setOwner(this);
     }
 
     /**

@@ -22,7 +22,7 @@ import javax.swing.event.TreeExpansionListener;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import oracle.dbtools.http.auth.AuthenticationCanceledException;
+import oracle.dbtools.raptor.cloud.auth.AuthenticationCanceledException;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;

@@ -19,6 +19,6 @@ public final class ArboriPluginsFactory implements EditorPluginsFactory {
         Node node = context.getNode();
         // A null or non-Arbori node gets an empty list, so only Arbori editors get the folding
         // plugin.
-        return node instanceof ArboriNode ? Arrays.asList(new EditorPlugin[]{new ArboriFoldingPlugin((ArboriNode) node)}) : Collections.emptyList();
+        return node instanceof ArboriNode ? Arrays.asList(new EditorPlugin[]{new ArboriFoldingPlugin()}) : Collections.emptyList();
     }
 }
