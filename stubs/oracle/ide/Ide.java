@@ -73,7 +73,14 @@ public final class Ide
     s_quitting = true;
     s_running = false;
     getSettings().save();
-    oracle.ide.config.Preferences.getPreferences().save();
+    try
+    {
+      oracle.ide.config.Preferences.getPreferences().save();
+    }
+    catch (java.io.IOException e)
+    {
+      java.util.logging.Logger.getLogger(Ide.class.getName()).warning(e.getMessage());
+    }
     getDTCache().save();
     saveProperties();
   }

@@ -8,7 +8,7 @@ public class CHAR extends Datum
     super(value);
   }
 
-  public String getString()
+  public String getString() throws java.sql.SQLException
   {
     return toString();
   }

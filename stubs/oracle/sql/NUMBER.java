@@ -10,7 +10,7 @@ public class NUMBER extends Datum
     super(value);
   }
 
-  public int intValue()
+  public int intValue() throws java.sql.SQLException
   {
     return value().intValue();
   }

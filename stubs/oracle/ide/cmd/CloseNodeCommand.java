@@ -33,7 +33,14 @@ public class CloseNodeCommand extends Command
     int result = checkSave(nodes, true);
     if (result == OK)
     {
-      node.close();
+      try
+      {
+        node.close();
+      }
+      catch (java.io.IOException e)
+      {
+        return CANCEL;
+      }
     }
     return result;
   }

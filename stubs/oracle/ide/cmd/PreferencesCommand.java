@@ -111,8 +111,15 @@ public class PreferencesCommand extends Command
       }
       if (refused.isEmpty())
       {
-        Preferences.getPreferences().save();
-        return OK;
+        try
+        {
+          Preferences.getPreferences().save();
+          return OK;
+        }
+        catch (java.io.IOException ex)
+        {
+          refused.add(ex.getMessage());
+        }
       }
       JOptionPane.showMessageDialog(dialog, String.join("\n", refused), "Preferences", JOptionPane.WARNING_MESSAGE);
     }

@@ -38,7 +38,7 @@ public class Preferences implements PropertyStorage
     getProperties().addStructureChangeListener(listener);
   }
 
-  public void save()
+  public void save() throws java.io.IOException
   {
     _file.save();
   }

@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.Icon;
 
@@ -181,20 +179,13 @@ public class Node implements Element, Locatable, Subject, Dirtyable
   }
 
   /** Closes the node and forgets its unsaved changes. */
-  public void close()
+  public void close() throws IOException
   {
     for (NodeListener l : listeners())
     {
       l.nodeWillClose(new NodeEvent(this));
     }
-    try
-    {
-      closeImpl();
-    }
-    catch (IOException e)
-    {
-      Logger.getLogger(Node.class.getName()).log(Level.WARNING, "closing " + _url, e);
-    }
+    closeImpl();
     _open = false;
     markDirty(false);
     for (NodeListener l : listeners())

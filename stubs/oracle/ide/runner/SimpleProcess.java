@@ -47,8 +47,8 @@ public class SimpleProcess
   {
   }
 
-  /** Starts the command; a thread copies its output to the log. */
-  public void exec() throws IOException
+  /** Starts the command; a thread copies its output to the log, where a failure to start is logged too. */
+  public void exec()
   {
     final LogPage page = LogManager.getLogManager().getMsgPage();
     if (_label != null)
@@ -60,7 +60,16 @@ public class SimpleProcess
     ProcessBuilder pb = new ProcessBuilder(_command).redirectErrorStream(true);
     if (_workingDirectory != null && _workingDirectory.isDirectory())
       pb.directory(_workingDirectory);
-    final Process p = pb.start();
+    final Process p;
+    try
+    {
+      p = pb.start();
+    }
+    catch (IOException e)
+    {
+      page.log(e.getMessage());
+      return;
+    }
     Thread t = new Thread(() -> {
       try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream())))
       {

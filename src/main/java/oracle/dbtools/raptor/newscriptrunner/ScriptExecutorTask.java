@@ -23,6 +23,7 @@ public class ScriptExecutorTask extends RaptorTask<Void> {
   private final ScriptExecutor executor = new ScriptExecutor((String) null, null);
   private ISQLCommand[] commands = new ISQLCommand[0];
   private String script = null;
+  private OutputStream out;
 
   public ScriptExecutorTask( String name, IRaptorTaskRunMode mode, boolean cancellable, boolean pausable ) {
     super(name, cancellable, mode);
@@ -31,7 +32,28 @@ public class ScriptExecutorTask extends RaptorTask<Void> {
   }
 
   public void setOut( OutputStream out ) {
+    this.out = out;
     executor.setOut(out);
+  }
+
+  public OutputStream getOut() {
+    return out;
+  }
+
+  /**
+   * Flushes the task's output; with close, closes it too, so that a reader of a piped output sees
+   * its end.
+   */
+  public void flushOut( boolean close ) {
+    if( out == null )
+      return;
+    try {
+      out.flush();
+      if( close )
+        out.close();
+    } catch( IOException e ) {
+      Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
+    }
   }
 
   public void setScriptRunnerContext( ScriptRunnerContext ctx ) {

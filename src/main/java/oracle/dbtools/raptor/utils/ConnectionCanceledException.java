@@ -3,7 +3,7 @@ package oracle.dbtools.raptor.utils;
 /**
  * Thrown when the user cancels opening a connection (for example, a password prompt).
  */
-public class ConnectionCanceledException extends Exception implements CancelExceptionType
+public class ConnectionCanceledException extends java.sql.SQLException implements CancelExceptionType
 {
   private static final long serialVersionUID = 1L;
 

@@ -20,6 +20,7 @@ import oracle.dbtools.raptor.controls.grid.RaptorGridCell;
 import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scripting.Script;
+import oracle.javatools.db.DBException;
 
 /**
  * Writes the rows of an editable report back with the insert, update and delete scripts of its
@@ -77,7 +78,15 @@ public class ScriptBasedGridUpdater implements IRaptorGridUpdater
       throw new SQLException(ControlsArb.getString(missingKey));
     }
     String name = connName != null ? connName : _displayModel.getConnName();
-    Connection conn = Connections.getInstance().getConnection(name);
+    Connection conn;
+    try
+    {
+      conn = Connections.getInstance().getConnection(name);
+    }
+    catch (DBException e)
+    {
+      throw new SQLException(e.getMessage(), e);
+    }
     String language = script.getLanguage() == null ? "sql" : script.getLanguage().trim().toLowerCase(Locale.ROOT);
     boolean sql = language.length() == 0 || "sql".equals(language) || "plsql".equals(language);
     ScriptEngine engine = sql ? null : engineFor(language);

@@ -97,7 +97,14 @@ public class GridFilterField extends CompletionTextField
     }
     getPopupHandler().hidePopup();
     model.setFilterClause(getText());
-    _grid.refresh();
+    try
+    {
+      _grid.refresh();
+    }
+    catch (java.util.concurrent.ExecutionException e)
+    {
+      java.util.logging.Logger.getLogger(getClass().getName()).warning(e.getMessage());
+    }
   }
 
   /**

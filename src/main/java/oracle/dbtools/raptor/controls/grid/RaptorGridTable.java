@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -324,19 +322,12 @@ public class RaptorGridTable extends JTable
   /**
    * Fetches the rows again.
    */
-  public void refresh()
+  public void refresh() throws ExecutionException
   {
     AbstractRaptorGridModel model = getGridModel();
     if (model != null && preRefresh())
     {
-      try
-      {
-        model.refresh();
-      }
-      catch (ExecutionException e)
-      {
-        Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
-      }
+      model.refresh();
     }
   }
 
