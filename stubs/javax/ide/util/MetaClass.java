@@ -48,7 +48,9 @@ public class MetaClass<T>
   {
     try
     {
-      return toClass().getDeclaredConstructor().newInstance();
+      java.lang.reflect.Constructor<T> c = toClass().getDeclaredConstructor();
+      c.setAccessible(true);
+      return c.newInstance();
     }
     catch (NoSuchMethodException e)
     {

@@ -43,14 +43,31 @@ public class Earley extends Parser {
   }
 
   protected void init( Set<RuleTuple> ruleSet ) {
-    TreeSet<String> names = new TreeSet<String>();
+    init(ruleSet, ruleSet);
+  }
+
+  /**
+   * The symbols of firstRules come first (in name order), those that only the other rules have
+   * after them: a grammar extended by more rules keeps the symbol numbers of the one it extends.
+   */
+  protected void init( Set<RuleTuple> ruleSet, Set<RuleTuple> firstRules ) {
+    TreeSet<String> first = new TreeSet<String>();
+    TreeSet<String> more = new TreeSet<String>();
     Set<String> heads = new HashSet<String>();
+    for( RuleTuple r : firstRules ) {
+      first.add(r.head);
+      for( String s : r.rhs )
+        first.add(s);
+    }
     for( RuleTuple r : ruleSet ) {
-      names.add(r.head);
+      more.add(r.head);
       heads.add(r.head);
       for( String s : r.rhs )
-        names.add(s);
+        more.add(s);
     }
+    more.removeAll(first);
+    List<String> names = new ArrayList<String>(first);
+    names.addAll(more);
     allSymbols = names.toArray(new String[0]);
     symbolIndexes = new HashMap<String, Integer>();
     for( int i = 0; i < allSymbols.length; i++ )

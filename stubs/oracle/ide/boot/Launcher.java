@@ -645,7 +645,7 @@ public final class Launcher
 
   /**
    * One instance per class: its static getInstance() when it has one (else another static no-argument method that
-   * returns the class), else a new one.
+   * returns the class, or a non-public getInstance()), else a new one.
    */
   static synchronized Object instance(String className) throws ReflectiveOperationException
   {
@@ -660,6 +660,18 @@ public final class Launcher
             && (factory == null || m.getName().equals("getInstance")))
         {
           factory = m;
+        }
+      }
+      if (factory == null)
+      {
+        for (Method m : c.getDeclaredMethods())
+        {
+          if (Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 0 && m.getName().equals("getInstance")
+              && m.getReturnType().isAssignableFrom(c))
+          {
+            factory = m;
+            factory.setAccessible(true);
+          }
         }
       }
       if (factory != null)

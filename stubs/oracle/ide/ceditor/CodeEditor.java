@@ -90,6 +90,7 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
   {
     super.open();
     ensurePane();
+    _pane.putProperty("editor-ide-context", getContext());
     for (EditorPluginsFactory f : new ArrayList<EditorPluginsFactory>(FACTORIES))
     {
       List<?> plugins = f.createPlugins(getContext());

@@ -26,10 +26,15 @@ public class DefaultContainer extends Node implements Folder
     return true;
   }
 
+  /** The children, in order; the container opens on first use (its openImpl may fill them). */
   @Override
-  public synchronized Iterator getChildren()
+  public Iterator getChildren()
   {
-    return new ArrayList<Element>(_children).iterator();
+    ensureOpen();
+    synchronized (this)
+    {
+      return new ArrayList<Element>(_children).iterator();
+    }
   }
 
   public boolean add(Element child)

@@ -138,9 +138,10 @@ public final class URLFactory
     }
   }
 
+  /** A file: path is made absolute; the IDE's own protocols keep the path as given. */
   public static URL newURL(String protocol, String path)
   {
-    return make(protocol, null, absolute(path));
+    return make(protocol, null, "file".equals(protocol) ? absolute(path) : path);
   }
 
   /** The name resolved within the base, taken as a directory. */
@@ -165,6 +166,10 @@ public final class URLFactory
 
   public static URL replacePathPart(URL url, String path)
   {
+    if (!path.startsWith("/") && !"file".equals(url.getProtocol()))
+    {
+      return make(url.getProtocol(), url.getHost(), path);
+    }
     try
     {
       return new URL(url, path.startsWith("/") ? path : "/" + path);
@@ -177,6 +182,10 @@ public final class URLFactory
 
   public static URL replaceRefPart(URL url, String ref)
   {
+    if (!url.getPath().startsWith("/"))
+    {
+      return make(url.getProtocol(), url.getHost(), url.getPath() + (ref != null ? "#" + ref : ""));
+    }
     try
     {
       return new URL(url, url.getPath() + (ref != null ? "#" + ref : ""));

@@ -49,7 +49,7 @@ public final class URLFileSystem
   /** The URL names a folder (its path ends in a slash). */
   public static boolean isDirectoryPath(URL url)
   {
-    return url.getPath().endsWith("/");
+    return url != null && url.getPath().endsWith("/");
   }
 
   public static boolean isRegularFile(URL url)

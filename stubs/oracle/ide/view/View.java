@@ -52,14 +52,23 @@ public abstract class View
     return null;
   }
 
+  /** A context of this view carrying its selection. */
   public Context getContext()
   {
-    return Context.newIdeContext(this);
+    Context c = Context.newIdeContext(this);
+    Element[] selection = getSelection();
+    if (selection.length > 0)
+    {
+      c.setSelection(selection);
+    }
+    return c;
   }
 
   public Context getContext(EventObject event)
   {
-    return getContext();
+    Context c = getContext();
+    c.setEvent(event);
+    return c;
   }
 
   public ContextMenu getContextMenu()

@@ -173,8 +173,9 @@ public class FSMWizard<T extends Namespace> extends BaseWizard implements Wizard
     String title = s.step.getTitle();
     _title.setText(_showStepNumber && title != null ? "Step " + (index + 1) + " of " + _roadmapModel.size() + ": " + title : title);
     _roadmap.setSelectedIndex(index);
+    Component page = t.getComponent();
     t.onEntry(_context);
-    setPage(t.getComponent());
+    setPage(page);
   }
 
   /** Leaves the current page; false when it refused. */

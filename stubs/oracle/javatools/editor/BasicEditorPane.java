@@ -316,9 +316,10 @@ public class BasicEditorPane extends JEditorPane
     return lines().getElementIndex(offset);
   }
 
+  /** The offset where the line starts; past the last line, the end of the text. */
   public int getLineStartOffset(int line)
   {
-    return lines().getElement(line).getStartOffset();
+    return line < lines().getElementCount() ? lines().getElement(line).getStartOffset() : getDocument().getLength();
   }
 
   public int getLineEndOffset(int line)

@@ -1,10 +1,13 @@
-// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks, bound as H2 aliases by dictionary.sql.
+// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL, DBMS_SESSION.SET_NLS), bound as H2 aliases by dictionary.sql.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public final class Functions
@@ -41,11 +44,186 @@ public final class Functions
     }
   }
 
-  private static String one(Connection conn, String sql) throws SQLException
+  /**
+   * DBMS_SESSION.SET_NLS(parameter, value): ALTER SESSION SET parameter = value, the value written
+   * as in that statement (a quoted literal for text).
+   */
+  public static void setNls(Connection conn, String parameter, String value) throws SQLException
   {
-    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery(sql))
+    String sql = SqlText.of("ALTER SESSION SET " + parameter + " = " + value).sql;
+    if (parameter == null || value == null || !parameter.matches("(?i)NLS_[A-Z_]+") || !sql.startsWith("SET @"))
     {
-      return rs.next() ? rs.getString(1) : null;
+      throw new SQLException("ORA-00922: missing or invalid option", "42000", 922);
     }
+    try (Statement s = conn.createStatement())
+    {
+      s.execute(sql);
+    }
+  }
+
+  /**
+   * DBMS_METADATA.GET_DDL(object_type, name[, schema[, version]]) for TABLE, VIEW, SEQUENCE and INDEX:
+   * a plain CREATE statement built from the dictionary views (what H2 keeps of the object); no
+   * storage clauses, and the version is not used. The schema defaults to the session's.
+   */
+  public static String getDdl(Connection conn, String objectType, String name) throws SQLException
+  {
+    return getDdl(conn, objectType, name, null);
+  }
+
+  public static String getDdl(Connection conn, String objectType, String name, String schema, String version)
+    throws SQLException
+  {
+    return getDdl(conn, objectType, name, schema);
+  }
+
+  public static String getDdl(Connection conn, String objectType, String name, String schema) throws SQLException
+  {
+    String owner = schema != null ? schema : one(conn, "SELECT CURRENT_SCHEMA");
+    String type = objectType == null ? "" : objectType.toUpperCase(Locale.ROOT);
+    String qname = H2Bridge.quote(owner) + "." + H2Bridge.quote(String.valueOf(name));
+    StringBuilder ddl = new StringBuilder();
+    switch (type)
+    {
+      case "TABLE":
+        List<String[]> cols = rows(conn, "SELECT COLUMN_NAME, DATA_TYPE, DATA_LENGTH, DATA_PRECISION, DATA_SCALE, NULLABLE, "
+          + "DATA_DEFAULT FROM SYS.ALL_TAB_COLUMNS C WHERE OWNER = ? AND TABLE_NAME = ? AND EXISTS "
+          + "(SELECT 1 FROM SYS.ALL_TABLES T WHERE T.OWNER = C.OWNER AND T.TABLE_NAME = C.TABLE_NAME) ORDER BY COLUMN_ID",
+          owner, name);
+        for (String[] c : cols)
+        {
+          ddl.append(ddl.length() == 0 ? "CREATE TABLE " + qname + "\n   (\t" : ",\n\t").append(H2Bridge.quote(c[0]))
+             .append(' ').append(columnType(c[1], c[2], c[3], c[4]))
+             .append(c[6] != null ? " DEFAULT " + c[6] : "").append("N".equals(c[5]) ? " NOT NULL" : "");
+        }
+        if (ddl.length() > 0)
+        {
+          for (String[] k : rows(conn, "SELECT CONSTRAINT_NAME, CONSTRAINT_TYPE, SEARCH_CONDITION, R_OWNER, R_CONSTRAINT_NAME "
+            + "FROM SYS.ALL_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_TYPE IN ('P', 'U', 'R', 'C') "
+            + "ORDER BY INSTR('PURC', CONSTRAINT_TYPE), CONSTRAINT_NAME", owner, name))
+          {
+            ddl.append(",\n\t CONSTRAINT ").append(H2Bridge.quote(k[0])).append(' ');
+            switch (k[1])
+            {
+              case "P":
+                ddl.append("PRIMARY KEY (").append(consColumns(conn, owner, k[0])).append(')');
+                break;
+              case "U":
+                ddl.append("UNIQUE (").append(consColumns(conn, owner, k[0])).append(')');
+                break;
+              case "R":
+                ddl.append("FOREIGN KEY (").append(consColumns(conn, owner, k[0])).append(") REFERENCES ")
+                   .append(H2Bridge.quote(k[3])).append('.')
+                   .append(H2Bridge.quote(one(conn, "SELECT TABLE_NAME FROM SYS.ALL_CONSTRAINTS WHERE OWNER = ? AND CONSTRAINT_NAME = ?",
+                                              k[3], k[4])))
+                   .append(" (").append(consColumns(conn, k[3], k[4])).append(')');
+                break;
+              default:
+                ddl.append("CHECK (").append(k[2]).append(')');
+            }
+          }
+          ddl.append("\n   )");
+        }
+        break;
+      case "VIEW":
+        String text = one(conn, "SELECT TEXT FROM SYS.ALL_VIEWS WHERE OWNER = ? AND VIEW_NAME = ?", owner, name);
+        if (text != null)
+        {
+          ddl.append("CREATE OR REPLACE FORCE VIEW ").append(qname).append(" AS \n  ").append(text.trim());
+        }
+        break;
+      case "SEQUENCE":
+        for (String[] q : rows(conn, "SELECT MIN_VALUE, MAX_VALUE, INCREMENT_BY, LAST_NUMBER, CACHE_SIZE, CYCLE_FLAG "
+          + "FROM SYS.ALL_SEQUENCES WHERE SEQUENCE_OWNER = ? AND SEQUENCE_NAME = ?", owner, name))
+        {
+          ddl.append("CREATE SEQUENCE ").append(qname).append(" MINVALUE ").append(q[0]).append(" MAXVALUE ").append(q[1])
+             .append(" INCREMENT BY ").append(q[2]).append(" START WITH ").append(q[3])
+             .append(q[4] == null || Long.parseLong(q[4]) <= 1 ? " NOCACHE" : " CACHE " + q[4])
+             .append("Y".equals(q[5]) ? " CYCLE" : " NOCYCLE");
+        }
+        break;
+      case "INDEX":
+        for (String[] i : rows(conn, "SELECT TABLE_OWNER, TABLE_NAME, UNIQUENESS FROM SYS.ALL_INDEXES "
+          + "WHERE OWNER = ? AND INDEX_NAME = ?", owner, name))
+        {
+          StringBuilder cols2 = new StringBuilder();
+          for (String[] c : rows(conn, "SELECT COLUMN_NAME, DESCEND FROM SYS.ALL_IND_COLUMNS WHERE INDEX_OWNER = ? "
+            + "AND INDEX_NAME = ? ORDER BY COLUMN_POSITION", owner, name))
+          {
+            cols2.append(cols2.length() > 0 ? ", " : "").append(H2Bridge.quote(c[0])).append("DESC".equals(c[1]) ? " DESC" : "");
+          }
+          ddl.append("CREATE ").append("UNIQUE".equals(i[2]) ? "UNIQUE " : "").append("INDEX ").append(qname).append(" ON ")
+             .append(H2Bridge.quote(i[0])).append('.').append(H2Bridge.quote(i[1])).append(" (").append(cols2).append(')');
+        }
+        break;
+      default:
+        throw new SQLException("ORA-31600: invalid input value " + objectType + " for parameter OBJECT_TYPE in function GET_DDL",
+                               "99999", 31600);
+    }
+    if (ddl.length() == 0)
+    {
+      throw new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found in schema \"" + owner + "\"",
+                             "99999", 31603);
+    }
+    return "\n  " + ddl;
+  }
+
+  /** The type as a column definition names it: NUMBER(p,s), VARCHAR2(n), ... (a whole number without precision as NUMBER(38,0)). */
+  private static String columnType(String type, String length, String precision, String scale)
+  {
+    switch (type)
+    {
+      case "NUMBER":
+        return precision != null ? "NUMBER(" + precision + "," + scale + ")" : "0".equals(scale) ? "NUMBER(38,0)" : type;
+      case "VARCHAR2":
+      case "CHAR":
+      case "RAW":
+        return type + "(" + length + ")";
+      default:
+        return type;
+    }
+  }
+
+  private static String consColumns(Connection conn, String owner, String constraint) throws SQLException
+  {
+    StringBuilder cols = new StringBuilder();
+    for (String[] c : rows(conn, "SELECT COLUMN_NAME FROM SYS.ALL_CONS_COLUMNS WHERE OWNER = ? AND CONSTRAINT_NAME = ? "
+      + "ORDER BY POSITION", owner, constraint))
+    {
+      cols.append(cols.length() > 0 ? ", " : "").append(H2Bridge.quote(c[0]));
+    }
+    return cols.toString();
+  }
+
+  private static List<String[]> rows(Connection conn, String sql, String... binds) throws SQLException
+  {
+    List<String[]> rows = new ArrayList<>();
+    try (PreparedStatement ps = conn.prepareStatement(sql))
+    {
+      for (int i = 0; i < binds.length; i++)
+      {
+        ps.setString(i + 1, binds[i]);
+      }
+      try (ResultSet rs = ps.executeQuery())
+      {
+        int n = rs.getMetaData().getColumnCount();
+        while (rs.next())
+        {
+          String[] row = new String[n];
+          for (int i = 0; i < n; i++)
+          {
+            row[i] = rs.getString(i + 1);
+          }
+          rows.add(row);
+        }
+      }
+    }
+    return rows;
+  }
+
+  private static String one(Connection conn, String sql, String... binds) throws SQLException
+  {
+    List<String[]> rows = rows(conn, sql, binds);
+    return rows.isEmpty() ? null : rows.get(0)[0];
   }
 }

@@ -1,12 +1,21 @@
-// Stand-in for the maker's JDBC driver (not used here): turns Oracle SQL text into what H2 takes: named binds (:name) become ? and ROWID becomes H2's _ROWID_.
+// Stand-in for the maker's JDBC driver (not used here): turns Oracle SQL text into what H2 takes: named binds (:name) become ? and ROWID becomes H2's _ROWID_; ALTER SESSION SET and DBMS_SESSION.SET_NLS set session variables.
 package oracle.jdbc.stub;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class SqlText
 {
+  /** ALTER SESSION SET name = value, the value one literal, bind, quoted name or word. */
+  private static final Pattern ALTER_SESSION = Pattern.compile(
+    "(?is)\\s*ALTER\\s+SESSION\\s+SET\\s+([A-Z][A-Z0-9_$#]*)\\s*=\\s*('(?:[^']|'')*'|\\?|\"[^\"]+\"|[\\w.$#:+-]+)\\s*;?\\s*");
+  /** The anonymous block that calls DBMS_SESSION.SET_NLS(parameter, value) and nothing else. */
+  private static final Pattern SET_NLS = Pattern.compile(
+    "(?is)\\s*BEGIN\\s+(?:SYS\\.)?DBMS_SESSION\\.SET_NLS\\s*\\(([^;]*)\\)\\s*;\\s*END\\s*;?\\s*");
+
   /** The H2 text. */
   final String sql;
   /** The name of each ? in order (upper case), or null when the text had none. */
@@ -101,7 +110,31 @@ final class SqlText
       i = end;
     }
     boolean named = names.stream().anyMatch(s -> s != null);
-    return new SqlText(out.toString(), named ? names : null);
+    return new SqlText(session(out.toString()), named ? names : null);
+  }
+
+  /**
+   * ALTER SESSION SET CURRENT_SCHEMA = x sets H2's schema; any other parameter becomes the session
+   * variable @name, a string (read back by NLS_SESSION_PARAMETERS in dictionary.sql). SET_NLS(p, v)
+   * runs ALTER SESSION SET p = v through SYS.SET_NLS (Functions.setNls).
+   */
+  private static String session(String sql)
+  {
+    Matcher m = ALTER_SESSION.matcher(sql);
+    if (m.matches())
+    {
+      String name = m.group(1).toUpperCase(Locale.ROOT);
+      String value = m.group(2);
+      if (name.equals("CURRENT_SCHEMA"))
+      {
+        return "SET SCHEMA " + value;
+      }
+      value = value.startsWith("'") || value.equals("?") ? value
+              : "'" + (value.startsWith("\"") ? value.substring(1, value.length() - 1) : value.toUpperCase(Locale.ROOT)) + "'";
+      return "SET @" + name + " = " + value;
+    }
+    m = SET_NLS.matcher(sql);
+    return m.matches() ? "CALL SYS.SET_NLS(" + m.group(1) + ")" : sql;
   }
 
   private static boolean partOfWord(String text, int i)

@@ -101,7 +101,7 @@ class MemoryTables implements TableAPI
     }
     for (String part : split(body))
     {
-      Matcher key = KEY.matcher(part);
+      Matcher key = KEY.matcher(part.trim());
       if (key.matches())
       {
         for (String f : key.group(1).split(","))

@@ -64,10 +64,13 @@ public class LazyNode extends ParseNode {
   }
 
   /**
-   * A statement: neither the root, nor a unit, subprogram or declaration section, nor the LOOP of
-   * a FOR or WHILE.
+   * A statement: a construct of the script (a unit, a block, a SQL statement; the root itself when
+   * the text holds a single one), or inside one neither a unit, subprogram or declaration section
+   * nor the LOOP of a FOR or WHILE.
    */
   public boolean isStmt( LazyNode root ) {
+    if( startToken != null && (this == root || parent == root) )
+      return true;
     if( this == root || SECTIONS.contains(start()) )
       return false;
     if( "loop".equals(start()) && parent instanceof LazyNode ) {

@@ -91,7 +91,7 @@ public class SqlEarley extends Earley {
   }
 
   private SqlEarley( boolean partialStarts ) {
-    init(rules());
+    init(rules(), baseRules);
     any_token = getSymbol("any_token");
     decl_id = getSymbol("decl_id");
     sql_statements = getSymbol("sql_statements");

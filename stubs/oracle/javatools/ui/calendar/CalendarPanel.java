@@ -104,7 +104,7 @@ public class CalendarPanel extends JPanel
     c.set(_shown.get(Calendar.YEAR), _shown.get(Calendar.MONTH), day);
     _selected = c.getTime();
     fill();
-    ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "dateSelected");
+    ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SELECTION_CHANGED_COMMAND");
     for (ActionListener l : _listeners)
     {
       l.actionPerformed(e);

@@ -43,10 +43,6 @@ public class TriStateNode extends DefaultMutableTreeNode
   {
     NodeState old = _state;
     _state = state;
-    if (fire)
-    {
-      _changes.firePropertyChange(PROP_STATE_CHANGE, old, state);
-    }
     if (propagate && state != NodeState.PARTIAL)
     {
       for (Enumeration<TreeNode> e = children(); e.hasMoreElements();)
@@ -61,6 +57,10 @@ public class TriStateNode extends DefaultMutableTreeNode
     if (propagate && getParent() instanceof TriStateNode)
     {
       ((TriStateNode) getParent()).childChanged();
+    }
+    if (fire)
+    {
+      _changes.firePropertyChange(PROP_STATE_CHANGE, old, state);
     }
   }
 

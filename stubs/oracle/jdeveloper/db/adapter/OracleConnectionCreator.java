@@ -47,7 +47,7 @@ public class OracleConnectionCreator
   /** Whether a stored connection keeps this property encrypted (passwords). */
   public boolean shouldEncrypt(String key)
   {
-    return key.toLowerCase().contains("password");
+    return key.toLowerCase().endsWith("password") && !"SavePassword".equals(key);
   }
 
   /** Whether a connection may be opened without a password. */

@@ -136,8 +136,9 @@ public class SqlPatrollerCommand extends Command {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         try {
-          if (bep != null) {
-            HighlightEditorPlugin m = HighlightEditorPlugin.highlights.get(bep);
+          // Only editors with the highlight plugin (PL/SQL) get wiggles; the log gets the issues in any case.
+          HighlightEditorPlugin m = bep == null ? null : HighlightEditorPlugin.highlights.get(bep);
+          if (m != null) {
             m.setWiggleRanges(issues);
             m.renderAdvisorHighlights(null);
           }

@@ -36,14 +36,7 @@ import oracle.dbtools.util.Service;
 public class DBUtil
 {
   /** A bind value that binds SQL NULL. */
-  public static final Object NULL_VALUE = new Object()
-  {
-    @Override
-    public String toString()
-    {
-      return "NULL";
-    }
-  };
+  public static final Object NULL_VALUE = "NULL_VALUE";
 
   public static final Version ORACLE9i_VERSION = new Version("9");
   public static final Version ORACLE10g_VERSION = new Version("10");

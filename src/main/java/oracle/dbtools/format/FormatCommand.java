@@ -92,15 +92,15 @@ public class FormatCommand extends Command {
 		Caret caret = bep.getCaret();
 
 		final Format format = CustomFormat.getInstance();
-		// The caret offset goes in as inputPos. The formatter's outputPos is used afterwards to
-		// place the caret in the formatted text.
-		format.inputPos = caret.getDot();
-
 		int selectionStart = bep.getSelectionStart();
 		int selectionEnd = bep.getSelectionEnd();
 		// These offsets are read on the background thread. The same values are used later when the
 		// edit is applied.
 		boolean highlighted = (selectionEnd - selectionStart) > 0;
+
+		// The caret offset (in the text that is formatted) goes in as inputPos. The formatter's
+		// outputPos is used afterwards to place the caret in the formatted text.
+		format.inputPos = caret.getDot() - (highlighted ? selectionStart : 0);
 
 		String inputFile = null;
 
@@ -143,11 +143,8 @@ public class FormatCommand extends Command {
 						buffer.removeToEnd(0);
 						buffer.insert(0, final_formatted.toCharArray());
 					}
-					int pos = format.outputPos;
-					if (final_highlighted && pos < final_selectionStart) {
-						// migt have just touched first line and caret may be before selection start...
-						pos = final_selectionStart;
-					}
+					// outputPos is an offset in the formatted selection
+					int pos = format.outputPos + (final_highlighted ? final_selectionStart : 0);
 					// If the formatter inserted a syntax-error marker, the caret goes to it
 					// instead. A marker at offset 0 is not treated as found.
 					int syntaxPos = bep.getDocument().getText(0, bep.getDocument().getLength()).indexOf("/*** Syntax Error at line"); //$NON-NLS-1$

@@ -126,8 +126,10 @@ public class RaptorDBAddin implements Addin {
         // Register the database recognizer at low priority
         Recognizer.registerLowPriorityRecognizer(new DBRecognizer());       
         
-        // Update the status when the active view changes
-        Ide.getMainWindow().addActiveViewListener(new ActiveViewStatusChanger());
+        // Update the status when the active view changes (there is no main window in a headless run)
+        if (Ide.getIdeArgs().getCreateUI()) {
+            Ide.getMainWindow().addActiveViewListener(new ActiveViewStatusChanger());
+        }
         
         final boolean USE_RELEASE_THEME_LOOK_AND_FEEL = false;
         if (USE_RELEASE_THEME_LOOK_AND_FEEL) {
@@ -193,7 +195,7 @@ public class RaptorDBAddin implements Addin {
         for (String font : HACK_FONTS) {
             // Each font is loaded independently. An I/O or format error is logged and the loop
             // moves on to the next font.
-            try (InputStream fontIS = classLoader.getResourceAsStream("/META-INF/" + font)) {
+            try (InputStream fontIS = classLoader.getResourceAsStream("META-INF/" + font)) {
                 ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, fontIS));
             } catch (IOException | FontFormatException ex) {
                 Logger.severe(RaptorDBAddin.class, ex);

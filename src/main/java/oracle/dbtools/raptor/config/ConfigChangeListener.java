@@ -100,7 +100,7 @@ public class ConfigChangeListener extends StructureChangeListener {
           nlsSettings.put(key, changeInfo.getNewValueAsString());
           setCompileOptions = true;
         } else if ("AUTOCOMMIT".equals(key) || "ARRAYFETCHSIZE".equals(key)) {
-          RaptorDBAddin.setAutoCommit(changeInfo.getNewValueAsBoolean());
+          RaptorDBAddin.setAutoCommit(DBConfig.getInstance().getBoolean("AUTOCOMMIT"));
         } else if ("PLSQLSCOPE".equalsIgnoreCase(key)) { //$NON-NLS-1$
           plsqlscopeLevel = changeInfo.getNewValueAsString();
           setCompileOptions = true;

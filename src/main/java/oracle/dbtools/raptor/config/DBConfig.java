@@ -335,11 +335,11 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
     /**
      * A stored Integer is returned as is. Any other non-null default is parsed from its string
      * form, so a String default such as "3000" works with getInt. A non-numeric default throws
-     * NumberFormatException. With no default at all, the result is null.
+     * NumberFormatException. With no default at all, the result is 0.
      */
     private static Integer getIntegerDefault(final String key) {
         final Object objectDefault = getObjectDefault(key);
-        final Integer integer = (objectDefault instanceof Integer ? (Integer)objectDefault : objectDefault != null ? Integer.parseInt(objectDefault.toString()) : null);
+        final Integer integer = (objectDefault instanceof Integer ? (Integer)objectDefault : objectDefault != null ? Integer.parseInt(objectDefault.toString()) : 0);
         return integer;
     }
     

@@ -37,8 +37,8 @@ public class AutoreplaceTemplate implements ParserEventListener {
             return;
         }
 
-        // Local reference of tokens
-        List<LexerToken> src = parser.src;
+        // Local reference of the tokens with the white space (parser.src has none)
+        List<LexerToken> src = parser.allSrc;
         final String text = parser.text;
         final BasicEditorPane editor = parser.editor;
         final int cursor = editor.getCaretPosition();
@@ -85,10 +85,10 @@ public class AutoreplaceTemplate implements ParserEventListener {
                 editor.setSelectionStart(begin);
                 editor.setSelectionEnd(end);
                 // Example: token at 10..13, caret 14, 20-character template gives caret 14 + 20 -
-                // 13 + 10 + 1 = 32.
+                // 13 + 10 = 31.
                 editor.replaceSelection(replacement);
                 // Shift the caret by the change in text length
-                editor.setCaretPosition(cursor + replacement.length() - end + begin + 1);
+                editor.setCaretPosition(cursor + replacement.length() - end + begin);
             }
         });
     }

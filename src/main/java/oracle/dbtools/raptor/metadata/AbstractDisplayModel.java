@@ -44,7 +44,7 @@ public abstract class AbstractDisplayModel<M extends AbstractDisplayModel<M, A>,
   private ClassLoader m_cl;
   private Version m_dbVersion;
   private Map<String, String> m_extAttributes;
-  private Map<String, String> m_extValues;
+  private Map<String, String> m_extValues = new HashMap<String, String>();
   private List<Query> m_queries = new ArrayList<Query>();
   private final List<M> m_children = new ArrayList<M>();
   private final List<A> m_actions = new ArrayList<A>();

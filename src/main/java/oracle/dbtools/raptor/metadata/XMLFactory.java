@@ -218,7 +218,10 @@ public abstract class XMLFactory<M extends AbstractDisplayModel<M, A>, A extends
   private P createObjectActionPrompt(Element node, ClassLoader cl, XLIFFHelper xlf)
   {
     P prompt = newObjectActionPrompt(node, cl, xlf);
-    prompt.setType(attr(node, "type"));
+    String type = attr(node, "type");
+    prompt.setType(type != null ? type : "");
+    prompt.setDefault("");
+    prompt.setValue("");
     prompt.setRequired(attr(node, "required"));
     prompt.setReadOnly(Boolean.parseBoolean(attr(node, "readonly")));
     prompt.setValidator(attr(node, "validator"));

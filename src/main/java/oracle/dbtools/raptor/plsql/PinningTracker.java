@@ -37,7 +37,9 @@ public final class PinningTracker  implements EditorListener
 
   public void editorClosed(Editor editor)
   {
-	  pinned.remove(editor);
+	  // the pins are nodes: the closed editor's node is no longer pinned
+	  Context cntxt = editor.getContext();
+	  pinned.remove(cntxt != null ? cntxt.getNode() : null);
   }
 
   public void editorDeactivated(Editor edtr)

@@ -24,6 +24,7 @@ public class Commenter {
     public static boolean convert(final BasicEditorPane theEditor) {
         int currentStart = theEditor.getSelectionStart();
         int currentEnd = theEditor.getSelectionEnd();
+        int newEnd = currentEnd;
         if (currentEnd == 0 || currentStart == currentEnd ) {
             return false;
         } else {
@@ -45,15 +46,15 @@ public class Commenter {
                 if (sb.length() == origFrag.length()) {
                    newFrag =  "/*"+newFrag+"*/";
                 }
-                // The selection is restored to the old offsets. After the text shrinks or grows by
-                // 4 per comment, those offsets no longer cover the same text.
-                theEditor.replaceSelection(newFrag.toString());                
+                theEditor.replaceSelection(newFrag.toString());
+                // the text shrinks or grows by 4 per comment; the selection covers the new text
+                newEnd = currentStart + newFrag.length();
             } catch (Exception e) {
                 // nothing to do
             }
             // restore position
             theEditor.setSelectionStart(currentStart);
-            theEditor.setSelectionEnd(currentEnd);
+            theEditor.setSelectionEnd(newEnd);
         }
         return true;
     }

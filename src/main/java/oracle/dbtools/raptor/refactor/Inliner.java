@@ -374,11 +374,15 @@ public class Inliner extends UndoableRefactoring {
 	
 	/**
 	 * The package spec URL is built from the body's URL, keeping the base type only up to its
-	 * first space.
+	 * first space; null when the node is no package body.
 	 */
 	private PlSqlNode getPkgNode() {
 		URL pkgName = plsNode.getURL();
 		String type = DBURLFormatHelper.getBaseType(pkgName);
+		// Only a package body (a database node of type "PACKAGE BODY") has a spec; for anything
+		// else there is no package, as the callers expect.
+		if (type == null || type.indexOf(' ') < 0)
+			return null;
 
 		URL pkgUrl = DBURLFormatHelper.getURL("sqldev.nav",
 				DBURLFormatHelper.getConnectionName(pkgName), "",

@@ -93,8 +93,10 @@ public class ProcedureExtractor extends UndoableRefactoring {
 
 	public ProcedureExtractor(Context context) {
 		super(context);
-		Node n = context.getNode();
-		View v = context.getView();
+		// Without a context (extract() of a text, as the APEX refactoring does) there is no node
+		// or view, as in the superclass.
+		Node n = context == null ? null : context.getNode();
+		View v = context == null ? null : context.getView();
 		if (n instanceof PlSqlNode) {
 			isBody = ((PlSqlNode) n).isBody();
 			connName = ((PlSqlNode) n).getConnectionName();

@@ -624,7 +624,8 @@ public class DBStarterFactory extends AbstractStarterFactory implements JStarter
               ((PreparedStatement)stmt).execute();
             }
             else {
-              stmt.execute(this.sql); 
+              // a prepared call runs its own text (JDBC refuses execute(String) on it)
+              ((PreparedStatement)stmt).execute();
             }
           }
           catch (SQLException ex)
@@ -655,7 +656,7 @@ public class DBStarterFactory extends AbstractStarterFactory implements JStarter
 
       /**
        * Fetches one line per call until the status comes back positive; a null line is not logged.
-       * Stops early if the connection has been closed.
+       * Stops early if the connection has been closed or a read fails.
        */
       private void logDbmsOutput() {
         boolean moreLines = true;
@@ -684,6 +685,8 @@ public class DBStarterFactory extends AbstractStarterFactory implements JStarter
           }
           catch (SQLException ex) {
             handleError(ex, true);
+            // a failing read ends the output rather than being retried forever
+            moreLines = false;
           }
           finally {
             if (cs != null)

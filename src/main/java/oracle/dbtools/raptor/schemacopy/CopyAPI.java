@@ -940,8 +940,8 @@ public class CopyAPI
                           {
                             while ( rs.next() )
                               {
-                                disables.add( "DISABLE constraint \"" + rs.getString( 2 ) + " on Table \"" + rs.getString( 1 ) );
-                                enables.add( "ENABLE constraint \"" + rs.getString( 2 ) + " on Table \"" + rs.getString( 1 ) );
+                                disables.add( "DISABLE constraint \"" + rs.getString( 2 ) + "\" on Table \"" + rs.getString( 1 ) + "\"" );
+                                enables.add( "ENABLE constraint \"" + rs.getString( 2 ) + "\" on Table \"" + rs.getString( 1 ) + "\"" );
                               }
                           }
                       }

@@ -93,12 +93,11 @@ public class TNSPing extends CommandListener {
                 long ms = TNSPing.ping(n);
                 try {
                     ctx.getOutputStream().write(ctx.stringToByteArrayForScriptRunnerNonStatic(Connections.getDisplayName(n)));
-                    // Pads to column 50 using the raw connection name's length, not the display
-                    // name's. An 8-character name gets 42 spaces, and names of 50 or more
-                    // characters get none.
+                    // Pads the display name to column 50. An 8-character name gets 42 spaces,
+                    // and names of 50 or more characters get none.
                     ctx.getOutputStream().write(ctx.stringToByteArrayForScriptRunnerNonStatic((spaces.substring(0,
                                                                                           Math.max(0, 50 -
-                                                                                          n.length()))) +
+                                                                                          Connections.getDisplayName(n).length()))) +
                                                                                  ms +
                                                                                  "ms\n"));
                     // Write failures are ignored so the remaining connections are still listed.

@@ -78,7 +78,7 @@ public class BFileInsertPanel extends JPanel {
         List<BFILEDirectory> dirList = new ArrayList<BFILEDirectory> ();
         try {
             PreparedStatement ps = cn.prepareStatement("select  * from all_directories");
-            ResultSet rs = ps.executeQuery("select  * from all_directories");
+            ResultSet rs = ps.executeQuery();
             if (rs != null) {
                 while(rs.next()) {
                     // The first three columns are passed to the constructor by position, in the

@@ -280,12 +280,14 @@ public class DisplayHtml {
                             _writer.write("<div id=\"Child." + tabIndex2 + "." + childBindIndex + "." + modelIndex + "\">\n");
                             _writer.write("<div class=\"" + childReportStyle + "\">");
                             // A null result means generation failed, so the remaining children of
-                            // this binding are skipped. The next binding is still processed.
-                            if (generateStyleSpecificHtml(true, child, childBind,
-                                    errorHandler) == null)
+                            // this binding are skipped, once this child's divs are closed. The next
+                            // binding is still processed.
+                            boolean failed = generateStyleSpecificHtml(true, child, childBind,
+                                    errorHandler) == null;
+                            _writer.write("</div>\n");
+                            _writer.write("</div>\n");
+                            if (failed)
                                 break;
-                            _writer.write("</div>\n");
-                            _writer.write("</div>\n");
                             tabIndex2++;
                         }
                         childBindIndex++;

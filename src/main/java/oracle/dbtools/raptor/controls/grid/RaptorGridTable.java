@@ -13,6 +13,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
 import oracle.dbtools.raptor.controls.grid.contextmenu.GridContextMenuItem;
@@ -375,6 +376,26 @@ public class RaptorGridTable extends JTable
       m_rowHeader.setPreferredScrollableViewportSize(m_rowHeader.getPreferredSize());
     }
     return m_rowHeader;
+  }
+
+  /**
+   * Builds the columns from the model, leaving out the hidden (skipped) ones; the model keeps
+   * them, so model indexes stay those of the row cells.
+   */
+  @Override
+  public void createDefaultColumnsFromModel()
+  {
+    super.createDefaultColumnsFromModel();
+    AbstractRaptorGridModel model = getGridModel();
+    List<? extends GridColumn> columns = model != null ? model.getGridColumns() : null;
+    for (int i = getColumnModel().getColumnCount() - 1; columns != null && i >= 0; i--)
+    {
+      TableColumn column = getColumnModel().getColumn(i);
+      if (column.getModelIndex() < columns.size() && columns.get(column.getModelIndex()).isSkiped())
+      {
+        removeColumn(column);
+      }
+    }
   }
 
   // --- painting ---

@@ -162,7 +162,8 @@ public abstract class AutoCompleter
 
   private void bind(int key, String name, AbstractAction action)
   {
-    final javax.swing.Action fallback = textComp.getActionMap().get(textComp.getInputMap().get(KeyStroke.getKeyStroke(key, 0)));
+    Object bound = textComp.getInputMap().get(KeyStroke.getKeyStroke(key, 0));
+    final javax.swing.Action fallback = bound != null ? textComp.getActionMap().get(bound) : null;
     textComp.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(key, 0), name);
     textComp.getActionMap().put(name, new AbstractAction()
     {

@@ -105,11 +105,12 @@ public class ActionSqlPanel extends JPanel {
         return _sql.getText();
     }
 
-    // removes newlines in sql to make it a single statement
+    // removes newlines in sql to make it a single statement; SQL with a "--" line comment keeps
+    // them, as the comment would otherwise swallow the rest of the statement
     String getSQLNoNewlines() {
         String sql = _sql.getText();
         Matcher matcher = Pattern.compile("(\r\n|\r|\n|\n\r)").matcher(sql);
-        if(matcher.find()) {
+        if(!sql.contains("--") && matcher.find()) {
             sql = matcher.replaceAll(" ");
         }
         return sql;

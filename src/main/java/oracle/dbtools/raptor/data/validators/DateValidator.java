@@ -23,8 +23,9 @@ public class DateValidator extends BaseValidator {
         // NULL Values verification.
         if (data == null || data.toString().isEmpty())
             return column.isNullable();
-        // Any exception makes the value invalid instead of propagating. This covers a bad pattern,
-        // a missing connection or a provider that is not an OracleNLSProvider.
+        // Any exception, or a parse that gives no value, makes the value invalid instead of
+        // propagating. This covers a bad pattern, a missing connection or a provider that is not an
+        // OracleNLSProvider.
         try {
             String pattern = column.getFormat();
             if(pattern != null)
@@ -50,7 +51,7 @@ public class DateValidator extends BaseValidator {
                     } else {
                         oraTimeStamp = new OraTIMESTAMPFormat(pattern, OraLocaleInfo.getInstance(getLocale()));
                     }
-                    oraTimeStamp.parse(value, new ParsePosition(0));
+                    if (oraTimeStamp.parse(value, new ParsePosition(0)) == null) return false;
                     return true;
                 }
                 
@@ -62,7 +63,7 @@ public class DateValidator extends BaseValidator {
                     } else {
                         oraTS = new OraTIMESTAMPTZFormat(pattern, OraLocaleInfo.getInstance(getLocale()));
                     }
-                    oraTS.parse(value, new ParsePosition(0));
+                    if (oraTS.parse(value, new ParsePosition(0)) == null) return false;
                     return true;
                 }
                 
@@ -77,7 +78,7 @@ public class DateValidator extends BaseValidator {
                     } else {
                         oraTS = new OraTIMESTAMPLTZFormat(pattern, OraLocaleInfo.getInstance(getLocale()), nls.getTimeZone(nls.getDBTimeZone()), nls.getSessionTimeZone());
                     }
-                    oraTS.parse(value, new ParsePosition(0));
+                    if (oraTS.parse(value, new ParsePosition(0)) == null) return false;
                     return true;
                 }
                 
@@ -94,7 +95,7 @@ public class DateValidator extends BaseValidator {
                 } else {
                     oraDate = new OraDATEFormat(pattern, OraLocaleInfo.getInstance(getLocale()));
                 }
-                oraDate.parse(value, new ParsePosition(0));
+                if (oraDate.parse(value, new ParsePosition(0)) == null) return false;
             }
             return true;
         } catch (Exception e) {

@@ -281,7 +281,7 @@ public abstract class OracleObjectDDL implements IObjectDDL {
                 if (results != null) {
                     // header only when there is at least one row
                     if (results.next()) {
-                        rc.append(getDDLHeader(dbobj));
+                        rc.append(getDDLHeader(toDBObject(dbobj)));
                         do {
                             rc.append((results.getString(1) + getTerm()));
                         } while (results.next());

@@ -117,7 +117,7 @@ public class UserObject extends SubjectObject {
               String max = rs.getString(3);
               String unit = rs.getString(4);
               String unlimited = rs.getString(5);
-              QuotaObject quota = new QuotaObject(tableSpaceName, contents, max, unit, unlimited);
+              QuotaObject quota = new QuotaObject(tableSpaceName, unlimited, max, unit, contents);
               
               // Keyed by tablespace name; a repeated name keeps the last row.
               quotas.put(tableSpaceName,quota);  

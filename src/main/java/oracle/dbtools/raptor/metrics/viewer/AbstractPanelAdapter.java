@@ -64,8 +64,8 @@ public abstract class AbstractPanelAdapter extends JPanel {
     String userStylesheet = null;
     // The stylesheet sits next to the IDE configuration file: "dir/app.conf" becomes
     // "dir/app.css". Every ".conf" occurrence is replaced, not only the suffix. Null is returned
-    // when the file cannot be read.
-    String cssFileName = System.getProperty("ide.conf").replace(".conf", ".css");
+    // when the file cannot be read, or when no ide.conf is set.
+    String cssFileName = System.getProperty("ide.conf", "").replace(".conf", ".css");
     File cssFile = new File(cssFileName);
     if (cssFile.canRead()) {
       try {

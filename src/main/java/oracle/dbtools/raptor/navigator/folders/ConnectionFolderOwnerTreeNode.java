@@ -339,16 +339,29 @@ public abstract class ConnectionFolderOwnerTreeNode extends SynchronousNavigator
     }
 
     /**
-     * Only direct child folders of this node are searched. An element inside a nested folder
-     * yields null.
+     * The folder directly holding the element, searched through this node's folders at every
+     * depth, so an element in Prod/EU yields EU. An element not in a folder yields null.
      */
     private DatabasesFolder getParent(Element _child) {
         for (Iterator<NavigatorTreeNode> i = getChildNodes(); i.hasNext();) {
             Element el = i.next().getElement();
-            if (el instanceof DatabasesFolder && ((DatabasesFolder)el).containsChild(_child))
-                return (DatabasesFolder)el;
+            DatabasesFolder parent = (el instanceof DatabasesFolder) ? getParent((DatabasesFolder)el, _child) : null;
+            if (parent != null)
+                return parent;
         }
 
+        return null;
+    }
+
+    private static DatabasesFolder getParent(DatabasesFolder folder, Element _child) {
+        if (folder.containsChild(_child))
+            return folder;
+        for (Iterator<?> i = folder.getChildren(); i.hasNext();) {
+            Object el = i.next();
+            DatabasesFolder parent = (el instanceof DatabasesFolder) ? getParent((DatabasesFolder)el, _child) : null;
+            if (parent != null)
+                return parent;
+        }
         return null;
     }
 
@@ -693,8 +706,7 @@ public abstract class ConnectionFolderOwnerTreeNode extends SynchronousNavigator
                 updateCache(folder, newPath);
                 reparentNode(navTree, parentNode, folder);
             } else {
-                // A null parent path means a move to the top level. getParent finds the old parent
-                // only when it is a top-level folder.
+                // A null parent path means a move to the top level, out of the folder that holds it.
                 DatabasesFolder parent = getParent(folder);
                 if (parent != null && parent.remove(folder))
                     updateCache(folder, newPath);

@@ -1,0 +1,97 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.sql.DriverManager;
+import java.util.Properties;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.text.JTextComponent;
+
+import oracle.dbtools.raptor.Messages;
+import oracle.dbtools.raptor.connections.ConnectionDialog;
+import oracle.dbtools.raptor.explorer.dt.dialog.ConnectionDialogArb;
+import oracle.dbtools.test.TestHost;
+import oracle.jdeveloper.db.DatabaseConnections;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-1: the connection dialog builds, tests and saves a Basic Oracle connection. */
+class ConnectionDialogTest
+{
+  private static String arb(String key)
+  {
+    return ConnectionDialogArb.getString(key);
+  }
+
+  private static void type(Window w, String label, String text) throws Exception
+  {
+    Swing.edt(() -> ((JTextComponent) Swing.labelled(w, label)).setText(text));
+  }
+
+  /** The status line's label once it shows the outcome of a test, else null (on the event thread). */
+  private static JLabel status(Window w)
+  {
+    return Swing.find(w, JLabel.class, l -> l.getText() != null
+        && (l.getText().startsWith(arb("CONNECTION_DIALOG_STATUS_SUCCESS")) || l.getText().startsWith(arb("CONNECTION_DIALOG_STATUS_FAILURE"))));
+  }
+
+  @Test
+  void testsAndSavesBasicServiceNameConnection() throws Exception
+  {
+    TestHost.start();
+    // the user's first logon fixes its password
+    DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/conndlg", "dlguser", "dlguser").close();
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    Future<String> done = Swing.async(() -> ConnectionDialog.launch("IdeConnections", null));
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, ConnectionDialog.class) != null);
+
+    type(w, "Name", "dev:1");
+    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_SAVE"));
+    assertEquals(Messages.getString("ConnectionDialog.13"), Swing.answer("OK"));
+
+    type(w, "Name", "dlg_local");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_USER"), "dlguser");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_PASSWORD"), "wrong");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_HOST"), "localhost");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_PORT"), "1521");
+    Swing.edt(() -> Swing.find(w, JRadioButton.class, b -> b.getText().equals(arb("CONNECTION_DIALOG_DETAILS_SERVICE").replace("&", ""))).doClick());
+    Swing.edt(() -> ((JTextComponent) Swing.find(w, JRadioButton.class,
+        b -> b.getText().equals(arb("CONNECTION_DIALOG_DETAILS_SERVICE").replace("&", ""))).getParent().getComponent(7)).setText("conndlg"));
+
+    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_TEST"));
+    Swing.waitFor(() -> status(w) != null);
+    String failure = Swing.edt(() -> status(w).getText());
+    assertTrue(failure.startsWith(arb("CONNECTION_DIALOG_STATUS_FAILURE") + "ORA-01017"), failure);
+    assertEquals(Color.RED, Swing.edt(() -> status(w).getForeground()));
+
+    type(w, arb("CONNECTION_DIALOG_DETAILS_PASSWORD"), "dlguser");
+    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_TEST"));
+    Swing.waitFor(() -> status(w) != null && arb("CONNECTION_DIALOG_STATUS_SUCCESS").equals(status(w).getText()));
+
+    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_SAVE"));
+    Swing.waitFor(() -> store.getProperties("dlg_local") != null);
+    Properties p = store.getProperties("dlg_local");
+    assertEquals("jdbc:oracle:thin:@//localhost:1521/conndlg", p.getProperty("customUrl"));
+    assertEquals("localhost", p.getProperty("hostname"));
+    assertEquals("1521", p.getProperty("port"));
+    assertEquals("conndlg", p.getProperty("serviceName"));
+    assertEquals("BASIC", p.getProperty("OracleConnectionType"));
+    assertEquals("Oracle", p.getProperty("RaptorConnectionType"));
+    assertEquals("oracle.jdbc.OracleDriver", p.getProperty("driver"));
+    assertEquals("dlguser", p.getProperty("user"));
+    assertNull(p.getProperty("sid"));
+
+    Swing.edt(() -> w.dispose());
+    assertFalse(done.isCancelled());
+    done.get(10, TimeUnit.SECONDS);
+  }
+}

@@ -1,0 +1,70 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Properties;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JPasswordField;
+
+import oracle.dbtools.connections.db.ConnectionCreator;
+import oracle.dbtools.connections.db.DatabaseProviderHelper;
+import oracle.dbtools.connections.db.PasswordPrompter;
+import oracle.dbtools.raptor.utils.ConnectionCanceledException;
+import oracle.dbtools.test.TestHost;
+import oracle.jdeveloper.db.adapter.OracleConnectionCreator;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-5: a connection without a saved password asks for it once; the answer is kept until disconnect. */
+class ConnectionPromptTest
+{
+  private static final String URL = "jdbc:oracle:thin:@//localhost:1521/connprompt";
+
+  private static Properties props()
+  {
+    Properties p = new Properties();
+    p.setProperty("ConnName", "prompt_conn");
+    p.setProperty("user", "pruser");
+    p.setProperty("customUrl", URL);
+    return p;
+  }
+
+  private static Future<Connection> open(PasswordPrompter prompter, Properties p)
+  {
+    ConnectionCreator creator = props -> OracleConnectionCreator.getCreator().getConnection(props);
+    return Swing.async(() -> prompter.promptForPassword(p, "prompt_conn", creator));
+  }
+
+  @Test
+  void promptsOnceAndKeepsThePasswordUntilDisconnect() throws Exception
+  {
+    TestHost.start();
+    DriverManager.getConnection(URL, "pruser", "prpw").close(); // the user's first logon fixes its password
+    PasswordPrompter prompter = DatabaseProviderHelper.getPasswordPrompter();
+
+    Future<Connection> first = open(prompter, props());
+    Window w = Swing.waitWindow(first, x -> Swing.find(x, JPasswordField.class) != null);
+    Swing.edt(() -> Swing.find(w, JPasswordField.class).setText(" prpw "));
+    Swing.click(w, "OK");
+    assertTrue(first.get(10, TimeUnit.SECONDS).isValid(1));
+
+    Properties again = props();
+    assertTrue(open(prompter, again).get(10, TimeUnit.SECONDS).isValid(1));
+    assertEquals("prpw", again.getProperty("password"));
+
+    prompter.disconnect(props());
+    Future<Connection> third = open(prompter, props());
+    Window w3 = Swing.waitWindow(third, x -> Swing.find(x, JPasswordField.class) != null);
+    Swing.click(w3, "Cancel");
+    ExecutionException e = assertThrows(ExecutionException.class, () -> third.get(10, TimeUnit.SECONDS));
+    assertTrue(e.getCause() instanceof ConnectionCanceledException);
+  }
+}

@@ -1,0 +1,93 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextArea;
+
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
+import oracle.dbtools.raptor.onsd.connection.NSConnections;
+import oracle.dbtools.raptor.onsd.navigator.OnsdConnection;
+import oracle.dbtools.raptor.onsd.navigator.OnsdConnections;
+import oracle.dbtools.raptor.onsd.navigator.OnsdFolder;
+import oracle.dbtools.raptor.onsd.navigator.OnsdTable;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.model.Element;
+import oracle.kv.table.TableAPI;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-35: NoSQL connections: connect, new table, drop table, disconnect, delete; on the in-memory store. */
+class NoSqlTest
+{
+  private static Future<Boolean> run(String command, Element element)
+  {
+    return run(Ide.findCmdID(command), element);
+  }
+
+  private static Future<Boolean> run(int command, Element element)
+  {
+    Context ctx = new Context();
+    ctx.setElement(element);
+    ctx.setSelection(new Element[] { element });
+    IdeAction action = IdeAction.find(command);
+    return Swing.async(() -> action.performAction(ctx));
+  }
+
+  private static TableAPI tables() throws Exception
+  {
+    return NSConnections.getInstance().getConnection("nosql_a", false).getStore().getTableAPI();
+  }
+
+  @Test
+  void connectsCreatesAndDropsTablesThenDisconnectsAndDeletes() throws Exception
+  {
+    TestHost.start();
+    NSConnections conns = NSConnections.getInstance();
+    if (Arrays.asList(conns.listConnections()).contains("nosql_a"))
+    {
+      conns.removeConnection("nosql_a");
+    }
+    conns.addConnection("nosql_a", new NSConnectionInfo("nosql_a", "localhost:5000", "connnosql"));
+    OnsdConnection conn = OnsdConnections.getConnectionNode("nosql_a", true);
+
+    assertTrue(run("Onsd.CONNECT", conn).get(10, TimeUnit.SECONDS));
+    Swing.waitFor(conn::isConnectionOpen);
+
+    OnsdFolder folder = new OnsdFolder(DBURLFormatHelper.getURL(conn.getURL(), "TABLE"));
+    folder.setConnectionName("nosql_a");
+    Future<Boolean> created = run("DatabaseNavigator.NewObject", folder);
+    Window w = Swing.waitWindow(created, x -> Swing.find(x, JTextArea.class) != null);
+    Swing.edt(() -> Swing.find(w, JTextArea.class).setText("CREATE TABLE users (id INTEGER, name STRING, PRIMARY KEY (id))"));
+    Swing.click(w, "OK");
+    assertTrue(created.get(10, TimeUnit.SECONDS));
+    assertNotNull(tables().getTable("users"));
+
+    URL tableURL = DBURLFormatHelper.getURL(folder.getURL(), "users");
+    OnsdTable table = new OnsdTable(tableURL);
+    table.setName("users");
+    table.setConnectionName("nosql_a");
+    assertTrue(run("Onsd.DELETE_DEPLOY", table).get(10, TimeUnit.SECONDS));
+    assertNull(tables().getTable("users"));
+
+    assertTrue(run("Onsd.DISCONNECT", conn).get(10, TimeUnit.SECONDS));
+    assertNull(conns.getConnection("nosql_a", false));
+
+    Future<Boolean> deleted = run(20, conn); // Delete
+    Swing.answer("Yes");
+    assertTrue(deleted.get(10, TimeUnit.SECONDS));
+    assertFalse(Arrays.asList(conns.listConnections()).contains("nosql_a"));
+  }
+}

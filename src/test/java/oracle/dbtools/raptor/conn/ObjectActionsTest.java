@@ -1,0 +1,70 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.awt.Window;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.dialogs.Messages;
+import oracle.dbtools.raptor.navigator.Databases;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.ContextMenuListenersHook;
+import oracle.ide.model.Element;
+import oracle.jdeveloper.db.DatabaseConnections;
+
+import javax.ide.extension.ExtensionRegistry;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-16 with CONN-7: the XML-defined object actions of the navigator's context menu. */
+class ObjectActionsTest
+{
+  /** The item of that title in the navigator's context menu for the element, as the program builds it. */
+  static JMenuItem menuItem(Element element, String title) throws Exception
+  {
+    TestHost.start();
+    Context ctx = new Context();
+    ctx.setSelection(new Element[] { element });
+    ContextMenuListenersHook hook = (ContextMenuListenersHook) ExtensionRegistry.getExtensionRegistry().getHook(ContextMenuListenersHook.ELEMENT);
+    ContextMenu menu = new ContextMenu();
+    menu.addContextMenuListener(hook.getListener("sqldev.nav"));
+    Swing.edt(() -> menu.prepareShow(ctx));
+    return Swing.edt(() -> Swing.find(menu.getGUI(false), JMenuItem.class, i -> title.equals(i.getText())));
+  }
+
+  @Test
+  void renamesConnectionFromItsContextMenu() throws Exception
+  {
+    String a = Db.oracle("ren_a", "hr", "connact");
+    TestHost.addConnection("ren_taken", "hr", "connact");
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    if (store.getProperties("ren_b") != null)
+    {
+      store.removeConnection("ren_b");
+    }
+    JMenuItem item = menuItem(Databases.getConnectionNode(a, true), "Rename Connection...");
+    assertNotNull(item);
+    SwingUtilities.invokeLater(item::doClick);
+    Window w = Swing.waitWindow(x -> Swing.find(x, JTextField.class, f -> "ren_a".equals(f.getText())) != null);
+
+    Swing.edt(() -> Swing.find(w, JTextField.class).setText("ren_taken"));
+    Swing.click(w, "OK");
+    assertEquals(Messages.getString("ConnectionRename.4"), Swing.answer("OK"));
+
+    Swing.edt(() -> Swing.find(w, JTextField.class).setText("ren_b"));
+    Swing.click(w, "OK");
+    Swing.waitFor(() -> !w.isShowing());
+    assertNull(store.getProperties("ren_a"));
+    assertEquals("ren_b", store.getProperties("ren_b").getProperty("ConnName"));
+    assertEquals("hr", store.getProperties("ren_b").getProperty("user"));
+    assertNull(Connections.getInstance().getConnectionInfo(a));
+  }
+}

@@ -1,0 +1,114 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import oracle.dbtools.raptor.dialogs.Messages;
+import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
+import oracle.dbtools.raptor.dialogs.actions.CreateDbLinkAction;
+import oracle.dbtools.raptor.dialogs.actions.GenerateTAPIAction;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.jdeveloper.db.DatabaseConnections;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-20 and CONN-21: object actions on a table, run as the object action controller runs them. */
+class TableActionsTest
+{
+  private static Future<Object> launch(AbstractMenuAction action, String conn, String schema, String table)
+  {
+    URL folder = DBURLFormatHelper.getURL("sqldev.nav", conn, null, schema, "TABLE");
+    action.setDBObject(new DBObject(DBURLFormatHelper.getURL(folder, table)));
+    action.setContext(new Context());
+    return Swing.async(() -> {
+      action.launch();
+      return null;
+    });
+  }
+
+  private static String newestWorksheet() throws Exception
+  {
+    File[] files = new File(Ide.getUserSettingsDirectory(), "worksheets").listFiles();
+    File f = Arrays.stream(files).max(Comparator.comparingLong(File::lastModified)).get();
+    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void generatesTableApiOrReportsMissingKey() throws Exception
+  {
+    String q = Db.oracle("tapi_a", "tapiu", "conntab");
+    try (Statement s = Db.open(q).createStatement())
+    {
+      s.execute("create table dept (deptno number primary key, dname varchar2(14), loc varchar2(13))");
+      s.execute("create table nokey (a number)");
+    }
+    launch(new GenerateTAPIAction(), q, "TAPIU", "DEPT").get(10, TimeUnit.SECONDS);
+    String sql = newestWorksheet();
+    assertTrue(sql.startsWith("create or replace package DEPT_tapi\n"), sql);
+    assertTrue(sql.contains("procedure ins (\n") && sql.contains("procedure upd (\n"), sql);
+    assertTrue(sql.contains("procedure del (\np_DEPTNO in DEPT.DEPTNO%type\n);\nend DEPT_tapi;\n\n/\ncreate or replace package body DEPT_tapi\n"), sql);
+    assertTrue(sql.contains("delete from DEPT\nwhere "), sql);
+
+    Future<Object> none = launch(new GenerateTAPIAction(), q, "TAPIU", "NOKEY");
+    assertEquals(Messages.getString("GenerateTAPIAction.MissingKey"), Swing.answer("OK"));
+    none.get(10, TimeUnit.SECONDS);
+  }
+
+  @Test
+  void createsDatabaseLinkToAnotherConnection() throws Exception
+  {
+    String q = Db.oracle("dbl_a", "dblu", "conntab");
+    Db.open(q);
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    if (store.getProperties("dbl_target") != null)
+    {
+      store.removeConnection("dbl_target");
+    }
+    Properties t = new Properties();
+    t.setProperty("subtype", "oraJDBC");
+    t.setProperty("customUrl", "jdbc:oracle:thin:@db:1521:xe");
+    t.setProperty("hostname", "db");
+    t.setProperty("port", "1521");
+    t.setProperty("sid", "xe");
+    t.setProperty("user", "scott");
+    t.setProperty("password", "tiger");
+    store.addConnection("dbl_target", t);
+
+    Future<Object> done = launch(new CreateDbLinkAction(), q, "DBLU", "ANY");
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, JComboBox.class) != null);
+    Swing.edt(() -> {
+      JComboBox<?> c = Swing.find(w, JComboBox.class);
+      for (int i = 0; i < c.getItemCount(); i++)
+      {
+        if (String.valueOf(c.getItemAt(i)).endsWith("dbl_target"))
+        {
+          c.setSelectedIndex(i);
+        }
+      }
+      Swing.find(w, JTextField.class, f -> f.isEditable()).setText("L1");
+    });
+    Swing.click(w, "OK");
+    // the stand-in database has no database links: the refusal shows the statement that was run
+    assertEquals("CREATE   DATABASE LINK L1 CONNECT TO scott IDENTIFIED BY tiger USING "
+        + "'(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=db)(PORT=1521))(CONNECT_DATA=(SID=xe)))'", Swing.answer("OK"));
+    done.get(10, TimeUnit.SECONDS);
+  }
+}

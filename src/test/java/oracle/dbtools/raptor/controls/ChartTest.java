@@ -1,0 +1,110 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import oracle.dbtools.raptor.controls.display.DisplayChartDetails;
+import oracle.dbtools.raptor.controls.display.DisplayModel;
+import oracle.dbtools.raptor.controls.display.DisplayPanel;
+import oracle.dbtools.raptor.controls.display.DisplayRegistry;
+import oracle.dbtools.raptor.controls.display.DisplaySimpleChart;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.dss.dataView.LocalXMLDataSource;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** CTL-6 (chart properties) and the chart style of CTL-4: properties saved in a report feed the chart. */
+class ChartTest
+{
+  private static String s_conn;
+
+  @BeforeAll
+  static void setUp() throws Exception
+  {
+    s_conn = TestHost.addConnection("ctlchart", "hr", "ctlchart");
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement())
+    {
+      s.execute("create table chart_t (region varchar2(10), amount number)");
+      s.execute("insert into chart_t values ('EAST', 10)");
+      s.execute("insert into chart_t values ('WEST', 25)");
+    }
+  }
+
+  /** The chart detail panel starts with only the type and gives back what it was given. */
+  @Test
+  void detailPanelKeepsTheSavedProperties() throws Exception
+  {
+    DisplayChartDetails details = (DisplayChartDetails) DisplayRegistry.getDetailPanel("Chart");
+    assertEquals(Map.of("TYPE", "BAR_VERT_CLUST"), details.getValues());
+
+    Map<String, String> saved = dataMap();
+    saved.put("TITLE", "true");
+    saved.put("TITLE_TEXT", "Sales");
+    details.setValues(saved);
+    assertEquals(saved, details.getValues());
+  }
+
+  /** A custom data map charts column REGION as groups, a literal series (its comma kept in the saved list) and AMOUNT as values. */
+  @Test
+  void customDataMapFeedsTheGraph() throws Exception
+  {
+    StringBuilder custom = new StringBuilder();
+    for (Map.Entry<String, String> e : dataMap().entrySet())
+    {
+      custom.append('<').append(e.getKey()).append("><![CDATA[").append(e.getValue()).append("]]></").append(e.getKey()).append('>');
+    }
+    DisplayModel dm = DisplayPanelTest.model("<display id='ch' type='' style='Chart' enable='true'><name>Chart</name>"
+        + "<CustomValues>" + custom + "</CustomValues>"
+        + "<query><sql><![CDATA[select region, amount from chart_t order by region]]></sql></query></display>", s_conn);
+    LocalXMLDataSource ds = show(dm, 2);
+    assertEquals(1, ds.getSeriesCount());
+    assertEquals("EAST", ds.getSliceLabel(0, 0, "label"));
+    assertEquals("WEST", ds.getSliceLabel(0, 1, "label"));
+    assertEquals("Sales, total", ds.getSliceLabel(1, 0, "label"));
+    assertEquals(25.0, ds.getValue(0, 1, "dataValue"));
+  }
+
+  /** Without a data map the first three columns are group, series and value. */
+  @Test
+  void defaultMapTakesTheFirstThreeColumns() throws Exception
+  {
+    DisplayModel dm = DisplayPanelTest.model("<display id='cd' type='' style='Chart' enable='true'><name>Chart</name><CustomValues/>"
+        + "<query><sql><![CDATA[select region, 'S' series, amount from chart_t order by region]]></sql></query></display>", s_conn);
+    LocalXMLDataSource ds = show(dm, 2);
+    assertEquals(1, ds.getSeriesCount());
+    assertEquals("S", ds.getSliceLabel(1, 0, "label"));
+    assertEquals(10.0, ds.getValue(0, 0, "dataValue"));
+  }
+
+  /** Shows the chart report and returns what its graph was given, once it has that many groups. */
+  private static LocalXMLDataSource show(DisplayModel dm, int groups) throws Exception
+  {
+    DisplayPanel panel = Waits.onEdt(() -> {
+      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
+      p.refresh();
+      return p;
+    });
+    DisplaySimpleChart chart = (DisplaySimpleChart) panel.getMainUI();
+    Waits.until("chart data", () -> chart.getGraph().isVisible() && chart.getGraph().getDataSource().getGroupCount() == groups);
+    return chart.getGraph().getDataSource();
+  }
+
+  private static Map<String, String> dataMap()
+  {
+    Map<String, String> m = new LinkedHashMap<String, String>();
+    m.put("TYPE", "PIE");
+    m.put("DATA_MAP_COUNT", "1");
+    m.put("DATA_MAP_COLUMNS", "\\,\"REGION\"");
+    m.put("DATA_MAP_SERIES", "\\,Sales\\ total");
+    m.put("DATA_MAP_VALUES", "\\,\"AMOUNT\"");
+    return m;
+  }
+}

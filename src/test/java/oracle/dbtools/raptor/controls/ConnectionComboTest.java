@@ -1,0 +1,84 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** CTL-13: the connection chooser lists the connections, marks the open ones and opens the one chosen. */
+class ConnectionComboTest
+{
+  @Test
+  void choosingAClosedConnectionOpensIt() throws Exception
+  {
+    String open = TestHost.addConnection("ctlcombo_open", "hr", "ctlcombo");
+    String closed = TestHost.addConnection("ctlcombo_closed", "hr", "ctlcombo");
+    Connections.getInstance().getConnection(open);
+    assertFalse(Connections.getInstance().isConnectionOpen(closed));
+
+    List<String> events = new ArrayList<String>();
+    DBConnectionComboBox combo = Waits.onEdt(() -> {
+      DBConnectionComboBox b = new DBConnectionComboBox();
+      b.addConnectionOpenListener(new IDBConnectionComboBoxListener()
+      {
+        public void connectionOpening()
+        {
+          events.add("opening");
+        }
+
+        public void connectionOpened(Connection connection)
+        {
+          events.add("opened " + (connection != null));
+        }
+
+        public void connectionFailed(RaptorTaskEvent event)
+        {
+          events.add("failed " + event.getThrowable());
+        }
+
+        public void connectionCanceled(RaptorTaskEvent event)
+        {
+          events.add("canceled");
+        }
+      }, null);
+      return b;
+    });
+    JComboBox box = combo.getJComboBox();
+    List<Object> items = new ArrayList<Object>();
+    for (int i = 0; i < box.getItemCount(); i++)
+    {
+      items.add(box.getItemAt(i));
+    }
+    assertTrue(items.contains(open) && items.contains(closed), items.toString());
+    Icon openIcon = icon(box, open);
+    Icon closedIcon = icon(box, closed);
+    assertNotSame(openIcon, closedIcon);
+
+    // the opening may show a modal progress dialog, so the choice is made without waiting for it
+    SwingUtilities.invokeLater(() -> combo.setCurrentConnection(closed));
+    Waits.until("opened", () -> events.contains("opened true"));
+    assertTrue(Connections.getInstance().isConnectionOpen(closed));
+    assertSame(openIcon, icon(box, closed));
+  }
+
+  private static Icon icon(JComboBox box, String name) throws Exception
+  {
+    return Waits.onEdt(() -> ((JLabel) box.getRenderer().getListCellRendererComponent(new JList(), name, 0, false, false)).getIcon());
+  }
+}

@@ -1,0 +1,84 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.HashMap;
+
+import javax.swing.text.JTextComponent;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.dbtools.raptor.controls.display.DisplayModel;
+import oracle.dbtools.raptor.controls.display.DisplayPanel;
+import oracle.dbtools.raptor.controls.display.DisplayResultTable;
+import oracle.dbtools.raptor.controls.display.IDisplay;
+import oracle.dbtools.raptor.controls.display.SQLDevXMLFactory;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+/** CTL-4: a report shown as a table with a code child that follows the selected row. */
+class DisplayPanelTest
+{
+  private static String s_conn;
+
+  @BeforeAll
+  static void setUp() throws Exception
+  {
+    s_conn = TestHost.addConnection("ctldisp", "hr", "ctldisp");
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement())
+    {
+      s.execute("create table disp_a (a_one number, a_two number)");
+      s.execute("create table disp_b (b_one number)");
+    }
+  }
+
+  static DisplayModel model(String xml, String connName) throws Exception
+  {
+    Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new InputSource(new StringReader(xml))).getDocumentElement();
+    DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(e, DisplayPanelTest.class.getClassLoader(), null);
+    dm.setConnName(connName);
+    return dm;
+  }
+
+  @Test
+  void selectingAMasterRowRefreshesTheCodeChild() throws Exception
+  {
+    DisplayModel dm = model("<display id='m' type='' style='Table' enable='true'><name>Tables</name><CustomValues/>"
+        + "<query><sql><![CDATA[select table_name from user_tables where table_name like 'DISP%' order by 1]]></sql></query>"
+        + "<display id='c' type='' style='Code' enable='true'><name>Columns</name><CustomValues/>"
+        + "<query><sql><![CDATA[select column_name from user_tab_columns where table_name = :TABLE_NAME order by column_name]]></sql></query>"
+        + "</display></display>", s_conn);
+    DisplayPanel panel = Waits.onEdt(() -> {
+      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
+      p.refresh();
+      return p;
+    });
+    DisplayResultTable master = (DisplayResultTable) panel.getMainUI();
+    Waits.until("master rows", () -> master.getGrid().getRowCount() == 2 && master.getGrid().getColumnCount() == 1);
+    assertEquals("DISP_A", String.valueOf(master.getGrid().getValueAt(0, 0)));
+
+    IDisplay child = panel.getChildren().get(0);
+    JTextComponent code = (JTextComponent) child.getUI();
+    Waits.onEdt(() -> {
+      master.getGrid().setRowSelectionInterval(1, 1);
+      return null;
+    });
+    Waits.until("child text", () -> code.getText().contains("B_ONE"));
+    Waits.onEdt(() -> {
+      master.getGrid().setRowSelectionInterval(0, 0);
+      return null;
+    });
+    Waits.until("child text", () -> code.getText().equals("A_ONEA_TWO"));
+    assertTrue(!code.getText().contains("B_ONE"));
+  }
+}

@@ -1,0 +1,80 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskListener;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
+import oracle.dbtools.raptor.controls.grid.RaptorEditableGridTaskWrapper;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+
+import org.junit.jupiter.api.Test;
+
+/** CTL-9: table data edited in the grid reaches the table on commit. */
+class EditableGridTest
+{
+  /** Opens the table's data in an editable grid, as the object viewer's Data tab does. */
+  static EditableResultSetTable open(String conn, String sql) throws Exception
+  {
+    // the database stand-in has no ORA_ROWSCN: rows are matched by ROWID alone
+    DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, false);
+    EditableResultSetTable grid = Waits.onEdt(() -> {
+      EditableResultSetTable g = new EditableResultSetTable(() -> { });
+      g.setQuery(conn, sql, null, null);
+      g.registerGridUpdater(g.getGridModel().new DataTabGridUpdater());
+      return g;
+    });
+    // the fetch shows a modal progress dialog, so it is started without waiting for it
+    SwingUtilities.invokeLater(() -> {
+      try
+      {
+        grid.open(new RaptorEditableGridTaskWrapper(sql, IRaptorTaskRunMode.MODAL, false, new ArrayList<IRaptorTaskListener>(), null, null, null));
+      }
+      catch (Exception e)
+      {
+        throw new IllegalStateException(e);
+      }
+    });
+    return grid;
+  }
+
+  /** An edited cell and a deleted row reach the table on commit (a new row needs PL/SQL, which the stand-in lacks). */
+  @Test
+  void updateAndDeleteReachTheTableOnCommit() throws Exception
+  {
+    String conn = TestHost.addConnection("ctledit", "hr", "ctledit");
+    Connection c = Connections.getInstance().getConnection(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table edit_t (id number, name varchar2(10))");
+      s.execute("insert into edit_t values (1, 'a')");
+      s.execute("insert into edit_t values (2, 'x')");
+      s.execute("commit");
+    }
+    EditableResultSetTable grid = open(conn, "SELECT * FROM HR.EDIT_T ORDER BY ID");
+    Waits.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 2);
+    assertEquals("ID", grid.getColumnName(0));
+
+    Waits.onEdt(() -> {
+      grid.setValueAt("b", 0, 1);
+      grid.setRowSelectionInterval(1, 1);
+      grid.deleteRow();
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Waits.until("saved and refreshed", () -> grid.getRowCount() == 1 && !grid.isChanged());
+    DBUtil db = DBUtil.getInstance(c);
+    assertEquals("1", db.executeReturnOneCol("select count(*) from edit_t"));
+    assertEquals("b", db.executeReturnOneCol("select name from edit_t where id = 1"));
+  }
+}

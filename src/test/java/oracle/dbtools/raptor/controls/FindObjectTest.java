@@ -1,0 +1,78 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+
+import oracle.dbtools.raptor.controls.search.InputTreePanel;
+import oracle.dbtools.raptor.controls.search.SearchResultsEditor;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+
+import org.junit.jupiter.api.Test;
+
+/** CTL-2: Find Database Object lists the matching objects as schema, type and name. */
+class FindObjectTest
+{
+  @Test
+  void findsTablesByNamePattern() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlfind", "hr", "ctlfind");
+    Connection c = Connections.getInstance().getConnection(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table find_emp (id number)");
+      s.execute("create table find_emp2 (id number)");
+      s.execute("create table find_dept (id number)");
+    }
+    InputTreePanel panel = Waits.onEdt(() -> {
+      InputTreePanel p = new InputTreePanel();
+      p.createGUI();
+      p.setConnectionAndInput(conn, "FIND_EMP%");
+      return p;
+    });
+    List<JButton> buttons = new ArrayList<JButton>();
+    ObjectActionTest.collect(panel, JButton.class, buttons);
+    buttons.removeIf(b -> !ControlsArb.getString("LABEL_LOOKUP").equals(b.getToolTipText()));
+    int before = EditorManager.getEditorManager().getAllEditors().size();
+    Waits.onEdt(() -> {
+      buttons.get(0).doClick();
+      return null;
+    });
+    Waits.until("results", () -> results() != null);
+    TreeModel tree = ((JTree) results().getGUI()).getModel();
+    assertEquals("[HR[TABLE[FIND_EMP, FIND_EMP2]]]", describe(tree, tree.getRoot()));
+  }
+
+  private static SearchResultsEditor results()
+  {
+    for (Editor e : EditorManager.getEditorManager().getAllEditors())
+    {
+      if (e instanceof SearchResultsEditor)
+      {
+        return (SearchResultsEditor) e;
+      }
+    }
+    return null;
+  }
+
+  private static String describe(TreeModel m, Object node)
+  {
+    List<String> parts = new ArrayList<String>();
+    for (int i = 0; i < m.getChildCount(node); i++)
+    {
+      Object child = m.getChild(node, i);
+      parts.add(child.toString().replaceAll("<[^>]*>", "") + (m.isLeaf(child) ? "" : describe(m, child)));
+    }
+    return parts.toString();
+  }
+}

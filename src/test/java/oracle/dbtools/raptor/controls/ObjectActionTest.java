@@ -1,0 +1,217 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.Messages;
+import oracle.dbtools.raptor.controls.display.DisplayModel;
+import oracle.dbtools.raptor.controls.display.DisplayPanel;
+import oracle.dbtools.raptor.controls.display.DisplayResultTable;
+import oracle.dbtools.raptor.controls.sqldialog.ActionSql;
+import oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener;
+import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
+import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** CTL-3: an object action declared in XML prompts, runs its SQL, confirms and reloads the node. */
+class ObjectActionTest
+{
+  private static String s_conn;
+
+  @BeforeAll
+  static void setUp() throws Exception
+  {
+    s_conn = TestHost.addConnection("ctlaction", "hr", "ctlaction");
+  }
+
+  /** A report's row action: the prompt value and the row's columns fill the SQL, which runs; a confirmation follows. */
+  @Test
+  void reportRowActionRunsWithThePromptValue() throws Exception
+  {
+    List<List<String>> reloaded = new ArrayList<List<String>>();
+    IObjectActionListener listener = new IObjectActionListener()
+    {
+      public void notify(String connName, ObjectAction oa, Map<String, Object> binds, List<String> values, DBObject dbObject)
+      {
+      }
+
+      public void reload(String connName, ObjectAction oa, Map<String, Object> binds, List<String> values, DBObject dbObject)
+      {
+        reloaded.add(values);
+      }
+
+      public void reloadParent(String connName, ObjectAction oa, Map<String, Object> binds, List<String> values, DBObject dbObject)
+      {
+      }
+
+      public void removedFromParent(String connName, ObjectAction oa, Map<String, Object> binds, List<String> values, DBObject dbObject)
+      {
+      }
+    };
+    ObjectActionController.addListener(listener);
+    try
+    {
+      JEWTDialog prompt = startRename("OA_T1", "");
+      enterName(prompt, "OA_T2");
+      SwingUtilities.invokeLater(() -> prompt.getButton(JEWTDialog.BUTTON_OK).doClick());
+
+      JEWTDialog confirm = dialog(JEWTDialog.class, "Renamed");
+      String text = Waits.onEdt(() -> text(confirm));
+      assertTrue(text.contains("Table OA_T1 renamed to OA_T2"), text);
+      SwingUtilities.invokeLater(() -> confirm.closeDialog(false));
+      Waits.until("reload", () -> !reloaded.isEmpty());
+      assertEquals(List.of(List.of("OA_T2")), reloaded);
+      assertEquals("1", DBUtil.getInstance(s_conn).executeReturnOneCol("select count(*) from user_tables where table_name = 'OA_T2'"));
+    }
+    finally
+    {
+      ObjectActionController.removeListener(listener);
+    }
+  }
+
+  /** A required prompt left empty is refused with a message; the dialog stays and nothing runs. */
+  @Test
+  void emptyRequiredPromptIsRefused() throws Exception
+  {
+    JEWTDialog prompt = startRename("OA_R1", " required='true'");
+    SwingUtilities.invokeLater(() -> prompt.getButton(JEWTDialog.BUTTON_OK).doClick());
+    JDialog error = dialog(JDialog.class, Messages.getString("ObjectActionController.17"));
+    assertTrue(Waits.onEdt(() -> text(error)).contains("New Name" + Messages.getString("ObjectActionController.10").stripTrailing()));
+    SwingUtilities.invokeLater(error::dispose);
+    Waits.until("message closed", () -> !error.isShowing());
+    assertTrue(prompt.isShowing());
+    SwingUtilities.invokeLater(() -> prompt.closeDialog(true));
+    assertEquals("1", DBUtil.getInstance(s_conn).executeReturnOneCol("select count(*) from user_tables where table_name = 'OA_R1'"));
+  }
+
+  /** Shows a report of the one table, runs its Rename action on the row and returns the prompt dialog. */
+  private static JEWTDialog startRename(String table, String promptAttributes) throws Exception
+  {
+    Connection c = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table " + table + " (id number)");
+    }
+    DisplayModel dm = DisplayPanelTest.model("<display id='oa' type='' style='Table' enable='true'><name>Tables</name><CustomValues/>"
+        + "<query><sql><![CDATA[select table_name from user_tables where table_name = '" + table + "']]></sql></query>"
+        + "<item type='TABLE' reload='true'><title>Rename Table</title><prompt type=''" + promptAttributes + "><label>New Name</label><default/><value/></prompt>"
+        + "<sql><![CDATA[ALTER TABLE #TABLE_NAME# -- the selected table\nRENAME TO #0#]]></sql>"
+        + "<confirmation><title>Renamed</title><prompt>Table #TABLE_NAME# renamed to #0#</prompt></confirmation></item>"
+        + "</display>", s_conn);
+    ObjectAction action = dm.getActions().get(0);
+    DisplayPanel panel = Waits.onEdt(() -> {
+      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
+      p.refresh();
+      return p;
+    });
+    DisplayResultTable report = (DisplayResultTable) panel.getMainUI();
+    Waits.until("report row", () -> report.getGrid().getRowCount() == 1 && report.getGrid().getColumnCount() == 1);
+    // what the report grid's context menu sets before it runs a row action
+    Context ctx = new Context();
+    ctx.setProperty(ObjectAction.ACTION_TARGET_KEY, report);
+    ctx.setProperty(ObjectAction.ACTION_CONN_NAME, report.getConnName());
+    action.putProperty("CONTEXT", ctx);
+    action.putProperty("ACTION_TYPE", "REPORT");
+    SwingUtilities.invokeLater(() -> {
+      report.getGrid().setRowSelectionInterval(0, 0);
+      action.getAction().performAction(ctx);
+    });
+    return dialog(JEWTDialog.class, "Rename Table");
+  }
+
+  private static void enterName(JEWTDialog prompt, String name) throws Exception
+  {
+    Waits.onEdt(() -> {
+      List<JTextField> fields = new ArrayList<JTextField>();
+      collect(prompt, JTextField.class, fields);
+      fields.removeIf(f -> !f.isEditable());
+      assertEquals(1, fields.size());
+      fields.get(0).setText(name);
+      return null;
+    });
+  }
+
+  private static String text(Component c)
+  {
+    List<Component> parts = new ArrayList<Component>();
+    collect(c, Component.class, parts);
+    StringBuilder sb = new StringBuilder();
+    for (Component part : parts)
+    {
+      sb.append(part instanceof JLabel ? ((JLabel) part).getText() : part instanceof JTextComponent ? ((JTextComponent) part).getText() : "");
+    }
+    return sb.toString();
+  }
+
+  /** The #name# forms of action SQL and confirmation texts. */
+  @Test
+  void substitutionForms()
+  {
+    Map<String, String> dict = Map.of("OBJECT_OWNER", "HR", "OBJECT_NAME", "T1", "X", "");
+    assertEquals("DROP TABLE HR.T1", ActionSql.manualSubstitute("DROP TABLE #OBJECT_OWNER#.#OBJECT_NAME#", dict));
+    assertEquals("DROP TABLE \"T1\"", ActionSql.manualSubstitute("DROP TABLE #\"OBJECT_NAME\"#", dict));
+    assertEquals("f(a)", ActionSql.manualSubstitute("f(a#,X#)", dict));
+    assertEquals("f(a,v)", ActionSql.manualSubstitute("f(a#,X#)", Map.of("X", "v")));
+    assertEquals("f(a,\"v\")", ActionSql.manualSubstitute("f(a#,\"X\"#)", Map.of("X", "v")));
+    ActionSql sql = new ActionSql("select '#esc(#0#)#' from dual", null);
+    JTextField name = new JTextField("O'Brien");
+    sql.processSql(List.of(name), new ArrayList<String>());
+    assertEquals("select 'O''Brien' from dual", sql.getSql());
+  }
+
+  static <T extends java.awt.Dialog> T dialog(Class<T> type, String title) throws Exception
+  {
+    Object[] found = new Object[1];
+    Waits.until("dialog " + title, () -> {
+      for (Window w : Window.getWindows())
+      {
+        if (type.isInstance(w) && w.isShowing() && title.equals(((java.awt.Dialog) w).getTitle()))
+        {
+          found[0] = w;
+          return true;
+        }
+      }
+      return false;
+    });
+    return type.cast(found[0]);
+  }
+
+  static <T> void collect(Component c, Class<T> type, List<T> into)
+  {
+    if (type.isInstance(c))
+    {
+      into.add(type.cast(c));
+    }
+    if (c instanceof Container)
+    {
+      for (Component child : ((Container) c).getComponents())
+      {
+        collect(child, type, into);
+      }
+    }
+  }
+}

@@ -1,0 +1,74 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** CTL-10: a text value edited in its popup goes back into the grid cell. */
+class PopupEditorTest
+{
+  @Test
+  void textEditedInPopupReturnsToTheCell() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlpopup", "hr", "ctlpopup");
+    Connection c = Connections.getInstance().getConnection(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table pop_t (id number, doc varchar2(4000))");
+      s.execute("insert into pop_t values (1, 'abc')");
+      s.execute("commit");
+    }
+    EditableResultSetTable grid = EditableGridTest.open(conn, "SELECT * FROM HR.POP_T");
+    Waits.until("rows", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 2);
+
+    JButton edit = Waits.onEdt(() -> {
+      grid.editCellAt(0, 1);
+      List<JButton> buttons = new ArrayList<JButton>();
+      ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
+      buttons.removeIf(b -> !"EditCell".equals(b.getName()));
+      return buttons.get(0);
+    });
+    SwingUtilities.invokeLater(edit::doClick);
+    JEWTDialog[] popup = new JEWTDialog[1];
+    Waits.until("popup", () -> (popup[0] = showing()) != null);
+    Waits.onEdt(() -> {
+      List<JTextComponent> texts = new ArrayList<JTextComponent>();
+      ObjectActionTest.collect(popup[0], JTextComponent.class, texts);
+      texts.removeIf(t -> !t.isEditable());
+      assertEquals("abc", texts.get(0).getText());
+      texts.get(0).setText("abcd");
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> popup[0].getButton(JEWTDialog.BUTTON_OK).doClick());
+    Waits.until("cell", () -> !grid.isEditing());
+    assertEquals("abcd", String.valueOf(grid.getValueAt(0, 1)));
+  }
+
+  private static JEWTDialog showing()
+  {
+    for (Window w : Window.getWindows())
+    {
+      if (w instanceof JEWTDialog && w.isShowing() && ControlsArb.getString("RESULTSET_EDIT_VALUE_TITLE").equals(((JEWTDialog) w).getTitle()))
+      {
+        return (JEWTDialog) w;
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,88 @@
+package oracle.dbtools.raptor.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.awt.event.MouseEvent;
+import java.sql.Statement;
+
+import javax.swing.table.JTableHeader;
+
+import oracle.dbtools.raptor.controls.grid.RSTMSql;
+import oracle.dbtools.raptor.controls.grid.RaptorGridFilter;
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
+import oracle.dbtools.raptor.controls.grid.ResultSetTableModel;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** CTL-7: the read-only result grid. */
+class ResultGridTest
+{
+  private static String s_conn;
+
+  @BeforeAll
+  static void setUp() throws Exception
+  {
+    s_conn = TestHost.addConnection("ctlgrid", "hr", "ctlgrid");
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement())
+    {
+      s.execute("create table grid_n (n number)");
+      s.execute("insert into grid_n select x from system_range(1, 120)");
+    }
+  }
+
+  /** The grid fetches in batches up to all 120 rows; a column filter narrows the rows to one. */
+  @Test
+  void fetchesAllRowsAndFiltersAColumn() throws Exception
+  {
+    ResultSetTable table = new ResultSetTable();
+    table.setQuery(s_conn, "select n from grid_n order by n", null, null);
+    table.open(false);
+    ResultSetTableModel model = table.getGridModel();
+    assertEquals(50, model.getLoadedRowCount());
+    model.fetchAllRows(false);
+    assertEquals(120, model.getRowCount());
+    assertEquals("N", model.getColumnName(0));
+
+    model.addFilter(new RaptorGridFilter(0, "\"N\" = 5", "\"N\" = 5", "5"));
+    model.refresh();
+    model.fetchAllRows(false);
+    assertEquals(1, model.getRowCount());
+    assertEquals("5", String.valueOf(model.getValueAt(0, 0)));
+  }
+
+  /** A click on a column header sorts on it, first ascending, then descending; link columns stay hidden. */
+  @Test
+  void headerClickSortsAndLinkColumnsAreHidden() throws Exception
+  {
+    ResultSetTable table = Waits.onEdt(() -> {
+      ResultSetTable t = new ResultSetTable();
+      t.setQuery(s_conn, "select n, 'HR' sdev_link_owner from grid_n where n <= 3", null, null);
+      t.open(false);
+      return t;
+    });
+    Waits.until("rows", () -> table.getRowCount() == 3 && table.getColumnCount() == 1);
+    assertEquals("N", table.getColumnName(0));
+    for (String first : new String[] { "1", "3" })
+    {
+      Waits.onEdt(() -> {
+        JTableHeader header = table.getTableHeader();
+        header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        return null;
+      });
+      Waits.until("sorted " + first, () -> table.getRowCount() == 3 && first.equals(String.valueOf(table.getValueAt(0, 0))));
+    }
+  }
+
+  /** A trailing semicolon is dropped from grid SQL, except after END of a block. */
+  @Test
+  void sanitizeSqlDropsTrailingSemicolonOnly()
+  {
+    assertEquals("select 1 from dual ", RSTMSql.sanitizeSql("select 1 from dual ;"));
+    assertEquals("begin null; END;", RSTMSql.sanitizeSql("begin null; END;"));
+  }
+}

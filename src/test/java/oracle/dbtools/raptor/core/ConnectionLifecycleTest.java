@@ -1,0 +1,178 @@
+package oracle.dbtools.raptor.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import oracle.dbtools.db.ChameleonConnection;
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
+import oracle.dbtools.test.TestHost;
+import oracle.jdbc.OracleConnection;
+import oracle.jdeveloper.db.DatabaseConnections;
+
+import org.junit.jupiter.api.Test;
+
+/** CORE-3, 4, 6, 7, 8 and 24: the connection registry and what happens when sessions open, change and close. */
+class ConnectionLifecycleTest
+{
+  private static final String SERVICE = "corelife";
+
+  /** CORE-3: a new session gets its SID, the preferred row prefetch and the autocommit preference. */
+  @Test
+  void newSessionIsSetUp() throws Exception
+  {
+    String name = TestHost.addConnection("setup", "hr", SERVICE);
+    Connection c = Connections.getInstance().getConnection(name);
+    String sid = DBUtil.getInstance(c).executeReturnOneCol("select sys_context('USERENV','SID') from dual");
+    assertEquals(sid, Connections.getInstance().getProperty(c, "SID"));
+    assertEquals(DBConfig.getInstance().getInt("ARRAYFETCHSIZE"), ((OracleConnection) c).getDefaultRowPrefetch());
+    assertEquals(DBConfig.getInstance().getBoolean("AUTOCOMMIT"), c.getAutoCommit());
+  }
+
+  /** CORE-7: the AUTOCOMMIT preference reaches open sessions; a new fetch size resets the prefetch and keeps autocommit. */
+  @Test
+  void autocommitAndFetchSizePreferencesReachOpenSessions() throws Exception
+  {
+    String name = TestHost.addConnection("autocommit", "hr", SERVICE);
+    Connection c = Connections.getInstance().getConnection(name);
+    DBConfig cfg = DBConfig.getInstance();
+    int fetch = cfg.getInt("ARRAYFETCHSIZE");
+    try
+    {
+      cfg.putBoolean("AUTOCOMMIT", true);
+      Ui.until("autocommit on", () -> autoCommit(c));
+      Thread.sleep(300);
+      cfg.putInt("ARRAYFETCHSIZE", 77);
+      Ui.until("prefetch 77", () -> ((OracleConnection) c).getDefaultRowPrefetch() == 77);
+      assertTrue(c.getAutoCommit(), "a new fetch size leaves autocommit as the preference says");
+    }
+    finally
+    {
+      cfg.putBoolean("AUTOCOMMIT", false);
+      Ui.until("autocommit off", () -> !autoCommit(c));
+      Thread.sleep(300);
+      cfg.putInt("ARRAYFETCHSIZE", fetch);
+    }
+  }
+
+  /** CORE-8: qualified names, unshared copies, the editor colour, name lookup, close; test connections by URL are cached. */
+  @Test
+  void registryNamesCopiesAndColours() throws Exception
+  {
+    Connections conns = Connections.getInstance();
+    String name = TestHost.addConnection("registry", "hr", SERVICE);
+    assertEquals("IdeConnections%23registry", name);
+    assertEquals("registry", Connections.getConnectionName(name));
+    assertEquals("IdeConnections", Connections.getStoreName(name));
+    assertEquals("registry", Connections.getDisplayName(name));
+
+    String copy = conns.createTemporaryConnection(name);
+    String copy2 = conns.createTemporaryConnection(name);
+    assertTrue(Connections.isTemporaryConnection(copy));
+    assertEquals("registry", Connections.getConnectionName(copy));
+    assertEquals("registry__1", Connections.getConnectionName(copy2));
+    assertEquals(name, conns.getConnectionInfo(copy).getProperty("UnsharedWorksheetOriginalConnectionName"));
+    assertEquals("false", conns.getConnectionInfo(copy).getProperty("SavePassword"));
+
+    Properties p = (Properties) conns.getConnectionInfo(name).clone();
+    p.setProperty(Connections.CONN_COLOR, "16711680");
+    DatabaseConnections.getInstance().addConnection("registry_red", p);
+    assertEquals(Color.RED, conns.getConnectionColor("IdeConnections%23registry_red"));
+    assertNull(conns.getConnectionColor(name));
+
+    Connection c = conns.getConnection(name);
+    assertEquals(name, conns.getConnectionName(c));
+    assertTrue(conns.isConnectionOpen(name));
+    Ui.settle();
+    assertTrue(conns.closeConnection(name));
+    assertFalse(conns.isConnectionOpen(name));
+    assertNull(conns.getConnection(name, false));
+
+    String url = "jdbc:oracle:thin:@localhost:1521/" + SERVICE + ",hr,hr";
+    assertSame(ChameleonConnection.getConnection(url), ChameleonConnection.getConnection(url));
+  }
+
+  /** CORE-4: closing a connection with an open unshared copy asks first; Cancel keeps both open, OK closes both. */
+  @Test
+  void disconnectAsksAboutDependentCopies() throws Exception
+  {
+    Connections conns = Connections.getInstance();
+    String name = TestHost.addConnection("owner", "hr", SERVICE);
+    conns.getConnection(name);
+    String copy = conns.createTemporaryConnection(name);
+    conns.getConnection(copy);
+    Ui.settle();
+
+    Future<Boolean> closing = Ui.async(() -> conns.closeConnection(name));
+    Ui.press("Related Connections", "Cancel");
+    assertFalse(closing.get(10, TimeUnit.SECONDS));
+    assertTrue(conns.isConnectionOpen(name));
+    assertTrue(conns.isConnectionOpen(copy));
+
+    closing = Ui.async(() -> conns.closeConnection(name));
+    Ui.press("Related Connections", "OK");
+    assertTrue(closing.get(10, TimeUnit.SECONDS));
+    assertFalse(conns.isConnectionOpen(copy));
+    assertFalse(conns.isConnectionOpen(name));
+  }
+
+  /**
+   * CORE-6: a lost-connection error asks whether to reconnect and counts as handled; declining leaves the session as it
+   * is. Other errors are not taken. (Saying Yes reopens the session on the event thread, whose set-up needs ALTER
+   * SESSION, which the database stand-in lacks.)
+   */
+  @Test
+  void lostConnectionAsksToReconnect() throws Exception
+  {
+    Connections conns = Connections.getInstance();
+    String name = TestHost.addConnection("lost", "hr", SERVICE);
+    Connection before = conns.getConnection(name);
+
+    Future<Boolean> handling = Ui.async(() -> SQLExceptionListenerRegistry.handleSQLError(name, new SQLException("closed", "08003", 17008)));
+    assertTrue(Ui.press("Connection Lost", "No").startsWith("ORA-17008"));
+    assertTrue(handling.get(10, TimeUnit.SECONDS));
+    assertSame(before, conns.getConnection(name, false));
+    assertFalse(before.isClosed());
+
+    assertFalse(SQLExceptionListenerRegistry.handleSQLError(name, new SQLException("no table", "42000", 942)));
+  }
+
+  /** CORE-24: the script command pingall prints one line per connection, its name padded to column 50, then the time. */
+  @Test
+  void pingAllListsEveryConnection() throws Exception
+  {
+    String name = TestHost.addConnection("pinged", "hr", SERVICE);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ScriptExecutor script = new ScriptExecutor("pingall\n", Connections.getInstance().getConnection(name));
+    script.setOut(out);
+    script.run();
+    assertTrue(Arrays.asList(out.toString().split("\\R")).contains(String.format("%-50s-2ms", "pinged")), out.toString());
+  }
+
+  private static boolean autoCommit(Connection c)
+  {
+    try
+    {
+      return c.getAutoCommit();
+    }
+    catch (SQLException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+}

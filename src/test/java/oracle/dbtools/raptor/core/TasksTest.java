@@ -1,0 +1,114 @@
+package oracle.dbtools.raptor.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.backgroundTask.TaskException;
+import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
+import oracle.dbtools.raptor.models.SQLComboxModel;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** CORE-34: background query tasks on a connection and the SQL-filled list models. */
+class TasksTest
+{
+  private static final String SERVICE = "coretasks";
+
+  /** A query task that holds its connection's lock, pauses, and reports whether it holds the lock again afterwards. */
+  private static final class LockingTask extends DatabaseQueryTask<Boolean>
+  {
+    private final String m_conn;
+    final CountDownLatch locked = new CountDownLatch(1);
+    final CountDownLatch proceed = new CountDownLatch(1);
+
+    LockingTask(String conn)
+    {
+      super("locking", IRaptorTaskRunMode.IDE_STATUSBAR, true, true);
+      m_conn = conn;
+    }
+
+    @Override
+    public String getConnectionName()
+    {
+      return m_conn;
+    }
+
+    @Override
+    public String getQuery()
+    {
+      return "select 1 from dual";
+    }
+
+    @Override
+    protected Boolean doWork() throws TaskException
+    {
+      Connections.getInstance().lock(m_conn);
+      locked.countDown();
+      try
+      {
+        proceed.await();
+        checkCanProceed();
+      }
+      catch (ExecutionException | InterruptedException e)
+      {
+        throw new TaskException(e);
+      }
+      return Connections.getInstance().checkLock(m_conn);
+    }
+  }
+
+  /** While paused a query task lets others use its connection; it takes the lock back on resuming and frees it at the end. */
+  @Test
+  void pausedQueryTaskReleasesItsConnection() throws Exception
+  {
+    String name = TestHost.addConnection("tasks", "hr", SERVICE);
+    Connections conns = Connections.getInstance();
+    conns.getConnection(name);
+    LockingTask task = new LockingTask(name);
+    RaptorTaskManager.getInstance().addTask(task);
+    task.locked.await();
+    assertTrue(task.requestPause());
+    task.proceed.countDown();
+    Ui.until("the task paused", task::isPaused);
+    assertFalse(conns.getLock(name).isLocked(), "a paused task releases the connection");
+    task.resume();
+    assertTrue(task.getResult(), "the resumed task holds the connection again");
+    Ui.until("the lock freed at the end", () -> !conns.getLock(name).isLocked());
+  }
+
+  /** A combo box model lists the query's distinct first column after its default entry; a failing query leaves the default alone. */
+  @Test
+  void comboModelListsDistinctRowsAfterDefault() throws Exception
+  {
+    String name = TestHost.addConnection("combo", "hr", SERVICE);
+    Connection c = Connections.getInstance().getConnection(name);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table combo_t (name varchar2(10), id number)");
+      s.execute("insert into combo_t values ('b', 1), ('a', 2), ('a', 3), ('NONE', 4), ('z', -1)");
+    }
+    SQLComboxModel model = new SQLComboxModel(name, "select name from combo_t where id > ? order by name",
+                                              Collections.singletonList(0), "NONE");
+    assertEquals(3, model.getSize());
+    assertEquals("NONE", model.getElementAt(0));
+    assertEquals("a", model.getElementAt(1));
+    assertEquals("b", model.getElementAt(2));
+    assertEquals("NONE", model.getSelectedItem());
+
+    SQLComboxModel failing = new SQLComboxModel(name, "select name from no_such_table", Collections.emptyList(), "NONE");
+    failing.setRaiseError(false);
+    assertEquals(1, failing.getSize());
+    assertFalse(failing.isLoaded());
+  }
+}

@@ -1,0 +1,136 @@
+package oracle.dbtools.raptor.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.io.StringWriter;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import oracle.dbtools.common.utils.BasicDBObject;
+import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.export.service.ExportParms;
+import oracle.dbtools.export.service.ExportServiceType;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.DDLGenerator;
+import oracle.dbtools.raptor.ddl.DDLRegistry;
+import oracle.dbtools.raptor.ddl.IObjectDDL;
+import oracle.dbtools.raptor.ddl.TargetFormat;
+import oracle.dbtools.raptor.export.service.ExportLauncherSD;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** CORE-11..13: DDL of database objects through the project's generators, quick DDL, data as INSERTs. */
+class DdlTest
+{
+  private static String s_conn;
+
+  @BeforeAll
+  static void setUp() throws Exception
+  {
+    s_conn = TestHost.addConnection("ddltest", "hr", "datatest_ddl");
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement())
+    {
+      s.execute("create table emp (id number(6,0) primary key, name varchar2(20) not null, hired date default sysdate)");
+      s.execute("create index emp_name_ix on emp (name desc)");
+      s.execute("create table emp_child (id number(6,0), emp_id number(6,0) constraint emp_child_fk references emp(id))");
+      s.execute("create view emp_v as select id, name from emp");
+      s.execute("create sequence emp_seq start with 5 increment by 2");
+      s.execute("insert into emp (id, name) values (1, 'a')");
+      s.execute("insert into emp (id, name) values (7, 'b''s')");
+    }
+  }
+
+  static DBObject object(String type, String name)
+  {
+    URL base = DBURLFormatHelper.getURL("sqldev.nav", s_conn, null, "HR", type);
+    return new DBObject(DBURLFormatHelper.getURL(base, name));
+  }
+
+  /** CORE-12: the generators of TABLE, VIEW, SEQUENCE and INDEX give the object's CREATE statement; without the schema option the owner goes. */
+  @Test
+  void ddlPerObjectType() throws Exception
+  {
+    DDLGenerator gen = DDLGenerator.getInstance();
+    String table = gen.getDDL(object("TABLE", "EMP"));
+    assertTrue(table.contains("CREATE TABLE \"HR\".\"EMP\""), table);
+    assertTrue(table.contains("\"NAME\" VARCHAR2(20) NOT NULL"), table);
+    assertTrue(table.contains("PRIMARY KEY (\"ID\")"), table);
+    assertTrue(gen.getDDL(object("VIEW", "EMP_V")).contains("CREATE OR REPLACE FORCE VIEW \"HR\".\"EMP_V\""));
+    String seq = gen.getDDL(object("SEQUENCE", "EMP_SEQ"));
+    assertTrue(seq.contains("CREATE SEQUENCE \"HR\".\"EMP_SEQ\"") && seq.contains("INCREMENT BY 2 START WITH 5"), seq);
+    assertTrue(gen.getDDL(object("INDEX", "EMP_NAME_IX")).contains("CREATE INDEX \"HR\".\"EMP_NAME_IX\" ON \"HR\".\"EMP\" (\"NAME\" DESC)"));
+    String script = gen.getScriptDDL(object("TABLE", "EMP_CHILD"));
+    assertTrue(script.contains("--  DDL for Table EMP_CHILD"), script);
+    assertTrue(script.contains("CONSTRAINT \"EMP_CHILD_FK\" FOREIGN KEY (\"EMP_ID\") REFERENCES \"HR\".\"EMP\" (\"ID\")"), script);
+
+    DDLFormat noSchema = new DDLFormat();
+    noSchema.setSchema(false);
+    DDLFormat before = gen.getFormating();
+    gen.setFormating(noSchema);
+    try
+    {
+      assertTrue(gen.getDDL(object("TABLE", "EMP")).contains("CREATE TABLE \"EMP\""));
+    }
+    finally
+    {
+      gen.setFormating(before);
+    }
+  }
+
+  /** CORE-13: the DATA generator writes the rows that pass the filter as INSERTs between banners. */
+  @Test
+  void dataAsInserts() throws Exception
+  {
+    StringWriter out = new StringWriter();
+    DDLGenerator.getInstance().setWriter(out);
+    try
+    {
+      IObjectDDL data = DDLRegistry.getHandler("Oracle#DATA");
+      data.setFilter("ID > 5");
+      data.getDDL(object("DATA", "EMP"));
+    }
+    finally
+    {
+      DDLGenerator.getInstance().setWriter(null);
+    }
+    String text = out.toString();
+    assertTrue(text.contains("--   DATA FOR TABLE EMP") && text.contains("--   FILTER = ID > 5")
+               && text.contains("--   END DATA FOR TABLE EMP"), text);
+    assertTrue(text.contains("'b''s'") && !text.contains("'a'"), text);
+    assertEquals(1, text.split("(?i)insert into").length - 1, text);
+  }
+
+  /** CORE-11: Quick DDL to the clipboard, as the navigator's Quick DDL menu starts it. */
+  @Test
+  void quickDdlToClipboard() throws Exception
+  {
+    ExportParms parms = new ExportParms();
+    parms.setSourceDBObjectList(Arrays.<BasicDBObject>asList(object("TABLE", "EMP")));
+    parms.setSaveAsType(TargetFormat.CLIPBOARD);
+    parms.setServiceType(ExportServiceType.QUICK);
+    ExportLauncherSD launcher = new ExportLauncherSD();
+    assertEquals(ExitCode.EXIT_SUCCESS, launcher.start(parms));
+    launcher.export();
+    String clip = "";
+    for (int i = 0; i < 100 && !clip.contains("CREATE TABLE"); i++)
+    {
+      Thread.sleep(100);
+      Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
+      clip = cb.isDataFlavorAvailable(DataFlavor.stringFlavor) ? (String) cb.getData(DataFlavor.stringFlavor) : "";
+    }
+    assertTrue(clip.contains("CREATE TABLE \"HR\".\"EMP\""), clip);
+    assertTrue(!clip.contains("Insert into"), clip);
+  }
+}

@@ -1,0 +1,131 @@
+package oracle.dbtools.raptor.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
+import oracle.dbtools.raptor.export.ExportAPI;
+import oracle.dbtools.raptor.export.wizard.ExportWizSummaryPanel;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.util.Namespace;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** DATA-9, 10, 11: exporting a table's DDL and data through the export engine. */
+class ExportTest
+{
+  private static String s_conn;
+  private static File s_dir;
+
+  @BeforeAll
+  static void setUp() throws Exception
+  {
+    s_conn = TestHost.addConnection("exptest", "hr", "datatest_export");
+    s_dir = Files.createTempDirectory("export").toFile();
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement())
+    {
+      s.execute("create table emp (id number(6,0) primary key, name varchar2(20))");
+      s.execute("insert into emp values (1, 'Smith, J')");
+      s.execute("insert into emp values (2, 'O''Brien')");
+    }
+  }
+
+  /** The table EMP with its DDL and its data in the given format, as the wizard's destination page sets them. */
+  static ExtractListModel model(String dataFormat)
+  {
+    URL base = DBURLFormatHelper.getURL("sqldev.nav", s_conn, null, "HR", "TABLE");
+    ExtractListModel m = new ExtractListModel(new DBObject(DBURLFormatHelper.getURL(base, "EMP")));
+    DDLFormat ddl = new DDLFormat();
+    ddl.isExtractEnabled(true);
+    m.setDDLFormat(ddl);
+    ExtractDataFormat df = new ExtractDataFormat(BaseDataFormat.EXPORT_WIZARD);
+    df.setFormat(dataFormat);
+    df.isExportEnabled(true);
+    m.setDataFormat(df);
+    return m;
+  }
+
+  static TargetFormat target(int saveAsType, File saveAs)
+  {
+    TargetFormat tf = new TargetFormat(TargetFormat.WIZARD, TargetFormat.EXPORT);
+    tf.setSaveAsType(saveAsType);
+    tf.setSaveAs(saveAs.getPath());
+    return tf;
+  }
+
+  static String read(File f) throws Exception
+  {
+    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** DATA-9/10: Finish on the wizard's summary page writes one script with the CREATE TABLE and an INSERT a row, then opens it. */
+  @Test
+  void wizardFinishWritesDdlAndInserts() throws Exception
+  {
+    File out = new File(s_dir, "exp.sql");
+    Namespace data = new Namespace();
+    data.put("EXTRACT_LIST_MODEL", model("insert"));
+    data.put("TARGETFORMAT", target(TargetFormat.SINGLE_FILE, out));
+    TraversableContext ctx = new TraversableContext(data, 1);
+    ExportWizSummaryPanel summary = new ExportWizSummaryPanel();
+    summary.onEntry(ctx);
+    summary.onExit(ctx);
+    for (int i = 0; i < 100 && !(out.exists() && read(out).contains("O''Brien')")); i++)
+    {
+      Thread.sleep(100);
+    }
+    String text = read(out);
+    assertTrue(text.contains("CREATE TABLE \"HR\".\"EMP\""), text);
+    assertTrue(text.contains("Insert into HR.EMP (ID,NAME) values (1,'Smith, J');"), text);
+    assertTrue(text.contains("Insert into HR.EMP (ID,NAME) values (2,'O''Brien');"), text);
+    // CORE-15: the script, a single file under the auto-open size, opens in an editor
+    boolean open = false;
+    for (int i = 0; i < 100 && !open; i++)
+    {
+      Thread.sleep(100);
+      for (Editor e : EditorManager.getEditorManager().getAllEditors())
+      {
+        open |= "exp.sql".equals(e.getTabLabel());
+      }
+    }
+    assertTrue(open);
+  }
+
+  /** DATA-11: the headless run with separate files puts the DDL and the CSV data in a file each, run from a controlling script. */
+  @Test
+  void headlessSeparateFiles() throws Exception
+  {
+    File dir = new File(s_dir, "sep");
+    dir.mkdirs();
+    ExportAPI api = new ExportAPI();
+    api.setExtractListModel(model("csv"));
+    api.setTargetFormat(target(TargetFormat.MULTIPLE_FILES, dir));
+    assertEquals(ExitCode.EXIT_SUCCESS, api.writeExportHeadless());
+    assertTrue(read(new File(dir, "EMP.sql")).contains("CREATE TABLE \"HR\".\"EMP\""));
+    assertEquals("\"ID\",\"NAME\"\n1,\"Smith, J\"\n2,\"O'Brien\"\n", read(new File(dir, "EMP_DATA_TABLE.csv")).replace("\r", ""));
+    File[] control = dir.listFiles((d, n) -> n.startsWith("export"));
+    assertEquals(1, control.length);
+    String script = read(control[0]);
+    assertTrue(script.contains("@" + new File(dir, "EMP.sql").getPath()) && script.contains("--@" + new File(dir, "EMP_DATA_TABLE.csv").getPath()), script);
+  }
+}

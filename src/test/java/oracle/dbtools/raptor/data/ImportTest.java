@@ -1,0 +1,321 @@
+package oracle.dbtools.raptor.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.awt.Component;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import oracle.dbtools.common.utils.BasicDBObject;
+import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.data.model.Column;
+import oracle.dbtools.data.model.LoadFile;
+import oracle.dbtools.raptor.data.core.ImportKeys;
+import oracle.dbtools.raptor.data.core.ImportProperties;
+import oracle.dbtools.raptor.data.core.ImportXMLUtil;
+import oracle.dbtools.raptor.data.headless.ImportProcessor;
+import oracle.dbtools.raptor.data.ui.DataSummaryPage;
+import oracle.dbtools.raptor.headless.HeadlessCore;
+import oracle.dbtools.raptor.headless.HeadlessTask;
+import oracle.dbtools.raptor.headless.InvalidCommandArgumentException;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.util.Namespace;
+import oracle.ide.wizard.WizardCallbacks;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** DATA-1..4, 6, 7: importing a data file into a table through a saved import configuration. */
+class ImportTest
+{
+  private static String s_conn;
+  private static File s_dir;
+  private static File s_csv;
+
+  @BeforeAll
+  static void setUp() throws Exception
+  {
+    s_conn = TestHost.addConnection("imptest", "hr", "datatest_import");
+    s_dir = Files.createTempDirectory("import").toFile();
+    s_csv = new File(s_dir, "emp.csv");
+    Files.write(s_csv.toPath(), ReadersTest.EMP_CSV.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** An import configuration as the wizard saves it: emp.csv into a new table, by the given load method. */
+  static File config(String table, int method) throws Exception
+  {
+    return config(table, method, "");
+  }
+
+  /** external: what the external-table step adds (Oracle directory and the like). */
+  static File config(String table, int method, String external) throws Exception
+  {
+    StringBuilder cols = new StringBuilder();
+    StringBuilder refs = new StringBuilder();
+    StringBuilder fields = new StringBuilder();
+    String[][] c = { { "ID", "VARCHAR2", "5", "" }, { "NAME", "VARCHAR2", "20", "" }, { "HIRED", "DATE", "0", "RRRR-MM-DD" } };
+    for (int i = 0; i < c.length; i++)
+    {
+      fields.append("<FIELD><FIELD_NAME>").append(c[i][0]).append("</FIELD_NAME><FIELD_LENGTH>20</FIELD_LENGTH></FIELD>\n");
+      cols.append("<COLUMN><TABLE_COL_NAME>").append(c[i][0]).append("</TABLE_COL_NAME><SOURCE_COL_NAME>").append(c[i][0])
+          .append("</SOURCE_COL_NAME><SOURCE_COL_ID>").append(i).append("</SOURCE_COL_ID><TYPE>").append(c[i][1])
+          .append("</TYPE><PRECISION>").append(c[i][2]).append("</PRECISION><SCALE>0</SCALE><FORMAT>").append(c[i][3])
+          .append("</FORMAT><NULLABLE>true</NULLABLE></COLUMN>\n");
+      refs.append("<COLUMN_REFERENCE><TABLE_COL_NAME>").append(c[i][0]).append("</TABLE_COL_NAME><SOURCE_COL_NAME>")
+          .append(c[i][0]).append("</SOURCE_COL_NAME><SOURCE_COL_ID>").append(i).append("</SOURCE_COL_ID></COLUMN_REFERENCE>\n");
+    }
+    String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<IMPORT_TOOL>\n"
+      + "<FILE_SETTINGS><IS_SOURCE_OSS>false</IS_SOURCE_OSS><FILE_PATH>" + s_csv.getPath() + "</FILE_PATH></FILE_SETTINGS>\n"
+      + "<CONNECTION_SETTINGS><CONNECTION_NAME>" + s_conn + "</CONNECTION_NAME></CONNECTION_SETTINGS>\n"
+      + "<DBOBJECT><OBJECT_CONNECTION>" + s_conn + "</OBJECT_CONNECTION><OBJECT_TYPE>TABLE</OBJECT_TYPE>"
+      + "<OBJECT_SCHEMA>HR</OBJECT_SCHEMA><OBJECT_NAME>" + table + "</OBJECT_NAME></DBOBJECT>\n"
+      + "<IMPORT_DATA_FORMAT><DATA_FORMAT>csv</DATA_FORMAT><ENCODING>UTF-8</ENCODING><PREVIEW_LIMIT>100</PREVIEW_LIMIT>"
+      + "<IS_HEADER>true</IS_HEADER><SKIP_ROWS>0</SKIP_ROWS><ENCLOSURE_LEFT>\"</ENCLOSURE_LEFT><ENCLOSURE_RIGHT>\"</ENCLOSURE_RIGHT>"
+      + "<IS_ENCLOSURE_RIGHT_DOUBLE>true</IS_ENCLOSURE_RIGHT_DOUBLE><RECORD_TERMINATOR>LF</RECORD_TERMINATOR></IMPORT_DATA_FORMAT>\n"
+      + "<LOCALE><LANGUAGE>en</LANGUAGE><COUNTRY>US</COUNTRY><VARIANT></VARIANT></LOCALE>\n"
+      + "<FILE_FIELDS>\n" + fields + "</FILE_FIELDS>\n<FILE_COLUMNS>\n" + cols + "</FILE_COLUMNS>\n<TABLE_COLUMNS>\n" + cols
+      + "</TABLE_COLUMNS>\n<SELECTABLE_COLUMNS>\n</SELECTABLE_COLUMNS>\n<SELECTED_COLUMNS>\n" + refs + "</SELECTED_COLUMNS>\n"
+      + "<LOAD_METHOD_SETTINGS><LOAD_METHOD>" + method + "</LOAD_METHOD><IS_EXISTING_TABLE>false</IS_EXISTING_TABLE>"
+      + "<TABLE_NAME>" + table + "</TABLE_NAME><USE_LOAD_LIMIT>false</USE_LOAD_LIMIT><LOAD_LIMIT>0</LOAD_LIMIT>"
+      + "<SEND_TO_WORKSHEET>false</SEND_TO_WORKSHEET></LOAD_METHOD_SETTINGS>\n"
+      + "<MATCH><MATCH_BY_TYPE>0</MATCH_BY_TYPE></MATCH>\n<EXTERNAL_OPTIONS_SETTINGS>" + external + "</EXTERNAL_OPTIONS_SETTINGS>\n</IMPORT_TOOL>\n";
+    File f = new File(s_dir, table.toLowerCase() + ".sdimp");
+    Files.write(f.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    return f;
+  }
+
+  /** Runs the headless IMPORT command as the command-line front end does; what it prints. */
+  static String runImport(String... args) throws Exception
+  {
+    StringWriter err = new StringWriter();
+    HeadlessCore core = new HeadlessCore()
+    {
+      @Override
+      public boolean isOutputEnabled()
+      {
+        return true;
+      }
+
+      @Override
+      protected PrintWriter getOutputWriter()
+      {
+        return new PrintWriter(err, true);
+      }
+
+      @Override
+      protected PrintWriter getErrorWriter()
+      {
+        return new PrintWriter(err, true);
+      }
+    };
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true, "UTF-8"));
+    // the command writes its log and bad files to the working directory
+    String cwd = System.getProperty("user.dir");
+    System.setProperty("user.dir", s_dir.getPath());
+    try
+    {
+      HeadlessTask<Void> task = new ImportProcessor().parseCommandArguments(core, args);
+      if (task != null)
+      {
+        task.call();
+      }
+    }
+    finally
+    {
+      System.setOut(out);
+      System.setProperty("user.dir", cwd);
+    }
+    String printed = buf.toString("UTF-8") + err;
+    System.out.println(printed);
+    return printed;
+  }
+
+  static int count(String table) throws Exception
+  {
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement();
+         ResultSet rs = s.executeQuery("select count(*) from all_tables where owner = 'HR' and table_name = '" + table + "'"))
+    {
+      rs.next();
+      if (rs.getInt(1) == 0)
+      {
+        return -1;
+      }
+    }
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("select count(*) from " + table))
+    {
+      rs.next();
+      return rs.getInt(1);
+    }
+  }
+
+  static String read(String name) throws Exception
+  {
+    for (File f : s_dir.listFiles())
+    {
+      if (f.getName().startsWith(name))
+      {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+      }
+    }
+    return null;
+  }
+
+  /** DATA-7 (and the insert engine of DATA-1): method 0 creates the table and inserts the rows, enclosures and doubling kept. */
+  @Test
+  void headlessImportInserts() throws Exception
+  {
+    String out = runImport("IMPORT", "-config", config("EMP_IMP", 0).getPath());
+    assertTrue(out.contains("The configuration is valid.") && out.contains("Field validation succeeded."), out);
+    assertTrue(out.contains("Exit: Success"), out);
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("select name, hired from emp_imp order by id"))
+    {
+      assertTrue(rs.next());
+      assertEquals("Smith, J", rs.getString(1));
+      assertEquals("2020-01-15", rs.getDate(2).toString());
+      assertTrue(rs.next());
+      assertEquals("O\"Brien", rs.getString(1));
+      assertFalse(rs.next());
+    }
+  }
+
+  /** DATA-7: -validate stops before loading, -show prints the configuration only; bad arguments are refused by name. */
+  @Test
+  void headlessOptions() throws Exception
+  {
+    String cfg = config("EMP_VAL", 0).getPath();
+    String out = runImport("IMPORT", "-config", cfg, "-validate");
+    assertTrue(out.contains("Field validation succeeded."), out);
+    assertEquals(-1, count("EMP_VAL"));
+    runImport("IMPORT", "-config", cfg, "-show");
+    assertEquals(-1, count("EMP_VAL"));
+    assertEquals("A configuration file must be given with -config.",
+                 assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-table", "x")).getMessage());
+    assertTrue(assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-config", cfg, "-table", "a.b.c"))
+                 .getMessage().contains("a.b.c"));
+    assertTrue(assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-config", cfg, "-conn", "nosuch"))
+                 .getMessage().contains("nosuch"));
+  }
+
+  /** The script a generating load method wrote for the table (the log file of the run). */
+  static String script(String table) throws Exception
+  {
+    for (File f : s_dir.listFiles())
+    {
+      String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+      if (f.getName().endsWith(".log") && text.contains("HR." + table))
+      {
+        return text;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * DATA-2: method 1 writes a script (SET DEFINE OFF, the CREATE TABLE, one INSERT a row) and runs
+   * nothing; DATA-4: method 4 writes the loader files and makes the table; DATA-3: method 2 writes
+   * the external table over the file in the Oracle directory.
+   */
+  @Test
+  void generatedScriptsAndFiles() throws Exception
+  {
+    runImport("IMPORT", "-config", config("EMP_SCRIPT", 1).getPath());
+    assertEquals(-1, count("EMP_SCRIPT"));
+    String script = script("EMP_SCRIPT");
+    assertTrue(script != null && script.startsWith("SET DEFINE OFF") && script.contains("CREATE TABLE HR.EMP_SCRIPT"), script);
+    assertTrue(script.contains("VALUES ('2','O\"Brien',TO_DATE('2021-03-01', 'RRRR-MM-DD'));"), script);
+    assertEquals(2, script.split("INSERT INTO").length - 1, script);
+
+    runImport("IMPORT", "-config", config("EMP_LDR", 4).getPath());
+    String ctl = read("emp.ctl");
+    assertTrue(ctl.contains("INTO TABLE HR.EMP_LDR"), ctl);
+    assertTrue(ctl.contains("FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '\"' AND '\"'"), ctl);
+    assertTrue(read("emp.sh").contains("skip=1"));
+    assertTrue(read("emp.bat").contains("control=emp.ctl"));
+    // the loader's table is made here, empty, for sqlldr to fill
+    assertEquals(0, count("EMP_LDR"));
+
+    runImport("IMPORT", "-config", config("EMP_XT", 2, "<ORADIRNAME>DATA_DIR</ORADIRNAME>").getPath());
+    script = script("EMP_XT");
+    assertTrue(script != null && script.contains("CREATE TABLE HR.EMP_XT") && script.contains("ORGANIZATION EXTERNAL"), script);
+    assertTrue(script.contains("DEFAULT DIRECTORY DATA_DIR") && script.contains("LOCATION ('emp.csv')") && script.contains("SKIP 1"), script);
+  }
+
+  /**
+   * DATA-6 and DATA-1: a saved configuration opened as the preview page opens it, saved again and
+   * reopened, then Finish on the summary page loads the table in the background.
+   */
+  @Test
+  void wizardReopensConfigAndFinishLoads() throws Exception
+  {
+    ImportProperties props = open(config("EMP_WIZ", 0));
+    File saved = new File(s_dir, "saved.sdimp");
+    new ImportXMLUtil().saveConfigOptions(saved, props, "UTF-8");
+    assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("\n<IMPORT_TOOL>\n"));
+    props = open(saved);
+    assertEquals(0, props.get(ImportKeys.LOAD_METHOD));
+    assertEquals("EMP_WIZ", props.get(ImportKeys.TABLE_NAME));
+    assertEquals(s_csv.getPath(), ((LoadFile) props.get(ImportKeys.LOAD_FILE)).getName());
+    assertEquals(3, ((Column[]) props.get(ImportKeys.SELECTED_COLUMNS)).length);
+
+    Namespace data = new Namespace();
+    data.put("IMPORT_PROPERTIES", props);
+    TraversableContext ctx = new TraversableContext(data, 1);
+    ctx.setWizardCallbacks(new WizardCallbacks()
+    {
+      public void wizardEnableButtons(Boolean back, Boolean next, Boolean finish)
+      {
+      }
+
+      public void wizardUpdateExpectedTransition(Object transition)
+      {
+      }
+
+      public void wizardSetInitialFocus(Component component)
+      {
+      }
+    });
+    DataSummaryPage page = new DataSummaryPage();
+    page.onEntry(ctx);
+    page.onExit(ctx);
+    for (int i = 0; i < 100 && count("EMP_WIZ") < 2; i++)
+    {
+      Thread.sleep(100);
+    }
+    assertEquals(2, count("EMP_WIZ"));
+  }
+
+  /** What the preview page does with a configuration file: parse it and reconcile it with the chosen file and target. */
+  static ImportProperties open(File cfg) throws Exception
+  {
+    ImportXMLUtil xml = new ImportXMLUtil();
+    xml.setImport(true);
+    try (InputStream in = new FileInputStream(cfg))
+    {
+      xml.parseXML(in, true);
+    }
+    DBObject dbobj = new DBObject(((BasicDBObject) xml.getPropertyValueObject(ImportKeys.DBOBJECT)).getURL());
+    ExitCode rc = xml.reconcileConfig(cfg.getName(), false, s_conn, dbobj, s_csv.getPath(), false, false);
+    assertTrue(rc.getSeverity() < ExitCode.EXIT_ERROR.getSeverity(), rc.getMessage());
+    return xml.getProperties();
+  }
+}

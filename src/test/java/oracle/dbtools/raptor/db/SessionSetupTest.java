@@ -1,0 +1,77 @@
+package oracle.dbtools.raptor.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.nls.NLSProvider;
+import oracle.dbtools.raptor.nls.OracleNLSProvider;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.jdeveloper.db.DatabaseConnections;
+
+import org.junit.jupiter.api.Test;
+
+/** CORE-3: a new session takes the session settings and the user's NLS settings, and reports no error. */
+class SessionSetupTest
+{
+  @Test
+  void newSessionTakesTheUsersSettingsWithoutErrorDialogs() throws Exception
+  {
+    String name = TestHost.addConnection("db_setup", "hr", "rdb");
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    Properties p = store.getProperties("db_setup");
+    p.setProperty("RaptorConnectionType", "Oracle");
+    store.updateConnection("db_setup", "db_setup", p);
+
+    DBConfig cfg = DBConfig.getInstance();
+    String dateFormat = cfg.getString("NLS_DATE_FORM");
+    List<Window> before = dialogs();
+    try
+    {
+      cfg.putString("NLS_DATE_FORM", "YYYY-MM-DD");
+      Connection c = Connections.getInstance().getConnection(name);
+      // error dialogs are queued on the event thread
+      SwingUtilities.invokeAndWait(() -> { });
+      SwingUtilities.invokeAndWait(() -> { });
+      List<Window> shown = dialogs();
+      shown.removeAll(before);
+      assertTrue(shown.isEmpty(), "no dialog while the session is set up: " + shown);
+
+      assertNotNull(Connections.getInstance().getProperty(c, "SID"));
+      assumeTrue(NLSProvider.getProvider(c) instanceof OracleNLSProvider, "Oracle connections have the Oracle NLS provider");
+      assertEquals("YYYY-MM-DD", DBUtil.getInstance(c).executeReturnOneCol(
+        "select value from nls_session_parameters where parameter = 'NLS_DATE_FORMAT'"));
+    }
+    finally
+    {
+      cfg.putString("NLS_DATE_FORM", dateFormat);
+    }
+  }
+
+  private static List<Window> dialogs()
+  {
+    List<Window> showing = new ArrayList<>();
+    for (Window w : Arrays.asList(Window.getWindows()))
+    {
+      if (w instanceof Dialog && w.isShowing())
+      {
+        showing.add(w);
+      }
+    }
+    return showing;
+  }
+}

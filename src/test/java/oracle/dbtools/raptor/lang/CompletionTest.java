@@ -1,0 +1,106 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.table.DefaultTableModel;
+
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.insight.CompletionInsight;
+import oracle.dbtools.raptor.templates.CodeTemplateUtil;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.ceditor.CodeEditor;
+import oracle.javatools.editor.insight.ListInsightData;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** LANG-11: code completion in the PL/SQL editor offers the dictionary's names and puts the chosen one in the text. */
+class CompletionTest
+{
+  private static String s_conn;
+
+  @BeforeAll
+  static void tables() throws Exception
+  {
+    s_conn = TestHost.addConnection("langinsight", "hr", "langinsight");
+    Connection c = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table emp (empno number, ename varchar2(10))");
+      s.execute("create table dept (deptno number)");
+    }
+  }
+
+  /** After "alias." the columns of the aliased table. */
+  @Test
+  void columnsOfAliasedTable() throws Exception
+  {
+    assertEquals(List.of("empno", "ename"), items(complete("create or replace procedure p is begin for r in (select * from emp e where e.", "")));
+  }
+
+  /** A table name prefix: the choice replaces the prefix. */
+  @Test
+  void tableNamePrefixIsCompleted() throws Exception
+  {
+    String head = "create or replace procedure p is begin for r in (select * from de";
+    String tail = "\n) loop null; end loop; end;";
+    ListInsightData data = complete(head, tail);
+    assertEquals(List.of("dept"), items(data));
+    Editors.onEdt(() -> data.complete(data.getData()[0]));
+    assertEquals(head.substring(0, head.length() - 2) + "dept" + tail, Editors.text(ed));
+  }
+
+  /** With auto-replace on, a template's id typed and followed by a space becomes the template's text; the caret follows the space. */
+  @Test
+  void templateIdIsReplacedWhenTyped() throws Exception
+  {
+    DefaultTableModel templates = new DefaultTableModel(new Object[] { "Id", "Template" }, 0);
+    templates.addRow(new Object[] { "nl", "null;" });
+    CodeTemplateUtil.save(templates);
+    DBConfig.getInstance().putBoolean("TEMPLATES_AUTOREPLACE", true);
+    try
+    {
+      String head = "create or replace procedure p is begin ";
+      ed = Editors.openPlsql(head + "\nend;", head.length(), head.length(), null);
+      Editors.type(ed, head.length(), "nl ");
+      Editors.until("replaced", () -> ed.getFocusedEditorPane().getText().contains("null;"));
+      assertEquals(head + "null; \nend;", Editors.text(ed));
+      assertEquals(head.length() + "null; ".length(), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
+    }
+    finally
+    {
+      DBConfig.getInstance().putBoolean("TEMPLATES_AUTOREPLACE", false);
+    }
+  }
+
+  private static CodeEditor ed;
+
+  /** What the editor's completion offers between the two parts of the text. */
+  private static ListInsightData complete(String head, String tail) throws Exception
+  {
+    ed = Editors.openPlsql(head + tail, head.length(), head.length(), s_conn);
+    CompletionInsight insight = Editors.onEdt(() -> {
+      CompletionInsight i = new CompletionInsight(Editors.context(ed), null);
+      ed.getFocusedEditorPane().installPlugin(i);
+      return i;
+    });
+    return (ListInsightData) insight.getInsightData(ed.getFocusedEditorPane());
+  }
+
+  private static List<String> items(ListInsightData data)
+  {
+    List<String> ret = new ArrayList<String>();
+    for (Object o : data.getData())
+    {
+      ret.add(String.valueOf(o).replaceAll("<[^>]*>", ""));
+    }
+    return ret;
+  }
+}

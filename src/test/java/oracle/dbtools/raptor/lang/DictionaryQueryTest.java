@@ -1,0 +1,48 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.parser.plsql.DictionaryQuery;
+import oracle.dbtools.parser.plsql.Item;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-7: the dictionary search behind Find DB Object and the search by type. */
+class DictionaryQueryTest
+{
+  @Test
+  void findsObjectsByPatternTypeAndOwner() throws Exception
+  {
+    String conn = TestHost.addConnection("langdict", "hr", "langdict");
+    Connection c = Connections.getInstance().getConnection(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table employees (id number)");
+      s.execute("create table emp (id number)");
+      s.execute("create table dept (id number)");
+      s.execute("create view emp_v as select id from emp");
+    }
+    assertEquals(List.of("EMP TABLE HR", "EMPLOYEES TABLE HR"), names(conn, "EMP%", "TABLE"));
+    // no wildcard: the exact name (upper-cased), of any of the types
+    assertEquals(List.of("EMP_V VIEW HR"), names(conn, "emp_v", "TABLE", "VIEW"));
+  }
+
+  private static List<String> names(String conn, String text, String... types)
+  {
+    DictionaryQuery q = new DictionaryQuery(conn, null);
+    q.prepareAllObjects(text, types, new String[] { "HR" });
+    List<String> ret = new ArrayList<String>();
+    for (Item i : q.fetch(null))
+    {
+      ret.add(i.objName + " " + i.objType + " " + i.owner);
+    }
+    return ret;
+  }
+}

@@ -1,0 +1,51 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.ide.ceditor.CodeEditor;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-2: Embed / Expose SQL: SQL becomes a string literal of the chosen language; code gives back its SQL. */
+class EmbedExposeTest
+{
+  private static final String EMBED_EXPOSE = "oracle.dbtools.format.FormatterMenu.FORMAT_POPUP_ID";
+
+  @Test
+  void embedsSqlAsJavaAndPlsqlLiteral() throws Exception
+  {
+    assertEquals("String sql = \"select *\\n\"+\n\"from dept\";", embed(0));
+    assertEquals("sql varchar2(4000) := 'select * '|| chr(10)  || \n'from dept';", embed(2));
+  }
+
+  /** Code that is not SQL is exposed at once: its string literals joined. */
+  @Test
+  void exposesSqlOfJavaLiterals() throws Exception
+  {
+    CodeEditor ed = Editors.open("String s = \"select *\" + \" from dept\";", 0, 0);
+    Editors.perform(EMBED_EXPOSE, ed);
+    assertEquals("select * from dept", Editors.text(ed));
+  }
+
+  private static String embed(int language) throws Exception
+  {
+    CodeEditor ed = Editors.open("select *\nfrom dept", 0, 0);
+    Editors.performLater(EMBED_EXPOSE, ed);
+    JEWTDialog dlg = Editors.dialog("EMBED EXPOSE SQL");
+    Editors.onEdt(() -> {
+      @SuppressWarnings("rawtypes")
+      List<JComboBox> combos = Editors.find(dlg, JComboBox.class);
+      combos.get(0).setSelectedIndex(0); // the editor
+      combos.get(1).setSelectedIndex(language);
+      dlg.getButton(JEWTDialog.BUTTON_OK).doClick();
+      return null;
+    });
+    Editors.until("embedded", () -> !ed.getFocusedEditorPane().getText().startsWith("select"));
+    return Editors.text(ed);
+  }
+}

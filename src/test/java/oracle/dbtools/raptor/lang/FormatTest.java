@@ -1,0 +1,54 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.CommandProcessor;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-1: Format in the code editor (the whole text or the selection), one undoable edit. */
+class FormatTest
+{
+  private static final String FORMAT = "oracle.dbtools.format.FormatterMenu.FORMAT_ID";
+
+  @Test
+  void formatsWholeTextAsOneUndoableEdit() throws Exception
+  {
+    String sql = "select a,b from t where x=1 and y=2";
+    CodeEditor ed = Editors.open(sql, 0, 0);
+    assertTrue(Editors.perform(FORMAT, ed));
+    Editors.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    assertEquals("SELECT\n   a,\n   b\nFROM t\nWHERE x = 1\n   AND y = 2", Editors.text(ed));
+    Editors.onEdt(() -> CommandProcessor.getInstance().undo());
+    assertEquals(sql, Editors.text(ed));
+  }
+
+  /** Only the selection is replaced, and the caret stays at the end of the formatted selection. */
+  @Test
+  void formatsSelectionAndKeepsCaretInIt() throws Exception
+  {
+    String head = "-- first\n";
+    String sql = head + "select a from t where x=1\n";
+    CodeEditor ed = Editors.open(sql, head.length(), sql.length() - 1);
+    assertTrue(Editors.perform(FORMAT, ed));
+    Editors.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    String formatted = "SELECT\n   a\nFROM t\nWHERE x = 1";
+    assertEquals(head + formatted + "\n", Editors.text(ed));
+    assertEquals(head.length() + formatted.length(), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
+  }
+
+  /** Text that does not parse gets a syntax error marker, and the caret goes there. */
+  @Test
+  void syntaxErrorIsMarked() throws Exception
+  {
+    String sql = "select from where";
+    CodeEditor ed = Editors.open(sql, 0, 0);
+    Editors.perform(FORMAT, ed);
+    Editors.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    String text = Editors.text(ed);
+    assertTrue(text.indexOf("/*** Syntax Error at line 1") > 0, text);
+    assertEquals(text.indexOf("/*** Syntax Error"), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
+  }
+}

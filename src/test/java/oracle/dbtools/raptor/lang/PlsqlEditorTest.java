@@ -1,0 +1,61 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import oracle.dbtools.raptor.plsql.PLSQLAddin;
+import oracle.dbtools.raptor.plsql.PinningTracker;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.model.Element;
+import oracle.ide.model.Node;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-14/16: the PL/SQL editor add-in and the commands of its editor that run without PL/SQL on the server. */
+class PlsqlEditorTest
+{
+  /** The add-in starts (it puts its own controller on the host's compare action), and compare works on two files. */
+  @Test
+  void addinStartsAndComparesTwoFiles() throws Exception
+  {
+    assertTrue(TestHost.start().stream().anyMatch(a -> a instanceof PLSQLAddin));
+    CodeEditor a = Editors.open("select 1 from dual", 0, 0);
+    CodeEditor b = Editors.open("select 2 from dual", 0, 0);
+    IdeAction compare = IdeAction.find(Ide.findOrCreateCmdID("compare.CompareOther"));
+    Context c = Editors.context(a);
+    c.setSelection(new Element[] { a.getContext().getNode(), b.getContext().getNode() });
+    compare.updateAction(c);
+    assertTrue(compare.isEnabled());
+    c.setSelection(new Element[0]);
+    compare.updateAction(c);
+    assertFalse(compare.isEnabled());
+  }
+
+  /**
+   * PL/SQL editors open pinned (AUTOPINPLSQLEDITORS); Pin toggles that, and an unpinned editor is closed when another
+   * opens. Closing an editor ends the pin of its node.
+   */
+  @Test
+  void unpinnedEditorIsClosedByNextOne() throws Exception
+  {
+    CodeEditor a = Editors.openPlsql("create or replace procedure a is begin null; end;", 0, 0, null);
+    Node nodeA = a.getContext().getNode();
+    assertTrue(PinningTracker.isPinned(nodeA));
+    Editors.perform("PlSqlController.PinEditor", a);
+    assertFalse(PinningTracker.isPinned(nodeA));
+    CodeEditor b = Editors.openPlsql("create or replace procedure b is begin null; end;", 0, 0, null);
+    assertFalse(EditorManager.getEditorManager().getAllEditors().contains(a));
+    Node nodeB = b.getContext().getNode();
+    assertTrue(PinningTracker.isPinned(nodeB));
+    Editors.onEdt(() -> {
+      EditorManager.getEditorManager().closeEditor(b);
+      return null;
+    });
+    assertFalse(PinningTracker.isPinned(nodeB));
+  }
+}

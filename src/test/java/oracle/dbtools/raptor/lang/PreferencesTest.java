@@ -1,0 +1,76 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.JEditorPane;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.raptor.config.CustomFormat;
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.config.ParserOptionsPanel;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-20: the Parser preference page: rules given there extend the grammar of the editors and the formatter. */
+class PreferencesTest
+{
+  private static final String RULES = "sql_statement: MYCOMMAND ;\nMYCOMMAND: 'THIS' 'IS' 'MY' 'COMMAND' ';' ;";
+
+  @Test
+  void parserPageExtendsGrammarOrRefusesGarbage() throws Exception
+  {
+    TestHost.start();
+    assertTrue(CustomFormat.getInstance().format("this is my command;").contains("Syntax Error"));
+    setRules(RULES);
+    Editors.until("preferences closed", () -> !preferencesShowing());
+    assertEquals(RULES, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
+    assertFalse(CustomFormat.getInstance().format("this is my command;").contains("Syntax Error"));
+
+    setRules("MYCOMMAND 'THIS' :");
+    assertTrue(Editors.answer("Preferences", JOptionPane.OK_OPTION, null).startsWith("Code Editor: Parser: "));
+    JEWTDialog dlg = Editors.dialog("Preferences");
+    Editors.onEdt(() -> {
+      dlg.getButton(JEWTDialog.BUTTON_CANCEL).doClick();
+      return null;
+    });
+    Editors.until("preferences closed", () -> !preferencesShowing());
+    assertEquals(RULES, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
+  }
+
+  private static boolean preferencesShowing()
+  {
+    for (java.awt.Window w : java.awt.Window.getWindows())
+    {
+      if (w instanceof JEWTDialog && w.isShowing() && "Preferences".equals(((JEWTDialog) w).getTitle()))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Tools > Preferences, the Parser page, its rules text, OK. */
+  private static void setRules(String rules) throws Exception
+  {
+    Editors.performLater("Tools.PREFERENCES", new Context());
+    JEWTDialog dlg = Editors.dialog("Preferences");
+    Editors.onEdt(() -> {
+      @SuppressWarnings("unchecked")
+      JList<String> pages = Editors.find(dlg, JList.class).get(0);
+      pages.setSelectedValue("Code Editor: Parser", true);
+      return null;
+    });
+    Editors.until("parser page", () -> !Editors.find(dlg, ParserOptionsPanel.class).isEmpty());
+    Editors.onEdt(() -> {
+      Editors.find(Editors.find(dlg, ParserOptionsPanel.class).get(0), JEditorPane.class).get(0).setText(rules);
+      dlg.getButton(JEWTDialog.BUTTON_OK).doClick();
+      return null;
+    });
+  }
+}

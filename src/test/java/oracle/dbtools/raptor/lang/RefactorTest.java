@@ -1,0 +1,75 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.text.Highlighter;
+
+import oracle.dbtools.raptor.refactor.ProcedureExtractor;
+import oracle.ide.ceditor.CodeEditor;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-12: refactorings of the PL/SQL editor (of a procedure: the program offers them for units, not anonymous blocks). */
+class RefactorTest
+{
+  private static final String PREFIX = "oracle.dbtools.raptor.refactor.RefactorMenu.";
+
+  /** Extract: the selected expression becomes a variable declared before the block. */
+  @Test
+  void extractsSelectedExpressionIntoVariable() throws Exception
+  {
+    String text = "create or replace procedure p is begin x := a*b+c; end;";
+    CodeEditor ed = Editors.openPlsql(text, text.indexOf("a*b"), text.indexOf("+c"), null);
+    Editors.performLater(PREFIX + "EXTRACT", ed);
+    Editors.answer("Extract Expression", JOptionPane.OK_OPTION, "ab");
+    Editors.until("extracted", () -> !ed.getFocusedEditorPane().getText().equals(text));
+    assertEquals("create or replace procedure p is \n   --refactored variable\n   ab number := a*b;\nbegin x := ab+c; end;", Editors.text(ed));
+  }
+
+  /** Rename: every use of the local variable in its scope is linked for editing, not those of an inner one of the same name. */
+  @Test
+  void renameLinksUsesInScope() throws Exception
+  {
+    String text = "create or replace procedure p is v number; begin v := 1; declare v number; begin v := 2; end; v := 3; end;";
+    int use = text.indexOf("v := 1");
+    CodeEditor ed = Editors.openPlsql(text, use, use, null);
+    Editors.perform(PREFIX + "RENAME_ID", ed);
+    List<Integer> linked = new ArrayList<Integer>();
+    for (Highlighter.Highlight h : ed.getFocusedEditorPane().getHighlighter().getHighlights())
+    {
+      linked.add(h.getStartOffset());
+    }
+    Collections.sort(linked);
+    assertEquals(List.of(text.indexOf("v number"), use, text.indexOf("v := 3")), linked);
+  }
+
+  /** Inline: the call of a local procedure becomes its body (arguments in place of the parameters), the procedure goes. */
+  @Test
+  void inlinesLocalProcedureCall() throws Exception
+  {
+    String text = "create or replace procedure p is\n  procedure q(a number) is\n  begin\n    x := a;\n  end;\nbegin\n  q(1);\nend;";
+    int call = text.indexOf("q(1)");
+    CodeEditor ed = Editors.openPlsql(text, call, call, null);
+    Editors.performLater(PREFIX + "INLINE_ID", ed);
+    assertEquals("Replace 1 call(s) of q with its body?", Editors.answer("Inline Procedure", JOptionPane.YES_OPTION, null));
+    Editors.until("inlined", () -> !ed.getFocusedEditorPane().getText().equals(text));
+    String inlined = Editors.text(ed);
+    assertTrue(inlined.contains("begin\nx := 1;") && !inlined.contains("procedure q") && !inlined.contains("q("), inlined);
+  }
+
+  /** The procedure extraction that the APEX refactoring calls without an editor: header, body and call of the new procedure. */
+  @Test
+  void extractsProcedureWithoutEditor() throws Exception
+  {
+    ProcedureExtractor.Pieces p = new ProcedureExtractor(null).extract("declare x number; begin x := 1; :P1_Y := x + 2; end;", "set y", "app", null);
+    assertTrue(p.header.startsWith("procedure sety(p_P1_Y IN "), p.header);
+    assertEquals(" as\n    x number;\nbegin\nx := 1; p_P1_Y := x + 2; \nend;\n", p.body);
+    assertEquals("begin\napp.sety(p_P1_Y=>:P1_Y);\nend;\n", p.call);
+  }
+}

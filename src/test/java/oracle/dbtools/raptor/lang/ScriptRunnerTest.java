@@ -1,0 +1,67 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.scriptrunner.utils.ScriptUtils;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The script runner: the statements of a script run in turn, with feedback, rows, errors (with their line) and substitution. */
+class ScriptRunnerTest
+{
+  private static Connection s_conn;
+
+  @BeforeAll
+  static void connect() throws Exception
+  {
+    s_conn = Connections.getInstance().getConnection(TestHost.addConnection("langscript", "hr", "langscript"));
+  }
+
+  /** What the copy tools log for a script: each statement's feedback and rows; an error names its line, and the rest still runs. */
+  @Test
+  void runsEachStatementOfScript() throws Exception
+  {
+    String out = ScriptUtils.runSqlReturnResult("create table sr_t (x number, y varchar2(10));\n"
+        + "insert into sr_t values (1, 'a');\n"
+        + "-- a comment\n"
+        + "select x, y from sr_t;\n"
+        + "select * from nosuch;\n"
+        + "update sr_t\nset x = 2\n/\n", s_conn);
+    assertTrue(out.startsWith("Table created.\n\n1 row inserted.\n\nX Y\n- -\n1 a\n\n1 row selected.\n"), out);
+    assertTrue(out.contains("Error starting at line : 5 in command -\nselect * from nosuch\nError report -\n"), out);
+    assertTrue(out.endsWith("1 row updated."), out);
+  }
+
+  /** DEFINE values and asked-for values replace &amp;name; &amp;&amp;name keeps the answer for the next use. */
+  @Test
+  void substitutesVariables() throws Exception
+  {
+    List<String> asked = new ArrayList<String>();
+    ScriptRunnerContext ctx = new ScriptRunnerContext();
+    ctx.setSubstitutionFieldProvider((c, name) -> {
+      asked.add(name);
+      return "7";
+    });
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ScriptExecutor executor = new ScriptExecutor("define col = n\nselect &&v &col from dual;\nselect &v + 1 m from dual;\n", s_conn);
+    executor.setScriptRunnerContext(ctx);
+    executor.setOut(bytes);
+    executor.run();
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(List.of("v"), asked);
+    assertTrue(out.contains("N\n-\n7\n"), out);
+    assertTrue(out.contains("M\n-\n8\n"), out);
+  }
+}

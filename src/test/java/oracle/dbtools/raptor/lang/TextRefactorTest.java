@@ -1,0 +1,47 @@
+package oracle.dbtools.raptor.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.ide.ceditor.CodeEditor;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-13: the text refactorings of the PL/SQL editor. */
+class TextRefactorTest
+{
+  private static final String PREFIX = "oracle.dbtools.raptor.refactor.RefactorMenu.";
+  private static final String HEAD = "create or replace procedure p is\nbegin\n";
+
+  /** Change Case rotates from the saved state: Initcap first, then upper case; only names change. */
+  @Test
+  void changeCaseRotates() throws Exception
+  {
+    DBConfig.getInstance().putString("CASECONVERTER_STATE", "NONE");
+    CodeEditor ed = Editors.openPlsql(HEAD + "  x := 'abc' || my_var;\nend;", HEAD.length(), HEAD.length() + 24, null);
+    Editors.perform(PREFIX + "CASE_ID", ed);
+    assertEquals(HEAD + "  X := 'abc' || My_Var;\nend;", Editors.text(ed));
+    Editors.perform(PREFIX + "CASE_ID", ed);
+    assertEquals(HEAD + "  X := 'abc' || MY_VAR;\nend;", Editors.text(ed));
+  }
+
+  /** Surround with FOR: the selected lines are indented into the loop, which takes their line's indentation. */
+  @Test
+  void surroundsLinesWithForLoop() throws Exception
+  {
+    CodeEditor ed = Editors.openPlsql(HEAD + "  x := 1;\nend;", HEAD.length(), HEAD.length() + 10, null);
+    Editors.perform(PREFIX + "FOR_ID", ed);
+    assertEquals(HEAD + "  FOR x IN 1..n LOOP\n     x := 1;\n  END LOOP;\nend;", Editors.text(ed));
+  }
+
+  /** Toggle Block Comment wraps the selection, and a second toggle gives the text back. */
+  @Test
+  void blockCommentToggles() throws Exception
+  {
+    CodeEditor ed = Editors.openPlsql(HEAD + "  x := 1;\nend;", HEAD.length() + 2, HEAD.length() + 9, null);
+    Editors.perform(PREFIX + "MLC_ID", ed);
+    assertEquals(HEAD + "  /*x := 1;*/\nend;", Editors.text(ed));
+    Editors.perform(PREFIX + "MLC_ID", ed);
+    assertEquals(HEAD + "  x := 1;\nend;", Editors.text(ed));
+  }
+}

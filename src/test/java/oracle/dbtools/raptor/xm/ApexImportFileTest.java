@@ -1,0 +1,122 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.dbtools.raptor.apex.importer.ApexImporter;
+import oracle.dbtools.raptor.apex.importer.ApexImporter.ScriptStatus;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** XM-14: reading an APEX export file and writing the install script that wraps it. */
+class ApexImportFileTest
+{
+  @TempDir
+  Path dir;
+
+  private String file(String name, String... lines) throws Exception
+  {
+    Path p = dir.resolve(name);
+    Files.write(p, List.of(lines), StandardCharsets.UTF_8);
+    return p.toString();
+  }
+
+  @Test
+  void readsExportAndWritesInstallScript() throws Exception
+  {
+    String export = file("f100.sql",
+                         "prompt  APPLICATION 100 - My App",
+                         "begin",
+                         "wwv_flow_api.create_flow(",
+                         " p_id => nvl(wwv_flow_application_install.get_application_id,100),",
+                         " p_name => nvl(wwv_flow_application_install.get_application_name,'My App'),",
+                         " p_alias => 'F100',",
+                         " p_owner => nvl(wwv_flow_application_install.get_schema,'HR'),",
+                         "end;");
+    Map<String, String> info = ApexImporter.getInfo(export);
+    assertEquals(Map.of("p_id", "100", "p_name", "My App", "p_alias", "F100", "p_owner", "HR",
+                        "p_build_status", "RUN_AND_BUILD"), info);
+
+    Map<String, String> options = new HashMap<>(Map.of("p_id", "100", "SCRIPT.RUN", "TRUE", "p_name", "O'Brien",
+                                                       "sgid", "1234", "p_alias", "F1", "p_owner", "HR"));
+    File out = dir.resolve("install.sql").toFile();
+    assertTrue(ApexImporter.processFile(new File(export), out, options));
+    assertEquals(List.of("set scan off", "begin",
+                         "    apex_application_install.set_application_id(100);",
+                         "    apex_application_install.set_auto_install_sup_obj(true);",
+                         "    apex_application_install.generate_offset;",
+                         "    apex_application_install.set_application_name('O''Brien');",
+                         "    apex_application_install.set_workspace_id(1234);",
+                         "    apex_application_install.set_application_alias('F1');",
+                         "    apex_application_install.set_schema('HR');",
+                         "end;", "/", "@'" + new File(export).getAbsolutePath() + "'", "commit;"),
+                 Files.readAllLines(out.toPath()));
+
+    // AUTO lets the target choose the id; an id that is no number writes no script
+    options.put("p_id", "AUTO");
+    options.put("SCRIPT.RUN", "FALSE");
+    assertTrue(ApexImporter.processFile(new File(export), out, options));
+    List<String> auto = Files.readAllLines(out.toPath());
+    assertEquals("    apex_application_install.generate_application_id;", auto.get(2));
+    assertEquals("    apex_application_install.set_auto_install_sup_obj(false);", auto.get(3));
+    options.put("p_id", "x");
+    assertFalse(ApexImporter.processFile(new File(export), out, options));
+  }
+
+  @Test
+  void exportFieldsFollowTheirPrecedence() throws Exception
+  {
+    // nothing found: only the default build status and an empty id to be filled in
+    assertEquals(Map.of("p_build_status", "RUN_AND_BUILD", "p_id", ""), ApexImporter.getInfo(file("empty.sql")));
+
+    // a newer export: the import_begin block's default id wins over create_flow's
+    Map<String, String> info = ApexImporter.getInfo(file("f200.sql",
+                                                         "wwv_flow_imp.import_begin (",
+                                                         " p_version_yyyy_mm_dd=>'2022.10.07'",
+                                                         ",p_default_application_id=>200",
+                                                         ");",
+                                                         "end;",
+                                                         "wwv_flow_imp.create_flow(",
+                                                         " p_id=>wwv_flow.g_flow_id",
+                                                         ",p_display_id=>nvl(wwv_flow_application_install.get_application_id,150)",
+                                                         ",p_name=>nvl(wwv_flow_application_install.get_application_name,'Two')",
+                                                         ");",
+                                                         "end;"));
+    assertEquals("200", info.get("p_id"));
+    assertEquals("Two", info.get("p_name"));
+
+    // only a plain call of a wwv_ package starts a block: no comment, string, or longer path
+    assertFalse(ApexImporter.isFalsePositive("wwv_flow_api.create_flow("));
+    assertTrue(ApexImporter.isFalsePositive("a.b.create_flow("));
+    assertTrue(ApexImporter.isFalsePositive("--wwv_flow_api.create_flow("));
+
+    // an id is replaced only where it stands alone
+    assertEquals("200 1000 2100", ApexImporter.procedurealRegexp("100 1000 2100", "100", "200"));
+  }
+
+  @Test
+  void installScriptStatus() throws Exception
+  {
+    assertEquals(ScriptStatus.NONE, ApexImporter.getScriptStatus(file("none.sql", "begin", "null;", "end;")));
+    assertEquals(ScriptStatus.NONCONDITIONAL, ApexImporter.getScriptStatus(file("plain.sql",
+        "wwv_flow_api.create_install_script(",
+        "  p_id => 1,",
+        "  p_name => 'tables');",
+        "end;")));
+    assertEquals(ScriptStatus.CONDTIONAL, ApexImporter.getScriptStatus(file("cond.sql",
+        "wwv_flow_api.create_install_script(",
+        "  p_id => 1,",
+        "  ,p_condition_type=>'EXISTS'",
+        "end;")));
+  }
+}

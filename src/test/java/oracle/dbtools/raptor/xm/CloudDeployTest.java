@@ -1,0 +1,80 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.raptor.deployment.DbmsCloudResources;
+import oracle.dbtools.raptor.extract.DbmsCloudAPI;
+import oracle.dbtools.raptor.extract.DeployPdbAPI;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** XM-15 and XM-16: deploying a cart zip to a connection, and the DBMS_CLOUD calls it writes. */
+class CloudDeployTest
+{
+  @TempDir
+  Path dir;
+
+  @Test
+  void deploysCartZipAndRecordsIt() throws Exception
+  {
+    Ui.start();
+    String conn = TestHost.addConnection("xm_deploy", "hr", "xmdeploy");
+    // the tracking tables (the program makes them on ORA-00942, which the database stand-in does not report as such)
+    Ui.sql(conn, "create table sd_deploy (deploy_name varchar2(512) primary key, status varchar2(30), start_time timestamp,"
+      + " stop_time timestamp, file_location varchar2(4000), deployment_type varchar2(100), deploy_schema varchar2(128),"
+      + " cloud_storage_location varchar2(4000), cloud_storage_credential varchar2(128), requested_by varchar2(128))",
+      "create table sd_deploy_operation (deploy_name varchar2(512), operation_number number, operation_file_name varchar2(4000),"
+      + " operation_type varchar2(100), status varchar2(30), start_time timestamp, stop_time timestamp, log clob,"
+      + " src_path varchar2(4000), dest_path varchar2(4000), number_of_errors number, error_messages varchar2(4000),"
+      + " bad_file_location varchar2(4000), bad_file_preview clob, log_file_location varchar2(4000),"
+      + " primary key (deploy_name, operation_number))");
+    Path zip = dir.resolve("cart.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile())))
+    {
+      out.putNextEntry(new ZipEntry("deploy.sqldev"));
+      out.write("SQL 01.sql\n".getBytes(StandardCharsets.UTF_8));
+      out.putNextEntry(new ZipEntry("01.sql"));
+      out.write("create table deployed_t (a number);\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    DeployPdbAPI deploy = new DeployPdbAPI(conn);
+    assertEquals(ExitCode.EXIT_SUCCESS, deploy.startDeploy("cart1", zip.toString(), "HR", "https://localhost/b", "CRED", null));
+    assertEquals(ExitCode.EXIT_SUCCESS, deploy.executeDeploy());
+    deploy.finish();
+
+    assertEquals("0", Ui.one(conn, "select count(*) from deployed_t"));
+    assertEquals(DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_EXIT_SUCCESS"),
+                 Ui.one(conn, "select status from sd_deploy where deploy_name = 'cart1' and stop_time is not null"));
+    assertEquals("01.sql", Ui.one(conn, "select operation_file_name from sd_deploy_operation where deploy_name = 'cart1'"));
+    assertTrue(Ui.one(conn, "select log from sd_deploy_operation where deploy_name = 'cart1'").contains("create table deployed_t"));
+
+    // a deployment without a zip stops before any step, saying so
+    DeployPdbAPI none = new DeployPdbAPI(conn);
+    none.startDeploy("cart2", "", "HR", "https://localhost/b", "CRED", null);
+    ExitCode code = none.executeDeploy();
+    none.finish();
+    assertEquals(ExitCode.EXIT_ERROR, code);
+    assertTrue(code.getShortMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY")));
+    assertTrue(code.getMessage().endsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY_NO_ZIP")));
+  }
+
+  @Test
+  void copyDataStatement()
+  {
+    assertEquals("C##CLOUD$SERVICE.dbms_cloud.copy_data(\ntable_name => 'EMP',\ncredential_name => 'CRED',\n"
+                 + "file_uri_list => 'https://h/b/o/emp.csv',\noperation_id => operation_id,\nschema_name => 'HR',\n"
+                 + "format => json_object('type' value 'csv'))",
+                 new DbmsCloudAPI(null).getCopyDataStatement("EMP", "CRED", "https://h/b/o/emp.csv", "HR", "",
+                                                             "json_object('type' value 'csv')"));
+  }
+}

@@ -1,0 +1,134 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import oracle.bali.ewt.wizard.WizardDialog;
+import oracle.dbtools.raptor.dbdiff.DBDiffResources;
+import oracle.dbtools.raptor.dbdiff.Messages;
+import oracle.dbtools.raptor.dbdiff.editor.DbDiffEditor;
+import oracle.dbtools.raptor.dbdiff.editor.DbDiffEditorNode;
+import oracle.dbtools.raptor.dbdiff.models.DbDiffObject;
+import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizArb;
+import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizMain;
+import oracle.dbtools.raptor.ui.URLFileChooser;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** XM-1: the Database Diff wizard, started from its action, compares two connections' objects. */
+class DbDiffTest
+{
+  @TempDir
+  Path dir;
+
+  /** The names of the objects the tree lists, sorted. */
+  private static List<String> leaves(JTree tree)
+  {
+    List<String> names = new ArrayList<>();
+    DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+    for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements(); )
+    {
+      Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+      if (o instanceof DbDiffObject)
+      {
+        names.add(((DbDiffObject) o).getObjectName());
+      }
+    }
+    Collections.sort(names);
+    return names;
+  }
+
+  @Test
+  void diffWizardShowsChangedAndNewObjects() throws Exception
+  {
+    Ui.start();
+    String src = TestHost.addConnection("xm_diff_src", "hr", "xmdiffsrc");
+    String dst = TestHost.addConnection("xm_diff_dst", "hr", "xmdiffdst");
+    Ui.sql(src, "create table T (a number)", "create view V as select a from T", "create table SAME (x number)");
+    Ui.sql(dst, "create table T (a number, b varchar2(10))", "create table SAME (x number)");
+
+    var before = Ui.windows();
+    Ui.perform(DBDiffWizMain.DIFF_ACTION);
+    WizardDialog wizard = Ui.window(WizardDialog.class, w -> !before.contains(w));
+    JComboBox<?>[] combos = Ui.await("the connection lists", () -> {
+      var list = Ui.all(wizard, JComboBox.class);
+      return list.size() >= 2 ? list.toArray(new JComboBox<?>[0]) : null;
+    });
+
+    // the same connection twice is refused, and the wizard stays on its first page
+    Ui.run(() -> {
+      combos[0].setSelectedItem(src);
+      combos[1].setSelectedItem(src);
+    });
+    Ui.click(wizard, "Next >");
+    Ui.closeMessage(DBDiffWizArb.getString(DBDiffWizArb.SAME_CONNECTION));
+
+    Ui.run(() -> combos[1].setSelectedItem(dst));
+    // straight to the summary, then Finish
+    Ui.run(() -> Ui.all(wizard, JCheckBox.class).stream()
+                     .filter(b -> DBDiffWizArb.getString(DBDiffWizArb.GOTO_SUMMARY).replace("&", "").equals(b.getText()))
+                     .forEach(b -> b.setSelected(true)));
+    Ui.click(wizard, "Next >");
+    Ui.click(wizard, "Finish");
+
+    DbDiffEditor editor = Ui.await("the diff editor", () -> {
+      for (Editor e : EditorManager.getEditorManager().getAllEditors())
+      {
+        if (e instanceof DbDiffEditor)
+        {
+          return (DbDiffEditor) e;
+        }
+      }
+      return null;
+    });
+    LinkedList<DbDiffObject> objects = ((DbDiffEditorNode) editor.getContext().getNode()).getDiffObjects();
+    Map<String, String> seen = new TreeMap<>();
+    for (DbDiffObject o : objects)
+    {
+      seen.put(o.getObjectType() + "/" + o.getObjectName(),
+               !o.getExtractObject().isExistsDest() ? "new" : o.isChanged() ? "changed" : "equal");
+    }
+    assertEquals(Map.of("TABLE/T", "changed", "VIEW/V", "new", "TABLE/SAME", "equal"), seen);
+
+    // the tree shows changed and new objects; "Show equal" adds the unchanged ones
+    java.awt.Container gui = Ui.onEdt(() -> (java.awt.Container) editor.getGUI());
+    JTree tree = Ui.all(gui, JTree.class).get(0);
+    assertEquals(List.of("T", "V"), Ui.onEdt(() -> leaves(tree)));
+    Ui.run(() -> Ui.all(gui, JCheckBox.class).stream()
+                   .filter(b -> b.getText().equals(DBDiffResources.getString("DbDiffEditor_showEqual")))
+                   .forEach(b -> b.setSelected(true)));
+    assertEquals(List.of("SAME", "T", "V"), Ui.onEdt(() -> leaves(tree)));
+
+    // XM-3: the editor's Generate SQL writes the checked objects' scripts into a file
+    File script = dir.resolve("d.sql").toFile();
+    Ui.clickAction(gui, Messages.getString("DbDiffEditor.12"));
+    JDialog options = Ui.window(JDialog.class, d -> !Ui.all(d, URLFileChooser.URLFileChooserPanel.class).isEmpty());
+    Ui.run(() -> Ui.all(options, URLFileChooser.URLFileChooserPanel.class).get(0).setText(script.getAbsolutePath()));
+    Ui.click(options, "OK");
+    Ui.await("the script file", () -> script.length() > 0 ? script : null);
+    String text = Files.readString(script.toPath());
+    assertTrue(text.startsWith("--------"), text);
+    assertTrue(text.matches("(?s).*--Changed TABLE\\R--T\\R.*"), text);
+  }
+}

@@ -1,0 +1,166 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.StringReader;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.control.SplitPane;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+
+import javax.ide.extension.ElementName;
+import javax.ide.extension.ExtensionRegistry;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.dbtools.raptor.controls.display.DisplayModel;
+import oracle.dbtools.raptor.controls.display.DisplayPanel;
+import oracle.dbtools.raptor.metrics.control.Gauge;
+import oracle.dbtools.raptor.metrics.engine.DXIds;
+import oracle.dbtools.raptor.metrics.engine.DXListenerList;
+import oracle.dbtools.raptor.metrics.engine.DXService;
+import oracle.dbtools.raptor.metrics.listener.DXBindEvent;
+import oracle.dbtools.raptor.metrics.listener.DXConnectionEvent;
+import oracle.dbtools.raptor.metrics.listener.DXError;
+import oracle.dbtools.raptor.metrics.listener.DXItemListener;
+import oracle.dbtools.raptor.metrics.listener.DXItemUpdateEvent;
+import oracle.dbtools.raptor.metrics.viewer.MetricsConsoleViewer;
+import oracle.dbtools.raptor.metrics.viewer.MetricsDisplay;
+import oracle.dbtools.raptor.query.Query;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Ide;
+import oracle.ide.extension.HashStructureHook;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+/**
+ * XM-20: metric definitions that an extension declares through the metric hook feed listeners and
+ * the dashboards of reports with the MetricsDisplay style.
+ */
+class MetricsTest
+{
+  private static String s_conn;
+
+  @BeforeAll
+  static void declareMetrics() throws Exception
+  {
+    Ui.start();
+    s_conn = TestHost.addConnection("xm_metrics", "hr", "xmmetrics");
+    Ui.sql(s_conn, "create table xm_metric_rows (id number)", "insert into xm_metric_rows values (1)",
+           "insert into xm_metric_rows values (2)");
+    // as an extension's manifest declares it: the package that holds the *.metrics.fxml files
+    Element hook = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+      "<hook><metricDescriptor><package>oracle/dbtools/raptor/xm/metrics</package></metricDescriptor></hook>")))
+      .getDocumentElement();
+    ((HashStructureHook) ExtensionRegistry.getExtensionRegistry().getHook(
+      new ElementName("http://xmlns.oracle.com/sqldeveloper/sqldev-metrics", "sqldev-metric-hook"))).addElement(hook);
+  }
+
+  @Test
+  void itemListenerSeesEachPoll() throws Exception
+  {
+    BlockingQueue<Object> values = new LinkedBlockingQueue<>();
+    DXListenerList listeners = new DXListenerList();
+    listeners.addItemListener(DXIds.newId("oracle", s_conn, "/xm/N", null, null), Long.class, new DXItemListener<Long>()
+    {
+      public void onUpdate(DXItemUpdateEvent<Long> e)
+      {
+        values.add(e.getValue());
+      }
+
+      public void onConnect(DXConnectionEvent e)
+      {
+      }
+
+      public void onDisconnect(DXConnectionEvent e)
+      {
+      }
+
+      public void onBind(DXBindEvent e)
+      {
+      }
+
+      public void onBindError(DXError e)
+      {
+        values.add(e);
+      }
+
+      public void onUnbind(DXBindEvent e)
+      {
+      }
+    });
+    DXService.registerListeners(listeners);
+    try
+    {
+      assertEquals(2L, next(values, 2L));
+      Ui.sql(s_conn, "insert into xm_metric_rows values (3)");
+      assertEquals(3L, next(values, 3L));
+    }
+    finally
+    {
+      DXService.unregisterListeners(listeners);
+    }
+  }
+
+  /** The next value that the listener heard, once it is the expected one (or after 30 s the last one). */
+  private static Object next(BlockingQueue<Object> values, long expected) throws InterruptedException
+  {
+    Object last = null;
+    long end = System.currentTimeMillis() + 30_000;
+    for (Object v; (v = values.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; )
+    {
+      last = v instanceof Number ? (Object) ((Number) v).longValue() : v;
+      if (Long.valueOf(expected).equals(last))
+      {
+        break;
+      }
+    }
+    return last;
+  }
+
+  @Test
+  void reportDashboardShowsTheItem() throws Exception
+  {
+    DisplayModel model = new DisplayModel();
+    model.setStyle("MetricsDisplay");
+    model.setCl(getClass().getClassLoader());
+    model.setConnName(s_conn);
+    Query query = new Query();
+    query.setSql("select 1 from dual");
+    model.addQuery(query);
+    model.setExtValues(new java.util.HashMap<>(Map.of("FXML", "oracle/dbtools/raptor/xm/metrics/p.fxml")));
+    // as a report viewer shows it: the panel, then a run of the report
+    DisplayPanel panel = Ui.onEdt(() -> new DisplayPanel(model));
+    Ui.run(panel::refresh);
+    MetricsDisplay display = (MetricsDisplay) panel.getMainUI();
+    Gauge gauge = Ui.await("the gauge", () -> display.getPanel() == null ? null
+      : (Gauge) display.getPanel().lookup("Gauge"));
+    Ui.await("the row count on the gauge", () -> gauge.getValue() >= 2 ? gauge : null);
+
+    // XM-21: the console, shown by its action, lists the connection whose metrics run
+    Ui.perform(Ide.findOrCreateCmdID("MetricsConsole.Show"));
+    MetricsConsoleViewer viewer = MetricsConsoleViewer.getInstance();
+    JFXPanel console = Ui.await("the metrics console", () -> viewer.getParent() != null
+      && viewer.getComponent(0) instanceof JFXPanel && ((JFXPanel) viewer.getComponent(0)).getScene() != null
+      ? (JFXPanel) viewer.getComponent(0) : null);
+    TreeView<?> tree = (TreeView<?>) ((SplitPane) console.getScene().getRoot()).getItems().get(0);
+    Ui.await("the connection in the console", () -> labels(tree.getRoot()).contains(": " + s_conn) ? tree : null);
+  }
+
+  private static String labels(TreeItem<?> item)
+  {
+    StringBuilder sb = new StringBuilder(String.valueOf(item.getValue())).append('\n');
+    for (TreeItem<?> child : new java.util.ArrayList<>(item.getChildren()))
+    {
+      sb.append(labels(child));
+    }
+    return sb.toString();
+  }
+}

@@ -1,0 +1,85 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
+
+import oracle.bali.ewt.wizard.WizardDialog;
+import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
+import oracle.dbtools.raptor.schemacopy.wizard.CopyWizMain;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** XM-7: the Schema Copy wizard, started from its action, lists the steps of the copy and runs it. */
+class SchemaCopyTest
+{
+  private WizardDialog _wizard;
+
+  /** Opens the wizard, picks the connections and the way existing objects are treated, and returns the summary. */
+  private String summary(String src, String dst, String mode)
+  {
+    var before = Ui.windows();
+    Ui.perform(CopyWizMain.COPY_WIZ_ACTION);
+    _wizard = Ui.window(WizardDialog.class, w -> !before.contains(w));
+    Ui.run(() -> {
+      var combos = Ui.all(_wizard, JComboBox.class);
+      combos.get(0).setSelectedItem(src);
+      combos.get(1).setSelectedItem(dst);
+      Ui.all(_wizard, JRadioButton.class).stream()
+        .filter(b -> b.getText().equals(CopyPanelArb.getString(mode))).forEach(b -> b.setSelected(true));
+    });
+    Ui.click(_wizard, "Next >");
+    return Ui.await("the summary", () -> {
+      var areas = Ui.all(_wizard, JTextArea.class);
+      return areas.isEmpty() || areas.get(0).getText().isEmpty() ? null : areas.get(0).getText();
+    });
+  }
+
+  @Test
+  void truncateCopyDisablesForeignKeysAroundTheTruncates() throws Exception
+  {
+    Ui.start();
+    String src = TestHost.addConnection("xm_copy_src", "hr", "xmcopysrc");
+    String dst = TestHost.addConnection("xm_copy_dst", "hr", "xmcopydst");
+    Ui.sql(src, "create table dept (id number primary key)",
+           "create table emp (id number primary key, dept_id number constraint emp_dept_fk references dept(id))");
+
+    String summary = summary(src, dst, CopyPanelArb.RADIO_TRUNC);
+    Ui.click(_wizard, "Cancel");
+    String disable = "DISABLE constraint \"EMP_DEPT_FK\" on Table \"EMP\"";
+    String enable = "ENABLE constraint \"EMP_DEPT_FK\" on Table \"EMP\"";
+    assertTrue(summary.contains(disable) && summary.indexOf(disable) < summary.indexOf("TRUNCATE EMP")
+               && summary.indexOf("TRUNCATE EMP") < summary.indexOf(enable), summary);
+  }
+
+  @Test
+  void dropCopyRecreatesTheSchemaWithItsRows() throws Exception
+  {
+    Ui.start();
+    String src = TestHost.addConnection("xm_copy2_src", "hr", "xmcopy2src");
+    String dst = TestHost.addConnection("xm_copy2_dst", "hr", "xmcopy2dst");
+    Ui.sql(src, "create table region (id number primary key, name varchar2(20))",
+           "insert into region values (1, 'North')", "insert into region values (2, 'South')",
+           "create view region_v as select name from region");
+    Ui.sql(dst, "create table region (id number)", "insert into region values (9)");
+
+    String summary = summary(src, dst, CopyPanelArb.RADIO_DROP);
+    assertTrue(summary.contains("DROP TABLE REGION")
+               && summary.indexOf("DROP TABLE REGION") < summary.indexOf("CREATE TABLE REGION"), summary);
+    Ui.click(_wizard, "Finish");
+    Ui.await("the copied rows", () -> {
+      try
+      {
+        return "North,South".equals(Ui.one(dst, "select listagg(name, ',') within group (order by id) from region"))
+          && "2".equals(Ui.one(dst, "select count(*) from region_v")) ? dst : null;
+      }
+      catch (Exception e)
+      {
+        return null;
+      }
+    });
+  }
+}
