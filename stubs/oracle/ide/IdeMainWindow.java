@@ -28,7 +28,10 @@ public class IdeMainWindow extends JFrame
   {
     super(mainTitle);
     _mainTitle = mainTitle;
-    getContentPane().add(_tabs, BorderLayout.CENTER);
+    // the views share one tab group, as the host docks editors in a tab group panel
+    oracle.ideimpl.controls.dockLayout.DockLayoutPanel group = new oracle.ideimpl.controls.dockLayout.DockLayoutPanel();
+    group.add(_tabs, BorderLayout.CENTER);
+    getContentPane().add(group, BorderLayout.CENTER);
     _tabs.addChangeListener(e -> {
       int i = _tabs.getSelectedIndex();
       setActiveView(i >= 0 && i < _views.size() ? _views.get(i) : null);

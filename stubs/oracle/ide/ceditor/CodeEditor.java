@@ -141,7 +141,11 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
       _textNode = (TextNode) node;
       TextBuffer buffer = _textNode.acquireTextBuffer();
       String name = node.getURL() != null ? node.getURL().getPath() : node.getShortLabel();
-      _pane.setDocument(new BasicDocument(name, buffer));
+      BasicDocument doc = new BasicDocument(name, buffer);
+      // a node type registered for the editor (e.g. database source, whose URL has no extension) names its language
+      if (doc.getLanguageSupport() == null && NODE_TYPES.containsKey(node.getClass()))
+        doc.setLanguageSupport(oracle.javatools.editor.language.LanguageModule.createSupportForFileType(NODE_TYPES.get(node.getClass())));
+      _pane.setDocument(doc);
     }
   }
 

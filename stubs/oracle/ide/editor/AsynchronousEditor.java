@@ -96,12 +96,14 @@ public abstract class AsynchronousEditor extends Editor
   @Override
   public void editorShown()
   {
+    super.editorShown();
     shownImpl(true);
   }
 
   @Override
   public void editorHidden()
   {
+    super.editorHidden();
     hiddenImpl(true);
   }
 

@@ -140,6 +140,9 @@ public class EditorManager implements Controller
         return e;
       }
     }
+    // the node shown in an editor is open (it counts among the open nodes)
+    if (node != null)
+      node.ensureOpen();
     Editor editor;
     try
     {

@@ -18,6 +18,7 @@ import oracle.ide.controller.Controller;
 import oracle.ide.controls.Toolbar;
 import oracle.ide.help.HelpInfo;
 import oracle.ide.model.Element;
+import oracle.ide.model.Node;
 import oracle.ide.util.PropertyAccess;
 
 public abstract class View
@@ -52,7 +53,7 @@ public abstract class View
     return null;
   }
 
-  /** A context of this view carrying its selection. */
+  /** A context of this view carrying its selection; a selected node is the context's node. */
   public Context getContext()
   {
     Context c = Context.newIdeContext(this);
@@ -60,6 +61,10 @@ public abstract class View
     if (selection.length > 0)
     {
       c.setSelection(selection);
+      if (selection[0] instanceof Node)
+      {
+        c.setNode((Node) selection[0]);
+      }
     }
     return c;
   }

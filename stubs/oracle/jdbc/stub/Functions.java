@@ -44,6 +44,15 @@ public final class Functions
     }
   }
 
+  /** ALTER SESSION SET CONTAINER = name: the database is its one container (CON_NAME); any other does not exist. */
+  public static void setContainer(Connection conn, String container) throws SQLException
+  {
+    if (!one(conn, "SELECT DATABASE()").equals(container))
+    {
+      throw new SQLException("ORA-65011: Pluggable database " + container + " does not exist.", "99999", 65011);
+    }
+  }
+
   /**
    * DBMS_SESSION.SET_NLS(parameter, value): ALTER SESSION SET parameter = value, the value written
    * as in that statement (a quoted literal for text).

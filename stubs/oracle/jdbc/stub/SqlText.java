@@ -115,7 +115,8 @@ final class SqlText
 
   /**
    * ALTER SESSION SET CURRENT_SCHEMA = x sets H2's schema; any other parameter becomes the session
-   * variable @name, a string (read back by NLS_SESSION_PARAMETERS in dictionary.sql). SET_NLS(p, v)
+   * variable @name, a string (read back by NLS_SESSION_PARAMETERS in dictionary.sql); CONTAINER goes to
+   * SYS.SET_CONTAINER (Functions.setContainer). SET_NLS(p, v)
    * runs ALTER SESSION SET p = v through SYS.SET_NLS (Functions.setNls).
    */
   private static String session(String sql)
@@ -131,7 +132,7 @@ final class SqlText
       }
       value = value.startsWith("'") || value.equals("?") ? value
               : "'" + (value.startsWith("\"") ? value.substring(1, value.length() - 1) : value.toUpperCase(Locale.ROOT)) + "'";
-      return "SET @" + name + " = " + value;
+      return name.equals("CONTAINER") ? "CALL SYS.SET_CONTAINER(" + value + ")" : "SET @" + name + " = " + value;
     }
     m = SET_NLS.matcher(sql);
     return m.matches() ? "CALL SYS.SET_NLS(" + m.group(1) + ")" : sql;

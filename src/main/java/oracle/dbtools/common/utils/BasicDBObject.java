@@ -76,6 +76,14 @@ public class BasicDBObject
     return getKey(getConnectionType(), getObjectType());
   }
 
+  /**
+   * Fills the fields on first use; the getters call it first. Subclasses that read their fields
+   * from another source (a navigator node) override it.
+   */
+  public void loadDBData()
+  {
+  }
+
   public String getConnectionType()
   {
     return m_connType;
@@ -83,6 +91,7 @@ public class BasicDBObject
 
   public String getObjectType()
   {
+    loadDBData();
     return m_type;
   }
 
@@ -91,6 +100,7 @@ public class BasicDBObject
    */
   public String getObjectFolderType()
   {
+    loadDBData();
     return m_folderType;
   }
 
@@ -102,31 +112,37 @@ public class BasicDBObject
 
   public String getObjectName()
   {
+    loadDBData();
     return m_name;
   }
 
   public String getSchemaName()
   {
+    loadDBData();
     return m_schema;
   }
 
   public String getCatalog()
   {
+    loadDBData();
     return m_catalog;
   }
 
   public String getChildName()
   {
+    loadDBData();
     return m_childName;
   }
 
   public String getConnectionName()
   {
+    loadDBData();
     return m_connName;
   }
 
   public URL getURL()
   {
+    loadDBData();
     return m_url;
   }
 

@@ -85,6 +85,7 @@ class ConnectionExportWizardTest
   @Test
   void exportsWithKeyThenImportsRenamingDuplicates() throws Exception
   {
+    TestHost.start();
     DatabaseConnections store = DatabaseConnections.getInstance();
     Properties a = new Properties();
     a.setProperty("user", "scott");
@@ -94,7 +95,6 @@ class ConnectionExportWizardTest
     Properties b = new Properties();
     b.setProperty("user", "app");
     b.setProperty("customUrl", "jdbc:oracle:thin:@//localhost:1521/conn");
-    TestHost.start();
     for (String n : new String[] { "wiz_a", "wiz_b" })
     {
       if (store.listConnections().contains(n))

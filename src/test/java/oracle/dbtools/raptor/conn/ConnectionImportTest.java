@@ -67,6 +67,7 @@ class ConnectionImportTest
   @Test
   void importWithoutKeyStripsPasswords() throws Exception
   {
+    TestHost.start();
     File dir = Files.createTempDirectory("imp").toFile();
     URL url = new File(dir, "s.json").toURI().toURL();
     DatabaseConnections.getPrivateInstance(url, "k1").addConnection("imp_s", conn("scott", "tiger"));

@@ -1,0 +1,56 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextField;
+
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.component.NewFilePanel;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.db.model.SqlNode;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.net.URLFactory;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-27: File > New SQL File creates the file in the chosen directory and opens it in an editor. */
+class NewSqlFileTest
+{
+  @Test
+  void createsAndOpensSqlFile() throws Exception
+  {
+    TestHost.start();
+    File dir = Files.createTempDirectory("newsql").toFile();
+    IdeAction item = IdeAction.find(Ide.findCmdID("Gallery.oracle.dbtools.raptor.dialogs.file.NewSqlFile"));
+    Future<Boolean> done = Swing.async(() -> item.performAction(new Context()));
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, NewFilePanel.class) != null);
+    Swing.edt(() -> {
+      NewFilePanel panel = Swing.find(w, NewFilePanel.class);
+      Swing.find(panel, JTextField.class).setText("notes");
+      Swing.find(panel, JTextField.class, f -> !"notes".equals(f.getText())).setText(dir.getPath());
+    });
+    Swing.click(w, "OK");
+    done.get(10, TimeUnit.SECONDS);
+    File file = new File(dir, "notes.sql");
+    assertTrue(file.isFile());
+    Swing.waitFor(() -> {
+      for (Editor e : EditorManager.getEditorManager().getAllEditors())
+      {
+        if (e.getContext().getNode() instanceof SqlNode && URLFactory.newFileURL(file).equals(e.getContext().getNode().getURL()))
+        {
+          return true;
+        }
+      }
+      return false;
+    });
+  }
+}

@@ -1,0 +1,65 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTabbedPane;
+
+import oracle.dbtools.raptor.controls.CustomTabbedPane;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
+import oracle.dbtools.raptor.oviewer.Messages;
+import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.editor.OpenEditorOptions;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-11: Popup Describe on the name under the caret shows the object's viewer tabs; an unknown name is reported. */
+class PopupDescribeTest
+{
+  @Test
+  void describesTableUnderTheCaret() throws Exception
+  {
+    String q = Db.oracle("pd_a", "pdu", "connpd");
+    try (Statement s = Db.open(q).createStatement())
+    {
+      s.execute("create table if not exists pd_emp (id number)");
+    }
+    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    String text = "select * from pd_emp;\nselect * from no_such_t;\n";
+    File f = File.createTempFile("describe", ".pls");
+    f.deleteOnExit();
+    Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    PlSqlNode node = new PlSqlNode();
+    node.setURL(f.toURI().toURL());
+    node.setConnectionName(q);
+    CodeEditor editor = Swing.edt(() -> (CodeEditor) EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))));
+    Context ctx = new Context(editor.getContext());
+    ctx.setView(editor);
+    IdeAction describe = IdeAction.find(Ide.findCmdID("popup_describe"));
+
+    Swing.edt(() -> editor.getFocusedEditorPane().setCaretPosition(text.indexOf("pd_emp") + 2));
+    Swing.async(() -> Swing.edt(() -> describe.performAction(ctx))).get(10, TimeUnit.SECONDS);
+    Window w = Swing.waitWindow(x -> x instanceof Dialog && "PD_EMP".equals(((Dialog) x).getTitle()));
+    JTabbedPane tabs = Swing.edt(() -> Swing.find(w, CustomTabbedPane.class));
+    assertEquals("Columns", Swing.edt(() -> tabs.getTitleAt(0)));
+    Swing.edt(w::dispose);
+
+    Swing.edt(() -> editor.getFocusedEditorPane().setCaretPosition(text.indexOf("no_such_t") + 2));
+    Swing.async(() -> Swing.edt(() -> describe.performAction(ctx)));
+    String message = Swing.answer("OK");
+    assertTrue(message.startsWith(Messages.getString("PopupDescribe.14")) && message.endsWith("no_such_t"), message);
+  }
+}

@@ -1,0 +1,94 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
+import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController.ObjectActionPostProcess;
+import oracle.dbtools.raptor.dialogs.security.RoleDialog;
+import oracle.dbtools.raptor.dialogs.security.SecurityArb;
+import oracle.dbtools.raptor.dialogs.security.SubjectDialog.Operation;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-18: the role dialog creates a role with the roles granted to it; passwords that differ are refused. */
+class RoleDialogTest
+{
+  @Test
+  void createsRoleWithGrantedRole() throws Exception
+  {
+    Connection system = Db.open(TestHost.addConnection("sec_system", "system", "connsec"));
+    try (Statement s = system.createStatement())
+    {
+      s.execute("drop role if exists sec_new");
+      s.execute("create role if not exists sec_base");
+    }
+    AtomicBoolean posted = new AtomicBoolean();
+    ObjectActionPostProcess post = new ObjectActionPostProcess(new ObjectAction())
+    {
+      @Override
+      public void run()
+      {
+        posted.set(true);
+      }
+    };
+    Future<Object> done = Swing.async(() -> {
+      new RoleDialog().showDialog(Operation.CREATE_NEW, system, (String) null, post);
+      return null;
+    });
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, JTabbedPane.class) != null);
+    Swing.edt(() -> {
+      Swing.find(w, JTextField.class, f -> "roleName".equals(f.getName())).setText("SEC_NEW");
+      Swing.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("a");
+      Swing.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("b");
+    });
+    Swing.click(w, "OK");
+    assertEquals(SecurityArb.getString(SecurityArb.PASSWORDS_NOT_MATCH), Swing.answer("OK"));
+
+    Swing.edt(() -> {
+      Swing.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("");
+      Swing.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("");
+      Swing.find(w, JTabbedPane.class).setSelectedIndex(1);
+    });
+    Swing.edt(() -> {
+      JTable roles = Swing.find(w, JTable.class);
+      for (int i = 0; i < roles.getRowCount(); i++)
+      {
+        if ("SEC_BASE".equals(roles.getValueAt(i, 0)))
+        {
+          roles.setValueAt(Boolean.TRUE, i, 1);
+        }
+      }
+      Swing.find(w, JTabbedPane.class).setSelectedIndex(3);
+    });
+    String sql = Swing.edt(() -> Swing.find(w, JTextComponent.class, t -> "sqlPanel".equals(t.getName())).getText());
+    assertTrue(sql.contains("CREATE ROLE \"SEC_NEW\";") && sql.contains("GRANT \"SEC_BASE\" TO \"SEC_NEW\" ;"), sql);
+
+    Swing.click(w, "OK");
+    assertEquals(SecurityArb.getString("SQL_SUCCESS"), Swing.answer("OK"));
+    assertTrue(posted.get());
+    try (Statement s = system.createStatement();
+         ResultSet r = s.executeQuery("select granted_role from sys.dba_role_privs where grantee = 'SEC_NEW'"))
+    {
+      assertTrue(r.next());
+      assertEquals("SEC_BASE", r.getString(1));
+    }
+    Swing.click(w, "Close");
+    done.get(10, TimeUnit.SECONDS);
+  }
+}

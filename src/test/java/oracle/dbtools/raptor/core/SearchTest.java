@@ -1,0 +1,48 @@
+package oracle.dbtools.raptor.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URL;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.SearchForObjects;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** CORE-25: searching a connection's objects by name, owner.name or /regex/. */
+class SearchTest
+{
+  private static List<String> search(String conn, String filter, String types)
+  {
+    SearchForObjects task = new SearchForObjects(conn, null, filter) { };
+    task.setTypes(types);
+    List<String> found = new ArrayList<String>();
+    for (URL url : task.doWork())
+    {
+      found.add(DBURLFormatHelper.getSchema(url) + "." + DBURLFormatHelper.getName(url) + " " + DBURLFormatHelper.getBaseType(url));
+    }
+    return found;
+  }
+
+  /** Name prefixes, owner.name and regular expressions find the objects as navigator URLs, ordered by owner and name. */
+  @Test
+  void findsObjectsByNameOwnerAndRegex() throws Exception
+  {
+    String conn = TestHost.addConnection("searcher", "hr", "coresearch");
+    try (Statement s = Connections.getInstance().getConnection(conn).createStatement())
+    {
+      s.execute("create table emp (id number)");
+      s.execute("create table employees (id number)");
+      s.execute("create view emp_v as select * from emp");
+      s.execute("create table dept (id number)");
+    }
+    assertEquals(List.of("HR.EMP TABLE", "HR.EMPLOYEES TABLE", "HR.EMP_V VIEW"), search(conn, "emp", null));
+    assertEquals(List.of("HR.EMP TABLE", "HR.EMPLOYEES TABLE"), search(conn, "hr.emp", "TABLE"));
+    assertEquals(List.of("HR.DEPT TABLE", "HR.EMP_V VIEW"), search(conn, "/^HR\\.(DEPT|EMP_V)$/", null));
+  }
+}

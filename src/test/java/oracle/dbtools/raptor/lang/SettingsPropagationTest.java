@@ -1,0 +1,41 @@
+package oracle.dbtools.raptor.lang;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** LANG-21: a changed PL/SQL compiler setting is applied at once to the sessions of the open connections. */
+class SettingsPropagationTest
+{
+  @Test
+  void compilerSettingsReachOpenSessions() throws Exception
+  {
+    String name = TestHost.addConnection("lang_settings", "hr", "langsettings");
+    Connection conn = Connections.getInstance().getConnection(name);
+    // the program tells its listeners of the opened connection on the event thread
+    Editors.onEdt(() -> null);
+    DBConfig.getInstance().putString("ALL", "ENABLE");
+    Editors.until("warnings set", () -> "enable:all".equals(session(conn, "PLSQL_WARNINGS")));
+    DBConfig.getInstance().putString("PLSQLOPTIMLEVEL", "1");
+    Editors.until("optimize level set", () -> "1".equals(session(conn, "PLSQL_OPTIMIZE_LEVEL")));
+  }
+
+  /** The session value that ALTER SESSION SET gave the parameter on this connection (the database stand-in keeps it). */
+  private static String session(Connection conn, String parameter)
+  {
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("select @" + parameter + " from dual"))
+    {
+      return rs.next() ? rs.getString(1) : null;
+    }
+    catch (Exception e)
+    {
+      return null;
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package oracle.dbtools.raptor.xm;
+
+import java.net.URL;
+import java.util.List;
+
+import oracle.dbtools.raptor.databasecopy.DbDndCopy;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** XM-6: objects dragged onto a schema folder of another connection are created, with their rows, in that schema. */
+class DragCopyTest
+{
+  @Test
+  void draggedTableLandsInTheTargetSchema() throws Exception
+  {
+    Ui.start();
+    String src = TestHost.addConnection("xm_dnd_src", "hr", "xmdndsrc");
+    // the target connection's user may create objects in other schemas (the stand-in makes SYSTEM an admin)
+    String dst = TestHost.addConnection("xm_dnd_dst", "system", "xmdnddst");
+    // the schema APP: its user's first connection makes it
+    Ui.one(TestHost.addConnection("xm_dnd_app", "app", "xmdnddst"), "select 1 from dual");
+    Ui.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
+
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", src, null, "HR", "TABLE"), "DEPT");
+    ExtractObject object = new ExtractObject(new DBObject(url), null);
+    object.isPreSelected(true);
+    object.isExistsSource(true);
+    object.isExtractMetaData(true);
+    object.isSelectedMetaData(true);
+    object.isDataObject(true);
+    object.isExtractData(true);
+    object.isSelectedData(true);
+
+    DbDndCopy copy = new DbDndCopy();
+    copy.setExtractObjectList(List.of(object));
+    copy.setTargetConnection(dst);
+    copy.setCopyToSchemaFolder(true);
+    copy.setDestinationSchemaName("APP");
+    copy.isCopyDDL(true);
+    copy.isCopyData(true);
+    copy.setDbDndCopy();
+    Ui.await("two rows in APP.DEPT", () -> {
+      try
+      {
+        return "2".equals(Ui.one(dst, "select count(*) from app.dept"));
+      }
+      catch (Exception e)
+      {
+        return false;
+      }
+    });
+  }
+}

@@ -1,0 +1,67 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+
+import javax.swing.JScrollPane;
+import javax.swing.text.JTextComponent;
+
+import oracle.dbtools.raptor.extract.ExtractLogger;
+import oracle.dbtools.raptor.extract.ExtractMessagePage;
+import oracle.dbtools.raptor.extract.ToolLogger;
+import oracle.dbtools.raptor.extract.models.ExtractReconciler;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** XM-17 (the reconciler's existence checks) and XM-18 (tool log files and the extract log page). */
+class ExtractSupportTest
+{
+  /** XM-17: an object exists when the dictionary lists it under that owner and type; DBA only with DBA_OBJECTS readable. */
+  @Test
+  void reconcilerFindsObjectsInTheDictionary() throws Exception
+  {
+    Ui.start();
+    String name = TestHost.addConnection("xm_recon", "hr", "xmrecon");
+    Ui.sql(name, "create table emp (id number)");
+    Connection conn = Connections.getInstance().getConnection(name);
+    // the database stand-in grants DBA_OBJECTS to its admins only
+    assertFalse(ExtractReconciler.isConnDba(conn));
+    assertTrue(ExtractReconciler.isExistsObject(conn, "HR", "EMP", "TABLE"));
+    assertFalse(ExtractReconciler.isExistsObject(conn, "HR", "NOPE", "TABLE"));
+    assertFalse(ExtractReconciler.isExistsObject(conn, "HR", "EMP", "VIEW"));
+  }
+
+  /** XM-18: a tool log file is named after the tool and its start time and holds each line with its terminator. */
+  @Test
+  void toolLoggerWritesTimestampedFile() throws Exception
+  {
+    File dir = Files.createTempDirectory("xmlog").toFile();
+    ToolLogger logger = new ToolLogger("T", "UTF-8", ".log", dir.getPath());
+    logger.log("a");
+    logger.finished();
+    File[] files = dir.listFiles();
+    assertEquals(1, files.length);
+    assertTrue(files[0].getName().matches("T_\\d{4}\\.\\d{2}\\.\\d{2}-\\d{2}\\.\\d{2}\\.\\d{2}\\.log"), files[0].getName());
+    assertEquals("a" + System.lineSeparator(), new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+  }
+
+  /** XM-18: a logger on the extract view writes its lines to the log window's extract page. */
+  @Test
+  void extractLoggerWritesToLogPage() throws Exception
+  {
+    Ui.start();
+    ExtractLogger logger = new ExtractLogger(ExtractMessagePage.EXTRACT_VIEW_ID);
+    logger.log("copied EMP");
+    ExtractMessagePage page = ExtractMessagePage.getExportMessagePage(null, null, null, null);
+    JTextComponent text = (JTextComponent) ((JScrollPane) page.getGUI()).getViewport().getView();
+    Ui.await("the line on the page", () -> text.getText().contains("copied EMP" + System.lineSeparator()));
+  }
+}
