@@ -389,6 +389,13 @@ SELECT USER_NAME, 'DBA', 'YES', 'NO', 'YES', 'NO', 'NO', 'NO'
 FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = USER AND IS_ADMIN;
 GRANT SELECT ON SYS.USER_ROLE_PRIVS TO PUBLIC;
 
+CREATE OR REPLACE FORCE VIEW SYS.SESSION_ROLES AS SELECT GRANTED_ROLE "ROLE" FROM SYS.USER_ROLE_PRIVS;
+GRANT SELECT ON SYS.SESSION_ROLES TO PUBLIC;
+
+-- The instance (database status page): the embedded database is open while it is reached.
+CREATE OR REPLACE FORCE VIEW SYS."V$INSTANCE" AS SELECT CAST('OPEN' AS VARCHAR2(12)) STATUS FROM DUAL;
+GRANT SELECT ON SYS."V$INSTANCE" TO PUBLIC;
+
 -- Users, roles and their grants, for admins (the privilege map and USER_TABLESPACES for all). An H2 admin
 -- holds the role DBA; H2's one system privilege is ALTER ANY SCHEMA. Every user has an unlimited quota on
 -- the one tablespace, USERS.

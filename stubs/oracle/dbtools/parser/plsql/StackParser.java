@@ -49,6 +49,11 @@ public class StackParser {
         ret = only;
       }
     }
+    // topLevel: the complete top level constructs (one closed before the text ends)
+    ret.topLevel = new java.util.TreeSet<oracle.dbtools.parser.ParseNode>();
+    for( oracle.dbtools.parser.ParseNode c : ret == root ? root.children() : java.util.Collections.singleton(ret) )
+      if( ((LazyNode) c).isWellFormed )
+        ret.topLevel.add(c);
     src = null;
     stack = null;
     root = null;

@@ -66,11 +66,11 @@ public class DelimitedFormatter extends ResultsFormatter
   }
 
   /**
-   * Numbers are written bare; everything else may be enclosed.
+   * Numbers (also Oracle NUMBER values, as a grid holds them) are written bare; everything else may be enclosed.
    */
   protected boolean isCharacterColumn(int column, Object value)
   {
-    return !(value instanceof Number);
+    return !(value instanceof Number || value instanceof oracle.sql.NUMBER);
   }
 
   @Override

@@ -73,15 +73,15 @@ public abstract class SearchForObjects extends RaptorTask<ArrayList<URL>> {
             if (VersionTracker.checkVersion(db.getConnectionIdentifier(), null, DBUtil.ORACLE10g_VERSION) &&
                     _filter.startsWith("/") && ((_filter.endsWith("/") || _filter.substring(_filter.length()-2,_filter.length()-1).startsWith("/")))){
                 // "/emp/" binds "emp"; "/emp/i" binds "emp" and matches case-insensitively. Both
-                // are matched against OWNER.OBJECT_NAME.
+                // are matched against OWNER.OBJECT_NAME (OWNER.DB_LINK for links).
                 String filter = null;
                 if (_filter.endsWith("i")) {
                     sqlall.append(" where REGEXP_LIKE(owner || '.'|| object_name,:NAME,'i') ");
-                    sqlall1.append(" where REGEXP_LIKE(owner || '.'|| object_name,:NAME,'i') ");
+                    sqlall1.append(" where REGEXP_LIKE(owner || '.'|| db_link,:NAME,'i') ");
                     filter = _filter.substring(1,_filter.length()-2);
                 } else {
                     sqlall.append(" where REGEXP_LIKE(owner || '.'|| object_name,:NAME) ");
-                    sqlall1.append(" where REGEXP_LIKE(owner || '.'|| object_name,:NAME) ");
+                    sqlall1.append(" where REGEXP_LIKE(owner || '.'|| db_link,:NAME) ");
                     filter = _filter.substring(1,_filter.length()-1);                    
                 }
                 binds.put("NAME",filter);
@@ -143,13 +143,15 @@ public abstract class SearchForObjects extends RaptorTask<ArrayList<URL>> {
         fsql.append(sqlall1.toString());
         
         /* Add queue tables and materialized view logs */
-        fsql.append(" union ");
         // These branches reference :OWNER, :NAME and :TYPE0, and compare only against the first
-        // listed type.
+        // listed type, so they are added only when an owner.name filter and types bound those.
+        if (binds.containsKey("OWNER") && binds.containsKey("TYPE0")) {
+        fsql.append(" union ");
         fsql.append(" select queue_table object_name,owner, 'QUEUE TABLE' object_type from all_queue_tables where owner = :OWNER and queue_table like :NAME and 'QUEUE TABLE' in (:TYPE0) ");
        
         fsql.append(" union ");
         fsql.append(" select master object_name,log_owner, 'MATERIALIZED VIEW LOG' object_type from all_snapshot_logs where log_owner = :OWNER and master like :NAME and 'MATERIALIZED VIEW LOG' in (:TYPE0) ");
+        }
 
         fsql.append(" ) ");
         if (check1.equals("1")){        

@@ -39,13 +39,14 @@ class PopupDescribeTest
     }
     Swing.waitFor(ViewerAddin::isXmlLoaded);
     String text = "select * from pd_emp;\nselect * from no_such_t;\n";
-    File f = File.createTempFile("describe", ".pls");
+    // a PL/SQL editor (an anonymous block, as the program keeps it in anon_block*.pls) working on the connection
+    File f = File.createTempFile("anon_block", ".pls");
     f.deleteOnExit();
     Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     PlSqlNode node = new PlSqlNode();
     node.setURL(f.toURI().toURL());
-    node.setConnectionName(q);
     CodeEditor editor = Swing.edt(() -> (CodeEditor) EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))));
+    node.setConnectionName(q);
     Context ctx = new Context(editor.getContext());
     ctx.setView(editor);
     IdeAction describe = IdeAction.find(Ide.findCmdID("popup_describe"));

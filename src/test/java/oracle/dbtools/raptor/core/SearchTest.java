@@ -29,7 +29,7 @@ class SearchTest
     return found;
   }
 
-  /** Name prefixes, owner.name and regular expressions find the objects as navigator URLs, ordered by owner and name. */
+  /** Name prefixes, exact owner.name (with types) and regular expressions find the objects as navigator URLs, ordered by owner and name. */
   @Test
   void findsObjectsByNameOwnerAndRegex() throws Exception
   {
@@ -42,7 +42,7 @@ class SearchTest
       s.execute("create table dept (id number)");
     }
     assertEquals(List.of("HR.EMP TABLE", "HR.EMPLOYEES TABLE", "HR.EMP_V VIEW"), search(conn, "emp", null));
-    assertEquals(List.of("HR.EMP TABLE", "HR.EMPLOYEES TABLE"), search(conn, "hr.emp", "TABLE"));
+    assertEquals(List.of("HR.EMP TABLE"), search(conn, "hr.emp", "TABLE"));
     assertEquals(List.of("HR.DEPT TABLE", "HR.EMP_V VIEW"), search(conn, "/^HR\\.(DEPT|EMP_V)$/", null));
   }
 }

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.xm;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.raptor.databasecopy.DbDndCopy;
@@ -36,7 +37,8 @@ class DragCopyTest
     object.isSelectedData(true);
 
     DbDndCopy copy = new DbDndCopy();
-    copy.setExtractObjectList(List.of(object));
+    // the list the program hands on is one it can add to
+    copy.setExtractObjectList(new ArrayList<>(List.of(object)));
     copy.setTargetConnection(dst);
     copy.setCopyToSchemaFolder(true);
     copy.setDestinationSchemaName("APP");

@@ -1,0 +1,151 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.tree.TreePath;
+
+import com.sun.net.httpserver.HttpServer;
+
+import oracle.dbtools.http.SessionInfo;
+import oracle.dbtools.raptor.cloud.connection.CConnections;
+import oracle.dbtools.raptor.cloud.navigator.CloudConnection;
+import oracle.dbtools.raptor.navigator.DummyElement;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.model.Element;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** CONN-32: a cloud connection connects and browses its folders and objects from the service's listings (a REST peer on loopback). */
+class CloudBrowseTest
+{
+  private HttpServer m_server;
+
+  private URI startPeer() throws Exception
+  {
+    m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    String base = "http://127.0.0.1:" + m_server.getAddress().getPort() + "/ords/ws/";
+    m_server.createContext("/", x -> {
+      String path = x.getRequestURI().getPath();
+      String body;
+      if (path.endsWith("/oauth2/token"))
+      {
+        body = "{\"access_token\":\"T1\",\"token_type\":\"bearer\",\"expires_in\":3600}";
+      }
+      else if (path.equals("/ords/ws/"))
+      {
+        body = "{\"items\":[{\"type\":\"DEPLOYMENTS\",\"uri\":{\"$ref\":\"" + base + "deployments/\"}}]}";
+      }
+      else if (path.equals("/ords/ws/deployments/"))
+      {
+        body = "{\"items\":[{\"object_name\":\"imp1\",\"uri\":{\"$ref\":\"" + base + "deployments/imp1\"}},"
+            + "{\"object_name\":\"imp2\",\"uri\":{\"$ref\":\"" + base + "deployments/imp2\"}}]}";
+      }
+      else
+      {
+        body = "{\"items\":[{\"viewer\":\"DETAILS\",\"style\":\"TABLE\",\"uri\":{\"$ref\":\"" + base + "deployments/imp1/details\"}}]}";
+      }
+      byte[] out = body.getBytes(StandardCharsets.UTF_8);
+      x.getResponseHeaders().add("Content-Type", "application/json");
+      x.sendResponseHeaders(200, out.length);
+      try (OutputStream o = x.getResponseBody())
+      {
+        o.write(out);
+      }
+    });
+    m_server.start();
+    return URI.create("http://127.0.0.1:" + m_server.getAddress().getPort() + "/ords/");
+  }
+
+  @AfterEach
+  void stopPeer()
+  {
+    if (m_server != null)
+    {
+      m_server.stop(0);
+    }
+  }
+
+  private static NavigatorTreeNode find(NavigatorTreeNode n, Element e)
+  {
+    if (n.getElement() == e)
+    {
+      return n;
+    }
+    for (int i = 0; i < n.getChildCount(); i++)
+    {
+      NavigatorTreeNode f = find((NavigatorTreeNode) n.getChildAt(i), e);
+      if (f != null)
+      {
+        return f;
+      }
+    }
+    return null;
+  }
+
+  /** The labels of the node's children once they have loaded. */
+  private static List<String> children(NavigatorTreeNode node) throws Exception
+  {
+    Swing.waitFor(() -> node.getChildCount() > 0 && ((NavigatorTreeNode) node.getChildAt(0)).getElement() != DummyElement.INSTANCE);
+    return Swing.edt(() -> {
+      List<String> labels = new ArrayList<String>();
+      for (int i = 0; i < node.getChildCount(); i++)
+      {
+        labels.add(((NavigatorTreeNode) node.getChildAt(i)).getShortLabel());
+      }
+      return labels;
+    });
+  }
+
+  @Test
+  void connectsAndBrowsesFoldersAndObjects() throws Exception
+  {
+    TestHost.start();
+    URI root = startPeer();
+    CConnections conns = CConnections.getInstance();
+    if (conns.getConnectionInfo("cloud_b") != null)
+    {
+      conns.removeConnection("cloud_b");
+    }
+    conns.addConnection("cloud_b", new SessionInfo("cloud_b", root, root.resolve("ws/"), "u1", "pw1".toCharArray()));
+    Swing.async(() -> IdeAction.find(Ide.findCmdID("DBNav.SHOW")).performAction(Context.newIdeContext())).get(10, TimeUnit.SECONDS);
+    NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    CloudConnection conn = CloudConnection.findOrCreateConnectionNode(DBURLFormatHelper.getURL("sqldev.cloud", "cloud_b"));
+    Swing.waitFor(() -> find(tree.getRoot(), conn) != null);
+
+    // Connect from the node selected in the Connections window; the connected node then expands
+    NavigatorWindow window = DBNavigatorManager.getInstance().getNavigatorWindow();
+    NavigatorTreeNode connNode = Swing.edt(() -> find(tree.getRoot(), conn));
+    Context ctx = Swing.edt(() -> {
+      tree.getTree().setSelectionPath(new TreePath(connNode.getPath()));
+      Context c = window.getContext(null);
+      c.setElement(conn);
+      c.setSelection(new Element[] { conn });
+      return c;
+    });
+    assertTrue(Swing.async(() -> IdeAction.find(Ide.findCmdID("Cloud.CONNECT")).performAction(ctx)).get(10, TimeUnit.SECONDS));
+    Swing.waitFor(() -> conns.getConnection("cloud_b", false) != null);
+    assertEquals(List.of("Deployments"), children(connNode));
+    NavigatorTreeNode folder = Swing.edt(() -> (NavigatorTreeNode) connNode.getChildAt(0));
+    Swing.edt(() -> tree.expand(folder, false));
+    assertEquals(List.of("imp1", "imp2"), children(folder));
+  }
+}

@@ -1,0 +1,65 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Statement;
+
+import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.navigator.Databases;
+import oracle.dbtools.raptor.oviewer.Messages;
+import oracle.dbtools.raptor.oviewer.base.ConnectionExportPanel;
+import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+
+import org.junit.jupiter.api.Test;
+
+/** CONN-13: Generate DB Doc on a connection writes the HTML documentation of its schema to the chosen directory. */
+class DbDocTest
+{
+  private static String read(File f) throws Exception
+  {
+    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void writesSchemaDocumentation() throws Exception
+  {
+    String q = Db.oracle("dbdoc_a", "docu", "conndoc");
+    try (Statement s = Db.open(q).createStatement())
+    {
+      s.execute("create table if not exists doc_emp (id number primary key, ename varchar2(20))");
+    }
+    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    File dir = new File(Files.createTempDirectory("dbdoc").toFile(), "doc");
+    JMenuItem item = ObjectActionsTest.menuItem(Databases.getConnectionNode(q, true), "Generate DB Doc...");
+    assertNotNull(item);
+    SwingUtilities.invokeLater(item::doClick);
+    Window w = Swing.waitWindow(x -> Swing.find(x, ConnectionExportPanel.class) != null);
+    Swing.edt(() -> {
+      // the directory typed into the chooser's field and confirmed with Enter
+      JTextField field = Swing.find(w, JTextField.class);
+      field.setText(dir.getPath());
+      field.postActionEvent();
+      Swing.find(w, JCheckBox.class, c -> Messages.getString("ConnectionExportTask.launchURILabel").equals(c.getText())).setSelected(false);
+    });
+    Swing.click(w, "OK");
+
+    File page = new File(dir, "table/DOC_EMP.html");
+    Swing.waitFor(() -> page.isFile() && new File(dir, "nodeTypes.html").isFile());
+    for (String f : new String[] { "index.html", "dbdoc.css", "dbdoc.js", "table/index.html" })
+    {
+      assertTrue(new File(dir, f).isFile(), f);
+    }
+    assertTrue(read(new File(dir, "index.html")).contains("table/index.html"));
+    assertTrue(read(new File(dir, "table/index.html")).contains("DOC_EMP.html"));
+    Swing.waitFor(() -> read(page).contains("ENAME"));
+  }
+}

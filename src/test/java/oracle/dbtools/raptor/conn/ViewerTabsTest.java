@@ -1,0 +1,100 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.net.URL;
+import java.sql.Statement;
+
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
+
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.oviewer.base.AsynchronousViewerEditor;
+import oracle.dbtools.raptor.oviewer.base.NavContextController;
+import oracle.dbtools.raptor.oviewer.base.NavContextListener;
+import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.dbtools.raptor.oviewer.table.DDLViewer;
+import oracle.dbtools.raptor.oviewer.table.GridDataEditor;
+import oracle.ide.Context;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.editor.OpenEditorOptions;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** CONN-9 and CONN-10: the Data and SQL tabs of a table opened in the object viewer. */
+class ViewerTabsTest
+{
+  private static Context s_viewerNode;
+
+  /** Opens table VTU.DEPT in the viewer (the navigator's Open); the context of the viewer node it shows. */
+  @BeforeAll
+  static void openTable() throws Exception
+  {
+    String q = Db.oracle("tabs_a", "vtu", "conntabs");
+    try (Statement s = Db.open(q).createStatement())
+    {
+      s.execute("create table if not exists dept (deptno number primary key, dname varchar2(14))");
+      s.execute("delete from dept");
+      s.execute("insert into dept values (10, 'ACCOUNTING')");
+      s.execute("insert into dept values (20, 'RESEARCH')");
+    }
+    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "VTU", "TABLE"), "DEPT");
+    Object node = DatabaseNavigatorElementFactory.getObjectNode(url);
+    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext((oracle.ide.model.Element) node)));
+    Swing.waitFor(() -> viewer() != null);
+    s_viewerNode = Swing.edt(() -> viewer().getContext());
+  }
+
+  private static AsynchronousViewerEditor viewer()
+  {
+    for (Editor e : EditorManager.getEditorManager().getAllEditors())
+    {
+      if (e instanceof AsynchronousViewerEditor && ((AsynchronousViewerEditor) e).getViewerNode() != null
+          && "DEPT".equals(((AsynchronousViewerEditor) e).getViewerNode().getDBObject().getObjectName()))
+      {
+        return (AsynchronousViewerEditor) e;
+      }
+    }
+    return null;
+  }
+
+  /** The viewer's tab of that editor class, as the host opens it when the user picks the tab. */
+  private static Editor tab(Class<? extends Editor> editorClass) throws Exception
+  {
+    return Swing.edt(() -> EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(s_viewerNode), editorClass)));
+  }
+
+  @Test
+  void dataTabShowsTheRows() throws Exception
+  {
+    // the database stand-in has no ORA_ROWSCN: rows are matched by ROWID alone
+    DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, false);
+    Editor data = tab(GridDataEditor.class);
+    Swing.waitFor(() -> {
+      JTable grid = Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2);
+      return grid != null;
+    });
+    JTable grid = Swing.edt(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2));
+    assertEquals("DEPTNO", Swing.edt(() -> grid.getColumnName(0)));
+    assertEquals("ACCOUNTING", Swing.edt(() -> String.valueOf(grid.getValueAt(0, 1))));
+  }
+
+  @Test
+  void sqlTabShowsTheTableDdl() throws Exception
+  {
+    Editor sql = tab(DDLViewer.class);
+    Swing.waitFor(() -> {
+      JTextComponent t = Swing.find((Container) sql.getGUI(), JTextComponent.class);
+      return t != null && t.getText().toUpperCase().contains("CREATE TABLE");
+    });
+    String ddl = Swing.edt(() -> Swing.find((Container) sql.getGUI(), JTextComponent.class).getText());
+    assertTrue(ddl.contains("DEPT") && ddl.contains("DNAME"), ddl);
+  }
+}

@@ -1,0 +1,60 @@
+package oracle.dbtools.raptor.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.status.StatusEditor;
+import oracle.dbtools.raptor.status.StatusPanelArb;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** CORE-16: the database status page of a connection. */
+class StatusPageTest
+{
+  private static void texts(Container c, List<String> out)
+  {
+    for (Component k : c.getComponents())
+    {
+      if (k instanceof JLabel)
+      {
+        out.add(((JLabel) k).getText());
+      }
+      else if (k instanceof AbstractButton)
+      {
+        out.add(((AbstractButton) k).getText());
+      }
+      if (k instanceof Container)
+      {
+        texts((Container) k, out);
+      }
+    }
+  }
+
+  /** A user without the DBA role on an open database is told that DBA privileges are needed, and offered no button. */
+  @Test
+  void nonDbaSeesThatDbaIsNeeded() throws Exception
+  {
+    String conn = TestHost.addConnection("status", "hr", "corestatus");
+    Connections.getInstance().getConnection(conn);
+    DBObject db = new DBObject(DBURLFormatHelper.getURL("sqldev.nav", conn));
+    StatusEditor[] editor = new StatusEditor[1];
+    SwingUtilities.invokeAndWait(() -> editor[0] = StatusEditor.openNewEditor(db));
+    assertNotNull(editor[0]);
+    List<String> shown = new ArrayList<String>();
+    SwingUtilities.invokeAndWait(() -> texts((Container) editor[0].getGUI(), shown));
+    assertEquals(List.of(StatusPanelArb.getString("NOT_DBA")), shown);
+  }
+}

@@ -1,0 +1,178 @@
+package oracle.dbtools.raptor.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import oracle.bali.ewt.wizard.WizardDialog;
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
+import oracle.dbtools.raptor.ui.URLFileChooser;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.controller.ContextMenu;
+
+import org.junit.jupiter.api.Test;
+
+/** DATA-10: the export wizard of a result grid, opened from the grid's context menu. */
+class GridExportTest
+{
+  /** Export... on a query grid, CSV to one file, Next, Finish: the file holds the query's rows. */
+  @Test
+  void gridContextMenuExportsQueryRowsAsCsv() throws Exception
+  {
+    String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
+    try (Statement s = Connections.getInstance().getConnection(conn).createStatement())
+    {
+      s.execute("create table dept (id number(4,0), name varchar2(20))");
+      s.execute("insert into dept values (10, 'Sales')");
+      s.execute("insert into dept values (20, 'R&D, Labs')");
+    }
+    File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
+    ResultSetTable table = edt(() -> {
+      ResultSetTable t = new ResultSetTable();
+      t.setQuery(conn, "select id, name from dept order by id", null, null);
+      t.open(false);
+      return t;
+    });
+    waitFor(() -> table.getRowCount() == 2);
+
+    // the grid's context menu, as a right click on a row builds it
+    ContextMenu menu = edt(table::getContextMenu);
+    JMenuItem export = edt(() -> {
+      Rectangle cell = table.getCellRect(0, 0, true);
+      Context ctx = new Context();
+      ctx.setEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, cell.x + 1, cell.y + 1, 1, true, MouseEvent.BUTTON3));
+      menu.prepareShow(ctx);
+      return find(menu.getGUI(false), JMenuItem.class, i -> "Export...".equals(i.getText()));
+    });
+    SwingUtilities.invokeLater(export::doClick);
+    Window w = waitWindow(x -> x instanceof WizardDialog);
+
+    edt(() -> {
+      JComboBox<?> format = find(w, JComboBox.class, c -> comboHas(c, "csv"));
+      format.setSelectedItem("csv");
+      find(w, URLFileChooser.URLFileChooserPanel.class, x -> true).setSelectedURL(out.toURI().toURL());
+      return null;
+    });
+    click(w, "Next >");
+    click(w, "Finish");
+    waitFor(() -> out.exists() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("Labs"));
+    assertEquals("\"ID\",\"NAME\"\n10,\"Sales\"\n20,\"R&D, Labs\"\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace("\r", ""));
+  }
+
+  private static boolean comboHas(JComboBox<?> c, Object item)
+  {
+    for (int i = 0; i < c.getItemCount(); i++)
+    {
+      if (item.equals(c.getItemAt(i)))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static void click(Container root, String text) throws Exception
+  {
+    waitFor(() -> {
+      AbstractButton b = find(root, AbstractButton.class, x -> text.equals(x.getText()) && x.isEnabled() && x.isShowing());
+      return b != null;
+    });
+    edt(() -> {
+      find(root, AbstractButton.class, x -> text.equals(x.getText())).doClick();
+      return null;
+    });
+  }
+
+  private static Window waitWindow(Predicate<Window> p) throws Exception
+  {
+    AtomicReference<Window> found = new AtomicReference<Window>();
+    waitFor(() -> {
+      for (Window w : Window.getWindows())
+      {
+        if (w.isShowing() && p.test(w))
+        {
+          found.set(w);
+          return true;
+        }
+      }
+      return false;
+    });
+    return found.get();
+  }
+
+  private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p)
+  {
+    for (Component c : root.getComponents())
+    {
+      if (type.isInstance(c) && p.test(type.cast(c)))
+      {
+        return type.cast(c);
+      }
+      if (c instanceof Container)
+      {
+        T t = find((Container) c, type, p);
+        if (t != null)
+        {
+          return t;
+        }
+      }
+    }
+    if (root instanceof javax.swing.JMenu)
+    {
+      return find(((javax.swing.JMenu) root).getPopupMenu(), type, p);
+    }
+    return null;
+  }
+
+  private static void waitFor(Callable<Boolean> check) throws Exception
+  {
+    for (int i = 0; i < 200; i++)
+    {
+      if (edt(check))
+      {
+        return;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  private static <T> T edt(Callable<T> c) throws Exception
+  {
+    AtomicReference<T> r = new AtomicReference<T>();
+    AtomicReference<Exception> e = new AtomicReference<Exception>();
+    SwingUtilities.invokeAndWait(() -> {
+      try
+      {
+        r.set(c.call());
+      }
+      catch (Exception x)
+      {
+        e.set(x);
+      }
+    });
+    if (e.get() != null)
+    {
+      throw e.get();
+    }
+    return r.get();
+  }
+}

@@ -1,0 +1,47 @@
+package oracle.dbtools.raptor.navigator;
+
+import static oracle.dbtools.raptor.navigator.NavTrees.await;
+import static oracle.dbtools.raptor.navigator.NavTrees.child;
+import static oracle.dbtools.raptor.navigator.NavTrees.expand;
+import static oracle.dbtools.raptor.navigator.NavTrees.labels;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+
+import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
+import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+
+/** NAV-19: after an object action the navigator follows without a manual refresh (node removed, folder re-listed). */
+class TreeSyncTest
+{
+  @Test
+  void objectActionsUpdateTheTree() throws Exception
+  {
+    NavigatorTree tree = NavTrees.navigator().getTree();
+    String name = TestHost.addConnection("navsync", "hr", "navsync");
+    NavTrees.setup("navsync", "hr", "create table a1 (id number)", "create table b1 (id number)");
+    Connections.getInstance().getConnection(name);
+    NavigatorTreeNode tables = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsync"), "Tables");
+    assertEquals(Arrays.asList("A1", "B1"), labels(expand(tree, tables)));
+
+    // a drop action (removeFromParent) took B1 away
+    NavTrees.setup("navsync", "hr", "drop table b1", "create table c1 (id number)");
+    ObjectAction drop = new ObjectAction();
+    drop.setRemoveFromParent(true);
+    ObjectActionController.getPostProcessCallback(drop, new DBObject(child(tree, tables, "B1").getElement())).run();
+    await("B1 removed", () -> labels(tables).equals(Arrays.asList("A1")));
+
+    // an action that reloads the parent re-lists the folder: C1 shows up
+    ObjectAction create = new ObjectAction();
+    create.setReloadParent(true);
+    ObjectActionController.getPostProcessCallback(create, new DBObject(child(tree, tables, "A1").getElement())).run();
+    await("C1 listed", () -> labels(tables).equals(Arrays.asList("A1", "C1")));
+  }
+}

@@ -1,0 +1,75 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.dbtools.raptor.controls.display.DisplayModel;
+import oracle.dbtools.raptor.controls.display.DisplayPanel;
+import oracle.dbtools.raptor.controls.display.SQLDevXMLFactory;
+import oracle.dbtools.raptor.data.ui.DataPreviewGizmo;
+import oracle.dbtools.raptor.extract.ui.panels.DisplayDataGizmo;
+import oracle.dbtools.test.TestHost;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+/** XM-19: a report of style DataGizmo shows the preview text of column 1, parsed with the JSON format of column 2, as a grid and as raw lines. */
+class DataGizmoTest
+{
+  @Test
+  void previewRowsShowAsGridAndLines() throws Exception
+  {
+    Ui.start();
+    String conn = TestHost.addConnection("xm_gizmo", "hr", "xmgizmo");
+    Ui.sql(conn, "create table bad_rows (preview varchar2(200), fmt varchar2(400))",
+           "insert into bad_rows values ('1;x' || chr(10) || '2;y' || chr(10), "
+           + "'{\"dataFileFormat\":\"delimited\",\"fmtDelimiter\":\";\",\"fmtEnclosureLeft\":\"\",\"fmtEnclosureRight\":\"\","
+           + "\"fmtTerminator\":\"\\n\",\"fmtEncoding\":\"UTF-8\",\"fmtFields\":\"ID,NAME\"}')");
+    Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+        "<display id='g' type='' style='DataGizmo' enable='true'><name>Bad rows</name><CustomValues/>"
+        + "<query><sql><![CDATA[select preview, fmt from bad_rows]]></sql></query></display>"))).getDocumentElement();
+    DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(e, DataGizmoTest.class.getClassLoader(), null);
+    dm.setConnName(conn);
+
+    DisplayPanel panel = Ui.onEdt(() -> {
+      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
+      p.refresh();
+      return p;
+    });
+    DisplayDataGizmo gizmo = (DisplayDataGizmo) panel.getMainUI();
+    JTable grid = Ui.await("the preview grid", () -> {
+      List<DataPreviewGizmo> g = Ui.all(gizmo.getUI(), DataPreviewGizmo.class);
+      return g.isEmpty() || g.get(0).getTable().getRowCount() < 2 ? null : g.get(0).getTable();
+    });
+    List<String> cells = Ui.onEdt(() -> {
+      List<String> c = new ArrayList<>();
+      for (int r = 0; r < grid.getRowCount(); r++)
+      {
+        for (int col = 0; col < grid.getColumnCount(); col++)
+        {
+          c.add(String.valueOf(grid.getValueAt(r, col)));
+        }
+      }
+      return c;
+    });
+    assertEquals(List.of("1", "x", "2", "y"), cells);
+    JList<?> lines = Ui.onEdt(() -> Ui.all(gizmo.getUI(), JList.class).get(0));
+    assertEquals(List.of("1;x", "2;y"), Ui.onEdt(() -> {
+      List<Object> l = new ArrayList<>();
+      for (int i = 0; i < lines.getModel().getSize(); i++)
+      {
+        l.add(lines.getModel().getElementAt(i));
+      }
+      return l;
+    }));
+  }
+}

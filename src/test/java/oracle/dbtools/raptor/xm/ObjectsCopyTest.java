@@ -1,0 +1,93 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Stream;
+
+import oracle.dbtools.raptor.databasecopy.CopyAPI;
+import oracle.dbtools.raptor.databasecopy.ObjectsCopy;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Ide;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * XM-4: Database Copy of chosen objects between connections, through the public API the wizard
+ * drives: options map, list model, setDatabaseCopy, startDatabaseCopyWithDialog.
+ */
+class ObjectsCopyTest
+{
+  /** Runs the copy of the table as the wizard's finish does, waits for its task, and returns the copy's log. */
+  private static String copy(CopyAPI copy, String src, String dst, String table) throws Exception
+  {
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", src, null, "HR", "TABLE"), table);
+    ExtractObject object = new ExtractObject(new DBObject(url), null);
+    object.isPreSelected(true);
+    object.isExistsSource(true);
+    object.isExtractMetaData(true);
+    object.isSelectedMetaData(true);
+    object.isDataObject(true);
+    object.isExtractData(true);
+    object.isSelectedData(true);
+    ExtractListModel model = new ExtractListModel();
+    model.setSelectedExtractObjects(new ArrayList<>(List.of(object)));
+    model.setSourceConnName(src);
+    model.setDestConnName(dst);
+    model.setSchemas();
+    object.setListModel(model);
+
+    long start = System.currentTimeMillis() - 1000;
+    copy.setExtractListModel(model);
+    copy.setDatabaseCopy();
+    copy.startDatabaseCopyWithDialog();
+    copy.getCopyTask().getResult();
+    File log = Ui.await("the copy log", () -> {
+      File[] logs = new File(Ide.getUserSettingsDirectory()).listFiles(
+          f -> f.getName().startsWith("DatabaseCopy.") && f.lastModified() >= start);
+      return logs == null ? null : Stream.of(logs).max(Comparator.comparingLong(File::lastModified)).orElse(null);
+    });
+    // the log is closed on the event thread once the task has finished
+    Ui.run(() -> { });
+    return Files.readString(log.toPath());
+  }
+
+  private static HashMap<String, Boolean> options(String... keys)
+  {
+    HashMap<String, Boolean> map = new HashMap<>();
+    for (String k : keys)
+    {
+      map.put(k, true);
+    }
+    return map;
+  }
+
+  @Test
+  void copiesTheTableWithItsRowsAndTruncatesOnTheSecondRun() throws Exception
+  {
+    Ui.start();
+    String src = TestHost.addConnection("xm_ocopy_src", "hr", "xmocopysrc");
+    String dst = TestHost.addConnection("xm_ocopy_dst", "hr", "xmocopydst");
+    Ui.sql(src, "create table emp (id number)",
+           "insert into emp values (1)", "insert into emp values (2)", "insert into emp values (3)");
+
+    String log = copy(new ObjectsCopy(options("DATABASE_COPY_DDL_ENABLED", "DATABASE_COPY_DATA_ENABLED")), src, dst, "EMP");
+    assertEquals("3", Ui.one(dst, "select count(*) from emp"));
+    assertTrue(log.contains("Option: Copy objects") && log.contains("Source: ") && log.contains("Copy objects (DDL): Yes"), log);
+
+    Ui.sql(dst, "insert into emp values (4)", "insert into emp values (5)");
+    copy(new ObjectsCopy(options("DATABASE_COPY_DATA_ENABLED", "DATABASE_COPY_DATA_TRUNCATE_ENABLED")), src, dst, "EMP");
+    assertEquals("3", Ui.one(dst, "select count(*) from emp"));
+  }
+}
