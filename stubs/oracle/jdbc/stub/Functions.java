@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL, DBMS_SESSION.SET_NLS), bound as H2 aliases by dictionary.sql.
+// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS), bound as H2 aliases by dictionary.sql.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -73,7 +73,9 @@ public final class Functions
   /**
    * DBMS_METADATA.GET_DDL(object_type, name[, schema[, version]]) for TABLE, VIEW, SEQUENCE and INDEX:
    * a plain CREATE statement built from the dictionary views (what H2 keeps of the object); no
-   * storage clauses, and the version is not used. The schema defaults to the session's.
+   * storage clauses, and the version is not used. The schema defaults to the session's. The session's
+   * transforms (SET_TRANSFORM_PARAM) CONSTRAINTS and REF_CONSTRAINTS decide whether the constraints are
+   * inline, SQLTERMINATOR whether a ';' ends the statement.
    */
   public static String getDdl(Connection conn, String objectType, String name) throws SQLException
   {
@@ -107,29 +109,11 @@ public final class Functions
         }
         if (ddl.length() > 0)
         {
-          for (String[] k : rows(conn, "SELECT CONSTRAINT_NAME, CONSTRAINT_TYPE, SEARCH_CONDITION, R_OWNER, R_CONSTRAINT_NAME "
-            + "FROM SYS.ALL_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_TYPE IN ('P', 'U', 'R', 'C') "
-            + "ORDER BY INSTR('PURC', CONSTRAINT_TYPE), CONSTRAINT_NAME", owner, name))
+          // the session's CONSTRAINTS and REF_CONSTRAINTS transforms (on unless set off) keep them inline
+          String kinds = (transform(conn, "CONSTRAINTS", true) ? "PUC" : "") + (transform(conn, "REF_CONSTRAINTS", true) ? "R" : "");
+          for (String k : constraints(conn, owner, name, kinds))
           {
-            ddl.append(",\n\t CONSTRAINT ").append(H2Bridge.quote(k[0])).append(' ');
-            switch (k[1])
-            {
-              case "P":
-                ddl.append("PRIMARY KEY (").append(consColumns(conn, owner, k[0])).append(')');
-                break;
-              case "U":
-                ddl.append("UNIQUE (").append(consColumns(conn, owner, k[0])).append(')');
-                break;
-              case "R":
-                ddl.append("FOREIGN KEY (").append(consColumns(conn, owner, k[0])).append(") REFERENCES ")
-                   .append(H2Bridge.quote(k[3])).append('.')
-                   .append(H2Bridge.quote(one(conn, "SELECT TABLE_NAME FROM SYS.ALL_CONSTRAINTS WHERE OWNER = ? AND CONSTRAINT_NAME = ?",
-                                              k[3], k[4])))
-                   .append(" (").append(consColumns(conn, k[3], k[4])).append(')');
-                break;
-              default:
-                ddl.append("CHECK (").append(k[2]).append(')');
-            }
+            ddl.append(",\n\t ").append(k);
           }
           ddl.append("\n   )");
         }
@@ -174,7 +158,92 @@ public final class Functions
       throw new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found in schema \"" + owner + "\"",
                              "99999", 31603);
     }
-    return "\n  " + ddl;
+    return "\n  " + ddl + (transform(conn, "SQLTERMINATOR", false) ? ";" : "");
+  }
+
+  /**
+   * DBMS_METADATA.GET_DEPENDENT_DDL(object_type, base_object_name[, base_object_schema[, version]]) for
+   * CONSTRAINT (primary key, unique, check) and REF_CONSTRAINT (foreign key) of a table: one ALTER TABLE
+   * ADD CONSTRAINT statement each, ended by ';' under the SQLTERMINATOR transform.
+   */
+  public static String getDependentDdl(Connection conn, String objectType, String name, String schema) throws SQLException
+  {
+    String owner = schema != null ? schema : one(conn, "SELECT CURRENT_SCHEMA");
+    String type = objectType == null ? "" : objectType.toUpperCase(Locale.ROOT);
+    if (!type.equals("CONSTRAINT") && !type.equals("REF_CONSTRAINT"))
+    {
+      throw new SQLException("ORA-31600: invalid input value " + objectType + " for parameter OBJECT_TYPE in function GET_DEPENDENT_DDL",
+                             "99999", 31600);
+    }
+    StringBuilder ddl = new StringBuilder();
+    for (String k : constraints(conn, owner, name, type.equals("CONSTRAINT") ? "PUC" : "R"))
+    {
+      ddl.append("\n  ALTER TABLE ").append(H2Bridge.quote(owner)).append('.').append(H2Bridge.quote(name)).append(" ADD ").append(k)
+         .append(transform(conn, "SQLTERMINATOR", false) ? ";" : "");
+    }
+    if (ddl.length() == 0)
+    {
+      throw new SQLException("ORA-31608: specified object of type " + type + " not found", "99999", 31608);
+    }
+    return ddl.toString();
+  }
+
+  public static String getDependentDdl(Connection conn, String objectType, String name, String schema, String version)
+    throws SQLException
+  {
+    return getDependentDdl(conn, objectType, name, schema);
+  }
+
+  /**
+   * DBMS_METADATA.SET_TRANSFORM_PARAM(SESSION_TRANSFORM, name, value), which SqlText turns into calls of
+   * SYS.SET_TRANSFORM_PARAM(name, value): kept as the session variable @MD_name for GET_DDL to read.
+   */
+  public static boolean setTransformParam(Connection conn, String name, boolean value) throws SQLException
+  {
+    try (PreparedStatement ps = conn.prepareStatement("SET @MD_" + name.toUpperCase(Locale.ROOT).replaceAll("\\W", "") + " = ?"))
+    {
+      ps.setBoolean(1, value);
+      ps.execute();
+    }
+    return value;
+  }
+
+  private static boolean transform(Connection conn, String name, boolean dflt) throws SQLException
+  {
+    String value = one(conn, "SELECT @MD_" + name);
+    return value == null ? dflt : Boolean.parseBoolean(value);
+  }
+
+  /** The table's constraints of the kinds given (P, U, R, C), each as its CONSTRAINT clause. */
+  private static List<String> constraints(Connection conn, String owner, String name, String kinds) throws SQLException
+  {
+    List<String> list = new ArrayList<>();
+    for (String[] k : rows(conn, "SELECT CONSTRAINT_NAME, CONSTRAINT_TYPE, SEARCH_CONDITION, R_OWNER, R_CONSTRAINT_NAME "
+      + "FROM SYS.ALL_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? AND INSTR(?, CONSTRAINT_TYPE) > 0 "
+      + "ORDER BY INSTR('PURC', CONSTRAINT_TYPE), CONSTRAINT_NAME", owner, name, kinds))
+    {
+      StringBuilder ddl = new StringBuilder("CONSTRAINT ").append(H2Bridge.quote(k[0])).append(' ');
+      switch (k[1])
+      {
+        case "P":
+          ddl.append("PRIMARY KEY (").append(consColumns(conn, owner, k[0])).append(')');
+          break;
+        case "U":
+          ddl.append("UNIQUE (").append(consColumns(conn, owner, k[0])).append(')');
+          break;
+        case "R":
+          ddl.append("FOREIGN KEY (").append(consColumns(conn, owner, k[0])).append(") REFERENCES ")
+             .append(H2Bridge.quote(k[3])).append('.')
+             .append(H2Bridge.quote(one(conn, "SELECT TABLE_NAME FROM SYS.ALL_CONSTRAINTS WHERE OWNER = ? AND CONSTRAINT_NAME = ?",
+                                        k[3], k[4])))
+             .append(" (").append(consColumns(conn, k[3], k[4])).append(')');
+          break;
+        default:
+          ddl.append("CHECK (").append(k[2]).append(')');
+      }
+      list.add(ddl.toString());
+    }
+    return list;
   }
 
   /** The type as a column definition names it: NUMBER(p,s), VARCHAR2(n), ... (a whole number without precision as NUMBER(38,0)). */

@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): turns Oracle SQL text into what H2 takes: named binds (:name) become ? and ROWID becomes H2's _ROWID_; ALTER SESSION SET and DBMS_SESSION.SET_NLS set session variables.
+// Stand-in for the maker's JDBC driver (not used here): turns Oracle SQL text into what H2 takes: named binds (:name) become ? and ROWID becomes H2's _ROWID_; ALTER SESSION SET, DBMS_SESSION.SET_NLS and DBMS_METADATA.SET_TRANSFORM_PARAM set session variables.
 package oracle.jdbc.stub;
 
 import java.util.ArrayList;
@@ -15,6 +15,10 @@ final class SqlText
   /** The anonymous block that calls DBMS_SESSION.SET_NLS(parameter, value) and nothing else. */
   private static final Pattern SET_NLS = Pattern.compile(
     "(?is)\\s*BEGIN\\s+(?:SYS\\.)?DBMS_SESSION\\.SET_NLS\\s*\\(([^;]*)\\)\\s*;\\s*END\\s*;?\\s*");
+
+  /** An anonymous block of DBMS_METADATA.SET_TRANSFORM_PARAM(handle, name, value) calls and nothing else. */
+  private static final Pattern SET_TRANSFORMS = Pattern.compile(
+    "(?is)\\s*BEGIN\\s+((?:(?:SYS\\.)?DBMS_METADATA\\.SET_TRANSFORM_PARAM\\s*\\([^;]*\\)\\s*;\\s*)+)END\\s*;?\\s*");
 
   /** The H2 text. */
   final String sql;
@@ -133,6 +137,13 @@ final class SqlText
       value = value.startsWith("'") || value.equals("?") ? value
               : "'" + (value.startsWith("\"") ? value.substring(1, value.length() - 1) : value.toUpperCase(Locale.ROOT)) + "'";
       return name.equals("CONTAINER") ? "CALL SYS.SET_CONTAINER(" + value + ")" : "SET @" + name + " = " + value;
+    }
+    m = SET_TRANSFORMS.matcher(sql);
+    if (m.matches())
+    {
+      // one statement calling SYS.SET_TRANSFORM_PARAM(name, value) per call, in order (the handle dropped)
+      return "CALL ARRAY[" + m.group(1).trim().replaceAll("(?is)(?:SYS\\.)?DBMS_METADATA\\.SET_TRANSFORM_PARAM\\s*\\([^,]*,",
+        "SYS.SET_TRANSFORM_PARAM(").replaceAll("\\)\\s*;\\s*(?=\\S)", "), ").replaceAll(";$", "") + "]";
     }
     m = SET_NLS.matcher(sql);
     return m.matches() ? "CALL SYS.SET_NLS(" + m.group(1) + ")" : sql;

@@ -93,6 +93,9 @@ public final class CredentialCodeGenerator {
                     try {
                         // load the group file through this class's loader
                         tmplGroup = new STGroupFile("oracle/dbtools/util/credential/templates/CREDENTIAL" + template + ".stg");
+                    } catch (IllegalArgumentException e) {
+                        // no group file for this version: the caller tries a shorter version
+                        return null;
                     } finally {
                         Thread.currentThread().setContextClassLoader(prevClassLoader);
                     }

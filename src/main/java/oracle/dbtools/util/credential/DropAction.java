@@ -51,10 +51,9 @@ public class DropAction extends ActionDialog {
 
 	@Override
 	protected List<ActionControl> createControls(Connection arg0) {
-		// These locals hide the owner and name fields. The text "null" is what the name box shows
-		// when the lookup below throws.
-		String name = "null";
-		String owner = "null";
+		// The text "null" is what the name box shows when the lookup below throws.
+		name = "null";
+		owner = null;
 		try {
 			// Lookup failures are ignored so that the dialog still opens.
 			name = getObjectName();
@@ -89,7 +88,8 @@ public class DropAction extends ActionDialog {
 	protected String getScript(Values values) {
 		String version = getDBObject().getDBVersion();
 		CredentialCodeGenerator generator = CredentialCodeGenerator.getInstance();
-		String valOwner = values.get(OWNER);
+		// no control shows the owner: it is the object's schema
+		String valOwner = owner;
 		String valName = values.get(NAME);
 		String valForce = values.get(FORCE);
 		// Empty strings are treated as absent before normalising.

@@ -122,4 +122,25 @@ class ObjectDialogsTest
     assertEquals("EMP", edited.getObject().getName());
     assertEquals("HR", edited.getObject().getSchema().getName());
   }
+
+  /** CONN-29 and the database link dialog: the folders of a schema offer their XML-declared Create actions. */
+  @Test
+  void schemaFoldersOfferTheirCreateActions() throws Exception
+  {
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    TestHost.addConnection("navcreate", "hr", "navcreate");
+    NavigatorTreeNode conn = NavTrees.connectionNode(tree, "navcreate");
+    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+    String[][] folders = { { "Credentials", "Create Credential..." }, { "Database Links", "Create Database Link..." } };
+    for (String[] f : folders)
+    {
+      Context ctx = select(window, NavTrees.path(tree, conn, f[0]));
+      JMenuItem item = onEdt(() -> {
+        menu.prepareShow(ctx);
+        return item(menu, f[1]);
+      });
+      assertNotNull(item, f[1]);
+    }
+  }
 }

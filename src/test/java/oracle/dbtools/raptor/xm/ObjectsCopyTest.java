@@ -79,7 +79,7 @@ class ObjectsCopyTest
     Ui.start();
     String src = TestHost.addConnection("xm_ocopy_src", "hr", "xmocopysrc");
     String dst = TestHost.addConnection("xm_ocopy_dst", "hr", "xmocopydst");
-    Ui.sql(src, "create table emp (id number)",
+    Ui.sql(src, "create table emp (id number primary key)",
            "insert into emp values (1)", "insert into emp values (2)", "insert into emp values (3)");
 
     String log = copy(new ObjectsCopy(options("DATABASE_COPY_DDL_ENABLED", "DATABASE_COPY_DATA_ENABLED")), src, dst, "EMP");

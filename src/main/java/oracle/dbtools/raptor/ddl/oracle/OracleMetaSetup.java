@@ -14,7 +14,8 @@ import oracle.dbtools.util.Logger;
  * Sets the session's DBMS_METADATA transform parameters from the current DDL format, so that the
  * DDL the queries fetch carries the options chosen: terminators, pretty printing, segment,
  * storage, tablespace and partitioning clauses, constraints and foreign keys. A copy ("COPY")
- * never carries segment attributes, as the target's storage differs. Where the database has no
+ * never carries segment attributes, as the target's storage differs, nor constraints in its CREATE
+ * TABLE: it adds them as objects of their own after the rows. Where the database has no
  * DBMS_METADATA the call fails quietly and the DDL comes as the database gives it.
  */
 public class OracleMetaSetup
@@ -50,8 +51,8 @@ public class OracleMetaSetup
     binds.put("SEGMENTS", yn(format.getSegments() && !copy)); //$NON-NLS-1$
     binds.put("TABLESPACE", yn(format.getTablespace() && !copy)); //$NON-NLS-1$
     binds.put("PARTITIONING", yn(format.getPartitioning())); //$NON-NLS-1$
-    binds.put("CONSTRAINTS", yn(format.getConstraint())); //$NON-NLS-1$
-    binds.put("REF_CONSTRAINTS", yn(format.getRefConstraint())); //$NON-NLS-1$
+    binds.put("CONSTRAINTS", yn(format.getConstraint() && !copy)); //$NON-NLS-1$
+    binds.put("REF_CONSTRAINTS", yn(format.getRefConstraint() && !copy)); //$NON-NLS-1$
     binds.put("FORCE", yn(format.getForce())); //$NON-NLS-1$
     if (Connections.getInstance().lock(conn))
     {

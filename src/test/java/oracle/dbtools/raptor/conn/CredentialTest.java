@@ -1,0 +1,99 @@
+package oracle.dbtools.raptor.conn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Window;
+import java.net.URL;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JCheckBox;
+import javax.swing.JEditorPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.util.credential.CredentialCreateAction;
+import oracle.dbtools.util.credential.DropAction;
+import oracle.ide.Context;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * CONN-29 and CONN-30: the credential dialogs' SQL tab (the stand-in database has no PL/SQL, so
+ * the scripts are not run here).
+ */
+class CredentialTest
+{
+  private static Future<Object> launch(AbstractMenuAction action, String args, String name) throws Exception
+  {
+    URL folder = DBURLFormatHelper.getURL("sqldev.nav", Db.oracle("cred_a", "credu", "conncred"), null, "CREDU", "CREDENTIAL");
+    action.setDBObject(new DBObject(DBURLFormatHelper.getURL(folder, name)));
+    action.setContext(new Context());
+    action.setArgs(args);
+    return Swing.async(() -> {
+      action.launch();
+      return null;
+    });
+  }
+
+  /** The script that the dialog's SQL tab (its last tab) shows. */
+  private static String sqlTab(Window w) throws Exception
+  {
+    Swing.edt(() -> {
+      JTabbedPane tabs = Swing.find(w, JTabbedPane.class);
+      tabs.setSelectedIndex(0);
+      tabs.setSelectedIndex(tabs.getTabCount() - 1);
+    });
+    Swing.waitFor(() -> Swing.find(w, JEditorPane.class) != null && !Swing.find(w, JEditorPane.class).getText().isEmpty());
+    return Swing.edt(() -> Swing.find(w, JEditorPane.class).getText());
+  }
+
+  private static void setText(Window w, String field, String text) throws Exception
+  {
+    Swing.edt(() -> Swing.find(w, JTextComponent.class, f -> field.equals(f.getName())).setText(text));
+  }
+
+  /** CONN-29: a new credential; an unquoted name is upper-cased, a quoted one keeps its case. */
+  @Test
+  void createsCredential() throws Exception
+  {
+    Future<Object> done = launch(new CredentialCreateAction(), "CREATE_NEW", "X");
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, JTextField.class, f -> "username".equals(f.getName())) != null);
+    setText(w, "name", "my_cred");
+    setText(w, "username", "scott");
+    setText(w, "password", "tiger");
+    Swing.edt(() -> Swing.find(w, JCheckBox.class, b -> "enabled".equals(b.getName())).setSelected(true));
+    assertEquals("BEGIN\n"
+        + "  DBMS_CREDENTIAL.CREATE_CREDENTIAL(\n"
+        + "    credential_name => '\"CREDU\".\"MY_CRED\"',\n"
+        + "    username => 'scott',\n"
+        + "    password => 'tiger',\n"
+        + "    enabled => TRUE);\n"
+        + "END;\n"
+        + "/", sqlTab(w));
+    Swing.edt(() -> Swing.find(w, JTabbedPane.class).setSelectedIndex(0));
+    setText(w, "name", "\"my_cred\"");
+    assertEquals(true, sqlTab(w).contains("credential_name => '\"CREDU\".\"my_cred\"',"));
+    Swing.click(w, "Cancel");
+    done.get(10, TimeUnit.SECONDS);
+  }
+
+  /** CONN-30: dropping the credential CREDU.my_cred (stored lower-case), with force. */
+  @Test
+  void dropsCredential() throws Exception
+  {
+    Future<Object> done = launch(new DropAction(), "CREDENTIAL,force", "my_cred");
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, JCheckBox.class, b -> "force".equals(b.getName())) != null);
+    Swing.edt(() -> Swing.find(w, JCheckBox.class, b -> "force".equals(b.getName())).setSelected(true));
+    assertEquals("BEGIN\n"
+        + "  DBMS_CREDENTIAL.DROP_CREDENTIAL(credential_name => 'CREDU.\"my_cred\"', force => TRUE);\n"
+        + "END;\n"
+        + "/", sqlTab(w));
+    Swing.click(w, "Cancel");
+    done.get(10, TimeUnit.SECONDS);
+  }
+}

@@ -1,0 +1,107 @@
+package oracle.dbtools.raptor.xm;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.util.dnd.DragDropManager;
+import oracle.ide.util.dnd.DropHelper;
+import oracle.ide.util.dnd.TransferableTreeNode;
+import oracle.ide.util.dnd.TransferablesList;
+import oracle.ideimpl.explorer.dnd.MultiTransferable;
+
+import org.junit.jupiter.api.Test;
+
+/** NAV-17 (XM-7 by drag and drop): a table node of one connection dropped on another Oracle connection is copied there with its rows. */
+class DropCopyTest
+{
+  /** The node with that label under the node (expanded as a click on its handle does), once loaded. */
+  private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label)
+  {
+    Ui.run(() -> tree.expand(parent, false));
+    return Ui.await(label, () -> {
+      for (int i = 0; i < parent.getChildCount(); i++)
+      {
+        NavigatorTreeNode n = (NavigatorTreeNode) parent.getChildAt(i);
+        if (label.equals(n.getShortLabel()))
+        {
+          return n;
+        }
+      }
+      return null;
+    });
+  }
+
+  private static NavigatorTreeNode connection(NavigatorTreeNode n, String name)
+  {
+    if (n.getElement() instanceof DatabaseConnection && name.equals(n.getShortLabel()))
+    {
+      return n;
+    }
+    for (int i = 0; i < n.getChildCount(); i++)
+    {
+      NavigatorTreeNode f = connection((NavigatorTreeNode) n.getChildAt(i), name);
+      if (f != null)
+      {
+        return f;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  void tableDroppedOnAnotherConnectionLandsThereWithItsRows() throws Exception
+  {
+    Ui.start();
+    String src = TestHost.addConnection("xm_drop_src", "hr", "xmdropsrc");
+    String dst = TestHost.addConnection("xm_drop_dst", "hr", "xmdropdst");
+    Ui.sql(src, "create table loc (id number primary key, city varchar2(20))",
+           "insert into loc values (1, 'Oslo')", "insert into loc values (2, 'Rome')");
+    Ui.one(dst, "select 1 from dual");
+
+    Ui.run(() -> {
+      IdeAction show = IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW"));
+      show.performAction(Context.newIdeContext());
+    });
+    NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    NavigatorTreeNode source = Ui.await(src, () -> connection(tree.getRoot(), "xm_drop_src"));
+    NavigatorTreeNode target = Ui.await(dst, () -> connection(tree.getRoot(), "xm_drop_dst"));
+    NavigatorTreeNode loc = child(tree, child(tree, source, "Tables"), "LOC");
+    child(tree, target, "Tables");
+
+    // the drop as the navigator's drop handler makes it: the first helper registered for the target's
+    // element that takes the drag (selected navigator nodes come as a list of their transferables)
+    TransferablesList nodes = new TransferablesList();
+    nodes.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(loc) }));
+    Transferable[] drag = { nodes };
+    DropHelper helper = Ui.onEdt(() -> DragDropManager.getInstance().findDropHelpers(target.getElement()).stream()
+      .filter(h -> h.canTransferData(target, drag[0].getTransferDataFlavors(), DnDConstants.ACTION_COPY))
+      .findFirst().orElse(null));
+    assertTrue(helper != null, "no drop helper takes a table on an open Oracle connection");
+    AtomicReference<Boolean> dropped = new AtomicReference<>();
+    SwingUtilities.invokeLater(() -> dropped.set(helper.transferData(target, drag, DnDConstants.ACTION_COPY)));
+    assertTrue(Ui.await("the drop", dropped::get));
+    Ui.await("the copied rows", () -> {
+      try
+      {
+        return "Oslo,Rome".equals(Ui.one(dst, "select listagg(city, ',') within group (order by id) from loc"));
+      }
+      catch (Exception e)
+      {
+        return false;
+      }
+    });
+  }
+}
