@@ -22,7 +22,10 @@ import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-8: a table opened in the object viewer shows its tabs from the viewer definitions, first its columns. */
+/**
+ * CONN-8: an object opened in the object viewer shows its tabs from the viewer definitions: a table first its
+ * columns; an index, a sequence and a synonym first their details.
+ */
 class ViewerTest
 {
   private static JTable table(Editor editor)
@@ -30,16 +33,26 @@ class ViewerTest
     return Swing.find((Container) editor.getGUI(), JTable.class);
   }
 
-  private static XMLBasedEditor viewer()
+  /** The viewer's first tab showing the named object. */
+  private static XMLBasedEditor viewer(String name)
   {
     for (Editor e : EditorManager.getEditorManager().getAllEditors())
     {
-      if (e instanceof XMLBasedEditor)
+      if (e instanceof XMLBasedEditor && ((XMLBasedEditor) e).getViewerNode() != null
+          && name.equals(((XMLBasedEditor) e).getViewerNode().getDBObject().getObjectName()))
       {
         return (XMLBasedEditor) e;
       }
     }
     return null;
+  }
+
+  /** The navigator's context menu item Open on the object node of that type and name. */
+  private static void open(String connection, String schema, String type, String name) throws Exception
+  {
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", connection, null, schema, type), name);
+    DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(url);
+    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
   }
 
   @Test
@@ -51,14 +64,31 @@ class ViewerTest
       s.execute("create table emp (id number primary key, ename varchar2(20))");
     }
     Swing.waitFor(ViewerAddin::isXmlLoaded);
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "VWU", "TABLE"), "EMP");
-    DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(url);
-
-    // the navigator's context menu item Open
-    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
-    Swing.waitFor(() -> viewer() != null && table(viewer()) != null && table(viewer()).getRowCount() == 2);
-    JTable columns = Swing.edt(() -> table(viewer()));
+    open(q, "VWU", "TABLE", "EMP");
+    Swing.waitFor(() -> viewer("EMP") != null && table(viewer("EMP")) != null && table(viewer("EMP")).getRowCount() == 2);
+    JTable columns = Swing.edt(() -> table(viewer("EMP")));
     assertEquals("COLUMN_NAME", Swing.edt(() -> columns.getColumnName(0)).toUpperCase());
     assertEquals(List.of("ID", "ENAME"), Swing.edt(() -> List.of(String.valueOf(columns.getValueAt(0, 0)), String.valueOf(columns.getValueAt(1, 0)))));
+  }
+
+  @Test
+  void opensIndexSequenceAndSynonymWithTheirDetails() throws Exception
+  {
+    String q = Db.oracle("viewer_b", "vwo", "connviewer");
+    try (Statement s = Db.open(q).createStatement())
+    {
+      s.execute("create table dept (deptno number, dname varchar2(14))");
+      s.execute("create index dept_ix on dept (dname)");
+      s.execute("create sequence dept_seq");
+      s.execute("create synonym dept_syn for dept");
+    }
+    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    for (String[] o : new String[][] { { "INDEX", "DEPT_IX" }, { "SEQUENCE", "DEPT_SEQ" }, { "SYNONYM", "DEPT_SYN" } })
+    {
+      open(q, "VWO", o[0], o[1]);
+      Swing.waitFor(() -> viewer(o[1]) != null && table(viewer(o[1])) != null && table(viewer(o[1])).getRowCount() == 1);
+      JTable details = Swing.edt(() -> table(viewer(o[1])));
+      assertEquals(o[1], Swing.edt(() -> String.valueOf(details.getValueAt(0, 0))), o[0]);
+    }
   }
 }

@@ -61,10 +61,10 @@ public final class SSHConnectionTunnel {
      */
     private static final Pattern THIN_SID_PATTERN = Pattern.compile("/*([^:]+):([0-9]*)(:\\w*)");
     /**
-     * host:port/service; for "dbhost:1521/orcl" the groups are "dbhost", "1521" and "/orcl". A
-     * suffix with characters other than letters, digits and underscore matches neither pattern.
+     * host:port/service; for "dbhost:1521/orcl.example.com" the groups are "dbhost", "1521" and
+     * "/orcl.example.com".
      */
-    private static final Pattern THIN_SNAME_PATTERN = Pattern.compile("/*([^:]+):([0-9]*)(/\\w*)");
+    private static final Pattern THIN_SNAME_PATTERN = Pattern.compile("/*([^:]+):([0-9]*)(/[\\w.]*)");
     /**
      * These find only the first HOST or PORT entry, and replaceFirst below redirects only the
      * first address in a descriptor.

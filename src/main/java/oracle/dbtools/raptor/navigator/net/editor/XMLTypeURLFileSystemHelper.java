@@ -83,8 +83,7 @@ public class XMLTypeURLFileSystemHelper
    */
   static URL releaseXMLTypeURL(URL xmlTypeURL)
   {
-    URL key = (URL)s_backers.get(xmlTypeURL);
-    if (releaseTemporaryFileURL(key)) {
+    if (releaseTemporaryFileURL(xmlTypeURL)) {
       return ((URL)s_backers.remove(xmlTypeURL));
     }
     return null;
@@ -95,8 +94,9 @@ public class XMLTypeURLFileSystemHelper
   }
 
   /**
-   * True when there is nothing to delete (null or untracked URL). For a tracked URL, it is true
-   * only if the file was deleted and then removed from the list; any exception leaves it false.
+   * True when there is nothing to delete (null or untracked sqldev.xml URL). For a tracked URL, it
+   * is true only if its backing file was deleted and the URL removed from the list; any exception
+   * leaves it false.
    */
   private static boolean releaseTemporaryFileURL(URL tempFileURL) {
     boolean kill = false;
@@ -105,7 +105,7 @@ public class XMLTypeURLFileSystemHelper
     }
     else {
       try {
-        kill = new File(tempFileURL.toURI()).delete();
+        kill = new File(getBackingURL(tempFileURL).toURI()).delete();
         if (kill) {
           kill = s_tempURLs.remove(tempFileURL);
         }
