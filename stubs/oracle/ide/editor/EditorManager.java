@@ -27,7 +27,7 @@ public class EditorManager implements Controller
   /** Addins registered for given node classes, in registration order. */
   private final Map<EditorAddin, Class<?>[]> _addins = new LinkedHashMap<EditorAddin, Class<?>[]>();
   /** Addins that judge every node by their weight. */
-  private final List<EditorAddin> _dynamic = new ArrayList<EditorAddin>();
+  private final List<EditorAddin> _dynamic = new java.util.concurrent.CopyOnWriteArrayList<EditorAddin>();
   private final List<EditorListener> _listeners = new ArrayList<EditorListener>();
   private final List<Editor> _editors = new ArrayList<Editor>();
   private Editor _current;
@@ -45,7 +45,10 @@ public class EditorManager implements Controller
 
   public void register(EditorAddin addin, Class<?>[] nodeClasses)
   {
-    _addins.put(addin, nodeClasses);
+    synchronized (_addins)
+    {
+      _addins.put(addin, nodeClasses);
+    }
   }
 
   public void registerDynamic(EditorAddin addin)
@@ -77,7 +80,13 @@ public class EditorManager implements Controller
   {
     EditorAddin best = null;
     float bestWeight = Float.NEGATIVE_INFINITY;
-    for (Map.Entry<EditorAddin, Class<?>[]> e : _addins.entrySet())
+    List<Map.Entry<EditorAddin, Class<?>[]>> addins;
+    synchronized (_addins)
+    {
+      // add-ins register from their own threads while the start goes on
+      addins = new ArrayList<Map.Entry<EditorAddin, Class<?>[]>>(_addins.entrySet());
+    }
+    for (Map.Entry<EditorAddin, Class<?>[]> e : addins)
     {
       for (Class<?> c : e.getValue())
       {

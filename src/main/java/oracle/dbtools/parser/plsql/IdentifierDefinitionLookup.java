@@ -137,6 +137,7 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 				PlSqlNode plsqlNode = (PlSqlNode) node;
 				m_schema = (String) plsqlNode.getProperty("SCHEMA");
 				m_pane = ((BasicEditorPaneContainer) view).getFocusedEditorPane();
+				node_url = plsqlNode.getURL();
 				m_src = ((PlSqlNode) node).getParser().src;
 				m_root = ((PlSqlNode) node).getParser().root;
 				m_output = ((PlSqlNode) node).getParser().output;
@@ -145,6 +146,7 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 			} else if ((view instanceof BasicEditorPaneContainer) && (view instanceof EquippedWithParser)
 					&& (view instanceof DbEditor)) {
 				m_pane = ((BasicEditorPaneContainer) view).getFocusedEditorPane();
+				node_url = node.getURL();
 				BackgroundParser parser = ((EquippedWithParser) view).getParser();
 				m_src = parser.src;
 				m_root = parser.root;

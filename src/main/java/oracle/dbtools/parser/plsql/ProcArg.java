@@ -70,7 +70,7 @@ public class ProcArg {
 						binds.put("PKG_NAME" + n, procn.substring(0,indx));
 						binds.put("PROC_NAME" + n, procn.substring(indx + 1));
 					}
-					else if(start.from == start.to){
+					else if(start.from + 1 == start.to){
 						String procn = start.content(tokens).toUpperCase();
 						if(procns.contains(procn)) continue;
 						procns.add(procn);

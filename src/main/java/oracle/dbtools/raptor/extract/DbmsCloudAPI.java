@@ -93,7 +93,7 @@ public class DbmsCloudAPI
 			ExitCode exitCode = ExitCode.EXIT_SEVERE;
 			exitCode.setShortMessage( DbmsCloudResources.getString( "DBMS_CLOUD_START_ERR" ) 
 					+ " " );
-			exitCode.setMessage( getExitCode().getShortMessage() + error );
+			exitCode.setMessage( exitCode.getShortMessage() + error );
 			setExitCode( exitCode );
 		}
 		return getExitCode();
@@ -126,7 +126,7 @@ public class DbmsCloudAPI
 			ExitCode exitCode =  ExitCode.EXIT_SEVERE;
 			exitCode.setShortMessage( DbmsCloudResources.getString( "DBMS_CLOUD_START_ERR" ) 
 					+ " " );
-			exitCode.setMessage( getExitCode().getShortMessage() + e.getLocalizedMessage() );
+			exitCode.setMessage( exitCode.getShortMessage() + e.getLocalizedMessage() );
 			setExitCode( exitCode );
 			Logger.warn(DbmsCloudAPI.class, e);
 		}

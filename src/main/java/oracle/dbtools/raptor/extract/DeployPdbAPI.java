@@ -332,7 +332,7 @@ public class DeployPdbAPI {
         if (!deployLog.isEmpty() ) {
         	ExitCode retVal = ExitCode.EXIT_ERROR;
         	retVal.setShortMessage( DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY") + " ");
-        	retVal.setMessage( getExitCode().getShortMessage() + deployLog);
+        	retVal.setMessage( retVal.getShortMessage() + deployLog);
         	setExitCode(retVal);
         	return retVal;
         }

@@ -91,7 +91,7 @@ public class SDDeployAPI {
 			// anyone else who later reads that constant.
 			exitCode = ExitCode.EXIT_SEVERE;
 			exitCode.setShortMessage(SDDeployResources.getString("SD_DEPLOY_START_ERR") + SPACE );
-			exitCode.setMessage(getExitCode().getShortMessage() + error);
+			exitCode.setMessage(exitCode.getShortMessage() + error);
 			setExitCode(exitCode);	
 		}
 		return getExitCode();

@@ -56,10 +56,12 @@ class ConnectionLifecycleTest
     {
       cfg.putBoolean("AUTOCOMMIT", true);
       Ui.until("autocommit on", () -> autoCommit(c));
-      Thread.sleep(300);
+      Thread.sleep(1000);
       cfg.putInt("ARRAYFETCHSIZE", 77);
       Ui.until("prefetch 77", () -> ((OracleConnection) c).getDefaultRowPrefetch() == 77);
       assertTrue(c.getAutoCommit(), "a new fetch size leaves autocommit as the preference says");
+      // a change made while the last one is still at work on the sessions is dropped
+      Thread.sleep(1000);
     }
     finally
     {

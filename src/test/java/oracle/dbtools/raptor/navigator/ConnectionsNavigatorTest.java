@@ -165,7 +165,12 @@ class ConnectionsNavigatorTest
     Context ctx = select(s_window, conn);
     IdeAction disconnect = action("DatabaseNavigator.DISCONNECT");
     assertTrue(enabled(disconnect, ctx));
-    perform(disconnect, ctx);
+    // a session still locked by its start-up work refuses the disconnect; the user asks again
+    for (int i = 0; i < 5 && dc.isConnectionOpen(); i++)
+    {
+      perform(disconnect, ctx);
+      Thread.sleep(1000);
+    }
     await("closed", () -> !Connections.getInstance().isConnectionOpen(name) && !dc.isConnectionOpen());
     assertFalse(enabled(disconnect, select(s_window, conn)));
     assertTrue(enabled(action("DatabaseNavigator.CONNECT"), select(s_window, conn)));

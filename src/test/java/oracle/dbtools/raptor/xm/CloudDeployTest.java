@@ -65,7 +65,18 @@ class CloudDeployTest
     none.finish();
     assertEquals(ExitCode.EXIT_ERROR, code);
     assertTrue(code.getShortMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY")));
+    assertTrue(code.getMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY")), code.getMessage());
     assertTrue(code.getMessage().endsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY_NO_ZIP")));
+  }
+
+  /** A connection that cannot be opened stops the service with a message that starts with the reason. */
+  @Test
+  void startServiceOnUnknownConnection()
+  {
+    Ui.start();
+    ExitCode code = new DbmsCloudAPI(null).startService("xm_no_such_connection", true);
+    assertEquals(ExitCode.EXIT_SEVERE, code);
+    assertTrue(code.getMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR")), code.getMessage());
   }
 
   @Test

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.xm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.stream.Stream;
 
 import oracle.dbtools.raptor.databasecopy.CopyAPI;
 import oracle.dbtools.raptor.databasecopy.ObjectsCopy;
+import oracle.dbtools.raptor.databasecopy.wizard.CopyDatabaseCommon;
 import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -89,5 +91,14 @@ class ObjectsCopyTest
     Ui.sql(dst, "insert into emp values (4)", "insert into emp values (5)");
     copy(new ObjectsCopy(options("DATABASE_COPY_DATA_ENABLED", "DATABASE_COPY_DATA_TRUNCATE_ENABLED")), src, dst, "EMP");
     assertEquals("3", Ui.one(dst, "select count(*) from emp"));
+  }
+
+  /** The schema page keeps the built list only when the selection is the same; one changed name makes it differ. */
+  @Test
+  void schemaSelectionComparison()
+  {
+    assertTrue(CopyDatabaseCommon.compareStringList(new String[] {"HR", "OE"}, new String[] {"OE", "HR"}));
+    assertFalse(CopyDatabaseCommon.compareStringList(new String[] {"HR", "SCOTT"}, new String[] {"HR", "OE"}));
+    assertFalse(CopyDatabaseCommon.compareStringList(new String[] {"HR"}, new String[] {"OE"}));
   }
 }

@@ -110,7 +110,7 @@ public class CopyDatabaseCommon
 			list2.add(l2[i]);
 		}
 
-		return list1.removeAll(list2);
+		return list1.removeAll(list2) && list1.isEmpty();
 
 	}
 
