@@ -2,7 +2,6 @@ package oracle.dbtools.raptor.xm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,9 +13,6 @@ import oracle.dbtools.raptor.dbdiff.editor.DbDiffEditor;
 import oracle.dbtools.raptor.dbdiff.editor.DbDiffEditorNode;
 import oracle.dbtools.raptor.dbdiff.models.DbDiffObject;
 import oracle.dbtools.raptor.ddl.DDLFormat;
-import oracle.dbtools.raptor.extract.models.ExtractObject;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
-import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -26,17 +22,6 @@ import org.junit.jupiter.api.Test;
 /** XM-2: a cart's objects diffed against a connection through DBDiffApi.setDeploy open the diff editor. */
 class CartDiffTest
 {
-  private static ExtractObject cartObject(String conn, String type, String name)
-  {
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", type), name);
-    ExtractObject object = new ExtractObject(new DBObject(url), null);
-    object.isPreSelected(true);
-    object.isExistsSource(true);
-    object.isExtractMetaData(true);
-    object.isSelectedMetaData(true);
-    return object;
-  }
-
   @Test
   void cartDiffListsChangedAndNewObjects() throws Exception
   {
@@ -47,7 +32,7 @@ class CartDiffTest
     Ui.sql(dst, "create table T (a number, b varchar2(10))");
 
     DbCartDiffOptions options = new DbCartDiffOptions();
-    options.setSourceExtractObjectList(new ArrayList<>(List.of(cartObject(src, "TABLE", "T"), cartObject(src, "VIEW", "V"))));
+    options.setSourceExtractObjectList(new ArrayList<>(List.of(Ui.cartObject(src, "TABLE", "T", false), Ui.cartObject(src, "VIEW", "V", false))));
     options.setSourceName(src);
     options.setDestName(dst);
     options.isDestCart(false);

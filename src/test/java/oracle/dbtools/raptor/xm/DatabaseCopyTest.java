@@ -2,13 +2,9 @@ package oracle.dbtools.raptor.xm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.URL;
 import java.util.List;
 
 import oracle.dbtools.raptor.databasecopy.DbCartCopy;
-import oracle.dbtools.raptor.extract.models.ExtractObject;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
-import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -16,21 +12,6 @@ import org.junit.jupiter.api.Test;
 /** XM-5: copying a cart's objects, with their rows, into a target connection (the headless variant). */
 class DatabaseCopyTest
 {
-  private static List<ExtractObject> cart(String conn, String table)
-  {
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), table);
-    // as the cart holds it: chosen, with its DDL and its data ticked
-    ExtractObject object = new ExtractObject(new DBObject(url), null);
-    object.isPreSelected(true);
-    object.isExistsSource(true);
-    object.isExtractMetaData(true);
-    object.isSelectedMetaData(true);
-    object.isDataObject(true);
-    object.isExtractData(true);
-    object.isSelectedData(true);
-    return List.of(object);
-  }
-
   @Test
   void headlessCartCopyCreatesTableWithRows() throws Exception
   {
@@ -40,7 +21,7 @@ class DatabaseCopyTest
     Ui.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
 
     DbCartCopy copy = new DbCartCopy();
-    copy.setExtractObjectList(cart(src, "DEPT"));
+    copy.setExtractObjectList(List.of(Ui.cartObject(src, "TABLE", "DEPT", true)));
     copy.setTargetConnection(dst);
     copy.isCopyDDL(true);
     copy.isCopyData(true);

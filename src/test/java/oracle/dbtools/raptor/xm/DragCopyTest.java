@@ -1,13 +1,10 @@
 package oracle.dbtools.raptor.xm;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.raptor.databasecopy.DbDndCopy;
 import oracle.dbtools.raptor.extract.models.ExtractObject;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
-import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -26,15 +23,7 @@ class DragCopyTest
     Ui.one(TestHost.addConnection("xm_dnd_app", "app", "xmdnddst"), "select 1 from dual");
     Ui.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
 
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", src, null, "HR", "TABLE"), "DEPT");
-    ExtractObject object = new ExtractObject(new DBObject(url), null);
-    object.isPreSelected(true);
-    object.isExistsSource(true);
-    object.isExtractMetaData(true);
-    object.isSelectedMetaData(true);
-    object.isDataObject(true);
-    object.isExtractData(true);
-    object.isSelectedData(true);
+    ExtractObject object = Ui.cartObject(src, "TABLE", "DEPT", true);
 
     DbDndCopy copy = new DbDndCopy();
     // the list the program hands on is one it can add to

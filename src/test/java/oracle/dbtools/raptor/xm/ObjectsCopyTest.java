@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,8 +17,6 @@ import oracle.dbtools.raptor.databasecopy.ObjectsCopy;
 import oracle.dbtools.raptor.databasecopy.wizard.CopyDatabaseCommon;
 import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.models.ExtractObject;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
-import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Ide;
 
@@ -34,15 +31,7 @@ class ObjectsCopyTest
   /** Runs the copy of the table as the wizard's finish does, waits for its task, and returns the copy's log. */
   private static String copy(CopyAPI copy, String src, String dst, String table) throws Exception
   {
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", src, null, "HR", "TABLE"), table);
-    ExtractObject object = new ExtractObject(new DBObject(url), null);
-    object.isPreSelected(true);
-    object.isExistsSource(true);
-    object.isExtractMetaData(true);
-    object.isSelectedMetaData(true);
-    object.isDataObject(true);
-    object.isExtractData(true);
-    object.isSelectedData(true);
+    ExtractObject object = Ui.cartObject(src, "TABLE", table, true);
     ExtractListModel model = new ExtractListModel();
     model.setSelectedExtractObjects(new ArrayList<>(List.of(object)));
     model.setSourceConnName(src);

@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.xm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -25,7 +26,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
+import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.IdeAction;
@@ -38,6 +42,24 @@ import oracle.ide.controller.IdeAction;
 final class Ui
 {
   private static boolean s_started;
+
+  /** HR's object of that type on the connection as a cart holds it: chosen, its DDL ticked, and its data too if asked. */
+  static ExtractObject cartObject(String conn, String type, String name, boolean data)
+  {
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", type), name);
+    ExtractObject object = new ExtractObject(new DBObject(url), null);
+    object.isPreSelected(true);
+    object.isExistsSource(true);
+    object.isExtractMetaData(true);
+    object.isSelectedMetaData(true);
+    if (data)
+    {
+      object.isDataObject(true);
+      object.isExtractData(true);
+      object.isSelectedData(true);
+    }
+    return object;
+  }
 
   private Ui()
   {
