@@ -34,7 +34,9 @@
 //   <gallery><item label="…" class="…"/>…</gallery>           File menu items that run a Wizard (the New gallery)
 //   <preference-pages><page label="…" class="…"/>…</preference-pages>
 //                                                              the pages of Tools > Preferences (PreferencesCommand)
-//   <addins><addin class="…"/>…</addins>                       created in this order; initialize() called
+//   <addins><addin class="…"/>…</addins>                       created in this order; initialize() called;
+//                                                              window="true": a window-only add-in, not started by a
+//                                                              headless command
 //   <calls><call method="pkg.Class.method"><arg …/>…</call>…</calls>
 //                                                              after the add-ins: a registration the code defines,
 //                                                              called (a static method, else on the class's instance);
@@ -165,6 +167,11 @@ public final class Launcher
 
   private static List<Addin> start(String[] args, boolean showWindow, boolean ui) throws Exception
   {
+    if (System.getProperty("ide.startingcwd") == null)
+    {
+      // the host tells the code the folder it was started in (relative paths of headless commands)
+      System.setProperty("ide.startingcwd", System.getProperty("user.dir"));
+    }
     ExtensionRegistry registry = ExtensionRegistry.getExtensionRegistry();
     IdeMainWindow[] made = new IdeMainWindow[1];
     if (ui)
@@ -304,6 +311,11 @@ public final class Launcher
     for (Element e : elements(root, "addins", "addin"))
     {
       String name = e.getAttribute("class");
+      if (window == null && "true".equals(e.getAttribute("window")))
+      {
+        LOG.info("not started without a window: " + name);
+        continue;
+      }
       Class<?> c;
       try
       {

@@ -53,7 +53,8 @@ class MetricsTest
   {
     Ui.start();
     s_conn = TestHost.addConnection("xm_metrics", "hr", "xmmetrics");
-    Ui.sql(s_conn, "create table xm_metric_rows (id number)", "insert into xm_metric_rows values (1)",
+    // a re-run in the same program finds the table of the first run
+    Ui.sql(s_conn, "drop table if exists xm_metric_rows", "create table xm_metric_rows (id number)", "insert into xm_metric_rows values (1)",
            "insert into xm_metric_rows values (2)");
     // as an extension's manifest declares it: the package that holds the *.metrics.fxml files
     Element hook = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
