@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import oracle.dbtools.connections.db.DatabaseProviderHelper;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.Database;
 import oracle.javatools.db.DatabaseFactory;
@@ -214,7 +215,11 @@ public class DatabaseConnections
     Connection conn;
     try
     {
-      conn = open(props);
+      // a user without a saved password: the add-ins' prompter asks for it (and keeps it for the session)
+      conn = props.getProperty("user") != null && props.getProperty("password") == null
+             && OracleConnectionCreator.getCreator().shouldPromptForPassword(props)
+             ? DatabaseProviderHelper.getPasswordPrompter().promptForPassword(props, name, DatabaseConnections::open)
+             : open(props);
     }
     catch (SQLException e)
     {

@@ -50,6 +50,12 @@ public class OracleConnectionCreator
     return key.toLowerCase().endsWith("password") && !"SavePassword".equals(key);
   }
 
+  /** Whether a connection with a user and no saved password asks for the password first. */
+  public boolean shouldPromptForPassword(Properties p)
+  {
+    return false;
+  }
+
   /** Whether a connection may be opened without a password. */
   protected boolean allowNullPassword()
   {

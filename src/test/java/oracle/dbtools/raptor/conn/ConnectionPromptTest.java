@@ -18,7 +18,9 @@ import oracle.dbtools.connections.db.ConnectionCreator;
 import oracle.dbtools.connections.db.DatabaseProviderHelper;
 import oracle.dbtools.connections.db.PasswordPrompter;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
+import oracle.jdeveloper.db.DatabaseConnections;
 import oracle.jdeveloper.db.adapter.OracleConnectionCreator;
 
 import org.junit.jupiter.api.Test;
@@ -66,5 +68,33 @@ class ConnectionPromptTest
     Swing.click(w3, "Cancel");
     ExecutionException e = assertThrows(ExecutionException.class, () -> third.get(10, TimeUnit.SECONDS));
     assertTrue(e.getCause() instanceof ConnectionCanceledException);
+  }
+
+  /** Connect on a saved connection without its password asks for it; a wrong one is refused. */
+  @Test
+  void connectAsksForThePasswordNotSaved() throws Exception
+  {
+    String name = TestHost.addConnection("prompt_saved", "pruser", "connprompt");
+    DriverManager.getConnection(URL, "pruser", "prpw").close();
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    Properties p = store.getProperties("prompt_saved");
+    p.remove("password");
+    store.updateConnection("prompt_saved", "prompt_saved", p);
+    for (String answer : new String[] { "wrong", "prpw" })
+    {
+      Future<Connection> c = Swing.async(() -> Connections.getInstance().getConnection(name));
+      Window w = Swing.waitWindow(c, x -> Swing.find(x, JPasswordField.class) != null);
+      Swing.edt(() -> Swing.find(w, JPasswordField.class).setText(answer));
+      Swing.click(w, "OK");
+      if (answer.equals("wrong"))
+      {
+        ExecutionException e = assertThrows(ExecutionException.class, () -> c.get(10, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(e.getCause().getCause()).contains("ORA-01017"), String.valueOf(e.getCause()));
+      }
+      else
+      {
+        assertTrue(c.get(10, TimeUnit.SECONDS).isValid(1));
+      }
+    }
   }
 }
