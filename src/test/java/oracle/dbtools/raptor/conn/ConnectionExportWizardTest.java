@@ -114,7 +114,9 @@ class ConnectionExportWizardTest
     Swing.click(w, "Next >");
     chooseFile(w, new File(dir, "c.txt"));
     Swing.click(w, "Next >");
-    assertEquals(ConnectionArb.format("IMPEXP_BAD_FILE_ERROR", new File(dir, "c.txt").getPath()), Swing.answer("OK"));
+    String bad = Swing.answer("OK");
+    assertEquals(ConnectionArb.format("IMPEXP_BAD_FILE_ERROR", new File(dir, "c.txt").getPath()), bad);
+    assertTrue(bad.startsWith(new File(dir, "c.txt").getPath()), bad);
     chooseFile(w, json);
     Swing.click(w, "Next >");
     select(w, "OPTION_ENCRYPT_PASSWORDS");
