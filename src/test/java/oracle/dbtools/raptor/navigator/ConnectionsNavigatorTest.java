@@ -14,28 +14,47 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Predicate;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.db.GroupedConnections;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.onsd.connection.NSConnections;
+import oracle.dbtools.raptor.onsd.oviewer.BasicOnsdEditor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
 import oracle.jdeveloper.db.DatabaseConnections;
+import oracle.kv.KVStoreConfig;
+import oracle.kv.KVStoreFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -252,5 +271,75 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("Store Alpha", "Store Bravo"), labels(expand(test.getTree(), root)));
     assertEquals(Arrays.asList("ConnectionA", "ConnectionB", "ConnectionC"),
                  labels(expand(test.getTree(), child(test.getTree(), root, "Store Bravo"))));
+  }
+
+  /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it. */
+  @Test
+  void noSqlRootMakesConnectionAndOpensItsTables() throws Exception
+  {
+    NSConnections conns = NSConnections.getInstance();
+    if (Arrays.asList(conns.listConnections()).contains("navnosql"))
+    {
+      conns.removeConnection("navnosql");
+    }
+    KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI()
+                  .executeSync("CREATE TABLE IF NOT EXISTS people (id INTEGER, name STRING, PRIMARY KEY (id))");
+    NavigatorTreeNode root = child(s_tree, s_tree.getRoot(), "NoSQL Connections");
+    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+    Context ctx = select(s_window, root);
+    JMenuItem item = onEdt(() -> {
+      menu.prepareShow(ctx);
+      return Arrays.stream(menu.getGUI(false).getSubElements()).map(e -> (JMenuItem) e)
+                   .filter(i -> "New NoSQL Connection...".equals(i.getText())).findFirst().orElse(null);
+    });
+    SwingUtilities.invokeLater(item::doClick);
+    await("the New NoSQL Connection dialog", () -> dialog() != null);
+    JDialog d = onEdt(ConnectionsNavigatorTest::dialog);
+    String[][] fields = { { "Connection Name:", "navnosql" }, { "Host Name:", "localhost" }, { "Port:", "5000" }, { "Store Name:", "navstore" } };
+    onEdt(() -> {
+      for (String[] f : fields)
+      {
+        ((JTextField) find(d, JLabel.class, l -> f[0].equals(l.getText())).getLabelFor()).setText(f[1]);
+      }
+      SwingUtilities.invokeLater(find(d, JButton.class, b -> "OK".equals(b.getText()))::doClick);
+      return null;
+    });
+    NavigatorTreeNode table = path(s_tree, root, "navnosql", "Tables", "people");
+    onEdt(() -> {
+      JTree tree = s_tree.getTree();
+      Rectangle r = tree.getPathBounds(new TreePath(table.getPath()));
+      for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+      {
+        tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+      }
+      return null;
+    });
+    await("the table's viewer", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof BasicOnsdEditor
+                                       && Ide.getMainWindow().getTitle().endsWith(": people"));
+  }
+
+  private static JDialog dialog()
+  {
+    for (Window w : Window.getWindows())
+    {
+      if (w.isShowing() && w instanceof JDialog && "New NoSQL Connection".equals(((JDialog) w).getTitle()))
+      {
+        return (JDialog) w;
+      }
+    }
+    return null;
+  }
+
+  private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
+  {
+    for (Component k : c.getComponents())
+    {
+      T found = type.isInstance(k) && p.test(type.cast(k)) ? type.cast(k) : k instanceof Container ? find((Container) k, type, p) : null;
+      if (found != null)
+      {
+        return found;
+      }
+    }
+    return null;
   }
 }

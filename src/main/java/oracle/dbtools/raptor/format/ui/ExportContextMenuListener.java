@@ -48,7 +48,8 @@ public class ExportContextMenuListener implements ContextMenuListener
 
   private static boolean isExportable(DBObject dbo)
   {
-    String type = dbo != null ? dbo.getObjectType() : null;
+    // a table of a database connection (a NoSQL table has no connection of that kind)
+    String type = dbo != null && dbo.getConnectionName() != null ? dbo.getObjectType() : null;
     return type != null && (type.equals("TABLE") || type.equals("VIEW") || type.equals("MATERIALIZED VIEW")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
   }
 

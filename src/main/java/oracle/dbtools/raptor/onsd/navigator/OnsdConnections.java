@@ -5,21 +5,20 @@ import java.net.URL;
 
 import javax.swing.Icon;
 
-import oracle.dbtools.raptor.navigator.ConnectionOwner;
+import oracle.dbtools.raptor.navigator.db.DatabaseTypeRoot;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.onsd.OnsdBrowserResources;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionEvent;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionsListener;
-import oracle.ide.model.DefaultContainer;
 import oracle.ide.model.UpdateMessage;
 
 /**
  * Single root node listing all connections and keeping its children in step with NSConnections
  * events.
  */
-public class OnsdConnections extends DefaultContainer implements
-        ConnectionOwner, NSConnectionsListener {
+public class OnsdConnections extends DatabaseTypeRoot implements
+        NSConnectionsListener {
 
     private static OnsdConnections INSTANCE = null;
 
@@ -52,13 +51,12 @@ public class OnsdConnections extends DefaultContainer implements
     private OnsdConnections() {
     }
 
-    public int compareTo(ConnectionOwner conns) {
-        // Returns 0 only for this same instance.
-        return (conns == this) ? 0 : 1;
-    }
-
     public String getKey() {
         return getShortLabel();
+    }
+
+    public String getDatabaseType() {
+        return "sqldev.onsd";
     }
 
     public int getWeight() {

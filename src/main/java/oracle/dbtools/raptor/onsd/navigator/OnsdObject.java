@@ -7,7 +7,7 @@ import java.util.Set;
 
 import javax.swing.Icon;
 
-import oracle.dbtools.raptor.navigator.impl.ViewableElement;
+import oracle.dbtools.raptor.navigator.db.ObjectElement;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.onsd.oviewer.OnsdEditorUtils;
 import oracle.dbtools.raptor.oviewer.base.NavSelectionListener;
@@ -19,7 +19,7 @@ import oracle.javatools.icons.OracleIcons;
  * Navigator leaf for one named object. setURL parses the connection name and object name from the
  * URL, and the later setters overwrite them.
  */
-public class OnsdObject extends DefaultContainer implements ViewableElement {
+public class OnsdObject extends DefaultContainer implements ObjectElement {
     private String m_name;
     private String m_cName;
     private OnsdObjectType m_type;
