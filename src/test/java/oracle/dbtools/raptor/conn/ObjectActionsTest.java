@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.conn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -66,5 +67,15 @@ class ObjectActionsTest
     assertEquals("ren_b", store.getProperties("ren_b").getProperty("ConnName"));
     assertEquals("hr", store.getProperties("ren_b").getProperty("user"));
     assertNull(Connections.getInstance().getConnectionInfo(a));
+  }
+
+  /** CONN-24: Toggle PL/Scope on a database of 11g or later goes on to the session's settings. */
+  @Test
+  void togglePLScopePassesTheVersionCheck() throws Exception
+  {
+    String a = Db.oracle("plscope_a", "hr", "connact");
+    JMenuItem item = menuItem(Databases.getConnectionNode(a, true), "Toggle PL/Scope");
+    SwingUtilities.invokeLater(item::doClick);
+    assertNotEquals(Messages.getString("TogglePLScope.2"), Swing.answer("OK"));
   }
 }

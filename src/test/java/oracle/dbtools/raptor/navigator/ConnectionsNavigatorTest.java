@@ -43,6 +43,7 @@ import oracle.dbtools.raptor.navigator.db.GroupedConnections;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlArguments;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.oviewer.BasicOnsdEditor;
 import oracle.dbtools.raptor.utils.Connections;
@@ -271,6 +272,27 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("Store Alpha", "Store Bravo"), labels(expand(test.getTree(), root)));
     assertEquals(Arrays.asList("ConnectionA", "ConnectionB", "ConnectionC"),
                  labels(expand(test.getTree(), child(test.getTree(), root, "Store Bravo"))));
+  }
+
+  /** CONN-26: Sort by Name, Sort by Location on an argument of a function set the order of the arguments. */
+  @Test
+  void sortsArgumentsFromTheirMenu() throws Exception
+  {
+    TestHost.addConnection("navsort", "system", "navsort");
+    NavTrees.setup("navsort", "system", "create alias if not exists ADDTWO for 'java.lang.Math.addExact(int,int)'");
+    NavigatorTreeNode arg = path(s_tree, connectionNode("navsort"), "Functions", "ADDTWO", "P1");
+    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+    for (String sort : new String[] { "Name", "Location" })
+    {
+      Context ctx = select(s_window, arg);
+      JMenuItem item = onEdt(() -> {
+        menu.prepareShow(ctx);
+        return Arrays.stream(menu.getGUI(false).getSubElements()).map(e -> (JMenuItem) e)
+                     .filter(i -> ("Sort by " + sort).equals(i.getText())).findFirst().orElse(null);
+      });
+      SwingUtilities.invokeLater(item::doClick);
+      await("sort by " + sort, () -> PlSqlArguments.getSort().getClass().getSimpleName().equals(sort + "Comparator"));
+    }
   }
 
   /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it. */

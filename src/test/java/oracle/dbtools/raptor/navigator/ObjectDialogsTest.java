@@ -9,10 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.MenuElement;
 
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
@@ -41,7 +49,7 @@ class ObjectDialogsTest
 
     public boolean canCreateDBObject(Schema schema, Database database, String type)
     {
-      return "TABLE".equals(type);
+      return "TABLE".equals(type) || "INDEX".equals(type);
     }
 
     public boolean canEditDBObject(SchemaObject object, Database database)
@@ -121,6 +129,17 @@ class ObjectDialogsTest
     assertFalse(edited.isCreate());
     assertEquals("EMP", edited.getObject().getName());
     assertEquals("HR", edited.getObject().getSchema().getName());
+
+    // CONN-26: Create Index... on table EMP opens the create dialog for an index of EMP
+    JMenuItem index = onEdt(() -> {
+      menu.prepareShow(empCtx);
+      return item(menu, "Create Index...");
+    });
+    assertTrue(index.isEnabled());
+    SwingUtilities.invokeLater(index::doClick);
+    await("create index dialog", () -> dialogs.opened.size() == 3);
+    assertEquals("INDEX", dialogs.opened.get(2).getObjectType());
+    assertEquals("EMP", dialogs.opened.get(2).getParent().getName());
   }
 
   /** CONN-29 and the database link dialog: the folders of a schema offer their XML-declared Create actions. */
@@ -142,5 +161,109 @@ class ObjectDialogsTest
       });
       assertNotNull(item, f[1]);
     }
+  }
+
+  /** CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User.... */
+  @Test
+  void usersAndRolesFromTheOtherUsersFolder() throws Exception
+  {
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    TestHost.addConnection("navsec", "system", "navsec");
+    NavTrees.setup("navsec", "system", "drop user if exists NAVU1", "drop role if exists NAVR1");
+    NavigatorTreeNode users = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsec"), "Other Users");
+
+    JDialog create = open(window, users, "Create User...", "Create user");
+    field(create, "userName").setText("NAVU1");
+    field(create, "userPass1").setText("p");
+    field(create, "userPass2").setText("p");
+    press(create, "OK");
+    press(message(), "OK"); // success
+    press(create, "Close");
+    NavigatorTreeNode navu1 = child(tree, users, "NAVU1");
+
+    JDialog edit = open(window, navu1, "Edit User...", "Edit user");
+    assertEquals("NAVU1", field(edit, "userName").getText());
+    press(edit, "Close");
+
+    JDialog role = open(window, users, "Create Role...", "Create role");
+    field(role, "roleName").setText("NAVR1");
+    press(role, "OK");
+    press(message(), "OK"); // success
+    press(role, "Close");
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "system", "system");
+         java.sql.ResultSet r = c.createStatement().executeQuery("select 1 from dba_roles where role = 'NAVR1'"))
+    {
+      assertTrue(r.next());
+    }
+  }
+
+  /** The dialog of that title that the context menu item of the node opens. */
+  private static JDialog open(NavigatorWindow window, NavigatorTreeNode node, String item, String title) throws Exception
+  {
+    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+    Context ctx = select(window, node);
+    JMenuItem mi = onEdt(() -> {
+      menu.prepareShow(ctx);
+      return item(menu, item);
+    });
+    SwingUtilities.invokeLater(mi::doClick);
+    await(title, () -> dialog(title) != null);
+    return onEdt(() -> dialog(title));
+  }
+
+  private static JDialog dialog(String title)
+  {
+    for (Window w : Window.getWindows())
+    {
+      if (w.isShowing() && w instanceof JDialog && (title == null ? find(w, JOptionPane.class, "") != null : title.equals(((JDialog) w).getTitle())))
+      {
+        return (JDialog) w;
+      }
+    }
+    return null;
+  }
+
+  /** The message box that shows up. */
+  private static JDialog message() throws Exception
+  {
+    await("a message", () -> dialog(null) != null);
+    return onEdt(() -> dialog(null));
+  }
+
+  /** Presses the button later on the event thread, so that a modal window it opens does not block the test. */
+  private static void press(Container c, String text) throws Exception
+  {
+    AbstractButton b = onEdt(() -> find(c, AbstractButton.class, text));
+    SwingUtilities.invokeLater(b::doClick);
+    Thread.sleep(300);
+  }
+
+  private static <T extends Component> T find(Container c, Class<T> type, String text)
+  {
+    for (Component k : c.getComponents())
+    {
+      T f = type.isInstance(k) && (text.isEmpty() || text.equals(((AbstractButton) k).getText())) ? type.cast(k)
+          : k instanceof Container ? find((Container) k, type, text) : null;
+      if (f != null)
+      {
+        return f;
+      }
+    }
+    return null;
+  }
+
+  private static JTextField field(Container c, String name)
+  {
+    for (Component k : c.getComponents())
+    {
+      JTextField f = k instanceof JTextField && name.equals(k.getName()) ? (JTextField) k
+                   : k instanceof Container ? field((Container) k, name) : null;
+      if (f != null)
+      {
+        return f;
+      }
+    }
+    return null;
   }
 }
