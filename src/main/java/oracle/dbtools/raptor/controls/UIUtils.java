@@ -114,8 +114,10 @@ public class UIUtils
   }
 
   /**
-   * Adds the enabled actions of a toolbar's buttons, then the items the registered menu item
-   * providers give for the menu's context, to a context menu each time it shows.
+   * Adds the enabled actions of a toolbar's buttons when the menu is for the window itself (no
+   * element selected; a node's menu holds what its own listeners give), then the items the
+   * registered menu item providers give for the menu's context, to a context menu each time it
+   * shows.
    */
   public static class ToolbarActionsContextMenuListener implements ContextMenuListener
   {
@@ -130,7 +132,7 @@ public class UIUtils
     {
       for (Action action : _toolbar.getActions())
       {
-        if (action instanceof IdeAction && action.isEnabled())
+        if (action instanceof IdeAction && action.isEnabled() && (menu.getContext() == null || menu.getContext().getElement() == null))
         {
           menu.add(menu.createMenuItem((IdeAction) action));
         }

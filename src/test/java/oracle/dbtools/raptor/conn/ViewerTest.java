@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Container;
 import java.net.URL;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
@@ -69,6 +72,10 @@ class ViewerTest
     JTable columns = Swing.edt(() -> table(viewer("EMP")));
     assertEquals("COLUMN_NAME", Swing.edt(() -> columns.getColumnName(0)).toUpperCase());
     assertEquals(List.of("ID", "ENAME"), Swing.edt(() -> List.of(String.valueOf(columns.getValueAt(0, 0)), String.valueOf(columns.getValueAt(1, 0)))));
+    // its toolbar: Freeze View once, and the button of the object's actions
+    List<String> buttons = new ArrayList<String>();
+    Swing.edt(() -> Swing.find((Container) viewer("EMP").getFixedTopMargin(), AbstractButton.class, b -> !buttons.add(b.getText())));
+    assertEquals(1, Collections.frequency(buttons, "Freeze View"), buttons.toString());
   }
 
   @Test

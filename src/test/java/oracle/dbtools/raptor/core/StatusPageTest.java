@@ -8,20 +8,28 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.ide.extension.ExtensionRegistry;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.status.StatusEditor;
 import oracle.dbtools.raptor.status.StatusPanelArb;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.ContextMenuListenersHook;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.model.Element;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-16: the database status page of a connection. */
+/** CORE-16: the database status page of a connection, opened from the connection's context menu. */
 class StatusPageTest
 {
   private static void texts(Container c, List<String> out)
@@ -43,18 +51,46 @@ class StatusPageTest
     }
   }
 
+  private static StatusEditor statusEditor(String connName)
+  {
+    for (Editor e : EditorManager.getEditorManager().getAllEditors())
+    {
+      if (e instanceof StatusEditor && connName.equals(((StatusEditor) e).getConnectionName()))
+      {
+        return (StatusEditor) e;
+      }
+    }
+    return null;
+  }
+
   /** A user without the DBA role on an open database is told that DBA privileges are needed, and offered no button. */
   @Test
   void nonDbaSeesThatDbaIsNeeded() throws Exception
   {
     String conn = TestHost.addConnection("status", "hr", "corestatus");
     Connections.getInstance().getConnection(conn);
-    DBObject db = new DBObject(DBURLFormatHelper.getURL("sqldev.nav", conn));
-    StatusEditor[] editor = new StatusEditor[1];
-    SwingUtilities.invokeAndWait(() -> editor[0] = StatusEditor.openNewEditor(db));
-    assertNotNull(editor[0]);
+    Context ctx = new Context();
+    ctx.setSelection(new Element[] { Databases.getConnectionNode(conn, true) });
+    ContextMenu menu = new ContextMenu();
+    menu.addContextMenuListener(((ContextMenuListenersHook) ExtensionRegistry.getExtensionRegistry()
+        .getHook(ContextMenuListenersHook.ELEMENT)).getListener("sqldev.nav"));
+    JMenuItem[] item = new JMenuItem[1];
+    SwingUtilities.invokeAndWait(() -> {
+      menu.prepareShow(ctx);
+      for (MenuElement e : menu.getGUI(false).getSubElements())
+      {
+        if (e instanceof JMenuItem && "Manage Database".equals(((JMenuItem) e).getText()))
+        {
+          item[0] = (JMenuItem) e;
+        }
+      }
+    });
+    assertNotNull(item[0]);
+    SwingUtilities.invokeAndWait(item[0]::doClick);
+    StatusEditor editor = statusEditor(conn);
+    assertNotNull(editor);
     List<String> shown = new ArrayList<String>();
-    SwingUtilities.invokeAndWait(() -> texts((Container) editor[0].getGUI(), shown));
+    SwingUtilities.invokeAndWait(() -> texts((Container) editor.getGUI(), shown));
     assertEquals(List.of(StatusPanelArb.getString("NOT_DBA")), shown);
   }
 }

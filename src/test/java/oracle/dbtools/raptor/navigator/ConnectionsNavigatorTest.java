@@ -18,10 +18,14 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -34,6 +38,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
 import oracle.jdeveloper.db.DatabaseConnections;
 
@@ -252,5 +257,33 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("Store Alpha", "Store Bravo"), labels(expand(test.getTree(), root)));
     assertEquals(Arrays.asList("ConnectionA", "ConnectionB", "ConnectionC"),
                  labels(expand(test.getTree(), child(test.getTree(), root, "Store Bravo"))));
+  }
+
+  /** A right-click lists each item once, on the nodes it serves: none of the window's toolbar actions on a node. */
+  @Test
+  void contextMenusListEachItemOnce() throws Exception
+  {
+    TestHost.addConnection("navmenus", "hr", "navmenus");
+    NavTrees.setup("navmenus", "hr", "create table if not exists emp (id number)");
+    NavigatorTreeNode conn = connectionNode("navmenus");
+    ContextMenu menu = s_window.getContextMenu();
+    List<String> folder = items(menu, select(s_window, (NavigatorTreeNode) conn.getParent()));
+    assertEquals(1, Collections.frequency(folder, "New Connection..."), folder.toString());
+    List<String> table = items(menu, select(s_window, child(s_tree, path(s_tree, conn, "Tables"), "EMP")));
+    assertEquals(1, Collections.frequency(table, "Export..."), table.toString());
+    assertFalse(table.contains("New Connection...") || table.contains("Collapse All"), table.toString());
+  }
+
+  private static List<String> items(ContextMenu menu, Context ctx) throws Exception
+  {
+    return onEdt(() -> {
+      menu.prepareShow(ctx);
+      List<String> l = new ArrayList<String>();
+      for (MenuElement e : menu.getGUI(false).getSubElements())
+      {
+        l.add(((JMenuItem) e).getText());
+      }
+      return l;
+    });
   }
 }

@@ -8,12 +8,12 @@ import javax.swing.JTextArea;
 
 import oracle.bali.ewt.wizard.WizardDialog;
 import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
-import oracle.dbtools.raptor.schemacopy.wizard.CopyWizMain;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.controller.MenuManager;
 
 import org.junit.jupiter.api.Test;
 
-/** XM-7: the Schema Copy wizard, started from its action, lists the steps of the copy and runs it. */
+/** XM-7: the Schema Copy wizard, started from Tools > Schema Copy, lists the steps of the copy and runs it. */
 class SchemaCopyTest
 {
   private WizardDialog _wizard;
@@ -22,7 +22,7 @@ class SchemaCopyTest
   private String summary(String src, String dst, String mode)
   {
     var before = Ui.windows();
-    Ui.perform(CopyWizMain.COPY_WIZ_ACTION);
+    Ui.click(Ui.onEdt(() -> MenuManager.getJMenu("Tools").getPopupMenu()), "Schema Copy...");
     _wizard = Ui.window(WizardDialog.class, w -> !before.contains(w));
     Ui.run(() -> {
       var combos = Ui.all(_wizard, JComboBox.class);
