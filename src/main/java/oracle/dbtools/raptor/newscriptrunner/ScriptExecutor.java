@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.Token;
 
@@ -32,8 +33,6 @@ import oracle.dbtools.parser.Token;
  */
 public class ScriptExecutor extends Thread {
   private static final Logger LOGGER = Logger.getLogger(ScriptExecutor.class.getName());
-  /** rows printed per query at most */
-  static final int MAX_ROWS = 5000;
 
   private String script;
   private Reader reader;
@@ -433,7 +432,7 @@ public class ScriptExecutor extends Thread {
         width[i] = head[i].length();
       }
       int count = 0;
-      while( rs.next() && count < MAX_ROWS ) {
+      while( rs.next() && count < ResultSetFormatter.getMaxRows() ) {
         String[] row = new String[cols];
         for( int i = 0; i < cols; i++ ) {
           Object v = rs.getObject(i + 1);

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.scriptrunner.utils.ScriptUtils;
@@ -63,5 +65,25 @@ class ScriptRunnerTest
     assertEquals(List.of("v"), asked);
     assertTrue(out.contains("N\n-\n7\n"), out);
     assertTrue(out.contains("M\n-\n8\n"), out);
+  }
+
+  /** A query prints at most the rows the Worksheet preference allows (MAXSCRIPTROWS), whatever it returns. */
+  @Test
+  void printsAtMostThePreferredRows() throws Exception
+  {
+    try (Statement s = s_conn.createStatement())
+    {
+      s.execute("create table if not exists sr_rows as select x from system_range(1, 8)");
+    }
+    DBConfig.getInstance().putString("MAXSCRIPTROWS", "3");
+    try
+    {
+      String out = ScriptUtils.runSqlReturnResult("select x from sr_rows order by x;\n", s_conn);
+      assertTrue(out.startsWith("X\n-\n1\n2\n3\n\n3 rows selected."), out);
+    }
+    finally
+    {
+      DBConfig.getInstance().putString("MAXSCRIPTROWS", "5000");
+    }
   }
 }
