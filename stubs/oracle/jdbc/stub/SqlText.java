@@ -20,6 +20,10 @@ final class SqlText
   private static final Pattern SET_TRANSFORMS = Pattern.compile(
     "(?is)\\s*BEGIN\\s+((?:(?:SYS\\.)?DBMS_METADATA\\.SET_TRANSFORM_PARAM\\s*\\([^;]*\\)\\s*;\\s*)+)END\\s*;?\\s*");
 
+  /** CREATE TABLE or INDEX placed in USERS, the one tablespace there is (H2 has no TABLESPACE clause). */
+  private static final Pattern IN_USERS = Pattern.compile(
+    "(?is)(\\s*CREATE\\s+(?:UNIQUE\\s+)?(?:TABLE|INDEX)\\s.*?)\\s+TABLESPACE\\s+(?:USERS|\"USERS\")(\\s*;?\\s*)");
+
   /** The H2 text. */
   final String sql;
   /** The name of each ? in order (upper case), or null when the text had none. */
@@ -144,6 +148,11 @@ final class SqlText
       // one statement calling SYS.SET_TRANSFORM_PARAM(name, value) per call, in order (the handle dropped)
       return "CALL ARRAY[" + m.group(1).trim().replaceAll("(?is)(?:SYS\\.)?DBMS_METADATA\\.SET_TRANSFORM_PARAM\\s*\\([^,]*,",
         "SYS.SET_TRANSFORM_PARAM(").replaceAll("\\)\\s*;\\s*(?=\\S)", "), ").replaceAll(";$", "") + "]";
+    }
+    m = IN_USERS.matcher(sql);
+    if (m.matches())
+    {
+      return m.group(1) + m.group(2);
     }
     m = SET_NLS.matcher(sql);
     return m.matches() ? "CALL SYS.SET_NLS(" + m.group(1) + ")" : sql;

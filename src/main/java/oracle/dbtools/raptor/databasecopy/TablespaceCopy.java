@@ -88,10 +88,9 @@ public class TablespaceCopy extends CopyAPI {
 		// returned unchanged.
 		if (extractobject.getDBObject().getObjectType().equals("TABLE") && buffer.indexOf("CREATE TABLE")!= -1) { 
 			beginIndex = buffer.indexOf("CREATE TABLE"); 
-			// The clause goes one position before the first ';' after the statement start. For a
-			// ';' at index 40, it is inserted at 39. With no ';' the offset is negative and insert
-			// throws.
-			buffer = buffer.insert(buffer.indexOf(";",beginIndex)-1, getDestinationTablespaceString());
+			// The clause goes just before the first ';' after the statement start. With no ';' the
+			// offset is negative and insert throws.
+			buffer = buffer.insert(buffer.indexOf(";",beginIndex), getDestinationTablespaceString());
 		}else if (extractobject.getDBObject().getObjectType().equals("INDEX")) {
 			beginIndex = buffer.indexOf("CREATE INDEX"); 
 			if (beginIndex == -1) {
@@ -100,7 +99,7 @@ public class TablespaceCopy extends CopyAPI {
 			}
 			// Spatial index DDL is passed through without a tablespace clause.
 			if (buffer.indexOf("\"MDSYS\".\"SPATIAL_INDEX") == -1) { //ignore spatial index  
-				buffer = buffer.insert(buffer.indexOf(";",beginIndex)-1, getDestinationTablespaceString());
+				buffer = buffer.insert(buffer.indexOf(";",beginIndex), getDestinationTablespaceString());
 			}	
 		}
 		return buffer.toString();

@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import oracle.dbtools.raptor.databasecopy.CopyAPI;
 import oracle.dbtools.raptor.databasecopy.ObjectsCopy;
+import oracle.dbtools.raptor.databasecopy.TablespaceCopy;
 import oracle.dbtools.raptor.databasecopy.wizard.CopyDatabaseCommon;
 import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.models.ExtractObject;
@@ -80,6 +81,25 @@ class ObjectsCopyTest
     Ui.sql(dst, "insert into emp values (4)", "insert into emp values (5)");
     copy(new ObjectsCopy(options("DATABASE_COPY_DATA_ENABLED", "DATABASE_COPY_DATA_TRUNCATE_ENABLED")), src, dst, "EMP");
     assertEquals("3", Ui.one(dst, "select count(*) from emp"));
+  }
+
+  /** XM-4: a tablespace copy places the tables in the destination tablespace and logs each step between separators. */
+  @Test
+  void tablespaceCopyPlacesTablesInTheDestinationTablespace() throws Exception
+  {
+    Ui.start();
+    String src = TestHost.addConnection("xm_tcopy_src", "hr", "xmtcopysrc");
+    String dst = TestHost.addConnection("xm_tcopy_dst", "hr", "xmtcopydst");
+    Ui.sql(src, "create table if not exists dept (id number primary key, dname varchar2(20) default 'x')",
+           "delete from dept", "insert into dept values (5, 'b')");
+
+    TablespaceCopy copy = new TablespaceCopy(options("DATABASE_COPY_DDL_ENABLED", "DATABASE_COPY_DATA_ENABLED"));
+    copy.setDestinationTablespace("USERS");
+    String log = copy(copy, src, dst, "DEPT");
+    assertTrue(log.contains("   ) TABLESPACE \"USERS\";\nTable created.")
+               && log.contains("(\"ID\") TABLESPACE \"USERS\";\nIndex created."), log);
+    assertFalse(log.contains("Copy API"), log);
+    assertEquals("b", Ui.one(dst, "select dname from dept where id = 5"));
   }
 
   /** The schema page keeps the built list only when the selection is the same; one changed name makes it differ. */
