@@ -836,7 +836,7 @@ public class DbmsCloudAPI
 	 */
 	public static String getTempName(String prefix) 
 	{
-		SimpleDateFormat fmt = new SimpleDateFormat("yymmdd_HHmmssssss");
+		SimpleDateFormat fmt = new SimpleDateFormat("yyMMdd_HHmmssssss");
 		StringBuilder tmpStr = new  StringBuilder(fmt.format(new Date()));
 		return  prefix + "_" + tmpStr;
 	}

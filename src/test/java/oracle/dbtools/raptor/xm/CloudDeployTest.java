@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -87,5 +89,13 @@ class CloudDeployTest
                  + "format => json_object('type' value 'csv'))",
                  new DbmsCloudAPI(null).getCopyDataStatement("EMP", "CRED", "https://h/b/o/emp.csv", "HR", "",
                                                              "json_object('type' value 'csv')"));
+  }
+
+  /** The temporary object that tests a bucket is named after the day: year, month, day. */
+  @Test
+  void tempNameCarriesTheDay()
+  {
+    String day = new SimpleDateFormat("yyMMdd").format(new Date());
+    assertTrue(DbmsCloudAPI.getTempName("sqldev_temp").startsWith("sqldev_temp_" + day + "_"), DbmsCloudAPI.getTempName("sqldev_temp"));
   }
 }
