@@ -67,4 +67,18 @@ class ObjectActionsTest
     assertEquals("hr", store.getProperties("ren_b").getProperty("user"));
     assertNull(Connections.getInstance().getConnectionInfo(a));
   }
+
+  /** Turn EPG On asks for the HTTP port, offering 8080, before it runs anything. */
+  @Test
+  void epgOnOffersTheDefaultPort() throws Exception
+  {
+    String q = Db.oracle("epg_a", "hr", "connact");
+    Db.open(q);
+    JMenuItem item = menuItem(Databases.getConnectionNode(q, true), "Turn EPG On...");
+    assertNotNull(item);
+    SwingUtilities.invokeLater(item::doClick);
+    Window w = Swing.waitWindow(x -> Swing.find(x, JTextField.class) != null);
+    assertEquals("8080", Swing.edt(() -> ((JTextField) Swing.labelled(w, "HTTP Port:")).getText()));
+    Swing.click(w, "Cancel");
+  }
 }
