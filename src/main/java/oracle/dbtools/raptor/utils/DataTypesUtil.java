@@ -117,16 +117,14 @@ public final class DataTypesUtil
   }
 
   /**
-   * @return true for the types whose values are edited apart from the grid (large objects, XML,
-   *         objects, collections, files)
+   * @return true for the types whose values are edited apart from the grid (binary large objects,
+   *         XML, objects, collections, files); character large objects are edited as text
    */
   public static boolean isExtendedType(Object value, int sqlType)
   {
     switch (sqlType)
     {
     case Types.BLOB:
-    case Types.CLOB:
-    case Types.NCLOB:
     case Types.SQLXML:
     case Types.STRUCT:
     case Types.ARRAY:
@@ -137,7 +135,7 @@ public final class DataTypesUtil
     case ORA_OPAQUE:
       return true;
     default:
-      return value instanceof Blob || value instanceof Clob || value instanceof SQLXML || value instanceof Struct
+      return value instanceof Blob || value instanceof SQLXML || value instanceof Struct
           || value instanceof Array || value instanceof BFILE;
     }
   }

@@ -20,7 +20,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** CTL-10: a text value edited in its popup goes back into the grid cell. */
+/** CTL-10: a text value edited in its popup goes back into the grid cell (a VARCHAR2 and a CLOB cell). */
 class PopupEditorTest
 {
   @Test
@@ -30,15 +30,22 @@ class PopupEditorTest
     Connection c = Connections.getInstance().getConnection(conn);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table pop_t (id number, doc varchar2(4000))");
-      s.execute("insert into pop_t values (1, 'abc')");
+      s.execute("create table if not exists pop_t (id number, doc varchar2(4000), note clob)");
+      s.execute("delete from pop_t");
+      s.execute("insert into pop_t values (1, 'abc', 'xyz')");
       s.execute("commit");
     }
     EditableResultSetTable grid = EditableGridTest.open(conn, "SELECT * FROM HR.POP_T");
-    Waits.until("rows", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 2);
+    Waits.until("rows", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 3);
+    editInPopup(grid, 1, "abc", "abcd");
+    editInPopup(grid, 2, "xyz", "xyzw");
+  }
 
+  /** Opens the cell's popup, checks the text it shows, replaces it and presses OK. */
+  private static void editInPopup(EditableResultSetTable grid, int col, String shown, String typed) throws Exception
+  {
     JButton edit = Waits.onEdt(() -> {
-      grid.editCellAt(0, 1);
+      grid.editCellAt(0, col);
       List<JButton> buttons = new ArrayList<JButton>();
       ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
       buttons.removeIf(b -> !"EditCell".equals(b.getName()));
@@ -51,13 +58,13 @@ class PopupEditorTest
       List<JTextComponent> texts = new ArrayList<JTextComponent>();
       ObjectActionTest.collect(popup[0], JTextComponent.class, texts);
       texts.removeIf(t -> !t.isEditable());
-      assertEquals("abc", texts.get(0).getText());
-      texts.get(0).setText("abcd");
+      assertEquals(shown, texts.get(0).getText());
+      texts.get(0).setText(typed);
       return null;
     });
     SwingUtilities.invokeLater(() -> popup[0].getButton(JEWTDialog.BUTTON_OK).doClick());
     Waits.until("cell", () -> !grid.isEditing());
-    assertEquals("abcd", String.valueOf(grid.getValueAt(0, 1)));
+    assertEquals(typed, String.valueOf(grid.getValueAt(0, col)));
   }
 
   private static JEWTDialog showing()
