@@ -9,6 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
@@ -78,7 +85,7 @@ class ExportTest
     return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
   }
 
-  /** DATA-9/10: Finish on the wizard's summary page writes one script with the CREATE TABLE and an INSERT a row, then opens it. */
+  /** DATA-9/10: the wizard's summary names the file's encoding; Finish writes one script with the CREATE TABLE and an INSERT a row, then opens it. */
   @Test
   void wizardFinishWritesDdlAndInserts() throws Exception
   {
@@ -89,6 +96,14 @@ class ExportTest
     TraversableContext ctx = new TraversableContext(data, 1);
     ExportWizSummaryPanel summary = new ExportWizSummaryPanel();
     summary.onEntry(ctx);
+    List<String> shown = new ArrayList<String>();
+    Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) summary.getSummaryTreeModel("summary").getRoot()).depthFirstEnumeration();
+    while (nodes.hasMoreElements())
+    {
+      Object o = ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
+      shown.add(o instanceof JLabel ? ((JLabel) o).getText() : String.valueOf(o));
+    }
+    assertTrue(shown.stream().anyMatch(t -> t.startsWith("Encoding: ")), shown.toString());
     summary.onExit(ctx);
     for (int i = 0; i < 100 && !(out.exists() && read(out).contains("O''Brien')")); i++)
     {
