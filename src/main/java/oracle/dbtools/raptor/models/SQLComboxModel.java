@@ -120,6 +120,9 @@ public class SQLComboxModel extends javax.swing.AbstractListModel implements jav
                     rs = dbu.executeQuery(this._sql, this._binds);
                 else
                     rs = dbu.executeQuery(this._sql, this._namedBinds);
+                // a failed query gives no result set; its error is logged below
+                if (rs == null)
+                    throw dbu.getLastException();
                 // default fetch size unless the connection type prefers another one
 				int fetchSize = 500; 
                 if (_connTypeDetails != null && _connTypeDetails.getPreferredFetchSize() != null){

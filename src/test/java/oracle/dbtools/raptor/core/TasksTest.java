@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
@@ -87,7 +92,7 @@ class TasksTest
     Ui.until("the lock freed at the end", () -> !conns.getLock(name).isLocked());
   }
 
-  /** A combo box model lists the query's distinct first column after its default entry; a failing query leaves the default alone. */
+  /** A combo box model lists the query's distinct first column after its default entry; a failing query leaves the default alone and logs the error. */
   @Test
   void comboModelListsDistinctRowsAfterDefault() throws Exception
   {
@@ -108,7 +113,33 @@ class TasksTest
 
     SQLComboxModel failing = new SQLComboxModel(name, "select name from no_such_table", Collections.emptyList(), "NONE");
     failing.setRaiseError(false);
-    assertEquals(1, failing.getSize());
+    List<String> logged = new ArrayList<String>();
+    Handler handler = new Handler()
+    {
+      public void publish(LogRecord r)
+      {
+        logged.add(r.getMessage());
+      }
+
+      public void flush()
+      {
+      }
+
+      public void close()
+      {
+      }
+    };
+    Logger.getLogger(SQLComboxModel.class.getName()).addHandler(handler);
+    try
+    {
+      assertEquals(1, failing.getSize());
+    }
+    finally
+    {
+      Logger.getLogger(SQLComboxModel.class.getName()).removeHandler(handler);
+    }
     assertFalse(failing.isLoaded());
+    // the log tells the database's error
+    assertTrue(logged.toString().contains("NO_SUCH_TABLE"), logged.toString());
   }
 }
