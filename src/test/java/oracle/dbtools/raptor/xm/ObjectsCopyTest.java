@@ -92,6 +92,7 @@ class ObjectsCopyTest
     String dst = TestHost.addConnection("xm_tcopy_dst", "hr", "xmtcopydst");
     Ui.sql(src, "create table if not exists dept (id number primary key, dname varchar2(20) default 'x')",
            "delete from dept", "insert into dept values (5, 'b')");
+    Ui.sql(dst, "drop table if exists dept");
 
     TablespaceCopy copy = new TablespaceCopy(options("DATABASE_COPY_DDL_ENABLED", "DATABASE_COPY_DATA_ENABLED"));
     copy.setDestinationTablespace("USERS");
