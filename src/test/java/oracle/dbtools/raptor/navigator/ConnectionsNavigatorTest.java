@@ -23,7 +23,9 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
@@ -34,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -363,5 +366,33 @@ class ConnectionsNavigatorTest
       }
     }
     return null;
+  }
+
+  /** A right-click lists each item once, on the nodes it serves: none of the window's toolbar actions on a node. */
+  @Test
+  void contextMenusListEachItemOnce() throws Exception
+  {
+    TestHost.addConnection("navmenus", "hr", "navmenus");
+    NavTrees.setup("navmenus", "hr", "create table if not exists emp (id number)");
+    NavigatorTreeNode conn = connectionNode("navmenus");
+    ContextMenu menu = s_window.getContextMenu();
+    List<String> folder = items(menu, select(s_window, (NavigatorTreeNode) conn.getParent()));
+    assertEquals(1, Collections.frequency(folder, "New Connection..."), folder.toString());
+    List<String> table = items(menu, select(s_window, child(s_tree, path(s_tree, conn, "Tables"), "EMP")));
+    assertEquals(1, Collections.frequency(table, "Export..."), table.toString());
+    assertFalse(table.contains("New Connection...") || table.contains("Collapse All"), table.toString());
+  }
+
+  private static List<String> items(ContextMenu menu, Context ctx) throws Exception
+  {
+    return onEdt(() -> {
+      menu.prepareShow(ctx);
+      List<String> l = new ArrayList<String>();
+      for (MenuElement e : menu.getGUI(false).getSubElements())
+      {
+        l.add(((JMenuItem) e).getText());
+      }
+      return l;
+    });
   }
 }
