@@ -11,7 +11,7 @@ public class DataReaderUtils
   public static String getTempName(String tablePrefx){
     // The name is prefix, "_", then a 17-character timestamp. Two calls within the same second
     // give the same name.
-    SimpleDateFormat formatter = new SimpleDateFormat("yymmdd_HHmmssssss");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd_HHmmssssss");
     Date date = new Date();
 
     StringBuilder tempName= new StringBuilder(formatter.format(date));
