@@ -9,17 +9,21 @@ public class TextRange implements Comparable<TextRange>
   private final TextBuffer _buffer;
   private OffsetMark _start;
   private OffsetMark _end;
+  /** A mark just before the start (none at offset 0): text typed at the start moves the start mark, not this one. */
+  private OffsetMark _before;
 
   public TextRange(TextBuffer buffer, int startOffset, int endOffset)
   {
     _buffer = buffer;
     _start = buffer.addOffsetMark(startOffset);
     _end = buffer.addOffsetMark(endOffset);
+    _before = startOffset > 0 ? buffer.addOffsetMark(startOffset - 1) : null;
   }
 
+  /** The start stays before text typed at it, so that the range takes that text in. */
   public int getStartOffset()
   {
-    return _start.getOffset();
+    return _before != null ? Math.min(_start.getOffset(), _before.getOffset() + 1) : _start.getOffset();
   }
 
   public int getEndOffset()
@@ -41,6 +45,8 @@ public class TextRange implements Comparable<TextRange>
   {
     _buffer.removeOffsetMark(_start);
     _buffer.removeOffsetMark(_end);
+    if (_before != null)
+      _buffer.removeOffsetMark(_before);
   }
 
   public int compareTo(TextRange other)

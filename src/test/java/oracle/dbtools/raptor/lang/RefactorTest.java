@@ -32,7 +32,10 @@ class RefactorTest
     assertEquals("create or replace procedure p is \n   --refactored variable\n   ab number := a*b;\nbegin x := ab+c; end;", Editors.text(ed));
   }
 
-  /** Rename: every use of the local variable in its scope is linked for editing, not those of an inner one of the same name. */
+  /**
+   * Rename: every use of the local variable in its scope is linked for editing, not those of an inner one of the same
+   * name; the name typed in one field goes to all of them on Enter.
+   */
   @Test
   void renameLinksUsesInScope() throws Exception
   {
@@ -47,6 +50,13 @@ class RefactorTest
     }
     Collections.sort(linked);
     assertEquals(List.of(text.indexOf("v number"), use, text.indexOf("v := 3")), linked);
+    Editors.onEdt(() -> {
+      ed.getFocusedEditorPane().replaceSelection("w");
+      ed.getFocusedEditorPane().invokeAction("insert-break");
+      return null;
+    });
+    assertEquals("create or replace procedure p is w number; begin w := 1; declare v number; begin v := 2; end; w := 3; end;",
+                 Editors.text(ed));
   }
 
   /** Inline: the call of a local procedure becomes its body (arguments in place of the parameters), the procedure goes. */
