@@ -29,20 +29,49 @@ public class TextNode extends Node
     super(url);
   }
 
-  /** The node's text, read from its URL on first use; pair with releaseTextBuffer. */
+  /** The node's text (read when the node opens, else from its URL on first use); pair with releaseTextBuffer. */
   public synchronized TextBuffer acquireTextBuffer()
   {
     if (_buffer == null)
     {
-      _buffer = TextBufferFactory.createTextBuffer();
       try
       {
-        load();
+        newBuffer();
       }
       catch (IOException e)
       {
         // a node whose file does not exist yet starts empty
       }
+    }
+    _users++;
+    return _buffer;
+  }
+
+  /** Opening the node reads its text (unless it holds unsaved changes). */
+  @Override
+  protected void openImpl() throws IOException
+  {
+    synchronized (this)
+    {
+      if (_buffer != null)
+      {
+        if (!isDirty())
+          load();
+        return;
+      }
+    }
+    newBuffer();
+  }
+
+  private synchronized void newBuffer() throws IOException
+  {
+    _buffer = TextBufferFactory.createTextBuffer();
+    try
+    {
+      load();
+    }
+    finally
+    {
       _buffer.addTextBufferListener(new TextBufferListener()
       {
         public void insertUpdate(TextBuffer buffer, int offset, int length, char[] value)
@@ -60,8 +89,6 @@ public class TextNode extends Node
         }
       });
     }
-    _users++;
-    return _buffer;
   }
 
   public synchronized void releaseTextBuffer()

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.io.Reader;
+import java.io.StringWriter;
 import java.net.URL;
 import java.sql.Statement;
 import java.util.Properties;
@@ -30,6 +32,7 @@ import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.OpenEditorOptions;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
+import oracle.ide.net.URLFileSystem;
 import oracle.ideimpl.controls.dockLayout.DockLayoutPanel;
 import oracle.jdeveloper.db.DatabaseConnections;
 
@@ -78,6 +81,25 @@ class ConnectionEditorsTest
       return found[0] != null;
     });
     return found[0];
+  }
+
+  /** A database PL/SQL unit opens in its editor with the source that its URL gives. */
+  @Test
+  void databasePlsqlOpensWithItsSource() throws Exception
+  {
+    String q = connection("sourced", null);
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "HR", "FUNCTION"), "F");
+    StringWriter source = new StringWriter();
+    try (Reader in = URLFileSystem.createReader(url, "UTF-8"))
+    {
+      in.transferTo(source);
+    }
+    assertFalse(source.toString().isEmpty());
+    Node node = NodeFactory.findOrCreate(url);
+    String[] text = new String[1];
+    SwingUtilities.invokeAndWait(() -> text[0] = ((CodeEditor) EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))))
+      .getFocusedEditorPane().getText());
+    assertEquals(source.toString(), text[0]);
   }
 
   /** CORE-20: the active viewer's connection becomes the active connection and colours its tab group's border. */
