@@ -20,7 +20,7 @@
 //                                                              be declared again with another controller); command:
 //                                                              a Command class run when no controller handles it
 //   <menus><menu id="…" label="…"><item action="cmd"/>…</menu>…</menus>
-//                                                              main window menus (host actions File.SAVE_AS, File.CLOSE)
+//                                                              main window menus (host actions File.SAVE, File.SAVE_AS, File.CLOSE)
 //   <toolbars><toolbar id="…"><item action="cmd"/>…</toolbar>…</toolbars>
 //                                                              the items of a dockable window's toolbar of that id
 //   <dockables><dockable view-type="…" factory="…" label="…"/>…</dockables>
@@ -220,6 +220,7 @@ public final class Launcher
         menuHook.addListener(e.getAttribute("site"), listener);
       }
     }
+    IdeActions.getFileSaveAction();
     IdeActions.getFileSaveAsAction();
     IdeActions.getFileCloseAction();
     for (Element e : elements(root, "actions", "action"))

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host API (not rebuilt here): the host's own actions (File > Save As, Close).
+// Stand-in for the IDE host API (not rebuilt here): the host's own actions (File > Save, Save As, Close).
 package oracle.ide.controller;
 
 import javax.ide.util.MetaClass;
@@ -6,14 +6,21 @@ import javax.ide.util.MetaClass;
 import oracle.ide.Ide;
 import oracle.ide.cmd.CloseNodeCommand;
 import oracle.ide.cmd.SaveAsCommand;
+import oracle.ide.cmd.SaveCommand;
 
 public final class IdeActions
 {
+  public static final String SAVE = "File.SAVE";
   public static final String SAVE_AS = "File.SAVE_AS";
   public static final String CLOSE = "File.CLOSE";
 
   private IdeActions()
   {
+  }
+
+  public static IdeAction getFileSaveAction()
+  {
+    return action(SAVE, "Save", SaveCommand.class);
   }
 
   public static IdeAction getFileSaveAsAction()

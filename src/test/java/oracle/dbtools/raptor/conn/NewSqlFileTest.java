@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.conn;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -13,6 +14,7 @@ import javax.swing.JTextField;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.component.NewFilePanel;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.db.model.SqlNode;
@@ -22,7 +24,7 @@ import oracle.ide.net.URLFactory;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-27: File > New SQL File creates the file in the chosen directory and opens it in an editor. */
+/** CONN-27: File > New SQL File creates the file in the chosen directory and opens it in an editor; File > Save writes it. */
 class NewSqlFileTest
 {
   @Test
@@ -42,15 +44,22 @@ class NewSqlFileTest
     done.get(10, TimeUnit.SECONDS);
     File file = new File(dir, "notes.sql");
     assertTrue(file.isFile());
+    Editor[] editor = new Editor[1];
     Swing.waitFor(() -> {
       for (Editor e : EditorManager.getEditorManager().getAllEditors())
       {
         if (e.getContext().getNode() instanceof SqlNode && URLFactory.newFileURL(file).equals(e.getContext().getNode().getURL()))
         {
-          return true;
+          editor[0] = e;
         }
       }
-      return false;
+      return editor[0] != null;
     });
+    // File > Save, in the context of the active editor as the menu hands it
+    Swing.edt(() -> {
+      ((CodeEditor) editor[0]).getFocusedEditorPane().replaceSelection("select 1 from dual");
+      IdeAction.find(Ide.findOrCreateCmdID("File.SAVE")).performAction(Context.newIdeContext());
+    });
+    assertEquals("select 1 from dual", Files.readString(file.toPath()));
   }
 }
