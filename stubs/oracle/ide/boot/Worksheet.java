@@ -1,5 +1,7 @@
-// Stand-in for the IDE host (not rebuilt here): opens SQL text, or the file at a URL, in a code editor of its own;
-// the manifest hands it to the add-ins as their SQL opener.
+// Stand-in for the IDE host (not rebuilt here): the SQL worksheet, the code editor of .sql files, which works on one
+// connection (the context property "Connections.db_name" names it) and takes navigator objects dropped on it as the SQL
+// text their drop handlers make. Its openNewEditor methods open SQL text, or the file at a URL, on a connection; the
+// manifest hands them to the add-ins as their SQL opener.
 package oracle.ide.boot;
 
 import java.io.File;
@@ -8,13 +10,23 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
+import oracle.dbtools.raptor.controls.RaptorDnDPlugin;
+import oracle.dbtools.raptor.editors.DbEditor;
+import oracle.dbtools.raptor.editors.DBEditorController;
+import oracle.dbtools.raptor.editors.IDBEditor;
+import oracle.dbtools.raptor.plsql.BackgroundParser;
+import oracle.dbtools.raptor.plsql.EquippedWithParser;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.Controller;
 import oracle.ide.db.model.SqlNode;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.OpenEditorOptions;
@@ -22,21 +34,29 @@ import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.net.URLFactory;
 import oracle.ide.view.View;
+import oracle.javatools.db.DBException;
+import oracle.javatools.db.Database;
+import oracle.javatools.editor.plugins.EditorPlugin;
 
-public final class Worksheet
+public final class Worksheet extends CodeEditor implements IDBEditor, EquippedWithParser
 {
+  /** The context property that names the connection. */
+  private static final String CONNECTION = "Connections.db_name";
   private static int s_count;
 
-  private Worksheet()
+  private final EditorPlugin _drop = new RaptorDnDPlugin();
+  private BackgroundParser _parser;
+
+  public Worksheet()
   {
   }
 
-  /** A new .sql file under the user's settings folder holding the text, opened in an editor. */
-  public static View openNewEditor(String sql, String title)
+  /** A new .sql file under the user's settings folder holding the text, opened in a worksheet on the connection. */
+  public static View openNewEditor(String sql, String connection)
   {
     File dir = new File(Ide.getUserSettingsDirectory(), "worksheets");
     dir.mkdirs();
-    String name = (title != null && !title.isEmpty() ? title : "Worksheet").replaceAll("[^A-Za-z0-9_.-]", "_");
+    String name = (connection != null && !connection.isEmpty() ? connection : "Worksheet").replaceAll("[^A-Za-z0-9_.-]", "_");
     File file;
     synchronized (Worksheet.class)
     {
@@ -51,11 +71,11 @@ public final class Worksheet
       Logger.getLogger(Worksheet.class.getName()).log(Level.WARNING, "cannot write " + file, e);
       return null;
     }
-    return openNewEditor(URLFactory.newFileURL(file), title);
+    return openNewEditor(URLFactory.newFileURL(file), connection);
   }
 
-  /** The node at the URL (a SQL file) opened in an editor. */
-  public static View openNewEditor(URL url, String title)
+  /** The node at the URL (a SQL file) opened in a worksheet on the connection. */
+  public static View openNewEditor(URL url, String connection)
   {
     Node node;
     try
@@ -67,8 +87,10 @@ public final class Worksheet
       Logger.getLogger(Worksheet.class.getName()).log(Level.WARNING, "cannot open " + url, e);
       return null;
     }
+    Context context = new Context(node);
+    context.setProperty(CONNECTION, connection);
     View[] view = new View[1];
-    Runnable open = () -> view[0] = EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node)));
+    Runnable open = () -> view[0] = EditorManager.getEditorManager().openEditor(new OpenEditorOptions(context));
     if (SwingUtilities.isEventDispatchThread())
     {
       open.run();
@@ -87,9 +109,73 @@ public final class Worksheet
     return view[0];
   }
 
-  /** The statistics, shown in an editor of their own. */
+  /** The statistics, shown in a worksheet of their own on the view's connection. */
   public static void showAutotraceStats(String stats, View view)
   {
-    openNewEditor(stats, "Autotrace");
+    openNewEditor(stats, view instanceof DbEditor ? ((DbEditor) view).getConnectionName() : null);
+  }
+
+  @Override
+  public void open()
+  {
+    super.open();
+    getFocusedEditorPane().installPlugin(_drop);
+    getParser();
+  }
+
+  @Override
+  public void close()
+  {
+    getFocusedEditorPane().deinstallPlugin(_drop);
+    if (_parser != null)
+      getFocusedEditorPane().deinstallPlugin(_parser);
+    super.close();
+  }
+
+  public String getConnectionName()
+  {
+    return getContext() != null ? (String) getContext().getProperty(CONNECTION) : null;
+  }
+
+  public Database getDatabase()
+  {
+    try
+    {
+      return getConnectionName() != null ? Connections.getInstance().getDatabase(getConnectionName()) : null;
+    }
+    catch (DBException e)
+    {
+      return null;
+    }
+  }
+
+  public Connection getConnection()
+  {
+    try
+    {
+      return getConnectionName() != null ? Connections.getInstance().getConnection(getConnectionName()) : null;
+    }
+    catch (DBException e)
+    {
+      return null;
+    }
+  }
+
+  /** The parser that keeps the worksheet's text parsed. */
+  public BackgroundParser getParser()
+  {
+    if (_parser == null)
+    {
+      _parser = new BackgroundParser();
+      getFocusedEditorPane().installPlugin(_parser);
+    }
+    return _parser;
+  }
+
+  /** The controller of database editors (it hears of the connection closing). */
+  @Override
+  public Controller getController()
+  {
+    return DBEditorController.getInstance();
   }
 }
