@@ -69,7 +69,7 @@ public class IdeMainWindow extends JFrame
     return new ArrayList<View>(_views);
   }
 
-  /** Shows the view in a tab of its own (or selects its tab). */
+  /** Shows the view in a tab of its own, or in the tab that already shows its component (or selects its tab, titled anew). */
   public void showView(View view)
   {
     int i = _views.indexOf(view);
@@ -80,10 +80,20 @@ public class IdeMainWindow extends JFrame
       {
         return;
       }
-      _views.add(view);
-      _tabs.addTab(view.getTabName(), view.getTabIcon(), gui);
-      i = _views.size() - 1;
+      i = _tabs.indexOfComponent(gui);
+      if (i >= 0)
+      {
+        // the tab shows another view of the same component (an editor of the same node): this one takes its place
+        _views.set(i, view);
+      }
+      else
+      {
+        _views.add(view);
+        _tabs.addTab(view.getTabName(), view.getTabIcon(), gui);
+        i = _views.size() - 1;
+      }
     }
+    _tabs.setTitleAt(i, view.getTabName());
     _tabs.setSelectedIndex(i);
     setActiveView(view);
   }

@@ -17,6 +17,7 @@ import javax.swing.JToolBar;
 import oracle.ide.Context;
 import oracle.ide.ceditor.keymap.EditorFactory;
 import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.Controller;
 import oracle.ide.controls.ToolButton;
 import oracle.ide.controls.Toolbar;
 import oracle.ide.editor.Editor;
@@ -48,6 +49,8 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
 
   public CodeEditor()
   {
+    // the pane scrolls in a scroll pane of its own
+    setEditorAttribute("scrollable", Boolean.FALSE);
   }
 
   /** Keeps a factory whose plugins are installed in every code editor opened afterwards. */
@@ -194,6 +197,13 @@ public class CodeEditor extends Editor implements BasicEditorPaneContainer
   public Component getDefaultFocusComponent()
   {
     return getFocusedEditorPane();
+  }
+
+  /** The editor manager handles the Edit menu's commands in a code editor. */
+  @Override
+  public Controller getController()
+  {
+    return EditorManager.getEditorManager();
   }
 
   /** The context menu that code editors share (its listeners are the manifest's "editor" site). */

@@ -3,8 +3,14 @@ package oracle.ide.editor;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 
 import oracle.ide.Context;
 import oracle.ide.model.Observer;
@@ -20,6 +26,10 @@ public abstract class Editor extends View implements Observer
   private EditorAddin _addin;
   private final java.util.Map<String, Object> _attributes = new java.util.HashMap<String, Object>();
   private final java.beans.PropertyChangeSupport _changes = new java.beans.PropertyChangeSupport(this);
+  private Component _display;
+  private JScrollPane _scroller;
+  /** The tab strip of the node's editors this editor is shown in, if any. */
+  EditorManager.Tabs _tabs;
 
   protected Editor()
   {
@@ -30,9 +40,12 @@ public abstract class Editor extends View implements Observer
     return _context;
   }
 
+  /** Keeps a copy of the context with this editor as its view. */
   public void setContext(Context context)
   {
-    _context = context;
+    _context = context != null ? new Context(context) : null;
+    if (_context != null)
+      _context.setView(this);
   }
 
   /** Builds the editor's content; called once, after setContext. */
@@ -105,19 +118,103 @@ public abstract class Editor extends View implements Observer
     return null;
   }
 
-  /** The editor's GUI with its fixed top margin above it. */
+  /** What the main window shows: the tab strip of the node's editors with this one selected, else the editor's display. */
   @Override
   public Component getShownComponent()
   {
-    Component top = getFixedTopMargin();
-    Component gui = getGUI();
-    if (top == null)
-      return gui;
-    JPanel p = new JPanel(new BorderLayout());
-    p.add(top, BorderLayout.NORTH);
-    if (gui != null)
+    return _tabs != null ? _tabs.select(this) : getDisplay();
+  }
+
+  /**
+   * The editor's GUI with its fixed top margin above it. A scrollable editor (unless its "scrollable" attribute is
+   * false) has its GUI in a scroll pane whose headers are its scrollable margins.
+   */
+  Component getDisplay()
+  {
+    if (_display == null)
+    {
+      Component top = getFixedTopMargin();
+      Component gui = getGUI();
+      if (gui == null)
+        return top;
+      if (!Boolean.FALSE.equals(getEditorAttribute("scrollable")))
+        gui = scroll(gui);
+      if (top == null)
+        return _display = gui;
+      JPanel p = new JPanel(new BorderLayout());
+      p.add(top, BorderLayout.NORTH);
       p.add(gui, BorderLayout.CENTER);
-    return p;
+      _display = p;
+    }
+    return _display;
+  }
+
+  private JScrollPane scroll(Component gui)
+  {
+    Object h = getEditorAttribute("horizontal_scrollbar_policy");
+    Object v = getEditorAttribute("vertical_scrollbar_policy");
+    _scroller = new JScrollPane(gui instanceof Scrollable ? gui : new ScrolledGUI(gui, h, v));
+    if (h instanceof Integer)
+      _scroller.setHorizontalScrollBarPolicy((Integer) h);
+    if (v instanceof Integer)
+      _scroller.setVerticalScrollBarPolicy((Integer) v);
+    updateScrollableMargins();
+    addPropertyChangeListener(e -> {
+      if (e.getPropertyName().startsWith("scrollable_"))
+        updateScrollableMargins();
+    });
+    return _scroller;
+  }
+
+  /** Puts the scrollable margins the editor has now beside its scrolled GUI. */
+  void updateScrollableMargins()
+  {
+    if (_scroller == null)
+      return;
+    if (getScrollableLeftMargin() != null)
+      _scroller.setRowHeaderView(getScrollableLeftMargin());
+    if (getScrollableTopMargin() != null)
+      _scroller.setColumnHeaderView(getScrollableTopMargin());
+  }
+
+  /** A GUI in a scroll pane: it fills the viewport where it is smaller, or where the scroll bar policy is never. */
+  private static final class ScrolledGUI extends JPanel implements Scrollable
+  {
+    private final boolean _fitWidth;
+    private final boolean _fitHeight;
+
+    ScrolledGUI(Component gui, Object h, Object v)
+    {
+      super(new BorderLayout());
+      add(gui, BorderLayout.CENTER);
+      _fitWidth = Integer.valueOf(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER).equals(h);
+      _fitHeight = Integer.valueOf(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER).equals(v);
+    }
+
+    public Dimension getPreferredScrollableViewportSize()
+    {
+      return getPreferredSize();
+    }
+
+    public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction)
+    {
+      return 16;
+    }
+
+    public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction)
+    {
+      return orientation == SwingConstants.VERTICAL ? visible.height : visible.width;
+    }
+
+    public boolean getScrollableTracksViewportWidth()
+    {
+      return _fitWidth || getParent().getWidth() > getPreferredSize().width;
+    }
+
+    public boolean getScrollableTracksViewportHeight()
+    {
+      return _fitHeight || getParent().getHeight() > getPreferredSize().height;
+    }
   }
 
   /** Editor attributes tell the host how to show the editor (e.g. "scrollable"). */
@@ -165,12 +262,12 @@ public abstract class Editor extends View implements Observer
   }
 
   @Override
-  public String getTabName()
+  public String getTitleName()
   {
     Context c = getContext();
     if (c != null && c.getNode() != null)
       return c.getNode().getShortLabel();
-    return super.getTabName();
+    return super.getTitleName();
   }
 
   public String getTabLabel()

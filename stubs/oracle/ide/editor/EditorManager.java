@@ -1,10 +1,14 @@
 // Stand-in for the IDE host API (not rebuilt here): keeps the registered editor kinds and the open editors, and opens, activates and closes them.
 package oracle.ide.editor;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -19,6 +23,7 @@ import oracle.ide.model.TextNode;
 import oracle.ide.view.ActiveViewEvent;
 import oracle.ide.view.ActiveViewListener;
 import oracle.ide.view.View;
+import oracle.javatools.editor.BasicEditorPane;
 
 public class EditorManager implements Controller
 {
@@ -30,6 +35,8 @@ public class EditorManager implements Controller
   private final List<EditorAddin> _dynamic = new java.util.concurrent.CopyOnWriteArrayList<EditorAddin>();
   private final List<EditorListener> _listeners = new ArrayList<EditorListener>();
   private final List<Editor> _editors = new ArrayList<Editor>();
+  /** The tab strips of nodes shown by more than one editor. */
+  private final Map<Node, Tabs> _tabs = new java.util.HashMap<Node, Tabs>();
   private Editor _current;
   private ContextMenu _contextMenu;
   private IdeMainWindow _followed;
@@ -78,8 +85,14 @@ public class EditorManager implements Controller
   /** The best-suited addin for the element: the highest weight among those that apply. */
   public EditorAddin getBestEditorAddin(Element element)
   {
-    EditorAddin best = null;
-    float bestWeight = Float.NEGATIVE_INFINITY;
+    List<EditorAddin> addins = getEditorAddins(element);
+    return addins.isEmpty() ? null : addins.get(0);
+  }
+
+  /** The addins that apply to the element, the highest weight first (registration order among equals). */
+  private List<EditorAddin> getEditorAddins(Element element)
+  {
+    final Map<EditorAddin, Float> weights = new LinkedHashMap<EditorAddin, Float>();
     List<Map.Entry<EditorAddin, Class<?>[]>> addins;
     synchronized (_addins)
     {
@@ -93,13 +106,7 @@ public class EditorManager implements Controller
         if (c.isInstance(element))
         {
           float w = e.getKey().getEditorWeight(element);
-          if (Float.isNaN(w))
-            w = 0f;
-          if (best == null || w > bestWeight)
-          {
-            best = e.getKey();
-            bestWeight = w;
-          }
+          weights.put(e.getKey(), Float.isNaN(w) ? 0f : w);
           break;
         }
       }
@@ -107,13 +114,12 @@ public class EditorManager implements Controller
     for (EditorAddin a : _dynamic)
     {
       float w = a.getEditorWeight(element);
-      if (!Float.isNaN(w) && (best == null || w > bestWeight))
-      {
-        best = a;
-        bestWeight = w;
-      }
+      if (!Float.isNaN(w))
+        weights.put(a, w);
     }
-    return best;
+    List<EditorAddin> sorted = new ArrayList<EditorAddin>(weights.keySet());
+    sorted.sort((a, b) -> Float.compare(weights.get(b), weights.get(a)));
+    return sorted;
   }
 
   /**
@@ -139,6 +145,11 @@ public class EditorManager implements Controller
       else if (addin != null)
         editorClass = addin.getEditorClass();
     }
+    return open(context, node, editorClass, addin);
+  }
+
+  private Editor open(Context context, Node node, Class<?> editorClass, EditorAddin addin)
+  {
     if (editorClass == null)
       return null;
     for (Editor e : _editors)
@@ -163,6 +174,18 @@ public class EditorManager implements Controller
     {
       throw new IllegalStateException("cannot create editor " + editorClass.getName(), e);
     }
+    Tabs tabs = node != null ? _tabs.get(node) : null;
+    if (tabs == null && node != null)
+    {
+      tabs = newTabs(node);
+    }
+    if (tabs != null && tabs._classes.contains(editorClass))
+    {
+      _tabs.put(node, tabs);
+      editor._tabs = tabs;
+      if (addin == null)
+        addin = tabs._addins.get(tabs._classes.indexOf(editorClass));
+    }
     editor.setEditorAddin(addin);
     editor.setContext(context);
     try
@@ -171,9 +194,13 @@ public class EditorManager implements Controller
     }
     catch (OpenAbortedException e)
     {
+      editor._tabs = null;
       return null;
     }
     _editors.add(editor);
+    // the editor hears of changes of its node
+    if (node != null)
+      node.attach(editor);
     followMainWindow();
     for (EditorListener l : new ArrayList<EditorListener>(_listeners))
       l.editorOpened(editor);
@@ -181,6 +208,86 @@ public class EditorManager implements Controller
     editor.editorShown();
     activateEditor(editor);
     return editor;
+  }
+
+  /**
+   * The tab strip of the node's editors, one tab for each editor add-in that applies to it (the code editor first for
+   * text that no add-in claims), the best first; none when only one applies.
+   */
+  private Tabs newTabs(Node node)
+  {
+    Tabs tabs = new Tabs();
+    List<EditorAddin> addins = getEditorAddins(node);
+    if (node instanceof TextNode && (addins.isEmpty() || !addins.get(0).isDefault()))
+      tabs.add("Code", CodeEditor.class, null);
+    for (EditorAddin a : addins)
+    {
+      Class<?> c = a.getEditorClass();
+      if (c != null && !tabs._classes.contains(c))
+        tabs.add(a.getMenuSpecification() != null && a.getMenuSpecification().getLabel() != null
+                 ? a.getMenuSpecification().getLabel() : c.getSimpleName(), c, a);
+    }
+    return tabs._classes.size() > 1 ? tabs : null;
+  }
+
+  /** The tab strip below a node's editors: choosing a tab shows that editor, opened on the node when first chosen. */
+  static final class Tabs extends JTabbedPane
+  {
+    private final List<Class<?>> _classes = new ArrayList<Class<?>>();
+    private final List<EditorAddin> _addins = new ArrayList<EditorAddin>();
+    private final List<Editor> _open = new ArrayList<Editor>();
+    private boolean _selecting;
+
+    Tabs()
+    {
+      super(JTabbedPane.BOTTOM);
+      addChangeListener(e -> {
+        int i = getSelectedIndex();
+        Editor shown = other(null);
+        if (!_selecting && i >= 0 && shown != null)
+          INSTANCE.open(new Context(shown.getContext()), shown.getContext().getNode(), _classes.get(i), _addins.get(i));
+      });
+    }
+
+    void add(String label, Class<?> editorClass, EditorAddin addin)
+    {
+      _classes.add(editorClass);
+      _addins.add(addin);
+      _open.add(null);
+      addTab(label, new JPanel());
+    }
+
+    /** Shows the editor's display in its tab and selects that tab; the strip. */
+    Tabs select(Editor editor)
+    {
+      int i = _classes.indexOf(editor.getClass());
+      _open.set(i, editor);
+      Component display = editor.getDisplay();
+      if (display != null && getComponentAt(i) != display)
+        setComponentAt(i, display);
+      _selecting = true;
+      setSelectedIndex(i);
+      _selecting = false;
+      return this;
+    }
+
+    /** An open editor of the strip other than that one, or null. */
+    Editor other(Editor editor)
+    {
+      for (Editor e : _open)
+      {
+        if (e != null && e != editor)
+          return e;
+      }
+      return null;
+    }
+
+    void closed(Editor editor)
+    {
+      int i = _classes.indexOf(editor.getClass());
+      _open.set(i, null);
+      setComponentAt(i, new JPanel());
+    }
   }
 
   public List<Editor> getAllEditors()
@@ -224,10 +331,15 @@ public class EditorManager implements Controller
     activateEditor(info._getEditor());
   }
 
+  /** Makes the editor the current one and brings it forward. */
   public void activateEditor(Editor editor)
   {
     if (editor == _current)
+    {
+      if (editor != null)
+        editor.show();
       return;
+    }
     Editor old = _current;
     if (old != null)
     {
@@ -248,6 +360,7 @@ public class EditorManager implements Controller
   /** Shows the editor's GUI again after it changed its content. */
   public void refreshEditorUI(Editor editor)
   {
+    editor.updateScrollableMargins();
     java.awt.Component c = editor.getGUI();
     if (c != null)
     {
@@ -262,10 +375,22 @@ public class EditorManager implements Controller
       closeEditor(e);
   }
 
+  /** Closes the editor; another open editor of its node's tab strip takes its place on the screen. */
   public void closeEditor(Editor editor)
   {
     if (!_editors.remove(editor))
       return;
+    Tabs tabs = editor._tabs;
+    editor._tabs = null;
+    if (tabs != null)
+    {
+      tabs.closed(editor);
+      Editor other = tabs.other(editor);
+      if (other == null)
+        _tabs.values().remove(tabs);
+      else if (Ide.getMainWindow() != null && Ide.getMainWindow().getVisibleViews().contains(editor))
+        activateEditor(other);
+    }
     if (editor == _current)
     {
       editor.editorDeactivated();
@@ -273,6 +398,8 @@ public class EditorManager implements Controller
         l.editorDeactivated(editor);
       _current = null;
     }
+    if (editor.getContext() != null && editor.getContext().getNode() != null)
+      editor.getContext().getNode().detach(editor);
     editor.editorHidden();
     editor.close();
     editor.hide();
@@ -282,14 +409,41 @@ public class EditorManager implements Controller
       activateEditor(_editors.get(_editors.size() - 1));
   }
 
-  /** Editor commands that no editor handled: none are handled here. */
+  /** Editor commands that no editor handled: Cut, Copy, Paste and Select All of the Edit menu in a code editor. */
   public boolean handleEvent(IdeAction action, Context context)
   {
-    return false;
+    BasicEditorPane pane = editPane(action, context);
+    if (pane == null)
+      return false;
+    int id = action.getCommandId();
+    if (id == 17)
+      pane.cut();
+    else if (id == 18)
+      pane.copy();
+    else if (id == 19)
+      pane.paste();
+    else
+      pane.selectAll();
+    return true;
   }
 
   public boolean update(IdeAction action, Context context)
   {
-    return false;
+    BasicEditorPane pane = editPane(action, context);
+    if (pane == null)
+      return false;
+    int id = action.getCommandId();
+    boolean selected = pane.getSelectionStart() != pane.getSelectionEnd();
+    action.setEnabled(id == 17 ? selected && pane.isEditable() : id == 18 ? selected : id != 19 || pane.canPaste());
+    return true;
+  }
+
+  /** The pane of the context's code editor when the action is Cut (17), Copy (18), Paste (19) or Select All (22). */
+  private static BasicEditorPane editPane(IdeAction action, Context context)
+  {
+    int id = action.getCommandId();
+    View view = context != null ? context.getView() : null;
+    return (id == 17 || id == 18 || id == 19 || id == 22) && view instanceof CodeEditor
+           ? ((CodeEditor) view).getFocusedEditorPane() : null;
   }
 }

@@ -93,12 +93,13 @@ public abstract class View
 
   public String getTitleName()
   {
-    return getTabName();
+    return getClass().getSimpleName();
   }
 
+  /** The label of the view's tab: its title unless the view says more. */
   public String getTabName()
   {
-    return getClass().getSimpleName();
+    return getTitleName();
   }
 
   public javax.swing.Icon getTabIcon()

@@ -36,6 +36,7 @@ import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 import javax.swing.undo.UndoableEdit;
 
+import oracle.javatools.clipboard.ClipboardStack;
 import oracle.javatools.editor.highlight.HighlightLayer;
 import oracle.javatools.editor.language.BaseStyle;
 import oracle.javatools.editor.language.DocumentRenderer;
@@ -192,6 +193,22 @@ public class BasicEditorPane extends JEditorPane
   {
     Document doc = getDocument();
     return doc instanceof BasicDocument ? ((BasicDocument) doc).getLanguageSupport() : null;
+  }
+
+  /** Copies the selection; the clipboard's text before it goes to the clipboard history. */
+  @Override
+  public void copy()
+  {
+    ClipboardStack.pushCurrentClipboard();
+    super.copy();
+  }
+
+  /** Cuts the selection; the clipboard's text before it goes to the clipboard history. */
+  @Override
+  public void cut()
+  {
+    ClipboardStack.pushCurrentClipboard();
+    super.cut();
   }
 
   public boolean canPaste()

@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.net.URL;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import oracle.dbtools.raptor.config.DBConfig;
@@ -27,7 +32,7 @@ import oracle.ide.editor.OpenEditorOptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CONN-9 and CONN-10: the Data and SQL tabs of a table opened in the object viewer. */
+/** CONN-9 and CONN-10: the tabs of a table opened in the object viewer, its Data and SQL tabs. */
 class ViewerTabsTest
 {
   private static Context s_viewerNode;
@@ -69,6 +74,32 @@ class ViewerTabsTest
   private static Editor tab(Class<? extends Editor> editorClass) throws Exception
   {
     return Swing.edt(() -> EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(s_viewerNode), editorClass)));
+  }
+
+  /**
+   * The viewer shows a tab for each of the table's editors below them; choosing Data shows the grid, scrolled under
+   * its column header.
+   */
+  @Test
+  void choosingTheDataTabShowsTheGrid() throws Exception
+  {
+    DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, false);
+    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
+    List<String> titles = Swing.edt(() -> {
+      List<String> t = new ArrayList<String>();
+      for (int i = 0; i < tabs.getTabCount(); i++)
+      {
+        t.add(tabs.getTitleAt(i));
+      }
+      return t;
+    });
+    assertEquals(List.of("Columns", "Data"), titles.subList(0, 2));
+    Swing.edt(() -> tabs.setSelectedIndex(1));
+    Editor data = EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(data instanceof GridDataEditor, String.valueOf(data));
+    Swing.waitFor(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2) != null);
+    JTable grid = Swing.edt(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2));
+    assertEquals(grid.getTableHeader(), Swing.edt(() -> ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, grid)).getColumnHeader().getView()));
   }
 
   @Test

@@ -5,17 +5,30 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.MouseEvent;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.NavHelpListener;
+import oracle.dbtools.raptor.RaptorDBAddin;
+import oracle.dbtools.raptor.editors.DbEditor;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.queryBuilder.QueryBuilderContextMenu;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -23,7 +36,9 @@ import oracle.ide.boot.Worksheet;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
 import oracle.ide.view.View;
+import oracle.javatools.editor.BasicEditorPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +85,74 @@ class UiCommandsTest
     });
     Ui.until("the text pasted", () -> ((CodeEditor) view).getFocusedEditorPane().getText().contains("select 42 from dual"));
     assertFalse(paste.updateAction(new Context()), "other views are left to other controllers");
+  }
+
+  /**
+   * CORE-19: what Edit > Copy and Cut take from an editor goes to the clipboard history, which Paste from History
+   * offers (the Edit menu hands them the active editor's context).
+   */
+  @Test
+  void pasteFromHistoryOffersWhatTheEditorCopied() throws Exception
+  {
+    TestHost.start();
+    BasicEditorPane pane = ((CodeEditor) Worksheet.openNewEditor("first second", null)).getFocusedEditorPane();
+    SwingUtilities.invokeAndWait(() -> {
+      pane.select(0, 5);
+      assertTrue(IdeAction.find(18).performAction(Context.newIdeContext()));
+      pane.select(6, 12);
+      assertTrue(IdeAction.find(17).performAction(Context.newIdeContext()));
+    });
+    IdeAction paste = IdeAction.find(78);
+    Future<Boolean> done = Ui.async(() -> {
+      AtomicBoolean handled = new AtomicBoolean();
+      SwingUtilities.invokeAndWait(() -> handled.set(paste.performAction(Context.newIdeContext())));
+      return handled.get();
+    });
+    JOptionPane[] history = new JOptionPane[1];
+    Ui.until("the history offered", () -> {
+      for (Window w : Window.getWindows())
+      {
+        if (w.isShowing() && w instanceof JDialog && "Paste".equals(((JDialog) w).getTitle()))
+        {
+          history[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+        }
+      }
+      return history[0] != null;
+    });
+    assertEquals(List.of("second", "first"), Arrays.asList(history[0].getSelectionValues()).subList(0, 2));
+    SwingUtilities.invokeLater(() -> {
+      history[0].setInputValue("first");
+      history[0].setValue(JOptionPane.OK_OPTION);
+    });
+    assertTrue(done.get(10, TimeUnit.SECONDS));
+    Ui.until("the older copy pasted", () -> pane.getText().equals("first first"));
+  }
+
+  /** CORE-17: a worksheet that the SQL opener opens on a connection offers Query Builder, and Toggle Joins among its refactorings. */
+  @Test
+  void worksheetOnAConnectionOffersQueryBuilder() throws Exception
+  {
+    String name = TestHost.addConnection("sheet", "hr", "coreui");
+    Connections.getInstance().getConnection(name);
+    View sheet = RaptorDBAddin.getSqlOpener().openNewEditor("select 1 from dual", name);
+    assertEquals(name, ((DbEditor) sheet).getConnectionName());
+    Context context = new Context(((CodeEditor) sheet).getContext());
+    context.setEvent(new MouseEvent(((CodeEditor) sheet).getFocusedEditorPane(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
+    ContextMenu menu = EditorManager.getEditorManager().getContextMenu();
+    List<Object> offered = new ArrayList<Object>();
+    SwingUtilities.invokeAndWait(() -> {
+      menu.prepareShow(context);
+      for (java.awt.Component c : menu.getGUI(true).getComponents())
+      {
+        for (java.awt.Component k : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : new java.awt.Component[] { c })
+        {
+          offered.add(k instanceof AbstractButton ? ((AbstractButton) k).getAction() : null);
+        }
+      }
+    });
+    assertTrue(offered.contains(IdeAction.find(QueryBuilderContextMenu.QB_POPUP)), "Query Builder");
+    assertTrue(offered.contains(IdeAction.find(Ide.findOrCreateCmdID("oracle.dbtools.raptor.refactor.RefactorMenu.TOGGLE_JOINS_ID"))),
+               "Toggle Joins");
   }
 
   /** CORE-17: the Query Builder command without a database connection in its context says so. */
