@@ -47,6 +47,7 @@ public class URLChooser extends JPanel implements Traversable
 
   public URLChooser(URL[] roots, URL url)
   {
+    super(new java.awt.GridBagLayout());
     setSelectedURL(url);
   }
 
