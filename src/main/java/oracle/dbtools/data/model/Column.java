@@ -42,7 +42,7 @@ public class Column
   public void setSourceColumnName(String name) { m_sourceColumnName = name; }
 
   /**
-   * Copies every property of c into this column.
+   * Copies the properties of c into this column; the source column id and name stay this column's.
    */
   public void refreshData(Column c)
   {
@@ -55,8 +55,6 @@ public class Column
     m_comment = c.m_comment;
     m_format = c.m_format;
     m_editable = c.m_editable;
-    m_sourceColID = c.m_sourceColID;
-    m_sourceColumnName = c.m_sourceColumnName;
   }
 
   @Override

@@ -27,6 +27,14 @@ public interface ImportDataFormatConfig
       DEFAULTS.put("IMPORT_MAX_LENGTH", Integer.valueOf(4000)); //$NON-NLS-1$
       DEFAULTS.put("IMPORT_ORA_STAGE_SUFFIX", "_STAGE"); //$NON-NLS-1$ //$NON-NLS-2$
       DEFAULTS.put("IMPORT_ORA_STAGE_DROP", Boolean.TRUE); //$NON-NLS-1$
+      DEFAULTS.put("IMP_ENCODING", "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+      for (String type : new String[] { "CSV", "DLM" }) //$NON-NLS-1$ //$NON-NLS-2$
+      {
+        DEFAULTS.put("IMPORT_" + type + "_HEADER", Boolean.TRUE); //$NON-NLS-1$ //$NON-NLS-2$
+        DEFAULTS.put("IMPORT_" + type + "_ENCL_LEFT", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        DEFAULTS.put("IMPORT_" + type + "_ENCL_RIGHT", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        DEFAULTS.put("IMPORT_" + type + "_ENCL_RIGHT_DOUBLE", Boolean.TRUE); //$NON-NLS-1$ //$NON-NLS-2$
+      }
     }
 
     private DefaultInitializer()

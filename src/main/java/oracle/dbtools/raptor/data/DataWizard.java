@@ -182,6 +182,10 @@ public class DataWizard extends AbstractMenuAction {
 		public boolean handleEvent(IdeAction ideAction, Context context) {
 			// Other command IDs return false so the IDE can offer them to other controllers.
 			if (ideAction.getCommandId() == DATA_WIZARD_ACTION) {
+				// the wizard acts on the object of the node selected in the navigator, if any
+				DBObject dbo = context.getElement() != null ? new DBObject(context.getElement()) : null;
+				DataWizard.getInstance().setContext(context);
+				DataWizard.getInstance().setDBObject(dbo != null && dbo.isValid() ? dbo : null);
 				DataWizard.getInstance().launch();
 				return true;
 			}
@@ -230,8 +234,8 @@ public class DataWizard extends AbstractMenuAction {
 			} catch (Exception e) {
 				ExceptionHandler.handleException(e);
 			}
-			importProps.put(ImportKeys.IS_DWCS,_isDWCS);
 		}
+		importProps.put(ImportKeys.IS_DWCS,_isDWCS);
 		// prevent some settings in the dialog - user config file used (not manually
 		// set)
 		if ((URL) context.getProperty(DATA_WIZARD_CONFIG_URL) == null)

@@ -440,6 +440,11 @@ abstract class OraDateTimeFormat extends Format
       {
         zone = ZoneOffset.ofHoursMinutes(tzh, tzh < 0 ? -tzm : tzm);
       }
+      // like TO_DATE (ORA-01830), text left after the pattern does not fit
+      if (text.substring(i).trim().length() > 0)
+      {
+        throw new ParseException(text, i);
+      }
       LocalDateTime ldt = LocalDateTime.of(year, month, day, hour, minute, second, nano);
       pos.setIndex(i);
       return ldt.atZone(zone != null ? zone : (defaultZone != null ? defaultZone : ZoneId.systemDefault()));

@@ -385,8 +385,9 @@ public final class DBObject extends BasicDBObject {
 				m_schema = f.getSchema();
 			} else {
 				Properties info = Connections.getInstance().getConnectionInfo(m_connName);
-				if (info != null)
-				  m_schema = info.getProperty("user");
+				String user = info != null ? info.getProperty("user") : null;
+				// the database takes an unquoted user name in upper case
+				m_schema = user != null && !user.startsWith("\"") ? user.toUpperCase() : user;
 			}
 		} catch (IOException e) {
 			LOGGER.severe("Could not read node:" + e.getMessage());

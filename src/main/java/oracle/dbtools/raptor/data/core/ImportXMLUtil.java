@@ -1499,10 +1499,12 @@ public class ImportXMLUtil {
 					}
 				}
 			} else {
-				// Without a DB object, the table is built from the config's FILE_COLUMNS.
+				// Without a DB object, the table is built from the config's FILE_COLUMNS, named
+				// after the table the caller gives, else the config's.
 				tableDef = new GenericTable();
-				tableDef.setTableName(getPropertyValue(ImportKeys.TABLE_NAME));
-				_iProps.put(ImportKeys.TABLE_NAME,getPropertyValue(ImportKeys.TABLE_NAME));
+				String tableName = dbo != null && "TABLE".equals(dbo.getObjectType()) ? dbo.getObjectName() : getPropertyValue(ImportKeys.TABLE_NAME); //$NON-NLS-1$
+				tableDef.setTableName(tableName);
+				_iProps.put(ImportKeys.TABLE_NAME, tableName);
 				Column[] cols = (Column[]) getPropertyValueObject(ImportKeys.FILE_COLUMNS);
 				tableDef.setColumns(cols);
             }

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -140,6 +141,12 @@ public class ImportCommand extends IHeadlessCommand {
             qualifiedTable = true;
         } else {
             _connName = _util.getPropertyValue(ImportKeys.CONNECTION_NAME);
+            // a connection the file names as it is shown is taken as -conn takes it
+            if (!Arrays.asList(Connections.getInstance().getConnNames()).contains(_connName) && getConnectionName(_connName) != null) {
+                _connName = getConnectionName(_connName);
+                _util.getProperties().put(ImportKeys.CONNECTION_NAME, _connName);
+                qualifiedTable = true;
+            }
         }
         
         // If we specify a target table then ...
@@ -161,7 +168,7 @@ public class ImportCommand extends IHeadlessCommand {
             // Only the connection was overridden, so the owner and table from the config are used
             // to look up the same table in that connection.
             _owner = dbObject.getSchemaName();
-            _tableName = dbObject.getObjectName();
+            _tableName = "TABLE".equals(dbObject.getObjectType()) ? dbObject.getObjectName() : _util.getPropertyValue(ImportKeys.TABLE_NAME); //$NON-NLS-1$
             
         }
         
@@ -172,7 +179,7 @@ public class ImportCommand extends IHeadlessCommand {
             // appends the table name to address the table itself.
             URL base = DBURLFormatHelper.getURL("sqldev.nav", _connName, null, _owner, "TABLE");
             URL dbURL = DBURLFormatHelper.getURL(base, _tableName);
-            dbObject = new BasicDBObject(dbURL);
+            dbObject = new oracle.dbtools.raptor.utils.DBObject(dbURL);
            
         }
         // A data file named on the command line wins over the FILE_PATH stored in the config.

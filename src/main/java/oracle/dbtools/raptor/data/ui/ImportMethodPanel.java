@@ -590,7 +590,7 @@ public class ImportMethodPanel extends DefaultTraversablePanel {
 		} else {
 			if (_iProps.get(ImportKeys.DBOBJECT) == null) {
 				table = new GenericTable();
-			} else if (((DBObject) _iProps.get(ImportKeys.DBOBJECT)).getObjectName() != null) {
+			} else if (DataUIUtils.isExisting(_iProps.get(ImportKeys.DBOBJECT))) {
 				DBObject dbo = (DBObject) _iProps.get(ImportKeys.DBOBJECT);
 				try {
 					table = new GenericTable(Connections.getInstance().getConnection((String) _iProps.get(ImportKeys.CONNECTION_NAME)), dbo.getSchemaName(), dbo.getObjectName(), true);

@@ -224,6 +224,12 @@ public class ImportGenSqlLoader extends ImportGen {
 		Logger.info(getClass(), Messages.getString("ImportGenerator.13")); //$NON-NLS-1$
 		ST sGen = _iGenModel.getTemplateGroup().getInstanceOf( "CreateSqlldrStatement");
 				sGen.add( "fileName", _outStub);
+		try {
+			// the user sqlldr logs in as; it asks for the password
+			sGen.add("userName", _iGenModel.getConn().getMetaData().getUserName()); //$NON-NLS-1$
+		} catch (Exception e) {
+			Logger.warn(getClass(), e);
+		}
 
 		String sLogdir = (String) _iProps.get(ImportKeys.LOGDIRNAME);
 		String sLogdirAdd = "";
@@ -251,7 +257,7 @@ public class ImportGenSqlLoader extends ImportGen {
 			sGen.add("loadLimitClause", "LOAD=" + i);//$NON-NLS-1$
 
 		}
-		String sStat = sGen.render();
+		String sStat = sGen.render() + "\n";
 		final File shFile = new File(_pathStringSh);
 		_iGenModel.writeOutFile(shFile, _iGenModel.nix(sStat));
 		final File batFile = new File(_pathStringBat);

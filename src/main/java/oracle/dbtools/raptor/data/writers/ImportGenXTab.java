@@ -8,6 +8,7 @@ import java.util.List;
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.LoadFile;
+import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.raptor.data.core.ImportKeys;
@@ -115,6 +116,11 @@ IImportGenerator
 		// as the staging table, then insert from it. Any other value builds only the external
 		// table, under the target table's name.
 		_loadMethod = _iProps.getValueInteger(ImportKeys.LOAD_METHOD);
+		// without a staging name the staging table is named as the wizard names it: table and suffix
+		String staging = (String) _iProps.get(ImportKeys.STAGING_TABLE_NAME);
+		if (_loadMethod == 3 && (staging == null || staging.trim().length() == 0)) {
+			_iProps.put(ImportKeys.STAGING_TABLE_NAME, _iGenModel.getGenTable().getTable().getTablename() + DBConfig.getInstance().getString("IMPORT_ORA_STAGE_SUFFIX")); //$NON-NLS-1$
+		}
 		
 		// first check to see if table exists
 		// generate sql to create the table only if doesn't exist

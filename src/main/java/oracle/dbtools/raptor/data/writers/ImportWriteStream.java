@@ -171,7 +171,7 @@ public class ImportWriteStream extends ExtractLogger {
 	 */
 	public void finishedBad() throws IOException {
 		if (_badStreamWriter != null) {
-			_badStreamWriter.flush();
+			// close flushes, and is harmless when a script runner closed the writer already
 			_badStreamWriter.close();
 			_badStreamWriter = null;
 		}
