@@ -89,7 +89,7 @@ class GridExportTest
     return false;
   }
 
-  private static void click(Container root, String text) throws Exception
+  static void click(Container root, String text) throws Exception
   {
     waitFor(() -> {
       AbstractButton b = find(root, AbstractButton.class, x -> text.equals(x.getText()) && x.isEnabled() && x.isShowing());
@@ -101,7 +101,7 @@ class GridExportTest
     });
   }
 
-  private static Window waitWindow(Predicate<Window> p) throws Exception
+  static Window waitWindow(Predicate<Window> p) throws Exception
   {
     AtomicReference<Window> found = new AtomicReference<Window>();
     waitFor(() -> {
@@ -118,7 +118,7 @@ class GridExportTest
     return found.get();
   }
 
-  private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p)
+  static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p)
   {
     for (Component c : root.getComponents())
     {
@@ -142,7 +142,7 @@ class GridExportTest
     return null;
   }
 
-  private static void waitFor(Callable<Boolean> check) throws Exception
+  static void waitFor(Callable<Boolean> check) throws Exception
   {
     for (int i = 0; i < 200; i++)
     {
@@ -155,7 +155,7 @@ class GridExportTest
     throw new AssertionError("timed out");
   }
 
-  private static <T> T edt(Callable<T> c) throws Exception
+  static <T> T edt(Callable<T> c) throws Exception
   {
     AtomicReference<T> r = new AtomicReference<T>();
     AtomicReference<Exception> e = new AtomicReference<Exception>();

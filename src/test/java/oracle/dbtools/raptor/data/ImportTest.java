@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -31,12 +32,28 @@ import oracle.dbtools.raptor.data.ui.DataSummaryPage;
 import oracle.dbtools.raptor.headless.HeadlessCore;
 import oracle.dbtools.raptor.headless.HeadlessTask;
 import oracle.dbtools.raptor.headless.InvalidCommandArgumentException;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.controller.IdeAction;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.util.Namespace;
 import oracle.ide.wizard.WizardCallbacks;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import oracle.bali.ewt.wizard.WizardDialog;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -198,7 +215,10 @@ class ImportTest
     }
   }
 
-  /** DATA-7: -validate stops before loading, -show prints the configuration only; bad arguments are refused by name. */
+  /**
+   * DATA-7: -validate stops before loading, -show prints the configuration only; bad arguments are refused by name;
+   * -conn and -table name the table loaded.
+   */
   @Test
   void headlessOptions() throws Exception
   {
@@ -214,6 +234,17 @@ class ImportTest
                  .getMessage().contains("a.b.c"));
     assertTrue(assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-config", cfg, "-conn", "nosuch"))
                  .getMessage().contains("nosuch"));
+
+    // -conn and -table load into the table they name; a file naming its connection as shown loads as well
+    drop("EMP_OVR", "EMP_PLAIN");
+    assertTrue(runImport("IMPORT", "-config", cfg, "-conn", "imptest", "-table", "HR.EMP_OVR").contains("Exit: Success"));
+    assertEquals(2, count("EMP_OVR"));
+    assertEquals(-1, count("EMP_VAL"));
+    File plain = new File(s_dir, "plain.sdimp");
+    Files.write(plain.toPath(), new String(Files.readAllBytes(new File(cfg).toPath()), StandardCharsets.UTF_8)
+                  .replace(s_conn, "imptest").replace("EMP_VAL", "EMP_PLAIN").getBytes(StandardCharsets.UTF_8));
+    assertTrue(runImport("IMPORT", "-config", plain.getPath()).contains("Exit: Success"));
+    assertEquals(2, count("EMP_PLAIN"));
   }
 
   /** The script a generating load method wrote for the table (the log file of the run). */
@@ -249,8 +280,9 @@ class ImportTest
     String ctl = read("emp.ctl");
     assertTrue(ctl.contains("INTO TABLE HR.EMP_LDR"), ctl);
     assertTrue(ctl.contains("FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '\"' AND '\"'"), ctl);
-    assertTrue(read("emp.sh").contains("skip=1"));
-    assertTrue(read("emp.bat").contains("control=emp.ctl"));
+    // sqlldr logs in as the connection's user (it asks for the password); one line, LF in .sh, CRLF in .bat
+    assertTrue(read("emp.sh").matches("sqlldr userid=HR control=emp\\.ctl +skip=1 *\n"), read("emp.sh"));
+    assertTrue(read("emp.bat").matches("sqlldr userid=HR control=emp\\.ctl +skip=1 *\r\n"), read("emp.bat"));
     // the loader's table is made here, empty, for sqlldr to fill
     assertEquals(0, count("EMP_LDR"));
 
@@ -258,6 +290,11 @@ class ImportTest
     script = script("EMP_XT");
     assertTrue(script != null && script.contains("CREATE TABLE HR.EMP_XT") && script.contains("ORGANIZATION EXTERNAL"), script);
     assertTrue(script.contains("DEFAULT DIRECTORY DATA_DIR") && script.contains("LOCATION ('emp.csv')") && script.contains("SKIP 1"), script);
+
+    // DATA-3 staging, the file naming no staging table: it is named after the table
+    runImport("IMPORT", "-config", config("EMP_STG", 3, "<ORADIRNAME>DATA_DIR</ORADIRNAME>").getPath());
+    script = script("EMP_STG");
+    assertTrue(script != null && script.contains("CREATE TABLE HR.EMP_STG_STAGE") && script.contains("FROM HR.EMP_STG_STAGE"), script);
   }
 
   /**
@@ -302,6 +339,110 @@ class ImportTest
       Thread.sleep(100);
     }
     assertEquals(2, count("EMP_WIZ"));
+  }
+
+  /**
+   * DATA-1, 6, 7 from the start: with a connection (user typed in lower case) selected in the navigator, Tools > Import
+   * Data on a CSV with a quoted comma, a doubled quote and date-times; the wizard's buttons to the summary, Save
+   * Settings, Finish; then the saved file loads again headless into the table -table names.
+   */
+  @Test
+  void wizardFromToolsMenuLoadsAndSavesSettings() throws Exception
+  {
+    File csv = ReadersTest.file("emp_dt.csv", "ID,NAME,HIRED\n1,\"Smith, J\",2020-01-15 10:30:00\n2,\"O\"\"Brien\",2021-03-01 08:05:09\n");
+    File saved = new File(s_dir, "wizard.sdimp");
+    drop("EMP_TOOLS", "EMP_TOOLS2");
+    GridExportTest.edt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
+    NavigatorWindow nav = DBNavigatorManager.getInstance().getNavigatorWindow();
+    GridExportTest.waitFor(() -> connection(nav.getTree().getRoot()) != null);
+    Context ctx = GridExportTest.edt(() -> {
+      NavigatorTreeNode node = connection(nav.getTree().getRoot());
+      nav.getTree().getTree().setSelectionPath(new TreePath(node.getPath()));
+      return nav.getContext(null);
+    });
+    // a wizard left open by a failed earlier run is closed first
+    GridExportTest.edt(() -> {
+      for (Window x : Window.getWindows())
+      {
+        if (x instanceof WizardDialog)
+        {
+          x.dispose();
+        }
+      }
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(ctx));
+    Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
+    GridExportTest.edt(() -> {
+      GridExportTest.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+      return null;
+    });
+    GridExportTest.click(w, "Next >");
+    GridExportTest.waitFor(() -> GridExportTest.find(w, JTextField.class, x -> x.isShowing() && x.getText().isEmpty()) != null);
+    GridExportTest.edt(() -> {
+      GridExportTest.find(w, JTextField.class, x -> x.isShowing() && x.getText().isEmpty()).setText("EMP_TOOLS");
+      return null;
+    });
+    for (int i = 0; i < 3; i++)
+    {
+      GridExportTest.click(w, "Next >");
+    }
+    // the file dialog is modal: pressed later, as a click does
+    SwingUtilities.invokeLater(() -> GridExportTest.find(w, AbstractButton.class, b -> "Save Settings...".equals(b.getText())).doClick());
+    Window fc = GridExportTest.waitWindow(x -> GridExportTest.find(x, JFileChooser.class, c -> true) != null);
+    GridExportTest.edt(() -> {
+      JFileChooser chooser = GridExportTest.find(fc, JFileChooser.class, c -> true);
+      chooser.setSelectedFile(saved);
+      chooser.approveSelection();
+      return null;
+    });
+    GridExportTest.waitFor(() -> saved.exists() && !fc.isShowing());
+    GridExportTest.click(w, "Finish");
+    GridExportTest.waitFor(() -> count("EMP_TOOLS") == 2);
+    Connection conn = Connections.getInstance().getConnection(s_conn);
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("select name, hired from emp_tools order by id"))
+    {
+      assertTrue(rs.next());
+      assertEquals("Smith, J", rs.getString(1));
+      assertEquals("2020-01-15 10:30:00.0", rs.getTimestamp(2).toString());
+      assertTrue(rs.next());
+      assertEquals("O\"Brien", rs.getString(1));
+    }
+    assertTrue(runImport("IMPORT", "-config", saved.getPath(), "-table", "HR.EMP_TOOLS2").contains("Exit: Success"));
+    assertEquals(2, count("EMP_TOOLS2"));
+  }
+
+  /** The node of the test's connection in the navigator tree. */
+  static NavigatorTreeNode connection(NavigatorTreeNode n)
+  {
+    if (n.getElement() instanceof DatabaseConnection && s_conn.equals(((DatabaseConnection) n.getElement()).getQualifiedConnectionName()))
+    {
+      return n;
+    }
+    for (int i = 0; i < n.getChildCount(); i++)
+    {
+      NavigatorTreeNode f = connection((NavigatorTreeNode) n.getChildAt(i));
+      if (f != null)
+      {
+        return f;
+      }
+    }
+    return null;
+  }
+
+  /** Drops what an earlier run of a test left behind. */
+  static void drop(String... tables) throws Exception
+  {
+    for (String t : tables)
+    {
+      if (count(t) >= 0)
+      {
+        try (Statement s = Connections.getInstance().getConnection(s_conn).createStatement())
+        {
+          s.execute("drop table " + t);
+        }
+      }
+    }
   }
 
   /** What the preview page does with a configuration file: parse it and reconcile it with the chosen file and target. */

@@ -610,9 +610,9 @@ public class ObjectActionController implements Controller, LayoutControl {
 
   private void postProcessAction(String connName, ObjectAction objectAction, final Map<String, Object> binds, List<String> values,
                                  DBObject dbObject) {
-    // With no listener ever added, or no object action (a job not started as one), nothing at all
-    // happens here, including the editor handling done through EDITORS.
-    if (_listeners != null && objectAction != null) {
+    // With no listener ever added, nothing at all happens here, including the editor handling done
+    // through EDITORS.
+    if (_listeners != null) {
 
       /*
        * Retrieve the node that represents this object and, if it's linked to another one by the map _associatedDrops,

@@ -170,7 +170,8 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 				}
 			}
 			_iGenModel.getStream().finished();
-			if (_iGenModel.isTableCreated()) {
+			// only a wizard started as an object action has post-processing to run
+			if (_iGenModel.isTableCreated() && _iProps.get(ImportKeys.OBJECTACTION) != null) {
 				getPostProcessCallback().run();
 			}
 
