@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): an INTERVAL DAY TO SECOND datum, held in its SQL text form (e.g. the database's own interval value).
+// Stand-in for the maker's JDBC driver (not used here): an INTERVAL DAY TO SECOND datum, held in the text the driver gives (e.g. +02 03:04:05.500000), which the database also takes.
 package oracle.sql;
 
 public class INTERVALDS extends Datum

@@ -10,6 +10,8 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.OffsetDateTime;
 
+import org.h2.api.Interval;
+
 import oracle.sql.BLOB;
 import oracle.sql.CHAR;
 import oracle.sql.DATE;
@@ -71,9 +73,11 @@ final class Datums
           return new ResultSetHandler((ResultSet) value, null).proxy;
         }
         String name = meta.getColumnTypeName(column);
-        if (value != null && name != null && name.startsWith("INTERVAL"))
+        if (value instanceof Interval)
         {
-          return name.contains("MONTH") || name.equals("INTERVAL YEAR") ? new INTERVALYM(value) : new INTERVALDS(value);
+          // the text the Oracle driver gives, e.g. +02 03:04:05.500000
+          String text = ColumnTypes.intervalText((Interval) value, meta.getPrecision(column), meta.getScale(column));
+          return ColumnTypes.isYearToMonth(name) ? new INTERVALYM(text) : new INTERVALDS(text);
         }
         return value;
     }

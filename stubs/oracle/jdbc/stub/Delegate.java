@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): hands every call of an Oracle JDBC interface on to the H2 object behind it; a subclass answers the calls it declares itself.
+// Stand-in for the maker's JDBC driver (not used here): hands every call of an Oracle JDBC interface on to the H2 object behind it, and its errors back as Oracle's (Errors); a subclass answers the calls it declares itself.
 package oracle.jdbc.stub;
 
 import java.lang.reflect.InvocationHandler;
@@ -60,7 +60,7 @@ abstract class Delegate implements InvocationHandler
     }
     catch (InvocationTargetException e)
     {
-      throw e.getCause();
+      throw Errors.oracle(e.getCause());
     }
   }
 

@@ -7,11 +7,17 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 public final class Functions
 {
+  /** The object types of GET_DDL that this stand-in does not write: an object of them is not found (ORA-31603). */
+  private static final List<String> OBJECT_TYPES = Arrays.asList("PROCEDURE", "FUNCTION", "PACKAGE", "PACKAGE_SPEC",
+    "PACKAGE_BODY", "TYPE", "TYPE_SPEC", "TYPE_BODY", "TRIGGER", "MATERIALIZED_VIEW", "DB_LINK", "DIRECTORY", "JAVA_SOURCE",
+    "OPERATOR", "CONTEXT", "PROFILE", "TABLESPACE", "QUEUE", "QUEUE_TABLE", "DIMENSION", "CLUSTER", "LIBRARY");
+
   private Functions()
   {
   }
@@ -71,8 +77,8 @@ public final class Functions
   }
 
   /**
-   * DBMS_METADATA.GET_DDL(object_type, name[, schema[, version]]) for TABLE, VIEW, SEQUENCE and INDEX:
-   * a plain CREATE statement built from the dictionary views (what H2 keeps of the object); no
+   * DBMS_METADATA.GET_DDL(object_type, name[, schema[, version]]) for TABLE, VIEW, SEQUENCE, INDEX,
+   * SYNONYM, USER and ROLE: a plain CREATE statement built from the dictionary views (what H2 keeps of the object); no
    * storage clauses, and the version is not used. The schema defaults to the session's. The session's
    * transforms (SET_TRANSFORM_PARAM) CONSTRAINTS and REF_CONSTRAINTS decide whether the constraints are
    * inline, SQLTERMINATOR whether a ';' ends the statement.
@@ -149,14 +155,36 @@ public final class Functions
              .append(H2Bridge.quote(i[0])).append('.').append(H2Bridge.quote(i[1])).append(" (").append(cols2).append(')');
         }
         break;
+      case "SYNONYM":
+        for (String[] y : rows(conn, "SELECT TABLE_OWNER, TABLE_NAME FROM SYS.ALL_SYNONYMS WHERE OWNER = ? AND SYNONYM_NAME = ?",
+          owner, name))
+        {
+          ddl.append("CREATE OR REPLACE SYNONYM ").append(qname).append(" FOR ").append(H2Bridge.quote(y[0])).append('.')
+             .append(H2Bridge.quote(y[1]));
+        }
+        break;
+      case "USER":
+      case "ROLE":
+        // H2 does not give a user's password, so the user's DDL has none
+        if (one(conn, type.equals("USER") ? "SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?"
+                      : "SELECT ROLE_NAME FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", name) != null)
+        {
+          ddl.append("CREATE ").append(type).append(' ').append(H2Bridge.quote(name))
+             .append(type.equals("USER") ? " DEFAULT TABLESPACE \"USERS\"" : "");
+        }
+        owner = null;
+        break;
       default:
-        throw new SQLException("ORA-31600: invalid input value " + objectType + " for parameter OBJECT_TYPE in function GET_DDL",
-                               "99999", 31600);
+        if (!OBJECT_TYPES.contains(type))
+        {
+          throw new SQLException("ORA-31600: invalid input value " + objectType + " for parameter OBJECT_TYPE in function GET_DDL",
+                                 "99999", 31600);
+        }
     }
     if (ddl.length() == 0)
     {
-      throw new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found in schema \"" + owner + "\"",
-                             "99999", 31603);
+      throw new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found"
+                             + (owner != null ? " in schema \"" + owner + "\"" : ""), "99999", 31603);
     }
     return "\n  " + ddl + (transform(conn, "SQLTERMINATOR", false) ? ";" : "");
   }
@@ -164,19 +192,28 @@ public final class Functions
   /**
    * DBMS_METADATA.GET_DEPENDENT_DDL(object_type, base_object_name[, base_object_schema[, version]]) for
    * CONSTRAINT (primary key, unique, check) and REF_CONSTRAINT (foreign key) of a table: one ALTER TABLE
-   * ADD CONSTRAINT statement each, ended by ';' under the SQLTERMINATOR transform.
+   * ADD CONSTRAINT statement each, but for those that the session's CONSTRAINTS and REF_CONSTRAINTS
+   * transforms (when set) put inline in GET_DDL; for OBJECT_GRANT one GRANT each; ended by ';' under
+   * the SQLTERMINATOR transform.
    */
   public static String getDependentDdl(Connection conn, String objectType, String name, String schema) throws SQLException
   {
     String owner = schema != null ? schema : one(conn, "SELECT CURRENT_SCHEMA");
     String type = objectType == null ? "" : objectType.toUpperCase(Locale.ROOT);
+    if (type.equals("OBJECT_GRANT"))
+    {
+      return objectGrants(conn, owner, name);
+    }
     if (!type.equals("CONSTRAINT") && !type.equals("REF_CONSTRAINT"))
     {
       throw new SQLException("ORA-31600: invalid input value " + objectType + " for parameter OBJECT_TYPE in function GET_DEPENDENT_DDL",
                              "99999", 31600);
     }
+    // those that the session's transforms put in the table's own DDL (GET_DDL) are not repeated
+    String kinds = type.equals("CONSTRAINT") ? (transform(conn, "CONSTRAINTS", false) ? "" : "PUC")
+                   : transform(conn, "REF_CONSTRAINTS", false) ? "" : "R";
     StringBuilder ddl = new StringBuilder();
-    for (String k : constraints(conn, owner, name, type.equals("CONSTRAINT") ? "PUC" : "R"))
+    for (String k : constraints(conn, owner, name, kinds))
     {
       ddl.append("\n  ALTER TABLE ").append(H2Bridge.quote(owner)).append('.').append(H2Bridge.quote(name)).append(" ADD ").append(k)
          .append(transform(conn, "SQLTERMINATOR", false) ? ";" : "");
@@ -188,10 +225,33 @@ public final class Functions
     return ddl.toString();
   }
 
+  public static String getDependentDdl(Connection conn, String objectType, String name) throws SQLException
+  {
+    return getDependentDdl(conn, objectType, name, null);
+  }
+
   public static String getDependentDdl(Connection conn, String objectType, String name, String schema, String version)
     throws SQLException
   {
     return getDependentDdl(conn, objectType, name, schema);
+  }
+
+  /** OBJECT_GRANT: one GRANT statement per privilege given on the object (ALL_TAB_PRIVS). */
+  private static String objectGrants(Connection conn, String owner, String name) throws SQLException
+  {
+    StringBuilder ddl = new StringBuilder();
+    for (String[] g : rows(conn, "SELECT PRIVILEGE, GRANTEE, GRANTABLE FROM SYS.ALL_TAB_PRIVS WHERE TABLE_SCHEMA = ? "
+      + "AND TABLE_NAME = ? ORDER BY GRANTEE, PRIVILEGE", owner, name))
+    {
+      ddl.append("\n  GRANT ").append(g[0]).append(" ON ").append(H2Bridge.quote(owner)).append('.').append(H2Bridge.quote(name))
+         .append(" TO ").append(H2Bridge.quote(g[1])).append("YES".equals(g[2]) ? " WITH GRANT OPTION" : "")
+         .append(transform(conn, "SQLTERMINATOR", false) ? ";" : "");
+    }
+    if (ddl.length() == 0)
+    {
+      throw new SQLException("ORA-31608: specified object of type OBJECT_GRANT not found", "99999", 31608);
+    }
+    return ddl.toString();
   }
 
   /**

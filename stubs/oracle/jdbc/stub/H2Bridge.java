@@ -163,6 +163,7 @@ public final class H2Bridge
         {
           s.execute("CREATE SCHEMA IF NOT EXISTS " + ADMIN + " AUTHORIZATION " + ADMIN);
           s.execute("RUNSCRIPT FROM 'classpath:/oracle/jdbc/stub/dictionary.sql' CHARSET 'UTF-8'");
+          OracleSyntax.loadParameters(admin);
         }
       }
     }

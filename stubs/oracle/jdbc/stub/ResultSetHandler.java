@@ -70,7 +70,7 @@ public class ResultSetHandler extends Delegate
     throw new SQLException("ORA-17004: Invalid column type: column " + columnIndex + " is not a BFILE");
   }
 
-  /** H2's result set metadata behind OracleResultSetMetaData. */
+  /** H2's result set metadata behind OracleResultSetMetaData, with the types named and numbered as Oracle's. */
   public static class ResultSetMetaDataHandler extends Delegate
   {
     private final ResultSetMetaData h2;
@@ -85,6 +85,16 @@ public class ResultSetHandler extends Delegate
     {
       String type = h2.getColumnTypeName(column);
       return type != null && type.startsWith("NATIONAL");
+    }
+
+    public int getColumnType(int column) throws SQLException
+    {
+      return ColumnTypes.code(h2, column);
+    }
+
+    public String getColumnTypeName(int column) throws SQLException
+    {
+      return ColumnTypes.name(h2, column);
     }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): turns Oracle SQL text into what H2 takes: named binds (:name) become ? and ROWID becomes H2's _ROWID_; ALTER SESSION SET, DBMS_SESSION.SET_NLS and DBMS_METADATA.SET_TRANSFORM_PARAM set session variables.
+// Stand-in for the maker's JDBC driver (not used here): turns Oracle SQL text into what H2 takes: named binds (:name) become ? and ROWID becomes H2's _ROWID_; ALTER SESSION SET, DBMS_SESSION.SET_NLS and DBMS_METADATA.SET_TRANSFORM_PARAM set session variables; ALTER SYSTEM KILL SESSION closes a session; OracleSyntax writes the rest.
 package oracle.jdbc.stub;
 
 import java.util.ArrayList;
@@ -15,6 +15,10 @@ final class SqlText
   /** The anonymous block that calls DBMS_SESSION.SET_NLS(parameter, value) and nothing else. */
   private static final Pattern SET_NLS = Pattern.compile(
     "(?is)\\s*BEGIN\\s+(?:SYS\\.)?DBMS_SESSION\\.SET_NLS\\s*\\(([^;]*)\\)\\s*;\\s*END\\s*;?\\s*");
+
+  /** ALTER SYSTEM KILL SESSION 'sid,serial#': H2 closes the session of that id (SYS_CONTEXT('USERENV', 'SID')). */
+  private static final Pattern KILL_SESSION = Pattern.compile(
+    "(?is)\\s*ALTER\\s+SYSTEM\\s+(?:KILL|DISCONNECT)\\s+SESSION\\s+'\\s*(\\d+)\\s*,\\s*\\d+\\s*(?:,\\s*@\\d+\\s*)?'[\\w\\s]*;?\\s*");
 
   /** An anonymous block of DBMS_METADATA.SET_TRANSFORM_PARAM(handle, name, value) calls and nothing else. */
   private static final Pattern SET_TRANSFORMS = Pattern.compile(
@@ -38,6 +42,7 @@ final class SqlText
     {
       return new SqlText(null, null);
     }
+    text = OracleSyntax.namedArguments(text);
     StringBuilder out = new StringBuilder(text.length());
     List<String> names = new ArrayList<>();
     int n = text.length();
@@ -114,7 +119,7 @@ final class SqlText
       i = end;
     }
     boolean named = names.stream().anyMatch(s -> s != null);
-    return new SqlText(session(out.toString()), named ? names : null);
+    return new SqlText(session(OracleSyntax.rewrite(out.toString())), named ? names : null);
   }
 
   /**
@@ -144,6 +149,11 @@ final class SqlText
       // one statement calling SYS.SET_TRANSFORM_PARAM(name, value) per call, in order (the handle dropped)
       return "CALL ARRAY[" + m.group(1).trim().replaceAll("(?is)(?:SYS\\.)?DBMS_METADATA\\.SET_TRANSFORM_PARAM\\s*\\([^,]*,",
         "SYS.SET_TRANSFORM_PARAM(").replaceAll("\\)\\s*;\\s*(?=\\S)", "), ").replaceAll(";$", "") + "]";
+    }
+    m = KILL_SESSION.matcher(sql);
+    if (m.matches())
+    {
+      return "CALL ABORT_SESSION(" + m.group(1) + ")";
     }
     m = SET_NLS.matcher(sql);
     return m.matches() ? "CALL SYS.SET_NLS(" + m.group(1) + ")" : sql;

@@ -7,6 +7,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -38,7 +39,8 @@ public class StatementHandler extends Delegate
   @Override
   protected Object wrap(Object result)
   {
-    return result instanceof ResultSet ? new ResultSetHandler((ResultSet) result, (Statement) proxy).proxy : result;
+    return result instanceof ResultSet ? new ResultSetHandler((ResultSet) result, (Statement) proxy).proxy
+           : result instanceof ResultSetMetaData ? new ResultSetHandler.ResultSetMetaDataHandler((ResultSetMetaData) result).proxy : result;
   }
 
   public Connection getConnection()

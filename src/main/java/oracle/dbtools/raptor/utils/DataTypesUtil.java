@@ -110,10 +110,15 @@ public final class DataTypesUtil
     return getDataTypeKind(sqlType) == DataTypeKind.TEMPORAL;
   }
 
+  /**
+   * @return true for the values a popup edits as themselves rather than as their text: dates,
+   *         times and intervals
+   */
   public static boolean isTemporalType(Object value, int sqlType)
   {
-    return isDateOrTime(sqlType) || value instanceof DATE || value instanceof TIMESTAMP || value instanceof TIMESTAMPTZ
-        || value instanceof TIMESTAMPLTZ || value instanceof java.util.Date;
+    return isDateOrTime(sqlType) || getDataTypeKind(sqlType) == DataTypeKind.INTERVAL || value instanceof DATE
+        || value instanceof TIMESTAMP || value instanceof TIMESTAMPTZ || value instanceof TIMESTAMPLTZ
+        || value instanceof INTERVALDS || value instanceof INTERVALYM || value instanceof java.util.Date;
   }
 
   /**

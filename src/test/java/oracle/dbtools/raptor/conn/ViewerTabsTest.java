@@ -10,7 +10,6 @@ import java.sql.Statement;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
-import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.oviewer.base.AsynchronousViewerEditor;
@@ -74,8 +73,6 @@ class ViewerTabsTest
   @Test
   void dataTabShowsTheRows() throws Exception
   {
-    // the database stand-in has no ORA_ROWSCN: rows are matched by ROWID alone
-    DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, false);
     Editor data = tab(GridDataEditor.class);
     Swing.waitFor(() -> {
       JTable grid = Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2);

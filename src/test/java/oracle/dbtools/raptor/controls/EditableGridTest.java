@@ -26,7 +26,7 @@ class EditableGridTest
   /** Opens the table's data in an editable grid, as the object viewer's Data tab does. */
   static EditableResultSetTable open(String conn, String sql) throws Exception
   {
-    // the database stand-in has no ORA_ROWSCN: rows are matched by ROWID alone
+    // a grid opened on a query alone has no object for the SCN check (DataTabGridUpdater asks whether it is a view): rows are matched by ROWID alone
     DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, false);
     EditableResultSetTable grid = Waits.onEdt(() -> {
       EditableResultSetTable g = new EditableResultSetTable(() -> { });

@@ -1,0 +1,67 @@
+// Stand-in for the maker's JDBC driver (not used here): H2's errors given the ORA- code, message and SQL state that the Oracle server or driver gives for the same fault.
+package oracle.jdbc.stub;
+
+import java.sql.SQLException;
+
+import org.h2.jdbc.JdbcException;
+
+final class Errors
+{
+  private Errors()
+  {
+  }
+
+  /** The Oracle error for an H2 one (H2's code, then Oracle's code, SQL state and message); others pass unchanged. */
+  private static final Object[][] MAP = {
+    { 42102, 942, "42000", "table or view does not exist" },
+    { 42103, 942, "42000", "table or view does not exist" },
+    { 42104, 942, "42000", "table or view does not exist" },
+    { 42122, 904, "42000", "invalid identifier" },
+    { 42101, 955, "42000", "name is already used by an existing object" },
+    { 42111, 955, "42000", "name is already used by an existing object" },
+    { 42112, 1418, "42000", "specified index does not exist" },
+    { 90059, 918, "42000", "column ambiguously defined" },
+    { 23505, 1, "23000", "unique constraint violated" },
+    { 23502, 1400, "23000", "cannot insert NULL" },
+    { 23506, 2291, "23000", "integrity constraint violated - parent key not found" },
+    { 23503, 2292, "23000", "integrity constraint violated - child record found" },
+    { 57014, 1013, "72000", "user requested cancel of current operation" },
+    // the session is gone: closed, broken, killed (ABORT_SESSION) or its database shut down
+    { 90007, 17008, "08003", "Closed Connection" },
+    { 90067, 17008, "08003", "Closed Connection" },
+    { 90098, 17008, "08003", "Closed Connection" },
+    { 90121, 17008, "08003", "Closed Connection" },
+  };
+
+  static Throwable oracle(Throwable t)
+  {
+    if (!(t instanceof SQLException) || t.getMessage() == null)
+    {
+      return t;
+    }
+    SQLException e = (SQLException) t;
+    if (t.getMessage().startsWith("ORA-"))
+    {
+      // a stand-in function's own error, without the statement that H2 adds to it
+      return t instanceof JdbcException ? copy(((JdbcException) t).getOriginalMessage(), e.getSQLState(), e.getErrorCode(), e) : t;
+    }
+    for (Object[] m : MAP)
+    {
+      if ((Integer) m[0] == e.getErrorCode())
+      {
+        int code = (Integer) m[1];
+        // H2's first line tells what it was about, e.g. Table "X" not found
+        String detail = e.getMessage().split("[;\\n]", 2)[0].replaceAll("\\s*\\[\\d+-\\d+\\]$", "");
+        return copy(String.format("ORA-%05d: %s (%s)", code, m[3], detail), (String) m[2], code, e);
+      }
+    }
+    return t;
+  }
+
+  private static SQLException copy(String message, String state, int code, SQLException h2)
+  {
+    SQLException ora = new SQLException(message, state, code, h2);
+    ora.setStackTrace(h2.getStackTrace());
+    return ora;
+  }
+}

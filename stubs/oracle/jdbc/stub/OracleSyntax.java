@@ -1,0 +1,463 @@
+// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, ORA_ROWSCN, SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
+package oracle.jdbc.stub;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+final class OracleSyntax
+{
+  /** The parameter names of the routines that take named arguments, by qualified upper-case name. */
+  private static final Map<String, List<String>> PARAMETERS = new ConcurrentHashMap<>();
+
+  private static final Pattern TRIGGERS = Pattern.compile("(?i)USER|TIMEZONE|TIMESTAMP|TABLESPACE|ORA_ROWSCN|\\(\\s*\\+\\s*\\)");
+  /** The end of a literal that names a time zone: an offset (+05:30) or a region (Europe/Paris, UTC). */
+  private static final Pattern ZONE = Pattern.compile("(?s)'.*\\d\\s*(?:[+-]\\d{1,2}:\\d{2}|[A-Za-z]+/[A-Za-z_/+-]+|UTC|GMT)\\s*'");
+  /** Words before TABLESPACE that make it a statement of its own or a user's default, not a storage clause. */
+  private static final List<String> NOT_A_CLAUSE = Arrays.asList("CREATE", "ALTER", "DROP", "DEFAULT", "TEMPORARY", "UNDO",
+    "BIGFILE", "SMALLFILE", "SELECT", ",", ".", "(");
+  /** Words that end the WHERE clause of a query block. */
+  private static final List<String> AFTER_WHERE = Arrays.asList("GROUP", "ORDER", "HAVING", "UNION", "INTERSECT", "MINUS",
+    "EXCEPT", "CONNECT", "START", "FETCH", "FOR", "OFFSET");
+
+  private OracleSyntax()
+  {
+  }
+
+  /**
+   * Reads which routines take named arguments: those whose comment (COMMENT ON ALIAS in
+   * dictionary.sql) lists their parameters in order, e.g. (SQL_ID, SESSION_ID, TYPE).
+   */
+  static void loadParameters(Connection admin) throws SQLException
+  {
+    try (Statement s = admin.createStatement();
+         ResultSet rs = s.executeQuery("SELECT ROUTINE_SCHEMA, ROUTINE_NAME, REMARKS FROM INFORMATION_SCHEMA.ROUTINES "
+           + "WHERE REMARKS LIKE '(%)'"))
+    {
+      while (rs.next())
+      {
+        String list = rs.getString(3);
+        PARAMETERS.put(rs.getString(1) + "." + rs.getString(2),
+                       Arrays.asList(list.substring(1, list.length() - 1).toUpperCase(Locale.ROOT).split("\\s*,\\s*")));
+      }
+    }
+  }
+
+  /** Calls with named arguments become positional calls of the routines that name their parameters; omitted ones are NULL. */
+  static String namedArguments(String sql)
+  {
+    if (sql == null || !sql.contains("=>"))
+    {
+      return sql;
+    }
+    List<String> t = tokens(sql);
+    for (int i = 0; i < t.size(); i++)
+    {
+      int p = prev(t, i);
+      if (!t.get(i).equals("(") || p < 0 || !isName(t.get(p)))
+      {
+        continue;
+      }
+      String key = name(t.get(p));
+      for (int dot = prev(t, p); dot >= 0 && t.get(dot).equals(".") && prev(t, dot) >= 0 && isName(t.get(prev(t, dot)));
+           dot = prev(t, prev(t, dot)))
+      {
+        key = name(t.get(prev(t, dot))) + "." + key;
+      }
+      key = key.startsWith("SYS.") && key.indexOf('.', 4) > 0 ? key.substring(4) : key;
+      List<String> params = PARAMETERS.containsKey(key) ? PARAMETERS.get(key) : PARAMETERS.get("SYS." + key);
+      int close = closing(t, i);
+      if (params == null || close < 0 || !t.subList(i, close).contains("=>"))
+      {
+        continue;
+      }
+      // positional arguments first, then named ones, as Oracle takes them
+      String[] args = new String[params.size()];
+      int count = 0;
+      for (List<String> arg : split(t.subList(i + 1, close), ","))
+      {
+        int arrow = arg.indexOf("=>");
+        int at = arrow < 0 ? count : params.indexOf(name(join(arg.subList(0, arrow)).trim()));
+        if (at < 0 || at >= args.length || args[at] != null)
+        {
+          return sql;
+        }
+        args[at] = join(arg.subList(arrow + 1, arg.size())).trim();
+        count = Math.max(count, at + 1);
+      }
+      StringBuilder call = new StringBuilder();
+      for (int a = 0; a < count; a++)
+      {
+        call.append(a > 0 ? ", " : "").append(args[a] == null ? "NULL" : args[a]);
+      }
+      t.subList(i + 1, close).clear();
+      t.add(i + 1, call.toString());
+    }
+    return join(t);
+  }
+
+  /** The rewrites of the H2 text (after SqlText has put ? for binds and _ROWID_ for ROWID). */
+  static String rewrite(String sql)
+  {
+    if (sql == null || !TRIGGERS.matcher(sql).find())
+    {
+      return sql;
+    }
+    List<String> t = tokens(sql);
+    for (int i = 0; i < t.size(); i++)
+    {
+      String w = t.get(i).toUpperCase(Locale.ROOT);
+      int p = prev(t, i);
+      int n = next(t, i);
+      String before = p < 0 ? "" : t.get(p).toUpperCase(Locale.ROOT);
+      String after = n < 0 ? "" : t.get(n).toUpperCase(Locale.ROOT);
+      boolean selectItem = (before.equals("SELECT") || before.equals(",")) && (after.equals("FROM") || after.equals(",") && !before.equals(","));
+      if (w.equals("USER") && selectItem)
+      {
+        // H2 labels the column CURRENT_USER; Oracle labels it USER
+        t.set(i, "USER \"USER\"");
+      }
+      else if ((w.equals("SESSIONTIMEZONE") || w.equals("DBTIMEZONE")) && !before.equals(".") && !after.equals("("))
+      {
+        // H2 has one time zone, the session's
+        boolean item = (before.equals("SELECT") || before.equals(",")) && (after.equals("FROM") || after.equals(","));
+        t.set(i, "(SELECT SETTING_VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = 'TIME ZONE')" + (item ? " " + w : ""));
+      }
+      else if (w.equals("TIMESTAMP") && n >= 0 && ZONE.matcher(t.get(n)).matches())
+      {
+        t.set(i, "TIMESTAMP WITH TIME ZONE");
+      }
+      else if (w.equals("TABLESPACE") && !NOT_A_CLAUSE.contains(before) && n >= 0 && isName(t.get(n))
+               && t.get(next(t, -1)).toUpperCase(Locale.ROOT).matches("CREATE|ALTER"))
+      {
+        // the stand-in has one tablespace (DBA_TABLESPACES): every object is stored in it
+        t.subList(i, n + 1).clear();
+      }
+      else if (w.equals("ORA_ROWSCN"))
+      {
+        // x.ORA_ROWSCN: the row of x
+        int head = before.equals(".") && prev(t, p) >= 0 ? prev(t, p) : i;
+        String scn = rowScn(t, i, head < i ? t.get(head) + "." : "");
+        if (scn != null)
+        {
+          String b = prev(t, head) < 0 ? "" : t.get(prev(t, head)).toUpperCase(Locale.ROOT);
+          boolean item = (b.equals("SELECT") || b.equals(",")) && (after.equals("FROM") || after.equals(","));
+          t.subList(head, i).clear();
+          i = head;
+          t.set(i, scn + (item ? " ORA_ROWSCN" : ""));
+        }
+      }
+    }
+    return outerJoins(join(t));
+  }
+
+  /** SYS.ORA_ROWSCN(schema, table, rowid) for the table of the statement or query block that the column is read from. */
+  private static String rowScn(List<String> t, int at, String qualifier)
+  {
+    int first = next(t, -1);
+    String verb = first < 0 ? "" : t.get(first).toUpperCase(Locale.ROOT);
+    int table = -1;
+    if (verb.equals("UPDATE"))
+    {
+      table = next(t, first);
+    }
+    else if (verb.equals("DELETE"))
+    {
+      table = next(t, first);
+      table = table >= 0 && t.get(table).equalsIgnoreCase("FROM") ? next(t, table) : table;
+    }
+    else
+    {
+      int depth = 0;
+      for (int i = at + 1; i < t.size() && depth >= 0 && table < 0; i++)
+      {
+        depth += t.get(i).equals("(") ? 1 : t.get(i).equals(")") ? -1 : 0;
+        table = depth == 0 && t.get(i).equalsIgnoreCase("FROM") ? next(t, i) : -1;
+      }
+    }
+    if (table < 0 || !isName(t.get(table)))
+    {
+      return null;
+    }
+    String schema = "NULL";
+    String name = t.get(table);
+    int dot = next(t, table);
+    if (dot >= 0 && t.get(dot).equals(".") && next(t, dot) >= 0 && isName(t.get(next(t, dot))))
+    {
+      schema = literal(name);
+      name = t.get(next(t, dot));
+    }
+    return "SYS.ORA_ROWSCN(" + schema + ", " + literal(name) + ", " + qualifier + "_ROWID_)";
+  }
+
+  /**
+   * A query block FROM a x, b y WHERE x.c = y.c (+) AND ... becomes FROM a x LEFT OUTER JOIN b y ON
+   * x.c = y.c WHERE ...; blocks in another form are left as they are.
+   */
+  private static String outerJoins(String sql)
+  {
+    for (int round = 0; round < 20 && sql.contains("+"); round++)
+    {
+      List<String> t = tokens(sql);
+      int mark = -1;
+      for (int i = 0; i < t.size() && mark < 0; i++)
+      {
+        mark = isMark(t, i) ? i : -1;
+      }
+      String joined = mark < 0 ? null : outerJoin(t, mark);
+      if (joined == null)
+      {
+        return sql;
+      }
+      sql = joined;
+    }
+    return sql;
+  }
+
+  private static String outerJoin(List<String> t, int mark)
+  {
+    int[] depth = new int[t.size() + 1];
+    for (int i = 0; i < t.size(); i++)
+    {
+      depth[i + 1] = depth[i] + (t.get(i).equals("(") ? 1 : t.get(i).equals(")") ? -1 : 0);
+    }
+    int d = depth[mark];
+    int where = mark;
+    while (where >= 0 && !(depth[where] == d && t.get(where).equalsIgnoreCase("WHERE")))
+    {
+      where = depth[where] < d ? -1 : where - 1;
+    }
+    int from = where;
+    while (from >= 0 && !(depth[from] == d && t.get(from).equalsIgnoreCase("FROM")))
+    {
+      from = depth[from] < d ? -1 : from - 1;
+    }
+    if (from < 0)
+    {
+      return null;
+    }
+    int end = where + 1;
+    while (end < t.size() && depth[end] >= d && !(depth[end] == d && (AFTER_WHERE.contains(t.get(end).toUpperCase(Locale.ROOT))
+                                                                         || t.get(end).equals(")"))))
+    {
+      end++;
+    }
+    List<List<String>> items = split(t.subList(from + 1, where), ",");
+    List<String> aliases = new ArrayList<>();
+    for (List<String> item : items)
+    {
+      int last = prev(item, item.size());
+      if (last < 0 || !isName(item.get(last)) || item.stream().anyMatch(w -> w.equalsIgnoreCase("JOIN")))
+      {
+        return null;
+      }
+      aliases.add(name(item.get(last)));
+    }
+    List<String> kept = new ArrayList<>();
+    List<List<String>> on = new ArrayList<>();
+    for (int k = 0; k < items.size(); k++)
+    {
+      on.add(new ArrayList<>());
+    }
+    for (List<String> cond : split(t.subList(where + 1, end), "AND"))
+    {
+      String optional = null;
+      List<String> plain = new ArrayList<>(cond);
+      for (int i = 0; i < plain.size(); i++)
+      {
+        if (isMark(plain, i))
+        {
+          int col = prev(plain, i);
+          int dot = col < 0 ? -1 : prev(plain, col);
+          String alias = dot > 0 && plain.get(dot).equals(".") ? name(plain.get(prev(plain, dot))) : null;
+          if (alias == null || optional != null && !optional.equals(alias))
+          {
+            return null;
+          }
+          optional = alias;
+          plain.subList(i, next(plain, next(plain, i)) + 1).clear();
+        }
+      }
+      if (optional == null)
+      {
+        kept.add(join(cond).trim());
+      }
+      else if (aliases.indexOf(optional) < 0 || split(plain, "OR").size() > 1)
+      {
+        return null;
+      }
+      else
+      {
+        on.get(aliases.indexOf(optional)).add(join(plain).trim());
+      }
+    }
+    StringBuilder joins = new StringBuilder(" ");
+    StringBuilder outer = new StringBuilder();
+    for (int k = 0; k < items.size(); k++)
+    {
+      String item = join(items.get(k)).trim();
+      if (on.get(k).isEmpty())
+      {
+        joins.append(joins.length() > 1 ? " CROSS JOIN " : "").append(item);
+      }
+      else
+      {
+        outer.append(" LEFT OUTER JOIN ").append(item).append(" ON ").append(String.join(" AND ", on.get(k)));
+      }
+    }
+    String rest = kept.isEmpty() ? " " : " WHERE " + String.join(" AND ", kept) + " ";
+    return join(t.subList(0, from + 1)) + joins + outer + rest + join(t.subList(end, t.size()));
+  }
+
+  private static boolean isMark(List<String> t, int i)
+  {
+    int plus = next(t, i);
+    int close = plus < 0 ? -1 : next(t, plus);
+    return t.get(i).equals("(") && plus >= 0 && t.get(plus).equals("+") && close >= 0 && t.get(close).equals(")");
+  }
+
+  /** The text's tokens: blanks and comments, literals, quoted names, words, => and single characters; joined they give the text. */
+  static List<String> tokens(String s)
+  {
+    List<String> t = new ArrayList<>();
+    int n = s.length();
+    int i = 0;
+    while (i < n)
+    {
+      char c = s.charAt(i);
+      int end = i + 1;
+      if (Character.isWhitespace(c))
+      {
+        while (end < n && Character.isWhitespace(s.charAt(end)))
+        {
+          end++;
+        }
+      }
+      else if (c == '-' && s.startsWith("--", i))
+      {
+        end = s.indexOf('\n', i) < 0 ? n : s.indexOf('\n', i);
+      }
+      else if (c == '/' && s.startsWith("/*", i))
+      {
+        end = s.indexOf("*/", i + 2) < 0 ? n : s.indexOf("*/", i + 2) + 2;
+      }
+      else if (c == '\'')
+      {
+        while (end < n && !(s.charAt(end) == '\'' && (end + 1 >= n || s.charAt(end + 1) != '\'')))
+        {
+          end += s.charAt(end) == '\'' ? 2 : 1;
+        }
+        end = Math.min(n, end + 1);
+      }
+      else if (c == '"')
+      {
+        end = s.indexOf('"', i + 1) < 0 ? n : s.indexOf('"', i + 1) + 1;
+      }
+      else if (Character.isLetterOrDigit(c) || c == '_')
+      {
+        while (end < n && (Character.isLetterOrDigit(s.charAt(end)) || "_$#".indexOf(s.charAt(end)) >= 0))
+        {
+          end++;
+        }
+      }
+      else if (c == '=' && s.startsWith("=>", i))
+      {
+        end = i + 2;
+      }
+      t.add(s.substring(i, end));
+      i = end;
+    }
+    return t;
+  }
+
+  /** The tokens split at the separator (a word or a character) outside parentheses. */
+  private static List<List<String>> split(List<String> t, String separator)
+  {
+    List<List<String>> parts = new ArrayList<>();
+    int depth = 0;
+    int start = 0;
+    for (int i = 0; i < t.size(); i++)
+    {
+      depth += t.get(i).equals("(") ? 1 : t.get(i).equals(")") ? -1 : 0;
+      if (depth == 0 && t.get(i).equalsIgnoreCase(separator))
+      {
+        parts.add(new ArrayList<>(t.subList(start, i)));
+        start = i + 1;
+      }
+    }
+    parts.add(new ArrayList<>(t.subList(start, t.size())));
+    return parts;
+  }
+
+  private static int closing(List<String> t, int open)
+  {
+    int depth = 0;
+    for (int i = open; i < t.size(); i++)
+    {
+      depth += t.get(i).equals("(") ? 1 : t.get(i).equals(")") ? -1 : 0;
+      if (depth == 0)
+      {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static boolean significant(String token)
+  {
+    return !token.isBlank() && !token.startsWith("--") && !token.startsWith("/*");
+  }
+
+  private static int next(List<String> t, int i)
+  {
+    for (int k = i + 1; k < t.size(); k++)
+    {
+      if (significant(t.get(k)))
+      {
+        return k;
+      }
+    }
+    return -1;
+  }
+
+  private static int prev(List<String> t, int i)
+  {
+    for (int k = i - 1; k >= 0; k--)
+    {
+      if (significant(t.get(k)))
+      {
+        return k;
+      }
+    }
+    return -1;
+  }
+
+  private static boolean isName(String token)
+  {
+    return token.startsWith("\"") || !token.isEmpty() && Character.isLetter(token.charAt(0));
+  }
+
+  /** A name as the dictionary keeps it: quoted as written, else in upper case. */
+  private static String name(String token)
+  {
+    return token.startsWith("\"") ? token.substring(1, token.length() - 1) : token.toUpperCase(Locale.ROOT);
+  }
+
+  private static String literal(String nameToken)
+  {
+    return "'" + name(nameToken).replace("'", "''") + "'";
+  }
+
+  private static String join(List<String> t)
+  {
+    return String.join("", t);
+  }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the maker's database (not used here): ORA_ROWSCN, which OracleSyntax turns into SYS.ORA_ROWSCN(schema, table, rowid): H2 keeps no change number per row, so the row's number is a checksum of its values, which changes whenever the row does.
+package oracle.jdbc.stub;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.zip.CRC32;
+
+public final class RowScn
+{
+  private RowScn()
+  {
+  }
+
+  /** The row's number, or null when the table has no row of that ROWID. */
+  public static Long oraRowscn(Connection conn, String schema, String table, Long rowid) throws SQLException
+  {
+    if (rowid == null)
+    {
+      return null;
+    }
+    String name = (schema != null ? H2Bridge.quote(schema) + "." : "") + H2Bridge.quote(table);
+    try (PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + name + " WHERE _ROWID_ = ?"))
+    {
+      ps.setLong(1, rowid);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        if (!rs.next())
+        {
+          return null;
+        }
+        CRC32 sum = new CRC32();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+        {
+          String value = rs.getString(i);
+          sum.update((value == null ? "\u0000" : value.length() + ":" + value).getBytes(StandardCharsets.UTF_8));
+        }
+        return sum.getValue();
+      }
+    }
+  }
+}
