@@ -18,6 +18,7 @@ public class ConnectionHandler extends Delegate
   private final String url;
   private final Properties info;
   private int rowPrefetch = 10;
+  private volatile boolean closed;
 
   ConnectionHandler(Connection h2, String url, Properties info)
   {
@@ -143,6 +144,18 @@ public class ConnectionHandler extends Delegate
     Properties copy = new Properties();
     copy.putAll(info);
     return copy;
+  }
+
+  /** As the Oracle driver: closed once closed here; a session the server ended reads as open until used (ORA-17008). */
+  public boolean isClosed()
+  {
+    return closed;
+  }
+
+  public void close() throws SQLException
+  {
+    closed = true;
+    h2.close();
   }
 
   public int pingDatabase() throws SQLException

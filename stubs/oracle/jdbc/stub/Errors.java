@@ -50,9 +50,9 @@ final class Errors
       if ((Integer) m[0] == e.getErrorCode())
       {
         int code = (Integer) m[1];
-        // H2's first line tells what it was about, e.g. Table "X" not found
-        String detail = e.getMessage().split("[;\\n]", 2)[0].replaceAll("\\s*\\[\\d+-\\d+\\]$", "");
-        return copy(String.format("ORA-%05d: %s (%s)", code, m[3], detail), (String) m[2], code, e);
+        // H2's first line tells what it was about, e.g. Table "X" not found (a closed session, as the driver says, nothing)
+        String detail = code == 17008 ? "" : " (" + e.getMessage().split("; SQL statement:|\\n", 2)[0].replaceAll("\\s*\\[\\d+-\\d+\\]$", "") + ")";
+        return copy(String.format("ORA-%05d: %s%s", code, m[3], detail), (String) m[2], code, e);
       }
     }
     return t;

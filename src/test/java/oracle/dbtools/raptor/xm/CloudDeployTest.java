@@ -24,20 +24,12 @@ class CloudDeployTest
   @TempDir
   Path dir;
 
+  /** The first deployment on a fresh schema makes the tracking tables (on ORA-00942) and records itself in them. */
   @Test
   void deploysCartZipAndRecordsIt() throws Exception
   {
     Ui.start();
     String conn = TestHost.addConnection("xm_deploy", "hr", "xmdeploy");
-    // the tracking tables (the program makes them on ORA-00942, which the database stand-in does not report as such)
-    Ui.sql(conn, "create table sd_deploy (deploy_name varchar2(512) primary key, status varchar2(30), start_time timestamp,"
-      + " stop_time timestamp, file_location varchar2(4000), deployment_type varchar2(100), deploy_schema varchar2(128),"
-      + " cloud_storage_location varchar2(4000), cloud_storage_credential varchar2(128), requested_by varchar2(128))",
-      "create table sd_deploy_operation (deploy_name varchar2(512), operation_number number, operation_file_name varchar2(4000),"
-      + " operation_type varchar2(100), status varchar2(30), start_time timestamp, stop_time timestamp, log clob,"
-      + " src_path varchar2(4000), dest_path varchar2(4000), number_of_errors number, error_messages varchar2(4000),"
-      + " bad_file_location varchar2(4000), bad_file_preview clob, log_file_location varchar2(4000),"
-      + " primary key (deploy_name, operation_number))");
     Path zip = dir.resolve("cart.zip");
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile())))
     {

@@ -31,9 +31,9 @@ public class TogglePLScope extends AbstractMenuAction {
                 MessageDialog.error(Ide.getMainWindow(), Messages.getString("TogglePLScope.0"), Messages.getString("TogglePLScope.1"), null);
                 return;
             }
-            // If checkVersion returns true against the 11g version constant, an error is shown and
-            // nothing is queried or changed.
-            if (RaptorVersionTracker.checkVersion(connection, null, DBUtil.ORACLE11g_VERSION)) {
+            // Before 11g (checkVersion with 11g as the lowest version is false) there is no
+            // PL/Scope: an error is shown and nothing is queried or changed.
+            if (!RaptorVersionTracker.checkVersion(connection, null, DBUtil.ORACLE11g_VERSION)) {
                 MessageDialog.error(Ide.getMainWindow(), Messages.getString("TogglePLScope.2"), Messages.getString("TogglePLScope.3"), null);
                 return;
             }
