@@ -60,7 +60,7 @@ class PopupEditorTest
     assertEquals("abcd", String.valueOf(grid.getValueAt(0, 1)));
   }
 
-  private static JEWTDialog showing()
+  static JEWTDialog showing()
   {
     for (Window w : Window.getWindows())
     {

@@ -1,17 +1,27 @@
 package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.sql.Statement;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
+import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.controls.celleditor.popups.PopupCellEditor;
 import oracle.dbtools.raptor.controls.celleditor.popups.PopupCellEditorFactory;
+import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
 import oracle.sql.INTERVALDS;
 import oracle.sql.TIMESTAMPTZ;
@@ -19,7 +29,7 @@ import oracle.sql.TIMESTAMPTZ;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CTL-12 (through the popups of CTL-10): time zone and interval values edited with their controls. */
+/** CTL-12 (through the popups of CTL-10): date, time zone and interval values shown and edited with their controls. */
 class TemporalEditorTest
 {
   private static final String DRIVER = "oracle.jdbc.OracleDriver";
@@ -53,6 +63,65 @@ class TemporalEditorTest
     });
     assertEquals(OffsetDateTime.parse("2024-03-10T06:30:00.123Z").toInstant(), ((OffsetDateTime) ((TIMESTAMPTZ) value).toJdbc()).toInstant());
     assertEquals(0, ((OffsetDateTime) ((TIMESTAMPTZ) value).toJdbc()).getOffset().getTotalSeconds());
+  }
+
+  /** A DATE, a TIMESTAMP WITH TIME ZONE and an INTERVAL cell of a table open their popups on the values stored. */
+  @Test
+  void gridCellsOpenTheirPopupsOnTheStoredValues() throws Exception
+  {
+    String conn = TestHost.addConnection("ctltemporal", "hr", "ctltemporal");
+    try (Statement s = Connections.getInstance().getConnection(conn).createStatement())
+    {
+      s.execute("create table if not exists temporal_t (d date, tz timestamp with time zone, i interval day to second)");
+      s.execute("delete from temporal_t");
+      s.execute("insert into temporal_t values (to_date('2021-03-04 05:06:07', 'YYYY-MM-DD HH24:MI:SS'), "
+        + "timestamp '2020-01-02 03:04:05 +05:30', interval '2 03:04:05.5' day to second)");
+      s.execute("commit");
+    }
+    EditableResultSetTable grid = EditableGridTest.open(conn, "SELECT * FROM HR.TEMPORAL_T");
+    Waits.until("row", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 3);
+    List<String> date = popup(grid, 0);
+    assertTrue(date.contains("March 2021") && date.contains("05:06:07"), date.toString());
+    List<String> zoned = popup(grid, 1);
+    assertTrue(zoned.contains("January 2020") && zoned.contains("03:04:05") && zoned.contains("GMT+05:30"), zoned.toString());
+    List<String> interval = popup(grid, 2);
+    assertTrue(interval.containsAll(List.of("2", "03", "04", "05", "500000", "Days", "Seconds")), interval.toString());
+  }
+
+  /** The texts, field values and zone that the cell's popup shows; the popup is then cancelled. */
+  private static List<String> popup(EditableResultSetTable grid, int column) throws Exception
+  {
+    JButton edit = Waits.onEdt(() -> {
+      grid.editCellAt(0, column);
+      List<JButton> buttons = new ArrayList<JButton>();
+      ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
+      buttons.removeIf(b -> !"EditCell".equals(b.getName()));
+      return buttons.get(0);
+    });
+    SwingUtilities.invokeLater(edit::doClick);
+    JEWTDialog[] dialog = new JEWTDialog[1];
+    Waits.until("popup", () -> (dialog[0] = PopupEditorTest.showing()) != null);
+    List<String> shown = Waits.onEdt(() -> {
+      List<Component> parts = new ArrayList<Component>();
+      ObjectActionTest.collect(dialog[0], Component.class, parts);
+      List<String> texts = new ArrayList<String>();
+      for (Component c : parts)
+      {
+        texts.add(c instanceof JLabel ? ((JLabel) c).getText() : c instanceof JTextComponent ? ((JTextComponent) c).getText()
+                  : c instanceof JComboBox && ((JComboBox) c).getSelectedItem() instanceof TimeZone
+                    ? ((TimeZone) ((JComboBox) c).getSelectedItem()).getID() : null);
+      }
+      dialog[0].getButton(JEWTDialog.BUTTON_CANCEL).doClick();
+      return texts;
+    });
+    Waits.until("editing stopped", () -> {
+      if (grid.isEditing())
+      {
+        grid.getCellEditor().cancelCellEditing();
+      }
+      return !grid.isEditing();
+    });
+    return shown;
   }
 
   /** The day spinner of an INTERVAL DAY TO SECOND changes the day field only. */

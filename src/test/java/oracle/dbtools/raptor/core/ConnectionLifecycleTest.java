@@ -2,8 +2,10 @@ package oracle.dbtools.raptor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -20,6 +22,7 @@ import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
 import oracle.dbtools.test.TestHost;
 import oracle.jdbc.OracleConnection;
@@ -134,9 +137,8 @@ class ConnectionLifecycleTest
   }
 
   /**
-   * CORE-6: a lost-connection error asks whether to reconnect and counts as handled; declining leaves the session as it
-   * is. Other errors are not taken. (Saying Yes reopens the session on the event thread, whose set-up needs ALTER
-   * SESSION, which the database stand-in lacks.)
+   * CORE-6: when another session kills this one, its next statement fails with ORA-17008; reported for the connection
+   * (as a failed task is), that asks whether to reconnect, and Yes opens a new session. Other errors are not taken.
    */
   @Test
   void lostConnectionAsksToReconnect() throws Exception
@@ -144,12 +146,17 @@ class ConnectionLifecycleTest
     Connections conns = Connections.getInstance();
     String name = TestHost.addConnection("lost", "hr", SERVICE);
     Connection before = conns.getConnection(name);
+    String sid = (String) conns.getProperty(before, "SID");
+    DBUtil.getInstance(conns.getConnection(TestHost.addConnection("lostdba", "system", SERVICE)))
+      .execute("alter system kill session '" + sid + ",1'");
+    SQLException lost = assertThrows(SQLException.class, () -> before.createStatement().executeQuery("select 1 from dual"));
 
-    Future<Boolean> handling = Ui.async(() -> SQLExceptionListenerRegistry.handleSQLError(name, new SQLException("closed", "08003", 17008)));
-    assertTrue(Ui.press("Connection Lost", "No").startsWith("ORA-17008"));
-    assertTrue(handling.get(10, TimeUnit.SECONDS));
-    assertSame(before, conns.getConnection(name, false));
-    assertFalse(before.isClosed());
+    Future<?> handling = Ui.async(() -> { ExceptionHandler.handleException(name, lost); return null; });
+    assertTrue(Ui.press("Connection Lost", "Yes").startsWith("ORA-17008"));
+    handling.get(10, TimeUnit.SECONDS);
+    Connection after = conns.getConnection(name, false);
+    assertNotSame(before, after);
+    assertEquals("1", DBUtil.getInstance(after).executeReturnOneCol("select 1 from dual"));
 
     assertFalse(SQLExceptionListenerRegistry.handleSQLError(name, new SQLException("no table", "42000", 942)));
   }

@@ -6,21 +6,32 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JEditorPane;
+
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.CommonArb;
+import oracle.dbtools.raptor.Messages;
+import oracle.dbtools.raptor.monitor.MonitorSql;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionException;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
+import oracle.dbtools.raptor.oviewer.base.AsynchronousViewerEditor;
 import oracle.dbtools.raptor.service.impl.DBViewerImpl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.RunPrivilegedScript;
 import oracle.dbtools.raptor.utils.persistence.PersistenceFactory;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +48,63 @@ class ServicesTest
     new DBViewerImpl().show("IdeConnections%23NOPE", "EMP", "TABLE");
     String message = Ui.press(CommonArb.getString("SERVICE_ERROR"), "OK");
     assertEquals(CommonArb.format("SERVICE_CONNECTION_DOESNT_EXIST", "NOPE"), message);
+  }
+
+  /** CORE-22: the viewer service opens the object of the connection's user in the object viewer. */
+  @Test
+  void viewerServiceOpensTheObject() throws Exception
+  {
+    String name = TestHost.addConnection("services", "hr", SERVICE);
+    DBUtil.getInstance(Connections.getInstance().getConnection(name)).execute("create table if not exists svc_t (a number)");
+    new DBViewerImpl().show(name, "SVC_T", "TABLE");
+    Ui.until("the viewer of HR.SVC_T", () -> {
+      for (Editor e : EditorManager.getEditorManager().getAllEditors())
+      {
+        if (e instanceof AsynchronousViewerEditor && ((AsynchronousViewerEditor) e).getViewerNode() != null
+            && "SVC_T".equals(((AsynchronousViewerEditor) e).getViewerNode().getDBObject().getObjectName()))
+        {
+          return "HR".equals(((AsynchronousViewerEditor) e).getViewerNode().getDBObject().getSchemaName());
+        }
+      }
+      return false;
+    });
+  }
+
+  /** CORE-21: the SQL Monitor report of a session, read on a session of its own, is shown in a dialog. */
+  @Test
+  void sqlMonitorShowsTheSessionsReport() throws Exception
+  {
+    String name = TestHost.addConnection("monitor", "system", SERVICE);
+    Connection conn = Connections.getInstance().getConnection(name);
+    String sid = (String) Connections.getInstance().getProperty(conn, "SID");
+    MonitorSql.monitor(name, conn);
+    JEditorPane[] report = new JEditorPane[1];
+    Ui.until("the report", () -> {
+      for (Window w : Window.getWindows())
+      {
+        if (w.isShowing() && w instanceof Dialog && Messages.getString("MonitorSql.4").equals(((Dialog) w).getTitle()))
+        {
+          report[0] = find(w);
+        }
+      }
+      return report[0] != null;
+    });
+    String text = report[0].getText().replaceAll("\\s+", " ");
+    assertTrue(text.contains("SQL Monitor Report") && text.contains("Session </th> <td> " + sid + " </td>") && text.contains("SYSTEM"), text);
+    Ui.press(Messages.getString("MonitorSql.4"), "OK");
+  }
+
+  private static JEditorPane find(Container c)
+  {
+    for (Component k : c.getComponents())
+    {
+      JEditorPane p = k instanceof JEditorPane ? (JEditorPane) k : k instanceof Container ? find((Container) k) : null;
+      if (p != null)
+      {
+        return p;
+      }
+    }
+    return null;
   }
 
   /** CORE-23: statements run only after the preview is confirmed; the preview shows them ";"-terminated. */

@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -10,6 +11,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -40,6 +42,40 @@ class StatusPageTest
       {
         texts((Container) k, out);
       }
+    }
+  }
+
+  /** A DBA sees the instance's memory areas and the size and use of each tablespace. */
+  @Test
+  void dbaSeesMemoryAndTablespaces() throws Exception
+  {
+    String conn = TestHost.addConnection("statusdba", "system", "corestatus");
+    Connections.getInstance().getConnection(conn);
+    DBObject db = new DBObject(DBURLFormatHelper.getURL("sqldev.nav", conn));
+    StatusEditor[] editor = new StatusEditor[1];
+    SwingUtilities.invokeAndWait(() -> editor[0] = StatusEditor.openNewEditor(db));
+    List<String> cells = new ArrayList<String>();
+    for (int i = 0; i < 100 && !(cells.contains("Database Buffers") && cells.contains("USERS")); i++)
+    {
+      Thread.sleep(100);
+      cells.clear();
+      SwingUtilities.invokeAndWait(() -> cells(editor[0].getGUI(), cells));
+    }
+    assertTrue(cells.contains("Database Buffers") && cells.contains("Variable Size") && cells.contains("USERS"), cells.toString());
+  }
+
+  private static void cells(Component c, List<String> out)
+  {
+    if (c instanceof JTable)
+    {
+      for (int r = 0; r < ((JTable) c).getRowCount(); r++)
+      {
+        out.add(String.valueOf(((JTable) c).getValueAt(r, 0)));
+      }
+    }
+    for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0])
+    {
+      cells(k, out);
     }
   }
 

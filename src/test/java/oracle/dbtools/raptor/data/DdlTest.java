@@ -13,6 +13,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 
 import oracle.dbtools.common.utils.BasicDBObject;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.export.service.ExportParms;
 import oracle.dbtools.export.service.ExportServiceType;
@@ -42,7 +43,7 @@ class DdlTest
     Connection conn = Connections.getInstance().getConnection(s_conn);
     try (Statement s = conn.createStatement())
     {
-      s.execute("create table emp (id number(6,0) primary key, name varchar2(20) not null, hired date default sysdate)");
+      s.execute("create table emp (id number(4) primary key, name varchar2(20) not null, hired date default sysdate)");
       s.execute("create index emp_name_ix on emp (name desc)");
       s.execute("create table emp_child (id number(6,0), emp_id number(6,0) constraint emp_child_fk references emp(id))");
       s.execute("create view emp_v as select id, name from emp");
@@ -112,7 +113,7 @@ class DdlTest
     assertEquals(1, text.split("(?i)insert into").length - 1, text);
   }
 
-  /** CORE-11: Quick DDL to the clipboard, as the navigator's Quick DDL menu starts it. */
+  /** CORE-11: Quick DDL to the clipboard, as the navigator's Quick DDL menu starts it; the text runs as written on another database. */
   @Test
   void quickDdlToClipboard() throws Exception
   {
@@ -130,7 +131,19 @@ class DdlTest
       Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
       clip = cb.isDataFlavorAvailable(DataFlavor.stringFlavor) ? (String) cb.getData(DataFlavor.stringFlavor) : "";
     }
-    assertTrue(clip.contains("CREATE TABLE \"HR\".\"EMP\""), clip);
+    assertTrue(clip.contains("CREATE TABLE \"HR\".\"EMP\"") && clip.contains("\"ID\" NUMBER(4,0)"), clip);
     assertTrue(!clip.contains("Insert into"), clip);
+    Connection other = Connections.getInstance().getConnection(TestHost.addConnection("ddlother", "hr", "datatest_ddl_" + System.nanoTime()));
+    try (Statement s = other.createStatement())
+    {
+      for (String statement : clip.replaceAll("(?m)^--.*$", "").split(";"))
+      {
+        if (!statement.isBlank())
+        {
+          s.execute(statement);
+        }
+      }
+    }
+    assertEquals("P", DBUtil.getInstance(other).executeReturnOneCol("select constraint_type from user_constraints where table_name = 'EMP'"));
   }
 }

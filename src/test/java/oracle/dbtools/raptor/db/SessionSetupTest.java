@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.sql.Connection;
@@ -13,19 +15,27 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.dialogs.Messages;
+import oracle.dbtools.raptor.dialogs.actions.TogglePLScope;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.nls.NLSProvider;
 import oracle.dbtools.raptor.nls.OracleNLSProvider;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-3: a new session takes the session settings and the user's NLS settings, and reports no error. */
+/** CORE-3: a new session takes the session settings and the user's NLS settings, and reports no error; CONN-24 changes one. */
 class SessionSetupTest
 {
   @Test
@@ -60,6 +70,50 @@ class SessionSetupTest
     {
       cfg.putString("NLS_DATE_FORM", dateFormat);
     }
+  }
+
+  /** CONN-24: Toggle PL/Scope tells the session's setting (IDENTIFIERS:NONE) and turns it to IDENTIFIERS:ALL. */
+  @Test
+  void togglePlScopeFlipsTheSessionSetting() throws Exception
+  {
+    String name = TestHost.addConnection("db_plscope", "hr", "rdb");
+    DBUtil db = DBUtil.getInstance(Connections.getInstance().getConnection(name));
+    db.execute("alter session set plscope_settings = 'IDENTIFIERS:NONE'");
+    TogglePLScope toggle = new TogglePLScope();
+    toggle.setDBObject(new DBObject(DBURLFormatHelper.getURL("sqldev.nav", name)));
+    Thread launched = new Thread(toggle::launch);
+    launched.start();
+    Window box = null;
+    for (int i = 0; i < 100 && box == null; i++)
+    {
+      Thread.sleep(100);
+      List<Window> shown = dialogs();
+      box = shown.isEmpty() ? null : shown.get(0);
+    }
+    assertNotNull(box, "an information box");
+    assertEquals("PLSCOPE_SETTINGS", ((Dialog) box).getTitle());
+    JButton ok = find(box, JButton.class, "OK");
+    assertNotNull(find(box, JLabel.class, Messages.getString("TogglePLScope.9") + Messages.getString("TogglePLScope.11")));
+    SwingUtilities.invokeAndWait(ok::doClick);
+    launched.join(10000);
+    assertEquals("IDENTIFIERS:ALL", db.executeReturnOneCol("select value from v$parameter where name = 'plscope_settings'"));
+  }
+
+  private static <T extends JComponent> T find(Container root, Class<T> type, String text)
+  {
+    for (Component c : root.getComponents())
+    {
+      if (type.isInstance(c) && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((AbstractButton) c).getText()))
+      {
+        return type.cast(c);
+      }
+      T found = c instanceof Container ? find((Container) c, type, text) : null;
+      if (found != null)
+      {
+        return found;
+      }
+    }
+    return null;
   }
 
   private static List<Window> dialogs()
