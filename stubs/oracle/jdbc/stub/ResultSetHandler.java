@@ -6,11 +6,14 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 import oracle.jdbc.OracleResultSet;
 import oracle.jdbc.OracleResultSetMetaData;
 import oracle.sql.BFILE;
 import oracle.sql.DATE;
+import oracle.sql.INTERVALDS;
+import oracle.sql.INTERVALYM;
 import oracle.sql.OPAQUE;
 import oracle.sql.TIMESTAMP;
 
@@ -40,6 +43,18 @@ public class ResultSetHandler extends Delegate
   public Object getOracleObject(int columnIndex) throws SQLException
   {
     return Datums.read(h2, columnIndex);
+  }
+
+  /** An interval as the Oracle driver writes it (+02 03:04:05.500000); anything else as H2 does. */
+  public String getString(int columnIndex) throws SQLException
+  {
+    Object value = h2.getMetaData().getColumnType(columnIndex) == Types.OTHER ? Datums.read(h2, columnIndex) : null;
+    return value instanceof INTERVALDS || value instanceof INTERVALYM ? value.toString() : h2.getString(columnIndex);
+  }
+
+  public String getString(String columnLabel) throws SQLException
+  {
+    return getString(h2.findColumn(columnLabel));
   }
 
   public DATE getDATE(int columnIndex) throws SQLException
