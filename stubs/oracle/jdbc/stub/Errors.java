@@ -17,6 +17,8 @@ final class Errors
     { 42103, 942, "42000", "table or view does not exist" },
     { 42104, 942, "42000", "table or view does not exist" },
     { 42122, 904, "42000", "invalid identifier" },
+    // an object the user holds no privilege on is one that does not exist, for Oracle
+    { 90096, 942, "42000", "table or view does not exist" },
     { 42101, 955, "42000", "name is already used by an existing object" },
     { 42111, 955, "42000", "name is already used by an existing object" },
     { 42112, 1418, "42000", "specified index does not exist" },

@@ -166,8 +166,10 @@ public final class Functions
       case "USER":
       case "ROLE":
         // H2 does not give a user's password, so the user's DDL has none
-        if (one(conn, type.equals("USER") ? "SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?"
-                      : "SELECT ROLE_NAME FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", name) != null)
+        // (DBA is the role of H2's admins, as DBA_ROLES tells)
+        if (type.equals("ROLE") && "DBA".equals(name)
+            || one(conn, type.equals("USER") ? "SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?"
+                         : "SELECT ROLE_NAME FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", name) != null)
         {
           ddl.append("CREATE ").append(type).append(' ').append(H2Bridge.quote(name))
              .append(type.equals("USER") ? " DEFAULT TABLESPACE \"USERS\"" : "");
