@@ -6,11 +6,14 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 import oracle.jdbc.OracleResultSet;
 import oracle.jdbc.OracleResultSetMetaData;
 import oracle.sql.BFILE;
 import oracle.sql.DATE;
+import oracle.sql.INTERVALDS;
+import oracle.sql.INTERVALYM;
 import oracle.sql.OPAQUE;
 import oracle.sql.TIMESTAMP;
 
@@ -42,6 +45,18 @@ public class ResultSetHandler extends Delegate
     return Datums.read(h2, columnIndex);
   }
 
+  /** An interval as the Oracle driver writes it (+02 03:04:05.500000); anything else as H2 does. */
+  public String getString(int columnIndex) throws SQLException
+  {
+    Object value = h2.getMetaData().getColumnType(columnIndex) == Types.OTHER ? Datums.read(h2, columnIndex) : null;
+    return value instanceof INTERVALDS || value instanceof INTERVALYM ? value.toString() : h2.getString(columnIndex);
+  }
+
+  public String getString(String columnLabel) throws SQLException
+  {
+    return getString(h2.findColumn(columnLabel));
+  }
+
   public DATE getDATE(int columnIndex) throws SQLException
   {
     Timestamp t = h2.getTimestamp(columnIndex);
@@ -70,7 +85,7 @@ public class ResultSetHandler extends Delegate
     throw new SQLException("ORA-17004: Invalid column type: column " + columnIndex + " is not a BFILE");
   }
 
-  /** H2's result set metadata behind OracleResultSetMetaData. */
+  /** H2's result set metadata behind OracleResultSetMetaData, with the types named and numbered as Oracle's. */
   public static class ResultSetMetaDataHandler extends Delegate
   {
     private final ResultSetMetaData h2;
@@ -85,6 +100,16 @@ public class ResultSetHandler extends Delegate
     {
       String type = h2.getColumnTypeName(column);
       return type != null && type.startsWith("NATIONAL");
+    }
+
+    public int getColumnType(int column) throws SQLException
+    {
+      return ColumnTypes.code(h2, column);
+    }
+
+    public String getColumnTypeName(int column) throws SQLException
+    {
+      return ColumnTypes.name(h2, column);
     }
   }
 }

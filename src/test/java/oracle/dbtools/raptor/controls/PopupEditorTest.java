@@ -67,7 +67,7 @@ class PopupEditorTest
     assertEquals(typed, String.valueOf(grid.getValueAt(0, col)));
   }
 
-  private static JEWTDialog showing()
+  static JEWTDialog showing()
   {
     for (Window w : Window.getWindows())
     {
