@@ -82,7 +82,6 @@ class ViewerTabsTest
   @Test
   void choosingTheDataTabShowsTheGrid() throws Exception
   {
-    DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, false);
     JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
     List<String> titles = Swing.edt(() -> {
       List<String> t = new ArrayList<String>();

@@ -22,6 +22,7 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.status.StatusEditor;
 import oracle.dbtools.raptor.status.StatusPanelArb;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
