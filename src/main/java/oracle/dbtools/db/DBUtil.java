@@ -901,7 +901,7 @@ public class DBUtil
     m_lastException = e;
     if (m_raiseError)
     {
-      ExceptionHandler.handleException(e);
+      ExceptionHandler.handleException(getConnectionName(), e);
     }
     else
     {

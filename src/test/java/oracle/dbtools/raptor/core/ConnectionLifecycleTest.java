@@ -22,7 +22,6 @@ import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
 import oracle.dbtools.test.TestHost;
 import oracle.jdbc.OracleConnection;
@@ -137,8 +136,8 @@ class ConnectionLifecycleTest
   }
 
   /**
-   * CORE-6: when another session kills this one, its next statement fails with ORA-17008; reported for the connection
-   * (as a failed task is), that asks whether to reconnect, and Yes opens a new session. Other errors are not taken.
+   * CORE-6: when another session kills this one, its next statement fails with ORA-17008; reported for the connection,
+   * that asks whether to reconnect, and Yes opens a new session. Other errors are not taken.
    */
   @Test
   void lostConnectionAsksToReconnect() throws Exception
@@ -149,9 +148,10 @@ class ConnectionLifecycleTest
     String sid = (String) conns.getProperty(before, "SID");
     DBUtil.getInstance(conns.getConnection(TestHost.addConnection("lostdba", "system", SERVICE)))
       .execute("alter system kill session '" + sid + ",1'");
-    SQLException lost = assertThrows(SQLException.class, () -> before.createStatement().executeQuery("select 1 from dual"));
+    assertThrows(SQLException.class, () -> before.createStatement().executeQuery("select 1 from dual"));
 
-    Future<?> handling = Ui.async(() -> { ExceptionHandler.handleException(name, lost); return null; });
+    // the program's own statements report their errors for their connection
+    Future<?> handling = Ui.async(() -> DBUtil.getInstance(name).executeReturnOneCol("select 1 from dual"));
     assertTrue(Ui.press("Connection Lost", "Yes").startsWith("ORA-17008"));
     handling.get(10, TimeUnit.SECONDS);
     Connection after = conns.getConnection(name, false);
