@@ -1,12 +1,12 @@
 // Stand-in for the maker's JDBC driver (not used here): an H2 connection behind OracleConnection.
 package oracle.jdbc.stub;
 
+import java.lang.reflect.Method;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -14,7 +14,7 @@ import oracle.jdbc.OracleConnection;
 
 public class ConnectionHandler extends Delegate
 {
-  private final Connection h2;
+  private Connection h2;
   private final String url;
   private final Properties info;
   private int rowPrefetch = 10;
@@ -32,6 +32,22 @@ public class ConnectionHandler extends Delegate
   OracleConnection connection()
   {
     return (OracleConnection) proxy;
+  }
+
+  Connection h2()
+  {
+    return h2;
+  }
+
+  /** Text that the stand-in runs itself (ServerStatement.takes) is prepared as a ServerStatement; the rest goes to H2. */
+  @Override
+  public Object invoke(Object self, Method method, Object[] args) throws Throwable
+  {
+    if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String && ServerStatement.takes((String) args[0]))
+    {
+      return new ServerStatement(this, (String) args[0], h2.createStatement()).proxy;
+    }
+    return super.invoke(self, method, args);
   }
 
   private Statement statement(Statement st, SqlText text) throws SQLException
@@ -154,9 +170,15 @@ public class ConnectionHandler extends Delegate
     return OracleConnection.DATABASE_OK;
   }
 
+  /** The session goes on as the proxy user (H2Bridge.proxy); the user's own session is closed. */
   public void openProxySession(int type, Properties props) throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("Proxy sessions are not supported by the H2 stand-in database");
+    Connection session = H2Bridge.proxy(url, props.getProperty(OracleConnection.PROXY_USER_NAME),
+                                        props.getProperty(OracleConnection.PROXY_USER_PASSWORD));
+    session.setAutoCommit(h2.getAutoCommit());
+    h2.close();
+    h2 = session;
+    target = session;
   }
 
   /** Any mode but FINAL closes the H2 database; the next connection opens it again. */

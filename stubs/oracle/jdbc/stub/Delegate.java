@@ -11,8 +11,8 @@ import oracle.sql.Datum;
 
 abstract class Delegate implements InvocationHandler
 {
-  /** The H2 object. */
-  protected final Object target;
+  /** The H2 object (a connection's changes when it opens a proxy session). */
+  protected Object target;
   /** The Oracle-typed proxy that this handler answers for. */
   protected final Object proxy;
 

@@ -72,8 +72,14 @@ public final class H2Bridge
     }
     user = user.startsWith("\"") && user.endsWith("\"") && user.length() > 1 ? user.substring(1, user.length() - 1)
            : user.toUpperCase(Locale.ROOT);
-    String password = props.getProperty("password", "");
+    return new ConnectionHandler(session(url, user, props.getProperty("password", "")), url, props).connection();
+  }
 
+  /** The H2 URL of the database that the Oracle URL names, and the file of its admin's key. */
+  private static String[] database(String url)
+  {
+    String rest = url.substring(URL_PREFIX.length());
+    int at = rest.indexOf('@');
     String name = serviceName(at >= 0 ? rest.substring(at + 1) : rest);
     String h2url = System.getProperty(H2_URL_PROPERTY);
     Path keyFile;
@@ -88,12 +94,25 @@ public final class H2Bridge
       keyFile = Paths.get(System.getProperty("ide.user.dir", System.getProperty("user.home") + "/.dbtools-ide"), "databases",
                           "url-" + Integer.toHexString(h2url.hashCode()) + ".key");
     }
+    return new String[] { h2url, keyFile.toString() };
+  }
 
-    org.h2.Driver h2 = new org.h2.Driver();
+  /** A session of the database's admin, SYS, on the database that the Oracle URL names. */
+  static Connection admin(String url) throws SQLException
+  {
+    String[] db = database(url);
     Properties adminProps = new Properties();
     adminProps.setProperty("user", ADMIN);
-    adminProps.setProperty("password", adminKey(keyFile));
-    try (Connection admin = h2.connect(h2url, adminProps))
+    adminProps.setProperty("password", adminKey(Paths.get(db[1])));
+    return new org.h2.Driver().connect(db[0], adminProps);
+  }
+
+  /** The H2 session of the user with the password, in the user's schema; the user and schema are made at its first connection. */
+  private static Connection session(String url, String user, String password) throws SQLException
+  {
+    String h2url = database(url)[0];
+    org.h2.Driver h2 = new org.h2.Driver();
+    try (Connection admin = admin(url))
     {
       prepare(admin, h2url, user, password);
       Properties userProps = new Properties();
@@ -120,7 +139,54 @@ public final class H2Bridge
         // VALUE (NLS_SESSION_PARAMETERS.VALUE), INNER and CURRENT_SCHEMA (aliases) are plain names in Oracle
         s.execute("SET NON_KEYWORDS VALUE, INNER, CURRENT_SCHEMA");
       }
-      return new ConnectionHandler(conn, url, props).connection();
+      return conn;
+    }
+  }
+
+  /**
+   * A proxy session: the session of the proxy user, with the proxy user's password when one is
+   * given, else opened for the user by the admin (a stand-in does not keep who may connect through
+   * whom): the admin gives the user a password for this one logon and then puts the user's own back.
+   */
+  static Connection proxy(String url, String user, String password) throws SQLException
+  {
+    String name = user.startsWith("\"") && user.endsWith("\"") && user.length() > 1 ? user.substring(1, user.length() - 1)
+                  : user.toUpperCase(Locale.ROOT);
+    if (password != null)
+    {
+      return session(url, name, password);
+    }
+    synchronized (DICTIONARY_LOADED)
+    {
+      try (Connection admin = admin(url); Statement s = admin.createStatement())
+      {
+        String saved = null;
+        try (java.sql.ResultSet rs = s.executeQuery("SCRIPT NODATA NOSETTINGS"))
+        {
+          while (saved == null && rs.next())
+          {
+            Matcher m = Pattern.compile("CREATE USER IF NOT EXISTS " + Pattern.quote(quote(name))
+                                        + " (SALT '\\w+' HASH '\\w+')").matcher(rs.getString(1));
+            saved = m.find() ? m.group(1) : null;
+          }
+        }
+        if (saved == null)
+        {
+          throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017);
+        }
+        byte[] key = new byte[16];
+        new SecureRandom().nextBytes(key);
+        String once = HexFormat.of().formatHex(key);
+        s.execute("ALTER USER " + quote(name) + " SET PASSWORD '" + once + "'");
+        try
+        {
+          return session(url, name, once);
+        }
+        finally
+        {
+          s.execute("ALTER USER " + quote(name) + " SET " + saved);
+        }
+      }
     }
   }
 

@@ -98,6 +98,13 @@ final class SqlText
           end++;
         }
         String word = text.substring(i, end);
+        if (word.equalsIgnoreCase("DBMS_TRANSACTION") && text.regionMatches(true, end, ".LOCAL_TRANSACTION_ID", 0, 21)
+            && (end + 21 == n || !partOfWord(text, end + 22)))
+        {
+          // a function that H2 calls with its parentheses (PlsqlPackages.localTransactionId)
+          end += 21;
+          word = "SYS.LOCAL_TRANSACTION_ID" + (text.substring(end).trim().startsWith("(") ? "" : "()");
+        }
         out.append(word.equalsIgnoreCase("ROWID") ? "_ROWID_" : word);
         i = end;
         continue;

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,6 +49,11 @@ public class StatementHandler extends Delegate
 
   public boolean execute(String sql) throws SQLException
   {
+    if (ServerStatement.takes(sql))
+    {
+      ServerStatement.run(conn, sql, new HashMap<>(), new HashMap<>());
+      return false;
+    }
     return h2.execute(SqlText.of(sql).sql);
   }
 
@@ -58,6 +64,11 @@ public class StatementHandler extends Delegate
 
   public int executeUpdate(String sql) throws SQLException
   {
+    if (ServerStatement.takes(sql))
+    {
+      ServerStatement.run(conn, sql, new HashMap<>(), new HashMap<>());
+      return 0;
+    }
     return h2.executeUpdate(SqlText.of(sql).sql);
   }
 

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -13,8 +16,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.util.credential.CredentialCreateAction;
 import oracle.dbtools.util.credential.DropAction;
@@ -22,10 +27,7 @@ import oracle.ide.Context;
 
 import org.junit.jupiter.api.Test;
 
-/**
- * CONN-29 and CONN-30: the credential dialogs' SQL tab (the stand-in database has no PL/SQL, so
- * the scripts are not run here).
- */
+/** CONN-29 and CONN-30: the credential dialogs' SQL tab, and their scripts run on OK. */
 class CredentialTest
 {
   private static Future<Object> launch(AbstractMenuAction action, String args, String name) throws Exception
@@ -80,6 +82,44 @@ class CredentialTest
     assertEquals(true, sqlTab(w).contains("credential_name => '\"CREDU\".\"my_cred\"',"));
     Swing.click(w, "Cancel");
     done.get(10, TimeUnit.SECONDS);
+  }
+
+  private static String credentials() throws Exception
+  {
+    Connection c = Connections.getInstance().getConnection(Db.oracle("cred_a", "credu", "conncred"));
+    return DBUtil.getInstance(c).executeReturnOneCol("select listagg(credential_name || ':' || username || ':' || enabled) "
+                                                     + "from all_credentials where owner = 'CREDU'");
+  }
+
+  /** OK runs the script: the credential is created (DBMS_CREDENTIAL), then dropped by the drop dialog. */
+  @Test
+  void createsAndDropsCredential() throws Exception
+  {
+    try (Statement s = Connections.getInstance().getConnection(Db.oracle("cred_a", "credu", "conncred")).createStatement())
+    {
+      s.execute("begin dbms_credential.drop_credential('RUN_CRED'); end;");
+    }
+    catch (SQLException e)
+    {
+      // none left by an earlier run
+    }
+    Future<Object> done = launch(new CredentialCreateAction(), "CREATE_NEW", "X");
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, JTextField.class, f -> "username".equals(f.getName())) != null);
+    setText(w, "name", "run_cred");
+    setText(w, "username", "scott");
+    setText(w, "password", "tiger");
+    Swing.edt(() -> Swing.find(w, JCheckBox.class, b -> "enabled".equals(b.getName())).setSelected(true));
+    Swing.click(w, "OK");
+    Swing.answer("OK");
+    done.get(20, TimeUnit.SECONDS);
+    Swing.waitFor(() -> "RUN_CRED:scott:TRUE".equals(credentials()));
+
+    done = launch(new DropAction(), "CREDENTIAL,force", "RUN_CRED");
+    Window d = Swing.waitWindow(done, x -> Swing.find(x, JCheckBox.class, b -> "force".equals(b.getName())) != null);
+    Swing.click(d, "OK");
+    Swing.answer("OK");
+    done.get(20, TimeUnit.SECONDS);
+    Swing.waitFor(() -> credentials() == null);
   }
 
   /** CONN-30: dropping the credential CREDU.my_cred (stored lower-case), with force. */

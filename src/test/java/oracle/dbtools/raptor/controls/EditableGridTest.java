@@ -48,9 +48,9 @@ class EditableGridTest
     return grid;
   }
 
-  /** An edited cell and a deleted row reach the table on commit (a new row needs PL/SQL, which the stand-in lacks). */
+  /** An edited cell, a deleted row and a new row (inserted by a block that returns its ROWID) reach the table on commit. */
   @Test
-  void updateAndDeleteReachTheTableOnCommit() throws Exception
+  void updateDeleteAndInsertReachTheTableOnCommit() throws Exception
   {
     String conn = TestHost.addConnection("ctledit", "hr", "ctledit");
     Connection c = Connections.getInstance().getConnection(conn);
@@ -69,12 +69,21 @@ class EditableGridTest
       grid.setValueAt("b", 0, 1);
       grid.setRowSelectionInterval(1, 1);
       grid.deleteRow();
+      grid.addRow();
+      return null;
+    });
+    Waits.until("new row", () -> grid.getRowCount() == 3);
+    Waits.onEdt(() -> {
+      int row = grid.getSelectedRow() < 0 ? 2 : grid.getSelectedRow();
+      grid.setValueAt("3", row, 0);
+      grid.setValueAt("c", row, 1);
       return null;
     });
     SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
-    Waits.until("saved and refreshed", () -> grid.getRowCount() == 1 && !grid.isChanged());
+    Waits.until("saved and refreshed", () -> grid.getRowCount() == 2 && !grid.isChanged());
     DBUtil db = DBUtil.getInstance(c);
-    assertEquals("1", db.executeReturnOneCol("select count(*) from edit_t"));
+    assertEquals("2", db.executeReturnOneCol("select count(*) from edit_t"));
     assertEquals("b", db.executeReturnOneCol("select name from edit_t where id = 1"));
+    assertEquals("c", db.executeReturnOneCol("select name from edit_t where id = 3"));
   }
 }

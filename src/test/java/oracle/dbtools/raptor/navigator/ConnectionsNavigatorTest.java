@@ -25,6 +25,8 @@ import java.util.Properties;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.ConnectionArb;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.db.GroupedConnections;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
@@ -174,6 +176,73 @@ class ConnectionsNavigatorTest
     await("closed", () -> !Connections.getInstance().isConnectionOpen(name) && !dc.isConnectionOpen());
     assertFalse(enabled(disconnect, select(s_window, conn)));
     assertTrue(enabled(action("DatabaseNavigator.CONNECT"), select(s_window, conn)));
+  }
+
+  private static javax.swing.JComboBox<?> combo(java.awt.Container c)
+  {
+    for (java.awt.Component k : c.getComponents())
+    {
+      javax.swing.JComboBox<?> found = k instanceof javax.swing.JComboBox ? (javax.swing.JComboBox<?>) k
+                                       : k instanceof java.awt.Container ? combo((java.awt.Container) k) : null;
+      if (found != null)
+      {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Disconnects the connection and gives the answer to the question about its uncommitted changes. */
+  private static void disconnect(NavigatorTreeNode conn, String answer) throws Exception
+  {
+    Thread t = new Thread(() -> {
+      try
+      {
+        perform(action("DatabaseNavigator.DISCONNECT"), select(s_window, conn));
+      }
+      catch (Exception e)
+      {
+        throw new IllegalStateException(e);
+      }
+    });
+    t.start();
+    await("the question", () -> {
+      for (java.awt.Window w : java.awt.Window.getWindows())
+      {
+        javax.swing.JComboBox<?> options = w.isShowing() ? combo(w) : null;
+        if (options != null)
+        {
+          options.setSelectedItem(answer);
+          return true;
+        }
+      }
+      return false;
+    });
+    NavTrees.answer("OK");
+    t.join(20000);
+  }
+
+  /** NAV-4: Disconnect with an uncommitted insert asks to commit or roll it back, or not to disconnect; each answer does that. */
+  @Test
+  void disconnectAsksAboutUncommittedChanges() throws Exception
+  {
+    String name = TestHost.addConnection("navtx", "hr", "navtx");
+    sql(name, "create table tx_t (id number)");
+    Connections.getInstance().getConnection(name).setAutoCommit(false);
+    sql(name, "insert into tx_t values (1)");
+    NavigatorTreeNode conn = connectionNode("navtx");
+    DatabaseConnection dc = (DatabaseConnection) conn.getElement();
+    await("open node", () -> dc.isConnectionOpen());
+    disconnect(conn, ConnectionArb.getString("OPTION_CANCEL_DISCONNECT"));
+    assertTrue(Connections.getInstance().isConnectionOpen(name));
+    disconnect(conn, ConnectionArb.getString("RDEP_ROLLBACK"));
+    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
+    Connections.getInstance().getConnection(name).setAutoCommit(false);
+    sql(name, "insert into tx_t values (2)");
+    await("open node", () -> dc.isConnectionOpen());
+    disconnect(conn, ConnectionArb.getString("RDEP_COMMIT"));
+    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
+    assertEquals("2", DBUtil.getInstance(Connections.getInstance().getConnection(name)).executeReturnOneCol("select listagg(id) from tx_t"));
   }
 
   /** NAV-5: Delete asks, and on Yes the connection leaves the store and the tree. */

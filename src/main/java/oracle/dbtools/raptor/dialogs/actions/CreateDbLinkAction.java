@@ -89,9 +89,10 @@ public class CreateDbLinkAction extends AbstractMenuAction
         
         // With name LNK and public selected, this gives "CREATE  public  DATABASE LINK LNK CONNECT
         // TO <user> IDENTIFIED BY ... USING
-        // '(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=h)(PORT=p))(CONNECT_DATA=(SID=s)))'".
+        // '(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=h)(PORT=p))(CONNECT_DATA=(SID=s)))'", or
+        // SERVICE_NAME=s for a connection made with a service name.
         ddlString = "CREATE " + (publicLink.isSelected()?" public " : " ") + " DATABASE LINK "+name.getText()+" CONNECT TO "+user+" IDENTIFIED BY "+plain+
-                      " USING '(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST="+host+")(PORT="+port+"))(CONNECT_DATA=(SID="+sid+")))'";
+                      " USING '(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST="+host+")(PORT="+port+"))(CONNECT_DATA=("+(sid != null ? "SID="+sid : "SERVICE_NAME="+props.getProperty("serviceName"))+")))'";
         // The statement runs on the current object's database, while the link points at the
         // connection chosen in the dialog.
         Statement stmt = getDBObject().getDatabase().getConnection().createStatement();
@@ -100,18 +101,9 @@ public class CreateDbLinkAction extends AbstractMenuAction
       }      
       catch (SQLException sqle)
       {
-        // Error code 2011 shows the server message under its own title. Any other error shows the
-        // DDL text with the message as the title.
-        if (sqle.getErrorCode() == 2011)
-        {
-          MessageDialog.error (Ide.getMainWindow(), sqle.getMessage(), 
-                               Messages.getString("CreateDbLinkAction.22"), null); //$NON-NLS-1$
-        }
-        else
-        {
-          MessageDialog.error (Ide.getMainWindow(), ddlString, 
-                               sqle.getMessage(), null);
-        }
+        // The server message shows under the dialog's own title.
+        MessageDialog.error (Ide.getMainWindow(), sqle.getMessage(), 
+                             Messages.getString("CreateDbLinkAction.22"), null); //$NON-NLS-1$
       }
       catch (Exception e)
       {

@@ -1,0 +1,243 @@
+// Stand-in for the maker's database (not used here): the built-in packages that the jobs call in blocks (PlsqlBlock): DBMS_OUTPUT with a buffer per session; DBMS_CREDENTIAL, which keeps credentials in SYS.CREDENTIAL$ (read by ALL_SCHEDULER_CREDENTIALS and ALL_CREDENTIALS; the password is not kept); DBMS_WARNING.ADD_WARNING_SETTING_CAT, which adds to the session's PLSQL_WARNINGS; and the SQL function DBMS_TRANSACTION.LOCAL_TRANSACTION_ID (SqlText calls SYS.LOCAL_TRANSACTION_ID).
+package oracle.jdbc.stub;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import oracle.jdbc.stub.PlsqlBlock.Arg;
+import oracle.jdbc.stub.PlsqlText.Token;
+
+public final class PlsqlPackages
+{
+  /** The parameters of each subprogram in order; an optional one ends with '?'. */
+  private static final Map<String, String[]> PARAMETERS = Map.ofEntries(
+    Map.entry("DBMS_OUTPUT.ENABLE", new String[] { "BUFFER_SIZE?" }),
+    Map.entry("DBMS_OUTPUT.DISABLE", new String[0]),
+    Map.entry("DBMS_OUTPUT.PUT", new String[] { "A" }),
+    Map.entry("DBMS_OUTPUT.PUT_LINE", new String[] { "A" }),
+    Map.entry("DBMS_OUTPUT.NEW_LINE", new String[0]),
+    Map.entry("DBMS_OUTPUT.GET_LINE", new String[] { "LINE", "STATUS" }),
+    Map.entry("DBMS_CREDENTIAL.CREATE_CREDENTIAL", new String[] { "CREDENTIAL_NAME", "USERNAME", "PASSWORD", "DATABASE_ROLE?",
+      "WINDOWS_DOMAIN?", "COMMENTS?", "ENABLED?" }),
+    Map.entry("DBMS_CREDENTIAL.DROP_CREDENTIAL", new String[] { "CREDENTIAL_NAME", "FORCE?" }),
+    Map.entry("DBMS_CREDENTIAL.UPDATE_CREDENTIAL", new String[] { "CREDENTIAL_NAME", "ATTRIBUTE", "VALUE" }),
+    Map.entry("DBMS_CREDENTIAL.ENABLE_CREDENTIAL", new String[] { "CREDENTIAL_NAME" }),
+    Map.entry("DBMS_CREDENTIAL.DISABLE_CREDENTIAL", new String[] { "CREDENTIAL_NAME" }),
+    Map.entry("DBMS_WARNING.ADD_WARNING_SETTING_CAT", new String[] { "WARNING_CATEGORY", "WARNING_VALUE", "SCOPE" }));
+
+  /** The credential attributes that UPDATE_CREDENTIAL changes (the password is not kept). */
+  private static final Set<String> ATTRIBUTES = Set.of("USERNAME", "PASSWORD", "DATABASE_ROLE", "WINDOWS_DOMAIN", "COMMENTS");
+
+  /** A session's DBMS_OUTPUT buffer: whether it is on, its limit in characters, the lines not read yet and the line being put. */
+  private static final class Output
+  {
+    boolean enabled;
+    long limit;
+    long used;
+    final Deque<String> lines = new ArrayDeque<>();
+    final StringBuilder line = new StringBuilder();
+  }
+
+  private static final Map<ConnectionHandler, Output> OUTPUT = Collections.synchronizedMap(new WeakHashMap<>());
+
+  private PlsqlPackages()
+  {
+  }
+
+  /** Runs package.subprogram(args) when the stand-in has it; false when it does not. */
+  static boolean call(PlsqlBlock b, String pkg, String subprogram, List<Arg> args) throws SQLException
+  {
+    String key = pkg + "." + subprogram;
+    String[] params = PARAMETERS.get(key);
+    if (params == null)
+    {
+      return false;
+    }
+    Arg[] a = new Arg[params.length];
+    for (int i = 0; i < args.size(); i++)
+    {
+      Arg arg = args.get(i);
+      int at = arg.name == null ? i : -1;
+      for (int p = 0; arg.name != null && p < params.length; p++)
+      {
+        at = params[p].replace("?", "").equals(arg.name) ? p : at;
+      }
+      if (at < 0 || at >= params.length || a[at] != null)
+      {
+        throw b.wrongArguments(subprogram, arg);
+      }
+      a[at] = arg;
+    }
+    for (int i = 0; i < params.length; i++)
+    {
+      if (a[i] == null && !params[i].endsWith("?"))
+      {
+        throw b.wrongArguments(subprogram, null);
+      }
+    }
+    if (pkg.equals("DBMS_OUTPUT"))
+    {
+      output(b, subprogram, a);
+    }
+    else if (pkg.equals("DBMS_CREDENTIAL"))
+    {
+      credential(b, subprogram, a);
+    }
+    else
+    {
+      warning(b, a);
+    }
+    return true;
+  }
+
+  private static void output(PlsqlBlock b, String subprogram, Arg[] a) throws SQLException
+  {
+    Output out = OUTPUT.computeIfAbsent(b.conn, c -> new Output());
+    synchronized (out)
+    {
+      switch (subprogram)
+      {
+        case "ENABLE":
+          Object size = b.value(a[0]);
+          out.enabled = true;
+          out.limit = a[0] == null ? 20000 : size == null ? Long.MAX_VALUE
+                      : Math.max(2000, Math.min(1000000, new BigDecimal(size.toString()).longValue()));
+          break;
+        case "DISABLE":
+          out.enabled = false;
+          out.lines.clear();
+          out.line.setLength(0);
+          out.used = 0;
+          break;
+        case "GET_LINE":
+          String line = out.lines.poll();
+          out.used -= line == null ? 0 : line.length();
+          b.set(a[0], line);
+          b.set(a[1], line == null ? 1 : 0);
+          break;
+        default:
+          String text = a.length == 0 ? null : b.string(a[0]);
+          if (!out.enabled)
+          {
+            break;
+          }
+          out.line.append(text == null ? "" : text);
+          if (out.used + out.line.length() > out.limit)
+          {
+            throw new SQLException("ORA-20000: ORU-10027: buffer overflow, limit of " + out.limit + " bytes", "72000", 20000);
+          }
+          if (!subprogram.equals("PUT"))
+          {
+            out.used += out.line.length();
+            out.lines.add(out.line.toString());
+            out.line.setLength(0);
+          }
+      }
+    }
+  }
+
+  /** DBMS_CREDENTIAL: a credential named [schema.]name, in the current schema when no schema is given. */
+  private static void credential(PlsqlBlock b, String subprogram, Arg[] a) throws SQLException
+  {
+    List<Token> t = PlsqlText.tokens(String.valueOf(b.string(a[0])));
+    if (t.isEmpty() || t.size() != 1 && (t.size() != 3 || !t.get(1).is(".")))
+    {
+      throw b.wrongArguments(subprogram, a[0]);
+    }
+    String[] session = PlsqlUnits.session(b.conn.h2());
+    String owner = t.size() == 3 ? t.get(0).name() : session[1];
+    String name = t.get(t.size() - 1).name();
+    if (!owner.equals(session[0]) && !"TRUE".equals(session[2]))
+    {
+      throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
+    }
+    String quoted = "\"" + owner + "\".\"" + name + "\"";
+    try (Connection admin = H2Bridge.admin(b.conn.url()))
+    {
+      int rows;
+      switch (subprogram)
+      {
+        case "CREATE_CREDENTIAL":
+          if (PlsqlUnits.count(admin, "SELECT COUNT(*) FROM SYS.CREDENTIAL$ WHERE OWNER = ? AND CREDENTIAL_NAME = ?", owner, name) > 0)
+          {
+            throw new SQLException("ORA-27477: " + quoted + " already exists", "72000", 27477);
+          }
+          Object enabled = b.value(a[6]);
+          rows = PlsqlUnits.update(admin, "INSERT INTO SYS.CREDENTIAL$ (OWNER, CREDENTIAL_NAME, USERNAME, DATABASE_ROLE, "
+            + "WINDOWS_DOMAIN, COMMENTS, ENABLED) VALUES (?, ?, ?, ?, ?, ?, ?)", owner, name, b.string(a[1]), b.string(a[3]),
+            b.string(a[4]), b.string(a[5]), a[6] == null || Boolean.parseBoolean(String.valueOf(enabled)) ? "TRUE" : "FALSE");
+          break;
+        case "DROP_CREDENTIAL":
+          rows = PlsqlUnits.update(admin, "DELETE FROM SYS.CREDENTIAL$ WHERE OWNER = ? AND CREDENTIAL_NAME = ?", owner, name);
+          break;
+        case "UPDATE_CREDENTIAL":
+          String attribute = String.valueOf(b.string(a[1])).toUpperCase(Locale.ROOT);
+          if (!ATTRIBUTES.contains(attribute))
+          {
+            throw new SQLException("ORA-27469: " + attribute + " is not a valid credential attribute", "72000", 27469);
+          }
+          rows = PlsqlUnits.update(admin, "UPDATE SYS.CREDENTIAL$ SET " + (attribute.equals("PASSWORD") ? "OWNER = OWNER"
+            : attribute + " = ?") + " WHERE OWNER = ? AND CREDENTIAL_NAME = ?",
+            attribute.equals("PASSWORD") ? new Object[] { owner, name } : new Object[] { b.string(a[2]), owner, name });
+          break;
+        default:
+          rows = PlsqlUnits.update(admin, "UPDATE SYS.CREDENTIAL$ SET ENABLED = ? WHERE OWNER = ? AND CREDENTIAL_NAME = ?",
+                                   subprogram.startsWith("ENABLE") ? "TRUE" : "FALSE", owner, name);
+      }
+      if (rows == 0)
+      {
+        throw new SQLException("ORA-27476: " + quoted + " does not exist", "72000", 27476);
+      }
+    }
+  }
+
+  /** DBMS_WARNING.ADD_WARNING_SETTING_CAT(category, value, scope): VALUE:CATEGORY added to the session's PLSQL_WARNINGS. */
+  private static void warning(PlsqlBlock b, Arg[] a) throws SQLException
+  {
+    String category = String.valueOf(b.string(a[0])).toUpperCase(Locale.ROOT);
+    String value = String.valueOf(b.string(a[1])).toUpperCase(Locale.ROOT);
+    String scope = String.valueOf(b.string(a[2])).toUpperCase(Locale.ROOT);
+    if (!Set.of("ALL", "INFORMATIONAL", "SEVERE", "PERFORMANCE").contains(category) || !Set.of("ENABLE", "DISABLE", "ERROR").contains(value)
+        || !Set.of("SESSION", "SYSTEM").contains(scope))
+    {
+      throw new SQLException("ORA-20000: invalid warning setting " + value + ":" + category + " for " + scope, "72000", 20000);
+    }
+    try (PreparedStatement ps = b.conn.h2().prepareStatement("SET @PLSQL_WARNINGS = CASE WHEN @PLSQL_WARNINGS IS NULL THEN ? "
+                                                              + "ELSE @PLSQL_WARNINGS || ',' || ? END"))
+    {
+      ps.setString(1, value + ":" + category);
+      ps.setString(2, value + ":" + category);
+      ps.execute();
+    }
+  }
+
+  /**
+   * DBMS_TRANSACTION.LOCAL_TRANSACTION_ID: the id of the session's transaction while it has changes
+   * that are not committed (H2's TRANSACTION_ID(), which a database kept in memory does not tell), else NULL.
+   */
+  public static String localTransactionId(Connection conn) throws SQLException
+  {
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("SELECT TRANSACTION_ID()"))
+    {
+      return rs.next() ? rs.getString(1) : null;
+    }
+  }
+
+  /** create_transaction: H2 begins the transaction at the first change, so it is not begun here. */
+  public static String localTransactionId(Connection conn, boolean create) throws SQLException
+  {
+    return localTransactionId(conn);
+  }
+}

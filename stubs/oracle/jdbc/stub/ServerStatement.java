@@ -1,0 +1,165 @@
+// Stand-in for the maker's JDBC driver (not used here): a prepared or callable statement whose text the database stand-in runs itself instead of handing it to H2: anonymous blocks (PlsqlBlock) and CREATE/DROP of PL/SQL units and database links (PlsqlUnits). It keeps the values bound by position and hands back the OUT binds after execute; its other calls go to a plain H2 statement.
+package oracle.jdbc.stub;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.jdbc.OracleCallableStatement;
+import oracle.sql.Datum;
+
+final class ServerStatement extends Delegate
+{
+  private final ConnectionHandler conn;
+  private final String sql;
+  private final Map<Integer, Object> in = new HashMap<>();
+  private final Map<Integer, Object> out = new HashMap<>();
+  private boolean wasNull;
+
+  ServerStatement(ConnectionHandler conn, String sql, Statement h2)
+  {
+    super(h2, OracleCallableStatement.class);
+    this.conn = conn;
+    this.sql = sql;
+  }
+
+  /** Whether the stand-in runs the text itself: a block that SqlText does not turn into a call, or DDL of PlsqlUnits. */
+  static boolean takes(String sql)
+  {
+    String head = head(sql);
+    return head.matches("(?is)(?:BEGIN|DECLARE)\\b.*") ? head(SqlText.of(sql).sql).matches("(?is)(?:BEGIN|DECLARE)\\b.*")
+           : PlsqlUnits.takes(head);
+  }
+
+  /** Runs the text with the binds given (a plain statement's execute(sql) has none). */
+  static void run(ConnectionHandler conn, String sql, Map<Integer, Object> in, Map<Integer, Object> out) throws SQLException
+  {
+    if (head(sql).matches("(?is)(?:BEGIN|DECLARE)\\b.*"))
+    {
+      new PlsqlBlock(conn, sql, in, out).run();
+    }
+    else
+    {
+      PlsqlUnits.run(conn, sql);
+    }
+  }
+
+  /** The text from its first word on (white space and comments skipped). */
+  private static String head(String sql)
+  {
+    int i = 0;
+    while (sql != null && i < sql.length())
+    {
+      if (Character.isWhitespace(sql.charAt(i)))
+      {
+        i++;
+      }
+      else if (sql.startsWith("--", i) || sql.startsWith("/*", i))
+      {
+        int end = sql.startsWith("--", i) ? sql.indexOf('\n', i) : sql.indexOf("*/", i);
+        i = end < 0 ? sql.length() : end + (sql.startsWith("--", i) ? 1 : 2);
+      }
+      else
+      {
+        return sql.substring(i);
+      }
+    }
+    return "";
+  }
+
+  @Override
+  public Object invoke(Object self, Method method, Object[] args) throws Throwable
+  {
+    String name = method.getName();
+    int n = args == null ? 0 : args.length;
+    Object first = n > 0 ? args[0] : null;
+    if (name.equals("registerOutParameter") && first instanceof Integer)
+    {
+      out.put((Integer) first, null);
+    }
+    else if (name.startsWith("set") && n >= 2 && first instanceof Integer && !name.equals("setFormOfUse"))
+    {
+      Object value = name.equals("setNull") ? null : args[1];
+      in.put((Integer) first, value instanceof Datum ? ((Datum) value).toJdbc() : value);
+    }
+    else if (name.equals("clearParameters"))
+    {
+      in.clear();
+    }
+    else if ((name.equals("execute") || name.equals("executeUpdate")) && n == 0)
+    {
+      for (Integer i : out.keySet())
+      {
+        out.put(i, null);
+      }
+      run(conn, sql, in, out);
+      return name.equals("execute") ? (Object) Boolean.FALSE : (Object) 0;
+    }
+    else if ((name.equals("execute") || name.equals("executeUpdate")) && first instanceof String)
+    {
+      if (takes((String) first))
+      {
+        run(conn, (String) first, new HashMap<>(), new HashMap<>());
+        return name.equals("execute") ? (Object) Boolean.FALSE : (Object) 0;
+      }
+      Statement h2 = (Statement) target;
+      return name.equals("execute") ? (Object) h2.execute(SqlText.of((String) first).sql)
+             : (Object) h2.executeUpdate(SqlText.of((String) first).sql);
+    }
+    else if (name.startsWith("get") && n == 1 && first instanceof Integer && out.containsKey(first))
+    {
+      Object value = out.get(first);
+      wasNull = value == null;
+      return convert(value, method.getReturnType());
+    }
+    else if (name.equals("wasNull"))
+    {
+      return wasNull;
+    }
+    else if (name.equals("getConnection"))
+    {
+      return conn.connection();
+    }
+    else if (name.equals("getUpdateCount"))
+    {
+      return -1;
+    }
+    else
+    {
+      return super.invoke(self, method, args);
+    }
+    return null;
+  }
+
+  /** An OUT value as the getter's type. */
+  private static Object convert(Object value, Class<?> type) throws SQLException
+  {
+    if (type == String.class)
+    {
+      return value == null ? null : value.toString();
+    }
+    if (type.isPrimitive() && type != boolean.class)
+    {
+      Number number = value == null ? 0 : value instanceof Number ? (Number) value : new BigDecimal(value.toString());
+      return type == int.class ? (Object) number.intValue() : type == long.class ? (Object) number.longValue()
+             : type == short.class ? (Object) number.shortValue() : type == byte.class ? (Object) number.byteValue()
+             : type == float.class ? (Object) number.floatValue() : (Object) number.doubleValue();
+    }
+    if (type == boolean.class)
+    {
+      return value != null && (value instanceof Boolean ? (Boolean) value : !"0".equals(value.toString()));
+    }
+    if (type == BigDecimal.class && value != null && !(value instanceof BigDecimal))
+    {
+      return new BigDecimal(value.toString());
+    }
+    if (Datum.class.isAssignableFrom(type))
+    {
+      return Datums.of(value);
+    }
+    return value;
+  }
+}
