@@ -1,10 +1,12 @@
 // Stand-in for the maker's database (not used here): runs an anonymous block (BEGIN ... END; or DECLARE BEGIN ... END;) whose statements are SQL statements (INSERT, UPDATE, DELETE, MERGE with RETURNING ... INTO :bind; COMMIT, ROLLBACK, SAVEPOINT, LOCK), NULL, or calls of the packages in PlsqlPackages, statement by statement with its binds. Any other PL/SQL is refused with an ORA-06550 error naming its line and column.
 package oracle.jdbc.stub;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +61,13 @@ final class PlsqlBlock
     }
   }
 
+  /**
+   * Checks the whole block first (what it cannot run is refused before anything runs), then runs its
+   * statements; a failing statement undoes what the block did, as a failing call does.
+   */
   void run() throws SQLException
   {
+    List<int[]> statements = new ArrayList<>();
     int i = t.get(0).is("DECLARE") ? 1 : 0;
     if (i >= t.size() || !t.get(i).is("BEGIN"))
     {
@@ -78,7 +85,8 @@ final class PlsqlBlock
       {
         throw PlsqlText.refused(text, t.get(i));
       }
-      statement(i, end);
+      statement(i, end, false);
+      statements.add(new int[] { i, end });
       i = end + 1;
     }
     int j = i + 1;
@@ -87,10 +95,48 @@ final class PlsqlBlock
     {
       throw PlsqlText.refused(text, i >= t.size() ? null : j + 1 < t.size() ? t.get(j + 1) : t.get(Math.min(j, t.size() - 1)));
     }
+    Connection h2 = conn.h2();
+    boolean autoCommit = h2.getAutoCommit();
+    h2.setAutoCommit(false);
+    Savepoint start = autoCommit ? null : h2.setSavepoint();
+    try
+    {
+      for (int[] st : statements)
+      {
+        statement(st[0], st[1], true);
+      }
+      if (autoCommit)
+      {
+        h2.commit();
+      }
+    }
+    catch (SQLException | RuntimeException e)
+    {
+      try
+      {
+        if (start == null)
+        {
+          h2.rollback();
+        }
+        else
+        {
+          h2.rollback(start);
+        }
+      }
+      catch (SQLException gone)
+      {
+        // the block committed or rolled back itself
+      }
+      throw e;
+    }
+    finally
+    {
+      h2.setAutoCommit(autoCommit);
+    }
   }
 
-  /** The statement of tokens from to to (the ';'). */
-  private void statement(int from, int to) throws SQLException
+  /** The statement of tokens from to to (the ';'): run, or only checked. */
+  private void statement(int from, int to, boolean run) throws SQLException
   {
     Token first = t.get(from);
     if (first.is("NULL") && to == from + 1)
@@ -99,7 +145,7 @@ final class PlsqlBlock
     }
     if (SQL.contains(first.up()))
     {
-      sql(from, to);
+      sql(from, to, run);
       return;
     }
     int i = from;
@@ -130,7 +176,7 @@ final class PlsqlBlock
     {
       name.remove(0);
     }
-    if (i != to || name.size() != 2 || !PlsqlPackages.call(this, name.get(0), name.get(1), args))
+    if (i != to || name.size() != 2 || !PlsqlPackages.call(this, name.get(0), name.get(1), args, run))
     {
       throw PlsqlText.refused(text, first);
     }
@@ -212,15 +258,36 @@ final class PlsqlBlock
     return p;
   }
 
-  /** A SQL statement; INSERT, UPDATE and DELETE may return columns and ROWID INTO binds. */
-  private void sql(int from, int to) throws SQLException
+  /** A SQL statement (run, or only checked); INSERT, UPDATE and DELETE may return columns and ROWID INTO binds. */
+  private void sql(int from, int to, boolean run) throws SQLException
   {
     int returning = from;
     for (int depth = 0; returning < to && !(depth == 0 && (t.get(returning).is("RETURNING") || t.get(returning).is("RETURN"))); returning++)
     {
       depth += t.get(returning).is("(") ? 1 : t.get(returning).is(")") ? -1 : 0;
     }
+    int into = returning;
+    while (into < to && !t.get(into).is("INTO"))
+    {
+      into++;
+    }
+    if (returning < to && (into == to || t.get(from).is("MERGE")))
+    {
+      throw PlsqlText.refused(text, t.get(returning));
+    }
+    for (int i = returning + 1, target = into + 1; i < into; i += 2, target += 2)
+    {
+      Token expr = t.get(i);
+      if (target >= to || i + 1 < into && !t.get(i + 1).is(",") || expr.kind != PlsqlText.WORD && expr.kind != PlsqlText.QUOTED)
+      {
+        throw PlsqlText.refused(text, expr);
+      }
+    }
     String dml = SqlText.of(slice(from, returning)).sql;
+    if (!run)
+    {
+      return;
+    }
     if (returning == to)
     {
       try (PreparedStatement ps = conn.h2().prepareStatement(dml))
@@ -229,15 +296,6 @@ final class PlsqlBlock
         ps.executeUpdate();
       }
       return;
-    }
-    int into = returning;
-    while (into < to && !t.get(into).is("INTO"))
-    {
-      into++;
-    }
-    if (into == to || t.get(from).is("MERGE"))
-    {
-      throw PlsqlText.refused(text, t.get(returning));
     }
     Map<String, Object> row = new LinkedHashMap<>();
     Map<String, Boolean> comparable = new HashMap<>();
@@ -263,21 +321,11 @@ final class PlsqlBlock
         }
       }
     }
-    List<Integer> targets = new ArrayList<>();
-    for (int i = into + 1; i < to; i += 2)
-    {
-      targets.add(i);
-    }
-    int target = 0;
-    for (int i = returning + 1; i < into; i += 2, target++)
+    for (int i = returning + 1, target = into + 1; i < into; i += 2, target += 2)
     {
       Token expr = t.get(i);
-      if (target >= targets.size() || i + 1 < into && !t.get(i + 1).is(",") || expr.kind != PlsqlText.WORD && expr.kind != PlsqlText.QUOTED)
-      {
-        throw PlsqlText.refused(text, expr);
-      }
       Object value = row.isEmpty() ? null : expr.is("ROWID") ? rowid(from, row, comparable) : row.get(expr.name());
-      set(new Arg(null, targets.get(target), targets.get(target) + 1), value);
+      set(new Arg(null, target, target + 1), value);
     }
   }
 

@@ -56,8 +56,8 @@ public final class PlsqlPackages
   {
   }
 
-  /** Runs package.subprogram(args) when the stand-in has it; false when it does not. */
-  static boolean call(PlsqlBlock b, String pkg, String subprogram, List<Arg> args) throws SQLException
+  /** Runs package.subprogram(args) (or only checks its arguments) when the stand-in has it; false when it does not. */
+  static boolean call(PlsqlBlock b, String pkg, String subprogram, List<Arg> args, boolean run) throws SQLException
   {
     String key = pkg + "." + subprogram;
     String[] params = PARAMETERS.get(key);
@@ -86,6 +86,10 @@ public final class PlsqlPackages
       {
         throw b.wrongArguments(subprogram, null);
       }
+    }
+    if (!run)
+    {
+      return true;
     }
     if (pkg.equals("DBMS_OUTPUT"))
     {

@@ -3,11 +3,14 @@ package oracle.dbtools.raptor.conn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Properties;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -16,15 +19,17 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.text.JTextComponent;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.Messages;
 import oracle.dbtools.raptor.connections.ConnectionDialog;
 import oracle.dbtools.raptor.explorer.dt.dialog.ConnectionDialogArb;
+import oracle.dbtools.raptor.standalone.connection.RaptorConnectionCreator;
 import oracle.dbtools.test.TestHost;
 import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-1: the connection dialog builds, tests and saves a Basic Oracle connection. */
+/** CONN-1: the connection dialog builds, tests and saves a Basic Oracle connection; CONN-6: the connection it opens. */
 class ConnectionDialogTest
 {
   private static String arb(String key)
@@ -93,5 +98,26 @@ class ConnectionDialogTest
     Swing.edt(() -> w.dispose());
     assertFalse(done.isCancelled());
     done.get(10, TimeUnit.SECONDS);
+  }
+
+  /** CONN-6: a connection marked as a proxy connection goes on in the proxy user's session (with or without its password). */
+  @Test
+  void proxyConnectionOpensTheProxyUsersSession() throws Exception
+  {
+    TestHost.start();
+    DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/connproxy", "proxied", "secret").close();
+    Properties p = new Properties();
+    p.setProperty("customUrl", "jdbc:oracle:thin:@//localhost:1521/connproxy");
+    p.setProperty("user", "app");
+    p.setProperty("password", "app");
+    p.setProperty("IS_PROXY", "true");
+    p.setProperty("PROXY_TYPE", "USER NAME");
+    p.setProperty("PROXY_USER_NAME", "proxied");
+    try (Connection c = new RaptorConnectionCreator().getConnection(p))
+    {
+      assertEquals("PROXIED", DBUtil.getInstance(c).executeReturnOneCol("select user from dual"));
+    }
+    p.setProperty("PROXY_USER_PASSWORD", "wrong");
+    assertEquals(1017, assertThrows(SQLException.class, () -> new RaptorConnectionCreator().getConnection(p)).getErrorCode());
   }
 }

@@ -8,6 +8,8 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -18,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.dialogs.Messages;
 import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
 import oracle.dbtools.raptor.dialogs.actions.CreateDbLinkAction;
@@ -30,7 +33,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-20 and CONN-21: object actions on a table, run as the object action controller runs them. */
+/** CONN-20 and CONN-21: object actions on a table or folder, run as the object action controller runs them. */
 class TableActionsTest
 {
   private static Future<Object> launch(AbstractMenuAction action, String conn, String schema, String table)
@@ -72,11 +75,40 @@ class TableActionsTest
     none.get(10, TimeUnit.SECONDS);
   }
 
+  /** Create Database Link on the connection chosen in the dialog; the link name and its connection. */
+  private static Future<Object> createLink(String q, String target, String name) throws Exception
+  {
+    Future<Object> done = launch(new CreateDbLinkAction(), q, "DBLU", "ANY");
+    Window w = Swing.waitWindow(done, x -> Swing.find(x, JComboBox.class) != null);
+    Swing.edt(() -> {
+      JComboBox<?> c = Swing.find(w, JComboBox.class);
+      for (int i = 0; i < c.getItemCount(); i++)
+      {
+        if (String.valueOf(c.getItemAt(i)).endsWith(target))
+        {
+          c.setSelectedIndex(i);
+        }
+      }
+      Swing.find(w, JTextField.class, f -> f.isEditable()).setText(name);
+    });
+    Swing.click(w, "OK");
+    return done;
+  }
+
+  /** The link to a connection made with a service name is kept (listed, then dropped); a second one of that name is refused. */
   @Test
   void createsDatabaseLinkToAnotherConnection() throws Exception
   {
     String q = Db.oracle("dbl_a", "dblu", "conntab");
-    Db.open(q);
+    Connection c = Db.open(q);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("drop database link l1");
+    }
+    catch (SQLException e)
+    {
+      // none left by an earlier run
+    }
     DatabaseConnections store = DatabaseConnections.getInstance();
     if (store.getProperties("dbl_target") != null)
     {
@@ -84,31 +116,25 @@ class TableActionsTest
     }
     Properties t = new Properties();
     t.setProperty("subtype", "oraJDBC");
-    t.setProperty("customUrl", "jdbc:oracle:thin:@db:1521:xe");
+    t.setProperty("customUrl", "jdbc:oracle:thin:@//db:1521/xepdb1");
     t.setProperty("hostname", "db");
     t.setProperty("port", "1521");
-    t.setProperty("sid", "xe");
+    t.setProperty("serviceName", "xepdb1");
     t.setProperty("user", "scott");
     t.setProperty("password", "tiger");
     store.addConnection("dbl_target", t);
 
-    Future<Object> done = launch(new CreateDbLinkAction(), q, "DBLU", "ANY");
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, JComboBox.class) != null);
-    Swing.edt(() -> {
-      JComboBox<?> c = Swing.find(w, JComboBox.class);
-      for (int i = 0; i < c.getItemCount(); i++)
-      {
-        if (String.valueOf(c.getItemAt(i)).endsWith("dbl_target"))
-        {
-          c.setSelectedIndex(i);
-        }
-      }
-      Swing.find(w, JTextField.class, f -> f.isEditable()).setText("L1");
-    });
-    Swing.click(w, "OK");
-    // the stand-in database has no database links: the refusal shows the statement that was run
-    assertEquals("CREATE   DATABASE LINK L1 CONNECT TO scott IDENTIFIED BY tiger USING "
-        + "'(DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=db)(PORT=1521))(CONNECT_DATA=(SID=xe)))'", Swing.answer("OK"));
-    done.get(10, TimeUnit.SECONDS);
+    createLink(q, "dbl_target", "L1").get(10, TimeUnit.SECONDS);
+    DBUtil db = DBUtil.getInstance(c);
+    assertEquals("L1 SCOTT (DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=db)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=xepdb1)))",
+                 db.executeReturnOneCol("select db_link || ' ' || username || ' ' || host from all_db_links where owner = 'DBLU'"));
+    Future<Object> again = createLink(q, "dbl_target", "L1");
+    assertEquals("ORA-02011: duplicate database link name", Swing.answer("OK"));
+    again.get(10, TimeUnit.SECONDS);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("drop database link l1");
+    }
+    assertEquals("0", db.executeReturnOneCol("select count(*) from user_db_links"));
   }
 }

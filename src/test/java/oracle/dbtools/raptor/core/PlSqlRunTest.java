@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -20,15 +22,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * CORE-9: running a block from a worksheet (the starter that the PL/SQL controller gives the run process). The
- * database stand-in has no PL/SQL, so the run dialog of a stored unit and DBMS_OUTPUT cannot run here.
+ * database stand-in runs blocks of SQL statements and DBMS_OUTPUT calls; it refuses other PL/SQL.
  */
 class PlSqlRunTest
 {
-  /** The block runs in a session of its own, the run ends (even though reading DBMS_OUTPUT fails) and the session is closed. */
-  @Test
-  void blockRunsAndTheRunEnds() throws Exception
+  /** Runs the block in a session of its own until the run ends; what the run logged. */
+  private static String run(String name, String block) throws Exception
   {
-    String name = TestHost.addConnection("runner", "hr", "corerun");
     List<Object> log = new CopyOnWriteArrayList<Object>();
     CountDownLatch finished = new CountDownLatch(1);
     RunningProcess process = new RunningProcess(new Context())
@@ -45,12 +45,34 @@ class PlSqlRunTest
         finished.countDown();
       }
     };
-    DBStarterFactory.PlSqlStarter starter = new DBStarterFactory.PlSqlStarter(process, "create table run_t (id number)", name, null);
-    assertTrue(starter.start());
+    assertTrue(new DBStarterFactory.PlSqlStarter(process, block, name, null).start());
     assertTrue(finished.await(10, TimeUnit.SECONDS), "the run ends; log: " + log);
-    assertTrue(log.size() < 5, "DBMS_OUTPUT is read until it fails once: " + log);
+    return log.toString();
+  }
 
+  /**
+   * The block's insert is done and its DBMS_OUTPUT lines are logged; a block that calls a stored procedure is
+   * refused (in the log) before any of it runs.
+   */
+  @Test
+  void blockRunsAndItsOutputIsLogged() throws Exception
+  {
+    String name = TestHost.addConnection("runner", "hr", "corerun");
     Connection c = Connections.getInstance().getConnection(name);
-    assertEquals("1", DBUtil.getInstance(c).executeReturnOneCol("select count(*) from user_tables where table_name = 'RUN_T'"));
+    try (Statement s = c.createStatement())
+    {
+      s.execute("create table run_t (id number)");
+    }
+    catch (SQLException e)
+    {
+      DBUtil.getInstance(c).execute("delete from run_t");
+    }
+    String log = run(name, "begin\n  insert into run_t values (1);\n  dbms_output.put_line('done ' || 1);\n  commit;\nend;");
+    assertTrue(log.contains("done 1"), log);
+    assertEquals("1", DBUtil.getInstance(c).executeReturnOneCol("select count(*) from run_t"));
+
+    log = run(name, "begin\n  insert into run_t values (2);\n  run_p(1);\nend;");
+    assertTrue(log.contains("ORA-06550: line 3, column 3"), log);
+    assertEquals("1", DBUtil.getInstance(c).executeReturnOneCol("select count(*) from run_t"));
   }
 }

@@ -36,7 +36,9 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
 import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -153,6 +155,63 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("DEPT", "EMP"), labels(expand(s_tree, tables)));
     assertEquals(Arrays.asList("ID", "ENAME"), labels(expand(s_tree, child(s_tree, tables, "EMP"))));
     assertEquals(Arrays.asList("V1"), labels(expand(s_tree, child(s_tree, conn, "Views"))));
+  }
+
+  /** The editor that shows the node (Edit...), once its text has loaded. */
+  private static CodeEditor editorOf(NavigatorTreeNode node) throws Exception
+  {
+    Context ctx = select(s_window, node);
+    assertTrue(enabled(action("DatabaseNavigator.EditObject"), ctx));
+    perform(action("DatabaseNavigator.EditObject"), ctx);
+    java.net.URL url = ((oracle.ide.model.Node) node.getElement()).getURL();
+    java.util.function.Predicate<oracle.ide.editor.Editor> showing = e -> e instanceof CodeEditor
+      && url.equals(e.getContext().getNode().getURL()) && ((CodeEditor) e).getFocusedEditorPane().getText().length() > 0;
+    await("editor", () -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(showing));
+    return (CodeEditor) EditorManager.getEditorManager().getAllEditors().stream().filter(showing).findFirst().get();
+  }
+
+  /** Sets the editor's text and runs Compile on it; the unit's status then. */
+  private static String compile(CodeEditor editor, String text, String conn) throws Exception
+  {
+    onEdt(() -> {
+      editor.getFocusedEditorPane().setText(text);
+      Context c = new Context(editor.getContext());
+      c.setView(editor);
+      return action("PlSqlController.Compile").performAction(c);
+    });
+    DBUtil db = DBUtil.getInstance(Connections.getInstance().getConnection(conn));
+    await("compiled", () -> db.executeReturnList("select text from user_source where name = 'P1' order by line", null).stream()
+      .map(row -> String.valueOf(row.get("TEXT"))).collect(java.util.stream.Collectors.joining())
+      .equals(text.substring("create or replace ".length())));
+    return db.executeReturnOneCol("select status from user_objects where object_name = 'P1'");
+  }
+
+  /**
+   * PL/SQL units in the tree: a procedure with its arguments, a package with its members; Edit... shows the
+   * procedure's source, and its changed body, compiled, is its new source (a body that does not end is INVALID).
+   */
+  @Test
+  void plsqlUnitsShowTheirSourceAndCompile() throws Exception
+  {
+    String name = TestHost.addConnection("navplsql", "hr", "navplsql");
+    // an editor left by an earlier run
+    onEdt(() -> {
+      EditorManager.getEditorManager().getAllEditors().forEach(e -> EditorManager.getEditorManager().closeEditor(e));
+      return null;
+    });
+    NavTrees.setup("navplsql", "hr", "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;",
+      "create or replace package pk as\n  procedure a(x number);\n  function b return number;\nend;");
+    NavigatorTreeNode conn = connectionNode("navplsql");
+    NavigatorTreeNode p1 = path(s_tree, conn, "Procedures", "P1");
+    assertEquals(Arrays.asList("A", "B"), labels(expand(s_tree, p1)));
+    assertEquals(Arrays.asList("a", "b"), labels(expand(s_tree, path(s_tree, conn, "Packages", "PK"))));
+
+    CodeEditor editor = editorOf(p1);
+    assertEquals("create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;",
+                 onEdt(() -> editor.getFocusedEditorPane().getText()));
+    String changed = "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'y' || a;\nend;";
+    assertEquals("VALID", compile(editor, changed, name));
+    assertEquals("INVALID", compile(editor, changed.substring(0, changed.length() - 5), name));
   }
 
   /** NAV-4: Disconnect closes the session; the action is then off, Connect on. */
