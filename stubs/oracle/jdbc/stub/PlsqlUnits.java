@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): CREATE and DROP of PL/SQL units and of database links. H2 has neither, so the stand-in keeps what the statement gives in its own dictionary tables (dictionary.sql: SYS.PLSQL$OBJECT, PLSQL$SOURCE, PLSQL$PROCEDURE, PLSQL$ARGUMENT, PLSQL$ERROR, DB_LINK$), which the ALL_/USER_ views read. A unit is not compiled: its source is kept line by line, its subprograms and their arguments are read from its header, and the one error it can tell is a body that does not end its block.
+// Stand-in for the maker's database (not used here): CREATE and DROP of PL/SQL units and of database links. H2 has neither, so the stand-in keeps what the statement gives in its own dictionary tables (dictionary.sql: SYS.PLSQL$OBJECT, PLSQL$SOURCE, PLSQL$PROCEDURE, PLSQL$ARGUMENT, PLSQL$ERROR, PLSQL$TRIGGER, DB_LINK$), which the ALL_/USER_ views read. A unit is not compiled: its source is kept line by line, its subprograms and their arguments are read from its header, and the one error it can tell is a body that does not end its block.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -164,7 +164,11 @@ final class PlsqlUnits
       update(admin, "INSERT INTO SYS.PLSQL$ERROR (OWNER, NAME, TYPE, SEQUENCE, LINE, POSITION, TEXT, ATTRIBUTE, MESSAGE_NUMBER) "
         + "VALUES (?, ?, ?, ?, ?, ?, ?, 'ERROR', ?)", owner, name, type, i + 1, e[0], e[1], e[2], e[3]);
     }
-    if (type.equals("PROCEDURE") || type.equals("FUNCTION"))
+    if (type.equals("TRIGGER"))
+    {
+      trigger(admin, owner, name, source, t);
+    }
+    else if (type.equals("PROCEDURE") || type.equals("FUNCTION"))
     {
       update(admin, "INSERT INTO SYS.PLSQL$PROCEDURE (OWNER, OBJECT_NAME, PROCEDURE_NAME, SUBPROGRAM_ID, OVERLOAD, OBJECT_TYPE) "
         + "VALUES (?, ?, NULL, 1, NULL, ?)", owner, name, type);
@@ -176,6 +180,54 @@ final class PlsqlUnits
         + "VALUES (?, ?, NULL, 0, NULL, ?)", owner, name, type);
       subprograms(conn, admin, owner, name, type, t);
     }
+  }
+
+  /**
+   * What ALL_TRIGGERS tells of a trigger: its description (the text from its name to its body), its
+   * body, its timing, events and table (or DATABASE, SCHEMA).
+   */
+  private static void trigger(Connection admin, String owner, String name, String source, List<Token> t) throws SQLException
+  {
+    int at = 2;
+    while (at < t.size() && t.get(at).is("."))
+    {
+      at += 2;
+    }
+    int body = at;
+    while (body < t.size() && !t.get(body).is("BEGIN") && !t.get(body).is("DECLARE") && !t.get(body).is("COMPOUND")
+           && !t.get(body).is("CALL"))
+    {
+      body += t.get(body).is("(") ? PlsqlText.afterParens(t, body) - body : 1;
+    }
+    String timing = t.get(at).is("INSTEAD") ? "INSTEAD OF" : t.get(at).up();
+    StringBuilder events = new StringBuilder();
+    int on = at + 1;
+    for (; on < body && !t.get(on).is("ON"); on++)
+    {
+      if (!t.get(on).is("OF") && !t.get(on).is("OR") && !t.get(on).is(",") && (on == at + 1 || t.get(on - 1).is("OR")))
+      {
+        events.append(events.length() > 0 ? " OR " : "").append(t.get(on).up());
+      }
+    }
+    String tableOwner = owner;
+    String table = on + 1 < body ? t.get(on + 1).name() : null;
+    if (on + 3 < body && t.get(on + 2).is("."))
+    {
+      tableOwner = table;
+      table = t.get(on + 3).name();
+    }
+    boolean row = false;
+    for (int i = on; i + 2 < body; i++)
+    {
+      row |= t.get(i).is("FOR") && t.get(i + 1).is("EACH") && t.get(i + 2).is("ROW");
+    }
+    String base = "DATABASE".equals(table) || "SCHEMA".equals(table) ? table : "TABLE";
+    update(admin, "INSERT INTO SYS.PLSQL$TRIGGER (OWNER, TRIGGER_NAME, TRIGGER_TYPE, TRIGGERING_EVENT, TABLE_OWNER, BASE_OBJECT_TYPE, "
+      + "TABLE_NAME, DESCRIPTION, TRIGGER_BODY) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", owner, name,
+      body < t.size() && t.get(body).is("COMPOUND") ? "COMPOUND" : timing.equals("INSTEAD OF") ? timing : timing + (row ? " EACH ROW" : " STATEMENT"),
+      events.toString(), base.equals("TABLE") ? tableOwner : null, base, base.equals("TABLE") ? table : null,
+      source.substring(t.get(1).start, body < t.size() ? t.get(body).start : source.length()),
+      body < t.size() ? source.substring(t.get(body).start) : "");
   }
 
   /** Whether the text ends its block with END [name]; (a type spec, a call spec and a CALL trigger have no block). */
@@ -422,6 +474,7 @@ final class PlsqlUnits
       update(admin, "DELETE FROM SYS." + table + " WHERE OWNER = ? AND NAME = ? AND TYPE LIKE ?", owner, name, type);
     }
     update(admin, "DELETE FROM SYS.PLSQL$PROCEDURE WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE LIKE ?", owner, name, type);
+    update(admin, "DELETE FROM SYS.PLSQL$TRIGGER WHERE OWNER = ? AND TRIGGER_NAME = ? AND 'TRIGGER' LIKE ?", owner, name, type);
     update(admin, "DELETE FROM SYS.PLSQL$ARGUMENT WHERE OWNER = ? AND COALESCE(PACKAGE_NAME, OBJECT_NAME) = ? AND UNIT_TYPE LIKE ?",
            owner, name, type);
     return update(admin, "DELETE FROM SYS.PLSQL$OBJECT WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE LIKE ?", owner, name,

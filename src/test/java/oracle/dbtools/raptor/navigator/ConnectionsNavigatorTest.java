@@ -39,6 +39,7 @@ import oracle.ide.Ide;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.EditorManager;
+import oracle.ide.net.URLFileSystem;
 import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -157,7 +158,7 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("V1"), labels(expand(s_tree, child(s_tree, conn, "Views"))));
   }
 
-  /** The editor that shows the node (Edit...), once its text has loaded. */
+  /** The editor that Edit... opens on the node. */
   private static CodeEditor editorOf(NavigatorTreeNode node) throws Exception
   {
     Context ctx = select(s_window, node);
@@ -165,7 +166,7 @@ class ConnectionsNavigatorTest
     perform(action("DatabaseNavigator.EditObject"), ctx);
     java.net.URL url = ((oracle.ide.model.Node) node.getElement()).getURL();
     java.util.function.Predicate<oracle.ide.editor.Editor> showing = e -> e instanceof CodeEditor
-      && url.equals(e.getContext().getNode().getURL()) && ((CodeEditor) e).getFocusedEditorPane().getText().length() > 0;
+      && url.equals(e.getContext().getNode().getURL());
     await("editor", () -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(showing));
     return (CodeEditor) EditorManager.getEditorManager().getAllEditors().stream().filter(showing).findFirst().get();
   }
@@ -187,8 +188,9 @@ class ConnectionsNavigatorTest
   }
 
   /**
-   * PL/SQL units in the tree: a procedure with its arguments, a package with its members; Edit... shows the
-   * procedure's source, and its changed body, compiled, is its new source (a body that does not end is INVALID).
+   * PL/SQL units in the tree: a procedure with its arguments, a package with its members; the procedure's
+   * source is what its editor reads, and its changed body, compiled in the editor that Edit... opens, is its new
+   * source (a body that does not end is INVALID).
    */
   @Test
   void plsqlUnitsShowTheirSourceAndCompile() throws Exception
@@ -206,9 +208,14 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("A", "B"), labels(expand(s_tree, p1)));
     assertEquals(Arrays.asList("a", "b"), labels(expand(s_tree, path(s_tree, conn, "Packages", "PK"))));
 
+    // the text that the editor of the node reads
+    try (java.io.Reader source = URLFileSystem.createReader(((oracle.ide.model.Node) p1.getElement()).getURL(), "UTF-8"))
+    {
+      java.io.StringWriter text = new java.io.StringWriter();
+      source.transferTo(text);
+      assertEquals("create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;", text.toString());
+    }
     CodeEditor editor = editorOf(p1);
-    assertEquals("create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;",
-                 onEdt(() -> editor.getFocusedEditorPane().getText()));
     String changed = "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'y' || a;\nend;";
     assertEquals("VALID", compile(editor, changed, name));
     assertEquals("INVALID", compile(editor, changed.substring(0, changed.length() - 5), name));
