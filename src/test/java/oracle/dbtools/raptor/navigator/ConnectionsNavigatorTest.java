@@ -41,6 +41,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.ConnectionArb;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.db.GroupedConnections;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
@@ -56,6 +58,8 @@ import oracle.ide.Ide;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.EditorManager;
+import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.net.URLFileSystem;
 import oracle.jdeveloper.db.DatabaseConnections;
 import oracle.kv.KVStoreConfig;
 import oracle.kv.KVStoreFactory;
@@ -176,6 +180,69 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("V1"), labels(expand(s_tree, child(s_tree, conn, "Views"))));
   }
 
+  /** The editor that Edit... opens on the node. */
+  private static CodeEditor editorOf(NavigatorTreeNode node) throws Exception
+  {
+    Context ctx = select(s_window, node);
+    assertTrue(enabled(action("DatabaseNavigator.EditObject"), ctx));
+    perform(action("DatabaseNavigator.EditObject"), ctx);
+    java.net.URL url = ((oracle.ide.model.Node) node.getElement()).getURL();
+    java.util.function.Predicate<oracle.ide.editor.Editor> showing = e -> e instanceof CodeEditor
+      && url.equals(e.getContext().getNode().getURL());
+    await("editor", () -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(showing));
+    return (CodeEditor) EditorManager.getEditorManager().getAllEditors().stream().filter(showing).findFirst().get();
+  }
+
+  /** Sets the editor's text and runs Compile on it; the unit's status then. */
+  private static String compile(CodeEditor editor, String text, String conn) throws Exception
+  {
+    onEdt(() -> {
+      editor.getFocusedEditorPane().setText(text);
+      Context c = new Context(editor.getContext());
+      c.setView(editor);
+      return action("PlSqlController.Compile").performAction(c);
+    });
+    DBUtil db = DBUtil.getInstance(Connections.getInstance().getConnection(conn));
+    await("compiled", () -> db.executeReturnList("select text from user_source where name = 'P1' order by line", null).stream()
+      .map(row -> String.valueOf(row.get("TEXT"))).collect(java.util.stream.Collectors.joining())
+      .equals(text.substring("create or replace ".length())));
+    return db.executeReturnOneCol("select status from user_objects where object_name = 'P1'");
+  }
+
+  /**
+   * PL/SQL units in the tree: a procedure with its arguments, a package with its members; the procedure's
+   * source is what its editor reads, and its changed body, compiled in the editor that Edit... opens, is its new
+   * source (a body that does not end is INVALID).
+   */
+  @Test
+  void plsqlUnitsShowTheirSourceAndCompile() throws Exception
+  {
+    String name = TestHost.addConnection("navplsql", "hr", "navplsql");
+    // an editor left by an earlier run
+    onEdt(() -> {
+      EditorManager.getEditorManager().getAllEditors().forEach(e -> EditorManager.getEditorManager().closeEditor(e));
+      return null;
+    });
+    NavTrees.setup("navplsql", "hr", "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;",
+      "create or replace package pk as\n  procedure a(x number);\n  function b return number;\nend;");
+    NavigatorTreeNode conn = connectionNode("navplsql");
+    NavigatorTreeNode p1 = path(s_tree, conn, "Procedures", "P1");
+    assertEquals(Arrays.asList("A", "B"), labels(expand(s_tree, p1)));
+    assertEquals(Arrays.asList("a", "b"), labels(expand(s_tree, path(s_tree, conn, "Packages", "PK"))));
+
+    // the text that the editor of the node reads
+    try (java.io.Reader source = URLFileSystem.createReader(((oracle.ide.model.Node) p1.getElement()).getURL(), "UTF-8"))
+    {
+      java.io.StringWriter text = new java.io.StringWriter();
+      source.transferTo(text);
+      assertEquals("create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;", text.toString());
+    }
+    CodeEditor editor = editorOf(p1);
+    String changed = "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'y' || a;\nend;";
+    assertEquals("VALID", compile(editor, changed, name));
+    assertEquals("INVALID", compile(editor, changed.substring(0, changed.length() - 5), name));
+  }
+
   /** NAV-4: Disconnect closes the session; the action is then off, Connect on. */
   @Test
   void disconnectClosesSession() throws Exception
@@ -197,6 +264,73 @@ class ConnectionsNavigatorTest
     await("closed", () -> !Connections.getInstance().isConnectionOpen(name) && !dc.isConnectionOpen());
     assertFalse(enabled(disconnect, select(s_window, conn)));
     assertTrue(enabled(action("DatabaseNavigator.CONNECT"), select(s_window, conn)));
+  }
+
+  private static javax.swing.JComboBox<?> combo(java.awt.Container c)
+  {
+    for (java.awt.Component k : c.getComponents())
+    {
+      javax.swing.JComboBox<?> found = k instanceof javax.swing.JComboBox ? (javax.swing.JComboBox<?>) k
+                                       : k instanceof java.awt.Container ? combo((java.awt.Container) k) : null;
+      if (found != null)
+      {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Disconnects the connection and gives the answer to the question about its uncommitted changes. */
+  private static void disconnect(NavigatorTreeNode conn, String answer) throws Exception
+  {
+    Thread t = new Thread(() -> {
+      try
+      {
+        perform(action("DatabaseNavigator.DISCONNECT"), select(s_window, conn));
+      }
+      catch (Exception e)
+      {
+        throw new IllegalStateException(e);
+      }
+    });
+    t.start();
+    await("the question", () -> {
+      for (java.awt.Window w : java.awt.Window.getWindows())
+      {
+        javax.swing.JComboBox<?> options = w.isShowing() ? combo(w) : null;
+        if (options != null)
+        {
+          options.setSelectedItem(answer);
+          return true;
+        }
+      }
+      return false;
+    });
+    NavTrees.answer("OK");
+    t.join(20000);
+  }
+
+  /** NAV-4: Disconnect with an uncommitted insert asks to commit or roll it back, or not to disconnect; each answer does that. */
+  @Test
+  void disconnectAsksAboutUncommittedChanges() throws Exception
+  {
+    String name = TestHost.addConnection("navtx", "hr", "navtx");
+    sql(name, "create table tx_t (id number)");
+    Connections.getInstance().getConnection(name).setAutoCommit(false);
+    sql(name, "insert into tx_t values (1)");
+    NavigatorTreeNode conn = connectionNode("navtx");
+    DatabaseConnection dc = (DatabaseConnection) conn.getElement();
+    await("open node", () -> dc.isConnectionOpen());
+    disconnect(conn, ConnectionArb.getString("OPTION_CANCEL_DISCONNECT"));
+    assertTrue(Connections.getInstance().isConnectionOpen(name));
+    disconnect(conn, ConnectionArb.getString("RDEP_ROLLBACK"));
+    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
+    Connections.getInstance().getConnection(name).setAutoCommit(false);
+    sql(name, "insert into tx_t values (2)");
+    await("open node", () -> dc.isConnectionOpen());
+    disconnect(conn, ConnectionArb.getString("RDEP_COMMIT"));
+    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
+    assertEquals("2", DBUtil.getInstance(Connections.getInstance().getConnection(name)).executeReturnOneCol("select listagg(id) from tx_t"));
   }
 
   /** NAV-5: Delete asks, and on Yes the connection leaves the store and the tree. */
