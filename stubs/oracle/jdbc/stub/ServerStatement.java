@@ -6,6 +6,8 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import oracle.jdbc.OracleCallableStatement;
@@ -84,6 +86,19 @@ final class ServerStatement extends Delegate
     {
       Object value = name.equals("setNull") ? null : args[1];
       in.put((Integer) first, value instanceof Datum ? ((Datum) value).toJdbc() : value);
+    }
+    else if (name.endsWith("AtName") && n == 2 && first instanceof String)
+    {
+      // a named bind: every position the name stands at in the text
+      List<String> names = SqlText.of(sql).bindNames;
+      String key = ((String) first).replaceFirst("^:", "").toUpperCase(Locale.ROOT);
+      for (int i = 0; names != null && i < names.size(); i++)
+      {
+        if (key.equals(names.get(i)))
+        {
+          in.put(i + 1, args[1] instanceof Datum ? ((Datum) args[1]).toJdbc() : args[1]);
+        }
+      }
     }
     else if (name.equals("clearParameters"))
     {

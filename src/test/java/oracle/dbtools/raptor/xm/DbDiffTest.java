@@ -65,8 +65,11 @@ class DbDiffTest
     Ui.start();
     String src = TestHost.addConnection("xm_diff_src", "hr", "xmdiffsrc");
     String dst = TestHost.addConnection("xm_diff_dst", "hr", "xmdiffdst");
-    Ui.sql(src, "create table T (a number)", "create view V as select a from T", "create table SAME (x number)");
-    Ui.sql(dst, "create table T (a number, b varchar2(10))", "create table SAME (x number)");
+    // a re-run in the same program finds the objects of the first run
+    Ui.sql(src, "drop view if exists V", "drop table if exists T", "drop table if exists SAME",
+           "create table T (a number)", "create view V as select a from T", "create table SAME (x number)");
+    Ui.sql(dst, "drop table if exists T", "drop table if exists SAME",
+           "create table T (a number, b varchar2(10))", "create table SAME (x number)");
 
     var before = Ui.windows();
     Ui.perform(DBDiffWizMain.DIFF_ACTION);
@@ -126,9 +129,19 @@ class DbDiffTest
     JDialog options = Ui.window(JDialog.class, d -> !Ui.all(d, URLFileChooser.URLFileChooserPanel.class).isEmpty());
     Ui.run(() -> Ui.all(options, URLFileChooser.URLFileChooserPanel.class).get(0).setText(script.getAbsolutePath()));
     Ui.click(options, "OK");
-    Ui.await("the script file", () -> script.length() > 0 ? script : null);
-    String text = Files.readString(script.toPath());
+    // the file is written piece by piece: the header first, then each object's script
+    String text = Ui.await("the script file", () -> {
+      String t;
+      try
+      {
+        t = Files.readString(script.toPath());
+      }
+      catch (java.io.IOException notYet)
+      {
+        return null;
+      }
+      return t.matches("(?s).*--Changed TABLE\\R--T\\R.*") ? t : null;
+    });
     assertTrue(text.startsWith("--------"), text);
-    assertTrue(text.matches("(?s).*--Changed TABLE\\R--T\\R.*"), text);
   }
 }
