@@ -79,7 +79,7 @@ final class PlsqlUnits
       admin.setAutoCommit(false);
       if (create)
       {
-        create(conn, admin, owner, name, type, sql.substring(t.get(typeAt).start).stripTrailing(), replace, editionable, i);
+        create(conn, admin, owner, name, type, sql.substring(t.get(typeAt).start).stripTrailing(), replace, editionable);
       }
       else if (delete(admin, owner, name, type.equals("PACKAGE") || type.equals("TYPE") ? type + "%" : type) == 0)
       {
@@ -113,10 +113,9 @@ final class PlsqlUnits
   /**
    * Keeps the unit: its source (from its type keyword on, as the views show it), its status, its
    * errors, and for a procedure, function, package or type spec its subprograms and their arguments.
-   * nameEnd: the index of the token after the unit's name in the statement.
    */
   private static void create(ConnectionHandler conn, Connection admin, String owner, String name, String type, String source,
-                             boolean replace, String editionable, int nameEnd)
+                             boolean replace, String editionable)
     throws SQLException
   {
     Object created = null;

@@ -37,13 +37,21 @@ final class ServerStatement extends Delegate
   /** Runs the text with the binds given (a plain statement's execute(sql) has none). */
   static void run(ConnectionHandler conn, String sql, Map<Integer, Object> in, Map<Integer, Object> out) throws SQLException
   {
-    if (head(sql).matches("(?is)(?:BEGIN|DECLARE)\\b.*"))
+    try
     {
-      new PlsqlBlock(conn, sql, in, out).run();
+      if (head(sql).matches("(?is)(?:BEGIN|DECLARE)\\b.*"))
+      {
+        new PlsqlBlock(conn, sql, in, out).run();
+      }
+      else
+      {
+        PlsqlUnits.run(conn, sql);
+      }
     }
-    else
+    catch (IndexOutOfBoundsException e)
     {
-      PlsqlUnits.run(conn, sql);
+      // the text ends before the statement does
+      throw new SQLException("ORA-00900: invalid SQL statement", "42000", 900, e);
     }
   }
 

@@ -258,34 +258,60 @@ class ConnectionsNavigatorTest
     return null;
   }
 
-  /** Disconnects the connection and gives the answer to the question about its uncommitted changes. */
+  /**
+   * Disconnects the connection and gives the answer to the question about its uncommitted changes (a session
+   * still busy refuses the disconnect before it asks: the user asks again).
+   */
   private static void disconnect(NavigatorTreeNode conn, String answer) throws Exception
   {
-    Thread t = new Thread(() -> {
-      try
+    for (int i = 0; i < 5; i++)
+    {
+      Thread t = new Thread(() -> {
+        try
+        {
+          perform(action("DatabaseNavigator.DISCONNECT"), select(s_window, conn));
+        }
+        catch (Exception e)
+        {
+          throw new IllegalStateException(e);
+        }
+      });
+      t.start();
+      javax.swing.JComboBox<?>[] question = new javax.swing.JComboBox<?>[1];
+      await("the question", () -> {
+        for (java.awt.Window w : java.awt.Window.getWindows())
+        {
+          question[0] = question[0] != null ? question[0] : w.isShowing() ? combo(w) : null;
+        }
+        return question[0] != null || !t.isAlive();
+      });
+      if (question[0] != null)
+      {
+        onEdt(() -> {
+          question[0].setSelectedItem(answer);
+          return null;
+        });
+        NavTrees.answer("OK");
+        t.join(20000);
+        return;
+      }
+      Thread.sleep(1000);
+    }
+    throw new AssertionError("no question about uncommitted changes");
+  }
+
+  /** Disconnects (again while a busy session refuses) until the connection is closed. */
+  private static void closed(NavigatorTreeNode conn, String name) throws Exception
+  {
+    for (int i = 0; i < 5 && Connections.getInstance().isConnectionOpen(name); i++)
+    {
+      Thread.sleep(1000);
+      if (Connections.getInstance().isConnectionOpen(name))
       {
         perform(action("DatabaseNavigator.DISCONNECT"), select(s_window, conn));
       }
-      catch (Exception e)
-      {
-        throw new IllegalStateException(e);
-      }
-    });
-    t.start();
-    await("the question", () -> {
-      for (java.awt.Window w : java.awt.Window.getWindows())
-      {
-        javax.swing.JComboBox<?> options = w.isShowing() ? combo(w) : null;
-        if (options != null)
-        {
-          options.setSelectedItem(answer);
-          return true;
-        }
-      }
-      return false;
-    });
-    NavTrees.answer("OK");
-    t.join(20000);
+    }
+    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
   }
 
   /** NAV-4: Disconnect with an uncommitted insert asks to commit or roll it back, or not to disconnect; each answer does that. */
@@ -293,7 +319,7 @@ class ConnectionsNavigatorTest
   void disconnectAsksAboutUncommittedChanges() throws Exception
   {
     String name = TestHost.addConnection("navtx", "hr", "navtx");
-    sql(name, "create table tx_t (id number)");
+    sql(name, "create table if not exists tx_t (id number)", "delete from tx_t", "commit");
     Connections.getInstance().getConnection(name).setAutoCommit(false);
     sql(name, "insert into tx_t values (1)");
     NavigatorTreeNode conn = connectionNode("navtx");
@@ -302,12 +328,12 @@ class ConnectionsNavigatorTest
     disconnect(conn, ConnectionArb.getString("OPTION_CANCEL_DISCONNECT"));
     assertTrue(Connections.getInstance().isConnectionOpen(name));
     disconnect(conn, ConnectionArb.getString("RDEP_ROLLBACK"));
-    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
+    closed(conn, name);
     Connections.getInstance().getConnection(name).setAutoCommit(false);
     sql(name, "insert into tx_t values (2)");
     await("open node", () -> dc.isConnectionOpen());
     disconnect(conn, ConnectionArb.getString("RDEP_COMMIT"));
-    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
+    closed(conn, name);
     assertEquals("2", DBUtil.getInstance(Connections.getInstance().getConnection(name)).executeReturnOneCol("select listagg(id) from tx_t"));
   }
 
