@@ -20,7 +20,8 @@ public final class MessageDialog
   /** helpId: the help topic (a caller may pass an icon there, a null one; neither is shown here). */
   public static void error(Component parent, Object message, String title, Object helpId)
   {
-    JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
+    // A caller that gives no title gets the host's default one.
+    JOptionPane.showMessageDialog(parent, message, title != null ? title : "Error", JOptionPane.ERROR_MESSAGE);
   }
 
   public static void critical(Component parent, Object message, String title, String helpId)

@@ -14,6 +14,9 @@ import oracle.javatools.editor.BasicEditorPaneContainer;
 public class EditorKeyStrokes
 {
   private final Map<String, IdeAction> _actions = new HashMap<String, IdeAction>();
+  /** The host's menu labels of the named actions that the code puts in menus; others show their name. */
+  private static final Map<String, String> LABELS = Map.of("toggle-java-comments", "Toggle Line Comments",
+      "completion-insight", "Completion Insight", "block-indent", "Indent Block", "block-outdent", "Unindent Block");
 
   EditorKeyStrokes()
   {
@@ -25,7 +28,7 @@ public class EditorKeyStrokes
     if (a == null)
     {
       int id = Ide.findOrCreateCmdID("oracle.ide.ceditor." + name);
-      a = IdeAction.get(id, null, name, null, null, null, null, true);
+      a = IdeAction.get(id, null, LABELS.getOrDefault(name, name), null, null, null, null, true);
       a.addController(new Controller()
       {
         public boolean handleEvent(IdeAction action, Context context)

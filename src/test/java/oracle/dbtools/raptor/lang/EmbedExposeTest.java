@@ -36,7 +36,7 @@ class EmbedExposeTest
   {
     CodeEditor ed = Editors.open("select *\nfrom dept", 0, 0);
     Editors.performLater(EMBED_EXPOSE, ed);
-    JEWTDialog dlg = Editors.dialog("EMBED EXPOSE SQL");
+    JEWTDialog dlg = Editors.dialog("Embed or Expose SQL");
     Editors.onEdt(() -> {
       @SuppressWarnings("rawtypes")
       List<JComboBox> combos = Editors.find(dlg, JComboBox.class);
