@@ -2,9 +2,9 @@
 // the predicates by name).
 
 // each variable with its type and initial value
-params: [d) object_d & [name) decl_id & name^ = d & [type) constrained_type & type^ = d
-   & [rhs) object_d_rhs & rhs^ = d & [expr) pls_expr & expr^ = rhs ;
+params: [d) object_d & [name) decl_id & name^ = d & [rhs) object_d_rhs & rhs^ = d
+   & [type) constrained_type & type^ = rhs & [dflt) default_expr_opt & dflt^ = rhs & [expr) pls_expr & expr^ = dflt ;
 
 // each variable with its initial value
 initializations: [d) object_d & [name) decl_id & name^ = d
-   & [rhs) object_d_rhs & rhs^ = d & [expr) pls_expr & expr^ = rhs ;
+   & [rhs) object_d_rhs & rhs^ = d & [dflt) default_expr_opt & dflt^ = rhs & [expr) pls_expr & expr^ = dflt ;

@@ -2,6 +2,9 @@ package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import javax.swing.JOptionPane;
+
+import oracle.dbtools.test.TestHost;
 import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
@@ -21,5 +24,20 @@ class DeclarationTest
     Editors.perform(LOOKUP, ed);
     assertEquals(text.indexOf("v number"), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getSelectionStart()));
     assertEquals(text.indexOf("v number") + 1, (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getSelectionEnd()));
+  }
+
+  /** A call, as a statement or inside an expression, is looked up as a PL/SQL unit: an unknown one is reported. */
+  @Test
+  void callIsLookedUpAsPlsqlUnit() throws Exception
+  {
+    String conn = TestHost.addConnection("langdecl", "hr", "langdecl");
+    String text = "create or replace procedure p is x number; begin no_proc(1); x := no_func(2) + 1; end;";
+    for (String call : new String[] { "no_proc", "no_func" })
+    {
+      int at = text.indexOf(call) + 2;
+      CodeEditor ed = Editors.openPlsql(text, at, at, conn);
+      Editors.performLater(LOOKUP, ed);
+      assertEquals("PL/SQL unit " + call.toUpperCase() + " does not exist", Editors.answer("Definition Not Found", JOptionPane.OK_OPTION, null));
+    }
   }
 }

@@ -72,15 +72,16 @@ final class Editors
     Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     PlSqlNode node = new PlSqlNode();
     node.setURL(f.toURI().toURL());
-    if (connName != null)
-    {
-      node.setConnectionName(connName);
-    }
     CodeEditor editor = onEdt(() -> {
       // the program shows its main window (the host test start does not), so that editors are laid out
       Ide.getMainWindow().setVisible(true);
       return (CodeEditor) EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node), HostCodeEditor.class));
     });
+    // opening reads the connection from the URL (none for a file), so it is set afterwards, as the program does
+    if (connName != null)
+    {
+      node.setConnectionName(connName);
+    }
     onEdt(() -> {
       editor.getFocusedEditorPane().select(from, to);
       return null;

@@ -11,6 +11,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import oracle.dbtools.parser.ParseNode;
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.navigator.plsql.Member;
 import oracle.dbtools.raptor.plsql.structure.OutlinePanel;
 import oracle.dbtools.raptor.plsql.structure.OutlineWindow;
 import oracle.ide.ceditor.CodeEditor;
@@ -48,5 +50,39 @@ class OutlineTest
       return null;
     });
     assertEquals(text.indexOf("procedure b"), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getSelectionStart()));
+  }
+
+  /** Past the parser threshold the outline lists a package's members: data (variables, constants, exceptions, cursors, types) and subprograms. */
+  @Test
+  void outlineListsPackageMembersPastThreshold() throws Exception
+  {
+    String text = "create or replace package pk3 as\n  v_cnt number;\n  c_max constant number := 10;\n  e_bad exception;\n"
+        + "  cursor c1 is select * from dual;\n  type t_tab is table of number;\n  procedure p(a number);\n  v_last date;\nend;";
+    int threshold = DBConfig.getInstance().getInt("PARSER_THRESHOLD");
+    DBConfig.getInstance().putInt("PARSER_THRESHOLD", 20);
+    try
+    {
+      CodeEditor ed = Editors.openPlsql(text, 0, 0, null);
+      Editors.perform("oracle.dbtools.raptor.plsql.structure.OUTLINE", ed);
+      OutlinePanel panel = (OutlinePanel) OutlineWindow.getInstance().getGUI();
+      List<String> members = new ArrayList<String>();
+      Editors.until("outline", () -> {
+        members.clear();
+        for (Enumeration<?> e = ((DefaultMutableTreeNode) panel.getModel().getRoot()).breadthFirstEnumeration(); e.hasMoreElements(); )
+        {
+          Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+          if (o instanceof Member && ((Member) o).name != null && !((Member) o).name.equalsIgnoreCase("pk3"))
+          {
+            members.add(((Member) o).name + " " + ((Member) o).type);
+          }
+        }
+        return members.size() == 7;
+      });
+      assertEquals(List.of("v_cnt NUMBER", "c_max NUMBER", "e_bad EXCEPTION", "c1 CURSOR", "t_tab TYPE", "p PROCEDURE", "v_last DATE"), members);
+    }
+    finally
+    {
+      DBConfig.getInstance().putInt("PARSER_THRESHOLD", threshold);
+    }
   }
 }
