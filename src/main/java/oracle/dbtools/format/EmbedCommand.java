@@ -75,8 +75,11 @@ public class EmbedCommand extends Command {
 		String q = "\"";
 		String c = "+";
 		String n = "\\n\"";
+		String e = ";";
 		if (language == Language.PYTHON) {
-			sb = new StringBuilder("var sql = " + q); //$NON-NLS-1$
+			sb = new StringBuilder("sql = (" + q); //$NON-NLS-1$
+			c = "";
+			e = ")";
 		}
 		if (language == Language.PLSQL) {
 			q = "'";
@@ -96,7 +99,7 @@ public class EmbedCommand extends Command {
 				sb.append(token.content);
 			}
 		}
-		sb.append(q + ";"); //$NON-NLS-1$
+		sb.append(q + e);
 		String ret = sb.toString();
 		// Verbose wrapping depends only on the saved settings, not on this command's language.
 		if (SerializedData.getInstance().embedExposeLangIndex==0 && SerializedData.getInstance().embedExposeIsVerbose) {

@@ -11,8 +11,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -30,11 +28,14 @@ public final class Service
   }
 
   /**
-   * Reads a text file (UTF-8).
+   * Reads a text file (UTF-8); a missing file throws FileNotFoundException.
    */
   public static String readFile(String path) throws IOException
   {
-    return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    try (InputStream in = new FileInputStream(path))
+    {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
   }
 
   /**

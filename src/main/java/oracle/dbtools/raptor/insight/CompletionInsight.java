@@ -1308,7 +1308,7 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
 						// skip
 						continue;
 					}
-					SuggestedItem si = new SuggestedItem(type, null, item.entry);
+					SuggestedItem si = new SuggestedItem(type, null, item.entry, identifierPrefix.length());
 					si.highlight = identifierPrefix;
 					suggestedItems.add(si);
 				}

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import oracle.dbtools.raptor.insight.CompletionInsight;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.plsql.breadcrumbs.PlSqlBreadcrumbsPlugin;
 import oracle.dbtools.raptor.plsql.folding.PlSqlFoldingPlugin;
@@ -27,12 +28,13 @@ public final class PlSqlPluginsFactory implements EditorPluginsFactory
     List<EditorPlugin> plugins;
     if ( node instanceof PlSqlNode )
     {
-        // Folding, breadcrumbs and the node's own background parser are installed together.
-        // Arrays.asList gives a fixed-size list.
+        // Folding, breadcrumbs, completion and the node's own background parser are installed
+        // together. Arrays.asList gives a fixed-size list.
         plugins =
            Arrays.asList(new EditorPlugin[]{
           new PlSqlFoldingPlugin(  (PlSqlNode)node),
           new PlSqlBreadcrumbsPlugin((PlSqlNode) node),
+          new CompletionInsight(context, null),
           ((PlSqlNode)node).getParser()
         });
     }

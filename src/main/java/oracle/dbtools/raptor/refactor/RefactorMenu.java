@@ -73,6 +73,9 @@ public class RefactorMenu implements ContextMenuListener {
         
       // Obfuscate Source Code
       _tmp.add(contextMenu.createMenuItem(IdeAction.find(_cmdOB)));
+
+      // Toggle Block Comment
+      _tmp.add(contextMenu.createMenuItem(IdeAction.find(_cmdMLC)));
       
       // Inline
       _tmp.add(contextMenu.createMenuItem(IdeAction.find(_cmdINL)));

@@ -72,9 +72,12 @@ public class Surrounder {
 		pane.setSelectionEnd(end);
 		String tmp = (String) wrappers.get(commandId).first;
 		tmp = ident(oldIndent, tmp);
-		// With identSpaces 3, "x := 1;\n" becomes "   x := 1;\n".
-		tmp+= ident(emptyStr((Integer)CustomFormat.getInstance().options.get("identSpaces")), selection); //$NON-NLS-1$
-		tmp+= ident(oldIndent, (String)wrappers.get(commandId).second);
+		// With identSpaces 3, "x := 1;\n" becomes "   x := 1;\n". A selection that ends inside a line
+		// gets the footer on a line of its own, without the footer's last newline.
+		boolean nl = selection.endsWith("\n"); //$NON-NLS-1$
+		tmp+= ident(emptyStr((Integer)CustomFormat.getInstance().options.get("identSpaces")), nl ? selection : selection + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		String footer = ident(oldIndent, (String)wrappers.get(commandId).second);
+		tmp+= nl ? footer : footer.substring(0, footer.length() - 1);
 		pane.replaceSelection(tmp);
 		return true;
 	}

@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.lang;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -11,12 +12,12 @@ import java.util.List;
 import javax.swing.table.DefaultTableModel;
 
 import oracle.dbtools.raptor.config.DBConfig;
-import oracle.dbtools.raptor.insight.CompletionInsight;
 import oracle.dbtools.raptor.templates.CodeTemplateUtil;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.javatools.editor.insight.ListInsightData;
+import oracle.javatools.editor.insight.ListInsightView;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,11 +39,16 @@ class CompletionTest
     }
   }
 
-  /** After "alias." the columns of the aliased table. */
+  /** After "alias." the columns of the aliased table; the chosen one goes in at the caret. */
   @Test
   void columnsOfAliasedTable() throws Exception
   {
-    assertEquals(List.of("empno", "ename"), items(complete("create or replace procedure p is begin for r in (select * from emp e where e.", "")));
+    String head = "create or replace procedure p is begin for r in (select * from emp e where e.";
+    String tail = "\n) loop null; end loop; end;";
+    ListInsightData data = complete(head, tail);
+    assertEquals(List.of("empno", "ename"), items(data));
+    Editors.onEdt(() -> data.complete(data.getData()[1]));
+    assertEquals(head + "ename" + tail, Editors.text(ed));
   }
 
   /** A table name prefix: the choice replaces the prefix. */
@@ -82,16 +88,31 @@ class CompletionTest
 
   private static CodeEditor ed;
 
-  /** What the editor's completion offers between the two parts of the text. */
+  /** What the editor's completion offers between the two parts of the text (its completion action, as Ctrl+Space runs it). */
   private static ListInsightData complete(String head, String tail) throws Exception
   {
     ed = Editors.openPlsql(head + tail, head.length(), head.length(), s_conn);
-    CompletionInsight insight = Editors.onEdt(() -> {
-      CompletionInsight i = new CompletionInsight(Editors.context(ed), null);
-      ed.getFocusedEditorPane().installPlugin(i);
-      return i;
+    Editors.onEdt(() -> {
+      ed.getFocusedEditorPane().invokeAction("completion-insight");
+      return null;
     });
-    return (ListInsightData) insight.getInsightData(ed.getFocusedEditorPane());
+    ListInsightView[] shown = new ListInsightView[1];
+    Editors.until("completion list", () -> {
+      for (Window w : Window.getWindows())
+      {
+        for (ListInsightView v : Editors.find(w, ListInsightView.class))
+        {
+          shown[0] = v.isShowing() ? v : shown[0];
+        }
+      }
+      return shown[0] != null;
+    });
+    // the popup closes (Escape) once its choices are read
+    return Editors.onEdt(() -> {
+      ListInsightData data = shown[0].getInsightData();
+      shown[0].getActionMap().get("insight-hide").actionPerformed(null);
+      return data;
+    });
   }
 
   private static List<String> items(ListInsightData data)

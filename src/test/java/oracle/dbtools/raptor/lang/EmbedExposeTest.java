@@ -17,9 +17,10 @@ class EmbedExposeTest
   private static final String EMBED_EXPOSE = "oracle.dbtools.format.FormatterMenu.FORMAT_POPUP_ID";
 
   @Test
-  void embedsSqlAsJavaAndPlsqlLiteral() throws Exception
+  void embedsSqlAsJavaPythonAndPlsqlLiteral() throws Exception
   {
     assertEquals("String sql = \"select *\\n\"+\n\"from dept\";", embed(0));
+    assertEquals("sql = (\"select *\\n\"\n\"from dept\")", embed(1));
     assertEquals("sql varchar2(4000) := 'select * '|| chr(10)  || \n'from dept';", embed(2));
   }
 

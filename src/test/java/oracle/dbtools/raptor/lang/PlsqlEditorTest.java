@@ -7,12 +7,21 @@ import oracle.dbtools.raptor.plsql.PLSQLAddin;
 import oracle.dbtools.raptor.plsql.PinningTracker;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+
+import oracle.ide.ExtensionRegistry;
 import oracle.ide.Ide;
+import oracle.ide.ceditor.BreadcrumbsPlugin.BreadcrumbsBar;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.model.Element;
 import oracle.ide.model.Node;
+import oracle.ideri.util.Product;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +66,46 @@ class PlsqlEditorTest
       return null;
     });
     assertFalse(PinningTracker.isPinned(nodeB));
+  }
+
+  /** Opening a PL/SQL file editor creates the project file, where Save As links files to database objects, when there is none. */
+  @Test
+  void projectFileIsCreatedOnOpen() throws Exception
+  {
+    File project = new File(ExtensionRegistry.getExtensionRegistry().getSystemDirectory(Product.getProductID()).getPath(), "project.qbql");
+    project.delete();
+    Editors.openPlsql("create or replace procedure c is begin null; end;", 0, 0, null);
+    assertTrue(project.exists());
+  }
+
+  /** The breadcrumbs show the units around the caret, also while the text ends right after a unit's keyword. */
+  @Test
+  void breadcrumbsFollowTheCaret() throws Exception
+  {
+    String text = "create or replace procedure p is\nbegin\n  null;\nend;\ncreate or replace procedure";
+    CodeEditor ed = Editors.openPlsql(text, 0, 0, null);
+    Editors.onEdt(() -> {
+      ed.getFocusedEditorPane().setCaretPosition(text.indexOf("null"));
+      return null;
+    });
+    Editors.until("crumbs", () -> crumbs(ed).equals(List.of("procedure", "begin", "null")));
+    Editors.onEdt(() -> {
+      ed.getFocusedEditorPane().setCaretPosition(text.length());
+      return null;
+    });
+    Editors.until("crumbs", () -> crumbs(ed).equals(List.of("procedure")));
+  }
+
+  private static List<String> crumbs(CodeEditor ed)
+  {
+    List<String> ret = new ArrayList<String>();
+    for (BreadcrumbsBar bar : Editors.find(ed.getFixedTopMargin(), BreadcrumbsBar.class))
+    {
+      for (JButton b : Editors.find(bar, JButton.class))
+      {
+        ret.add(b.getText());
+      }
+    }
+    return ret;
   }
 }

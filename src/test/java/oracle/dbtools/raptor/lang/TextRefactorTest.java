@@ -2,8 +2,16 @@ package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.ide.Context;
 import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.ContextMenu;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,21 +33,42 @@ class TextRefactorTest
     assertEquals(HEAD + "  X := 'abc' || MY_VAR;\nend;", Editors.text(ed));
   }
 
-  /** Surround with FOR: the selected lines are indented into the loop, which takes their line's indentation. */
+  /** Surround with FOR and WHILE: the selected lines are indented into the loop, which takes their line's indentation. */
   @Test
   void surroundsLinesWithForLoop() throws Exception
   {
     CodeEditor ed = Editors.openPlsql(HEAD + "  x := 1;\nend;", HEAD.length(), HEAD.length() + 10, null);
     Editors.perform(PREFIX + "FOR_ID", ed);
     assertEquals(HEAD + "  FOR x IN 1..n LOOP\n     x := 1;\n  END LOOP;\nend;", Editors.text(ed));
+    // a selection that ends inside its last line: the loop's end still goes on a line of its own
+    String body = "  x := 1;\n  y := 2;";
+    ed = Editors.openPlsql(HEAD + body + "\nend;", HEAD.length(), HEAD.length() + body.length(), null);
+    Editors.perform(PREFIX + "WHILE_ID", ed);
+    assertEquals(HEAD + "  WHILE condition LOOP\n     x := 1;\n     y := 2;\n  END LOOP;\nend;", Editors.text(ed));
   }
 
-  /** Toggle Block Comment wraps the selection, and a second toggle gives the text back. */
+  /** Toggle Block Comment (on the editor's refactoring menu) wraps the selection, and a second toggle gives the text back. */
   @Test
   void blockCommentToggles() throws Exception
   {
     CodeEditor ed = Editors.openPlsql(HEAD + "  x := 1;\nend;", HEAD.length() + 2, HEAD.length() + 9, null);
-    Editors.perform(PREFIX + "MLC_ID", ed);
+    Editors.onEdt(() -> {
+      Context ctx = Editors.context(ed);
+      ctx.setEvent(new MouseEvent(ed.getFocusedEditorPane(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
+      ContextMenu menu = ed.getContextMenu();
+      menu.prepareShow(ctx);
+      for (JMenuItem item : Editors.find(menu.getGUI(false), JMenuItem.class))
+      {
+        for (JMenuItem sub : item instanceof JMenu ? Editors.find(((JMenu) item).getPopupMenu(), JMenuItem.class) : List.<JMenuItem>of())
+        {
+          if ("Toggle Block Comment".equals(sub.getText()))
+          {
+            sub.doClick();
+          }
+        }
+      }
+      return null;
+    });
     assertEquals(HEAD + "  /*x := 1;*/\nend;", Editors.text(ed));
     Editors.perform(PREFIX + "MLC_ID", ed);
     assertEquals(HEAD + "  x := 1;\nend;", Editors.text(ed));

@@ -77,7 +77,7 @@ public class PlSqlBreadcrumbsModel implements BreadcrumbsModel, ParserEventListe
 			// Parse nodes span token indexes, so the caret's character offset is converted first.
 			int charPos = LexerToken.char2lex(parser.src, pos);
 			try {
-				if (parser.src == null) {
+				if (parser.src == null || parser.src.isEmpty()) {
 					return true;
 				}
 				if (parser.output == null) {
@@ -93,12 +93,12 @@ public class PlSqlBreadcrumbsModel implements BreadcrumbsModel, ParserEventListe
 					leafAtPos(node, node.from);
 					// For units, procedures, IF and FOR the next token is shown too, e.g. "if"
 					// then " x".
-					if (node.isCompilationUnit() || node.isProcedure() || "if".equalsIgnoreCase(crumb)
-							|| "for".equalsIgnoreCase(crumb)) {
+					if ((node.isCompilationUnit() || node.isProcedure() || "if".equalsIgnoreCase(crumb)
+							|| "for".equalsIgnoreCase(crumb)) && begin + 1 < parser.src.size()) {
 						aftercrumb = " " + parser.src.get(begin + 1).content;
 					}
 					// "package body pkg" becomes crumb "package BODY" followed by " pkg".
-					if (begin + 1 < parser.src.size()
+					if (begin + 2 < parser.src.size()
 							&& "body".equalsIgnoreCase(parser.src.get(begin + 1).content)) {
 						crumb += " BODY";
 						aftercrumb = " " + parser.src.get(begin + 2).content;
