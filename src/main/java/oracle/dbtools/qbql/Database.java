@@ -23,9 +23,10 @@ public class Database {
 	private static Connection connection = null;
 
 	private static void connect() {
-		String url = "jdbc:mysql://db.example:3306/test";
+		// the database is the one the settings qbql.url, qbql.user and qbql.password name
+		String url = System.getProperty("qbql.url", "jdbc:mysql://localhost:3306/test");
 		try {
-			connection = DriverManager.getConnection(url, "<user>", "<password>");
+			connection = DriverManager.getConnection(url, System.getProperty("qbql.user", ""), System.getProperty("qbql.password", ""));
 			connection.createStatement().execute("use INFORMATION_SCHEMA");
 		} catch (SQLException e) {
 			// On failure the connection stays null, so the next refreshCache tries to connect
