@@ -37,7 +37,7 @@ class DeclarationTest
       int at = text.indexOf(call) + 2;
       CodeEditor ed = Editors.openPlsql(text, at, at, conn);
       Editors.performLater(LOOKUP, ed);
-      assertEquals("PL/SQL unit " + call.toUpperCase() + " does not exist", Editors.answer("Definition Not Found", JOptionPane.OK_OPTION, null));
+      assertEquals("PL/SQL unit " + call.toUpperCase() + " does not exist", Editors.answer(oracle.dbtools.parser.plsql.Messages.getString("DefinitionNotFound"), JOptionPane.OK_OPTION, null));
     }
   }
 }
