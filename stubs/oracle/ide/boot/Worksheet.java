@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.controls.RaptorDnDPlugin;
+import oracle.dbtools.raptor.insight.CompletionInsight;
 import oracle.dbtools.raptor.editors.DbEditor;
 import oracle.dbtools.raptor.editors.DBEditorController;
 import oracle.dbtools.raptor.editors.IDBEditor;
@@ -46,6 +47,7 @@ public final class Worksheet extends CodeEditor implements IDBEditor, EquippedWi
 
   private final EditorPlugin _drop = new RaptorDnDPlugin();
   private BackgroundParser _parser;
+  private CompletionInsight _completion;
 
   public Worksheet()
   {
@@ -121,12 +123,20 @@ public final class Worksheet extends CodeEditor implements IDBEditor, EquippedWi
     super.open();
     getFocusedEditorPane().installPlugin(_drop);
     getParser();
+    if (getConnectionName() != null)
+    {
+      // completion of the connection's names, in the worksheet's form of the project's completion insight
+      _completion = new CompletionInsight(getConnectionName(), _parser);
+      getFocusedEditorPane().installPlugin(_completion);
+    }
   }
 
   @Override
   public void close()
   {
     getFocusedEditorPane().deinstallPlugin(_drop);
+    if (_completion != null)
+      getFocusedEditorPane().deinstallPlugin(_completion);
     if (_parser != null)
       getFocusedEditorPane().deinstallPlugin(_parser);
     super.close();

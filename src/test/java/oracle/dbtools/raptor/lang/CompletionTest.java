@@ -15,6 +15,7 @@ import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.templates.CodeTemplateUtil;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.boot.Worksheet;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.javatools.editor.insight.ListInsightData;
 import oracle.javatools.editor.insight.ListInsightView;
@@ -49,6 +50,19 @@ class CompletionTest
     assertEquals(List.of("empno", "ename"), items(data));
     Editors.onEdt(() -> data.complete(data.getData()[1]));
     assertEquals(head + "ename" + tail, Editors.text(ed));
+  }
+
+  /** A worksheet on the connection completes the same way. */
+  @Test
+  void worksheetCompletesColumns() throws Exception
+  {
+    String head = "select * from emp e where e.";
+    ed = Editors.onEdt(() -> (CodeEditor) Worksheet.openNewEditor(head, s_conn));
+    Editors.onEdt(() -> {
+      ed.getFocusedEditorPane().setCaretPosition(head.length());
+      return null;
+    });
+    assertEquals(List.of("empno", "ename"), items(shown()));
   }
 
   /** A table name prefix: the choice replaces the prefix. */
@@ -92,6 +106,11 @@ class CompletionTest
   private static ListInsightData complete(String head, String tail) throws Exception
   {
     ed = Editors.openPlsql(head + tail, head.length(), head.length(), s_conn);
+    return shown();
+  }
+
+  private static ListInsightData shown() throws Exception
+  {
     Editors.onEdt(() -> {
       ed.getFocusedEditorPane().invokeAction("completion-insight");
       return null;
