@@ -25,7 +25,7 @@ public final class DBTypeDisplayRegistry
       FOLDER_ICONS.put(type, folderIcon);
   }
 
-  /** "MATERIALIZED VIEW" shows as "Materialized Views" unless registered otherwise. */
+  /** "MATERIALIZED VIEW" shows as "Materialized Views", "GLOBAL TEMPORARY" as "Global Temporaries", unless registered otherwise. */
   public static String getDisplayName(String type)
   {
     String n = type != null ? NAMES.get(type) : null;
@@ -40,7 +40,11 @@ public final class DBTypeDisplayRegistry
         sb.append(' ');
       sb.append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
     }
-    return sb.append('s').toString();
+    // English plurals: "Global Temporaries", "Indexes", "Tables"
+    String s = sb.toString();
+    if (s.matches(".*[^aeiou]y"))
+      return s.substring(0, s.length() - 1) + "ies";
+    return s + (s.matches(".*(s|x|ch|sh)") ? "es" : "s");
   }
 
   public static Icon getNodeIcon(String type)

@@ -28,6 +28,7 @@ public abstract class View
   private String _id;
   private JFrame _frame;
   private View _owner;
+  private boolean _naming;
 
   protected View()
   {
@@ -96,8 +97,23 @@ public abstract class View
     return getTabName();
   }
 
+  /** The title the view gives (a docked window's tab shows it), else its class name. */
   public String getTabName()
   {
+    if (!_naming)
+    {
+      _naming = true;
+      try
+      {
+        String title = getTitleName();
+        if (title != null)
+          return title;
+      }
+      finally
+      {
+        _naming = false;
+      }
+    }
     return getClass().getSimpleName();
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host API (not rebuilt here): the editor's named actions as IDE actions: each runs the pane action of that name in the focused editor pane of the context's view.
+// Stand-in for the IDE host API (not rebuilt here): the editor's named actions as IDE actions, labelled from the editor's bundle: each runs the pane action of that name in the focused editor pane of the context's view.
 package oracle.ide.ceditor.keymap;
 
 import java.util.HashMap;
@@ -10,6 +10,7 @@ import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.javatools.editor.BasicEditorPane;
 import oracle.javatools.editor.BasicEditorPaneContainer;
+import oracle.javatools.editor.resource.EditorBundle;
 
 public class EditorKeyStrokes
 {
@@ -25,7 +26,7 @@ public class EditorKeyStrokes
     if (a == null)
     {
       int id = Ide.findOrCreateCmdID("oracle.ide.ceditor." + name);
-      a = IdeAction.get(id, null, name, null, null, null, null, true);
+      a = IdeAction.get(id, null, EditorBundle.get(name), null, null, null, null, true);
       a.addController(new Controller()
       {
         public boolean handleEvent(IdeAction action, Context context)

@@ -171,7 +171,7 @@ class SettingsTest
   {
     TestHost.start();
     IdeAction nav = IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW"));
-    assertEquals("Standalone navigator:", nav.getValue(Action.NAME));
+    assertEquals("Connections", nav.getValue(Action.NAME));
     assertNotNull(nav.getValue(Action.SMALL_ICON));
 
     String name = TestHost.addConnection("macro", "scott", SERVICE);

@@ -248,7 +248,7 @@ class ConnectionsNavigatorTest
     NavigatorTreeNode conn = connectionNode("navtip");
     assertEquals("<html>navtip<br/>scott@//localhost:1521/navtip</html>", onEdt(conn::getToolTipText));
     Connections.getInstance().getConnection(name);
-    await("connected tooltip", () -> conn.getToolTipText().endsWith("<b>Connection filter connected.</b></html>"));
+    await("connected tooltip", () -> conn.getToolTipText().endsWith("<b>Connected</b></html>"));
 
     Properties p = new Properties();
     p.setProperty("user", "u");

@@ -53,7 +53,7 @@ class JdbcBrowseTest
     NavigatorTreeNode pub = expand(tree, child(tree, conn, "PUBLIC"));
     List<String> folders = labels(pub);
     // one folder per table type the driver reports (H2: BASE TABLE, VIEW, ...) and one for procedures
-    assertTrue(folders.containsAll(Arrays.asList("Base Tables", "Views", "Procedures")), folders.toString());
+    assertTrue(folders.containsAll(Arrays.asList("Base Tables", "Global Temporaries", "Views", "Procedures")), folders.toString());
     assertEquals(Arrays.asList("T1"), labels(expand(tree, child(tree, pub, "Base Tables"))));
     assertEquals(Arrays.asList("V1"), labels(expand(tree, child(tree, pub, "Views"))));
     keep.close();

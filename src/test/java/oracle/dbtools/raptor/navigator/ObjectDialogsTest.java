@@ -173,7 +173,7 @@ class ObjectDialogsTest
     NavTrees.setup("navsec", "system", "drop user if exists NAVU1", "drop role if exists NAVR1");
     NavigatorTreeNode users = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsec"), "Other Users");
 
-    JDialog create = open(window, users, "Create User...", "Create user");
+    JDialog create = open(window, users, "Create User...", "Create User");
     field(create, "userName").setText("NAVU1");
     field(create, "userPass1").setText("p");
     field(create, "userPass2").setText("p");
@@ -182,11 +182,11 @@ class ObjectDialogsTest
     press(create, "Close");
     NavigatorTreeNode navu1 = child(tree, users, "NAVU1");
 
-    JDialog edit = open(window, navu1, "Edit User...", "Edit user");
+    JDialog edit = open(window, navu1, "Edit User...", "Edit User");
     assertEquals("NAVU1", field(edit, "userName").getText());
     press(edit, "Close");
 
-    JDialog role = open(window, users, "Create Role...", "Create role");
+    JDialog role = open(window, users, "Create Role...", "Create Role");
     field(role, "roleName").setText("NAVR1");
     press(role, "OK");
     press(message(), "OK"); // success
