@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.controls;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -16,6 +17,7 @@ import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
+import oracle.dbtools.raptor.connections.ConnectionComboRenderer;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
 
@@ -75,6 +77,8 @@ class ConnectionComboTest
     Waits.until("opened", () -> events.contains("opened true"));
     assertTrue(Connections.getInstance().isConnectionOpen(closed));
     assertSame(openIcon, icon(box, closed));
+    // the cloud connection chooser's renderer shows a database connection by its name too
+    assertEquals("ctlcombo_open", Waits.onEdt(() -> ((JLabel) new ConnectionComboRenderer().getListCellRendererComponent(new JList<Object>(), open, 0, false, false)).getText()));
   }
 
   private static Icon icon(JComboBox box, String name) throws Exception
