@@ -136,6 +136,8 @@ class UiCommandsTest
     Connections.getInstance().getConnection(name);
     View sheet = RaptorDBAddin.getSqlOpener().openNewEditor("select 1 from dual", name);
     assertEquals(name, ((DbEditor) sheet).getConnectionName());
+    // the menu leaves Query Builder out while the session is busy (the worksheet's completion reads its users first)
+    Ui.until("the session free", () -> !Connections.getInstance().getLock(name).isLocked());
     Context context = new Context(((CodeEditor) sheet).getContext());
     context.setEvent(new MouseEvent(((CodeEditor) sheet).getFocusedEditorPane(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
     ContextMenu menu = EditorManager.getEditorManager().getContextMenu();
