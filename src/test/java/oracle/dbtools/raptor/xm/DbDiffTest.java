@@ -88,10 +88,11 @@ class DbDiffTest
     Ui.closeMessage(DBDiffWizArb.getString(DBDiffWizArb.SAME_CONNECTION));
 
     Ui.run(() -> combos[1].setSelectedItem(dst));
-    // straight to the summary, then Finish
-    Ui.run(() -> Ui.all(wizard, JCheckBox.class).stream()
-                     .filter(b -> DBDiffWizArb.getString(DBDiffWizArb.GOTO_SUMMARY).replace("&", "").equals(b.getText()))
-                     .forEach(b -> b.setSelected(true)));
+    // the types page, then the objects page, which lists the source connection's schemas; none chosen: all of them
+    Ui.click(wizard, "Next >");
+    Ui.click(wizard, "Next >");
+    Ui.await("the source's schemas", () -> Ui.onEdt(() -> Ui.all(wizard, JComboBox.class).stream()
+                                                          .anyMatch(c -> c.isShowing() && "HR".equals(c.getSelectedItem()))) ? wizard : null);
     Ui.click(wizard, "Next >");
     Ui.click(wizard, "Finish");
 

@@ -9,6 +9,13 @@ public class DBDiffWizObjShuttlePanel extends ExtractWizObjectShuttlePanel
 {
   private static final long serialVersionUID = 1L;
 
+  /** The objects are listed from the source connection that the connections page stored. */
+  @Override
+  protected String getConnectionName()
+  {
+    return (String) _dataContext.get("SOURCE_CONNECTION_NAME");
+  }
+
   @Override
   public Object getExitTransition()
   {
