@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS), bound as H2 aliases by dictionary.sql.
+// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME), bound as H2 aliases by dictionary.sql.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -48,6 +48,12 @@ public final class Functions
       default:
         throw new SQLException("ORA-02003: invalid USERENV parameter " + parameter);
     }
+  }
+
+  /** DBMS_JAVA.LONGNAME(name): the full name of a Java object whose name was shortened; the stand-in keeps no Java, so none was. */
+  public static String longname(String name)
+  {
+    return name;
   }
 
   /** ALTER SESSION SET CONTAINER = name: the database is its one container (CON_NAME); any other does not exist. */

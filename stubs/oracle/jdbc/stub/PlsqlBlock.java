@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): runs an anonymous block (BEGIN ... END; or DECLARE BEGIN ... END;) whose statements are SQL statements (INSERT, UPDATE, DELETE, MERGE with RETURNING ... INTO :bind; COMMIT, ROLLBACK, SAVEPOINT, LOCK), NULL, or calls of the packages in PlsqlPackages, statement by statement with its binds. Any other PL/SQL is refused with an ORA-06550 error naming its line and column.
+// Stand-in for the maker's database (not used here): runs an anonymous block (BEGIN ... END; or DECLARE BEGIN ... END;) whose statements are SQL statements (INSERT, UPDATE, DELETE, MERGE with RETURNING ... INTO :bind; COMMIT, ROLLBACK, SAVEPOINT, LOCK), EXECUTE IMMEDIATE of a literal, NULL, or calls of the packages in PlsqlPackages (a function's value into a bind), statement by statement with its binds. A call of an APEX package that the stand-in does not have is the server's PLS-00201; any other PL/SQL is refused with an ORA-06550 error naming its line and column.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Savepoint;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +149,21 @@ final class PlsqlBlock
       sql(from, to, run);
       return;
     }
-    int i = from;
+    if (first.is("EXECUTE") && to == from + 3 && t.get(from + 1).is("IMMEDIATE") && t.get(from + 2).kind == PlsqlText.STRING)
+    {
+      // dynamic SQL given as a literal runs as the session runs that text
+      if (run)
+      {
+        try (Statement s = conn.connection().createStatement())
+        {
+          s.execute(PlsqlText.literal(t.get(from + 2).text));
+        }
+      }
+      return;
+    }
+    // a function's value into a bind: :x := package.function(arguments);
+    Arg target = first.kind == PlsqlText.BIND && t.get(from + 1).is(":=") ? new Arg(null, from, from + 1) : null;
+    int i = target == null ? from : from + 2;
     List<String> name = new ArrayList<>();
     for (boolean more = true; more && i < to && (t.get(i).kind == PlsqlText.WORD || t.get(i).kind == PlsqlText.QUOTED); )
     {
@@ -176,10 +191,20 @@ final class PlsqlBlock
     {
       name.remove(0);
     }
-    if (i != to || name.size() != 2 || !PlsqlPackages.call(this, name.get(0), name.get(1), args, run))
+    if (i != to || name.size() != 2 || !PlsqlPackages.call(this, name.get(0), name.get(1), args, target, run))
     {
-      throw PlsqlText.refused(text, first);
+      throw i == to && name.size() == 2 && PlsqlPackages.platform(name.get(0))
+            ? undeclared(name.get(0) + "." + name.get(1), t.get(target == null ? from : from + 2)) : PlsqlText.refused(text, first);
     }
+  }
+
+  /** The server's error for a call of a package that the database does not have. */
+  private SQLException undeclared(String identifier, Token at)
+  {
+    int[] lc = PlsqlText.lineColumn(text, at.start);
+    String where = "ORA-06550: line " + lc[0] + ", column " + lc[1] + ":\n";
+    return new SQLException(where + "PLS-00201: identifier '" + identifier + "' must be declared\n" + where + "PL/SQL: Statement ignored",
+                            "65000", 6550);
   }
 
   /** The error of a call whose arguments do not fit the subprogram. */

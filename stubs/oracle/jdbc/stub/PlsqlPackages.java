@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the built-in packages that the jobs call in blocks (PlsqlBlock): DBMS_OUTPUT with a buffer per session; DBMS_CREDENTIAL, which keeps credentials in SYS.CREDENTIAL$ (read by ALL_SCHEDULER_CREDENTIALS and ALL_CREDENTIALS; the password is not kept); DBMS_WARNING.ADD_WARNING_SETTING_CAT, which adds to the session's PLSQL_WARNINGS; and the SQL function DBMS_TRANSACTION.LOCAL_TRANSACTION_ID (SqlText calls SYS.LOCAL_TRANSACTION_ID).
+// Stand-in for the maker's database (not used here): the built-in packages that the jobs call in blocks (PlsqlBlock): DBMS_OUTPUT with a buffer per session; DBMS_CREDENTIAL, which keeps credentials in SYS.CREDENTIAL$ (read by ALL_SCHEDULER_CREDENTIALS and ALL_CREDENTIALS; the password is not kept); DBMS_WARNING.ADD_WARNING_SETTING_CAT, which adds to the session's PLSQL_WARNINGS; the APEX calls of the jobs that read or change the APEX dictionary tables (APEX_UTIL.FIND_SECURITY_GROUP_ID, GET_APPLICATION_ID_STATUS, WWV_FLOW_API.SET_SECURITY_GROUP_ID, REMOVE_FLOW); and the SQL function DBMS_TRANSACTION.LOCAL_TRANSACTION_ID (SqlText calls SYS.LOCAL_TRANSACTION_ID).
 package oracle.jdbc.stub;
 
 import java.math.BigDecimal;
@@ -35,7 +35,14 @@ public final class PlsqlPackages
     Map.entry("DBMS_CREDENTIAL.UPDATE_CREDENTIAL", new String[] { "CREDENTIAL_NAME", "ATTRIBUTE", "VALUE" }),
     Map.entry("DBMS_CREDENTIAL.ENABLE_CREDENTIAL", new String[] { "CREDENTIAL_NAME" }),
     Map.entry("DBMS_CREDENTIAL.DISABLE_CREDENTIAL", new String[] { "CREDENTIAL_NAME" }),
-    Map.entry("DBMS_WARNING.ADD_WARNING_SETTING_CAT", new String[] { "WARNING_CATEGORY", "WARNING_VALUE", "SCOPE" }));
+    Map.entry("DBMS_WARNING.ADD_WARNING_SETTING_CAT", new String[] { "WARNING_CATEGORY", "WARNING_VALUE", "SCOPE" }),
+    Map.entry("APEX_UTIL.FIND_SECURITY_GROUP_ID", new String[] { "P_WORKSPACE" }),
+    Map.entry("APEX_UTIL.GET_APPLICATION_ID_STATUS", new String[] { "P_APPLICATION_ID", "P_SECURITY_GROUP_ID" }),
+    Map.entry("WWV_FLOW_API.SET_SECURITY_GROUP_ID", new String[] { "P_SECURITY_GROUP_ID" }),
+    Map.entry("WWV_FLOW_API.REMOVE_FLOW", new String[] { "P_ID" }));
+
+  /** The subprograms of PARAMETERS that are functions (called for their value: :x := f(...)). */
+  private static final Set<String> FUNCTIONS = Set.of("APEX_UTIL.FIND_SECURITY_GROUP_ID", "APEX_UTIL.GET_APPLICATION_ID_STATUS");
 
   /** The credential attributes that UPDATE_CREDENTIAL changes (the password is not kept). */
   private static final Set<String> ATTRIBUTES = Set.of("USERNAME", "PASSWORD", "DATABASE_ROLE", "WINDOWS_DOMAIN", "COMMENTS");
@@ -56,12 +63,16 @@ public final class PlsqlPackages
   {
   }
 
-  /** Runs package.subprogram(args) (or only checks its arguments) when the stand-in has it; false when it does not. */
-  static boolean call(PlsqlBlock b, String pkg, String subprogram, List<Arg> args, boolean run) throws SQLException
+  /**
+   * Runs package.subprogram(args) (or only checks its arguments) when the stand-in has it, a function's value going to
+   * the result bind; false when it does not (an APEX package is there only while APEX_RELEASE holds a version).
+   */
+  static boolean call(PlsqlBlock b, String pkg, String subprogram, List<Arg> args, Arg result, boolean run) throws SQLException
   {
     String key = pkg + "." + subprogram;
     String[] params = PARAMETERS.get(key);
-    if (params == null)
+    if (params == null || FUNCTIONS.contains(key) != (result != null)
+        || platform(pkg) && PlsqlUnits.count(b.conn.h2(), "SELECT COUNT(*) FROM SYS.APEX_RELEASE WHERE VERSION_NO IS NOT NULL") == 0)
     {
       return false;
     }
@@ -98,6 +109,10 @@ public final class PlsqlPackages
     else if (pkg.equals("DBMS_CREDENTIAL"))
     {
       credential(b, subprogram, a);
+    }
+    else if (platform(pkg))
+    {
+      apex(b, subprogram, a, result);
     }
     else
     {
@@ -203,6 +218,70 @@ public final class PlsqlPackages
       if (rows == 0)
       {
         throw new SQLException("ORA-27476: " + quoted + " does not exist", "72000", 27476);
+      }
+    }
+  }
+
+  /** Whether the package is one of APEX, the application platform inside the server, which the stand-in does not rebuild. */
+  static boolean platform(String pkg)
+  {
+    return pkg.startsWith("APEX_") || pkg.startsWith("WWV_FLOW");
+  }
+
+  /**
+   * The APEX calls that only read or change the APEX dictionary (dictionary.sql): a workspace's id by its name; whether an
+   * application id is free (0), taken in the workspace (1) or in another one (-1); the workspace of the session
+   * (@APEX_SECURITY_GROUP_ID); the removal of an application of that workspace with its pages, processes and supporting
+   * objects, done as the platform's owner.
+   */
+  private static void apex(PlsqlBlock b, String subprogram, Arg[] a, Arg result) throws SQLException
+  {
+    Connection h2 = b.conn.h2();
+    switch (subprogram)
+    {
+      case "FIND_SECURITY_GROUP_ID":
+        b.set(result, one(h2, "SELECT MAX(WORKSPACE_ID) FROM SYS.APEX_WORKSPACE_SCHEMAS WHERE UPPER(WORKSPACE_NAME) = UPPER(?)",
+                          b.value(a[0])));
+        break;
+      case "GET_APPLICATION_ID_STATUS":
+        b.set(result, one(h2, "SELECT CASE WHEN COUNT(*) = 0 THEN 0 WHEN COUNT(CASE WHEN WORKSPACE_ID = ? THEN 1 END) > 0 THEN 1 "
+          + "ELSE -1 END FROM SYS.APEX_APPLICATIONS WHERE APPLICATION_ID = ?", b.value(a[1]), b.value(a[0])));
+        break;
+      case "SET_SECURITY_GROUP_ID":
+        try (PreparedStatement ps = h2.prepareStatement("SET @APEX_SECURITY_GROUP_ID = ?"))
+        {
+          ps.setObject(1, b.value(a[0]));
+          ps.execute();
+        }
+        break;
+      default:
+        Object id = b.value(a[0]);
+        Object workspace = one(h2, "SELECT @APEX_SECURITY_GROUP_ID");
+        try (Connection admin = H2Bridge.admin(b.conn.url()))
+        {
+          if (PlsqlUnits.update(admin, "DELETE FROM SYS.APEX_APPLICATIONS WHERE APPLICATION_ID = ? AND WORKSPACE_ID = ?", id, workspace) == 0)
+          {
+            throw new SQLException("ORA-20001: application " + id + " not found in workspace " + workspace, "72000", 20001);
+          }
+          for (String table : new String[] { "APEX_APPLICATION_PAGES", "APEX_APPLICATION_PAGE_PROC", "APEX_APPLICATION_SUPP_OBJECTS" })
+          {
+            PlsqlUnits.update(admin, "DELETE FROM SYS." + table + " WHERE APPLICATION_ID = ?", id);
+          }
+        }
+    }
+  }
+
+  private static Object one(Connection c, String sql, Object... binds) throws SQLException
+  {
+    try (PreparedStatement ps = c.prepareStatement(sql))
+    {
+      for (int i = 0; i < binds.length; i++)
+      {
+        ps.setObject(i + 1, binds[i]);
+      }
+      try (ResultSet rs = ps.executeQuery())
+      {
+        return rs.next() ? rs.getObject(1) : null;
       }
     }
   }

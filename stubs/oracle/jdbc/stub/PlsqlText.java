@@ -160,6 +160,14 @@ final class PlsqlText
     return end;
   }
 
+  /** The text a string literal stands for: 'it''s', N'...' or q'[...]'. */
+  static String literal(String token)
+  {
+    String s = token.charAt(0) == '\'' ? token : token.substring(1);
+    return Character.toUpperCase(token.charAt(0)) == 'Q' ? s.substring(2, s.length() - 2)
+           : s.substring(1, s.length() - 1).replace("''", "'");
+  }
+
   /** The index of the token after the parenthesis that closes the one at open. */
   static int afterParens(List<Token> tokens, int open)
   {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): CREATE and DROP of PL/SQL units and of database links. H2 has neither, so the stand-in keeps what the statement gives in its own dictionary tables (dictionary.sql: SYS.PLSQL$OBJECT, PLSQL$SOURCE, PLSQL$PROCEDURE, PLSQL$ARGUMENT, PLSQL$ERROR, PLSQL$TRIGGER, DB_LINK$), which the ALL_/USER_ views read. A unit is not compiled: its source is kept line by line, its subprograms and their arguments are read from its header, and the one error it can tell is a body that does not end its block.
+// Stand-in for the maker's database (not used here): CREATE and DROP of PL/SQL units and of database links (CREATE of Java is refused: the stand-in has no Java). H2 has neither, so the stand-in keeps what the statement gives in its own dictionary tables (dictionary.sql: SYS.PLSQL$OBJECT, PLSQL$SOURCE, PLSQL$PROCEDURE, PLSQL$ARGUMENT, PLSQL$ERROR, PLSQL$TRIGGER, DB_LINK$), which the ALL_/USER_ views read. A unit is not compiled: its source is kept line by line, its subprograms and their arguments are read from its header, and the one error it can tell is a body that does not end its block.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -20,6 +20,9 @@ final class PlsqlUnits
   private static final Set<String> TYPE_WORDS = Set.of("WITH", "LOCAL", "TIME", "ZONE", "DAY", "TO", "SECOND", "YEAR",
     "MONTH", "PRECISION", "RAW", "VARYING");
 
+  /** CREATE of a Java source, class or resource: the database has no Java (the server's answer where Java is not installed). */
+  private static final String JAVA = "(?is)CREATE\\s+(?:OR\\s+REPLACE\\s+)?(?:AND\\s+(?:RESOLVE|COMPILE)\\s+)?(?:NOFORCE\\s+)?JAVA\\b.*";
+
   private PlsqlUnits()
   {
   }
@@ -30,12 +33,17 @@ final class PlsqlUnits
     return head.matches("(?is)(?:CREATE|DROP)\\s+(?:SHARED\\s+)?(?:PUBLIC\\s+)?DATABASE\\s+LINK\\b.*")
       || head.matches("(?is)(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?(?:(?:NON)?EDITIONABLE\\s+)?|DROP\\s+)(?:PROCEDURE|FUNCTION|PACKAGE|TYPE)\\b.*")
       || head.matches("(?is)CREATE\\s+(?:OR\\s+REPLACE\\s+)?(?:(?:NON)?EDITIONABLE\\s+)?TRIGGER\\b.*\\b(?:BEGIN|DECLARE|COMPOUND)\\b.*")
-      || head.matches("(?is)DROP\\s+TRIGGER\\b.*");
+      || head.matches("(?is)DROP\\s+TRIGGER\\b.*")
+      || head.matches(JAVA);
   }
 
   static void run(ConnectionHandler conn, String sql) throws SQLException
   {
     List<Token> t = PlsqlText.tokens(sql);
+    if (sql.substring(t.get(0).start).matches(JAVA))
+    {
+      throw new SQLException("ORA-29538: Java not installed", "99999", 29538);
+    }
     boolean create = t.get(0).is("CREATE");
     boolean replace = create && t.get(1).is("OR");
     int i = replace ? 3 : 1;

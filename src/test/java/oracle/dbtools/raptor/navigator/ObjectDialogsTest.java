@@ -7,26 +7,33 @@ import static oracle.dbtools.raptor.navigator.NavTrees.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.MenuElement;
 
+import oracle.dbtools.raptor.ddl.DDLGenerator;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
@@ -39,7 +46,7 @@ import oracle.javatools.db.SchemaObject;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-10, NAV-11: New and Edit in the navigator's context menu open the host's create and edit dialogs. */
+/** NAV-10, NAV-11: New and Edit in the navigator's context menu open the host's create and edit dialogs; the dialogs and actions of other object folders. */
 class ObjectDialogsTest
 {
   /** The host's table dialogs: here they note what they were opened on and end as the user saved. */
@@ -163,14 +170,14 @@ class ObjectDialogsTest
     }
   }
 
-  /** CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User.... */
+  /** CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., whose OK changes the password. */
   @Test
   void usersAndRolesFromTheOtherUsersFolder() throws Exception
   {
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navsec", "system", "navsec");
-    NavTrees.setup("navsec", "system", "drop user if exists NAVU1", "drop role if exists NAVR1");
+    NavTrees.setup("navsec", "system", "drop schema if exists NAVU1 cascade", "drop user if exists NAVU1", "drop role if exists NAVR1");
     NavigatorTreeNode users = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsec"), "Other Users");
 
     JDialog create = open(window, users, "Create User...", "Create user");
@@ -184,7 +191,13 @@ class ObjectDialogsTest
 
     JDialog edit = open(window, navu1, "Edit User...", "Edit user");
     assertEquals("NAVU1", field(edit, "userName").getText());
+    field(edit, "userPass1").setText("q");
+    field(edit, "userPass2").setText("q");
+    press(edit, "OK");
+    press(message(), "OK"); // success
     press(edit, "Close");
+    // the changed password is the one the next logon takes
+    DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "navu1", "q").close();
 
     JDialog role = open(window, users, "Create Role...", "Create role");
     field(role, "roleName").setText("NAVR1");
@@ -196,6 +209,53 @@ class ObjectDialogsTest
     {
       assertTrue(r.next());
     }
+  }
+
+  /** XM-9, XM-11, CORE-14: the APEX folder lists the applications of the APEX dictionary; Quick DDL of one shows the server's error; Drop Application removes it. */
+  @Test
+  void apexFolderListsApplicationsAndDropsOne() throws Exception
+  {
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    TestHost.addConnection("navapex", "hr", "navapex");
+    NavTrees.setup("navapex", "hr", "select 1 from dual");
+    NavTrees.setup("navapex", "system", "delete from sys.apex_release", "delete from sys.apex_applications",
+                   "insert into sys.apex_release values ('23.1.0')",
+                   "insert into sys.apex_applications values ('WS1', 1234, 100, 'Orders', 'F100', 'HR')",
+                   "insert into sys.apex_applications values ('WS1', 1234, 101, 'Stock', 'F101', 'HR')");
+    NavigatorTreeNode apex = NavTrees.path(tree, NavTrees.connectionNode(tree, "navapex"), "APEX Applications");
+    assertEquals(List.of("Orders", "Stock"), NavTrees.labels(NavTrees.expand(tree, apex)));
+    NavigatorTreeNode orders = child(tree, apex, "Orders");
+
+    // the export runs PL/SQL that the stand-in refuses: its error is shown, and the handler ends with it
+    FutureTask<String> ddl = new FutureTask<String>(() -> DDLGenerator.getInstance().getDDL(new DBObject(orders.getElement())));
+    new Thread(ddl).start();
+    press(message(), "OK");
+    ExecutionException failed = assertThrows(ExecutionException.class, ddl::get);
+    assertTrue(failed.getCause().getMessage().startsWith("ORA-06550"), failed.getCause().toString());
+
+    press(open(window, orders, "Drop Application...", "Drop Application"), "Yes");
+    await("Orders dropped", () -> List.of("Stock").equals(NavTrees.labels(apex)));
+  }
+
+  /** Load Java... on the Java folder: the database has no Java, as the program's error display tells. */
+  @Test
+  void loadJavaTellsThatTheDatabaseHasNoJava() throws Exception
+  {
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    TestHost.addConnection("navjava", "hr", "navjava");
+    JDialog load = open(window, NavTrees.path(tree, NavTrees.connectionNode(tree, "navjava"), "Java"), "Load Java...", "Load Java...");
+    onEdt(() -> {
+      find(load, JTextField.class, "").setText("Hello");
+      find(load, JTextArea.class, "").setText("public class Hello {}");
+      return null;
+    });
+    press(load, "OK");
+    JDialog error = message();
+    assertEquals("ORA-29538: Java not installed", onEdt(() -> find(error, JOptionPane.class, "").getMessage()));
+    press(error, "OK");
+    press(load, "Cancel");
   }
 
   /** The dialog of that title that the context menu item of the node opens. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.sql.Connection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,13 +13,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JTextField;
+
+import oracle.dbtools.raptor.apex.importer.ApexImportArb;
+import oracle.dbtools.raptor.apex.importer.ApexImportFilePanel;
 import oracle.dbtools.raptor.apex.importer.ApexImporter;
 import oracle.dbtools.raptor.apex.importer.ApexImporter.ScriptStatus;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.TestHost;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.panels.TraversalException;
+import oracle.ide.util.Namespace;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** XM-14: reading an APEX export file and writing the install script that wraps it. */
+/** XM-14: reading an APEX export file and writing the install script that wraps it; XM-9: the import wizard's checks. */
 class ApexImportFileTest
 {
   @TempDir
@@ -118,5 +128,60 @@ class ApexImportFileTest
         "  p_id => 1,",
         "  ,p_condition_type=>'EXISTS'",
         "end;")));
+  }
+
+  /** XM-9: the file page takes only a file that holds an application. */
+  @Test
+  void filePageTakesOnlyAnExport() throws Exception
+  {
+    Ui.start();
+    String export = file("f300.sql", "wwv_flow_api.create_flow(", " p_id => 300,", " p_name => 'Three',", "end;");
+    ApexImportFilePanel page = Ui.onEdt(ApexImportFilePanel::new);
+    TraversableContext ctx = new TraversableContext(new Namespace(), TraversableContext.FORWARD_TRAVERSAL);
+    String[][] cases = { { dir.toString(), ApexImportArb.FILE_NOT_FOUND }, { file("notes.sql", "select 1 from dual;"), ApexImportArb.FILE_NOT_VALID },
+                         { export, null } };
+    for (String[] c : cases)
+    {
+      Ui.run(() -> {
+        // typed into the file box
+        JTextField box = Ui.all(page, JTextField.class).get(0);
+        box.setText(c[0]);
+        box.postActionEvent();
+      });
+      TraversalException refused = Ui.onEdt(() -> {
+        try
+        {
+          page.onExit(ctx);
+          return null;
+        }
+        catch (TraversalException e)
+        {
+          return e;
+        }
+      });
+      assertEquals(c[1] == null ? null : ApexImportArb.getString(c[1]), refused == null ? null : refused.getMessage(), c[0]);
+    }
+    assertEquals(export, ctx.get("FILENAME"));
+  }
+
+  /** XM-9, XM-10: the wizard's checks of an application id and a workspace on the target database. */
+  @Test
+  void idAndWorkspaceChecksOnTheDatabase() throws Exception
+  {
+    Ui.start();
+    Ui.sql(TestHost.addConnection("xm_apex_sys", "system", "xmapex"), "delete from sys.apex_release",
+           "delete from sys.apex_applications", "delete from sys.apex_workspace_schemas", "insert into sys.apex_release values ('23.1.0')",
+           "insert into sys.apex_workspace_schemas values (1234, 'WS1', 'HR')",
+           "insert into sys.apex_applications values ('WS1', 1234, 100, 'Orders', 'F100', 'HR')");
+    String hr = TestHost.addConnection("xm_apex", "hr", "xmapex");
+    Connection conn = Connections.getInstance().getConnection(hr);
+    assertTrue(ApexImporter.validateApexVersion(hr));
+    // an id taken in the workspace (1), free (0), taken in another workspace (-1)
+    assertEquals(1, ApexImporter.checkAvail(conn, 1234L, 100L));
+    assertEquals(0, ApexImporter.checkAvail(conn, 1234L, 200L));
+    assertEquals(-1, ApexImporter.checkAvail(conn, 99L, 100L));
+    assertEquals("Orders", ApexImporter.getAppName(conn, 1234L, 100L));
+    assertTrue(ApexImporter.checkAvailAccess(conn, "ws1"));
+    assertFalse(ApexImporter.checkAvailAccess(conn, "none"));
   }
 }

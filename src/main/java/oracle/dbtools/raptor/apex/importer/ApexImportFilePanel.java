@@ -56,8 +56,8 @@ public class ApexImportFilePanel extends DefaultTraversablePanel {
     }
 
     /**
-     * Blocks leaving the page by throwing TraversalException when the text is blank, the path does
-     * not exist, or ApexImporter.getInfo gives null or an empty map for the file.
+     * Blocks leaving the page by throwing TraversalException when the text is blank, the path is
+     * not a file, or ApexImporter.getInfo finds no application (no p_name) in it.
      */
     public void onExit(TraversableContext tctx) throws TraversalException {
         String fname = _chooser.getText().trim();
@@ -67,11 +67,11 @@ public class ApexImportFilePanel extends DefaultTraversablePanel {
         }
 
         File file = new File(fname);
-        if (!file.exists()) {
+        if (!file.isFile()) {
             throw new TraversalException(ApexImportArb.getString(ApexImportArb.FILE_NOT_FOUND));
         }
         Map info = ApexImporter.getInfo(fname);
-        if (info == null || info.size() == 0) {
+        if (info == null || !info.containsKey(ApexImporter.APEX_NAME)) {
             throw new TraversalException(ApexImportArb.getString(ApexImportArb.FILE_NOT_VALID));
         }
 

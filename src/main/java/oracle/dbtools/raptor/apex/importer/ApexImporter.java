@@ -624,7 +624,7 @@ public class ApexImporter
 	 * Returns -1 if the lock is not obtained or the call fails; otherwise it returns the status
 	 * value from the function.
 	 */
-	public static int checkAvail(Connection conn, Long id, Long sgid){
+	public static int checkAvail(Connection conn, Long sgid, Long id){
 		int avail = -1;
 		if(Connections.getInstance().lock(conn)){
 			try{

@@ -55,8 +55,11 @@ public class OracleApex implements IObjectDDL{
 		    					 "  end;";
 
 		DBUtil  dbutil = DBUtil.getInstance(dbobj.getConnectionName());		
-		dbutil.execute(owaInit,dbobj.getDictionary());
-		dbutil.execute("begin apex_util.export_application(p_application_id=>:APPLICATION_ID,p_workspace_id=>:WORKSPACE_ID); end; ", dbobj.getDictionary() );
+		// A step that fails has been reported (DBUtil); there is then no export to read.
+		if (!dbutil.execute(owaInit,dbobj.getDictionary())
+				|| !dbutil.execute("begin apex_util.export_application(p_application_id=>:APPLICATION_ID,p_workspace_id=>:WORKSPACE_ID); end; ", dbobj.getDictionary())) {
+			throw dbutil.getLastException();
+		}
 		// the result is the buffer 
 		String result =  getOWA(dbobj);
 		// Keeps the text from the first blank line on, including that "\n\n". With no blank line,

@@ -44,10 +44,13 @@ public class OracleApexPage implements IObjectDDL {
 				    	 "  end;";
 	
 		DBUtil  dbutil = DBUtil.getInstance( dbobj.getConnectionName() );		
-		dbutil.execute(owaInit,dbobj.getDictionary());
-		dbutil.execute("begin apex_util.export_application_page(p_application_id=>:APPLICATION_ID," +
+		// A step that fails has been reported (DBUtil); there is then no export to read.
+		if (!dbutil.execute(owaInit,dbobj.getDictionary())
+				|| !dbutil.execute("begin apex_util.export_application_page(p_application_id=>:APPLICATION_ID," +
 				                                               "p_workspace_id=>:WORKSPACE_ID," +
-				                                                "p_page_id=>:PAGE_ID); end; ", dbobj.getDictionary() );
+				                                                "p_page_id=>:PAGE_ID); end; ", dbobj.getDictionary())) {
+			throw dbutil.getLastException();
+		}
 		// the result is the buffer 
 		String result =  getOWA(dbobj);
 		// Drops everything before the first "\n\n". If it is absent, substring(-1) throws. If

@@ -1,0 +1,76 @@
+// Stand-in for the maker's database (not used here): ALTER USER for what H2 keeps of a user. IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking; any other is refused.
+package oracle.jdbc.stub;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.List;
+
+import oracle.jdbc.stub.PlsqlText.Token;
+
+final class Users
+{
+  private Users()
+  {
+  }
+
+  static boolean takes(String head)
+  {
+    return head.matches("(?is)ALTER\\s+USER\\b.*");
+  }
+
+  /** ALTER USER name [IDENTIFIED BY password] [DEFAULT TABLESPACE USERS] [ACCOUNT UNLOCK] [QUOTA UNLIMITED ON USERS] ... */
+  static void alter(ConnectionHandler conn, String sql) throws SQLException
+  {
+    List<Token> t = PlsqlText.tokens(sql);
+    String user = t.get(2).name();
+    String[] session = PlsqlUnits.session(conn.h2());
+    if (!user.equals(session[0]) && !"TRUE".equals(session[2]))
+    {
+      throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
+    }
+    if (PlsqlUnits.count(conn.h2(), "SELECT COUNT(*) FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?", user) == 0)
+    {
+      throw new SQLException("ORA-01918: user '" + user + "' does not exist", "42000", 1918);
+    }
+    String password = null;
+    for (int i = 3; i < t.size() && !t.get(i).is(";"); i++)
+    {
+      if (t.get(i).is("IDENTIFIED") && t.get(i + 1).is("BY"))
+      {
+        // a quoted password as written, an unquoted one as typed (passwords are case-sensitive)
+        password = t.get(i + 2).kind == PlsqlText.QUOTED ? t.get(i + 2).name() : t.get(i + 2).text;
+        i += 2;
+      }
+      else if (t.get(i).is("ACCOUNT") && t.get(i + 1).is("UNLOCK"))
+      {
+        i++;
+      }
+      else if (t.get(i).is("DEFAULT") && t.get(i + 1).is("TABLESPACE") || t.get(i).is("QUOTA") && t.get(i + 1).is("UNLIMITED"))
+      {
+        i += t.get(i).is("QUOTA") ? 3 : 2;
+        if (!t.get(i).name().equals("USERS"))
+        {
+          throw new SQLException("ORA-00959: tablespace '" + t.get(i).name() + "' does not exist", "42000", 959);
+        }
+      }
+      else if (t.get(i).is("TEMPORARY") && t.get(i + 1).is("TABLESPACE"))
+      {
+        throw new SQLException("ORA-00959: tablespace '" + t.get(i + 2).name() + "' does not exist", "42000", 959);
+      }
+      else
+      {
+        throw new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(i).start).split("[;\n]")[0].trim(),
+                               "99999", 439);
+      }
+    }
+    if (password != null)
+    {
+      // H2 lets an admin change any user's password and a user its own
+      try (PreparedStatement ps = conn.h2().prepareStatement("ALTER USER " + H2Bridge.quote(user) + " SET PASSWORD ?"))
+      {
+        ps.setString(1, password);
+        ps.execute();
+      }
+    }
+  }
+}
