@@ -319,6 +319,7 @@ public class ScriptExecutor extends Thread {
 
   private void runFile( ISQLCommand cmd, String file ) {
     ScriptRunnerContext c = getScriptRunnerContext();
+    file = file.replaceAll("^([\"'])(.*)\\1$", "$2");  // @'file' and @"file" name the file in quotes
     if( file.isEmpty() )
       return;
     File f = new File(file);

@@ -35,6 +35,10 @@ class ScriptRunnerTest
   @Test
   void runsEachStatementOfScript() throws Exception
   {
+    try (Statement s = s_conn.createStatement())
+    {
+      s.execute("drop table if exists sr_t");
+    }
     String out = ScriptUtils.runSqlReturnResult("create table sr_t (x number, y varchar2(10));\n"
         + "insert into sr_t values (1, 'a');\n"
         + "-- a comment\n"
@@ -44,6 +48,10 @@ class ScriptRunnerTest
     assertTrue(out.startsWith("Table created.\n\n1 row inserted.\n\nX Y\n- -\n1 a\n\n1 row selected.\n"), out);
     assertTrue(out.contains("Error starting at line : 5 in command -\nselect * from nosuch\nError report -\n"), out);
     assertTrue(out.endsWith("1 row updated."), out);
+    // @ runs a file, its name also in quotes (as the APEX import writes it)
+    java.io.File file = java.io.File.createTempFile("sr_at", ".sql");
+    java.nio.file.Files.writeString(file.toPath(), "select x z from sr_t;\n");
+    assertTrue(ScriptUtils.runSqlReturnResult("@'" + file + "'\n", s_conn).startsWith("Z\n-\n2\n"));
   }
 
   /** DEFINE values and asked-for values replace &amp;name; &amp;&amp;name keeps the answer for the next use. */
