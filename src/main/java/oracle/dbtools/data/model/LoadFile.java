@@ -31,7 +31,8 @@ public class LoadFile
   }
 
   /**
-   * @return the last part of the path or URL, e.g. emp.csv
+   * @return the last part of the path or URL without its extension, e.g. emp (the name a new table
+   *         and a saved configuration take from the file)
    */
   public String getShortName()
   {
@@ -39,8 +40,8 @@ public class LoadFile
     {
       return null;
     }
-    int i = Math.max(m_name.lastIndexOf('/'), m_name.lastIndexOf(File.separatorChar));
-    return m_name.substring(i + 1);
+    String last = m_name.substring(Math.max(m_name.lastIndexOf('/'), m_name.lastIndexOf(File.separatorChar)) + 1);
+    return last.lastIndexOf('.') > 0 ? last.substring(0, last.lastIndexOf('.')) : last;
   }
 
   /**
@@ -63,13 +64,12 @@ public class LoadFile
    */
   public String getType()
   {
-    String shortName = getShortName();
-    if (shortName == null)
+    if (m_name == null)
     {
       return null;
     }
-    int i = shortName.lastIndexOf('.');
-    return i < 0 ? null : shortName.substring(i + 1).toLowerCase();
+    int i = m_name.lastIndexOf('.');
+    return i <= Math.max(m_name.lastIndexOf('/'), m_name.lastIndexOf(File.separatorChar)) ? null : m_name.substring(i + 1).toLowerCase();
   }
 
   /**

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -48,6 +49,7 @@ import oracle.ide.util.Namespace;
 import oracle.ide.wizard.WizardCallbacks;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -360,17 +362,7 @@ class ImportTest
       nav.getTree().getTree().setSelectionPath(new TreePath(node.getPath()));
       return nav.getContext(null);
     });
-    // a wizard left open by a failed earlier run is closed first
-    GridExportTest.edt(() -> {
-      for (Window x : Window.getWindows())
-      {
-        if (x instanceof WizardDialog)
-        {
-          x.dispose();
-        }
-      }
-      return null;
-    });
+    closeWizards();
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(ctx));
     Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
     GridExportTest.edt(() -> {
@@ -410,6 +402,58 @@ class ImportTest
     }
     assertTrue(runImport("IMPORT", "-config", saved.getPath(), "-table", "HR.EMP_TOOLS2").contains("Exit: Success"));
     assertEquals(2, count("EMP_TOOLS2"));
+  }
+
+  /**
+   * DATA-1 with nothing selected in the navigator: Tools > Import Data takes the no-object route, whose method page
+   * offers the load methods and the connection to load into; Finish loads a new table and leaves no empty bad file.
+   */
+  @Test
+  void wizardWithNothingSelectedLoadsNewTable() throws Exception
+  {
+    File csv = ReadersTest.file("emp_nosel.csv", ReadersTest.EMP_CSV);
+    File home = new File(System.getProperty("user.home"));
+    FileFilter bad = f -> f.getName().startsWith("Import-emp_nosel-csv-bad_");
+    for (File f : home.listFiles(bad))
+    {
+      f.delete();
+    }
+    drop("EMP_NOSEL");
+    closeWizards();
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(Context.newIdeContext()));
+    Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
+    GridExportTest.edt(() -> {
+      GridExportTest.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+      return null;
+    });
+    GridExportTest.click(w, "Next >");
+    GridExportTest.waitFor(() -> GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && "Insert".equals(x.getSelectedItem())) != null);
+    GridExportTest.edt(() -> {
+      GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && x.isEnabled() && x.getSelectedItem() == null).setSelectedItem(s_conn);
+      GridExportTest.find(w, JTextField.class, x -> x.isShowing() && "emp_nosel".equals(x.getText())).setText("EMP_NOSEL");
+      return null;
+    });
+    for (int i = 0; i < 3; i++)
+    {
+      GridExportTest.click(w, "Next >");
+    }
+    GridExportTest.click(w, "Finish");
+    GridExportTest.waitFor(() -> count("EMP_NOSEL") == 2 && home.listFiles(bad).length == 0);
+  }
+
+  /** Closes a wizard left open by a failed earlier run. */
+  static void closeWizards() throws Exception
+  {
+    GridExportTest.edt(() -> {
+      for (Window x : Window.getWindows())
+      {
+        if (x instanceof WizardDialog)
+        {
+          x.dispose();
+        }
+      }
+      return null;
+    });
   }
 
   /** The node of the test's connection in the navigator tree. */

@@ -109,8 +109,9 @@ public class ImportGenLauncherSD {
 		/**
 		 * In GUI mode a ".sql" result opens in the SQL editor, but only when sent to a worksheet,
 		 * or when the load method is nonzero and the file was used. Otherwise the log is closed
-		 * and the URL opens as text. After that it opens the bad file, finishes the stream, runs
-		 * the post-create callback and shows the messages page on failure.
+		 * and the URL opens as text. After that it closes the bad file, removing it when empty, opens
+		 * it when rows failed, finishes the stream, runs the post-create callback and shows the
+		 * messages page on failure.
 		 */
 		private void finish() {
 			URL urlReturned = (URL) _iProps.get(ImportKeys.URL_FOR_AUTO_OPEN);
@@ -136,6 +137,11 @@ public class ImportGenLauncherSD {
 					}
 				}
 
+			}
+			try {
+				_iGenModel.getStream().finishedBad(); // written out, or removed when no row failed
+			} catch (Exception e) {
+				Logger.warn(getClass(), e);
 			}
 			if (!_iGenModel.isBatch() && _iGenModel.getStream().isBadFileUsed()) {
 				try {

@@ -144,6 +144,11 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
         };
         _loadMethod.addItemListener(loadMethodListener);
         row++;
+        _mainPanel.add(methodLabel, new GridBagConstraints(col, row, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+                GridBagConstraints.NONE, new Insets(8, 6, 0, 8), 0, 0));
+        _mainPanel.add(_loadMethod, new GridBagConstraints(col + 1, row, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+                GridBagConstraints.NONE, new Insets(6, 6, 0, 0), 0, 0));
+        row++;
         _mainPanel.add(getMetadataPanel(), LayoutControl.GBC.gbc(col, row, 4, 1,
                 LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.X,
                 LayoutControl.GBC.Spring.X));
@@ -241,10 +246,12 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
                 loadType = (Integer) this._iProps.get(ImportKeys.LOAD_METHOD);
             } else {
                 boolean oracleloader = solo.isOracleLoaderReadable();
-                loadType = ImportDataFormat.getDefaultCloudMethod(oracleloader);
+                loadType = _iProps.getValueBoolean(ImportKeys.IS_CART) ? ImportDataFormat.getDefaultCloudMethod(oracleloader)
+                        : ImportDataFormat.getDefaultNewLoadMethod(oracleloader);
             }
 
-            _loadMethodModel = new DefaultComboBoxModel<String>(ImportDataFormat.getCloudLoadMethods(solo.isOracleLoaderReadable()));
+            _loadMethodModel = new DefaultComboBoxModel<String>(_iProps.getValueBoolean(ImportKeys.IS_CART)
+                    ? ImportDataFormat.getCloudLoadMethods(solo.isOracleLoaderReadable()) : ImportDataFormat.getNewLoadMethods(solo.isOracleLoaderReadable()));
             _loadLimitPanel.onEntry(_iProps);
             // Replaces the constructor's GridBagLayout. The form sits on top and the data preview
             // fills the rest.
@@ -429,12 +436,15 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
     public void onExit(TraversableContext ctx) throws TraversalException {
         _iProps = (ImportProperties) ctx.get("IMPORT_PROPERTIES");
         DBObject dbo = (DBObject) _iProps.get(ImportKeys.DBOBJECT);
-        // Checks run only for direction 1. The name must be nonblank, and when an object is set it
-        // must be a valid TABLE name for that database.
+        // Checks run only for direction 1. The name must be nonblank, a connection chosen (but for a
+        // cart), and when an object is set it must be a valid TABLE name for that database.
         if (ctx.getDirection() == 1) {
             if (_tableNameField.getText().trim().length() <= 0) {
                 _tableNameField.setText("");
                 throw new TraversalException(DataImportArb.getString("INVALID_TABLE_NAME"));
+            }
+            if (getSourceConnection() == null && !_iProps.getValueBoolean(ImportKeys.IS_CART)) {
+                throw new TraversalException(DataImportArb.getString("MISSING_CONNECTION"));
             }
 
             if (dbo != null
@@ -481,6 +491,7 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
         _iProps.put(ImportKeys.IS_EXISTING_TABLE, DataUIUtils.isExisting(dbo));
 
         _iProps.put(ImportKeys.TABLE_NAME, _tableNameField.getText());
+        _iProps.put(ImportKeys.CONNECTION_NAME, getSourceConnection());
         _table.setTableName(_tableNameField.getText());
         _loadLimitPanel.onExit(_iProps);
         // Written after the load limit panel has stored its values.
@@ -586,9 +597,6 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
     }
 
     private void setDatabasePanelEnable(boolean isEnable) {
-        _sConnLabel.setEnabled(isEnable);
-        _sourceConnSelector.getJComboBox().setEnabled(isEnable);
-
         // Find and the object label are enabled only when a connection is selected and the
         // database choice is on.
         if (_sourceConnSelector.getJComboBox().getSelectedIndex() != -1) {
@@ -775,11 +783,11 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
             @Override
             public void actionPerformed(ActionEvent e) {
 
-                // Any action on the connection combo drops the selected object. The Next state is
-                // computed before the object is cleared.
+                // Any action on the connection combo drops the selected object. The Next state (on
+                // for a new table) is computed before the object is cleared.
                 _connName = getSourceConnection();
                 enableSourceComponents(true);
-                _ctx.getWizardCallbacks().wizardEnableButtons(true, _selectedDbo != null,
+                _ctx.getWizardCallbacks().wizardEnableButtons(true, _file.isSelected() || _selectedDbo != null,
                         _isFinishEnabled);
                 _selectedDbo = null;
                 _selectedUrl = null;
@@ -831,7 +839,7 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
                     if (useNIDB) {
                         // Update the source selection
                         enableSourceComponents(true);
-                        _ctx.getWizardCallbacks().wizardEnableButtons(true, _selectedDbo != null,
+                        _ctx.getWizardCallbacks().wizardEnableButtons(true, _file.isSelected() || _selectedDbo != null,
                                 _isFinishEnabled);
                         _selectedDbo = null;
                         _selectedUrl = null;

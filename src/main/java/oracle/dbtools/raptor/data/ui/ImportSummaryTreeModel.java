@@ -70,10 +70,10 @@ public class ImportSummaryTreeModel {
             root = new DefaultMutableTreeNode(label);
 
             label = new JLabel();
-            // DBOBJECT and TABLE are read unguarded, so both must be set whenever CONNECTION_NAME
-            // is set.
+            // TABLE is read unguarded, so it must be set whenever CONNECTION_NAME is set; a new
+            // table chosen with no object selected has no DBOBJECT and is shown by its name.
             DBObject dbObj = (DBObject)prop.get(ImportKeys.DBOBJECT);
-            label.setText(ImportResources.getString("TABLE") + ": " + dbObj.getSchemaName() + "." + dbObj.getObjectName());
+            label.setText(ImportResources.getString("TABLE") + ": " + (dbObj != null ? dbObj.getSchemaName() + "." + dbObj.getObjectName() : prop.get(ImportKeys.TABLE_NAME)));
             label.setIcon(OracleIcons.getIcon("table.png")); // $NON-NLS-1$
             DefaultMutableTreeNode parentnode = new DefaultMutableTreeNode(label);
 
