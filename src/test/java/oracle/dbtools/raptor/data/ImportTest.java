@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileFilter;
@@ -418,7 +419,30 @@ class ImportTest
     {
       f.delete();
     }
-    drop("EMP_NOSEL");
+    loadWithNothingSelected(csv, "emp_nosel", "EMP_NOSEL");
+    GridExportTest.waitFor(() -> count("EMP_NOSEL") == 2 && home.listFiles(bad).length == 0);
+  }
+
+  /** A row that fails asks whether to go on; Yes loads the others. */
+  @Test
+  void failedRowAsksToContinue() throws Exception
+  {
+    StringBuilder rows = new StringBuilder("ID,NAME\n");
+    for (int i = 1; i < 150; i++)
+    {
+      rows.append(i).append(",n").append(i).append('\n');
+    }
+    File csv = ReadersTest.file("emp_fail.csv", rows.append("150,").append("x".repeat(63)).append('\n').toString());
+    loadWithNothingSelected(csv, "emp_fail", "EMP_FAIL");
+    Window question = GridExportTest.waitWindow(x -> x instanceof Dialog && "Data Import".equals(((Dialog) x).getTitle()));
+    GridExportTest.click(question, "Yes");
+    GridExportTest.waitFor(() -> count("EMP_FAIL") == 149);
+  }
+
+  /** Tools > Import Data with nothing selected: the file, a connection and the table's name, Insert, Finish. */
+  private static void loadWithNothingSelected(File csv, String shortName, String table) throws Exception
+  {
+    drop(table);
     closeWizards();
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(Context.newIdeContext()));
     Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
@@ -430,7 +454,7 @@ class ImportTest
     GridExportTest.waitFor(() -> GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && "Insert".equals(x.getSelectedItem())) != null);
     GridExportTest.edt(() -> {
       GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && x.isEnabled() && x.getSelectedItem() == null).setSelectedItem(s_conn);
-      GridExportTest.find(w, JTextField.class, x -> x.isShowing() && "emp_nosel".equals(x.getText())).setText("EMP_NOSEL");
+      GridExportTest.find(w, JTextField.class, x -> x.isShowing() && shortName.equals(x.getText())).setText(table);
       return null;
     });
     for (int i = 0; i < 3; i++)
@@ -438,7 +462,6 @@ class ImportTest
       GridExportTest.click(w, "Next >");
     }
     GridExportTest.click(w, "Finish");
-    GridExportTest.waitFor(() -> count("EMP_NOSEL") == 2 && home.listFiles(bad).length == 0);
   }
 
   /** Closes a wizard left open by a failed earlier run. */
