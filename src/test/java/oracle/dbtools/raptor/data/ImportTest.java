@@ -434,7 +434,7 @@ class ImportTest
     }
     File csv = ReadersTest.file("emp_fail.csv", rows.append("150,").append("x".repeat(63)).append('\n').toString());
     loadWithNothingSelected(csv, "emp_fail", "EMP_FAIL");
-    Window question = GridExportTest.waitWindow(x -> x instanceof Dialog && "Data Import".equals(((Dialog) x).getTitle()));
+    Window question = GridExportTest.waitWindow(x -> x instanceof Dialog && oracle.dbtools.importer.ImportResources.getString("TASK_SHORT_NAME").equals(((Dialog) x).getTitle()));
     GridExportTest.click(question, "Yes");
     GridExportTest.waitFor(() -> count("EMP_FAIL") == 149);
   }
