@@ -131,7 +131,8 @@ public class Node implements Element, Locatable, Subject, Dirtyable
     return _open;
   }
 
-  public void open() throws IOException
+  /** Opens the node once: a second caller meanwhile waits for the first open to end. */
+  public synchronized void open() throws IOException
   {
     if (_open)
     {

@@ -29,9 +29,14 @@ public class TextNode extends Node
     super(url);
   }
 
-  /** The node's text (read when the node opens, else from its URL on first use); pair with releaseTextBuffer. */
+  /**
+   * The node's text, read when the node opens: a node not open yet is opened first (so that no reader, e.g. one that
+   * finds a database node in its cache, reads the text of a buffer that is still empty); pair with releaseTextBuffer.
+   */
   public synchronized TextBuffer acquireTextBuffer()
   {
+    if (_buffer == null)
+      ensureOpen();
     if (_buffer == null)
     {
       try
@@ -47,20 +52,17 @@ public class TextNode extends Node
     return _buffer;
   }
 
-  /** Opening the node reads its text (unless it holds unsaved changes). */
+  /**
+   * Opening the node reads its text (unless it holds unsaved changes), once, under the node's lock from the check to
+   * the read: an acquire or open on another thread meanwhile waits.
+   */
   @Override
-  protected void openImpl() throws IOException
+  protected synchronized void openImpl() throws IOException
   {
-    synchronized (this)
-    {
-      if (_buffer != null)
-      {
-        if (!isDirty())
-          load();
-        return;
-      }
-    }
-    newBuffer();
+    if (_buffer == null)
+      newBuffer();
+    else if (!isDirty())
+      load();
   }
 
   private synchronized void newBuffer() throws IOException
