@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, ORA_ROWSCN, SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
+// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, CONNECT BY of one table, ORA_ROWSCN, SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -18,7 +18,7 @@ final class OracleSyntax
   /** The parameter names of the routines that take named arguments, by qualified upper-case name. */
   private static final Map<String, List<String>> PARAMETERS = new ConcurrentHashMap<>();
 
-  private static final Pattern TRIGGERS = Pattern.compile("(?i)USER|TIMEZONE|TIMESTAMP|TABLESPACE|ORA_ROWSCN|\\(\\s*\\+\\s*\\)");
+  private static final Pattern TRIGGERS = Pattern.compile("(?i)USER|TIMEZONE|TIMESTAMP|TABLESPACE|ORA_ROWSCN|\\(\\s*\\+\\s*\\)|CONNECT\\s+BY");
   /** The end of a literal that names a time zone: an offset (+05:30) or a region (Europe/Paris, UTC). */
   private static final Pattern ZONE = Pattern.compile("(?s)'.*\\d\\s*(?:[+-]\\d{1,2}:\\d{2}|[A-Za-z]+/[A-Za-z_/+-]+|UTC|GMT)\\s*'");
   /** Words before TABLESPACE that make it a statement of its own or a user's default, not a storage clause. */
@@ -156,7 +156,89 @@ final class OracleSyntax
         }
       }
     }
-    return outerJoins(join(t));
+    return connectBy(outerJoins(join(t)));
+  }
+
+  /**
+   * A query block SELECT list FROM table [alias] START WITH condition CONNECT BY [NOCYCLE] PRIOR x = y (the two parts
+   * in either order, x and y columns of the table) becomes H2's recursive query over the same rows: LEVEL is a row's
+   * depth, and a row whose y was met on its way down is not walked again (so NOCYCLE's loops end there); blocks in
+   * another form are left as they are.
+   */
+  private static String connectBy(String sql)
+  {
+    List<String> t = tokens(sql);
+    int[] depth = new int[t.size() + 1];
+    for (int i = 0; i < t.size(); i++)
+    {
+      depth[i + 1] = depth[i] + (t.get(i).equals("(") ? 1 : t.get(i).equals(")") ? -1 : 0);
+    }
+    for (int c = 0; c < t.size(); c++)
+    {
+      if (!t.get(c).equalsIgnoreCase("CONNECT"))
+      {
+        continue;
+      }
+      int d = depth[c];
+      int select = c;
+      while (select >= 0 && !(depth[select] == d && t.get(select).equalsIgnoreCase("SELECT")))
+      {
+        select--;
+      }
+      int end = c;
+      while (end < t.size() && depth[end + 1] >= d)
+      {
+        end++;
+      }
+      List<String> block = t.subList(Math.max(select, 0), end);
+      int from = indexAt(block, "FROM");
+      int start = indexAt(block, "START");
+      int connect = indexAt(block, "CONNECT");
+      int table = next(block, from);
+      int after = next(block, table);
+      String alias = after >= 0 && after < Math.min(start, connect) ? block.get(after) : "";
+      int by = next(block, connect);
+      int prior = next(block, by);
+      prior = prior >= 0 && block.get(prior).equalsIgnoreCase("NOCYCLE") ? next(block, prior) : prior;
+      List<String> link = new ArrayList<>();
+      for (int i = prior; start >= 0 && i >= 0 && i < (start > connect ? start : block.size()); i = next(block, i))
+      {
+        link.add(block.get(i).toUpperCase(Locale.ROOT));
+      }
+      if (select < 0 || from < 0 || start < 0 || connect < 0 || table < 0 || !isName(block.get(table)) || !isName(alias + "a")
+          || link.size() != 4 || !link.contains("PRIOR") || !link.get(link.get(0).equals("PRIOR") ? 2 : 1).equals("="))
+      {
+        continue;
+      }
+      String x = link.get(0).equals("PRIOR") ? link.get(1) : link.get(3);
+      String y = link.get(0).equals("PRIOR") ? link.get(3) : link.get(0);
+      String from1 = block.get(table) + " " + alias;
+      String cond = join(block.subList(next(block, next(block, start)), start > connect ? block.size() : connect));
+      String walk = "WITH RECURSIVE \"H$\"(\"X$\", \"Y$\", \"LEVEL\", \"PATH$\") AS (SELECT " + x + ", " + y + ", 1, ',' || " + y
+        + " || ',' FROM " + from1 + " WHERE " + cond + " UNION ALL SELECT \"T$\"." + x + ", \"T$\"." + y + ", \"H$\".\"LEVEL\" + 1, "
+        + "\"H$\".\"PATH$\" || \"T$\"." + y + " || ',' FROM " + block.get(table) + " \"T$\", \"H$\" WHERE \"T$\"." + y
+        + " = \"H$\".\"X$\" AND \"H$\".\"PATH$\" NOT LIKE '%,' || \"T$\"." + y + " || ',%') " + join(block.subList(0, from))
+        + "FROM " + from1 + ", \"H$\" WHERE " + x + " IS NOT DISTINCT FROM \"X$\" AND " + y + " IS NOT DISTINCT FROM \"Y$\" ";
+      block.clear();
+      block.add(walk);
+      return connectBy(join(t));
+    }
+    return sql;
+  }
+
+  /** The index of the word at the block's outer level, or -1. */
+  private static int indexAt(List<String> block, String word)
+  {
+    int depth = 0;
+    for (int i = 0; i < block.size(); i++)
+    {
+      depth += block.get(i).equals("(") ? 1 : block.get(i).equals(")") ? -1 : 0;
+      if (depth == 0 && block.get(i).equalsIgnoreCase(word))
+      {
+        return i;
+      }
+    }
+    return -1;
   }
 
   /** SYS.ORA_ROWSCN(schema, table, rowid) for the table of the statement or query block that the column is read from. */

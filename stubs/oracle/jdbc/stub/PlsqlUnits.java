@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): CREATE and DROP of PL/SQL units and of database links. H2 has neither, so the stand-in keeps what the statement gives in its own dictionary tables (dictionary.sql: SYS.PLSQL$OBJECT, PLSQL$SOURCE, PLSQL$PROCEDURE, PLSQL$ARGUMENT, PLSQL$ERROR, PLSQL$TRIGGER, DB_LINK$), which the ALL_/USER_ views read. A unit is not compiled: its source is kept line by line, its subprograms and their arguments are read from its header, and the one error it can tell is a body that does not end its block.
+// Stand-in for the maker's database (not used here): CREATE and DROP of PL/SQL units and of database links. H2 has neither, so the stand-in keeps what the statement gives in its own dictionary tables (dictionary.sql: SYS.PLSQL$OBJECT, PLSQL$SOURCE, PLSQL$PROCEDURE, PLSQL$ARGUMENT, PLSQL$ERROR, PLSQL$TRIGGER, PLSQL$DEPENDENCY, PLSQL$SETTINGS, DB_LINK$), which the ALL_/USER_ views read. A unit is not compiled: its source is kept line by line, its subprograms and their arguments are read from its header, its dependencies are the objects its text names, and the one error it can tell is a body that does not end its block.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -163,6 +164,8 @@ final class PlsqlUnits
       update(admin, "INSERT INTO SYS.PLSQL$ERROR (OWNER, NAME, TYPE, SEQUENCE, LINE, POSITION, TEXT, ATTRIBUTE, MESSAGE_NUMBER) "
         + "VALUES (?, ?, ?, ?, ?, ?, ?, 'ERROR', ?)", owner, name, type, i + 1, e[0], e[1], e[2], e[3]);
     }
+    settings(conn, admin, owner, name, type);
+    dependencies(admin, owner, name, type, t);
     if (type.equals("TRIGGER"))
     {
       trigger(admin, owner, name, source, t);
@@ -178,6 +181,68 @@ final class PlsqlUnits
       update(admin, "INSERT INTO SYS.PLSQL$PROCEDURE (OWNER, OBJECT_NAME, PROCEDURE_NAME, SUBPROGRAM_ID, OVERLOAD, OBJECT_TYPE) "
         + "VALUES (?, ?, NULL, 0, NULL, ?)", owner, name, type);
       subprograms(conn, admin, owner, name, type, t);
+    }
+  }
+
+  /** The session's compiler settings (ALTER SESSION SET, DBMS_WARNING), which ALL_PLSQL_OBJECT_SETTINGS tells of the unit. */
+  private static void settings(ConnectionHandler conn, Connection admin, String owner, String name, String type) throws SQLException
+  {
+    try (Statement s = conn.h2().createStatement();
+         ResultSet rs = s.executeQuery("SELECT MAX(CASE NAME WHEN 'plsql_optimize_level' THEN \"VALUE\" END), "
+           + "MAX(CASE NAME WHEN 'plsql_debug' THEN \"VALUE\" END), COALESCE(@PLSQL_WARNINGS, 'DISABLE:ALL'), "
+           + "MAX(CASE NAME WHEN 'nls_length_semantics' THEN \"VALUE\" END), @PLSQL_CCFLAGS, "
+           + "MAX(CASE NAME WHEN 'plscope_settings' THEN \"VALUE\" END) FROM SYS.\"V$PARAMETER\""))
+    {
+      rs.next();
+      update(admin, "INSERT INTO SYS.PLSQL$SETTINGS (OWNER, NAME, TYPE, PLSQL_OPTIMIZE_LEVEL, PLSQL_DEBUG, PLSQL_WARNINGS, "
+        + "NLS_LENGTH_SEMANTICS, PLSQL_CCFLAGS, PLSCOPE_SETTINGS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", owner, name, type,
+        rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6));
+    }
+  }
+
+  /**
+   * What ALL_DEPENDENCIES tells of the unit: the objects (but indexes) that its text names, as name or owner.name, each
+   * once; not itself, nor a package's or type's body from its spec (a body depends on its spec).
+   */
+  private static void dependencies(Connection admin, String owner, String name, String type, List<Token> t) throws SQLException
+  {
+    Set<String> named = new HashSet<>();
+    for (int i = 1; i < t.size(); i++)
+    {
+      if (t.get(i).kind == PlsqlText.WORD || t.get(i).kind == PlsqlText.QUOTED)
+      {
+        named.add(owner + "." + t.get(i).name());
+        if (i + 2 < t.size() && t.get(i + 1).is("."))
+        {
+          named.add(t.get(i).name() + "." + t.get(i + 2).name());
+        }
+      }
+    }
+    Set<String> owners = new HashSet<>();
+    for (String n : named)
+    {
+      owners.add(n.substring(0, n.indexOf('.')));
+    }
+    for (String o : owners)
+    {
+      try (PreparedStatement ps = admin.prepareStatement("SELECT OBJECT_NAME, OBJECT_TYPE FROM SYS.ALL_OBJECTS WHERE OWNER = ? "
+                                                         + "AND OBJECT_TYPE <> 'INDEX'"))
+      {
+        ps.setString(1, o);
+        try (ResultSet rs = ps.executeQuery())
+        {
+          while (rs.next())
+          {
+            boolean self = o.equals(owner) && rs.getString(1).equals(name) && !(type.endsWith(" BODY") && type.startsWith(rs.getString(2)
+                                                                                                             + " "));
+            if (!self && named.contains(o + "." + rs.getString(1)))
+            {
+              update(admin, "INSERT INTO SYS.PLSQL$DEPENDENCY (OWNER, NAME, TYPE, REFERENCED_OWNER, REFERENCED_NAME, REFERENCED_TYPE) "
+                + "VALUES (?, ?, ?, ?, ?, ?)", owner, name, type, o, rs.getString(1), rs.getString(2));
+            }
+          }
+        }
+      }
     }
   }
 
@@ -468,7 +533,7 @@ final class PlsqlUnits
   /** Removes the unit of the type (a LIKE pattern: PACKAGE% is the package and its body); the number of units removed. */
   private static int delete(Connection admin, String owner, String name, String type) throws SQLException
   {
-    for (String table : new String[] { "PLSQL$SOURCE", "PLSQL$ERROR" })
+    for (String table : new String[] { "PLSQL$SOURCE", "PLSQL$ERROR", "PLSQL$DEPENDENCY", "PLSQL$SETTINGS" })
     {
       update(admin, "DELETE FROM SYS." + table + " WHERE OWNER = ? AND NAME = ? AND TYPE LIKE ?", owner, name, type);
     }
