@@ -34,6 +34,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
@@ -42,6 +44,7 @@ import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.DBDevExtensionResource;
 import oracle.dbtools.raptor.ConnectionArb;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.db.GroupedConnections;
@@ -49,6 +52,8 @@ import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlArguments;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlCompilerPage;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.oviewer.BasicOnsdEditor;
 import oracle.dbtools.raptor.utils.Connections;
@@ -193,26 +198,43 @@ class ConnectionsNavigatorTest
     return (CodeEditor) EditorManager.getEditorManager().getAllEditors().stream().filter(showing).findFirst().get();
   }
 
-  /** Sets the editor's text and runs Compile on it; the unit's status then. */
-  private static String compile(CodeEditor editor, String text, String conn) throws Exception
+  /** Sets the editor's text and runs the command (Compile, Compile for Debug) on it; the unit's status and optimize level then. */
+  private static String compile(CodeEditor editor, String command, String text, String conn) throws Exception
   {
     onEdt(() -> {
       editor.getFocusedEditorPane().setText(text);
       Context c = new Context(editor.getContext());
       c.setView(editor);
-      return action("PlSqlController.Compile").performAction(c);
+      return action(command).performAction(c);
     });
     DBUtil db = DBUtil.getInstance(Connections.getInstance().getConnection(conn));
     await("compiled", () -> db.executeReturnList("select text from user_source where name = 'P1' order by line", null).stream()
       .map(row -> String.valueOf(row.get("TEXT"))).collect(java.util.stream.Collectors.joining())
       .equals(text.substring("create or replace ".length())));
-    return db.executeReturnOneCol("select status from user_objects where object_name = 'P1'");
+    return db.executeReturnOneCol("select status || ' ' || plsql_optimize_level from user_objects, all_plsql_object_settings "
+                                  + "where object_name = 'P1' and name = 'P1' and type = 'PROCEDURE'");
+  }
+
+  /** The rows of the compiler log: each source, then its messages. */
+  private static List<String> compilerLog() throws Exception
+  {
+    return onEdt(() -> {
+      JTree log = (JTree) ((javax.swing.JScrollPane) ((oracle.ide.view.View) PlSqlCompilerPage.getErrorLog()).getGUI()).getViewport().getView();
+      List<String> rows = new ArrayList<String>();
+      for (int i = 0; i < log.getRowCount(); i++)
+      {
+        log.expandRow(i);
+        rows.add(String.valueOf(log.getPathForRow(i).getLastPathComponent()));
+      }
+      return rows;
+    });
   }
 
   /**
    * PL/SQL units in the tree: a procedure with its arguments, a package with its members; the procedure's
-   * source is what its editor reads, and its changed body, compiled in the editor that Edit... opens, is its new
-   * source (a body that does not end is INVALID).
+   * source is what its editor reads, and its changed body, compiled in the editor that Edit... opens (Compile for Debug
+   * at optimize level 1), is its new source; a body that does not end is INVALID and its error is in the compiler log,
+   * also when the navigator's Compile compiles it.
    */
   @Test
   void plsqlUnitsShowTheirSourceAndCompile() throws Exception
@@ -227,6 +249,11 @@ class ConnectionsNavigatorTest
       "create or replace package pk as\n  procedure a(x number);\n  function b return number;\nend;");
     NavigatorTreeNode conn = connectionNode("navplsql");
     NavigatorTreeNode p1 = path(s_tree, conn, "Procedures", "P1");
+    // the node's edits left by an earlier run
+    onEdt(() -> {
+      ((oracle.ide.model.Node) p1.getElement()).close();
+      return null;
+    });
     assertEquals(Arrays.asList("A", "B"), labels(expand(s_tree, p1)));
     assertEquals(Arrays.asList("a", "b"), labels(expand(s_tree, path(s_tree, conn, "Packages", "PK"))));
 
@@ -239,8 +266,103 @@ class ConnectionsNavigatorTest
     }
     CodeEditor editor = editorOf(p1);
     String changed = "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'y' || a;\nend;";
-    assertEquals("VALID", compile(editor, changed, name));
-    assertEquals("INVALID", compile(editor, changed.substring(0, changed.length() - 5), name));
+    assertEquals("VALID 1", compile(editor, "PlSqlController.CompileDebug", changed, name));
+    assertEquals("VALID 2", compile(editor, "PlSqlController.Compile", changed.replace("'y'", "'z'"), name));
+    assertEquals("INVALID 2", compile(editor, "PlSqlController.Compile", changed.substring(0, changed.length() - 5), name));
+    Predicate<String> error = row -> row.startsWith("Error(3,") && row.contains("PLS-00103");
+    await("the error in the compiler log", () -> compilerLog().stream().anyMatch(error));
+    onEdt(() -> {
+      PlSqlCompilerPage.getErrorLog().clearAll();
+      return null;
+    });
+    perform(action("PlSqlController.Compile"), select(s_window, p1));
+    await("the error of the navigator's Compile", () -> compilerLog().stream().anyMatch(error));
+  }
+
+  /**
+   * A PL/SQL unit's text is read once, when its node opens: found by its URL (as Run and Go to Declaration find a
+   * package spec), its node reads its source; and Edit..., again and again while another thread opens the node too (as
+   * the navigator's Compile does), shows it.
+   */
+  @Test
+  void plsqlEditorAlwaysShowsItsSource() throws Exception
+  {
+    String source = "create or replace function f1(a number) return number is\nbegin\n  return a + 1;\nend;";
+    TestHost.addConnection("navsource", "hr", "navsource");
+    NavTrees.setup("navsource", "hr", source);
+    NavigatorTreeNode f1 = path(s_tree, connectionNode("navsource"), "Functions", "F1");
+    PlSqlNode node = (PlSqlNode) f1.getElement();
+    for (int i = 0; i < 20; i++)
+    {
+      onEdt(() -> {
+        EditorManager.getEditorManager().getAllEditors().forEach(e -> EditorManager.getEditorManager().closeEditor(e));
+        node.close();
+        return null;
+      });
+      if (i == 0)
+      {
+        assertEquals(source, PlSqlNode.find(node.getURL()).getSource());
+        continue;
+      }
+      Thread opener = new Thread(node::ensureOpen);
+      opener.start();
+      CodeEditor editor = editorOf(f1);
+      opener.join();
+      assertEquals(source, onEdt(() -> editor.getFocusedEditorPane().getText()));
+    }
+  }
+
+  /**
+   * A PL/SQL unit's editors beside its code: Dependencies lists the objects its text names (and theirs), References the
+   * units that name it, Details its object and the compiler settings it was created with.
+   */
+  @Test
+  void plsqlUnitEditorsShowDependenciesReferencesAndDetails() throws Exception
+  {
+    TestHost.addConnection("navdeps", "hr", "navdeps");
+    NavTrees.setup("navdeps", "hr", "create table if not exists t1 (id number)",
+      "create or replace procedure p1 is\nbegin\n  insert into t1 values (1);\nend;",
+      "create or replace function f1 return number is\nbegin\n  p1;\n  return 1;\nend;",
+      "create or replace procedure p2 is\n  x number;\nbegin\n  x := f1; -- t1 is not named here\nend;");
+    CodeEditor editor = editorOf(path(s_tree, connectionNode("navdeps"), "Functions", "F1"));
+    assertEquals(Arrays.asList("HR PROCEDURE P1", "HR TABLE T1"), grid(editor, "DEPENDENCIES_EDITOR_LABEL"));
+    assertEquals(Arrays.asList("HR PROCEDURE P2"), grid(editor, "REFERENCES_EDITOR_LABEL"));
+    assertTrue(grid(editor, "DETAILS_EDITOR_LABEL").containsAll(Arrays.asList("OBJECT_NAME F1", "PLSQL_OPTIMIZE_LEVEL 2")));
+  }
+
+  /** The rows of the grid that the editor's tab of that label shows, sorted: of a link, its owner, type and name. */
+  private static List<String> grid(CodeEditor editor, String label) throws Exception
+  {
+    JTabbedPane strip = onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, editor.getGUI()));
+    int tab = onEdt(() -> strip.indexOfTab(DBDevExtensionResource.getString(label)));
+    onEdt(() -> {
+      strip.setSelectedIndex(tab);
+      return null;
+    });
+    JTable[] grid = new JTable[1];
+    await(label, () -> (grid[0] = table(strip.getComponentAt(tab))) != null && grid[0].getRowCount() > 0);
+    return onEdt(() -> {
+      List<String> rows = new ArrayList<String>();
+      for (int r = 0; r < grid[0].getRowCount(); r++)
+      {
+        rows.add((grid[0].getValueAt(r, 0) + " " + grid[0].getValueAt(r, 1)).replaceAll("SQLDEV:LINK:(\\w+):(.+):(\\w+):\\S+ .*", "$1 $2 $3"));
+      }
+      Collections.sort(rows);
+      return rows;
+    });
+  }
+
+  private static JTable table(Component c)
+  {
+    for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0])
+    {
+      JTable found = k instanceof JTable ? (JTable) k : table(k);
+      if (found != null)
+      {
+        return found;
+      }
+    }
+    return null;
   }
 
   /** NAV-4: Disconnect closes the session; the action is then off, Connect on. */
