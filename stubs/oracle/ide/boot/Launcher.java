@@ -104,7 +104,10 @@ import oracle.ide.controller.ContextMenuListenersHook;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.controller.IdeActions;
+import oracle.ide.controller.InputActionUpdater;
 import oracle.ide.controller.Menubar;
+import oracle.ide.db.dialogs.DBEditorFactoryRegistry;
+import oracle.ide.db.dialogs.DDLEditorFactory;
 import oracle.ide.docking.DockStation;
 import oracle.ide.docking.Dockable;
 import oracle.ide.docking.DockableFactory;
@@ -170,6 +173,7 @@ public final class Launcher
     if (ui)
     {
       SwingUtilities.invokeAndWait(() -> made[0] = new IdeMainWindow("Database Tools"));
+      InputActionUpdater.install();
     }
     IdeMainWindow window = made[0];
     Ide.startup(new IdeArgs(args, ui), window);
@@ -300,6 +304,7 @@ public final class Launcher
       PreferencesCommand.addPage(expand(e.getAttribute("label")), e.getAttribute("class"));
     }
 
+    DBEditorFactoryRegistry.registerFactory(new DDLEditorFactory());
     List<Addin> started = new ArrayList<Addin>();
     for (Element e : elements(root, "addins", "addin"))
     {

@@ -1,5 +1,6 @@
 // Stand-in for the IDE host API (not rebuilt here): Tools > Preferences: the preference pages the manifest declares, in
-// one dialog; a page is made and entered when first chosen, and on OK every entered page is left and the settings saved.
+// one dialog; a page is made and entered when first chosen, and on OK every entered page is left (the settings' listeners
+// hear of the pages' changes once, when all are left) and the settings saved.
 package oracle.ide.cmd;
 
 import java.awt.BorderLayout;
@@ -97,17 +98,25 @@ public class PreferencesCommand extends Command
     while (dialog.runDialog())
     {
       List<String> refused = new ArrayList<String>();
-      for (Map.Entry<String, Traversable> page : entered.entrySet())
+      Preferences.getPreferences().getProperties().holdChanges();
+      try
       {
-        try
+        for (Map.Entry<String, Traversable> page : entered.entrySet())
         {
-          page.getValue().onExit(context);
+          try
+          {
+            page.getValue().onExit(context);
+          }
+          catch (TraversalException ex)
+          {
+            refused.add(page.getKey() + ": " + ex.getMessage());
+            list.setSelectedValue(page.getKey(), true);
+          }
         }
-        catch (TraversalException ex)
-        {
-          refused.add(page.getKey() + ": " + ex.getMessage());
-          list.setSelectedValue(page.getKey(), true);
-        }
+      }
+      finally
+      {
+        Preferences.getPreferences().getProperties().fireHeldChanges();
       }
       if (refused.isEmpty())
       {

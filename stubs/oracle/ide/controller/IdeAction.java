@@ -10,7 +10,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.ide.util.MetaClass;
+import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JToggleButton;
 
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -124,11 +126,12 @@ public class IdeAction extends ToggleAction
     return _command;
   }
 
+  /** The controller added last is asked first (an item's own controller before the shared ones added earlier). */
   public synchronized void addController(Controller controller)
   {
     if (controller != null && !_controllers.contains(controller))
     {
-      _controllers.add(controller);
+      _controllers.add(0, controller);
     }
   }
 
@@ -137,7 +140,7 @@ public class IdeAction extends ToggleAction
     _controllers.remove(controller);
   }
 
-  /** The action's own controllers, then the view's, then those of the action it copies. */
+  /** The action's own controllers (last added first), then the view's, then those of the action it copies. */
   synchronized ArrayList<Controller> getControllers()
   {
     ArrayList<Controller> all = new ArrayList<Controller>(_controllers);
@@ -212,11 +215,13 @@ public class IdeAction extends ToggleAction
   /**
    * The context of the context menu the event came from, else of the bound view, else of the active view (the event
    * is added when it has none); the action is updated, then (if enabled) its check state
-   * flips when it is checkable and it is performed.
+   * flips when it is checkable (it has a state; a toggle button has flipped it already) and it is performed.
    */
   @Override
   public void actionPerformed(ActionEvent e)
   {
+    Boolean pressed = e.getSource() instanceof AbstractButton && ((AbstractButton) e.getSource()).getModel() instanceof JToggleButton.ToggleButtonModel
+      ? ((AbstractButton) e.getSource()).isSelected() : null;
     Context context = ContextMenu.contextOf(e.getSource());
     if (context == null)
     {
@@ -233,6 +238,10 @@ public class IdeAction extends ToggleAction
     updateAction(context);
     if (isEnabled())
     {
+      if (getValue(STATE) != null)
+      {
+        setState(pressed != null ? pressed : !getState());
+      }
       super.actionPerformed(e);
       performAction(context);
     }

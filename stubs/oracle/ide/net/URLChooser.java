@@ -1,9 +1,10 @@
 // Stand-in for the IDE host API (not rebuilt here): chooses files or folders as URLs (scope: 0 files, 1 folders,
-// 2 both), with URL filters; the dialogs are the platform file chooser.
+// 2 both), with URL filters; the dialogs are the platform file chooser, with the fields callers add to this panel beside it.
 package oracle.ide.net;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.GridBagLayout;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,8 +46,10 @@ public class URLChooser extends JPanel implements Traversable
   private String _fileName = "";
   private String _defaultTitle;
 
+  /** A grid-bag panel, as the host's: callers add their own fields (e.g. an encoding combo) to it. */
   public URLChooser(URL[] roots, URL url)
   {
+    super(new GridBagLayout());
     setSelectedURL(url);
   }
 
@@ -209,6 +212,10 @@ public class URLChooser extends JPanel implements Traversable
           }
         }
       });
+    }
+    if (getComponentCount() > 0)
+    {
+      fc.setAccessory(this);
     }
     File start = URLFileSystemHelper.toFile(_selected);
     if (start != null)

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host API (not rebuilt here): one usage event (never made here, see UsagesTracker).
+// Stand-in for the IDE host API (not rebuilt here): one usage event: its id, source and properties.
 package oracle.ide.usages;
 
 import oracle.javatools.data.HashStructure;
@@ -26,5 +26,11 @@ public class UsageData
   public void setProperties(HashStructure properties)
   {
     _properties = properties;
+  }
+
+  @Override
+  public String toString()
+  {
+    return _eventId + " " + _eventSource + " " + _properties;
   }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the IDE host API (not rebuilt here): the product's usage reporting; it is off here, so no usage data is made or sent.
+// Stand-in for the IDE host API (not rebuilt here): the product's usage reporting; nothing is sent, each report is
+// kept as a line of the log.
 package oracle.ide.usages;
+
+import java.util.logging.Logger;
 
 public final class UsagesTracker
 {
@@ -14,13 +17,13 @@ public final class UsagesTracker
     return INSTANCE;
   }
 
-  /** Null: usage reporting is off. */
   public UsageData createUsageData()
   {
-    return null;
+    return new UsageData();
   }
 
   public void report(UsageData data)
   {
+    Logger.getLogger(UsagesTracker.class.getName()).info("usage " + data);
   }
 }

@@ -197,8 +197,11 @@ public class FSMWizard<T extends Namespace> extends BaseWizard implements Wizard
   @Override
   protected void next()
   {
+    // the page is left first: its exit transition may rest on what onExit stored
+    if (!leave(TraversableContext.FORWARD_TRAVERSAL))
+      return;
     String next = _fsm.next(_state, page(_state).getExitTransition());
-    if (next == null || !leave(TraversableContext.FORWARD_TRAVERSAL))
+    if (next == null)
       return;
     _history.push(_state);
     enter(next, TraversableContext.FORWARD_TRAVERSAL);

@@ -21,6 +21,7 @@ public class HashStructure
   Object _parent;
   String _keyInParent;
   private boolean _dirty;
+  private volatile Map<HashStructure, List<ChangeInfo>> _held;
 
   protected HashStructure(HashStructure base)
   {
@@ -358,16 +359,74 @@ public class HashStructure
     _listeners.remove(listener);
   }
 
-  void fire(ChangeInfo info)
+  /**
+   * Holds the changes of this structure and of those kept in it until fireHeldChanges, as the host does while the
+   * pages of its preferences dialog store their values: the listeners then hear of them once, when they are committed.
+   */
+  public synchronized void holdChanges()
   {
-    _dirty = true;
+    _held = new LinkedHashMap<HashStructure, List<ChangeInfo>>();
+  }
+
+  /** Tells each listener of the changes held since holdChanges, in one event per structure. */
+  public void fireHeldChanges()
+  {
+    Map<HashStructure, List<ChangeInfo>> held;
+    synchronized (this)
+    {
+      held = _held;
+      _held = null;
+    }
+    if (held == null)
+    {
+      return;
+    }
+    for (Map.Entry<HashStructure, List<ChangeInfo>> e : held.entrySet())
+    {
+      e.getKey().tell(e.getValue().toArray(new ChangeInfo[0]));
+    }
+  }
+
+  private void tell(ChangeInfo[] infos)
+  {
     if (!_listeners.isEmpty())
     {
-      StructureChangeEvent event = new StructureChangeEvent(this, new ChangeInfo[] { info });
+      StructureChangeEvent event = new StructureChangeEvent(this, infos);
       for (StructureChangeListener l : _listeners)
       {
         l.structureValuesChanged(event);
       }
+    }
+  }
+
+  /** The changes held by the outermost structure this one is kept in, or null. */
+  private Map<HashStructure, List<ChangeInfo>> held()
+  {
+    HashStructure top = this;
+    for (Object p = _parent; p != null; p = p instanceof HashStructure ? ((HashStructure) p)._parent : ((ListStructure) p)._parent)
+    {
+      if (p instanceof HashStructure)
+      {
+        top = (HashStructure) p;
+      }
+    }
+    return top._held;
+  }
+
+  void fire(ChangeInfo info)
+  {
+    _dirty = true;
+    Map<HashStructure, List<ChangeInfo>> held = held();
+    if (held != null)
+    {
+      synchronized (held)
+      {
+        held.computeIfAbsent(this, k -> new ArrayList<ChangeInfo>()).add(info);
+      }
+    }
+    else
+    {
+      tell(new ChangeInfo[] { info });
     }
     if (_parent instanceof HashStructure && _keyInParent != null)
     {

@@ -30,16 +30,16 @@ public abstract class HashStructureAdapter implements Copyable
     return structure.getOrCreateHashStructure(key);
   }
 
-  /** Copies this view's settings into target (an adapter of the same class) and returns it. */
+  /** Copies this view's settings into target (an adapter of the same class; null: a new one over a new structure) and returns it. */
   public Object copyTo(Object target)
   {
     if (target == null)
     {
       try
       {
-        Constructor<? extends HashStructureAdapter> c = getClass().getDeclaredConstructor();
+        Constructor<? extends HashStructureAdapter> c = getClass().getDeclaredConstructor(HashStructure.class);
         c.setAccessible(true);
-        target = c.newInstance();
+        target = c.newInstance(HashStructure.newInstance());
       }
       catch (ReflectiveOperationException e)
       {

@@ -10,7 +10,9 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
@@ -241,12 +243,28 @@ class JdbcDatabase implements Database
         }
         else if ("FUNCTION".equals(type))
         {
+          // the driver's functions, and the routines its procedures list as returning a result
+          Set<String> names = new LinkedHashSet<String>();
           try (ResultSet rs = md.getFunctions(null, name(schema), "%"))
           {
             while (rs.next())
             {
-              objects.add(new MetaObjects.Func(this, schema, rs.getString("FUNCTION_NAME")));
+              names.add(rs.getString("FUNCTION_NAME"));
             }
+          }
+          try (ResultSet rs = md.getProcedures(null, name(schema), "%"))
+          {
+            while (rs.next())
+            {
+              if (rs.getShort("PROCEDURE_TYPE") == DatabaseMetaData.procedureReturnsResult)
+              {
+                names.add(rs.getString("PROCEDURE_NAME"));
+              }
+            }
+          }
+          for (String n : names)
+          {
+            objects.add(new MetaObjects.Func(this, schema, n));
           }
         }
         else

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host (not rebuilt here): takes drops on a tree's nodes and hands them to the drop helpers registered for the node's element.
+// Stand-in for the IDE host (not rebuilt here): takes drops on a tree's nodes and hands them to the drop helpers registered for the node's element
+// (those that take the drop, in turn, until one transfers it).
 package oracle.ideimpl.explorer.dnd;
 
 import java.awt.Point;
@@ -8,6 +9,8 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -36,6 +39,14 @@ public class JTreeDropHandler extends DropTargetAdapter
 
   private DropHelper helperFor(Object target, DataFlavor[] flavors, int action)
   {
+    List<DropHelper> helpers = helpersFor(target, flavors, action);
+    return helpers.isEmpty() ? null : helpers.get(0);
+  }
+
+  /** The helpers that take the drop, the weightiest first. */
+  private List<DropHelper> helpersFor(Object target, DataFlavor[] flavors, int action)
+  {
+    List<DropHelper> helpers = new ArrayList<DropHelper>();
     if (target != null && (action & _actions) != 0)
     {
       // Helpers are registered for the element a node shows (a tree node's user object).
@@ -44,11 +55,11 @@ public class JTreeDropHandler extends DropTargetAdapter
       {
         if (h.canTransferData(target, flavors, action))
         {
-          return h;
+          helpers.add(h);
         }
       }
     }
-    return null;
+    return helpers;
   }
 
   @Override
@@ -69,8 +80,8 @@ public class JTreeDropHandler extends DropTargetAdapter
   public void drop(DropTargetDropEvent e)
   {
     Object target = targetAt(e.getLocation());
-    DropHelper helper = helperFor(target, e.getCurrentDataFlavors(), e.getDropAction());
-    if (helper == null)
+    List<DropHelper> helpers = helpersFor(target, e.getCurrentDataFlavors(), e.getDropAction());
+    if (helpers.isEmpty())
     {
       e.rejectDrop();
       return;
@@ -82,6 +93,12 @@ public class JTreeDropHandler extends DropTargetAdapter
     {
       parts = new Transferable[] { e.getTransferable() };
     }
-    e.dropComplete(helper.transferData(target, parts, e.getDropAction()));
+    // the helpers that take it are tried in turn until one transfers it
+    boolean done = false;
+    for (int i = 0; i < helpers.size() && !done; i++)
+    {
+      done = helpers.get(i).transferData(target, parts, e.getDropAction());
+    }
+    e.dropComplete(done);
   }
 }

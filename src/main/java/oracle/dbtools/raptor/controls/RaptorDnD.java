@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 
 import oracle.ide.util.dnd.TransferableTreeNode;
 import oracle.ide.util.dnd.TransferablesList;
-import oracle.ideimpl.explorer.dnd.MultiTransferable;
 
 /**
  * Reads what was dragged out of the navigator.
@@ -25,8 +24,7 @@ public final class RaptorDnD
 
   /**
    * Flattens the transferables into the dragged things: the tree nodes of dragged navigator
-   * nodes, and each multiple transferable as it is (its tree node is read with
-   * TransferableTreeNode.TREE_NODE_FLAVOR).
+   * nodes (a multiple transferable gives the tree node it carries).
    */
   public static List<Object> getTransferableNodes(Transferable[] transfers)
   {
@@ -53,10 +51,6 @@ public final class RaptorDnD
       {
         collect(part, nodes);
       }
-    }
-    else if (t instanceof MultiTransferable)
-    {
-      nodes.add(t);
     }
     else if (t.isDataFlavorSupported(TransferableTreeNode.TREE_NODE_FLAVOR))
     {

@@ -4,17 +4,19 @@ import static oracle.dbtools.raptor.navigator.NavTrees.await;
 import static oracle.dbtools.raptor.navigator.NavTrees.child;
 import static oracle.dbtools.raptor.navigator.NavTrees.onEdt;
 import static oracle.dbtools.raptor.navigator.NavTrees.select;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.awt.Window;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 
+import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
@@ -22,45 +24,12 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
-import oracle.ide.db.dialogs.DBEditorConfig;
-import oracle.ide.db.dialogs.DBEditorFactory;
-import oracle.ide.db.dialogs.DBEditorFactoryRegistry;
-import oracle.javatools.db.Database;
-import oracle.javatools.db.Schema;
-import oracle.javatools.db.SchemaObject;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-10, NAV-11: New and Edit in the navigator's context menu open the host's create and edit dialogs. */
+/** NAV-10, NAV-11: New and Edit in the navigator's context menu open the object dialogs, which run the statement on OK. */
 class ObjectDialogsTest
 {
-  /** The host's table dialogs: here they note what they were opened on and end as the user saved. */
-  private static final class TableDialogs implements DBEditorFactory
-  {
-    final List<DBEditorConfig> opened = new CopyOnWriteArrayList<DBEditorConfig>();
-
-    public boolean canCreateDBObject(Schema schema, Database database, String type)
-    {
-      return "TABLE".equals(type);
-    }
-
-    public boolean canEditDBObject(SchemaObject object, Database database)
-    {
-      return "TABLE".equals(object.getType());
-    }
-
-    public String getCreateLabel(String type)
-    {
-      return "New &Table...";
-    }
-
-    public void launchDialog(DBEditorConfig config)
-    {
-      opened.add(config);
-      config.setResult(DBEditorConfig.Result.SUCCESS);
-    }
-  }
-
   private static JMenuItem item(ContextMenu menu, String text)
   {
     for (MenuElement e : menu.getGUI(false).getSubElements())
@@ -73,11 +42,43 @@ class ObjectDialogsTest
     return null;
   }
 
-  @Test
-  void newAndEditTableOpenTheDialogs() throws Exception
+  /** Waits for the dialog of that title, shows what it holds and replaces it with text, then presses OK. */
+  private static String runDialog(String title, String text) throws Exception
   {
-    TableDialogs dialogs = new TableDialogs();
-    DBEditorFactoryRegistry.registerFactory(dialogs);
+    AtomicReference<JTextArea> area = new AtomicReference<JTextArea>();
+    await(title, () -> {
+      for (Window w : Window.getWindows())
+      {
+        if (w instanceof JEWTDialog && w.isShowing() && title.equals(((JEWTDialog) w).getTitle()))
+        {
+          area.set((JTextArea) ((JScrollPane) ((JEWTDialog) w).getContent()).getViewport().getView());
+        }
+      }
+      return area.get() != null;
+    });
+    String shown = onEdt(() -> area.get().getText());
+    onEdt(() -> {
+      area.get().setText(text);
+      return null;
+    });
+    NavTrees.answer("OK");
+    return shown;
+  }
+
+  private static boolean columnExists(String table, String column) throws Exception
+  {
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navdlg", "hr", "hr");
+         java.sql.PreparedStatement ps = c.prepareStatement("select 1 from all_tab_columns where owner = 'HR' and table_name = ? and column_name = ?"))
+    {
+      ps.setString(1, table);
+      ps.setString(2, column);
+      return ps.executeQuery().next();
+    }
+  }
+
+  @Test
+  void newAndEditTableRunTheirStatements() throws Exception
+  {
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navdlg", "hr", "navdlg");
@@ -85,7 +86,7 @@ class ObjectDialogsTest
     NavigatorTreeNode tables = NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables");
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
-    // NAV-10: New Table... on the Tables folder opens the create dialog for a table in the user's schema
+    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema; OK runs the text as changed
     Context folderCtx = select(window, tables);
     JMenuItem create = onEdt(() -> {
       menu.prepareShow(folderCtx);
@@ -93,17 +94,12 @@ class ObjectDialogsTest
     });
     assertNotNull(create);
     assertTrue(create.isEnabled());
-    onEdt(() -> {
-      create.doClick();
-      return null;
-    });
-    await("create dialog", () -> !dialogs.opened.isEmpty());
-    DBEditorConfig created = dialogs.opened.get(0);
-    assertTrue(created.isCreate());
-    assertEquals("TABLE", created.getObjectType());
-    assertEquals("HR", created.getParent().getName());
+    SwingUtilities.invokeLater(create::doClick);
+    String shown = runDialog("New Table", "CREATE TABLE HR.DEPT (ID NUMBER PRIMARY KEY, DNAME VARCHAR2(30))");
+    assertTrue(shown.startsWith("CREATE TABLE HR.TABLE1"), shown);
+    await("DEPT created", () -> columnExists("DEPT", "DNAME"));
 
-    // NAV-11: Edit... on table EMP opens the edit dialog on that table
+    // NAV-11: Edit... on table EMP shows its DDL; OK runs the statements the user wrote instead
     NavigatorTreeNode emp = child(tree, tables, "EMP");
     Context empCtx = select(window, emp);
     JMenuItem edit = onEdt(() -> {
@@ -112,15 +108,10 @@ class ObjectDialogsTest
     });
     assertNotNull(edit);
     assertTrue(edit.isEnabled());
-    onEdt(() -> {
-      edit.doClick();
-      return null;
-    });
-    await("edit dialog", () -> dialogs.opened.size() == 2);
-    DBEditorConfig edited = dialogs.opened.get(1);
-    assertFalse(edited.isCreate());
-    assertEquals("EMP", edited.getObject().getName());
-    assertEquals("HR", edited.getObject().getSchema().getName());
+    SwingUtilities.invokeLater(edit::doClick);
+    shown = runDialog("Edit table HR.EMP", "ALTER TABLE HR.EMP ADD (NOTE VARCHAR2(40));\nALTER TABLE HR.EMP ADD (N2 NUMBER);");
+    assertTrue(shown.startsWith("CREATE TABLE \"HR\".\"EMP\""), shown);
+    await("EMP altered", () -> columnExists("EMP", "NOTE") && columnExists("EMP", "N2"));
   }
 
   /** CONN-29 and the database link dialog: the folders of a schema offer their XML-declared Create actions. */

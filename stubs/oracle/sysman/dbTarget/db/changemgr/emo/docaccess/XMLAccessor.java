@@ -25,8 +25,9 @@ import org.w3c.dom.Node;
  * name only and give no DDL.
  * <p>
  * DDL kinds (getDDLForExecution): 1 CREATE of this accessor's object, 2 CREATE of the compared
- * (source) object, or of this one when none was compared, 3 ALTER turning the source into this
- * object, 4 ALTER turning this object into the source, 5 DROP of this object.
+ * (source) object, or of this one when none was compared, 3 ALTER turning this object into the
+ * source, or the CREATE of this one (named through the schema map) when none was compared, 4 ALTER
+ * turning the source into this object, 5 DROP of this object.
  */
 public class XMLAccessor
 {
@@ -192,9 +193,9 @@ public class XMLAccessor
       case 2:
         return source == null ? create(document, qualify ? Map.of() : null) : create(source, qualify ? sourceSchemaMap : null);
       case 3:
-        return source == null ? "" : alter(source, sourceSchemaMap, document, Map.of(), qualify);
+        return source == null ? create(document, qualify ? schemaMap : null) : alter(document, Map.of(), source, sourceSchemaMap, qualify);
       case 4:
-        return source == null ? "" : alter(document, Map.of(), source, sourceSchemaMap, qualify);
+        return source == null ? "" : alter(source, sourceSchemaMap, document, Map.of(), qualify);
       case 5:
         return end("DROP " + type + " " + name(document, qualify ? Map.of() : null));
       default:

@@ -1,0 +1,146 @@
+// Stand-in for the host's create and edit dialogs of database objects (not rebuilt here), registered by the launcher:
+// for an Oracle connection, one dialog shows a CREATE statement of a new object of the type (New) or the object's DDL
+// from DBMS_METADATA (Edit) as text the user can change; OK runs it on the connection (statements ended by ';' one by
+// one, PL/SQL whole).
+package oracle.ide.db.dialogs;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.MessageFormat;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.ide.Ide;
+import oracle.javatools.db.DBObject;
+import oracle.javatools.db.Database;
+import oracle.javatools.db.Schema;
+import oracle.javatools.db.SchemaObject;
+import oracle.javatools.dialogs.MessageDialog;
+
+public class DDLEditorFactory implements DBEditorFactory
+{
+  /** The CREATE statement of a new object of each type; {0} is its name. */
+  private static final Map<String, String> CREATE = Map.of(
+    "TABLE", "CREATE TABLE {0}\n(\n  ID NUMBER NOT NULL PRIMARY KEY\n)",
+    "VIEW", "CREATE VIEW {0} AS\nSELECT * FROM DUAL",
+    "INDEX", "CREATE INDEX {0} ON TABLE_NAME (COLUMN_NAME)",
+    "SEQUENCE", "CREATE SEQUENCE {0} START WITH 1 INCREMENT BY 1",
+    "PROCEDURE", "CREATE OR REPLACE PROCEDURE {0} AS\nBEGIN\n  NULL;\nEND;",
+    "FUNCTION", "CREATE OR REPLACE FUNCTION {0} RETURN NUMBER AS\nBEGIN\n  RETURN NULL;\nEND;",
+    "PACKAGE", "CREATE OR REPLACE PACKAGE {0} AS\nEND;",
+    "TRIGGER", "CREATE OR REPLACE TRIGGER {0}\nBEFORE INSERT ON TABLE_NAME FOR EACH ROW\nBEGIN\n  NULL;\nEND;",
+    "TYPE", "CREATE OR REPLACE TYPE {0} AS OBJECT (ID NUMBER)");
+
+  /** The types whose CREATE is one PL/SQL unit. */
+  private static final Set<String> PLSQL = Set.of("PROCEDURE", "FUNCTION", "PACKAGE", "TRIGGER");
+
+  /** The types whose DDL DBMS_METADATA gives. */
+  private static final Set<String> EDIT = Set.of("TABLE", "VIEW", "INDEX", "SEQUENCE");
+
+  private static boolean isOracle(Database database)
+  {
+    return database != null && "Oracle".equals(database.getDatabaseType());
+  }
+
+  public boolean canCreateDBObject(Schema schema, Database database, String type)
+  {
+    return isOracle(database) && CREATE.containsKey(type);
+  }
+
+  public boolean canEditDBObject(SchemaObject object, Database database)
+  {
+    return isOracle(database) && EDIT.contains(object.getType());
+  }
+
+  public String getCreateLabel(String type)
+  {
+    StringBuilder label = new StringBuilder("New");
+    for (String word : type.toLowerCase(Locale.ROOT).split("[ _]"))
+    {
+      label.append(' ').append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+    }
+    return label.append("...").toString();
+  }
+
+  public void launchDialog(DBEditorConfig config)
+  {
+    String type = config.getObjectType();
+    DBObject parent = config.getParent();
+    String schema = config.isCreate() ? (parent instanceof SchemaObject ? ((SchemaObject) parent).getSchema().getName()
+                                         : parent != null ? parent.getName() : null)
+                                      : config.getObject().getSchema().getName();
+    String title = config.isCreate() ? getCreateLabel(type).replace("...", "") : "Edit " + type.toLowerCase(Locale.ROOT) + " "
+      + schema + "." + config.getObject().getName();
+    JTextArea text = new JTextArea();
+    text.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+    try
+    {
+      Connection conn = config.getDatabase().getConnection(true);
+      text.setText(config.isCreate() ? MessageFormat.format(CREATE.get(type), (schema != null ? schema + "." : "") + type.replace(' ', '_') + "1")
+                                     : ddl(conn, type, config.getObject().getName(), schema));
+      JScrollPane pane = new JScrollPane(text);
+      pane.setPreferredSize(new Dimension(640, 320));
+      JEWTDialog dialog = JEWTDialog.createDialog(Ide.getMainWindow(), title, JEWTDialog.BUTTON_OK | JEWTDialog.BUTTON_CANCEL);
+      dialog.setContent(pane);
+      dialog.setResizable(true);
+      while (dialog.runDialog())
+      {
+        try
+        {
+          run(conn, type, text.getText());
+          config.setResult(DBEditorConfig.Result.SUCCESS);
+          return;
+        }
+        catch (SQLException e)
+        {
+          MessageDialog.error(dialog, e.getMessage(), title, null);
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      config.setResult(DBEditorConfig.Result.FAILED);
+      MessageDialog.error(Ide.getMainWindow(), e.getMessage(), title, null);
+    }
+  }
+
+  private static String ddl(Connection conn, String type, String name, String schema) throws SQLException
+  {
+    try (PreparedStatement ps = conn.prepareStatement("SELECT DBMS_METADATA.GET_DDL(?, ?, ?) FROM DUAL"))
+    {
+      ps.setString(1, type);
+      ps.setString(2, name);
+      ps.setString(3, schema);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        return rs.next() ? rs.getString(1).trim() : "";
+      }
+    }
+  }
+
+  /** Runs the text: PL/SQL as one statement (without a closing '/'), other text statement by statement. */
+  private static void run(Connection conn, String type, String text) throws SQLException
+  {
+    String[] statements = PLSQL.contains(type) ? new String[] { text.replaceAll("(?m)^\\s*/\\s*\\z", "") } : text.split(";\\s*(\\n|\\z)");
+    try (Statement s = conn.createStatement())
+    {
+      for (String sql : statements)
+      {
+        if (!sql.trim().isEmpty())
+        {
+          s.execute(sql.trim());
+        }
+      }
+    }
+  }
+}
