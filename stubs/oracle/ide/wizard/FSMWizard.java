@@ -197,6 +197,7 @@ public class FSMWizard<T extends Namespace> extends BaseWizard implements Wizard
   @Override
   protected void next()
   {
+    // the page is left first: its exit transition may rest on what onExit stored
     if (!leave(TraversableContext.FORWARD_TRAVERSAL))
       return;
     String next = _fsm.next(_state, page(_state).getExitTransition());
