@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the built-in packages that the jobs call in blocks (PlsqlBlock): DBMS_OUTPUT with a buffer per session; DBMS_CREDENTIAL, which keeps credentials in SYS.CREDENTIAL$ (read by ALL_SCHEDULER_CREDENTIALS and ALL_CREDENTIALS; the password is not kept); DBMS_WARNING.ADD_WARNING_SETTING_CAT, which adds to the session's PLSQL_WARNINGS; the APEX calls of the jobs that read or change the APEX dictionary tables (APEX_UTIL.FIND_SECURITY_GROUP_ID, GET_APPLICATION_ID_STATUS, WWV_FLOW_API.SET_SECURITY_GROUP_ID, REMOVE_FLOW); and the SQL function DBMS_TRANSACTION.LOCAL_TRANSACTION_ID (SqlText calls SYS.LOCAL_TRANSACTION_ID).
+// Stand-in for the maker's database (not used here): the built-in packages that the jobs call in blocks (PlsqlBlock): DBMS_OUTPUT with a buffer per session; DBMS_CREDENTIAL, which keeps credentials in SYS.CREDENTIAL$ (read by ALL_SCHEDULER_CREDENTIALS and ALL_CREDENTIALS; the password is not kept); DBMS_WARNING.ADD_WARNING_SETTING_CAT, which adds to the session's PLSQL_WARNINGS; the APEX calls of the jobs that read or change the APEX dictionary tables (APEX_UTIL.FIND_SECURITY_GROUP_ID, GET_APPLICATION_ID_STATUS, WWV_FLOW_API.SET_SECURITY_GROUP_ID, REMOVE_FLOW); DBMS_XDB's HTTP port (SETHTTPPORT, and GETHTTPPORT, which SqlText calls as SYS.GETHTTPPORT); and the SQL function DBMS_TRANSACTION.LOCAL_TRANSACTION_ID (SqlText calls SYS.LOCAL_TRANSACTION_ID).
 package oracle.jdbc.stub;
 
 import java.math.BigDecimal;
@@ -39,7 +39,8 @@ public final class PlsqlPackages
     Map.entry("APEX_UTIL.FIND_SECURITY_GROUP_ID", new String[] { "P_WORKSPACE" }),
     Map.entry("APEX_UTIL.GET_APPLICATION_ID_STATUS", new String[] { "P_APPLICATION_ID", "P_SECURITY_GROUP_ID" }),
     Map.entry("WWV_FLOW_API.SET_SECURITY_GROUP_ID", new String[] { "P_SECURITY_GROUP_ID" }),
-    Map.entry("WWV_FLOW_API.REMOVE_FLOW", new String[] { "P_ID" }));
+    Map.entry("WWV_FLOW_API.REMOVE_FLOW", new String[] { "P_ID" }),
+    Map.entry("DBMS_XDB.SETHTTPPORT", new String[] { "NEW_PORT" }));
 
   /** The subprograms of PARAMETERS that are functions (called for their value: :x := f(...)). */
   private static final Set<String> FUNCTIONS = Set.of("APEX_UTIL.FIND_SECURITY_GROUP_ID", "APEX_UTIL.GET_APPLICATION_ID_STATUS");
@@ -113,6 +114,10 @@ public final class PlsqlPackages
     else if (platform(pkg))
     {
       apex(b, subprogram, a, result);
+    }
+    else if (pkg.equals("DBMS_XDB"))
+    {
+      httpPort(b, a);
     }
     else
     {
@@ -303,6 +308,34 @@ public final class PlsqlPackages
       ps.setString(1, value + ":" + category);
       ps.setString(2, value + ":" + category);
       ps.execute();
+    }
+  }
+
+  /** DBMS_XDB.SETHTTPPORT: the port XML DB listens on for HTTP (0: none), kept in SYS.XDB$HTTP; a DBA's call. */
+  private static void httpPort(PlsqlBlock b, Arg[] a) throws SQLException
+  {
+    Object port = b.value(a[0]);
+    if (!"TRUE".equals(PlsqlUnits.session(b.conn.h2())[2]))
+    {
+      throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
+    }
+    if (port == null || new BigDecimal(port.toString()).intValue() < 0 || new BigDecimal(port.toString()).intValue() > 65535)
+    {
+      throw new SQLException("ORA-31112: fail to set HTTP port " + port, "72000", 31112);
+    }
+    try (Connection admin = H2Bridge.admin(b.conn.url()))
+    {
+      PlsqlUnits.update(admin, "DELETE FROM SYS.XDB$HTTP");
+      PlsqlUnits.update(admin, "INSERT INTO SYS.XDB$HTTP (PORT) VALUES (?)", new BigDecimal(port.toString()).intValue());
+    }
+  }
+
+  /** DBMS_XDB.GETHTTPPORT (SqlText calls SYS.GETHTTPPORT): the port SETHTTPPORT set, 0 before. */
+  public static int getHttpPort(Connection conn) throws SQLException
+  {
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("SELECT MAX(PORT) FROM SYS.XDB$HTTP"))
+    {
+      return rs.next() ? rs.getInt(1) : 0;
     }
   }
 

@@ -4,6 +4,7 @@ package oracle.jdbc.stub;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +24,10 @@ final class SqlText
   /** An anonymous block of DBMS_METADATA.SET_TRANSFORM_PARAM(handle, name, value) calls and nothing else. */
   private static final Pattern SET_TRANSFORMS = Pattern.compile(
     "(?is)\\s*BEGIN\\s+((?:(?:SYS\\.)?DBMS_METADATA\\.SET_TRANSFORM_PARAM\\s*\\([^;]*\\)\\s*;\\s*)+)END\\s*;?\\s*");
+
+  /** The package functions of the stand-in (SYS.function) that Oracle calls without parentheses, by package. */
+  private static final Map<String, String> NO_PARENTHESES = Map.of("DBMS_TRANSACTION", "DBMS_TRANSACTION.LOCAL_TRANSACTION_ID",
+    "DBMS_XDB", "DBMS_XDB.GETHTTPPORT");
 
   /** The H2 text. */
   final String sql;
@@ -103,12 +108,14 @@ final class SqlText
           end++;
         }
         String word = text.substring(i, end);
-        if (word.equalsIgnoreCase("DBMS_TRANSACTION") && text.regionMatches(true, end, ".LOCAL_TRANSACTION_ID", 0, 21)
-            && (end + 21 == n || !partOfWord(text, end + 22)))
+        String function = NO_PARENTHESES.get(word.toUpperCase(Locale.ROOT));
+        int at = end + (function == null ? 0 : function.length() - function.indexOf('.'));
+        if (function != null && text.regionMatches(true, end, function.substring(function.indexOf('.')), 0, at - end)
+            && (at == n || !partOfWord(text, at + 1)))
         {
-          // a function that H2 calls with its parentheses (PlsqlPackages.localTransactionId)
-          end += 21;
-          word = "SYS.LOCAL_TRANSACTION_ID" + (text.substring(end).trim().startsWith("(") ? "" : "()");
+          // a package function that Oracle calls without parentheses and H2 with them (PlsqlPackages)
+          end = at;
+          word = "SYS" + function.substring(function.indexOf('.')) + (text.substring(end).trim().startsWith("(") ? "" : "()");
         }
         out.append(word.equalsIgnoreCase("ROWID") ? "_ROWID_" : word);
         i = end;

@@ -44,6 +44,10 @@ LEFT JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS C
 WHERE NOT I.IS_GENERATED OR C.CONSTRAINT_NAME IS NOT NULL;
 -- DBMS_TRANSACTION.LOCAL_TRANSACTION_ID, which SqlText turns into SYS.LOCAL_TRANSACTION_ID().
 CREATE ALIAS IF NOT EXISTS SYS.LOCAL_TRANSACTION_ID FOR 'oracle.jdbc.stub.PlsqlPackages.localTransactionId';
+-- DBMS_XDB's HTTP port: SETHTTPPORT (PlsqlPackages) keeps it, GETHTTPPORT (SqlText calls SYS.GETHTTPPORT) reads it.
+CREATE TABLE IF NOT EXISTS SYS.XDB$HTTP (PORT NUMBER);
+GRANT SELECT ON SYS.XDB$HTTP TO PUBLIC;
+CREATE ALIAS IF NOT EXISTS SYS.GETHTTPPORT FOR 'oracle.jdbc.stub.PlsqlPackages.getHttpPort';
 
 -- What the stand-in keeps itself, as SYS (PlsqlUnits, PlsqlPackages), for the views below: PL/SQL units (their
 -- status, source lines, subprograms, arguments and errors), database links and credentials.

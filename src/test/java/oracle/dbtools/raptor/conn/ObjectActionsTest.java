@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.conn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -79,17 +80,26 @@ class ObjectActionsTest
     assertNotEquals(Messages.getString("TogglePLScope.2"), Swing.answer("OK"));
   }
 
-  /** Turn EPG On asks for the HTTP port, offering 8080, before it runs anything. */
+  /**
+   * Turn EPG On asks for the HTTP port, offering 8080, and sets it; then the gateway is on: Turn EPG Off is offered, and
+   * Turn EPG On is not.
+   */
   @Test
-  void epgOnOffersTheDefaultPort() throws Exception
+  void epgOnAsksForThePortAndTurnsTheGatewayOn() throws Exception
   {
-    String q = Db.oracle("epg_a", "hr", "connact");
+    String q = Db.oracle("epg_a", "system", "connepg");
     Db.open(q);
-    JMenuItem item = menuItem(Databases.getConnectionNode(q, true), "Turn EPG On...");
-    assertNotNull(item);
-    SwingUtilities.invokeLater(item::doClick);
+    // a re-run finds the gateway that the first run turned on
+    oracle.dbtools.db.DBUtil.getInstance(q).execute("begin dbms_xdb.sethttpport(0); end;");
+    Element node = Databases.getConnectionNode(q, true);
+    JMenuItem on = menuItem(node, "Turn EPG On...");
+    Swing.waitFor(on::isEnabled);
+    SwingUtilities.invokeLater(on::doClick);
     Window w = Swing.waitWindow(x -> Swing.find(x, JTextField.class) != null);
     assertEquals("8080", Swing.edt(() -> ((JTextField) Swing.labelled(w, "HTTP Port:")).getText()));
-    Swing.click(w, "Cancel");
+    Swing.click(w, "OK");
+    JMenuItem off = menuItem(node, "Turn EPG Off");
+    Swing.waitFor(off::isEnabled);
+    assertFalse(Swing.edt(menuItem(node, "Turn EPG On...")::isEnabled));
   }
 }
