@@ -7,13 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.ChameleonConnection;
 import oracle.dbtools.db.DBUtil;
@@ -22,6 +32,9 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.controller.IdeAction;
 import oracle.jdbc.OracleConnection;
 import oracle.jdeveloper.db.DatabaseConnections;
 
@@ -62,6 +75,57 @@ class ConnectionLifecycleTest
       assertTrue(c.getAutoCommit(), "a new fetch size leaves autocommit as the preference says");
       // a change made while the last one is still at work on the sessions is dropped
       Thread.sleep(1000);
+    }
+    finally
+    {
+      cfg.putBoolean("AUTOCOMMIT", false);
+      Ui.until("autocommit off", () -> !autoCommit(c));
+      Thread.sleep(300);
+      cfg.putInt("ARRAYFETCHSIZE", fetch);
+    }
+  }
+
+  /** CORE-7: Tools > Preferences, Database: Advanced: OK saves the page's values, and open sessions follow both at once. */
+  @Test
+  void advancedPreferencesPageIsSavedAndReachesSessions() throws Exception
+  {
+    String name = TestHost.addConnection("advprefs", "hr", SERVICE);
+    Connection c = Connections.getInstance().getConnection(name);
+    DBConfig cfg = DBConfig.getInstance();
+    int fetch = cfg.getInt("ARRAYFETCHSIZE");
+    try
+    {
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID("Tools.PREFERENCES")).performAction(Context.newIdeContext()));
+      JDialog[] dialog = new JDialog[1];
+      Ui.until("the Preferences dialog", () -> {
+        for (Window w : Window.getWindows())
+        {
+          if (w.isShowing() && w instanceof JDialog && "Preferences".equals(((JDialog) w).getTitle()))
+          {
+            dialog[0] = (JDialog) w;
+          }
+        }
+        return dialog[0] != null;
+      });
+      SwingUtilities.invokeAndWait(() -> Ui.find(dialog[0], JList.class, null).setSelectedValue("Database: Advanced", true));
+      Ui.until("the Advanced page", () -> Ui.find(dialog[0], JCheckBox.class, "Autocommit") != null);
+      SwingUtilities.invokeAndWait(() -> {
+        Ui.find(dialog[0], JCheckBox.class, "Autocommit").setSelected(true);
+        Ui.find(dialog[0], JSpinner.class, null).setValue(fetch + 1);
+      });
+      Ui.press("Preferences", "OK");
+      Ui.until("autocommit and prefetch", () -> autoCommit(c) && ((OracleConnection) c).getDefaultRowPrefetch() == fetch + 1);
+      Ui.until("the settings saved", () -> {
+        try
+        {
+          String saved = Files.readString(Paths.get(Ide.getUserSettingsDirectory(), "preferences.xml"));
+          return saved.contains("\"AUTOCOMMIT\" v=\"true\"") && saved.contains("\"ARRAYFETCHSIZE\" v=\"" + (fetch + 1) + "\"");
+        }
+        catch (IOException e)
+        {
+          return false;
+        }
+      });
     }
     finally
     {

@@ -77,12 +77,13 @@ final class Ui
     return message[0] != null ? String.valueOf(message[0]) : null;
   }
 
-  private static <T extends Component> T find(Container root, Class<T> type, String text)
+  /** The first showing component of the type under root whose button text or name is text (any, when null). */
+  static <T extends Component> T find(Container root, Class<T> type, String text)
   {
     for (Component c : root.getComponents())
     {
       if (type.isInstance(c) && c.isShowing()
-          && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))
+          && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) || text.equals(c.getName())))
       {
         return type.cast(c);
       }

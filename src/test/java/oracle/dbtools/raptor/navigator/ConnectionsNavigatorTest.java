@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.sql.Connection;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -112,11 +114,25 @@ class ConnectionsNavigatorTest
 
     IdeAction group = action("DatabaseNavigator.GroupConnections");
     Context ctx = s_window.getContext(null);
+    // the window's toolbar button: a click flips the check state the controller reads
+    AbstractButton button = onEdt(() -> {
+      for (Component c : s_window.getToolbar().getComponents())
+      {
+        if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof IdeAction
+            && ((IdeAction) ((AbstractButton) c).getAction()).getCommandId() == group.getCommandId())
+        {
+          return (AbstractButton) c;
+        }
+      }
+      return null;
+    });
     try
     {
       assertTrue(enabled(group, ctx));
-      group.setState(false);
-      perform(group, ctx);
+      onEdt(() -> {
+        button.doClick();
+        return null;
+      });
       await("one flat list", () -> root.getChildCount() == 1
           && ((NavigatorTreeNode) root.getChildAt(0)).getElement() instanceof GroupedConnections);
       NavigatorTreeNode flat = expand(s_tree, onEdt(() -> (NavigatorTreeNode) root.getChildAt(0)));
@@ -124,8 +140,11 @@ class ConnectionsNavigatorTest
     }
     finally
     {
-      group.setState(true);
-      perform(group, ctx);
+      onEdt(() -> {
+        button.doClick();
+        return null;
+      });
+      await("grouped again", () -> root.getChildCount() > 1);
     }
   }
 

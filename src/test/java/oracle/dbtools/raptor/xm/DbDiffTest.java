@@ -130,5 +130,8 @@ class DbDiffTest
     String text = Files.readString(script.toPath());
     assertTrue(text.startsWith("--------"), text);
     assertTrue(text.matches("(?s).*--Changed TABLE\\R--T\\R.*"), text);
+    // the script turns the destination into the source: B (only in the destination) is dropped, V (only in the source) created
+    assertTrue(text.matches("(?s).*ALTER TABLE (\\S+\\.)?T DROP COLUMN B.*"), text);
+    assertTrue(text.matches("(?s).*CREATE OR REPLACE VIEW (\\S+\\.)?V AS.*"), text);
   }
 }

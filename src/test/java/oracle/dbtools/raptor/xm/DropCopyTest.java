@@ -79,10 +79,11 @@ class DropCopyTest
     NavigatorTreeNode source = Ui.await(src, () -> connection(tree.getRoot(), "xm_drop_src"));
     NavigatorTreeNode target = Ui.await(dst, () -> connection(tree.getRoot(), "xm_drop_dst"));
     NavigatorTreeNode loc = child(tree, child(tree, source, "Tables"), "LOC");
-    child(tree, target, "Tables");
+    NavigatorTreeNode targetTables = child(tree, target, "Tables");
+    Ui.run(() -> tree.expand(targetTables, false));
 
-    // the drop as the navigator's drop handler makes it: the first helper registered for the target's
-    // element that takes the drag (selected navigator nodes come as a list of their transferables)
+    // the drop as the navigator's drop handler makes it: a helper registered for the target's element
+    // that takes the drag (selected navigator nodes come as a list of their transferables)
     TransferablesList nodes = new TransferablesList();
     nodes.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(loc) }));
     Transferable[] drag = { nodes };
@@ -102,6 +103,17 @@ class DropCopyTest
       {
         return false;
       }
+    });
+    // the target's Tables folder is refreshed and lists the copy
+    Ui.await("LOC under the target's Tables", () -> {
+      for (int i = 0; i < targetTables.getChildCount(); i++)
+      {
+        if ("LOC".equals(((NavigatorTreeNode) targetTables.getChildAt(i)).getShortLabel()))
+        {
+          return true;
+        }
+      }
+      return null;
     });
   }
 }
