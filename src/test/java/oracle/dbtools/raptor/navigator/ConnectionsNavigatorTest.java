@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -144,11 +145,25 @@ class ConnectionsNavigatorTest
 
     IdeAction group = action("DatabaseNavigator.GroupConnections");
     Context ctx = s_window.getContext(null);
+    // the window's toolbar button: a click flips the check state the controller reads
+    AbstractButton button = onEdt(() -> {
+      for (Component c : s_window.getToolbar().getComponents())
+      {
+        if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof IdeAction
+            && ((IdeAction) ((AbstractButton) c).getAction()).getCommandId() == group.getCommandId())
+        {
+          return (AbstractButton) c;
+        }
+      }
+      return null;
+    });
     try
     {
       assertTrue(enabled(group, ctx));
-      group.setState(false);
-      perform(group, ctx);
+      onEdt(() -> {
+        button.doClick();
+        return null;
+      });
       await("one flat list", () -> root.getChildCount() == 1
           && ((NavigatorTreeNode) root.getChildAt(0)).getElement() instanceof GroupedConnections);
       NavigatorTreeNode flat = expand(s_tree, onEdt(() -> (NavigatorTreeNode) root.getChildAt(0)));
@@ -156,8 +171,11 @@ class ConnectionsNavigatorTest
     }
     finally
     {
-      group.setState(true);
-      perform(group, ctx);
+      onEdt(() -> {
+        button.doClick();
+        return null;
+      });
+      await("grouped again", () -> root.getChildCount() > 1);
     }
   }
 

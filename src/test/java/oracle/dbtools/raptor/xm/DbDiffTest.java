@@ -141,8 +141,10 @@ class DbDiffTest
       {
         return null;
       }
-      return t.matches("(?s).*--Changed TABLE\\R--T\\R.*") ? t : null;
+      return t.matches("(?s).*--Changed TABLE\\R--T\\R.*") && t.matches("(?s).*CREATE OR REPLACE VIEW (\\S+\\.)?V AS.*") ? t : null;
     });
     assertTrue(text.startsWith("--------"), text);
+    // the script turns the destination into the source: B (only in the destination) is dropped, V (only in the source) created
+    assertTrue(text.matches("(?s).*ALTER TABLE (\\S+\\.)?T DROP COLUMN B.*"), text);
   }
 }
