@@ -30,6 +30,7 @@ import javax.swing.SwingUtilities;
 import oracle.dbtools.db.ChameleonConnection;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.config.PreferencesArb;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
@@ -110,9 +111,9 @@ class ConnectionLifecycleTest
         return dialog[0] != null;
       });
       SwingUtilities.invokeAndWait(() -> Ui.find(dialog[0], JList.class, null).setSelectedValue("Database: Advanced", true));
-      Ui.until("the Advanced page", () -> Ui.find(dialog[0], JCheckBox.class, "Autocommit") != null);
+      Ui.until("the Advanced page", () -> Ui.find(dialog[0], JCheckBox.class, PreferencesArb.getString("AUTOCOMMIT")) != null);
       SwingUtilities.invokeAndWait(() -> {
-        Ui.find(dialog[0], JCheckBox.class, "Autocommit").setSelected(true);
+        Ui.find(dialog[0], JCheckBox.class, PreferencesArb.getString("AUTOCOMMIT")).setSelected(true);
         Ui.find(dialog[0], JSpinner.class, null).setValue(fetch + 1);
       });
       Ui.press("Preferences", "OK");
