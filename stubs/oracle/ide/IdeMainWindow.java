@@ -1,41 +1,55 @@
-// Stand-in for the IDE host API (not rebuilt here): the main window: menu bar, the views in tabs, the status bar;
-// it tells its active-view listeners when the selected view changes and titles itself after it.
+// Stand-in for the IDE host API (not rebuilt here): the main window: menu bar, the dockable windows in a tab group at
+// the side and the editors in the editor area beside it, the status bar; it tells its active-view listeners when the
+// active view changes (the one selected, focused or clicked) and titles itself after it.
 package oracle.ide;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
+import oracle.ide.editor.Editor;
 import oracle.ide.view.ActiveViewEvent;
 import oracle.ide.view.ActiveViewListener;
 import oracle.ide.view.View;
+import oracle.ideimpl.controls.dockLayout.DockLayoutPanel;
 
 public class IdeMainWindow extends JFrame
 {
   private final String _mainTitle;
-  private final JTabbedPane _tabs = new JTabbedPane();
-  private final List<View> _views = new ArrayList<View>();
+  /** The tab group of the dockable windows (every view but the editors) and that of the editor area. */
+  private final Group _docked = new Group();
+  private final Group _editors = new Group();
   private final List<ActiveViewListener> _listeners = new CopyOnWriteArrayList<ActiveViewListener>();
   private View _active;
   private TitleProvider _titleProvider;
+  private boolean _changing;
 
   public IdeMainWindow(String mainTitle)
   {
     super(mainTitle);
     _mainTitle = mainTitle;
-    // the views share one tab group, as the host docks editors in a tab group panel
-    oracle.ideimpl.controls.dockLayout.DockLayoutPanel group = new oracle.ideimpl.controls.dockLayout.DockLayoutPanel();
-    group.add(_tabs, BorderLayout.CENTER);
-    getContentPane().add(group, BorderLayout.CENTER);
-    _tabs.addChangeListener(e -> {
-      int i = _tabs.getSelectedIndex();
-      setActiveView(i >= 0 && i < _views.size() ? _views.get(i) : null);
-    });
+    // each tab group sits in a dock layout panel, the dockable windows left of the editor area
+    JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, _docked.panel(), _editors.panel());
+    split.setDividerLocation(320);
+    getContentPane().add(split, BorderLayout.CENTER);
+    // the view that owns the focused or clicked component becomes the active one
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner",
+      e -> follow((Component) e.getNewValue()));
+    Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+      if (e.getID() == MouseEvent.MOUSE_PRESSED)
+        follow((Component) e.getSource());
+    }, AWTEvent.MOUSE_EVENT_MASK);
   }
 
   public String getMainTitle()
@@ -64,53 +78,89 @@ public class IdeMainWindow extends JFrame
     return _active;
   }
 
+  /** The views in the tabs of the dockable windows, then those of the editor area. */
   public List<View> getVisibleViews()
   {
-    return new ArrayList<View>(_views);
+    List<View> views = new ArrayList<View>(_docked._views);
+    views.addAll(_editors._views);
+    return views;
   }
 
-  /** Shows the view in a tab of its own, or in the tab that already shows its component (or selects its tab, titled anew). */
+  /**
+   * Shows the view in a tab of its own (an editor in the editor area, any other view among the dockable windows), or in
+   * the tab that already shows its component (or selects its tab, titled anew); it becomes the active view.
+   */
   public void showView(View view)
   {
-    int i = _views.indexOf(view);
-    if (i < 0)
+    Group g = view instanceof Editor ? _editors : _docked;
+    int i = g._views.indexOf(view);
+    _changing = true;
+    try
     {
-      Component gui = view.getShownComponent();
-      if (gui == null)
+      if (i < 0)
       {
-        return;
+        Component gui = view.getShownComponent();
+        if (gui == null)
+        {
+          return;
+        }
+        i = g.indexOfComponent(gui);
+        if (i >= 0)
+        {
+          // the tab shows another view of the same component (an editor of the same node): this one takes its place
+          g._views.set(i, view);
+        }
+        else
+        {
+          g._views.add(view);
+          g.addTab(view.getTabName(), view.getTabIcon(), gui);
+          i = g._views.size() - 1;
+        }
       }
-      i = _tabs.indexOfComponent(gui);
-      if (i >= 0)
-      {
-        // the tab shows another view of the same component (an editor of the same node): this one takes its place
-        _views.set(i, view);
-      }
-      else
-      {
-        _views.add(view);
-        _tabs.addTab(view.getTabName(), view.getTabIcon(), gui);
-        i = _views.size() - 1;
-      }
+      g.setTitleAt(i, view.getTabName());
+      g.setSelectedIndex(i);
     }
-    _tabs.setTitleAt(i, view.getTabName());
-    _tabs.setSelectedIndex(i);
+    finally
+    {
+      _changing = false;
+    }
     setActiveView(view);
   }
 
-  /** Takes the view's tab away. */
+  /** Takes the view's tab away; when it was active, its group's selected view (else the other group's) is active. */
   public void closeView(View view)
   {
-    int i = _views.indexOf(view);
+    Group g = _editors._views.contains(view) ? _editors : _docked;
+    int i = g._views.indexOf(view);
     if (i >= 0)
     {
-      _views.remove(i);
-      _tabs.removeTabAt(i);
+      g._views.remove(i);
+      _changing = true;
+      try
+      {
+        g.removeTabAt(i);
+      }
+      finally
+      {
+        _changing = false;
+      }
       view.fireViewEvent(3);
       if (view == _active)
       {
-        i = _tabs.getSelectedIndex();
-        setActiveView(i >= 0 ? _views.get(i) : null);
+        View next = g.selected();
+        setActiveView(next != null ? next : (g == _editors ? _docked : _editors).selected());
+      }
+    }
+  }
+
+  /** Makes the view of the tab group holding the component active: the group shows only its selected view. */
+  private void follow(Component c)
+  {
+    for (Group g : new Group[] { _docked, _editors })
+    {
+      if (c != null && g.selected() != null && SwingUtilities.isDescendingFrom(c, g))
+      {
+        setActiveView(g.selected());
       }
     }
   }
@@ -142,5 +192,32 @@ public class IdeMainWindow extends JFrame
   private void updateTitle()
   {
     setTitle(_titleProvider != null && _active != null ? _titleProvider.getTitle(_active) : _mainTitle);
+  }
+
+  /** A tab group of views, one tab a view; the user's choice of a tab makes its view active. */
+  private final class Group extends JTabbedPane
+  {
+    private final List<View> _views = new ArrayList<View>();
+
+    Group()
+    {
+      addChangeListener(e -> {
+        if (!_changing && selected() != null)
+          setActiveView(selected());
+      });
+    }
+
+    View selected()
+    {
+      int i = getSelectedIndex();
+      return i >= 0 && i < _views.size() ? _views.get(i) : null;
+    }
+
+    DockLayoutPanel panel()
+    {
+      DockLayoutPanel p = new DockLayoutPanel();
+      p.add(this, BorderLayout.CENTER);
+      return p;
+    }
   }
 }
