@@ -237,15 +237,15 @@ public abstract class View
     return _owner;
   }
 
-  /** Tells the selection listeners that the selection changed. */
+  /** Brings what the view keeps of its selection up to date (the stand-in keeps none); its listeners are not told. */
   public void updateSelection()
   {
-    fireViewSelectionChanged(new ViewSelectionEvent(this));
   }
 
+  /** Tells the selection listeners, later on the event thread, that the selection changed. */
   public void scheduleUpdateSelection()
   {
-    SwingUtilities.invokeLater(this::updateSelection);
+    SwingUtilities.invokeLater(() -> fireViewSelectionChanged(new ViewSelectionEvent(this)));
   }
 
   /** Asks the actions of the view's toolbar to update their state. */
