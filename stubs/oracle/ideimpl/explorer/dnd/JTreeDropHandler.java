@@ -1,10 +1,12 @@
 // Stand-in for the IDE host (not rebuilt here): takes drops on a tree's nodes and hands them to the drop helpers registered for the node's element
-// (those that take the drop, in turn, until one transfers it).
+// (those that take the drop, in turn, until one transfers it; under the user's action first, then under the others that
+// the drag offers).
 package oracle.ideimpl.explorer.dnd;
 
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
@@ -37,10 +39,24 @@ public class JTreeDropHandler extends DropTargetAdapter
     return path == null ? null : path.getLastPathComponent();
   }
 
-  private DropHelper helperFor(Object target, DataFlavor[] flavors, int action)
+  /** The actions to offer a drop with: the user's, then the others the drag offers (a plain drag may copy). */
+  private static int[] actions(int action, int offered)
   {
-    List<DropHelper> helpers = helpersFor(target, flavors, action);
-    return helpers.isEmpty() ? null : helpers.get(0);
+    return new int[] { action, offered & ~action & DnDConstants.ACTION_COPY, offered & ~action & DnDConstants.ACTION_MOVE,
+                       offered & ~action & DnDConstants.ACTION_LINK };
+  }
+
+  /** The first of the actions that a helper takes the drop with, or 0. */
+  private int actionFor(Object target, DataFlavor[] flavors, int action, int offered)
+  {
+    for (int a : actions(action, offered))
+    {
+      if (!helpersFor(target, flavors, a).isEmpty())
+      {
+        return a;
+      }
+    }
+    return 0;
   }
 
   /** The helpers that take the drop, the weightiest first. */
@@ -65,10 +81,10 @@ public class JTreeDropHandler extends DropTargetAdapter
   @Override
   public void dragOver(DropTargetDragEvent e)
   {
-    Object target = targetAt(e.getLocation());
-    if (helperFor(target, e.getCurrentDataFlavors(), e.getDropAction()) != null)
+    int action = actionFor(targetAt(e.getLocation()), e.getCurrentDataFlavors(), e.getDropAction(), e.getSourceActions());
+    if (action != 0)
     {
-      e.acceptDrag(e.getDropAction());
+      e.acceptDrag(action);
     }
     else
     {
@@ -80,24 +96,28 @@ public class JTreeDropHandler extends DropTargetAdapter
   public void drop(DropTargetDropEvent e)
   {
     Object target = targetAt(e.getLocation());
-    List<DropHelper> helpers = helpersFor(target, e.getCurrentDataFlavors(), e.getDropAction());
-    if (helpers.isEmpty())
+    int action = actionFor(target, e.getCurrentDataFlavors(), e.getDropAction(), e.getSourceActions());
+    if (action == 0)
     {
       e.rejectDrop();
       return;
     }
-    e.acceptDrop(e.getDropAction());
+    e.acceptDrop(action);
     // A drag from a tree of this JVM hands over its own transferables; another arrives as one.
     Transferable[] parts = JTreeDragHandler.currentDrag();
     if (parts == null)
     {
       parts = new Transferable[] { e.getTransferable() };
     }
-    // the helpers that take it are tried in turn until one transfers it
+    // the helpers that take it are tried in turn until one transfers it, with the user's action first
     boolean done = false;
-    for (int i = 0; i < helpers.size() && !done; i++)
+    for (int a : actions(e.getDropAction(), e.getSourceActions()))
     {
-      done = helpers.get(i).transferData(target, parts, e.getDropAction());
+      List<DropHelper> helpers = helpersFor(target, e.getCurrentDataFlavors(), a);
+      for (int i = 0; i < helpers.size() && !done; i++)
+      {
+        done = helpers.get(i).transferData(target, parts, a);
+      }
     }
     e.dropComplete(done);
   }
