@@ -20,6 +20,7 @@ import javax.swing.TransferHandler;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
+import oracle.dbtools.raptor.editors.DbEditor;
 import oracle.dbtools.raptor.navigator.impl.ChildObjectElement;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -261,11 +262,15 @@ public class RaptorDnDPlugin implements EditorPlugin
   }
 
   /**
-   * @return the connection of the object the editor shows, or null
+   * @return the editor's connection (a worksheet's own), else that of the object the editor shows, or null
    */
   private static String editorConnectionName(BasicEditorPane pane)
   {
     CodeEditor editor = CodeEditor.getCodeEditor(pane);
+    if (editor instanceof DbEditor && ((DbEditor) editor).getConnectionName() != null)
+    {
+      return ((DbEditor) editor).getConnectionName();
+    }
     Context context = editor != null ? editor.getContext() : null;
     Object node = context != null ? context.getNode() : null;
     return node == null ? null : connectionName(node);
