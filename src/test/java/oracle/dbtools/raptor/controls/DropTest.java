@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
 import java.net.URL;
 import java.sql.Statement;
 import java.util.List;
@@ -12,15 +16,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.RaptorDBAddin;
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.Ide;
 import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.IdeAction;
 import oracle.ide.model.DefaultDisplayable;
 import oracle.ide.model.Displayable;
 import oracle.ide.util.dnd.TransferableTreeNode;
@@ -85,6 +97,120 @@ class DropTest
     assertTrue(taken.get());
     Waits.until("the dropped table", () -> pane.getText().endsWith(";"));
     assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    DEPT;", pane.getText());
+  }
+
+  /**
+   * CTL-1, NAV-17: a table dragged with the mouse from the Connections tree (docked beside the editor area) onto a
+   * worksheet of another user becomes a SELECT of the table qualified by its owner; dragged onto another connection, the
+   * table is copied there.
+   */
+  @Test
+  void tableDraggedFromNavigatorOntoWorksheetAndConnection() throws Exception
+  {
+    String conn = TestHost.addConnection("ctldrag", "hr", "ctldrag");
+    String scott = TestHost.addConnection("ctldragscott", "scott", "ctldrag");
+    String copy = TestHost.addConnection("ctldragcopy", "hr", "ctldragcopy");
+    try (Statement s = Connections.getInstance().getConnection(conn).createStatement();
+         Statement c = Connections.getInstance().getConnection(copy).createStatement())
+    {
+      s.execute("create table if not exists dept (deptno number primary key, dname varchar2(14))");
+      c.execute("drop table if exists dept");
+    }
+    DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", 1);
+    DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 1);
+    NavigatorTree tree = Waits.onEdt(() -> {
+      Ide.getMainWindow().setSize(1200, 800);
+      Ide.getMainWindow().setVisible(true);
+      IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
+      return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    });
+    NavigatorTreeNode dept = child(tree, child(tree, connection(tree, "ctldrag"), "Tables"), "DEPT");
+    BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", scott)).getFocusedEditorPane();
+    Waits.until("the worksheet shown", pane::isShowing);
+    drag(at(tree, dept), Waits.onEdt(() -> new Point(pane.getLocationOnScreen().x + 40, pane.getLocationOnScreen().y + 20)));
+    Waits.until("the dropped table", () -> pane.getText().endsWith(";"));
+    assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    HR.DEPT;", pane.getText());
+
+    drag(at(tree, dept), at(tree, connection(tree, "ctldragcopy")));
+    Waits.until("the copied table", () -> {
+      try (Statement c = Connections.getInstance().getConnection(copy).createStatement())
+      {
+        return c.executeQuery("select count(*) from dept").next();
+      }
+      catch (Exception e)
+      {
+        return false;
+      }
+    });
+  }
+
+  /** Presses the mouse at p, moves it to q as a hand does and lets go there. */
+  private static void drag(Point p, Point q) throws Exception
+  {
+    Robot robot = new Robot();
+    robot.mouseMove(p.x, p.y);
+    robot.waitForIdle();
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+    for (int i = 1; i <= 20; i++)
+    {
+      robot.mouseMove(p.x + (q.x - p.x) * i / 20, p.y + (q.y - p.y) * i / 20);
+      robot.delay(30);
+    }
+    robot.waitForIdle();
+    robot.mouseMove(q.x + 2, q.y + 1);
+    robot.delay(300);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  /** The screen point on the node's row label. */
+  private static Point at(NavigatorTree tree, NavigatorTreeNode node) throws Exception
+  {
+    return Waits.onEdt(() -> {
+      Rectangle r = tree.getTree().getPathBounds(new TreePath(node.getPath()));
+      Point p = new Point(r.x + Math.min(r.width / 2, 20), r.y + r.height / 2);
+      SwingUtilities.convertPointToScreen(p, tree.getTree());
+      return p;
+    });
+  }
+
+  private static NavigatorTreeNode connection(NavigatorTree tree, String name) throws Exception
+  {
+    NavigatorTreeNode[] found = new NavigatorTreeNode[1];
+    Waits.until("connection " + name, () -> (found[0] = find(tree.getRoot(), name, true)) != null);
+    return found[0];
+  }
+
+  /** The child of that label, once the node (expanded as a click on its handle does) has loaded it. */
+  private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception
+  {
+    Waits.onEdt(() -> {
+      tree.expand(parent, false);
+      return null;
+    });
+    NavigatorTreeNode[] found = new NavigatorTreeNode[1];
+    Waits.until(label, () -> (found[0] = find(parent, label, false)) != null);
+    return found[0];
+  }
+
+  /** The node of that label among the children (or, deep, anywhere below as a connection). */
+  private static NavigatorTreeNode find(NavigatorTreeNode n, String label, boolean deep)
+  {
+    for (int i = 0; i < n.getChildCount(); i++)
+    {
+      NavigatorTreeNode c = (NavigatorTreeNode) n.getChildAt(i);
+      if (label.equals(c.getShortLabel()) && (!deep || c.getElement() instanceof DatabaseConnection))
+      {
+        return c;
+      }
+      NavigatorTreeNode f = deep ? find(c, label, true) : null;
+      if (f != null)
+      {
+        return f;
+      }
+    }
+    return null;
   }
 
   private static Displayable item(String label)
