@@ -68,10 +68,11 @@ class ViewerTest
     }
     Swing.waitFor(ViewerAddin::isXmlLoaded);
     open(q, "VWU", "TABLE", "EMP");
-    Swing.waitFor(() -> viewer("EMP") != null && table(viewer("EMP")) != null && table(viewer("EMP")).getRowCount() == 2);
-    JTable columns = Swing.edt(() -> table(viewer("EMP")));
-    assertEquals("COLUMN_NAME", Swing.edt(() -> columns.getColumnName(0)).toUpperCase());
-    assertEquals(List.of("ID", "ENAME"), Swing.edt(() -> List.of(String.valueOf(columns.getValueAt(0, 0)), String.valueOf(columns.getValueAt(1, 0)))));
+    // the grid may be fetched again as the viewer becomes the active view: its rows are read once they stand
+    Swing.waitFor(() -> viewer("EMP") != null && table(viewer("EMP")) != null && table(viewer("EMP")).getRowCount() == 2
+                        && "COLUMN_NAME".equalsIgnoreCase(table(viewer("EMP")).getColumnName(0))
+                        && List.of("ID", "ENAME").equals(List.of(String.valueOf(table(viewer("EMP")).getValueAt(0, 0)),
+                                                                 String.valueOf(table(viewer("EMP")).getValueAt(1, 0)))));
     // its toolbar: Freeze View once, and the button of the object's actions
     List<String> buttons = new ArrayList<String>();
     Swing.edt(() -> Swing.find((Container) viewer("EMP").getFixedTopMargin(), AbstractButton.class, b -> !buttons.add(b.getText())));
