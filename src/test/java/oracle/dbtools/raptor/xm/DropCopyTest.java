@@ -4,11 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
-import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -67,7 +68,9 @@ class DropCopyTest
     Ui.start();
     String src = TestHost.addConnection("xm_drop_src", "hr", "xmdropsrc");
     String dst = TestHost.addConnection("xm_drop_dst", "hr", "xmdropdst");
-    Ui.sql(src, "create table loc (id number primary key, city varchar2(20))",
+    // a re-run finds the tables of the first run
+    Ui.sql(dst, "drop table if exists loc");
+    Ui.sql(src, "drop table if exists loc", "create table loc (id number primary key, city varchar2(20))",
            "insert into loc values (1, 'Oslo')", "insert into loc values (2, 'Rome')");
     Ui.one(dst, "select 1 from dual");
 
@@ -82,28 +85,8 @@ class DropCopyTest
     NavigatorTreeNode targetTables = child(tree, target, "Tables");
     Ui.run(() -> tree.expand(targetTables, false));
 
-    // the drop as the navigator's drop handler makes it: a helper registered for the target's element
-    // that takes the drag (selected navigator nodes come as a list of their transferables)
-    TransferablesList nodes = new TransferablesList();
-    nodes.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(loc) }));
-    Transferable[] drag = { nodes };
-    DropHelper helper = Ui.onEdt(() -> DragDropManager.getInstance().findDropHelpers(target.getElement()).stream()
-      .filter(h -> h.canTransferData(target, drag[0].getTransferDataFlavors(), DnDConstants.ACTION_COPY))
-      .findFirst().orElse(null));
-    assertTrue(helper != null, "no drop helper takes a table on an open Oracle connection");
-    AtomicReference<Boolean> dropped = new AtomicReference<>();
-    SwingUtilities.invokeLater(() -> dropped.set(helper.transferData(target, drag, DnDConstants.ACTION_COPY)));
-    assertTrue(Ui.await("the drop", dropped::get));
-    Ui.await("the copied rows", () -> {
-      try
-      {
-        return "Oslo,Rome".equals(Ui.one(dst, "select listagg(city, ',') within group (order by id) from loc"));
-      }
-      catch (Exception e)
-      {
-        return false;
-      }
-    });
+    drop(target, loc);
+    Ui.await("the copied rows", () -> rows(dst));
     // the target's Tables folder is refreshed and lists the copy
     Ui.await("LOC under the target's Tables", () -> {
       for (int i = 0; i < targetTables.getChildCount(); i++)
@@ -115,5 +98,40 @@ class DropCopyTest
       }
       return null;
     });
+
+    // dropped again: the copy asks what to do with the table that is there now; drop and recreate copies it anew
+    Ui.sql(dst, "delete from loc");
+    drop(target, loc);
+    JDialog question = Ui.window(JDialog.class, d -> CopyPanelArb.getString(CopyPanelArb.DIALOG_TITLE).equals(d.getTitle()));
+    Ui.click(question, CopyPanelArb.getString(CopyPanelArb.RADIO_DROP));
+    Ui.await("the rows copied anew", () -> rows(dst));
+  }
+
+  private static Boolean rows(String dst)
+  {
+    try
+    {
+      return "Oslo,Rome".equals(Ui.one(dst, "select listagg(city, ',') within group (order by id) from loc")) ? true : null;
+    }
+    catch (Exception e)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * The drop as the navigator's drop handler makes it: a helper registered for the target's element that takes the
+   * drag (selected navigator nodes come as a list of their transferables).
+   */
+  private static void drop(NavigatorTreeNode target, NavigatorTreeNode node) throws Exception
+  {
+    TransferablesList nodes = new TransferablesList();
+    nodes.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(node) }));
+    Transferable[] drag = { nodes };
+    DropHelper helper = Ui.onEdt(() -> DragDropManager.getInstance().findDropHelpers(target.getElement()).stream()
+      .filter(h -> h.canTransferData(target, drag[0].getTransferDataFlavors(), DnDConstants.ACTION_COPY))
+      .findFirst().orElse(null));
+    assertTrue(helper != null, "no drop helper takes a table on an open Oracle connection");
+    SwingUtilities.invokeLater(() -> helper.transferData(target, drag, DnDConstants.ACTION_COPY));
   }
 }
