@@ -58,7 +58,7 @@ public class DefaultLogPage extends AbstractLogPage
     return _scroll;
   }
 
-  /** Appends the message: text, a StyledMessage with its attributes, or an Href as a link. */
+  /** Appends the message: a line of text, a StyledMessage with its attributes, or an Href as a link. */
   @Override
   public void logMsg(Object message)
   {
@@ -83,7 +83,8 @@ public class DefaultLogPage extends AbstractLogPage
     }
     else
     {
-      text = message.toString();
+      // a message is a line of its own (one that ends its line already is not given another end)
+      text = message.toString().endsWith("\n") ? message.toString() : message + System.lineSeparator();
       attrs = null;
     }
     Runnable r = () -> {

@@ -3,6 +3,8 @@ package oracle.jdeveloper.runner;
 
 import java.net.URL;
 
+import javax.swing.SwingUtilities;
+
 import oracle.ide.Context;
 import oracle.ide.log.AbstractLogPage;
 import oracle.ide.log.LogManager;
@@ -48,6 +50,7 @@ public abstract class JRunProcess extends RunProcess
       MessagePage page = new MessagePage();
       LogManager.getLogManager().addPage(page);
       _logPage = page;
+      SwingUtilities.invokeLater(page::show);
     }
     return _logPage;
   }

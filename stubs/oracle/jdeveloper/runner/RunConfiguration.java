@@ -77,6 +77,11 @@ public class RunConfiguration
     _remoteDebuggingProfiling = b;
   }
 
+  public boolean getRemoteDebuggingProfiling()
+  {
+    return _remoteDebuggingProfiling;
+  }
+
   public HashStructure getProperties()
   {
     return _props;

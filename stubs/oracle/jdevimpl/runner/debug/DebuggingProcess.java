@@ -1,12 +1,15 @@
 // Stand-in for the IDE host (not rebuilt here): a debug run: it makes the registered database debugging helper,
-// keeps the debugger port and connects debug connectors; the debugger protocol itself is not spoken here.
+// keeps the debugger port and connects debug connectors; a remote debugging run that listens (jpdalisten) waits on
+// the debugger port for a database to connect; the debugger protocol itself is not spoken here.
 package oracle.jdevimpl.runner.debug;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import oracle.ide.Context;
 import oracle.jdeveloper.runner.JRunProcess;
+import oracle.jdeveloper.runner.RunConfiguration;
 import oracle.jdevimpl.debugger.support.DebugConnectArg;
 import oracle.jdevimpl.debugger.support.DebugConnector;
 import oracle.jdevimpl.debugger.support.DebugVirtualMachine;
@@ -51,6 +54,51 @@ public class DebuggingProcess extends JRunProcess implements DebuggerEngine
       return _helper;
     }
     return super.getValue(category, target, key);
+  }
+
+  /**
+   * A remote debugging run that listens (the configuration's remoteProtocol jpdalisten) waits on its port (4000 unless
+   * set) for a database to connect and tells so in its log; any other run goes to the starter of its node.
+   */
+  @Override
+  public boolean start()
+  {
+    RunConfiguration config = getRunConfiguration();
+    if (config == null || !config.getRemoteDebuggingProfiling()
+        || !"jpdalisten".equals(config.getProperties().getString("remoteProtocol")))
+    {
+      return super.start();
+    }
+    final ServerSocket listener;
+    try
+    {
+      listener = new ServerSocket(Integer.parseInt(_port != null ? _port : "4000"));
+    }
+    catch (IOException | NumberFormatException e)
+    {
+      log(e.getLocalizedMessage());
+      return false;
+    }
+    log("Listening for a database to connect on port " + listener.getLocalPort());
+    Thread t = new Thread("remote debugging")
+    {
+      @Override
+      public void run()
+      {
+        try (ServerSocket s = listener; Socket db = s.accept())
+        {
+          log("A database connected from " + db.getInetAddress().getHostAddress());
+        }
+        catch (IOException e)
+        {
+          log(e.getLocalizedMessage());
+        }
+        finished();
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+    return true;
   }
 
   public String getPort()
