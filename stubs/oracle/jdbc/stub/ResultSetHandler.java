@@ -1,6 +1,7 @@
 // Stand-in for the maker's JDBC driver (not used here): an H2 result set behind OracleResultSet, reading columns as oracle.sql datums.
 package oracle.jdbc.stub;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -45,11 +46,34 @@ public class ResultSetHandler extends Delegate
     return Datums.read(h2, columnIndex);
   }
 
-  /** An interval as the Oracle driver writes it (+02 03:04:05.500000); anything else as H2 does. */
+  /** An interval as the Oracle driver writes it (+02 03:04:05.500000), a number in plain digits (10, not 1E+1); anything else as H2 does. */
   public String getString(int columnIndex) throws SQLException
   {
-    Object value = h2.getMetaData().getColumnType(columnIndex) == Types.OTHER ? Datums.read(h2, columnIndex) : null;
-    return value instanceof INTERVALDS || value instanceof INTERVALYM ? value.toString() : h2.getString(columnIndex);
+    Object value = h2.getMetaData().getColumnType(columnIndex) == Types.OTHER ? Datums.read(h2, columnIndex) : getObject(columnIndex);
+    return value instanceof INTERVALDS || value instanceof INTERVALYM || value instanceof BigDecimal ? value.toString() : h2.getString(columnIndex);
+  }
+
+  /** A number as the Oracle driver hands it: H2 keeps an unconstrained NUMBER's 10 as 1E+1, the driver gives 10. */
+  public Object getObject(int columnIndex) throws SQLException
+  {
+    Object value = h2.getObject(columnIndex);
+    return value instanceof BigDecimal && ((BigDecimal) value).scale() < 0 ? ((BigDecimal) value).setScale(0) : value;
+  }
+
+  public Object getObject(String columnLabel) throws SQLException
+  {
+    return getObject(h2.findColumn(columnLabel));
+  }
+
+  public BigDecimal getBigDecimal(int columnIndex) throws SQLException
+  {
+    Object value = getObject(columnIndex);
+    return value instanceof BigDecimal ? (BigDecimal) value : h2.getBigDecimal(columnIndex);
+  }
+
+  public BigDecimal getBigDecimal(String columnLabel) throws SQLException
+  {
+    return getBigDecimal(h2.findColumn(columnLabel));
   }
 
   public String getString(String columnLabel) throws SQLException

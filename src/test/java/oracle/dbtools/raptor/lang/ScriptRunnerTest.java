@@ -48,10 +48,11 @@ class ScriptRunnerTest
     assertTrue(out.startsWith("Table created.\n\n1 row inserted.\n\nX Y\n- -\n1 a\n\n1 row selected.\n"), out);
     assertTrue(out.contains("Error starting at line : 5 in command -\nselect * from nosuch\nError report -\n"), out);
     assertTrue(out.endsWith("1 row updated."), out);
-    // @ runs a file, its name also in quotes (as the APEX import writes it)
+    // @ runs a file, its name also in quotes (as the APEX import writes it); a number prints in plain digits
     java.io.File file = java.io.File.createTempFile("sr_at", ".sql");
-    java.nio.file.Files.writeString(file.toPath(), "select x z from sr_t;\n");
-    assertTrue(ScriptUtils.runSqlReturnResult("@'" + file + "'\n", s_conn).startsWith("Z\n-\n2\n"));
+    java.nio.file.Files.writeString(file.toPath(), "select x * 10 z from sr_t;\n");
+    String at = ScriptUtils.runSqlReturnResult("@'" + file + "'\n", s_conn);
+    assertTrue(at.startsWith("Z\n--\n20\n"), at);
   }
 
   /** DEFINE values and asked-for values replace &amp;name; &amp;&amp;name keeps the answer for the next use. */
