@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): DBMS_SQLTUNE.REPORT_SQL_MONITOR, a plain report of the statement that a session is running, from what H2 tells of its sessions (INFORMATION_SCHEMA.SESSIONS: all of them to an admin, else the caller's own).
+// Stand-in for the maker's database (not used here): DBMS_SQLTUNE.REPORT_SQL_MONITOR, a plain report of the statement that a session is running, from what H2 tells of its sessions (INFORMATION_SCHEMA.SESSIONS, read as its admin: all of them to an admin, else the caller's user's own, as the server shows a user the statements of his own sessions).
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -33,13 +33,27 @@ public final class SqlMonitor
     }
     StringBuilder report = new StringBuilder(html ? "<html><head><title>SQL Monitor Report</title></head><body>\n<h1>SQL Monitor Report</h1>\n"
                                                   : "SQL Monitor Report\n\n");
-    try (PreparedStatement ps = conn.prepareStatement("SELECT SESSION_ID, USER_NAME, SESSION_STATE, SESSION_START, "
+    String[] caller = PlsqlUnits.session(conn);
+    String path;
+    long own;
+    try (java.sql.Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("SELECT DATABASE_PATH(), SESSION_ID()"))
+    {
+      rs.next();
+      path = rs.getString(1);
+      own = rs.getLong(2);
+    }
+    // H2 shows a user who is not its admin the session in use alone, so its sessions are read as the admin
+    try (Connection admin = H2Bridge.admin("jdbc:oracle:thin:@/" + (path == null ? "" : java.nio.file.Paths.get(path).getFileName()));
+         PreparedStatement ps = admin.prepareStatement("SELECT SESSION_ID, USER_NAME, SESSION_STATE, SESSION_START, "
            + "EXECUTING_STATEMENT_START, BLOCKER_ID, EXECUTING_STATEMENT FROM INFORMATION_SCHEMA.SESSIONS "
-           + "WHERE (CAST(? AS BIGINT) IS NULL AND EXECUTING_STATEMENT IS NOT NULL AND SESSION_ID <> SESSION_ID()) OR SESSION_ID = ? "
-           + "ORDER BY SESSION_ID"))
+           + "WHERE ((CAST(? AS BIGINT) IS NULL AND EXECUTING_STATEMENT IS NOT NULL AND SESSION_ID <> ?) OR SESSION_ID = ?) "
+           + "AND (? = 'TRUE' OR USER_NAME = ?) ORDER BY SESSION_ID"))
     {
       ps.setObject(1, sessionId);
-      ps.setObject(2, sessionId);
+      ps.setLong(2, own);
+      ps.setObject(3, sessionId);
+      ps.setString(4, caller[2]);
+      ps.setString(5, caller[0]);
       try (ResultSet rs = ps.executeQuery())
       {
         if (!rs.isBeforeFirst())

@@ -34,6 +34,8 @@ import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** CORE-22, 23 and 35: the service API, running statements after a preview, and stored connection definitions. */
 class ServicesTest
@@ -70,11 +72,12 @@ class ServicesTest
     });
   }
 
-  /** CORE-21: the SQL Monitor report of a session, read on a session of its own, is shown in a dialog. */
-  @Test
-  void sqlMonitorShowsTheSessionsReport() throws Exception
+  /** CORE-21: the SQL Monitor report of a session, read on a session of its own, is shown in a dialog, to a DBA and to its own user. */
+  @ParameterizedTest
+  @ValueSource(strings = { "system", "hr" })
+  void sqlMonitorShowsTheSessionsReport(String user) throws Exception
   {
-    String name = TestHost.addConnection("monitor", "system", SERVICE);
+    String name = TestHost.addConnection("monitor_" + user, user, SERVICE);
     Connection conn = Connections.getInstance().getConnection(name);
     String sid = (String) Connections.getInstance().getProperty(conn, "SID");
     MonitorSql.monitor(name, conn);
@@ -90,8 +93,9 @@ class ServicesTest
       return report[0] != null;
     });
     String text = report[0].getText().replaceAll("\\s+", " ");
-    assertTrue(text.contains("SQL Monitor Report") && text.contains("Session </th> <td> " + sid + " </td>") && text.contains("SYSTEM"), text);
+    assertTrue(text.contains("SQL Monitor Report") && text.contains("Session </th> <td> " + sid + " </td>") && text.contains(user.toUpperCase()), text);
     Ui.press(Messages.getString("MonitorSql.4"), "OK");
+    Ui.until("the report closed", () -> !report[0].isShowing());
   }
 
   private static JEditorPane find(Container c)
