@@ -57,6 +57,18 @@ public class ResultSetHandler extends Delegate
     return getString(h2.findColumn(columnLabel));
   }
 
+  /** An interval as the Oracle driver hands it (oracle.sql.INTERVALDS, INTERVALYM); anything else as H2 does. */
+  public Object getObject(int columnIndex) throws SQLException
+  {
+    Object value = h2.getMetaData().getColumnType(columnIndex) == Types.OTHER ? Datums.read(h2, columnIndex) : null;
+    return value instanceof INTERVALDS || value instanceof INTERVALYM ? value : h2.getObject(columnIndex);
+  }
+
+  public Object getObject(String columnLabel) throws SQLException
+  {
+    return getObject(h2.findColumn(columnLabel));
+  }
+
   public DATE getDATE(int columnIndex) throws SQLException
   {
     Timestamp t = h2.getTimestamp(columnIndex);

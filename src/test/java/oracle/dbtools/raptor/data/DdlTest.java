@@ -113,6 +113,28 @@ class DdlTest
     assertEquals(1, text.split("(?i)insert into").length - 1, text);
   }
 
+  /** CORE-13: an interval is written as the server's text of it, which an INSERT takes. */
+  @Test
+  void intervalAsInsert() throws Exception
+  {
+    try (Statement s = Connections.getInstance().getConnection(s_conn).createStatement())
+    {
+      s.execute("create table span (d interval day to second)");
+      s.execute("insert into span values (interval '2 03:04:05.5' day to second)");
+    }
+    StringWriter out = new StringWriter();
+    DDLGenerator.getInstance().setWriter(out);
+    try
+    {
+      DDLRegistry.getHandler("Oracle#DATA").getDDL(object("DATA", "SPAN"));
+    }
+    finally
+    {
+      DDLGenerator.getInstance().setWriter(null);
+    }
+    assertTrue(out.toString().contains("values ('+02 03:04:05.500000');"), out.toString());
+  }
+
   /** CORE-11: Quick DDL to the clipboard, as the navigator's Quick DDL menu starts it; the text runs as written on another database. */
   @Test
   void quickDdlToClipboard() throws Exception
