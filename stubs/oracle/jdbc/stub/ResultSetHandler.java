@@ -49,15 +49,8 @@ public class ResultSetHandler extends Delegate
   /** An interval as the Oracle driver writes it (+02 03:04:05.500000), a number in plain digits (10, not 1E+1); anything else as H2 does. */
   public String getString(int columnIndex) throws SQLException
   {
-    Object value = h2.getMetaData().getColumnType(columnIndex) == Types.OTHER ? Datums.read(h2, columnIndex) : getObject(columnIndex);
+    Object value = getObject(columnIndex);
     return value instanceof INTERVALDS || value instanceof INTERVALYM || value instanceof BigDecimal ? value.toString() : h2.getString(columnIndex);
-  }
-
-  /** A number as the Oracle driver hands it: H2 keeps an unconstrained NUMBER's 10 as 1E+1, the driver gives 10. */
-  public Object getObject(int columnIndex) throws SQLException
-  {
-    Object value = h2.getObject(columnIndex);
-    return value instanceof BigDecimal && ((BigDecimal) value).scale() < 0 ? ((BigDecimal) value).setScale(0) : value;
   }
 
   public Object getObject(String columnLabel) throws SQLException
@@ -81,16 +74,19 @@ public class ResultSetHandler extends Delegate
     return getString(h2.findColumn(columnLabel));
   }
 
-  /** An interval as the Oracle driver hands it (oracle.sql.INTERVALDS, INTERVALYM); anything else as H2 does. */
+  /**
+   * An interval as the Oracle driver hands it (oracle.sql.INTERVALDS, INTERVALYM), a number too (H2 keeps an unconstrained
+   * NUMBER's 10 as 1E+1, the driver gives 10); anything else as H2 does.
+   */
   public Object getObject(int columnIndex) throws SQLException
   {
     Object value = h2.getMetaData().getColumnType(columnIndex) == Types.OTHER ? Datums.read(h2, columnIndex) : null;
-    return value instanceof INTERVALDS || value instanceof INTERVALYM ? value : h2.getObject(columnIndex);
-  }
-
-  public Object getObject(String columnLabel) throws SQLException
-  {
-    return getObject(h2.findColumn(columnLabel));
+    if (value instanceof INTERVALDS || value instanceof INTERVALYM)
+    {
+      return value;
+    }
+    value = h2.getObject(columnIndex);
+    return value instanceof BigDecimal && ((BigDecimal) value).scale() < 0 ? ((BigDecimal) value).setScale(0) : value;
   }
 
   public DATE getDATE(int columnIndex) throws SQLException
