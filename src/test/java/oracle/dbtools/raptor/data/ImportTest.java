@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Enumeration;
 
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.loadservice.ExitCode;
@@ -52,8 +53,11 @@ import oracle.ide.wizard.WizardCallbacks;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import oracle.bali.ewt.wizard.WizardDialog;
@@ -380,6 +384,19 @@ class ImportTest
     {
       GridExportTest.click(w, "Next >");
     }
+    // the summary names the new table, not the connection selected
+    assertTrue(GridExportTest.edt(() -> {
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode) GridExportTest.find(w, JTree.class, x -> x.isShowing()).getModel().getRoot();
+      for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();)
+      {
+        Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+        if (o instanceof JLabel && "Table: HR.EMP_TOOLS".equals(((JLabel) o).getText()))
+        {
+          return true;
+        }
+      }
+      return false;
+    }));
     // the file dialog is modal: pressed later, as a click does
     SwingUtilities.invokeLater(() -> GridExportTest.find(w, AbstractButton.class, b -> "Save Settings...".equals(b.getText())).doClick());
     Window fc = GridExportTest.waitWindow(x -> GridExportTest.find(x, JFileChooser.class, c -> true) != null);

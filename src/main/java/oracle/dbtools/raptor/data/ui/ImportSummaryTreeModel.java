@@ -71,9 +71,9 @@ public class ImportSummaryTreeModel {
 
             label = new JLabel();
             // TABLE is read unguarded, so it must be set whenever CONNECTION_NAME is set; a new
-            // table chosen with no object selected has no DBOBJECT and is shown by its name.
+            // table (no DBOBJECT, or a connection or schema selected) is shown by its name.
             DBObject dbObj = (DBObject)prop.get(ImportKeys.DBOBJECT);
-            label.setText(ImportResources.getString("TABLE") + ": " + (dbObj != null ? dbObj.getSchemaName() + "." + dbObj.getObjectName() : prop.get(ImportKeys.TABLE_NAME)));
+            label.setText(ImportResources.getString("TABLE") + ": " + (dbObj != null ? dbObj.getSchemaName() + "." + (DataUIUtils.isExisting(dbObj) ? dbObj.getObjectName() : prop.get(ImportKeys.TABLE_NAME)) : prop.get(ImportKeys.TABLE_NAME)));
             label.setIcon(OracleIcons.getIcon("table.png")); // $NON-NLS-1$
             DefaultMutableTreeNode parentnode = new DefaultMutableTreeNode(label);
 
