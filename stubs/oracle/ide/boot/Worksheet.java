@@ -58,7 +58,7 @@ public final class Worksheet extends CodeEditor implements IDBEditor, EquippedWi
   {
     File dir = new File(Ide.getUserSettingsDirectory(), "worksheets");
     dir.mkdirs();
-    String name = (connection != null && !connection.isEmpty() ? connection : "Worksheet").replaceAll("[^A-Za-z0-9_.-]", "_");
+    String name = (connection != null && !connection.isEmpty() ? Connections.getConnectionName(connection) : "Worksheet").replaceAll("[^A-Za-z0-9_.-]", "_");
     File file;
     synchronized (Worksheet.class)
     {

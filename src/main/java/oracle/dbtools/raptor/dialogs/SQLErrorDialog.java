@@ -8,6 +8,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import oracle.dbtools.raptor.utils.Connections;
+
 /**
  * Shows a database error or warning, with its error code, SQL state and every chained error, and
  * the connection it came from.
@@ -33,7 +35,7 @@ public final class SQLErrorDialog
 
   public static void showWarningDialog(String connName, Component parent, SQLWarning warning)
   {
-    show(parent, connName, describe(connName, warning), JOptionPane.WARNING_MESSAGE);
+    show(parent, displayName(connName), describe(connName, warning), JOptionPane.WARNING_MESSAGE);
   }
 
   static String describe(String connName, SQLException ex)
@@ -41,7 +43,7 @@ public final class SQLErrorDialog
     StringBuilder text = new StringBuilder();
     if (connName != null)
     {
-      text.append(connName).append('\n');
+      text.append(displayName(connName)).append('\n');
     }
     for (SQLException e = ex; e != null; e = e.getNextException())
     {
@@ -58,6 +60,13 @@ public final class SQLErrorDialog
       text.append('\n');
     }
     return text.toString().trim();
+  }
+
+  /** The connection as the user named it (not its qualified name, store#name). */
+  private static String displayName(String connName)
+  {
+    String display = connName != null ? Connections.getDisplayName(connName) : null;
+    return display != null ? display : connName;
   }
 
   private static void show(Component parent, String title, String text, int type)
