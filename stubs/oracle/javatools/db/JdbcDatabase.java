@@ -314,6 +314,21 @@ class JdbcDatabase implements Database
         return getDatabaseSource(type, schema, name, null) == null ? null
           : new MetaObjects.Source(this, schema, name, type);
       }
+      if (("INDEX".equals(type) || "SEQUENCE".equals(type)) && "Oracle".equals(getDatabaseType()))
+      {
+        // the driver's table metadata has no indexes or sequences: the dictionary lists them
+        try (PreparedStatement ps = getConnection(true).prepareStatement(
+               "SELECT 1 FROM all_objects WHERE owner = ? AND object_name = ? AND object_type = ?"))
+        {
+          ps.setString(1, name(schema));
+          ps.setString(2, name);
+          ps.setString(3, type);
+          try (ResultSet rs = ps.executeQuery())
+          {
+            return rs.next() ? new MetaObjects.Plain(this, schema, name, type) : null;
+          }
+        }
+      }
       try (ResultSet rs = md.getTables(null, name(schema), name, null))
       {
         while (rs.next())

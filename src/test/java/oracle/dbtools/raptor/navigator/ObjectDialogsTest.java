@@ -138,6 +138,33 @@ class ObjectDialogsTest
     runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)");
   }
 
+  /** NAV-11: Edit... on a sequence (which the driver's table metadata does not list) shows its DDL; OK runs the text. */
+  @Test
+  void editSequenceRunsItsStatement() throws Exception
+  {
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    TestHost.addConnection("navseq", "hr", "navseq");
+    NavTrees.setup("navseq", "hr", "create sequence if not exists sq1", "alter sequence sq1 increment by 1");
+    NavigatorTreeNode seq = NavTrees.path(tree, NavTrees.connectionNode(tree, "navseq"), "Sequences", "SQ1");
+    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+    Context ctx = select(window, seq);
+    JMenuItem edit = onEdt(() -> {
+      menu.prepareShow(ctx);
+      return item(menu, "Edit...");
+    });
+    SwingUtilities.invokeLater(edit::doClick);
+    String shown = runDialog("Edit sequence HR.SQ1", "ALTER SEQUENCE HR.SQ1 INCREMENT BY 10");
+    assertTrue(shown.startsWith("CREATE SEQUENCE \"HR\".\"SQ1\""), shown);
+    await("SQ1 altered", () -> {
+      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navseq", "hr", "hr");
+           java.sql.ResultSet rs = c.createStatement().executeQuery("select increment_by from all_sequences where sequence_name = 'SQ1'"))
+      {
+        return rs.next() && rs.getInt(1) == 10;
+      }
+    });
+  }
+
   /** CONN-29 and the database link dialog: the folders of a schema offer their XML-declared Create actions. */
   @Test
   void schemaFoldersOfferTheirCreateActions() throws Exception
