@@ -19,7 +19,6 @@ public class JTreeTable extends JTable
   {
     _tree = new TreeRenderer(model);
     super.setModel(new TreeTableModelAdapter(model, _tree));
-    getColumnModel().getColumn(0).setCellRenderer(_tree);
     _tree.setRowHeight(getRowHeight());
     addMouseListener(new MouseAdapter()
     {
@@ -41,6 +40,13 @@ public class JTreeTable extends JTable
         }
       }
     });
+  }
+
+  /** The tree draws the model's first column, whatever columns the table has made (none before a query). */
+  @Override
+  public TableCellRenderer getCellRenderer(int row, int column)
+  {
+    return convertColumnIndexToModel(column) == 0 ? _tree : super.getCellRenderer(row, column);
   }
 
   public JTree getTree()
