@@ -1,6 +1,6 @@
 // Stand-in for the IDE host (not rebuilt here): takes drops on a tree's nodes and hands them to the drop helpers registered for the node's element
 // (those that take the drop, in turn, until one transfers it; under the user's action first, then under the others that
-// the drag offers).
+// the drag offers), without the part that carries the drag's trigger event.
 package oracle.ideimpl.explorer.dnd;
 
 import java.awt.Point;
@@ -105,10 +105,9 @@ public class JTreeDropHandler extends DropTargetAdapter
     e.acceptDrop(action);
     // A drag from a tree of this JVM hands over its own transferables; another arrives as one.
     Transferable[] parts = JTreeDragHandler.currentDrag();
-    if (parts == null)
-    {
-      parts = new Transferable[] { e.getTransferable() };
-    }
+    // the drag's trigger event is the host's own; the helpers get the dragged objects (one part for one object)
+    parts = parts == null ? new Transferable[] { e.getTransferable() } : java.util.Arrays.stream(parts)
+      .filter(t -> !t.isDataFlavorSupported(oracle.javatools.dnd.DndUtils.FLAVOR_TRIGGER_EVENT)).toArray(Transferable[]::new);
     // the helpers that take it are tried in turn until one transfers it, with the user's action first
     boolean done = false;
     for (int a : actions(e.getDropAction(), e.getSourceActions()))
