@@ -213,8 +213,8 @@ public class IdeAction extends ToggleAction
   }
 
   /**
-   * The context of the context menu the event came from, else of the bound view, else of the active view (the event
-   * is added when it has none); the action is updated, then (if enabled) its check state
+   * The context of the context menu the event came from (a copy, with this event), else of the bound view, else of the
+   * active view (the event is added when it has none); the action is updated, then (if enabled) its check state
    * flips when it is checkable (it has a state; a toggle button has flipped it already) and it is performed.
    */
   @Override
@@ -223,6 +223,12 @@ public class IdeAction extends ToggleAction
     Boolean pressed = e.getSource() instanceof AbstractButton && ((AbstractButton) e.getSource()).getModel() instanceof JToggleButton.ToggleButtonModel
       ? ((AbstractButton) e.getSource()).isSelected() : null;
     Context context = ContextMenu.contextOf(e.getSource());
+    if (context != null)
+    {
+      // a context menu item's action gets the menu's context with the item's event
+      context = new Context(context);
+      context.setEvent(e);
+    }
     if (context == null)
     {
       context = _view != null ? _view.getContext(e) : Context.newIdeContext();
