@@ -577,24 +577,24 @@ class ConnectionsNavigatorTest
                  labels(expand(test.getTree(), child(test.getTree(), root, "Store Bravo"))));
   }
 
-  /** CONN-26: Sort by Name, Sort by Location on an argument of a function set the order of the arguments. */
+  /** CONN-26: Sort by Name, Sort by Location on a member of a package set the order of its members. */
   @Test
-  void sortsArgumentsFromTheirMenu() throws Exception
+  void sortsMembersFromTheirMenu() throws Exception
   {
     TestHost.addConnection("navsort", "system", "navsort");
-    NavTrees.setup("navsort", "system", "create alias if not exists ADDTWO for 'java.lang.Math.addExact(int,int)'");
-    NavigatorTreeNode arg = path(s_tree, connectionNode("navsort"), "Functions", "ADDTWO", "P1");
+    NavTrees.setup("navsort", "system", "create or replace package sortpk as procedure zeta; function alpha return number; end;");
+    NavigatorTreeNode pk = path(s_tree, connectionNode("navsort"), "Packages", "SORTPK");
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
-    for (String sort : new String[] { "Name", "Location" })
+    for (String[] sort : new String[][] { { "Name", "[alpha, zeta]" }, { "Location", "[zeta, alpha]" } })
     {
-      Context ctx = select(s_window, arg);
+      Context ctx = select(s_window, child(s_tree, pk, "zeta"));
       JMenuItem item = onEdt(() -> {
         menu.prepareShow(ctx);
         return Arrays.stream(menu.getGUI(false).getSubElements()).map(e -> (JMenuItem) e)
-                     .filter(i -> ("Sort by " + sort).equals(i.getText())).findFirst().orElse(null);
+                     .filter(i -> ("Sort by " + sort[0]).equals(i.getText())).findFirst().orElse(null);
       });
       SwingUtilities.invokeLater(item::doClick);
-      await("sort by " + sort, () -> PlSqlArguments.getSort().getClass().getSimpleName().equals(sort + "Comparator"));
+      await("sort by " + sort[0], () -> sort[1].equals(labels(pk).toString()));
     }
   }
 
