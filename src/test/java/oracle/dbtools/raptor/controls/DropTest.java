@@ -144,6 +144,77 @@ class DropTest
     });
   }
 
+  /** XM-9: an APEX application dragged with the mouse onto another open connection offers its deploy (the wizard opens). */
+  @Test
+  void apexApplicationDraggedOntoConnectionOffersDeploy() throws Exception
+  {
+    String src = TestHost.addConnection("ctlapex", "hr", "ctlapex");
+    String dst = TestHost.addConnection("ctlapexdst", "hr", "ctlapexdst");
+    Connections.getInstance().getConnection(src);
+    Connections.getInstance().getConnection(dst);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/ctlapex", "system", "system");
+         Statement s = c.createStatement())
+    {
+      s.execute("delete from sys.apex_applications");
+      s.execute("insert into sys.apex_applications values ('WS1', 1234, 100, 'Orders', 'F100', 'HR')");
+    }
+    NavigatorTree tree = Waits.onEdt(() -> {
+      Ide.getMainWindow().setSize(1200, 800);
+      Ide.getMainWindow().setVisible(true);
+      IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
+      return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    });
+    NavigatorTreeNode app = child(tree, child(tree, connection(tree, "ctlapex"), "APEX Applications"), "Orders");
+    drag(at(tree, app), at(tree, connection(tree, "ctlapexdst")));
+    Waits.until("the deploy wizard", () -> deployWizard() != null);
+    // its checks on the target tell what they find; then the wizard is cancelled
+    for (int i = 0; i < 150 && deployWizard() != null; i++)
+    {
+      Thread.sleep(200);
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.JDialog other = null;
+        for (java.awt.Window w : java.awt.Window.getWindows())
+        {
+          other = w.isShowing() && w instanceof javax.swing.JDialog && w != deployWizard() ? (javax.swing.JDialog) w : other;
+        }
+        java.awt.Container target = other != null ? other : deployWizard();
+        if (target != null)
+        {
+          press(target, other != null ? "OK" : "Cancel");
+        }
+      });
+    }
+  }
+
+  private static javax.swing.JDialog deployWizard()
+  {
+    for (java.awt.Window w : java.awt.Window.getWindows())
+    {
+      if (w.isShowing() && w instanceof javax.swing.JDialog && "Deploy APEX Application".equals(((javax.swing.JDialog) w).getTitle()))
+      {
+        return (javax.swing.JDialog) w;
+      }
+    }
+    return null;
+  }
+
+  /** Clicks (later, as a user does) the button of that text in the window, when it has one. */
+  private static void press(java.awt.Container c, String text)
+  {
+    for (java.awt.Component k : c.getComponents())
+    {
+      if (k instanceof javax.swing.AbstractButton && k.isShowing() && text.equals(((javax.swing.AbstractButton) k).getText()))
+      {
+        SwingUtilities.invokeLater(((javax.swing.AbstractButton) k)::doClick);
+        return;
+      }
+      if (k instanceof java.awt.Container)
+      {
+        press((java.awt.Container) k, text);
+      }
+    }
+  }
+
   /** Presses the mouse at p, moves it to q as a hand does and lets go there. */
   private static void drag(Point p, Point q) throws Exception
   {
