@@ -252,6 +252,9 @@ class ObjectDialogsTest
   {
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
     Context ctx = select(window, node);
+    // the menu of a right-click: its context holds the mouse event
+    ctx.setEvent(new java.awt.event.MouseEvent(window.getTree().getTree(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, true,
+                                               java.awt.event.MouseEvent.BUTTON3));
     JMenuItem mi = onEdt(() -> {
       menu.prepareShow(ctx);
       return item(menu, item);
