@@ -70,6 +70,7 @@ class ViewerTest
     open(q, "VWU", "TABLE", "EMP");
     // the grid may be fetched again as the viewer becomes the active view: its rows are read once they stand
     Swing.waitFor(() -> viewer("EMP") != null && table(viewer("EMP")) != null && table(viewer("EMP")).getRowCount() == 2
+                        && table(viewer("EMP")).getColumnCount() > 0 // its columns follow the rows when fetched again
                         && "COLUMN_NAME".equalsIgnoreCase(table(viewer("EMP")).getColumnName(0))
                         && List.of("ID", "ENAME").equals(List.of(String.valueOf(table(viewer("EMP")).getValueAt(0, 0)),
                                                                  String.valueOf(table(viewer("EMP")).getValueAt(1, 0)))));
