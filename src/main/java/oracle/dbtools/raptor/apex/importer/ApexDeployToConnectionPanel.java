@@ -7,9 +7,11 @@ import java.awt.Insets;
 import javax.swing.JLabel;
 
 import oracle.dbtools.raptor.controls.OracleConnectionComboBox;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.panels.DefaultTraversablePanel;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;
+import oracle.javatools.db.DBException;
 
 /**
  * First step of deploying an APEX application: the connection it is deployed to. The choice
@@ -50,6 +52,18 @@ public class ApexDeployToConnectionPanel extends DefaultTraversablePanel
     if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL && name == null)
     {
       throw new TraversalException(ApexImportArb.getString(ApexImportArb.DEPLOY_TO_NO_CONN));
+    }
+    try
+    {
+      // the next pages query the chosen connection, which need not be open yet
+      if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
+      {
+        Connections.getInstance().getConnection(name);
+      }
+    }
+    catch (DBException e)
+    {
+      throw new TraversalException(e.getMessage());
     }
     context.put(ApexImporter.CONNECTION, name);
     context.put(ApexImporter.APEX_FROM_DEPLOY, Boolean.TRUE);
