@@ -205,6 +205,6 @@ final class PlsqlText
     int[] lc = lineColumn(text, at == null ? text.length() : at.start);
     String what = at == null ? "end of the block" : text.substring(at.start, Math.min(text.length(), at.start + 60)).split("[;\n]")[0];
     return new SQLException("ORA-06550: line " + lc[0] + ", column " + lc[1] + ":\nthe database stand-in runs only "
-      + "SQL statements, NULL and calls of DBMS_OUTPUT, DBMS_CREDENTIAL and DBMS_WARNING in a block, not: " + what, "65000", 6550);
+      + "SQL statements, NULL and calls of DBMS_OUTPUT, DBMS_CREDENTIAL, DBMS_WARNING and the APEX calls it keeps in a block, not: " + what, "65000", 6550);
   }
 }
