@@ -44,15 +44,31 @@ class SchemaCopyTest
     Ui.start();
     String src = TestHost.addConnection("xm_copy_src", "hr", "xmcopysrc");
     String dst = TestHost.addConnection("xm_copy_dst", "hr", "xmcopydst");
-    Ui.sql(src, "create table dept (id number primary key)",
-           "create table emp (id number primary key, dept_id number constraint emp_dept_fk references dept(id))");
+    String[] tables = { "create table dept (id number primary key)",
+                        "create table emp (id number primary key, dept_id number constraint emp_dept_fk references dept(id))" };
+    Ui.sql(src, tables);
+    Ui.sql(src, "insert into dept values (1)", "insert into emp values (1, 1)");
+    Ui.sql(dst, tables);
+    Ui.sql(dst, "insert into dept values (7)", "insert into emp values (7, 7)");
 
     String summary = summary(src, dst, CopyPanelArb.RADIO_TRUNC);
-    Ui.click(_wizard, "Cancel");
     String disable = "DISABLE constraint \"EMP_DEPT_FK\" on Table \"EMP\"";
     String enable = "ENABLE constraint \"EMP_DEPT_FK\" on Table \"EMP\"";
     assertTrue(summary.contains(disable) && summary.indexOf(disable) < summary.indexOf("TRUNCATE EMP")
                && summary.indexOf("TRUNCATE EMP") < summary.indexOf(enable), summary);
+    // the referenced DEPT can be truncated while the key is disabled: the destination holds the source's rows
+    Ui.click(_wizard, "Finish");
+    Ui.await("the copied rows", () -> {
+      try
+      {
+        return "1:1".equals(Ui.one(dst, "select (select listagg(id) from dept) || ':' || (select listagg(dept_id) from emp) from dual"))
+          ? dst : null;
+      }
+      catch (Exception e)
+      {
+        return null;
+      }
+    });
   }
 
   @Test
