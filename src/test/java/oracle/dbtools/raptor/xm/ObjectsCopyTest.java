@@ -45,14 +45,21 @@ class ObjectsCopyTest
     copy.setDatabaseCopy();
     copy.startDatabaseCopyWithDialog();
     copy.getCopyTask().getResult();
-    File log = Ui.await("the copy log", () -> {
+    // the log is written when it is closed, on the event thread once the task has finished
+    return Ui.await("the copy log", () -> {
       File[] logs = new File(Ide.getUserSettingsDirectory()).listFiles(
           f -> f.getName().startsWith("DatabaseCopy.") && f.lastModified() >= start);
-      return logs == null ? null : Stream.of(logs).max(Comparator.comparingLong(File::lastModified)).orElse(null);
+      File log = logs == null ? null : Stream.of(logs).max(Comparator.comparingLong(File::lastModified)).orElse(null);
+      try
+      {
+        String text = log == null ? "" : Files.readString(log.toPath());
+        return text.isEmpty() ? null : text;
+      }
+      catch (java.io.IOException e)
+      {
+        return null;
+      }
     });
-    // the log is closed on the event thread once the task has finished
-    Ui.run(() -> { });
-    return Files.readString(log.toPath());
   }
 
   private static HashMap<String, Boolean> options(String... keys)
@@ -71,7 +78,8 @@ class ObjectsCopyTest
     Ui.start();
     String src = TestHost.addConnection("xm_ocopy_src", "hr", "xmocopysrc");
     String dst = TestHost.addConnection("xm_ocopy_dst", "hr", "xmocopydst");
-    Ui.sql(src, "create table emp (id number primary key)",
+    Ui.sql(dst, "drop table if exists emp");
+    Ui.sql(src, "drop table if exists emp", "create table emp (id number primary key)",
            "insert into emp values (1)", "insert into emp values (2)", "insert into emp values (3)");
 
     String log = copy(new ObjectsCopy(options("DATABASE_COPY_DDL_ENABLED", "DATABASE_COPY_DATA_ENABLED")), src, dst, "EMP");
