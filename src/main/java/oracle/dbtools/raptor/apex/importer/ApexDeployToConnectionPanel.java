@@ -49,21 +49,21 @@ public class ApexDeployToConnectionPanel extends DefaultTraversablePanel
   public void onExit(TraversableContext context) throws TraversalException
   {
     String name = _connections.getCurrentConnectionName();
-    if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL && name == null)
+    if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
     {
-      throw new TraversalException(ApexImportArb.getString(ApexImportArb.DEPLOY_TO_NO_CONN));
-    }
-    try
-    {
-      // the next pages query the chosen connection, which need not be open yet
-      if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL)
+      if (name == null)
       {
+        throw new TraversalException(ApexImportArb.getString(ApexImportArb.DEPLOY_TO_NO_CONN));
+      }
+      try
+      {
+        // the next pages query the chosen connection, which need not be open yet
         Connections.getInstance().getConnection(name);
       }
-    }
-    catch (DBException e)
-    {
-      throw new TraversalException(e.getMessage());
+      catch (DBException e)
+      {
+        throw new TraversalException(e.getMessage());
+      }
     }
     context.put(ApexImporter.CONNECTION, name);
     context.put(ApexImporter.APEX_FROM_DEPLOY, Boolean.TRUE);
