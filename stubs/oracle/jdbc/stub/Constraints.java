@@ -15,9 +15,11 @@ final class Constraints
   {
   }
 
+  /** ALTER TABLE [schema.]table DISABLE|ENABLE CONSTRAINT ..., the shape that alter reads. */
   static boolean takes(String head)
   {
-    return head.matches("(?is)ALTER\\s+TABLE\\s+[^;]*?\\s(?:DISABLE|ENABLE)\\s+CONSTRAINT\\s.*");
+    String name = "(?:\"[^\"]+\"|[\\w$#]+)";
+    return head.matches("(?is)ALTER\\s+TABLE\\s+" + name + "(?:\\s*\\.\\s*" + name + ")?\\s+(?:DISABLE|ENABLE)\\s+CONSTRAINT\\s.*");
   }
 
   static void alter(ConnectionHandler conn, String sql) throws SQLException
@@ -29,7 +31,7 @@ final class Constraints
     int at = qualified ? 5 : 3;
     boolean enable = t.get(at).is("ENABLE");
     String constraint = t.get(at + 2).name();
-    String[] referenced = null;
+    String[] referenced;
     try (PreparedStatement ps = conn.h2().prepareStatement(
            "SELECT u.TABLE_SCHEMA, u.TABLE_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS c "
            + "JOIN INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS r ON r.CONSTRAINT_SCHEMA = c.CONSTRAINT_SCHEMA AND r.CONSTRAINT_NAME = c.CONSTRAINT_NAME "
