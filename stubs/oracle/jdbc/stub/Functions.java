@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME), bound as H2 aliases by dictionary.sql.
+// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL (of PL/SQL units from the source the stand-in keeps)/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME), bound as H2 aliases by dictionary.sql.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -14,8 +14,7 @@ import java.util.Locale;
 public final class Functions
 {
   /** The object types of GET_DDL that this stand-in does not write: an object of them is not found (ORA-31603). */
-  private static final List<String> OBJECT_TYPES = Arrays.asList("PROCEDURE", "FUNCTION", "PACKAGE", "PACKAGE_SPEC",
-    "PACKAGE_BODY", "TYPE", "TYPE_SPEC", "TYPE_BODY", "TRIGGER", "MATERIALIZED_VIEW", "DB_LINK", "DIRECTORY", "JAVA_SOURCE",
+  private static final List<String> OBJECT_TYPES = Arrays.asList("MATERIALIZED_VIEW", "DB_LINK", "DIRECTORY", "JAVA_SOURCE",
     "OPERATOR", "CONTEXT", "PROFILE", "TABLESPACE", "QUEUE", "QUEUE_TABLE", "DIMENSION", "CLUSTER", "LIBRARY");
 
   private Functions()
@@ -85,9 +84,11 @@ public final class Functions
   /**
    * DBMS_METADATA.GET_DDL(object_type, name[, schema[, version]]) for TABLE, VIEW, SEQUENCE, INDEX,
    * SYNONYM, USER and ROLE: a plain CREATE statement built from the dictionary views (what H2 keeps of the object); no
-   * storage clauses, and the version is not used. The schema defaults to the session's. The session's
+   * storage clauses, and the version is not used. For a PL/SQL unit (PROCEDURE, FUNCTION, TRIGGER, PACKAGE_SPEC,
+   * PACKAGE_BODY, TYPE_SPEC, TYPE_BODY; PACKAGE and TYPE give spec and body): CREATE OR REPLACE and its source
+   * (ALL_SOURCE), its name as owner.name. The schema defaults to the session's. The session's
    * transforms (SET_TRANSFORM_PARAM) CONSTRAINTS and REF_CONSTRAINTS decide whether the constraints are
-   * inline, SQLTERMINATOR whether a ';' ends the statement.
+   * inline, SQLTERMINATOR whether a ';' (a '/' line after a PL/SQL unit) ends the statement.
    */
   public static String getDdl(Connection conn, String objectType, String name) throws SQLException
   {
@@ -106,8 +107,39 @@ public final class Functions
     String type = objectType == null ? "" : objectType.toUpperCase(Locale.ROOT);
     String qname = H2Bridge.quote(owner) + "." + H2Bridge.quote(String.valueOf(name));
     StringBuilder ddl = new StringBuilder();
+    String end = transform(conn, "SQLTERMINATOR", false) ? ";" : "";
     switch (type)
     {
+      case "PROCEDURE":
+      case "FUNCTION":
+      case "TRIGGER":
+      case "PACKAGE":
+      case "PACKAGE_SPEC":
+      case "PACKAGE_BODY":
+      case "TYPE":
+      case "TYPE_SPEC":
+      case "TYPE_BODY":
+        String unit = type.replace("_SPEC", "").replace('_', ' ');
+        for (String kind : type.equals("PACKAGE") || type.equals("TYPE") ? new String[] { unit, unit + " BODY" } : new String[] { unit })
+        {
+          StringBuilder source = new StringBuilder();
+          for (String[] line : rows(conn, "SELECT TEXT FROM SYS.ALL_SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ? ORDER BY LINE",
+            owner, name, kind))
+          {
+            source.append(line[0]);
+          }
+          if (source.length() > 0)
+          {
+            // the source runs from its type on: PACKAGE [BODY] name ..., the name maybe with its owner
+            List<PlsqlText.Token> t = PlsqlText.tokens(source.toString());
+            int at = t.get(1).is("BODY") ? 2 : 1;
+            int last = at + 2 < t.size() && t.get(at + 1).is(".") ? at + 2 : at;
+            ddl.append(ddl.length() > 0 ? "\n  " : "").append("CREATE OR REPLACE ").append(source, 0, t.get(at).start).append(qname)
+               .append(source, t.get(last).end, source.length()).append(end.isEmpty() ? "" : "\n/");
+          }
+        }
+        end = "";
+        break;
       case "TABLE":
         List<String[]> cols = rows(conn, "SELECT COLUMN_NAME, DATA_TYPE, DATA_LENGTH, DATA_PRECISION, DATA_SCALE, NULLABLE, "
           + "DATA_DEFAULT FROM SYS.ALL_TAB_COLUMNS C WHERE OWNER = ? AND TABLE_NAME = ? AND EXISTS "
@@ -194,7 +226,7 @@ public final class Functions
       throw new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found"
                              + (owner != null ? " in schema \"" + owner + "\"" : ""), "99999", 31603);
     }
-    return "\n  " + ddl + (transform(conn, "SQLTERMINATOR", false) ? ";" : "");
+    return "\n  " + ddl + end;
   }
 
   /**

@@ -50,6 +50,10 @@ class DdlTest
       s.execute("create sequence emp_seq start with 5 increment by 2");
       s.execute("insert into emp (id, name) values (1, 'a')");
       s.execute("insert into emp (id, name) values (7, 'b''s')");
+      s.execute("create package pricing as\n  function net(p number) return number;\nend pricing;");
+      s.execute("create package body pricing as\n  function net(p number) return number is\n  begin\n    return p * 0.9;\n  end net;\nend pricing;");
+      s.execute("create procedure touch_emp(p_id number) is\nbegin\n  update emp set name = name where id = p_id;\nend;");
+      s.execute("create trigger emp_child_bi before insert on emp_child for each row\nbegin\n  :new.id := nvl(:new.id, 0);\nend;");
     }
   }
 
@@ -59,7 +63,10 @@ class DdlTest
     return new DBObject(DBURLFormatHelper.getURL(base, name));
   }
 
-  /** CORE-12: the generators of TABLE, VIEW, SEQUENCE and INDEX give the object's CREATE statement; without the schema option the owner goes. */
+  /**
+   * CORE-12: the generators of TABLE, VIEW, SEQUENCE and INDEX give the object's CREATE statement, those of PL/SQL units
+   * (Quick DDL's script) CREATE OR REPLACE and the unit's text; without the schema option the owner goes.
+   */
   @Test
   void ddlPerObjectType() throws Exception
   {
@@ -75,6 +82,15 @@ class DdlTest
     String script = gen.getScriptDDL(object("TABLE", "EMP_CHILD"));
     assertTrue(script.contains("--  DDL for Table EMP_CHILD"), script);
     assertTrue(script.contains("CONSTRAINT \"EMP_CHILD_FK\" FOREIGN KEY (\"EMP_ID\") REFERENCES \"HR\".\"EMP\" (\"ID\")"), script);
+    String spec = gen.getScriptDDL(object("PACKAGE", "PRICING"));
+    assertTrue(spec.contains("--  DDL for Package PRICING") && spec.contains("CREATE OR REPLACE package \"HR\".\"PRICING\" as\n"
+                             + "  function net(p number) return number;\nend pricing;\n/") && !spec.contains("body"), spec);
+    String body = gen.getScriptDDL(object("PACKAGE BODY", "PRICING"));
+    assertTrue(body.contains("CREATE OR REPLACE package body \"HR\".\"PRICING\" as\n  function net(p number) return number is\n"), body);
+    assertTrue(gen.getScriptDDL(object("PROCEDURE", "TOUCH_EMP")).contains("CREATE OR REPLACE procedure \"HR\".\"TOUCH_EMP\"(p_id number) is\n"
+                                                                           + "begin\n  update emp set name = name where id = p_id;\nend;"));
+    String trigger = gen.getScriptDDL(object("TRIGGER", "EMP_CHILD_BI"));
+    assertTrue(trigger.contains("CREATE OR REPLACE trigger \"HR\".\"EMP_CHILD_BI\" before insert on emp_child for each row\nbegin\n"), trigger);
 
     DDLFormat noSchema = new DDLFormat();
     noSchema.setSchema(false);
