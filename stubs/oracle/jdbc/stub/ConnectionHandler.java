@@ -194,20 +194,14 @@ public class ConnectionHandler extends Delegate
     target = session;
   }
 
-  /** Any mode but FINAL closes the H2 database; the next connection opens it again. */
+  /** The instance's state (Instance) moves; the H2 database stays open. */
   public void shutdown(OracleConnection.DatabaseShutdownMode mode) throws SQLException
   {
-    if (mode != OracleConnection.DatabaseShutdownMode.FINAL)
-    {
-      try (Statement s = h2.createStatement())
-      {
-        s.execute(mode == OracleConnection.DatabaseShutdownMode.ABORT ? "SHUTDOWN IMMEDIATELY" : "SHUTDOWN");
-      }
-    }
+    Instance.shutdown(this, mode);
   }
 
-  /** The H2 database opens with its first connection, so there is nothing left to start. */
-  public void startup(OracleConnection.DatabaseStartupMode mode)
+  public void startup(OracleConnection.DatabaseStartupMode mode) throws SQLException
   {
+    Instance.startup(this);
   }
 }

@@ -2,12 +2,20 @@ package oracle.dbtools.raptor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.ide.extension.ExtensionRegistry;
 import javax.swing.AbstractButton;
@@ -16,6 +24,7 @@ import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -30,6 +39,7 @@ import oracle.ide.controller.ContextMenuListenersHook;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.model.Element;
+import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
@@ -106,6 +116,52 @@ class StatusPageTest
   void nonDbaSeesThatDbaIsNeeded() throws Exception
   {
     String conn = TestHost.addConnection("status", "hr", "corestatus");
+    StatusEditor editor = manageDatabase(conn);
+    List<String> shown = new ArrayList<String>();
+    SwingUtilities.invokeAndWait(() -> texts((Container) editor.getGUI(), shown));
+    assertEquals(List.of(StatusPanelArb.getString("NOT_DBA")), shown);
+  }
+
+  /**
+   * As SYSDBA, Shutdown leaves the instance down (V$INSTANCE tells, the page offers Startup, no error) and Startup
+   * mounts and opens it again; a user without the privilege who presses Shutdown gets ORA-01031.
+   */
+  @Test
+  void sysdbaShutsDownAndStartsUp() throws Exception
+  {
+    String conn = sysdba("statussysdba", "system");
+    StatusEditor editor = manageDatabase(conn);
+    click(editor, "Shutdown");
+    Ui.until("Startup offered", () -> button(editor, "Startup") != null);
+    assertNull(error());
+    SQLException down = assertThrows(SQLException.class, () -> instanceStatus(conn));
+    assertEquals(1034, down.getErrorCode());
+    click(editor, "Startup");
+    Ui.until("Shutdown offered", () -> button(editor, "Shutdown") != null);
+    assertEquals("OPEN", instanceStatus(conn));
+
+    StatusEditor other = manageDatabase(sysdba("statussysdbahr", "hr"));
+    click(other, "Shutdown");
+    Ui.until("the error shown", () -> error() != null);
+    assertTrue(error().contains("ORA-01031: insufficient privileges"), error());
+    Ui.press("Error", "OK");
+    assertEquals("OPEN", instanceStatus(conn));
+  }
+
+  /** A connection of the user to the status database, logged on as SYSDBA. */
+  private static String sysdba(String name, String user) throws Exception
+  {
+    String conn = TestHost.addConnection(name, user, "corestatus_sysdba");
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    Properties p = store.getProperties(name);
+    p.setProperty("role", "SYSDBA");
+    store.updateConnection(name, name, p);
+    return conn;
+  }
+
+  /** Opens the connection's status page as the connection's context menu item Manage Database does. */
+  private static StatusEditor manageDatabase(String conn) throws Exception
+  {
     Connections.getInstance().getConnection(conn);
     Context ctx = new Context();
     ctx.setSelection(new Element[] { Databases.getConnectionNode(conn, true) });
@@ -127,8 +183,54 @@ class StatusPageTest
     SwingUtilities.invokeAndWait(item[0]::doClick);
     StatusEditor editor = statusEditor(conn);
     assertNotNull(editor);
-    List<String> shown = new ArrayList<String>();
-    SwingUtilities.invokeAndWait(() -> texts((Container) editor.getGUI(), shown));
-    assertEquals(List.of(StatusPanelArb.getString("NOT_DBA")), shown);
+    return editor;
+  }
+
+  /** The page's button of that text (the page is built off screen, so not Ui.find, which takes showing ones). */
+  private static AbstractButton button(StatusEditor editor, String text)
+  {
+    List<Component> all = new ArrayList<Component>(List.of(((Container) editor.getGUI()).getComponents()));
+    for (int i = 0; i < all.size(); i++)
+    {
+      if (all.get(i) instanceof AbstractButton && text.equals(((AbstractButton) all.get(i)).getText()))
+      {
+        return (AbstractButton) all.get(i);
+      }
+      all.addAll(all.get(i) instanceof Container ? List.of(((Container) all.get(i)).getComponents()) : List.of());
+    }
+    return null;
+  }
+
+  private static void click(StatusEditor editor, String text) throws Exception
+  {
+    AbstractButton b = button(editor, text);
+    assertNotNull(b, text);
+    SwingUtilities.invokeLater(b::doClick);
+  }
+
+  /** The text of the error dialog that shows, or null. */
+  private static String error()
+  {
+    for (Window w : Window.getWindows())
+    {
+      JTextComponent text = w.isShowing() && w instanceof Dialog && "Error".equals(((Dialog) w).getTitle())
+                       ? Ui.find(w, JTextComponent.class, null) : null;
+      if (text != null)
+      {
+        return text.getText();
+      }
+    }
+    return null;
+  }
+
+  /** V$INSTANCE.STATUS as a session of the connection reads it. */
+  private static String instanceStatus(String conn) throws Exception
+  {
+    try (Statement s = Connections.getInstance().getConnection(conn).createStatement();
+         ResultSet rs = s.executeQuery("select status from v$instance"))
+    {
+      rs.next();
+      return rs.getString(1);
+    }
   }
 }
