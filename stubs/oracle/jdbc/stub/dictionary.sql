@@ -12,7 +12,8 @@ CREATE ALIAS IF NOT EXISTS SYS.SET_NLS FOR 'oracle.jdbc.stub.Functions.setNls';
 -- ALTER SESSION SET CONTAINER = name, which SqlText turns into CALL SYS.SET_CONTAINER.
 CREATE ALIAS IF NOT EXISTS SYS.SET_CONTAINER FOR 'oracle.jdbc.stub.Functions.setContainer';
 -- DBMS_METADATA.GET_DDL(object_type, name[, schema[, version]]) for TABLE, VIEW, SEQUENCE and INDEX (plain
--- CREATE statements built from the views below); schema DBMS_METADATA holds it so that the package call resolves.
+-- CREATE statements built from the views below) and PL/SQL units (their ALL_SOURCE text); schema DBMS_METADATA
+-- holds it so that the package call resolves.
 CREATE SCHEMA IF NOT EXISTS DBMS_METADATA AUTHORIZATION SYS;
 CREATE ALIAS IF NOT EXISTS DBMS_METADATA.GET_DDL FOR 'oracle.jdbc.stub.Functions.getDdl';
 -- GET_DEPENDENT_DDL for a table's CONSTRAINT and REF_CONSTRAINT; SET_TRANSFORM_PARAM, which SqlText turns
