@@ -198,7 +198,7 @@ public final class H2Bridge
       if (!user.equals(ADMIN))
       {
         try (java.sql.PreparedStatement ps = admin.prepareStatement(
-               "SELECT COUNT(*) FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?"))
+               "SELECT COUNT(*) FROM INFORMATION_SCHEMA.USERS WHERE COALESCE(REMARKS, USER_NAME) = ?"))
         {
           ps.setString(1, user);
           try (java.sql.ResultSet rs = ps.executeQuery())

@@ -103,6 +103,11 @@ final class PlsqlUnits
         }
         throw new SQLException("ORA-04043: object " + name + " does not exist", "42000", 4043);
       }
+      else
+      {
+        // the grants on the unit (Grants) go with it
+        update(admin, "DELETE FROM SYS.OBJAUTH$ WHERE OWNER = ? AND NAME = ? AND TYPE = ?", owner, name, type);
+      }
       admin.commit();
     }
   }

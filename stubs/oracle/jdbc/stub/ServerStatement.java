@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): a prepared or callable statement whose text the database stand-in runs itself instead of handing it to H2: anonymous blocks (PlsqlBlock), CREATE/DROP of PL/SQL units and database links (PlsqlUnits), ALTER USER (Users) and the switch of a foreign key (Constraints). It keeps the values bound by position and hands back the OUT binds after execute; its other calls go to a plain H2 statement.
+// Stand-in for the maker's JDBC driver (not used here): a prepared or callable statement whose text the database stand-in runs itself instead of handing it to H2: anonymous blocks (PlsqlBlock), CREATE/DROP of PL/SQL units and database links (PlsqlUnits), CREATE and ALTER USER (Users), the switch of a foreign key (Constraints), CREATE/DROP DIRECTORY (Directories) and object grants (Grants). It keeps the values bound by position and hands back the OUT binds after execute; its other calls go to a plain H2 statement.
 package oracle.jdbc.stub;
 
 import java.lang.reflect.Method;
@@ -28,12 +28,12 @@ final class ServerStatement extends Delegate
     this.sql = sql;
   }
 
-  /** Whether the stand-in runs the text itself: a block that SqlText does not turn into a call, or DDL of PlsqlUnits, Users or Constraints. */
+  /** Whether the stand-in runs the text itself: a block that SqlText does not turn into a call, or DDL of PlsqlUnits, Users, Constraints, Directories or Grants. */
   static boolean takes(String sql)
   {
     String head = head(sql);
     return head.matches("(?is)(?:BEGIN|DECLARE)\\b.*") ? head(SqlText.of(sql).sql).matches("(?is)(?:BEGIN|DECLARE)\\b.*")
-           : PlsqlUnits.takes(head) || Users.takes(head) || Constraints.takes(head);
+           : PlsqlUnits.takes(head) || Users.takes(head) || Constraints.takes(head) || Directories.takes(head) || Grants.takes(head);
   }
 
   /** Runs the text with the binds given (a plain statement's execute(sql) has none). */
@@ -47,11 +47,19 @@ final class ServerStatement extends Delegate
       }
       else if (Users.takes(head(sql)))
       {
-        Users.alter(conn, sql);
+        Users.run(conn, sql);
       }
       else if (Constraints.takes(head(sql)))
       {
         Constraints.alter(conn, sql);
+      }
+      else if (Directories.takes(head(sql)))
+      {
+        Directories.run(conn, sql);
+      }
+      else if (Grants.takes(head(sql)))
+      {
+        Grants.run(conn, sql);
       }
       else
       {

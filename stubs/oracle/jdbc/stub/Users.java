@@ -1,9 +1,12 @@
-// Stand-in for the maker's database (not used here): ALTER USER for what H2 keeps of a user. IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking; any other is refused.
+// Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (who is not told apart from the upper-case name). IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking; any other is refused.
 package oracle.jdbc.stub;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
+import java.util.Locale;
 
 import oracle.jdbc.stub.PlsqlText.Token;
 
@@ -15,20 +18,52 @@ final class Users
 
   static boolean takes(String head)
   {
-    return head.matches("(?is)ALTER\\s+USER\\b.*");
+    return head.matches("(?is)(?:CREATE|ALTER)\\s+USER\\b.*");
   }
 
-  /** ALTER USER name [IDENTIFIED BY password] [DEFAULT TABLESPACE USERS] [ACCOUNT UNLOCK] [QUOTA UNLIMITED ON USERS] ... */
-  static void alter(ConnectionHandler conn, String sql) throws SQLException
+  static void run(ConnectionHandler conn, String sql) throws SQLException
   {
     List<Token> t = PlsqlText.tokens(sql);
     String user = t.get(2).name();
+    if (t.get(0).is("CREATE"))
+    {
+      try (Statement s = conn.h2().createStatement())
+      {
+        s.execute(SqlText.of(sql).sql);
+      }
+      if (!user.equals(user.toUpperCase(Locale.ROOT)))
+      {
+        try (PreparedStatement ps = conn.h2().prepareStatement("COMMENT ON USER " + H2Bridge.quote(user) + " IS ?"))
+        {
+          ps.setString(1, user);
+          ps.execute();
+        }
+      }
+    }
+    else
+    {
+      alter(conn, sql, t, user);
+    }
+  }
+
+  /** ALTER USER name [IDENTIFIED BY password] [DEFAULT TABLESPACE USERS] [ACCOUNT UNLOCK] [QUOTA UNLIMITED ON USERS] ... */
+  private static void alter(ConnectionHandler conn, String sql, List<Token> t, String user) throws SQLException
+  {
     String[] session = PlsqlUnits.session(conn.h2());
-    if (!user.equals(session[0]) && !"TRUE".equals(session[2]))
+    String h2user = null;
+    try (PreparedStatement ps = conn.h2().prepareStatement("SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS WHERE COALESCE(REMARKS, USER_NAME) = ?"))
+    {
+      ps.setString(1, user);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        h2user = rs.next() ? rs.getString(1) : null;
+      }
+    }
+    if (!session[0].equals(h2user) && !"TRUE".equals(session[2]))
     {
       throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
     }
-    if (PlsqlUnits.count(conn.h2(), "SELECT COUNT(*) FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?", user) == 0)
+    if (h2user == null)
     {
       throw new SQLException("ORA-01918: user '" + user + "' does not exist", "42000", 1918);
     }

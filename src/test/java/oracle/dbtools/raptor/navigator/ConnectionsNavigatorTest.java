@@ -331,18 +331,21 @@ class ConnectionsNavigatorTest
   }
 
   /**
-   * A PL/SQL unit's editors beside its code: Dependencies lists the objects its text names (and theirs), References the
-   * units that name it, Details its object and the compiler settings it was created with.
+   * A PL/SQL unit's editors beside its code: Grants lists the privileges given on it, Dependencies the objects its text
+   * names (and theirs), References the units that name it, Details its object and the compiler settings it was created with.
    */
   @Test
-  void plsqlUnitEditorsShowDependenciesReferencesAndDetails() throws Exception
+  void plsqlUnitEditorsShowGrantsDependenciesReferencesAndDetails() throws Exception
   {
     TestHost.addConnection("navdeps", "hr", "navdeps");
+    NavTrees.setup("navdeps", "scott", "select 1 from dual");
     NavTrees.setup("navdeps", "hr", "create table if not exists t1 (id number)",
       "create or replace procedure p1 is\nbegin\n  insert into t1 values (1);\nend;",
       "create or replace function f1 return number is\nbegin\n  p1;\n  return 1;\nend;",
-      "create or replace procedure p2 is\n  x number;\nbegin\n  x := f1; -- t1 is not named here\nend;");
+      "create or replace procedure p2 is\n  x number;\nbegin\n  x := f1; -- t1 is not named here\nend;",
+      "grant execute on f1 to scott");
     CodeEditor editor = editorOf(path(s_tree, connectionNode("navdeps"), "Functions", "F1"));
+    assertEquals(Arrays.asList("EXECUTE SCOTT"), grid(editor, "GRANTS_EDITOR_LABEL"));
     assertEquals(Arrays.asList("HR PROCEDURE P1", "HR TABLE T1"), grid(editor, "DEPENDENCIES_EDITOR_LABEL"));
     assertEquals(Arrays.asList("HR PROCEDURE P2"), grid(editor, "REFERENCES_EDITOR_LABEL"));
     assertTrue(grid(editor, "DETAILS_EDITOR_LABEL").containsAll(Arrays.asList("OBJECT_NAME F1", "PLSQL_OPTIMIZE_LEVEL 2")));

@@ -13,13 +13,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
@@ -31,6 +35,7 @@ import javax.swing.MenuElement;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.ddl.DDLGenerator;
+import oracle.dbtools.raptor.extendedtype.BFILEDirectory;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
@@ -186,34 +191,37 @@ class ObjectDialogsTest
     }
   }
 
-  /** CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., whose OK changes the password. */
+  /**
+   * CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., whose OK changes the
+   * password. The name is kept as typed, lower case too.
+   */
   @Test
   void usersAndRolesFromTheOtherUsersFolder() throws Exception
   {
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navsec", "system", "navsec");
-    NavTrees.setup("navsec", "system", "drop schema if exists NAVU1 cascade", "drop user if exists NAVU1", "drop role if exists NAVR1");
+    NavTrees.setup("navsec", "system", "drop schema if exists \"navu1\" cascade", "drop user if exists \"navu1\"", "drop role if exists NAVR1");
     NavigatorTreeNode users = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsec"), "Other Users");
 
     JDialog create = open(window, users, "Create User...", "Create User");
-    field(create, "userName").setText("NAVU1");
+    field(create, "userName").setText("navu1");
     field(create, "userPass1").setText("p");
     field(create, "userPass2").setText("p");
     press(create, "OK");
     press(message(), "OK"); // success
     press(create, "Close");
-    NavigatorTreeNode navu1 = child(tree, users, "NAVU1");
+    NavigatorTreeNode navu1 = child(tree, users, "navu1");
 
     JDialog edit = open(window, navu1, "Edit User...", "Edit User");
-    assertEquals("NAVU1", field(edit, "userName").getText());
+    assertEquals("navu1", field(edit, "userName").getText());
     field(edit, "userPass1").setText("q");
     field(edit, "userPass2").setText("q");
     press(edit, "OK");
     press(message(), "OK"); // success
     press(edit, "Close");
     // the changed password is the one the next logon takes
-    DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "navu1", "q").close();
+    DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "\"navu1\"", "q").close();
 
     JDialog role = open(window, users, "Create Role...", "Create Role");
     field(role, "roleName").setText("NAVR1");
@@ -254,14 +262,20 @@ class ObjectDialogsTest
     await("Orders dropped", () -> List.of("Stock").equals(NavTrees.labels(apex)));
   }
 
-  /** Load Java... on the Java folder: the database has no Java, as the program's error display tells. */
+  /**
+   * Load Java... on the Java folder: a source file on the server is browsed in the database's directories, which list the
+   * files of their folders, and the one picked fills the field; the database has no Java, as the program's error display tells.
+   */
   @Test
-  void loadJavaTellsThatTheDatabaseHasNoJava() throws Exception
+  void loadJavaBrowsesTheServerAndTellsThatTheDatabaseHasNoJava() throws Exception
   {
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navjava", "hr", "navjava");
     JDialog load = open(window, NavTrees.path(tree, NavTrees.connectionNode(tree, "navjava"), "Java"), "Load Java...", "Load Java...");
+    Path folder = Files.createTempDirectory("loadjava");
+    Files.writeString(folder.resolve("Hello.java"), "public class Hello {}");
+    NavTrees.setup("navjava", "system", "create or replace directory JAVA_DIR as '" + folder + "'", "grant read on directory JAVA_DIR to hr");
     onEdt(() -> {
       find(load, JTextField.class, "").setText("Hello");
       find(load, JTextArea.class, "").setText("public class Hello {}");
@@ -271,6 +285,28 @@ class ObjectDialogsTest
     JDialog error = message();
     assertEquals("ORA-29538: Java not installed", onEdt(() -> find(error, JOptionPane.class, "").getMessage()));
     press(error, "OK");
+
+    onEdt(() -> {
+      find(load, JComboBox.class, "").setSelectedIndex(1); // Source file on the server
+      return null;
+    });
+    press(load, "Browse...");
+    await("Edit Value", () -> dialog("Edit Value") != null);
+    JDialog browse = onEdt(() -> dialog("Edit Value"));
+    JComboBox<?> dirs = onEdt(() -> all(browse, JComboBox.class).get(0));
+    onEdt(() -> {
+      dirs.setSelectedItem(new BFILEDirectory("JAVA_DIR"));
+      return null;
+    });
+    assertEquals(folder.toString(), onEdt(() -> ((BFILEDirectory) dirs.getSelectedItem()).getPath()));
+    JComboBox<?> files = onEdt(() -> all(browse, JComboBox.class).get(1));
+    assertEquals(List.of("Hello.java", "Select File"), onEdt(() -> List.of(files.getItemAt(0), files.getItemAt(1))));
+    onEdt(() -> {
+      files.setSelectedIndex(0);
+      return null;
+    });
+    press(browse, "OK");
+    await("the file picked", () -> "JAVA_DIR/Hello.java".equals(onEdt(() -> all(load, JTextField.class).get(1).getText())));
     press(load, "Cancel");
   }
 
@@ -330,6 +366,24 @@ class ObjectDialogsTest
       }
     }
     return null;
+  }
+
+  /** The components of that type in the container, in their order. */
+  private static <T extends Component> List<T> all(Container c, Class<T> type)
+  {
+    List<T> found = new ArrayList<T>();
+    for (Component k : c.getComponents())
+    {
+      if (type.isInstance(k))
+      {
+        found.add(type.cast(k));
+      }
+      else if (k instanceof Container)
+      {
+        found.addAll(all((Container) k, type));
+      }
+    }
+    return found;
   }
 
   private static JTextField field(Container c, String name)

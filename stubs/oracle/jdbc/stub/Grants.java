@@ -1,0 +1,134 @@
+// Stand-in for the maker's database (not used here): GRANT and REVOKE of object privileges on what H2 does not have, directories (Directories) and PL/SQL units (PlsqlUnits). The stand-in keeps them in SYS.OBJAUTH$ (dictionary.sql), which ALL_TAB_PRIVS, DBA_TAB_PRIVS and ALL_DIRECTORIES read; a grant on any other object goes to H2. The owner or an admin grants; a grant with the grant option does not let its grantee grant on.
+package oracle.jdbc.stub;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.jdbc.stub.PlsqlText.Token;
+
+final class Grants
+{
+  private Grants()
+  {
+  }
+
+  /** GRANT or REVOKE of privileges ON an object (one of a role or a system privilege has no ON). */
+  static boolean takes(String head)
+  {
+    return head.matches("(?is)(?:GRANT|REVOKE)\\s.*?\\sON\\s.*");
+  }
+
+  /** GRANT privileges ON [DIRECTORY] [schema.]name TO grantees [WITH GRANT OPTION], REVOKE privileges ON ... FROM grantees. */
+  static void run(ConnectionHandler conn, String sql) throws SQLException
+  {
+    List<Token> t = PlsqlText.tokens(sql);
+    boolean grant = t.get(0).is("GRANT");
+    int on = 1;
+    while (!t.get(on).is("ON"))
+    {
+      on++;
+    }
+    boolean directory = t.get(on + 1).is("DIRECTORY");
+    int at = on + (directory ? 2 : 1);
+    String[] session = PlsqlUnits.session(conn.h2());
+    String owner = directory ? "SYS" : session[1];
+    String name = t.get(at).name();
+    if (!directory && t.get(at + 1).is("."))
+    {
+      owner = name;
+      name = t.get(at + 2).name();
+      at += 2;
+    }
+    try (Connection admin = H2Bridge.admin(conn.url()))
+    {
+      String type = directory ? "DIRECTORY" : null;
+      if (directory && PlsqlUnits.count(admin, "SELECT COUNT(*) FROM SYS.DIR$ WHERE DIRECTORY_NAME = ?", name) == 0)
+      {
+        throw new SQLException("ORA-00942: table or view does not exist", "42000", 942);
+      }
+      if (!directory)
+      {
+        try (PreparedStatement ps = admin.prepareStatement("SELECT OBJECT_TYPE FROM SYS.PLSQL$OBJECT WHERE OWNER = ? AND OBJECT_NAME = ? "
+                                                           + "AND OBJECT_TYPE IN ('PROCEDURE', 'FUNCTION', 'PACKAGE', 'TYPE')"))
+        {
+          ps.setString(1, owner);
+          ps.setString(2, name);
+          try (ResultSet rs = ps.executeQuery())
+          {
+            type = rs.next() ? rs.getString(1) : null;
+          }
+        }
+      }
+      if (type == null)
+      {
+        // one of H2's own objects
+        try (Statement s = conn.h2().createStatement())
+        {
+          s.execute(SqlText.of(sql).sql);
+        }
+        return;
+      }
+      if (!owner.equals(session[0]) && !"TRUE".equals(session[2]))
+      {
+        throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
+      }
+      List<String> valid = directory ? List.of("READ", "WRITE", "EXECUTE") : List.of("EXECUTE", "DEBUG");
+      List<String> privileges = new ArrayList<>();
+      boolean all = false;
+      for (int i = 1; i < on; i++)
+      {
+        all |= t.get(i).is("ALL");
+        if (!t.get(i).is(",") && !t.get(i).is("ALL") && !t.get(i).is("PRIVILEGES"))
+        {
+          if (!valid.contains(t.get(i).up()))
+          {
+            throw directory ? new SQLException("ORA-22928: invalid privilege on directories", "42000", 22928)
+                  : new SQLException("ORA-02225: only EXECUTE and DEBUG privileges are valid for procedures", "42000", 2225);
+          }
+          privileges.add(t.get(i).up());
+        }
+      }
+      if (all)
+      {
+        privileges = valid;
+      }
+      List<String> grantees = new ArrayList<>();
+      int i = at + 2;
+      for (; i < t.size() && !t.get(i).is("WITH") && !t.get(i).is("CASCADE") && !t.get(i).is("FORCE") && !t.get(i).is(";"); i++)
+      {
+        if (!t.get(i).is(","))
+        {
+          grantees.add(t.get(i).name());
+        }
+      }
+      boolean grantable = i + 1 < t.size() && t.get(i).is("WITH") && t.get(i + 1).is("GRANT");
+      for (String grantee : grantees)
+      {
+        if (PlsqlUnits.count(admin, "SELECT COUNT(*) FROM (SELECT COALESCE(REMARKS, USER_NAME) N FROM INFORMATION_SCHEMA.USERS "
+                             + "UNION ALL SELECT ROLE_NAME FROM INFORMATION_SCHEMA.ROLES) WHERE N = ?", grantee) == 0)
+        {
+          throw new SQLException("ORA-01917: user or role '" + grantee + "' does not exist", "42000", 1917);
+        }
+        for (String p : privileges)
+        {
+          if (grant)
+          {
+            PlsqlUnits.update(admin, "MERGE INTO SYS.OBJAUTH$ (OWNER, NAME, TYPE, GRANTOR, GRANTEE, PRIVILEGE, GRANTABLE) "
+              + "KEY (OWNER, NAME, GRANTEE, PRIVILEGE) VALUES (?, ?, ?, ?, ?, ?, ?)", owner, name, type, session[0], grantee, p,
+              grantable ? "YES" : "NO");
+          }
+          else if (PlsqlUnits.update(admin, "DELETE FROM SYS.OBJAUTH$ WHERE OWNER = ? AND NAME = ? AND GRANTEE = ? AND PRIVILEGE = ?",
+                                     owner, name, grantee, p) == 0 && !all)
+          {
+            throw new SQLException("ORA-01927: cannot REVOKE privileges you did not grant", "42000", 1927);
+          }
+        }
+      }
+    }
+  }
+}
