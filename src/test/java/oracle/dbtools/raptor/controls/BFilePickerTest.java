@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
+import java.sql.DriverManager;
 import java.sql.Statement;
 
 import oracle.dbtools.raptor.controls.celleditor.BFileInsertPanel;
@@ -28,15 +28,11 @@ class BFilePickerTest
     Files.writeString(new File(m_dir, "a.txt").toPath(), "x");
     String conn = TestHost.addConnection("ctlbfile", "hr", "ctlbfile");
     Connection c = Connections.getInstance().getConnection(conn);
-    // the database stand-in keeps no directory objects: the user's own ALL_DIRECTORIES comes first on its path
-    try (Statement s = c.createStatement())
+    try (Connection admin = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/ctlbfile", "system", "system");
+         Statement s = admin.createStatement())
     {
-      s.execute("create table all_directories (owner varchar2(128), directory_name varchar2(128), directory_path varchar2(4000))");
-    }
-    try (PreparedStatement ps = c.prepareStatement("insert into all_directories values ('SYS', 'D', ?)"))
-    {
-      ps.setString(1, m_dir.getPath());
-      ps.execute();
+      s.execute("create or replace directory D as '" + m_dir.getPath() + "'");
+      s.execute("grant read on directory D to hr");
     }
     BFileInsertPanel panel = Waits.onEdt(() -> new BFileInsertPanel(c, new BFILEDirectory("D"), "a.txt"));
     assertEquals("D", panel.getDir());
