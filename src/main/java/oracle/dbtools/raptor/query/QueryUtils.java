@@ -22,6 +22,7 @@ public final class QueryUtils
   private static final Logger LOGGER = Logger.getLogger(QueryUtils.class.getName());
 
   private static final Pattern ALL_VIEW = Pattern.compile("\\b((?:sys\\.)?)all_(\\w+)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern TABLE_SCHEMA = Pattern.compile("\\btable_schema\\b", Pattern.CASE_INSENSITIVE);
   private static final Pattern SUBSTITUTION = Pattern.compile("#([A-Za-z_][A-Za-z0-9_$]*)#");
 
   private QueryUtils()
@@ -110,14 +111,17 @@ public final class QueryUtils
     }
     Matcher m = ALL_VIEW.matcher(sql);
     StringBuffer sb = new StringBuffer();
+    boolean privs = false;
     while (m.find())
     {
       String all = m.group().substring(m.group(1).length(), m.group(1).length() + 3);
       String dba = Character.isUpperCase(all.charAt(0)) ? "DBA" : "dba";
       m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + dba + "_" + m.group(2)));
+      privs |= m.group(2).matches("(?i)(?:tab|col)_privs");
     }
     m.appendTail(sb);
-    return sb.toString();
+    // the DBA forms of the object grant views name the owner OWNER where the ALL forms say TABLE_SCHEMA
+    return privs ? TABLE_SCHEMA.matcher(sb).replaceAll("owner") : sb.toString();
   }
 
   /**

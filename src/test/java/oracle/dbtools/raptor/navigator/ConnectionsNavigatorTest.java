@@ -349,6 +349,10 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("HR PROCEDURE P1", "HR TABLE T1"), grid(editor, "DEPENDENCIES_EDITOR_LABEL"));
     assertEquals(Arrays.asList("HR PROCEDURE P2"), grid(editor, "REFERENCES_EDITOR_LABEL"));
     assertTrue(grid(editor, "DETAILS_EDITOR_LABEL").containsAll(Arrays.asList("OBJECT_NAME F1", "PLSQL_OPTIMIZE_LEVEL 2")));
+    // an admin's tabs read the DBA views
+    TestHost.addConnection("navdepsys", "system", "navdeps");
+    CodeEditor admin = editorOf(path(s_tree, connectionNode("navdepsys"), "Other Users", "HR", "Functions", "F1"));
+    assertEquals(Arrays.asList("EXECUTE SCOTT"), grid(admin, "GRANTS_EDITOR_LABEL"));
   }
 
   /** The rows of the grid that the editor's tab of that label shows, sorted: of a link, its owner, type and name. */
