@@ -158,10 +158,11 @@ public class Program {
 
   /**
    * Materializes every predicate over the parse tree, calling back where the program says so.
-   * Throws an AssertionError when the text is syntactically invalid.
+   * Throws an AssertionError when the text is syntactically invalid (an empty text is not: its
+   * predicates are empty).
    */
   public Map<String, MaterializedPredicate> eval( Parsed target, Object callback ) throws IOException {
-    if( target.getSyntaxError() != null )
+    if( !target.getSrc().isEmpty() && target.getSyntaxError() != null )
       throw new AssertionError("Input is syntactically invalid: " + target.getSyntaxError().getMessage());
     ParseNode root = target.getRoot();
     Context ctx = new Context(root, target.getSrc());
