@@ -85,9 +85,9 @@ public class ExposeCommand extends Command {
             }
             // Strips the two enclosing quote characters.
             String literal = token.content.substring(1, token.content.length() - 1);
-            // drop a trailing escaped newline
+            // a trailing escaped newline becomes the line break
             if (literal.endsWith("\\n")) {
-                literal = literal.substring(0, literal.length() - 2);
+                literal = literal.substring(0, literal.length() - 2) + "\n";
             }
             newText.append(literal);
         }
