@@ -16,12 +16,20 @@ class EmbedExposeTest
 {
   private static final String EMBED_EXPOSE = "oracle.dbtools.format.FormatterMenu.FORMAT_POPUP_ID";
 
+  /** The literal of each language; Expose SQL of the Java and the Python one gives back the lines as they were. */
   @Test
   void embedsSqlAsJavaPythonAndPlsqlLiteral() throws Exception
   {
-    assertEquals("String sql = \"select *\\n\"+\n\"from dept\";", embed(0));
-    assertEquals("sql = (\"select *\\n\"\n\"from dept\")", embed(1));
-    assertEquals("sql varchar2(4000) := 'select * '|| chr(10)  || \n'from dept';", embed(2));
+    CodeEditor java = embed(0);
+    assertEquals("String sql = \"select *\\n\"+\n\"from dept\";", Editors.text(java));
+    CodeEditor python = embed(1);
+    assertEquals("sql = (\"select *\\n\"\n\"from dept\")", Editors.text(python));
+    assertEquals("sql varchar2(4000) := 'select * '|| chr(10)  || \n'from dept';", Editors.text(embed(2)));
+    for (CodeEditor ed : List.of(java, python))
+    {
+      Editors.perform(EMBED_EXPOSE, ed);
+      assertEquals("select *\nfrom dept", Editors.text(ed));
+    }
   }
 
   /** Code that is not SQL is exposed at once: its string literals joined. */
@@ -33,7 +41,7 @@ class EmbedExposeTest
     assertEquals("select * from dept", Editors.text(ed));
   }
 
-  private static String embed(int language) throws Exception
+  private static CodeEditor embed(int language) throws Exception
   {
     CodeEditor ed = Editors.open("select *\nfrom dept", 0, 0);
     Editors.performLater(EMBED_EXPOSE, ed);
@@ -47,6 +55,6 @@ class EmbedExposeTest
       return null;
     });
     Editors.until("embedded", () -> !ed.getFocusedEditorPane().getText().startsWith("select"));
-    return Editors.text(ed);
+    return ed;
   }
 }

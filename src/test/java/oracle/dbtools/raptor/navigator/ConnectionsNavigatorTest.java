@@ -20,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -41,6 +42,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
@@ -49,6 +51,7 @@ import oracle.dbtools.raptor.DBDevExtensionResource;
 import oracle.dbtools.raptor.ConnectionArb;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.db.GroupedConnections;
+import oracle.dbtools.raptor.navigator.impl.ChildObjectElement;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -249,7 +252,7 @@ class ConnectionsNavigatorTest
   }
 
   /**
-   * PL/SQL units in the tree: a procedure with its arguments, a package with its members; the procedure's
+   * PL/SQL units in the tree: a procedure with its arguments, a package and its body with their members; the procedure's
    * source is what its editor reads, and its changed body, compiled in the editor that Edit... opens (Compile for Debug
    * at optimize level 1), is its new source; a body that does not end is INVALID and its error is in the compiler log,
    * also when the navigator's Compile compiles it.
@@ -258,13 +261,15 @@ class ConnectionsNavigatorTest
   void plsqlUnitsShowTheirSourceAndCompile() throws Exception
   {
     String name = TestHost.addConnection("navplsql", "hr", "navplsql");
+    String body = "create or replace package body pk as\n  procedure a(x number) is\n  begin\n    null;\n  end;\n"
+                  + "  function b return number is\n  begin\n    return 1;\n  end;\n  procedure c is\n  begin\n    null;\n  end;\nend;";
     // an editor left by an earlier run
     onEdt(() -> {
       EditorManager.getEditorManager().getAllEditors().forEach(e -> EditorManager.getEditorManager().closeEditor(e));
       return null;
     });
     NavTrees.setup("navplsql", "hr", "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;",
-      "create or replace package pk as\n  procedure a(x number);\n  function b return number;\nend;");
+      "create or replace package pk as\n  procedure a(x number);\n  function b return number;\nend;", body);
     NavigatorTreeNode conn = connectionNode("navplsql");
     NavigatorTreeNode p1 = path(s_tree, conn, "Procedures", "P1");
     // the node's edits left by an earlier run
@@ -273,7 +278,34 @@ class ConnectionsNavigatorTest
       return null;
     });
     assertEquals(Arrays.asList("A", "B"), labels(expand(s_tree, p1)));
-    assertEquals(Arrays.asList("a", "b"), labels(expand(s_tree, path(s_tree, conn, "Packages", "PK"))));
+    NavigatorTreeNode pk = path(s_tree, conn, "Packages", "PK");
+    assertEquals(Arrays.asList("PK Body", "a", "b"), labels(expand(s_tree, pk)));
+    // the body lists its members, the private one (not in the spec) marked; Enter on one opens the body at its name
+    NavigatorTreeNode c = child(s_tree, child(s_tree, pk, "PK Body"), "c");
+    assertEquals(Arrays.asList("a", "b", "c"), labels((NavigatorTreeNode) c.getParent()));
+    assertEquals(Boolean.TRUE, ((ChildObjectElement) c.getElement()).getProperty("MEMBER_PRIVATE_VISIBILITY_KEY"));
+    select(s_window, c);
+    try
+    {
+      onEdt(() -> {
+        // the program shows its main window (the host test start does not): a key reaches only a showing tree
+        Ide.getMainWindow().setVisible(true);
+        JTree tree = s_tree.getTree();
+        tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        return null;
+      });
+      await("the body's editor at c", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof CodeEditor
+        && body.equals(((CodeEditor) EditorManager.getEditorManager().getCurrentEditor()).getFocusedEditorPane().getText())
+        && body.indexOf("c is") == ((CodeEditor) EditorManager.getEditorManager().getCurrentEditor()).getFocusedEditorPane().getCaretPosition());
+    }
+    finally
+    {
+      // hidden again: other tests look for their dialogs among the showing windows
+      onEdt(() -> {
+        Ide.getMainWindow().setVisible(false);
+        return null;
+      });
+    }
 
     // the text that the editor of the node reads
     try (java.io.Reader source = URLFileSystem.createReader(((oracle.ide.model.Node) p1.getElement()).getURL(), "UTF-8"))
@@ -295,6 +327,38 @@ class ConnectionsNavigatorTest
     });
     perform(action("PlSqlController.Compile"), select(s_window, p1));
     await("the error of the navigator's Compile", () -> compilerLog().stream().anyMatch(error));
+  }
+
+  /** CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it. */
+  @Test
+  void runDialogPutsTypedValueInBlock() throws Exception
+  {
+    TestHost.addConnection("navrun", "hr", "navrun");
+    NavTrees.setup("navrun", "hr", "create or replace procedure raise_sal(p_id in number, p_msg out varchar2) is\nbegin\n  p_msg := 'x' || p_id;\nend;");
+    perform(action("PlSqlController.Run"), select(s_window, path(s_tree, connectionNode("navrun"), "Procedures", "RAISE_SAL")));
+    await("the Run PL/SQL dialog", () -> dialog("Run PL/SQL") != null);
+    JDialog d = onEdt(() -> dialog("Run PL/SQL"));
+    try
+    {
+      JTextComponent block = onEdt(() -> find(d, JTextComponent.class, t -> t.getText().startsWith("DECLARE")));
+      String generated = onEdt(block::getText);
+      assertTrue(generated.contains("P_ID := NULL;"), generated);
+      onEdt(() -> {
+        JTable params = table(d);
+        params.editCellAt(0, 3);
+        ((JTextComponent) params.getEditorComponent()).setText("7");
+        return params.getCellEditor().stopCellEditing();
+      });
+      String edited = onEdt(block::getText);
+      assertTrue(edited.contains("P_ID := 7;"), edited);
+    }
+    finally
+    {
+      onEdt(() -> {
+        SwingUtilities.invokeLater(find(d, JButton.class, b -> "Cancel".equals(b.getText()))::doClick);
+        return null;
+      });
+    }
   }
 
   /**
@@ -618,8 +682,8 @@ class ConnectionsNavigatorTest
                    .filter(i -> "New NoSQL Connection...".equals(i.getText())).findFirst().orElse(null);
     });
     SwingUtilities.invokeLater(item::doClick);
-    await("the New NoSQL Connection dialog", () -> dialog() != null);
-    JDialog d = onEdt(ConnectionsNavigatorTest::dialog);
+    await("the New NoSQL Connection dialog", () -> dialog("New NoSQL Connection") != null);
+    JDialog d = onEdt(() -> dialog("New NoSQL Connection"));
     String[][] fields = { { "Connection Name:", "navnosql" }, { "Host Name:", "localhost" }, { "Port:", "5000" }, { "Store Name:", "navstore" } };
     onEdt(() -> {
       for (String[] f : fields)
@@ -643,11 +707,11 @@ class ConnectionsNavigatorTest
                                        && Ide.getMainWindow().getTitle().endsWith(": people"));
   }
 
-  private static JDialog dialog()
+  private static JDialog dialog(String title)
   {
     for (Window w : Window.getWindows())
     {
-      if (w.isShowing() && w instanceof JDialog && "New NoSQL Connection".equals(((JDialog) w).getTitle()))
+      if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
       {
         return (JDialog) w;
       }
