@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): ALTER TABLE [schema.]table DISABLE|ENABLE CONSTRAINT name of a foreign key. H2 has no switch per constraint: the stand-in turns the foreign key checks of the table and of the table it references off (and on again) through H2's REFERENTIAL_INTEGRITY of both, so that rows load and the referenced table can be truncated while the key is disabled; ENABLE checks the rows, as Oracle's does. Any other constraint is refused.
+// Stand-in for the maker's database (not used here): ALTER TABLE [schema.]table DISABLE|ENABLE CONSTRAINT name of a foreign key. H2 has no switch per constraint: the stand-in turns the foreign key checks of the table and of the table it references off (and on again) through H2's REFERENTIAL_INTEGRITY of both, so that rows load and the referenced table can be truncated while the key is disabled; ENABLE checks the rows, as Oracle's does. Like Oracle's DDL, it commits the session's transaction before and after. Any other constraint is refused.
 package oracle.jdbc.stub;
 
 import java.sql.PreparedStatement;
@@ -51,11 +51,24 @@ final class Constraints
       throw new SQLException("ORA-00439: feature not enabled: " + (enable ? "enable" : "disable") + " constraint " + constraint
                              + " (the database stand-in switches foreign keys only)", "99999", 439);
     }
+    // H2 switches the integrity inside the open transaction and keeps both tables locked until it ends
+    boolean ends = !conn.h2().getAutoCommit();
+    if (ends)
+    {
+      conn.h2().commit();
+    }
     try (Statement s = conn.h2().createStatement())
     {
       String integrity = " SET REFERENTIAL_INTEGRITY " + (enable ? "TRUE CHECK" : "FALSE");
       s.execute("ALTER TABLE " + H2Bridge.quote(referenced[0]) + "." + H2Bridge.quote(referenced[1]) + integrity);
       s.execute("ALTER TABLE " + H2Bridge.quote(schema) + "." + H2Bridge.quote(table) + integrity);
+    }
+    finally
+    {
+      if (ends)
+      {
+        conn.h2().commit();
+      }
     }
   }
 }

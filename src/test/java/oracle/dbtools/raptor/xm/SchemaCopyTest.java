@@ -1,6 +1,11 @@
 package oracle.dbtools.raptor.xm;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
@@ -9,6 +14,7 @@ import javax.swing.JTextArea;
 import oracle.bali.ewt.wizard.WizardDialog;
 import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.Ide;
 import oracle.ide.controller.MenuManager;
 
 import org.junit.jupiter.api.Test;
@@ -56,19 +62,29 @@ class SchemaCopyTest
     String enable = "ENABLE constraint \"EMP_DEPT_FK\" on Table \"EMP\"";
     assertTrue(summary.contains(disable) && summary.indexOf(disable) < summary.indexOf("TRUNCATE EMP")
                && summary.indexOf("TRUNCATE EMP") < summary.indexOf(enable), summary);
-    // the referenced DEPT can be truncated while the key is disabled: the destination holds the source's rows
+    // the referenced DEPT can be truncated while the key is disabled: once the copy has ended (its log closed
+    // after the ENABLE), another session reads the source's rows, committed and unlocked
+    String other = TestHost.addConnection("xm_copy_dst_other", "hr", "xmcopydst");
     Ui.click(_wizard, "Finish");
-    Ui.await("the copied rows", () -> {
-      try
+    Ui.await("the copy log", () -> {
+      File[] logs = new File(Ide.getUserSettingsDirectory()).listFiles(f -> f.getName().startsWith("SchemaCopy."));
+      for (File log : logs == null ? new File[0] : logs)
       {
-        return "1:1".equals(Ui.one(dst, "select (select listagg(id) from dept) || ':' || (select listagg(dept_id) from emp) from dual"))
-          ? dst : null;
+        try
+        {
+          if (Files.readString(log.toPath()).contains("enable constraint \"EMP_DEPT_FK\""))
+          {
+            return log;
+          }
+        }
+        catch (IOException e)
+        {
+          // not written yet
+        }
       }
-      catch (Exception e)
-      {
-        return null;
-      }
+      return null;
     });
+    assertEquals("1:1", Ui.one(other, "select (select listagg(id) from dept) || ':' || (select listagg(dept_id) from emp) from dual"));
   }
 
   @Test
