@@ -1,6 +1,7 @@
 // Stand-in for the maker's JDBC driver (not used here): H2's errors given the ORA- code, message and SQL state that the Oracle server or driver gives for the same fault.
 package oracle.jdbc.stub;
 
+import java.sql.BatchUpdateException;
 import java.sql.SQLException;
 
 import org.h2.jdbc.JdbcException;
@@ -62,7 +63,10 @@ final class Errors
 
   private static SQLException copy(String message, String state, int code, SQLException h2)
   {
-    SQLException ora = new SQLException(message, state, code, h2);
+    // a batch's failure stays one, with its update counts, as the driver throws it
+    SQLException ora = h2 instanceof BatchUpdateException
+                       ? new BatchUpdateException(message, state, code, ((BatchUpdateException) h2).getUpdateCounts(), h2)
+                       : new SQLException(message, state, code, h2);
     ora.setStackTrace(h2.getStackTrace());
     return ora;
   }

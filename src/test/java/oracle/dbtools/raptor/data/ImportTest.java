@@ -42,6 +42,7 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -440,20 +441,61 @@ class ImportTest
     GridExportTest.waitFor(() -> count("EMP_NOSEL") == 2 && home.listFiles(bad).length == 0);
   }
 
-  /** A row that fails asks whether to go on; Yes loads the others. */
+  /**
+   * DATA-1 into an existing table (selected in the navigator, Tools > Import Data): a row that the database refuses
+   * (ORA-01400) asks whether to go on, with no progress dialog over the question; Yes, clicked with the mouse, loads
+   * the others and writes the refused row to the bad file.
+   */
   @Test
   void failedRowAsksToContinue() throws Exception
   {
-    StringBuilder rows = new StringBuilder("ID,NAME\n");
-    for (int i = 1; i < 150; i++)
+    File csv = ReadersTest.file("emp_fail.csv", "ID,NAME\n1,one\n,two\n3,three\n");
+    File home = new File(System.getProperty("user.home"));
+    FileFilter bad = f -> f.getName().startsWith("Import-emp_fail-csv-bad_");
+    for (File f : home.listFiles(bad))
     {
-      rows.append(i).append(",n").append(i).append('\n');
+      f.delete();
     }
-    File csv = ReadersTest.file("emp_fail.csv", rows.append("150,").append("x".repeat(63)).append('\n').toString());
-    loadWithNothingSelected(csv, "emp_fail", "EMP_FAIL");
+    drop("EMP_FAIL");
+    try (Statement s = Connections.getInstance().getConnection(s_conn).createStatement())
+    {
+      s.execute("create table emp_fail (id number not null, name varchar2(20))");
+    }
+    closeWizards();
+    GridExportTest.edt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
+    NavigatorWindow nav = DBNavigatorManager.getInstance().getNavigatorWindow();
+    GridExportTest.waitFor(() -> connection(nav.getTree().getRoot()) != null);
+    NavigatorTreeNode table = Gui.treePath(nav.getTree(), GridExportTest.edt(() -> connection(nav.getTree().getRoot())), "Tables", "EMP_FAIL");
+    Context ctx = GridExportTest.edt(() -> {
+      nav.getTree().getTree().setSelectionPath(new TreePath(table.getPath()));
+      return nav.getContext(null);
+    });
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(ctx));
+    Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
+    GridExportTest.edt(() -> {
+      GridExportTest.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+      return null;
+    });
+    for (int i = 0; i < 4; i++)
+    {
+      GridExportTest.click(w, "Next >");
+    }
+    GridExportTest.click(w, "Finish");
     Window question = GridExportTest.waitWindow(x -> x instanceof Dialog && oracle.dbtools.importer.ImportResources.getString("TASK_SHORT_NAME").equals(((Dialog) x).getTitle()));
-    GridExportTest.click(question, "Yes");
-    GridExportTest.waitFor(() -> count("EMP_FAIL") == 149);
+    // the user reads the question (the progress dialog of the load is due meanwhile)
+    Thread.sleep(2000);
+    Gui.mouseClick(GridExportTest.find(question, AbstractButton.class, b -> "Yes".equals(b.getText())));
+    // committed (read by another session), and the bad file written once the load has ended
+    String other = TestHost.addConnection("imptest_other", "hr", "datatest_import");
+    GridExportTest.waitFor(() -> {
+      try (Statement s = Connections.getInstance().getConnection(other).createStatement();
+           ResultSet rs = s.executeQuery("select listagg(id, ',') within group (order by id) from emp_fail"))
+      {
+        File[] files = home.listFiles(bad);
+        return rs.next() && "1,3".equals(rs.getString(1)) && files.length == 1
+               && Files.readString(files[0].toPath()).contains("--Row 2\nINSERT INTO EMP_FAIL (ID,NAME) VALUES (NULL,'two');");
+      }
+    });
   }
 
   /** Tools > Import Data with nothing selected: the file, a connection and the table's name, Insert, Finish. */

@@ -1,9 +1,12 @@
 package oracle.dbtools.raptor.backgroundTask.dialogs;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -20,8 +23,8 @@ import oracle.ide.Ide;
 
 /**
  * The modal progress dialog of MODAL and MODAL_OPTIONAL tasks. It closes when the task ends; the
- * dialog of an optional task appears only when the task is still running after a short delay, and
- * can be sent to the background.
+ * dialog of an optional task appears only when the task is still running after a short delay and no
+ * modal dialog has come up meanwhile, and can be sent to the background.
  */
 public class TaskDialog
 {
@@ -56,15 +59,22 @@ public class TaskDialog
       {
         if (optional)
         {
-          Timer t = new Timer(OPTIONAL_DELAY, new ActionListener()
+          final List<Window> earlier = modals();
+          final Timer t = new Timer(OPTIONAL_DELAY, null);
+          t.addActionListener(new ActionListener()
           {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-              open.run();
+              // a modal dialog that came up since the task started (a question of the task) would be
+              // blocked under this one: it opens once that is answered
+              if (earlier.containsAll(modals()))
+              {
+                t.stop();
+                open.run();
+              }
             }
           });
-          t.setRepeats(false);
           t.start();
         }
         else
@@ -81,6 +91,20 @@ public class TaskDialog
     {
       SwingUtilities.invokeLater(start);
     }
+  }
+
+  /** The modal dialogs showing now. */
+  private static List<Window> modals()
+  {
+    List<Window> modals = new ArrayList<Window>();
+    for (Window w : Window.getWindows())
+    {
+      if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing())
+      {
+        modals.add(w);
+      }
+    }
+    return modals;
   }
 
   private void open(RaptorTask<?> task, RaptorTaskUI ui, boolean optional)

@@ -1,0 +1,71 @@
+package oracle.dbtools.test;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+
+/** Generic steps of the tests that drive the program as a user does. */
+public final class Gui
+{
+  private Gui()
+  {
+  }
+
+  /**
+   * Clicks the middle of the component with the mouse (a real click, so that a window that a modal dialog
+   * blocks takes none).
+   */
+  public static void mouseClick(Component c) throws Exception
+  {
+    AtomicReference<Point> at = new AtomicReference<Point>();
+    SwingUtilities.invokeAndWait(() -> {
+      Point p = c.getLocationOnScreen();
+      at.set(new Point(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2));
+    });
+    Robot robot = new Robot();
+    robot.mouseMove(at.get().x, at.get().y);
+    robot.waitForIdle();
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  /** The node at the end of the label path below the given node, each expanded as a click on its handle does (60 s at most). */
+  public static NavigatorTreeNode treePath(NavigatorTree tree, NavigatorTreeNode from, String... labels) throws Exception
+  {
+    NavigatorTreeNode node = from;
+    for (String label : labels)
+    {
+      NavigatorTreeNode parent = node;
+      AtomicReference<NavigatorTreeNode> found = new AtomicReference<NavigatorTreeNode>();
+      SwingUtilities.invokeAndWait(() -> tree.expand(parent, false));
+      long end = System.currentTimeMillis() + 60000;
+      while (found.get() == null)
+      {
+        if (System.currentTimeMillis() > end)
+        {
+          throw new AssertionError("timed out waiting for " + label + " under " + parent);
+        }
+        Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> {
+          for (int i = 0; i < parent.getChildCount(); i++)
+          {
+            if (label.equals(((NavigatorTreeNode) parent.getChildAt(i)).getShortLabel()))
+            {
+              found.set((NavigatorTreeNode) parent.getChildAt(i));
+            }
+          }
+        });
+      }
+      node = found.get();
+    }
+    return node;
+  }
+}
