@@ -72,10 +72,24 @@ public class ConnectionHandler extends Delegate
     return statement(h2.createStatement(type, concurrency, holdability), null);
   }
 
+  /** Text that H2 refuses gives its error when the statement runs (UnparsedStatement), as with the Oracle driver. */
   public PreparedStatement prepareStatement(String sql) throws SQLException
   {
     SqlText t = SqlText.of(sql);
-    return (PreparedStatement) statement(h2.prepareStatement(t.sql), t);
+    PreparedStatement ps;
+    try
+    {
+      ps = h2.prepareStatement(t.sql);
+    }
+    catch (SQLException e)
+    {
+      if (closed)
+      {
+        throw e;
+      }
+      return (PreparedStatement) new UnparsedStatement(this, e).proxy;
+    }
+    return (PreparedStatement) statement(ps, t);
   }
 
   public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException

@@ -2,10 +2,16 @@ package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.DBUtil;
@@ -85,5 +91,69 @@ class EditableGridTest
     assertEquals("2", db.executeReturnOneCol("select count(*) from edit_t"));
     assertEquals("b", db.executeReturnOneCol("select name from edit_t where id = 1"));
     assertEquals("c", db.executeReturnOneCol("select name from edit_t where id = 3"));
+  }
+  /**
+   * A BLOB cell loaded from a file in its popup (no plain column of that row changed) and an NCLOB cell of another
+   * row edited: both reach the table on one commit.
+   */
+  @Test
+  void blobLoadedFromFileAndNclobEditReachTheTable() throws Exception
+  {
+    String conn = TestHost.addConnection("ctllob", "hr", "ctllob");
+    Connection c = Connections.getInstance().getConnection(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("drop table if exists lob_t");
+      s.execute("create table lob_t (id number primary key, b blob, n nclob)");
+      s.execute("insert into lob_t values (1, hextoraw('00'), 'old')");
+      s.execute("insert into lob_t values (2, hextoraw('00'), 'old')");
+      s.execute("commit");
+    }
+    File bytes = File.createTempFile("lob", ".bin");
+    Files.write(bytes.toPath(), new byte[] { 1, 2, 3, (byte) 0xfe });
+    EditableResultSetTable grid = open(conn, "SELECT * FROM HR.LOB_T ORDER BY ID");
+    Waits.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 3);
+
+    JButton edit = Waits.onEdt(() -> {
+      grid.editCellAt(0, 1);
+      List<JButton> buttons = new ArrayList<JButton>();
+      ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
+      buttons.removeIf(b -> !"EditCell".equals(b.getName()));
+      return buttons.get(0);
+    });
+    SwingUtilities.invokeLater(edit::doClick);
+    Waits.until("popup", () -> PopupEditorTest.showing() != null);
+    JButton load = Waits.onEdt(() -> {
+      List<JButton> buttons = new ArrayList<JButton>();
+      ObjectActionTest.collect(PopupEditorTest.showing(), JButton.class, buttons);
+      buttons.removeIf(b -> !"Load".equals(b.getText()));
+      return buttons.get(0);
+    });
+    SwingUtilities.invokeLater(load::doClick);
+    JFileChooser[] chooser = new JFileChooser[1];
+    Waits.until("file chooser", () -> {
+      for (Window w : Window.getWindows())
+      {
+        List<JFileChooser> found = new ArrayList<JFileChooser>();
+        ObjectActionTest.collect(w, JFileChooser.class, found);
+        chooser[0] = w.isShowing() && !found.isEmpty() ? found.get(0) : chooser[0];
+      }
+      return chooser[0] != null;
+    });
+    Waits.onEdt(() -> {
+      chooser[0].setSelectedFile(bytes);
+      chooser[0].approveSelection();
+      return null;
+    });
+    Waits.until("popup closed", () -> PopupEditorTest.showing() == null);
+    Waits.onEdt(() -> {
+      grid.setValueAt("new", 1, 2);
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Waits.until("saved", () -> !grid.isChanged());
+    DBUtil db = DBUtil.getInstance(c);
+    assertEquals("010203fe", db.executeReturnOneCol("select lower(rawtohex(b)) from lob_t where id = 1"));
+    assertEquals("new", db.executeReturnOneCol("select n from lob_t where id = 2"));
   }
 }
