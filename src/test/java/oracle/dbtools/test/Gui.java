@@ -1,9 +1,11 @@
 package oracle.dbtools.test;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Point;
-import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -19,22 +21,20 @@ public final class Gui
   }
 
   /**
-   * Clicks the middle of the component with the mouse (a real click, so that a window that a modal dialog
-   * blocks takes none).
+   * Clicks the middle of the component with the left mouse button, the press and release going through the event
+   * queue as the system's do: a window that a modal dialog blocks takes none.
    */
-  public static void mouseClick(Component c) throws Exception
+  public static void click(Component c) throws Exception
   {
     AtomicReference<Point> at = new AtomicReference<Point>();
-    SwingUtilities.invokeAndWait(() -> {
-      Point p = c.getLocationOnScreen();
-      at.set(new Point(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2));
-    });
-    Robot robot = new Robot();
-    robot.mouseMove(at.get().x, at.get().y);
-    robot.waitForIdle();
-    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    robot.waitForIdle();
+    SwingUtilities.invokeAndWait(() -> at.set(new Point(c.getWidth() / 2, c.getHeight() / 2)));
+    EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+    long now = System.currentTimeMillis();
+    int x = at.get().x;
+    int y = at.get().y;
+    queue.postEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+    queue.postEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+    queue.postEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
   }
 
   /** The node at the end of the label path below the given node, each expanded as a click on its handle does (60 s at most). */

@@ -484,7 +484,7 @@ class ImportTest
     Window question = GridExportTest.waitWindow(x -> x instanceof Dialog && oracle.dbtools.importer.ImportResources.getString("TASK_SHORT_NAME").equals(((Dialog) x).getTitle()));
     // the user reads the question (the progress dialog of the load is due meanwhile)
     Thread.sleep(2000);
-    Gui.mouseClick(GridExportTest.find(question, AbstractButton.class, b -> "Yes".equals(b.getText())));
+    Gui.click(GridExportTest.find(question, AbstractButton.class, b -> "Yes".equals(b.getText())));
     // committed (read by another session), and the bad file written once the load has ended
     String other = TestHost.addConnection("imptest_other", "hr", "datatest_import");
     GridExportTest.waitFor(() -> {
