@@ -154,7 +154,8 @@ public class EditorManager implements Controller
       return null;
     for (Editor e : _editors)
     {
-      if (e.getClass() == editorClass && e.getContext() != null && node != null && node.equals(e.getContext().getNode()))
+      if (e.getClass() == editorClass && (addin == null || e.getEditorAddin() == addin) && e.getContext() != null && node != null
+          && node.equals(e.getContext().getNode()))
       {
         activateEditor(e);
         return e;
@@ -179,12 +180,13 @@ public class EditorManager implements Controller
     {
       tabs = newTabs(node);
     }
-    if (tabs != null && tabs._classes.contains(editorClass))
+    int tab = tabs != null ? tabs.index(addin, editorClass) : -1;
+    if (tab >= 0)
     {
       _tabs.put(node, tabs);
       editor._tabs = tabs;
       if (addin == null)
-        addin = tabs._addins.get(tabs._classes.indexOf(editorClass));
+        addin = tabs._addins.get(tab);
     }
     editor.setEditorAddin(addin);
     editor.setContext(context);
@@ -212,7 +214,7 @@ public class EditorManager implements Controller
 
   /**
    * The tab strip of the node's editors, one tab for each editor add-in that applies to it (the code editor first for
-   * text that no add-in claims), the best first; none when only one applies.
+   * text that no add-in claims), the best first; none when only one applies. Add-ins may share an editor class.
    */
   private Tabs newTabs(Node node)
   {
@@ -223,14 +225,14 @@ public class EditorManager implements Controller
     for (EditorAddin a : addins)
     {
       Class<?> c = a.getEditorClass();
-      if (c != null && !tabs._classes.contains(c))
+      if (c != null)
         tabs.add(a.getMenuSpecification() != null && a.getMenuSpecification().getLabel() != null
                  ? a.getMenuSpecification().getLabel() : c.getSimpleName(), c, a);
     }
     return tabs._classes.size() > 1 ? tabs : null;
   }
 
-  /** The tab strip below a node's editors: choosing a tab shows that editor, opened on the node when first chosen. */
+  /** The tab strip below a node's editors, a tab per add-in: choosing a tab shows that editor, opened on the node when first chosen. */
   static final class Tabs extends JTabbedPane
   {
     private final List<Class<?>> _classes = new ArrayList<Class<?>>();
@@ -257,10 +259,17 @@ public class EditorManager implements Controller
       addTab(label, new JPanel());
     }
 
+    /** The tab of the add-in, or else of the first add-in (or code editor) of the class; -1 for none. */
+    int index(EditorAddin addin, Class<?> editorClass)
+    {
+      int i = addin != null ? _addins.indexOf(addin) : -1;
+      return i >= 0 ? i : _classes.indexOf(editorClass);
+    }
+
     /** Shows the editor's display in its tab and selects that tab; the strip. */
     Tabs select(Editor editor)
     {
-      int i = _classes.indexOf(editor.getClass());
+      int i = index(editor.getEditorAddin(), editor.getClass());
       _open.set(i, editor);
       Component display = editor.getDisplay();
       if (display != null && getComponentAt(i) != display)
@@ -284,7 +293,7 @@ public class EditorManager implements Controller
 
     void closed(Editor editor)
     {
-      int i = _classes.indexOf(editor.getClass());
+      int i = index(editor.getEditorAddin(), editor.getClass());
       _open.set(i, null);
       setComponentAt(i, new JPanel());
     }

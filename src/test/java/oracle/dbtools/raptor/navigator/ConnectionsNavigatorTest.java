@@ -69,6 +69,7 @@ import oracle.ide.net.URLFileSystem;
 import oracle.jdeveloper.db.DatabaseConnections;
 import oracle.kv.KVStoreConfig;
 import oracle.kv.KVStoreFactory;
+import oracle.kv.table.TableAPI;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -598,7 +599,7 @@ class ConnectionsNavigatorTest
     }
   }
 
-  /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it. */
+  /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it, with all its tabs. */
   @Test
   void noSqlRootMakesConnectionAndOpensItsTables() throws Exception
   {
@@ -607,8 +608,10 @@ class ConnectionsNavigatorTest
     {
       conns.removeConnection("navnosql");
     }
-    KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI()
-                  .executeSync("CREATE TABLE IF NOT EXISTS people (id INTEGER, name STRING, PRIMARY KEY (id))");
+    TableAPI store = KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI();
+    store.executeSync("CREATE TABLE IF NOT EXISTS people (id INTEGER, name STRING, PRIMARY KEY (id))");
+    store.put(store.getTable("people").createRow().put("id", 1).put("name", "Ann"));
+    store.put(store.getTable("people").createRow().put("id", 2).put("name", "Bob"));
     NavigatorTreeNode root = child(s_tree, s_tree.getRoot(), "NoSQL Connections");
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
     Context ctx = select(s_window, root);
@@ -641,6 +644,23 @@ class ConnectionsNavigatorTest
     });
     await("the table's viewer", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof BasicOnsdEditor
                                        && Ide.getMainWindow().getTitle().endsWith(": people"));
+    // its tabs share one editor class; each shows, and Data lists the rows
+    JTabbedPane tabs = onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class,
+                                                                                 EditorManager.getEditorManager().getCurrentEditor().getGUI()));
+    assertEquals("[Columns, Data, Indexes, Child Tables, Details]", onEdt(() -> {
+      List<String> titles = new ArrayList<String>();
+      for (int i = 0; i < tabs.getTabCount(); i++)
+      {
+        titles.add(tabs.getTitleAt(i));
+      }
+      return titles.toString();
+    }));
+    onEdt(() -> {
+      tabs.setSelectedIndex(1);
+      return null;
+    });
+    await("the rows on the Data tab", () -> find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), JTable.class,
+                                                 t -> t.getRowCount() == 2 && "Bob".equals(String.valueOf(t.getValueAt(1, 1)))) != null);
   }
 
   private static JDialog dialog()
