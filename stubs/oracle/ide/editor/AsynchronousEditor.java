@@ -12,6 +12,7 @@ public abstract class AsynchronousEditor extends Editor
 {
   private final JPanel _holder = new JPanel(new BorderLayout());
   private boolean _contentModelLoaded;
+  private boolean _settingContext;
 
   protected AsynchronousEditor()
   {
@@ -61,11 +62,22 @@ public abstract class AsynchronousEditor extends Editor
     _contentModelLoaded = loaded;
   }
 
+  /** Keeps the context and hands it to doSetContext, which may keep it itself through setContext. */
   @Override
   public void setContext(Context context)
   {
     super.setContext(context);
-    doSetContext(context);
+    if (_settingContext)
+      return;
+    _settingContext = true;
+    try
+    {
+      doSetContext(context);
+    }
+    finally
+    {
+      _settingContext = false;
+    }
   }
 
   @Override

@@ -1,0 +1,106 @@
+package oracle.dbtools.raptor.conn;
+
+import java.io.StringReader;
+import java.net.URL;
+import java.sql.Statement;
+import java.util.ResourceBundle;
+
+import javafx.embed.swing.JFXPanel;
+import javafx.fxml.FXML;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
+
+import javax.ide.extension.ExtensionRegistry;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.dbtools.raptor.javafx.editor.FxQueryViewer;
+import oracle.dbtools.raptor.javafx.fxml.FxmlInfoBuilder;
+import oracle.dbtools.raptor.javafx.query.FxObservableValueMapQueryInfoBuilder;
+import oracle.dbtools.raptor.javafx.query.FxQueryController;
+import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.oviewer.base.NavContextController;
+import oracle.dbtools.raptor.oviewer.base.NavContextListener;
+import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.ide.Context;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.extension.HashStructureHook;
+import oracle.ide.model.Element;
+
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * CORE-33: a JavaFX dashboard (an FxQueryViewer on a single-row query) that an extension declares as a viewer tab
+ * shows the query's values and refreshes them on its timer.
+ */
+class FxDashboardTest
+{
+  /** The extension's dashboard: one FXML scene, loaded when the scene is made (on the JavaFX thread). */
+  public static class RowCountDashboard extends FxQueryViewer
+  {
+    @Override
+    protected Scene createSceneImpl()
+    {
+      add(FxmlInfoBuilder.create().fxmlFile("oracle/dbtools/raptor/conn/dash/rows.fxml").classLoader(RowCountDashboard.class.getClassLoader()).build());
+      return super.createSceneImpl();
+    }
+  }
+
+  /** The scene's controller: the table's row count on the label, queried every half second. */
+  public static class RowCountController extends FxQueryController
+  {
+    @FXML
+    private Label count;
+
+    public void initialize(URL location, ResourceBundle resources)
+    {
+      add(FxObservableValueMapQueryInfoBuilder.create().updateInterval(500).query("select count(*) n from fx_dash_rows")
+                                              .bind("N", count.textProperty()).build());
+    }
+  }
+
+  @Test
+  void dashboardTabShowsTheQueryValuesAndRefreshesThem() throws Exception
+  {
+    String q = Db.oracle("fxdash_a", "fxd", "connfxdash");
+    try (Statement s = Db.open(q).createStatement())
+    {
+      s.execute("create table if not exists fx_dash_rows (id number)");
+      s.execute("delete from fx_dash_rows");
+      s.execute("insert into fx_dash_rows values (1)");
+      s.execute("insert into fx_dash_rows values (2)");
+    }
+    // as an extension's manifest declares it: the package of its viewer definitions
+    org.w3c.dom.Element hook = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+      "<hook><viewerDescriptor package=\"oracle/dbtools/raptor/conn/dash\"/></hook>"))).getDocumentElement();
+    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    ((HashStructureHook) ExtensionRegistry.getExtensionRegistry().getHook(ViewerAddin.ELEMENT_NAME)).addElement(hook);
+
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "FXD", "TABLE"), "FX_DASH_ROWS");
+    Element node = (Element) DatabaseNavigatorElementFactory.getObjectNode(url);
+    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
+    Swing.waitFor(() -> EditorManager.getEditorManager().getCurrentEditor() != null
+                        && SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()) != null);
+    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()));
+    Swing.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Row Count")));
+    Editor dashboard = EditorManager.getEditorManager().getCurrentEditor();
+    Swing.waitFor(() -> dashboard instanceof RowCountDashboard && count(dashboard) != null);
+    Swing.waitFor(() -> "2".equals(count(dashboard).getText()));
+    try (Statement s = Db.open(q).createStatement())
+    {
+      s.execute("insert into fx_dash_rows values (3)");
+    }
+    Swing.waitFor(() -> "3".equals(count(dashboard).getText()));
+  }
+
+  /** The dashboard's label, once its scene shows. */
+  private static Label count(Editor dashboard)
+  {
+    JFXPanel panel = Swing.find((java.awt.Container) dashboard.getGUI(), JFXPanel.class);
+    return panel != null && panel.getScene() != null ? (Label) panel.getScene().lookup("Label") : null;
+  }
+}
