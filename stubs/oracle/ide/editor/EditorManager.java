@@ -1,14 +1,18 @@
-// Stand-in for the IDE host API (not rebuilt here): keeps the registered editor kinds and the open editors, and opens, activates and closes them.
+// Stand-in for the IDE host API (not rebuilt here): keeps the registered editor kinds and the open editors, opens, activates and closes them, and acts for the Edit menu commands that no editor handles.
 package oracle.ide.editor;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -418,12 +422,21 @@ public class EditorManager implements Controller
       activateEditor(_editors.get(_editors.size() - 1));
   }
 
-  /** Editor commands that no editor handled: Cut, Copy, Paste and Select All of the Edit menu in a code editor. */
+  /**
+   * Editor commands that no editor handled: Cut, Copy, Paste and Select All of the Edit menu in a code editor; Copy in
+   * the focused component of another editor (a grid) runs that component's own copy, as its key does.
+   */
   public boolean handleEvent(IdeAction action, Context context)
   {
     BasicEditorPane pane = editPane(action, context);
     if (pane == null)
-      return false;
+    {
+      JComponent focused = copySource(action, context);
+      if (focused == null)
+        return false;
+      focused.getActionMap().get("copy").actionPerformed(new ActionEvent(focused, ActionEvent.ACTION_PERFORMED, "copy"));
+      return true;
+    }
     int id = action.getCommandId();
     if (id == 17)
       pane.cut();
@@ -440,11 +453,27 @@ public class EditorManager implements Controller
   {
     BasicEditorPane pane = editPane(action, context);
     if (pane == null)
-      return false;
+    {
+      JComponent focused = copySource(action, context);
+      if (focused == null)
+        return false;
+      action.setEnabled(focused.getActionMap().get("copy").isEnabled());
+      return true;
+    }
     int id = action.getCommandId();
     boolean selected = pane.getSelectionStart() != pane.getSelectionEnd();
     action.setEnabled(id == 17 ? selected && pane.isEditable() : id == 18 ? selected : id != 19 || pane.canPaste());
     return true;
+  }
+
+  /** When the action is Copy (18): the focused component of the context's view when it has a copy action of its own. */
+  private static JComponent copySource(IdeAction action, Context context)
+  {
+    View view = context != null ? context.getView() : null;
+    Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+    return action.getCommandId() == 18 && view != null && view.getGUI() != null && focused instanceof JComponent
+           && SwingUtilities.isDescendingFrom(focused, view.getGUI()) && ((JComponent) focused).getActionMap().get("copy") != null
+           ? (JComponent) focused : null;
   }
 
   /** The pane of the context's code editor when the action is Cut (17), Copy (18), Paste (19) or Select All (22). */

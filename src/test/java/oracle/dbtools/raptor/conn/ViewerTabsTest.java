@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.net.URL;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -24,6 +31,7 @@ import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.oviewer.table.DDLViewer;
 import oracle.dbtools.raptor.oviewer.table.GridDataEditor;
 import oracle.ide.Context;
+import oracle.ide.Ide;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.OpenEditorOptions;
@@ -98,6 +106,34 @@ class ViewerTabsTest
     Swing.waitFor(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2) != null);
     JTable grid = Swing.edt(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2));
     assertEquals(grid.getTableHeader(), Swing.edt(() -> ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, grid)).getColumnHeader().getView()));
+  }
+
+  /** The Columns tab's read-only grid: the cells selected in it go to the clipboard by Edit > Copy. */
+  @Test
+  void editCopyPutsTheSelectedCellsOnTheClipboard() throws Exception
+  {
+    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
+    Swing.edt(() -> {
+      Ide.getMainWindow().setVisible(true);
+      tabs.setSelectedIndex(0);
+    });
+    Editor columns = EditorManager.getEditorManager().getCurrentEditor();
+    Swing.waitFor(() -> Swing.find((Container) columns.getGUI(), JTable.class, t -> t.getRowCount() == 2) != null);
+    JTable grid = Swing.edt(() -> Swing.find((Container) columns.getGUI(), JTable.class, t -> t.getRowCount() == 2));
+    Swing.edt(() -> {
+      grid.requestFocusInWindow();
+      grid.changeSelection(0, 0, false, false);
+      grid.changeSelection(1, 0, false, true);
+    });
+    Swing.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == grid);
+    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+    Swing.edt(() -> clipboard.setContents(new StringSelection("none"), null));
+    JMenuItem copy = Swing.edt(() -> {
+      JMenu edit = Swing.find(Ide.getMenubar().getGUI(), JMenu.class, m -> "Edit".equals(m.getText()));
+      return Swing.find(edit.getPopupMenu(), JMenuItem.class, i -> "Copy".equals(i.getText()));
+    });
+    Swing.edt(() -> copy.doClick());
+    assertEquals("DEPTNO\nDNAME", Swing.edt(() -> clipboard.getData(DataFlavor.stringFlavor)));
   }
 
   @Test
