@@ -14,12 +14,12 @@ public class OptionSelectionDialog extends JPanel
   {
   }
 
-  /** True when the user picked an option; getSelectedOption then gives it. */
-  public boolean showDialog(Component parent, String message, String prompt, Object[] options, String helpTopic)
+  /** Asks the message in a window of that title; true when the user picked an option, which getSelectedOption then gives. */
+  public boolean showDialog(Component parent, String message, String title, Object[] options, String helpTopic)
   {
     if (java.awt.GraphicsEnvironment.isHeadless())
       return false;
-    Object choice = JOptionPane.showInputDialog(parent, message + "\n" + prompt, null, JOptionPane.QUESTION_MESSAGE, null, options,
+    Object choice = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, null, options,
                                                 options.length > 0 ? options[0] : null);
     _selected = choice;
     return choice != null;

@@ -450,6 +450,7 @@ class ConnectionsNavigatorTest
       });
       if (question[0] != null)
       {
+        assertEquals("Pending Changes", onEdt(() -> ((java.awt.Dialog) SwingUtilities.getWindowAncestor(question[0])).getTitle()));
         onEdt(() -> {
           question[0].setSelectedItem(answer);
           return null;
@@ -477,7 +478,10 @@ class ConnectionsNavigatorTest
     await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
   }
 
-  /** NAV-4: Disconnect with an uncommitted insert asks to commit or roll it back, or not to disconnect; each answer does that. */
+  /**
+   * NAV-4: Disconnect with an uncommitted insert asks (in a window titled Pending Changes) to commit or roll it back, or
+   * not to disconnect; each answer does that.
+   */
   @Test
   void disconnectAsksAboutUncommittedChanges() throws Exception
   {
