@@ -1,4 +1,5 @@
-// Stand-in for the IDE host API (not rebuilt here): the log page of compiler messages, a tree of sources and their messages.
+// Stand-in for the IDE host API (not rebuilt here): the log page of compiler messages, a tree of sources (shown by their
+// URL's display name) and their messages, shown among the log pages when a compilation leaves messages.
 package oracle.jdeveloper.compiler;
 
 import java.awt.Component;
@@ -21,6 +22,7 @@ import oracle.ide.log.DefaultLogPage;
 import oracle.ide.model.Node;
 import oracle.ide.model.Project;
 import oracle.ide.model.Workspace;
+import oracle.ide.net.URLFileSystem;
 import oracle.ojc.interfaces.Storage;
 
 public class CompilerPage extends DefaultLogPage
@@ -91,14 +93,33 @@ public class CompilerPage extends DefaultLogPage
     return null;
   }
 
+  /** A source row: its URL (or storage) tells it apart; it shows the URL's display name, as the host's log does. */
+  private static final class Source
+  {
+    private final String _key;
+    private final String _name;
+
+    Source(String key, String name)
+    {
+      _key = key;
+      _name = name;
+    }
+
+    @Override
+    public String toString()
+    {
+      return _name;
+    }
+  }
+
   private DefaultMutableTreeNode fileNode(Storage storage, boolean create)
   {
     URL url = getFileStorageURL(storage);
-    String label = url != null ? url.toString() : String.valueOf(storage);
+    String key = url != null ? url.toString() : String.valueOf(storage);
     for (Enumeration<?> e = _root.children(); e.hasMoreElements(); )
     {
       DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
-      if (label.equals(n.getUserObject()))
+      if (key.equals(((Source) n.getUserObject())._key))
       {
         return n;
       }
@@ -107,7 +128,7 @@ public class CompilerPage extends DefaultLogPage
     {
       return null;
     }
-    DefaultMutableTreeNode n = new DefaultMutableTreeNode(label);
+    DefaultMutableTreeNode n = new DefaultMutableTreeNode(new Source(key, url != null ? URLFileSystem.getPlatformPathName(url) : key));
     _root.add(n);
     return n;
   }
@@ -133,12 +154,17 @@ public class CompilerPage extends DefaultLogPage
     });
   }
 
+  /** The compilation is over: its messages are expanded, and the page, when it has any, is shown. */
   void completed()
   {
     SwingUtilities.invokeLater(() -> {
       for (int i = 0; i < _tree.getRowCount(); i++)
       {
         _tree.expandRow(i);
+      }
+      if (_root.getChildCount() > 0)
+      {
+        show();
       }
     });
   }

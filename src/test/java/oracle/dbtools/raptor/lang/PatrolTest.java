@@ -11,6 +11,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.dbtools.raptor.navigator.plsql.PlSqlCompilerPage;
 import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.net.URLFileSystem;
 import oracle.jdeveloper.compiler.CompilerPage;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +23,8 @@ class PatrolTest
   void patrolOfSqlFileLogsEachFinding() throws Exception
   {
     CodeEditor ed = Editors.open("delete from t;\nselect * from emp where x = 1;\n", 0, 0);
-    String file = ed.getContext().getNode().getURL().toString();
+    // the log's source row: the file as its URL displays
+    String file = URLFileSystem.getPlatformPathName(ed.getContext().getNode().getURL());
     Editors.perform("oracle.dbtools.app.SQL_PATROLER_ID", ed);
     List<String> logged = new ArrayList<String>();
     Editors.until("patrol findings", () -> {
@@ -31,7 +33,7 @@ class PatrolTest
       for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).children(); e.hasMoreElements(); )
       {
         DefaultMutableTreeNode source = (DefaultMutableTreeNode) e.nextElement();
-        if (file.equals(source.getUserObject()))
+        if (file.equals(String.valueOf(source.getUserObject())))
         {
           for (Enumeration<?> m = source.children(); m.hasMoreElements(); )
           {

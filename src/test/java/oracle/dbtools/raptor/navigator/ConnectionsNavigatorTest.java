@@ -253,7 +253,7 @@ class ConnectionsNavigatorTest
    * PL/SQL units in the tree: a procedure with its arguments, a package with its members; the procedure's
    * source is what its editor reads, and its changed body, compiled in the editor that Edit... opens (Compile for Debug
    * at optimize level 1), is its new source; a body that does not end is INVALID and its error is in the compiler log,
-   * also when the navigator's Compile compiles it.
+   * which shows, also when the navigator's Compile compiles it.
    */
   @Test
   void plsqlUnitsShowTheirSourceAndCompile() throws Exception
@@ -287,9 +287,16 @@ class ConnectionsNavigatorTest
     String changed = "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'y' || a;\nend;";
     assertEquals("VALID 1", compile(editor, "PlSqlController.CompileDebug", changed, name));
     assertEquals("VALID 2", compile(editor, "PlSqlController.Compile", changed.replace("'y'", "'z'"), name));
+    onEdt(() -> {
+      Ide.getMainWindow().closeView((oracle.ide.view.View) PlSqlCompilerPage.getErrorLog());
+      return null;
+    });
     assertEquals("INVALID 2", compile(editor, "PlSqlController.Compile", changed.substring(0, changed.length() - 5), name));
     Predicate<String> error = row -> row.startsWith("Error(3,") && row.contains("PLS-00103");
     await("the error in the compiler log", () -> compilerLog().stream().anyMatch(error));
+    // the log shows, its source row named as the unit's URL displays
+    await("the compiler log shown", () -> Ide.getMainWindow().getVisibleViews().contains(PlSqlCompilerPage.getErrorLog()));
+    assertEquals("Procedure HR.P1@navplsql", compilerLog().get(0));
     onEdt(() -> {
       PlSqlCompilerPage.getErrorLog().clearAll();
       return null;
