@@ -1,14 +1,18 @@
-// Stand-in for the IDE host API (not rebuilt here): keeps the registered editor kinds and the open editors, and opens, activates and closes them.
+// Stand-in for the IDE host API (not rebuilt here): keeps the registered editor kinds and the open editors, opens, activates and closes them, and acts for the Edit menu commands that no editor handles.
 package oracle.ide.editor;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -154,7 +158,8 @@ public class EditorManager implements Controller
       return null;
     for (Editor e : _editors)
     {
-      if (e.getClass() == editorClass && e.getContext() != null && node != null && node.equals(e.getContext().getNode()))
+      if (e.getClass() == editorClass && (addin == null || e.getEditorAddin() == addin) && e.getContext() != null && node != null
+          && node.equals(e.getContext().getNode()))
       {
         activateEditor(e);
         return e;
@@ -179,12 +184,13 @@ public class EditorManager implements Controller
     {
       tabs = newTabs(node);
     }
-    if (tabs != null && tabs._classes.contains(editorClass))
+    int tab = tabs != null ? tabs.index(addin, editorClass) : -1;
+    if (tab >= 0)
     {
       _tabs.put(node, tabs);
       editor._tabs = tabs;
       if (addin == null)
-        addin = tabs._addins.get(tabs._classes.indexOf(editorClass));
+        addin = tabs._addins.get(tab);
     }
     editor.setEditorAddin(addin);
     editor.setContext(context);
@@ -212,7 +218,7 @@ public class EditorManager implements Controller
 
   /**
    * The tab strip of the node's editors, one tab for each editor add-in that applies to it (the code editor first for
-   * text that no add-in claims), the best first; none when only one applies.
+   * text that no add-in claims), the best first; none when only one applies. Add-ins may share an editor class.
    */
   private Tabs newTabs(Node node)
   {
@@ -223,14 +229,14 @@ public class EditorManager implements Controller
     for (EditorAddin a : addins)
     {
       Class<?> c = a.getEditorClass();
-      if (c != null && !tabs._classes.contains(c))
+      if (c != null)
         tabs.add(a.getMenuSpecification() != null && a.getMenuSpecification().getLabel() != null
                  ? a.getMenuSpecification().getLabel() : c.getSimpleName(), c, a);
     }
     return tabs._classes.size() > 1 ? tabs : null;
   }
 
-  /** The tab strip below a node's editors: choosing a tab shows that editor, opened on the node when first chosen. */
+  /** The tab strip below a node's editors, a tab per add-in: choosing a tab shows that editor, opened on the node when first chosen. */
   static final class Tabs extends JTabbedPane
   {
     private final List<Class<?>> _classes = new ArrayList<Class<?>>();
@@ -257,10 +263,17 @@ public class EditorManager implements Controller
       addTab(label, new JPanel());
     }
 
+    /** The tab of the add-in, or else of the first add-in (or code editor) of the class; -1 for none. */
+    int index(EditorAddin addin, Class<?> editorClass)
+    {
+      int i = addin != null ? _addins.indexOf(addin) : -1;
+      return i >= 0 ? i : _classes.indexOf(editorClass);
+    }
+
     /** Shows the editor's display in its tab and selects that tab; the strip. */
     Tabs select(Editor editor)
     {
-      int i = _classes.indexOf(editor.getClass());
+      int i = index(editor.getEditorAddin(), editor.getClass());
       _open.set(i, editor);
       Component display = editor.getDisplay();
       if (display != null && getComponentAt(i) != display)
@@ -284,7 +297,7 @@ public class EditorManager implements Controller
 
     void closed(Editor editor)
     {
-      int i = _classes.indexOf(editor.getClass());
+      int i = index(editor.getEditorAddin(), editor.getClass());
       _open.set(i, null);
       setComponentAt(i, new JPanel());
     }
@@ -409,12 +422,21 @@ public class EditorManager implements Controller
       activateEditor(_editors.get(_editors.size() - 1));
   }
 
-  /** Editor commands that no editor handled: Cut, Copy, Paste and Select All of the Edit menu in a code editor. */
+  /**
+   * Editor commands that no editor handled: Cut, Copy, Paste and Select All of the Edit menu in a code editor; Copy in
+   * the focused component of another editor (a grid) runs that component's own copy, as its key does.
+   */
   public boolean handleEvent(IdeAction action, Context context)
   {
     BasicEditorPane pane = editPane(action, context);
     if (pane == null)
-      return false;
+    {
+      JComponent focused = copySource(action, context);
+      if (focused == null)
+        return false;
+      focused.getActionMap().get("copy").actionPerformed(new ActionEvent(focused, ActionEvent.ACTION_PERFORMED, "copy"));
+      return true;
+    }
     int id = action.getCommandId();
     if (id == 17)
       pane.cut();
@@ -431,11 +453,27 @@ public class EditorManager implements Controller
   {
     BasicEditorPane pane = editPane(action, context);
     if (pane == null)
-      return false;
+    {
+      JComponent focused = copySource(action, context);
+      if (focused == null)
+        return false;
+      action.setEnabled(focused.getActionMap().get("copy").isEnabled());
+      return true;
+    }
     int id = action.getCommandId();
     boolean selected = pane.getSelectionStart() != pane.getSelectionEnd();
     action.setEnabled(id == 17 ? selected && pane.isEditable() : id == 18 ? selected : id != 19 || pane.canPaste());
     return true;
+  }
+
+  /** When the action is Copy (18): the focused component of the context's view when it has a copy action of its own. */
+  private static JComponent copySource(IdeAction action, Context context)
+  {
+    View view = context != null ? context.getView() : null;
+    Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+    return action.getCommandId() == 18 && view != null && view.getGUI() != null && focused instanceof JComponent
+           && SwingUtilities.isDescendingFrom(focused, view.getGUI()) && ((JComponent) focused).getActionMap().get("copy") != null
+           ? (JComponent) focused : null;
   }
 
   /** The pane of the context's code editor when the action is Cut (17), Copy (18), Paste (19) or Select All (22). */

@@ -72,6 +72,7 @@ import oracle.ide.net.URLFileSystem;
 import oracle.jdeveloper.db.DatabaseConnections;
 import oracle.kv.KVStoreConfig;
 import oracle.kv.KVStoreFactory;
+import oracle.kv.table.TableAPI;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -255,7 +256,7 @@ class ConnectionsNavigatorTest
    * PL/SQL units in the tree: a procedure with its arguments, a package and its body with their members; the procedure's
    * source is what its editor reads, and its changed body, compiled in the editor that Edit... opens (Compile for Debug
    * at optimize level 1), is its new source; a body that does not end is INVALID and its error is in the compiler log,
-   * also when the navigator's Compile compiles it.
+   * which shows, also when the navigator's Compile compiles it.
    */
   @Test
   void plsqlUnitsShowTheirSourceAndCompile() throws Exception
@@ -318,9 +319,16 @@ class ConnectionsNavigatorTest
     String changed = "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'y' || a;\nend;";
     assertEquals("VALID 1", compile(editor, "PlSqlController.CompileDebug", changed, name));
     assertEquals("VALID 2", compile(editor, "PlSqlController.Compile", changed.replace("'y'", "'z'"), name));
+    onEdt(() -> {
+      Ide.getMainWindow().closeView((oracle.ide.view.View) PlSqlCompilerPage.getErrorLog());
+      return null;
+    });
     assertEquals("INVALID 2", compile(editor, "PlSqlController.Compile", changed.substring(0, changed.length() - 5), name));
     Predicate<String> error = row -> row.startsWith("Error(3,") && row.contains("PLS-00103");
     await("the error in the compiler log", () -> compilerLog().stream().anyMatch(error));
+    // the log shows, its source row named as the unit's URL displays
+    await("the compiler log shown", () -> Ide.getMainWindow().getVisibleViews().contains(PlSqlCompilerPage.getErrorLog()));
+    assertEquals("Procedure HR.P1@navplsql", compilerLog().get(0));
     onEdt(() -> {
       PlSqlCompilerPage.getErrorLog().clearAll();
       return null;
@@ -520,6 +528,7 @@ class ConnectionsNavigatorTest
       });
       if (question[0] != null)
       {
+        assertEquals("Pending Changes", onEdt(() -> ((java.awt.Dialog) SwingUtilities.getWindowAncestor(question[0])).getTitle()));
         onEdt(() -> {
           question[0].setSelectedItem(answer);
           return null;
@@ -547,7 +556,10 @@ class ConnectionsNavigatorTest
     await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
   }
 
-  /** NAV-4: Disconnect with an uncommitted insert asks to commit or roll it back, or not to disconnect; each answer does that. */
+  /**
+   * NAV-4: Disconnect with an uncommitted insert asks (in a window titled Pending Changes) to commit or roll it back, or
+   * not to disconnect; each answer does that.
+   */
   @Test
   void disconnectAsksAboutUncommittedChanges() throws Exception
   {
@@ -669,7 +681,7 @@ class ConnectionsNavigatorTest
     }
   }
 
-  /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it. */
+  /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it, with all its tabs. */
   @Test
   void noSqlRootMakesConnectionAndOpensItsTables() throws Exception
   {
@@ -678,8 +690,10 @@ class ConnectionsNavigatorTest
     {
       conns.removeConnection("navnosql");
     }
-    KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI()
-                  .executeSync("CREATE TABLE IF NOT EXISTS people (id INTEGER, name STRING, PRIMARY KEY (id))");
+    TableAPI store = KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI();
+    store.executeSync("CREATE TABLE IF NOT EXISTS people (id INTEGER, name STRING, PRIMARY KEY (id))");
+    store.put(store.getTable("people").createRow().put("id", 1).put("name", "Ann"));
+    store.put(store.getTable("people").createRow().put("id", 2).put("name", "Bob"));
     NavigatorTreeNode root = child(s_tree, s_tree.getRoot(), "NoSQL Connections");
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
     Context ctx = select(s_window, root);
@@ -712,6 +726,23 @@ class ConnectionsNavigatorTest
     });
     await("the table's viewer", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof BasicOnsdEditor
                                        && Ide.getMainWindow().getTitle().endsWith(": people"));
+    // its tabs share one editor class; each shows, and Data lists the rows
+    JTabbedPane tabs = onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class,
+                                                                                 EditorManager.getEditorManager().getCurrentEditor().getGUI()));
+    assertEquals("[Columns, Data, Indexes, Child Tables, Details]", onEdt(() -> {
+      List<String> titles = new ArrayList<String>();
+      for (int i = 0; i < tabs.getTabCount(); i++)
+      {
+        titles.add(tabs.getTitleAt(i));
+      }
+      return titles.toString();
+    }));
+    onEdt(() -> {
+      tabs.setSelectedIndex(1);
+      return null;
+    });
+    await("the rows on the Data tab", () -> find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), JTable.class,
+                                                 t -> t.getRowCount() == 2 && "Bob".equals(String.valueOf(t.getValueAt(1, 1)))) != null);
   }
 
   private static JDialog dialog(String title)
