@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +33,30 @@ import oracle.ide.editor.OpenEditorOptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CONN-9 and CONN-10: the tabs of a table opened in the object viewer, its Data and SQL tabs. */
+/** CONN-9 and CONN-10: the tabs of a table opened in the object viewer, its Data and SQL tabs, and a user's own tabs. */
 class ViewerTabsTest
 {
   private static Context s_viewerNode;
+
+  /** A user's viewer file: three more tabs for TABLE, the last with a child that follows the selected row. */
+  private static final String USER_VIEWERS = "<displays>"
+    + "<display objectType='TABLE' style='Table'><name>Indexes</name><query><sql>select index_name from all_indexes"
+    + " where table_owner = :OBJECT_OWNER and table_name = :OBJECT_NAME</sql></query></display>"
+    + "<display objectType='TABLE' style='Table'><name>Row Count</name><query><sql>select num_rows from all_tables"
+    + " where owner = :OBJECT_OWNER and table_name = :OBJECT_NAME</sql></query></display>"
+    + "<display objectType='TABLE' style='Table'><name>Column Types</name><query><sql>select column_name as col from all_tab_columns"
+    + " where owner = :OBJECT_OWNER and table_name = :OBJECT_NAME order by column_id</sql></query>"
+    + "<display style='Table'><name>Type</name><query><sql>select data_type from all_tab_columns where owner = :OBJECT_OWNER"
+    + " and table_name = :OBJECT_NAME and column_name = :COL</sql><binds><bind id='COL'/></binds></query></display></display>"
+    + "</displays>";
 
   /** Opens table VTU.DEPT in the viewer (the navigator's Open); the context of the viewer node it shows. */
   @BeforeAll
   static void openTable() throws Exception
   {
+    File viewers = File.createTempFile("viewers", ".xml");
+    Files.writeString(viewers.toPath(), USER_VIEWERS);
+    System.setProperty("raptor.user.editors", viewers.getPath());
     String q = Db.oracle("tabs_a", "vtu", "conntabs");
     try (Statement s = Db.open(q).createStatement())
     {
@@ -123,5 +140,26 @@ class ViewerTabsTest
     });
     String ddl = Swing.edt(() -> Swing.find((Container) sql.getGUI(), JTextComponent.class).getText());
     assertTrue(ddl.contains("DEPT") && ddl.contains("DNAME"), ddl);
+  }
+
+  /** The tabs of a user's viewer file follow the table's own; choosing a row of a tab's grid fills its child. */
+  @Test
+  void usersOwnTabsFollowTheBuiltInOnes() throws Exception
+  {
+    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
+    List<String> titles = Swing.edt(() -> {
+      List<String> t = new ArrayList<String>();
+      for (int i = 0; i < tabs.getTabCount(); i++)
+      {
+        t.add(tabs.getTitleAt(i));
+      }
+      return t;
+    });
+    assertEquals(List.of("Indexes", "Row Count", "Column Types"), titles.subList(titles.size() - 3, titles.size()));
+    Swing.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Column Types")));
+    Container tab = (Container) EditorManager.getEditorManager().getCurrentEditor().getGUI();
+    Swing.waitFor(() -> Swing.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))) != null);
+    Swing.edt(() -> Swing.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))).setRowSelectionInterval(1, 1));
+    Swing.waitFor(() -> Swing.find(tab, JTable.class, t -> t.getRowCount() == 1 && "VARCHAR2".equals(String.valueOf(t.getValueAt(0, 0)))) != null);
   }
 }
