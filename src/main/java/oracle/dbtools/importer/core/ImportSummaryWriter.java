@@ -3,14 +3,16 @@ package oracle.dbtools.importer.core;
 import java.io.PrintWriter;
 import java.util.Arrays;
 
+import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.LoadFile;
 import oracle.dbtools.raptor.data.core.ImportKeys;
 import oracle.dbtools.raptor.data.core.ImportProperties;
+import oracle.dbtools.raptor.utils.Connections;
 
 /**
  * Prints an import configuration (headless IMPORT -show): one "KEY: value" line per set
- * property, in ImportKeys order.
+ * property, in ImportKeys order; a connection is named as the user named it.
  */
 public class ImportSummaryWriter
 {
@@ -23,13 +25,18 @@ public class ImportSummaryWriter
       {
         continue;
       }
-      out.println(key + ": " + text(value)); //$NON-NLS-1$
+      out.println(key + ": " + (key == ImportKeys.CONNECTION_NAME ? Connections.getDisplayName((String) value) : text(value))); //$NON-NLS-1$
     }
     out.flush();
   }
 
   private static String text(Object value)
   {
+    if (value instanceof BasicDBObject && "CONNECTION".equals(((BasicDBObject) value).getObjectType())) //$NON-NLS-1$
+    {
+      BasicDBObject o = (BasicDBObject) value;
+      return o.getSchemaName() + '.' + Connections.getDisplayName(o.getObjectName());
+    }
     if (value instanceof LoadFile)
     {
       return ((LoadFile) value).getName();

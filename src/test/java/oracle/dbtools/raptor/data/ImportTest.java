@@ -21,7 +21,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.loadservice.ExitCode;
@@ -54,6 +56,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -418,6 +421,9 @@ class ImportTest
       assertTrue(rs.next());
       assertEquals("O\"Brien", rs.getString(1));
     }
+    // -show names the connection of the node the wizard started on as the user named it
+    List<String> shown = Arrays.asList(runImport("IMPORT", "-config", saved.getPath(), "-show").split("\\R"));
+    assertTrue(shown.containsAll(List.of("CONNECTION_NAME: imptest", "DBOBJECT: HR.imptest")), shown.toString());
     assertTrue(runImport("IMPORT", "-config", saved.getPath(), "-table", "HR.EMP_TOOLS2").contains("Exit: Success"));
     assertEquals(2, count("EMP_TOOLS2"));
   }
@@ -469,11 +475,14 @@ class ImportTest
     });
     GridExportTest.click(w, "Next >");
     GridExportTest.waitFor(() -> GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && "Insert".equals(x.getSelectedItem())) != null);
-    GridExportTest.edt(() -> {
-      GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && x.isEnabled() && x.getSelectedItem() == null).setSelectedItem(s_conn);
+    String listed = GridExportTest.edt(() -> {
+      JComboBox conns = GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && x.isEnabled() && x.getSelectedItem() == null);
+      conns.setSelectedItem(s_conn);
       GridExportTest.find(w, JTextField.class, x -> x.isShowing() && shortName.equals(x.getText())).setText(table);
-      return null;
+      return ((JLabel) conns.getRenderer().getListCellRendererComponent(new JList(), s_conn, 0, false, false)).getText();
     });
+    // the connection list names the connection as the user named it
+    assertEquals("imptest", listed);
     for (int i = 0; i < 3; i++)
     {
       GridExportTest.click(w, "Next >");
