@@ -98,7 +98,7 @@ public final class H2Bridge
   }
 
   /** A session of the database's admin, SYS, on the database that the Oracle URL names. */
-  static Connection admin(String url) throws SQLException
+  public static Connection admin(String url) throws SQLException
   {
     String[] db = database(url);
     Properties adminProps = new Properties();

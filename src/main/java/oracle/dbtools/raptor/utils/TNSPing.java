@@ -39,7 +39,27 @@ public class TNSPing extends CommandListener {
     }
 
     public static long ping(Properties info) {
-        return UNKNOWN;
+        // The database at the connection's thin address is reached through the network layer,
+        // without logging on; any other URL has no such address.
+        Properties p = new Properties();
+        p.putAll(info);
+        Connections.populateConnectionInfo(p);
+        String url = p.getProperty("customUrl", "");
+        if (!url.startsWith("jdbc:oracle:thin:") || url.indexOf('@') < 0) {
+            return DOWN;
+        }
+        NSProtocol ns = createProtocolInstance();
+        if (ns == null) {
+            return UNKNOWN;
+        }
+        long start = System.currentTimeMillis();
+        try {
+            ns.connect(url.substring(url.indexOf('@') + 1));
+            ns.disconnect();
+        } catch (IOException e) {
+            return DOWN;
+        }
+        return System.currentTimeMillis() - start;
     }
 
     /**

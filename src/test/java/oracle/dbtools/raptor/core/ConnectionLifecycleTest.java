@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -226,16 +227,34 @@ class ConnectionLifecycleTest
     assertFalse(SQLExceptionListenerRegistry.handleSQLError(name, new SQLException("no table", "42000", 942)));
   }
 
-  /** CORE-24: the script command pingall prints one line per connection, its name padded to column 50, then the time. */
+  /**
+   * CORE-24: the script command pingall prints one line per connection, its name padded to column 50, then the time to
+   * reach its database: a refused logon (a wrong password) still answers there, a URL that no driver takes does not.
+   */
   @Test
   void pingAllListsEveryConnection() throws Exception
   {
     String name = TestHost.addConnection("pinged", "hr", SERVICE);
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    TestHost.addConnection("pingwrong", "hr", SERVICE);
+    Properties p = store.getProperties("pingwrong");
+    p.setProperty("password", "wrong");
+    store.updateConnection("pingwrong", "pingwrong", p);
+    TestHost.addConnection("pingnowhere", "hr", SERVICE);
+    p = store.getProperties("pingnowhere");
+    p.setProperty("OracleConnectionType", "ADVANCED");
+    p.setProperty("customUrl", "jdbc:nosuch:" + SERVICE);
+    store.updateConnection("pingnowhere", "pingnowhere", p);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ScriptExecutor script = new ScriptExecutor("pingall\n", Connections.getInstance().getConnection(name));
     script.setOut(out);
     script.run();
-    assertTrue(Arrays.asList(out.toString().split("\\R")).contains(String.format("%-50s-2ms", "pinged")), out.toString());
+    List<String> lines = Arrays.asList(out.toString().split("\\R"));
+    for (String reached : new String[] { "pinged", "pingwrong" })
+    {
+      assertTrue(lines.stream().anyMatch(l -> l.matches(String.format("%-50s", reached) + "\\d+ms")), lines.toString());
+    }
+    assertTrue(lines.contains(String.format("%-50s-1ms", "pingnowhere")), lines.toString());
   }
 
   private static boolean autoCommit(Connection c)
