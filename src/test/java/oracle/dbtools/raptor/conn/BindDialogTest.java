@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import oracle.dbtools.raptor.config.BindConfig;
 import oracle.dbtools.raptor.dialogs.BindDialog;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,7 @@ class BindDialogTest
 {
   private static Future<Map<String, Object>> prompt(String sql)
   {
-    return Swing.async(() -> BindDialog.getBindValues(sql));
+    return Gui.async(() -> BindDialog.getBindValues(sql));
   }
 
   @Test
@@ -31,8 +32,8 @@ class BindDialogTest
     String title = oracle.dbtools.raptor.Messages.getString("BasicObjectModifier.1");
 
     Future<Map<String, Object>> applied = prompt("select * from emp where deptno = :BD_DEPT and ename = :BD_NAME");
-    Window w = Swing.waitWindow(applied, x -> x instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) x).getTitle()));
-    Swing.click(w, "OK");
+    Window w = Gui.window(applied, Window.class, x -> x instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) x).getTitle()));
+    Gui.click(w, "OK");
     Map<String, Object> values = applied.get(10, TimeUnit.SECONDS);
     assertEquals("10", values.get("BD_DEPT"));
     assertEquals("NULL_VALUE", values.get("BD_NAME"));
@@ -40,8 +41,8 @@ class BindDialogTest
     assertNull(BindConfig.getInstance().getString("BD_NAME"));
 
     Future<Map<String, Object>> cancelled = prompt("select :BD_DEPT from dual");
-    Window w2 = Swing.waitWindow(cancelled, x -> x instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) x).getTitle()));
-    Swing.click(w2, "Cancel");
+    Window w2 = Gui.window(cancelled, Window.class, x -> x instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) x).getTitle()));
+    Gui.click(w2, "Cancel");
     assertNull(cancelled.get(10, TimeUnit.SECONDS));
     assertEquals(Map.of(), BindDialog.getBindValues("select 1 from dual"));
   }

@@ -25,6 +25,7 @@ import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -104,8 +105,8 @@ class CloudBrowseTest
   /** The labels of the node's children once they have loaded. */
   private static List<String> children(NavigatorTreeNode node) throws Exception
   {
-    Swing.waitFor(() -> node.getChildCount() > 0 && ((NavigatorTreeNode) node.getChildAt(0)).getElement() != DummyElement.INSTANCE);
-    return Swing.edt(() -> {
+    Gui.until(() -> node.getChildCount() > 0 && ((NavigatorTreeNode) node.getChildAt(0)).getElement() != DummyElement.INSTANCE);
+    return Gui.onEdt(() -> {
       List<String> labels = new ArrayList<String>();
       for (int i = 0; i < node.getChildCount(); i++)
       {
@@ -126,26 +127,26 @@ class CloudBrowseTest
       conns.removeConnection("cloud_b");
     }
     conns.addConnection("cloud_b", new SessionInfo("cloud_b", root, root.resolve("ws/"), "u1", "pw1".toCharArray()));
-    Swing.async(() -> IdeAction.find(Ide.findCmdID("DBNav.SHOW")).performAction(Context.newIdeContext())).get(10, TimeUnit.SECONDS);
+    Gui.async(() -> IdeAction.find(Ide.findCmdID("DBNav.SHOW")).performAction(Context.newIdeContext())).get(10, TimeUnit.SECONDS);
     NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
     CloudConnection conn = CloudConnection.findOrCreateConnectionNode(DBURLFormatHelper.getURL("sqldev.cloud", "cloud_b"));
-    Swing.waitFor(() -> find(tree.getRoot(), conn) != null);
+    Gui.until(() -> find(tree.getRoot(), conn) != null);
 
     // Connect from the node selected in the Connections window; the connected node then expands
     NavigatorWindow window = DBNavigatorManager.getInstance().getNavigatorWindow();
-    NavigatorTreeNode connNode = Swing.edt(() -> find(tree.getRoot(), conn));
-    Context ctx = Swing.edt(() -> {
+    NavigatorTreeNode connNode = Gui.onEdt(() -> find(tree.getRoot(), conn));
+    Context ctx = Gui.onEdt(() -> {
       tree.getTree().setSelectionPath(new TreePath(connNode.getPath()));
       Context c = window.getContext(null);
       c.setElement(conn);
       c.setSelection(new Element[] { conn });
       return c;
     });
-    assertTrue(Swing.async(() -> IdeAction.find(Ide.findCmdID("Cloud.CONNECT")).performAction(ctx)).get(10, TimeUnit.SECONDS));
-    Swing.waitFor(() -> conns.getConnection("cloud_b", false) != null);
+    assertTrue(Gui.async(() -> IdeAction.find(Ide.findCmdID("Cloud.CONNECT")).performAction(ctx)).get(10, TimeUnit.SECONDS));
+    Gui.until(() -> conns.getConnection("cloud_b", false) != null);
     assertEquals(List.of("Deployments"), children(connNode));
-    NavigatorTreeNode folder = Swing.edt(() -> (NavigatorTreeNode) connNode.getChildAt(0));
-    Swing.edt(() -> tree.expand(folder, false));
+    NavigatorTreeNode folder = Gui.onEdt(() -> (NavigatorTreeNode) connNode.getChildAt(0));
+    Gui.onEdt(() -> tree.expand(folder, false));
     assertEquals(List.of("imp1", "imp2"), children(folder));
   }
 }

@@ -19,6 +19,7 @@ import oracle.dbtools.http.SessionInfo;
 import oracle.dbtools.raptor.cloud.connection.CConnections;
 import oracle.dbtools.raptor.cloud.navigator.CloudObject;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -75,7 +76,7 @@ class CloudDeploymentTest
     ctx.setElement(element);
     ctx.setSelection(new Element[] { element });
     IdeAction action = IdeAction.find(Ide.findCmdID(command));
-    assertTrue(Swing.async(() -> action.performAction(ctx)).get(10, TimeUnit.SECONDS), command);
+    assertTrue(Gui.async(() -> action.performAction(ctx)).get(10, TimeUnit.SECONDS), command);
   }
 
   private String last()

@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.Messages;
 import oracle.dbtools.raptor.connections.ConnectionDialog;
 import oracle.dbtools.raptor.explorer.dt.dialog.ConnectionDialogArb;
 import oracle.dbtools.raptor.standalone.connection.RaptorConnectionCreator;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.jdeveloper.db.DatabaseConnections;
 
@@ -39,13 +40,13 @@ class ConnectionDialogTest
 
   private static void type(Window w, String label, String text) throws Exception
   {
-    Swing.edt(() -> ((JTextComponent) Swing.labelled(w, label)).setText(text));
+    Gui.onEdt(() -> ((JTextComponent) Gui.labelled(w, label)).setText(text));
   }
 
   /** The status line's label once it shows the outcome of a test, else null (on the event thread). */
   private static JLabel status(Window w)
   {
-    return Swing.find(w, JLabel.class, l -> l.getText() != null
+    return Gui.find(w, JLabel.class, l -> l.getText() != null
         && (l.getText().startsWith(arb("CONNECTION_DIALOG_STATUS_SUCCESS")) || l.getText().startsWith(arb("CONNECTION_DIALOG_STATUS_FAILURE"))));
   }
 
@@ -56,34 +57,34 @@ class ConnectionDialogTest
     // the user's first logon fixes its password
     DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/conndlg", "dlguser", "dlguser").close();
     DatabaseConnections store = DatabaseConnections.getInstance();
-    Future<String> done = Swing.async(() -> ConnectionDialog.launch("IdeConnections", null));
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, ConnectionDialog.class) != null);
+    Future<String> done = Gui.async(() -> ConnectionDialog.launch("IdeConnections", null));
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, ConnectionDialog.class) != null);
 
     type(w, "Name", "dev:1");
-    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_SAVE"));
-    assertEquals(Messages.getString("ConnectionDialog.13"), Swing.answer("OK"));
+    Gui.click(w, arb("CONNECTION_DIALOG_BUTTON_SAVE"));
+    assertEquals(Messages.getString("ConnectionDialog.13"), Gui.press(null, "OK"));
 
     type(w, "Name", "dlg_local");
     type(w, arb("CONNECTION_DIALOG_DETAILS_USER"), "dlguser");
     type(w, arb("CONNECTION_DIALOG_DETAILS_PASSWORD"), "wrong");
     type(w, arb("CONNECTION_DIALOG_DETAILS_HOST"), "localhost");
     type(w, arb("CONNECTION_DIALOG_DETAILS_PORT"), "1521");
-    Swing.edt(() -> Swing.find(w, JRadioButton.class, b -> b.getText().equals(arb("CONNECTION_DIALOG_DETAILS_SERVICE").replace("&", ""))).doClick());
-    Swing.edt(() -> ((JTextComponent) Swing.find(w, JRadioButton.class,
+    Gui.onEdt(() -> Gui.find(w, JRadioButton.class, b -> b.getText().equals(arb("CONNECTION_DIALOG_DETAILS_SERVICE").replace("&", ""))).doClick());
+    Gui.onEdt(() -> ((JTextComponent) Gui.find(w, JRadioButton.class,
         b -> b.getText().equals(arb("CONNECTION_DIALOG_DETAILS_SERVICE").replace("&", ""))).getParent().getComponent(7)).setText("conndlg"));
 
-    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_TEST"));
-    Swing.waitFor(() -> status(w) != null);
-    String failure = Swing.edt(() -> status(w).getText());
+    Gui.click(w, arb("CONNECTION_DIALOG_BUTTON_TEST"));
+    Gui.until(() -> status(w) != null);
+    String failure = Gui.onEdt(() -> status(w).getText());
     assertTrue(failure.startsWith(arb("CONNECTION_DIALOG_STATUS_FAILURE") + "ORA-01017"), failure);
-    assertEquals(Color.RED, Swing.edt(() -> status(w).getForeground()));
+    assertEquals(Color.RED, Gui.onEdt(() -> status(w).getForeground()));
 
     type(w, arb("CONNECTION_DIALOG_DETAILS_PASSWORD"), "dlguser");
-    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_TEST"));
-    Swing.waitFor(() -> status(w) != null && arb("CONNECTION_DIALOG_STATUS_SUCCESS").equals(status(w).getText()));
+    Gui.click(w, arb("CONNECTION_DIALOG_BUTTON_TEST"));
+    Gui.until(() -> status(w) != null && arb("CONNECTION_DIALOG_STATUS_SUCCESS").equals(status(w).getText()));
 
-    Swing.click(w, arb("CONNECTION_DIALOG_BUTTON_SAVE"));
-    Swing.waitFor(() -> store.getProperties("dlg_local") != null);
+    Gui.click(w, arb("CONNECTION_DIALOG_BUTTON_SAVE"));
+    Gui.until(() -> store.getProperties("dlg_local") != null);
     Properties p = store.getProperties("dlg_local");
     assertEquals("jdbc:oracle:thin:@//localhost:1521/conndlg", p.getProperty("customUrl"));
     assertEquals("localhost", p.getProperty("hostname"));
@@ -95,7 +96,7 @@ class ConnectionDialogTest
     assertEquals("dlguser", p.getProperty("user"));
     assertNull(p.getProperty("sid"));
 
-    Swing.edt(() -> w.dispose());
+    Gui.onEdt(() -> w.dispose());
     assertFalse(done.isCancelled());
     done.get(10, TimeUnit.SECONDS);
   }

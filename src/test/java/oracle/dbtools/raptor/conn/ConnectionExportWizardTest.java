@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.ConnectionArb;
 import oracle.dbtools.raptor.connections.impexp.ImpExpResources;
 import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.ui.URLFileChooser;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -40,13 +41,13 @@ class ConnectionExportWizardTest
     Context ctx = new Context();
     ctx.setSelection(new Element[] { Databases.findOrCreateConnectionStore("IdeConnections") });
     IdeAction action = IdeAction.find(Ide.findCmdID(command));
-    return Swing.async(() -> action.performAction(ctx));
+    return Gui.async(() -> action.performAction(ctx));
   }
 
   private static void check(Window w, String... names) throws Exception
   {
-    Swing.edt(() -> {
-      TriStateNode root = (TriStateNode) Swing.find(w, JTree.class).getModel().getRoot();
+    Gui.onEdt(() -> {
+      TriStateNode root = (TriStateNode) Gui.find(w, JTree.class).getModel().getRoot();
       for (int i = 0; i < root.getChildCount(); i++)
       {
         TriStateNode n = (TriStateNode) root.getChildAt(i);
@@ -61,19 +62,19 @@ class ConnectionExportWizardTest
   private static void chooseFile(Window w, File f) throws Exception
   {
     URL url = f.toURI().toURL();
-    Swing.edt(() -> Swing.find(w, URLFileChooser.URLFileChooserPanel.class).setSelectedURL(url));
+    Gui.onEdt(() -> Gui.find(w, URLFileChooser.URLFileChooserPanel.class).setSelectedURL(url));
   }
 
   private static void select(Window w, String labelKey) throws Exception
   {
-    Swing.edt(() -> Swing.find(w, JRadioButton.class, r -> r.getText().equals(ImpExpResources.getString(labelKey))).doClick());
+    Gui.onEdt(() -> Gui.find(w, JRadioButton.class, r -> r.getText().equals(ImpExpResources.getString(labelKey))).doClick());
   }
 
   private static void typeKeys(Window w, String key, String verify) throws Exception
   {
-    Swing.edt(() -> {
+    Gui.onEdt(() -> {
       java.util.List<JPasswordField> fields = new java.util.ArrayList<JPasswordField>();
-      Swing.find(w, JPasswordField.class, f -> !fields.add(f));
+      Gui.find(w, JPasswordField.class, f -> !fields.add(f));
       fields.get(0).setText(key);
       if (verify != null)
       {
@@ -109,23 +110,23 @@ class ConnectionExportWizardTest
 
     // export: both connections, a .txt name is refused, mismatched keys are refused
     Future<Boolean> done = run("ConnectionImportExport.EXPORT");
-    Window w = Swing.waitWindow(done, x -> x instanceof WizardDialog);
+    Window w = Gui.window(done, Window.class, x -> x instanceof WizardDialog);
     check(w, "wiz_a", "wiz_b");
-    Swing.click(w, "Next >");
+    Gui.click(w, "Next >");
     chooseFile(w, new File(dir, "c.txt"));
-    Swing.click(w, "Next >");
-    String bad = Swing.answer("OK");
+    Gui.click(w, "Next >");
+    String bad = Gui.press(null, "OK");
     assertEquals(ConnectionArb.format("IMPEXP_BAD_FILE_ERROR", new File(dir, "c.txt").getPath()), bad);
     assertTrue(bad.startsWith(new File(dir, "c.txt").getPath()), bad);
     chooseFile(w, json);
-    Swing.click(w, "Next >");
+    Gui.click(w, "Next >");
     select(w, "OPTION_ENCRYPT_PASSWORDS");
     typeKeys(w, "k1", "k2");
-    Swing.click(w, "Next >");
-    assertEquals(ImpExpResources.getString("ERROR_KEYS_DONT_MATCH"), Swing.answer("OK"));
+    Gui.click(w, "Next >");
+    assertEquals(ImpExpResources.getString("ERROR_KEYS_DONT_MATCH"), Gui.press(null, "OK"));
     typeKeys(w, "k1", "k1");
-    Swing.click(w, "Next >");
-    Swing.click(w, "Finish");
+    Gui.click(w, "Next >");
+    Gui.click(w, "Finish");
     assertTrue(done.get(10, TimeUnit.SECONDS));
 
     DatabaseConnections file = DatabaseConnections.getPrivateInstance(json.toURI().toURL(), "k1");
@@ -136,19 +137,19 @@ class ConnectionExportWizardTest
 
     // import: a wrong key is refused; the right key brings wiz_a back as wiz_a_1 (rename mode)
     done = run("ConnectionImportExport.IMPORT");
-    w = Swing.waitWindow(done, x -> x instanceof WizardDialog);
+    w = Gui.window(done, Window.class, x -> x instanceof WizardDialog);
     chooseFile(w, json);
-    Swing.click(w, "Next >");
+    Gui.click(w, "Next >");
     select(w, "OPTION_IMPORT_KEY");
     typeKeys(w, "bad", null);
-    Swing.click(w, "Next >");
-    assertEquals(ImpExpResources.getString("ERROR_KEY_NOT_VALID"), Swing.answer("OK"));
+    Gui.click(w, "Next >");
+    assertEquals(ImpExpResources.getString("ERROR_KEY_NOT_VALID"), Gui.press(null, "OK"));
     typeKeys(w, "k1", null);
-    Swing.click(w, "Next >");
+    Gui.click(w, "Next >");
     check(w, "wiz_a");
     select(w, ImpExpResources.OPTION_RENAME);
-    Swing.click(w, "Next >");
-    Swing.click(w, "Finish");
+    Gui.click(w, "Next >");
+    Gui.click(w, "Finish");
     assertTrue(done.get(10, TimeUnit.SECONDS));
     Properties imported = store.getProperties("wiz_a_1");
     assertEquals("scott", imported.getProperty("user"));

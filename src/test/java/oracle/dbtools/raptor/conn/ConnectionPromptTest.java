@@ -19,6 +19,7 @@ import oracle.dbtools.connections.db.DatabaseProviderHelper;
 import oracle.dbtools.connections.db.PasswordPrompter;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.jdeveloper.db.DatabaseConnections;
 import oracle.jdeveloper.db.adapter.OracleConnectionCreator;
@@ -42,7 +43,7 @@ class ConnectionPromptTest
   private static Future<Connection> open(PasswordPrompter prompter, Properties p)
   {
     ConnectionCreator creator = props -> OracleConnectionCreator.getCreator().getConnection(props);
-    return Swing.async(() -> prompter.promptForPassword(p, "prompt_conn", creator));
+    return Gui.async(() -> prompter.promptForPassword(p, "prompt_conn", creator));
   }
 
   @Test
@@ -53,9 +54,9 @@ class ConnectionPromptTest
     PasswordPrompter prompter = DatabaseProviderHelper.getPasswordPrompter();
 
     Future<Connection> first = open(prompter, props());
-    Window w = Swing.waitWindow(first, x -> Swing.find(x, JPasswordField.class) != null);
-    Swing.edt(() -> Swing.find(w, JPasswordField.class).setText(" prpw "));
-    Swing.click(w, "OK");
+    Window w = Gui.window(first, Window.class, x -> Gui.find(x, JPasswordField.class) != null);
+    Gui.onEdt(() -> Gui.find(w, JPasswordField.class).setText(" prpw "));
+    Gui.click(w, "OK");
     assertTrue(first.get(10, TimeUnit.SECONDS).isValid(1));
 
     Properties again = props();
@@ -64,8 +65,8 @@ class ConnectionPromptTest
 
     prompter.disconnect(props());
     Future<Connection> third = open(prompter, props());
-    Window w3 = Swing.waitWindow(third, x -> Swing.find(x, JPasswordField.class) != null);
-    Swing.click(w3, "Cancel");
+    Window w3 = Gui.window(third, Window.class, x -> Gui.find(x, JPasswordField.class) != null);
+    Gui.click(w3, "Cancel");
     ExecutionException e = assertThrows(ExecutionException.class, () -> third.get(10, TimeUnit.SECONDS));
     assertTrue(e.getCause() instanceof ConnectionCanceledException);
   }
@@ -82,10 +83,10 @@ class ConnectionPromptTest
     store.updateConnection("prompt_saved", "prompt_saved", p);
     for (String answer : new String[] { "wrong", "prpw" })
     {
-      Future<Connection> c = Swing.async(() -> Connections.getInstance().getConnection(name));
-      Window w = Swing.waitWindow(c, x -> Swing.find(x, JPasswordField.class) != null);
-      Swing.edt(() -> Swing.find(w, JPasswordField.class).setText(answer));
-      Swing.click(w, "OK");
+      Future<Connection> c = Gui.async(() -> Connections.getInstance().getConnection(name));
+      Window w = Gui.window(c, Window.class, x -> Gui.find(x, JPasswordField.class) != null);
+      Gui.onEdt(() -> Gui.find(w, JPasswordField.class).setText(answer));
+      Gui.click(w, "OK");
       if (answer.equals("wrong"))
       {
         ExecutionException e = assertThrows(ExecutionException.class, () -> c.get(10, TimeUnit.SECONDS));

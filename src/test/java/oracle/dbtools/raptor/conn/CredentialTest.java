@@ -21,6 +21,8 @@ import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.util.credential.CredentialCreateAction;
 import oracle.dbtools.util.credential.DropAction;
 import oracle.ide.Context;
@@ -36,7 +38,7 @@ class CredentialTest
     action.setDBObject(new DBObject(DBURLFormatHelper.getURL(folder, name)));
     action.setContext(new Context());
     action.setArgs(args);
-    return Swing.async(() -> {
+    return Gui.async(() -> {
       action.launch();
       return null;
     });
@@ -45,18 +47,18 @@ class CredentialTest
   /** The script that the dialog's SQL tab (its last tab) shows. */
   private static String sqlTab(Window w) throws Exception
   {
-    Swing.edt(() -> {
-      JTabbedPane tabs = Swing.find(w, JTabbedPane.class);
+    Gui.onEdt(() -> {
+      JTabbedPane tabs = Gui.find(w, JTabbedPane.class);
       tabs.setSelectedIndex(0);
       tabs.setSelectedIndex(tabs.getTabCount() - 1);
     });
-    Swing.waitFor(() -> Swing.find(w, JEditorPane.class) != null && !Swing.find(w, JEditorPane.class).getText().isEmpty());
-    return Swing.edt(() -> Swing.find(w, JEditorPane.class).getText());
+    Gui.until(() -> Gui.find(w, JEditorPane.class) != null && !Gui.find(w, JEditorPane.class).getText().isEmpty());
+    return Gui.onEdt(() -> Gui.find(w, JEditorPane.class).getText());
   }
 
   private static void setText(Window w, String field, String text) throws Exception
   {
-    Swing.edt(() -> Swing.find(w, JTextComponent.class, f -> field.equals(f.getName())).setText(text));
+    Gui.onEdt(() -> Gui.find(w, JTextComponent.class, f -> field.equals(f.getName())).setText(text));
   }
 
   /** CONN-29: a new credential; an unquoted name is upper-cased, a quoted one keeps its case. */
@@ -64,11 +66,11 @@ class CredentialTest
   void createsCredential() throws Exception
   {
     Future<Object> done = launch(new CredentialCreateAction(), "CREATE_NEW", "X");
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, JTextField.class, f -> "username".equals(f.getName())) != null);
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, JTextField.class, f -> "username".equals(f.getName())) != null);
     setText(w, "name", "my_cred");
     setText(w, "username", "scott");
     setText(w, "password", "tiger");
-    Swing.edt(() -> Swing.find(w, JCheckBox.class, b -> "enabled".equals(b.getName())).setSelected(true));
+    Gui.onEdt(() -> Gui.find(w, JCheckBox.class, b -> "enabled".equals(b.getName())).setSelected(true));
     assertEquals("BEGIN\n"
         + "  DBMS_CREDENTIAL.CREATE_CREDENTIAL(\n"
         + "    credential_name => '\"CREDU\".\"MY_CRED\"',\n"
@@ -77,10 +79,10 @@ class CredentialTest
         + "    enabled => TRUE);\n"
         + "END;\n"
         + "/", sqlTab(w));
-    Swing.edt(() -> Swing.find(w, JTabbedPane.class).setSelectedIndex(0));
+    Gui.onEdt(() -> Gui.find(w, JTabbedPane.class).setSelectedIndex(0));
     setText(w, "name", "\"my_cred\"");
     assertEquals(true, sqlTab(w).contains("credential_name => '\"CREDU\".\"my_cred\"',"));
-    Swing.click(w, "Cancel");
+    Gui.click(w, "Cancel");
     done.get(10, TimeUnit.SECONDS);
   }
 
@@ -104,22 +106,22 @@ class CredentialTest
       // none left by an earlier run
     }
     Future<Object> done = launch(new CredentialCreateAction(), "CREATE_NEW", "X");
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, JTextField.class, f -> "username".equals(f.getName())) != null);
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, JTextField.class, f -> "username".equals(f.getName())) != null);
     setText(w, "name", "run_cred");
     setText(w, "username", "scott");
     setText(w, "password", "tiger");
-    Swing.edt(() -> Swing.find(w, JCheckBox.class, b -> "enabled".equals(b.getName())).setSelected(true));
-    Swing.click(w, "OK");
-    Swing.answer("OK");
+    Gui.onEdt(() -> Gui.find(w, JCheckBox.class, b -> "enabled".equals(b.getName())).setSelected(true));
+    Gui.click(w, "OK");
+    Gui.press(null, "OK");
     done.get(20, TimeUnit.SECONDS);
-    Swing.waitFor(() -> "RUN_CRED:scott:TRUE".equals(credentials()));
+    Gui.until(() -> "RUN_CRED:scott:TRUE".equals(credentials()));
 
     done = launch(new DropAction(), "CREDENTIAL,force", "RUN_CRED");
-    Window d = Swing.waitWindow(done, x -> Swing.find(x, JCheckBox.class, b -> "force".equals(b.getName())) != null);
-    Swing.click(d, "OK");
-    Swing.answer("OK");
+    Window d = Gui.window(done, Window.class, x -> Gui.find(x, JCheckBox.class, b -> "force".equals(b.getName())) != null);
+    Gui.click(d, "OK");
+    Gui.press(null, "OK");
     done.get(20, TimeUnit.SECONDS);
-    Swing.waitFor(() -> credentials() == null);
+    Gui.until(() -> credentials() == null);
   }
 
   /** CONN-30: dropping the credential CREDU.my_cred (stored lower-case), with force. */
@@ -127,13 +129,13 @@ class CredentialTest
   void dropsCredential() throws Exception
   {
     Future<Object> done = launch(new DropAction(), "CREDENTIAL,force", "my_cred");
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, JCheckBox.class, b -> "force".equals(b.getName())) != null);
-    Swing.edt(() -> Swing.find(w, JCheckBox.class, b -> "force".equals(b.getName())).setSelected(true));
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, JCheckBox.class, b -> "force".equals(b.getName())) != null);
+    Gui.onEdt(() -> Gui.find(w, JCheckBox.class, b -> "force".equals(b.getName())).setSelected(true));
     assertEquals("BEGIN\n"
         + "  DBMS_CREDENTIAL.DROP_CREDENTIAL(credential_name => 'CREDU.\"my_cred\"', force => TRUE);\n"
         + "END;\n"
         + "/", sqlTab(w));
-    Swing.click(w, "Cancel");
+    Gui.click(w, "Cancel");
     done.get(10, TimeUnit.SECONDS);
   }
 }

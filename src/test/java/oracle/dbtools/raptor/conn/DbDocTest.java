@@ -18,6 +18,8 @@ import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.oviewer.Messages;
 import oracle.dbtools.raptor.oviewer.base.ConnectionExportPanel;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,29 +39,29 @@ class DbDocTest
     {
       s.execute("create table if not exists doc_emp (id number primary key, ename varchar2(20))");
     }
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    Gui.until(ViewerAddin::isXmlLoaded);
     File dir = new File(Files.createTempDirectory("dbdoc").toFile(), "doc");
     JMenuItem item = ObjectActionsTest.menuItem(Databases.getConnectionNode(q, true), "Generate DB Doc...");
     assertNotNull(item);
     SwingUtilities.invokeLater(item::doClick);
-    Window w = Swing.waitWindow(x -> Swing.find(x, ConnectionExportPanel.class) != null);
-    Swing.edt(() -> {
+    Window w = Gui.window(Window.class, x -> Gui.find(x, ConnectionExportPanel.class) != null);
+    Gui.onEdt(() -> {
       // the directory typed into the chooser's field and confirmed with Enter
-      JTextField field = Swing.find(w, JTextField.class);
+      JTextField field = Gui.find(w, JTextField.class);
       field.setText(dir.getPath());
       field.postActionEvent();
-      Swing.find(w, JCheckBox.class, c -> Messages.getString("ConnectionExportTask.launchURILabel").equals(c.getText())).setSelected(false);
+      Gui.find(w, JCheckBox.class, c -> Messages.getString("ConnectionExportTask.launchURILabel").equals(c.getText())).setSelected(false);
     });
-    Swing.click(w, "OK");
+    Gui.click(w, "OK");
 
     File page = new File(dir, "table/DOC_EMP.html");
-    Swing.waitFor(() -> page.isFile() && new File(dir, "nodeTypes.html").isFile());
+    Gui.until(() -> page.isFile() && new File(dir, "nodeTypes.html").isFile());
     for (String f : new String[] { "index.html", "dbdoc.css", "dbdoc.js", "table/index.html" })
     {
       assertTrue(new File(dir, f).isFile(), f);
     }
     assertTrue(read(new File(dir, "index.html")).contains("table/index.html"));
     assertTrue(read(new File(dir, "table/index.html")).contains("DOC_EMP.html"));
-    Swing.waitFor(() -> read(page).contains("ENAME"));
+    Gui.until(() -> read(page).contains("ENAME"));
   }
 }

@@ -12,6 +12,8 @@ import javax.swing.SwingUtilities;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.oviewer.base.AsynchronousViewerEditor;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.editor.Editor;
@@ -43,26 +45,26 @@ class DrillToObjectTest
     {
       s.execute("create table if not exists dr_emp (id number)");
     }
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
-    ResultSetTable table = Swing.edt(() -> {
+    Gui.until(ViewerAddin::isXmlLoaded);
+    ResultSetTable table = Gui.onEdt(() -> {
       ResultSetTable t = new ResultSetTable();
       t.setQuery(q, "select 'x' a, 'DRU' sdev_link_owner, 'DR_EMP' sdev_link_name, 'TABLE' sdev_link_type from dual", null, null);
       t.open(false);
       return t;
     });
-    Swing.waitFor(() -> table.getRowCount() == 1);
+    Gui.until(() -> table.getRowCount() == 1);
 
     // the grid's context menu, as a right click on the row builds it
-    ContextMenu menu = Swing.edt(table::getContextMenu);
-    Swing.edt(() -> {
+    ContextMenu menu = Gui.onEdt(table::getContextMenu);
+    Gui.onEdt(() -> {
       Rectangle cell = table.getCellRect(0, 0, true);
       Context ctx = new Context();
       ctx.setEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, cell.x + 1, cell.y + 1, 1, true, MouseEvent.BUTTON3));
       menu.prepareShow(ctx);
     });
-    JMenuItem drill = Swing.edt(() -> Swing.find(menu.getGUI(false), JMenuItem.class, i -> i.getText() != null && i.getText().contains("DR_EMP")));
+    JMenuItem drill = Gui.onEdt(() -> Gui.find(menu.getGUI(false), JMenuItem.class, i -> i.getText() != null && i.getText().contains("DR_EMP")));
     assertNotNull(drill);
     SwingUtilities.invokeLater(drill::doClick);
-    Swing.waitFor(() -> viewerOpenOn("DR_EMP"));
+    Gui.until(() -> viewerOpenOn("DR_EMP"));
   }
 }

@@ -19,6 +19,8 @@ import oracle.dbtools.raptor.controls.ControlsArb;
 import oracle.dbtools.raptor.controls.search.SearchResultsEditor;
 import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.oviewer.search.NavSearchDockableFactory;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Ide;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -58,10 +60,10 @@ class FindDbObjectTest
     JMenuItem item = ObjectActionsTest.menuItem(Databases.getConnectionNode(q, true), ControlsArb.getString("DBObjectSearch.NAV_SEARCH_LABEL"));
     assertNotNull(item);
     SwingUtilities.invokeLater(item::doClick);
-    Container panel = Swing.edt(() -> (Container) NavSearchDockableFactory.getSearchWindow(null, null).getGUI());
-    Swing.waitFor(() -> SwingUtilities.isDescendingFrom(panel, Ide.getMainWindow()));
-    Swing.edt(() -> {
-      JComboBox<?> conns = Swing.find(panel, JComboBox.class);
+    Container panel = Gui.onEdt(() -> (Container) NavSearchDockableFactory.getSearchWindow(null, null).getGUI());
+    Gui.until(() -> SwingUtilities.isDescendingFrom(panel, Ide.getMainWindow()));
+    Gui.onEdt(() -> {
+      JComboBox<?> conns = Gui.find(panel, JComboBox.class);
       for (int i = 0; i < conns.getItemCount(); i++)
       {
         if (String.valueOf(conns.getItemAt(i)).endsWith("find_a"))
@@ -69,11 +71,11 @@ class FindDbObjectTest
           conns.setSelectedIndex(i);
         }
       }
-      Swing.find(panel, JTextField.class, f -> "objectname".equals(f.getName())).setText("FIND_EMP");
+      Gui.find(panel, JTextField.class, f -> "objectname".equals(f.getName())).setText("FIND_EMP");
     });
-    Swing.click(panel, StringUtils.stripMnemonic(ControlsArb.getString("_LABEL_GO")));
-    Swing.waitFor(() -> found() != null);
-    String labels = Swing.edt(FindDbObjectTest::found);
+    Gui.click(panel, StringUtils.stripMnemonic(ControlsArb.getString("_LABEL_GO")));
+    Gui.until(() -> found() != null);
+    String labels = Gui.onEdt(FindDbObjectTest::found);
     assertTrue(labels.contains("FIND_EMP") && !labels.contains("OTHER_T"), labels);
   }
 }

@@ -24,6 +24,8 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.oviewer.base.NavContextController;
 import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -77,30 +79,30 @@ class FxDashboardTest
     // as an extension's manifest declares it: the package of its viewer definitions
     org.w3c.dom.Element hook = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
       "<hook><viewerDescriptor package=\"oracle/dbtools/raptor/conn/dash\"/></hook>"))).getDocumentElement();
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    Gui.until(ViewerAddin::isXmlLoaded);
     ((HashStructureHook) ExtensionRegistry.getExtensionRegistry().getHook(ViewerAddin.ELEMENT_NAME)).addElement(hook);
 
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "FXD", "TABLE"), "FX_DASH_ROWS");
     Element node = (Element) DatabaseNavigatorElementFactory.getObjectNode(url);
-    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
-    Swing.waitFor(() -> EditorManager.getEditorManager().getCurrentEditor() != null
+    Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
+    Gui.until(() -> EditorManager.getEditorManager().getCurrentEditor() != null
                         && SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()) != null);
-    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()));
-    Swing.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Row Count")));
+    JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()));
+    Gui.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Row Count")));
     Editor dashboard = EditorManager.getEditorManager().getCurrentEditor();
-    Swing.waitFor(() -> dashboard instanceof RowCountDashboard && count(dashboard) != null);
-    Swing.waitFor(() -> "2".equals(count(dashboard).getText()));
+    Gui.until(() -> dashboard instanceof RowCountDashboard && count(dashboard) != null);
+    Gui.until(() -> "2".equals(count(dashboard).getText()));
     try (Statement s = Db.open(q).createStatement())
     {
       s.execute("insert into fx_dash_rows values (3)");
     }
-    Swing.waitFor(() -> "3".equals(count(dashboard).getText()));
+    Gui.until(() -> "3".equals(count(dashboard).getText()));
   }
 
   /** The dashboard's label, once its scene shows. */
   private static Label count(Editor dashboard)
   {
-    JFXPanel panel = Swing.find((java.awt.Container) dashboard.getGUI(), JFXPanel.class);
+    JFXPanel panel = Gui.find((java.awt.Container) dashboard.getGUI(), JFXPanel.class);
     return panel != null && panel.getScene() != null ? (Label) panel.getScene().lookup("Label") : null;
   }
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
 
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -33,19 +34,19 @@ class NewSqlFileTest
     TestHost.start();
     File dir = Files.createTempDirectory("newsql").toFile();
     IdeAction item = IdeAction.find(Ide.findCmdID("Gallery.oracle.dbtools.raptor.dialogs.file.NewSqlFile"));
-    Future<Boolean> done = Swing.async(() -> item.performAction(new Context()));
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, NewFilePanel.class) != null);
-    Swing.edt(() -> {
-      NewFilePanel panel = Swing.find(w, NewFilePanel.class);
-      Swing.find(panel, JTextField.class).setText("notes");
-      Swing.find(panel, JTextField.class, f -> !"notes".equals(f.getText())).setText(dir.getPath());
+    Future<Boolean> done = Gui.async(() -> item.performAction(new Context()));
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, NewFilePanel.class) != null);
+    Gui.onEdt(() -> {
+      NewFilePanel panel = Gui.find(w, NewFilePanel.class);
+      Gui.find(panel, JTextField.class).setText("notes");
+      Gui.find(panel, JTextField.class, f -> !"notes".equals(f.getText())).setText(dir.getPath());
     });
-    Swing.click(w, "OK");
+    Gui.click(w, "OK");
     done.get(10, TimeUnit.SECONDS);
     File file = new File(dir, "notes.sql");
     assertTrue(file.isFile());
     Editor[] editor = new Editor[1];
-    Swing.waitFor(() -> {
+    Gui.until(() -> {
       for (Editor e : EditorManager.getEditorManager().getAllEditors())
       {
         if (e.getContext().getNode() instanceof SqlNode && URLFactory.newFileURL(file).equals(e.getContext().getNode().getURL()))
@@ -56,7 +57,7 @@ class NewSqlFileTest
       return editor[0] != null;
     });
     // File > Save, in the context of the active editor as the menu hands it
-    Swing.edt(() -> {
+    Gui.onEdt(() -> {
       ((CodeEditor) editor[0]).getFocusedEditorPane().replaceSelection("select 1 from dual");
       IdeAction.find(Ide.findOrCreateCmdID("File.SAVE")).performAction(Context.newIdeContext());
     });

@@ -20,6 +20,7 @@ import oracle.dbtools.raptor.onsd.navigator.OnsdConnection;
 import oracle.dbtools.raptor.onsd.navigator.OnsdConnections;
 import oracle.dbtools.raptor.onsd.navigator.OnsdFolder;
 import oracle.dbtools.raptor.onsd.navigator.OnsdTable;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -43,7 +44,7 @@ class NoSqlTest
     ctx.setElement(element);
     ctx.setSelection(new Element[] { element });
     IdeAction action = IdeAction.find(command);
-    return Swing.async(() -> action.performAction(ctx));
+    return Gui.async(() -> action.performAction(ctx));
   }
 
   private static TableAPI tables() throws Exception
@@ -64,14 +65,14 @@ class NoSqlTest
     OnsdConnection conn = OnsdConnections.getConnectionNode("nosql_a", true);
 
     assertTrue(run("Onsd.CONNECT", conn).get(10, TimeUnit.SECONDS));
-    Swing.waitFor(conn::isConnectionOpen);
+    Gui.until(conn::isConnectionOpen);
 
     OnsdFolder folder = new OnsdFolder(DBURLFormatHelper.getURL(conn.getURL(), "TABLE"));
     folder.setConnectionName("nosql_a");
     Future<Boolean> created = run("DatabaseNavigator.NewObject", folder);
-    Window w = Swing.waitWindow(created, x -> Swing.find(x, JTextArea.class) != null);
-    Swing.edt(() -> Swing.find(w, JTextArea.class).setText("CREATE TABLE users (id INTEGER, name STRING, PRIMARY KEY (id))"));
-    Swing.click(w, "OK");
+    Window w = Gui.window(created, Window.class, x -> Gui.find(x, JTextArea.class) != null);
+    Gui.onEdt(() -> Gui.find(w, JTextArea.class).setText("CREATE TABLE users (id INTEGER, name STRING, PRIMARY KEY (id))"));
+    Gui.click(w, "OK");
     assertTrue(created.get(10, TimeUnit.SECONDS));
     assertNotNull(tables().getTable("users"));
 
@@ -86,7 +87,7 @@ class NoSqlTest
     assertNull(conns.getConnection("nosql_a", false));
 
     Future<Boolean> deleted = run(20, conn); // Delete
-    Swing.answer("Yes");
+    Gui.press(null, "Yes");
     assertTrue(deleted.get(10, TimeUnit.SECONDS));
     assertFalse(Arrays.asList(conns.listConnections()).contains("nosql_a"));
   }

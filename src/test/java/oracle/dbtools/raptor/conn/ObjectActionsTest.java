@@ -15,6 +15,8 @@ import javax.swing.SwingUtilities;
 import oracle.dbtools.raptor.dialogs.Messages;
 import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
@@ -38,8 +40,8 @@ class ObjectActionsTest
     ContextMenuListenersHook hook = (ContextMenuListenersHook) ExtensionRegistry.getExtensionRegistry().getHook(ContextMenuListenersHook.ELEMENT);
     ContextMenu menu = new ContextMenu();
     menu.addContextMenuListener(hook.getListener("sqldev.nav"));
-    Swing.edt(() -> menu.prepareShow(ctx));
-    return Swing.edt(() -> Swing.find(menu.getGUI(false), JMenuItem.class, i -> title.equals(i.getText())));
+    Gui.onEdt(() -> menu.prepareShow(ctx));
+    return Gui.onEdt(() -> Gui.find(menu.getGUI(false), JMenuItem.class, i -> title.equals(i.getText())));
   }
 
   @Test
@@ -55,15 +57,15 @@ class ObjectActionsTest
     JMenuItem item = menuItem(Databases.getConnectionNode(a, true), "Rename Connection...");
     assertNotNull(item);
     SwingUtilities.invokeLater(item::doClick);
-    Window w = Swing.waitWindow(x -> Swing.find(x, JTextField.class, f -> "ren_a".equals(f.getText())) != null);
+    Window w = Gui.window(Window.class, x -> Gui.find(x, JTextField.class, f -> "ren_a".equals(f.getText())) != null);
 
-    Swing.edt(() -> Swing.find(w, JTextField.class).setText("ren_taken"));
-    Swing.click(w, "OK");
-    assertEquals(Messages.getString("ConnectionRename.4"), Swing.answer("OK"));
+    Gui.onEdt(() -> Gui.find(w, JTextField.class).setText("ren_taken"));
+    Gui.click(w, "OK");
+    assertEquals(Messages.getString("ConnectionRename.4"), Gui.press(null, "OK"));
 
-    Swing.edt(() -> Swing.find(w, JTextField.class).setText("ren_b"));
-    Swing.click(w, "OK");
-    Swing.waitFor(() -> !w.isShowing());
+    Gui.onEdt(() -> Gui.find(w, JTextField.class).setText("ren_b"));
+    Gui.click(w, "OK");
+    Gui.until(() -> !w.isShowing());
     assertNull(store.getProperties("ren_a"));
     assertEquals("ren_b", store.getProperties("ren_b").getProperty("ConnName"));
     assertEquals("hr", store.getProperties("ren_b").getProperty("user"));
@@ -77,7 +79,7 @@ class ObjectActionsTest
     String a = Db.oracle("plscope_a", "hr", "connact");
     JMenuItem item = menuItem(Databases.getConnectionNode(a, true), "Toggle PL/Scope");
     SwingUtilities.invokeLater(item::doClick);
-    assertNotEquals(Messages.getString("TogglePLScope.2"), Swing.answer("OK"));
+    assertNotEquals(Messages.getString("TogglePLScope.2"), Gui.press(null, "OK"));
   }
 
   /**
@@ -93,13 +95,13 @@ class ObjectActionsTest
     oracle.dbtools.db.DBUtil.getInstance(q).execute("begin dbms_xdb.sethttpport(0); end;");
     Element node = Databases.getConnectionNode(q, true);
     JMenuItem on = menuItem(node, "Turn EPG On...");
-    Swing.waitFor(on::isEnabled);
+    Gui.until(on::isEnabled);
     SwingUtilities.invokeLater(on::doClick);
-    Window w = Swing.waitWindow(x -> Swing.find(x, JTextField.class) != null);
-    assertEquals("8080", Swing.edt(() -> ((JTextField) Swing.labelled(w, "HTTP Port:")).getText()));
-    Swing.click(w, "OK");
+    Window w = Gui.window(Window.class, x -> Gui.find(x, JTextField.class) != null);
+    assertEquals("8080", Gui.onEdt(() -> ((JTextField) Gui.labelled(w, "HTTP Port:")).getText()));
+    Gui.click(w, "OK");
     JMenuItem off = menuItem(node, "Turn EPG Off");
-    Swing.waitFor(off::isEnabled);
-    assertFalse(Swing.edt(menuItem(node, "Turn EPG On...")::isEnabled));
+    Gui.until(off::isEnabled);
+    assertFalse(Gui.onEdt(menuItem(node, "Turn EPG On...")::isEnabled));
   }
 }

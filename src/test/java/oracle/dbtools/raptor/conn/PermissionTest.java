@@ -11,6 +11,7 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.nls.NLSProvider;
 import oracle.dbtools.raptor.nls.OracleNLSProvider;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.util.objectpriv.PermissionRegistry;
 import oracle.jdeveloper.db.DatabaseConnections;
 

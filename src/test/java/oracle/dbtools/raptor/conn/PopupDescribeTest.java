@@ -17,6 +17,8 @@ import oracle.dbtools.raptor.controls.CustomTabbedPane;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.oviewer.Messages;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.ceditor.CodeEditor;
@@ -37,7 +39,7 @@ class PopupDescribeTest
     {
       s.execute("create table if not exists pd_emp (id number)");
     }
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    Gui.until(ViewerAddin::isXmlLoaded);
     String text = "select * from pd_emp;\nselect * from no_such_t;\n";
     // a PL/SQL editor (an anonymous block, as the program keeps it in anon_block*.pls) working on the connection
     File f = File.createTempFile("anon_block", ".pls");
@@ -45,22 +47,22 @@ class PopupDescribeTest
     Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     PlSqlNode node = new PlSqlNode();
     node.setURL(f.toURI().toURL());
-    CodeEditor editor = Swing.edt(() -> (CodeEditor) EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))));
+    CodeEditor editor = Gui.onEdt(() -> (CodeEditor) EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))));
     node.setConnectionName(q);
     Context ctx = new Context(editor.getContext());
     ctx.setView(editor);
     IdeAction describe = IdeAction.find(Ide.findCmdID("popup_describe"));
 
-    Swing.edt(() -> editor.getFocusedEditorPane().setCaretPosition(text.indexOf("pd_emp") + 2));
-    Swing.async(() -> Swing.edt(() -> describe.performAction(ctx))).get(10, TimeUnit.SECONDS);
-    Window w = Swing.waitWindow(x -> x instanceof Dialog && "PD_EMP".equals(((Dialog) x).getTitle()));
-    JTabbedPane tabs = Swing.edt(() -> Swing.find(w, CustomTabbedPane.class));
-    assertEquals("Columns", Swing.edt(() -> tabs.getTitleAt(0)));
-    Swing.edt(w::dispose);
+    Gui.onEdt(() -> editor.getFocusedEditorPane().setCaretPosition(text.indexOf("pd_emp") + 2));
+    Gui.async(() -> Gui.onEdt(() -> describe.performAction(ctx))).get(10, TimeUnit.SECONDS);
+    Window w = Gui.window(Window.class, x -> x instanceof Dialog && "PD_EMP".equals(((Dialog) x).getTitle()));
+    JTabbedPane tabs = Gui.onEdt(() -> Gui.find(w, CustomTabbedPane.class));
+    assertEquals("Columns", Gui.onEdt(() -> tabs.getTitleAt(0)));
+    Gui.onEdt(w::dispose);
 
-    Swing.edt(() -> editor.getFocusedEditorPane().setCaretPosition(text.indexOf("no_such_t") + 2));
-    Swing.async(() -> Swing.edt(() -> describe.performAction(ctx)));
-    String message = Swing.answer("OK");
+    Gui.onEdt(() -> editor.getFocusedEditorPane().setCaretPosition(text.indexOf("no_such_t") + 2));
+    Gui.async(() -> Gui.onEdt(() -> describe.performAction(ctx)));
+    String message = Gui.press(null, "OK");
     assertTrue(message.startsWith(Messages.getString("PopupDescribe.14")) && message.endsWith("no_such_t"), message);
   }
 }

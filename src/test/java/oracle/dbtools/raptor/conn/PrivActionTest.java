@@ -20,6 +20,8 @@ import oracle.bali.ewt.shuttle.Shuttle;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.ui.UiResources;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -47,11 +49,11 @@ class PrivActionTest
     JMenuItem menu = ObjectActionsTest.menuItem(DatabaseNavigatorElementFactory.getObjectNode(table), item);
     assertNotNull(menu, item);
     SwingUtilities.invokeLater(menu::doClick);
-    Window w = Swing.waitWindow(x -> Swing.find(x, Shuttle.class) != null);
-    Swing.waitFor(() -> Swing.find(w, JComboBox.class).getItemCount() > 0);
-    Swing.edt(() -> Swing.find(w, JComboBox.class).setSelectedItem("SCOTT"));
-    Swing.waitFor(() -> {
-      JList<?> from = Swing.find(Swing.find(w, Shuttle.class), JList.class);
+    Window w = Gui.window(Window.class, x -> Gui.find(x, Shuttle.class) != null);
+    Gui.until(() -> Gui.find(w, JComboBox.class).getItemCount() > 0);
+    Gui.onEdt(() -> Gui.find(w, JComboBox.class).setSelectedItem("SCOTT"));
+    Gui.until(() -> {
+      JList<?> from = Gui.find(Gui.find(w, Shuttle.class), JList.class);
       for (int i = 0; i < from.getModel().getSize(); i++)
       {
         if (privilege.equals(from.getModel().getElementAt(i)))
@@ -62,10 +64,10 @@ class PrivActionTest
       }
       return false;
     });
-    Swing.click(w, ">");
-    Swing.click(w, "OK");
-    Swing.waitFor(() -> !w.isShowing());
-    assertEquals(UiResources.getString("SQL_SUCCESS"), Swing.answer("OK"));
+    Gui.click(w, ">");
+    Gui.click(w, "OK");
+    Gui.until(() -> !w.isShowing());
+    assertEquals(UiResources.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
   }
 
   @Test

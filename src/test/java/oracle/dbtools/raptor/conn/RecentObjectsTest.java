@@ -16,6 +16,8 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.oviewer.base.NavContextController;
 import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.controller.IdeAction;
@@ -36,17 +38,17 @@ class RecentObjectsTest
     {
       s.execute("create table if not exists recent_t (id number)");
     }
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    Gui.until(ViewerAddin::isXmlLoaded);
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "RECU", "TABLE"), "RECENT_T");
     DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(url);
-    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
+    Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
 
     IdeAction show = IdeAction.find(Ide.findCmdID("View.RECENT_OBJECTS_VIEW_TYPE"));
-    Swing.async(() -> show.performAction(new Context())).get(10, TimeUnit.SECONDS);
-    Container panel = Swing.edt(() -> (Container) ((View) DockStation.getDockStation()
+    Gui.async(() -> show.performAction(new Context())).get(10, TimeUnit.SECONDS);
+    Container panel = Gui.onEdt(() -> (Container) ((View) DockStation.getDockStation()
         .findDockable(new ViewId("RECENT_OBJECTS_VIEW_TYPE.oracle-dbtools-raptor-recent-objects-Window"))).getGUI());
-    Swing.waitFor(() -> {
-      ListModel<?> m = Swing.find(panel, JList.class).getModel();
+    Gui.until(() -> {
+      ListModel<?> m = Gui.find(panel, JList.class).getModel();
       for (int i = 0; i < m.getSize(); i++)
       {
         if (url.equals(m.getElementAt(i)))
@@ -56,6 +58,6 @@ class RecentObjectsTest
       }
       return false;
     });
-    assertTrue(Swing.edt(() -> url.equals(Swing.find(panel, JList.class).getSelectedValue())));
+    assertTrue(Gui.onEdt(() -> url.equals(Gui.find(panel, JList.class).getSelectedValue())));
   }
 }

@@ -22,6 +22,8 @@ import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController.ObjectAct
 import oracle.dbtools.raptor.dialogs.security.RoleDialog;
 import oracle.dbtools.raptor.dialogs.security.SecurityArb;
 import oracle.dbtools.raptor.dialogs.security.SubjectDialog.Operation;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -47,26 +49,26 @@ class RoleDialogTest
         posted.set(true);
       }
     };
-    Future<Object> done = Swing.async(() -> {
+    Future<Object> done = Gui.async(() -> {
       new RoleDialog().showDialog(Operation.CREATE_NEW, system, (String) null, post);
       return null;
     });
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, JTabbedPane.class) != null);
-    Swing.edt(() -> {
-      Swing.find(w, JTextField.class, f -> "roleName".equals(f.getName())).setText("SEC_NEW");
-      Swing.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("a");
-      Swing.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("b");
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, JTabbedPane.class) != null);
+    Gui.onEdt(() -> {
+      Gui.find(w, JTextField.class, f -> "roleName".equals(f.getName())).setText("SEC_NEW");
+      Gui.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("a");
+      Gui.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("b");
     });
-    Swing.click(w, "OK");
-    assertEquals(SecurityArb.getString(SecurityArb.PASSWORDS_NOT_MATCH), Swing.answer("OK"));
+    Gui.click(w, "OK");
+    assertEquals(SecurityArb.getString(SecurityArb.PASSWORDS_NOT_MATCH), Gui.press(null, "OK"));
 
-    Swing.edt(() -> {
-      Swing.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("");
-      Swing.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("");
-      Swing.find(w, JTabbedPane.class).setSelectedIndex(1);
+    Gui.onEdt(() -> {
+      Gui.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("");
+      Gui.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("");
+      Gui.find(w, JTabbedPane.class).setSelectedIndex(1);
     });
-    Swing.edt(() -> {
-      JTable roles = Swing.find(w, JTable.class);
+    Gui.onEdt(() -> {
+      JTable roles = Gui.find(w, JTable.class);
       for (int i = 0; i < roles.getRowCount(); i++)
       {
         if ("SEC_BASE".equals(roles.getValueAt(i, 0)))
@@ -74,13 +76,13 @@ class RoleDialogTest
           roles.setValueAt(Boolean.TRUE, i, 1);
         }
       }
-      Swing.find(w, JTabbedPane.class).setSelectedIndex(3);
+      Gui.find(w, JTabbedPane.class).setSelectedIndex(3);
     });
-    String sql = Swing.edt(() -> Swing.find(w, JTextComponent.class, t -> "sqlPanel".equals(t.getName())).getText());
+    String sql = Gui.onEdt(() -> Gui.find(w, JTextComponent.class, t -> "sqlPanel".equals(t.getName())).getText());
     assertTrue(sql.contains("CREATE ROLE \"SEC_NEW\";") && sql.contains("GRANT \"SEC_BASE\" TO \"SEC_NEW\" ;"), sql);
 
-    Swing.click(w, "OK");
-    assertEquals(SecurityArb.getString("SQL_SUCCESS"), Swing.answer("OK"));
+    Gui.click(w, "OK");
+    assertEquals(SecurityArb.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
     assertTrue(posted.get());
     try (Statement s = system.createStatement();
          ResultSet r = s.executeQuery("select granted_role from sys.dba_role_privs where grantee = 'SEC_NEW'"))
@@ -88,7 +90,7 @@ class RoleDialogTest
       assertTrue(r.next());
       assertEquals("SEC_BASE", r.getString(1));
     }
-    Swing.click(w, "Close");
+    Gui.click(w, "Close");
     done.get(10, TimeUnit.SECONDS);
   }
 }

@@ -27,6 +27,8 @@ import oracle.dbtools.raptor.dialogs.actions.CreateDbLinkAction;
 import oracle.dbtools.raptor.dialogs.actions.GenerateTAPIAction;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.jdeveloper.db.DatabaseConnections;
@@ -41,7 +43,7 @@ class TableActionsTest
     URL folder = DBURLFormatHelper.getURL("sqldev.nav", conn, null, schema, "TABLE");
     action.setDBObject(new DBObject(DBURLFormatHelper.getURL(folder, table)));
     action.setContext(new Context());
-    return Swing.async(() -> {
+    return Gui.async(() -> {
       action.launch();
       return null;
     });
@@ -71,7 +73,7 @@ class TableActionsTest
     assertTrue(sql.contains("delete from DEPT\nwhere "), sql);
 
     Future<Object> none = launch(new GenerateTAPIAction(), q, "TAPIU", "NOKEY");
-    assertEquals(Messages.getString("GenerateTAPIAction.MissingKey"), Swing.answer("OK"));
+    assertEquals(Messages.getString("GenerateTAPIAction.MissingKey"), Gui.press(null, "OK"));
     none.get(10, TimeUnit.SECONDS);
   }
 
@@ -79,9 +81,9 @@ class TableActionsTest
   private static Future<Object> createLink(String q, String target, String name) throws Exception
   {
     Future<Object> done = launch(new CreateDbLinkAction(), q, "DBLU", "ANY");
-    Window w = Swing.waitWindow(done, x -> Swing.find(x, JComboBox.class) != null);
-    Swing.edt(() -> {
-      JComboBox<?> c = Swing.find(w, JComboBox.class);
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, JComboBox.class) != null);
+    Gui.onEdt(() -> {
+      JComboBox<?> c = Gui.find(w, JComboBox.class);
       for (int i = 0; i < c.getItemCount(); i++)
       {
         if (String.valueOf(c.getItemAt(i)).endsWith(target))
@@ -89,9 +91,9 @@ class TableActionsTest
           c.setSelectedIndex(i);
         }
       }
-      Swing.find(w, JTextField.class, f -> f.isEditable()).setText(name);
+      Gui.find(w, JTextField.class, f -> f.isEditable()).setText(name);
     });
-    Swing.click(w, "OK");
+    Gui.click(w, "OK");
     return done;
   }
 
@@ -129,7 +131,7 @@ class TableActionsTest
     assertEquals("L1 SCOTT (DESCRIPTION=(ADDRESS=(PROTOCOL=tcp)(HOST=db)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=xepdb1)))",
                  db.executeReturnOneCol("select db_link || ' ' || username || ' ' || host from all_db_links where owner = 'DBLU'"));
     Future<Object> again = createLink(q, "dbl_target", "L1");
-    assertEquals("ORA-02011: duplicate database link name", Swing.answer("OK"));
+    assertEquals("ORA-02011: duplicate database link name", Gui.press(null, "OK"));
     again.get(10, TimeUnit.SECONDS);
     try (Statement s = c.createStatement())
     {

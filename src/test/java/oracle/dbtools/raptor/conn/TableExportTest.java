@@ -17,6 +17,8 @@ import javax.swing.SwingUtilities;
 import oracle.dbtools.raptor.export.wizard.ExportWizDestinstaionPanel;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,19 +40,19 @@ class TableExportTest
     JMenuItem item = ObjectActionsTest.menuItem(DatabaseNavigatorElementFactory.getObjectNode(url), "Export...");
     assertNotNull(item);
     SwingUtilities.invokeLater(item::doClick);
-    Window w = Swing.waitWindow(x -> Swing.find(x, ExportWizDestinstaionPanel.class) != null);
+    Window w = Gui.window(Window.class, x -> Gui.find(x, ExportWizDestinstaionPanel.class) != null);
 
     // the destination file, typed into the file field and confirmed with Enter; then through the steps
     File out = new File(Files.createTempDirectory("texp").toFile(), "out.sql");
-    Swing.edt(() -> {
-      JTextField f = Swing.find(w, JTextField.class, x -> x.getText().endsWith(".sql"));
+    Gui.onEdt(() -> {
+      JTextField f = Gui.find(w, JTextField.class, x -> x.getText().endsWith(".sql"));
       f.setText(out.getPath());
       f.postActionEvent();
     });
-    Swing.click(w, "Next >");
-    Swing.click(w, "Next >");
-    Swing.click(w, "Finish");
-    Swing.waitFor(() -> out.isFile() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("42"));
+    Gui.click(w, "Next >");
+    Gui.click(w, "Next >");
+    Gui.click(w, "Finish");
+    Gui.until(() -> out.isFile() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("42"));
     String sql = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     assertTrue(sql.contains("into TEXU.TEXP_T") && sql.toLowerCase().contains("insert into"), sql);
   }

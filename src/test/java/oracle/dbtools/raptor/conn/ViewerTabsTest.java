@@ -32,6 +32,8 @@ import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.oviewer.table.DDLViewer;
 import oracle.dbtools.raptor.oviewer.table.GridDataEditor;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.editor.Editor;
@@ -73,12 +75,12 @@ class ViewerTabsTest
       s.execute("insert into dept values (10, 'ACCOUNTING')");
       s.execute("insert into dept values (20, 'RESEARCH')");
     }
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    Gui.until(ViewerAddin::isXmlLoaded);
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "VTU", "TABLE"), "DEPT");
     Object node = DatabaseNavigatorElementFactory.getObjectNode(url);
-    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext((oracle.ide.model.Element) node)));
-    Swing.waitFor(() -> viewer() != null);
-    s_viewerNode = Swing.edt(() -> viewer().getContext());
+    Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext((oracle.ide.model.Element) node)));
+    Gui.until(() -> viewer() != null);
+    s_viewerNode = Gui.onEdt(() -> viewer().getContext());
   }
 
   private static AsynchronousViewerEditor viewer()
@@ -97,7 +99,7 @@ class ViewerTabsTest
   /** The viewer's tab of that editor class, as the host opens it when the user picks the tab. */
   private static Editor tab(Class<? extends Editor> editorClass) throws Exception
   {
-    return Swing.edt(() -> EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(s_viewerNode), editorClass)));
+    return Gui.onEdt(() -> EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(s_viewerNode), editorClass)));
   }
 
   /**
@@ -107,8 +109,8 @@ class ViewerTabsTest
   @Test
   void choosingTheDataTabShowsTheGrid() throws Exception
   {
-    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
-    List<String> titles = Swing.edt(() -> {
+    JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
+    List<String> titles = Gui.onEdt(() -> {
       List<String> t = new ArrayList<String>();
       for (int i = 0; i < tabs.getTabCount(); i++)
       {
@@ -117,64 +119,64 @@ class ViewerTabsTest
       return t;
     });
     assertEquals(List.of("Columns", "Data"), titles.subList(0, 2));
-    Swing.edt(() -> tabs.setSelectedIndex(1));
+    Gui.onEdt(() -> tabs.setSelectedIndex(1));
     Editor data = EditorManager.getEditorManager().getCurrentEditor();
     assertTrue(data instanceof GridDataEditor, String.valueOf(data));
-    Swing.waitFor(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2) != null);
-    JTable grid = Swing.edt(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2));
-    assertEquals(grid.getTableHeader(), Swing.edt(() -> ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, grid)).getColumnHeader().getView()));
+    Gui.until(() -> Gui.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2) != null);
+    JTable grid = Gui.onEdt(() -> Gui.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2));
+    assertEquals(grid.getTableHeader(), Gui.onEdt(() -> ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, grid)).getColumnHeader().getView()));
   }
 
   /** The Columns tab's read-only grid: the cells selected in it go to the clipboard by Edit > Copy. */
   @Test
   void editCopyPutsTheSelectedCellsOnTheClipboard() throws Exception
   {
-    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
-    Swing.edt(() -> {
+    JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
+    Gui.onEdt(() -> {
       Ide.getMainWindow().setVisible(true);
       tabs.setSelectedIndex(0);
     });
     Editor columns = EditorManager.getEditorManager().getCurrentEditor();
-    Swing.waitFor(() -> Swing.find((Container) columns.getGUI(), JTable.class, t -> t.getRowCount() == 2) != null);
-    JTable grid = Swing.edt(() -> Swing.find((Container) columns.getGUI(), JTable.class, t -> t.getRowCount() == 2));
-    Swing.edt(() -> {
+    Gui.until(() -> Gui.find((Container) columns.getGUI(), JTable.class, t -> t.getRowCount() == 2) != null);
+    JTable grid = Gui.onEdt(() -> Gui.find((Container) columns.getGUI(), JTable.class, t -> t.getRowCount() == 2));
+    Gui.onEdt(() -> {
       grid.requestFocusInWindow();
       grid.changeSelection(0, 0, false, false);
       grid.changeSelection(1, 0, false, true);
     });
-    Swing.waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == grid);
+    Gui.until(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == grid);
     Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-    Swing.edt(() -> clipboard.setContents(new StringSelection("none"), null));
-    JMenuItem copy = Swing.edt(() -> {
-      JMenu edit = Swing.find(Ide.getMenubar().getGUI(), JMenu.class, m -> "Edit".equals(m.getText()));
-      return Swing.find(edit.getPopupMenu(), JMenuItem.class, i -> "Copy".equals(i.getText()));
+    Gui.onEdt(() -> clipboard.setContents(new StringSelection("none"), null));
+    JMenuItem copy = Gui.onEdt(() -> {
+      JMenu edit = Gui.find(Ide.getMenubar().getGUI(), JMenu.class, m -> "Edit".equals(m.getText()));
+      return Gui.find(edit.getPopupMenu(), JMenuItem.class, i -> "Copy".equals(i.getText()));
     });
-    Swing.edt(() -> copy.doClick());
-    assertEquals("DEPTNO\nDNAME", Swing.edt(() -> clipboard.getData(DataFlavor.stringFlavor)));
+    Gui.onEdt(() -> copy.doClick());
+    assertEquals("DEPTNO\nDNAME", Gui.onEdt(() -> clipboard.getData(DataFlavor.stringFlavor)));
   }
 
   @Test
   void dataTabShowsTheRows() throws Exception
   {
     Editor data = tab(GridDataEditor.class);
-    Swing.waitFor(() -> {
-      JTable grid = Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2);
+    Gui.until(() -> {
+      JTable grid = Gui.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2);
       return grid != null;
     });
-    JTable grid = Swing.edt(() -> Swing.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2));
-    assertEquals("DEPTNO", Swing.edt(() -> grid.getColumnName(0)));
-    assertEquals("ACCOUNTING", Swing.edt(() -> String.valueOf(grid.getValueAt(0, 1))));
+    JTable grid = Gui.onEdt(() -> Gui.find((Container) data.getGUI(), JTable.class, t -> t.getRowCount() == 2));
+    assertEquals("DEPTNO", Gui.onEdt(() -> grid.getColumnName(0)));
+    assertEquals("ACCOUNTING", Gui.onEdt(() -> String.valueOf(grid.getValueAt(0, 1))));
   }
 
   @Test
   void sqlTabShowsTheTableDdl() throws Exception
   {
     Editor sql = tab(DDLViewer.class);
-    Swing.waitFor(() -> {
-      JTextComponent t = Swing.find((Container) sql.getGUI(), JTextComponent.class);
+    Gui.until(() -> {
+      JTextComponent t = Gui.find((Container) sql.getGUI(), JTextComponent.class);
       return t != null && t.getText().toUpperCase().contains("CREATE TABLE");
     });
-    String ddl = Swing.edt(() -> Swing.find((Container) sql.getGUI(), JTextComponent.class).getText());
+    String ddl = Gui.onEdt(() -> Gui.find((Container) sql.getGUI(), JTextComponent.class).getText());
     assertTrue(ddl.contains("DEPT") && ddl.contains("DNAME"), ddl);
   }
 
@@ -182,8 +184,8 @@ class ViewerTabsTest
   @Test
   void usersOwnTabsFollowTheBuiltInOnes() throws Exception
   {
-    JTabbedPane tabs = Swing.edt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
-    List<String> titles = Swing.edt(() -> {
+    JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
+    List<String> titles = Gui.onEdt(() -> {
       List<String> t = new ArrayList<String>();
       for (int i = 0; i < tabs.getTabCount(); i++)
       {
@@ -192,10 +194,10 @@ class ViewerTabsTest
       return t;
     });
     assertEquals(List.of("Indexes", "Row Count", "Column Types"), titles.subList(titles.size() - 3, titles.size()));
-    Swing.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Column Types")));
+    Gui.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Column Types")));
     Container tab = (Container) EditorManager.getEditorManager().getCurrentEditor().getGUI();
-    Swing.waitFor(() -> Swing.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))) != null);
-    Swing.edt(() -> Swing.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))).setRowSelectionInterval(1, 1));
-    Swing.waitFor(() -> Swing.find(tab, JTable.class, t -> t.getRowCount() == 1 && "VARCHAR2".equals(String.valueOf(t.getValueAt(0, 0)))) != null);
+    Gui.until(() -> Gui.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))) != null);
+    Gui.onEdt(() -> Gui.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))).setRowSelectionInterval(1, 1));
+    Gui.until(() -> Gui.find(tab, JTable.class, t -> t.getRowCount() == 1 && "VARCHAR2".equals(String.valueOf(t.getValueAt(0, 0)))) != null);
   }
 }

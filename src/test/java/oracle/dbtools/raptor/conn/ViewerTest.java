@@ -19,6 +19,8 @@ import oracle.dbtools.raptor.oviewer.base.NavContextController;
 import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -33,7 +35,7 @@ class ViewerTest
 {
   private static JTable table(Editor editor)
   {
-    return Swing.find((Container) editor.getGUI(), JTable.class);
+    return Gui.find((Container) editor.getGUI(), JTable.class);
   }
 
   /** The viewer's first tab showing the named object. */
@@ -55,7 +57,7 @@ class ViewerTest
   {
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", connection, null, schema, type), name);
     DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(url);
-    Swing.edt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
+    Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
   }
 
   @Test
@@ -66,17 +68,17 @@ class ViewerTest
     {
       s.execute("create table emp (id number primary key, ename varchar2(20))");
     }
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    Gui.until(ViewerAddin::isXmlLoaded);
     open(q, "VWU", "TABLE", "EMP");
     // the grid may be fetched again as the viewer becomes the active view: its rows are read once they stand
-    Swing.waitFor(() -> viewer("EMP") != null && table(viewer("EMP")) != null && table(viewer("EMP")).getRowCount() == 2
+    Gui.until(() -> viewer("EMP") != null && table(viewer("EMP")) != null && table(viewer("EMP")).getRowCount() == 2
                         && table(viewer("EMP")).getColumnCount() > 0 // its columns follow the rows when fetched again
                         && "COLUMN_NAME".equalsIgnoreCase(table(viewer("EMP")).getColumnName(0))
                         && List.of("ID", "ENAME").equals(List.of(String.valueOf(table(viewer("EMP")).getValueAt(0, 0)),
                                                                  String.valueOf(table(viewer("EMP")).getValueAt(1, 0)))));
     // its toolbar: Freeze View once, and the button of the object's actions
     List<String> buttons = new ArrayList<String>();
-    Swing.edt(() -> Swing.find((Container) viewer("EMP").getFixedTopMargin(), AbstractButton.class, b -> !buttons.add(b.getText())));
+    Gui.onEdt(() -> Gui.find((Container) viewer("EMP").getFixedTopMargin(), AbstractButton.class, b -> !buttons.add(b.getText())));
     assertEquals(1, Collections.frequency(buttons, "Freeze View"), buttons.toString());
   }
 
@@ -91,13 +93,13 @@ class ViewerTest
       s.execute("create sequence dept_seq");
       s.execute("create synonym dept_syn for dept");
     }
-    Swing.waitFor(ViewerAddin::isXmlLoaded);
+    Gui.until(ViewerAddin::isXmlLoaded);
     for (String[] o : new String[][] { { "INDEX", "DEPT_IX" }, { "SEQUENCE", "DEPT_SEQ" }, { "SYNONYM", "DEPT_SYN" } })
     {
       open(q, "VWO", o[0], o[1]);
-      Swing.waitFor(() -> viewer(o[1]) != null && table(viewer(o[1])) != null && table(viewer(o[1])).getRowCount() == 1);
-      JTable details = Swing.edt(() -> table(viewer(o[1])));
-      assertEquals(o[1], Swing.edt(() -> String.valueOf(details.getValueAt(0, 0))), o[0]);
+      Gui.until(() -> viewer(o[1]) != null && table(viewer(o[1])) != null && table(viewer(o[1])).getRowCount() == 1);
+      JTable details = Gui.onEdt(() -> table(viewer(o[1])));
+      assertEquals(o[1], Gui.onEdt(() -> String.valueOf(details.getValueAt(0, 0))), o[0]);
     }
   }
 }

@@ -11,6 +11,7 @@ import java.sql.Statement;
 import oracle.dbtools.raptor.controls.celleditor.BFileInsertPanel;
 import oracle.dbtools.raptor.extendedtype.BFILEDirectory;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ class BFilePickerTest
       s.execute("create or replace directory D as '" + m_dir.getPath() + "'");
       s.execute("grant read on directory D to hr");
     }
-    BFileInsertPanel panel = Waits.onEdt(() -> new BFileInsertPanel(c, new BFILEDirectory("D"), "a.txt"));
+    BFileInsertPanel panel = Gui.onEdt(() -> new BFileInsertPanel(c, new BFILEDirectory("D"), "a.txt"));
     assertEquals("D", panel.getDir());
     assertEquals(m_dir.getPath(), panel.getBFILEDirectory().getPath());
     assertEquals("a.txt", panel.getFile());

@@ -14,6 +14,7 @@ import oracle.dbtools.raptor.controls.display.DisplayPanel;
 import oracle.dbtools.raptor.controls.display.DisplayRegistry;
 import oracle.dbtools.raptor.controls.display.DisplaySimpleChart;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.dss.dataView.LocalXMLDataSource;
 
@@ -87,13 +88,13 @@ class ChartTest
   /** Shows the chart report and returns what its graph was given, once it has that many groups. */
   private static LocalXMLDataSource show(DisplayModel dm, int groups) throws Exception
   {
-    DisplayPanel panel = Waits.onEdt(() -> {
+    DisplayPanel panel = Gui.onEdt(() -> {
       DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
       p.refresh();
       return p;
     });
     DisplaySimpleChart chart = (DisplaySimpleChart) panel.getMainUI();
-    Waits.until("chart data", () -> chart.getGraph().isVisible() && chart.getGraph().getDataSource().getGroupCount() == groups);
+    Gui.until("chart data", () -> chart.getGraph().isVisible() && chart.getGraph().getDataSource().getGroupCount() == groups);
     return chart.getGraph().getDataSource();
   }
 

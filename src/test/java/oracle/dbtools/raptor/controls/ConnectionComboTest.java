@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.connections.ConnectionComboRenderer;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -35,7 +36,7 @@ class ConnectionComboTest
     assertFalse(Connections.getInstance().isConnectionOpen(closed));
 
     List<String> events = new ArrayList<String>();
-    DBConnectionComboBox combo = Waits.onEdt(() -> {
+    DBConnectionComboBox combo = Gui.onEdt(() -> {
       DBConnectionComboBox b = new DBConnectionComboBox();
       b.addConnectionOpenListener(new IDBConnectionComboBoxListener()
       {
@@ -74,15 +75,15 @@ class ConnectionComboTest
 
     // the opening may show a modal progress dialog, so the choice is made without waiting for it
     SwingUtilities.invokeLater(() -> combo.setCurrentConnection(closed));
-    Waits.until("opened", () -> events.contains("opened true"));
+    Gui.until("opened", () -> events.contains("opened true"));
     assertTrue(Connections.getInstance().isConnectionOpen(closed));
     assertSame(openIcon, icon(box, closed));
     // the cloud connection chooser's renderer shows a database connection by its name too
-    assertEquals("ctlcombo_open", Waits.onEdt(() -> ((JLabel) new ConnectionComboRenderer().getListCellRendererComponent(new JList<Object>(), open, 0, false, false)).getText()));
+    assertEquals("ctlcombo_open", Gui.onEdt(() -> ((JLabel) new ConnectionComboRenderer().getListCellRendererComponent(new JList<Object>(), open, 0, false, false)).getText()));
   }
 
   private static Icon icon(JComboBox box, String name) throws Exception
   {
-    return Waits.onEdt(() -> ((JLabel) box.getRenderer().getListCellRendererComponent(new JList(), name, 0, false, false)).getIcon());
+    return Gui.onEdt(() -> ((JLabel) box.getRenderer().getListCellRendererComponent(new JList(), name, 0, false, false)).getIcon());
   }
 }

@@ -17,6 +17,7 @@ import oracle.dbtools.raptor.controls.display.DisplayResultTable;
 import oracle.dbtools.raptor.controls.display.IDisplay;
 import oracle.dbtools.raptor.controls.display.SQLDevXMLFactory;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -58,27 +59,27 @@ class DisplayPanelTest
         + "<display id='c' type='' style='Code' enable='true'><name>Columns</name><CustomValues/>"
         + "<query><sql><![CDATA[select column_name from user_tab_columns where table_name = :TABLE_NAME order by column_name]]></sql></query>"
         + "</display></display>", s_conn);
-    DisplayPanel panel = Waits.onEdt(() -> {
+    DisplayPanel panel = Gui.onEdt(() -> {
       DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
       p.refresh();
       return p;
     });
     DisplayResultTable master = (DisplayResultTable) panel.getMainUI();
-    Waits.until("master rows", () -> master.getGrid().getRowCount() == 2 && master.getGrid().getColumnCount() == 1);
+    Gui.until("master rows", () -> master.getGrid().getRowCount() == 2 && master.getGrid().getColumnCount() == 1);
     assertEquals("DISP_A", String.valueOf(master.getGrid().getValueAt(0, 0)));
 
     IDisplay child = panel.getChildren().get(0);
     JTextComponent code = (JTextComponent) child.getUI();
-    Waits.onEdt(() -> {
+    Gui.onEdt(() -> {
       master.getGrid().setRowSelectionInterval(1, 1);
       return null;
     });
-    Waits.until("child text", () -> code.getText().contains("B_ONE"));
-    Waits.onEdt(() -> {
+    Gui.until("child text", () -> code.getText().contains("B_ONE"));
+    Gui.onEdt(() -> {
       master.getGrid().setRowSelectionInterval(0, 0);
       return null;
     });
-    Waits.until("child text", () -> code.getText().equals("A_ONEA_TWO"));
+    Gui.until("child text", () -> code.getText().equals("A_ONEA_TWO"));
     assertTrue(!code.getText().contains("B_ONE"));
   }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import oracle.dbtools.raptor.controls.grid.IDrillLink;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.dss.gauge.Gauge;
 
@@ -48,20 +49,20 @@ class DrillLinkTest
     String conn = TestHost.addConnection("ctldrill", "hr", "ctldrill");
     Connections.getInstance().getConnection(conn);
     String cls = RecordingLink.class.getName();
-    ResultSetTable table = Waits.onEdt(() -> {
+    ResultSetTable table = Gui.onEdt(() -> {
       ResultSetTable t = new ResultSetTable();
       t.setQuery(conn, "select 'SQLDEV:LINK:HR:TABLE:EMP:" + cls + "' link, 'SQLDEV:GAUGE:0:100:65:90:72' gauge from dual", null, null);
       t.open(false);
       return t;
     });
-    Waits.until("row", () -> table.getRowCount() == 1 && table.getColumnCount() == 2);
+    Gui.until("row", () -> table.getRowCount() == 1 && table.getColumnCount() == 2);
 
-    Component gauge = Waits.onEdt(() -> table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1));
+    Component gauge = Gui.onEdt(() -> table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1));
     assertTrue(gauge instanceof Gauge, gauge.getClass().getName());
     assertEquals("72.0", ((Gauge) gauge).getToolTipText());
 
-    Waits.onEdt(() -> table.editCellAt(0, 0));
-    Waits.until("drill", () -> !DRILLS.isEmpty());
+    Gui.onEdt(() -> table.editCellAt(0, 0));
+    Gui.until("drill", () -> !DRILLS.isEmpty());
     assertEquals(List.of("HR|TABLE|EMP|" + cls + "@" + conn), DRILLS);
   }
 }

@@ -28,6 +28,7 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -95,7 +96,7 @@ class DropTest
     AtomicBoolean taken = new AtomicBoolean();
     SwingUtilities.invokeAndWait(() -> taken.set(pane.getTransferHandler().importData(new TransferHandler.TransferSupport(pane, drag))));
     assertTrue(taken.get());
-    Waits.until("the dropped table", () -> pane.getText().endsWith(";"));
+    Gui.until("the dropped table", () -> pane.getText().endsWith(";"));
     assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    DEPT;", pane.getText());
   }
 
@@ -118,7 +119,7 @@ class DropTest
     }
     DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", 1);
     DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 1);
-    NavigatorTree tree = Waits.onEdt(() -> {
+    NavigatorTree tree = Gui.onEdt(() -> {
       Ide.getMainWindow().setSize(1200, 800);
       Ide.getMainWindow().setVisible(true);
       IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
@@ -126,13 +127,13 @@ class DropTest
     });
     NavigatorTreeNode dept = child(tree, child(tree, connection(tree, "ctldrag"), "Tables"), "DEPT");
     BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", scott)).getFocusedEditorPane();
-    Waits.until("the worksheet shown", pane::isShowing);
-    drag(at(tree, dept), Waits.onEdt(() -> new Point(pane.getLocationOnScreen().x + 40, pane.getLocationOnScreen().y + 20)));
-    Waits.until("the dropped table", () -> pane.getText().endsWith(";"));
+    Gui.until("the worksheet shown", pane::isShowing);
+    drag(at(tree, dept), Gui.onEdt(() -> new Point(pane.getLocationOnScreen().x + 40, pane.getLocationOnScreen().y + 20)));
+    Gui.until("the dropped table", () -> pane.getText().endsWith(";"));
     assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    HR.DEPT;", pane.getText());
 
     drag(at(tree, dept), at(tree, connection(tree, "ctldragcopy")));
-    Waits.until("the copied table", () -> {
+    Gui.until("the copied table", () -> {
       try (Statement c = Connections.getInstance().getConnection(copy).createStatement())
       {
         return c.executeQuery("select count(*) from dept").next();
@@ -158,7 +159,7 @@ class DropTest
       s.execute("delete from sys.apex_applications");
       s.execute("insert into sys.apex_applications values ('WS1', 1234, 100, 'Orders', 'F100', 'HR')");
     }
-    NavigatorTree tree = Waits.onEdt(() -> {
+    NavigatorTree tree = Gui.onEdt(() -> {
       Ide.getMainWindow().setSize(1200, 800);
       Ide.getMainWindow().setVisible(true);
       IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
@@ -166,7 +167,7 @@ class DropTest
     });
     NavigatorTreeNode app = child(tree, child(tree, connection(tree, "ctlapex"), "APEX Applications"), "Orders");
     drag(at(tree, app), at(tree, connection(tree, "ctlapexdst")));
-    Waits.until("the deploy wizard", () -> deployWizard() != null);
+    Gui.until("the deploy wizard", () -> deployWizard() != null);
     // its checks on the target tell what they find; then the wizard is cancelled
     for (int i = 0; i < 150 && deployWizard() != null; i++)
     {
@@ -238,7 +239,7 @@ class DropTest
   /** The screen point on the node's row label. */
   private static Point at(NavigatorTree tree, NavigatorTreeNode node) throws Exception
   {
-    return Waits.onEdt(() -> {
+    return Gui.onEdt(() -> {
       Rectangle r = tree.getTree().getPathBounds(new TreePath(node.getPath()));
       Point p = new Point(r.x + Math.min(r.width / 2, 20), r.y + r.height / 2);
       SwingUtilities.convertPointToScreen(p, tree.getTree());
@@ -249,19 +250,19 @@ class DropTest
   private static NavigatorTreeNode connection(NavigatorTree tree, String name) throws Exception
   {
     NavigatorTreeNode[] found = new NavigatorTreeNode[1];
-    Waits.until("connection " + name, () -> (found[0] = find(tree.getRoot(), name, true)) != null);
+    Gui.until("connection " + name, () -> (found[0] = find(tree.getRoot(), name, true)) != null);
     return found[0];
   }
 
   /** The child of that label, once the node (expanded as a click on its handle does) has loaded it. */
   private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception
   {
-    Waits.onEdt(() -> {
+    Gui.onEdt(() -> {
       tree.expand(parent, false);
       return null;
     });
     NavigatorTreeNode[] found = new NavigatorTreeNode[1];
-    Waits.until(label, () -> (found[0] = find(parent, label, false)) != null);
+    Gui.until(label, () -> (found[0] = find(parent, label, false)) != null);
     return found[0];
   }
 

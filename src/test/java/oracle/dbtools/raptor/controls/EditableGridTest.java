@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.RaptorEditableGridTaskWrapper;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 
@@ -34,7 +35,7 @@ class EditableGridTest
   {
     // a grid opened on a query alone has no object for the SCN check (DataTabGridUpdater asks whether it is a view): rows are matched by ROWID alone
     DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, false);
-    EditableResultSetTable grid = Waits.onEdt(() -> {
+    EditableResultSetTable grid = Gui.onEdt(() -> {
       EditableResultSetTable g = new EditableResultSetTable(() -> { });
       g.setQuery(conn, sql, null, null);
       g.registerGridUpdater(g.getGridModel().new DataTabGridUpdater());
@@ -68,25 +69,25 @@ class EditableGridTest
       s.execute("commit");
     }
     EditableResultSetTable grid = open(conn, "SELECT * FROM HR.EDIT_T ORDER BY ID");
-    Waits.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 2);
+    Gui.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 2);
     assertEquals("ID", grid.getColumnName(0));
 
-    Waits.onEdt(() -> {
+    Gui.onEdt(() -> {
       grid.setValueAt("b", 0, 1);
       grid.setRowSelectionInterval(1, 1);
       grid.deleteRow();
       grid.addRow();
       return null;
     });
-    Waits.until("new row", () -> grid.getRowCount() == 3);
-    Waits.onEdt(() -> {
+    Gui.until("new row", () -> grid.getRowCount() == 3);
+    Gui.onEdt(() -> {
       int row = grid.getSelectedRow() < 0 ? 2 : grid.getSelectedRow();
       grid.setValueAt("3", row, 0);
       grid.setValueAt("c", row, 1);
       return null;
     });
     SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
-    Waits.until("saved and refreshed", () -> grid.getRowCount() == 2 && !grid.isChanged());
+    Gui.until("saved and refreshed", () -> grid.getRowCount() == 2 && !grid.isChanged());
     DBUtil db = DBUtil.getInstance(c);
     assertEquals("2", db.executeReturnOneCol("select count(*) from edit_t"));
     assertEquals("b", db.executeReturnOneCol("select name from edit_t where id = 1"));
@@ -112,9 +113,9 @@ class EditableGridTest
     File bytes = File.createTempFile("lob", ".bin");
     Files.write(bytes.toPath(), new byte[] { 1, 2, 3, (byte) 0xfe });
     EditableResultSetTable grid = open(conn, "SELECT * FROM HR.LOB_T ORDER BY ID");
-    Waits.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 3);
+    Gui.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 3);
 
-    JButton edit = Waits.onEdt(() -> {
+    JButton edit = Gui.onEdt(() -> {
       grid.editCellAt(0, 1);
       List<JButton> buttons = new ArrayList<JButton>();
       ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
@@ -122,8 +123,8 @@ class EditableGridTest
       return buttons.get(0);
     });
     SwingUtilities.invokeLater(edit::doClick);
-    Waits.until("popup", () -> PopupEditorTest.showing() != null);
-    JButton load = Waits.onEdt(() -> {
+    Gui.until("popup", () -> PopupEditorTest.showing() != null);
+    JButton load = Gui.onEdt(() -> {
       List<JButton> buttons = new ArrayList<JButton>();
       ObjectActionTest.collect(PopupEditorTest.showing(), JButton.class, buttons);
       buttons.removeIf(b -> !"Load".equals(b.getText()));
@@ -131,7 +132,7 @@ class EditableGridTest
     });
     SwingUtilities.invokeLater(load::doClick);
     JFileChooser[] chooser = new JFileChooser[1];
-    Waits.until("file chooser", () -> {
+    Gui.until("file chooser", () -> {
       for (Window w : Window.getWindows())
       {
         List<JFileChooser> found = new ArrayList<JFileChooser>();
@@ -140,18 +141,18 @@ class EditableGridTest
       }
       return chooser[0] != null;
     });
-    Waits.onEdt(() -> {
+    Gui.onEdt(() -> {
       chooser[0].setSelectedFile(bytes);
       chooser[0].approveSelection();
       return null;
     });
-    Waits.until("popup closed", () -> PopupEditorTest.showing() == null);
-    Waits.onEdt(() -> {
+    Gui.until("popup closed", () -> PopupEditorTest.showing() == null);
+    Gui.onEdt(() -> {
       grid.setValueAt("new", 1, 2);
       return null;
     });
     SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
-    Waits.until("saved", () -> !grid.isChanged());
+    Gui.until("saved", () -> !grid.isChanged());
     DBUtil db = DBUtil.getInstance(c);
     assertEquals("010203fe", db.executeReturnOneCol("select lower(rawtohex(b)) from lob_t where id = 1"));
     assertEquals("new", db.executeReturnOneCol("select n from lob_t where id = 2"));

@@ -14,6 +14,7 @@ import javax.swing.tree.TreeModel;
 import oracle.dbtools.raptor.controls.search.InputTreePanel;
 import oracle.dbtools.raptor.controls.search.SearchResultsEditor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -34,7 +35,7 @@ class FindObjectTest
       s.execute("create table find_emp2 (id number)");
       s.execute("create table find_dept (id number)");
     }
-    InputTreePanel panel = Waits.onEdt(() -> {
+    InputTreePanel panel = Gui.onEdt(() -> {
       InputTreePanel p = new InputTreePanel();
       p.createGUI();
       p.setConnectionAndInput(conn, "FIND_EMP%");
@@ -44,11 +45,11 @@ class FindObjectTest
     ObjectActionTest.collect(panel, JButton.class, buttons);
     buttons.removeIf(b -> !ControlsArb.getString("LABEL_LOOKUP").equals(b.getToolTipText()));
     int before = EditorManager.getEditorManager().getAllEditors().size();
-    Waits.onEdt(() -> {
+    Gui.onEdt(() -> {
       buttons.get(0).doClick();
       return null;
     });
-    Waits.until("results", () -> results() != null);
+    Gui.until("results", () -> results() != null);
     TreeModel tree = ((JTree) results().getGUI()).getModel();
     assertEquals("[HR[TABLE[FIND_EMP, FIND_EMP2]]]", describe(tree, tree.getRoot()));
   }

@@ -31,6 +31,7 @@ import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 
@@ -80,10 +81,10 @@ class ObjectActionTest
       SwingUtilities.invokeLater(() -> prompt.getButton(JEWTDialog.BUTTON_OK).doClick());
 
       JEWTDialog confirm = dialog(JEWTDialog.class, "Renamed");
-      String text = Waits.onEdt(() -> text(confirm));
+      String text = Gui.onEdt(() -> text(confirm));
       assertTrue(text.contains("Table OA_T1 renamed to OA_T2"), text);
       SwingUtilities.invokeLater(() -> confirm.closeDialog(false));
-      Waits.until("reload", () -> !reloaded.isEmpty());
+      Gui.until("reload", () -> !reloaded.isEmpty());
       assertEquals(List.of(List.of("OA_T2")), reloaded);
       assertEquals("1", DBUtil.getInstance(s_conn).executeReturnOneCol("select count(*) from user_tables where table_name = 'OA_T2'"));
     }
@@ -100,9 +101,9 @@ class ObjectActionTest
     JEWTDialog prompt = startRename("OA_R1", " required='true'");
     SwingUtilities.invokeLater(() -> prompt.getButton(JEWTDialog.BUTTON_OK).doClick());
     JDialog error = dialog(JDialog.class, Messages.getString("ObjectActionController.17"));
-    assertTrue(Waits.onEdt(() -> text(error)).contains("New Name" + Messages.getString("ObjectActionController.10").stripTrailing()));
+    assertTrue(Gui.onEdt(() -> text(error)).contains("New Name" + Messages.getString("ObjectActionController.10").stripTrailing()));
     SwingUtilities.invokeLater(error::dispose);
-    Waits.until("message closed", () -> !error.isShowing());
+    Gui.until("message closed", () -> !error.isShowing());
     assertTrue(prompt.isShowing());
     SwingUtilities.invokeLater(() -> prompt.closeDialog(true));
     assertEquals("1", DBUtil.getInstance(s_conn).executeReturnOneCol("select count(*) from user_tables where table_name = 'OA_R1'"));
@@ -123,13 +124,13 @@ class ObjectActionTest
         + "<confirmation><title>Renamed</title><prompt>Table #TABLE_NAME# renamed to #0#</prompt></confirmation></item>"
         + "</display>", s_conn);
     ObjectAction action = dm.getActions().get(0);
-    DisplayPanel panel = Waits.onEdt(() -> {
+    DisplayPanel panel = Gui.onEdt(() -> {
       DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
       p.refresh();
       return p;
     });
     DisplayResultTable report = (DisplayResultTable) panel.getMainUI();
-    Waits.until("report row", () -> report.getGrid().getRowCount() == 1 && report.getGrid().getColumnCount() == 1);
+    Gui.until("report row", () -> report.getGrid().getRowCount() == 1 && report.getGrid().getColumnCount() == 1);
     // what the report grid's context menu sets before it runs a row action
     Context ctx = new Context();
     ctx.setProperty(ObjectAction.ACTION_TARGET_KEY, report);
@@ -145,7 +146,7 @@ class ObjectActionTest
 
   private static void enterName(JEWTDialog prompt, String name) throws Exception
   {
-    Waits.onEdt(() -> {
+    Gui.onEdt(() -> {
       List<JTextField> fields = new ArrayList<JTextField>();
       collect(prompt, JTextField.class, fields);
       fields.removeIf(f -> !f.isEditable());
@@ -186,7 +187,7 @@ class ObjectActionTest
   static <T extends java.awt.Dialog> T dialog(Class<T> type, String title) throws Exception
   {
     Object[] found = new Object[1];
-    Waits.until("dialog " + title, () -> {
+    Gui.until("dialog " + title, () -> {
       for (Window w : Window.getWindows())
       {
         if (type.isInstance(w) && w.isShowing() && title.equals(((java.awt.Dialog) w).getTitle()))

@@ -16,6 +16,7 @@ import javax.swing.text.JTextComponent;
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,7 @@ class PopupEditorTest
       s.execute("commit");
     }
     EditableResultSetTable grid = EditableGridTest.open(conn, "SELECT * FROM HR.POP_T");
-    Waits.until("rows", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 3);
+    Gui.until("rows", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 3);
     editInPopup(grid, 1, "abc", "abcd");
     editInPopup(grid, 2, "xyz", "xyzw");
   }
@@ -44,7 +45,7 @@ class PopupEditorTest
   /** Opens the cell's popup, checks the text it shows, replaces it and presses OK. */
   private static void editInPopup(EditableResultSetTable grid, int col, String shown, String typed) throws Exception
   {
-    JButton edit = Waits.onEdt(() -> {
+    JButton edit = Gui.onEdt(() -> {
       grid.editCellAt(0, col);
       List<JButton> buttons = new ArrayList<JButton>();
       ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
@@ -53,8 +54,8 @@ class PopupEditorTest
     });
     SwingUtilities.invokeLater(edit::doClick);
     JEWTDialog[] popup = new JEWTDialog[1];
-    Waits.until("popup", () -> (popup[0] = showing()) != null);
-    Waits.onEdt(() -> {
+    Gui.until("popup", () -> (popup[0] = showing()) != null);
+    Gui.onEdt(() -> {
       List<JTextComponent> texts = new ArrayList<JTextComponent>();
       ObjectActionTest.collect(popup[0], JTextComponent.class, texts);
       texts.removeIf(t -> !t.isEditable());
@@ -63,7 +64,7 @@ class PopupEditorTest
       return null;
     });
     SwingUtilities.invokeLater(() -> popup[0].getButton(JEWTDialog.BUTTON_OK).doClick());
-    Waits.until("cell", () -> !grid.isEditing());
+    Gui.until("cell", () -> !grid.isEditing());
     assertEquals(typed, String.valueOf(grid.getValueAt(0, col)));
   }
 

@@ -13,6 +13,7 @@ import oracle.dbtools.raptor.controls.grid.RaptorGridFilter;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTableModel;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -59,22 +60,22 @@ class ResultGridTest
   @Test
   void headerClickSortsAndLinkColumnsAreHidden() throws Exception
   {
-    ResultSetTable table = Waits.onEdt(() -> {
+    ResultSetTable table = Gui.onEdt(() -> {
       ResultSetTable t = new ResultSetTable();
       t.setQuery(s_conn, "select n, 'HR' sdev_link_owner from grid_n where n <= 3", null, null);
       t.open(false);
       return t;
     });
-    Waits.until("rows", () -> table.getRowCount() == 3 && table.getColumnCount() == 1);
+    Gui.until("rows", () -> table.getRowCount() == 3 && table.getColumnCount() == 1);
     assertEquals("N", table.getColumnName(0));
     for (String first : new String[] { "1", "3" })
     {
-      Waits.onEdt(() -> {
+      Gui.onEdt(() -> {
         JTableHeader header = table.getTableHeader();
         header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
         return null;
       });
-      Waits.until("sorted " + first, () -> table.getRowCount() == 3 && first.equals(String.valueOf(table.getValueAt(0, 0))));
+      Gui.until("sorted " + first, () -> table.getRowCount() == 3 && first.equals(String.valueOf(table.getValueAt(0, 0))));
     }
   }
 

@@ -22,6 +22,7 @@ import oracle.dbtools.raptor.controls.celleditor.popups.PopupCellEditor;
 import oracle.dbtools.raptor.controls.celleditor.popups.PopupCellEditorFactory;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.sql.INTERVALDS;
 import oracle.sql.TIMESTAMPTZ;
@@ -45,7 +46,7 @@ class TemporalEditorTest
   void timeZoneComboChangesTheZoneOfTheValue() throws Exception
   {
     PopupCellEditor popup = PopupCellEditorFactory.getPopupCellEditorForDriver(DRIVER, -101, "TIMESTAMP WITH TIME ZONE");
-    Object value = Waits.onEdt(() -> {
+    Object value = Gui.onEdt(() -> {
       popup.setEditable(true);
       popup.setValue(new TIMESTAMPTZ(OffsetDateTime.parse("2024-03-10T01:30:00.123-05:00")));
       List<JComboBox> combos = new ArrayList<JComboBox>();
@@ -79,7 +80,7 @@ class TemporalEditorTest
       s.execute("commit");
     }
     EditableResultSetTable grid = EditableGridTest.open(conn, "SELECT * FROM HR.TEMPORAL_T");
-    Waits.until("row", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 3);
+    Gui.until("row", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 3);
     List<String> date = popup(grid, 0);
     assertTrue(date.contains("March 2021") && date.contains("05:06:07"), date.toString());
     List<String> zoned = popup(grid, 1);
@@ -91,7 +92,7 @@ class TemporalEditorTest
   /** The texts, field values and zone that the cell's popup shows; the popup is then cancelled. */
   private static List<String> popup(EditableResultSetTable grid, int column) throws Exception
   {
-    JButton edit = Waits.onEdt(() -> {
+    JButton edit = Gui.onEdt(() -> {
       grid.editCellAt(0, column);
       List<JButton> buttons = new ArrayList<JButton>();
       ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
@@ -100,8 +101,8 @@ class TemporalEditorTest
     });
     SwingUtilities.invokeLater(edit::doClick);
     JEWTDialog[] dialog = new JEWTDialog[1];
-    Waits.until("popup", () -> (dialog[0] = PopupEditorTest.showing()) != null);
-    List<String> shown = Waits.onEdt(() -> {
+    Gui.until("popup", () -> (dialog[0] = PopupEditorTest.showing()) != null);
+    List<String> shown = Gui.onEdt(() -> {
       List<Component> parts = new ArrayList<Component>();
       ObjectActionTest.collect(dialog[0], Component.class, parts);
       List<String> texts = new ArrayList<String>();
@@ -114,7 +115,7 @@ class TemporalEditorTest
       dialog[0].getButton(JEWTDialog.BUTTON_CANCEL).doClick();
       return texts;
     });
-    Waits.until("editing stopped", () -> {
+    Gui.until("editing stopped", () -> {
       if (grid.isEditing())
       {
         grid.getCellEditor().cancelCellEditing();
@@ -129,7 +130,7 @@ class TemporalEditorTest
   void intervalSpinnersEditTheFields() throws Exception
   {
     PopupCellEditor popup = PopupCellEditorFactory.getPopupCellEditorForDriver(DRIVER, -104, "INTERVALDS");
-    Object value = Waits.onEdt(() -> {
+    Object value = Gui.onEdt(() -> {
       popup.setEditable(true);
       popup.setValue(new INTERVALDS("+02 03:04:05.500000"));
       List<JSpinner> spinners = new ArrayList<JSpinner>();

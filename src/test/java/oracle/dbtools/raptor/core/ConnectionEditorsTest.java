@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.ceditor.CodeEditor;
@@ -65,12 +66,12 @@ class ConnectionEditorsTest
   /** Opens EMP of the connection in the object viewer, as the navigator's Open does. */
   private static XMLBasedEditor openViewer(String q) throws Exception
   {
-    Ui.until("viewer definitions", ViewerAddin::isXmlLoaded);
+    Gui.until("viewer definitions", ViewerAddin::isXmlLoaded);
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "HR", "TABLE"), "EMP");
     Context ctx = Context.newIdeContext(DatabaseNavigatorElementFactory.getObjectNode(url));
     SwingUtilities.invokeAndWait(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, ctx));
     XMLBasedEditor[] found = new XMLBasedEditor[1];
-    Ui.until("the viewer of " + q, () -> {
+    Gui.until("the viewer of " + q, () -> {
       for (Editor e : EditorManager.getEditorManager().getAllEditors())
       {
         if (e instanceof XMLBasedEditor && q.equals(((XMLBasedEditor) e).getConnectionName()))
@@ -108,7 +109,7 @@ class ConnectionEditorsTest
   {
     String red = connection("redconn", "16711680");
     XMLBasedEditor viewer = openViewer(red);
-    Ui.settle();
+    Gui.settle();
     assertEquals(red, Connections.getActiveConnectionName());
     DockLayoutPanel group = ActiveViewStatusChanger.findTabGroupPanel(viewer);
     LineBorder border = (LineBorder) group.getBorder();
@@ -127,7 +128,7 @@ class ConnectionEditorsTest
     Connections conns = Connections.getInstance();
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "HR", "PROCEDURE"), "P");
     Node node = NodeFactory.findOrCreate(url);
-    CodeEditor editor = (CodeEditor) Ui.async(() -> {
+    CodeEditor editor = (CodeEditor) Gui.async(() -> {
       CodeEditor[] e = new CodeEditor[1];
       SwingUtilities.invokeAndWait(() -> {
         e[0] = (CodeEditor) EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node)));
@@ -137,17 +138,17 @@ class ConnectionEditorsTest
     }).get(10, TimeUnit.SECONDS);
     assertTrue(node.isDirty());
 
-    Future<Boolean> closing = Ui.async(() -> conns.closeConnection(q));
-    Ui.press("Save", "Cancel");
+    Future<Boolean> closing = Gui.async(() -> conns.closeConnection(q));
+    Gui.press("Save", "Cancel");
     assertFalse(closing.get(10, TimeUnit.SECONDS));
     assertTrue(conns.isConnectionOpen(q));
     assertTrue(EditorManager.getEditorManager().getAllEditors().contains(editor));
 
-    closing = Ui.async(() -> conns.closeConnection(q));
-    Ui.press("Save", "No");
+    closing = Gui.async(() -> conns.closeConnection(q));
+    Gui.press("Save", "No");
     assertTrue(closing.get(10, TimeUnit.SECONDS));
     assertFalse(conns.isConnectionOpen(q));
-    Ui.until("the editor closed", () -> !EditorManager.getEditorManager().getAllEditors().contains(editor));
+    Gui.until("the editor closed", () -> !EditorManager.getEditorManager().getAllEditors().contains(editor));
     assertFalse(node.isDirty());
   }
 }

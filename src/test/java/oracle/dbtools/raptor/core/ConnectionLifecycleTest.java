@@ -35,6 +35,7 @@ import oracle.dbtools.raptor.config.PreferencesArb;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -72,10 +73,10 @@ class ConnectionLifecycleTest
     try
     {
       cfg.putBoolean("AUTOCOMMIT", true);
-      Ui.until("autocommit on", () -> autoCommit(c));
+      Gui.until("autocommit on", () -> autoCommit(c));
       Thread.sleep(1000);
       cfg.putInt("ARRAYFETCHSIZE", 77);
-      Ui.until("prefetch 77", () -> ((OracleConnection) c).getDefaultRowPrefetch() == 77);
+      Gui.until("prefetch 77", () -> ((OracleConnection) c).getDefaultRowPrefetch() == 77);
       assertTrue(c.getAutoCommit(), "a new fetch size leaves autocommit as the preference says");
       // a change made while the last one is still at work on the sessions is dropped
       Thread.sleep(1000);
@@ -83,7 +84,7 @@ class ConnectionLifecycleTest
     finally
     {
       cfg.putBoolean("AUTOCOMMIT", false);
-      Ui.until("autocommit off", () -> !autoCommit(c));
+      Gui.until("autocommit off", () -> !autoCommit(c));
       Thread.sleep(300);
       cfg.putInt("ARRAYFETCHSIZE", fetch);
     }
@@ -100,26 +101,16 @@ class ConnectionLifecycleTest
     try
     {
       SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID("Tools.PREFERENCES")).performAction(Context.newIdeContext()));
-      JDialog[] dialog = new JDialog[1];
-      Ui.until("the Preferences dialog", () -> {
-        for (Window w : Window.getWindows())
-        {
-          if (w.isShowing() && w instanceof JDialog && "Preferences".equals(((JDialog) w).getTitle()))
-          {
-            dialog[0] = (JDialog) w;
-          }
-        }
-        return dialog[0] != null;
+      JDialog dialog = Gui.dialog(JDialog.class, "Preferences");
+      Gui.onEdt(() -> Gui.find(dialog, JList.class).setSelectedValue("Database: Advanced", true));
+      JCheckBox autocommit = Gui.until("the Advanced page", () -> Gui.find(dialog, JCheckBox.class, b -> PreferencesArb.getString("AUTOCOMMIT").equals(b.getText())));
+      Gui.onEdt(() -> {
+        autocommit.setSelected(true);
+        Gui.find(dialog, JSpinner.class).setValue(fetch + 1);
       });
-      SwingUtilities.invokeAndWait(() -> Ui.find(dialog[0], JList.class, null).setSelectedValue("Database: Advanced", true));
-      Ui.until("the Advanced page", () -> Ui.find(dialog[0], JCheckBox.class, PreferencesArb.getString("AUTOCOMMIT")) != null);
-      SwingUtilities.invokeAndWait(() -> {
-        Ui.find(dialog[0], JCheckBox.class, PreferencesArb.getString("AUTOCOMMIT")).setSelected(true);
-        Ui.find(dialog[0], JSpinner.class, null).setValue(fetch + 1);
-      });
-      Ui.press("Preferences", "OK");
-      Ui.until("autocommit and prefetch", () -> autoCommit(c) && ((OracleConnection) c).getDefaultRowPrefetch() == fetch + 1);
-      Ui.until("the settings saved", () -> {
+      Gui.press("Preferences", "OK");
+      Gui.until("autocommit and prefetch", () -> autoCommit(c) && ((OracleConnection) c).getDefaultRowPrefetch() == fetch + 1);
+      Gui.until("the settings saved", () -> {
         try
         {
           String saved = Files.readString(Paths.get(Ide.getUserSettingsDirectory(), "preferences.xml"));
@@ -134,7 +125,7 @@ class ConnectionLifecycleTest
     finally
     {
       cfg.putBoolean("AUTOCOMMIT", false);
-      Ui.until("autocommit off", () -> !autoCommit(c));
+      Gui.until("autocommit off", () -> !autoCommit(c));
       Thread.sleep(300);
       cfg.putInt("ARRAYFETCHSIZE", fetch);
     }
@@ -168,7 +159,7 @@ class ConnectionLifecycleTest
     Connection c = conns.getConnection(name);
     assertEquals(name, conns.getConnectionName(c));
     assertTrue(conns.isConnectionOpen(name));
-    Ui.settle();
+    Gui.settle();
     assertTrue(conns.closeConnection(name));
     assertFalse(conns.isConnectionOpen(name));
     assertNull(conns.getConnection(name, false));
@@ -186,16 +177,16 @@ class ConnectionLifecycleTest
     conns.getConnection(name);
     String copy = conns.createTemporaryConnection(name);
     conns.getConnection(copy);
-    Ui.settle();
+    Gui.settle();
 
-    Future<Boolean> closing = Ui.async(() -> conns.closeConnection(name));
-    Ui.press("Related Connections", "Cancel");
+    Future<Boolean> closing = Gui.async(() -> conns.closeConnection(name));
+    Gui.press("Related Connections", "Cancel");
     assertFalse(closing.get(10, TimeUnit.SECONDS));
     assertTrue(conns.isConnectionOpen(name));
     assertTrue(conns.isConnectionOpen(copy));
 
-    closing = Ui.async(() -> conns.closeConnection(name));
-    Ui.press("Related Connections", "OK");
+    closing = Gui.async(() -> conns.closeConnection(name));
+    Gui.press("Related Connections", "OK");
     assertTrue(closing.get(10, TimeUnit.SECONDS));
     assertFalse(conns.isConnectionOpen(copy));
     assertFalse(conns.isConnectionOpen(name));
@@ -217,8 +208,8 @@ class ConnectionLifecycleTest
     assertThrows(SQLException.class, () -> before.createStatement().executeQuery("select 1 from dual"));
 
     // the program's own statements report their errors for their connection
-    Future<?> handling = Ui.async(() -> DBUtil.getInstance(name).executeReturnOneCol("select 1 from dual"));
-    assertTrue(Ui.press("Connection Lost", "Yes").startsWith("ORA-17008"));
+    Future<?> handling = Gui.async(() -> DBUtil.getInstance(name).executeReturnOneCol("select 1 from dual"));
+    assertTrue(Gui.press("Connection Lost", "Yes").startsWith("ORA-17008"));
     handling.get(10, TimeUnit.SECONDS);
     Connection after = conns.getConnection(name, false);
     assertNotSame(before, after);

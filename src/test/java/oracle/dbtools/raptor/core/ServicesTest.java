@@ -29,6 +29,7 @@ import oracle.dbtools.raptor.service.impl.DBViewerImpl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.RunPrivilegedScript;
 import oracle.dbtools.raptor.utils.persistence.PersistenceFactory;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -48,7 +49,7 @@ class ServicesTest
   {
     TestHost.start();
     new DBViewerImpl().show("IdeConnections%23NOPE", "EMP", "TABLE");
-    String message = Ui.press(CommonArb.getString("SERVICE_ERROR"), "OK");
+    String message = Gui.press(CommonArb.getString("SERVICE_ERROR"), "OK");
     assertEquals(CommonArb.format("SERVICE_CONNECTION_DOESNT_EXIST", "NOPE"), message);
   }
 
@@ -59,7 +60,7 @@ class ServicesTest
     String name = TestHost.addConnection("services", "hr", SERVICE);
     DBUtil.getInstance(Connections.getInstance().getConnection(name)).execute("create table if not exists svc_t (a number)");
     new DBViewerImpl().show(name, "SVC_T", "TABLE");
-    Ui.until("the viewer of HR.SVC_T", () -> {
+    Gui.until("the viewer of HR.SVC_T", () -> {
       for (Editor e : EditorManager.getEditorManager().getAllEditors())
       {
         if (e instanceof AsynchronousViewerEditor && ((AsynchronousViewerEditor) e).getViewerNode() != null
@@ -82,7 +83,7 @@ class ServicesTest
     String sid = (String) Connections.getInstance().getProperty(conn, "SID");
     MonitorSql.monitor(name, conn);
     JEditorPane[] report = new JEditorPane[1];
-    Ui.until("the report", () -> {
+    Gui.until("the report", () -> {
       for (Window w : Window.getWindows())
       {
         if (w.isShowing() && w instanceof Dialog && Messages.getString("MonitorSql.4").equals(((Dialog) w).getTitle()))
@@ -94,8 +95,8 @@ class ServicesTest
     });
     String text = report[0].getText().replaceAll("\\s+", " ");
     assertTrue(text.contains("SQL Monitor Report") && text.contains("Session </th> <td> " + sid + " </td>") && text.contains(user.toUpperCase()), text);
-    Ui.press(Messages.getString("MonitorSql.4"), "OK");
-    Ui.until("the report closed", () -> !report[0].isShowing());
+    Gui.press(Messages.getString("MonitorSql.4"), "OK");
+    Gui.until("the report closed", () -> !report[0].isShowing());
   }
 
   private static JEditorPane find(Container c)
@@ -119,13 +120,13 @@ class ServicesTest
     Connection c = Connections.getInstance().getConnection(name);
     String[] sql = { "create table priv_t (x int)", "insert into priv_t values (1)" };
 
-    Future<Boolean> declined = Ui.async(() -> RunPrivilegedScript.runWithPreview(sql, c));
-    Ui.press("Run these statements?", "No");
+    Future<Boolean> declined = Gui.async(() -> RunPrivilegedScript.runWithPreview(sql, c));
+    Gui.press("Run these statements?", "No");
     assertFalse(declined.get(10, TimeUnit.SECONDS));
     assertEquals("0", DBUtil.getInstance(c).executeReturnOneCol("select count(*) from user_tables where table_name = 'PRIV_T'"));
 
-    Future<Boolean> confirmed = Ui.async(() -> RunPrivilegedScript.runWithPreview(sql, c));
-    Ui.press("Run these statements?", "Yes");
+    Future<Boolean> confirmed = Gui.async(() -> RunPrivilegedScript.runWithPreview(sql, c));
+    Gui.press("Run these statements?", "Yes");
     assertTrue(confirmed.get(10, TimeUnit.SECONDS));
     assertEquals("1", DBUtil.getInstance(c).executeReturnOneCol("select count(*) from priv_t"));
   }

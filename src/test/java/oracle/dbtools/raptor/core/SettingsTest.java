@@ -32,6 +32,7 @@ import oracle.dbtools.raptor.utils.LicenseUtils;
 import oracle.dbtools.raptor.utils.RaptorDbDisconnectListener;
 import oracle.dbtools.raptor.utils.RaptorSettingsMigrator;
 import oracle.dbtools.raptor.utils.UtilsResources;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.ExtensionRegistry;
@@ -59,8 +60,8 @@ class SettingsTest
     LicensingEditorConfig config = LicensingEditorConfig.getInstance();
     assertFalse(LicenseUtils.requiresLicense("tuning", name, true));
 
-    Future<Boolean> asking = Ui.async(() -> LicenseUtils.requiresLicense(" Tuning ", name, false));
-    Ui.press(UtilsResources.getString("TUNING_TITLE"), "Yes");
+    Future<Boolean> asking = Gui.async(() -> LicenseUtils.requiresLicense(" Tuning ", name, false));
+    Gui.press(UtilsResources.getString("TUNING_TITLE"), "Yes");
     assertTrue(asking.get(10, TimeUnit.SECONDS));
     assertEquals(TriStateCheckBox.State.TRUE, config.getLicensingPackSetting(name, LicensingEditorConfig.TUNING_PACK));
     assertTrue(LicenseUtils.requiresLicense("Tuning", name, false));

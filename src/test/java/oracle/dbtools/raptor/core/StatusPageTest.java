@@ -32,6 +32,7 @@ import oracle.dbtools.raptor.status.StatusEditor;
 import oracle.dbtools.raptor.status.StatusPanelArb;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
@@ -132,19 +133,19 @@ class StatusPageTest
     String conn = sysdba("statussysdba", "system");
     StatusEditor editor = manageDatabase(conn);
     click(editor, "Shutdown");
-    Ui.until("Startup offered", () -> button(editor, "Startup") != null);
+    Gui.until("Startup offered", () -> button(editor, "Startup") != null);
     assertNull(error());
     SQLException down = assertThrows(SQLException.class, () -> instanceStatus(conn));
     assertEquals(1034, down.getErrorCode());
     click(editor, "Startup");
-    Ui.until("Shutdown offered", () -> button(editor, "Shutdown") != null);
+    Gui.until("Shutdown offered", () -> button(editor, "Shutdown") != null);
     assertEquals("OPEN", instanceStatus(conn));
 
     StatusEditor other = manageDatabase(sysdba("statussysdbahr", "hr"));
     click(other, "Shutdown");
-    Ui.until("the error shown", () -> error() != null);
+    Gui.until("the error shown", () -> error() != null);
     assertTrue(error().contains("ORA-01031: insufficient privileges"), error());
-    Ui.press("Error", "OK");
+    Gui.press("Error", "OK");
     assertEquals("OPEN", instanceStatus(conn));
   }
 
@@ -186,19 +187,10 @@ class StatusPageTest
     return editor;
   }
 
-  /** The page's button of that text (the page is built off screen, so not Ui.find, which takes showing ones). */
+  /** The page's button of that text (the page is built off screen: all of it counts). */
   private static AbstractButton button(StatusEditor editor, String text)
   {
-    List<Component> all = new ArrayList<Component>(List.of(((Container) editor.getGUI()).getComponents()));
-    for (int i = 0; i < all.size(); i++)
-    {
-      if (all.get(i) instanceof AbstractButton && text.equals(((AbstractButton) all.get(i)).getText()))
-      {
-        return (AbstractButton) all.get(i);
-      }
-      all.addAll(all.get(i) instanceof Container ? List.of(((Container) all.get(i)).getComponents()) : List.of());
-    }
-    return null;
+    return Gui.find((Container) editor.getGUI(), AbstractButton.class, b -> text.equals(b.getText()));
   }
 
   private static void click(StatusEditor editor, String text) throws Exception
@@ -214,7 +206,7 @@ class StatusPageTest
     for (Window w : Window.getWindows())
     {
       JTextComponent text = w.isShowing() && w instanceof Dialog && "Error".equals(((Dialog) w).getTitle())
-                       ? Ui.find(w, JTextComponent.class, null) : null;
+                       ? Gui.find(w, JTextComponent.class) : null;
       if (text != null)
       {
         return text.getText();

@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.models.SQLComboxModel;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -85,11 +86,11 @@ class TasksTest
     task.locked.await();
     assertTrue(task.requestPause());
     task.proceed.countDown();
-    Ui.until("the task paused", task::isPaused);
+    Gui.until("the task paused", task::isPaused);
     assertFalse(conns.getLock(name).isLocked(), "a paused task releases the connection");
     task.resume();
     assertTrue(task.getResult(), "the resumed task holds the connection again");
-    Ui.until("the lock freed at the end", () -> !conns.getLock(name).isLocked());
+    Gui.until("the lock freed at the end", () -> !conns.getLock(name).isLocked());
   }
 
   /** A combo box model lists the query's distinct first column after its default entry; a failing query leaves the default alone and logs the error. */

@@ -29,6 +29,7 @@ import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.queryBuilder.QueryBuilderContextMenu;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -64,7 +65,7 @@ class UiCommandsTest
     }
     assertTrue(offered.get(), "the folder's menu offers Help");
     SwingUtilities.invokeLater(() -> help.performAction(context));
-    assertEquals("No help is installed for topic f1_raptorconnectionnav_PACKAGE_BODY.", Ui.press("Help", "OK"));
+    assertEquals("No help is installed for topic f1_raptorconnectionnav_PACKAGE_BODY.", Gui.press("Help", "OK"));
   }
 
   /** CORE-19 and 29: Paste from History pastes into a worksheet's editor; the window title names the worksheet. */
@@ -83,7 +84,7 @@ class UiCommandsTest
       assertTrue(paste.isEnabled());
       assertTrue(paste.performAction(context));
     });
-    Ui.until("the text pasted", () -> ((CodeEditor) view).getFocusedEditorPane().getText().contains("select 42 from dual"));
+    Gui.until("the text pasted", () -> ((CodeEditor) view).getFocusedEditorPane().getText().contains("select 42 from dual"));
     assertFalse(paste.updateAction(new Context()), "other views are left to other controllers");
   }
 
@@ -103,13 +104,13 @@ class UiCommandsTest
       assertTrue(IdeAction.find(17).performAction(Context.newIdeContext()));
     });
     IdeAction paste = IdeAction.find(78);
-    Future<Boolean> done = Ui.async(() -> {
+    Future<Boolean> done = Gui.async(() -> {
       AtomicBoolean handled = new AtomicBoolean();
       SwingUtilities.invokeAndWait(() -> handled.set(paste.performAction(Context.newIdeContext())));
       return handled.get();
     });
     JOptionPane[] history = new JOptionPane[1];
-    Ui.until("the history offered", () -> {
+    Gui.until("the history offered", () -> {
       for (Window w : Window.getWindows())
       {
         if (w.isShowing() && w instanceof JDialog && "Paste".equals(((JDialog) w).getTitle()))
@@ -125,7 +126,7 @@ class UiCommandsTest
       history[0].setValue(JOptionPane.OK_OPTION);
     });
     assertTrue(done.get(10, TimeUnit.SECONDS));
-    Ui.until("the older copy pasted", () -> pane.getText().equals("first first"));
+    Gui.until("the older copy pasted", () -> pane.getText().equals("first first"));
   }
 
   /** CORE-17: a worksheet that the SQL opener opens on a connection offers Query Builder, and Toggle Joins among its refactorings. */
@@ -137,7 +138,7 @@ class UiCommandsTest
     View sheet = RaptorDBAddin.getSqlOpener().openNewEditor("select 1 from dual", name);
     assertEquals(name, ((DbEditor) sheet).getConnectionName());
     // the menu leaves Query Builder out while the session is busy (the worksheet's completion reads its users first)
-    Ui.until("the session free", () -> !Connections.getInstance().getLock(name).isLocked());
+    Gui.until("the session free", () -> !Connections.getInstance().getLock(name).isLocked());
     Context context = new Context(((CodeEditor) sheet).getContext());
     context.setEvent(new MouseEvent(((CodeEditor) sheet).getFocusedEditorPane(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
     ContextMenu menu = EditorManager.getEditorManager().getContextMenu();
@@ -164,6 +165,6 @@ class UiCommandsTest
     TestHost.start();
     IdeAction qb = IdeAction.find(QueryBuilderContextMenu.QB_POPUP);
     SwingUtilities.invokeLater(() -> qb.performAction(new Context()));
-    assertEquals("No database connection is associated with this editor.", Ui.press("Query Builder", "OK"));
+    assertEquals("No database connection is associated with this editor.", Gui.press("Query Builder", "OK"));
   }
 }

@@ -15,6 +15,7 @@ import oracle.dbtools.db.LockManager;
 import oracle.dbtools.raptor.logging.LogUtils;
 import oracle.dbtools.raptor.utils.ContainerExecutor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Ide;
 import oracle.ide.net.URLFactory;
@@ -58,7 +59,7 @@ class UtilitiesTest
     File log = Files.createTempFile("core-utils", ".log").toFile();
     Files.writeString(log.toPath(), "line 1\n");
     SwingUtilities.invokeAndWait(() -> LogUtils.getHref(URLFactory.newFileURL(log)).go());
-    Ui.until("an editor on the log", () -> {
+    Gui.until("an editor on the log", () -> {
       for (View v : Ide.getMainWindow().getVisibleViews())
       {
         if (v.getContext() != null && v.getContext().getNode() != null

@@ -24,6 +24,7 @@ import oracle.bali.ewt.wizard.WizardDialog;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
@@ -45,35 +46,35 @@ class GridExportTest
       s.execute("insert into dept values (20, 'R&D, Labs')");
     }
     File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
-    ResultSetTable table = edt(() -> {
+    ResultSetTable table = Gui.onEdt(() -> {
       ResultSetTable t = new ResultSetTable();
       t.setQuery(conn, "select id, name from dept order by id", null, null);
       t.open(false);
       return t;
     });
-    waitFor(() -> table.getRowCount() == 2);
+    Gui.until(() -> table.getRowCount() == 2);
 
     // the grid's context menu, as a right click on a row builds it
-    ContextMenu menu = edt(table::getContextMenu);
-    JMenuItem export = edt(() -> {
+    ContextMenu menu = Gui.onEdt(table::getContextMenu);
+    JMenuItem export = Gui.onEdt(() -> {
       Rectangle cell = table.getCellRect(0, 0, true);
       Context ctx = new Context();
       ctx.setEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, cell.x + 1, cell.y + 1, 1, true, MouseEvent.BUTTON3));
       menu.prepareShow(ctx);
-      return find(menu.getGUI(false), JMenuItem.class, i -> "Export...".equals(i.getText()));
+      return Gui.find(menu.getGUI(false), JMenuItem.class, i -> "Export...".equals(i.getText()));
     });
     SwingUtilities.invokeLater(export::doClick);
-    Window w = waitWindow(x -> x instanceof WizardDialog);
+    Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
 
-    edt(() -> {
-      JComboBox<?> format = find(w, JComboBox.class, c -> comboHas(c, "csv"));
+    Gui.onEdt(() -> {
+      JComboBox<?> format = Gui.find(w, JComboBox.class, c -> comboHas(c, "csv"));
       format.setSelectedItem("csv");
-      find(w, URLFileChooser.URLFileChooserPanel.class, x -> true).setSelectedURL(out.toURI().toURL());
+      Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> true).setSelectedURL(out.toURI().toURL());
       return null;
     });
-    click(w, "Next >");
-    click(w, "Finish");
-    waitFor(() -> out.exists() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("Labs"));
+    Gui.click(w, "Next >");
+    Gui.click(w, "Finish");
+    Gui.until(() -> out.exists() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("Labs"));
     assertEquals("\"ID\",\"NAME\"\n10,\"Sales\"\n20,\"R&D, Labs\"\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace("\r", ""));
   }
 
@@ -87,92 +88,5 @@ class GridExportTest
       }
     }
     return false;
-  }
-
-  static void click(Container root, String text) throws Exception
-  {
-    waitFor(() -> {
-      AbstractButton b = find(root, AbstractButton.class, x -> text.equals(x.getText()) && x.isEnabled() && x.isShowing());
-      return b != null;
-    });
-    edt(() -> {
-      find(root, AbstractButton.class, x -> text.equals(x.getText())).doClick();
-      return null;
-    });
-  }
-
-  static Window waitWindow(Predicate<Window> p) throws Exception
-  {
-    AtomicReference<Window> found = new AtomicReference<Window>();
-    waitFor(() -> {
-      for (Window w : Window.getWindows())
-      {
-        if (w.isShowing() && p.test(w))
-        {
-          found.set(w);
-          return true;
-        }
-      }
-      return false;
-    });
-    return found.get();
-  }
-
-  static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p)
-  {
-    for (Component c : root.getComponents())
-    {
-      if (type.isInstance(c) && p.test(type.cast(c)))
-      {
-        return type.cast(c);
-      }
-      if (c instanceof Container)
-      {
-        T t = find((Container) c, type, p);
-        if (t != null)
-        {
-          return t;
-        }
-      }
-    }
-    if (root instanceof javax.swing.JMenu)
-    {
-      return find(((javax.swing.JMenu) root).getPopupMenu(), type, p);
-    }
-    return null;
-  }
-
-  static void waitFor(Callable<Boolean> check) throws Exception
-  {
-    for (int i = 0; i < 200; i++)
-    {
-      if (edt(check))
-      {
-        return;
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("timed out");
-  }
-
-  static <T> T edt(Callable<T> c) throws Exception
-  {
-    AtomicReference<T> r = new AtomicReference<T>();
-    AtomicReference<Exception> e = new AtomicReference<Exception>();
-    SwingUtilities.invokeAndWait(() -> {
-      try
-      {
-        r.set(c.call());
-      }
-      catch (Exception x)
-      {
-        e.set(x);
-      }
-    });
-    if (e.get() != null)
-    {
-      throw e.get();
-    }
-    return r.get();
   }
 }

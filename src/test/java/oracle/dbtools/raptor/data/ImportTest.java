@@ -45,6 +45,7 @@ import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -363,34 +364,34 @@ class ImportTest
     File csv = ReadersTest.file("emp_dt.csv", "ID,NAME,HIRED\n1,\"Smith, J\",2020-01-15 10:30:00\n2,\"O\"\"Brien\",2021-03-01 08:05:09\n");
     File saved = new File(s_dir, "wizard.sdimp");
     drop("EMP_TOOLS", "EMP_TOOLS2");
-    GridExportTest.edt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
+    Gui.onEdt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
     NavigatorWindow nav = DBNavigatorManager.getInstance().getNavigatorWindow();
-    GridExportTest.waitFor(() -> connection(nav.getTree().getRoot()) != null);
-    Context ctx = GridExportTest.edt(() -> {
+    Gui.until(() -> connection(nav.getTree().getRoot()) != null);
+    Context ctx = Gui.onEdt(() -> {
       NavigatorTreeNode node = connection(nav.getTree().getRoot());
       nav.getTree().getTree().setSelectionPath(new TreePath(node.getPath()));
       return nav.getContext(null);
     });
     closeWizards();
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(ctx));
-    Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
-    GridExportTest.edt(() -> {
-      GridExportTest.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+    Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
+    Gui.onEdt(() -> {
+      Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
       return null;
     });
-    GridExportTest.click(w, "Next >");
-    GridExportTest.waitFor(() -> GridExportTest.find(w, JTextField.class, x -> x.isShowing() && x.getText().isEmpty()) != null);
-    GridExportTest.edt(() -> {
-      GridExportTest.find(w, JTextField.class, x -> x.isShowing() && x.getText().isEmpty()).setText("EMP_TOOLS");
+    Gui.click(w, "Next >");
+    Gui.until(() -> Gui.find(w, JTextField.class, x -> x.isShowing() && x.getText().isEmpty()) != null);
+    Gui.onEdt(() -> {
+      Gui.find(w, JTextField.class, x -> x.isShowing() && x.getText().isEmpty()).setText("EMP_TOOLS");
       return null;
     });
     for (int i = 0; i < 3; i++)
     {
-      GridExportTest.click(w, "Next >");
+      Gui.click(w, "Next >");
     }
     // the summary names the new table, not the connection selected
-    assertTrue(GridExportTest.edt(() -> {
-      DefaultMutableTreeNode root = (DefaultMutableTreeNode) GridExportTest.find(w, JTree.class, x -> x.isShowing()).getModel().getRoot();
+    assertTrue(Gui.onEdt(() -> {
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode) Gui.find(w, JTree.class, x -> x.isShowing()).getModel().getRoot();
       for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();)
       {
         Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
@@ -402,17 +403,17 @@ class ImportTest
       return false;
     }));
     // the file dialog is modal: pressed later, as a click does
-    SwingUtilities.invokeLater(() -> GridExportTest.find(w, AbstractButton.class, b -> "Save Settings...".equals(b.getText())).doClick());
-    Window fc = GridExportTest.waitWindow(x -> GridExportTest.find(x, JFileChooser.class, c -> true) != null);
-    GridExportTest.edt(() -> {
-      JFileChooser chooser = GridExportTest.find(fc, JFileChooser.class, c -> true);
+    SwingUtilities.invokeLater(() -> Gui.find(w, AbstractButton.class, b -> "Save Settings...".equals(b.getText())).doClick());
+    Window fc = Gui.window(Window.class, x -> Gui.find(x, JFileChooser.class, c -> true) != null);
+    Gui.onEdt(() -> {
+      JFileChooser chooser = Gui.find(fc, JFileChooser.class, c -> true);
       chooser.setSelectedFile(saved);
       chooser.approveSelection();
       return null;
     });
-    GridExportTest.waitFor(() -> saved.exists() && !fc.isShowing());
-    GridExportTest.click(w, "Finish");
-    GridExportTest.waitFor(() -> count("EMP_TOOLS") == 2);
+    Gui.until(() -> saved.exists() && !fc.isShowing());
+    Gui.click(w, "Finish");
+    Gui.until(() -> count("EMP_TOOLS") == 2);
     Connection conn = Connections.getInstance().getConnection(s_conn);
     try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery("select name, hired from emp_tools order by id"))
     {
@@ -444,7 +445,7 @@ class ImportTest
       f.delete();
     }
     loadWithNothingSelected(csv, "emp_nosel", "EMP_NOSEL");
-    GridExportTest.waitFor(() -> count("EMP_NOSEL") == 2 && home.listFiles(bad).length == 0);
+    Gui.until(() -> count("EMP_NOSEL") == 2 && home.listFiles(bad).length == 0);
   }
 
   /**
@@ -468,32 +469,32 @@ class ImportTest
       s.execute("create table emp_fail (id number not null, name varchar2(20))");
     }
     closeWizards();
-    GridExportTest.edt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
+    Gui.onEdt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
     NavigatorWindow nav = DBNavigatorManager.getInstance().getNavigatorWindow();
-    GridExportTest.waitFor(() -> connection(nav.getTree().getRoot()) != null);
-    NavigatorTreeNode table = Gui.treePath(nav.getTree(), GridExportTest.edt(() -> connection(nav.getTree().getRoot())), "Tables", "EMP_FAIL");
-    Context ctx = GridExportTest.edt(() -> {
+    Gui.until(() -> connection(nav.getTree().getRoot()) != null);
+    NavigatorTreeNode table = NavTrees.path(nav.getTree(), Gui.onEdt(() -> connection(nav.getTree().getRoot())), "Tables", "EMP_FAIL");
+    Context ctx = Gui.onEdt(() -> {
       nav.getTree().getTree().setSelectionPath(new TreePath(table.getPath()));
       return nav.getContext(null);
     });
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(ctx));
-    Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
-    GridExportTest.edt(() -> {
-      GridExportTest.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+    Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
+    Gui.onEdt(() -> {
+      Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
       return null;
     });
     for (int i = 0; i < 4; i++)
     {
-      GridExportTest.click(w, "Next >");
+      Gui.click(w, "Next >");
     }
-    GridExportTest.click(w, "Finish");
-    Window question = GridExportTest.waitWindow(x -> x instanceof Dialog && oracle.dbtools.importer.ImportResources.getString("TASK_SHORT_NAME").equals(((Dialog) x).getTitle()));
+    Gui.click(w, "Finish");
+    Window question = Gui.window(Window.class, x -> x instanceof Dialog && oracle.dbtools.importer.ImportResources.getString("TASK_SHORT_NAME").equals(((Dialog) x).getTitle()));
     // the user reads the question (the progress dialog of the load is due meanwhile)
     Thread.sleep(2000);
-    Gui.click(GridExportTest.find(question, AbstractButton.class, b -> "Yes".equals(b.getText())));
+    Gui.click(Gui.find(question, AbstractButton.class, b -> "Yes".equals(b.getText())));
     // committed (read by another session), and the bad file written once the load has ended
     String other = TestHost.addConnection("imptest_other", "hr", "datatest_import");
-    GridExportTest.waitFor(() -> {
+    Gui.until(() -> {
       try (Statement s = Connections.getInstance().getConnection(other).createStatement();
            ResultSet rs = s.executeQuery("select listagg(id, ',') within group (order by id) from emp_fail"))
       {
@@ -510,32 +511,32 @@ class ImportTest
     drop(table);
     closeWizards();
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(Context.newIdeContext()));
-    Window w = GridExportTest.waitWindow(x -> x instanceof WizardDialog);
-    GridExportTest.edt(() -> {
-      GridExportTest.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+    Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
+    Gui.onEdt(() -> {
+      Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
       return null;
     });
-    GridExportTest.click(w, "Next >");
-    GridExportTest.waitFor(() -> GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && "Insert".equals(x.getSelectedItem())) != null);
-    String listed = GridExportTest.edt(() -> {
-      JComboBox conns = GridExportTest.find(w, JComboBox.class, x -> x.isShowing() && x.isEnabled() && x.getSelectedItem() == null);
+    Gui.click(w, "Next >");
+    Gui.until(() -> Gui.find(w, JComboBox.class, x -> x.isShowing() && "Insert".equals(x.getSelectedItem())) != null);
+    String listed = Gui.onEdt(() -> {
+      JComboBox conns = Gui.find(w, JComboBox.class, x -> x.isShowing() && x.isEnabled() && x.getSelectedItem() == null);
       conns.setSelectedItem(s_conn);
-      GridExportTest.find(w, JTextField.class, x -> x.isShowing() && shortName.equals(x.getText())).setText(table);
+      Gui.find(w, JTextField.class, x -> x.isShowing() && shortName.equals(x.getText())).setText(table);
       return ((JLabel) conns.getRenderer().getListCellRendererComponent(new JList(), s_conn, 0, false, false)).getText();
     });
     // the connection list names the connection as the user named it
     assertEquals("imptest", listed);
     for (int i = 0; i < 3; i++)
     {
-      GridExportTest.click(w, "Next >");
+      Gui.click(w, "Next >");
     }
-    GridExportTest.click(w, "Finish");
+    Gui.click(w, "Finish");
   }
 
   /** Closes a wizard left open by a failed earlier run. */
   static void closeWizards() throws Exception
   {
-    GridExportTest.edt(() -> {
+    Gui.onEdt(() -> {
       for (Window x : Window.getWindows())
       {
         if (x instanceof WizardDialog)

@@ -13,6 +13,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.Highlighter;
 
 import oracle.dbtools.raptor.phighlight.HighlightEditorPlugin;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.hover.Hover;
 import oracle.ide.hover.HoverFlavor;
@@ -54,7 +56,7 @@ class AdvisoryTest
   private static List<String> marks(CodeEditor ed, String wanted) throws Exception
   {
     List<String> marks = new ArrayList<String>();
-    Editors.until("marks", () -> {
+    Gui.until("marks", () -> {
       marks.clear();
       for (Highlighter.Highlight h : ed.getFocusedEditorPane().getHighlighter().getHighlights())
       {
@@ -68,7 +70,7 @@ class AdvisoryTest
   /** Hovers the mouse over the offset (the left edge of its character) and presses the fix button (labelled by the replacement) of the tip. */
   private static void fix(CodeEditor ed, int offset, String button) throws Exception
   {
-    Editors.until("fix " + button, () -> {
+    Gui.until("fix " + button, () -> {
       BasicEditorPane pane = ed.getFocusedEditorPane();
       try
       {
@@ -80,7 +82,7 @@ class AdvisoryTest
         {
           return false;
         }
-        for (JButton b : Editors.find(((InfoTipHover) hover).getContent().getComponent(), JButton.class))
+        for (JButton b : Gui.all(((InfoTipHover) hover).getContent().getComponent(), JButton.class))
         {
           if (button.equals(b.getText()))
           {

@@ -14,6 +14,8 @@ import javax.swing.JTable;
 
 import oracle.dbtools.raptor.plsql.structure.ArboriToolbar;
 import oracle.dbtools.raptor.plsql.structure.arbori.ArboriNode;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.editor.Editor;
@@ -35,11 +37,11 @@ class ArboriEditorTest
     JTabbedPane results = run("procs: [p) subprg_body ;");
     assertEquals(1, results.getTabCount());
     assertEquals("procs", results.getTitleAt(0));
-    assertEquals(2, Editors.find(results.getComponentAt(0), JTable.class).get(0).getRowCount());
+    assertEquals(2, Gui.all(results.getComponentAt(0), JTable.class).get(0).getRowCount());
 
     results = run("procs: [p) subprg_body");
     assertEquals("Error", results.getTitleAt(0));
-    assertTrue(((JLabel) Editors.find(results.getComponentAt(0), JLabel.class).get(0)).getText().contains("Arbori syntax error"));
+    assertTrue(((JLabel) Gui.all(results.getComponentAt(0), JLabel.class).get(0)).getText().contains("Arbori syntax error"));
   }
 
   /** Opens the program in an Arbori editor and presses its Run button; returns its result tabs once filled. */
@@ -49,13 +51,13 @@ class ArboriEditorTest
     f.deleteOnExit();
     Files.write(f.toPath(), program.getBytes(StandardCharsets.UTF_8));
     ArboriNode node = new ArboriNode(f.toURI().toURL());
-    Editor ed = Editors.onEdt(() -> EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))));
-    JTabbedPane tabs = Editors.onEdt(() -> Editors.find(ed.getGUI(), JTabbedPane.class).get(0));
-    Editors.onEdt(() -> {
-      Editors.find(Editors.find(ed.getGUI(), ArboriToolbar.class).get(0), JButton.class).get(0).doClick();
+    Editor ed = Gui.onEdt(() -> EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(node))));
+    JTabbedPane tabs = Gui.onEdt(() -> Gui.all(ed.getGUI(), JTabbedPane.class).get(0));
+    Gui.onEdt(() -> {
+      Gui.all(Gui.all(ed.getGUI(), ArboriToolbar.class).get(0), JButton.class).get(0).doClick();
       return null;
     });
-    Editors.until("results", () -> tabs.getTabCount() > 0);
+    Gui.until("results", () -> tabs.getTabCount() > 0);
     return tabs;
   }
 }

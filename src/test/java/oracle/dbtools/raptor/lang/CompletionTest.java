@@ -14,6 +14,8 @@ import javax.swing.table.DefaultTableModel;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.templates.CodeTemplateUtil;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.boot.Worksheet;
 import oracle.ide.ceditor.CodeEditor;
@@ -48,7 +50,7 @@ class CompletionTest
     String tail = "\n) loop null; end loop; end;";
     ListInsightData data = complete(head, tail);
     assertEquals(List.of("empno", "ename"), items(data));
-    Editors.onEdt(() -> data.complete(data.getData()[1]));
+    Gui.onEdt(() -> data.complete(data.getData()[1]));
     assertEquals(head + "ename" + tail, Editors.text(ed));
   }
 
@@ -57,8 +59,8 @@ class CompletionTest
   void worksheetCompletesColumns() throws Exception
   {
     String head = "select * from emp e where e.";
-    ed = Editors.onEdt(() -> (CodeEditor) Worksheet.openNewEditor(head, s_conn));
-    Editors.onEdt(() -> {
+    ed = Gui.onEdt(() -> (CodeEditor) Worksheet.openNewEditor(head, s_conn));
+    Gui.onEdt(() -> {
       ed.getFocusedEditorPane().setCaretPosition(head.length());
       return null;
     });
@@ -73,7 +75,7 @@ class CompletionTest
     String tail = "\n) loop null; end loop; end;";
     ListInsightData data = complete(head, tail);
     assertEquals(List.of("dept"), items(data));
-    Editors.onEdt(() -> data.complete(data.getData()[0]));
+    Gui.onEdt(() -> data.complete(data.getData()[0]));
     assertEquals(head.substring(0, head.length() - 2) + "dept" + tail, Editors.text(ed));
   }
 
@@ -90,9 +92,9 @@ class CompletionTest
       String head = "create or replace procedure p is begin ";
       ed = Editors.openPlsql(head + "\nend;", head.length(), head.length(), null);
       Editors.type(ed, head.length(), "nl ");
-      Editors.until("replaced", () -> ed.getFocusedEditorPane().getText().contains("null;"));
+      Gui.until("replaced", () -> ed.getFocusedEditorPane().getText().contains("null;"));
       assertEquals(head + "null; \nend;", Editors.text(ed));
-      assertEquals(head.length() + "null; ".length(), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
+      assertEquals(head.length() + "null; ".length(), (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
     }
     finally
     {
@@ -111,15 +113,15 @@ class CompletionTest
 
   private static ListInsightData shown() throws Exception
   {
-    Editors.onEdt(() -> {
+    Gui.onEdt(() -> {
       ed.getFocusedEditorPane().invokeAction("completion-insight");
       return null;
     });
     ListInsightView[] shown = new ListInsightView[1];
-    Editors.until("completion list", () -> {
+    Gui.until("completion list", () -> {
       for (Window w : Window.getWindows())
       {
-        for (ListInsightView v : Editors.find(w, ListInsightView.class))
+        for (ListInsightView v : Gui.all(w, ListInsightView.class))
         {
           shown[0] = v.isShowing() ? v : shown[0];
         }
@@ -127,7 +129,7 @@ class CompletionTest
       return shown[0] != null;
     });
     // the popup closes (Escape) once its choices are read
-    return Editors.onEdt(() -> {
+    return Gui.onEdt(() -> {
       ListInsightData data = shown[0].getInsightData();
       shown[0].getActionMap().get("insight-hide").actionPerformed(null);
       return data;

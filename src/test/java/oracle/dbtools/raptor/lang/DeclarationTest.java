@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.swing.JOptionPane;
 
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.ceditor.CodeEditor;
 
@@ -22,8 +24,8 @@ class DeclarationTest
     int use = text.indexOf("v :=");
     CodeEditor ed = Editors.openPlsql(text, use, use, null);
     Editors.perform(LOOKUP, ed);
-    assertEquals(text.indexOf("v number"), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getSelectionStart()));
-    assertEquals(text.indexOf("v number") + 1, (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getSelectionEnd()));
+    assertEquals(text.indexOf("v number"), (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getSelectionStart()));
+    assertEquals(text.indexOf("v number") + 1, (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getSelectionEnd()));
   }
 
   /** A call, as a statement or inside an expression, is looked up as a PL/SQL unit: an unknown one is reported. */
@@ -37,7 +39,7 @@ class DeclarationTest
       int at = text.indexOf(call) + 2;
       CodeEditor ed = Editors.openPlsql(text, at, at, conn);
       Editors.performLater(LOOKUP, ed);
-      assertEquals("PL/SQL unit " + call.toUpperCase() + " does not exist", Editors.answer(oracle.dbtools.parser.plsql.Messages.getString("DefinitionNotFound"), JOptionPane.OK_OPTION, null));
+      assertEquals("PL/SQL unit " + call.toUpperCase() + " does not exist", Gui.press(oracle.dbtools.parser.plsql.Messages.getString("DefinitionNotFound"), "OK"));
     }
   }
 }

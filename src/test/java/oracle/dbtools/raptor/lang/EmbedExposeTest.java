@@ -7,6 +7,8 @@ import java.util.List;
 import javax.swing.JComboBox;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
@@ -45,16 +47,16 @@ class EmbedExposeTest
   {
     CodeEditor ed = Editors.open("select *\nfrom dept", 0, 0);
     Editors.performLater(EMBED_EXPOSE, ed);
-    JEWTDialog dlg = Editors.dialog("Embed or Expose SQL");
-    Editors.onEdt(() -> {
+    JEWTDialog dlg = Gui.dialog(JEWTDialog.class, "Embed or Expose SQL");
+    Gui.onEdt(() -> {
       @SuppressWarnings("rawtypes")
-      List<JComboBox> combos = Editors.find(dlg, JComboBox.class);
+      List<JComboBox> combos = Gui.all(dlg, JComboBox.class);
       combos.get(0).setSelectedIndex(0); // the editor
       combos.get(1).setSelectedIndex(language);
       dlg.getButton(JEWTDialog.BUTTON_OK).doClick();
       return null;
     });
-    Editors.until("embedded", () -> !ed.getFocusedEditorPane().getText().startsWith("select"));
+    Gui.until("embedded", () -> !ed.getFocusedEditorPane().getText().startsWith("select"));
     return ed;
   }
 }

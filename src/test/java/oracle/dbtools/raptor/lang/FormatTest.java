@@ -3,6 +3,8 @@ package oracle.dbtools.raptor.lang;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.controller.CommandProcessor;
 
@@ -19,9 +21,9 @@ class FormatTest
     String sql = "select a,b from t where x=1 and y=2";
     CodeEditor ed = Editors.open(sql, 0, 0);
     assertTrue(Editors.perform(FORMAT, ed));
-    Editors.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    Gui.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
     assertEquals("SELECT\n   a,\n   b\nFROM t\nWHERE x = 1\n   AND y = 2", Editors.text(ed));
-    Editors.onEdt(() -> CommandProcessor.getInstance().undo());
+    Gui.onEdt(() -> CommandProcessor.getInstance().undo());
     assertEquals(sql, Editors.text(ed));
   }
 
@@ -33,10 +35,10 @@ class FormatTest
     String sql = head + "select a from t where x=1\n";
     CodeEditor ed = Editors.open(sql, head.length(), sql.length() - 1);
     assertTrue(Editors.perform(FORMAT, ed));
-    Editors.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    Gui.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
     String formatted = "SELECT\n   a\nFROM t\nWHERE x = 1";
     assertEquals(head + formatted + "\n", Editors.text(ed));
-    assertEquals(head.length() + formatted.length(), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
+    assertEquals(head.length() + formatted.length(), (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
   }
 
   /** Text that does not parse gets a syntax error marker, and the caret goes there. */
@@ -46,9 +48,9 @@ class FormatTest
     String sql = "select from where";
     CodeEditor ed = Editors.open(sql, 0, 0);
     Editors.perform(FORMAT, ed);
-    Editors.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    Gui.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
     String text = Editors.text(ed);
     assertTrue(text.indexOf("/*** Syntax Error at line 1") > 0, text);
-    assertEquals(text.indexOf("/*** Syntax Error"), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
+    assertEquals(text.indexOf("/*** Syntax Error"), (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
   }
 }

@@ -15,6 +15,8 @@ import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.navigator.plsql.Member;
 import oracle.dbtools.raptor.plsql.structure.OutlinePanel;
 import oracle.dbtools.raptor.plsql.structure.OutlineWindow;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
@@ -30,7 +32,7 @@ class OutlineTest
     Editors.perform("oracle.dbtools.raptor.plsql.structure.OUTLINE", ed);
     OutlinePanel panel = (OutlinePanel) OutlineWindow.getInstance().getGUI();
     List<DefaultMutableTreeNode> subprograms = new ArrayList<DefaultMutableTreeNode>();
-    Editors.until("outline", () -> {
+    Gui.until("outline", () -> {
       subprograms.clear();
       for (Enumeration<?> e = ((DefaultMutableTreeNode) panel.getModel().getRoot()).breadthFirstEnumeration(); e.hasMoreElements(); )
       {
@@ -42,14 +44,14 @@ class OutlineTest
       }
       return subprograms.size() == 2;
     });
-    Editors.onEdt(() -> {
+    Gui.onEdt(() -> {
       JTree tree = panel.getTree();
       TreePath path = new TreePath(subprograms.get(1).getPath());
       tree.expandPath(path.getParentPath());
       tree.setSelectionPath(path);
       return null;
     });
-    assertEquals(text.indexOf("procedure b"), (int) Editors.onEdt(() -> ed.getFocusedEditorPane().getSelectionStart()));
+    assertEquals(text.indexOf("procedure b"), (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getSelectionStart()));
   }
 
   /** Past the parser threshold the outline lists a package's members: data (variables, constants, exceptions, cursors, types) and subprograms. */
@@ -66,7 +68,7 @@ class OutlineTest
       Editors.perform("oracle.dbtools.raptor.plsql.structure.OUTLINE", ed);
       OutlinePanel panel = (OutlinePanel) OutlineWindow.getInstance().getGUI();
       List<String> members = new ArrayList<String>();
-      Editors.until("outline", () -> {
+      Gui.until("outline", () -> {
         members.clear();
         for (Enumeration<?> e = ((DefaultMutableTreeNode) panel.getModel().getRoot()).breadthFirstEnumeration(); e.hasMoreElements(); )
         {

@@ -10,6 +10,8 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.dbtools.raptor.navigator.plsql.PlSqlCompilerPage;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.net.URLFileSystem;
 import oracle.jdeveloper.compiler.CompilerPage;
@@ -27,9 +29,9 @@ class PatrolTest
     String file = URLFileSystem.getPlatformPathName(ed.getContext().getNode().getURL());
     Editors.perform("oracle.dbtools.app.SQL_PATROLER_ID", ed);
     List<String> logged = new ArrayList<String>();
-    Editors.until("patrol findings", () -> {
+    Gui.until("patrol findings", () -> {
       logged.clear();
-      JTree tree = Editors.find(((CompilerPage) PlSqlCompilerPage.getErrorLog()).getGUI(), JTree.class).get(0);
+      JTree tree = Gui.all(((CompilerPage) PlSqlCompilerPage.getErrorLog()).getGUI(), JTree.class).get(0);
       for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).children(); e.hasMoreElements(); )
       {
         DefaultMutableTreeNode source = (DefaultMutableTreeNode) e.nextElement();

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import oracle.dbtools.raptor.plsql.PLSQLAddin;
 import oracle.dbtools.raptor.plsql.PinningTracker;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import java.io.File;
@@ -61,7 +63,7 @@ class PlsqlEditorTest
     assertFalse(EditorManager.getEditorManager().getAllEditors().contains(a));
     Node nodeB = b.getContext().getNode();
     assertTrue(PinningTracker.isPinned(nodeB));
-    Editors.onEdt(() -> {
+    Gui.onEdt(() -> {
       EditorManager.getEditorManager().closeEditor(b);
       return null;
     });
@@ -84,24 +86,24 @@ class PlsqlEditorTest
   {
     String text = "create or replace procedure p is\nbegin\n  null;\nend;\ncreate or replace procedure";
     CodeEditor ed = Editors.openPlsql(text, 0, 0, null);
-    Editors.onEdt(() -> {
+    Gui.onEdt(() -> {
       ed.getFocusedEditorPane().setCaretPosition(text.indexOf("null"));
       return null;
     });
-    Editors.until("crumbs", () -> crumbs(ed).equals(List.of("procedure", "begin", "null")));
-    Editors.onEdt(() -> {
+    Gui.until("crumbs", () -> crumbs(ed).equals(List.of("procedure", "begin", "null")));
+    Gui.onEdt(() -> {
       ed.getFocusedEditorPane().setCaretPosition(text.length());
       return null;
     });
-    Editors.until("crumbs", () -> crumbs(ed).equals(List.of("procedure")));
+    Gui.until("crumbs", () -> crumbs(ed).equals(List.of("procedure")));
   }
 
   private static List<String> crumbs(CodeEditor ed)
   {
     List<String> ret = new ArrayList<String>();
-    for (BreadcrumbsBar bar : Editors.find(ed.getFixedTopMargin(), BreadcrumbsBar.class))
+    for (BreadcrumbsBar bar : Gui.all(ed.getFixedTopMargin(), BreadcrumbsBar.class))
     {
-      for (JButton b : Editors.find(bar, JButton.class))
+      for (JButton b : Gui.all(bar, JButton.class))
       {
         ret.add(b.getText());
       }

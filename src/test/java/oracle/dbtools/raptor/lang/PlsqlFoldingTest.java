@@ -9,6 +9,8 @@ import java.util.List;
 
 import oracle.dbtools.raptor.plsql.folding.PlSqlFoldingPlugin;
 import oracle.dbtools.raptor.plsql.folding.TypedFoldingBlock;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.javatools.editor.BasicEditorPane;
 
@@ -37,7 +39,7 @@ class PlsqlFoldingTest
       }
     }
     PlSqlFoldingPlugin folding = plugin;
-    Editors.until("folds", () -> folding.getModel().getRoot().getChildren().hasNext());
+    Gui.until("folds", () -> folding.getModel().getRoot().getChildren().hasNext());
     List<String> folds = new ArrayList<String>();
     for (TypedFoldingBlock b : ((TypedFoldingBlock) folding.getModel().getRoot()).descendants())
     {

@@ -12,6 +12,8 @@ import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.config.CustomFormat;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.ParserOptionsPanel;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 
@@ -28,18 +30,18 @@ class PreferencesTest
     TestHost.start();
     assertTrue(CustomFormat.getInstance().format("this is my command;").contains("Syntax Error"));
     setRules(RULES);
-    Editors.until("preferences closed", () -> !preferencesShowing());
+    Gui.until("preferences closed", () -> !preferencesShowing());
     assertEquals(RULES, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
     assertFalse(CustomFormat.getInstance().format("this is my command;").contains("Syntax Error"));
 
     setRules("MYCOMMAND 'THIS' :");
-    assertTrue(Editors.answer("Preferences", JOptionPane.OK_OPTION, null).startsWith("Code Editor: Parser: "));
-    JEWTDialog dlg = Editors.dialog("Preferences");
-    Editors.onEdt(() -> {
+    assertTrue(Gui.press("Preferences", "OK").startsWith("Code Editor: Parser: "));
+    JEWTDialog dlg = Gui.dialog(JEWTDialog.class, "Preferences");
+    Gui.onEdt(() -> {
       dlg.getButton(JEWTDialog.BUTTON_CANCEL).doClick();
       return null;
     });
-    Editors.until("preferences closed", () -> !preferencesShowing());
+    Gui.until("preferences closed", () -> !preferencesShowing());
     assertEquals(RULES, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
   }
 
@@ -58,17 +60,17 @@ class PreferencesTest
   /** Tools > Preferences, the Parser page, its rules text, OK. */
   private static void setRules(String rules) throws Exception
   {
-    Editors.performLater("Tools.PREFERENCES", new Context());
-    JEWTDialog dlg = Editors.dialog("Preferences");
-    Editors.onEdt(() -> {
+    Gui.performLater(Gui.action("Tools.PREFERENCES"), new Context());
+    JEWTDialog dlg = Gui.dialog(JEWTDialog.class, "Preferences");
+    Gui.onEdt(() -> {
       @SuppressWarnings("unchecked")
-      JList<String> pages = Editors.find(dlg, JList.class).get(0);
+      JList<String> pages = Gui.all(dlg, JList.class).get(0);
       pages.setSelectedValue("Code Editor: Parser", true);
       return null;
     });
-    Editors.until("parser page", () -> !Editors.find(dlg, ParserOptionsPanel.class).isEmpty());
-    Editors.onEdt(() -> {
-      Editors.find(Editors.find(dlg, ParserOptionsPanel.class).get(0), JEditorPane.class).get(0).setText(rules);
+    Gui.until("parser page", () -> !Gui.all(dlg, ParserOptionsPanel.class).isEmpty());
+    Gui.onEdt(() -> {
+      Gui.all(Gui.all(dlg, ParserOptionsPanel.class).get(0), JEditorPane.class).get(0).setText(rules);
       dlg.getButton(JEWTDialog.BUTTON_OK).doClick();
       return null;
     });

@@ -7,10 +7,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JOptionPane;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.text.Highlighter;
 
 import oracle.dbtools.raptor.refactor.ProcedureExtractor;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
@@ -27,8 +30,10 @@ class RefactorTest
     String text = "create or replace procedure p is begin x := a*b+c; end;";
     CodeEditor ed = Editors.openPlsql(text, text.indexOf("a*b"), text.indexOf("+c"), null);
     Editors.performLater(PREFIX + "EXTRACT", ed);
-    Editors.answer("Extract Expression", JOptionPane.OK_OPTION, "ab");
-    Editors.until("extracted", () -> !ed.getFocusedEditorPane().getText().equals(text));
+    JDialog input = Gui.dialog(JDialog.class, "Extract Expression");
+    Gui.onEdt(() -> Gui.find(input, JTextField.class).setText("ab"));
+    Gui.press("Extract Expression", "OK");
+    Gui.until("extracted", () -> !ed.getFocusedEditorPane().getText().equals(text));
     assertEquals("create or replace procedure p is \n   --refactored variable\n   ab number := a*b;\nbegin x := ab+c; end;", Editors.text(ed));
   }
 
@@ -50,7 +55,7 @@ class RefactorTest
     }
     Collections.sort(linked);
     assertEquals(List.of(text.indexOf("v number"), use, text.indexOf("v := 3")), linked);
-    Editors.onEdt(() -> {
+    Gui.onEdt(() -> {
       ed.getFocusedEditorPane().replaceSelection("w");
       ed.getFocusedEditorPane().invokeAction("insert-break");
       return null;
@@ -67,8 +72,8 @@ class RefactorTest
     int call = text.indexOf("q(1)");
     CodeEditor ed = Editors.openPlsql(text, call, call, null);
     Editors.performLater(PREFIX + "INLINE_ID", ed);
-    assertEquals("Replace 1 call(s) of q with its body?", Editors.answer("Inline Procedure", JOptionPane.YES_OPTION, null));
-    Editors.until("inlined", () -> !ed.getFocusedEditorPane().getText().equals(text));
+    assertEquals("Replace 1 call(s) of q with its body?", Gui.press("Inline Procedure", "Yes"));
+    Gui.until("inlined", () -> !ed.getFocusedEditorPane().getText().equals(text));
     String inlined = Editors.text(ed);
     assertTrue(inlined.contains("begin\nx := 1;") && !inlined.contains("procedure q") && !inlined.contains("q("), inlined);
   }

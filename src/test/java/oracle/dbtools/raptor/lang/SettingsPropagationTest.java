@@ -6,6 +6,7 @@ import java.sql.Statement;
 
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -19,11 +20,11 @@ class SettingsPropagationTest
     String name = TestHost.addConnection("lang_settings", "hr", "langsettings");
     Connection conn = Connections.getInstance().getConnection(name);
     // the program tells its listeners of the opened connection on the event thread
-    Editors.onEdt(() -> null);
+    Gui.onEdt(() -> null);
     DBConfig.getInstance().putString("ALL", "ENABLE");
-    Editors.until("warnings set", () -> "enable:all".equals(session(conn, "PLSQL_WARNINGS")));
+    Gui.until("warnings set", () -> "enable:all".equals(session(conn, "PLSQL_WARNINGS")));
     DBConfig.getInstance().putString("PLSQLOPTIMLEVEL", "1");
-    Editors.until("optimize level set", () -> "1".equals(session(conn, "PLSQL_OPTIMIZE_LEVEL")));
+    Gui.until("optimize level set", () -> "1".equals(session(conn, "PLSQL_OPTIMIZE_LEVEL")));
   }
 
   /** The session value that ALTER SESSION SET gave the parameter on this connection (the database stand-in keeps it). */

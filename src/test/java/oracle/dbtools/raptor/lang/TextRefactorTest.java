@@ -9,6 +9,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.controller.ContextMenu;
@@ -52,14 +54,14 @@ class TextRefactorTest
   void blockCommentToggles() throws Exception
   {
     CodeEditor ed = Editors.openPlsql(HEAD + "  x := 1;\nend;", HEAD.length() + 2, HEAD.length() + 9, null);
-    Editors.onEdt(() -> {
+    Gui.onEdt(() -> {
       Context ctx = Editors.context(ed);
       ctx.setEvent(new MouseEvent(ed.getFocusedEditorPane(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
       ContextMenu menu = ed.getContextMenu();
       menu.prepareShow(ctx);
-      for (JMenuItem item : Editors.find(menu.getGUI(false), JMenuItem.class))
+      for (JMenuItem item : Gui.all(menu.getGUI(false), JMenuItem.class))
       {
-        for (JMenuItem sub : item instanceof JMenu ? Editors.find(((JMenu) item).getPopupMenu(), JMenuItem.class) : List.<JMenuItem>of())
+        for (JMenuItem sub : item instanceof JMenu ? Gui.all(((JMenu) item).getPopupMenu(), JMenuItem.class) : List.<JMenuItem>of())
         {
           if ("Toggle Block Comment".equals(sub.getText()))
           {

@@ -1,10 +1,10 @@
 package oracle.dbtools.raptor.navigator;
 
-import static oracle.dbtools.raptor.navigator.NavTrees.action;
-import static oracle.dbtools.raptor.navigator.NavTrees.await;
-import static oracle.dbtools.raptor.navigator.NavTrees.onEdt;
-import static oracle.dbtools.raptor.navigator.NavTrees.perform;
-import static oracle.dbtools.raptor.navigator.NavTrees.select;
+import static oracle.dbtools.test.Gui.action;
+import static oracle.dbtools.test.Gui.until;
+import static oracle.dbtools.test.Gui.onEdt;
+import static oracle.dbtools.test.Gui.perform;
+import static oracle.dbtools.test.NavTrees.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,6 +17,8 @@ import oracle.dbtools.raptor.navigator.folders.FoldersConnectionPropertiesUpdate
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.ide.Context;
 import oracle.ide.controller.IdeAction;
 
@@ -70,15 +72,15 @@ class ConnectionFoldersTest
     NavigatorTreeNode prod = onEdt(() -> (NavigatorTreeNode) NavTrees.findConnection(tree.getRoot(), "navfold").getParent().getParent());
     Context prodCtx = select(window, prod);
     IdeAction disconnectAll = action("DatabaseNavigator.Disconn_Database");
-    assertTrue(NavTrees.enabled(disconnectAll, prodCtx));
+    assertTrue(Gui.enabled(disconnectAll, prodCtx));
     perform(disconnectAll, prodCtx);
-    NavTrees.answer("OK");
+    Gui.press(null, "OK");
     assertFalse(Connections.getInstance().isConnectionOpen(name));
 
     // Remove from Folder moves it back to the top and forgets the folder
     NavigatorTreeNode inFolder = NavTrees.connectionNode(tree, "navfold");
     perform(action("DatabaseNavigator.RemoveConnFromFolder"), select(window, inFolder));
-    await("top level", () -> NavTrees.findConnection(tree.getRoot(), "navfold").getParent() == owner);
+    until("top level", () -> NavTrees.findConnection(tree.getRoot(), "navfold").getParent() == owner);
     Properties after = new Properties();
     updater.processForExport("navfold", after);
     assertNull(after.getProperty("NAV_FOLDER"));

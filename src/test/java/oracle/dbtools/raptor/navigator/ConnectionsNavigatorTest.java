@@ -1,15 +1,15 @@
 package oracle.dbtools.raptor.navigator;
 
-import static oracle.dbtools.raptor.navigator.NavTrees.action;
-import static oracle.dbtools.raptor.navigator.NavTrees.await;
-import static oracle.dbtools.raptor.navigator.NavTrees.child;
-import static oracle.dbtools.raptor.navigator.NavTrees.enabled;
-import static oracle.dbtools.raptor.navigator.NavTrees.expand;
-import static oracle.dbtools.raptor.navigator.NavTrees.labels;
-import static oracle.dbtools.raptor.navigator.NavTrees.onEdt;
-import static oracle.dbtools.raptor.navigator.NavTrees.path;
-import static oracle.dbtools.raptor.navigator.NavTrees.perform;
-import static oracle.dbtools.raptor.navigator.NavTrees.select;
+import static oracle.dbtools.test.Gui.action;
+import static oracle.dbtools.test.Gui.until;
+import static oracle.dbtools.test.NavTrees.child;
+import static oracle.dbtools.test.Gui.enabled;
+import static oracle.dbtools.test.NavTrees.expand;
+import static oracle.dbtools.test.NavTrees.labels;
+import static oracle.dbtools.test.Gui.onEdt;
+import static oracle.dbtools.test.NavTrees.path;
+import static oracle.dbtools.test.Gui.perform;
+import static oracle.dbtools.test.NavTrees.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,6 +61,9 @@ import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.oviewer.BasicOnsdEditor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -168,7 +171,7 @@ class ConnectionsNavigatorTest
         button.doClick();
         return null;
       });
-      await("one flat list", () -> root.getChildCount() == 1
+      until("one flat list", () -> root.getChildCount() == 1
           && ((NavigatorTreeNode) root.getChildAt(0)).getElement() instanceof GroupedConnections);
       NavigatorTreeNode flat = expand(s_tree, onEdt(() -> (NavigatorTreeNode) root.getChildAt(0)));
       assertTrue(labels(flat).containsAll(Arrays.asList("navgrp_hr", "navgrp_m1")), labels(flat).toString());
@@ -179,7 +182,7 @@ class ConnectionsNavigatorTest
         button.doClick();
         return null;
       });
-      await("grouped again", () -> root.getChildCount() > 1);
+      until("grouped again", () -> root.getChildCount() > 1);
     }
   }
 
@@ -188,14 +191,14 @@ class ConnectionsNavigatorTest
   void connectShowsSchemaFoldersAndObjects() throws Exception
   {
     String name = TestHost.addConnection("navconn", "hr", "navconn");
-    NavTrees.setup("navconn", "hr", "create table emp (id number, ename varchar2(20))", "create table dept (id number)",
+    Db.setup("navconn", "hr", "create table emp (id number, ename varchar2(20))", "create table dept (id number)",
         "create view v1 as select * from dept");
     NavigatorTreeNode conn = connectionNode("navconn");
     Context ctx = select(s_window, conn);
     IdeAction connect = action("DatabaseNavigator.CONNECT");
     assertTrue(enabled(connect, ctx));
     perform(connect, ctx);
-    await("folders", () -> conn.getChildCount() > 1);
+    until("folders", () -> conn.getChildCount() > 1);
     List<String> folders = labels(expand(s_tree, conn));
     assertTrue(folders.containsAll(Arrays.asList("Tables", "Views")), folders.toString());
     assertEquals("Other Users", folders.get(folders.size() - 1));
@@ -216,7 +219,7 @@ class ConnectionsNavigatorTest
     java.net.URL url = ((oracle.ide.model.Node) node.getElement()).getURL();
     java.util.function.Predicate<oracle.ide.editor.Editor> showing = e -> e instanceof CodeEditor
       && url.equals(e.getContext().getNode().getURL());
-    await("editor", () -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(showing));
+    until("editor", () -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(showing));
     return (CodeEditor) EditorManager.getEditorManager().getAllEditors().stream().filter(showing).findFirst().get();
   }
 
@@ -230,7 +233,7 @@ class ConnectionsNavigatorTest
       return action(command).performAction(c);
     });
     DBUtil db = DBUtil.getInstance(Connections.getInstance().getConnection(conn));
-    await("compiled", () -> db.executeReturnList("select text from user_source where name = 'P1' order by line", null).stream()
+    until("compiled", () -> db.executeReturnList("select text from user_source where name = 'P1' order by line", null).stream()
       .map(row -> String.valueOf(row.get("TEXT"))).collect(java.util.stream.Collectors.joining())
       .equals(text.substring("create or replace ".length())));
     return db.executeReturnOneCol("select status || ' ' || plsql_optimize_level from user_objects, all_plsql_object_settings "
@@ -269,7 +272,7 @@ class ConnectionsNavigatorTest
       EditorManager.getEditorManager().getAllEditors().forEach(e -> EditorManager.getEditorManager().closeEditor(e));
       return null;
     });
-    NavTrees.setup("navplsql", "hr", "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;",
+    Db.setup("navplsql", "hr", "create or replace procedure p1(a number, b out varchar2) is\nbegin\n  b := 'x';\nend;",
       "create or replace package pk as\n  procedure a(x number);\n  function b return number;\nend;", body);
     NavigatorTreeNode conn = connectionNode("navplsql");
     NavigatorTreeNode p1 = path(s_tree, conn, "Procedures", "P1");
@@ -295,7 +298,7 @@ class ConnectionsNavigatorTest
         tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         return null;
       });
-      await("the body's editor at c", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof CodeEditor
+      until("the body's editor at c", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof CodeEditor
         && body.equals(((CodeEditor) EditorManager.getEditorManager().getCurrentEditor()).getFocusedEditorPane().getText())
         && body.indexOf("c is") == ((CodeEditor) EditorManager.getEditorManager().getCurrentEditor()).getFocusedEditorPane().getCaretPosition());
     }
@@ -325,16 +328,16 @@ class ConnectionsNavigatorTest
     });
     assertEquals("INVALID 2", compile(editor, "PlSqlController.Compile", changed.substring(0, changed.length() - 5), name));
     Predicate<String> error = row -> row.startsWith("Error(3,") && row.contains("PLS-00103");
-    await("the error in the compiler log", () -> compilerLog().stream().anyMatch(error));
+    until("the error in the compiler log", () -> compilerLog().stream().anyMatch(error));
     // the log shows, its source row named as the unit's URL displays
-    await("the compiler log shown", () -> Ide.getMainWindow().getVisibleViews().contains(PlSqlCompilerPage.getErrorLog()));
+    until("the compiler log shown", () -> Ide.getMainWindow().getVisibleViews().contains(PlSqlCompilerPage.getErrorLog()));
     assertEquals("Procedure HR.P1@navplsql", compilerLog().get(0));
     onEdt(() -> {
       PlSqlCompilerPage.getErrorLog().clearAll();
       return null;
     });
     perform(action("PlSqlController.Compile"), select(s_window, p1));
-    await("the error of the navigator's Compile", () -> compilerLog().stream().anyMatch(error));
+    until("the error of the navigator's Compile", () -> compilerLog().stream().anyMatch(error));
   }
 
   /** CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it. */
@@ -342,14 +345,14 @@ class ConnectionsNavigatorTest
   void runDialogPutsTypedValueInBlock() throws Exception
   {
     TestHost.addConnection("navrun", "hr", "navrun");
-    NavTrees.setup("navrun", "hr", "create or replace procedure raise_sal(p_id in number, p_msg out varchar2) is\nbegin\n  p_msg := 'x' || p_id;\nend;");
+    Db.setup("navrun", "hr", "create or replace procedure raise_sal(p_id in number, p_msg out varchar2) is\nbegin\n  p_msg := 'x' || p_id;\nend;");
     perform(action("PlSqlController.Run"), select(s_window, path(s_tree, connectionNode("navrun"), "Procedures", "RAISE_SAL")));
-    await("the Run PL/SQL dialog", () -> dialog("Run PL/SQL") != null);
+    until("the Run PL/SQL dialog", () -> dialog("Run PL/SQL") != null);
     JDialog d = onEdt(() -> dialog("Run PL/SQL"));
     try
     {
       JTextComponent block = onEdt(() -> find(d, JTextComponent.class, t -> t.getText().startsWith("DECLARE")));
-      String generated = onEdt(block::getText);
+      String generated = onEdt(() -> block.getText());
       assertTrue(generated.contains("P_ID := NULL;"), generated);
       onEdt(() -> {
         JTable params = table(d);
@@ -357,7 +360,7 @@ class ConnectionsNavigatorTest
         ((JTextComponent) params.getEditorComponent()).setText("7");
         return params.getCellEditor().stopCellEditing();
       });
-      String edited = onEdt(block::getText);
+      String edited = onEdt(() -> block.getText());
       assertTrue(edited.contains("P_ID := 7;"), edited);
     }
     finally
@@ -379,7 +382,7 @@ class ConnectionsNavigatorTest
   {
     String source = "create or replace function f1(a number) return number is\nbegin\n  return a + 1;\nend;";
     TestHost.addConnection("navsource", "hr", "navsource");
-    NavTrees.setup("navsource", "hr", source);
+    Db.setup("navsource", "hr", source);
     NavigatorTreeNode f1 = path(s_tree, connectionNode("navsource"), "Functions", "F1");
     PlSqlNode node = (PlSqlNode) f1.getElement();
     for (int i = 0; i < 20; i++)
@@ -410,8 +413,8 @@ class ConnectionsNavigatorTest
   void plsqlUnitEditorsShowGrantsDependenciesReferencesAndDetails() throws Exception
   {
     TestHost.addConnection("navdeps", "hr", "navdeps");
-    NavTrees.setup("navdeps", "scott", "select 1 from dual");
-    NavTrees.setup("navdeps", "hr", "create table if not exists t1 (id number)",
+    Db.setup("navdeps", "scott", "select 1 from dual");
+    Db.setup("navdeps", "hr", "create table if not exists t1 (id number)",
       "create or replace procedure p1 is\nbegin\n  insert into t1 values (1);\nend;",
       "create or replace function f1 return number is\nbegin\n  p1;\n  return 1;\nend;",
       "create or replace procedure p2 is\n  x number;\nbegin\n  x := f1; -- t1 is not named here\nend;",
@@ -437,7 +440,7 @@ class ConnectionsNavigatorTest
       return null;
     });
     JTable[] grid = new JTable[1];
-    await(label, () -> (grid[0] = table(strip.getComponentAt(tab))) != null && grid[0].getRowCount() > 0);
+    until(label, () -> (grid[0] = table(strip.getComponentAt(tab))) != null && grid[0].getRowCount() > 0);
     return onEdt(() -> {
       List<String> rows = new ArrayList<String>();
       for (int r = 0; r < grid[0].getRowCount(); r++)
@@ -470,7 +473,7 @@ class ConnectionsNavigatorTest
     Connections.getInstance().getConnection(name);
     NavigatorTreeNode conn = connectionNode("navdisc");
     DatabaseConnection dc = (DatabaseConnection) conn.getElement();
-    await("open node", () -> dc.isConnectionOpen());
+    until("open node", () -> dc.isConnectionOpen());
     Context ctx = select(s_window, conn);
     IdeAction disconnect = action("DatabaseNavigator.DISCONNECT");
     assertTrue(enabled(disconnect, ctx));
@@ -480,7 +483,7 @@ class ConnectionsNavigatorTest
       perform(disconnect, ctx);
       Thread.sleep(1000);
     }
-    await("closed", () -> !Connections.getInstance().isConnectionOpen(name) && !dc.isConnectionOpen());
+    until("closed", () -> !Connections.getInstance().isConnectionOpen(name) && !dc.isConnectionOpen());
     assertFalse(enabled(disconnect, select(s_window, conn)));
     assertTrue(enabled(action("DatabaseNavigator.CONNECT"), select(s_window, conn)));
   }
@@ -519,7 +522,7 @@ class ConnectionsNavigatorTest
       });
       t.start();
       javax.swing.JComboBox<?>[] question = new javax.swing.JComboBox<?>[1];
-      await("the question", () -> {
+      until("the question", () -> {
         for (java.awt.Window w : java.awt.Window.getWindows())
         {
           question[0] = question[0] != null ? question[0] : w.isShowing() ? combo(w) : null;
@@ -533,7 +536,7 @@ class ConnectionsNavigatorTest
           question[0].setSelectedItem(answer);
           return null;
         });
-        NavTrees.answer("OK");
+        Gui.press(null, "OK");
         t.join(20000);
         return;
       }
@@ -553,7 +556,7 @@ class ConnectionsNavigatorTest
         perform(action("DatabaseNavigator.DISCONNECT"), select(s_window, conn));
       }
     }
-    await("closed", () -> !Connections.getInstance().isConnectionOpen(name));
+    until("closed", () -> !Connections.getInstance().isConnectionOpen(name));
   }
 
   /**
@@ -569,14 +572,14 @@ class ConnectionsNavigatorTest
     sql(name, "insert into tx_t values (1)");
     NavigatorTreeNode conn = connectionNode("navtx");
     DatabaseConnection dc = (DatabaseConnection) conn.getElement();
-    await("open node", () -> dc.isConnectionOpen());
+    until("open node", () -> dc.isConnectionOpen());
     disconnect(conn, ConnectionArb.getString("OPTION_CANCEL_DISCONNECT"));
     assertTrue(Connections.getInstance().isConnectionOpen(name));
     disconnect(conn, ConnectionArb.getString("RDEP_ROLLBACK"));
     closed(conn, name);
     Connections.getInstance().getConnection(name).setAutoCommit(false);
     sql(name, "insert into tx_t values (2)");
-    await("open node", () -> dc.isConnectionOpen());
+    until("open node", () -> dc.isConnectionOpen());
     disconnect(conn, ConnectionArb.getString("RDEP_COMMIT"));
     closed(conn, name);
     assertEquals("2", DBUtil.getInstance(Connections.getInstance().getConnection(name)).executeReturnOneCol("select listagg(id) from tx_t"));
@@ -592,9 +595,9 @@ class ConnectionsNavigatorTest
     IdeAction delete = IdeAction.find(20);
     assertTrue(enabled(delete, ctx));
     SwingUtilities.invokeLater(() -> delete.performAction(ctx));
-    NavTrees.answer("Yes");
-    await("deleted", () -> !DatabaseConnections.getInstance().listConnections().contains("navdel"));
-    await("node gone", () -> findConnection(s_tree.getRoot(), "navdel") == null);
+    Gui.press(null, "Yes");
+    until("deleted", () -> !DatabaseConnections.getInstance().listConnections().contains("navdel"));
+    until("node gone", () -> findConnection(s_tree.getRoot(), "navdel") == null);
   }
 
   /** NAV-9: Copy puts the selected names on the clipboard; Refresh re-lists a folder; Collapse All closes all. */
@@ -611,7 +614,7 @@ class ConnectionsNavigatorTest
     Context ctx = select(s_window, tables);
     assertTrue(enabled(IdeAction.find(51), ctx));
     perform(IdeAction.find(51), ctx);
-    await("refreshed", () -> labels(tables).equals(Arrays.asList("A1", "B1", "C1")));
+    until("refreshed", () -> labels(tables).equals(Arrays.asList("A1", "B1", "C1")));
 
     NavigatorTreeNode a1 = child(s_tree, tables, "A1");
     NavigatorTreeNode b1 = child(s_tree, tables, "B1");
@@ -634,7 +637,7 @@ class ConnectionsNavigatorTest
     NavigatorTreeNode conn = connectionNode("navtip");
     assertEquals("<html>navtip<br/>scott@//localhost:1521/navtip</html>", onEdt(conn::getToolTipText));
     Connections.getInstance().getConnection(name);
-    await("connected tooltip", () -> conn.getToolTipText().endsWith("<b>Connected</b></html>"));
+    until("connected tooltip", () -> conn.getToolTipText().endsWith("<b>Connected</b></html>"));
 
     Properties p = new Properties();
     p.setProperty("user", "u");
@@ -665,7 +668,7 @@ class ConnectionsNavigatorTest
   void sortsMembersFromTheirMenu() throws Exception
   {
     TestHost.addConnection("navsort", "system", "navsort");
-    NavTrees.setup("navsort", "system", "create or replace package sortpk as procedure zeta; function alpha return number; end;");
+    Db.setup("navsort", "system", "create or replace package sortpk as procedure zeta; function alpha return number; end;");
     NavigatorTreeNode pk = path(s_tree, connectionNode("navsort"), "Packages", "SORTPK");
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
     for (String[] sort : new String[][] { { "Name", "[alpha, zeta]" }, { "Location", "[zeta, alpha]" } })
@@ -677,7 +680,7 @@ class ConnectionsNavigatorTest
                      .filter(i -> ("Sort by " + sort[0]).equals(i.getText())).findFirst().orElse(null);
       });
       SwingUtilities.invokeLater(item::doClick);
-      await("sort by " + sort[0], () -> sort[1].equals(labels(pk).toString()));
+      until("sort by " + sort[0], () -> sort[1].equals(labels(pk).toString()));
     }
   }
 
@@ -703,7 +706,7 @@ class ConnectionsNavigatorTest
                    .filter(i -> "New NoSQL Connection...".equals(i.getText())).findFirst().orElse(null);
     });
     SwingUtilities.invokeLater(item::doClick);
-    await("the New NoSQL Connection dialog", () -> dialog("New NoSQL Connection") != null);
+    until("the New NoSQL Connection dialog", () -> dialog("New NoSQL Connection") != null);
     JDialog d = onEdt(() -> dialog("New NoSQL Connection"));
     String[][] fields = { { "Connection Name:", "navnosql" }, { "Host Name:", "localhost" }, { "Port:", "5000" }, { "Store Name:", "navstore" } };
     onEdt(() -> {
@@ -724,7 +727,7 @@ class ConnectionsNavigatorTest
       }
       return null;
     });
-    await("the table's viewer", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof BasicOnsdEditor
+    until("the table's viewer", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof BasicOnsdEditor
                                        && Ide.getMainWindow().getTitle().endsWith(": people"));
     // its tabs share one editor class; each shows, and Data lists the rows
     JTabbedPane tabs = onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class,
@@ -741,7 +744,7 @@ class ConnectionsNavigatorTest
       tabs.setSelectedIndex(1);
       return null;
     });
-    await("the rows on the Data tab", () -> find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), JTable.class,
+    until("the rows on the Data tab", () -> find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), JTable.class,
                                                  t -> t.getRowCount() == 2 && "Bob".equals(String.valueOf(t.getValueAt(1, 1)))) != null);
   }
 
@@ -775,7 +778,7 @@ class ConnectionsNavigatorTest
   void contextMenusListEachItemOnce() throws Exception
   {
     TestHost.addConnection("navmenus", "hr", "navmenus");
-    NavTrees.setup("navmenus", "hr", "create table if not exists emp (id number)");
+    Db.setup("navmenus", "hr", "create table if not exists emp (id number)");
     NavigatorTreeNode conn = connectionNode("navmenus");
     ContextMenu menu = s_window.getContextMenu();
     List<String> folder = items(menu, select(s_window, (NavigatorTreeNode) conn.getParent()));

@@ -13,6 +13,7 @@ import oracle.dbtools.raptor.navigator.db.xml.QueryAttributeInstance;
 import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.query.QueryParameter;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +28,7 @@ class FolderFilterTest
   static void tables() throws Exception
   {
     String name = TestHost.addConnection("navfilter", "hr", "navfilter");
-    NavTrees.setup("navfilter", "hr", "create table emp (id number)", "create table empx (id number)",
+    Db.setup("navfilter", "hr", "create table emp (id number)", "create table empx (id number)",
         "create table dept (id number)", "create table sal (id number)");
     s_conn = Connections.getInstance().getConnection(name);
   }

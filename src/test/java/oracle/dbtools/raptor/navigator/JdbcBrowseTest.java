@@ -1,8 +1,8 @@
 package oracle.dbtools.raptor.navigator;
 
-import static oracle.dbtools.raptor.navigator.NavTrees.child;
-import static oracle.dbtools.raptor.navigator.NavTrees.expand;
-import static oracle.dbtools.raptor.navigator.NavTrees.labels;
+import static oracle.dbtools.test.NavTrees.child;
+import static oracle.dbtools.test.NavTrees.expand;
+import static oracle.dbtools.test.NavTrees.labels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.test.NavTrees;
 import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;

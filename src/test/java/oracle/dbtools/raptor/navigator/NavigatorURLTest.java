@@ -11,6 +11,7 @@ import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -58,7 +59,7 @@ class NavigatorURLTest
   void findsObjectNodeOfURL() throws Exception
   {
     String name = TestHost.addConnection("navurl", "hr", "navurl");
-    NavTrees.setup("navurl", "hr", "create table emp (id number)");
+    Db.setup("navurl", "hr", "create table emp (id number)");
     Connections.getInstance().getConnection(name);
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", name, null, "HR", "TABLE"), "EMP");
     DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(url);

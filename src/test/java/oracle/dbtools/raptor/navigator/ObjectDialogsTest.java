@@ -1,9 +1,9 @@
 package oracle.dbtools.raptor.navigator;
 
-import static oracle.dbtools.raptor.navigator.NavTrees.await;
-import static oracle.dbtools.raptor.navigator.NavTrees.child;
-import static oracle.dbtools.raptor.navigator.NavTrees.onEdt;
-import static oracle.dbtools.raptor.navigator.NavTrees.select;
+import static oracle.dbtools.test.Gui.until;
+import static oracle.dbtools.test.NavTrees.child;
+import static oracle.dbtools.test.Gui.onEdt;
+import static oracle.dbtools.test.NavTrees.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -41,6 +41,9 @@ import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
@@ -66,7 +69,7 @@ class ObjectDialogsTest
   private static String runDialog(String title, String text) throws Exception
   {
     AtomicReference<JTextArea> area = new AtomicReference<JTextArea>();
-    await(title, () -> {
+    until(title, () -> {
       for (Window w : Window.getWindows())
       {
         if (w instanceof JEWTDialog && w.isShowing() && title.equals(((JEWTDialog) w).getTitle()))
@@ -81,7 +84,7 @@ class ObjectDialogsTest
       area.get().setText(text);
       return null;
     });
-    NavTrees.answer("OK");
+    Gui.press(title, "OK");
     return shown;
   }
 
@@ -102,7 +105,7 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navdlg", "hr", "navdlg");
-    NavTrees.setup("navdlg", "hr", "create table emp (id number)");
+    Db.setup("navdlg", "hr", "create table emp (id number)");
     NavigatorTreeNode tables = NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables");
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
@@ -117,7 +120,7 @@ class ObjectDialogsTest
     SwingUtilities.invokeLater(create::doClick);
     String shown = runDialog("New Table", "CREATE TABLE HR.DEPT (ID NUMBER PRIMARY KEY, DNAME VARCHAR2(30))");
     assertTrue(shown.startsWith("CREATE TABLE HR.TABLE1"), shown);
-    await("DEPT created", () -> columnExists("DEPT", "DNAME"));
+    until("DEPT created", () -> columnExists("DEPT", "DNAME"));
 
     // NAV-11: Edit... on table EMP shows its DDL; OK runs the statements the user wrote instead
     NavigatorTreeNode emp = child(tree, tables, "EMP");
@@ -131,7 +134,7 @@ class ObjectDialogsTest
     SwingUtilities.invokeLater(edit::doClick);
     shown = runDialog("Edit table HR.EMP", "ALTER TABLE HR.EMP ADD (NOTE VARCHAR2(40));\nALTER TABLE HR.EMP ADD (N2 NUMBER);");
     assertTrue(shown.startsWith("CREATE TABLE \"HR\".\"EMP\""), shown);
-    await("EMP altered", () -> columnExists("EMP", "NOTE") && columnExists("EMP", "N2"));
+    until("EMP altered", () -> columnExists("EMP", "NOTE") && columnExists("EMP", "N2"));
 
     // CONN-26: Create Index... on table EMP opens the create dialog of an index
     JMenuItem index = onEdt(() -> {
@@ -150,7 +153,7 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navseq", "hr", "navseq");
-    NavTrees.setup("navseq", "hr", "create sequence if not exists sq1", "alter sequence sq1 increment by 1");
+    Db.setup("navseq", "hr", "create sequence if not exists sq1", "alter sequence sq1 increment by 1");
     NavigatorTreeNode seq = NavTrees.path(tree, NavTrees.connectionNode(tree, "navseq"), "Sequences", "SQ1");
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
     Context ctx = select(window, seq);
@@ -161,7 +164,7 @@ class ObjectDialogsTest
     SwingUtilities.invokeLater(edit::doClick);
     String shown = runDialog("Edit sequence HR.SQ1", "ALTER SEQUENCE HR.SQ1 INCREMENT BY 10");
     assertTrue(shown.startsWith("CREATE SEQUENCE \"HR\".\"SQ1\""), shown);
-    await("SQ1 altered", () -> {
+    until("SQ1 altered", () -> {
       try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navseq", "hr", "hr");
            java.sql.ResultSet rs = c.createStatement().executeQuery("select increment_by from all_sequences where sequence_name = 'SQ1'"))
       {
@@ -201,7 +204,7 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navsec", "system", "navsec");
-    NavTrees.setup("navsec", "system", "drop schema if exists \"navu1\" cascade", "drop user if exists \"navu1\"", "drop role if exists NAVR1");
+    Db.setup("navsec", "system", "drop schema if exists \"navu1\" cascade", "drop user if exists \"navu1\"", "drop role if exists NAVR1");
     NavigatorTreeNode users = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsec"), "Other Users");
 
     JDialog create = open(window, users, "Create User...", "Create User");
@@ -242,8 +245,8 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navapex", "hr", "navapex");
-    NavTrees.setup("navapex", "hr", "select 1 from dual");
-    NavTrees.setup("navapex", "system", "delete from sys.apex_release", "delete from sys.apex_applications",
+    Db.setup("navapex", "hr", "select 1 from dual");
+    Db.setup("navapex", "system", "delete from sys.apex_release", "delete from sys.apex_applications",
                    "insert into sys.apex_release values ('23.1.0')",
                    "insert into sys.apex_applications values ('WS1', 1234, 100, 'Orders', 'F100', 'HR')",
                    "insert into sys.apex_applications values ('WS1', 1234, 101, 'Stock', 'F101', 'HR')");
@@ -259,7 +262,7 @@ class ObjectDialogsTest
     assertTrue(failed.getCause().getMessage().startsWith("ORA-06550"), failed.getCause().toString());
 
     press(open(window, orders, "Drop Application...", "Drop Application"), "Yes");
-    await("Orders dropped", () -> List.of("Stock").equals(NavTrees.labels(apex)));
+    until("Orders dropped", () -> List.of("Stock").equals(NavTrees.labels(apex)));
   }
 
   /**
@@ -275,7 +278,7 @@ class ObjectDialogsTest
     JDialog load = open(window, NavTrees.path(tree, NavTrees.connectionNode(tree, "navjava"), "Java"), "Load Java...", "Load Java...");
     Path folder = Files.createTempDirectory("loadjava");
     Files.writeString(folder.resolve("Hello.java"), "public class Hello {}");
-    NavTrees.setup("navjava", "system", "create or replace directory JAVA_DIR as '" + folder + "'", "grant read on directory JAVA_DIR to hr");
+    Db.setup("navjava", "system", "create or replace directory JAVA_DIR as '" + folder + "'", "grant read on directory JAVA_DIR to hr");
     onEdt(() -> {
       find(load, JTextField.class, "").setText("Hello");
       find(load, JTextArea.class, "").setText("public class Hello {}");
@@ -291,7 +294,7 @@ class ObjectDialogsTest
       return null;
     });
     press(load, "Browse...");
-    await("Edit Value", () -> dialog("Edit Value") != null);
+    until("Edit Value", () -> dialog("Edit Value") != null);
     JDialog browse = onEdt(() -> dialog("Edit Value"));
     JComboBox<?> dirs = onEdt(() -> all(browse, JComboBox.class).get(0));
     onEdt(() -> {
@@ -306,7 +309,7 @@ class ObjectDialogsTest
       return null;
     });
     press(browse, "OK");
-    await("the file picked", () -> "JAVA_DIR/Hello.java".equals(onEdt(() -> all(load, JTextField.class).get(1).getText())));
+    until("the file picked", () -> "JAVA_DIR/Hello.java".equals(onEdt(() -> all(load, JTextField.class).get(1).getText())));
     press(load, "Cancel");
   }
 
@@ -323,7 +326,7 @@ class ObjectDialogsTest
       return item(menu, item);
     });
     SwingUtilities.invokeLater(mi::doClick);
-    await(title, () -> dialog(title) != null);
+    until(title, () -> dialog(title) != null);
     return onEdt(() -> dialog(title));
   }
 
@@ -342,7 +345,7 @@ class ObjectDialogsTest
   /** The message box that shows up. */
   private static JDialog message() throws Exception
   {
-    await("a message", () -> dialog(null) != null);
+    until("a message", () -> dialog(null) != null);
     return onEdt(() -> dialog(null));
   }
 

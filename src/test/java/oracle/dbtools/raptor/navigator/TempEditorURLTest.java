@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.navigator;
 
-import static oracle.dbtools.raptor.navigator.NavTrees.await;
+import static oracle.dbtools.test.Gui.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -82,7 +82,7 @@ class TempEditorURLTest
     TextNode node = TransientNodeFactory.findOrCreate(TextNode.class, "navtemp.sql");
     type(node, "select 1 from dual");
     assertTrue(node.isDirty());
-    await("autosave", () -> !node.isDirty());
+    until("autosave", () -> !node.isDirty());
     assertEquals("select 1 from dual", read(node.getURL()));
   }
 }

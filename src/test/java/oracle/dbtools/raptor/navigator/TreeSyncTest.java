@@ -1,9 +1,9 @@
 package oracle.dbtools.raptor.navigator;
 
-import static oracle.dbtools.raptor.navigator.NavTrees.await;
-import static oracle.dbtools.raptor.navigator.NavTrees.child;
-import static oracle.dbtools.raptor.navigator.NavTrees.expand;
-import static oracle.dbtools.raptor.navigator.NavTrees.labels;
+import static oracle.dbtools.test.Gui.until;
+import static oracle.dbtools.test.NavTrees.child;
+import static oracle.dbtools.test.NavTrees.expand;
+import static oracle.dbtools.test.NavTrees.labels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -14,6 +14,8 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -26,22 +28,22 @@ class TreeSyncTest
   {
     NavigatorTree tree = NavTrees.navigator().getTree();
     String name = TestHost.addConnection("navsync", "hr", "navsync");
-    NavTrees.setup("navsync", "hr", "create table a1 (id number)", "create table b1 (id number)");
+    Db.setup("navsync", "hr", "create table a1 (id number)", "create table b1 (id number)");
     Connections.getInstance().getConnection(name);
     NavigatorTreeNode tables = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsync"), "Tables");
     assertEquals(Arrays.asList("A1", "B1"), labels(expand(tree, tables)));
 
     // a drop action (removeFromParent) took B1 away
-    NavTrees.setup("navsync", "hr", "drop table b1", "create table c1 (id number)");
+    Db.setup("navsync", "hr", "drop table b1", "create table c1 (id number)");
     ObjectAction drop = new ObjectAction();
     drop.setRemoveFromParent(true);
     ObjectActionController.getPostProcessCallback(drop, new DBObject(child(tree, tables, "B1").getElement())).run();
-    await("B1 removed", () -> labels(tables).equals(Arrays.asList("A1")));
+    until("B1 removed", () -> labels(tables).equals(Arrays.asList("A1")));
 
     // an action that reloads the parent re-lists the folder: C1 shows up
     ObjectAction create = new ObjectAction();
     create.setReloadParent(true);
     ObjectActionController.getPostProcessCallback(create, new DBObject(child(tree, tables, "A1").getElement())).run();
-    await("C1 listed", () -> labels(tables).equals(Arrays.asList("A1", "C1")));
+    until("C1 listed", () -> labels(tables).equals(Arrays.asList("A1", "C1")));
   }
 }

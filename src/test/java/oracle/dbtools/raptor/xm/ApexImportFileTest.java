@@ -20,6 +20,8 @@ import oracle.dbtools.raptor.apex.importer.ApexImportFilePanel;
 import oracle.dbtools.raptor.apex.importer.ApexImporter;
 import oracle.dbtools.raptor.apex.importer.ApexImporter.ScriptStatus;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;
@@ -134,21 +136,21 @@ class ApexImportFileTest
   @Test
   void filePageTakesOnlyAnExport() throws Exception
   {
-    Ui.start();
+    Db.start();
     String export = file("f300.sql", "wwv_flow_api.create_flow(", " p_id => 300,", " p_name => 'Three',", "end;");
-    ApexImportFilePanel page = Ui.onEdt(ApexImportFilePanel::new);
+    ApexImportFilePanel page = Gui.onEdt(ApexImportFilePanel::new);
     TraversableContext ctx = new TraversableContext(new Namespace(), TraversableContext.FORWARD_TRAVERSAL);
     String[][] cases = { { dir.toString(), ApexImportArb.FILE_NOT_FOUND }, { file("notes.sql", "select 1 from dual;"), ApexImportArb.FILE_NOT_VALID },
                          { export, null } };
     for (String[] c : cases)
     {
-      Ui.run(() -> {
+      Gui.onEdt(() -> {
         // typed into the file box
-        JTextField box = Ui.all(page, JTextField.class).get(0);
+        JTextField box = Gui.all(page, JTextField.class).get(0);
         box.setText(c[0]);
         box.postActionEvent();
       });
-      TraversalException refused = Ui.onEdt(() -> {
+      TraversalException refused = Gui.onEdt(() -> {
         try
         {
           page.onExit(ctx);
@@ -168,8 +170,8 @@ class ApexImportFileTest
   @Test
   void idAndWorkspaceChecksOnTheDatabase() throws Exception
   {
-    Ui.start();
-    Ui.sql(TestHost.addConnection("xm_apex_sys", "system", "xmapex"), "delete from sys.apex_release",
+    Db.start();
+    Db.sql(TestHost.addConnection("xm_apex_sys", "system", "xmapex"), "delete from sys.apex_release",
            "delete from sys.apex_applications", "delete from sys.apex_workspace_schemas", "insert into sys.apex_release values ('23.1.0')",
            "insert into sys.apex_workspace_schemas values (1234, 'WS1', 'HR')",
            "insert into sys.apex_applications values ('WS1', 1234, 100, 'Orders', 'F100', 'HR')");

@@ -15,6 +15,7 @@ import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.raptor.deployment.DbmsCloudResources;
 import oracle.dbtools.raptor.extract.DbmsCloudAPI;
 import oracle.dbtools.raptor.extract.DeployPdbAPI;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -30,7 +31,7 @@ class CloudDeployTest
   @Test
   void deploysCartZipAndRecordsIt() throws Exception
   {
-    Ui.start();
+    Db.start();
     String conn = TestHost.addConnection("xm_deploy", "hr", "xmdeploy");
     Path zip = dir.resolve("cart.zip");
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile())))
@@ -46,11 +47,11 @@ class CloudDeployTest
     assertEquals(ExitCode.EXIT_SUCCESS, deploy.executeDeploy());
     deploy.finish();
 
-    assertEquals("0", Ui.one(conn, "select count(*) from deployed_t"));
+    assertEquals("0", Db.one(conn, "select count(*) from deployed_t"));
     assertEquals(DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_EXIT_SUCCESS"),
-                 Ui.one(conn, "select status from sd_deploy where deploy_name = 'cart1' and stop_time is not null"));
-    assertEquals("01.sql", Ui.one(conn, "select operation_file_name from sd_deploy_operation where deploy_name = 'cart1'"));
-    assertTrue(Ui.one(conn, "select log from sd_deploy_operation where deploy_name = 'cart1'").contains("create table deployed_t"));
+                 Db.one(conn, "select status from sd_deploy where deploy_name = 'cart1' and stop_time is not null"));
+    assertEquals("01.sql", Db.one(conn, "select operation_file_name from sd_deploy_operation where deploy_name = 'cart1'"));
+    assertTrue(Db.one(conn, "select log from sd_deploy_operation where deploy_name = 'cart1'").contains("create table deployed_t"));
 
     // a deployment without a zip stops before any step, saying so
     DeployPdbAPI none = new DeployPdbAPI(conn);
@@ -65,9 +66,9 @@ class CloudDeployTest
 
   /** A connection that cannot be opened stops the service with a message that starts with the reason. */
   @Test
-  void startServiceOnUnknownConnection()
+  void startServiceOnUnknownConnection() throws Exception
   {
-    Ui.start();
+    Db.start();
     ExitCode code = new DbmsCloudAPI(null).startService("xm_no_such_connection", true);
     assertEquals(ExitCode.EXIT_SEVERE, code);
     assertTrue(code.getMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR")), code.getMessage());

@@ -16,6 +16,8 @@ import oracle.dbtools.raptor.controls.display.DisplayPanel;
 import oracle.dbtools.raptor.controls.display.SQLDevXMLFactory;
 import oracle.dbtools.raptor.data.ui.DataPreviewGizmo;
 import oracle.dbtools.raptor.extract.ui.panels.DisplayDataGizmo;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -28,9 +30,9 @@ class DataGizmoTest
   @Test
   void previewRowsShowAsGridAndLines() throws Exception
   {
-    Ui.start();
+    Db.start();
     String conn = TestHost.addConnection("xm_gizmo", "hr", "xmgizmo");
-    Ui.sql(conn, "create table bad_rows (preview varchar2(200), fmt varchar2(400))",
+    Db.sql(conn, "create table bad_rows (preview varchar2(200), fmt varchar2(400))",
            "insert into bad_rows values ('1;x' || chr(10) || '2;y' || chr(10), "
            + "'{\"dataFileFormat\":\"delimited\",\"fmtDelimiter\":\";\",\"fmtEnclosureLeft\":\"\",\"fmtEnclosureRight\":\"\","
            + "\"fmtTerminator\":\"\\n\",\"fmtEncoding\":\"UTF-8\",\"fmtFields\":\"ID,NAME\"}')");
@@ -40,17 +42,17 @@ class DataGizmoTest
     DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(e, DataGizmoTest.class.getClassLoader(), null);
     dm.setConnName(conn);
 
-    DisplayPanel panel = Ui.onEdt(() -> {
+    DisplayPanel panel = Gui.onEdt(() -> {
       DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
       p.refresh();
       return p;
     });
     DisplayDataGizmo gizmo = (DisplayDataGizmo) panel.getMainUI();
-    JTable grid = Ui.await("the preview grid", () -> {
-      List<DataPreviewGizmo> g = Ui.all(gizmo.getUI(), DataPreviewGizmo.class);
+    JTable grid = Gui.until("the preview grid", () -> {
+      List<DataPreviewGizmo> g = Gui.all(gizmo.getUI(), DataPreviewGizmo.class);
       return g.isEmpty() || g.get(0).getTable().getRowCount() < 2 ? null : g.get(0).getTable();
     });
-    List<String> cells = Ui.onEdt(() -> {
+    List<String> cells = Gui.onEdt(() -> {
       List<String> c = new ArrayList<>();
       for (int r = 0; r < grid.getRowCount(); r++)
       {
@@ -62,8 +64,8 @@ class DataGizmoTest
       return c;
     });
     assertEquals(List.of("1", "x", "2", "y"), cells);
-    JList<?> lines = Ui.onEdt(() -> Ui.all(gizmo.getUI(), JList.class).get(0));
-    assertEquals(List.of("1;x", "2;y"), Ui.onEdt(() -> {
+    JList<?> lines = Gui.onEdt(() -> Gui.all(gizmo.getUI(), JList.class).get(0));
+    assertEquals(List.of("1;x", "2;y"), Gui.onEdt(() -> {
       List<Object> l = new ArrayList<>();
       for (int i = 0; i < lines.getModel().getSize(); i++)
       {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import oracle.dbtools.raptor.databasecopy.DbCartCopy;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -15,17 +16,17 @@ class DatabaseCopyTest
   @Test
   void headlessCartCopyCreatesTableWithRows() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_cart2_src", "hr", "xmcart2src");
     String dst = TestHost.addConnection("xm_cart2_dst", "hr", "xmcart2dst");
-    Ui.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
+    Db.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
 
     DbCartCopy copy = new DbCartCopy();
-    copy.setExtractObjectList(List.of(Ui.cartObject(src, "TABLE", "DEPT", true)));
+    copy.setExtractObjectList(List.of(CartDiffTest.cartObject(src, "TABLE", "DEPT", true)));
     copy.setTargetConnection(dst);
     copy.isCopyDDL(true);
     copy.isCopyData(true);
     copy.setDbCartCopyHeadless();
-    assertEquals("2", Ui.one(dst, "select count(*) from dept"));
+    assertEquals("2", Db.one(dst, "select count(*) from dept"));
   }
 }

@@ -29,7 +29,11 @@ import oracle.dbtools.raptor.dbdiff.models.DbDiffObject;
 import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizArb;
 import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizMain;
 import oracle.dbtools.raptor.ui.URLFileChooser;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
+import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 
@@ -62,41 +66,44 @@ class DbDiffTest
   @Test
   void diffWizardShowsChangedAndNewObjects() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_diff_src", "hr", "xmdiffsrc");
     String dst = TestHost.addConnection("xm_diff_dst", "hr", "xmdiffdst");
     // a re-run in the same program finds the objects of the first run
-    Ui.sql(src, "drop view if exists V", "drop table if exists T", "drop table if exists SAME",
+    Db.sql(src, "drop view if exists V", "drop table if exists T", "drop table if exists SAME",
            "create table T (a number)", "create view V as select a from T", "create table SAME (x number)");
-    Ui.sql(dst, "drop table if exists T", "drop table if exists SAME",
+    Db.sql(dst, "drop table if exists T", "drop table if exists SAME",
            "create table T (a number, b varchar2(10))", "create table SAME (x number)");
 
-    var before = Ui.windows();
-    Ui.perform(DBDiffWizMain.DIFF_ACTION);
-    WizardDialog wizard = Ui.window(WizardDialog.class, w -> !before.contains(w));
-    JComboBox<?>[] combos = Ui.await("the connection lists", () -> {
-      var list = Ui.all(wizard, JComboBox.class);
+    var before = Gui.windows();
+    IdeAction diff = IdeAction.find(DBDiffWizMain.DIFF_ACTION);
+    Context ide = Gui.onEdt(() -> Context.newIdeContext());
+    assertTrue(Gui.enabled(diff, ide));
+    Gui.performLater(diff, ide);
+    WizardDialog wizard = Gui.window(WizardDialog.class, w -> !before.contains(w));
+    JComboBox<?>[] combos = Gui.until("the connection lists", () -> {
+      var list = Gui.all(wizard, JComboBox.class);
       return list.size() >= 2 ? list.toArray(new JComboBox<?>[0]) : null;
     });
 
     // the same connection twice is refused, and the wizard stays on its first page
-    Ui.run(() -> {
+    Gui.onEdt(() -> {
       combos[0].setSelectedItem(src);
       combos[1].setSelectedItem(src);
     });
-    Ui.click(wizard, "Next >");
-    Ui.closeMessage(DBDiffWizArb.getString(DBDiffWizArb.SAME_CONNECTION));
+    Gui.click(wizard, "Next >");
+    assertTrue(Gui.press(null, "OK").contains(DBDiffWizArb.getString(DBDiffWizArb.SAME_CONNECTION)));
 
-    Ui.run(() -> combos[1].setSelectedItem(dst));
+    Gui.onEdt(() -> combos[1].setSelectedItem(dst));
     // the types page, then the objects page, which lists the source connection's schemas; none chosen: all of them
-    Ui.click(wizard, "Next >");
-    Ui.click(wizard, "Next >");
-    Ui.await("the source's schemas", () -> Ui.onEdt(() -> Ui.all(wizard, JComboBox.class).stream()
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "Next >");
+    Gui.until("the source's schemas", () -> Gui.onEdt(() -> Gui.all(wizard, JComboBox.class).stream()
                                                           .anyMatch(c -> c.isShowing() && "HR".equals(c.getSelectedItem()))) ? wizard : null);
-    Ui.click(wizard, "Next >");
-    Ui.click(wizard, "Finish");
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "Finish");
 
-    DbDiffEditor editor = Ui.await("the diff editor", () -> {
+    DbDiffEditor editor = Gui.until("the diff editor", () -> {
       for (Editor e : EditorManager.getEditorManager().getAllEditors())
       {
         if (e instanceof DbDiffEditor)
@@ -116,22 +123,22 @@ class DbDiffTest
     assertEquals(Map.of("TABLE/T", "changed", "VIEW/V", "new", "TABLE/SAME", "equal"), seen);
 
     // the tree shows changed and new objects; "Show equal" adds the unchanged ones
-    java.awt.Container gui = Ui.onEdt(() -> (java.awt.Container) editor.getGUI());
-    JTree tree = Ui.all(gui, JTree.class).get(0);
-    assertEquals(List.of("T", "V"), Ui.onEdt(() -> leaves(tree)));
-    Ui.run(() -> Ui.all(gui, JCheckBox.class).stream()
+    java.awt.Container gui = Gui.onEdt(() -> (java.awt.Container) editor.getGUI());
+    JTree tree = Gui.all(gui, JTree.class).get(0);
+    assertEquals(List.of("T", "V"), Gui.onEdt(() -> leaves(tree)));
+    Gui.onEdt(() -> Gui.all(gui, JCheckBox.class).stream()
                    .filter(b -> b.getText().equals(DBDiffResources.getString("DbDiffEditor_showEqual")))
                    .forEach(b -> b.setSelected(true)));
-    assertEquals(List.of("SAME", "T", "V"), Ui.onEdt(() -> leaves(tree)));
+    assertEquals(List.of("SAME", "T", "V"), Gui.onEdt(() -> leaves(tree)));
 
     // XM-3: the editor's Generate SQL writes the checked objects' scripts into a file
     File script = dir.resolve("d.sql").toFile();
-    Ui.clickAction(gui, Messages.getString("DbDiffEditor.12"));
-    JDialog options = Ui.window(JDialog.class, d -> !Ui.all(d, URLFileChooser.URLFileChooserPanel.class).isEmpty());
-    Ui.run(() -> Ui.all(options, URLFileChooser.URLFileChooserPanel.class).get(0).setText(script.getAbsolutePath()));
-    Ui.click(options, "OK");
+    Gui.click(gui, Messages.getString("DbDiffEditor.12"));
+    JDialog options = Gui.window(JDialog.class, d -> !Gui.all(d, URLFileChooser.URLFileChooserPanel.class).isEmpty());
+    Gui.onEdt(() -> Gui.all(options, URLFileChooser.URLFileChooserPanel.class).get(0).setText(script.getAbsolutePath()));
+    Gui.click(options, "OK");
     // the file is written piece by piece: the header first, then each object's script
-    String text = Ui.await("the script file", () -> {
+    String text = Gui.until("the script file", () -> {
       String t;
       try
       {

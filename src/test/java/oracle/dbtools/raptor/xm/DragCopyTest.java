@@ -5,6 +5,8 @@ import java.util.List;
 
 import oracle.dbtools.raptor.databasecopy.DbDndCopy;
 import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -15,15 +17,15 @@ class DragCopyTest
   @Test
   void draggedTableLandsInTheTargetSchema() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_dnd_src", "hr", "xmdndsrc");
     // the target connection's user may create objects in other schemas (the stand-in makes SYSTEM an admin)
     String dst = TestHost.addConnection("xm_dnd_dst", "system", "xmdnddst");
     // the schema APP: its user's first connection makes it
-    Ui.one(TestHost.addConnection("xm_dnd_app", "app", "xmdnddst"), "select 1 from dual");
-    Ui.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
+    Db.one(TestHost.addConnection("xm_dnd_app", "app", "xmdnddst"), "select 1 from dual");
+    Db.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
 
-    ExtractObject object = Ui.cartObject(src, "TABLE", "DEPT", true);
+    ExtractObject object = CartDiffTest.cartObject(src, "TABLE", "DEPT", true);
 
     DbDndCopy copy = new DbDndCopy();
     // the list the program hands on is one it can add to
@@ -34,10 +36,10 @@ class DragCopyTest
     copy.isCopyDDL(true);
     copy.isCopyData(true);
     copy.setDbDndCopy();
-    Ui.await("two rows in APP.DEPT", () -> {
+    Gui.until("two rows in APP.DEPT", () -> {
       try
       {
-        return "2".equals(Ui.one(dst, "select count(*) from app.dept"));
+        return "2".equals(Db.one(dst, "select count(*) from app.dept"));
       }
       catch (Exception e)
       {

@@ -13,6 +13,9 @@ import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -28,67 +31,29 @@ import org.junit.jupiter.api.Test;
 /** NAV-17 (XM-7 by drag and drop): a table node of one connection dropped on another Oracle connection is copied there with its rows. */
 class DropCopyTest
 {
-  /** The node with that label under the node (expanded as a click on its handle does), once loaded. */
-  private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label)
-  {
-    Ui.run(() -> tree.expand(parent, false));
-    return Ui.await(label, () -> {
-      for (int i = 0; i < parent.getChildCount(); i++)
-      {
-        NavigatorTreeNode n = (NavigatorTreeNode) parent.getChildAt(i);
-        if (label.equals(n.getShortLabel()))
-        {
-          return n;
-        }
-      }
-      return null;
-    });
-  }
-
-  private static NavigatorTreeNode connection(NavigatorTreeNode n, String name)
-  {
-    if (n.getElement() instanceof DatabaseConnection && name.equals(n.getShortLabel()))
-    {
-      return n;
-    }
-    for (int i = 0; i < n.getChildCount(); i++)
-    {
-      NavigatorTreeNode f = connection((NavigatorTreeNode) n.getChildAt(i), name);
-      if (f != null)
-      {
-        return f;
-      }
-    }
-    return null;
-  }
-
   @Test
   void tableDroppedOnAnotherConnectionLandsThereWithItsRows() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_drop_src", "hr", "xmdropsrc");
     String dst = TestHost.addConnection("xm_drop_dst", "hr", "xmdropdst");
     // a re-run finds the tables of the first run
-    Ui.sql(dst, "drop table if exists loc");
-    Ui.sql(src, "drop table if exists loc", "create table loc (id number primary key, city varchar2(20))",
+    Db.sql(dst, "drop table if exists loc");
+    Db.sql(src, "drop table if exists loc", "create table loc (id number primary key, city varchar2(20))",
            "insert into loc values (1, 'Oslo')", "insert into loc values (2, 'Rome')");
-    Ui.one(dst, "select 1 from dual");
+    Db.one(dst, "select 1 from dual");
 
-    Ui.run(() -> {
-      IdeAction show = IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW"));
-      show.performAction(Context.newIdeContext());
-    });
-    NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
-    NavigatorTreeNode source = Ui.await(src, () -> connection(tree.getRoot(), "xm_drop_src"));
-    NavigatorTreeNode target = Ui.await(dst, () -> connection(tree.getRoot(), "xm_drop_dst"));
-    NavigatorTreeNode loc = child(tree, child(tree, source, "Tables"), "LOC");
-    NavigatorTreeNode targetTables = child(tree, target, "Tables");
-    Ui.run(() -> tree.expand(targetTables, false));
+    NavigatorTree tree = NavTrees.navigator().getTree();
+    NavigatorTreeNode source = NavTrees.connectionNode(tree, "xm_drop_src");
+    NavigatorTreeNode target = NavTrees.connectionNode(tree, "xm_drop_dst");
+    NavigatorTreeNode loc = NavTrees.path(tree, source, "Tables", "LOC");
+    NavigatorTreeNode targetTables = NavTrees.child(tree, target, "Tables");
+    Gui.onEdt(() -> tree.expand(targetTables, false));
 
     drop(target, loc);
-    Ui.await("the copied rows", () -> rows(dst));
+    Gui.until("the copied rows", () -> rows(dst));
     // the target's Tables folder is refreshed and lists the copy
-    Ui.await("LOC under the target's Tables", () -> {
+    Gui.until("LOC under the target's Tables", () -> {
       for (int i = 0; i < targetTables.getChildCount(); i++)
       {
         if ("LOC".equals(((NavigatorTreeNode) targetTables.getChildAt(i)).getShortLabel()))
@@ -100,18 +65,18 @@ class DropCopyTest
     });
 
     // dropped again: the copy asks what to do with the table that is there now; drop and recreate copies it anew
-    Ui.sql(dst, "delete from loc");
+    Db.sql(dst, "delete from loc");
     drop(target, loc);
-    JDialog question = Ui.window(JDialog.class, d -> CopyPanelArb.getString(CopyPanelArb.DIALOG_TITLE).equals(d.getTitle()));
-    Ui.click(question, CopyPanelArb.getString(CopyPanelArb.RADIO_DROP));
-    Ui.await("the rows copied anew", () -> rows(dst));
+    JDialog question = Gui.window(JDialog.class, d -> CopyPanelArb.getString(CopyPanelArb.DIALOG_TITLE).equals(d.getTitle()));
+    Gui.click(question, CopyPanelArb.getString(CopyPanelArb.RADIO_DROP));
+    Gui.until("the rows copied anew", () -> rows(dst));
   }
 
   private static Boolean rows(String dst)
   {
     try
     {
-      return "Oslo,Rome".equals(Ui.one(dst, "select listagg(city, ',') within group (order by id) from loc")) ? true : null;
+      return "Oslo,Rome".equals(Db.one(dst, "select listagg(city, ',') within group (order by id) from loc")) ? true : null;
     }
     catch (Exception e)
     {
@@ -128,7 +93,7 @@ class DropCopyTest
     TransferablesList nodes = new TransferablesList();
     nodes.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(node) }));
     Transferable[] drag = { nodes };
-    DropHelper helper = Ui.onEdt(() -> DragDropManager.getInstance().findDropHelpers(target.getElement()).stream()
+    DropHelper helper = Gui.onEdt(() -> DragDropManager.getInstance().findDropHelpers(target.getElement()).stream()
       .filter(h -> h.canTransferData(target, drag[0].getTransferDataFlavors(), DnDConstants.ACTION_COPY))
       .findFirst().orElse(null));
     assertTrue(helper != null, "no drop helper takes a table on an open Oracle connection");

@@ -17,6 +17,8 @@ import oracle.dbtools.raptor.extract.ExtractMessagePage;
 import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.raptor.extract.models.ExtractReconciler;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -28,9 +30,9 @@ class ExtractSupportTest
   @Test
   void reconcilerFindsObjectsInTheDictionary() throws Exception
   {
-    Ui.start();
+    Db.start();
     String name = TestHost.addConnection("xm_recon", "hr", "xmrecon");
-    Ui.sql(name, "create table emp (id number)");
+    Db.sql(name, "create table emp (id number)");
     Connection conn = Connections.getInstance().getConnection(name);
     // the database stand-in grants DBA_OBJECTS to its admins only
     assertFalse(ExtractReconciler.isConnDba(conn));
@@ -57,11 +59,11 @@ class ExtractSupportTest
   @Test
   void extractLoggerWritesToLogPage() throws Exception
   {
-    Ui.start();
+    Db.start();
     ExtractLogger logger = new ExtractLogger(ExtractMessagePage.EXTRACT_VIEW_ID);
     logger.log("copied EMP");
     ExtractMessagePage page = ExtractMessagePage.getExportMessagePage(null, null, null, null);
     JTextComponent text = (JTextComponent) ((JScrollPane) page.getGUI()).getViewport().getView();
-    Ui.await("the line on the page", () -> text.getText().contains("copied EMP" + System.lineSeparator()));
+    Gui.until("the line on the page", () -> text.getText().contains("copied EMP" + System.lineSeparator()));
   }
 }

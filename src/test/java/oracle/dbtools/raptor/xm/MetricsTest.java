@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.xm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.util.Map;
@@ -31,8 +32,10 @@ import oracle.dbtools.raptor.metrics.listener.DXItemUpdateEvent;
 import oracle.dbtools.raptor.metrics.viewer.MetricsConsoleViewer;
 import oracle.dbtools.raptor.metrics.viewer.MetricsDisplay;
 import oracle.dbtools.raptor.query.Query;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
-import oracle.ide.Ide;
+import oracle.ide.Context;
 import oracle.ide.extension.HashStructureHook;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -51,10 +54,10 @@ class MetricsTest
   @BeforeAll
   static void declareMetrics() throws Exception
   {
-    Ui.start();
+    Db.start();
     s_conn = TestHost.addConnection("xm_metrics", "hr", "xmmetrics");
     // a re-run in the same program finds the table of the first run
-    Ui.sql(s_conn, "drop table if exists xm_metric_rows", "create table xm_metric_rows (id number)", "insert into xm_metric_rows values (1)",
+    Db.sql(s_conn, "drop table if exists xm_metric_rows", "create table xm_metric_rows (id number)", "insert into xm_metric_rows values (1)",
            "insert into xm_metric_rows values (2)");
     // as an extension's manifest declares it: the package that holds the *.metrics.fxml files
     Element hook = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
@@ -101,7 +104,7 @@ class MetricsTest
     try
     {
       assertEquals(2L, next(values, 2L));
-      Ui.sql(s_conn, "insert into xm_metric_rows values (3)");
+      Db.sql(s_conn, "insert into xm_metric_rows values (3)");
       assertEquals(3L, next(values, 3L));
     }
     finally
@@ -138,21 +141,23 @@ class MetricsTest
     model.addQuery(query);
     model.setExtValues(new java.util.HashMap<>(Map.of("FXML", "oracle/dbtools/raptor/xm/metrics/p.fxml")));
     // as a report viewer shows it: the panel, then a run of the report
-    DisplayPanel panel = Ui.onEdt(() -> new DisplayPanel(model));
-    Ui.run(panel::refresh);
+    DisplayPanel panel = Gui.onEdt(() -> new DisplayPanel(model));
+    Gui.onEdt(() -> panel.refresh());
     MetricsDisplay display = (MetricsDisplay) panel.getMainUI();
-    Gauge gauge = Ui.await("the gauge", () -> display.getPanel() == null ? null
+    Gauge gauge = Gui.until("the gauge", () -> display.getPanel() == null ? null
       : (Gauge) display.getPanel().lookup("Gauge"));
-    Ui.await("the row count on the gauge", () -> gauge.getValue() >= 2 ? gauge : null);
+    Gui.until("the row count on the gauge", () -> gauge.getValue() >= 2 ? gauge : null);
 
     // XM-21: the console, shown by its action, lists the connection whose metrics run
-    Ui.perform(Ide.findOrCreateCmdID("MetricsConsole.Show"));
+    Context ide = Gui.onEdt(() -> Context.newIdeContext());
+    assertTrue(Gui.enabled(Gui.action("MetricsConsole.Show"), ide));
+    Gui.performLater(Gui.action("MetricsConsole.Show"), ide);
     MetricsConsoleViewer viewer = MetricsConsoleViewer.getInstance();
-    JFXPanel console = Ui.await("the metrics console", () -> viewer.getParent() != null
+    JFXPanel console = Gui.until("the metrics console", () -> viewer.getParent() != null
       && viewer.getComponent(0) instanceof JFXPanel && ((JFXPanel) viewer.getComponent(0)).getScene() != null
       ? (JFXPanel) viewer.getComponent(0) : null);
     TreeView<?> tree = (TreeView<?>) ((SplitPane) console.getScene().getRoot()).getItems().get(0);
-    Ui.await("the connection in the console", () -> labels(tree.getRoot()).contains(": " + s_conn) ? tree : null);
+    Gui.until("the connection in the console", () -> labels(tree.getRoot()).contains(": " + s_conn) ? tree : null);
   }
 
   private static String labels(TreeItem<?> item)

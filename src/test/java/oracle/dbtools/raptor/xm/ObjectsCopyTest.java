@@ -18,6 +18,8 @@ import oracle.dbtools.raptor.databasecopy.TablespaceCopy;
 import oracle.dbtools.raptor.databasecopy.wizard.CopyDatabaseCommon;
 import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.models.ExtractObject;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Ide;
 
@@ -32,7 +34,7 @@ class ObjectsCopyTest
   /** Runs the copy of the table as the wizard's finish does, waits for its task, and returns the copy's log. */
   private static String copy(CopyAPI copy, String src, String dst, String table) throws Exception
   {
-    ExtractObject object = Ui.cartObject(src, "TABLE", table, true);
+    ExtractObject object = CartDiffTest.cartObject(src, "TABLE", table, true);
     ExtractListModel model = new ExtractListModel();
     model.setSelectedExtractObjects(new ArrayList<>(List.of(object)));
     model.setSourceConnName(src);
@@ -46,7 +48,7 @@ class ObjectsCopyTest
     copy.startDatabaseCopyWithDialog();
     copy.getCopyTask().getResult();
     // the log is written when it is closed, on the event thread once the task has finished
-    return Ui.await("the copy log", () -> {
+    return Gui.until("the copy log", () -> {
       File[] logs = new File(Ide.getUserSettingsDirectory()).listFiles(
           f -> f.getName().startsWith("DatabaseCopy.") && f.lastModified() >= start);
       File log = logs == null ? null : Stream.of(logs).max(Comparator.comparingLong(File::lastModified)).orElse(null);
@@ -75,32 +77,32 @@ class ObjectsCopyTest
   @Test
   void copiesTheTableWithItsRowsAndTruncatesOnTheSecondRun() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_ocopy_src", "hr", "xmocopysrc");
     String dst = TestHost.addConnection("xm_ocopy_dst", "hr", "xmocopydst");
-    Ui.sql(dst, "drop table if exists emp");
-    Ui.sql(src, "drop table if exists emp", "create table emp (id number primary key)",
+    Db.sql(dst, "drop table if exists emp");
+    Db.sql(src, "drop table if exists emp", "create table emp (id number primary key)",
            "insert into emp values (1)", "insert into emp values (2)", "insert into emp values (3)");
 
     String log = copy(new ObjectsCopy(options("DATABASE_COPY_DDL_ENABLED", "DATABASE_COPY_DATA_ENABLED")), src, dst, "EMP");
-    assertEquals("3", Ui.one(dst, "select count(*) from emp"));
+    assertEquals("3", Db.one(dst, "select count(*) from emp"));
     assertTrue(log.contains("Option: Copy objects") && log.contains("Source: ") && log.contains("Copy objects (DDL): Yes"), log);
 
-    Ui.sql(dst, "insert into emp values (4)", "insert into emp values (5)");
+    Db.sql(dst, "insert into emp values (4)", "insert into emp values (5)");
     copy(new ObjectsCopy(options("DATABASE_COPY_DATA_ENABLED", "DATABASE_COPY_DATA_TRUNCATE_ENABLED")), src, dst, "EMP");
-    assertEquals("3", Ui.one(dst, "select count(*) from emp"));
+    assertEquals("3", Db.one(dst, "select count(*) from emp"));
   }
 
   /** XM-4: a tablespace copy places the tables in the destination tablespace and logs each step between separators. */
   @Test
   void tablespaceCopyPlacesTablesInTheDestinationTablespace() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_tcopy_src", "hr", "xmtcopysrc");
     String dst = TestHost.addConnection("xm_tcopy_dst", "hr", "xmtcopydst");
-    Ui.sql(src, "create table if not exists dept (id number primary key, dname varchar2(20) default 'x')",
+    Db.sql(src, "create table if not exists dept (id number primary key, dname varchar2(20) default 'x')",
            "delete from dept", "insert into dept values (5, 'b')");
-    Ui.sql(dst, "drop table if exists dept");
+    Db.sql(dst, "drop table if exists dept");
 
     TablespaceCopy copy = new TablespaceCopy(options("DATABASE_COPY_DDL_ENABLED", "DATABASE_COPY_DATA_ENABLED"));
     copy.setDestinationTablespace("USERS");
@@ -108,7 +110,7 @@ class ObjectsCopyTest
     assertTrue(log.contains("   ) TABLESPACE \"USERS\";\nTable created.")
                && log.contains("(\"ID\") TABLESPACE \"USERS\";\nIndex created."), log);
     assertFalse(log.contains("Copy API"), log);
-    assertEquals("b", Ui.one(dst, "select dname from dept where id = 5"));
+    assertEquals("b", Db.one(dst, "select dname from dept where id = 5"));
   }
 
   /** The schema page keeps the built list only when the selection is the same; one changed name makes it differ. */

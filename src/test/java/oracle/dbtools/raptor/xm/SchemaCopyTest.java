@@ -13,6 +13,8 @@ import javax.swing.JTextArea;
 
 import oracle.bali.ewt.wizard.WizardDialog;
 import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Ide;
 import oracle.ide.controller.MenuManager;
@@ -25,21 +27,21 @@ class SchemaCopyTest
   private WizardDialog _wizard;
 
   /** Opens the wizard, picks the connections and the way existing objects are treated, and returns the summary. */
-  private String summary(String src, String dst, String mode)
+  private String summary(String src, String dst, String mode) throws Exception
   {
-    var before = Ui.windows();
-    Ui.click(Ui.onEdt(() -> MenuManager.getJMenu("Tools").getPopupMenu()), "Schema Copy...");
-    _wizard = Ui.window(WizardDialog.class, w -> !before.contains(w));
-    Ui.run(() -> {
-      var combos = Ui.all(_wizard, JComboBox.class);
+    var before = Gui.windows();
+    Gui.click(Gui.onEdt(() -> MenuManager.getJMenu("Tools").getPopupMenu()), "Schema Copy...");
+    _wizard = Gui.window(WizardDialog.class, w -> !before.contains(w));
+    Gui.onEdt(() -> {
+      var combos = Gui.all(_wizard, JComboBox.class);
       combos.get(0).setSelectedItem(src);
       combos.get(1).setSelectedItem(dst);
-      Ui.all(_wizard, JRadioButton.class).stream()
+      Gui.all(_wizard, JRadioButton.class).stream()
         .filter(b -> b.getText().equals(CopyPanelArb.getString(mode))).forEach(b -> b.setSelected(true));
     });
-    Ui.click(_wizard, "Next >");
-    return Ui.await("the summary", () -> {
-      var areas = Ui.all(_wizard, JTextArea.class);
+    Gui.click(_wizard, "Next >");
+    return Gui.until("the summary", () -> {
+      var areas = Gui.all(_wizard, JTextArea.class);
       return areas.isEmpty() || areas.get(0).getText().isEmpty() ? null : areas.get(0).getText();
     });
   }
@@ -47,15 +49,15 @@ class SchemaCopyTest
   @Test
   void truncateCopyDisablesForeignKeysAroundTheTruncates() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_copy_src", "hr", "xmcopysrc");
     String dst = TestHost.addConnection("xm_copy_dst", "hr", "xmcopydst");
     String[] tables = { "create table dept (id number primary key)",
                         "create table emp (id number primary key, dept_id number constraint emp_dept_fk references dept(id))" };
-    Ui.sql(src, tables);
-    Ui.sql(src, "insert into dept values (1)", "insert into emp values (1, 1)");
-    Ui.sql(dst, tables);
-    Ui.sql(dst, "insert into dept values (7)", "insert into emp values (7, 7)");
+    Db.sql(src, tables);
+    Db.sql(src, "insert into dept values (1)", "insert into emp values (1, 1)");
+    Db.sql(dst, tables);
+    Db.sql(dst, "insert into dept values (7)", "insert into emp values (7, 7)");
 
     String summary = summary(src, dst, CopyPanelArb.RADIO_TRUNC);
     String disable = "DISABLE constraint \"EMP_DEPT_FK\" on Table \"EMP\"";
@@ -65,8 +67,8 @@ class SchemaCopyTest
     // the referenced DEPT can be truncated while the key is disabled: once the copy has ended (its log closed
     // after the ENABLE), another session reads the source's rows, committed and unlocked
     String other = TestHost.addConnection("xm_copy_dst_other", "hr", "xmcopydst");
-    Ui.click(_wizard, "Finish");
-    Ui.await("the copy log", () -> {
+    Gui.click(_wizard, "Finish");
+    Gui.until("the copy log", () -> {
       File[] logs = new File(Ide.getUserSettingsDirectory()).listFiles(f -> f.getName().startsWith("SchemaCopy."));
       for (File log : logs == null ? new File[0] : logs)
       {
@@ -84,29 +86,29 @@ class SchemaCopyTest
       }
       return null;
     });
-    assertEquals("1:1", Ui.one(other, "select (select listagg(id) from dept) || ':' || (select listagg(dept_id) from emp) from dual"));
+    assertEquals("1:1", Db.one(other, "select (select listagg(id) from dept) || ':' || (select listagg(dept_id) from emp) from dual"));
   }
 
   @Test
   void dropCopyRecreatesTheSchemaWithItsRows() throws Exception
   {
-    Ui.start();
+    Db.start();
     String src = TestHost.addConnection("xm_copy2_src", "hr", "xmcopy2src");
     String dst = TestHost.addConnection("xm_copy2_dst", "hr", "xmcopy2dst");
-    Ui.sql(src, "create table region (id number primary key, name varchar2(20))",
+    Db.sql(src, "create table region (id number primary key, name varchar2(20))",
            "insert into region values (1, 'North')", "insert into region values (2, 'South')",
            "create view region_v as select name from region");
-    Ui.sql(dst, "create table region (id number)", "insert into region values (9)");
+    Db.sql(dst, "create table region (id number)", "insert into region values (9)");
 
     String summary = summary(src, dst, CopyPanelArb.RADIO_DROP);
     assertTrue(summary.contains("DROP TABLE REGION")
                && summary.indexOf("DROP TABLE REGION") < summary.indexOf("CREATE TABLE REGION"), summary);
-    Ui.click(_wizard, "Finish");
-    Ui.await("the copied rows", () -> {
+    Gui.click(_wizard, "Finish");
+    Gui.until("the copied rows", () -> {
       try
       {
-        return "North,South".equals(Ui.one(dst, "select listagg(name, ',') within group (order by id) from region"))
-          && "2".equals(Ui.one(dst, "select count(*) from region_v")) ? dst : null;
+        return "North,South".equals(Db.one(dst, "select listagg(name, ',') within group (order by id) from region"))
+          && "2".equals(Db.one(dst, "select count(*) from region_v")) ? dst : null;
       }
       catch (Exception e)
       {
