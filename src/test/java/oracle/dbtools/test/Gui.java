@@ -139,7 +139,14 @@ public final class Gui
     return onEdt(() -> new HashSet<Window>(Arrays.asList(Window.getWindows())));
   }
 
-  /** Waits for a showing window of that type that passes the test. */
+  private static List<Window> newestFirst()
+  {
+    List<Window> windows = Arrays.asList(Window.getWindows());
+    Collections.reverse(windows);
+    return windows;
+  }
+
+  /** Waits for a showing window of that type that passes the test (the newest such, the one in front). */
   public static <T extends Window> T window(Class<T> type, Predicate<? super T> test) throws Exception
   {
     return window(null, type, test);
@@ -153,7 +160,7 @@ public final class Gui
       {
         throw new AssertionError("ended without the window: " + job.get());
       }
-      for (Window w : Window.getWindows())
+      for (Window w : newestFirst())
       {
         if (type.isInstance(w) && w.isShowing() && test.test(type.cast(w)))
         {
@@ -283,15 +290,13 @@ public final class Gui
 
   /**
    * Waits for a showing dialog of that title (or, when null, any message box) with the button of that text (the newest
-   * such, the one in front), presses it and returns the dialog's message (of its option pane), or null.
+   * such), presses it and returns the dialog's message (of its option pane), or null.
    */
   public static String press(String title, String button) throws Exception
   {
     String[] message = new String[1];
     AbstractButton b = until("dialog " + title + " with button " + button, () -> {
-      List<Window> windows = Arrays.asList(Window.getWindows());
-      Collections.reverse(windows);
-      for (Window w : windows)
+      for (Window w : newestFirst())
       {
         JOptionPane pane = w.isShowing() && w instanceof Dialog ? find(w, JOptionPane.class) : null;
         AbstractButton found = w.isShowing() && w instanceof Dialog

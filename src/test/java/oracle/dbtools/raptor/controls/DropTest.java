@@ -21,7 +21,6 @@ import javax.swing.tree.TreePath;
 import oracle.dbtools.raptor.RaptorDBAddin;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
-import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -29,6 +28,7 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -125,14 +125,14 @@ class DropTest
       IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
       return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
     });
-    NavigatorTreeNode dept = child(tree, child(tree, connection(tree, "ctldrag"), "Tables"), "DEPT");
+    NavigatorTreeNode dept = NavTrees.path(tree, NavTrees.connectionNode(tree, "ctldrag"), "Tables", "DEPT");
     BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", scott)).getFocusedEditorPane();
     Gui.until("the worksheet shown", pane::isShowing);
     drag(at(tree, dept), Gui.onEdt(() -> new Point(pane.getLocationOnScreen().x + 40, pane.getLocationOnScreen().y + 20)));
     Gui.until("the dropped table", () -> pane.getText().endsWith(";"));
     assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    HR.DEPT;", pane.getText());
 
-    drag(at(tree, dept), at(tree, connection(tree, "ctldragcopy")));
+    drag(at(tree, dept), at(tree, NavTrees.connectionNode(tree, "ctldragcopy")));
     Gui.until("the copied table", () -> {
       try (Statement c = Connections.getInstance().getConnection(copy).createStatement())
       {
@@ -165,8 +165,8 @@ class DropTest
       IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
       return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
     });
-    NavigatorTreeNode app = child(tree, child(tree, connection(tree, "ctlapex"), "APEX Applications"), "Orders");
-    drag(at(tree, app), at(tree, connection(tree, "ctlapexdst")));
+    NavigatorTreeNode app = NavTrees.path(tree, NavTrees.connectionNode(tree, "ctlapex"), "APEX Applications", "Orders");
+    drag(at(tree, app), at(tree, NavTrees.connectionNode(tree, "ctlapexdst")));
     Gui.until("the deploy wizard", () -> deployWizard() != null);
     // its checks on the target tell what they find; then the wizard is cancelled
     for (int i = 0; i < 150 && deployWizard() != null; i++)
@@ -181,7 +181,12 @@ class DropTest
         java.awt.Container target = other != null ? other : deployWizard();
         if (target != null)
         {
-          press(target, other != null ? "OK" : "Cancel");
+          String text = other != null ? "OK" : "Cancel";
+          javax.swing.AbstractButton b = Gui.find(target, javax.swing.AbstractButton.class, x -> text.equals(x.getText()));
+          if (b != null)
+          {
+            SwingUtilities.invokeLater(b::doClick);
+          }
         }
       });
     }
@@ -197,23 +202,6 @@ class DropTest
       }
     }
     return null;
-  }
-
-  /** Clicks (later, as a user does) the button of that text in the window, when it has one. */
-  private static void press(java.awt.Container c, String text)
-  {
-    for (java.awt.Component k : c.getComponents())
-    {
-      if (k instanceof javax.swing.AbstractButton && k.isShowing() && text.equals(((javax.swing.AbstractButton) k).getText()))
-      {
-        SwingUtilities.invokeLater(((javax.swing.AbstractButton) k)::doClick);
-        return;
-      }
-      if (k instanceof java.awt.Container)
-      {
-        press((java.awt.Container) k, text);
-      }
-    }
   }
 
   /** Presses the mouse at p, moves it to q as a hand does and lets go there. */
@@ -245,44 +233,6 @@ class DropTest
       SwingUtilities.convertPointToScreen(p, tree.getTree());
       return p;
     });
-  }
-
-  private static NavigatorTreeNode connection(NavigatorTree tree, String name) throws Exception
-  {
-    NavigatorTreeNode[] found = new NavigatorTreeNode[1];
-    Gui.until("connection " + name, () -> (found[0] = find(tree.getRoot(), name, true)) != null);
-    return found[0];
-  }
-
-  /** The child of that label, once the node (expanded as a click on its handle does) has loaded it. */
-  private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception
-  {
-    Gui.onEdt(() -> {
-      tree.expand(parent, false);
-      return null;
-    });
-    NavigatorTreeNode[] found = new NavigatorTreeNode[1];
-    Gui.until(label, () -> (found[0] = find(parent, label, false)) != null);
-    return found[0];
-  }
-
-  /** The node of that label among the children (or, deep, anywhere below as a connection). */
-  private static NavigatorTreeNode find(NavigatorTreeNode n, String label, boolean deep)
-  {
-    for (int i = 0; i < n.getChildCount(); i++)
-    {
-      NavigatorTreeNode c = (NavigatorTreeNode) n.getChildAt(i);
-      if (label.equals(c.getShortLabel()) && (!deep || c.getElement() instanceof DatabaseConnection))
-      {
-        return c;
-      }
-      NavigatorTreeNode f = deep ? find(c, label, true) : null;
-      if (f != null)
-      {
-        return f;
-      }
-    }
-    return null;
   }
 
   private static Displayable item(String label)

@@ -117,16 +117,14 @@ class EditableGridTest
 
     JButton edit = Gui.onEdt(() -> {
       grid.editCellAt(0, 1);
-      List<JButton> buttons = new ArrayList<JButton>();
-      ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
+      List<JButton> buttons = Gui.all(grid.getEditorComponent(), JButton.class);
       buttons.removeIf(b -> !"EditCell".equals(b.getName()));
       return buttons.get(0);
     });
     SwingUtilities.invokeLater(edit::doClick);
     Gui.until("popup", () -> PopupEditorTest.showing() != null);
     JButton load = Gui.onEdt(() -> {
-      List<JButton> buttons = new ArrayList<JButton>();
-      ObjectActionTest.collect(PopupEditorTest.showing(), JButton.class, buttons);
+      List<JButton> buttons = Gui.all(PopupEditorTest.showing(), JButton.class);
       buttons.removeIf(b -> !"Load".equals(b.getText()));
       return buttons.get(0);
     });
@@ -135,8 +133,7 @@ class EditableGridTest
     Gui.until("file chooser", () -> {
       for (Window w : Window.getWindows())
       {
-        List<JFileChooser> found = new ArrayList<JFileChooser>();
-        ObjectActionTest.collect(w, JFileChooser.class, found);
+        List<JFileChooser> found = Gui.all(w, JFileChooser.class);
         chooser[0] = w.isShowing() && !found.isEmpty() ? found.get(0) : chooser[0];
       }
       return chooser[0] != null;

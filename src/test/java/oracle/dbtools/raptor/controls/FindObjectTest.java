@@ -41,8 +41,7 @@ class FindObjectTest
       p.setConnectionAndInput(conn, "FIND_EMP%");
       return p;
     });
-    List<JButton> buttons = new ArrayList<JButton>();
-    ObjectActionTest.collect(panel, JButton.class, buttons);
+    List<JButton> buttons = Gui.all(panel, JButton.class);
     buttons.removeIf(b -> !ControlsArb.getString("LABEL_LOOKUP").equals(b.getToolTipText()));
     int before = EditorManager.getEditorManager().getAllEditors().size();
     Gui.onEdt(() -> {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -80,7 +78,7 @@ class ObjectActionTest
       enterName(prompt, "OA_T2");
       SwingUtilities.invokeLater(() -> prompt.getButton(JEWTDialog.BUTTON_OK).doClick());
 
-      JEWTDialog confirm = dialog(JEWTDialog.class, "Renamed");
+      JEWTDialog confirm = Gui.dialog(JEWTDialog.class, "Renamed");
       String text = Gui.onEdt(() -> text(confirm));
       assertTrue(text.contains("Table OA_T1 renamed to OA_T2"), text);
       SwingUtilities.invokeLater(() -> confirm.closeDialog(false));
@@ -100,7 +98,7 @@ class ObjectActionTest
   {
     JEWTDialog prompt = startRename("OA_R1", " required='true'");
     SwingUtilities.invokeLater(() -> prompt.getButton(JEWTDialog.BUTTON_OK).doClick());
-    JDialog error = dialog(JDialog.class, Messages.getString("ObjectActionController.17"));
+    JDialog error = Gui.dialog(JDialog.class, Messages.getString("ObjectActionController.17"));
     assertTrue(Gui.onEdt(() -> text(error)).contains("New Name" + Messages.getString("ObjectActionController.10").stripTrailing()));
     SwingUtilities.invokeLater(error::dispose);
     Gui.until("message closed", () -> !error.isShowing());
@@ -141,14 +139,13 @@ class ObjectActionTest
       report.getGrid().setRowSelectionInterval(0, 0);
       action.getAction().performAction(ctx);
     });
-    return dialog(JEWTDialog.class, "Rename Table");
+    return Gui.dialog(JEWTDialog.class, "Rename Table");
   }
 
   private static void enterName(JEWTDialog prompt, String name) throws Exception
   {
     Gui.onEdt(() -> {
-      List<JTextField> fields = new ArrayList<JTextField>();
-      collect(prompt, JTextField.class, fields);
+      List<JTextField> fields = Gui.all(prompt, JTextField.class);
       fields.removeIf(f -> !f.isEditable());
       assertEquals(1, fields.size());
       fields.get(0).setText(name);
@@ -158,8 +155,7 @@ class ObjectActionTest
 
   private static String text(Component c)
   {
-    List<Component> parts = new ArrayList<Component>();
-    collect(c, Component.class, parts);
+    List<Component> parts = Gui.all(c, Component.class);
     StringBuilder sb = new StringBuilder();
     for (Component part : parts)
     {
@@ -182,37 +178,5 @@ class ObjectActionTest
     JTextField name = new JTextField("O'Brien");
     sql.processSql(List.of(name), new ArrayList<String>());
     assertEquals("select 'O''Brien' from dual", sql.getSql());
-  }
-
-  static <T extends java.awt.Dialog> T dialog(Class<T> type, String title) throws Exception
-  {
-    Object[] found = new Object[1];
-    Gui.until("dialog " + title, () -> {
-      for (Window w : Window.getWindows())
-      {
-        if (type.isInstance(w) && w.isShowing() && title.equals(((java.awt.Dialog) w).getTitle()))
-        {
-          found[0] = w;
-          return true;
-        }
-      }
-      return false;
-    });
-    return type.cast(found[0]);
-  }
-
-  static <T> void collect(Component c, Class<T> type, List<T> into)
-  {
-    if (type.isInstance(c))
-    {
-      into.add(type.cast(c));
-    }
-    if (c instanceof Container)
-    {
-      for (Component child : ((Container) c).getComponents())
-      {
-        collect(child, type, into);
-      }
-    }
   }
 }

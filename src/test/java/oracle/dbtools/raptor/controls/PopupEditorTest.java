@@ -2,11 +2,9 @@ package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -47,8 +45,7 @@ class PopupEditorTest
   {
     JButton edit = Gui.onEdt(() -> {
       grid.editCellAt(0, col);
-      List<JButton> buttons = new ArrayList<JButton>();
-      ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
+      List<JButton> buttons = Gui.all(grid.getEditorComponent(), JButton.class);
       buttons.removeIf(b -> !"EditCell".equals(b.getName()));
       return buttons.get(0);
     });
@@ -56,8 +53,7 @@ class PopupEditorTest
     JEWTDialog[] popup = new JEWTDialog[1];
     Gui.until("popup", () -> (popup[0] = showing()) != null);
     Gui.onEdt(() -> {
-      List<JTextComponent> texts = new ArrayList<JTextComponent>();
-      ObjectActionTest.collect(popup[0], JTextComponent.class, texts);
+      List<JTextComponent> texts = Gui.all(popup[0], JTextComponent.class);
       texts.removeIf(t -> !t.isEditable());
       assertEquals(shown, texts.get(0).getText());
       texts.get(0).setText(typed);

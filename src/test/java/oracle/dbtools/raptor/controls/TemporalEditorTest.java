@@ -49,8 +49,7 @@ class TemporalEditorTest
     Object value = Gui.onEdt(() -> {
       popup.setEditable(true);
       popup.setValue(new TIMESTAMPTZ(OffsetDateTime.parse("2024-03-10T01:30:00.123-05:00")));
-      List<JComboBox> combos = new ArrayList<JComboBox>();
-      ObjectActionTest.collect(popup.getComponent(), JComboBox.class, combos);
+      List<JComboBox> combos = Gui.all(popup.getComponent(), JComboBox.class);
       combos.removeIf(c -> c.getName() == null || !c.getName().endsWith(".timezones"));
       JComboBox zones = combos.get(0);
       for (int i = 0; i < zones.getItemCount(); i++)
@@ -94,8 +93,7 @@ class TemporalEditorTest
   {
     JButton edit = Gui.onEdt(() -> {
       grid.editCellAt(0, column);
-      List<JButton> buttons = new ArrayList<JButton>();
-      ObjectActionTest.collect(grid.getEditorComponent(), JButton.class, buttons);
+      List<JButton> buttons = Gui.all(grid.getEditorComponent(), JButton.class);
       buttons.removeIf(b -> !"EditCell".equals(b.getName()));
       return buttons.get(0);
     });
@@ -103,8 +101,7 @@ class TemporalEditorTest
     JEWTDialog[] dialog = new JEWTDialog[1];
     Gui.until("popup", () -> (dialog[0] = PopupEditorTest.showing()) != null);
     List<String> shown = Gui.onEdt(() -> {
-      List<Component> parts = new ArrayList<Component>();
-      ObjectActionTest.collect(dialog[0], Component.class, parts);
+      List<Component> parts = Gui.all(dialog[0], Component.class);
       List<String> texts = new ArrayList<String>();
       for (Component c : parts)
       {
@@ -133,8 +130,7 @@ class TemporalEditorTest
     Object value = Gui.onEdt(() -> {
       popup.setEditable(true);
       popup.setValue(new INTERVALDS("+02 03:04:05.500000"));
-      List<JSpinner> spinners = new ArrayList<JSpinner>();
-      ObjectActionTest.collect(popup.getComponent(), JSpinner.class, spinners);
+      List<JSpinner> spinners = Gui.all(popup.getComponent(), JSpinner.class);
       spinners.removeIf(s -> !"intervalController.DAYS".equals(s.getName()));
       assertEquals(2, ((Number) spinners.get(0).getValue()).intValue());
       spinners.get(0).setValue(3);

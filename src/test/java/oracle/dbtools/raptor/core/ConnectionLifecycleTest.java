@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -103,7 +102,7 @@ class ConnectionLifecycleTest
       SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID("Tools.PREFERENCES")).performAction(Context.newIdeContext()));
       JDialog dialog = Gui.dialog(JDialog.class, "Preferences");
       Gui.onEdt(() -> Gui.find(dialog, JList.class).setSelectedValue("Database: Advanced", true));
-      JCheckBox autocommit = Gui.until("the Advanced page", () -> Gui.find(dialog, JCheckBox.class, b -> PreferencesArb.getString("AUTOCOMMIT").equals(b.getText())));
+      JCheckBox autocommit = Gui.until("the Advanced page", () -> Gui.find(dialog, JCheckBox.class, b -> PreferencesArb.getString("AUTOCOMMIT").equals(b.getName())));
       Gui.onEdt(() -> {
         autocommit.setSelected(true);
         Gui.find(dialog, JSpinner.class).setValue(fetch + 1);

@@ -82,34 +82,12 @@ class ServicesTest
     Connection conn = Connections.getInstance().getConnection(name);
     String sid = (String) Connections.getInstance().getProperty(conn, "SID");
     MonitorSql.monitor(name, conn);
-    JEditorPane[] report = new JEditorPane[1];
-    Gui.until("the report", () -> {
-      for (Window w : Window.getWindows())
-      {
-        if (w.isShowing() && w instanceof Dialog && Messages.getString("MonitorSql.4").equals(((Dialog) w).getTitle()))
-        {
-          report[0] = find(w);
-        }
-      }
-      return report[0] != null;
-    });
-    String text = report[0].getText().replaceAll("\\s+", " ");
+    Dialog box = Gui.dialog(Dialog.class, Messages.getString("MonitorSql.4"));
+    JEditorPane report = Gui.until("the report", () -> Gui.find(box, JEditorPane.class));
+    String text = report.getText().replaceAll("\\s+", " ");
     assertTrue(text.contains("SQL Monitor Report") && text.contains("Session </th> <td> " + sid + " </td>") && text.contains(user.toUpperCase()), text);
     Gui.press(Messages.getString("MonitorSql.4"), "OK");
-    Gui.until("the report closed", () -> !report[0].isShowing());
-  }
-
-  private static JEditorPane find(Container c)
-  {
-    for (Component k : c.getComponents())
-    {
-      JEditorPane p = k instanceof JEditorPane ? (JEditorPane) k : k instanceof Container ? find((Container) k) : null;
-      if (p != null)
-      {
-        return p;
-      }
-    }
-    return null;
+    Gui.until("the report closed", () -> !report.isShowing());
   }
 
   /** CORE-23: statements run only after the preview is confirmed; the preview shows them ";"-terminated. */

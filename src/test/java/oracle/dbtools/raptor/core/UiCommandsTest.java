@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -109,22 +110,11 @@ class UiCommandsTest
       SwingUtilities.invokeAndWait(() -> handled.set(paste.performAction(Context.newIdeContext())));
       return handled.get();
     });
-    JOptionPane[] history = new JOptionPane[1];
-    Gui.until("the history offered", () -> {
-      for (Window w : Window.getWindows())
-      {
-        if (w.isShowing() && w instanceof JDialog && "Paste".equals(((JDialog) w).getTitle()))
-        {
-          history[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-        }
-      }
-      return history[0] != null;
-    });
-    assertEquals(List.of("second", "first"), Arrays.asList(history[0].getSelectionValues()).subList(0, 2));
-    SwingUtilities.invokeLater(() -> {
-      history[0].setInputValue("first");
-      history[0].setValue(JOptionPane.OK_OPTION);
-    });
+    JDialog box = Gui.dialog(JDialog.class, "Paste");
+    JOptionPane history = Gui.until("the history offered", () -> Gui.find(box, JOptionPane.class));
+    assertEquals(List.of("second", "first"), Arrays.asList(history.getSelectionValues()).subList(0, 2));
+    Gui.onEdt(() -> Gui.find(history, JComboBox.class).setSelectedItem("first"));
+    Gui.press("Paste", "OK");
     assertTrue(done.get(10, TimeUnit.SECONDS));
     Gui.until("the older copy pasted", () -> pane.getText().equals("first first"));
   }

@@ -83,37 +83,9 @@ class SessionSetupTest
     toggle.setDBObject(new DBObject(DBURLFormatHelper.getURL("sqldev.nav", name)));
     Thread launched = new Thread(toggle::launch);
     launched.start();
-    Window box = null;
-    for (int i = 0; i < 100 && box == null; i++)
-    {
-      Thread.sleep(100);
-      List<Window> shown = dialogs();
-      box = shown.isEmpty() ? null : shown.get(0);
-    }
-    assertNotNull(box, "an information box");
-    assertEquals("PLSCOPE_SETTINGS", ((Dialog) box).getTitle());
-    JButton ok = find(box, JButton.class, "OK");
-    assertNotNull(find(box, JLabel.class, Messages.getString("TogglePLScope.9") + Messages.getString("TogglePLScope.11")));
-    SwingUtilities.invokeAndWait(ok::doClick);
+    assertEquals(Messages.getString("TogglePLScope.9") + Messages.getString("TogglePLScope.11"), Gui.press("PLSCOPE_SETTINGS", "OK"));
     launched.join(10000);
     assertEquals("IDENTIFIERS:ALL", db.executeReturnOneCol("select value from v$parameter where name = 'plscope_settings'"));
-  }
-
-  private static <T extends JComponent> T find(Container root, Class<T> type, String text)
-  {
-    for (Component c : root.getComponents())
-    {
-      if (type.isInstance(c) && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((AbstractButton) c).getText()))
-      {
-        return type.cast(c);
-      }
-      T found = c instanceof Container ? find((Container) c, type, text) : null;
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
   }
 
   private static List<Window> dialogs()

@@ -1,6 +1,5 @@
 package oracle.dbtools.raptor.lang;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;

@@ -1,7 +1,6 @@
 package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.sql.Connection;

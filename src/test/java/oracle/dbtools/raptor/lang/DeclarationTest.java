@@ -2,8 +2,6 @@ package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import javax.swing.JOptionPane;
-
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;

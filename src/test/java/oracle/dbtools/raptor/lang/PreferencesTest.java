@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JEditorPane;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.config.CustomFormat;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.ParserOptionsPanel;
-import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;

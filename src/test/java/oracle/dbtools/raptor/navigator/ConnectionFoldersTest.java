@@ -1,9 +1,9 @@
 package oracle.dbtools.raptor.navigator;
 
 import static oracle.dbtools.test.Gui.action;
-import static oracle.dbtools.test.Gui.until;
 import static oracle.dbtools.test.Gui.onEdt;
 import static oracle.dbtools.test.Gui.perform;
+import static oracle.dbtools.test.Gui.until;
 import static oracle.dbtools.test.NavTrees.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,14 +1,14 @@
 package oracle.dbtools.raptor.navigator;
 
 import static oracle.dbtools.test.Gui.action;
+import static oracle.dbtools.test.Gui.enabled;
+import static oracle.dbtools.test.Gui.onEdt;
+import static oracle.dbtools.test.Gui.perform;
 import static oracle.dbtools.test.Gui.until;
 import static oracle.dbtools.test.NavTrees.child;
-import static oracle.dbtools.test.Gui.enabled;
 import static oracle.dbtools.test.NavTrees.expand;
 import static oracle.dbtools.test.NavTrees.labels;
-import static oracle.dbtools.test.Gui.onEdt;
 import static oracle.dbtools.test.NavTrees.path;
-import static oracle.dbtools.test.Gui.perform;
 import static oracle.dbtools.test.NavTrees.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -55,7 +55,6 @@ import oracle.dbtools.raptor.navigator.impl.ChildObjectElement;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
-import oracle.dbtools.raptor.navigator.plsql.PlSqlArguments;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlCompilerPage;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
@@ -96,11 +95,6 @@ class ConnectionsNavigatorTest
   private static NavigatorTreeNode connectionNode(String name) throws Exception
   {
     return NavTrees.connectionNode(s_tree, name);
-  }
-
-  private static NavigatorTreeNode findConnection(NavigatorTreeNode n, String name)
-  {
-    return NavTrees.findConnection(n, name);
   }
 
   private static void sql(String conn, String... statements) throws Exception
@@ -347,15 +341,14 @@ class ConnectionsNavigatorTest
     TestHost.addConnection("navrun", "hr", "navrun");
     Db.setup("navrun", "hr", "create or replace procedure raise_sal(p_id in number, p_msg out varchar2) is\nbegin\n  p_msg := 'x' || p_id;\nend;");
     perform(action("PlSqlController.Run"), select(s_window, path(s_tree, connectionNode("navrun"), "Procedures", "RAISE_SAL")));
-    until("the Run PL/SQL dialog", () -> dialog("Run PL/SQL") != null);
-    JDialog d = onEdt(() -> dialog("Run PL/SQL"));
+    JDialog d = Gui.dialog(JDialog.class, "Run PL/SQL");
     try
     {
-      JTextComponent block = onEdt(() -> find(d, JTextComponent.class, t -> t.getText().startsWith("DECLARE")));
+      JTextComponent block = onEdt(() -> Gui.find(d, JTextComponent.class, t -> t.getText().startsWith("DECLARE")));
       String generated = onEdt(() -> block.getText());
       assertTrue(generated.contains("P_ID := NULL;"), generated);
       onEdt(() -> {
-        JTable params = table(d);
+        JTable params = Gui.find(d, JTable.class);
         params.editCellAt(0, 3);
         ((JTextComponent) params.getEditorComponent()).setText("7");
         return params.getCellEditor().stopCellEditing();
@@ -366,7 +359,7 @@ class ConnectionsNavigatorTest
     finally
     {
       onEdt(() -> {
-        SwingUtilities.invokeLater(find(d, JButton.class, b -> "Cancel".equals(b.getText()))::doClick);
+        SwingUtilities.invokeLater(Gui.find(d, JButton.class, b -> "Cancel".equals(b.getText()))::doClick);
         return null;
       });
     }
@@ -440,7 +433,7 @@ class ConnectionsNavigatorTest
       return null;
     });
     JTable[] grid = new JTable[1];
-    until(label, () -> (grid[0] = table(strip.getComponentAt(tab))) != null && grid[0].getRowCount() > 0);
+    until(label, () -> (grid[0] = Gui.find((Container) strip.getComponentAt(tab), JTable.class)) != null && grid[0].getRowCount() > 0);
     return onEdt(() -> {
       List<String> rows = new ArrayList<String>();
       for (int r = 0; r < grid[0].getRowCount(); r++)
@@ -450,19 +443,6 @@ class ConnectionsNavigatorTest
       Collections.sort(rows);
       return rows;
     });
-  }
-
-  private static JTable table(Component c)
-  {
-    for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0])
-    {
-      JTable found = k instanceof JTable ? (JTable) k : table(k);
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** NAV-4: Disconnect closes the session; the action is then off, Connect on. */
@@ -488,20 +468,6 @@ class ConnectionsNavigatorTest
     assertTrue(enabled(action("DatabaseNavigator.CONNECT"), select(s_window, conn)));
   }
 
-  private static javax.swing.JComboBox<?> combo(java.awt.Container c)
-  {
-    for (java.awt.Component k : c.getComponents())
-    {
-      javax.swing.JComboBox<?> found = k instanceof javax.swing.JComboBox ? (javax.swing.JComboBox<?>) k
-                                       : k instanceof java.awt.Container ? combo((java.awt.Container) k) : null;
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
-  }
-
   /**
    * Disconnects the connection and gives the answer to the question about its uncommitted changes (a session
    * still busy refuses the disconnect before it asks: the user asks again).
@@ -525,7 +491,7 @@ class ConnectionsNavigatorTest
       until("the question", () -> {
         for (java.awt.Window w : java.awt.Window.getWindows())
         {
-          question[0] = question[0] != null ? question[0] : w.isShowing() ? combo(w) : null;
+          question[0] = question[0] != null ? question[0] : w.isShowing() ? Gui.find(w, javax.swing.JComboBox.class) : null;
         }
         return question[0] != null || !t.isAlive();
       });
@@ -597,7 +563,7 @@ class ConnectionsNavigatorTest
     SwingUtilities.invokeLater(() -> delete.performAction(ctx));
     Gui.press(null, "Yes");
     until("deleted", () -> !DatabaseConnections.getInstance().listConnections().contains("navdel"));
-    until("node gone", () -> findConnection(s_tree.getRoot(), "navdel") == null);
+    until("node gone", () -> NavTrees.findConnection(s_tree.getRoot(), "navdel") == null);
   }
 
   /** NAV-9: Copy puts the selected names on the clipboard; Refresh re-lists a folder; Collapse All closes all. */
@@ -706,15 +672,14 @@ class ConnectionsNavigatorTest
                    .filter(i -> "New NoSQL Connection...".equals(i.getText())).findFirst().orElse(null);
     });
     SwingUtilities.invokeLater(item::doClick);
-    until("the New NoSQL Connection dialog", () -> dialog("New NoSQL Connection") != null);
-    JDialog d = onEdt(() -> dialog("New NoSQL Connection"));
+    JDialog d = Gui.dialog(JDialog.class, "New NoSQL Connection");
     String[][] fields = { { "Connection Name:", "navnosql" }, { "Host Name:", "localhost" }, { "Port:", "5000" }, { "Store Name:", "navstore" } };
     onEdt(() -> {
       for (String[] f : fields)
       {
-        ((JTextField) find(d, JLabel.class, l -> f[0].equals(l.getText())).getLabelFor()).setText(f[1]);
+        ((JTextField) Gui.find(d, JLabel.class, l -> f[0].equals(l.getText())).getLabelFor()).setText(f[1]);
       }
-      SwingUtilities.invokeLater(find(d, JButton.class, b -> "OK".equals(b.getText()))::doClick);
+      SwingUtilities.invokeLater(Gui.find(d, JButton.class, b -> "OK".equals(b.getText()))::doClick);
       return null;
     });
     NavigatorTreeNode table = path(s_tree, root, "navnosql", "Tables", "people");
@@ -744,33 +709,8 @@ class ConnectionsNavigatorTest
       tabs.setSelectedIndex(1);
       return null;
     });
-    until("the rows on the Data tab", () -> find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), JTable.class,
+    until("the rows on the Data tab", () -> Gui.find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), JTable.class,
                                                  t -> t.getRowCount() == 2 && "Bob".equals(String.valueOf(t.getValueAt(1, 1)))) != null);
-  }
-
-  private static JDialog dialog(String title)
-  {
-    for (Window w : Window.getWindows())
-    {
-      if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
-      {
-        return (JDialog) w;
-      }
-    }
-    return null;
-  }
-
-  private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
-  {
-    for (Component k : c.getComponents())
-    {
-      T found = type.isInstance(k) && p.test(type.cast(k)) ? type.cast(k) : k instanceof Container ? find((Container) k, type, p) : null;
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** A right-click lists each item once, on the nodes it serves: none of the window's toolbar actions on a node. */

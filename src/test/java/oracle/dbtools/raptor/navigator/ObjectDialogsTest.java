@@ -1,33 +1,28 @@
 package oracle.dbtools.raptor.navigator;
 
+import static oracle.dbtools.test.Gui.onEdt;
 import static oracle.dbtools.test.Gui.until;
 import static oracle.dbtools.test.NavTrees.child;
-import static oracle.dbtools.test.Gui.onEdt;
 import static oracle.dbtools.test.NavTrees.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -68,22 +63,10 @@ class ObjectDialogsTest
   /** Waits for the dialog of that title, shows what it holds and replaces it with text, then presses OK. */
   private static String runDialog(String title, String text) throws Exception
   {
-    AtomicReference<JTextArea> area = new AtomicReference<JTextArea>();
-    until(title, () -> {
-      for (Window w : Window.getWindows())
-      {
-        if (w instanceof JEWTDialog && w.isShowing() && title.equals(((JEWTDialog) w).getTitle()))
-        {
-          area.set((JTextArea) ((JScrollPane) ((JEWTDialog) w).getContent()).getViewport().getView());
-        }
-      }
-      return area.get() != null;
-    });
-    String shown = onEdt(() -> area.get().getText());
-    onEdt(() -> {
-      area.get().setText(text);
-      return null;
-    });
+    JEWTDialog dialog = Gui.dialog(JEWTDialog.class, title);
+    JTextArea area = until(title, () -> (JTextArea) ((JScrollPane) dialog.getContent()).getViewport().getView());
+    String shown = onEdt(() -> area.getText());
+    onEdt(() -> area.setText(text));
     Gui.press(title, "OK");
     return shown;
   }
@@ -211,26 +194,26 @@ class ObjectDialogsTest
     field(create, "userName").setText("navu1");
     field(create, "userPass1").setText("p");
     field(create, "userPass2").setText("p");
-    press(create, "OK");
-    press(message(), "OK"); // success
-    press(create, "Close");
+    Gui.click(create, "OK");
+    Gui.press(null, "OK"); // success
+    Gui.click(create, "Close");
     NavigatorTreeNode navu1 = child(tree, users, "navu1");
 
     JDialog edit = open(window, navu1, "Edit User...", "Edit User");
     assertEquals("navu1", field(edit, "userName").getText());
     field(edit, "userPass1").setText("q");
     field(edit, "userPass2").setText("q");
-    press(edit, "OK");
-    press(message(), "OK"); // success
-    press(edit, "Close");
+    Gui.click(edit, "OK");
+    Gui.press(null, "OK"); // success
+    Gui.click(edit, "Close");
     // the changed password is the one the next logon takes
     DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "\"navu1\"", "q").close();
 
     JDialog role = open(window, users, "Create Role...", "Create Role");
     field(role, "roleName").setText("NAVR1");
-    press(role, "OK");
-    press(message(), "OK"); // success
-    press(role, "Close");
+    Gui.click(role, "OK");
+    Gui.press(null, "OK"); // success
+    Gui.click(role, "Close");
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "system", "system");
          java.sql.ResultSet r = c.createStatement().executeQuery("select 1 from dba_roles where role = 'NAVR1'"))
     {
@@ -257,11 +240,11 @@ class ObjectDialogsTest
     // the export runs PL/SQL that the stand-in refuses: its error is shown, and the handler ends with it
     FutureTask<String> ddl = new FutureTask<String>(() -> DDLGenerator.getInstance().getDDL(new DBObject(orders.getElement())));
     new Thread(ddl).start();
-    press(message(), "OK");
+    Gui.press(null, "OK");
     ExecutionException failed = assertThrows(ExecutionException.class, ddl::get);
     assertTrue(failed.getCause().getMessage().startsWith("ORA-06550"), failed.getCause().toString());
 
-    press(open(window, orders, "Drop Application...", "Drop Application"), "Yes");
+    Gui.click(open(window, orders, "Drop Application...", "Drop Application"), "Yes");
     until("Orders dropped", () -> List.of("Stock").equals(NavTrees.labels(apex)));
   }
 
@@ -280,37 +263,34 @@ class ObjectDialogsTest
     Files.writeString(folder.resolve("Hello.java"), "public class Hello {}");
     Db.setup("navjava", "system", "create or replace directory JAVA_DIR as '" + folder + "'", "grant read on directory JAVA_DIR to hr");
     onEdt(() -> {
-      find(load, JTextField.class, "").setText("Hello");
-      find(load, JTextArea.class, "").setText("public class Hello {}");
+      Gui.all(load, JTextField.class).get(0).setText("Hello");
+      Gui.all(load, JTextArea.class).get(0).setText("public class Hello {}");
       return null;
     });
-    press(load, "OK");
-    JDialog error = message();
-    assertEquals("ORA-29538: Java not installed", onEdt(() -> find(error, JOptionPane.class, "").getMessage()));
-    press(error, "OK");
+    Gui.click(load, "OK");
+    assertEquals("ORA-29538: Java not installed", Gui.press(null, "OK"));
 
     onEdt(() -> {
-      find(load, JComboBox.class, "").setSelectedIndex(1); // Source file on the server
+      Gui.all(load, JComboBox.class).get(0).setSelectedIndex(1); // Source file on the server
       return null;
     });
-    press(load, "Browse...");
-    until("Edit Value", () -> dialog("Edit Value") != null);
-    JDialog browse = onEdt(() -> dialog("Edit Value"));
-    JComboBox<?> dirs = onEdt(() -> all(browse, JComboBox.class).get(0));
+    Gui.click(load, "Browse...");
+    JDialog browse = Gui.dialog(JDialog.class, "Edit Value");
+    JComboBox<?> dirs = onEdt(() -> Gui.all(browse, JComboBox.class).get(0));
     onEdt(() -> {
       dirs.setSelectedItem(new BFILEDirectory("JAVA_DIR"));
       return null;
     });
     assertEquals(folder.toString(), onEdt(() -> ((BFILEDirectory) dirs.getSelectedItem()).getPath()));
-    JComboBox<?> files = onEdt(() -> all(browse, JComboBox.class).get(1));
+    JComboBox<?> files = onEdt(() -> Gui.all(browse, JComboBox.class).get(1));
     assertEquals(List.of("Hello.java", "Select File"), onEdt(() -> List.of(files.getItemAt(0), files.getItemAt(1))));
     onEdt(() -> {
       files.setSelectedIndex(0);
       return null;
     });
-    press(browse, "OK");
-    until("the file picked", () -> "JAVA_DIR/Hello.java".equals(onEdt(() -> all(load, JTextField.class).get(1).getText())));
-    press(load, "Cancel");
+    Gui.click(browse, "OK");
+    until("the file picked", () -> "JAVA_DIR/Hello.java".equals(onEdt(() -> Gui.all(load, JTextField.class).get(1).getText())));
+    Gui.click(load, "Cancel");
   }
 
   /** The dialog of that title that the context menu item of the node opens. */
@@ -326,80 +306,11 @@ class ObjectDialogsTest
       return item(menu, item);
     });
     SwingUtilities.invokeLater(mi::doClick);
-    until(title, () -> dialog(title) != null);
-    return onEdt(() -> dialog(title));
-  }
-
-  private static JDialog dialog(String title)
-  {
-    for (Window w : Window.getWindows())
-    {
-      if (w.isShowing() && w instanceof JDialog && (title == null ? find(w, JOptionPane.class, "") != null : title.equals(((JDialog) w).getTitle())))
-      {
-        return (JDialog) w;
-      }
-    }
-    return null;
-  }
-
-  /** The message box that shows up. */
-  private static JDialog message() throws Exception
-  {
-    until("a message", () -> dialog(null) != null);
-    return onEdt(() -> dialog(null));
-  }
-
-  /** Presses the button later on the event thread, so that a modal window it opens does not block the test. */
-  private static void press(Container c, String text) throws Exception
-  {
-    AbstractButton b = onEdt(() -> find(c, AbstractButton.class, text));
-    SwingUtilities.invokeLater(b::doClick);
-    Thread.sleep(300);
-  }
-
-  private static <T extends Component> T find(Container c, Class<T> type, String text)
-  {
-    for (Component k : c.getComponents())
-    {
-      T f = type.isInstance(k) && (text.isEmpty() || text.equals(((AbstractButton) k).getText())) ? type.cast(k)
-          : k instanceof Container ? find((Container) k, type, text) : null;
-      if (f != null)
-      {
-        return f;
-      }
-    }
-    return null;
-  }
-
-  /** The components of that type in the container, in their order. */
-  private static <T extends Component> List<T> all(Container c, Class<T> type)
-  {
-    List<T> found = new ArrayList<T>();
-    for (Component k : c.getComponents())
-    {
-      if (type.isInstance(k))
-      {
-        found.add(type.cast(k));
-      }
-      else if (k instanceof Container)
-      {
-        found.addAll(all((Container) k, type));
-      }
-    }
-    return found;
+    return Gui.dialog(JDialog.class, title);
   }
 
   private static JTextField field(Container c, String name)
   {
-    for (Component k : c.getComponents())
-    {
-      JTextField f = k instanceof JTextField && name.equals(k.getName()) ? (JTextField) k
-                   : k instanceof Container ? field((Container) k, name) : null;
-      if (f != null)
-      {
-        return f;
-      }
-    }
-    return null;
+    return Gui.all(c, JTextField.class).stream().filter(f -> name.equals(f.getName())).findFirst().orElse(null);
   }
 }

@@ -8,18 +8,13 @@ import java.awt.dnd.DnDConstants;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
-import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
-import oracle.ide.Context;
-import oracle.ide.Ide;
-import oracle.ide.controller.IdeAction;
 import oracle.ide.util.dnd.DragDropManager;
 import oracle.ide.util.dnd.DropHelper;
 import oracle.ide.util.dnd.TransferableTreeNode;
