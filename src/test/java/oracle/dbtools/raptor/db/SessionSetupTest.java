@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.sql.Connection;
@@ -15,10 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.DBUtil;
@@ -30,6 +24,7 @@ import oracle.dbtools.raptor.nls.NLSProvider;
 import oracle.dbtools.raptor.nls.OracleNLSProvider;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.jdeveloper.db.DatabaseConnections;
 
