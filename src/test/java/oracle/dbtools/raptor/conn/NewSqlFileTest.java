@@ -59,7 +59,7 @@ class NewSqlFileTest
     // File > Save, in the context of the active editor as the menu hands it
     Gui.onEdt(() -> {
       ((CodeEditor) editor[0]).getFocusedEditorPane().replaceSelection("select 1 from dual");
-      IdeAction.find(Ide.findOrCreateCmdID("File.SAVE")).performAction(Context.newIdeContext());
+      Gui.action("File.SAVE").performAction(Context.newIdeContext());
     });
     assertEquals("select 1 from dual", Files.readString(file.toPath()));
   }

@@ -27,13 +27,13 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.ceditor.CodeEditor;
-import oracle.ide.controller.IdeAction;
 import oracle.ide.model.DefaultDisplayable;
 import oracle.ide.model.Displayable;
 import oracle.ide.util.dnd.TransferableTreeNode;
@@ -83,10 +83,7 @@ class DropTest
   void tableDroppedOnWorksheetBecomesSelect() throws Exception
   {
     String conn = TestHost.addConnection("ctlsheet", "hr", "ctldrop");
-    try (Statement s = Connections.getInstance().getConnection(conn).createStatement())
-    {
-      s.execute("create table if not exists dept (deptno number primary key, dname varchar2(14))");
-    }
+    Db.sql(conn, "create table if not exists dept (deptno number primary key, dname varchar2(14))");
     DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", 1);
     DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 1);
     URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), "DEPT");
@@ -122,7 +119,7 @@ class DropTest
     NavigatorTree tree = Gui.onEdt(() -> {
       Ide.getMainWindow().setSize(1200, 800);
       Ide.getMainWindow().setVisible(true);
-      IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
+      Gui.action("DBNav.SHOW").performAction(Context.newIdeContext());
       return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
     });
     NavigatorTreeNode dept = NavTrees.path(tree, NavTrees.connectionNode(tree, "ctldrag"), "Tables", "DEPT");
@@ -162,7 +159,7 @@ class DropTest
     NavigatorTree tree = Gui.onEdt(() -> {
       Ide.getMainWindow().setSize(1200, 800);
       Ide.getMainWindow().setVisible(true);
-      IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
+      Gui.action("DBNav.SHOW").performAction(Context.newIdeContext());
       return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
     });
     NavigatorTreeNode app = NavTrees.path(tree, NavTrees.connectionNode(tree, "ctlapex"), "APEX Applications", "Orders");

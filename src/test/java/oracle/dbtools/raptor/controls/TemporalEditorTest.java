@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.sql.Statement;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.controls.celleditor.popups.PopupCellEditor;
 import oracle.dbtools.raptor.controls.celleditor.popups.PopupCellEditorFactory;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
-import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.sql.INTERVALDS;
@@ -70,14 +69,11 @@ class TemporalEditorTest
   void gridCellsOpenTheirPopupsOnTheStoredValues() throws Exception
   {
     String conn = TestHost.addConnection("ctltemporal", "hr", "ctltemporal");
-    try (Statement s = Connections.getInstance().getConnection(conn).createStatement())
-    {
-      s.execute("create table if not exists temporal_t (d date, tz timestamp with time zone, i interval day to second)");
-      s.execute("delete from temporal_t");
-      s.execute("insert into temporal_t values (to_date('2021-03-04 05:06:07', 'YYYY-MM-DD HH24:MI:SS'), "
-        + "timestamp '2020-01-02 03:04:05 +05:30', interval '2 03:04:05.5' day to second)");
-      s.execute("commit");
-    }
+    Db.sql(conn, "create table if not exists temporal_t (d date, tz timestamp with time zone, i interval day to second)",
+           "delete from temporal_t",
+           "insert into temporal_t values (to_date('2021-03-04 05:06:07', 'YYYY-MM-DD HH24:MI:SS'), "
+               + "timestamp '2020-01-02 03:04:05 +05:30', interval '2 03:04:05.5' day to second)",
+           "commit");
     EditableResultSetTable grid = EditableGridTest.open(conn, "SELECT * FROM HR.TEMPORAL_T");
     Gui.until("row", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 3);
     List<String> date = popup(grid, 0);

@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.net.URL;
-import java.sql.Statement;
 import java.util.Properties;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +23,7 @@ import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
@@ -56,10 +56,7 @@ class ConnectionEditorsTest
       p.setProperty(Connections.CONN_COLOR, color);
     }
     store.updateConnection(name, name, p);
-    try (Statement s = Connections.getInstance().getConnection(q).createStatement())
-    {
-      s.execute("create table if not exists emp (id number primary key)");
-    }
+    Db.sql(q, "create table if not exists emp (id number primary key)");
     return q;
   }
 

@@ -38,7 +38,6 @@ import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
-import oracle.ide.controller.IdeAction;
 import oracle.jdbc.OracleConnection;
 import oracle.jdeveloper.db.DatabaseConnections;
 
@@ -99,7 +98,7 @@ class ConnectionLifecycleTest
     int fetch = cfg.getInt("ARRAYFETCHSIZE");
     try
     {
-      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID("Tools.PREFERENCES")).performAction(Context.newIdeContext()));
+      SwingUtilities.invokeLater(() -> Gui.action("Tools.PREFERENCES").performAction(Context.newIdeContext()));
       JDialog dialog = Gui.dialog(JDialog.class, "Preferences");
       Gui.onEdt(() -> Gui.find(dialog, JList.class).setSelectedValue("Database: Advanced", true));
       JCheckBox autocommit = Gui.until("the Advanced page", () -> Gui.find(dialog, JCheckBox.class, b -> PreferencesArb.getString("AUTOCOMMIT").equals(b.getName())));

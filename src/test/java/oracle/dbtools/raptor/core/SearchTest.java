@@ -3,13 +3,12 @@ package oracle.dbtools.raptor.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.URL;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
-import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.SearchForObjects;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -34,13 +33,10 @@ class SearchTest
   void findsObjectsByNameOwnerAndRegex() throws Exception
   {
     String conn = TestHost.addConnection("searcher", "hr", "coresearch");
-    try (Statement s = Connections.getInstance().getConnection(conn).createStatement())
-    {
-      s.execute("create table emp (id number)");
-      s.execute("create table employees (id number)");
-      s.execute("create view emp_v as select * from emp");
-      s.execute("create table dept (id number)");
-    }
+    Db.sql(conn, "create table emp (id number)",
+           "create table employees (id number)",
+           "create view emp_v as select * from emp",
+           "create table dept (id number)");
     assertEquals(List.of("HR.EMP TABLE", "HR.EMPLOYEES TABLE", "HR.EMP_V VIEW"), search(conn, "emp", null));
     assertEquals(List.of("HR.EMP TABLE"), search(conn, "hr.emp", "TABLE"));
     assertEquals(List.of("HR.DEPT TABLE", "HR.EMP_V VIEW"), search(conn, "/^HR\\.(DEPT|EMP_V)$/", null));

@@ -36,7 +36,6 @@ import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.ExtensionRegistry;
-import oracle.ide.Ide;
 import oracle.ide.config.Preferences;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.panels.TraversableContext;
@@ -171,7 +170,7 @@ class SettingsTest
   void macrosExpand()
   {
     TestHost.start();
-    IdeAction nav = IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW"));
+    IdeAction nav = Gui.action("DBNav.SHOW");
     assertEquals("Connections", nav.getValue(Action.NAME));
     assertNotNull(nav.getValue(Action.SMALL_ICON));
 

@@ -57,7 +57,7 @@ class UiCommandsTest
     ContextMenu menu = new ContextMenu();
     menu.addContextMenuListener(new NavHelpListener());
     SwingUtilities.invokeAndWait(() -> menu.prepareShow(context));
-    IdeAction help = IdeAction.find(Ide.findOrCreateCmdID("oracle.dbtools.raptor.RaptorDBAddin.HELP"));
+    IdeAction help = Gui.action("oracle.dbtools.raptor.RaptorDBAddin.HELP");
     AtomicBoolean offered = new AtomicBoolean();
     for (java.awt.Component c : menu.getGUI(true).getComponents())
     {
@@ -143,7 +143,7 @@ class UiCommandsTest
       }
     });
     assertTrue(offered.contains(IdeAction.find(QueryBuilderContextMenu.QB_POPUP)), "Query Builder");
-    assertTrue(offered.contains(IdeAction.find(Ide.findOrCreateCmdID("oracle.dbtools.raptor.refactor.RefactorMenu.TOGGLE_JOINS_ID"))),
+    assertTrue(offered.contains(Gui.action("oracle.dbtools.raptor.refactor.RefactorMenu.TOGGLE_JOINS_ID")),
                "Toggle Joins");
   }
 

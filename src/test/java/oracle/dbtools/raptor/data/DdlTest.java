@@ -26,6 +26,7 @@ import oracle.dbtools.raptor.export.service.ExportLauncherSD;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -133,11 +134,8 @@ class DdlTest
   @Test
   void intervalAsInsert() throws Exception
   {
-    try (Statement s = Connections.getInstance().getConnection(s_conn).createStatement())
-    {
-      s.execute("create table span (d interval day to second)");
-      s.execute("insert into span values (interval '2 03:04:05.5' day to second)");
-    }
+    Db.sql(s_conn, "create table span (d interval day to second)",
+           "insert into span values (interval '2 03:04:05.5' day to second)");
     StringWriter out = new StringWriter();
     DDLGenerator.getInstance().setWriter(out);
     try

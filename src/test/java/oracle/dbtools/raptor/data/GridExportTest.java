@@ -8,7 +8,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Statement;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -17,7 +16,7 @@ import javax.swing.SwingUtilities;
 import oracle.bali.ewt.wizard.WizardDialog;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.ui.URLFileChooser;
-import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
@@ -33,12 +32,9 @@ class GridExportTest
   void gridContextMenuExportsQueryRowsAsCsv() throws Exception
   {
     String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
-    try (Statement s = Connections.getInstance().getConnection(conn).createStatement())
-    {
-      s.execute("create table dept (id number(4,0), name varchar2(20))");
-      s.execute("insert into dept values (10, 'Sales')");
-      s.execute("insert into dept values (20, 'R&D, Labs')");
-    }
+    Db.sql(conn, "create table dept (id number(4,0), name varchar2(20))",
+           "insert into dept values (10, 'Sales')",
+           "insert into dept values (20, 'R&D, Labs')");
     File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
     ResultSetTable table = Gui.onEdt(() -> {
       ResultSetTable t = new ResultSetTable();

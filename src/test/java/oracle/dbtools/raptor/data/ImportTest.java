@@ -37,19 +37,16 @@ import oracle.dbtools.raptor.data.ui.DataSummaryPage;
 import oracle.dbtools.raptor.headless.HeadlessCore;
 import oracle.dbtools.raptor.headless.HeadlessTask;
 import oracle.dbtools.raptor.headless.InvalidCommandArgumentException;
-import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
-import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
-import oracle.ide.Ide;
-import oracle.ide.controller.IdeAction;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.util.Namespace;
 import oracle.ide.wizard.WizardCallbacks;
@@ -364,16 +361,14 @@ class ImportTest
     File csv = ReadersTest.file("emp_dt.csv", "ID,NAME,HIRED\n1,\"Smith, J\",2020-01-15 10:30:00\n2,\"O\"\"Brien\",2021-03-01 08:05:09\n");
     File saved = new File(s_dir, "wizard.sdimp");
     drop("EMP_TOOLS", "EMP_TOOLS2");
-    Gui.onEdt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
-    NavigatorWindow nav = DBNavigatorManager.getInstance().getNavigatorWindow();
-    Gui.until(() -> connection(nav.getTree().getRoot()) != null);
+    NavigatorWindow nav = NavTrees.navigator();
+    NavigatorTreeNode node = NavTrees.connectionNode(nav.getTree(), "imptest");
     Context ctx = Gui.onEdt(() -> {
-      NavigatorTreeNode node = connection(nav.getTree().getRoot());
       nav.getTree().getTree().setSelectionPath(new TreePath(node.getPath()));
       return nav.getContext(null);
     });
     closeWizards();
-    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(ctx));
+    SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(ctx));
     Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
     Gui.onEdt(() -> {
       Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
@@ -464,20 +459,15 @@ class ImportTest
       f.delete();
     }
     drop("EMP_FAIL");
-    try (Statement s = Connections.getInstance().getConnection(s_conn).createStatement())
-    {
-      s.execute("create table emp_fail (id number not null, name varchar2(20))");
-    }
+    Db.sql(s_conn, "create table emp_fail (id number not null, name varchar2(20))");
     closeWizards();
-    Gui.onEdt(() -> IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext()));
-    NavigatorWindow nav = DBNavigatorManager.getInstance().getNavigatorWindow();
-    Gui.until(() -> connection(nav.getTree().getRoot()) != null);
-    NavigatorTreeNode table = NavTrees.path(nav.getTree(), Gui.onEdt(() -> connection(nav.getTree().getRoot())), "Tables", "EMP_FAIL");
+    NavigatorWindow nav = NavTrees.navigator();
+    NavigatorTreeNode table = NavTrees.path(nav.getTree(), NavTrees.connectionNode(nav.getTree(), "imptest"), "Tables", "EMP_FAIL");
     Context ctx = Gui.onEdt(() -> {
       nav.getTree().getTree().setSelectionPath(new TreePath(table.getPath()));
       return nav.getContext(null);
     });
-    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(ctx));
+    SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(ctx));
     Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
     Gui.onEdt(() -> {
       Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
@@ -510,7 +500,7 @@ class ImportTest
   {
     drop(table);
     closeWizards();
-    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findOrCreateCmdID(DataWizard.DATA_WIZARD_NAME)).performAction(Context.newIdeContext()));
+    SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(Context.newIdeContext()));
     Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
     Gui.onEdt(() -> {
       Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
@@ -548,24 +538,6 @@ class ImportTest
     });
   }
 
-  /** The node of the test's connection in the navigator tree. */
-  static NavigatorTreeNode connection(NavigatorTreeNode n)
-  {
-    if (n.getElement() instanceof DatabaseConnection && s_conn.equals(((DatabaseConnection) n.getElement()).getQualifiedConnectionName()))
-    {
-      return n;
-    }
-    for (int i = 0; i < n.getChildCount(); i++)
-    {
-      NavigatorTreeNode f = connection((NavigatorTreeNode) n.getChildAt(i));
-      if (f != null)
-      {
-        return f;
-      }
-    }
-    return null;
-  }
-
   /** Drops what an earlier run of a test left behind. */
   static void drop(String... tables) throws Exception
   {
@@ -573,10 +545,7 @@ class ImportTest
     {
       if (count(t) >= 0)
       {
-        try (Statement s = Connections.getInstance().getConnection(s_conn).createStatement())
-        {
-          s.execute("drop table " + t);
-        }
+        Db.sql(s_conn, "drop table " + t);
       }
     }
   }

@@ -16,7 +16,6 @@ import java.util.List;
 import javax.swing.JButton;
 
 import oracle.ide.ExtensionRegistry;
-import oracle.ide.Ide;
 import oracle.ide.ceditor.BreadcrumbsPlugin.BreadcrumbsBar;
 import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.controller.IdeAction;
@@ -37,7 +36,7 @@ class PlsqlEditorTest
     assertTrue(TestHost.start().stream().anyMatch(a -> a instanceof PLSQLAddin));
     CodeEditor a = Editors.open("select 1 from dual", 0, 0);
     CodeEditor b = Editors.open("select 2 from dual", 0, 0);
-    IdeAction compare = IdeAction.find(Ide.findOrCreateCmdID("compare.CompareOther"));
+    IdeAction compare = Gui.action("compare.CompareOther");
     Context c = Editors.context(a);
     c.setSelection(new Element[] { a.getContext().getNode(), b.getContext().getNode() });
     compare.updateAction(c);
