@@ -1,4 +1,4 @@
-// Stand-in for the IDE host (not rebuilt here): the tree of a navigator window; a view may see its key and mouse events before (pre) or after (post) the tree.
+// Stand-in for the IDE host (not rebuilt here): the tree of a navigator window; a view may see its key and mouse events before (pre) or after (post) the tree; a drag from a row of a multi-selection carries the whole selection.
 package oracle.ideimpl.explorer;
 
 import java.awt.Insets;
@@ -8,15 +8,21 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.dnd.DragSource;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 public class CustomTree extends JTree
 {
   private KeyListener _preKey;
   private KeyListener _postKey;
   private MouseListener _preMouse;
+  /** The row of a multi-selection that a plain press landed on, until a drag starts or the button is released. */
+  private TreePath _pressedInSelection;
+  private Point _pressPoint;
 
   public CustomTree(TreeModel model)
   {
@@ -116,7 +122,45 @@ public class CustomTree extends JTree
     }
     if (!e.isConsumed())
     {
+      keepSelectionForDrag(e);
       super.processMouseEvent(e);
     }
+  }
+
+  /**
+   * A plain press on a row of a multi-selection leaves the selection as it is (the tree's own handler skips the
+   * consumed press; the drag recognizer still sees it), so that a drag from there carries every selected row; a
+   * release without a drag then selects that row alone, as the press would have.
+   */
+  private void keepSelectionForDrag(MouseEvent e)
+  {
+    if (e.getID() == MouseEvent.MOUSE_PRESSED)
+    {
+      TreePath path = getPathForLocation(e.getX(), e.getY());
+      boolean plain = SwingUtilities.isLeftMouseButton(e) && e.getModifiersEx() == MouseEvent.BUTTON1_DOWN_MASK;
+      _pressedInSelection = plain && getSelectionCount() > 1 && isPathSelected(path) ? path : null;
+      _pressPoint = e.getPoint();
+      if (_pressedInSelection != null)
+      {
+        requestFocusInWindow();
+        e.consume();
+      }
+    }
+    else if (e.getID() == MouseEvent.MOUSE_RELEASED && _pressedInSelection != null)
+    {
+      setSelectionPath(_pressedInSelection);
+      _pressedInSelection = null;
+    }
+  }
+
+  @Override
+  protected void processMouseMotionEvent(MouseEvent e)
+  {
+    if (_pressedInSelection != null && e.getID() == MouseEvent.MOUSE_DRAGGED
+        && e.getPoint().distance(_pressPoint) > DragSource.getDragThreshold())
+    {
+      _pressedInSelection = null;
+    }
+    super.processMouseMotionEvent(e);
   }
 }

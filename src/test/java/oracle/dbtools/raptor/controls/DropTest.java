@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.sql.Statement;
 import java.util.List;
@@ -100,9 +101,9 @@ class DropTest
   }
 
   /**
-   * CTL-1, NAV-17: a table dragged with the mouse from the Connections tree (docked beside the editor area) onto a
-   * worksheet of another user becomes a SELECT of the table qualified by its owner; dragged onto another connection, the
-   * table is copied there.
+   * CTL-1, NAV-17: two tables selected with the mouse in the Connections tree (docked beside the editor area) and
+   * dragged from one of them onto a worksheet of another user become one SELECT that joins them, qualified by their
+   * owner; dragged onto another connection, both tables are copied there.
    */
   @Test
   void tableDraggedFromNavigatorOntoWorksheetAndConnection() throws Exception
@@ -114,28 +115,36 @@ class DropTest
          Statement c = Connections.getInstance().getConnection(copy).createStatement())
     {
       s.execute("create table if not exists dept (deptno number primary key, dname varchar2(14))");
+      s.execute("create table if not exists emp (empno number primary key, deptno number references dept (deptno))");
+      c.execute("drop table if exists emp");
       c.execute("drop table if exists dept");
     }
     DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", 1);
-    DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 1);
+    DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 2);
     NavigatorTree tree = Waits.onEdt(() -> {
       Ide.getMainWindow().setSize(1200, 800);
       Ide.getMainWindow().setVisible(true);
       IdeAction.find(Ide.findOrCreateCmdID("DBNav.SHOW")).performAction(Context.newIdeContext());
       return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
     });
-    NavigatorTreeNode dept = child(tree, child(tree, connection(tree, "ctldrag"), "Tables"), "DEPT");
+    NavigatorTreeNode tables = child(tree, connection(tree, "ctldrag"), "Tables");
+    NavigatorTreeNode dept = child(tree, tables, "DEPT");
+    NavigatorTreeNode emp = child(tree, tables, "EMP");
+    click(at(tree, dept), false);
+    click(at(tree, emp), true);
+    Waits.until("both tables selected", () -> tree.getTree().getSelectionCount() == 2);
     BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", scott)).getFocusedEditorPane();
     Waits.until("the worksheet shown", pane::isShowing);
     drag(at(tree, dept), Waits.onEdt(() -> new Point(pane.getLocationOnScreen().x + 40, pane.getLocationOnScreen().y + 20)));
-    Waits.until("the dropped table", () -> pane.getText().endsWith(";"));
-    assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    HR.DEPT;", pane.getText());
+    Waits.until("the dropped tables", () -> pane.getText().endsWith(";"));
+    assertEquals("SELECT\n    A.DEPTNO,\n    A.DNAME,\n    B.EMPNO,\n    B.DEPTNO\nFROM\n    HR.EMP B,\n    HR.DEPT A\n"
+                 + "WHERE\n    A.DEPTNO = B.DEPTNO;", pane.getText());
 
-    drag(at(tree, dept), at(tree, connection(tree, "ctldragcopy")));
-    Waits.until("the copied table", () -> {
+    drag(at(tree, emp), at(tree, connection(tree, "ctldragcopy")));
+    Waits.until("both tables copied", () -> {
       try (Statement c = Connections.getInstance().getConnection(copy).createStatement())
       {
-        return c.executeQuery("select count(*) from dept").next();
+        return c.executeQuery("select count(*) from dept join emp on 1 = 0").next();
       }
       catch (Exception e)
       {
@@ -233,6 +242,25 @@ class DropTest
     robot.delay(300);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     robot.waitForIdle();
+  }
+
+  /** Clicks at p, with Ctrl held down (adding to the selection) or not; slow enough not to make a double click. */
+  private static void click(Point p, boolean ctrl) throws Exception
+  {
+    Robot robot = new Robot();
+    robot.mouseMove(p.x, p.y);
+    if (ctrl)
+    {
+      robot.keyPress(KeyEvent.VK_CONTROL);
+    }
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    if (ctrl)
+    {
+      robot.keyRelease(KeyEvent.VK_CONTROL);
+    }
+    robot.waitForIdle();
+    robot.delay(1000);
   }
 
   /** The screen point on the node's row label. */
