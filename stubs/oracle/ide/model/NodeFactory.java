@@ -1,16 +1,21 @@
-// Stand-in for the IDE host API (not rebuilt here): keeps one node per URL.
+// Stand-in for the IDE host API (not rebuilt here): keeps one node per URL; a node made elsewhere that takes a URL is
+// found by it too, while it lives.
 package oracle.ide.model;
 
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 public final class NodeFactory
 {
   private static final Map<String, Node> s_nodes = new LinkedHashMap<String, Node>();
+  /** The nodes not made here, by the URL they last took (e.g. the navigator's folders). */
+  private static final Map<String, WeakReference<Node>> s_located = new HashMap<String, WeakReference<Node>>();
 
   private NodeFactory()
   {
@@ -23,7 +28,13 @@ public final class NodeFactory
 
   public static synchronized Node find(URL url)
   {
-    return url != null ? s_nodes.get(key(url)) : null;
+    if (url == null)
+    {
+      return null;
+    }
+    Node node = s_nodes.get(key(url));
+    WeakReference<Node> located = node == null ? s_located.get(key(url)) : null;
+    return located != null ? located.get() : node;
   }
 
   /** The node at the URL; a new one of the class the recognizers give when none is kept. */
@@ -80,6 +91,18 @@ public final class NodeFactory
         s_nodes.put(key(node.getURL()), node);
       }
     }
+    else
+    {
+      WeakReference<Node> old = oldURL != null ? s_located.get(key(oldURL)) : null;
+      if (old != null && old.get() == node)
+      {
+        s_located.remove(key(oldURL));
+      }
+      if (node.getURL() != null)
+      {
+        s_located.put(key(node.getURL()), new WeakReference<Node>(node));
+      }
+    }
   }
 
   public static synchronized void uncache(URL url)
@@ -87,6 +110,7 @@ public final class NodeFactory
     if (url != null)
     {
       s_nodes.remove(key(url));
+      s_located.remove(key(url));
     }
   }
 

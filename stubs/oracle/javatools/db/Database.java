@@ -3,6 +3,7 @@
 package oracle.javatools.db;
 
 import java.sql.Connection;
+import java.util.Collection;
 
 public interface Database extends DBObjectProvider
 {
@@ -16,7 +17,7 @@ public interface Database extends DBObjectProvider
 
   void close();
 
-  /** The connection's qualified name (store#name), or null for a bare connection. */
+  /** The connection's qualified name (store#name, URL-encoded), or null for a bare connection. */
   String getQualifiedName();
 
   String getConnectionStore();
@@ -51,6 +52,9 @@ public interface Database extends DBObjectProvider
 
   /** The time of the object's last change in ms, or null when unknown. */
   Long getTimestamp(String type, Schema schema, String name) throws DBException;
+
+  /** Tells the listeners that the objects were made in the schema (the object dialogs call it once their CREATE ran). */
+  void fireSchemaObjectsAdded(Schema schema, Collection<? extends SchemaObject> objects);
 
   void validateName(String type, String name) throws InvalidNameException;
 

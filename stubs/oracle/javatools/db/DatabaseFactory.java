@@ -13,7 +13,7 @@ public final class DatabaseFactory
   {
   }
 
-  /** The Database over conn; id is the connection's qualified name (store#name) or null. */
+  /** The Database over conn; id is the connection's store#name (its qualified name unencoded) or null. */
   public static synchronized Database findOrCreateDatabase(String id, Connection conn) throws DBException
   {
     if (conn == null)

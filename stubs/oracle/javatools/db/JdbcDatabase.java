@@ -2,6 +2,8 @@
 // the connection's DatabaseMetaData, PL/SQL source and timestamps from the dictionary views.
 package oracle.javatools.db;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -10,6 +12,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,6 +27,7 @@ class JdbcDatabase implements Database
 {
   private static final List<String> SOURCE_TYPES = Arrays.asList("PACKAGE", "PACKAGE BODY", "TYPE", "TYPE BODY",
                                                                  "TRIGGER", "JAVA SOURCE", "LIBRARY", "OPERATOR");
+  private static final Set<String> DICTIONARY_TYPES = Set.of("INDEX", "SEQUENCE", "PROCEDURE", "FUNCTION");
   private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_$#]*|\"[^\"]+\"");
 
   private final String _id;
@@ -90,9 +94,10 @@ class JdbcDatabase implements Database
     }
   }
 
+  /** The connection's qualified name as the add-ins name connections: store#name, URL-encoded (IdeConnections%23HR). */
   public String getQualifiedName()
   {
-    return _id;
+    return _id == null ? null : URLEncoder.encode(_id, StandardCharsets.UTF_8);
   }
 
   public String getConnectionStore()
@@ -295,6 +300,22 @@ class JdbcDatabase implements Database
     DatabaseMetaData md = meta();
     try
     {
+      if (DICTIONARY_TYPES.contains(type) && "Oracle".equals(getDatabaseType()))
+      {
+        // the driver's metadata has no indexes, sequences or the database's PL/SQL units: the dictionary lists them
+        try (PreparedStatement ps = getConnection(true).prepareStatement(
+               "SELECT 1 FROM all_objects WHERE owner = ? AND object_name = ? AND object_type = ?"))
+        {
+          ps.setString(1, name(schema));
+          ps.setString(2, name);
+          ps.setString(3, type);
+          try (ResultSet rs = ps.executeQuery())
+          {
+            return !rs.next() ? null : "PROCEDURE".equals(type) ? new MetaObjects.Routine(this, schema, name, type)
+              : "FUNCTION".equals(type) ? new MetaObjects.Func(this, schema, name) : new MetaObjects.Plain(this, schema, name, type);
+          }
+        }
+      }
       if ("PROCEDURE".equals(type))
       {
         try (ResultSet rs = md.getProcedures(null, name(schema), name))
@@ -313,21 +334,6 @@ class JdbcDatabase implements Database
       {
         return getDatabaseSource(type, schema, name, null) == null ? null
           : new MetaObjects.Source(this, schema, name, type);
-      }
-      if (("INDEX".equals(type) || "SEQUENCE".equals(type)) && "Oracle".equals(getDatabaseType()))
-      {
-        // the driver's table metadata has no indexes or sequences: the dictionary lists them
-        try (PreparedStatement ps = getConnection(true).prepareStatement(
-               "SELECT 1 FROM all_objects WHERE owner = ? AND object_name = ? AND object_type = ?"))
-        {
-          ps.setString(1, name(schema));
-          ps.setString(2, name);
-          ps.setString(3, type);
-          try (ResultSet rs = ps.executeQuery())
-          {
-            return rs.next() ? new MetaObjects.Plain(this, schema, name, type) : null;
-          }
-        }
       }
       try (ResultSet rs = md.getTables(null, name(schema), name, null))
       {
@@ -415,6 +421,14 @@ class JdbcDatabase implements Database
     catch (SQLException e)
     {
       throw new DBException(e);
+    }
+  }
+
+  public void fireSchemaObjectsAdded(Schema schema, Collection<? extends SchemaObject> objects)
+  {
+    for (DBObjectProviderListener l : _listeners)
+    {
+      l.schemaObjectsAdded(this, schema, objects);
     }
   }
 

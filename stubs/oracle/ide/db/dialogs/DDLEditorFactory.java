@@ -1,7 +1,7 @@
 // Stand-in for the host's create and edit dialogs of database objects (not rebuilt here), registered by the launcher:
 // for an Oracle connection, one dialog shows a CREATE statement of a new object of the type (New) or the object's DDL
 // from DBMS_METADATA (Edit) as text the user can change; OK runs it on the connection (statements ended by ';' one by
-// one, PL/SQL whole).
+// one, PL/SQL whole), and the database tells its listeners of the objects of the type that New made in the schema.
 package oracle.ide.db.dialogs;
 
 import java.awt.Dimension;
@@ -12,6 +12,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +24,7 @@ import javax.swing.JTextArea;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.ide.Ide;
+import oracle.javatools.db.DBException;
 import oracle.javatools.db.DBObject;
 import oracle.javatools.db.Database;
 import oracle.javatools.db.Schema;
@@ -97,7 +101,12 @@ public class DDLEditorFactory implements DBEditorFactory
       {
         try
         {
+          Set<String> before = config.isCreate() ? names(conn, type, schema) : null;
           run(conn, type, text.getText());
+          if (before != null)
+          {
+            added(config.getDatabase(), type, schema, names(conn, type, schema), before);
+          }
           config.setResult(DBEditorConfig.Result.SUCCESS);
           return;
         }
@@ -125,6 +134,44 @@ public class DDLEditorFactory implements DBEditorFactory
       {
         return rs.next() ? rs.getString(1).trim() : "";
       }
+    }
+  }
+
+  /** The names of the schema's objects of the type. */
+  private static Set<String> names(Connection conn, String type, String schema) throws SQLException
+  {
+    Set<String> names = new HashSet<String>();
+    try (PreparedStatement ps = conn.prepareStatement("SELECT object_name FROM all_objects WHERE owner = ? AND object_type = ?"))
+    {
+      ps.setString(1, schema);
+      ps.setString(2, type);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        while (rs.next())
+        {
+          names.add(rs.getString(1));
+        }
+      }
+    }
+    return names;
+  }
+
+  /** Tells the database's listeners of the objects that are there now and were not before. */
+  private static void added(Database db, String type, String schema, Set<String> now, Set<String> before) throws DBException
+  {
+    List<SchemaObject> objects = new ArrayList<SchemaObject>();
+    now.removeAll(before);
+    for (String name : now)
+    {
+      SchemaObject o = db.getObject(type, db.getSchema(schema), name);
+      if (o != null)
+      {
+        objects.add(o);
+      }
+    }
+    if (!objects.isEmpty())
+    {
+      db.fireSchemaObjectsAdded(db.getSchema(schema), objects);
     }
   }
 

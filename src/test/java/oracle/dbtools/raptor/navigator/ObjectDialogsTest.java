@@ -98,10 +98,11 @@ class ObjectDialogsTest
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navdlg", "hr", "navdlg");
     NavTrees.setup("navdlg", "hr", "create table emp (id number)");
-    NavigatorTreeNode tables = NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables");
+    NavigatorTreeNode tables = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables"));
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
-    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema; OK runs the text as changed
+    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema; OK runs the text as changed,
+    // and the open folder lists the new table (NAV-19)
     Context folderCtx = select(window, tables);
     JMenuItem create = onEdt(() -> {
       menu.prepareShow(folderCtx);
@@ -113,6 +114,7 @@ class ObjectDialogsTest
     String shown = runDialog("New Table", "CREATE TABLE HR.DEPT (ID NUMBER PRIMARY KEY, DNAME VARCHAR2(30))");
     assertTrue(shown.startsWith("CREATE TABLE HR.TABLE1"), shown);
     await("DEPT created", () -> columnExists("DEPT", "DNAME"));
+    await("DEPT listed", () -> NavTrees.labels(tables).contains("DEPT"));
 
     // NAV-11: Edit... on table EMP shows its DDL; OK runs the statements the user wrote instead
     NavigatorTreeNode emp = child(tree, tables, "EMP");
@@ -136,6 +138,31 @@ class ObjectDialogsTest
     assertTrue(index.isEnabled());
     SwingUtilities.invokeLater(index::doClick);
     runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)");
+  }
+
+  /** NAV-10, NAV-19: an object made with New... in its open folder is listed there at once. */
+  @Test
+  void newObjectsAreListedInTheirOpenFolder() throws Exception
+  {
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    TestHost.addConnection("navnew", "hr", "navnew");
+    String[][] jobs = { { "Sequences", "New Sequence", "CREATE SEQUENCE HR.S1", "S1" },
+                        { "Views", "New View", "CREATE VIEW HR.V1 AS SELECT * FROM DUAL", "V1" },
+                        { "Procedures", "New Procedure", "CREATE OR REPLACE PROCEDURE HR.P1 AS\nBEGIN\n  NULL;\nEND;", "P1" } };
+    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+    for (String[] job : jobs)
+    {
+      NavigatorTreeNode folder = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navnew"), job[0]));
+      Context ctx = select(window, folder);
+      JMenuItem create = onEdt(() -> {
+        menu.prepareShow(ctx);
+        return item(menu, job[1] + "...");
+      });
+      SwingUtilities.invokeLater(create::doClick);
+      runDialog(job[1], job[2]);
+      await(job[3] + " listed", () -> NavTrees.labels(folder).contains(job[3]));
+    }
   }
 
   /** NAV-11: Edit... on a sequence (which the driver's table metadata does not list) shows its DDL; OK runs the text. */
