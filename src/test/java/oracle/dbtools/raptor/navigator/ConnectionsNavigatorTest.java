@@ -598,6 +598,55 @@ class ConnectionsNavigatorTest
     }
   }
 
+  /**
+   * Create Body... on a package spec opens a body with a stub of each subprogram of the spec, with its parameters, that
+   * compiles; Drop Body... removes the body from the tree, and the spec offers Create Body... again.
+   */
+  @Test
+  void createsAndDropsPackageBody() throws Exception
+  {
+    String name = TestHost.addConnection("navbody", "hr", "navbody");
+    NavTrees.setup("navbody", "hr", "create or replace package pkg_b as\n  procedure p1(a number, b out varchar2);\n"
+                   + "  function f2(c date) return number;\nend;");
+    NavigatorTreeNode pkg = path(s_tree, connectionNode("navbody"), "Packages", "PKG_B");
+    ContextMenu menu = s_window.getContextMenu();
+    Predicate<oracle.ide.editor.Editor> body = e -> e instanceof CodeEditor
+      && String.valueOf(e.getContext().getNode().getURL()).endsWith("/PACKAGE+BODY/PKG_B");
+    SwingUtilities.invokeLater(item(menu, select(s_window, pkg), "Create Body...")::doClick);
+    await("the body's editor", () -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(body));
+    CodeEditor editor = (CodeEditor) EditorManager.getEditorManager().getAllEditors().stream().filter(body).findFirst().get();
+    assertEquals("CREATE OR REPLACE PACKAGE BODY PKG_B AS\n\n  procedure p1(a number, b out varchar2) AS\n  BEGIN\n    NULL;\n"
+                 + "  END;\n\n  function f2(c date) return number AS\n  BEGIN\n    RETURN NULL;\n  END;\n\nEND;\n",
+                 onEdt(() -> editor.getFocusedEditorPane().getText()));
+    onEdt(() -> {
+      Context c = new Context(editor.getContext());
+      c.setView(editor);
+      return action("PlSqlController.Compile").performAction(c);
+    });
+    DBUtil db = DBUtil.getInstance(Connections.getInstance().getConnection(name));
+    await("the body compiled", () -> "VALID 0".equals(db.executeReturnOneCol(
+      "select max(status) || ' ' || (select count(*) from user_errors) from user_objects where object_type = 'PACKAGE BODY'")));
+
+    SwingUtilities.invokeLater(item(menu, select(s_window, child(s_tree, pkg, "PKG_B Body")), "Drop Body...")::doClick);
+    NavTrees.answer("OK");
+    await("the confirmation", () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog
+                                                                                    && "Confirmation".equals(((JDialog) w).getTitle())));
+    NavTrees.answer("OK");
+    await("the body gone from the tree", () -> !labels(pkg).contains("PKG_B Body"));
+    assertTrue(onEdt(() -> item(menu, select(s_window, pkg), "Create Body...").isEnabled()));
+    assertFalse(onEdt(() -> item(menu, select(s_window, pkg), "Edit Body...").isEnabled()));
+  }
+
+  /** The item of that text in the menu as it shows in the context. */
+  private static JMenuItem item(ContextMenu menu, Context ctx, String text) throws Exception
+  {
+    return onEdt(() -> {
+      menu.prepareShow(ctx);
+      return Arrays.stream(menu.getGUI(false).getSubElements()).map(e -> (JMenuItem) e).filter(i -> text.equals(i.getText()))
+                   .findFirst().orElse(null);
+    });
+  }
+
   /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it. */
   @Test
   void noSqlRootMakesConnectionAndOpensItsTables() throws Exception
