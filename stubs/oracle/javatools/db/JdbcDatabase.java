@@ -1,5 +1,6 @@
 // Stand-in for the IDE host API (not rebuilt here): the Database over one JDBC connection; lists come from
-// the connection's DatabaseMetaData, PL/SQL source and timestamps from the dictionary views.
+// the connection's DatabaseMetaData, PL/SQL source and timestamps (and an Oracle connection's indexes, sequences
+// and routines) from the dictionary views; it tells its listeners of the objects made.
 package oracle.javatools.db;
 
 import java.net.URLEncoder;
