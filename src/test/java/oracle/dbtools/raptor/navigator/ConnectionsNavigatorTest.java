@@ -680,7 +680,7 @@ class ConnectionsNavigatorTest
       "select max(status) || ' ' || (select count(*) from user_errors) from user_objects where object_type = 'PACKAGE BODY'")));
 
     SwingUtilities.invokeLater(item(menu, select(s_window, child(s_tree, pkg, "PKG_B Body")), "Drop Body...")::doClick);
-    Gui.press("Drop Body", "OK");
+    Gui.press("Drop Body...", "OK");
     Gui.press("Confirmation", "OK");
     until("the body gone from the tree", () -> !labels(pkg).contains("PKG_B Body"));
     assertTrue(onEdt(() -> item(menu, select(s_window, pkg), "Create Body...").isEnabled()));
