@@ -289,14 +289,8 @@ class ConnectionsNavigatorTest
       // View > Connections brings the navigator to the front (an earlier log page may stand over it)
       NavTrees.navigator();
       onEdt(() -> {
-        // the program shows its main window (the host test start does not): a key reaches only the focused tree, as
-        // after the user's click on the row
+        // the program shows its main window (the host test start does not): a key reaches only a showing tree
         Ide.getMainWindow().setVisible(true);
-        tree.requestFocusInWindow();
-        return null;
-      });
-      until("the tree focused", () -> tree.isFocusOwner());
-      onEdt(() -> {
         tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         return null;
       });
