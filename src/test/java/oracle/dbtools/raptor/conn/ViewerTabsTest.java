@@ -97,6 +97,19 @@ class ViewerTabsTest
   }
 
   /** The viewer's tab of that editor class, as the host opens it when the user picks the tab. */
+  /** The titles of the strip's tabs. */
+  private static List<String> titles(JTabbedPane tabs) throws Exception
+  {
+    return Gui.onEdt(() -> {
+      List<String> t = new ArrayList<String>();
+      for (int i = 0; i < tabs.getTabCount(); i++)
+      {
+        t.add(tabs.getTitleAt(i));
+      }
+      return t;
+    });
+  }
+
   private static Editor tab(Class<? extends Editor> editorClass) throws Exception
   {
     return Gui.onEdt(() -> EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(s_viewerNode), editorClass)));
@@ -110,14 +123,7 @@ class ViewerTabsTest
   void choosingTheDataTabShowsTheGrid() throws Exception
   {
     JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
-    List<String> titles = Gui.onEdt(() -> {
-      List<String> t = new ArrayList<String>();
-      for (int i = 0; i < tabs.getTabCount(); i++)
-      {
-        t.add(tabs.getTitleAt(i));
-      }
-      return t;
-    });
+    List<String> titles = titles(tabs);
     assertEquals(List.of("Columns", "Data"), titles.subList(0, 2));
     Gui.onEdt(() -> tabs.setSelectedIndex(1));
     Editor data = EditorManager.getEditorManager().getCurrentEditor();
@@ -185,14 +191,7 @@ class ViewerTabsTest
   void usersOwnTabsFollowTheBuiltInOnes() throws Exception
   {
     JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
-    List<String> titles = Gui.onEdt(() -> {
-      List<String> t = new ArrayList<String>();
-      for (int i = 0; i < tabs.getTabCount(); i++)
-      {
-        t.add(tabs.getTitleAt(i));
-      }
-      return t;
-    });
+    List<String> titles = titles(tabs);
     assertEquals(List.of("Indexes", "Row Count", "Column Types"), titles.subList(titles.size() - 3, titles.size()));
     Gui.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Column Types")));
     Container tab = (Container) EditorManager.getEditorManager().getCurrentEditor().getGUI();
