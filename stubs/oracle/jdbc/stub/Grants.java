@@ -109,8 +109,8 @@ final class Grants
       boolean grantable = i + 1 < t.size() && t.get(i).is("WITH") && t.get(i + 1).is("GRANT");
       for (String grantee : grantees)
       {
-        if (PlsqlUnits.count(admin, "SELECT COUNT(*) FROM (SELECT COALESCE(REMARKS, USER_NAME) N FROM INFORMATION_SCHEMA.USERS "
-                             + "UNION ALL SELECT ROLE_NAME FROM INFORMATION_SCHEMA.ROLES) WHERE N = ?", grantee) == 0)
+        if (Users.h2User(admin, grantee) == null
+            && PlsqlUnits.count(admin, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", grantee) == 0)
         {
           throw new SQLException("ORA-01917: user or role '" + grantee + "' does not exist", "42000", 1917);
         }

@@ -197,22 +197,13 @@ public final class H2Bridge
     {
       if (!user.equals(ADMIN))
       {
-        try (java.sql.PreparedStatement ps = admin.prepareStatement(
-               "SELECT COUNT(*) FROM INFORMATION_SCHEMA.USERS WHERE COALESCE(REMARKS, USER_NAME) = ?"))
+        if (Users.h2User(admin, user) == null)
         {
-          ps.setString(1, user);
-          try (java.sql.ResultSet rs = ps.executeQuery())
+          try (java.sql.PreparedStatement create = admin.prepareStatement(
+                 "CREATE USER " + quote(user) + " PASSWORD ?" + (user.equals("SYSTEM") ? " ADMIN" : "")))
           {
-            rs.next();
-            if (rs.getInt(1) == 0)
-            {
-              try (java.sql.PreparedStatement create = admin.prepareStatement(
-                     "CREATE USER " + quote(user) + " PASSWORD ?" + (user.equals("SYSTEM") ? " ADMIN" : "")))
-              {
-                create.setString(1, password);
-                create.execute();
-              }
-            }
+            create.setString(1, password);
+            create.execute();
           }
         }
       }

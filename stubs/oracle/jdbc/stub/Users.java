@@ -1,6 +1,7 @@
 // Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (who is not told apart from the upper-case name). IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking; any other is refused.
 package oracle.jdbc.stub;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -46,19 +47,24 @@ final class Users
     }
   }
 
+  /** The H2 user of the user's name as created (its remark, else its H2 name); null when there is none. */
+  static String h2User(Connection c, String name) throws SQLException
+  {
+    try (PreparedStatement ps = c.prepareStatement("SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS WHERE COALESCE(REMARKS, USER_NAME) = ?"))
+    {
+      ps.setString(1, name);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        return rs.next() ? rs.getString(1) : null;
+      }
+    }
+  }
+
   /** ALTER USER name [IDENTIFIED BY password] [DEFAULT TABLESPACE USERS] [ACCOUNT UNLOCK] [QUOTA UNLIMITED ON USERS] ... */
   private static void alter(ConnectionHandler conn, String sql, List<Token> t, String user) throws SQLException
   {
     String[] session = PlsqlUnits.session(conn.h2());
-    String h2user = null;
-    try (PreparedStatement ps = conn.h2().prepareStatement("SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS WHERE COALESCE(REMARKS, USER_NAME) = ?"))
-    {
-      ps.setString(1, user);
-      try (ResultSet rs = ps.executeQuery())
-      {
-        h2user = rs.next() ? rs.getString(1) : null;
-      }
-    }
+    String h2user = h2User(conn.h2(), user);
     if (!session[0].equals(h2user) && !"TRUE".equals(session[2]))
     {
       throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);

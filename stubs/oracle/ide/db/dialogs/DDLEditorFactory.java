@@ -160,10 +160,11 @@ public class DDLEditorFactory implements DBEditorFactory
   private static void added(Database db, String type, String schema, Set<String> now, Set<String> before) throws DBException
   {
     List<SchemaObject> objects = new ArrayList<SchemaObject>();
+    Schema s = db.getSchema(schema);
     now.removeAll(before);
     for (String name : now)
     {
-      SchemaObject o = db.getObject(type, db.getSchema(schema), name);
+      SchemaObject o = db.getObject(type, s, name);
       if (o != null)
       {
         objects.add(o);
@@ -171,7 +172,7 @@ public class DDLEditorFactory implements DBEditorFactory
     }
     if (!objects.isEmpty())
     {
-      db.fireSchemaObjectsAdded(db.getSchema(schema), objects);
+      db.fireSchemaObjectsAdded(s, objects);
     }
   }
 
