@@ -106,6 +106,12 @@ public class StackParser {
           || "noneditionable".equals(word(k)) || "force".equals(word(k))) )
         k++;
       String kind = word(k);
+      if( "type".equals(kind) && !isTypeWithBody(k) && isObjectTypeSpec(k) ) {
+        open(src.get(pos).content);
+        pos = k;
+        typeSpec();
+        return;
+      }
       if( "procedure".equals(kind) || "function".equals(kind) || "package".equals(kind) || "trigger".equals(kind)
           || ("type".equals(kind) && isTypeWithBody(k))) {
         open(src.get(pos).content);
@@ -199,6 +205,52 @@ public class StackParser {
    */
   private boolean isTypeWithBody( int k ) {
     return "body".equals(word(k + 1));
+  }
+
+  /**
+   * CREATE TYPE name AS OBJECT (...) or UNDER base (...): an object type spec, whose methods are listed in parentheses.
+   */
+  private boolean isObjectTypeSpec( int k ) {
+    for( int i = k + 1; i < src.size() && !";".equals(word(i)); i++ ) {
+      String w = word(i);
+      if( "(".equals(w) )
+        return false;
+      if( "object".equals(w) || "under".equals(w) )
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * An object type spec: the type, with a node for each method (FUNCTION or PROCEDURE up to the "," or ")" that ends
+   * it); the spec ends at its ";", a lone "/" or the end of the text, as a statement does.
+   */
+  private void typeSpec() {
+    open(src.get(pos).content);
+    pos++;
+    int depth = 0;
+    LazyNode method = null;
+    for( ; pos < src.size(); pos++ ) {
+      String w = word(pos);
+      if( method != null && depth == 1 && (",".equals(w) || ")".equals(w)) ) {
+        method.to = pos;
+        method = null;
+      }
+      if( "(".equals(w) )
+        depth++;
+      else if( ")".equals(w) )
+        depth--;
+      else if( depth <= 0 && ";".equals(w) ) {
+        pos++;
+        break;
+      } else if( depth <= 0 && "/".equals(w) && isLoneSlash(pos) )
+        break;
+      else if( depth == 1 && ("function".equals(w) || "procedure".equals(w)) ) {
+        method = new LazyNode(pos, src.get(pos).content, src);
+        top().addChild(method);
+      }
+    }
+    closeUnit(pos);
   }
 
   private void skipTo( String w ) {

@@ -631,6 +631,18 @@ class ConnectionsNavigatorTest
                  labels(expand(test.getTree(), child(test.getTree(), root, "Store Bravo"))));
   }
 
+  /** NAV-14: an object type lists its methods, each at its name in the type's source (where Enter puts the caret). */
+  @Test
+  void objectTypeListsItsMethods() throws Exception
+  {
+    TestHost.addConnection("navtype", "hr", "navtype");
+    String spec = "create or replace type pt as object (\n  x number,\n  member function dbl return number,\n  member procedure show\n)";
+    Db.setup("navtype", "hr", spec);
+    NavigatorTreeNode pt = path(s_tree, connectionNode("navtype"), "Types", "PT");
+    assertEquals(Arrays.asList("dbl", "show"), labels(expand(s_tree, pt)));
+    assertEquals(spec.indexOf("show"), ((ChildObjectElement) child(s_tree, pt, "show").getElement()).getProperty("CODE_OFFSET"));
+  }
+
   /** CONN-26: Sort by Name, Sort by Location on a member of a package set the order of its members. */
   @Test
   void sortsMembersFromTheirMenu() throws Exception
