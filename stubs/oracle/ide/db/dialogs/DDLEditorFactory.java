@@ -1,7 +1,8 @@
 // Stand-in for the host's create and edit dialogs of database objects (not rebuilt here), registered by the launcher:
-// for an Oracle connection, one dialog shows a CREATE statement of a new object of the type (New) or the object's DDL
-// from DBMS_METADATA (Edit) as text the user can change; OK runs it on the connection (statements ended by ';' one by
-// one, PL/SQL whole), and the database tells its listeners of the objects of the type that New made in the schema.
+// for an Oracle connection, one dialog shows a CREATE statement of a new object of the type, under a name that no object
+// of the schema has (an index made from a table on that table) (New), or the object's DDL from DBMS_METADATA (Edit), as
+// text the user can change; OK runs it on the connection (statements ended by ';' one by one, PL/SQL whole), and the
+// database tells its listeners of the objects of the type that New made in the schema.
 package oracle.ide.db.dialogs;
 
 import java.awt.Dimension;
@@ -33,11 +34,11 @@ import oracle.javatools.dialogs.MessageDialog;
 
 public class DDLEditorFactory implements DBEditorFactory
 {
-  /** The CREATE statement of a new object of each type; {0} is its name. */
+  /** The CREATE statement of a new object of each type; {0} is its name, {1} and {2} the table and column of an index. */
   private static final Map<String, String> CREATE = Map.of(
     "TABLE", "CREATE TABLE {0}\n(\n  ID NUMBER NOT NULL PRIMARY KEY\n)",
     "VIEW", "CREATE VIEW {0} AS\nSELECT * FROM DUAL",
-    "INDEX", "CREATE INDEX {0} ON TABLE_NAME (COLUMN_NAME)",
+    "INDEX", "CREATE INDEX {0} ON {1} ({2})",
     "SEQUENCE", "CREATE SEQUENCE {0} START WITH 1 INCREMENT BY 1",
     "PROCEDURE", "CREATE OR REPLACE PROCEDURE {0} AS\nBEGIN\n  NULL;\nEND;",
     "FUNCTION", "CREATE OR REPLACE FUNCTION {0} RETURN NUMBER AS\nBEGIN\n  RETURN NULL;\nEND;",
@@ -90,8 +91,7 @@ public class DDLEditorFactory implements DBEditorFactory
     try
     {
       Connection conn = config.getDatabase().getConnection(true);
-      text.setText(config.isCreate() ? MessageFormat.format(CREATE.get(type), (schema != null ? schema + "." : "") + type.replace(' ', '_') + "1")
-                                     : ddl(conn, type, config.getObject().getName(), schema));
+      text.setText(config.isCreate() ? create(conn, type, schema, parent) : ddl(conn, type, config.getObject().getName(), schema));
       JScrollPane pane = new JScrollPane(text);
       pane.setPreferredSize(new Dimension(640, 320));
       JEWTDialog dialog = JEWTDialog.createDialog(Ide.getMainWindow(), title, JEWTDialog.BUTTON_OK | JEWTDialog.BUTTON_CANCEL);
@@ -123,6 +123,39 @@ public class DDLEditorFactory implements DBEditorFactory
     }
   }
 
+  /**
+   * The CREATE of a new object of the type, named TYPE1, TYPE2, … (the first that no object of the schema has); an index
+   * made from a table is on the table and its first column.
+   */
+  private static String create(Connection conn, String type, String schema, DBObject parent) throws SQLException
+  {
+    Set<String> taken = names(conn, null, schema);
+    String prefix = schema != null ? schema + "." : "";
+    String name = type.replace(' ', '_');
+    int n = 1;
+    while (taken.contains(name + n))
+    {
+      n++;
+    }
+    String table = "TABLE_NAME";
+    String column = "COLUMN_NAME";
+    if (parent instanceof SchemaObject)
+    {
+      table = prefix + parent.getName();
+      try (PreparedStatement ps = conn.prepareStatement(
+        "SELECT column_name FROM all_tab_columns WHERE owner = ? AND table_name = ? ORDER BY column_id"))
+      {
+        ps.setString(1, schema);
+        ps.setString(2, parent.getName());
+        try (ResultSet rs = ps.executeQuery())
+        {
+          column = rs.next() ? rs.getString(1) : column;
+        }
+      }
+    }
+    return MessageFormat.format(CREATE.get(type), prefix + name + n, table, column);
+  }
+
   private static String ddl(Connection conn, String type, String name, String schema) throws SQLException
   {
     try (PreparedStatement ps = conn.prepareStatement("SELECT DBMS_METADATA.GET_DDL(?, ?, ?) FROM DUAL"))
@@ -137,14 +170,18 @@ public class DDLEditorFactory implements DBEditorFactory
     }
   }
 
-  /** The names of the schema's objects of the type. */
+  /** The names of the schema's objects of the type (of any type when it is null). */
   private static Set<String> names(Connection conn, String type, String schema) throws SQLException
   {
     Set<String> names = new HashSet<String>();
-    try (PreparedStatement ps = conn.prepareStatement("SELECT object_name FROM all_objects WHERE owner = ? AND object_type = ?"))
+    try (PreparedStatement ps = conn.prepareStatement("SELECT object_name FROM all_objects WHERE owner = ?"
+                                                      + (type != null ? " AND object_type = ?" : "")))
     {
       ps.setString(1, schema);
-      ps.setString(2, type);
+      if (type != null)
+      {
+        ps.setString(2, type);
+      }
       try (ResultSet rs = ps.executeQuery())
       {
         while (rs.next())

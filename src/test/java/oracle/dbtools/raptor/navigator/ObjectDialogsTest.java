@@ -86,12 +86,12 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navdlg", "hr", "navdlg");
-    Db.setup("navdlg", "hr", "create table emp (id number)");
+    Db.setup("navdlg", "hr", "create table if not exists emp (id number)", "create table if not exists table1 (id number)");
     NavigatorTreeNode tables = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables"));
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
-    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema; OK runs the text as changed,
-    // and the open folder lists the new table (NAV-19)
+    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema, of a name no object has; OK
+    // runs the text as changed, and the open folder lists the new table (NAV-19)
     Context folderCtx = select(window, tables);
     JMenuItem create = onEdt(() -> {
       menu.prepareShow(folderCtx);
@@ -101,7 +101,7 @@ class ObjectDialogsTest
     assertTrue(create.isEnabled());
     SwingUtilities.invokeLater(create::doClick);
     String shown = runDialog("New Table", "CREATE TABLE HR.DEPT (ID NUMBER PRIMARY KEY, DNAME VARCHAR2(30))");
-    assertTrue(shown.startsWith("CREATE TABLE HR.TABLE1"), shown);
+    assertTrue(shown.startsWith("CREATE TABLE HR.TABLE2"), shown);
     until("DEPT created", () -> columnExists("DEPT", "DNAME"));
     until("DEPT listed", () -> NavTrees.labels(tables).contains("DEPT"));
 
@@ -119,14 +119,14 @@ class ObjectDialogsTest
     assertTrue(shown.startsWith("CREATE TABLE \"HR\".\"EMP\""), shown);
     until("EMP altered", () -> columnExists("EMP", "NOTE") && columnExists("EMP", "N2"));
 
-    // CONN-26: Create Index... on table EMP opens the create dialog of an index
+    // CONN-26: Create Index... on table EMP opens the create dialog of an index on EMP
     JMenuItem index = onEdt(() -> {
       menu.prepareShow(empCtx);
       return item(menu, "Create Index...");
     });
     assertTrue(index.isEnabled());
     SwingUtilities.invokeLater(index::doClick);
-    runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)");
+    assertEquals("CREATE INDEX HR.INDEX1 ON HR.EMP (ID)", runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)"));
   }
 
   /** NAV-10, NAV-19: an object made with New... in its open folder is listed there at once. */
