@@ -368,6 +368,9 @@ class Procedure {
             catch (AssertionError ae) {
                 System.err.println(ae.getMessage());
             }
+            catch (InvalidData id) {
+                throw id;
+            }
             catch (java.sql.SQLException e) {
                 e.printStackTrace();
             }

@@ -336,7 +336,10 @@ class ConnectionsNavigatorTest
     until("the error of the navigator's Compile", () -> compilerLog().stream().anyMatch(error));
   }
 
-  /** CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it. */
+  /**
+   * CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it; a value
+   * that is no number is refused with a message, and the cell goes back to the last good value.
+   */
   @Test
   void runDialogPutsTypedValueInBlock() throws Exception
   {
@@ -349,14 +352,14 @@ class ConnectionsNavigatorTest
       JTextComponent block = onEdt(() -> Gui.find(d, JTextComponent.class, t -> t.getText().startsWith("DECLARE")));
       String generated = onEdt(() -> block.getText());
       assertTrue(generated.contains("P_ID := NULL;"), generated);
-      onEdt(() -> {
-        JTable params = Gui.find(d, JTable.class);
-        params.editCellAt(0, 3);
-        ((JTextComponent) params.getEditorComponent()).setText("7");
-        return params.getCellEditor().stopCellEditing();
-      });
+      JTable params = onEdt(() -> Gui.find(d, JTable.class));
+      typeValue(params, "7");
       String edited = onEdt(() -> block.getText());
       assertTrue(edited.contains("P_ID := 7;"), edited);
+      Gui.async(() -> typeValue(params, "abc"));
+      assertEquals("Enter a number.", Gui.press("Invalid Value", "OK"));
+      until("the last good value", () -> "7".equals(params.getValueAt(0, 3)));
+      assertTrue(onEdt(() -> block.getText()).contains("P_ID := 7;"));
     }
     finally
     {
@@ -365,6 +368,16 @@ class ConnectionsNavigatorTest
         return null;
       });
     }
+  }
+
+  /** Types the text in the first argument's Value cell and ends the edit, as Enter does. */
+  private static boolean typeValue(JTable params, String text) throws Exception
+  {
+    return onEdt(() -> {
+      params.editCellAt(0, 3);
+      ((JTextComponent) params.getEditorComponent()).setText(text);
+      return params.getCellEditor().stopCellEditing();
+    });
   }
 
   /**
