@@ -281,15 +281,15 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
                     m_panel.setCancel(true);
                     return;
                 }
-                // Only "apply" stores anything: the choice goes into m_option and the prompt
-                // setting into DRAG_N_DROP_PROMPT; the choice itself is not written to the
-                // configuration.
+                // Only "apply" stores anything: the choice goes into m_option and
+                // DRAG_N_DROP_CHOICES, the prompt setting into DRAG_N_DROP_PROMPT.
                 if (e.getActionCommand().equalsIgnoreCase("apply"))
                 {
                                 // save the option and the prompt setting for future runs
                     DBConfig p = DBConfig.getInstance();
                     m_panel.setCancel(false);
                     m_option = m_panel.getDragType();
+                    p.putInt("DRAG_N_DROP_CHOICES", m_option);
                     p.putInt("DRAG_N_DROP_PROMPT", m_panel.getPrompt());
                     dlg.closeDialog(true);
                 }

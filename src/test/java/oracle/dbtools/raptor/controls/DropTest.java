@@ -15,6 +15,9 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
@@ -96,6 +99,37 @@ class DropTest
     assertTrue(taken.get());
     Gui.until("the dropped table", () -> pane.getText().endsWith(";"));
     assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    DEPT;", pane.getText());
+  }
+
+  /**
+   * CTL-1: with "Ask on every drop" set, a dropped table asks what to insert; Update chosen and the box unticked, the
+   * next drop gives the UPDATE without asking.
+   */
+  @Test
+  void choiceMadeWithoutAskIsKeptForNextDrop() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlask", "hr", "ctldrop");
+    Db.sql(conn, "create table if not exists dept (deptno number primary key, dname varchar2(14))");
+    DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", 0);
+    DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 1);
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), "DEPT");
+    TransferablesList drag = new TransferablesList();
+    drag.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(DatabaseNavigatorElementFactory.getObjectNode(url)) }));
+    BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", conn)).getFocusedEditorPane();
+    String update = "UPDATE DEPT\nSET\n    DEPTNO = :v0,\n    DNAME = :v1\nWHERE\n    <condition>;";
+    SwingUtilities.invokeLater(() -> pane.getTransferHandler().importData(new TransferHandler.TransferSupport(pane, drag)));
+    JDialog ask = Gui.window(JDialog.class, d -> Gui.find(d, JCheckBox.class) != null);
+    Gui.onEdt(() -> {
+      Gui.find(ask, JRadioButton.class, b -> "Update".equals(b.getText())).doClick();
+      Gui.find(ask, JCheckBox.class).doClick();
+    });
+    Gui.click(ask, "OK");
+    Gui.until("the first drop", () -> pane.getText().endsWith(";"));
+    assertEquals(update, pane.getText());
+    Gui.onEdt(() -> pane.setText(""));
+    SwingUtilities.invokeAndWait(() -> pane.getTransferHandler().importData(new TransferHandler.TransferSupport(pane, drag)));
+    Gui.until("the second drop", () -> pane.getText().endsWith(";"));
+    assertEquals(update, pane.getText());
   }
 
   /**
