@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.awt.event.MouseEvent;
 import java.sql.Statement;
 
+import javax.swing.JMenuItem;
 import javax.swing.table.JTableHeader;
 
 import oracle.dbtools.raptor.controls.grid.RSTMSql;
@@ -77,6 +78,32 @@ class ResultGridTest
       });
       Gui.until("sorted " + first, () -> table.getRowCount() == 3 && first.equals(String.valueOf(table.getValueAt(0, 0))));
     }
+  }
+
+  /** CTL-7: Count Rows... in the grid's menu tells the rows of its query, not the 50 fetched; with a column filter, the filtered ones. */
+  @Test
+  void countRowsTellsTheRowsOfTheQuery() throws Exception
+  {
+    ResultSetTable table = Gui.onEdt(() -> {
+      ResultSetTable t = new ResultSetTable();
+      t.setQuery(s_conn, "select n from grid_n", null, null);
+      t.open(false);
+      return t;
+    });
+    assertEquals("120", countRows(table));
+    table.getGridModel().addFilter(new RaptorGridFilter(0, "\"N\" <= 60", "\"N\" <= 60", "60"));
+    table.getGridModel().refresh();
+    assertEquals("60", countRows(table));
+  }
+
+  /** Right-clicks the grid, chooses Count Rows... and reads the number shown. */
+  private static String countRows(ResultSetTable table) throws Exception
+  {
+    Gui.onEdt(() -> {
+      table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+      Gui.find(table.getContextMenu().getGUI(false), JMenuItem.class, i -> "Count Rows...".equals(i.getText())).doClick();
+    });
+    return Gui.press("Count Rows", "OK");
   }
 
   /** A trailing semicolon is dropped from grid SQL, except after END of a block. */

@@ -99,6 +99,14 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
    */
   protected abstract int findTotalRows(boolean filterApplied);
 
+  /**
+   * @return the number of rows of the grid's query with its filters (Count Rows)
+   */
+  public int countRows()
+  {
+    return findTotalRows(true);
+  }
+
   // --- rows ---
 
   protected List<RaptorGridRowModel> getModelList()

@@ -38,6 +38,7 @@ import oracle.dbtools.raptor.controls.IResultSetTableDrillDown;
 import oracle.dbtools.raptor.controls.celleditor.RaptorTableEditorJPanel;
 import oracle.dbtools.raptor.controls.celleditor.RaptorTableEditorTextField;
 import oracle.dbtools.raptor.controls.display.DrillObject;
+import oracle.dbtools.raptor.controls.grid.contextmenu.CountRowsGrid;
 import oracle.dbtools.raptor.controls.grid.contextmenu.ExportGrid;
 import oracle.dbtools.raptor.controls.grid.contextmenu.FilterGrid;
 import oracle.dbtools.raptor.controls.grid.contextmenu.RemoveGridFilter;
@@ -74,6 +75,7 @@ public class ResultSetTable extends RaptorGridTable
     if (!_initedStatics)
     {
       addGridContextMenu(ExportGrid.getInstance());
+      addGridContextMenu(CountRowsGrid.getInstance());
       addGridContextMenu(RemoveGridFilter.getInstance());
       
       addColumnHeaderContextMenu(FilterGrid.getInstance());
