@@ -7,6 +7,11 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComboBox;
 
 import oracle.dbtools.raptor.controls.celleditor.BFileInsertPanel;
 import oracle.dbtools.raptor.extendedtype.BFILEDirectory;
@@ -23,10 +28,16 @@ class BFilePickerTest
   @TempDir
   File m_dir;
 
+  /**
+   * The chosen directory's files are listed, not its sub-folders; each entry is tested in that directory (the "src" file
+   * stays, though the program's working folder has a src folder).
+   */
   @Test
   void listsDirectoriesAndFiles() throws Exception
   {
     Files.writeString(new File(m_dir, "a.txt").toPath(), "x");
+    Files.writeString(new File(m_dir, "src").toPath(), "x");
+    new File(m_dir, "sub").mkdir();
     String conn = TestHost.addConnection("ctlbfile", "hr", "ctlbfile");
     Connection c = Connections.getInstance().getConnection(conn);
     try (Connection admin = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/ctlbfile", "system", "system");
@@ -39,5 +50,15 @@ class BFilePickerTest
     assertEquals("D", panel.getDir());
     assertEquals(m_dir.getPath(), panel.getBFILEDirectory().getPath());
     assertEquals("a.txt", panel.getFile());
+    assertEquals(List.of("Select File", "a.txt", "src"), Gui.onEdt(() -> {
+      JComboBox<?> files = Gui.all(panel, JComboBox.class).get(1);
+      List<String> names = new ArrayList<String>();
+      for (int i = 0; i < files.getItemCount(); i++)
+      {
+        names.add(String.valueOf(files.getItemAt(i)));
+      }
+      Collections.sort(names);
+      return names;
+    }));
   }
 }

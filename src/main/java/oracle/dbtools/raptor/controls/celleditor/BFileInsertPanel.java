@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
@@ -147,7 +148,7 @@ public class BFileInsertPanel extends JPanel {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
                     // Stays empty when the placeholder is chosen, the path is null or the
                     // directory does not exist. Then the file combo offers only SELECT_FILE.
-                    // dir.list() may return null, which fillFileCombo accepts.
+                    // dir.listFiles() may return null, which fillFileCombo accepts.
                     String[] list = new String[0];
                     if (obj != null && !obj.equals(SELECT_DIR)) {
                         BFILEDirectory namedDir = (BFILEDirectory)obj;
@@ -156,7 +157,9 @@ public class BFileInsertPanel extends JPanel {
                             dir = new File(namedDir.getPath());
                         }
                         if (dir != null && dir.exists()) {
-                                list = dir.list();
+                                // the paths, so that fillFileCombo tests each entry in the directory
+                                File[] files = dir.listFiles();
+                                list = files == null ? null : Arrays.stream(files).map(File::getPath).toArray(String[]::new);
                         }
                     }
                     fillFileCombo(list);
