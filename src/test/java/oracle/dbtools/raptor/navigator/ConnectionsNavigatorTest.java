@@ -432,6 +432,10 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("HR PROCEDURE P1", "HR TABLE T1"), grid(editor, "DEPENDENCIES_EDITOR_LABEL"));
     assertEquals(Arrays.asList("HR PROCEDURE P2"), grid(editor, "REFERENCES_EDITOR_LABEL"));
     assertTrue(grid(editor, "DETAILS_EDITOR_LABEL").containsAll(Arrays.asList("OBJECT_NAME F1", "PLSQL_OPTIMIZE_LEVEL 2")));
+    // the one record pivoted: a row for each column, in the query's order, under what the two columns hold
+    JTable details = table(editor, "DETAILS_EDITOR_LABEL");
+    assertEquals("Name Value OWNER HR", onEdt(() -> details.getColumnName(0) + " " + details.getColumnName(1) + " "
+                                                   + details.getValueAt(0, 0) + " " + details.getValueAt(0, 1)));
     // an admin's tabs read the DBA views
     TestHost.addConnection("navdepsys", "system", "navdeps");
     CodeEditor admin = editorOf(path(s_tree, connectionNode("navdepsys"), "Other Users", "HR", "Functions", "F1"));
@@ -441,6 +445,21 @@ class ConnectionsNavigatorTest
   /** The rows of the grid that the editor's tab of that label shows, sorted: of a link, its owner, type and name. */
   private static List<String> grid(CodeEditor editor, String label) throws Exception
   {
+    JTable grid = table(editor, label);
+    return onEdt(() -> {
+      List<String> rows = new ArrayList<String>();
+      for (int r = 0; r < grid.getRowCount(); r++)
+      {
+        rows.add((grid.getValueAt(r, 0) + " " + grid.getValueAt(r, 1)).replaceAll("SQLDEV:LINK:(\\w+):(.+):(\\w+):\\S+ .*", "$1 $2 $3"));
+      }
+      Collections.sort(rows);
+      return rows;
+    });
+  }
+
+  /** Brings the editor's tab of that label forward; its grid, once it holds rows. */
+  private static JTable table(CodeEditor editor, String label) throws Exception
+  {
     JTabbedPane strip = onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, editor.getGUI()));
     int tab = onEdt(() -> strip.indexOfTab(DBDevExtensionResource.getString(label)));
     onEdt(() -> {
@@ -449,15 +468,7 @@ class ConnectionsNavigatorTest
     });
     JTable[] grid = new JTable[1];
     until(label, () -> (grid[0] = Gui.find((Container) strip.getComponentAt(tab), JTable.class)) != null && grid[0].getRowCount() > 0);
-    return onEdt(() -> {
-      List<String> rows = new ArrayList<String>();
-      for (int r = 0; r < grid[0].getRowCount(); r++)
-      {
-        rows.add((grid[0].getValueAt(r, 0) + " " + grid[0].getValueAt(r, 1)).replaceAll("SQLDEV:LINK:(\\w+):(.+):(\\w+):\\S+ .*", "$1 $2 $3"));
-      }
-      Collections.sort(rows);
-      return rows;
-    });
+    return grid[0];
   }
 
   /** NAV-4: Disconnect closes the session; the action is then off, Connect on. */

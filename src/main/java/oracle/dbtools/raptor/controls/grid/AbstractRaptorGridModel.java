@@ -138,11 +138,12 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
   }
 
   /**
-   * Adds a row of cells at the index (at the end when beyond it).
+   * Adds a fetched row of cells, of the record at the index, after the rows loaded so far (a pivoted
+   * record gives a row for each of its columns).
    */
   protected void addRow(List<? extends RaptorGridCell> cells, int index)
   {
-    addRowImpl(index, new RaptorGridRowModel(cells, index));
+    addRowImpl(getLoadedRowCount(), new RaptorGridRowModel(cells, index));
   }
 
   protected void addRowImpl(int index, RaptorGridRowModel row)
