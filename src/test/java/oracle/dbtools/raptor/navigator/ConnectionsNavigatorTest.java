@@ -336,7 +336,10 @@ class ConnectionsNavigatorTest
     until("the error of the navigator's Compile", () -> compilerLog().stream().anyMatch(error));
   }
 
-  /** CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it. */
+  /**
+   * CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it; a value
+   * that is no number is refused with a message, and the cell goes back to the last good value.
+   */
   @Test
   void runDialogPutsTypedValueInBlock() throws Exception
   {
@@ -349,14 +352,14 @@ class ConnectionsNavigatorTest
       JTextComponent block = onEdt(() -> Gui.find(d, JTextComponent.class, t -> t.getText().startsWith("DECLARE")));
       String generated = onEdt(() -> block.getText());
       assertTrue(generated.contains("P_ID := NULL;"), generated);
-      onEdt(() -> {
-        JTable params = Gui.find(d, JTable.class);
-        params.editCellAt(0, 3);
-        ((JTextComponent) params.getEditorComponent()).setText("7");
-        return params.getCellEditor().stopCellEditing();
-      });
+      JTable params = onEdt(() -> Gui.find(d, JTable.class));
+      typeValue(params, "7");
       String edited = onEdt(() -> block.getText());
       assertTrue(edited.contains("P_ID := 7;"), edited);
+      Gui.async(() -> typeValue(params, "abc"));
+      assertEquals("Enter a number.", Gui.press("Invalid Value", "OK"));
+      until("the last good value", () -> "7".equals(params.getValueAt(0, 3)));
+      assertTrue(onEdt(() -> block.getText()).contains("P_ID := 7;"));
     }
     finally
     {
@@ -365,6 +368,16 @@ class ConnectionsNavigatorTest
         return null;
       });
     }
+  }
+
+  /** Types the text in the first argument's Value cell and ends the edit, as Enter does. */
+  private static boolean typeValue(JTable params, String text) throws Exception
+  {
+    return onEdt(() -> {
+      params.editCellAt(0, 3);
+      ((JTextComponent) params.getEditorComponent()).setText(text);
+      return params.getCellEditor().stopCellEditing();
+    });
   }
 
   /**
@@ -419,6 +432,10 @@ class ConnectionsNavigatorTest
     assertEquals(Arrays.asList("HR PROCEDURE P1", "HR TABLE T1"), grid(editor, "DEPENDENCIES_EDITOR_LABEL"));
     assertEquals(Arrays.asList("HR PROCEDURE P2"), grid(editor, "REFERENCES_EDITOR_LABEL"));
     assertTrue(grid(editor, "DETAILS_EDITOR_LABEL").containsAll(Arrays.asList("OBJECT_NAME F1", "PLSQL_OPTIMIZE_LEVEL 2")));
+    // the one record pivoted: a row for each column, in the query's order, under what the two columns hold
+    JTable details = table(editor, "DETAILS_EDITOR_LABEL");
+    assertEquals("Name Value OWNER HR", onEdt(() -> details.getColumnName(0) + " " + details.getColumnName(1) + " "
+                                                   + details.getValueAt(0, 0) + " " + details.getValueAt(0, 1)));
     // an admin's tabs read the DBA views
     TestHost.addConnection("navdepsys", "system", "navdeps");
     CodeEditor admin = editorOf(path(s_tree, connectionNode("navdepsys"), "Other Users", "HR", "Functions", "F1"));
@@ -428,6 +445,21 @@ class ConnectionsNavigatorTest
   /** The rows of the grid that the editor's tab of that label shows, sorted: of a link, its owner, type and name. */
   private static List<String> grid(CodeEditor editor, String label) throws Exception
   {
+    JTable grid = table(editor, label);
+    return onEdt(() -> {
+      List<String> rows = new ArrayList<String>();
+      for (int r = 0; r < grid.getRowCount(); r++)
+      {
+        rows.add((grid.getValueAt(r, 0) + " " + grid.getValueAt(r, 1)).replaceAll("SQLDEV:LINK:(\\w+):(.+):(\\w+):\\S+ .*", "$1 $2 $3"));
+      }
+      Collections.sort(rows);
+      return rows;
+    });
+  }
+
+  /** Brings the editor's tab of that label forward; its grid, once it holds rows. */
+  private static JTable table(CodeEditor editor, String label) throws Exception
+  {
     JTabbedPane strip = onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, editor.getGUI()));
     int tab = onEdt(() -> strip.indexOfTab(DBDevExtensionResource.getString(label)));
     onEdt(() -> {
@@ -436,15 +468,7 @@ class ConnectionsNavigatorTest
     });
     JTable[] grid = new JTable[1];
     until(label, () -> (grid[0] = Gui.find((Container) strip.getComponentAt(tab), JTable.class)) != null && grid[0].getRowCount() > 0);
-    return onEdt(() -> {
-      List<String> rows = new ArrayList<String>();
-      for (int r = 0; r < grid[0].getRowCount(); r++)
-      {
-        rows.add((grid[0].getValueAt(r, 0) + " " + grid[0].getValueAt(r, 1)).replaceAll("SQLDEV:LINK:(\\w+):(.+):(\\w+):\\S+ .*", "$1 $2 $3"));
-      }
-      Collections.sort(rows);
-      return rows;
-    });
+    return grid[0];
   }
 
   /** NAV-4: Disconnect closes the session; the action is then off, Connect on. */
