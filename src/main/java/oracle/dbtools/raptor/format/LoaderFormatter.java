@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.format;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -25,6 +26,8 @@ public class LoaderFormatter extends ResultsFormatter
   private static final String TIMESTAMP_MASK = "YYYY-MM-DD HH24:MI:SS.FF"; //$NON-NLS-1$
 
   private Writer _dataOut;
+  private File _dataFile;
+  private String _dataEntry;
   private boolean _firstColumn;
 
   public LoaderFormatter()
@@ -42,7 +45,10 @@ public class LoaderFormatter extends ResultsFormatter
     {
       int dot = _fileName.lastIndexOf('.');
       dataFile = (dot > 0 ? _fileName.substring(0, dot) : _fileName) + "." + EXT_DATA; //$NON-NLS-1$
-      _dataOut = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dataFile), _encode));
+      // in a zip the file name is an entry's: the rows go to a temporary file, added as that entry in end()
+      _dataEntry = dataFile;
+      _dataFile = _zipper != null ? File.createTempFile("export", "." + EXT_DATA) : new File(dataFile); //$NON-NLS-1$
+      _dataOut = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(_dataFile), _encode));
       addToControllingFile(dataFile);
     }
     writeln("LOAD DATA"); //$NON-NLS-1$
@@ -141,6 +147,10 @@ public class LoaderFormatter extends ResultsFormatter
     {
       _dataOut.close();
       _dataOut = null;
+      if (_zipper != null)
+      {
+        _zipper.writeFileEntry(_dataFile.getPath(), _dataEntry, true);
+      }
     }
     if (_out != null)
     {

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.swing.JLabel;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -142,5 +145,27 @@ class ExportTest
     assertEquals(1, control.length);
     String script = read(control[0]);
     assertTrue(script.contains("@" + new File(dir, "EMP.sql").getPath()) && script.contains("--@" + new File(dir, "EMP_DATA_TABLE.csv").getPath()), script);
+  }
+
+  /** DATA-9/11: the headless loader export into a zip holds the control file and its data file; nothing goes to the working folder. */
+  @Test
+  void headlessLoaderZip() throws Exception
+  {
+    File stray = new File("EMP_DATA_TABLE.ldr");
+    stray.delete();
+    File zip = new File(s_dir, "ldr.zip");
+    TargetFormat tf = target(TargetFormat.MULTIPLE_FILES, zip);
+    tf.isCompressed(true);
+    ExportAPI api = new ExportAPI();
+    api.setExtractListModel(model("loader"));
+    api.setTargetFormat(tf);
+    assertEquals(ExitCode.EXIT_SUCCESS, api.writeExportHeadless());
+    try (ZipFile z = new ZipFile(zip))
+    {
+      assertTrue(new String(z.getInputStream(z.getEntry("EMP_DATA_TABLE.ctl")).readAllBytes(), StandardCharsets.UTF_8).contains("INFILE 'EMP_DATA_TABLE.ldr'"));
+      ZipEntry data = z.getEntry("EMP_DATA_TABLE.ldr");
+      assertTrue(data != null && new String(z.getInputStream(data).readAllBytes(), StandardCharsets.UTF_8).startsWith("1|\"Smith, J\""));
+    }
+    assertFalse(stray.exists());
   }
 }
