@@ -108,9 +108,9 @@ public class ZipOutputHandler
   }
 
   /**
-   * Adds a file as an entry.
+   * Adds a file as an entry; the file stays.
    *
-   * @param delete remove the file once it is in the zip
+   * @param delete not acted on: the callers hand over files of the user's (a script, the data file of a load)
    */
   public void writeFileEntry(String filePath, String entryName, boolean delete) throws IOException
   {
@@ -118,10 +118,6 @@ public class ZipOutputHandler
     try (InputStream in = new BufferedInputStream(new FileInputStream(f)))
     {
       writeStreamEntry(in, entryName);
-    }
-    if (delete && !f.delete())
-    {
-      Logger.fine(ZipOutputHandler.class, "Cannot delete " + f);
     }
   }
 

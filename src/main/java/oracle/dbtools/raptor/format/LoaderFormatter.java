@@ -150,6 +150,7 @@ public class LoaderFormatter extends ResultsFormatter
       if (_zipper != null)
       {
         _zipper.writeFileEntry(_dataFile.getPath(), _dataEntry, true);
+        _dataFile.delete();
       }
     }
     if (_out != null)
