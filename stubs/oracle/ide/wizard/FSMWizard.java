@@ -173,9 +173,9 @@ public class FSMWizard<T extends Namespace> extends BaseWizard implements Wizard
     String title = s.step.getTitle();
     _title.setText(_showStepNumber && title != null ? "Step " + (index + 1) + " of " + _roadmapModel.size() + ": " + title : title);
     _roadmap.setSelectedIndex(index);
-    Component page = t.getComponent();
+    // a page is in the wizard when it is entered: it may lay out its parent on entry (the preview of a given data file)
+    setPage(t.getComponent());
     t.onEntry(_context);
-    setPage(page);
   }
 
   /** Leaves the current page; false when it refused. */

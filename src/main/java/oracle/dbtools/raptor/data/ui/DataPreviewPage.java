@@ -529,9 +529,9 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
         initDataChooser();
         initUI();
         if (datafileURL != null)  {
-          _loadFile.setName(datafileURL.getPath());
           _dataChooserLabel.setEnabled(false);
           _dataChooser.setSelectedURL(datafileURL);
+          _loadFile.setName(datafileURL.getPath());
           _dataChooser.setEnabled(false);
           _sourceTypeLabel.setEnabled(false);
           _sourceTypeCmp.setEnabled(false);
