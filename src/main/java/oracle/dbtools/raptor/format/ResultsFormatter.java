@@ -93,10 +93,21 @@ public abstract class ResultsFormatter implements IResultFormatter
   {
     if (_wrapper == null)
     {
-      return 0;
+      return print();
     }
     _wrapper.setFormatter(this);
     return updater != null ? _wrapper.print(updater) : _wrapper.print();
+  }
+
+  /**
+   * The output of a format that has no data provider (the loader files of a data file), written by the format itself;
+   * none by default.
+   *
+   * @return the number of rows
+   */
+  public int print()
+  {
+    return 0;
   }
 
   /**
@@ -191,11 +202,15 @@ public abstract class ResultsFormatter implements IResultFormatter
   }
 
   /**
-   * Readies the format for an export of one or more objects.
+   * Readies the format for an export of one or more objects; the targets of an earlier export (a writer since closed, a
+   * zip) are dropped, the export sets its own.
    */
   public void startExport()
   {
     _controllingFiles.clear();
+    _out = null;
+    _outStream = null;
+    _zipper = null;
   }
 
   /**

@@ -16,14 +16,22 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.loadservice.ExitCode;
@@ -34,11 +42,19 @@ import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.data.core.ImportXMLUtil;
 import oracle.dbtools.raptor.data.headless.ImportProcessor;
 import oracle.dbtools.raptor.data.ui.DataSummaryPage;
+import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.ddl.TargetFormat;
+import oracle.dbtools.raptor.export.ExportAPI;
+import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.headless.HeadlessCore;
 import oracle.dbtools.raptor.headless.HeadlessTask;
 import oracle.dbtools.raptor.headless.InvalidCommandArgumentException;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -493,6 +509,82 @@ class ImportTest
                && Files.readString(files[0].toPath()).contains("--Row 2\nINSERT INTO EMP_FAIL (ID,NAME) VALUES (NULL,'two');");
       }
     });
+  }
+
+  /**
+   * DATA-8: the wizard in cart mode, as the cart opens it (the context names the cart's data file and its object): the
+   * preview shows the file, Finish saves the settings beside it; the cart's export then holds CREATE TABLE EMP, the
+   * control file and the rows, in a folder and in a zip.
+   */
+  @Test
+  void cartWizardAndExport() throws Exception
+  {
+    File csv = ReadersTest.file("emp.csv", ReadersTest.EMP_CSV);
+    Db.sql(s_conn, "create table if not exists dept (deptno number(2) primary key)");
+    URL tables = DBURLFormatHelper.getURL("sqldev.nav", s_conn, null, "HR", "TABLE");
+    ExtractListModel cart = new ExtractListModel(new DBObject(DBURLFormatHelper.getURL(tables, "DEPT")));
+    cart.setDDLFormat(new DDLFormat());
+    cart.getDDLFormat().isExtractEnabled(true);
+    cart.setDataFormat(new ExtractDataFormat(BaseDataFormat.EXPORT_WIZARD));
+    ExtractObject eo = cart.getOrAddExtractObject(csv.toURI().toURL());
+    // the cart keeps the schema a data file loads into as the file's object
+    eo.setDBObjectForMetaData(new DBObject(tables));
+    eo.isExtractMetaData(true);
+    eo.isExtractData(true);
+    eo.isSelectedMetaData(true);
+    Context ctx = Context.newIdeContext();
+    ctx.setProperty(DataWizard.DATA_WIZARD_IS_CART, true);
+    ctx.setProperty(DataWizard.DATA_WIZARD_FILE_URL, csv.toURI().toURL());
+    ctx.setProperty(DataWizard.DATA_WIZARD_EXTRACT_OBJECT, eo);
+    closeWizards();
+    SwingUtilities.invokeLater(() -> {
+      DataWizard.getInstance().setContext(ctx);
+      DataWizard.getInstance().setDBObject(null);
+      DataWizard.getInstance().launch();
+    });
+    Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
+    for (int i = 0; i < 4; i++)
+    {
+      Gui.click(w, "Next >");
+    }
+    Gui.click(w, "Finish");
+    Gui.press("Save Import Settings", "OK");
+    Gui.until(() -> new File(csv.getParentFile(), "emp_csv.sdimp").isFile());
+
+    File dir = Files.createTempDirectory("cart").toFile();
+    for (File to : new File[] { dir, new File(dir, "cart.zip") })
+    {
+      TargetFormat tf = ExportTest.target(TargetFormat.MULTIPLE_FILES, to);
+      tf.isCompressed(to.getName().endsWith(".zip"));
+      ExportAPI api = new ExportAPI();
+      api.setExtractListModel(cart);
+      api.setTargetFormat(tf);
+      assertEquals(ExitCode.EXIT_SUCCESS, api.writeExportHeadless());
+      Map<String, String> out = new HashMap<String, String>();
+      if (tf.isCompressed())
+      {
+        try (ZipFile z = new ZipFile(to))
+        {
+          for (ZipEntry e : Collections.list(z.entries()))
+          {
+            out.put(e.getName(), new String(z.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
+          }
+        }
+      }
+      else
+      {
+        for (File f : dir.listFiles(File::isFile))
+        {
+          out.put(f.getPath(), Files.readString(f.toPath()));
+        }
+      }
+      assertTrue(out.values().stream().anyMatch(t -> t.contains("CREATE TABLE HR.EMP")), out.keySet().toString());
+      String ctl = out.values().stream().filter(t -> t.contains("INTO TABLE HR.EMP")).findFirst().orElse("");
+      Matcher infile = Pattern.compile("INFILE '([^']+)'").matcher(ctl);
+      assertTrue(infile.find(), out.keySet().toString());
+      assertEquals(ReadersTest.EMP_CSV, out.get(infile.group(1)));
+    }
+    assertTrue(csv.isFile());
   }
 
   /** Tools > Import Data with nothing selected: the file, a connection and the table's name, Insert, Finish. */

@@ -211,6 +211,8 @@ public class ImportGenFile extends ResultsFormatter
         fwriter.write(options);
         fwriter.write(ctlFile.toString());
         fwriter.close();
+        java.nio.file.Files.copy(new File(_loadFile.getName()).toPath(), new File(_dataFileName).toPath());
+        addToControllingFile(_dataFileName);
       }
     }
     else
@@ -445,6 +447,10 @@ public class ImportGenFile extends ResultsFormatter
     int loopCounter = 0;
 
     fileName = baseFileName + guid + sExt + baseExt;
+    if (_zipper != null)
+    {
+      return _zipper.getUniqueEntryName(baseFileName + guid, sExt + baseExt);
+    }
     while (new File(fileName).exists())
     {
       loopCounter++;
