@@ -28,9 +28,12 @@ public enum ExitCode
     return m_severity;
   }
 
+  /**
+   * @return the short message as set; the callers put it before the message with a separator of their own
+   */
   public String getShortMessage()
   {
-    return m_shortMessage + ": ";
+    return m_shortMessage;
   }
 
   public void setShortMessage(String shortMessage)

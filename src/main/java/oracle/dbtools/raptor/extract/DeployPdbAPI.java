@@ -1105,14 +1105,14 @@ public class DeployPdbAPI {
 	
 	public boolean updateDeployOperationMeta( int operationNumber, String operationType, String status, String logName, BigDecimal operationId, String displayFileFormat) {
 		String targetName = null;
-		String targetType = null;
+		String srcPath = null;
 		try {
 			if (operationType.equals( OP_TYPE_LDR)) {
-				targetType = "TABLE";
+				srcPath = _isSourceDbo ? _dataFileShortName : _dataFilePath;
 				targetName = _targetTable;
 			}
-			// Only LDR steps record a target, as TABLE with the current target table name.
-			_sDDeployAPI.updateSdDeployOperation(_cartName, operationNumber, status, logName, operationId, displayFileFormat, targetType, targetName);
+			// Only LDR steps record a source and a target: the data file and the target table.
+			_sDDeployAPI.updateSdDeployOperation(_cartName, operationNumber, status, logName, null, null, srcPath, targetName);
         	_conn.commit();
         	refreshMonitor();
         } catch (Exception e) {

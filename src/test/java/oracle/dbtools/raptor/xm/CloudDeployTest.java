@@ -37,9 +37,13 @@ class CloudDeployTest
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile())))
     {
       out.putNextEntry(new ZipEntry("deploy.sqldev"));
-      out.write("SQL 01.sql\n".getBytes(StandardCharsets.UTF_8));
+      out.write("SQL 01.sql\nLDR 02.json\n".getBytes(StandardCharsets.UTF_8));
       out.putNextEntry(new ZipEntry("01.sql"));
       out.write("create table deployed_t (a number);\n".getBytes(StandardCharsets.UTF_8));
+      // a load step of a local data file into HR.EMP (no action asked of DBMS_CLOUD)
+      out.putNextEntry(new ZipEntry("02.json"));
+      out.write(("{\"isSourceLocalFile\":\"true\",\"dataFilePath\":\"/data/emp.csv\",\"dataFileName\":\"emp.csv\","
+                 + "\"displayFileFormat\":{\"type\":\"csv\"},\"targetSchema\":\"HR\",\"targetTable\":\"EMP\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     DeployPdbAPI deploy = new DeployPdbAPI(conn);
@@ -50,8 +54,10 @@ class CloudDeployTest
     assertEquals("0", Db.one(conn, "select count(*) from deployed_t"));
     assertEquals(DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_EXIT_SUCCESS"),
                  Db.one(conn, "select status from sd_deploy where deploy_name = 'cart1' and stop_time is not null"));
-    assertEquals("01.sql", Db.one(conn, "select operation_file_name from sd_deploy_operation where deploy_name = 'cart1'"));
-    assertTrue(Db.one(conn, "select log from sd_deploy_operation where deploy_name = 'cart1'").contains("create table deployed_t"));
+    assertEquals("01.sql", Db.one(conn, "select operation_file_name from sd_deploy_operation where deploy_name = 'cart1' and operation_type = 'SQL'"));
+    // the load step's row tells the data file and the table it went to, and no error
+    assertEquals("/data/emp.csv|EMP|null", Db.one(conn, "select src_path || '|' || dest_path || '|' || nvl(error_messages, 'null') from sd_deploy_operation where deploy_name = 'cart1' and operation_type = 'LDR'"));
+    assertTrue(Db.one(conn, "select log from sd_deploy_operation where deploy_name = 'cart1' and operation_type = 'SQL'").contains("create table deployed_t"));
 
     // a deployment without a zip stops before any step, saying so
     DeployPdbAPI none = new DeployPdbAPI(conn);
@@ -61,7 +67,7 @@ class CloudDeployTest
     assertEquals(ExitCode.EXIT_ERROR, code);
     assertTrue(code.getShortMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY")));
     assertTrue(code.getMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY")), code.getMessage());
-    assertTrue(code.getMessage().endsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY_NO_ZIP")));
+    assertEquals(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY") + " " + DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY_NO_ZIP"), code.getMessage());
   }
 
   /** A connection that cannot be opened stops the service with a message that starts with the reason. */
