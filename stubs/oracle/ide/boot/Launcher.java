@@ -1,7 +1,8 @@
 // Stand-in for the IDE host (not rebuilt here): the launcher. It does the host's part and no more: it reads the
 // manifest META-INF/extension.xml from the class path, sets up what it declares, creates each add-in in order and
 // calls initialize() (one log line per add-in), and shows the main window with the declared menus. A class the
-// manifest names that is not in the build is logged and skipped; classes are made when first needed.
+// manifest names that is not in the build is logged and skipped; classes are made when first needed. With a display it
+// starts the JavaFX toolkit first, which the host keeps running for the JavaFX views.
 //
 // Manifest format (every section optional; a value "${Prefix.rest}" is expanded by the macro of that prefix):
 // <extension rsbundle="…">                                   rsbundle: the bundle the label macros read
@@ -71,6 +72,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javafx.application.Platform;
 
 import javax.ide.extension.ElementContext;
 import javax.ide.extension.ElementName;
@@ -181,6 +184,7 @@ public final class Launcher
     {
       SwingUtilities.invokeAndWait(() -> made[0] = new IdeMainWindow("Database Tools"));
       InputActionUpdater.install();
+      startJavaFx();
     }
     IdeMainWindow window = made[0];
     Ide.startup(new IdeArgs(args, ui), window);
@@ -379,6 +383,24 @@ public final class Launcher
       SwingUtilities.invokeLater(() -> show(window, menubar));
     }
     return started;
+  }
+
+  /**
+   * The host runs the JavaFX toolkit from its start, kept while JavaFX views come and go, so that an editor can load its
+   * scene's FXML before it makes its first panel (in its constructor, say). A toolkit that cannot start (no GTK library)
+   * is logged; JavaFX views then cannot be used in this run.
+   */
+  private static void startJavaFx()
+  {
+    try
+    {
+      Platform.setImplicitExit(false);
+      Platform.startup(() -> {});
+    }
+    catch (Throwable e)
+    {
+      LOG.warning("JavaFX not started: " + e);
+    }
   }
 
   private static void show(IdeMainWindow window, Menubar menubar)

@@ -1,13 +1,15 @@
 package oracle.dbtools.raptor.conn;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
 import java.io.StringReader;
 import java.net.URL;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ResourceBundle;
 
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXML;
-import javafx.scene.Scene;
 import javafx.scene.control.Label;
 
 import javax.ide.extension.ExtensionRegistry;
@@ -32,23 +34,36 @@ import oracle.ide.editor.EditorManager;
 import oracle.ide.extension.HashStructureHook;
 import oracle.ide.model.Element;
 
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.xml.sax.InputSource;
 
 /**
  * CORE-33: a JavaFX dashboard (an FxQueryViewer on a single-row query) that an extension declares as a viewer tab
- * shows the query's values and refreshes them on its timer.
+ * shows the query's values and refreshes them on its timer, the first dashboard of the run among them (the tests run in
+ * the order of their names); one whose scene cannot be made leaves the window answering.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class FxDashboardTest
 {
-  /** The extension's dashboard: one FXML scene, loaded when the scene is made (on the JavaFX thread). */
+  private static String s_conn;
+
+  /** The extension's dashboard: one FXML scene, added in its constructor as FxQueryViewer directs. */
   public static class RowCountDashboard extends FxQueryViewer
   {
-    @Override
-    protected Scene createSceneImpl()
+    public RowCountDashboard()
     {
       add(FxmlInfoBuilder.create().fxmlFile("oracle/dbtools/raptor/conn/dash/rows.fxml").classLoader(RowCountDashboard.class.getClassLoader()).build());
-      return super.createSceneImpl();
+    }
+  }
+
+  /** A dashboard whose FXML name is misspelt: its scene cannot be made. */
+  public static class MisspeltDashboard extends FxQueryViewer
+  {
+    public MisspeltDashboard()
+    {
+      add(FxmlInfoBuilder.create().fxmlFile("oracle/dbtools/raptor/conn/dash/rwos.fxml").classLoader(MisspeltDashboard.class.getClassLoader()).build());
     }
   }
 
@@ -65,10 +80,36 @@ class FxDashboardTest
     }
   }
 
+  /** The run's first JavaFX use: the table's dashboard tab. */
   @Test
   void dashboardTabShowsTheQueryValuesAndRefreshesThem() throws Exception
   {
-    String q = Db.oracle("fxdash_a", "fxd", "connfxdash");
+    JTabbedPane tabs = openTable();
+    Gui.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Row Count")));
+    Editor dashboard = EditorManager.getEditorManager().getCurrentEditor();
+    Gui.until(() -> dashboard instanceof RowCountDashboard && count(dashboard) != null);
+    Gui.until(() -> "2".equals(count(dashboard).getText()));
+    try (Statement s = Db.open(s_conn).createStatement())
+    {
+      s.execute("insert into fx_dash_rows values (3)");
+    }
+    Gui.until(() -> "3".equals(count(dashboard).getText()));
+  }
+
+  @Test
+  void misspeltDashboardLeavesTheWindowAnswering() throws Exception
+  {
+    JTabbedPane tabs = openTable();
+    assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+      SwingUtilities.invokeLater(() -> tabs.setSelectedIndex(tabs.indexOfTab("Misspelt")));
+      Gui.until(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof MisspeltDashboard);
+    });
+  }
+
+  /** Opens the table FX_DASH_ROWS (two rows) of the connection, with the extension's viewer definitions; its tabs. */
+  private static JTabbedPane openTable() throws Exception
+  {
+    String q = s_conn != null ? s_conn : Db.oracle("fxdash_a", "fxd", "connfxdash");
     try (Statement s = Db.open(q).createStatement())
     {
       s.execute("create table if not exists fx_dash_rows (id number)");
@@ -76,27 +117,21 @@ class FxDashboardTest
       s.execute("insert into fx_dash_rows values (1)");
       s.execute("insert into fx_dash_rows values (2)");
     }
-    // as an extension's manifest declares it: the package of its viewer definitions
-    org.w3c.dom.Element hook = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
-      "<hook><viewerDescriptor package=\"oracle/dbtools/raptor/conn/dash\"/></hook>"))).getDocumentElement();
-    Gui.until(ViewerAddin::isXmlLoaded);
-    ((HashStructureHook) ExtensionRegistry.getExtensionRegistry().getHook(ViewerAddin.ELEMENT_NAME)).addElement(hook);
-
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", q, null, "FXD", "TABLE"), "FX_DASH_ROWS");
+    if (s_conn == null)
+    {
+      // as an extension's manifest declares it: the package of its viewer definitions
+      org.w3c.dom.Element hook = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+        "<hook><viewerDescriptor package=\"oracle/dbtools/raptor/conn/dash\"/></hook>"))).getDocumentElement();
+      Gui.until(ViewerAddin::isXmlLoaded);
+      ((HashStructureHook) ExtensionRegistry.getExtensionRegistry().getHook(ViewerAddin.ELEMENT_NAME)).addElement(hook);
+      s_conn = q;
+    }
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", s_conn, null, "FXD", "TABLE"), "FX_DASH_ROWS");
     Element node = (Element) DatabaseNavigatorElementFactory.getObjectNode(url);
     Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
     Gui.until(() -> EditorManager.getEditorManager().getCurrentEditor() != null
                         && SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()) != null);
-    JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()));
-    Gui.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Row Count")));
-    Editor dashboard = EditorManager.getEditorManager().getCurrentEditor();
-    Gui.until(() -> dashboard instanceof RowCountDashboard && count(dashboard) != null);
-    Gui.until(() -> "2".equals(count(dashboard).getText()));
-    try (Statement s = Db.open(q).createStatement())
-    {
-      s.execute("insert into fx_dash_rows values (3)");
-    }
-    Gui.until(() -> "3".equals(count(dashboard).getText()));
+    return Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()));
   }
 
   /** The dashboard's label, once its scene shows. */

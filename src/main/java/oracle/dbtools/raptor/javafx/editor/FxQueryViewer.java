@@ -183,10 +183,11 @@ public abstract class FxQueryViewer extends AsynchronousViewerEditor {
         try {
         	scene = createScene();
         	fxPanel.setScene(scene);
-        	// Set only after the scene is installed; an exception leaves it false.
         	initFxComplete = true;
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			Logger.severe(getClass(), e);
+			// the Swing side waits for this whether or not the scene was made
+			initFxComplete = true;
 		}
     }
     
