@@ -62,11 +62,8 @@ public class OracleConnectionCreator
     return false;
   }
 
-  /**
-   * Opens the connection the properties describe: customUrl, or a thin URL from hostname, port and
-   * sid or serviceName; user and password.
-   */
-  public Connection getConnection(Properties info) throws SQLException
+  /** The URL of the database the properties describe: customUrl, or a thin URL from hostname, port and sid or serviceName. */
+  public static String getURL(Properties info)
   {
     String url = info.getProperty("customUrl");
     if (url == null || url.isEmpty())
@@ -77,6 +74,13 @@ public class OracleConnectionCreator
       url = service != null ? "jdbc:oracle:thin:@//" + host + ":" + port + "/" + service
                             : "jdbc:oracle:thin:@" + host + ":" + port + ":" + info.getProperty("sid", "xe");
     }
+    return url;
+  }
+
+  /** Opens the connection the properties describe (getURL); user and password. */
+  public Connection getConnection(Properties info) throws SQLException
+  {
+    String url = getURL(info);
     Properties target = new Properties();
     String user = info.getProperty("user");
     String password = info.getProperty("password");

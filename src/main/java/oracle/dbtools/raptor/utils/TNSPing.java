@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.jdeveloper.db.adapter.OracleConnectionCreator;
 import oracle.net.ns.NSProtocol;
 
 /**
@@ -39,12 +40,12 @@ public class TNSPing extends CommandListener {
     }
 
     public static long ping(Properties info) {
-        // The database at the connection's thin address is reached through the network layer,
-        // without logging on; any other URL has no such address.
+        // The database at the connection's thin address (its URL as the connection opens it) is
+        // reached through the network layer, without logging on; any other URL has no such address.
         Properties p = new Properties();
         p.putAll(info);
         Connections.populateConnectionInfo(p);
-        String url = p.getProperty("customUrl", "");
+        String url = OracleConnectionCreator.getURL(p);
         if (!url.startsWith("jdbc:oracle:thin:") || url.indexOf('@') < 0) {
             return DOWN;
         }

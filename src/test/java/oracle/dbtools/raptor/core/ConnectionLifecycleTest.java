@@ -218,7 +218,8 @@ class ConnectionLifecycleTest
 
   /**
    * CORE-24: the script command pingall prints one line per connection, its name padded to column 50, then the time to
-   * reach its database: a refused logon (a wrong password) still answers there, a URL that no driver takes does not.
+   * reach its database: a refused logon (a wrong password) still answers there, and so does a Basic connection kept as its
+   * fields (host, port, service name, no URL); a URL that no driver takes does not.
    */
   @Test
   void pingAllListsEveryConnection() throws Exception
@@ -229,6 +230,10 @@ class ConnectionLifecycleTest
     Properties p = store.getProperties("pingwrong");
     p.setProperty("password", "wrong");
     store.updateConnection("pingwrong", "pingwrong", p);
+    TestHost.addConnection("pingfields", "hr", SERVICE);
+    p = store.getProperties("pingfields");
+    p.remove("customUrl");
+    store.updateConnection("pingfields", "pingfields", p);
     TestHost.addConnection("pingnowhere", "hr", SERVICE);
     p = store.getProperties("pingnowhere");
     p.setProperty("OracleConnectionType", "ADVANCED");
@@ -239,7 +244,7 @@ class ConnectionLifecycleTest
     script.setOut(out);
     script.run();
     List<String> lines = Arrays.asList(out.toString().split("\\R"));
-    for (String reached : new String[] { "pinged", "pingwrong" })
+    for (String reached : new String[] { "pinged", "pingwrong", "pingfields" })
     {
       assertTrue(lines.stream().anyMatch(l -> l.matches(String.format("%-50s", reached) + "\\d+ms")), lines.toString());
     }
