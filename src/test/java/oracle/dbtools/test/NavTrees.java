@@ -1,8 +1,11 @@
 package oracle.dbtools.test;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.navigator.DummyElement;
@@ -14,7 +17,7 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.ide.Context;
 import oracle.ide.model.Element;
 
-/** What the tests do in the navigator tree the way a user does: show it, expand, find a node, select. */
+/** What the tests do in the navigator tree the way a user does: show it, expand, find a node, select, open. */
 public final class NavTrees
 {
   private NavTrees()
@@ -88,6 +91,19 @@ public final class NavTrees
       n = child(tree, n, l);
     }
     return n;
+  }
+
+  /** Double-clicks the node's row, as a user opens it. */
+  public static void open(NavigatorTree tree, NavigatorTreeNode node) throws Exception
+  {
+    Gui.onEdt(() -> {
+      JTree t = tree.getTree();
+      Rectangle r = t.getPathBounds(new TreePath(node.getPath()));
+      for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+      {
+        t.dispatchEvent(new MouseEvent(t, id, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+      }
+    });
   }
 
   /** Selects the nodes in the window's tree and returns the window's context, as a menu or key press gets it. */

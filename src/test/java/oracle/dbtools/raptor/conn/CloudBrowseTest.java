@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.conn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JTable;
 import javax.swing.tree.TreePath;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,17 +26,24 @@ import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.oviewer.jsoneditor.JSONBasedEditor;
 import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
 import oracle.ide.model.Element;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** CONN-32: a cloud connection connects and browses its folders and objects from the service's listings (a REST peer on loopback). */
+/**
+ * CONN-32: a cloud connection connects and browses its folders and objects from the service's listings (a REST peer on
+ * loopback), and a deployment opens in its viewer.
+ */
 class CloudBrowseTest
 {
   private HttpServer m_server;
@@ -58,6 +67,10 @@ class CloudBrowseTest
       {
         body = "{\"items\":[{\"object_name\":\"imp1\",\"uri\":{\"$ref\":\"" + base + "deployments/imp1\"}},"
             + "{\"object_name\":\"imp2\",\"uri\":{\"$ref\":\"" + base + "deployments/imp2\"}}]}";
+      }
+      else if (path.endsWith("/details"))
+      {
+        body = "{\"items\":[{\"status\":\"APPROVED\"}]}";
       }
       else
       {
@@ -116,7 +129,7 @@ class CloudBrowseTest
   }
 
   @Test
-  void connectsAndBrowsesFoldersAndObjects() throws Exception
+  void connectsBrowsesAndOpensADeployment() throws Exception
   {
     TestHost.start();
     URI root = startPeer();
@@ -147,5 +160,13 @@ class CloudBrowseTest
     NavigatorTreeNode folder = Gui.onEdt(() -> (NavigatorTreeNode) connNode.getChildAt(0));
     Gui.onEdt(() -> tree.expand(folder, false));
     assertEquals(List.of("imp1", "imp2"), children(folder));
+
+    // a double click opens the deployment's viewer: its DETAILS tab, a grid of what the viewer's address lists
+    NavTrees.open(tree, Gui.onEdt(() -> (NavigatorTreeNode) folder.getChildAt(0)));
+    Gui.until("the details grid", () -> {
+      Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
+      JTable grid = viewer instanceof JSONBasedEditor ? Gui.find((Container) viewer.getGUI(), JTable.class) : null;
+      return grid != null && grid.getRowCount() == 1 && "APPROVED".equals(grid.getValueAt(0, 0));
+    });
   }
 }

@@ -16,12 +16,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -732,15 +730,7 @@ class ConnectionsNavigatorTest
       return null;
     });
     NavigatorTreeNode table = path(s_tree, root, "navnosql", "Tables", "people");
-    onEdt(() -> {
-      JTree tree = s_tree.getTree();
-      Rectangle r = tree.getPathBounds(new TreePath(table.getPath()));
-      for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-      {
-        tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
-      }
-      return null;
-    });
+    NavTrees.open(s_tree, table);
     until("the table's viewer", () -> EditorManager.getEditorManager().getCurrentEditor() instanceof BasicOnsdEditor
                                        && Ide.getMainWindow().getTitle().endsWith(": people"));
     // its tabs share one editor class; each shows, and Data lists the rows
