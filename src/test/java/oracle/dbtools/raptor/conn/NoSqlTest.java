@@ -6,21 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextArea;
 
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.navigator.OnsdConnection;
 import oracle.dbtools.raptor.onsd.navigator.OnsdConnections;
 import oracle.dbtools.raptor.onsd.navigator.OnsdFolder;
-import oracle.dbtools.raptor.onsd.navigator.OnsdTable;
 import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -66,6 +68,7 @@ class NoSqlTest
 
     assertTrue(run("Onsd.CONNECT", conn).get(10, TimeUnit.SECONDS));
     Gui.until(conn::isConnectionOpen);
+    tables().executeSync("DROP TABLE IF EXISTS users"); // an earlier run's
 
     OnsdFolder folder = new OnsdFolder(DBURLFormatHelper.getURL(conn.getURL(), "TABLE"));
     folder.setConnectionName("nosql_a");
@@ -76,12 +79,13 @@ class NoSqlTest
     assertTrue(created.get(10, TimeUnit.SECONDS));
     assertNotNull(tables().getTable("users"));
 
-    URL tableURL = DBURLFormatHelper.getURL(folder.getURL(), "users");
-    OnsdTable table = new OnsdTable(tableURL);
-    table.setName("users");
-    table.setConnectionName("nosql_a");
-    assertTrue(run("Onsd.DELETE_DEPLOY", table).get(10, TimeUnit.SECONDS));
+    // Delete on the table's node in the Connections window: dropped, and gone from the tree
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    NavigatorTreeNode table = NavTrees.path(tree, tree.getRoot(), "NoSQL Connections", "nosql_a", "Tables", "users");
+    assertTrue(Gui.perform(Gui.action("Onsd.DELETE_DEPLOY"), NavTrees.select(window, table)));
     assertNull(tables().getTable("users"));
+    Gui.until("users leaves the tree", () -> !NavTrees.labels((NavigatorTreeNode) table.getParent()).contains("users"));
 
     assertTrue(run("Onsd.DISCONNECT", conn).get(10, TimeUnit.SECONDS));
     assertNull(conns.getConnection("nosql_a", false));

@@ -131,6 +131,7 @@ public class OnsdController implements Controller {
             // Open editors are closed whether dropTable returned true or false.
             if (element instanceof OnsdTable) {
                 dropTable((OnsdTable) element);
+                updateParent(context);
                 closeEditors((OnsdObject) element);
                 handled = true;
             } else if (element instanceof OnsdObject) {
