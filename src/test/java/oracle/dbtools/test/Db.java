@@ -4,8 +4,11 @@ import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -17,6 +20,9 @@ import oracle.jdeveloper.db.DatabaseConnections;
 /** Connections as the program keeps and opens them, and SQL run on them. */
 public final class Db
 {
+  /** CREATE of an object (not OR REPLACE, not IF NOT EXISTS): its kind and name. */
+  private static final Pattern CREATE = Pattern.compile("(?is)\\s*create\\s+(table|view|index|sequence|synonym"
+                                                        + "|package\\s+body|package|procedure|function|trigger)\\s+(?!if\\s)([\\w$#.\"]+).*");
   private static boolean s_started;
 
   private Db()
@@ -81,7 +87,7 @@ public final class Db
     {
       for (String sql : statements)
       {
-        s.execute(sql);
+        execute(s, sql);
       }
     }
     if (!conn.getAutoCommit())
@@ -109,8 +115,29 @@ public final class Db
     {
       for (String st : statements)
       {
-        s.execute(st);
+        execute(s, st);
       }
     }
+  }
+
+  /**
+   * Runs the statement; a CREATE first drops the object of that kind and name that an earlier run left (surefire reruns
+   * a failing test in the same program and database), so that a set-up runs again as it ran the first time.
+   */
+  public static void execute(Statement s, String sql) throws SQLException
+  {
+    Matcher m = CREATE.matcher(sql);
+    if (m.matches())
+    {
+      try
+      {
+        s.execute("drop " + m.group(1) + " " + m.group(2) + (m.group(1).equalsIgnoreCase("table") ? " cascade constraints" : ""));
+      }
+      catch (SQLException none)
+      {
+        // none left
+      }
+    }
+    s.execute(sql);
   }
 }

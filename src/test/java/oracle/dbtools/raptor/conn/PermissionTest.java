@@ -32,7 +32,7 @@ class PermissionTest
     String q = Db.oracle("perm_a", "permu", "connperm");
     try (Statement s = Db.open(q).createStatement())
     {
-      s.execute("create table perm_t (id number)");
+      Db.execute(s, "create table perm_t (id number)");
     }
     DBObject own = object(q, "PERMU", "TABLE", "PERM_T");
     assertTrue(PermissionRegistry.canCreate(own));

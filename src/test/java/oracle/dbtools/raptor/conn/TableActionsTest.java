@@ -62,8 +62,8 @@ class TableActionsTest
     String q = Db.oracle("tapi_a", "tapiu", "conntab");
     try (Statement s = Db.open(q).createStatement())
     {
-      s.execute("create table dept (deptno number primary key, dname varchar2(14), loc varchar2(13))");
-      s.execute("create table nokey (a number)");
+      Db.execute(s, "create table dept (deptno number primary key, dname varchar2(14), loc varchar2(13))");
+      Db.execute(s, "create table nokey (a number)");
     }
     launch(new GenerateTAPIAction(), q, "TAPIU", "DEPT").get(10, TimeUnit.SECONDS);
     String sql = newestWorksheet();

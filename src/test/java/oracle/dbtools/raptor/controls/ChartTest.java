@@ -14,6 +14,7 @@ import oracle.dbtools.raptor.controls.display.DisplayPanel;
 import oracle.dbtools.raptor.controls.display.DisplayRegistry;
 import oracle.dbtools.raptor.controls.display.DisplaySimpleChart;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.dss.dataView.LocalXMLDataSource;
@@ -33,7 +34,7 @@ class ChartTest
     Connection conn = Connections.getInstance().getConnection(s_conn);
     try (Statement s = conn.createStatement())
     {
-      s.execute("create table chart_t (region varchar2(10), amount number)");
+      Db.execute(s, "create table chart_t (region varchar2(10), amount number)");
       s.execute("insert into chart_t values ('EAST', 10)");
       s.execute("insert into chart_t values ('WEST', 25)");
     }

@@ -17,6 +17,7 @@ import oracle.dbtools.raptor.controls.display.DisplayResultTable;
 import oracle.dbtools.raptor.controls.display.IDisplay;
 import oracle.dbtools.raptor.controls.display.SQLDevXMLFactory;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
@@ -37,8 +38,8 @@ class DisplayPanelTest
     Connection conn = Connections.getInstance().getConnection(s_conn);
     try (Statement s = conn.createStatement())
     {
-      s.execute("create table disp_a (a_one number, a_two number)");
-      s.execute("create table disp_b (b_one number)");
+      Db.execute(s, "create table disp_a (a_one number, a_two number)");
+      Db.execute(s, "create table disp_b (b_one number)");
     }
   }
 

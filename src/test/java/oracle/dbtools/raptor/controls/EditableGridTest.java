@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.RaptorEditableGridTaskWrapper;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
@@ -63,7 +64,7 @@ class EditableGridTest
     Connection c = Connections.getInstance().getConnection(conn);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table edit_t (id number, name varchar2(10))");
+      Db.execute(s, "create table edit_t (id number, name varchar2(10))");
       s.execute("insert into edit_t values (1, 'a')");
       s.execute("insert into edit_t values (2, 'x')");
       s.execute("commit");

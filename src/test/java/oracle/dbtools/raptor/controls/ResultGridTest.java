@@ -13,6 +13,7 @@ import oracle.dbtools.raptor.controls.grid.RaptorGridFilter;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTableModel;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
@@ -31,7 +32,7 @@ class ResultGridTest
     Connection conn = Connections.getInstance().getConnection(s_conn);
     try (Statement s = conn.createStatement())
     {
-      s.execute("create table grid_n (n number)");
+      Db.execute(s, "create table grid_n (n number)");
       s.execute("insert into grid_n select x from system_range(1, 120)");
     }
   }

@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.models.SQLComboxModel;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 
@@ -101,7 +102,7 @@ class TasksTest
     Connection c = Connections.getInstance().getConnection(name);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table combo_t (name varchar2(10), id number)");
+      Db.execute(s, "create table combo_t (name varchar2(10), id number)");
       s.execute("insert into combo_t values ('b', 1), ('a', 2), ('a', 3), ('NONE', 4), ('z', -1)");
     }
     SQLComboxModel model = new SQLComboxModel(name, "select name from combo_t where id > ? order by name",

@@ -18,6 +18,7 @@ import oracle.dbtools.raptor.export.data.DataMover;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -36,8 +37,8 @@ class DataMoverTest
     Connection dst = Connections.getInstance().getConnection(to);
     try (Statement s = src.createStatement(); Statement d = dst.createStatement())
     {
-      s.execute(ddl);
-      d.execute(ddl);
+      Db.execute(s, ddl);
+      Db.execute(d, ddl);
     }
     try (PreparedStatement ps = src.prepareStatement("insert into t values (?, ?, ?, ?, ?)"))
     {

@@ -44,17 +44,17 @@ class DdlTest
     Connection conn = Connections.getInstance().getConnection(s_conn);
     try (Statement s = conn.createStatement())
     {
-      s.execute("create table emp (id number(4) primary key, name varchar2(20) not null, hired date default sysdate)");
-      s.execute("create index emp_name_ix on emp (name desc)");
-      s.execute("create table emp_child (id number(6,0), emp_id number(6,0) constraint emp_child_fk references emp(id))");
-      s.execute("create view emp_v as select id, name from emp");
-      s.execute("create sequence emp_seq start with 5 increment by 2");
+      Db.execute(s, "create table emp (id number(4) primary key, name varchar2(20) not null, hired date default sysdate)");
+      Db.execute(s, "create index emp_name_ix on emp (name desc)");
+      Db.execute(s, "create table emp_child (id number(6,0), emp_id number(6,0) constraint emp_child_fk references emp(id))");
+      Db.execute(s, "create view emp_v as select id, name from emp");
+      Db.execute(s, "create sequence emp_seq start with 5 increment by 2");
       s.execute("insert into emp (id, name) values (1, 'a')");
       s.execute("insert into emp (id, name) values (7, 'b''s')");
-      s.execute("create package pricing as\n  function net(p number) return number;\nend pricing;");
-      s.execute("create package body pricing as\n  function net(p number) return number is\n  begin\n    return p * 0.9;\n  end net;\nend pricing;");
-      s.execute("create procedure touch_emp(p_id number) is\nbegin\n  update emp set name = name where id = p_id;\nend;");
-      s.execute("create trigger emp_child_bi before insert on emp_child for each row\nbegin\n  :new.id := nvl(:new.id, 0);\nend;");
+      Db.execute(s, "create package pricing as\n  function net(p number) return number;\nend pricing;");
+      Db.execute(s, "create package body pricing as\n  function net(p number) return number is\n  begin\n    return p * 0.9;\n  end net;\nend pricing;");
+      Db.execute(s, "create procedure touch_emp(p_id number) is\nbegin\n  update emp set name = name where id = p_id;\nend;");
+      Db.execute(s, "create trigger emp_child_bi before insert on emp_child for each row\nbegin\n  :new.id := nvl(:new.id, 0);\nend;");
     }
   }
 

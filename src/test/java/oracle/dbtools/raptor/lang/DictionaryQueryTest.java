@@ -10,6 +10,7 @@ import java.util.List;
 import oracle.dbtools.parser.plsql.DictionaryQuery;
 import oracle.dbtools.parser.plsql.Item;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
@@ -24,10 +25,10 @@ class DictionaryQueryTest
     Connection c = Connections.getInstance().getConnection(conn);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table employees (id number)");
-      s.execute("create table emp (id number)");
-      s.execute("create table dept (id number)");
-      s.execute("create view emp_v as select id from emp");
+      Db.execute(s, "create table employees (id number)");
+      Db.execute(s, "create table emp (id number)");
+      Db.execute(s, "create table dept (id number)");
+      Db.execute(s, "create view emp_v as select id from emp");
     }
     assertEquals(List.of("EMP TABLE HR", "EMPLOYEES TABLE HR"), names(conn, "EMP%", "TABLE"));
     // no wildcard: the exact name (upper-cased), of any of the types

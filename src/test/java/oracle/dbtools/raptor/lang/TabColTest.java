@@ -7,6 +7,7 @@ import java.sql.Statement;
 
 import oracle.dbtools.parser.plsql.TabCol;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -24,8 +25,8 @@ class TabColTest
     Connection c = Connections.getInstance().getConnection(s_conn);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table emp (empno number, ename varchar2(10), deptno number)");
-      s.execute("create table dept (deptno number, dname varchar2(14), loc varchar2(13))");
+      Db.execute(s, "create table emp (empno number, ename varchar2(10), deptno number)");
+      Db.execute(s, "create table dept (deptno number, dname varchar2(14), loc varchar2(13))");
     }
   }
 

@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.NavTrees;
 import oracle.jdeveloper.db.DatabaseConnections;
 
@@ -30,8 +31,8 @@ class JdbcBrowseTest
     Connection keep = DriverManager.getConnection(url, "sa", "");
     try (Statement s = keep.createStatement())
     {
-      s.execute("create table t1 (id int)");
-      s.execute("create view v1 as select * from t1");
+      Db.execute(s, "create table t1 (id int)");
+      Db.execute(s, "create view v1 as select * from t1");
     }
     NavigatorTree tree = NavTrees.navigator().getTree();
     Properties p = new Properties();

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 
 import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.TestHost;
 import oracle.jdbc.OracleConnection;
 
@@ -24,7 +25,7 @@ class ConnectionsTest
     assertTrue(Connections.getInstance().isOracle(conn));
     try (Statement s = conn.createStatement())
     {
-      s.execute("create table conn_t (id number)");
+      Db.execute(s, "create table conn_t (id number)");
     }
     assertEquals("TABLE", DBUtil.getInstance(conn).executeReturnOneCol(
         "select object_type from all_objects where owner = user and object_name = 'CONN_T'"));
