@@ -66,6 +66,8 @@ class NoSqlTest
 
     assertTrue(run("Onsd.CONNECT", conn).get(10, TimeUnit.SECONDS));
     Gui.until(conn::isConnectionOpen);
+    // a re-run finds the table of the first run
+    tables().executeSync("DROP TABLE IF EXISTS users");
 
     OnsdFolder folder = new OnsdFolder(DBURLFormatHelper.getURL(conn.getURL(), "TABLE"));
     folder.setConnectionName("nosql_a");

@@ -29,6 +29,7 @@ import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
@@ -51,6 +52,8 @@ class ObjectActionTest
   @Test
   void reportRowActionRunsWithThePromptValue() throws Exception
   {
+    // a re-run finds the table that the first run renamed
+    Db.sql(s_conn, "drop table if exists oa_t2");
     List<List<String>> reloaded = new ArrayList<List<String>>();
     IObjectActionListener listener = new IObjectActionListener()
     {
@@ -113,7 +116,7 @@ class ObjectActionTest
     Connection c = Connections.getInstance().getConnection(s_conn);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table " + table + " (id number)");
+      Db.execute(s, "create table " + table + " (id number)");
     }
     DisplayModel dm = DisplayPanelTest.model("<display id='oa' type='' style='Table' enable='true'><name>Tables</name><CustomValues/>"
         + "<query><sql><![CDATA[select table_name from user_tables where table_name = '" + table + "']]></sql></query>"

@@ -209,6 +209,7 @@ class ImportTest
   @Test
   void headlessImportInserts() throws Exception
   {
+    drop("EMP_IMP");
     String out = runImport("IMPORT", "-config", config("EMP_IMP", 0).getPath());
     assertTrue(out.contains("The configuration is valid.") && out.contains("Field validation succeeded."), out);
     assertTrue(out.contains("Exit: Success"), out);
@@ -278,6 +279,7 @@ class ImportTest
   @Test
   void generatedScriptsAndFiles() throws Exception
   {
+    drop("EMP_LDR");
     runImport("IMPORT", "-config", config("EMP_SCRIPT", 1).getPath());
     assertEquals(-1, count("EMP_SCRIPT"));
     String script = script("EMP_SCRIPT");
@@ -313,6 +315,7 @@ class ImportTest
   @Test
   void wizardReopensConfigAndFinishLoads() throws Exception
   {
+    drop("EMP_WIZ");
     ImportProperties props = open(config("EMP_WIZ", 0));
     File saved = new File(s_dir, "saved.sdimp");
     new ImportXMLUtil().saveConfigOptions(saved, props, "UTF-8");
@@ -500,6 +503,12 @@ class ImportTest
   {
     drop(table);
     closeWizards();
+    // nothing selected: the navigator's node that an earlier test or run selected would be the wizard's object
+    NavigatorWindow nav = NavTrees.navigator();
+    Gui.onEdt(() -> {
+      nav.getTree().getTree().clearSelection();
+      return null;
+    });
     SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(Context.newIdeContext()));
     Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
     Gui.onEdt(() -> {

@@ -104,7 +104,7 @@ class ConnectionsNavigatorTest
     {
       for (String st : statements)
       {
-        s.execute(st);
+        Db.execute(s, st);
       }
     }
   }
@@ -573,7 +573,7 @@ class ConnectionsNavigatorTest
   void copyRefreshAndCollapseAll() throws Exception
   {
     String name = TestHost.addConnection("navref", "hr", "navref");
-    sql(name, "create table a1 (id number)");
+    sql(name, "drop table if exists b1", "drop table if exists c1", "create table a1 (id number)");
     NavigatorTreeNode conn = connectionNode("navref");
     NavigatorTreeNode tables = path(s_tree, conn, "Tables");
     assertEquals(Arrays.asList("A1"), labels(expand(s_tree, tables)));
@@ -660,7 +660,8 @@ class ConnectionsNavigatorTest
   void createsAndDropsPackageBody() throws Exception
   {
     String name = TestHost.addConnection("navbody", "hr", "navbody");
-    Db.setup("navbody", "hr", "create or replace package pkg_b as\n  procedure p1(a number, b out varchar2);\n"
+    // a CREATE (not OR REPLACE) drops first the package, with the body an earlier run may have left
+    Db.setup("navbody", "hr", "create package pkg_b as\n  procedure p1(a number, b out varchar2);\n"
                    + "  function f2(c date) return number;\nend;");
     NavigatorTreeNode pkg = path(s_tree, connectionNode("navbody"), "Packages", "PKG_B");
     ContextMenu menu = s_window.getContextMenu();

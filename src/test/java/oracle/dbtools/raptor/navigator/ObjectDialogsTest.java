@@ -86,7 +86,7 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navdlg", "hr", "navdlg");
-    Db.setup("navdlg", "hr", "create table emp (id number)");
+    Db.setup("navdlg", "hr", "drop table if exists dept", "create table emp (id number)");
     NavigatorTreeNode tables = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables"));
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
@@ -136,6 +136,16 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navnew", "hr", "navnew");
+    // what an earlier run made goes first
+    Db.setup("navnew", "hr", "drop sequence if exists s1", "drop view if exists v1");
+    try
+    {
+      Db.setup("navnew", "hr", "drop procedure p1");
+    }
+    catch (java.sql.SQLException e)
+    {
+      // none left by an earlier run
+    }
     String[][] jobs = { { "Sequences", "New Sequence", "CREATE SEQUENCE HR.S1", "S1" },
                         { "Views", "New View", "CREATE VIEW HR.V1 AS SELECT * FROM DUAL", "V1" },
                         { "Procedures", "New Procedure", "CREATE OR REPLACE PROCEDURE HR.P1 AS\nBEGIN\n  NULL;\nEND;", "P1" } };

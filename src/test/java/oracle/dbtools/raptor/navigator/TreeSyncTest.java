@@ -28,7 +28,7 @@ class TreeSyncTest
   {
     NavigatorTree tree = NavTrees.navigator().getTree();
     String name = TestHost.addConnection("navsync", "hr", "navsync");
-    Db.setup("navsync", "hr", "create table a1 (id number)", "create table b1 (id number)");
+    Db.setup("navsync", "hr", "drop table if exists c1", "create table a1 (id number)", "create table b1 (id number)");
     Connections.getInstance().getConnection(name);
     NavigatorTreeNode tables = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsync"), "Tables");
     assertEquals(Arrays.asList("A1", "B1"), labels(expand(tree, tables)));

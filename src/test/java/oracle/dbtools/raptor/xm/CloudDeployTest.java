@@ -33,6 +33,8 @@ class CloudDeployTest
   {
     Db.start();
     String conn = TestHost.addConnection("xm_deploy", "hr", "xmdeploy");
+    // a re-run finds the table and the tracking tables of the first run
+    Db.sql(conn, "drop table if exists deployed_t", "drop table if exists sd_deploy_operation", "drop table if exists sd_deploy");
     Path zip = dir.resolve("cart.zip");
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile())))
     {

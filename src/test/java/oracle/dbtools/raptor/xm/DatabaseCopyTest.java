@@ -19,6 +19,8 @@ class DatabaseCopyTest
     Db.start();
     String src = TestHost.addConnection("xm_cart2_src", "hr", "xmcart2src");
     String dst = TestHost.addConnection("xm_cart2_dst", "hr", "xmcart2dst");
+    // a re-run finds the copy of the first run
+    Db.sql(dst, "drop table if exists dept");
     Db.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
 
     DbCartCopy copy = new DbCartCopy();

@@ -23,6 +23,8 @@ class DragCopyTest
     String dst = TestHost.addConnection("xm_dnd_dst", "system", "xmdnddst");
     // the schema APP: its user's first connection makes it
     Db.one(TestHost.addConnection("xm_dnd_app", "app", "xmdnddst"), "select 1 from dual");
+    // a re-run finds the copy of the first run
+    Db.sql(dst, "drop table if exists app.dept");
     Db.sql(src, "create table dept (id number primary key)", "insert into dept values (10)", "insert into dept values (20)");
 
     ExtractObject object = CartDiffTest.cartObject(src, "TABLE", "DEPT", true);

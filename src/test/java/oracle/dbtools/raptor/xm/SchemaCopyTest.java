@@ -58,6 +58,11 @@ class SchemaCopyTest
     Db.sql(src, "insert into dept values (1)", "insert into emp values (1, 1)");
     Db.sql(dst, tables);
     Db.sql(dst, "insert into dept values (7)", "insert into emp values (7, 7)");
+    // the copy log of an earlier run would end the wait for this one's
+    for (File log : new File(Ide.getUserSettingsDirectory()).listFiles(f -> f.getName().startsWith("SchemaCopy.")))
+    {
+      log.delete();
+    }
 
     String summary = summary(src, dst, CopyPanelArb.RADIO_TRUNC);
     String disable = "DISABLE constraint \"EMP_DEPT_FK\" on Table \"EMP\"";
