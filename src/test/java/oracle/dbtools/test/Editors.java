@@ -29,6 +29,13 @@ public final class Editors
   {
   }
 
+  /** Closes the program's editors: one that an earlier run left would stand for the one that a test waits for. */
+  public static void closeAll() throws Exception
+  {
+    TestHost.start();
+    Gui.onEdt(() -> EditorManager.getEditorManager().closeEditors(EditorManager.getEditorManager().getAllEditors()));
+  }
+
   /** Opens the text (saved as a .sql file) in a code editor; the selection spans [from, to). */
   public static CodeEditor open(String text, int from, int to) throws Exception
   {

@@ -13,6 +13,7 @@ import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.oviewer.base.AsynchronousViewerEditor;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
@@ -41,6 +42,7 @@ class DrillToObjectTest
   void drillsFromRowToItsTable() throws Exception
   {
     String q = Db.oracle("drill_a", "dru", "conndrill");
+    Editors.closeAll();
     try (Statement s = Db.open(q).createStatement())
     {
       s.execute("create table if not exists dr_emp (id number)");

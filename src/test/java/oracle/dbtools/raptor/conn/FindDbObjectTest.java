@@ -20,6 +20,7 @@ import oracle.dbtools.raptor.controls.search.SearchResultsEditor;
 import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.oviewer.search.NavSearchDockableFactory;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.Ide;
 import oracle.ide.editor.Editor;
@@ -52,6 +53,7 @@ class FindDbObjectTest
   void findsTableByName() throws Exception
   {
     String q = Db.oracle("find_a", "findu", "connfind");
+    Editors.closeAll();
     try (Statement s = Db.open(q).createStatement())
     {
       s.execute("create table if not exists find_emp (id number)");

@@ -17,6 +17,7 @@ import oracle.dbtools.raptor.oviewer.base.NavContextController;
 import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -34,6 +35,7 @@ class RecentObjectsTest
   void listsObjectOpenedInTheViewer() throws Exception
   {
     String q = Db.oracle("recent_a", "recu", "connrecent");
+    Editors.closeAll();
     try (Statement s = Db.open(q).createStatement())
     {
       s.execute("create table if not exists recent_t (id number)");

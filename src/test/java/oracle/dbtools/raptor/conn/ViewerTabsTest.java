@@ -33,6 +33,7 @@ import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.oviewer.table.DDLViewer;
 import oracle.dbtools.raptor.oviewer.table.GridDataEditor;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -68,6 +69,7 @@ class ViewerTabsTest
     Files.writeString(viewers.toPath(), USER_VIEWERS);
     System.setProperty("raptor.user.editors", viewers.getPath());
     String q = Db.oracle("tabs_a", "vtu", "conntabs");
+    Editors.closeAll();
     try (Statement s = Db.open(q).createStatement())
     {
       s.execute("create table if not exists dept (deptno number primary key, dname varchar2(14))");
@@ -139,6 +141,8 @@ class ViewerTabsTest
   {
     JTabbedPane tabs = Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer().getGUI()));
     Gui.onEdt(() -> {
+      // shown anew, as at the first run, so that it takes the keyboard focus (an earlier run left it shown without it)
+      Ide.getMainWindow().setVisible(false);
       Ide.getMainWindow().setVisible(true);
       tabs.setSelectedIndex(0);
     });

@@ -20,6 +20,7 @@ import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
 import oracle.ide.editor.Editor;
@@ -64,9 +65,10 @@ class ViewerTest
   void opensTableWithItsColumns() throws Exception
   {
     String q = Db.oracle("viewer_a", "vwu", "connviewer");
+    Editors.closeAll();
     try (Statement s = Db.open(q).createStatement())
     {
-      s.execute("create table emp (id number primary key, ename varchar2(20))");
+      Db.execute(s, "create table emp (id number primary key, ename varchar2(20))");
     }
     Gui.until(ViewerAddin::isXmlLoaded);
     open(q, "VWU", "TABLE", "EMP");
@@ -86,12 +88,13 @@ class ViewerTest
   void opensIndexSequenceAndSynonymWithTheirDetails() throws Exception
   {
     String q = Db.oracle("viewer_b", "vwo", "connviewer");
+    Editors.closeAll();
     try (Statement s = Db.open(q).createStatement())
     {
-      s.execute("create table dept (deptno number, dname varchar2(14))");
-      s.execute("create index dept_ix on dept (dname)");
-      s.execute("create sequence dept_seq");
-      s.execute("create synonym dept_syn for dept");
+      Db.execute(s, "create table dept (deptno number, dname varchar2(14))");
+      Db.execute(s, "create index dept_ix on dept (dname)");
+      Db.execute(s, "create sequence dept_seq");
+      Db.execute(s, "create synonym dept_syn for dept");
     }
     Gui.until(ViewerAddin::isXmlLoaded);
     for (String[] o : new String[][] { { "INDEX", "DEPT_IX" }, { "SEQUENCE", "DEPT_SEQ" }, { "SYNONYM", "DEPT_SYN" } })

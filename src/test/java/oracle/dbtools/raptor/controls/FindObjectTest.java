@@ -14,6 +14,8 @@ import javax.swing.tree.TreeModel;
 import oracle.dbtools.raptor.controls.search.InputTreePanel;
 import oracle.dbtools.raptor.controls.search.SearchResultsEditor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
@@ -28,12 +30,13 @@ class FindObjectTest
   void findsTablesByNamePattern() throws Exception
   {
     String conn = TestHost.addConnection("ctlfind", "hr", "ctlfind");
+    Editors.closeAll();
     Connection c = Connections.getInstance().getConnection(conn);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table find_emp (id number)");
-      s.execute("create table find_emp2 (id number)");
-      s.execute("create table find_dept (id number)");
+      Db.execute(s, "create table find_emp (id number)");
+      Db.execute(s, "create table find_emp2 (id number)");
+      Db.execute(s, "create table find_dept (id number)");
     }
     InputTreePanel panel = Gui.onEdt(() -> {
       InputTreePanel p = new InputTreePanel();

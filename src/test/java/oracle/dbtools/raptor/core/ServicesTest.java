@@ -26,6 +26,7 @@ import oracle.dbtools.raptor.service.impl.DBViewerImpl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.RunPrivilegedScript;
 import oracle.dbtools.raptor.utils.persistence.PersistenceFactory;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
@@ -55,6 +56,7 @@ class ServicesTest
   void viewerServiceOpensTheObject() throws Exception
   {
     String name = TestHost.addConnection("services", "hr", SERVICE);
+    Editors.closeAll();
     DBUtil.getInstance(Connections.getInstance().getConnection(name)).execute("create table if not exists svc_t (a number)");
     new DBViewerImpl().show(name, "SVC_T", "TABLE");
     Gui.until("the viewer of HR.SVC_T", () -> {
@@ -93,6 +95,8 @@ class ServicesTest
   {
     String name = TestHost.addConnection("privileged", "hr", SERVICE);
     Connection c = Connections.getInstance().getConnection(name);
+    // a re-run finds the table of the first run
+    DBUtil.getInstance(c).execute("drop table if exists priv_t");
     String[] sql = { "create table priv_t (x int)", "insert into priv_t values (1)" };
 
     Future<Boolean> declined = Gui.async(() -> RunPrivilegedScript.runWithPreview(sql, c));
@@ -116,6 +120,11 @@ class ServicesTest
 
     TestHost.start();
     NSConnections store = NSConnections.getInstance();
+    // a re-run finds the definition of the first run
+    if (Arrays.asList(store.listConnections()).contains("kv1"))
+    {
+      store.removeConnection("kv1");
+    }
     store.addConnection("kv1", new NSConnectionInfo("kv1", "localhost:5000", "kvstore", "admin"));
     assertTrue(Arrays.asList(store.listConnections()).contains("kv1"));
     assertEquals("localhost:5000", store.getConnectionInfo("kv1").getHosts());

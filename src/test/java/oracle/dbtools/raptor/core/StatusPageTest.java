@@ -32,6 +32,7 @@ import oracle.dbtools.raptor.status.StatusEditor;
 import oracle.dbtools.raptor.status.StatusPanelArb;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
@@ -163,6 +164,7 @@ class StatusPageTest
   /** Opens the connection's status page as the connection's context menu item Manage Database does. */
   private static StatusEditor manageDatabase(String conn) throws Exception
   {
+    Editors.closeAll();
     Connections.getInstance().getConnection(conn);
     Context ctx = new Context();
     ctx.setSelection(new Element[] { Databases.getConnectionNode(conn, true) });

@@ -28,6 +28,8 @@ import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -51,7 +53,7 @@ class ExportTest
     Connection conn = Connections.getInstance().getConnection(s_conn);
     try (Statement s = conn.createStatement())
     {
-      s.execute("create table emp (id number(6,0) primary key, name varchar2(20))");
+      Db.execute(s, "create table emp (id number(6,0) primary key, name varchar2(20))");
       s.execute("insert into emp values (1, 'Smith, J')");
       s.execute("insert into emp values (2, 'O''Brien')");
     }
@@ -90,6 +92,7 @@ class ExportTest
   void wizardFinishWritesDdlAndInserts() throws Exception
   {
     File out = new File(s_dir, "exp.sql");
+    Editors.closeAll();
     Namespace data = new Namespace();
     data.put("EXTRACT_LIST_MODEL", model("insert"));
     data.put("TARGETFORMAT", target(TargetFormat.SINGLE_FILE, out));

@@ -18,6 +18,7 @@ import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
@@ -52,6 +53,7 @@ class CartDiffTest
     Db.start();
     String src = TestHost.addConnection("xm_cdiff_src", "hr", "xmcdiffsrc");
     String dst = TestHost.addConnection("xm_cdiff_dst", "hr", "xmcdiffdst");
+    Editors.closeAll();
     Db.sql(src, "create table T (a number)", "create view V as select a from T");
     Db.sql(dst, "create table T (a number, b varchar2(10))");
 

@@ -30,6 +30,7 @@ import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizArb;
 import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizMain;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
@@ -69,6 +70,7 @@ class DbDiffTest
     Db.start();
     String src = TestHost.addConnection("xm_diff_src", "hr", "xmdiffsrc");
     String dst = TestHost.addConnection("xm_diff_dst", "hr", "xmdiffdst");
+    Editors.closeAll();
     // a re-run in the same program finds the objects of the first run
     Db.sql(src, "drop view if exists V", "drop table if exists T", "drop table if exists SAME",
            "create table T (a number)", "create view V as select a from T", "create table SAME (x number)");
