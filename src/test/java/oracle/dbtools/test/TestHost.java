@@ -70,4 +70,25 @@ public final class TestHost
       throw new IllegalStateException(e);
     }
   }
+
+  /** Removes the connections of those names that the program's store holds (made by an earlier run of a test). */
+  public static void removeConnections(String... names)
+  {
+    start();
+    try
+    {
+      DatabaseConnections store = DatabaseConnections.getInstance();
+      for (String name : names)
+      {
+        if (store.listConnections().contains(name))
+        {
+          store.removeConnection(name);
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
 }

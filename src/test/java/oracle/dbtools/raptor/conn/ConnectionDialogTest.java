@@ -53,7 +53,7 @@ class ConnectionDialogTest
   @Test
   void testsAndSavesBasicServiceNameConnection() throws Exception
   {
-    TestHost.start();
+    TestHost.removeConnections("dlg_local");
     // the user's first logon fixes its password
     DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/conndlg", "dlguser", "dlguser").close();
     DatabaseConnections store = DatabaseConnections.getInstance();

@@ -96,7 +96,7 @@ class ConnectionExportWizardTest
     Properties b = new Properties();
     b.setProperty("user", "app");
     b.setProperty("customUrl", "jdbc:oracle:thin:@//localhost:1521/conn");
-    for (String n : new String[] { "wiz_a", "wiz_b" })
+    for (String n : new String[] { "wiz_a", "wiz_b", "wiz_a_1", "wiz_b_1" })
     {
       if (store.listConnections().contains(n))
       {

@@ -41,6 +41,7 @@ class ConnectionImportTest
   void importsExportedFileWithKeyAndRenamesDuplicates() throws Exception
   {
     TestHost.addConnection("imp_a", "hr", "conn");
+    TestHost.removeConnections("imp_a_1", "imp_b");
     File dir = Files.createTempDirectory("imp").toFile();
     URL url = new File(dir, "c.json").toURI().toURL();
     DatabaseConnections file = DatabaseConnections.getPrivateInstance(url, "k1");
@@ -67,7 +68,7 @@ class ConnectionImportTest
   @Test
   void importWithoutKeyStripsPasswords() throws Exception
   {
-    TestHost.start();
+    TestHost.removeConnections("imp_s");
     File dir = Files.createTempDirectory("imp").toFile();
     URL url = new File(dir, "s.json").toURI().toURL();
     DatabaseConnections.getPrivateInstance(url, "k1").addConnection("imp_s", conn("scott", "tiger"));

@@ -81,6 +81,8 @@ class ConnectionPromptTest
     Properties p = store.getProperties("prompt_saved");
     p.remove("password");
     store.updateConnection("prompt_saved", "prompt_saved", p);
+    // the answer that an earlier run gave is kept until disconnect
+    DatabaseProviderHelper.getPasswordPrompter().disconnect(p);
     for (String answer : new String[] { "wrong", "prpw" })
     {
       Future<Connection> c = Gui.async(() -> Connections.getInstance().getConnection(name));

@@ -135,6 +135,10 @@ class ConnectionLifecycleTest
   {
     Connections conns = Connections.getInstance();
     String name = TestHost.addConnection("registry", "hr", SERVICE);
+    // the copies that an earlier run made would hold their names
+    conns.getTemporaryConnectionStore(Connections.TEMP_STORE_ID).removeConnection("registry");
+    conns.getTemporaryConnectionStore(Connections.TEMP_STORE_ID).removeConnection("registry__1");
+    TestHost.removeConnections("registry_red");
     assertEquals("IdeConnections%23registry", name);
     assertEquals("registry", Connections.getConnectionName(name));
     assertEquals("IdeConnections", Connections.getStoreName(name));
