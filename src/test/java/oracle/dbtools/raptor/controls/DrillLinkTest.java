@@ -46,6 +46,7 @@ class DrillLinkTest
   @Test
   void linkCellDrillsThroughTheNamedLinkAndGaugeCellDrawsAGauge() throws Exception
   {
+    DRILLS.clear(); // what an earlier run recorded
     String conn = TestHost.addConnection("ctldrill", "hr", "ctldrill");
     Connections.getInstance().getConnection(conn);
     String cls = RecordingLink.class.getName();

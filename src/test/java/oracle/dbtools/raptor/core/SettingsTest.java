@@ -57,6 +57,8 @@ class SettingsTest
   {
     String name = TestHost.addConnection("licensed", "hr", SERVICE);
     LicensingEditorConfig config = LicensingEditorConfig.getInstance();
+    // undecided, as the first run found it: an earlier run left its answer
+    config.setLicensingPackSetting(name, TriStateCheckBox.State.PARTIAL, LicensingEditorConfig.TUNING_PACK);
     assertFalse(LicenseUtils.requiresLicense("tuning", name, true));
 
     Future<Boolean> asking = Gui.async(() -> LicenseUtils.requiresLicense(" Tuning ", name, false));

@@ -13,6 +13,7 @@ import javax.swing.table.DefaultTableModel;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.templates.CodeTemplateUtil;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
@@ -36,8 +37,8 @@ class CompletionTest
     Connection c = Connections.getInstance().getConnection(s_conn);
     try (Statement s = c.createStatement())
     {
-      s.execute("create table emp (empno number, ename varchar2(10))");
-      s.execute("create table dept (deptno number)");
+      Db.execute(s, "create table emp (empno number, ename varchar2(10))");
+      Db.execute(s, "create table dept (deptno number)");
     }
   }
 
@@ -98,6 +99,8 @@ class CompletionTest
     finally
     {
       DBConfig.getInstance().putBoolean("TEMPLATES_AUTOREPLACE", false);
+      // the template would be offered among the other tests' completions, also when they run again
+      CodeTemplateUtil.save(new DefaultTableModel(new Object[] { "Id", "Template" }, 0));
     }
   }
 
