@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL (of PL/SQL units from the source the stand-in keeps)/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME), bound as H2 aliases by dictionary.sql.
+// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL (of PL/SQL units from the source the stand-in keeps)/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME) and the text that || makes of a number, bound as H2 aliases by dictionary.sql.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import org.h2.value.Value;
+import org.h2.value.ValueDecfloat;
+import org.h2.value.ValueNull;
+import org.h2.value.ValueNumeric;
 
 public final class Functions
 {
@@ -53,6 +58,21 @@ public final class Functions
   public static String longname(String name)
   {
     return name;
+  }
+
+  /**
+   * An operand of || as the server turns it into text (OracleSyntax puts SYS.CONCAT_TEXT around each): a number in
+   * its plain digits, without trailing zeros or a leading zero (50, .5, where H2 writes 5E+1 and 0.50); anything else
+   * as H2 writes it.
+   */
+  public static String concatText(Value value)
+  {
+    if (value == ValueNull.INSTANCE)
+    {
+      return null;
+    }
+    return value instanceof ValueDecfloat || value instanceof ValueNumeric
+           ? value.getBigDecimal().stripTrailingZeros().toPlainString().replaceFirst("^(-?)0\\.", "$1.") : value.getString();
   }
 
   /** ALTER SESSION SET CONTAINER = name: the database is its one container (CON_NAME); any other does not exist. */

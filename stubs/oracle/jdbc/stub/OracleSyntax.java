@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, CONNECT BY of one table, ORA_ROWSCN, SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
+// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, CONNECT BY of one table, ORA_ROWSCN, a number's text in a concatenation (||), SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -7,9 +7,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
@@ -18,7 +20,7 @@ final class OracleSyntax
   /** The parameter names of the routines that take named arguments, by qualified upper-case name. */
   private static final Map<String, List<String>> PARAMETERS = new ConcurrentHashMap<>();
 
-  private static final Pattern TRIGGERS = Pattern.compile("(?i)USER|TIMEZONE|TIMESTAMP|TABLESPACE|ORA_ROWSCN|\\(\\s*\\+\\s*\\)|CONNECT\\s+BY");
+  private static final Pattern TRIGGERS = Pattern.compile("(?i)USER|TIMEZONE|TIMESTAMP|TABLESPACE|ORA_ROWSCN|\\(\\s*\\+\\s*\\)|CONNECT\\s+BY|\\|\\|");
   /** The end of a literal that names a time zone: an offset (+05:30) or a region (Europe/Paris, UTC). */
   private static final Pattern ZONE = Pattern.compile("(?s)'.*\\d\\s*(?:[+-]\\d{1,2}:\\d{2}|[A-Za-z]+/[A-Za-z_/+-]+|UTC|GMT)\\s*'");
   /** Words before TABLESPACE that make it a statement of its own or a user's default, not a storage clause. */
@@ -27,6 +29,15 @@ final class OracleSyntax
   /** Words that end the WHERE clause of a query block. */
   private static final List<String> AFTER_WHERE = Arrays.asList("GROUP", "ORDER", "HAVING", "UNION", "INTERSECT", "MINUS",
     "EXCEPT", "CONNECT", "START", "FETCH", "FOR", "OFFSET");
+
+  /** Words that begin, join or end clauses and expressions, and the words of typed literals: none is a term of an operand of ||. */
+  private static final List<String> NOT_TERMS = Arrays.asList("SELECT", "DISTINCT", "UNIQUE", "ALL", "FROM", "WHERE", "AND", "OR",
+    "NOT", "CASE", "WHEN", "THEN", "ELSE", "END", "AS", "IN", "IS", "LIKE", "BETWEEN", "ESCAPE", "PRIOR", "EXISTS", "ANY", "SOME",
+    "DATE", "TIMESTAMP", "INTERVAL", "ON", "BY", "SET", "VALUES", "RETURN", "RETURNING", "INTO", "HAVING", "NULL");
+  /** The function that makes text of an operand of || (Functions.concatText). */
+  private static final String CONCAT_TEXT = "SYS.CONCAT_TEXT";
+  /** The characters that may stand before an operand of || (besides the words above) or after one (besides any word). */
+  private static final List<String> AROUND_OPERANDS = Arrays.asList("(", ")", ",", "|", "=", "<", ">", "!", ";");
 
   private OracleSyntax()
   {
@@ -156,7 +167,171 @@ final class OracleSyntax
         }
       }
     }
-    return connectBy(outerJoins(join(t)));
+    return concatenations(connectBy(outerJoins(join(t))));
+  }
+
+  /**
+   * Each operand of || (as H2 reads it: terms joined by + - * /, a term a column, a call, a literal or a parenthesized
+   * expression) goes to SYS.CONCAT_TEXT, which makes text of a number as the server does (H2 writes an unconstrained
+   * NUMBER's 50 as 5E+1); text literals, and operands in other forms (CASE, typed literals, binds), are left as they are.
+   */
+  private static String concatenations(String sql)
+  {
+    List<String> t = tokens(sql);
+    Set<List<Integer>> operands = new LinkedHashSet<>();
+    for (int i = 0; i + 1 < t.size(); i++)
+    {
+      if (t.get(i).equals("|") && t.get(i + 1).equals("|"))
+      {
+        int end = prev(t, i);
+        operands.add(Arrays.asList(termsBefore(t, end), end));
+        int start = next(t, i + 1);
+        operands.add(Arrays.asList(start, termsAfter(t, start)));
+        i++;
+      }
+    }
+    for (List<Integer> o : operands)
+    {
+      if (o.get(0) >= 0 && o.get(1) >= 0 && !(o.get(0).equals(o.get(1)) && t.get(o.get(0)).startsWith("'")))
+      {
+        t.set(o.get(0), CONCAT_TEXT + "(" + t.get(o.get(0)));
+        t.set(o.get(1), t.get(o.get(1)) + ")");
+      }
+    }
+    return join(t);
+  }
+
+  /** H2's label of a column whose text concatenates, as it would be without the calls of CONCAT_TEXT. */
+  static String withoutConcatText(String label)
+  {
+    int at = label == null ? -1 : label.indexOf(CONCAT_TEXT + "(");
+    if (at < 0)
+    {
+      return label;
+    }
+    List<String> t = tokens(label.substring(at + CONCAT_TEXT.length()));
+    int close = closing(t, 0);
+    if (close < 0)
+    {
+      return label;
+    }
+    t.remove(close);
+    t.remove(0);
+    return withoutConcatText(label.substring(0, at) + join(t));
+  }
+
+  /** The first token of the terms joined by + - * / that end at end, or -1. */
+  private static int termsBefore(List<String> t, int end)
+  {
+    for (int e = end; ; )
+    {
+      int start = termBefore(t, e);
+      int p = start < 0 ? -1 : prev(t, start);
+      if (p >= 0 && t.get(p).matches("[-+*/]"))
+      {
+        int q = prev(t, p);
+        if (q >= 0 && termBefore(t, q) >= 0)
+        {
+          e = q;
+          continue;
+        }
+        // a sign
+        start = t.get(p).matches("[-+]") ? p : -1;
+        p = q;
+      }
+      return start >= 0 && (p < 0 || AROUND_OPERANDS.contains(t.get(p)) || NOT_TERMS.contains(t.get(p).toUpperCase(Locale.ROOT))) ? start : -1;
+    }
+  }
+
+  /** The last token of the terms joined by + - * / that begin at start, or -1. */
+  private static int termsAfter(List<String> t, int start)
+  {
+    for (int s = start; ; )
+    {
+      s = s >= 0 && t.get(s).matches("[-+]") ? next(t, s) : s;
+      int end = termAfter(t, s);
+      int n = end < 0 ? -1 : next(t, end);
+      if (n >= 0 && t.get(n).matches("[-+*/]"))
+      {
+        s = next(t, n);
+        continue;
+      }
+      return end >= 0 && (n < 0 || AROUND_OPERANDS.contains(t.get(n)) || isName(t.get(n))) ? end : -1;
+    }
+  }
+
+  /** The first token of the term that ends at end (a literal, a number, a name, a call or a parenthesized expression), or -1. */
+  private static int termBefore(List<String> t, int end)
+  {
+    if (end < 0)
+    {
+      return -1;
+    }
+    int start = end;
+    if (t.get(end).equals(")"))
+    {
+      start = opening(t, end);
+      int name = start < 0 ? -1 : prev(t, start);
+      if (name < 0 || !isTerm(t.get(name)))
+      {
+        return start;
+      }
+      start = name;
+    }
+    else if (!t.get(end).startsWith("'") && !isTerm(t.get(end)))
+    {
+      return -1;
+    }
+    // a qualified name, or a number's digits after its point
+    while (!t.get(start).startsWith("'") && prev(t, start) >= 0 && t.get(prev(t, start)).equals(".") && prev(t, prev(t, start)) >= 0
+           && isTerm(t.get(prev(t, prev(t, start)))))
+    {
+      start = prev(t, prev(t, start));
+    }
+    return start;
+  }
+
+  /** The last token of the term that begins at start, or -1. */
+  private static int termAfter(List<String> t, int start)
+  {
+    if (start < 0 || t.get(start).equals("("))
+    {
+      return start < 0 ? -1 : closing(t, start);
+    }
+    if (t.get(start).startsWith("'"))
+    {
+      return start;
+    }
+    if (!isTerm(t.get(start)))
+    {
+      return -1;
+    }
+    int end = start;
+    while (next(t, end) >= 0 && t.get(next(t, end)).equals(".") && next(t, next(t, end)) >= 0 && isTerm(t.get(next(t, next(t, end)))))
+    {
+      end = next(t, next(t, end));
+    }
+    return next(t, end) >= 0 && t.get(next(t, end)).equals("(") ? closing(t, next(t, end)) : end;
+  }
+
+  /** A name that is no word of NOT_TERMS, or a number. */
+  private static boolean isTerm(String token)
+  {
+    return isName(token) && !NOT_TERMS.contains(token.toUpperCase(Locale.ROOT)) || Character.isDigit(token.charAt(0));
+  }
+
+  private static int opening(List<String> t, int close)
+  {
+    int depth = 0;
+    for (int i = close; i >= 0; i--)
+    {
+      depth += t.get(i).equals(")") ? 1 : t.get(i).equals("(") ? -1 : 0;
+      if (depth == 0)
+      {
+        return i;
+      }
+    }
+    return -1;
   }
 
   /**

@@ -143,5 +143,16 @@ public class ResultSetHandler extends Delegate
     {
       return ColumnTypes.name(h2, column);
     }
+
+    /** H2's label, without the calls that OracleSyntax put around the operands of ||. */
+    public String getColumnLabel(int column) throws SQLException
+    {
+      return OracleSyntax.withoutConcatText(h2.getColumnLabel(column));
+    }
+
+    public String getColumnName(int column) throws SQLException
+    {
+      return OracleSyntax.withoutConcatText(h2.getColumnName(column));
+    }
   }
 }

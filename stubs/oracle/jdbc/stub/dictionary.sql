@@ -26,6 +26,8 @@ COMMENT ON ALIAS DBMS_METADATA.GET_DDL IS '(OBJECT_TYPE, NAME, SCHEMA, VERSION)'
 COMMENT ON ALIAS DBMS_METADATA.GET_DEPENDENT_DDL IS '(OBJECT_TYPE, BASE_OBJECT_NAME, BASE_OBJECT_SCHEMA, VERSION)';
 -- ORA_ROWSCN, which OracleSyntax turns into SYS.ORA_ROWSCN(schema, table, rowid).
 CREATE ALIAS IF NOT EXISTS SYS.ORA_ROWSCN FOR 'oracle.jdbc.stub.RowScn.oraRowscn';
+-- An operand of || as the server makes text of it, which OracleSyntax puts around each operand.
+CREATE ALIAS IF NOT EXISTS SYS.CONCAT_TEXT DETERMINISTIC FOR 'oracle.jdbc.stub.Functions.concatText';
 -- DBMS_SQLTUNE.REPORT_SQL_MONITOR: a report of what a session runs, from H2's sessions.
 CREATE SCHEMA IF NOT EXISTS DBMS_SQLTUNE AUTHORIZATION SYS;
 CREATE ALIAS IF NOT EXISTS DBMS_SQLTUNE.REPORT_SQL_MONITOR FOR 'oracle.jdbc.stub.SqlMonitor.reportSqlMonitor';

@@ -79,6 +79,18 @@ class ResultGridTest
     }
   }
 
+  /** A NUMBER concatenated with text reads as the server writes it (50:, not 5E+1:). */
+  @Test
+  void concatenatedNumberReadsAsTheServerWrites() throws Exception
+  {
+    ResultSetTable table = new ResultSetTable();
+    table.setQuery(s_conn, "select n || ':' from grid_n where n in (50, 120) order by n", null, null);
+    table.open(false);
+    ResultSetTableModel model = table.getGridModel();
+    assertEquals("50:", String.valueOf(model.getValueAt(0, 0)));
+    assertEquals("120:", String.valueOf(model.getValueAt(1, 0)));
+  }
+
   /** A trailing semicolon is dropped from grid SQL, except after END of a block. */
   @Test
   void sanitizeSqlDropsTrailingSemicolonOnly()
