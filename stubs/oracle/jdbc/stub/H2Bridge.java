@@ -136,8 +136,8 @@ public final class H2Bridge
       {
         s.execute("SET SCHEMA " + quote(user));
         s.execute("SET SCHEMA_SEARCH_PATH " + quote(user) + ", " + ADMIN);
-        // VALUE (NLS_SESSION_PARAMETERS.VALUE), INNER and CURRENT_SCHEMA (aliases) are plain names in Oracle
-        s.execute("SET NON_KEYWORDS VALUE, INNER, CURRENT_SCHEMA");
+        // VALUE (NLS_SESSION_PARAMETERS.VALUE), INNER and CURRENT_SCHEMA (aliases), KEY and the date's fields are plain names in Oracle
+        s.execute("SET NON_KEYWORDS VALUE, INNER, CURRENT_SCHEMA, KEY, YEAR, MONTH, DAY, HOUR, MINUTE, SECOND");
       }
       return conn;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, CONNECT BY of one table, ORA_ROWSCN, a number's text in a concatenation (||), SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
+// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, CONNECT BY of one table, ORA_ROWSCN, a number's text in a concatenation (||), an alias named as a date's field (DAY), SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -20,7 +20,7 @@ final class OracleSyntax
   /** The parameter names of the routines that take named arguments, by qualified upper-case name. */
   private static final Map<String, List<String>> PARAMETERS = new ConcurrentHashMap<>();
 
-  private static final Pattern TRIGGERS = Pattern.compile("(?i)USER|TIMEZONE|TIMESTAMP|TABLESPACE|ORA_ROWSCN|\\(\\s*\\+\\s*\\)|CONNECT\\s+BY|\\|\\|");
+  private static final Pattern TRIGGERS = Pattern.compile("(?i)USER|TIMEZONE|TIMESTAMP|TABLESPACE|ORA_ROWSCN|\\(\\s*\\+\\s*\\)|CONNECT\\s+BY|\\|\\||\\b(?:YEAR|MONTH|DAY|HOUR|MINUTE|SECOND)\\b");
   /** The end of a literal that names a time zone: an offset (+05:30) or a region (Europe/Paris, UTC). */
   private static final Pattern ZONE = Pattern.compile("(?s)'.*\\d\\s*(?:[+-]\\d{1,2}:\\d{2}|[A-Za-z]+/[A-Za-z_/+-]+|UTC|GMT)\\s*'");
   /** Words before TABLESPACE that make it a statement of its own or a user's default, not a storage clause. */
@@ -30,10 +30,12 @@ final class OracleSyntax
   private static final List<String> AFTER_WHERE = Arrays.asList("GROUP", "ORDER", "HAVING", "UNION", "INTERSECT", "MINUS",
     "EXCEPT", "CONNECT", "START", "FETCH", "FOR", "OFFSET");
 
-  /** Words that begin, join or end clauses and expressions, and the words of typed literals: none is a term of an operand of ||. */
+  /** Words that begin, join or end clauses and expressions, and the words of typed literals: none is a term of an expression. */
   private static final List<String> NOT_TERMS = Arrays.asList("SELECT", "DISTINCT", "UNIQUE", "ALL", "FROM", "WHERE", "AND", "OR",
     "NOT", "CASE", "WHEN", "THEN", "ELSE", "END", "AS", "IN", "IS", "LIKE", "BETWEEN", "ESCAPE", "PRIOR", "EXISTS", "ANY", "SOME",
-    "DATE", "TIMESTAMP", "INTERVAL", "ON", "BY", "SET", "VALUES", "RETURN", "RETURNING", "INTO", "HAVING", "NULL");
+    "DATE", "TIMESTAMP", "INTERVAL", "TO", "ON", "BY", "SET", "VALUES", "RETURN", "RETURNING", "INTO", "HAVING", "NULL");
+  /** The fields of a date, which Oracle also takes as plain names. */
+  private static final List<String> DATE_FIELDS = Arrays.asList("YEAR", "MONTH", "DAY", "HOUR", "MINUTE", "SECOND");
   /** The function that makes text of an operand of || (Functions.concatText). */
   private static final String CONCAT_TEXT = "SYS.CONCAT_TEXT";
   /** The characters that may stand before an operand of || (besides the words above) or after one (besides any word). */
@@ -141,6 +143,12 @@ final class OracleSyntax
         // H2 has one time zone, the session's
         boolean item = (before.equals("SELECT") || before.equals(",")) && (after.equals("FROM") || after.equals(","));
         t.set(i, "(SELECT SETTING_VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = 'TIME ZONE')" + (item ? " " + w : ""));
+      }
+      else if (DATE_FIELDS.contains(w) && p >= 0 && (isTerm(t.get(p)) || before.equals(")")) && !after.equals("TO") && !after.equals("("))
+      {
+        // an alias after an expression (a field of an interval follows INTERVAL, TO or a literal, or goes on with TO), which
+        // H2 would read as a cast of the expression to an interval
+        t.set(i, "\"" + w + "\"");
       }
       else if (w.equals("TIMESTAMP") && n >= 0 && ZONE.matcher(t.get(n)).matches())
       {

@@ -90,8 +90,8 @@ class ObjectDialogsTest
     NavigatorTreeNode tables = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables"));
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
-    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema; OK runs the text as changed,
-    // and the open folder lists the new table (NAV-19)
+    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema; OK runs the text as changed
+    // (columns named as the server takes them), and the open folder lists the new table (NAV-19) with its columns
     Context folderCtx = select(window, tables);
     JMenuItem create = onEdt(() -> {
       menu.prepareShow(folderCtx);
@@ -100,10 +100,12 @@ class ObjectDialogsTest
     assertNotNull(create);
     assertTrue(create.isEnabled());
     SwingUtilities.invokeLater(create::doClick);
-    String shown = runDialog("New Table", "CREATE TABLE HR.DEPT (ID NUMBER PRIMARY KEY, DNAME VARCHAR2(30))");
+    String shown = runDialog("New Table", "CREATE TABLE HR.DEPT (ID NUMBER PRIMARY KEY, DNAME VARCHAR2(30), DAY DATE, MONTH NUMBER, "
+                                          + "YEAR NUMBER, KEY VARCHAR2(10))");
     assertTrue(shown.startsWith("CREATE TABLE HR.TABLE1"), shown);
     until("DEPT created", () -> columnExists("DEPT", "DNAME"));
     until("DEPT listed", () -> NavTrees.labels(tables).contains("DEPT"));
+    assertEquals(List.of("ID", "DNAME", "DAY", "MONTH", "YEAR", "KEY"), NavTrees.labels(NavTrees.expand(tree, child(tree, tables, "DEPT"))));
 
     // NAV-11: Edit... on table EMP shows its DDL; OK runs the statements the user wrote instead
     NavigatorTreeNode emp = child(tree, tables, "EMP");
