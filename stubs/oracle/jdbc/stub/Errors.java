@@ -63,9 +63,9 @@ final class Errors
 
   private static SQLException copy(String message, String state, int code, SQLException h2)
   {
-    // a batch's failure stays one, with its update counts, as the driver throws it
+    // a batch's failure stays one, with its update counts and the newline that ends the driver's message, as the driver throws it
     SQLException ora = h2 instanceof BatchUpdateException
-                       ? new BatchUpdateException(message, state, code, ((BatchUpdateException) h2).getUpdateCounts(), h2)
+                       ? new BatchUpdateException(message + "\n", state, code, ((BatchUpdateException) h2).getUpdateCounts(), h2)
                        : new SQLException(message, state, code, h2);
     ora.setStackTrace(h2.getStackTrace());
     return ora;

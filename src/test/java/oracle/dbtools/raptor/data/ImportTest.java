@@ -56,6 +56,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -479,6 +480,9 @@ class ImportTest
     }
     Gui.click(w, "Finish");
     Window question = Gui.window(Window.class, x -> x instanceof Dialog && oracle.dbtools.importer.ImportResources.getString("TASK_SHORT_NAME").equals(((Dialog) x).getTitle()));
+    // the question and the bad file carry the server's whole message
+    String asked = Gui.onEdt(() -> Gui.messageOf(Gui.find(question, JOptionPane.class)));
+    assertTrue(asked.contains("(NULL not allowed for column \"ID\")"), asked);
     // the user reads the question (the progress dialog of the load is due meanwhile)
     Thread.sleep(2000);
     Gui.click(Gui.find(question, AbstractButton.class, b -> "Yes".equals(b.getText())));
@@ -490,7 +494,8 @@ class ImportTest
       {
         File[] files = home.listFiles(bad);
         return rs.next() && "1,3".equals(rs.getString(1)) && files.length == 1
-               && Files.readString(files[0].toPath()).contains("--Row 2\nINSERT INTO EMP_FAIL (ID,NAME) VALUES (NULL,'two');");
+               && Files.readString(files[0].toPath()).contains("--Row 2\nINSERT INTO EMP_FAIL (ID,NAME) VALUES (NULL,'two');")
+               && Files.readString(files[0].toPath()).contains("(NULL not allowed for column \"ID\")");
       }
     });
   }
