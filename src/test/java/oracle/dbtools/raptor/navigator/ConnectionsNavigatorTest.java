@@ -423,6 +423,7 @@ class ConnectionsNavigatorTest
     TestHost.addConnection("navdepsys", "system", "navdeps");
     CodeEditor admin = editorOf(path(s_tree, connectionNode("navdepsys"), "Other Users", "HR", "Functions", "F1"));
     assertEquals(Arrays.asList("EXECUTE SCOTT"), grid(admin, "GRANTS_EDITOR_LABEL"));
+    assertTrue(grid(admin, "DETAILS_EDITOR_LABEL").containsAll(Arrays.asList("OBJECT_NAME F1", "PLSQL_OPTIMIZE_LEVEL 2")));
   }
 
   /** The rows of the grid that the editor's tab of that label shows, sorted: of a link, its owner, type and name. */
