@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.DBUtil;
@@ -20,14 +22,24 @@ import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.RaptorEditableGridTaskWrapper;
+import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
+import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.oviewer.base.AsynchronousViewerEditor;
+import oracle.dbtools.raptor.oviewer.base.NavContextController;
+import oracle.dbtools.raptor.oviewer.base.NavContextListener;
+import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
-/** CTL-9: table data edited in the grid reaches the table on commit. */
+/** CTL-9, CTL-10: table data edited in the grid reaches the table on commit. */
 class EditableGridTest
 {
   /** Opens the table's data in an editable grid, as the object viewer's Data tab does. */
@@ -115,8 +127,71 @@ class EditableGridTest
     EditableResultSetTable grid = open(conn, "SELECT * FROM HR.LOB_T ORDER BY ID");
     Gui.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 3);
 
+    load(grid, 0, 1, bytes);
+    Gui.onEdt(() -> {
+      grid.setValueAt("new", 1, 2);
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Gui.until("saved", () -> !grid.isChanged());
+    DBUtil db = DBUtil.getInstance(c);
+    assertEquals("010203fe", db.executeReturnOneCol("select lower(rawtohex(b)) from lob_t where id = 1"));
+    assertEquals("new", db.executeReturnOneCol("select n from lob_t where id = 2"));
+  }
+
+  /**
+   * The Data tab of a table (rows matched by ROWID and ORA_ROWSCN; a column named as a date's field, as the server
+   * takes it): a plain cell and a BLOB cell of one row reach the table on one commit; a change that another session made
+   * meanwhile is not overwritten.
+   */
+  @Test
+  void dataTabSavesPlainAndBlobCellOfOneRowUnlessChangedMeanwhile() throws Exception
+  {
+    String conn = Db.oracle("ctlscn", "hr", "ctlscn");
+    Connection c = Db.open(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("drop table if exists t10c");
+      s.execute("create table t10c (id number primary key, name varchar2(20), day date, b blob)");
+      s.execute("insert into t10c values (1, 'one', date '2020-01-02', null)");
+      s.execute("commit");
+    }
+    File bytes = File.createTempFile("lob", ".bin");
+    Files.write(bytes.toPath(), new byte[] { 1, 2 });
+    DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, true);
+    Gui.until(ViewerAddin::isXmlLoaded);
+    DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(
+      DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), "T10C"));
+    Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
+    Editor viewer = Gui.until("viewer", () -> EditorManager.getEditorManager().getAllEditors().stream()
+      .filter(e -> e instanceof AsynchronousViewerEditor && ((AsynchronousViewerEditor) e).getViewerNode() != null
+                   && "T10C".equals(((AsynchronousViewerEditor) e).getViewerNode().getDBObject().getObjectName())).findFirst().orElse(null));
+    Gui.onEdt(() -> {
+      JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer.getGUI());
+      tabs.setSelectedIndex(tabs.indexOfTab("Data"));
+    });
+    EditableResultSetTable grid = Gui.until("rows", () -> Gui.find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(),
+                                                                    EditableResultSetTable.class, t -> t.getRowCount() == 1));
+    assertEquals("DAY", Gui.onEdt(() -> grid.getColumnName(2)));
+    Gui.onEdt(() -> grid.setValueAt("two", 0, 1));
+    load(grid, 0, 3, bytes);
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Gui.until("saved", () -> !grid.isChanged());
+    DBUtil db = DBUtil.getInstance(c);
+    assertEquals("two 0102", db.executeReturnOneCol("select name || ' ' || rawtohex(b) from t10c"));
+
+    Db.setup("ctlscn", "hr", "update t10c set name = 'other' where id = 1");
+    Gui.onEdt(() -> grid.setValueAt("mine", 0, 1));
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Gui.until("refused", () -> grid.isRowError(0));
+    assertEquals("other", db.executeReturnOneCol("select name from t10c"));
+  }
+
+  /** Loads the file into the LOB cell through its popup editor ("..." on the cell, Load, the file chosen). */
+  private static void load(EditableResultSetTable grid, int row, int column, File file) throws Exception
+  {
     JButton edit = Gui.onEdt(() -> {
-      grid.editCellAt(0, 1);
+      grid.editCellAt(row, column);
       List<JButton> buttons = Gui.all(grid.getEditorComponent(), JButton.class);
       buttons.removeIf(b -> !"EditCell".equals(b.getName()));
       return buttons.get(0);
@@ -139,19 +214,10 @@ class EditableGridTest
       return chooser[0] != null;
     });
     Gui.onEdt(() -> {
-      chooser[0].setSelectedFile(bytes);
+      chooser[0].setSelectedFile(file);
       chooser[0].approveSelection();
       return null;
     });
     Gui.until("popup closed", () -> PopupEditorTest.showing() == null);
-    Gui.onEdt(() -> {
-      grid.setValueAt("new", 1, 2);
-      return null;
-    });
-    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
-    Gui.until("saved", () -> !grid.isChanged());
-    DBUtil db = DBUtil.getInstance(c);
-    assertEquals("010203fe", db.executeReturnOneCol("select lower(rawtohex(b)) from lob_t where id = 1"));
-    assertEquals("new", db.executeReturnOneCol("select n from lob_t where id = 2"));
   }
 }
