@@ -10,9 +10,10 @@ public interface Database extends DBObjectProvider
   /** The held connection, or null when it is closed. */
   Connection getConnection();
 
-  /** The held connection; connect asks for an open one. */
+  /** The held connection; connect asks for an open one (a new session once it is closed). */
   Connection getConnection(boolean connect) throws DBException;
 
+  /** Whether the session still answers the database. */
   boolean isConnectionAlive();
 
   void close();

@@ -3,6 +3,7 @@ package oracle.javatools.db;
 
 import java.sql.Connection;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.WeakHashMap;
 
 public final class DatabaseFactory
@@ -14,7 +15,14 @@ public final class DatabaseFactory
   }
 
   /** The Database over conn; id is the connection's store#name (its qualified name unencoded) or null. */
-  public static synchronized Database findOrCreateDatabase(String id, Connection conn) throws DBException
+  public static Database findOrCreateDatabase(String id, Connection conn) throws DBException
+  {
+    return findOrCreateDatabase(id, conn, null);
+  }
+
+  /** The same; connector opens another session of the connection when the Database connects again (a reconnect). */
+  public static synchronized Database findOrCreateDatabase(String id, Connection conn, Callable<Connection> connector)
+    throws DBException
   {
     if (conn == null)
     {
@@ -23,7 +31,7 @@ public final class DatabaseFactory
     Database db = s_databases.get(conn);
     if (db == null)
     {
-      db = new JdbcDatabase(id, conn);
+      db = new JdbcDatabase(id, conn, connector);
       s_databases.put(conn, db);
     }
     return db;

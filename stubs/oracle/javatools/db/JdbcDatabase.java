@@ -1,6 +1,7 @@
-// Stand-in for the IDE host API (not rebuilt here): the Database over one JDBC connection; lists come from
-// the connection's DatabaseMetaData, PL/SQL source and timestamps (and an Oracle connection's indexes, sequences
-// and routines) from the dictionary views; it tells its listeners of the objects made.
+// Stand-in for the IDE host API (not rebuilt here): the Database over one JDBC connection (a connect opens a new
+// session once it is closed); lists come from the connection's DatabaseMetaData, PL/SQL source and timestamps (and
+// an Oracle connection's indexes, sequences and routines) from the dictionary views; it tells its listeners of the
+// objects made.
 package oracle.javatools.db;
 
 import java.net.URLEncoder;
@@ -17,6 +18,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
@@ -33,13 +35,21 @@ class JdbcDatabase implements Database
 
   private final String _id;
   private volatile Connection _conn;
+  private final Callable<Connection> _connector;
   private final List<DBObjectProviderListener> _listeners = new CopyOnWriteArrayList<DBObjectProviderListener>();
 
-  JdbcDatabase(String id, Connection conn)
+  /** connector opens another session of the connection (null for a bare connection). */
+  JdbcDatabase(String id, Connection conn, Callable<Connection> connector)
   {
     _id = id;
     _conn = conn;
-    if (id != null)
+    _connector = connector;
+    setUp(conn);
+  }
+
+  private void setUp(Connection conn)
+  {
+    if (_id != null)
     {
       try
       {
@@ -57,25 +67,61 @@ class JdbcDatabase implements Database
     return _conn;
   }
 
-  public Connection getConnection(boolean connect) throws DBException
+  /** With connect, a new session takes the place of one that is closed (a bare connection has no other). */
+  public synchronized Connection getConnection(boolean connect) throws DBException
   {
-    if (connect && !isConnectionAlive())
+    if (connect && isClosed())
     {
-      throw new DBException(null, "The connection is closed");
+      if (_connector == null)
+      {
+        throw new DBException(null, "The connection is closed");
+      }
+      try
+      {
+        _conn = _connector.call();
+      }
+      catch (Exception e)
+      {
+        throw new DBException(e);
+      }
+      setUp(_conn);
     }
     return _conn;
   }
 
+  /** Whether the session still answers (a session the server ended reads as open until used). */
   public boolean isConnectionAlive()
   {
     try
     {
-      return _conn != null && !_conn.isClosed();
+      return _conn != null && _conn.isValid(0);
     }
     catch (SQLException e)
     {
       return false;
     }
+  }
+
+  private boolean isClosed()
+  {
+    try
+    {
+      return _conn == null || _conn.isClosed();
+    }
+    catch (SQLException e)
+    {
+      return true;
+    }
+  }
+
+  /** The held connection for the Database's own queries. */
+  private Connection held() throws DBException
+  {
+    if (isClosed())
+    {
+      throw new DBException(null, "The connection is closed");
+    }
+    return _conn;
   }
 
   public void close()
@@ -117,7 +163,7 @@ class JdbcDatabase implements Database
   {
     try
     {
-      return getConnection(true).getMetaData();
+      return held().getMetaData();
     }
     catch (SQLException e)
     {
@@ -176,7 +222,7 @@ class JdbcDatabase implements Database
   {
     try
     {
-      String name = getConnection(true).getSchema();
+      String name = held().getSchema();
       return new Schema(name != null ? name : meta().getUserName());
     }
     catch (SQLException e)
@@ -304,7 +350,7 @@ class JdbcDatabase implements Database
       if (DICTIONARY_TYPES.contains(type) && "Oracle".equals(getDatabaseType()))
       {
         // the driver's metadata has no indexes, sequences or the database's PL/SQL units: the dictionary lists them
-        try (PreparedStatement ps = getConnection(true).prepareStatement(
+        try (PreparedStatement ps = held().prepareStatement(
                "SELECT 1 FROM all_objects WHERE owner = ? AND object_name = ? AND object_type = ?"))
         {
           ps.setString(1, name(schema));
@@ -381,7 +427,7 @@ class JdbcDatabase implements Database
   {
     String sourceType = "Body".equals(extension) ? type + " BODY" : type;
     StringBuilder sb = new StringBuilder();
-    try (PreparedStatement ps = getConnection(true).prepareStatement(
+    try (PreparedStatement ps = held().prepareStatement(
            "SELECT text FROM all_source WHERE owner = ? AND name = ? AND type = ? ORDER BY line"))
     {
       ps.setString(1, name(schema));
@@ -407,7 +453,7 @@ class JdbcDatabase implements Database
 
   public Long getTimestamp(String type, Schema schema, String name) throws DBException
   {
-    try (PreparedStatement ps = getConnection(true).prepareStatement(
+    try (PreparedStatement ps = held().prepareStatement(
            "SELECT last_ddl_time FROM all_objects WHERE owner = ? AND object_name = ? AND object_type = ?"))
     {
       ps.setString(1, name(schema));

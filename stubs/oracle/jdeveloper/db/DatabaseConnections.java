@@ -233,7 +233,9 @@ public class DatabaseConnections
         closeQuietly(conn);
         return db;
       }
-      db = DatabaseFactory.findOrCreateDatabase(_storeName + "#" + name, conn);
+      // a reconnect opens another session with the same properties (the password the prompter took among them)
+      Properties opened = props;
+      db = DatabaseFactory.findOrCreateDatabase(_storeName + "#" + name, conn, () -> open(opened));
       _open.put(name, db);
       return db;
     }

@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -31,10 +32,14 @@ import oracle.dbtools.db.ChameleonConnection;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.PreferencesArb;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -214,6 +219,36 @@ class ConnectionLifecycleTest
     assertEquals("1", DBUtil.getInstance(after).executeReturnOneCol("select 1 from dual"));
 
     assertFalse(SQLExceptionListenerRegistry.handleSQLError(name, new SQLException("no table", "42000", 942)));
+  }
+
+  /**
+   * Reconnect on a connection's node: Yes to closing the open session opens a new one; a session that another one
+   * killed is opened again without a question, and runs statements.
+   */
+  @Test
+  void reconnectOpensNewSession() throws Exception
+  {
+    Connections conns = Connections.getInstance();
+    String dba = TestHost.addConnection("reconndba", "system", SERVICE);
+    String name = TestHost.addConnection("reconn", "hr", SERVICE);
+    String sid = "select sys_context('USERENV','SID') from dual";
+    conns.getConnection(dba);
+    Connection first = conns.getConnection(name);
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTreeNode node = NavTrees.connectionNode(window.getTree(), "reconn");
+    String firstSid = Db.one(name, sid);
+    Gui.performLater(Gui.action("DatabaseNavigator.RECONNECT"), NavTrees.select(window, node));
+    Gui.press("Reconnect", "Yes");
+    Gui.until("a new session", () -> conns.getConnection(name, false) != first);
+    assertTrue(first.isClosed());
+    String secondSid = Db.one(name, sid);
+    assertNotEquals(firstSid, secondSid);
+
+    Connection second = conns.getConnection(name, false);
+    Db.sql(dba, "alter system kill session '" + secondSid + ",1'");
+    Gui.perform(Gui.action("DatabaseNavigator.RECONNECT"), NavTrees.select(window, node));
+    Gui.until("a session again", () -> conns.getConnection(name, false) != second);
+    assertNotEquals(secondSid, Db.one(name, sid));
   }
 
   /**

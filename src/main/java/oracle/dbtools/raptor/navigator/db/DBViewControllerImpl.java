@@ -199,6 +199,7 @@ public class DBViewControllerImpl extends AbstractDBViewController {
 
         if (close) {
           try {
+              d.close();
               // The connection node takes the reopened connection returned by Connections, so both
               // refer to the same session.
               con.reopenConnection(Connections.getInstance().reopenConnection(name));
