@@ -20,7 +20,8 @@
 //                                                              be declared again with another controller); command:
 //                                                              a Command class run when no controller handles it
 //   <menus><menu id="…" label="…"><item action="cmd"/>…</menu>…</menus>
-//                                                              main window menus (host actions File.SAVE, File.SAVE_AS, File.CLOSE)
+//                                                              main window menus (host actions File.SAVE, File.SAVE_AS, File.CLOSE,
+//                                                              Edit.UNDO)
 //   <toolbars><toolbar id="…"><item action="cmd"/>…</toolbar>…</toolbars>
 //                                                              the items of a dockable window's toolbar of that id
 //   <dockables><dockable view-type="…" factory="…" label="…"/>…</dockables>
@@ -234,6 +235,7 @@ public final class Launcher
     IdeActions.getFileSaveAction();
     IdeActions.getFileSaveAsAction();
     IdeActions.getFileCloseAction();
+    IdeActions.getEditUndoAction();
     for (Element e : elements(root, "actions", "action"))
     {
       String id = e.getAttribute("id");

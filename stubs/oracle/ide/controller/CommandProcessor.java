@@ -1,12 +1,15 @@
-// Stand-in for the IDE host API (not rebuilt here): runs commands and keeps the undoable ones.
+// Stand-in for the IDE host API (not rebuilt here): runs commands and keeps the undoable ones; Edit > Undo undoes the
+// last one done on the node it works on.
 package oracle.ide.controller;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 import javax.ide.util.MetaClass;
 
 import oracle.ide.Context;
+import oracle.ide.model.Node;
 
 public class CommandProcessor
 {
@@ -77,6 +80,38 @@ public class CommandProcessor
       command = _undo.poll();
     }
     return command != null ? command.undo() : Command.CANCEL;
+  }
+
+  /** Undoes the last undoable command done on the context's node; CANCEL when there is none. */
+  public int undo(Context context) throws Exception
+  {
+    Command command = last(context, true);
+    return command != null ? command.undo() : Command.CANCEL;
+  }
+
+  /** Whether a command done on the context's node can be undone. */
+  public boolean canUndo(Context context)
+  {
+    return last(context, false) != null;
+  }
+
+  /** The newest undoable command whose context has the context's node, taken off the undoable ones when remove. */
+  private synchronized Command last(Context context, boolean remove)
+  {
+    Node node = context != null ? context.getNode() : null;
+    for (Iterator<Command> i = _undo.iterator(); node != null && i.hasNext(); )
+    {
+      Command command = i.next();
+      if (command.getContext() != null && command.getContext().getNode() == node)
+      {
+        if (remove)
+        {
+          i.remove();
+        }
+        return command;
+      }
+    }
+    return null;
   }
 
   public synchronized boolean isTransactionActive()

@@ -1,11 +1,24 @@
-// Stand-in for the IDE host API (not rebuilt here): the IDE's editor pane: it asks its code editor for tooltips and keeps the hover providers.
+// Stand-in for the IDE host API (not rebuilt here): the IDE's editor pane: it asks its code editor for tooltips and keeps
+// the hover providers; ctrl Z is Edit > Undo, and an edit of the pane (beginEdit to endEdit) is undoable there.
 package oracle.ide.ceditor.keymap;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.KeyStroke;
+import javax.swing.undo.CompoundEdit;
+import javax.swing.undo.UndoableEdit;
+
+import oracle.ide.Context;
 import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.Command;
+import oracle.ide.controller.CommandProcessor;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.controller.IdeActions;
 import oracle.ide.hover.HoverProvider;
 import oracle.javatools.editor.BasicEditorPane;
 
@@ -15,6 +28,59 @@ public class IdeEditorPane extends BasicEditorPane
 
   public IdeEditorPane()
   {
+    IdeAction undo = IdeActions.getEditUndoAction();
+    getInputMap().put((KeyStroke) undo.getValue(Action.ACCELERATOR_KEY), IdeActions.UNDO);
+    getActionMap().put(IdeActions.UNDO, new AbstractAction()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        CodeEditor editor = CodeEditor.getCodeEditor(IdeEditorPane.this);
+        if (editor != null)
+        {
+          Context context = new Context(editor.getContext());
+          context.setView(editor);
+          undo.updateAction(context);
+          if (undo.isEnabled())
+          {
+            undo.performAction(context);
+          }
+        }
+      }
+    });
+  }
+
+  /** The edit, once the outermost one ends having changed the text, becomes an undoable command of the editor's node. */
+  @Override
+  public UndoableEdit endEdit()
+  {
+    UndoableEdit edit = super.endEdit();
+    CodeEditor editor = CodeEditor.getCodeEditor(this);
+    if (edit instanceof CompoundEdit && !((CompoundEdit) edit).isInProgress() && edit.isSignificant() && editor != null)
+    {
+      Command done = new Command(-1, Command.NORMAL)
+      {
+        public int doit()
+        {
+          return OK;
+        }
+
+        public int undo()
+        {
+          edit.undo();
+          return OK;
+        }
+      };
+      done.setContext(editor.getContext());
+      try
+      {
+        CommandProcessor.getInstance().invoke(done);
+      }
+      catch (Exception e)
+      {
+        // doit does nothing that can fail
+      }
+    }
+    return edit;
   }
 
   public MultiHoverProvider getMultiHoverProvider()

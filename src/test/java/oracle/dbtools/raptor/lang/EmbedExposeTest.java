@@ -2,6 +2,8 @@ package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -9,6 +11,7 @@ import javax.swing.JComboBox;
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
+import oracle.ide.Ide;
 import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
@@ -34,13 +37,21 @@ class EmbedExposeTest
     }
   }
 
-  /** Code that is not SQL is exposed at once: its string literals joined. */
+  /** Code that is not SQL is exposed at once: its string literals joined; Ctrl+Z gives back the code. */
   @Test
   void exposesSqlOfJavaLiterals() throws Exception
   {
-    CodeEditor ed = Editors.open("String s = \"select *\" + \" from dept\";", 0, 0);
+    String code = "String s = \"select *\" + \" from dept\";";
+    CodeEditor ed = Editors.open(code, 0, 0);
     Editors.perform(EMBED_EXPOSE, ed);
     assertEquals("select * from dept", Editors.text(ed));
+    Gui.onEdt(() -> {
+      // the program shows its main window (the host test start does not): a key reaches only a showing editor
+      Ide.getMainWindow().setVisible(true);
+      ed.getFocusedEditorPane().dispatchEvent(new KeyEvent(ed.getFocusedEditorPane(), KeyEvent.KEY_PRESSED,
+        System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z, KeyEvent.CHAR_UNDEFINED));
+    });
+    assertEquals(code, Editors.text(ed));
   }
 
   private static CodeEditor embed(int language) throws Exception

@@ -1,12 +1,13 @@
 package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
-import oracle.ide.controller.CommandProcessor;
+import oracle.ide.controller.IdeAction;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,16 +16,21 @@ class FormatTest
 {
   private static final String FORMAT = "oracle.dbtools.format.FormatterMenu.FORMAT_ID";
 
+  /** Edit > Undo gives back the text as it was; it is off while the editor has nothing to undo. */
   @Test
   void formatsWholeTextAsOneUndoableEdit() throws Exception
   {
     String sql = "select a,b from t where x=1 and y=2";
     CodeEditor ed = Editors.open(sql, 0, 0);
+    IdeAction undo = Gui.action("Edit.UNDO");
+    assertFalse(Gui.enabled(undo, Editors.context(ed)));
     assertTrue(Editors.perform(FORMAT, ed));
     Gui.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
     assertEquals("SELECT\n   a,\n   b\nFROM t\nWHERE x = 1\n   AND y = 2", Editors.text(ed));
-    Gui.onEdt(() -> CommandProcessor.getInstance().undo());
+    assertTrue(Gui.enabled(undo, Editors.context(ed)));
+    Gui.perform(undo, Editors.context(ed));
     assertEquals(sql, Editors.text(ed));
+    assertFalse(Gui.enabled(undo, Editors.context(ed)));
   }
 
   /** Only the selection is replaced, and the caret stays at the end of the formatted selection. */

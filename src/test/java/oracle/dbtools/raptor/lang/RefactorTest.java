@@ -39,7 +39,7 @@ class RefactorTest
 
   /**
    * Rename: every use of the local variable in its scope is linked for editing, not those of an inner one of the same
-   * name; the name typed in one field goes to all of them on Enter.
+   * name; the name typed in one field goes to all of them on Enter, and Edit > Undo gives back the old name.
    */
   @Test
   void renameLinksUsesInScope() throws Exception
@@ -62,6 +62,8 @@ class RefactorTest
     });
     assertEquals("create or replace procedure p is w number; begin w := 1; declare v number; begin v := 2; end; w := 3; end;",
                  Editors.text(ed));
+    Gui.perform(Gui.action("Edit.UNDO"), Editors.context(ed));
+    assertEquals(text, Editors.text(ed));
   }
 
   /** Inline: the call of a local procedure becomes its body (arguments in place of the parameters), the procedure goes. */
