@@ -3,8 +3,8 @@ package oracle.javatools.db;
 
 import java.sql.Connection;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
 
 public final class DatabaseFactory
 {
