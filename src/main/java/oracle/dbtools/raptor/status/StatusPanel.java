@@ -403,6 +403,9 @@ class StatusPanel  {
 			return;
 		} finally {
 			ConnectionSelectorUI.SELECTOR_ACTIVE = false;
+			// the panel is rebuilt after Shutdown and Startup too (on the runner thread): lay it out and paint it anew
+			jp.revalidate();
+			jp.repaint();
 		}
 	}
 	
