@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
  * the password given then; later connections must give the same password. SYSTEM is made an H2 admin
  * (a DBA), other users are not. The bridge does this as the database's own admin, SYS, whose password
  * is generated when the database is created and kept beside it in {@code <name>.key}.
+ * A logon as SYSDBA or SYSOPER is an admin's; any other waits for the instance to be open (Instance).
  * <p>
  * The dictionary views (dictionary.sql beside this class) are (re)created in schema SYS at the first
  * connection to a database in this run, and whenever they are missing.
@@ -72,7 +73,29 @@ public final class H2Bridge
     }
     user = user.startsWith("\"") && user.endsWith("\"") && user.length() > 1 ? user.substring(1, user.length() - 1)
            : user.toUpperCase(Locale.ROOT);
-    return new ConnectionHandler(session(url, user, props.getProperty("password", "")), url, props).connection();
+    Connection h2 = session(url, user, props.getProperty("password", ""));
+    try
+    {
+      if (!props.getProperty("internal_logon", "").matches("(?i)SYSDBA|SYSOPER"))
+      {
+        // an instance that is down (ORA-01034) or not open takes only a SYSDBA or SYSOPER logon
+        if (!"OPEN".equals(Instance.status(h2)))
+        {
+          throw new SQLException("ORA-01033: ORACLE initialization or shutdown in progress", "99999", 1033);
+        }
+      }
+      else if (!"TRUE".equals(PlsqlUnits.session(h2)[2]))
+      {
+        // SYSDBA and SYSOPER are an admin's (SYSTEM's)
+        throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
+      }
+    }
+    catch (SQLException e)
+    {
+      h2.close();
+      throw e;
+    }
+    return new ConnectionHandler(h2, url, props).connection();
   }
 
   /** The H2 URL of the database that the Oracle URL names, and the file of its admin's key. */

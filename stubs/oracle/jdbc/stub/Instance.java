@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the instance's state, which V$INSTANCE shows and which the driver's startup and shutdown and ALTER DATABASE MOUNT|OPEN|CLOSE|DISMOUNT move, in a session that an admin (SYSTEM) opened as SYSDBA or SYSOPER. One state per database, kept in its SYS.INSTANCE$ (OPEN from the first connection of a run, dictionary.sql): STARTED, MOUNTED or OPEN, no row while the instance is down. The H2 database stays open whatever the state: sessions go on, and only V$INSTANCE tells.
+// Stand-in for the maker's database (not used here): the instance's state, which V$INSTANCE shows and which the driver's startup and shutdown and ALTER DATABASE MOUNT|OPEN|CLOSE|DISMOUNT move, in a session that an admin (SYSTEM) opened as SYSDBA or SYSOPER. One state per database, kept in its SYS.INSTANCE$ (OPEN from the first connection of a run, dictionary.sql): STARTED, MOUNTED or OPEN, no row while the instance is down. The H2 database stays open whatever the state: sessions go on, while a new logon other than SYSDBA or SYSOPER is refused until the instance is open (H2Bridge).
 package oracle.jdbc.stub;
 
 import java.sql.Connection;

@@ -35,6 +35,7 @@ import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
+import oracle.ide.Ide;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.ContextMenuListenersHook;
 import oracle.ide.editor.Editor;
@@ -124,29 +125,52 @@ class StatusPageTest
   }
 
   /**
-   * As SYSDBA, Shutdown leaves the instance down (V$INSTANCE tells, the page offers Startup, no error) and Startup
-   * mounts and opens it again; a user without the privilege who presses Shutdown gets ORA-01031.
+   * As SYSDBA, Shutdown by mouse leaves the instance down (V$INSTANCE tells, the page shows Startup at once, no error), and
+   * a new logon other than SYSDBA is refused until Startup by mouse mounts and opens it again and the page shows its grids;
+   * a user without the privilege is refused a SYSDBA logon.
    */
   @Test
   void sysdbaShutsDownAndStartsUp() throws Exception
   {
     String conn = sysdba("statussysdba", "system");
     StatusEditor editor = manageDatabase(conn);
-    click(editor, "Shutdown");
-    Gui.until("Startup offered", () -> button(editor, "Startup") != null);
+    // the program shows its main window (the host test start does not), where the page is laid out
+    Gui.onEdt(() -> {
+      Ide.getMainWindow().setSize(1200, 800);
+      Ide.getMainWindow().setVisible(true);
+    });
+    Gui.click(Gui.until("Shutdown shown", () -> shown(editor, "Shutdown")));
+    AbstractButton startup = Gui.until("Startup shown", () -> shown(editor, "Startup"));
     assertNull(error());
     SQLException down = assertThrows(SQLException.class, () -> instanceStatus(conn));
     assertEquals(1034, down.getErrorCode());
-    click(editor, "Startup");
-    Gui.until("Shutdown offered", () -> button(editor, "Shutdown") != null);
+    String hr = TestHost.addConnection("statushr", "hr", "corestatus_sysdba");
+    assertTrue(refusal(hr).contains("ORA-01034"));
+    Gui.click(startup);
+    Gui.until("Shutdown and the grids shown", () -> shown(editor, "Shutdown") != null
+        && Gui.find((Container) editor.getGUI(), JTable.class, t -> t.getWidth() > 0) != null);
     assertEquals("OPEN", instanceStatus(conn));
+    assertEquals("OPEN", instanceStatus(hr));
 
-    StatusEditor other = manageDatabase(sysdba("statussysdbahr", "hr"));
-    click(other, "Shutdown");
-    Gui.until("the error shown", () -> error() != null);
-    assertTrue(error().contains("ORA-01031: insufficient privileges"), error());
-    Gui.press("Error", "OK");
-    assertEquals("OPEN", instanceStatus(conn));
+    assertTrue(refusal(sysdba("statussysdbahr", "hr")).contains("ORA-01031: insufficient privileges"));
+  }
+
+  /** The page's button of that text once it is laid out, or null. */
+  private static AbstractButton shown(StatusEditor editor, String text)
+  {
+    AbstractButton b = button(editor, text);
+    return b != null && b.getWidth() > 0 ? b : null;
+  }
+
+  /** The error of the connection's logon, which the program refuses. */
+  private static String refusal(String conn)
+  {
+    Throwable e = assertThrows(Exception.class, () -> Connections.getInstance().getConnection(conn));
+    while (e.getCause() != null)
+    {
+      e = e.getCause();
+    }
+    return e.getMessage();
   }
 
   /** A connection of the user to the status database, logged on as SYSDBA. */
@@ -191,13 +215,6 @@ class StatusPageTest
   private static AbstractButton button(StatusEditor editor, String text)
   {
     return Gui.find((Container) editor.getGUI(), AbstractButton.class, b -> text.equals(b.getText()));
-  }
-
-  private static void click(StatusEditor editor, String text) throws Exception
-  {
-    AbstractButton b = button(editor, text);
-    assertNotNull(b, text);
-    SwingUtilities.invokeLater(b::doClick);
   }
 
   /** The text of the error dialog that shows, or null. */
