@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (who is not told apart from the upper-case name). IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking; any other is refused.
+// Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user, and CREATE ROLE with a password, which H2's roles lack. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (who is not told apart from the upper-case name). IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking; any other is refused.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -19,14 +19,18 @@ final class Users
 
   static boolean takes(String head)
   {
-    return head.matches("(?is)(?:CREATE|ALTER)\\s+USER\\b.*");
+    return head.matches("(?is)(?:(?:CREATE|ALTER)\\s+USER|CREATE\\s+ROLE)\\b.*");
   }
 
   static void run(ConnectionHandler conn, String sql) throws SQLException
   {
     List<Token> t = PlsqlText.tokens(sql);
     String user = t.get(2).name();
-    if (t.get(0).is("CREATE"))
+    if (t.get(1).is("ROLE"))
+    {
+      createRole(conn, sql, t);
+    }
+    else if (t.get(0).is("CREATE"))
     {
       try (Statement s = conn.h2().createStatement())
       {
@@ -44,6 +48,37 @@ final class Users
     else
     {
       alter(conn, sql, t, user);
+    }
+  }
+
+  /**
+   * CREATE ROLE name [IDENTIFIED BY password]: H2's roles have no password, so the role is made without the clause, and
+   * its remark PASSWORD keeps that one is required (DBA_ROLES); the password is not kept, as no role is enabled here
+   * (SET ROLE).
+   */
+  private static void createRole(ConnectionHandler conn, String sql, List<Token> t) throws SQLException
+  {
+    int i = 3;
+    while (i < t.size() && !t.get(i).is("IDENTIFIED"))
+    {
+      i++;
+    }
+    if (i < t.size() && (!t.get(i + 1).is("BY") || i + 3 < t.size() && !t.get(i + 3).is(";")))
+    {
+      throw new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(i).start).split("[;\n]")[0].trim(),
+                             "99999", 439);
+    }
+    try (Statement s = conn.h2().createStatement())
+    {
+      s.execute(SqlText.of(i < t.size() ? sql.substring(0, t.get(i).start) : sql).sql);
+    }
+    if (i < t.size())
+    {
+      try (PreparedStatement ps = conn.h2().prepareStatement("COMMENT ON ROLE " + H2Bridge.quote(t.get(i - 1).name()) + " IS ?"))
+      {
+        ps.setString(1, "PASSWORD");
+        ps.execute();
+      }
     }
   }
 

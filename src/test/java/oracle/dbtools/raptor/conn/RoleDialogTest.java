@@ -28,7 +28,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-18: the role dialog creates a role with the roles granted to it; passwords that differ are refused. */
+/** CONN-18: the role dialog creates a role with its password and the roles granted to it; passwords that differ are refused. */
 class RoleDialogTest
 {
   @Test
@@ -63,8 +63,7 @@ class RoleDialogTest
     assertEquals(SecurityArb.getString(SecurityArb.PASSWORDS_NOT_MATCH), Gui.press(null, "OK"));
 
     Gui.onEdt(() -> {
-      Gui.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("");
-      Gui.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("");
+      Gui.find(w, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("a");
       Gui.find(w, JTabbedPane.class).setSelectedIndex(1);
     });
     Gui.onEdt(() -> {
@@ -79,7 +78,7 @@ class RoleDialogTest
       Gui.find(w, JTabbedPane.class).setSelectedIndex(3);
     });
     String sql = Gui.onEdt(() -> Gui.find(w, JTextComponent.class, t -> "sqlPanel".equals(t.getName())).getText());
-    assertTrue(sql.contains("CREATE ROLE \"SEC_NEW\";") && sql.contains("GRANT \"SEC_BASE\" TO \"SEC_NEW\" ;"), sql);
+    assertTrue(sql.contains("CREATE ROLE \"SEC_NEW\" IDENTIFIED BY \"a\";") && sql.contains("GRANT \"SEC_BASE\" TO \"SEC_NEW\" ;"), sql);
 
     Gui.click(w, "OK");
     assertEquals(SecurityArb.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
@@ -89,6 +88,13 @@ class RoleDialogTest
     {
       assertTrue(r.next());
       assertEquals("SEC_BASE", r.getString(1));
+    }
+    // the role made with a password requires it, the one made without does not
+    try (Statement s = system.createStatement();
+         ResultSet r = s.executeQuery("select role, password_required from sys.dba_roles where role in ('SEC_BASE', 'SEC_NEW') order by role"))
+    {
+      assertTrue(r.next() && "SEC_BASE NO".equals(r.getString(1) + " " + r.getString(2)));
+      assertTrue(r.next() && "SEC_NEW YES".equals(r.getString(1) + " " + r.getString(2)));
     }
     Gui.click(w, "Close");
     done.get(10, TimeUnit.SECONDS);
