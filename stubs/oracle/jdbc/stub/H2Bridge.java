@@ -44,6 +44,8 @@ public final class H2Bridge
   private static final String ADMIN = "SYS";
   /** H2's error code for a wrong user name or password. */
   private static final int WRONG_USER_OR_PASSWORD = 28000;
+  /** H2's error code for a user that exists already. */
+  private static final int USER_EXISTS = 90033;
   private static final Set<String> DICTIONARY_LOADED = new HashSet<>();
 
   private H2Bridge()
@@ -227,6 +229,15 @@ public final class H2Bridge
           {
             create.setString(1, password);
             create.execute();
+          }
+          catch (SQLException e)
+          {
+            // the H2 user of that (upper-case) name is another's, whose name as created differs: no such user
+            if (e.getErrorCode() != USER_EXISTS)
+            {
+              throw e;
+            }
+            throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017, e);
           }
         }
       }

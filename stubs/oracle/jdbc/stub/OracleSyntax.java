@@ -122,8 +122,8 @@ final class OracleSyntax
       boolean selectItem = (before.equals("SELECT") || before.equals(",")) && (after.equals("FROM") || after.equals(",") && !before.equals(","));
       if (w.equals("USER") && selectItem)
       {
-        // H2 labels the column CURRENT_USER; Oracle labels it USER
-        t.set(i, "USER \"USER\"");
+        // H2 labels the column CURRENT_USER and gives its (upper-case) user; Oracle labels it USER, the name as created (Users)
+        t.set(i, "(SELECT COALESCE(REMARKS, USER_NAME) FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = USER) \"USER\"");
       }
       else if ((w.equals("SESSIONTIMEZONE") || w.equals("DBTIMEZONE")) && !before.equals(".") && !after.equals("("))
       {

@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -97,6 +98,25 @@ public final class Db
          ResultSet rs = s.executeQuery(query))
     {
       return rs.next() ? rs.getString(1) : null;
+    }
+  }
+
+  /** The database's error by which the program's logon of the named connection is refused, or null when it opens. */
+  public static String refusal(String connName)
+  {
+    try
+    {
+      Connections.getInstance().getConnection(connName);
+      return null;
+    }
+    catch (Exception e)
+    {
+      Throwable cause = e;
+      while (!(cause instanceof SQLException) && cause.getCause() != null)
+      {
+        cause = cause.getCause();
+      }
+      return cause.getMessage();
     }
   }
 

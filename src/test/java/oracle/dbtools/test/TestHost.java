@@ -44,6 +44,12 @@ public final class TestHost
    */
   public static String addConnection(String name, String user, String service)
   {
+    return addConnection(name, user, user, service);
+  }
+
+  /** The same with the user's password. */
+  public static String addConnection(String name, String user, String password, String service)
+  {
     start();
     Properties p = new Properties();
     p.setProperty("subtype", "oraJDBC");
@@ -53,7 +59,7 @@ public final class TestHost
     p.setProperty("port", "1521");
     p.setProperty("serviceName", service);
     p.setProperty("user", user);
-    p.setProperty("password", user);
+    p.setProperty("password", password);
     p.setProperty("ConnName", name);
     try
     {

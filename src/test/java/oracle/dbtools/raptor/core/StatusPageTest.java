@@ -32,6 +32,7 @@ import oracle.dbtools.raptor.status.StatusEditor;
 import oracle.dbtools.raptor.status.StatusPanelArb;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
@@ -145,14 +146,14 @@ class StatusPageTest
     SQLException down = assertThrows(SQLException.class, () -> instanceStatus(conn));
     assertEquals(1034, down.getErrorCode());
     String hr = TestHost.addConnection("statushr", "hr", "corestatus_sysdba");
-    assertTrue(refusal(hr).contains("ORA-01034"));
+    assertEquals("ORA-01034: ORACLE not available", Db.refusal(hr));
     Gui.click(startup);
     Gui.until("Shutdown and the grids shown", () -> shown(editor, "Shutdown") != null
         && Gui.find((Container) editor.getGUI(), JTable.class, t -> t.getWidth() > 0) != null);
     assertEquals("OPEN", instanceStatus(conn));
     assertEquals("OPEN", instanceStatus(hr));
 
-    assertTrue(refusal(sysdba("statussysdbahr", "hr")).contains("ORA-01031: insufficient privileges"));
+    assertEquals("ORA-01031: insufficient privileges", Db.refusal(sysdba("statussysdbahr", "hr")));
   }
 
   /** The page's button of that text once it is laid out, or null. */
@@ -160,17 +161,6 @@ class StatusPageTest
   {
     AbstractButton b = button(editor, text);
     return b != null && b.getWidth() > 0 ? b : null;
-  }
-
-  /** The error of the connection's logon, which the program refuses. */
-  private static String refusal(String conn)
-  {
-    Throwable e = assertThrows(Exception.class, () -> Connections.getInstance().getConnection(conn));
-    while (e.getCause() != null)
-    {
-      e = e.getCause();
-    }
-    return e.getMessage();
   }
 
   /** A connection of the user to the status database, logged on as SYSDBA. */

@@ -204,7 +204,7 @@ class ObjectDialogsTest
 
   /**
    * CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., whose OK changes the
-   * password. The name is kept as typed, lower case too.
+   * password. The name is kept as typed, lower case too, and the user's own connection is the user of that name.
    */
   @Test
   void usersAndRolesFromTheOtherUsersFolder() throws Exception
@@ -244,6 +244,14 @@ class ObjectDialogsTest
     {
       assertTrue(r.next());
     }
+
+    // the user's own connection (its name quoted) lists its table and its roles; unquoted, the name is no user's
+    Db.setup("navsec", "system", "grant NAVR1 to \"navu1\"");
+    String own = TestHost.addConnection("navown", "\"navu1\"", "q", "navsec");
+    Db.sql(own, "create table lt (id number)");
+    child(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Tables"), "LT");
+    assertEquals("NAVR1", Db.one(own, "select granted_role from user_role_privs"));
+    assertEquals("ORA-01017: invalid username/password; logon denied", Db.refusal(TestHost.addConnection("navupper", "navu1", "q", "navsec")));
   }
 
   /** XM-9, XM-11, CORE-14: the APEX folder lists the applications of the APEX dictionary; Quick DDL of one shows the server's error; Drop Application removes it. */
