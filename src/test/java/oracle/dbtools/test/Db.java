@@ -106,6 +106,25 @@ public final class Db
     }
   }
 
+  /** The database's error by which the program's logon of the named connection is refused, or null when it opens. */
+  public static String refusal(String connName)
+  {
+    try
+    {
+      Connections.getInstance().getConnection(connName);
+      return null;
+    }
+    catch (Exception e)
+    {
+      Throwable cause = e;
+      while (!(cause instanceof SQLException) && cause.getCause() != null)
+      {
+        cause = cause.getCause();
+      }
+      return cause.getMessage();
+    }
+  }
+
   /** Runs statements in the service's database over a JDBC connection of its own (the program sees no open). */
   public static void setup(String service, String user, String... statements) throws Exception
   {
