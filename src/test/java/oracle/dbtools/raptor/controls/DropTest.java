@@ -14,6 +14,8 @@ import java.net.URL;
 import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -169,8 +171,13 @@ class DropTest
     Gui.until("the worksheet shown", pane::isShowing);
     drag(at(tree, dept), Gui.onEdt(() -> new Point(pane.getLocationOnScreen().x + 40, pane.getLocationOnScreen().y + 20)));
     Gui.until("the dropped tables", () -> pane.getText().endsWith(";"));
-    assertEquals("SELECT\n    A.DEPTNO,\n    A.DNAME,\n    B.EMPNO,\n    B.DEPTNO\nFROM\n    HR.EMP B,\n    HR.DEPT A\n"
-                 + "WHERE\n    A.DEPTNO = B.DEPTNO;", pane.getText());
+    // the handler's aliases go on from the drops before (A and B on the first run)
+    Matcher aliases = Pattern.compile("HR\\.EMP (\\w+),\n    HR\\.DEPT (\\w+)").matcher(pane.getText());
+    assertTrue(aliases.find(), pane.getText());
+    String a = aliases.group(2);
+    String b = aliases.group(1);
+    assertEquals("SELECT\n    " + a + ".DEPTNO,\n    " + a + ".DNAME,\n    " + b + ".EMPNO,\n    " + b + ".DEPTNO\nFROM\n    HR.EMP " + b
+                 + ",\n    HR.DEPT " + a + "\nWHERE\n    " + a + ".DEPTNO = " + b + ".DEPTNO;", pane.getText());
 
     drag(at(tree, emp), at(tree, NavTrees.connectionNode(tree, "ctldragcopy")));
     Gui.until("both tables copied", () -> {

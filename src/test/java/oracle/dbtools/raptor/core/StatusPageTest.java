@@ -50,6 +50,9 @@ import org.junit.jupiter.api.Test;
 /** CORE-16: the database status page of a connection, opened from the connection's context menu. */
 class StatusPageTest
 {
+  /** The runs of the shutdown test (surefire runs a failed test again). */
+  private static int s_runs;
+
   private static void texts(Container c, List<String> out)
   {
     for (Component k : c.getComponents())
@@ -134,7 +137,9 @@ class StatusPageTest
   @Test
   void sysdbaShutsDownAndStartsUp() throws Exception
   {
-    String conn = sysdba("statussysdba", "system");
+    // each run on a database of its own: a run that fails halfway leaves the instance down
+    String db = "corestatus_sysdba" + ++s_runs;
+    String conn = sysdba("statussysdba" + s_runs, "system", db);
     StatusEditor editor = manageDatabase(conn);
     // the program shows its main window (the host test start does not), where the page is laid out
     Gui.onEdt(() -> {
@@ -146,7 +151,7 @@ class StatusPageTest
     assertNull(error());
     SQLException down = assertThrows(SQLException.class, () -> instanceStatus(conn));
     assertEquals(1034, down.getErrorCode());
-    String hr = TestHost.addConnection("statushr", "hr", "corestatus_sysdba");
+    String hr = TestHost.addConnection("statushr" + s_runs, "hr", db);
     assertEquals("ORA-01034: ORACLE not available", Db.refusal(hr));
     Gui.click(startup);
     Gui.until("Shutdown and the grids shown", () -> shown(editor, "Shutdown") != null
@@ -154,7 +159,7 @@ class StatusPageTest
     assertEquals("OPEN", instanceStatus(conn));
     assertEquals("OPEN", instanceStatus(hr));
 
-    assertEquals("ORA-01031: insufficient privileges", Db.refusal(sysdba("statussysdbahr", "hr")));
+    assertEquals("ORA-01031: insufficient privileges", Db.refusal(sysdba("statussysdbahr" + s_runs, "hr", db)));
   }
 
   /** The page's button of that text once it is laid out, or null. */
@@ -164,10 +169,10 @@ class StatusPageTest
     return b != null && b.getWidth() > 0 ? b : null;
   }
 
-  /** A connection of the user to the status database, logged on as SYSDBA. */
-  private static String sysdba(String name, String user) throws Exception
+  /** A connection of the user to the database of that service, logged on as SYSDBA. */
+  private static String sysdba(String name, String user, String service) throws Exception
   {
-    String conn = TestHost.addConnection(name, user, "corestatus_sysdba");
+    String conn = TestHost.addConnection(name, user, service);
     DatabaseConnections store = DatabaseConnections.getInstance();
     Properties p = store.getProperties(name);
     p.setProperty("role", "SYSDBA");

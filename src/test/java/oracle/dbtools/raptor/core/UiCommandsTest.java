@@ -79,11 +79,17 @@ class UiCommandsTest
     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(text, text);
     IdeAction paste = IdeAction.find(78);
     Context context = Context.newIdeContext(view);
-    SwingUtilities.invokeAndWait(() -> {
-      assertTrue(paste.updateAction(context));
-      assertTrue(paste.isEnabled());
-      assertTrue(paste.performAction(context));
-    });
+    assertTrue(Gui.onEdt(() -> paste.updateAction(context)));
+    assertTrue(paste.isEnabled());
+    Future<Boolean> done = Gui.performLater(paste, context);
+    // on a rerun the history holds the other test's copies and is offered, the clipboard's text first
+    Gui.until("the paste done or the history offered", () -> done.isDone()
+        || Gui.windows().stream().anyMatch(w -> w.isShowing() && w instanceof JDialog && "Paste".equals(((JDialog) w).getTitle())));
+    if (!done.isDone())
+    {
+      Gui.press("Paste", "OK");
+    }
+    assertTrue(done.get(10, TimeUnit.SECONDS));
     Gui.until("the text pasted", () -> ((CodeEditor) view).getFocusedEditorPane().getText().contains("select 42 from dual"));
     assertFalse(paste.updateAction(new Context()), "other views are left to other controllers");
   }
