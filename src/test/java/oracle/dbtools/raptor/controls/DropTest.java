@@ -88,16 +88,10 @@ class DropTest
   @Test
   void tableDroppedOnWorksheetBecomesSelect() throws Exception
   {
-    String conn = TestHost.addConnection("ctlsheet", "hr", "ctldrop");
-    Db.sql(conn, "create table if not exists dept (deptno number primary key, dname varchar2(14))");
-    DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", 1);
-    DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 1);
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), "DEPT");
-    TransferablesList drag = new TransferablesList();
-    drag.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(DatabaseNavigatorElementFactory.getObjectNode(url)) }));
-    BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", conn)).getFocusedEditorPane();
+    TransferHandler.TransferSupport drop = deptDroppedOnWorksheet("ctlsheet", 1, 1);
+    BasicEditorPane pane = (BasicEditorPane) drop.getComponent();
     AtomicBoolean taken = new AtomicBoolean();
-    SwingUtilities.invokeAndWait(() -> taken.set(pane.getTransferHandler().importData(new TransferHandler.TransferSupport(pane, drag))));
+    SwingUtilities.invokeAndWait(() -> taken.set(pane.getTransferHandler().importData(drop)));
     assertTrue(taken.get());
     Gui.until("the dropped table", () -> pane.getText().endsWith(";"));
     assertEquals("SELECT\n    DEPTNO,\n    DNAME\nFROM\n    DEPT;", pane.getText());
@@ -110,16 +104,10 @@ class DropTest
   @Test
   void choiceMadeWithoutAskIsKeptForNextDrop() throws Exception
   {
-    String conn = TestHost.addConnection("ctlask", "hr", "ctldrop");
-    Db.sql(conn, "create table if not exists dept (deptno number primary key, dname varchar2(14))");
-    DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", 0);
-    DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", 1);
-    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), "DEPT");
-    TransferablesList drag = new TransferablesList();
-    drag.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(DatabaseNavigatorElementFactory.getObjectNode(url)) }));
-    BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", conn)).getFocusedEditorPane();
+    TransferHandler.TransferSupport drop = deptDroppedOnWorksheet("ctlask", 0, 1);
+    BasicEditorPane pane = (BasicEditorPane) drop.getComponent();
     String update = "UPDATE DEPT\nSET\n    DEPTNO = :v0,\n    DNAME = :v1\nWHERE\n    <condition>;";
-    SwingUtilities.invokeLater(() -> pane.getTransferHandler().importData(new TransferHandler.TransferSupport(pane, drag)));
+    SwingUtilities.invokeLater(() -> pane.getTransferHandler().importData(drop));
     JDialog ask = Gui.window(JDialog.class, d -> Gui.find(d, JCheckBox.class) != null);
     Gui.onEdt(() -> {
       Gui.find(ask, JRadioButton.class, b -> "Update".equals(b.getText())).doClick();
@@ -129,9 +117,26 @@ class DropTest
     Gui.until("the first drop", () -> pane.getText().endsWith(";"));
     assertEquals(update, pane.getText());
     Gui.onEdt(() -> pane.setText(""));
-    SwingUtilities.invokeAndWait(() -> pane.getTransferHandler().importData(new TransferHandler.TransferSupport(pane, drag)));
+    SwingUtilities.invokeAndWait(() -> pane.getTransferHandler().importData(drop));
     Gui.until("the second drop", () -> pane.getText().endsWith(";"));
     assertEquals(update, pane.getText());
+  }
+
+  /**
+   * A drop of table DEPT of a new connection of that name (to the drop database) on a new worksheet of it, with the
+   * preferences "Ask on every drop" (0 asks) and the statement chosen.
+   */
+  private static TransferHandler.TransferSupport deptDroppedOnWorksheet(String name, int prompt, int choice) throws Exception
+  {
+    String conn = TestHost.addConnection(name, "hr", "ctldrop");
+    Db.sql(conn, "create table if not exists dept (deptno number primary key, dname varchar2(14))");
+    DBConfig.getInstance().putInt("DRAG_N_DROP_PROMPT", prompt);
+    DBConfig.getInstance().putInt("DRAG_N_DROP_CHOICES", choice);
+    URL url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), "DEPT");
+    TransferablesList drag = new TransferablesList();
+    drag.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(DatabaseNavigatorElementFactory.getObjectNode(url)) }));
+    BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", conn)).getFocusedEditorPane();
+    return new TransferHandler.TransferSupport(pane, drag);
   }
 
   /**
