@@ -201,6 +201,6 @@ class ViewerTabsTest
     Container tab = (Container) EditorManager.getEditorManager().getCurrentEditor().getGUI();
     Gui.until(() -> Gui.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))) != null);
     Gui.onEdt(() -> Gui.find(tab, JTable.class, t -> t.getRowCount() == 2 && t.getColumnCount() == 1 && "COL".equals(t.getColumnName(0))).setRowSelectionInterval(1, 1));
-    Gui.until(() -> Gui.find(tab, JTable.class, t -> t.getRowCount() == 1 && "VARCHAR2".equals(String.valueOf(t.getValueAt(0, 0)))) != null);
+    Gui.until(() -> Gui.find(tab, JTable.class, t -> t.getRowCount() == 1 && t.getColumnCount() == 1 && "VARCHAR2".equals(String.valueOf(t.getValueAt(0, 0)))) != null);
   }
 }

@@ -20,17 +20,20 @@ import org.junit.jupiter.api.Test;
 /** LANG-20: the Parser preference page: rules given there extend the grammar of the editors and the formatter. */
 class PreferencesTest
 {
-  private static final String RULES = "sql_statement: MYCOMMAND ;\nMYCOMMAND: 'THIS' 'IS' 'MY' 'COMMAND' ';' ;";
+  /** The runs of the test: the grammar keeps what a run added, so each run adds a command of its own. */
+  private static int s_runs;
 
   @Test
   void parserPageExtendsGrammarOrRefusesGarbage() throws Exception
   {
     TestHost.start();
-    assertTrue(CustomFormat.getInstance().format("this is my command;").contains("Syntax Error"));
-    setRules(RULES);
+    String command = "this is my command" + ++s_runs + ";";
+    String rules = "sql_statement: MYCOMMAND ;\nMYCOMMAND: 'THIS' 'IS' 'MY' 'COMMAND" + s_runs + "' ';' ;";
+    assertTrue(CustomFormat.getInstance().format(command).contains("Syntax Error"));
+    setRules(rules);
     Gui.until("preferences closed", () -> !preferencesShowing());
-    assertEquals(RULES, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
-    assertFalse(CustomFormat.getInstance().format("this is my command;").contains("Syntax Error"));
+    assertEquals(rules, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
+    assertFalse(CustomFormat.getInstance().format(command).contains("Syntax Error"));
 
     setRules("MYCOMMAND 'THIS' :");
     assertTrue(Gui.press("Preferences", "OK").startsWith("Code Editor: Parser: "));
@@ -40,7 +43,7 @@ class PreferencesTest
       return null;
     });
     Gui.until("preferences closed", () -> !preferencesShowing());
-    assertEquals(RULES, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
+    assertEquals(rules, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
   }
 
   private static boolean preferencesShowing()
