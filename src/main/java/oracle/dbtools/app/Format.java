@@ -370,9 +370,9 @@ public class Format {
     if( !caretSet || outputPos < 0 )
       outputPos = caretSet ? outputPos : out.length();
     String ret = out.toString().replaceAll("[ \\t]+\\n", "\n");
+    ret = ret.trim() + (input.endsWith("\n") ? "\n" : "");
     if( outputPos > ret.length() )
       outputPos = ret.length();
-    ret = ret.trim() + (input.endsWith("\n") ? "\n" : "");
     if( syntaxError != null ) // the formatted text says where it does not parse
       ret = ret + (ret.endsWith("\n") ? "" : "\n") + syntaxMarker(syntaxError) + "\n";
     return ret;

@@ -117,6 +117,12 @@ public abstract class UndoableRefactoring extends Command {
 	}
 
 	@Override
+	public int getType() {
+		// A refactoring that recorded no edit leaves nothing to undo.
+		return _undoableEdit == null ? NO_CHANGE : super.getType();
+	}
+
+	@Override
 	public int undo() throws Exception {
 		// Valid only after doit has recorded an edit.
 		_undoableEdit.undo();

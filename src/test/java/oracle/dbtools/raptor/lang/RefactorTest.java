@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ class RefactorTest
                  Editors.text(ed));
     Gui.perform(Gui.action("Edit.UNDO"), Editors.context(ed));
     assertEquals(text, Editors.text(ed));
+    assertFalse(Gui.enabled(Gui.action("Edit.UNDO"), Editors.context(ed)));
   }
 
   /** Inline: the call of a local procedure becomes its body (arguments in place of the parameters), the procedure goes. */
