@@ -234,6 +234,9 @@ public class JEWTDialog extends JDialog
   {
     super.pack();
     _packed = true;
+    // The dialog opens no smaller than its content needs, even where the content's preferred size is set smaller.
+    Dimension min = getMinimumSize();
+    setSize(Math.max(getWidth(), min.width), Math.max(getHeight(), min.height));
     if (_maxInitialSize != null)
     {
       Dimension d = getSize();

@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.controls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -187,7 +188,7 @@ class EditableGridTest
     assertEquals("other", db.executeReturnOneCol("select name from t10c"));
   }
 
-  /** Loads the file into the LOB cell through its popup editor ("..." on the cell, Load, the file chosen). */
+  /** Loads the file into the LOB cell through its popup editor ("..." on the cell, Load, shown whole, the file chosen). */
   private static void load(EditableResultSetTable grid, int row, int column, File file) throws Exception
   {
     JButton edit = Gui.onEdt(() -> {
@@ -203,6 +204,7 @@ class EditableGridTest
       buttons.removeIf(b -> !"Load".equals(b.getText()));
       return buttons.get(0);
     });
+    assertEquals(new Rectangle(load.getSize()), Gui.onEdt(load::getVisibleRect), "Load shows whole in the popup");
     SwingUtilities.invokeLater(load::doClick);
     JFileChooser[] chooser = new JFileChooser[1];
     Gui.until("file chooser", () -> {
