@@ -19,8 +19,10 @@ public class ConnectionHandler extends Delegate
   private final Properties info;
   private int rowPrefetch = 10;
   private volatile boolean closed;
+  /** Made at logon, as the driver's: what it knows of the session answers after the server ended it. */
+  private DatabaseMetaData meta;
 
-  ConnectionHandler(Connection h2, String url, Properties info)
+  ConnectionHandler(Connection h2, String url, Properties info) throws SQLException
   {
     super(h2, OracleConnection.class);
     this.h2 = h2;
@@ -28,6 +30,7 @@ public class ConnectionHandler extends Delegate
     this.info = new Properties();
     this.info.putAll(info);
     this.info.remove(OracleConnection.CONNECTION_PROPERTY_PASSWORD);
+    meta = (DatabaseMetaData) new MetaDataHandler(h2.getMetaData(), this).proxy;
   }
 
   OracleConnection connection()
@@ -145,9 +148,14 @@ public class ConnectionHandler extends Delegate
     return h2.nativeSQL(SqlText.of(sql).sql);
   }
 
+  /** A session that the server ended still gives it; only its calls that ask the server fail (ORA-17008). */
   public DatabaseMetaData getMetaData() throws SQLException
   {
-    return (DatabaseMetaData) new MetaDataHandler(h2.getMetaData(), this).proxy;
+    if (closed)
+    {
+      throw new SQLException("ORA-17008: Closed Connection", "08003", 17008);
+    }
+    return meta;
   }
 
   String url()
@@ -206,6 +214,7 @@ public class ConnectionHandler extends Delegate
     h2.close();
     h2 = session;
     target = session;
+    meta = (DatabaseMetaData) new MetaDataHandler(session.getMetaData(), this).proxy;
   }
 
   /** The instance's state (Instance) moves; the H2 database stays open. */

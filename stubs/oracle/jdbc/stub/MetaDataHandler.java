@@ -3,15 +3,19 @@ package oracle.jdbc.stub;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
 
 public class MetaDataHandler extends Delegate
 {
   private final ConnectionHandler conn;
+  /** The session's user, kept as the driver keeps it. */
+  private final String user;
 
-  MetaDataHandler(DatabaseMetaData h2, ConnectionHandler conn)
+  MetaDataHandler(DatabaseMetaData h2, ConnectionHandler conn) throws SQLException
   {
     super(h2, DatabaseMetaData.class);
     this.conn = conn;
+    this.user = h2.getUserName();
   }
 
   public Connection getConnection()
@@ -22,6 +26,11 @@ public class MetaDataHandler extends Delegate
   public String getURL()
   {
     return conn.url();
+  }
+
+  public String getUserName()
+  {
+    return user;
   }
 
   public String getDatabaseProductName()

@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -33,6 +34,7 @@ import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.PreferencesArb;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.utils.Connections;
@@ -43,6 +45,7 @@ import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.controller.ContextMenu;
 import oracle.jdbc.OracleConnection;
 import oracle.jdeveloper.db.DatabaseConnections;
 
@@ -226,8 +229,9 @@ class ConnectionLifecycleTest
   }
 
   /**
-   * Reconnect on a connection's node: Yes to closing the open session opens a new one; a session that another one
-   * killed is opened again without a question, and runs statements.
+   * Reconnect on a connection's node: Yes to closing the open session opens a new one; on a session that another one
+   * killed, the node's context menu shows, and its Reconnect opens the session again without a question, which runs
+   * statements.
    */
   @Test
   void reconnectOpensNewSession() throws Exception
@@ -250,7 +254,10 @@ class ConnectionLifecycleTest
 
     Connection second = conns.getConnection(name, false);
     Db.sql(dba, "alter system kill session '" + secondSid + ",1'");
-    Gui.perform(Gui.action("DatabaseNavigator.RECONNECT"), NavTrees.select(window, node));
+    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+    Context ctx = NavTrees.select(window, node);
+    Gui.onEdt(() -> menu.prepareShow(ctx));
+    Gui.onEdt(() -> Gui.find(menu.getGUI(false), JMenuItem.class, i -> "Reconnect".equals(i.getText())).doClick());
     Gui.until("a session again", () -> conns.getConnection(name, false) != second);
     assertNotEquals(secondSid, Db.one(name, sid));
   }
