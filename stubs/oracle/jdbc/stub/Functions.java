@@ -40,7 +40,8 @@ public final class Functions
         return one(conn, "SELECT CURRENT_SCHEMA");
       case "CURRENT_USER":
       case "SESSION_USER":
-        return one(conn, "SELECT CURRENT_USER");
+        // the name as created (Users), not H2's upper-case one
+        return one(conn, "SELECT COALESCE(REMARKS, USER_NAME) FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = CURRENT_USER");
       case "CON_NAME":
       case "DB_NAME":
       case "INSTANCE_NAME":

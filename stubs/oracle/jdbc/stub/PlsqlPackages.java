@@ -183,7 +183,7 @@ public final class PlsqlPackages
     String[] session = PlsqlUnits.session(b.conn.h2());
     String owner = t.size() == 3 ? t.get(0).name() : session[1];
     String name = t.get(t.size() - 1).name();
-    if (!owner.equals(session[0]) && !"TRUE".equals(session[2]))
+    if (!session[0].equals(Users.h2User(b.conn.h2(), owner)) && !"TRUE".equals(session[2]))
     {
       throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
     }

@@ -79,7 +79,7 @@ final class PlsqlUnits
       name = t.get(i + 1).name();
       i += 2;
     }
-    if (!owner.equals(session[0]) && !"TRUE".equals(session[2]))
+    if (!session[0].equals(Users.h2User(conn.h2(), owner)) && !"TRUE".equals(session[2]))
     {
       throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user, and CREATE ROLE with a password, which H2's roles lack. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (a user of the upper-case name cannot be made beside it: its logon is refused, H2Bridge). IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking; any other is refused.
+// Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user, and CREATE ROLE with a password, which H2's roles lack. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (a user of the upper-case name cannot be made beside it: its logon is refused, H2Bridge). IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking, and DEFAULT ROLE where it names every role granted to the user (each a default one in DBA_ROLE_PRIVS); any other is refused.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -6,8 +6,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import oracle.jdbc.stub.PlsqlText.Token;
 
@@ -95,7 +97,29 @@ final class Users
     }
   }
 
-  /** ALTER USER name [IDENTIFIED BY password] [DEFAULT TABLESPACE USERS] [ACCOUNT UNLOCK] [QUOTA UNLIMITED ON USERS] ... */
+  /** The roles granted to the user of the name as created, as DBA_ROLE_PRIVS shows them to the admin. */
+  private static Set<String> roles(ConnectionHandler conn, String user) throws SQLException
+  {
+    Set<String> roles = new HashSet<>();
+    try (Connection admin = H2Bridge.admin(conn.url());
+         PreparedStatement ps = admin.prepareStatement("SELECT GRANTED_ROLE FROM SYS.DBA_ROLE_PRIVS WHERE GRANTEE = ?"))
+    {
+      ps.setString(1, user);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        while (rs.next())
+        {
+          roles.add(rs.getString(1));
+        }
+      }
+    }
+    return roles;
+  }
+
+  /**
+   * ALTER USER name [IDENTIFIED BY password] [DEFAULT TABLESPACE USERS] [ACCOUNT UNLOCK] [QUOTA UNLIMITED ON USERS]
+   * [DEFAULT ROLE role, ...] ...
+   */
   private static void alter(ConnectionHandler conn, String sql, List<Token> t, String user) throws SQLException
   {
     String[] session = PlsqlUnits.session(conn.h2());
@@ -127,6 +151,23 @@ final class Users
         if (!t.get(i).name().equals("USERS"))
         {
           throw new SQLException("ORA-00959: tablespace '" + t.get(i).name() + "' does not exist", "42000", 959);
+        }
+      }
+      else if (t.get(i).is("DEFAULT") && t.get(i + 1).is("ROLE"))
+      {
+        // each role granted to the user is a default one (DBA_ROLE_PRIVS): the clause that names them all is taken
+        int at = i;
+        Set<String> named = new HashSet<>();
+        do
+        {
+          i += 2;
+          named.add(t.get(i).name());
+        }
+        while (i + 1 < t.size() && t.get(i + 1).is(","));
+        if (!named.equals(roles(conn, user)))
+        {
+          throw new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(at).start).split("[;\n]")[0].trim(),
+                                 "99999", 439);
         }
       }
       else if (t.get(i).is("TEMPORARY") && t.get(i + 1).is("TABLESPACE"))

@@ -16,11 +16,13 @@ import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -28,6 +30,7 @@ import javax.swing.MenuElement;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.ddl.DDLGenerator;
+import oracle.dbtools.raptor.dialogs.security.SecurityArb;
 import oracle.dbtools.raptor.extendedtype.BFILEDirectory;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
@@ -216,8 +219,9 @@ class ObjectDialogsTest
   }
 
   /**
-   * CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., whose OK changes the
-   * password. The name is kept as typed, lower case too, and the user's own connection is the user of that name.
+   * CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., which shows the
+   * user's roles and whose OK changes the password. The name is kept as typed, lower case too, and the user's own
+   * connection is the user of that name.
    */
   @Test
   void usersAndRolesFromTheOtherUsersFolder() throws Exception
@@ -237,16 +241,6 @@ class ObjectDialogsTest
     Gui.click(create, "Close");
     NavigatorTreeNode navu1 = child(tree, users, "navu1");
 
-    JDialog edit = open(window, navu1, "Edit User...", "Edit User");
-    assertEquals("navu1", field(edit, "userName").getText());
-    field(edit, "userPass1").setText("q");
-    field(edit, "userPass2").setText("q");
-    Gui.click(edit, "OK");
-    Gui.press(null, "OK"); // success
-    Gui.click(edit, "Close");
-    // the changed password is the one the next logon takes
-    DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "\"navu1\"", "q").close();
-
     JDialog role = open(window, users, "Create Role...", "Create Role");
     field(role, "roleName").setText("NAVR1");
     Gui.click(role, "OK");
@@ -257,13 +251,30 @@ class ObjectDialogsTest
     {
       assertTrue(r.next());
     }
-
-    // the user's own connection (its name quoted) lists its table and its roles; unquoted, the name is no user's
     Db.setup("navsec", "system", "grant NAVR1 to \"navu1\"");
+
+    // Edit User shows the role granted to the user, and its OK (which keeps the role a default one) runs
+    JDialog edit = open(window, navu1, "Edit User...", "Edit User");
+    assertEquals("navu1", field(edit, "userName").getText());
+    JTable roles = Gui.find(edit, JTable.class);
+    until("NAVR1 granted", () -> IntStream.range(0, roles.getRowCount())
+        .anyMatch(r -> "NAVR1".equals(roles.getValueAt(r, 0)) && Boolean.TRUE.equals(roles.getValueAt(r, 1))));
+    field(edit, "userPass1").setText("q");
+    field(edit, "userPass2").setText("q");
+    Gui.click(edit, "OK");
+    assertEquals(SecurityArb.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
+    Gui.click(edit, "Close");
+    // the changed password is the one the next logon takes
+    DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "\"navu1\"", "q").close();
+
+    // the user's own connection (its name quoted) makes and lists its table and procedure, has its roles and is its
+    // session's user; unquoted, the name is no user's
     String own = TestHost.addConnection("navown", "\"navu1\"", "q", "navsec");
-    Db.sql(own, "create table lt (id number)");
+    Db.sql(own, "create table lt (id number)", "create or replace procedure lp as begin null; end;");
     child(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Tables"), "LT");
+    child(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Procedures"), "LP");
     assertEquals("NAVR1", Db.one(own, "select granted_role from user_role_privs"));
+    assertEquals("navu1", Db.one(own, "select sys_context('userenv', 'session_user') from dual"));
     assertEquals("ORA-01017: invalid username/password; logon denied", Db.refusal(TestHost.addConnection("navupper", "navu1", "q", "navsec")));
   }
 
