@@ -73,7 +73,7 @@ final class Grants
         }
         return;
       }
-      if (!owner.equals(session[0]) && !"TRUE".equals(session[2]))
+      if (!session[0].equals(Users.h2User(admin, owner)) && !"TRUE".equals(session[2]))
       {
         throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
       }

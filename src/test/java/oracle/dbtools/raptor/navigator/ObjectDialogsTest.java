@@ -270,7 +270,7 @@ class ObjectDialogsTest
     // the user's own connection (its name quoted) makes and lists its table and procedure, has its roles and is its
     // session's user; unquoted, the name is no user's
     String own = TestHost.addConnection("navown", "\"navu1\"", "q", "navsec");
-    Db.sql(own, "create table lt (id number)", "create or replace procedure lp as begin null; end;");
+    Db.sql(own, "create table lt (id number)", "create or replace procedure lp as begin null; end;", "grant execute on lp to system");
     child(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Tables"), "LT");
     child(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Procedures"), "LP");
     assertEquals("NAVR1", Db.one(own, "select granted_role from user_role_privs"));
