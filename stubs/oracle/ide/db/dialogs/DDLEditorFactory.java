@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.util.Service;
 import oracle.ide.Ide;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.DBObject;
@@ -130,7 +131,7 @@ public class DDLEditorFactory implements DBEditorFactory
   private static String create(Connection conn, String type, String schema, DBObject parent) throws SQLException
   {
     Set<String> taken = names(conn, null, schema);
-    String prefix = schema != null ? schema + "." : "";
+    String prefix = schema != null ? Service.addDoubleQuote(schema) + "." : "";
     String name = type.replace(' ', '_');
     int n = 1;
     while (taken.contains(name + n))
@@ -141,7 +142,7 @@ public class DDLEditorFactory implements DBEditorFactory
     String column = "COLUMN_NAME";
     if (parent instanceof SchemaObject)
     {
-      table = prefix + parent.getName();
+      table = prefix + Service.addDoubleQuote(parent.getName());
       try (PreparedStatement ps = conn.prepareStatement(
         "SELECT column_name FROM all_tab_columns WHERE owner = ? AND table_name = ? ORDER BY column_id"))
       {

@@ -67,7 +67,8 @@ class ObjectDialogsTest
     JEWTDialog dialog = Gui.dialog(JEWTDialog.class, title);
     JTextArea area = until(title, () -> (JTextArea) ((JScrollPane) dialog.getContent()).getViewport().getView());
     String shown = onEdt(() -> area.getText());
-    onEdt(() -> area.setText(text));
+    if (text != null)
+      onEdt(() -> area.setText(text));
     Gui.press(title, "OK");
     return shown;
   }
@@ -270,9 +271,15 @@ class ObjectDialogsTest
     // the user's own connection (its name quoted) makes and lists its table and procedure, has its roles and is its
     // session's user; unquoted, the name is no user's
     String own = TestHost.addConnection("navown", "\"navu1\"", "q", "navsec");
-    Db.sql(own, "create table lt (id number)", "create or replace procedure lp as begin null; end;", "grant execute on lp to system");
+    Db.sql(own, "create table lt (id number)");
     child(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Tables"), "LT");
-    child(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Procedures"), "LP");
+    NavigatorTreeNode procedures = NavTrees.path(tree, NavTrees.connectionNode(tree, "navown"), "Procedures");
+    open(window, procedures, "New Procedure...", "New Procedure");
+    String made = runDialog("New Procedure", null);
+    assertTrue(made.startsWith("CREATE OR REPLACE PROCEDURE \"navu1\".PROCEDURE"), made);
+    String procedure = made.substring(made.indexOf('.') + 1, made.indexOf(' ', made.indexOf('.')));
+    child(tree, procedures, procedure);
+    Db.sql(own, "grant execute on " + procedure + " to system");
     assertEquals("NAVR1", Db.one(own, "select granted_role from user_role_privs"));
     assertEquals("navu1", Db.one(own, "select sys_context('userenv', 'session_user') from dual"));
     assertEquals("ORA-01017: invalid username/password; logon denied", Db.refusal(TestHost.addConnection("navupper", "navu1", "q", "navsec")));
