@@ -55,7 +55,6 @@ public class JEWTDialog extends JDialog
   private int _initialFocusButton;
   private Component _centerOver;
   private Dimension _maxInitialSize;
-  private boolean _packed;
 
   public JEWTDialog(Frame owner, String title, int buttonMask)
   {
@@ -220,7 +219,8 @@ public class JEWTDialog extends JDialog
   public boolean runDialog()
   {
     setModal(true);
-    if (!_packed)
+    // A dialog is packed only when it has no size yet: a size set before it shows (e.g. one the user gave it) is kept.
+    if (getWidth() == 0)
     {
       pack();
     }
@@ -233,7 +233,6 @@ public class JEWTDialog extends JDialog
   public void pack()
   {
     super.pack();
-    _packed = true;
     // The dialog opens no smaller than its content needs, even where the content's preferred size is set smaller.
     Dimension min = getMinimumSize();
     setSize(Math.max(getWidth(), min.width), Math.max(getHeight(), min.height));
@@ -247,7 +246,7 @@ public class JEWTDialog extends JDialog
   @Override
   public void setVisible(boolean visible)
   {
-    if (visible && !_packed)
+    if (visible && getWidth() == 0)
     {
       pack();
     }
