@@ -1,6 +1,7 @@
 // Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL (of PL/SQL units from the source the stand-in keeps)/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME) and the text that || makes of a number, bound as H2 aliases by dictionary.sql.
 package oracle.jdbc.stub;
 
+import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -58,6 +59,12 @@ public final class Functions
   public static String longname(String name)
   {
     return name;
+  }
+
+  /** EMPTY_BLOB(): an empty LOB, a BLOB of no bytes (not NULL). */
+  public static Blob emptyBlob(Connection conn) throws SQLException
+  {
+    return conn.createBlob();
   }
 
   /**

@@ -35,6 +35,8 @@ COMMENT ON ALIAS DBMS_SQLTUNE.REPORT_SQL_MONITOR IS '(SQL_ID, SESSION_ID, SESSIO
 -- DBMS_JAVA.LONGNAME(name): the full name of a Java object, which here is the name itself (the stand-in has no Java).
 CREATE SCHEMA IF NOT EXISTS DBMS_JAVA AUTHORIZATION SYS;
 CREATE ALIAS IF NOT EXISTS DBMS_JAVA.LONGNAME FOR 'oracle.jdbc.stub.Functions.longname';
+-- EMPTY_BLOB(): an empty BLOB, not NULL.
+CREATE ALIAS IF NOT EXISTS SYS.EMPTY_BLOB FOR 'oracle.jdbc.stub.Functions.emptyBlob';
 
 -- Indexes by the names Oracle gives them: the index that H2 makes for a primary key or unique constraint
 -- bears the constraint's name; the one it makes for a foreign key is none of Oracle's.
