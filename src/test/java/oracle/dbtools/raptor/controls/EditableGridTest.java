@@ -107,8 +107,9 @@ class EditableGridTest
     assertEquals("c", db.executeReturnOneCol("select name from edit_t where id = 3"));
   }
   /**
-   * A BLOB cell loaded from a file in its popup (no plain column of that row changed) and an NCLOB cell of another
-   * row edited: both reach the table on one commit.
+   * A BLOB cell loaded from a file in its popup (no plain column of that row changed), an NCLOB cell of another
+   * row edited and a new row with a BLOB loaded (inserted as EMPTY_BLOB(), then filled): all reach the table on one
+   * commit, and the new row's BLOB read back shows as (BLOB).
    */
   @Test
   void blobLoadedFromFileAndNclobEditReachTheTable() throws Exception
@@ -131,13 +132,18 @@ class EditableGridTest
     load(grid, 0, 1, bytes);
     Gui.onEdt(() -> {
       grid.setValueAt("new", 1, 2);
+      grid.addRow();
+      grid.setValueAt("3", 2, 0);
       return null;
     });
+    load(grid, 2, 1, bytes);
     SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
     Gui.until("saved", () -> !grid.isChanged());
     DBUtil db = DBUtil.getInstance(c);
     assertEquals("010203fe", db.executeReturnOneCol("select lower(rawtohex(b)) from lob_t where id = 1"));
     assertEquals("new", db.executeReturnOneCol("select n from lob_t where id = 2"));
+    assertEquals("010203fe", db.executeReturnOneCol("select lower(rawtohex(b)) from lob_t where id = 3"));
+    Gui.until("read back", () -> "(BLOB)".equals(grid.getGridModel().getDisplayValueAt(2, grid.convertColumnIndexToModel(1), Integer.MAX_VALUE)));
   }
 
   /**
