@@ -146,9 +146,13 @@ public class URLFileSystemHelper
     return path.substring(path.lastIndexOf('/') + 1);
   }
 
-  /** The local path of a file: URL, else the URL as text. */
+  /** The local path of a file: URL, else the URL as text; no URL has an empty path. */
   public String getPlatformPathName(URL url)
   {
+    if (url == null)
+    {
+      return "";
+    }
     File f = toFile(url);
     return f != null ? f.getPath() : url.toExternalForm();
   }

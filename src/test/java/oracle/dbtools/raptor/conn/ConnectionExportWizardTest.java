@@ -135,9 +135,13 @@ class ConnectionExportWizardTest
     assertEquals("tiger", file.getProperties("wiz_a").getProperty("password"));
     assertNull(file.getProperties("wiz_b").getProperty("ExportPasswordMode"));
 
-    // import: a wrong key is refused; the right key brings wiz_a back as wiz_a_1 (rename mode)
+    // import: no file is refused, a wrong key is refused; the right key brings wiz_a back as wiz_a_1 (rename mode)
     done = run("ConnectionImportExport.IMPORT");
     w = Gui.window(done, Window.class, x -> x instanceof WizardDialog);
+    Window imp = w;
+    Gui.onEdt(() -> Gui.find(imp, URLFileChooser.URLFileChooserPanel.class).setSelectedURL(null));
+    Gui.click(w, "Next >");
+    assertEquals(ConnectionArb.format("IMPEXP_BAD_IMPORT_FILE", ""), Gui.press(null, "OK"));
     chooseFile(w, json);
     Gui.click(w, "Next >");
     select(w, "OPTION_IMPORT_KEY");
