@@ -23,12 +23,15 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes the output of an export into one zip file, entry by entry: text in the chosen encoding,
  * or whole files. It keeps the entry names unique and can add a controlling script that runs the
- * SQL entries in order.
+ * SQL entries in order. A text entry goes into the zip at its first write: one opened and closed
+ * with nothing written is left out, as the export deletes an empty file in a folder.
  */
 public class ZipOutputHandler
 {
   private ZipOutputStream m_zip;
   private Writer m_writer;
+  /** The opened entry until its first write puts it in the zip. */
+  private String m_pending;
   private String m_encoding;
   private final Set<String> m_names = new HashSet<String>();
   private final List<String> m_entries = new ArrayList<String>();
@@ -51,14 +54,13 @@ public class ZipOutputHandler
   }
 
   /**
-   * Ends the current entry and starts a new one.
+   * Ends the current entry and starts a new one, put in the zip at its first write.
    */
   public void openEntry(String name) throws IOException
   {
     closeEntry();
-    m_zip.putNextEntry(new ZipEntry(name));
     m_names.add(name);
-    m_entries.add(name);
+    m_pending = name;
     m_writer = new OutputStreamWriter(new NonClosingStream(), charset());
   }
 
@@ -80,7 +82,11 @@ public class ZipOutputHandler
     {
       m_writer.flush();
       m_writer = null;
-      m_zip.closeEntry();
+      if (m_pending == null)
+      {
+        m_zip.closeEntry();
+      }
+      m_pending = null;
     }
   }
 
@@ -211,12 +217,18 @@ public class ZipOutputHandler
     @Override
     public void write(int b) throws IOException
     {
-      m_zip.write(b);
+      write(new byte[] { (byte) b }, 0, 1);
     }
 
     @Override
     public void write(byte[] b, int off, int len) throws IOException
     {
+      if (m_pending != null)
+      {
+        m_zip.putNextEntry(new ZipEntry(m_pending));
+        m_entries.add(m_pending);
+        m_pending = null;
+      }
       m_zip.write(b, off, len);
     }
 

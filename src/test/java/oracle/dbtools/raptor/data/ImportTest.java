@@ -26,8 +26,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -591,6 +593,14 @@ class ImportTest
       Matcher infile = Pattern.compile("INFILE '([^']+)'").matcher(ctl);
       assertTrue(infile.find(), out.keySet().toString());
       assertEquals(ReadersTest.EMP_CSV, out.get(infile.group(1)));
+      if (tf.isCompressed())
+      {
+        // the zip holds the cart script, the entries it runs, the control file and the data file it names, nothing else
+        Set<String> named = new HashSet<String>(List.of("export.sql", infile.group(1)));
+        Pattern.compile("@@(\\S+)").matcher(out.get("export.sql")).results().forEach(r -> named.add(r.group(1)));
+        out.entrySet().stream().filter(e -> e.getValue().equals(ctl)).forEach(e -> named.add(e.getKey()));
+        assertEquals(named, out.keySet());
+      }
     }
     assertTrue(csv.isFile());
   }
