@@ -387,9 +387,10 @@ final public class ParamTableModel extends AbstractTableModel {
 
             if (rowIndex >= 0 && rowIndex < getRowCount()) {
                 Parameter param = _paramList.get(rowIndex);
-                // getSqlType() must not be null here, since it is unboxed. Only NUMERIC, VARCHAR
-                // and DATE values in IN or IN_OUT mode are editable.
-                switch (param.getType().getSqlType().intValue()) {
+                // Only NUMERIC, VARCHAR and DATE values in IN or IN_OUT mode are editable; an
+                // unmapped type (getSqlType() null, e.g. BOOLEAN) is not.
+                Integer sqlType = param.getType().getSqlType();
+                switch (sqlType != null ? sqlType.intValue() : java.sql.Types.OTHER) {
                 case java.sql.Types.NUMERIC:
                 case java.sql.Types.VARCHAR:
                 case java.sql.Types.DATE:

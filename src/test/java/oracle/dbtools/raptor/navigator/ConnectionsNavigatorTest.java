@@ -336,13 +336,13 @@ class ConnectionsNavigatorTest
 
   /**
    * CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it; a value
-   * that is no number is refused with a message, and the cell goes back to the last good value.
+   * that is no number is refused with a message, and the cell goes back to the last good value; a BOOLEAN's cell is not edited.
    */
   @Test
   void runDialogPutsTypedValueInBlock() throws Exception
   {
     TestHost.addConnection("navrun", "hr", "navrun");
-    Db.setup("navrun", "hr", "create or replace procedure raise_sal(p_id in number, p_msg out varchar2) is\nbegin\n  p_msg := 'x' || p_id;\nend;");
+    Db.setup("navrun", "hr", "create or replace procedure raise_sal(p_id in number, p_msg out varchar2, p_ok in boolean) is\nbegin\n  p_msg := 'x' || p_id;\nend;");
     perform(action("PlSqlController.Run"), select(s_window, path(s_tree, connectionNode("navrun"), "Procedures", "RAISE_SAL")));
     JDialog d = Gui.dialog(JDialog.class, "Run PL/SQL");
     try
@@ -358,6 +358,8 @@ class ConnectionsNavigatorTest
       assertEquals("Enter a number.", Gui.press("Invalid Value", "OK"));
       until("the last good value", () -> "7".equals(params.getValueAt(0, 3)));
       assertTrue(onEdt(() -> block.getText()).contains("P_ID := 7;"));
+      // a BOOLEAN argument takes no typed value
+      assertFalse(onEdt(() -> params.editCellAt(2, 3)));
     }
     finally
     {
