@@ -75,7 +75,7 @@ public class ConnectionHandler extends Delegate
     return statement(h2.createStatement(type, concurrency, holdability), null);
   }
 
-  /** Text that H2 refuses gives its error when the statement runs (UnparsedStatement), as with the Oracle driver. */
+  /** Text that H2 refuses (but ROWID of a view, OracleSyntax.viewRowid) gives its error when the statement runs (UnparsedStatement), as with the Oracle driver. */
   public PreparedStatement prepareStatement(String sql) throws SQLException
   {
     SqlText t = SqlText.of(sql);
@@ -90,7 +90,19 @@ public class ConnectionHandler extends Delegate
       {
         throw e;
       }
-      return (PreparedStatement) new UnparsedStatement(this, e).proxy;
+      try
+      {
+        ps = OracleSyntax.viewRowid(h2, t.sql, e);
+      }
+      catch (SQLException refusal)
+      {
+        e = refusal;
+        ps = null;
+      }
+      if (ps == null)
+      {
+        return (PreparedStatement) new UnparsedStatement(this, e).proxy;
+      }
     }
     return (PreparedStatement) statement(ps, t);
   }

@@ -1,7 +1,8 @@
-// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, CONNECT BY of one table, ORA_ROWSCN, a number's text in a concatenation (||), an alias named as a date's field (DAY), SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
+// Stand-in for the maker's JDBC driver (not used here): Oracle SQL that H2 does not take, written as H2 takes it: named arguments (name => value), (+) outer joins, CONNECT BY of one table, ORA_ROWSCN, ROWID of a view, a number's text in a concatenation (||), an alias named as a date's field (DAY), SELECT USER, SESSIONTIMEZONE and DBTIMEZONE, TIMESTAMP literals with a time zone and TABLESPACE clauses.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -13,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class OracleSyntax
@@ -29,6 +31,9 @@ final class OracleSyntax
   /** Words that end the WHERE clause of a query block. */
   private static final List<String> AFTER_WHERE = Arrays.asList("GROUP", "ORDER", "HAVING", "UNION", "INTERSECT", "MINUS",
     "EXCEPT", "CONNECT", "START", "FETCH", "FOR", "OFFSET");
+
+  /** H2's text of a view whose rows are those of one table (INFORMATION_SCHEMA.VIEWS): its columns, the table, its alias, its WHERE clause. */
+  private static final Pattern ONE_TABLE = Pattern.compile("(?s)SELECT\\s+(?!DISTINCT\\b)(.*?\\S)\\s+FROM\\s+(\"[^\"]+\"\\.\"[^\"]+\")(\\s+\"[^\"]+\")?(\\s+WHERE\\s.*)?");
 
   /** Words that begin, join or end clauses and expressions, and the words of typed literals: none is a term of an expression. */
   private static final List<String> NOT_TERMS = Arrays.asList("SELECT", "DISTINCT", "UNIQUE", "ALL", "FROM", "WHERE", "AND", "OR",
@@ -176,6 +181,81 @@ final class OracleSyntax
       }
     }
     return concatenations(connectBy(outerJoins(join(t))));
+  }
+
+  /**
+   * ROWID read from a view, which H2 refused (its views have no _ROWID_), prepared as the server answers it: a view whose
+   * rows are those of one table (a query of that table without DISTINCT; H2 refuses the table's _ROWID_ beside GROUP BY, an
+   * aggregate or UNION) gives the table's row's, the view in FROM becoming its query with that _ROWID_ as "ROWID"; another
+   * view gets ORA-01445 (a join) or ORA-01446. Null when the refusal was not of _ROWID_ read from a view.
+   */
+  static PreparedStatement viewRowid(Connection h2, String sql, SQLException refusal) throws SQLException
+  {
+    if (refusal.getErrorCode() != 42122 || !refusal.getMessage().contains("_ROWID_"))
+    {
+      return null;
+    }
+    List<String> t = tokens(sql);
+    for (int i = 0; i < t.size(); i++)
+    {
+      int at = next(t, i);
+      if (!t.get(i).equalsIgnoreCase("FROM") || at < 0 || !isName(t.get(at)))
+      {
+        continue;
+      }
+      int dot = next(t, at);
+      boolean qualified = dot >= 0 && t.get(dot).equals(".") && next(t, dot) >= 0 && isName(t.get(next(t, dot)));
+      int end = qualified ? next(t, dot) : at;
+      String definition;
+      try (PreparedStatement ps = h2.prepareStatement(
+        "SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = COALESCE(?, SCHEMA()) AND TABLE_NAME = ?"))
+      {
+        ps.setString(1, qualified ? name(t.get(at)) : null);
+        ps.setString(2, name(t.get(end)));
+        ResultSet rs = ps.executeQuery();
+        definition = rs.next() ? rs.getString(1) : null;
+      }
+      Matcher m = definition == null ? null : ONE_TABLE.matcher(definition);
+      if (m == null)
+      {
+        continue;
+      }
+      SQLException other = definition.contains(" JOIN ")
+        ? new SQLException("ORA-01445: cannot select ROWID from, or sample, a join view without a key-preserved table", "42000", 1445)
+        : new SQLException("ORA-01446: cannot select ROWID from, or sample, a view with DISTINCT, GROUP BY, etc.", "42000", 1446);
+      if (!m.matches())
+      {
+        throw other;
+      }
+      int n = next(t, end);
+      String after = n < 0 ? "" : t.get(n).toUpperCase(Locale.ROOT);
+      boolean alias = isName(after) && !after.equals("WHERE") && !AFTER_WHERE.contains(after) && !after.matches("JOIN|INNER|LEFT|RIGHT|FULL|CROSS|NATURAL");
+      String view = "(SELECT " + (m.group(3) != null ? m.group(3).trim() : m.group(2)) + "._ROWID_ \"ROWID\", " + m.group(1) + " FROM "
+                    + m.group(2) + (m.group(3) != null ? m.group(3) : "") + (m.group(4) != null ? m.group(4) : "") + ")"
+                    + (alias ? "" : " \"" + name(t.get(end)) + "\"");
+      t.replaceAll(w -> w.equalsIgnoreCase("_ROWID_") ? "\"ROWID\"" : w);
+      String as = alias ? t.get(after.equals("AS") ? next(t, n) : n) : t.get(end);
+      for (int k = 0; k < at; k++)
+      {
+        // * and v.* of the select list stand for the view's columns alone
+        int p = prev(t, k);
+        String before = p < 0 ? "" : t.get(p).toUpperCase(Locale.ROOT);
+        boolean ofView = before.equals(".") && name(t.get(prev(t, p))).equals(name(as));
+        t.set(k, t.get(k).equals("*") && (before.equals("SELECT") || before.equals(",") || ofView)
+                 ? "* EXCEPT (" + (ofView ? t.get(prev(t, p)) + "." : "") + "\"ROWID\")" : t.get(k));
+      }
+      t.subList(at, end + 1).clear();
+      t.add(at, view);
+      try
+      {
+        return h2.prepareStatement(join(t));
+      }
+      catch (SQLException e)
+      {
+        throw other;
+      }
+    }
+    return null;
   }
 
   /**

@@ -160,19 +160,7 @@ class EditableGridTest
     File bytes = File.createTempFile("lob", ".bin");
     Files.write(bytes.toPath(), new byte[] { 1, 2 });
     DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, true);
-    Gui.until(ViewerAddin::isXmlLoaded);
-    DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(
-      DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", "TABLE"), "T10C"));
-    Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
-    Editor viewer = Gui.until("viewer", () -> EditorManager.getEditorManager().getAllEditors().stream()
-      .filter(e -> e instanceof AsynchronousViewerEditor && ((AsynchronousViewerEditor) e).getViewerNode() != null
-                   && "T10C".equals(((AsynchronousViewerEditor) e).getViewerNode().getDBObject().getObjectName())).findFirst().orElse(null));
-    Gui.onEdt(() -> {
-      JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer.getGUI());
-      tabs.setSelectedIndex(tabs.indexOfTab("Data"));
-    });
-    EditableResultSetTable grid = Gui.until("rows", () -> Gui.find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(),
-                                                                    EditableResultSetTable.class, t -> t.getRowCount() == 1));
+    EditableResultSetTable grid = dataTab(conn, "TABLE", "T10C", 1);
     assertEquals("DAY", Gui.onEdt(() -> grid.getColumnName(2)));
     Gui.onEdt(() -> grid.setValueAt("two", 0, 1));
     load(grid, 0, 3, bytes);
@@ -186,6 +174,42 @@ class EditableGridTest
     SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
     Gui.until("refused", () -> grid.isRowError(0));
     assertEquals("other", db.executeReturnOneCol("select name from t10c"));
+  }
+
+  /** The Data tab of a view of one table's rows: its rows show (asking for the view's ROWID, the table's row's). */
+  @Test
+  void viewDataTabShowsItsRows() throws Exception
+  {
+    String conn = Db.oracle("ctlview", "hr", "ctlview");
+    try (Statement s = Db.open(conn).createStatement())
+    {
+      s.execute("create table if not exists t10v (id number primary key, name varchar2(20))");
+      s.execute("delete from t10v");
+      s.execute("insert into t10v values (1, 'one')");
+      s.execute("insert into t10v values (2, 'two')");
+      s.execute("create or replace view v10v as select * from t10v where id > 1");
+      s.execute("commit");
+    }
+    EditableResultSetTable grid = dataTab(conn, "VIEW", "V10V", 1);
+    assertEquals("two", Gui.onEdt(() -> String.valueOf(grid.getValueAt(0, 1))));
+  }
+
+  /** Opens the object from the navigator in the object viewer and chooses its Data tab; the grid once it shows the rows. */
+  private static EditableResultSetTable dataTab(String conn, String type, String name, int rows) throws Exception
+  {
+    Gui.until(ViewerAddin::isXmlLoaded);
+    DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(
+      DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", conn, null, "HR", type), name));
+    Gui.onEdt(() -> new NavContextController().handleEvent(NavContextListener.ACTION_OPENOBJECT, Context.newIdeContext(node)));
+    Editor viewer = Gui.until("viewer", () -> EditorManager.getEditorManager().getAllEditors().stream()
+      .filter(e -> e instanceof AsynchronousViewerEditor && ((AsynchronousViewerEditor) e).getViewerNode() != null
+                   && name.equals(((AsynchronousViewerEditor) e).getViewerNode().getDBObject().getObjectName())).findFirst().orElse(null));
+    Gui.onEdt(() -> {
+      JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, viewer.getGUI());
+      tabs.setSelectedIndex(tabs.indexOfTab("Data"));
+    });
+    return Gui.until("rows", () -> Gui.find((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(),
+                                            EditableResultSetTable.class, t -> t.getRowCount() == rows));
   }
 
   /** Loads the file into the LOB cell through its popup editor ("..." on the cell, Load, shown whole, the file chosen). */
