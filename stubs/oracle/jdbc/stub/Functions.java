@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL (of PL/SQL units from the source the stand-in keeps)/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME) and the text that || makes of a number, bound as H2 aliases by dictionary.sql.
+// Stand-in for the maker's database (not used here): the Oracle functions H2 lacks (SYS_CONTEXT, DBMS_METADATA.GET_DDL (of PL/SQL units from the source the stand-in keeps)/GET_DEPENDENT_DDL/SET_TRANSFORM_PARAM, DBMS_SESSION.SET_NLS, DBMS_JAVA.LONGNAME), the users' names that ALL_USERS lists, and the text that || makes of a number, bound as H2 aliases by dictionary.sql.
 package oracle.jdbc.stub;
 
 import java.sql.Blob;
@@ -7,11 +7,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.h2.tools.SimpleResultSet;
 import org.h2.value.Value;
 import org.h2.value.ValueDecfloat;
 import org.h2.value.ValueNull;
@@ -66,6 +68,25 @@ public final class Functions
   public static Blob emptyBlob(Connection conn) throws SQLException
   {
     return conn.createBlob();
+  }
+
+  /**
+   * SYS.USER_NAMES(): every user by the name as created (Users), read as the admin, since H2 shows a user who is not its
+   * admin itself alone, and ALL_USERS lists every user to everyone.
+   */
+  public static ResultSet userNames(Connection conn) throws SQLException
+  {
+    SimpleResultSet names = new SimpleResultSet();
+    names.addColumn("USERNAME", Types.VARCHAR, 128, 0);
+    String path = one(conn, "SELECT DATABASE_PATH()");
+    try (Connection admin = H2Bridge.admin("jdbc:oracle:thin:@/" + (path == null ? "" : java.nio.file.Paths.get(path).getFileName())))
+    {
+      for (String[] row : rows(admin, "SELECT COALESCE(REMARKS, USER_NAME) FROM INFORMATION_SCHEMA.USERS"))
+      {
+        names.addRow(row[0]);
+      }
+    }
+    return names;
   }
 
   /**

@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): GRANT and REVOKE of object privileges on what H2 does not have, directories (Directories) and PL/SQL units (PlsqlUnits). The stand-in keeps them in SYS.OBJAUTH$ (dictionary.sql), which ALL_TAB_PRIVS, DBA_TAB_PRIVS and ALL_DIRECTORIES read; a grant on any other object goes to H2. The owner or an admin grants; a grant with the grant option does not let its grantee grant on.
+// Stand-in for the maker's database (not used here): GRANT and REVOKE of object privileges on what H2 does not have, directories (Directories) and PL/SQL units (PlsqlUnits). The stand-in keeps them in SYS.OBJAUTH$ (dictionary.sql), which ALL_TAB_PRIVS, DBA_TAB_PRIVS and ALL_DIRECTORIES read; a grant on any other object goes to H2. The owner or an admin grants; a grant with the grant option does not let its grantee grant on. GRANT and REVOKE of the role DBA set and clear the grantee's H2 admin flag, by which a user holds DBA (dictionary.sql).
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -17,10 +17,10 @@ final class Grants
   {
   }
 
-  /** GRANT or REVOKE of privileges ON an object (one of a role or a system privilege has no ON). */
+  /** GRANT or REVOKE of privileges ON an object (one of another role or a system privilege has no ON), or of the role DBA. */
   static boolean takes(String head)
   {
-    return head.matches("(?is)(?:GRANT|REVOKE)\\s.*?\\sON\\s.*");
+    return head.matches("(?is)(?:GRANT|REVOKE)\\s.*?\\sON\\s.*|(?:GRANT|REVOKE)\\s+(?:DBA|\"DBA\")\\s+(?:TO|FROM)\\s.*");
   }
 
   /** GRANT privileges ON [DIRECTORY] [schema.]name TO grantees [WITH GRANT OPTION], REVOKE privileges ON ... FROM grantees. */
@@ -28,6 +28,26 @@ final class Grants
   {
     List<Token> t = PlsqlText.tokens(sql);
     boolean grant = t.get(0).is("GRANT");
+    if (t.get(1).name().equals("DBA") && (t.get(2).is("TO") || t.get(2).is("FROM")))
+    {
+      // the grantee's H2 admin flag, which H2 lets only an admin set; H2 makes no role an admin
+      String user;
+      try (Connection admin = H2Bridge.admin(conn.url()))
+      {
+        user = Users.h2User(admin, t.get(3).name());
+        if (user == null)
+        {
+          throw PlsqlUnits.count(admin, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", t.get(3).name()) > 0
+                ? new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(0).start).split("[;\n]")[0].trim(), "99999", 439)
+                : new SQLException("ORA-01917: user or role '" + t.get(3).name() + "' does not exist", "42000", 1917);
+        }
+      }
+      try (Statement s = conn.h2().createStatement())
+      {
+        s.execute("ALTER USER " + H2Bridge.quote(user) + " ADMIN " + grant);
+      }
+      return;
+    }
     int on = 1;
     while (!t.get(on).is("ON"))
     {

@@ -34,9 +34,15 @@ final class Users
     }
     else if (t.get(0).is("CREATE"))
     {
+      if (t.size() < 4 || !t.get(3).is("IDENTIFIED"))
+      {
+        throw new SQLException("ORA-01938: IDENTIFIED BY must be specified for CREATE USER", "42000", 1938);
+      }
+      // H2 makes the user IDENTIFIED BY password; the clauses after it are taken as ALTER USER takes them
+      int rest = t.get(4).is("BY") ? 6 : 5;
       try (Statement s = conn.h2().createStatement())
       {
-        s.execute(SqlText.of(sql).sql);
+        s.execute(SqlText.of(rest < t.size() ? sql.substring(0, t.get(rest).start) : sql).sql);
       }
       if (!user.equals(user.toUpperCase(Locale.ROOT)))
       {
@@ -46,10 +52,23 @@ final class Users
           ps.execute();
         }
       }
+      try
+      {
+        alter(conn, sql, t, user, rest);
+      }
+      catch (SQLException e)
+      {
+        // a clause refused fails the whole statement, as on the server
+        try (Statement s = conn.h2().createStatement())
+        {
+          s.execute("DROP USER " + H2Bridge.quote(user));
+        }
+        throw e;
+      }
     }
     else
     {
-      alter(conn, sql, t, user);
+      alter(conn, sql, t, user, 3);
     }
   }
 
@@ -118,9 +137,9 @@ final class Users
 
   /**
    * ALTER USER name [IDENTIFIED BY password] [DEFAULT TABLESPACE USERS] [ACCOUNT UNLOCK] [QUOTA UNLIMITED ON USERS]
-   * [DEFAULT ROLE role, ...] ...
+   * [DEFAULT ROLE role, ...] ..., its clauses from the token from on.
    */
-  private static void alter(ConnectionHandler conn, String sql, List<Token> t, String user) throws SQLException
+  private static void alter(ConnectionHandler conn, String sql, List<Token> t, String user, int from) throws SQLException
   {
     String[] session = PlsqlUnits.session(conn.h2());
     String h2user = h2User(conn.h2(), user);
@@ -133,7 +152,7 @@ final class Users
       throw new SQLException("ORA-01918: user '" + user + "' does not exist", "42000", 1918);
     }
     String password = null;
-    for (int i = 3; i < t.size() && !t.get(i).is(";"); i++)
+    for (int i = from; i < t.size() && !t.get(i).is(";"); i++)
     {
       if (t.get(i).is("IDENTIFIED") && t.get(i + 1).is("BY"))
       {
