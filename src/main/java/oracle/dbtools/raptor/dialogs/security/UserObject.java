@@ -251,7 +251,7 @@ public class UserObject extends SubjectObject {
             sb.append("\""); 
             if(externalUser){
                 sb.append(" IDENTIFIED EXTERNALLY");
-            } else {
+            } else if(password != null){
                 sb.append(" IDENTIFIED BY \"");
                 sb.append(password);
                 sb.append("\" ");
