@@ -3,6 +3,9 @@ package oracle.jdbc.stub;
 
 import java.sql.BatchUpdateException;
 import java.sql.SQLException;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.h2.jdbc.JdbcException;
 
@@ -12,7 +15,10 @@ final class Errors
   {
   }
 
-  /** The Oracle error for an H2 one (H2's code, then Oracle's code, SQL state and message); others pass unchanged. */
+  /**
+   * The Oracle error for an H2 one (H2's code, then Oracle's code, SQL state and message, where %s stands for the name
+   * that H2's message quotes); others pass unchanged.
+   */
   private static final Object[][] MAP = {
     { 42102, 942, "42000", "table or view does not exist" },
     { 42103, 942, "42000", "table or view does not exist" },
@@ -29,12 +35,18 @@ final class Errors
     { 23506, 2291, "23000", "integrity constraint violated - parent key not found" },
     { 23503, 2292, "23000", "integrity constraint violated - child record found" },
     { 57014, 1013, "72000", "user requested cancel of current operation" },
+    { 90070, 1919, "42000", "role '%s' does not exist" },
+    // a right that only an admin (a DBA, SYSTEM) holds
+    { 90040, 1031, "42000", "insufficient privileges" },
     // the session is gone: closed, broken, killed (ABORT_SESSION) or its database shut down
     { 90007, 17008, "08003", "Closed Connection" },
     { 90067, 17008, "08003", "Closed Connection" },
     { 90098, 17008, "08003", "Closed Connection" },
     { 90121, 17008, "08003", "Closed Connection" },
   };
+
+  /** The owner and table that an INSERT names, each quoted or not. */
+  private static final Pattern INTO = Pattern.compile("(?is)\\bINSERT\\s+INTO\\s+(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*(\"[^\"]+\"|[\\w$#]+)");
 
   static Throwable oracle(Throwable t)
   {
@@ -53,12 +65,25 @@ final class Errors
       if ((Integer) m[0] == e.getErrorCode())
       {
         int code = (Integer) m[1];
-        // H2's first line tells what it was about, e.g. Table "X" not found (a closed session, as the driver says, nothing)
-        String detail = code == 17008 ? "" : " (" + e.getMessage().split("; SQL statement:|\\n", 2)[0].replaceAll("\\s*\\[\\d+-\\d+\\]$", "") + ")";
-        return copy(String.format("ORA-%05d: %s%s", code, m[3], detail), (String) m[2], code, e);
+        // H2's first line tells what it was about, e.g. Table "X" not found (a closed session or a missing right, as the
+        // server says, nothing); a NULL refused is named as owner, table and column where the INSERT names the owner
+        String first = e.getMessage().split("; SQL statement:|\\n", 2)[0].replaceAll("\\s*\\[\\d+-\\d+\\]$", "");
+        Matcher into = INTO.matcher(t instanceof JdbcException && ((JdbcException) t).getSQL() != null ? ((JdbcException) t).getSQL() : "");
+        String detail = code == 17008 || code == 1031 || ((String) m[3]).contains("%s") ? ""
+                        : code == 1400 && into.find() ? " into (" + quoted(into.group(1)) + "." + quoted(into.group(2)) + "."
+                                                        + first.replaceFirst(".*?(\"[^\"]*\").*", "$1") + ")"
+                        : " (" + first + ")";
+        return copy(String.format("ORA-%05d: ", code) + String.format((String) m[3], first.replaceFirst(".*?\"([^\"]*)\".*", "$1")) + detail,
+                    (String) m[2], code, e);
       }
     }
     return t;
+  }
+
+  /** A name as the server quotes it: a quoted one as written, another upper-cased. */
+  private static String quoted(String name)
+  {
+    return name.startsWith("\"") ? name : "\"" + name.toUpperCase(Locale.ROOT) + "\"";
   }
 
   private static SQLException copy(String message, String state, int code, SQLException h2)

@@ -128,6 +128,11 @@ final class PlsqlBlock
       {
         // the block committed or rolled back itself
       }
+      if (e instanceof SQLException)
+      {
+        // H2's error as the server's, as a statement's is (the block's own statement handler does not map it)
+        throw (SQLException) Errors.oracle(e);
+      }
       throw e;
     }
     finally
