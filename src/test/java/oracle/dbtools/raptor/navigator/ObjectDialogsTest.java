@@ -221,8 +221,8 @@ class ObjectDialogsTest
 
   /**
    * CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., which shows the
-   * user's roles and whose OK changes the password. The name is kept as typed, lower case too, and the user's own
-   * connection is the user of that name.
+   * user's roles (DBA too, granted and revoked) and whose OK changes the password. The name is kept as typed, lower
+   * case too, and the user's own connection is the user of that name.
    */
   @Test
   void usersAndRolesFromTheOtherUsersFolder() throws Exception
@@ -233,14 +233,33 @@ class ObjectDialogsTest
     Db.setup("navsec", "system", "drop schema if exists \"navu1\" cascade", "drop user if exists \"navu1\"", "drop role if exists NAVR1");
     NavigatorTreeNode users = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsec"), "Other Users");
 
+    // with no password the server refuses the user; then it is made with the tablespace USERS, a quota on it and DBA
     JDialog create = open(window, users, "Create User...", "Create User");
     field(create, "userName").setText("navu1");
+    onEdt(() -> {
+      Gui.find(create, JComboBox.class, b -> "defTablespace".equals(b.getName())).setSelectedItem("USERS");
+      check(create, "USERS");
+      check(create, "DBA");
+    });
+    Gui.click(create, "OK");
+    String refused = Gui.press(null, "OK");
+    assertTrue(refused.contains("ORA-01938"), refused);
     field(create, "userPass1").setText("p");
     field(create, "userPass2").setText("p");
     Gui.click(create, "OK");
-    Gui.press(null, "OK"); // success
+    assertEquals(SecurityArb.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
     Gui.click(create, "Close");
     NavigatorTreeNode navu1 = child(tree, users, "navu1");
+    // a user who is no DBA sees every user and gets the server's errors
+    String hr = TestHost.addConnection("navhr", "hr", "navsec");
+    assertEquals("1", Db.one(hr, "select count(*) from all_users where username = 'navu1'"));
+    assertEquals("ORA-01031: insufficient privileges",
+                 assertThrows(java.sql.SQLException.class, () -> Db.sql(hr, "create user navx identified by x")).getMessage());
+    assertEquals("ORA-01919: role 'NAVX' does not exist",
+                 assertThrows(java.sql.SQLException.class, () -> Db.setup("navsec", "system", "grant navx to hr")).getMessage());
+    Db.sql(hr, "create table navnn (id number not null)");
+    assertEquals("ORA-01400: cannot insert NULL into (\"HR\".\"NAVNN\".\"ID\")", assertThrows(java.sql.SQLException.class,
+        () -> Db.open(hr).prepareCall("BEGIN INSERT INTO \"HR\".\"NAVNN\" (\"ID\") VALUES (NULL); END;").execute()).getMessage());
 
     JDialog role = open(window, users, "Create Role...", "Create Role");
     field(role, "roleName").setText("NAVR1");
@@ -258,8 +277,10 @@ class ObjectDialogsTest
     JDialog edit = open(window, navu1, "Edit User...", "Edit User");
     assertEquals("navu1", field(edit, "userName").getText());
     JTable roles = Gui.find(edit, JTable.class);
-    until("NAVR1 granted", () -> IntStream.range(0, roles.getRowCount())
-        .anyMatch(r -> "NAVR1".equals(roles.getValueAt(r, 0)) && Boolean.TRUE.equals(roles.getValueAt(r, 1))));
+    until("NAVR1 and DBA granted", () -> IntStream.range(0, roles.getRowCount())
+        .filter(r -> List.of("NAVR1", "DBA").contains(roles.getValueAt(r, 0)) && Boolean.TRUE.equals(roles.getValueAt(r, 1))).count() == 2);
+    onEdt(() -> roles.setValueAt(Boolean.FALSE, IntStream.range(0, roles.getRowCount()).filter(r -> "DBA".equals(roles.getValueAt(r, 0)))
+        .findFirst().getAsInt(), 1));
     field(edit, "userPass1").setText("q");
     field(edit, "userPass2").setText("q");
     Gui.click(edit, "OK");
@@ -280,7 +301,7 @@ class ObjectDialogsTest
     String procedure = made.substring(made.indexOf('.') + 1, made.indexOf(' ', made.indexOf('.')));
     child(tree, procedures, procedure);
     Db.sql(own, "grant execute on " + procedure + " to system");
-    assertEquals("NAVR1", Db.one(own, "select granted_role from user_role_privs"));
+    assertEquals("NAVR1", Db.one(own, "select listagg(granted_role, ',') within group (order by granted_role) from user_role_privs"));
     assertEquals("navu1", Db.one(own, "select sys_context('userenv', 'session_user') from dual"));
     assertEquals("ORA-01017: invalid username/password; logon denied", Db.refusal(TestHost.addConnection("navupper", "navu1", "q", "navsec")));
   }
@@ -371,6 +392,15 @@ class ObjectDialogsTest
     });
     SwingUtilities.invokeLater(mi::doClick);
     return Gui.dialog(JDialog.class, title);
+  }
+
+  /** Ticks the first check box of the dialog's table row of that name (a role's Granted, a tablespace's Unlimited). */
+  private static void check(Container c, String row)
+  {
+    for (JTable t : Gui.all(c, JTable.class))
+    {
+      IntStream.range(0, t.getRowCount()).filter(r -> row.equals(t.getValueAt(r, 0))).forEach(r -> t.setValueAt(Boolean.TRUE, r, 1));
+    }
   }
 
   private static JTextField field(Container c, String name)
