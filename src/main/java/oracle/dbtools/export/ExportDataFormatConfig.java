@@ -34,6 +34,7 @@ public interface ExportDataFormatConfig
       }
       DEFAULTS.put("EXPORT_DSV_DELIMITER", "|"); //$NON-NLS-1$ //$NON-NLS-2$
       DEFAULTS.put("EXPORT_CTL_DELIMITER", "|"); //$NON-NLS-1$ //$NON-NLS-2$
+      DEFAULTS.put("EXPORT_TSV_DELIMITER", "TAB"); //$NON-NLS-1$ //$NON-NLS-2$
       DEFAULTS.put("EXPORT_SQL_COMMIT_ROWS", Integer.valueOf(100)); //$NON-NLS-1$
     }
 

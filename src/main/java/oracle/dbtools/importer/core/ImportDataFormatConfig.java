@@ -35,6 +35,8 @@ public interface ImportDataFormatConfig
         DEFAULTS.put("IMPORT_" + type + "_ENCL_RIGHT", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         DEFAULTS.put("IMPORT_" + type + "_ENCL_RIGHT_DOUBLE", Boolean.TRUE); //$NON-NLS-1$ //$NON-NLS-2$
       }
+      DEFAULTS.put("IMPORT_XLS_HEADER", Boolean.TRUE); //$NON-NLS-1$
+      DEFAULTS.put("IMPORT_TXT_HEADER", Boolean.TRUE); //$NON-NLS-1$
     }
 
     private DefaultInitializer()

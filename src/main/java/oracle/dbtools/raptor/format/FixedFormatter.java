@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.format;
 
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Fixed width text: each value padded with blanks to the width of its column (cut when longer),
@@ -18,9 +19,12 @@ public class FixedFormatter extends ResultsFormatter
     super(TYPE, Messages.getString("FixedFormatter.0"), EXT); //$NON-NLS-1$
   }
 
-  private String pad(String text, int col)
+  private String pad(String text, int col) throws IOException
   {
-    int width = Math.max(getColumnSize(col), getColumnName(col).length());
+    // a date or timestamp takes the width of the session's format, not the column's size
+    int type = getDataType(col);
+    int size = type == Types.DATE || type == Types.TIMESTAMP ? getValue(new java.sql.Timestamp(0)).length() : getColumnSize(col);
+    int width = Math.max(size, getColumnName(col).length());
     if (text.length() >= width)
     {
       return text.substring(0, width);

@@ -115,7 +115,7 @@ public class LoaderFormatter extends ResultsFormatter
     }
     _firstColumn = false;
     String text;
-    if (value instanceof java.sql.Timestamp)
+    if (value instanceof java.sql.Timestamp && getDataType(column) == Types.TIMESTAMP)
     {
       text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) //$NON-NLS-1$
         + String.format(".%09d", ((java.sql.Timestamp) value).getNanos()); //$NON-NLS-1$

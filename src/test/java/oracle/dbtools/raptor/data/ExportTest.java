@@ -59,14 +59,21 @@ class ExportTest
       Db.execute(s, "create table emp (id number(6,0) primary key, name varchar2(20))");
       s.execute("insert into emp values (1, 'Smith, J')");
       s.execute("insert into emp values (2, 'O''Brien')");
+      Db.execute(s, "create table t1 (n number, s varchar2(20), amt number(8,2), d date, ts timestamp, c clob)");
+      s.execute("insert into t1 values (1, 'a,\"b', 12.5, date '2020-01-15', timestamp '2020-01-15 15:30:00.5', 'clob text')");
     }
   }
 
   /** The table EMP with its DDL and its data in the given format, as the wizard's destination page sets them. */
   static ExtractListModel model(String dataFormat)
   {
+    return model("EMP", dataFormat);
+  }
+
+  static ExtractListModel model(String table, String dataFormat)
+  {
     URL base = DBURLFormatHelper.getURL("sqldev.nav", s_conn, null, "HR", "TABLE");
-    ExtractListModel m = new ExtractListModel(new DBObject(DBURLFormatHelper.getURL(base, "EMP")));
+    ExtractListModel m = new ExtractListModel(new DBObject(DBURLFormatHelper.getURL(base, table)));
     DDLFormat ddl = new DDLFormat();
     ddl.isExtractEnabled(true);
     m.setDDLFormat(ddl);
@@ -170,5 +177,26 @@ class ExportTest
       assertTrue(data != null && new String(z.getInputStream(data).readAllBytes(), StandardCharsets.UTF_8).startsWith("1|\"Smith, J\""));
     }
     assertFalse(stray.exists());
+  }
+
+  /** DATA-9: a DATE, an afternoon TIMESTAMP and text with a comma and a quote, written by the loader, fixed and text formats. */
+  @Test
+  void headlessDateFormats() throws Exception
+  {
+    File dir = new File(s_dir, "t1");
+    dir.mkdirs();
+    for (String format : new String[] { "loader", "fixed", "text" })
+    {
+      ExportAPI api = new ExportAPI();
+      api.setExtractListModel(model("T1", format));
+      api.setTargetFormat(target(TargetFormat.MULTIPLE_FILES, dir));
+      assertEquals(ExitCode.EXIT_SUCCESS, api.writeExportHeadless());
+    }
+    // the DATE in the control file's DATE mask, the TIMESTAMP in its FF mask
+    assertTrue(read(new File(dir, "T1_DATA_TABLE.ldr")).startsWith("1|\"a,\"\"b\"|12.5|\"2020-01-15 00:00:00\"|\"2020-01-15 15:30:00.500000000\"|"));
+    // fixed: each date in the width of the session's format, AM and PM kept
+    String fixed = read(new File(dir, "T1_DATA_TABLE.txt"));
+    assertTrue(fixed.contains("12.00.00.000000000 AM15-JAN-20 03.30.00.500000000 PM"), fixed);
+    assertTrue(read(new File(dir, "T1_DATA_TABLE.tsv")).startsWith("N\tS\tAMT\tD\tTS\tC"));
   }
 }

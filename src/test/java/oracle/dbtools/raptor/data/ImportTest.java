@@ -75,6 +75,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -603,6 +604,27 @@ class ImportTest
       }
     }
     assertTrue(csv.isFile());
+  }
+
+  /** DATA-1: Tools > Import Data on an .xlsx and on a tab separated .txt: the preview takes the header line for the column names. */
+  @Test
+  void wizardPreviewTakesHeaderOfExcelAndText() throws Exception
+  {
+    closeWizards();
+    SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(Context.newIdeContext()));
+    Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
+    for (File f : new File[] { ReadersTest.file("emp.txt", "ID\tNAME\n1\tSmith, J\n"), ReadersTest.xlsx() })
+    {
+      Gui.onEdt(() -> {
+        Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(f.toURI().toURL());
+        return null;
+      });
+      JTable t = Gui.until(() -> Gui.find(w, JTable.class, x -> x.isShowing() && x.getColumnCount() == (f.getName().endsWith("txt") ? 2 : 3)));
+      assertEquals("ID 1", Gui.onEdt(() -> t.getColumnName(0) + " " + t.getValueAt(0, 0)));
+    }
+    // the .xlsx is named in its own format, not the older Excel's
+    assertTrue(Gui.onEdt(() -> Gui.find(w, JComboBox.class, x -> "excel 2003+ ( xlsx )".equals(x.getSelectedItem())) != null));
+    closeWizards();
   }
 
   /** Tools > Import Data with nothing selected: the file, a connection and the table's name, Insert, Finish. */

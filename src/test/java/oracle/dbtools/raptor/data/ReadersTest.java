@@ -110,9 +110,8 @@ class ReadersTest
     assertArrayEquals(new Object[] { "a", "b" }, rows(ws).get(1));
   }
 
-  /** An Excel 2007 sheet gives the same rows as the CSV. */
-  @Test
-  void readsXlsxRows() throws Exception
+  /** The rows of EMP_CSV in an Excel 2007 sheet, with their header line. */
+  static File xlsx() throws Exception
   {
     File f = Files.createTempDirectory("readers").resolve("emp.xlsx").toFile();
     try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(f))
@@ -132,7 +131,14 @@ class ReadersTest
       }
       wb.write(out);
     }
-    DataReadable r = reader("xlsx", f, null);
+    return f;
+  }
+
+  /** An Excel 2007 sheet gives the same rows as the CSV. */
+  @Test
+  void readsXlsxRows() throws Exception
+  {
+    DataReadable r = reader("xlsx", xlsx(), null);
     assertArrayEquals(new String[] { "ID", "NAME", "HIRED" }, r.getColumnNames());
     List<Object[]> rows = rows(r);
     assertEquals("O\"Brien", rows.get(2)[1]);
