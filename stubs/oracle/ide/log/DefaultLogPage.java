@@ -93,6 +93,11 @@ public class DefaultLogPage extends AbstractLogPage
       {
         doc.insertString(doc.getLength(), text, attrs);
         _text.setCaretPosition(doc.getLength());
+        // as the host's log window, the page comes forward when a message is logged to it
+        if (oracle.ide.Ide.getMainWindow() != null && !_scroll.isShowing())
+        {
+          show();
+        }
       }
       catch (BadLocationException e)
       {
