@@ -70,6 +70,12 @@ public class GhostPalette extends JPanel
   @Override
   public void show()
   {
+    show(_owner);
+  }
+
+  /** Shows it at the location, taken relative to the origin. */
+  private void show(java.awt.Component origin)
+  {
     hidePanel();
     Window w = SwingUtilities.getWindowAncestor(_owner);
     _window = new JWindow(w);
@@ -81,30 +87,33 @@ public class GhostPalette extends JPanel
     {
       _window.setSize(size);
     }
-    Point p = _owner.getLocationOnScreen();
+    Point p = origin.getLocationOnScreen();
     Point at = _location == null ? new Point(0, _owner.getHeight()) : _location;
     _window.setLocation(p.x + at.x, p.y + at.y);
+    _window.setVisible(true);
     if (_hideOnLoseFocus)
     {
-      _window.addWindowFocusListener(new WindowAdapter()
+      // armed once the click that opened it (a menu's, which gives the focus back to the window it came from) is done
+      final JWindow window = _window;
+      SwingUtilities.invokeLater(() -> window.addWindowFocusListener(new WindowAdapter()
       {
         @Override
         public void windowLostFocus(WindowEvent e)
         {
           hidePanel();
         }
-      });
+      }));
     }
-    _window.setVisible(true);
   }
 
-  /** Shows it over the owner (the layered pane of the owner's window holds it in the host); focus: take the keyboard focus. */
+  /** Shows it over the layered pane of a window (which holds it in the host), at the location in the pane; focus: take the keyboard focus. */
   public void show(javax.swing.JLayeredPane layer, boolean fade, boolean focus)
   {
-    show();
+    show(layer);
     if (focus && _window != null)
     {
-      _window.requestFocus();
+      final JWindow window = _window;
+      SwingUtilities.invokeLater(window::requestFocus);
     }
   }
 
