@@ -20,10 +20,10 @@ public class TraversalException extends Exception
     _title = title;
   }
 
-  /** A page that failed through another exception; its message is shown. */
+  /** A page that failed through another exception; its message is shown (none for no cause: the page just stays). */
   public TraversalException(Object cause)
   {
-    super(cause instanceof Throwable ? ((Throwable) cause).getMessage() : String.valueOf(cause),
+    super(cause instanceof Throwable ? ((Throwable) cause).getMessage() : cause != null ? cause.toString() : null,
           cause instanceof Throwable ? (Throwable) cause : null);
     _title = null;
   }
