@@ -15,6 +15,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.DBUtil;
@@ -35,6 +36,7 @@ import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
+import oracle.ide.Ide;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 
@@ -198,6 +200,27 @@ class EditableGridTest
     }
     EditableResultSetTable grid = dataTab(conn, "VIEW", "V10V", 1);
     assertEquals("two", Gui.onEdt(() -> String.valueOf(grid.getValueAt(0, 1))));
+  }
+
+  /** A where-clause naming no column, typed in the Data tab's Filter field: the Messages page comes forward with the error. */
+  @Test
+  void badFilterBringsItsErrorForward() throws Exception
+  {
+    String conn = Db.oracle("ctlview", "hr", "ctlview");
+    try (Statement s = Db.open(conn).createStatement())
+    {
+      s.execute("create table if not exists t10f (id number)");
+      s.execute("delete from t10f");
+      s.execute("insert into t10f values (1)");
+      s.execute("commit");
+    }
+    EditableResultSetTable grid = dataTab(conn, "TABLE", "T10F", 1);
+    Gui.onEdt(() -> {
+      grid.getController().getGridFilterField().setText("nosuchcol = 1");
+      grid.getController().getGridFilterField().postActionEvent();
+    });
+    Gui.until("Messages in front", () -> Ide.getMainWindow().getLastActiveView() == EditableResultSetTable.getLogPage()
+      && Gui.find((Container) EditableResultSetTable.getLogPage().getGUI(), JTextPane.class).getText().contains("ORA-00904"));
   }
 
   /** Opens the object from the navigator in the object viewer and chooses its Data tab; the grid once it shows the rows. */

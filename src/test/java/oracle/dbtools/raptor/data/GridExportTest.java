@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.wizard.WizardDialog;
@@ -32,10 +34,20 @@ class GridExportTest
   void gridContextMenuExportsQueryRowsAsCsv() throws Exception
   {
     String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
-    Db.sql(conn, "create table dept (id number(4,0), name varchar2(20))",
+    File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
+    Window w = wizard(conn, out);
+    Gui.click(w, "Next >");
+    Gui.click(w, "Finish");
+    Gui.until(() -> out.exists() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("Labs"));
+    assertEquals("\"ID\",\"NAME\"\n10,\"Sales\"\n20,\"R&D, Labs\"\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace("\r", ""));
+  }
+
+  /** Export... from the context menu of a grid of the connection's dept rows, csv to the file chosen: the wizard. */
+  private static Window wizard(String conn, File out) throws Exception
+  {
+    Db.sql(conn, "create table if not exists dept (id number(4,0), name varchar2(20))", "delete from dept",
            "insert into dept values (10, 'Sales')",
            "insert into dept values (20, 'R&D, Labs')");
-    File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
     ResultSetTable table = Gui.onEdt(() -> {
       ResultSetTable t = new ResultSetTable();
       t.setQuery(conn, "select id, name from dept order by id", null, null);
@@ -62,10 +74,21 @@ class GridExportTest
       Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> true).setSelectedURL(out.toURI().toURL());
       return null;
     });
+    return w;
+  }
+
+  /** Next on a file that exists, No to overwriting it: no error box, the wizard stays on the page. */
+  @Test
+  void noToOverwriteStaysOnThePage() throws Exception
+  {
+    String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
+    File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
+    Files.write(out.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+    Window w = wizard(conn, out);
     Gui.click(w, "Next >");
-    Gui.click(w, "Finish");
-    Gui.until(() -> out.exists() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("Labs"));
-    assertEquals("\"ID\",\"NAME\"\n10,\"Sales\"\n20,\"R&D, Labs\"\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace("\r", ""));
+    Gui.press(null, "No");
+    assertEquals(null, Gui.onEdt(() -> Gui.windows().stream().filter(x -> x.isShowing() && x instanceof Dialog && Gui.find(x, JOptionPane.class) != null).findFirst().orElse(null)));
+    Gui.click(w, "Cancel");
   }
 
   private static boolean comboHas(JComboBox<?> c, Object item)
