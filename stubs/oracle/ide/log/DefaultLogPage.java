@@ -94,7 +94,7 @@ public class DefaultLogPage extends AbstractLogPage
         doc.insertString(doc.getLength(), text, attrs);
         _text.setCaretPosition(doc.getLength());
         // as the host's log window, the page comes forward when a message is logged to it
-        if (oracle.ide.Ide.getMainWindow() != null && !_scroll.isShowing())
+        if (oracle.ide.Ide.getMainWindow() != null && (_scroll.getParent() == null || !_scroll.isVisible()))
         {
           show();
         }
