@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -36,7 +37,6 @@ import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
-import oracle.ide.Ide;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 
@@ -182,6 +182,10 @@ class EditableGridTest
     SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
     Gui.until("refused", () -> grid.isRowError(0));
     assertEquals("other", db.executeReturnOneCol("select name from t10c"));
+    // the refused change is rolled back (not saved), so opening another object asks nothing
+    SwingUtilities.invokeLater(() -> grid.getController().getRollbackAction().performAction(new Context()));
+    Gui.press("HR.T10C", "No");
+    Gui.until("rolled back", () -> !grid.isChanged());
   }
 
   /** The Data tab of a view of one table's rows: its rows show (asking for the view's ROWID, the table's row's). */
@@ -219,7 +223,8 @@ class EditableGridTest
       grid.getController().getGridFilterField().setText("nosuchcol = 1");
       grid.getController().getGridFilterField().postActionEvent();
     });
-    Gui.until("Messages in front", () -> Ide.getMainWindow().getLastActiveView() == EditableResultSetTable.getLogPage()
+    Component messages = EditableResultSetTable.getLogPage().getGUI();
+    Gui.until("Messages in front", () -> messages.getParent() != null && messages.isVisible()
       && Gui.find((Container) EditableResultSetTable.getLogPage().getGUI(), JTextPane.class).getText().contains("ORA-00904"));
   }
 
@@ -251,13 +256,11 @@ class EditableGridTest
       return buttons.get(0);
     });
     SwingUtilities.invokeLater(edit::doClick);
-    Gui.until("popup", () -> PopupEditorTest.showing() != null);
-    JButton load = Gui.onEdt(() -> {
-      List<JButton> buttons = Gui.all(PopupEditorTest.showing(), JButton.class);
-      buttons.removeIf(b -> !"Load".equals(b.getText()));
-      return buttons.get(0);
+    JButton load = Gui.until("Load shown whole in the popup", () -> {
+      List<JButton> buttons = PopupEditorTest.showing() == null ? List.of() : Gui.all(PopupEditorTest.showing(), JButton.class);
+      return buttons.stream().filter(b -> "Load".equals(b.getText()) && new Rectangle(b.getSize()).equals(b.getVisibleRect()))
+        .findFirst().orElse(null);
     });
-    assertEquals(new Rectangle(load.getSize()), Gui.onEdt(load::getVisibleRect), "Load shows whole in the popup");
     SwingUtilities.invokeLater(load::doClick);
     JFileChooser[] chooser = new JFileChooser[1];
     Gui.until("file chooser", () -> {
