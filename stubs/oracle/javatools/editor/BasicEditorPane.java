@@ -1,5 +1,5 @@
 // Stand-in for the IDE host API (not rebuilt here): the editor pane: a Swing text editor over a
-// BasicDocument, with plugins, highlight layers and line helpers.
+// BasicDocument, with plugins, highlight layers, line helpers and the line comment and block indent actions.
 package oracle.javatools.editor;
 
 import java.awt.Color;
@@ -48,6 +48,7 @@ import oracle.javatools.editor.plugins.EditorPlugin;
 public class BasicEditorPane extends JEditorPane
 {
   private static final String[] HOOKED_ACTIONS = { "insert-tab", "reverse-tab", "cancel", "insert-break" };
+  private static final String[] LINE_ACTIONS = { "toggle-java-comments", "block-indent", "block-outdent" };
 
   private final ArrayList<EditorPlugin> pluginList = new ArrayList<EditorPlugin>();
   private final List<Object[]> _preInvokers = new ArrayList<Object[]>();
@@ -64,6 +65,16 @@ public class BasicEditorPane extends JEditorPane
     keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
     keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "insert-break");
     ActionMap actions = getActionMap();
+    for (final String name : LINE_ACTIONS)
+    {
+      actions.put(name, new AbstractAction(name)
+      {
+        public void actionPerformed(ActionEvent e)
+        {
+          editLines(name);
+        }
+      });
+    }
     for (final String name : HOOKED_ACTIONS)
     {
       final Action original = actions.get(name);
@@ -80,6 +91,88 @@ public class BasicEditorPane extends JEditorPane
     }
   }
 
+  /**
+   * Toggles the line comment ("--": added to each line of the selection, or the caret's line, unless all start
+   * with it, else taken off), or indents or unindents those lines by one indent unit, as one undoable edit.
+   */
+  private void editLines(String name)
+  {
+    if (!isEditable())
+    {
+      return;
+    }
+    EditorProperties props = EditorProperties.getProperties();
+    int size = props.getIntegerProperty("indent-size");
+    String unit = props.getBooleanProperty("use-tabs") ? "\t" : " ".repeat(size);
+    boolean selected = getSelectionEnd() > getSelectionStart();
+    int first = getLineFromOffset(getSelectionStart());
+    int last = getLineFromOffset(selected ? getSelectionEnd() - 1 : getSelectionEnd());
+    boolean toggle = "toggle-java-comments".equals(name);
+    boolean comment = false;
+    for (int line = first; line <= last && toggle; line++)
+    {
+      comment |= !lineText(line).startsWith("--");
+    }
+    beginEdit(new EditDescriptor(EditorProperties.getEditorBundle().getString(name)));
+    try
+    {
+      for (int line = first; line <= last; line++)
+      {
+        int start = getLineStartOffset(line);
+        if (toggle)
+        {
+          if (comment)
+          {
+            getDocument().insertString(start, "--", null);
+          }
+          else
+          {
+            getDocument().remove(start, 2);
+          }
+        }
+        else if ("block-indent".equals(name))
+        {
+          getDocument().insertString(start, unit, null);
+        }
+        else
+        {
+          String text = lineText(line);
+          int n = text.startsWith("\t") ? 1 : 0;
+          while (text.startsWith(" ") && n < size && n < text.length() && text.charAt(n) == ' ')
+          {
+            n++;
+          }
+          getDocument().remove(start, n);
+        }
+      }
+    }
+    catch (BadLocationException e)
+    {
+      throw new IllegalStateException(e);
+    }
+    finally
+    {
+      endEdit();
+    }
+    if (selected)
+    {
+      select(getLineStartOffset(first), getLineEndOffset(last) - 1);
+    }
+  }
+
+  /** The text of the line without its line end. */
+  private String lineText(int line)
+  {
+    try
+    {
+      int start = getLineStartOffset(line);
+      return getDocument().getText(start, getLineEndOffset(line) - 1 - start);
+    }
+    catch (BadLocationException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
   /** Plain text views, no line wrap; new documents are BasicDocuments. */
   private static final class Kit extends DefaultEditorKit implements ViewFactory
   {

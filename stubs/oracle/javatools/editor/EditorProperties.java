@@ -77,6 +77,12 @@ public class EditorProperties
     return v instanceof Boolean && (Boolean) v;
   }
 
+  public int getIntegerProperty(String key)
+  {
+    Object v = _values.get(key);
+    return v instanceof Integer ? (Integer) v : 0;
+  }
+
   public void putBooleanProperty(String key, boolean value)
   {
     put(key, Boolean.valueOf(value));

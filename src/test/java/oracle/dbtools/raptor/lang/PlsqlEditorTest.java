@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.lang;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,20 +10,24 @@ import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 
 import oracle.ide.ExtensionRegistry;
 import oracle.ide.ceditor.BreadcrumbsPlugin.BreadcrumbsBar;
 import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.model.Element;
 import oracle.ide.model.Node;
 import oracle.ideri.util.Product;
+import oracle.javatools.editor.EditorProperties;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,6 +100,37 @@ class PlsqlEditorTest
       return null;
     });
     Gui.until("crumbs", () -> crumbs(ed).equals(List.of("procedure")));
+  }
+
+  /** The SQL editor's menu items Toggle Line Comments, Indent Block and Unindent Block edit the selected lines, each undoable. */
+  @Test
+  void menuCommentsAndIndentsSelectedLines() throws Exception
+  {
+    String sql = "select a\nfrom t\nwhere x = 1;";
+    CodeEditor ed = Editors.open(sql, 0, sql.length());
+    clickMenuItem(ed, "Toggle Line Comments");
+    assertEquals("--select a\n--from t\n--where x = 1;", Editors.text(ed));
+    Gui.perform(Gui.action("Edit.UNDO"), Editors.context(ed));
+    assertEquals(sql, Editors.text(ed));
+    Gui.onEdt(() -> ed.getFocusedEditorPane().selectAll());
+    clickMenuItem(ed, "Indent Block");
+    // one indent unit: the formatter's indent, which the editor takes on
+    String unit = " ".repeat(EditorProperties.getProperties().getIntegerProperty("indent-size"));
+    assertEquals(unit + "select a\n" + unit + "from t\n" + unit + "where x = 1;", Editors.text(ed));
+    clickMenuItem(ed, "Unindent Block");
+    assertEquals(sql, Editors.text(ed));
+  }
+
+  /** Builds the editor's context menu, as a right click does, and clicks the item. */
+  private static void clickMenuItem(CodeEditor ed, String text) throws Exception
+  {
+    Gui.onEdt(() -> {
+      ContextMenu menu = ed.getContextMenu();
+      Context ctx = Editors.context(ed);
+      ctx.setEvent(new MouseEvent(ed.getFocusedEditorPane(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, true, MouseEvent.BUTTON3));
+      menu.prepareShow(ctx);
+      Gui.find(menu.getGUI(false), JMenuItem.class, i -> text.equals(i.getText())).doClick();
+    });
   }
 
   private static List<String> crumbs(CodeEditor ed)
