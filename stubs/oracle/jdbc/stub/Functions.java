@@ -79,7 +79,7 @@ public final class Functions
     SimpleResultSet names = new SimpleResultSet();
     names.addColumn("USERNAME", Types.VARCHAR, 128, 0);
     String path = one(conn, "SELECT DATABASE_PATH()");
-    try (Connection admin = H2Bridge.admin("jdbc:oracle:thin:@/" + (path == null ? "" : java.nio.file.Paths.get(path).getFileName())))
+    try (Connection admin = H2Bridge.adminOf(path))
     {
       for (String[] row : rows(admin, "SELECT COALESCE(REMARKS, USER_NAME) FROM INFORMATION_SCHEMA.USERS"))
       {

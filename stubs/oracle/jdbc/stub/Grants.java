@@ -38,7 +38,7 @@ final class Grants
         if (user == null)
         {
           throw PlsqlUnits.count(admin, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", t.get(3).name()) > 0
-                ? new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(0).start).split("[;\n]")[0].trim(), "99999", 439)
+                ? Users.notEnabled(sql, t.get(0))
                 : new SQLException("ORA-01917: user or role '" + t.get(3).name() + "' does not exist", "42000", 1917);
         }
       }

@@ -132,6 +132,12 @@ public final class H2Bridge
     return new org.h2.Driver().connect(db[0], adminProps);
   }
 
+  /** A session of the database's admin on the database whose H2 file path (DATABASE_PATH()) is given. */
+  static Connection adminOf(String databasePath) throws SQLException
+  {
+    return admin("jdbc:oracle:thin:@/" + (databasePath == null ? "" : Paths.get(databasePath).getFileName()));
+  }
+
   /** The H2 session of the user with the password, in the user's schema; the user and schema are made at its first connection. */
   private static Connection session(String url, String user, String password) throws SQLException
   {

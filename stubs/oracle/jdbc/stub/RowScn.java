@@ -34,7 +34,7 @@ public final class RowScn
       if (rs.getString(1) != null)
       {
         String path = rs.getString(2);
-        try (Connection admin = H2Bridge.admin("jdbc:oracle:thin:@/" + (path == null ? "" : java.nio.file.Paths.get(path).getFileName())))
+        try (Connection admin = H2Bridge.adminOf(path))
         {
           committed = checksum(admin, schema != null ? schema : rs.getString(3), table, rowid);
         }

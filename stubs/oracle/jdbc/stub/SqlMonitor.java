@@ -43,7 +43,7 @@ public final class SqlMonitor
       own = rs.getLong(2);
     }
     // H2 shows a user who is not its admin the session in use alone, so its sessions are read as the admin
-    try (Connection admin = H2Bridge.admin("jdbc:oracle:thin:@/" + (path == null ? "" : java.nio.file.Paths.get(path).getFileName()));
+    try (Connection admin = H2Bridge.adminOf(path);
          PreparedStatement ps = admin.prepareStatement("SELECT SESSION_ID, USER_NAME, SESSION_STATE, SESSION_START, "
            + "EXECUTING_STATEMENT_START, BLOCKER_ID, EXECUTING_STATEMENT FROM INFORMATION_SCHEMA.SESSIONS "
            + "WHERE ((CAST(? AS BIGINT) IS NULL AND EXECUTING_STATEMENT IS NOT NULL AND SESSION_ID <> ?) OR SESSION_ID = ?) "

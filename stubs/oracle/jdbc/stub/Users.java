@@ -86,8 +86,7 @@ final class Users
     }
     if (i < t.size() && (!t.get(i + 1).is("BY") || i + 3 < t.size() && !t.get(i + 3).is(";")))
     {
-      throw new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(i).start).split("[;\n]")[0].trim(),
-                             "99999", 439);
+      throw notEnabled(sql, t.get(i));
     }
     try (Statement s = conn.h2().createStatement())
     {
@@ -114,6 +113,12 @@ final class Users
         return rs.next() ? rs.getString(1) : null;
       }
     }
+  }
+
+  /** ORA-00439 for the clause of the statement that starts at the token, up to the statement's end or line's. */
+  static SQLException notEnabled(String sql, Token from)
+  {
+    return new SQLException("ORA-00439: feature not enabled: " + sql.substring(from.start).split("[;\n]")[0].trim(), "99999", 439);
   }
 
   /** The roles granted to the user of the name as created, as DBA_ROLE_PRIVS shows them to the admin. */
@@ -185,8 +190,7 @@ final class Users
         while (i + 1 < t.size() && t.get(i + 1).is(","));
         if (!named.equals(roles(conn, user)))
         {
-          throw new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(at).start).split("[;\n]")[0].trim(),
-                                 "99999", 439);
+          throw notEnabled(sql, t.get(at));
         }
       }
       else if (t.get(i).is("TEMPORARY") && t.get(i + 1).is("TABLESPACE"))
@@ -195,8 +199,7 @@ final class Users
       }
       else
       {
-        throw new SQLException("ORA-00439: feature not enabled: " + sql.substring(t.get(i).start).split("[;\n]")[0].trim(),
-                               "99999", 439);
+        throw notEnabled(sql, t.get(i));
       }
     }
     if (password != null)
