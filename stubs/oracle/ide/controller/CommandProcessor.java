@@ -1,5 +1,5 @@
 // Stand-in for the IDE host API (not rebuilt here): runs commands and keeps the undoable ones; Edit > Undo undoes the
-// last one done on the node it works on.
+// last one done on the node it works on; an edit not kept for Undo (typing) drops those of its node.
 package oracle.ide.controller;
 
 import java.util.ArrayDeque;
@@ -87,6 +87,15 @@ public class CommandProcessor
   {
     Command command = last(context, true);
     return command != null ? command.undo() : Command.CANCEL;
+  }
+
+  /** Drops the undoable commands done on the context's node. */
+  public synchronized void forget(Context context)
+  {
+    while (last(context, true) != null)
+    {
+      // each turn takes the newest one off
+    }
   }
 
   /** Whether a command done on the context's node can be undone. */

@@ -1,5 +1,6 @@
 // Stand-in for the IDE host API (not rebuilt here): the IDE's editor pane: it asks its code editor for tooltips and keeps
-// the hover providers; ctrl Z is Edit > Undo, and an edit of the pane (beginEdit to endEdit) is undoable there.
+// the hover providers; ctrl Z is Edit > Undo, and an edit of the pane (beginEdit to endEdit) is undoable there; typing
+// drops the undoable commands of the editor's node.
 package oracle.ide.ceditor.keymap;
 
 import java.awt.event.ActionEvent;
@@ -10,6 +11,9 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.KeyStroke;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
 import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.UndoableEdit;
 
@@ -20,11 +24,34 @@ import oracle.ide.controller.CommandProcessor;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.controller.IdeActions;
 import oracle.ide.hover.HoverProvider;
+import oracle.javatools.buffer.TextBuffer;
 import oracle.javatools.editor.BasicEditorPane;
 
 public class IdeEditorPane extends BasicEditorPane
 {
   private final MultiHoverProvider _hoverProvider = new MultiHoverProvider();
+
+  /**
+   * An edit of the document not made within a text buffer's edit (the user's typing, a paste) is not kept for Undo: the
+   * commands done before it on the editor's node are dropped, as their edits no longer fit the text.
+   */
+  private final UndoableEditListener _typed = e -> {
+    if (getDocument() instanceof AbstractDocument)
+    {
+      for (UndoableEditListener l : ((AbstractDocument) getDocument()).getUndoableEditListeners())
+      {
+        if (l instanceof TextBuffer)
+        {
+          return; // within a text buffer's edit: endEdit or the command doing it keeps it
+        }
+      }
+    }
+    CodeEditor editor = CodeEditor.getCodeEditor(this);
+    if (editor != null)
+    {
+      CommandProcessor.getInstance().forget(editor.getContext());
+    }
+  };
 
   public IdeEditorPane()
   {
@@ -47,6 +74,20 @@ public class IdeEditorPane extends BasicEditorPane
         }
       }
     });
+    addPropertyChangeListener("document", e -> listen((Document) e.getOldValue(), (Document) e.getNewValue()));
+    listen(null, getDocument());
+  }
+
+  private void listen(Document old, Document now)
+  {
+    if (old != null)
+    {
+      old.removeUndoableEditListener(_typed);
+    }
+    if (now != null)
+    {
+      now.addUndoableEditListener(_typed);
+    }
   }
 
   /** The edit, once the outermost one ends having changed the text, becomes an undoable command of the editor's node. */

@@ -16,7 +16,7 @@ class FormatTest
 {
   private static final String FORMAT = "oracle.dbtools.format.FormatterMenu.FORMAT_ID";
 
-  /** Edit > Undo gives back the text as it was; it is off while the editor has nothing to undo. */
+  /** Edit > Undo gives back the text as it was; it is off while the editor has nothing to undo, and after typing. */
   @Test
   void formatsWholeTextAsOneUndoableEdit() throws Exception
   {
@@ -30,6 +30,10 @@ class FormatTest
     assertTrue(Gui.enabled(undo, Editors.context(ed)));
     Gui.perform(undo, Editors.context(ed));
     assertEquals(sql, Editors.text(ed));
+    assertFalse(Gui.enabled(undo, Editors.context(ed)));
+    assertTrue(Editors.perform(FORMAT, ed));
+    Gui.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    Editors.type(ed, 0, "qq ");
     assertFalse(Gui.enabled(undo, Editors.context(ed)));
   }
 
