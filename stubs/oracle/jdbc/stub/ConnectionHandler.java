@@ -9,6 +9,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleConnection;
 
@@ -137,10 +139,23 @@ public class ConnectionHandler extends Delegate
     return (PreparedStatement) statement(h2.prepareStatement(t.sql, columnNames), t);
   }
 
+  /** A {call x(...)} that H2 refuses is sent as the block that calls x (as the Oracle driver sends it when it runs): the stand-in refuses what it does not run with ORA-06550 then. */
   public CallableStatement prepareCall(String sql) throws SQLException
   {
     SqlText t = SqlText.of(sql);
-    return (CallableStatement) statement(h2.prepareCall(t.sql), t);
+    try
+    {
+      return (CallableStatement) statement(h2.prepareCall(t.sql), t);
+    }
+    catch (SQLException e)
+    {
+      Matcher m = Pattern.compile("(?is)\\s*\\{\\s*call\\s+(.*?)\\s*}\\s*").matcher(sql);
+      if (closed || !m.matches())
+      {
+        throw e;
+      }
+      return connection().prepareCall("begin " + m.group(1) + "; end;");
+    }
   }
 
   public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException

@@ -1,11 +1,14 @@
 package oracle.dbtools.raptor.xm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.zip.ZipEntry;
@@ -70,6 +73,24 @@ class CloudDeployTest
     assertTrue(code.getShortMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY")));
     assertTrue(code.getMessage().startsWith(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY")), code.getMessage());
     assertEquals(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY") + " " + DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY_NO_ZIP"), code.getMessage());
+  }
+
+  /** The database refuses DBMS_CLOUD (not installed): a deployment's external table and upload end in its ORA-06550. */
+  @Test
+  void refusedCallsEndInTheServersError() throws Exception
+  {
+    Db.start();
+    String conn = TestHost.addConnection("xm_cloud_calls", "hr", "xmdeploy");
+    DbmsCloudAPI api = new DbmsCloudAPI(null);
+    assertEquals(ExitCode.EXIT_SUCCESS, api.startService(conn, true));
+    api.setSqlSpacing("  ");
+    SQLException e = assertThrows(SQLException.class, () -> api.createExternalTable(
+        api.getExtCreateTableStatement("EMP_X", "CRED", "https://h/b/o/emp.csv", "HR", "", "json_object('type' value 'csv')")));
+    assertTrue(e.getMessage().startsWith("ORA-06550"), e.getMessage());
+    e = assertThrows(SQLException.class, () -> api.putObject("CRED", "https://h/b/o/emp.csv",
+                                                             new ByteArrayInputStream("1,a\n".getBytes(StandardCharsets.UTF_8))));
+    assertTrue(e.getMessage().startsWith("ORA-06550"), e.getMessage());
+    api.finishService();
   }
 
   /** A connection that cannot be opened stops the service with a message that starts with the reason. */
