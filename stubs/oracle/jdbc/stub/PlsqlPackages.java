@@ -315,6 +315,14 @@ public final class PlsqlPackages
   private static void httpPort(PlsqlBlock b, Arg[] a) throws SQLException
   {
     Object port = b.value(a[0]);
+    try
+    {
+      port = port == null ? null : new BigDecimal(port.toString().trim());
+    }
+    catch (NumberFormatException e)
+    {
+      throw new SQLException("ORA-06502: PL/SQL: numeric or value error: character to number conversion error", "65000", 6502);
+    }
     if (!"TRUE".equals(PlsqlUnits.session(b.conn.h2())[2]))
     {
       throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);

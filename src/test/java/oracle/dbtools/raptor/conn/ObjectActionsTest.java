@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 
@@ -83,8 +84,8 @@ class ObjectActionsTest
   }
 
   /**
-   * Turn EPG On asks for the HTTP port, offering 8080, and sets it; then the gateway is on: Turn EPG Off is offered, and
-   * Turn EPG On is not.
+   * Turn EPG On asks for the HTTP port, offering 8080, and sets it (a port that is no number gets the server's ORA-06502);
+   * then the gateway is on: Turn EPG Off is offered, and Turn EPG On is not.
    */
   @Test
   void epgOnAsksForThePortAndTurnsTheGatewayOn() throws Exception
@@ -98,8 +99,17 @@ class ObjectActionsTest
     Gui.until(on::isEnabled);
     SwingUtilities.invokeLater(on::doClick);
     Window w = Gui.window(Window.class, x -> Gui.find(x, JTextField.class) != null);
-    assertEquals("8080", Gui.onEdt(() -> ((JTextField) Gui.labelled(w, "HTTP Port:")).getText()));
+    JTextField port = Gui.onEdt(() -> (JTextField) Gui.labelled(w, "HTTP Port:"));
+    assertEquals("8080", Gui.onEdt(() -> port.getText()));
+    // a port that is no number: the server's error, and the gateway stays off
+    Gui.onEdt(() -> port.setText("abc"));
     Gui.click(w, "OK");
+    String error = Gui.press(null, "OK");
+    String kept = Db.one(q, "select dbms_xdb.gethttpport from dual");
+    Gui.onEdt(() -> port.setText("8080"));
+    Gui.click(w, "OK");
+    assertTrue(error.contains("ORA-06502: PL/SQL: numeric or value error"), error);
+    assertEquals("0", kept);
     JMenuItem off = menuItem(node, "Turn EPG Off");
     Gui.until(off::isEnabled);
     assertFalse(Gui.onEdt(menuItem(node, "Turn EPG On...")::isEnabled));
