@@ -1,7 +1,6 @@
 package oracle.dbtools.raptor.conn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -112,6 +111,8 @@ class ObjectActionsTest
     assertEquals("0", kept);
     JMenuItem off = menuItem(node, "Turn EPG Off");
     Gui.until(off::isEnabled);
-    assertFalse(Gui.onEdt(menuItem(node, "Turn EPG On...")::isEnabled));
+    // the item of a menu built now takes its state from its controller's background task, as Turn EPG Off does
+    JMenuItem onAgain = menuItem(node, "Turn EPG On...");
+    Gui.until(() -> !onAgain.isEnabled());
   }
 }
