@@ -1,7 +1,7 @@
 // Stand-in for the IDE host API (not rebuilt here): the Database over one JDBC connection (a connect opens a new
 // session once it is closed); lists come from the connection's DatabaseMetaData, PL/SQL source and timestamps (and
 // an Oracle connection's indexes, sequences and routines) from the dictionary views; it tells its listeners of the
-// objects made.
+// objects made, and of a new session (reloaded).
 package oracle.javatools.db;
 
 import java.net.URLEncoder;
@@ -36,7 +36,7 @@ class JdbcDatabase implements Database
   private final String _id;
   private volatile Connection _conn;
   private final Callable<Connection> _connector;
-  private final List<DBObjectProviderListener> _listeners = new CopyOnWriteArrayList<DBObjectProviderListener>();
+  private final CopyOnWriteArrayList<DBObjectProviderListener> _listeners = new CopyOnWriteArrayList<DBObjectProviderListener>();
 
   /** connector opens another session of the connection (null for a bare connection). */
   JdbcDatabase(String id, Connection conn, Callable<Connection> connector)
@@ -85,6 +85,11 @@ class JdbcDatabase implements Database
         throw new DBException(e);
       }
       setUp(_conn);
+      // the provider is reloaded on its new session: its listeners set that session up (a connection's initializers)
+      for (DBObjectProviderListener l : _listeners)
+      {
+        l.providerReloaded(this);
+      }
     }
     return _conn;
   }
@@ -502,9 +507,10 @@ class JdbcDatabase implements Database
     }
   }
 
+  /** A listener is told once however often it is added (the navigator adds its one listener each time a session is set up). */
   public void addProviderListener(DBObjectProviderListener listener)
   {
-    _listeners.add(listener);
+    _listeners.addIfAbsent(listener);
   }
 
   public void removeProviderListener(DBObjectProviderListener listener)

@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -231,7 +232,8 @@ class ConnectionLifecycleTest
   /**
    * Reconnect on a connection's node: Yes to closing the open session opens a new one; on a session that another one
    * killed, the node's context menu shows, and its Reconnect opens the session again without a question, which runs
-   * statements.
+   * statements. CORE-3: each new session is set up as a first one (the login script runs on it, the preferred prefetch,
+   * its SID), and "Reconnected" shows.
    */
   @Test
   void reconnectOpensNewSession() throws Exception
@@ -241,25 +243,54 @@ class ConnectionLifecycleTest
     String name = TestHost.addConnection("reconn", "hr", SERVICE);
     String sid = "select sys_context('USERENV','SID') from dual";
     conns.getConnection(dba);
-    Connection first = conns.getConnection(name);
-    NavigatorWindow window = NavTrees.navigator();
-    NavigatorTreeNode node = NavTrees.connectionNode(window.getTree(), "reconn");
-    String firstSid = Db.one(name, sid);
-    Gui.performLater(Gui.action("DatabaseNavigator.RECONNECT"), NavTrees.select(window, node));
-    Gui.press("Reconnect", "Yes");
-    Gui.until("a new session", () -> conns.getConnection(name, false) != first);
-    assertTrue(first.isClosed());
-    String secondSid = Db.one(name, sid);
-    assertNotEquals(firstSid, secondSid);
+    Db.setup(SERVICE, "hr", "create table reconn_log (sid varchar2(20))");
+    Path script = Files.createTempFile("login", ".sql");
+    Files.writeString(script, "insert into reconn_log values (sys_context('USERENV','SID'));\ncommit;\n");
+    DBConfig cfg = DBConfig.getInstance();
+    int fetch = cfg.getInt("ARRAYFETCHSIZE");
+    cfg.putBoolean(DBConfig.GLOGIN, true);
+    cfg.putString(DBConfig.GLOGIN_FILE, script.toString());
+    cfg.putInt("ARRAYFETCHSIZE", 37);
+    try
+    {
+      Connection first = conns.getConnection(name);
+      NavigatorWindow window = NavTrees.navigator();
+      NavigatorTreeNode node = NavTrees.connectionNode(window.getTree(), "reconn");
+      String firstSid = Db.one(name, sid);
+      assertSetUp(name, first, firstSid);
+      Gui.performLater(Gui.action("DatabaseNavigator.RECONNECT"), NavTrees.select(window, node));
+      Gui.press("Reconnect", "Yes");
+      Gui.until("a new session", () -> conns.getConnection(name, false) != first);
+      assertTrue(first.isClosed());
+      String secondSid = Db.one(name, sid);
+      assertNotEquals(firstSid, secondSid);
+      Gui.press("Reconnected: reconn", "OK");
+      Connection second = conns.getConnection(name, false);
+      assertSetUp(name, second, secondSid);
 
-    Connection second = conns.getConnection(name, false);
-    Db.sql(dba, "alter system kill session '" + secondSid + ",1'");
-    ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
-    Context ctx = NavTrees.select(window, node);
-    Gui.onEdt(() -> menu.prepareShow(ctx));
-    Gui.onEdt(() -> Gui.find(menu.getGUI(false), JMenuItem.class, i -> "Reconnect".equals(i.getText())).doClick());
-    Gui.until("a session again", () -> conns.getConnection(name, false) != second);
-    assertNotEquals(secondSid, Db.one(name, sid));
+      Db.sql(dba, "alter system kill session '" + secondSid + ",1'");
+      ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
+      Context ctx = NavTrees.select(window, node);
+      Gui.onEdt(() -> menu.prepareShow(ctx));
+      Gui.onEdt(() -> Gui.find(menu.getGUI(false), JMenuItem.class, i -> "Reconnect".equals(i.getText())).doClick());
+      Gui.until("a session again", () -> conns.getConnection(name, false) != second);
+      String thirdSid = Db.one(name, sid);
+      assertNotEquals(secondSid, thirdSid);
+      Gui.press("Reconnected: reconn", "OK");
+      assertSetUp(name, conns.getConnection(name, false), thirdSid);
+    }
+    finally
+    {
+      cfg.putBoolean(DBConfig.GLOGIN, false);
+      cfg.putInt("ARRAYFETCHSIZE", fetch);
+    }
+  }
+
+  private static void assertSetUp(String name, Connection c, String sid) throws Exception
+  {
+    Gui.until("the login script on session " + sid, () -> "1".equals(Db.one(name, "select count(*) from reconn_log where sid = '" + sid + "'")));
+    assertEquals(37, ((OracleConnection) c).getDefaultRowPrefetch());
+    assertEquals(sid, Connections.getInstance().getProperty(c, "SID"));
   }
 
   /**
