@@ -150,7 +150,7 @@ public class DDLEditorFactory implements DBEditorFactory
         ps.setString(2, parent.getName());
         try (ResultSet rs = ps.executeQuery())
         {
-          column = rs.next() ? rs.getString(1) : column;
+          column = rs.next() ? Service.addDoubleQuote(rs.getString(1)) : column;
         }
       }
     }

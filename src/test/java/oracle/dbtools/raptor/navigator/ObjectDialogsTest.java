@@ -90,7 +90,8 @@ class ObjectDialogsTest
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
     TestHost.addConnection("navdlg", "hr", "navdlg");
-    Db.setup("navdlg", "hr", "drop table if exists dept", "create table emp (id number)", "create table table1 (id number)");
+    Db.setup("navdlg", "hr", "drop table if exists dept", "create table emp (id number)", "create table table1 (id number)",
+             "create table \"Mixed\" (\"Sal Amt\" number)");
     NavigatorTreeNode tables = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables"));
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
@@ -134,6 +135,22 @@ class ObjectDialogsTest
     assertTrue(index.isEnabled());
     SwingUtilities.invokeLater(index::doClick);
     assertEquals("CREATE INDEX HR.INDEX1 ON HR.EMP (ID)", runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)"));
+
+    // NAV-10: on a table whose column needs quotes, the offered text quotes the column too, and OK makes the index
+    Context mixedCtx = select(window, child(tree, tables, "Mixed"));
+    JMenuItem mixedIndex = onEdt(() -> {
+      menu.prepareShow(mixedCtx);
+      return item(menu, "Create Index...");
+    });
+    SwingUtilities.invokeLater(mixedIndex::doClick);
+    assertEquals("CREATE INDEX HR.INDEX1 ON HR.\"Mixed\" (\"Sal Amt\")", runDialog("New Index", null));
+    until("the index made", () -> {
+      try (java.sql.Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navdlg", "hr", "hr");
+           java.sql.ResultSet rs = c.createStatement().executeQuery("select 1 from all_ind_columns where table_name = 'Mixed' and column_name = 'Sal Amt'"))
+      {
+        return rs.next();
+      }
+    });
   }
 
   /** NAV-10, NAV-19: an object made with New... in its open folder is listed there at once. */
