@@ -57,6 +57,7 @@ import oracle.dbtools.raptor.headless.InvalidCommandArgumentException;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.scriptrunner.utils.ScriptUtils;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -524,8 +525,8 @@ class ImportTest
 
   /**
    * DATA-8: the wizard in cart mode, as the cart opens it (the context names the cart's data file and its object): the
-   * preview shows the file, Finish saves the settings beside it; the cart's export then holds CREATE TABLE EMP, the
-   * control file and the rows, in a folder and in a zip.
+   * preview shows the file, Finish saves the settings beside it; the cart's export then holds a table script that makes
+   * EMP when run, the control file and the rows, in a folder and in a zip.
    */
   @Test
   void cartWizardAndExport() throws Exception
@@ -589,7 +590,11 @@ class ImportTest
           out.put(f.getPath(), Files.readString(f.toPath()));
         }
       }
-      assertTrue(out.values().stream().anyMatch(t -> t.contains("CREATE TABLE HR.EMP")), out.keySet().toString());
+      String ddl = out.values().stream().filter(t -> t.contains("CREATE TABLE HR.EMP")).findFirst().orElse("");
+      // the table script, run as a worksheet runs it, makes the table
+      drop("EMP");
+      String run = ScriptUtils.runSqlReturnResult(ddl, Connections.getInstance().getConnection(s_conn));
+      assertEquals(0, count("EMP"), out.keySet() + run);
       String ctl = out.values().stream().filter(t -> t.contains("INTO TABLE HR.EMP")).findFirst().orElse("");
       Matcher infile = Pattern.compile("INFILE '([^']+)'").matcher(ctl);
       assertTrue(infile.find(), out.keySet().toString());
