@@ -26,6 +26,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.status.StatusEditor;
@@ -131,7 +132,8 @@ class StatusPageTest
 
   /**
    * As SYSDBA, Shutdown by mouse leaves the instance down (V$INSTANCE tells, the page shows Startup at once, no error), and
-   * a new logon other than SYSDBA is refused until Startup by mouse mounts and opens it again and the page shows its grids;
+   * a new logon other than SYSDBA is refused until Startup by mouse mounts and opens it again; before and after, the
+   * page shows the tablespace grid with its USERS row in view;
    * a user without the privilege is refused a SYSDBA logon.
    */
   @Test
@@ -146,6 +148,7 @@ class StatusPageTest
       Ide.getMainWindow().setSize(1200, 800);
       Ide.getMainWindow().setVisible(true);
     });
+    Gui.until("the USERS row shown", () -> usersShown(editor));
     Gui.click(Gui.until("Shutdown shown", () -> shown(editor, "Shutdown")));
     AbstractButton startup = Gui.until("Startup shown", () -> shown(editor, "Startup"));
     assertNull(error());
@@ -154,8 +157,7 @@ class StatusPageTest
     String hr = TestHost.addConnection("statushr" + s_runs, "hr", db);
     assertEquals("ORA-01034: ORACLE not available", Db.refusal(hr));
     Gui.click(startup);
-    Gui.until("Shutdown and the grids shown", () -> shown(editor, "Shutdown") != null
-        && Gui.find((Container) editor.getGUI(), JTable.class, t -> t.getWidth() > 0) != null);
+    Gui.until("Shutdown and the USERS row shown", () -> shown(editor, "Shutdown") != null && usersShown(editor) != null);
     assertEquals("OPEN", instanceStatus(conn));
     assertEquals("OPEN", instanceStatus(hr));
 
@@ -167,6 +169,13 @@ class StatusPageTest
   {
     AbstractButton b = button(editor, text);
     return b != null && b.getWidth() > 0 ? b : null;
+  }
+
+  /** The tablespace grid once its USERS row is in view (the grid not squeezed out by its row numbers), or null. */
+  private static ResultSetTable usersShown(StatusEditor editor)
+  {
+    return Gui.find((Container) editor.getGUI(), ResultSetTable.class, t -> t.getVisibleRect().width > 0
+                    && t.getRowCount() > 0 && "USERS".equals(String.valueOf(t.getValueAt(0, 0))));
   }
 
   /** A connection of the user to the database of that service, logged on as SYSDBA. */

@@ -18,6 +18,7 @@ public class RowHeaderTableColumnModel extends DefaultTableColumnModel
     TableColumn column = new TableColumn(0);
     int width = grid.getFontMetrics(grid.getFont()).stringWidth("000000") + 8;
     column.setPreferredWidth(width);
+    column.setMaxWidth(width);
     column.setCellRenderer(new RowHeaderCellRenderer());
     addColumn(column);
   }
