@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Rectangle;
@@ -35,22 +36,41 @@ class GridExportTest
   {
     String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
     File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
-    Window w = wizard(conn, out);
+    Window w = wizard(conn, "id, name", "csv", out);
     Gui.click(w, "Next >");
     Gui.click(w, "Finish");
     Gui.until(() -> out.exists() && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("Labs"));
     assertEquals("\"ID\",\"NAME\"\n10,\"Sales\"\n20,\"R&D, Labs\"\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace("\r", ""));
   }
 
-  /** Export... from the context menu of a grid of the connection's dept rows, csv to the file chosen: the wizard. */
-  private static Window wizard(String conn, File out) throws Exception
+  /**
+   * A grid of the loader export: the data file holds the DATE and the TIMESTAMP with their time of day, in the masks
+   * of the control file.
+   */
+  @Test
+  void loaderKeepsTimeOfDay() throws Exception
   {
-    Db.sql(conn, "create table if not exists dept (id number(4,0), name varchar2(20))", "delete from dept",
-           "insert into dept values (10, 'Sales')",
-           "insert into dept values (20, 'R&D, Labs')");
+    String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
+    File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.ctl");
+    File data = new File(out.getParentFile(), "dept.ldr");
+    Window w = wizard(conn, "since, stamp", "loader", out);
+    Gui.click(w, "Next >");
+    Gui.click(w, "Finish");
+    Gui.until(() -> out.exists() && ExportTest.read(out).endsWith(".FF\")\n") && data.exists() && data.length() > 0);
+    assertTrue(ExportTest.read(out).contains("SINCE DATE \"YYYY-MM-DD HH24:MI:SS\",\n STAMP TIMESTAMP \"YYYY-MM-DD HH24:MI:SS.FF\""));
+    assertTrue(ExportTest.read(data).startsWith("\"2024-02-29 13:45:07\"|\"2024-02-29 13:45:07.500000000\"\n"), ExportTest.read(data));
+  }
+
+  /** Export... from the context menu of a grid of the columns of the connection's dept rows, the format to the file chosen: the wizard. */
+  private static Window wizard(String conn, String columns, String format, File out) throws Exception
+  {
+    Db.sql(conn, "create table if not exists dept (id number(4,0), name varchar2(20), since date, stamp timestamp)", "delete from dept",
+           "insert into dept values (10, 'Sales', to_date('2024-02-29 13:45:07', 'YYYY-MM-DD HH24:MI:SS'),"
+             + " to_timestamp('2024-02-29 13:45:07.5', 'YYYY-MM-DD HH24:MI:SS.FF'))",
+           "insert into dept values (20, 'R&D, Labs', null, null)");
     ResultSetTable table = Gui.onEdt(() -> {
       ResultSetTable t = new ResultSetTable();
-      t.setQuery(conn, "select id, name from dept order by id", null, null);
+      t.setQuery(conn, "select " + columns + " from dept order by id", null, null);
       t.open(false);
       return t;
     });
@@ -69,8 +89,7 @@ class GridExportTest
     Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
 
     Gui.onEdt(() -> {
-      JComboBox<?> format = Gui.find(w, JComboBox.class, c -> comboHas(c, "csv"));
-      format.setSelectedItem("csv");
+      Gui.find(w, JComboBox.class, c -> comboHas(c, format)).setSelectedItem(format);
       Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> true).setSelectedURL(out.toURI().toURL());
       return null;
     });
@@ -84,7 +103,7 @@ class GridExportTest
     String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
     File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.csv");
     Files.write(out.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
-    Window w = wizard(conn, out);
+    Window w = wizard(conn, "id, name", "csv", out);
     Gui.click(w, "Next >");
     Gui.press(null, "No");
     assertEquals(null, Gui.onEdt(() -> Gui.windows().stream().filter(x -> x.isShowing() && x instanceof Dialog && Gui.find(x, JOptionPane.class) != null).findFirst().orElse(null)));
