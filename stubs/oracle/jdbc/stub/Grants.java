@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): GRANT and REVOKE of object privileges on what H2 does not have, directories (Directories) and PL/SQL units (PlsqlUnits). The stand-in keeps them in SYS.OBJAUTH$ (dictionary.sql), which ALL_TAB_PRIVS, DBA_TAB_PRIVS and ALL_DIRECTORIES read; a grant on any other object goes to H2. The owner or an admin grants; a grant with the grant option does not let its grantee grant on. GRANT and REVOKE of the role DBA set and clear the grantee's H2 admin flag, by which a user holds DBA (dictionary.sql).
+// Stand-in for the maker's database (not used here): GRANT and REVOKE of object privileges on what H2 does not have, directories (Directories) and PL/SQL units (PlsqlUnits). The stand-in keeps them in SYS.OBJAUTH$ (dictionary.sql), which ALL_TAB_PRIVS, DBA_TAB_PRIVS and ALL_DIRECTORIES read; a grant on any other object goes to H2. The owner or an admin grants; a grant with the grant option does not let its grantee grant on. GRANT and REVOKE of the role DBA set and clear the grantee's H2 admin flag, by which a user holds DBA (dictionary.sql). System privileges, which H2 has not (but its own ALTER ANY SCHEMA), are an admin's to grant and are kept in SYS.SYSAUTH$, which DBA_SYS_PRIVS and SESSION_PRIVS read.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -17,10 +17,11 @@ final class Grants
   {
   }
 
-  /** GRANT or REVOKE of privileges ON an object (one of another role or a system privilege has no ON), or of the role DBA. */
+  /** GRANT or REVOKE of privileges ON an object, of the role DBA or of system privileges (names of more than one word, unlike a role's). */
   static boolean takes(String head)
   {
-    return head.matches("(?is)(?:GRANT|REVOKE)\\s.*?\\sON\\s.*|(?:GRANT|REVOKE)\\s+(?:DBA|\"DBA\")\\s+(?:TO|FROM)\\s.*");
+    return head.matches("(?is)(?:GRANT|REVOKE)\\s.*?\\sON\\s.*|(?:GRANT|REVOKE)\\s+(?:DBA|\"DBA\")\\s+(?:TO|FROM)\\s.*"
+                        + "|(?:GRANT|REVOKE)\\s+\\w+\\s+(?!(?:TO|FROM)\\s)\\w.*");
   }
 
   /** GRANT privileges ON [DIRECTORY] [schema.]name TO grantees [WITH GRANT OPTION], REVOKE privileges ON ... FROM grantees. */
@@ -49,9 +50,14 @@ final class Grants
       return;
     }
     int on = 1;
-    while (!t.get(on).is("ON"))
+    while (on < t.size() && !t.get(on).is("ON"))
     {
       on++;
+    }
+    if (on == t.size())
+    {
+      systemPrivileges(conn, sql, t, grant);
+      return;
     }
     boolean directory = t.get(on + 1).is("DIRECTORY");
     int at = on + (directory ? 2 : 1);
@@ -129,11 +135,7 @@ final class Grants
       boolean grantable = i + 1 < t.size() && t.get(i).is("WITH") && t.get(i + 1).is("GRANT");
       for (String grantee : grantees)
       {
-        if (Users.h2User(admin, grantee) == null
-            && PlsqlUnits.count(admin, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", grantee) == 0)
-        {
-          throw new SQLException("ORA-01917: user or role '" + grantee + "' does not exist", "42000", 1917);
-        }
+        exists(admin, grantee);
         for (String p : privileges)
         {
           if (grant)
@@ -149,6 +151,75 @@ final class Grants
           }
         }
       }
+    }
+  }
+
+  /**
+   * GRANT system privileges TO grantees [WITH ADMIN OPTION], REVOKE system privileges FROM grantees, kept in SYS.SYSAUTH$;
+   * one of H2's own right, or of a name that the privilege map lacks, goes to H2.
+   */
+  private static void systemPrivileges(ConnectionHandler conn, String sql, List<Token> t, boolean grant) throws SQLException
+  {
+    StringBuilder names = new StringBuilder();
+    int i = 1;
+    for (; !t.get(i).is(grant ? "TO" : "FROM"); i++)
+    {
+      names.append(' ').append(t.get(i).up());
+    }
+    String[] privileges = names.toString().trim().split(" , ");
+    try (Connection admin = H2Bridge.admin(conn.url()))
+    {
+      for (String p : privileges)
+      {
+        if (p.equals("ALTER ANY SCHEMA") || PlsqlUnits.count(admin, "SELECT COUNT(*) FROM SYS.SYSTEM_PRIVILEGE_MAP WHERE NAME = ?", p) == 0)
+        {
+          try (Statement s = conn.h2().createStatement())
+          {
+            s.execute(SqlText.of(sql).sql);
+          }
+          return;
+        }
+      }
+      if (!"TRUE".equals(PlsqlUnits.session(conn.h2())[2]))
+      {
+        throw new SQLException("ORA-01031: insufficient privileges", "42000", 1031);
+      }
+      List<String> grantees = new ArrayList<>();
+      for (i++; i < t.size() && !t.get(i).is("WITH") && !t.get(i).is(";"); i++)
+      {
+        if (!t.get(i).is(","))
+        {
+          // each grantee is checked before any is granted to, as the statement fails whole
+          exists(admin, t.get(i).name());
+          grantees.add(t.get(i).name());
+        }
+      }
+      boolean adminOption = i + 1 < t.size() && t.get(i).is("WITH") && t.get(i + 1).is("ADMIN");
+      for (String grantee : grantees)
+      {
+        for (String p : privileges)
+        {
+          if (grant)
+          {
+            PlsqlUnits.update(admin, "MERGE INTO SYS.SYSAUTH$ (GRANTEE, PRIVILEGE, ADMIN_OPTION) KEY (GRANTEE, PRIVILEGE) VALUES (?, ?, ?)",
+                              grantee, p, adminOption ? "YES" : "NO");
+          }
+          else if (PlsqlUnits.update(admin, "DELETE FROM SYS.SYSAUTH$ WHERE GRANTEE = ? AND PRIVILEGE = ?", grantee, p) == 0)
+          {
+            throw new SQLException("ORA-01952: system privileges not granted to '" + grantee + "'", "42000", 1952);
+          }
+        }
+      }
+    }
+  }
+
+  /** ORA-01917 unless a user (by its name as created) or a role has the name. */
+  private static void exists(Connection admin, String grantee) throws SQLException
+  {
+    if (Users.h2User(admin, grantee) == null
+        && PlsqlUnits.count(admin, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", grantee) == 0)
+    {
+      throw new SQLException("ORA-01917: user or role '" + grantee + "' does not exist", "42000", 1917);
     }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user, and CREATE ROLE with a password, which H2's roles lack. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (a user of the upper-case name cannot be made beside it: its logon is refused, H2Bridge). IDENTIFIED BY changes the user's H2 password, which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking, and DEFAULT ROLE where it names every role granted to the user (each a default one in DBA_ROLE_PRIVS); any other is refused.
+// Stand-in for the maker's database (not used here): CREATE USER and ALTER USER for what H2 keeps of a user, and CREATE ROLE with a password and ALTER ROLE's password, which H2's roles lack; a zero-length name is refused. H2 upper-cases every user name: the name of CREATE USER "name" as given (other than upper case) is kept as the H2 user's remark, which the user views show and by which ALTER USER and the logon find the user (a user of the upper-case name cannot be made beside it: its logon is refused, H2Bridge). IDENTIFIED BY changes the user's H2 password (as typed, quoted or not), which the next logon must give; the clauses about storage and the account are taken where they state what DBA_USERS and DBA_TS_QUOTAS show (the one tablespace USERS, an open account, an unlimited quota on USERS), since the stand-in has no other tablespace and no account locking, and DEFAULT ROLE where it names every role granted to the user (each a default one in DBA_ROLE_PRIVS); any other is refused.
 package oracle.jdbc.stub;
 
 import java.sql.Connection;
@@ -21,14 +21,22 @@ final class Users
 
   static boolean takes(String head)
   {
-    return head.matches("(?is)(?:(?:CREATE|ALTER)\\s+USER|CREATE\\s+ROLE)\\b.*");
+    return head.matches("(?is)(?:CREATE|ALTER)\\s+(?:USER|ROLE)\\b.*");
   }
 
   static void run(ConnectionHandler conn, String sql) throws SQLException
   {
     List<Token> t = PlsqlText.tokens(sql);
     String user = t.get(2).name();
-    if (t.get(1).is("ROLE"))
+    if (user.isEmpty())
+    {
+      throw new SQLException("ORA-01741: illegal zero-length identifier", "42000", 1741);
+    }
+    if (t.get(1).is("ROLE") && t.get(0).is("ALTER"))
+    {
+      alterRole(conn, sql, t);
+    }
+    else if (t.get(1).is("ROLE"))
     {
       createRole(conn, sql, t);
     }
@@ -38,7 +46,8 @@ final class Users
       {
         throw new SQLException("ORA-01938: IDENTIFIED BY must be specified for CREATE USER", "42000", 1938);
       }
-      // H2 makes the user IDENTIFIED BY password; the clauses after it are taken as ALTER USER takes them
+      // H2 makes the user IDENTIFIED BY password (upper-cased, unless quoted); the password as typed and the clauses
+      // after it are set as ALTER USER sets them
       int rest = t.get(4).is("BY") ? 6 : 5;
       try (Statement s = conn.h2().createStatement())
       {
@@ -54,7 +63,7 @@ final class Users
       }
       try
       {
-        alter(conn, sql, t, user, rest);
+        alter(conn, sql, t, user, 3);
       }
       catch (SQLException e)
       {
@@ -99,6 +108,29 @@ final class Users
         ps.setString(1, "PASSWORD");
         ps.execute();
       }
+    }
+  }
+
+  /** ALTER ROLE name IDENTIFIED BY password | NOT IDENTIFIED: the remark by which DBA_ROLES tells whether a password is required. */
+  private static void alterRole(ConnectionHandler conn, String sql, List<Token> t) throws SQLException
+  {
+    boolean by = t.get(3).is("IDENTIFIED") && t.get(4).is("BY");
+    int end = by ? 6 : 5;
+    if (!by && !(t.get(3).is("NOT") && t.get(4).is("IDENTIFIED")) || end < t.size() && !t.get(end).is(";"))
+    {
+      throw notEnabled(sql, t.get(3));
+    }
+    try (Connection admin = H2Bridge.admin(conn.url()))
+    {
+      if (PlsqlUnits.count(admin, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", t.get(2).name()) == 0)
+      {
+        throw new SQLException("ORA-01919: role '" + t.get(2).name() + "' does not exist", "42000", 1919);
+      }
+    }
+    try (PreparedStatement ps = conn.h2().prepareStatement("COMMENT ON ROLE " + H2Bridge.quote(t.get(2).name()) + " IS ?"))
+    {
+      ps.setString(1, by ? "PASSWORD" : null);
+      ps.execute();
     }
   }
 

@@ -1,11 +1,13 @@
 package oracle.dbtools.raptor.conn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -28,17 +30,22 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-18: the role dialog creates a role with its password and the roles granted to it; passwords that differ are refused. */
+/**
+ * CONN-18: the role dialog creates a role with its password and the roles granted to it, and gives a role a password;
+ * passwords that differ and an empty name are refused.
+ */
 class RoleDialogTest
 {
   @Test
   void createsRoleWithGrantedRole() throws Exception
   {
-    Connection system = Db.open(TestHost.addConnection("sec_system", "system", "connsec"));
+    String qualified = TestHost.addConnection("sec_system", "system", "connsec");
+    Connection system = Db.open(qualified);
     try (Statement s = system.createStatement())
     {
       s.execute("drop role if exists sec_new");
-      s.execute("create role if not exists sec_base");
+      s.execute("drop role if exists sec_base");
+      s.execute("create role sec_base");
     }
     AtomicBoolean posted = new AtomicBoolean();
     ObjectActionPostProcess post = new ObjectActionPostProcess(new ObjectAction())
@@ -54,6 +61,9 @@ class RoleDialogTest
       return null;
     });
     Window w = Gui.window(done, Window.class, x -> Gui.find(x, JTabbedPane.class) != null);
+    Gui.click(w, "OK");
+    String refused = Gui.press(null, "OK");
+    assertTrue(refused.contains("ORA-01741"), refused);
     Gui.onEdt(() -> {
       Gui.find(w, JTextField.class, f -> "roleName".equals(f.getName())).setText("SEC_NEW");
       Gui.find(w, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("a");
@@ -98,5 +108,25 @@ class RoleDialogTest
     }
     Gui.click(w, "Close");
     done.get(10, TimeUnit.SECONDS);
+
+    // the dialog in EDIT mode, as its caller would open it, gives SEC_BASE a password; NOT IDENTIFIED takes it off
+    Future<Object> edit = Gui.async(() -> {
+      new RoleDialog().showDialog(Operation.EDIT, system, "SEC_BASE", post);
+      return null;
+    });
+    Window e = Gui.window(edit, Window.class, x -> Gui.find(x, JTabbedPane.class) != null);
+    Gui.onEdt(() -> {
+      Gui.find(e, JPasswordField.class, f -> "rolePass1".equals(f.getName())).setText("p");
+      Gui.find(e, JPasswordField.class, f -> "rolePass2".equals(f.getName())).setText("p");
+    });
+    Gui.click(e, "OK");
+    assertEquals(SecurityArb.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
+    Gui.click(e, "Close");
+    edit.get(10, TimeUnit.SECONDS);
+    assertEquals("YES", Db.one(qualified, "select password_required from sys.dba_roles where role = 'SEC_BASE'"));
+    Db.sql(qualified, "alter role sec_base not identified");
+    assertEquals("NO", Db.one(qualified, "select password_required from sys.dba_roles where role = 'SEC_BASE'"));
+    assertEquals("ORA-01919: role 'SEC_NONE' does not exist",
+                 assertThrows(SQLException.class, () -> Db.sql(qualified, "alter role sec_none not identified")).getMessage());
   }
 }

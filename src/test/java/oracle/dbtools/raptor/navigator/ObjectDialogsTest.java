@@ -134,6 +134,24 @@ class ObjectDialogsTest
     assertTrue(index.isEnabled());
     SwingUtilities.invokeLater(index::doClick);
     assertEquals("CREATE INDEX HR.INDEX1 ON HR.EMP (ID)", runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)"));
+
+    // NAV-11: under Other Users, SYSTEM gets Edit... on HR's table (no error box stops the menu), which opens its
+    // dialog; HR gets none on SCOTT's table
+    Db.setup("navdlg", "scott", "create table bonus (id number)", "grant select on bonus to hr");
+    TestHost.addConnection("navdlgsys", "system", "navdlg");
+    Context sysEmp = select(window, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlgsys"), "Other Users", "HR", "Tables", "EMP"));
+    JMenuItem otherEdit = onEdt(() -> {
+      menu.prepareShow(sysEmp);
+      return item(menu, "Edit...");
+    });
+    assertNotNull(otherEdit);
+    SwingUtilities.invokeLater(otherEdit::doClick);
+    Gui.press("Edit table HR.EMP", "Cancel");
+    Context hrBonus = select(window, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Other Users", "SCOTT", "Tables", "BONUS"));
+    assertEquals(null, onEdt(() -> {
+      menu.prepareShow(hrBonus);
+      return item(menu, "Edit...");
+    }));
   }
 
   /** NAV-10, NAV-19: an object made with New... in its open folder is listed there at once. */
@@ -221,34 +239,40 @@ class ObjectDialogsTest
 
   /**
    * CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., which shows the
-   * user's roles (DBA too, granted and revoked) and whose OK changes the password. The name is kept as typed, lower
-   * case too, and the user's own connection is the user of that name.
+   * user's roles (DBA too, granted and revoked) and system privileges (granted and revoked) and whose OK changes the
+   * password. The name is kept as typed, lower case too, an empty one is refused, and the user's own connection is the
+   * user of that name. A password is kept as typed, unquoted too.
    */
   @Test
   void usersAndRolesFromTheOtherUsersFolder() throws Exception
   {
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
-    TestHost.addConnection("navsec", "system", "navsec");
-    Db.setup("navsec", "system", "drop schema if exists \"navu1\" cascade", "drop user if exists \"navu1\"", "drop role if exists NAVR1");
+    String sys = TestHost.addConnection("navsec", "system", "navsec");
+    Db.setup("navsec", "system", "drop schema if exists \"navu1\" cascade", "drop user if exists \"navu1\"", "drop role if exists NAVR1",
+             "drop schema if exists navpu cascade", "drop user if exists navpu");
     NavigatorTreeNode users = NavTrees.path(tree, NavTrees.connectionNode(tree, "navsec"), "Other Users");
 
-    // with no password the server refuses the user; then it is made with the tablespace USERS, a quota on it and DBA
+    // with no name or no password the server refuses the user; then it is made with the tablespace USERS, a quota on
+    // it, DBA and two system privileges
     JDialog create = open(window, users, "Create User...", "Create User");
-    field(create, "userName").setText("navu1");
     onEdt(() -> {
       Gui.find(create, JComboBox.class, b -> "defTablespace".equals(b.getName())).setSelectedItem("USERS");
-      check(create, "USERS");
-      check(create, "DBA");
+      List.of("USERS", "DBA", "CREATE SESSION", "CREATE TABLE").forEach(row -> check(create, row));
     });
     Gui.click(create, "OK");
     String refused = Gui.press(null, "OK");
+    assertTrue(refused.contains("ORA-01741"), refused);
+    field(create, "userName").setText("navu1");
+    Gui.click(create, "OK");
+    refused = Gui.press(null, "OK");
     assertTrue(refused.contains("ORA-01938"), refused);
     field(create, "userPass1").setText("p");
     field(create, "userPass2").setText("p");
     Gui.click(create, "OK");
     assertEquals(SecurityArb.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
     Gui.click(create, "Close");
+    assertEquals("CREATE SESSION,CREATE TABLE", Db.one(sys, "select listagg(privilege, ',') within group (order by privilege) from dba_sys_privs where grantee = 'navu1'"));
     NavigatorTreeNode navu1 = child(tree, users, "navu1");
     // a user who is no DBA sees every user and gets the server's errors
     String hr = TestHost.addConnection("navhr", "hr", "navsec");
@@ -281,11 +305,17 @@ class ObjectDialogsTest
         .filter(r -> List.of("NAVR1", "DBA").contains(roles.getValueAt(r, 0)) && Boolean.TRUE.equals(roles.getValueAt(r, 1))).count() == 2);
     onEdt(() -> roles.setValueAt(Boolean.FALSE, IntStream.range(0, roles.getRowCount()).filter(r -> "DBA".equals(roles.getValueAt(r, 0)))
         .findFirst().getAsInt(), 1));
+    // and the system privileges granted to it; unticked, CREATE SESSION is revoked
+    JTable privs = until("CREATE SESSION and CREATE TABLE granted", () -> Gui.find(edit, JTable.class, t -> IntStream.range(0, t.getRowCount())
+        .filter(r -> List.of("CREATE SESSION", "CREATE TABLE").contains(t.getValueAt(r, 0)) && Boolean.TRUE.equals(t.getValueAt(r, 1))).count() == 2));
+    onEdt(() -> privs.setValueAt(Boolean.FALSE, IntStream.range(0, privs.getRowCount()).filter(r -> "CREATE SESSION".equals(privs.getValueAt(r, 0)))
+        .findFirst().getAsInt(), 1));
     field(edit, "userPass1").setText("q");
     field(edit, "userPass2").setText("q");
     Gui.click(edit, "OK");
     assertEquals(SecurityArb.getString("SQL_SUCCESS"), Gui.press(null, "OK"));
     Gui.click(edit, "Close");
+    assertEquals("CREATE TABLE", Db.one(sys, "select listagg(privilege, ',') within group (order by privilege) from dba_sys_privs where grantee = 'navu1'"));
     // the changed password is the one the next logon takes
     DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navsec", "\"navu1\"", "q").close();
 
@@ -302,8 +332,12 @@ class ObjectDialogsTest
     child(tree, procedures, procedure);
     Db.sql(own, "grant execute on " + procedure + " to system");
     assertEquals("NAVR1", Db.one(own, "select listagg(granted_role, ',') within group (order by granted_role) from user_role_privs"));
+    assertEquals("CREATE SESSION,CREATE TABLE", Db.one(own, "select listagg(privilege, ',') within group (order by privilege) from session_privs"));
     assertEquals("navu1", Db.one(own, "select sys_context('userenv', 'session_user') from dual"));
     assertEquals("ORA-01017: invalid username/password; logon denied", Db.refusal(TestHost.addConnection("navupper", "navu1", "q", "navsec")));
+    Db.sql(sys, "create user navpu identified by Tiger");
+    assertEquals("ORA-01017: invalid username/password; logon denied", Db.refusal(TestHost.addConnection("navpuup", "navpu", "TIGER", "navsec")));
+    assertEquals(null, Db.refusal(TestHost.addConnection("navpu", "navpu", "Tiger", "navsec")));
   }
 
   /** XM-9, XM-11, CORE-14: the APEX folder lists the applications of the APEX dictionary; Quick DDL of one shows the server's error; Drop Application removes it. */
