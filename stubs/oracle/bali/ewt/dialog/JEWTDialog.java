@@ -232,15 +232,21 @@ public class JEWTDialog extends JDialog
   @Override
   public void pack()
   {
-    super.pack();
-    // The dialog opens no smaller than its content needs, even where the content's preferred size is set smaller.
+    // The dialog opens no smaller than its content needs, even where the content's preferred size is set smaller. It is
+    // sized once: the window system's answer to a first size may come after a second one and be kept.
+    if (!isDisplayable())
+    {
+      addNotify();
+    }
+    Dimension pref = getPreferredSize();
     Dimension min = getMinimumSize();
-    setSize(Math.max(getWidth(), min.width), Math.max(getHeight(), min.height));
+    Dimension d = new Dimension(Math.max(pref.width, min.width), Math.max(pref.height, min.height));
     if (_maxInitialSize != null)
     {
-      Dimension d = getSize();
-      setSize(Math.min(d.width, _maxInitialSize.width), Math.min(d.height, _maxInitialSize.height));
+      d = new Dimension(Math.min(d.width, _maxInitialSize.width), Math.min(d.height, _maxInitialSize.height));
     }
+    setSize(d);
+    validate();
   }
 
   @Override
