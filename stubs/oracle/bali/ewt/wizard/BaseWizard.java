@@ -4,6 +4,7 @@ package oracle.bali.ewt.wizard;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Window;
@@ -11,6 +12,7 @@ import java.awt.Window;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class BaseWizard extends JPanel
 {
@@ -20,6 +22,7 @@ public class BaseWizard extends JPanel
   private final JButton _finish = new JButton("Finish");
   private final JButton _cancel = new JButton("Cancel");
   private WizardDialog _dialog;
+  private Dimension _needed;
 
   public BaseWizard()
   {
@@ -56,6 +59,24 @@ public class BaseWizard extends JPanel
     }
     _pageArea.revalidate();
     _pageArea.repaint();
+  }
+
+  /**
+   * The dialog grows to its preferred size when that changes: a page that needs more room shows whole, also once it has
+   * built its form after it was entered; a size the user gave the dialog is kept while the pages need no more.
+   */
+  @Override
+  public void doLayout()
+  {
+    super.doLayout();
+    SwingUtilities.invokeLater(() -> {
+      Dimension need = _dialog != null && _dialog.isShowing() ? _dialog.getPreferredSize() : null;
+      if (need != null && !need.equals(_needed))
+      {
+        _needed = need;
+        _dialog.setSize(Math.max(need.width, _dialog.getWidth()), Math.max(need.height, _dialog.getHeight()));
+      }
+    });
   }
 
   public void setBackEnabled(boolean enabled)

@@ -25,6 +25,7 @@ import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.RaptorDBAddin;
+import oracle.dbtools.raptor.apex.importer.ApexImportArb;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
@@ -197,7 +198,7 @@ class DropTest
     });
   }
 
-  /** XM-9: an APEX application dragged with the mouse onto another open connection offers its deploy (the wizard opens). */
+  /** XM-9: an APEX application dragged with the mouse onto another open connection offers its deploy (the wizard opens, its options page whole). */
   @Test
   void apexApplicationDraggedOntoConnectionOffersDeploy() throws Exception
   {
@@ -211,6 +212,9 @@ class DropTest
       s.execute("delete from sys.apex_applications");
       s.execute("insert into sys.apex_applications values ('WS1', 1234, 100, 'Orders', 'F100', 'HR')");
     }
+    // the target has APEX and a workspace for the schema
+    Db.setup("ctlapexdst", "system", "delete from sys.apex_release", "delete from sys.apex_workspace_schemas",
+             "insert into sys.apex_release values ('23.1.0')", "insert into sys.apex_workspace_schemas values (1234, 'WS1', 'HR')");
     NavigatorTree tree = Gui.onEdt(() -> {
       Ide.getMainWindow().setSize(1200, 800);
       Ide.getMainWindow().setVisible(true);
@@ -220,6 +224,12 @@ class DropTest
     NavigatorTreeNode app = NavTrees.path(tree, NavTrees.connectionNode(tree, "ctlapex"), "APEX Applications", "Orders");
     drag(at(tree, app), at(tree, NavTrees.connectionNode(tree, "ctlapexdst")));
     Gui.until("the deploy wizard", () -> deployWizard() != null);
+    // its options page shows whole once it has built its form: the dialog grows to it
+    Gui.until("the options shown whole", () -> {
+      javax.swing.AbstractButton overwrite = deployWizard() == null ? null
+        : Gui.find(deployWizard(), javax.swing.AbstractButton.class, b -> ApexImportArb.getString("OVERWRITE_ID").equals(b.getText()));
+      return overwrite != null && new Rectangle(overwrite.getSize()).equals(overwrite.getVisibleRect());
+    });
     // its checks on the target tell what they find; then the wizard is cancelled
     for (int i = 0; i < 150 && deployWizard() != null; i++)
     {
