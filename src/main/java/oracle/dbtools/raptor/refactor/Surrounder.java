@@ -68,6 +68,12 @@ public class Surrounder {
 		// The header and footer get this line's leading whitespace. The selected lines keep their
 		// own indentation plus the configured identSpaces.
 		String oldIndent = indentAt(start, pane);
+		// A selection that starts after (or inside) that whitespace takes it in, as one from the line's start.
+		int lineStart = pane.getLineStartOffset(pane.getLineFromOffset(start));
+		if (start - lineStart <= oldIndent.length()) {
+			selection = oldIndent.substring(0, start - lineStart) + selection;
+			start = lineStart;
+		}
 		pane.setSelectionStart(start);
 		pane.setSelectionEnd(end);
 		String tmp = (String) wrappers.get(commandId).first;

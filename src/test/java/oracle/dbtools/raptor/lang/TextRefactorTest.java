@@ -47,6 +47,10 @@ class TextRefactorTest
     ed = Editors.openPlsql(HEAD + body + "\nend;", HEAD.length(), HEAD.length() + body.length(), null);
     Editors.perform(PREFIX + "WHILE_ID", ed);
     assertEquals(HEAD + "  WHILE condition LOOP\n     x := 1;\n     y := 2;\n  END LOOP;\nend;", Editors.text(ed));
+    // a selection that starts after its line's leading spaces: wrapped as one from the line's start
+    ed = Editors.openPlsql(HEAD + body + "\nend;", HEAD.length() + 2, HEAD.length() + body.length(), null);
+    Editors.perform(PREFIX + "FOR_ID", ed);
+    assertEquals(HEAD + "  FOR x IN 1..n LOOP\n     x := 1;\n     y := 2;\n  END LOOP;\nend;", Editors.text(ed));
   }
 
   /** Toggle Block Comment (on the editor's refactoring menu) wraps the selection, and a second toggle gives the text back. */
