@@ -282,18 +282,22 @@ public final class Connections implements ShutdownHook {
 
 		/**
 		 * Loaded lazily and cached. On ConnectionException the cache stays null, so the next call
-		 * retries. The loaded set is then rewritten in place by populateConnectionInfo.
+		 * retries. The loaded set is rewritten in place by populateConnectionInfo before it is
+		 * cached, and it is what the call returns, also when another thread clears the cache
+		 * meanwhile (a store update, a close).
 		 */
 		Properties getConnectionProperties() {
-			if (m_props == null) {
+			Properties props = m_props;
+			if (props == null) {
 				try {
-					m_props = m_conns.getProperties(m_key.getConnectionName());
-					populateConnectionInfo(m_props);
+					props = m_conns.getProperties(m_key.getConnectionName());
+					populateConnectionInfo(props);
+					m_props = props;
 				}
 				catch (ConnectionException e) {
 				}
 			}
-			return m_props;
+			return props;
 		}
 
 		/**

@@ -58,6 +58,7 @@ import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.oviewer.BasicOnsdEditor;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.Connections.ConnectionKey;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.NavTrees;
@@ -126,15 +127,37 @@ class ConnectionsNavigatorTest
   @Test
   void groupsConnectionsByType() throws Exception
   {
-    TestHost.addConnection("navgrp_hr", "hr", "navgrp");
     Properties p = new Properties();
     p.setProperty("RaptorConnectionType", "MySQL");
     p.setProperty("user", "m");
     p.setProperty("ConnName", "navgrp_m1");
     DatabaseConnections store = DatabaseConnections.getInstance();
-    if (!store.listConnections().contains("navgrp_m1"))
+    // added through the API while code on other threads closes them (a close drops the properties kept of a connection,
+    // as a store update does): the navigator still reads each one's type
+    List<Thread> closers = new ArrayList<Thread>();
+    for (String name : new String[] { "navgrp_hr", "navgrp_m1" })
     {
-      store.addConnection("navgrp_m1", p);
+      String q = ConnectionKey.createConnectionKey(store.getStoreName(), name).getQualifiedName();
+      closers.add(new Thread(() -> {
+        while (!Thread.currentThread().isInterrupted())
+        {
+          Connections.getInstance().closeConnection(q);
+        }
+      }));
+      closers.get(closers.size() - 1).start();
+    }
+    try
+    {
+      TestHost.addConnection("navgrp_hr", "hr", "navgrp");
+      if (!store.listConnections().contains("navgrp_m1"))
+      {
+        store.addConnection("navgrp_m1", p);
+      }
+      Gui.settle();
+    }
+    finally
+    {
+      closers.forEach(Thread::interrupt);
     }
     NavigatorTreeNode hr = connectionNode("navgrp_hr");
     NavigatorTreeNode m1 = connectionNode("navgrp_m1");
