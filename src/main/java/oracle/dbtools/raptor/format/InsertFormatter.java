@@ -81,15 +81,7 @@ public class InsertFormatter extends ResultsFormatter
     {
       return "null"; //$NON-NLS-1$
     }
-    // the grid's dates and timestamps are the driver's
-    if (value instanceof oracle.sql.TIMESTAMP)
-    {
-      value = ((oracle.sql.TIMESTAMP) value).timestampValue();
-    }
-    else if (value instanceof oracle.sql.DATE)
-    {
-      value = new java.util.Date(((oracle.sql.DATE) value).timestampValue().getTime());
-    }
+    value = javaValue(value);
     if (value instanceof java.sql.Timestamp)
     {
       return "to_timestamp('" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) //$NON-NLS-1$ //$NON-NLS-2$

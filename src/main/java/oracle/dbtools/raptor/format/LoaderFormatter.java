@@ -115,15 +115,7 @@ public class LoaderFormatter extends ResultsFormatter
     }
     _firstColumn = false;
     String text;
-    // the grid's dates and timestamps are the driver's
-    if (value instanceof oracle.sql.TIMESTAMP)
-    {
-      value = ((oracle.sql.TIMESTAMP) value).timestampValue();
-    }
-    else if (value instanceof oracle.sql.DATE)
-    {
-      value = new java.util.Date(((oracle.sql.DATE) value).timestampValue().getTime());
-    }
+    value = javaValue(value);
     if (value instanceof java.sql.Timestamp && getDataType(column) == Types.TIMESTAMP)
     {
       text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) //$NON-NLS-1$

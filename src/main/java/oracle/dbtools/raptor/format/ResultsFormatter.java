@@ -160,6 +160,20 @@ public abstract class ResultsFormatter implements IResultFormatter
     write(text + _lineTerminator);
   }
 
+  /** The value as Java has it: the driver's DATE (as a java.util.Date) and TIMESTAMP, which a grid hands over, converted. */
+  protected static Object javaValue(Object value)
+  {
+    if (value instanceof oracle.sql.TIMESTAMP)
+    {
+      return ((oracle.sql.TIMESTAMP) value).timestampValue();
+    }
+    if (value instanceof oracle.sql.DATE)
+    {
+      return new java.util.Date(((oracle.sql.DATE) value).timestampValue().getTime());
+    }
+    return value;
+  }
+
   public void setOutWriter(Writer out)
   {
     _out = out;

@@ -89,7 +89,7 @@ class ObjectDialogsTest
   {
     NavigatorWindow window = NavTrees.navigator();
     NavigatorTree tree = window.getTree();
-    TestHost.addConnection("navdlg", "hr", "navdlg");
+    String hr = TestHost.addConnection("navdlg", "hr", "navdlg");
     Db.setup("navdlg", "hr", "drop table if exists dept", "create table emp (id number)", "create table table1 (id number)",
              "create table \"Mixed\" (\"Sal Amt\" number)");
     NavigatorTreeNode tables = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables"));
@@ -144,13 +144,7 @@ class ObjectDialogsTest
     });
     SwingUtilities.invokeLater(mixedIndex::doClick);
     assertEquals("CREATE INDEX HR.INDEX1 ON HR.\"Mixed\" (\"Sal Amt\")", runDialog("New Index", null));
-    until("the index made", () -> {
-      try (java.sql.Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/navdlg", "hr", "hr");
-           java.sql.ResultSet rs = c.createStatement().executeQuery("select 1 from all_ind_columns where table_name = 'Mixed' and column_name = 'Sal Amt'"))
-      {
-        return rs.next();
-      }
-    });
+    until("the index made", () -> Db.one(hr, "select 1 from all_ind_columns where table_name = 'Mixed' and column_name = 'Sal Amt'") != null);
 
     // NAV-11: under Other Users, SYSTEM gets Edit... on HR's table (no error box stops the menu), which opens its
     // dialog; HR gets none on SCOTT's table
