@@ -331,7 +331,13 @@ public class ScriptExecutor extends Thread {
       f = new File(f.getPath() + ".sql");
     try {
       String text = new String(Files.readAllBytes(f.toPath()), c.getEncoding() == null ? StandardCharsets.UTF_8 : java.nio.charset.Charset.forName(c.getEncoding()));
-      runScript(text);
+      String outer = c.getSourceRef();
+      c.setSourceRef(f.getAbsolutePath());  // @@ in that file names a file beside it
+      try {
+        runScript(text);
+      } finally {
+        c.setSourceRef(outer);
+      }
     } catch( IOException e ) {
       error(cmd, "Unable to open file: \"" + file + "\"", "SP2");
     }

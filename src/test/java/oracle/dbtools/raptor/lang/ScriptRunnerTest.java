@@ -55,6 +55,34 @@ class ScriptRunnerTest
     assertTrue(at.startsWith("Z\n--\n20\n"), at);
   }
 
+  /** DATA-8: @@ in a script run with @ names a file beside that script (in a sub-folder too); the worksheet's own @@ stays beside the worksheet. */
+  @Test
+  void nestedScriptsRunBesideTheirCaller() throws Exception
+  {
+    java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("sr_nest");
+    java.nio.file.Files.createDirectory(dir.resolve("sub"));
+    java.nio.file.Files.writeString(dir.resolve("a.sql"), "@@b.sql\n@@sub/c.sql\n");
+    java.nio.file.Files.writeString(dir.resolve("b.sql"), "select 'b' ran_b from dual;\n");
+    java.nio.file.Files.writeString(dir.resolve("sub/c.sql"), "select 'c' ran_c from dual;\n@@d.sql\n");
+    java.nio.file.Files.writeString(dir.resolve("sub/d.sql"), "select 'd' ran_d from dual;\n");
+    java.nio.file.Path ws = java.nio.file.Files.createTempDirectory("sr_ws");
+    java.nio.file.Files.writeString(ws.resolve("w.sql"), "select 'w' ran_w from dual;\n");
+    String sheet = ws.resolve("sheet.sql").toString();
+    ScriptRunnerContext ctx = new ScriptRunnerContext();
+    ctx.setSourceRef(sheet);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ScriptExecutor executor = new ScriptExecutor("@" + dir.resolve("a.sql") + "\n@@w.sql\n", s_conn);
+    executor.setScriptRunnerContext(ctx);
+    executor.setOut(bytes);
+    executor.run();
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    for (String ran : new String[] { "RAN_B\n-----\nb", "RAN_C\n-----\nc", "RAN_D\n-----\nd", "RAN_W\n-----\nw" })
+    {
+      assertTrue(out.contains(ran), out);
+    }
+    assertEquals(sheet, ctx.getSourceRef());
+  }
+
   /** DEFINE values and asked-for values replace &amp;name; &amp;&amp;name keeps the answer for the next use. */
   @Test
   void substitutesVariables() throws Exception
