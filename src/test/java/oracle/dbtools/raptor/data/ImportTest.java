@@ -526,19 +526,29 @@ class ImportTest
   /**
    * DATA-8: the wizard in cart mode, as the cart opens it (the context names the cart's data file and its object): the
    * preview shows the file, Finish saves the settings beside it; the cart's export then holds a table script that makes
-   * EMP when run, the control file and the rows, in a folder and in a zip.
+   * EMP when run, the control file and the rows, in a folder and in a zip. Then the same from a cart entry made from
+   * those saved settings (49.3): the entry names the file they load, the wizard opens on it with the settings.
    */
   @Test
   void cartWizardAndExport() throws Exception
   {
     File csv = ReadersTest.file("emp.csv", ReadersTest.EMP_CSV);
+    for (File entry : new File[] { csv, new File(csv.getParentFile(), "emp_csv.sdimp") })
+    {
+      cartWizardAndExport(csv, entry);
+    }
+    assertTrue(csv.isFile());
+  }
+
+  private static void cartWizardAndExport(File csv, File entry) throws Exception
+  {
     Db.sql(s_conn, "create table if not exists dept (deptno number(2) primary key)");
     URL tables = DBURLFormatHelper.getURL("sqldev.nav", s_conn, null, "HR", "TABLE");
     ExtractListModel cart = new ExtractListModel(new DBObject(DBURLFormatHelper.getURL(tables, "DEPT")));
     cart.setDDLFormat(new DDLFormat());
     cart.getDDLFormat().isExtractEnabled(true);
     cart.setDataFormat(new ExtractDataFormat(BaseDataFormat.EXPORT_WIZARD));
-    ExtractObject eo = cart.getOrAddExtractObject(csv.toURI().toURL());
+    ExtractObject eo = cart.getOrAddExtractObject(entry.toURI().toURL());
     // the cart keeps the schema a data file loads into as the file's object
     eo.setDBObjectForMetaData(new DBObject(tables));
     eo.isExtractMetaData(true);
@@ -546,7 +556,8 @@ class ImportTest
     eo.isSelectedMetaData(true);
     Context ctx = Context.newIdeContext();
     ctx.setProperty(DataWizard.DATA_WIZARD_IS_CART, true);
-    ctx.setProperty(DataWizard.DATA_WIZARD_FILE_URL, csv.toURI().toURL());
+    ctx.setProperty(DataWizard.DATA_WIZARD_FILE_URL, eo.getUrl());
+    ctx.setProperty(DataWizard.DATA_WIZARD_CONFIG_URL, entry == csv ? null : entry.toURI().toURL());
     ctx.setProperty(DataWizard.DATA_WIZARD_EXTRACT_OBJECT, eo);
     closeWizards();
     SwingUtilities.invokeLater(() -> {
@@ -561,6 +572,10 @@ class ImportTest
     }
     Gui.click(w, "Finish");
     Gui.press("Save Import Settings", "OK");
+    if (entry != csv)
+    {
+      Gui.press("Overwrite File", "Yes");
+    }
     Gui.until(() -> new File(csv.getParentFile(), "emp_csv.sdimp").isFile());
 
     File dir = Files.createTempDirectory("cart").toFile();
@@ -608,7 +623,6 @@ class ImportTest
         assertEquals(named, out.keySet());
       }
     }
-    assertTrue(csv.isFile());
   }
 
   /** DATA-1: Tools > Import Data on an .xlsx and on a tab separated .txt: the preview takes the header line for the column names. */

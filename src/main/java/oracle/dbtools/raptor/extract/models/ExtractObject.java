@@ -118,7 +118,7 @@ public class ExtractObject {
                 // file path it names. Any failure is ignored and leaves _url as passed in.
                 if (URLFileSystem.getSuffix(url).equals(".sdimp")) {
                     try {
-                        _iProps = ImportGenHelper.getConfig(_configUrl);
+                        _iProps = ImportGenHelper.getConfig(url);
                         if (_iProps != null) {
                             String filepath = (String)_iProps.get(ImportKeys.FILE_PATH);
                             _url = new File(filepath).toURI().toURL();
