@@ -36,8 +36,12 @@ final class Errors
     { 23503, 2292, "23000", "integrity constraint violated - child record found" },
     { 57014, 1013, "72000", "user requested cancel of current operation" },
     { 90070, 1919, "42000", "role '%s' does not exist" },
+    { 90032, 1918, "42000", "user '%s' does not exist" },
+    { 90033, 1920, "42000", "user name '%s' conflicts with another user or role name" },
+    { 90069, 1921, "42000", "role name '%s' conflicts with another user or role name" },
     // a right that only an admin (a DBA, SYSTEM) holds
     { 90040, 1031, "42000", "insufficient privileges" },
+    { 22001, 12899, "72000", "value too large for column" },
     // the session is gone: closed, broken, killed (ABORT_SESSION) or its database shut down
     { 90007, 17008, "08003", "Closed Connection" },
     { 90067, 17008, "08003", "Closed Connection" },
@@ -47,6 +51,12 @@ final class Errors
 
   /** The owner and table that an INSERT names, each quoted or not. */
   private static final Pattern INTO = Pattern.compile("(?is)\\bINSERT\\s+INTO\\s+(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*(\"[^\"]+\"|[\\w$#]+)");
+
+  /** The owner and table that an INSERT or UPDATE names, each quoted or not. */
+  private static final Pattern TABLE = Pattern.compile("(?is)\\b(?:INSERT\\s+INTO|UPDATE)\\s+(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*(\"[^\"]+\"|[\\w$#]+)");
+
+  /** H2's value too long: the column, its type's length and the value's. */
+  private static final Pattern TOO_LONG = Pattern.compile("Value too long for column \"(.+) (?:CHARACTER|BINARY)(?: VARYING)?\\((\\d+)\\)\": \".*\\((\\d+)\\)\"");
 
   static Throwable oracle(Throwable t)
   {
@@ -66,12 +76,19 @@ final class Errors
       {
         int code = (Integer) m[1];
         // H2's first line tells what it was about, e.g. Table "X" not found (a closed session or a missing right, as the
-        // server says, nothing); a NULL refused is named as owner, table and column where the INSERT names the owner
+        // server says, nothing); a NULL refused is named as owner, table and column where the INSERT names the owner, a
+        // value too long as owner, table and column, with its length and the column's, where the INSERT or UPDATE does
         String first = e.getMessage().split("; SQL statement:|\\n", 2)[0].replaceAll("\\s*\\[\\d+-\\d+\\]$", "");
-        Matcher into = INTO.matcher(t instanceof JdbcException && ((JdbcException) t).getSQL() != null ? ((JdbcException) t).getSQL() : "");
+        String sql = t instanceof JdbcException && ((JdbcException) t).getSQL() != null ? ((JdbcException) t).getSQL() : "";
+        Matcher into = INTO.matcher(sql);
+        Matcher table = TABLE.matcher(sql);
+        Matcher tooLong = TOO_LONG.matcher(first);
         String detail = code == 17008 || code == 1031 || ((String) m[3]).contains("%s") ? ""
                         : code == 1400 && into.find() ? " into (" + quoted(into.group(1)) + "." + quoted(into.group(2)) + "."
                                                         + first.replaceFirst(".*?(\"[^\"]*\").*", "$1") + ")"
+                        : code == 12899 && table.find() && tooLong.matches()
+                          ? " " + quoted(table.group(1)) + "." + quoted(table.group(2)) + ".\"" + tooLong.group(1) + "\" (actual: " + tooLong.group(3)
+                            + ", maximum: " + tooLong.group(2) + ")"
                         : " (" + first + ")";
         return copy(String.format("ORA-%05d: ", code) + String.format((String) m[3], first.replaceFirst(".*?\"([^\"]*)\".*", "$1")) + detail,
                     (String) m[2], code, e);

@@ -28,13 +28,17 @@ final class ServerStatement extends Delegate
     this.sql = sql;
   }
 
-  /** Whether the stand-in runs the text itself: a block that SqlText does not turn into a call, or DDL of PlsqlUnits, Users, Constraints, Directories, Grants or Instance. */
+  /** Whether the stand-in runs the text itself: a block that SqlText does not turn into a call, or DDL of PlsqlUnits, Users, Constraints, Directories, Grants or Instance, or a CREATE INDEX with no name, which it refuses. */
   static boolean takes(String sql)
   {
     String head = head(sql);
     return head.matches("(?is)(?:BEGIN|DECLARE)\\b.*") ? head(SqlText.of(sql).sql).matches("(?is)(?:BEGIN|DECLARE)\\b.*")
-           : PlsqlUnits.takes(head) || Users.takes(head) || Constraints.takes(head) || Directories.takes(head) || Grants.takes(head) || Instance.takes(head);
+           : PlsqlUnits.takes(head) || Users.takes(head) || Constraints.takes(head) || Directories.takes(head) || Grants.takes(head) || Instance.takes(head)
+             || head.matches(NAMELESS_INDEX);
   }
+
+  /** CREATE INDEX with no name before ON, which H2 takes (naming the index itself) and the server refuses with ORA-00953. */
+  private static final String NAMELESS_INDEX = "(?is)CREATE\\s+(?:UNIQUE\\s+|BITMAP\\s+)?INDEX\\s+ON\\b.*";
 
   /** Runs the text with the binds given (a plain statement's execute(sql) has none). */
   static void run(ConnectionHandler conn, String sql, Map<Integer, Object> in, Map<Integer, Object> out) throws SQLException
@@ -61,6 +65,10 @@ final class ServerStatement extends Delegate
       {
         Grants.run(conn, sql);
       }
+      else if (head(sql).matches(NAMELESS_INDEX))
+      {
+        throw new SQLException("ORA-00953: missing or invalid index name", "42000", 953);
+      }
       else if (Instance.takes(head(sql)))
       {
         Instance.alter(conn, sql);
@@ -74,6 +82,11 @@ final class ServerStatement extends Delegate
     {
       // the text ends before the statement does
       throw new SQLException("ORA-00900: invalid SQL statement", "42000", 900, e);
+    }
+    catch (SQLException e)
+    {
+      // H2's error of a statement run here, as the server's (Errors), as a plain statement's
+      throw (SQLException) Errors.oracle(e);
     }
   }
 

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -185,6 +186,35 @@ class EditableGridTest
     // the refused change is rolled back (not saved), so opening another object asks nothing
     SwingUtilities.invokeLater(() -> grid.getController().getRollbackAction().performAction(new Context()));
     Gui.press("HR.T10C", "No");
+    Gui.until("rolled back", () -> !grid.isChanged());
+  }
+
+  /** A value too long for its column, committed from the Data tab: the log shows the server's error naming the column; the old value stays. */
+  @Test
+  void valueTooLongIsRefusedAsTheServerRefusesIt() throws Exception
+  {
+    String conn = Db.oracle("ctllong", "hr", "ctllong");
+    Connection c = Db.open(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("drop table if exists t10t");
+      s.execute("create table t10t (id number primary key, v varchar2(10))");
+      s.execute("insert into t10t values (1, 'old')");
+      s.execute("commit");
+    }
+    DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, true);
+    EditableResultSetTable grid = dataTab(conn, "TABLE", "T10T", 1);
+    Gui.onEdt(() -> grid.setValueAt("x".repeat(20), 0, 1));
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Gui.until("refused", () -> grid.isRowError(0));
+    String log = Gui.until("logged", () -> Gui.onEdt(() -> {
+      String text = Gui.find((Container) EditableResultSetTable.getLogPage().getGUI(), JTextPane.class).getText();
+      return text.contains("table HR.T10T:") ? text : null;
+    }));
+    assertTrue(log.contains("ORA-12899: value too large for column \"HR\".\"T10T\".\"V\" (actual: 20, maximum: 10)"), log);
+    assertEquals("old", DBUtil.getInstance(c).executeReturnOneCol("select v from t10t"));
+    SwingUtilities.invokeLater(() -> grid.getController().getRollbackAction().performAction(new Context()));
+    Gui.press("HR.T10T", "No");
     Gui.until("rolled back", () -> !grid.isChanged());
   }
 

@@ -136,14 +136,19 @@ class ObjectDialogsTest
     SwingUtilities.invokeLater(index::doClick);
     assertEquals("CREATE INDEX HR.INDEX1 ON HR.EMP (ID)", runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)"));
 
-    // NAV-10: on a table whose column needs quotes, the offered text quotes the column too, and OK makes the index
+    // NAV-10: on a table whose column needs quotes, the offered text quotes the column too; with its name deleted the
+    // server refuses it, the dialog stays and nothing is made; with the name typed back OK makes the index
     Context mixedCtx = select(window, child(tree, tables, "Mixed"));
     JMenuItem mixedIndex = onEdt(() -> {
       menu.prepareShow(mixedCtx);
       return item(menu, "Create Index...");
     });
     SwingUtilities.invokeLater(mixedIndex::doClick);
-    assertEquals("CREATE INDEX HR.INDEX1 ON HR.\"Mixed\" (\"Sal Amt\")", runDialog("New Index", null));
+    assertEquals("CREATE INDEX HR.INDEX1 ON HR.\"Mixed\" (\"Sal Amt\")", runDialog("New Index", "CREATE INDEX  ON HR.\"Mixed\" (\"Sal Amt\")"));
+    String refused = Gui.press(null, "OK");
+    assertTrue(refused.contains("ORA-00953: missing or invalid index name"), refused);
+    assertEquals(null, Db.one(hr, "select 1 from all_ind_columns where table_name = 'Mixed'"));
+    runDialog("New Index", "CREATE INDEX HR.INDEX1 ON HR.\"Mixed\" (\"Sal Amt\")");
     until("the index made", () -> Db.one(hr, "select 1 from all_ind_columns where table_name = 'Mixed' and column_name = 'Sal Amt'") != null);
 
     // NAV-11: under Other Users, SYSTEM gets Edit... on HR's table (no error box stops the menu), which opens its
@@ -349,6 +354,46 @@ class ObjectDialogsTest
     Db.sql(sys, "create user navpu identified by Tiger");
     assertEquals("ORA-01017: invalid username/password; logon denied", Db.refusal(TestHost.addConnection("navpuup", "navpu", "TIGER", "navsec")));
     assertEquals(null, Db.refusal(TestHost.addConnection("navpu", "navpu", "Tiger", "navsec")));
+  }
+
+  /**
+   * CONN-17: the Create User and Create Role dialogs show the server's errors of the statements that the database runs:
+   * a right that only a DBA holds, a user's or role's name taken; a user that does not exist is named as the server names it.
+   */
+  @Test
+  void userAndRoleDialogsShowTheServersErrors() throws Exception
+  {
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    TestHost.addConnection("naverrhr", "hr", "naverr");
+    String sys = TestHost.addConnection("naverrsys", "system", "naverr");
+    Db.setup("naverr", "system", "drop role if exists NAVR2", "create role NAVR2");
+    NavigatorTreeNode hrUsers = NavTrees.path(tree, NavTrees.connectionNode(tree, "naverrhr"), "Other Users");
+    NavigatorTreeNode sysUsers = NavTrees.path(tree, NavTrees.connectionNode(tree, "naverrsys"), "Other Users");
+    String refused = create(window, hrUsers, "User", "navu2");
+    assertTrue(refused.contains("ORA-01031: insufficient privileges") && !refused.contains("90040"), refused);
+    refused = create(window, sysUsers, "User", "HR");
+    assertTrue(refused.contains("ORA-01920: user name 'HR' conflicts with another user or role name"), refused);
+    refused = create(window, sysUsers, "Role", "NAVR2");
+    assertTrue(refused.contains("ORA-01921: role name 'NAVR2' conflicts with another user or role name"), refused);
+    assertEquals("ORA-01918: user 'NOSUCH' does not exist",
+                 assertThrows(java.sql.SQLException.class, () -> Db.sql(sys, "drop user nosuch")).getMessage());
+  }
+
+  /** Create User... or Create Role... from Other Users: the name (and a user's password) typed, OK; the message shown. */
+  private static String create(NavigatorWindow window, NavigatorTreeNode users, String kind, String name) throws Exception
+  {
+    JDialog dialog = open(window, users, "Create " + kind + "...", "Create " + kind);
+    field(dialog, kind.toLowerCase() + "Name").setText(name);
+    if (kind.equals("User"))
+    {
+      field(dialog, "userPass1").setText("p");
+      field(dialog, "userPass2").setText("p");
+    }
+    Gui.click(dialog, "OK");
+    String shown = Gui.press(null, "OK");
+    Gui.click(dialog, "Close");
+    return shown;
   }
 
   /** XM-9, XM-11, CORE-14: the APEX folder lists the applications of the APEX dictionary; Quick DDL of one shows the server's error; Drop Application removes it. */
