@@ -233,8 +233,11 @@ public class JEWTDialog extends JDialog
   public void pack()
   {
     // The dialog opens no smaller than its content needs, even where the content's preferred size is set smaller. It is
-    // sized once: the window system's answer to a first size may come after a second one and be kept.
-    if (!isDisplayable())
+    // sized once: the window system's answer to a first size may come after a second one and be kept. A window made here
+    // only to measure is let go again, so that it is made at its final size and place when it shows: the answer to a size
+    // given to a made window may come after the place set next, and the program then takes the dialog to stand at 0,0.
+    boolean made = !isDisplayable();
+    if (made)
     {
       addNotify();
     }
@@ -244,6 +247,10 @@ public class JEWTDialog extends JDialog
     if (_maxInitialSize != null)
     {
       d = new Dimension(Math.min(d.width, _maxInitialSize.width), Math.min(d.height, _maxInitialSize.height));
+    }
+    if (made)
+    {
+      removeNotify();
     }
     setSize(d);
     validate();

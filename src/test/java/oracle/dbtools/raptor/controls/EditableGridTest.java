@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -246,7 +249,10 @@ class EditableGridTest
                                             EditableResultSetTable.class, t -> t.getRowCount() == rows));
   }
 
-  /** Loads the file into the LOB cell through its popup editor ("..." on the cell, Load, shown whole, the file chosen). */
+  /**
+   * Loads the file into the LOB cell through its popup editor ("..." on the cell, Load, shown whole, the file chosen).
+   * Load is clicked with the mouse where the program takes it to be, so the popup must stand where it shows.
+   */
   private static void load(EditableResultSetTable grid, int row, int column, File file) throws Exception
   {
     JButton edit = Gui.onEdt(() -> {
@@ -261,7 +267,12 @@ class EditableGridTest
       return buttons.stream().filter(b -> "Load".equals(b.getText()) && new Rectangle(b.getSize()).equals(b.getVisibleRect()))
         .findFirst().orElse(null);
     });
-    SwingUtilities.invokeLater(load::doClick);
+    Robot robot = new Robot();
+    robot.waitForIdle();
+    Point at = Gui.onEdt(() -> new Point(load.getLocationOnScreen().x + load.getWidth() / 2, load.getLocationOnScreen().y + load.getHeight() / 2));
+    robot.mouseMove(at.x, at.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     JFileChooser[] chooser = new JFileChooser[1];
     Gui.until("file chooser", () -> {
       for (Window w : Window.getWindows())
