@@ -1,6 +1,7 @@
 package oracle.dbtools.db;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 /**
  * A connection identifier that resolves the missing side (name or connection) through the
@@ -30,11 +31,24 @@ public class DefaultConnectionIdentifier implements ConnectionIdentifier
   @Override
   public synchronized Connection getConnection()
   {
-    if (m_conn == null && m_name != null)
+    // a closed session (a Reconnect opened a new one) is looked up again by the name
+    if (m_name != null && (m_conn == null || closed(m_conn)))
     {
       m_conn = ConnectionSupport.resolveConnection(m_name);
     }
     return m_conn;
+  }
+
+  private static boolean closed(Connection c)
+  {
+    try
+    {
+      return c.isClosed();
+    }
+    catch (SQLException e)
+    {
+      return true;
+    }
   }
 
   @Override

@@ -1,11 +1,15 @@
 package oracle.dbtools.raptor.conn;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.StringReader;
 import java.net.URL;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import javafx.embed.swing.JFXPanel;
@@ -21,6 +25,7 @@ import oracle.dbtools.raptor.javafx.editor.FxQueryViewer;
 import oracle.dbtools.raptor.javafx.fxml.FxmlInfoBuilder;
 import oracle.dbtools.raptor.javafx.query.FxObservableValueMapQueryInfoBuilder;
 import oracle.dbtools.raptor.javafx.query.FxQueryController;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.oviewer.base.NavContextController;
@@ -28,6 +33,7 @@ import oracle.dbtools.raptor.oviewer.base.NavContextListener;
 import oracle.dbtools.raptor.oviewer.base.ViewerAddin;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
+import oracle.dbtools.test.NavTrees;
 import oracle.ide.Context;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -42,7 +48,8 @@ import org.xml.sax.InputSource;
 /**
  * CORE-33: a JavaFX dashboard (an FxQueryViewer on a single-row query) that an extension declares as a viewer tab
  * shows the query's values and refreshes them on its timer, the first dashboard of the run among them (the tests run in
- * the order of their names); one whose scene cannot be made leaves the window answering.
+ * the order of their names) and one whose connection was reconnected; one whose scene cannot be made leaves the window
+ * answering.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class FxDashboardTest
@@ -106,6 +113,24 @@ class FxDashboardTest
     });
   }
 
+  /** CORE-33: after Reconnect on the connection's node, the open dashboard's next refresh runs on the new session. */
+  @Test
+  void reconnectedDashboardShowsNewRows() throws Exception
+  {
+    JTabbedPane tabs = openTable();
+    Gui.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Row Count")));
+    Editor dashboard = EditorManager.getEditorManager().getCurrentEditor();
+    Gui.until(() -> dashboard instanceof RowCountDashboard && count(dashboard) != null && "2".equals(count(dashboard).getText()));
+    Db.sql(s_conn); // commits the two rows, for the new session to see
+    NavigatorWindow window = NavTrees.navigator();
+    Gui.performLater(Gui.action("DatabaseNavigator.RECONNECT"), NavTrees.select(window, NavTrees.connectionNode(window.getTree(), "fxdash_a")));
+    Gui.press("Reconnect", "Yes");
+    Gui.press("Reconnected: fxdash_a", "OK");
+    Db.sql(s_conn, "insert into fx_dash_rows values (3)");
+    Gui.until(() -> "3".equals(count(dashboard).getText()) || asked());
+    assertEquals("3 asked false", Gui.onEdt(() -> count(dashboard).getText() + " asked " + asked()));
+  }
+
   /** Opens the table FX_DASH_ROWS (two rows) of the connection, with the extension's viewer definitions; its tabs. */
   private static JTabbedPane openTable() throws Exception
   {
@@ -132,6 +157,12 @@ class FxDashboardTest
     Gui.until(() -> EditorManager.getEditorManager().getCurrentEditor() != null
                         && SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()) != null);
     return Gui.onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, EditorManager.getEditorManager().getCurrentEditor().getGUI()));
+  }
+
+  /** Whether the question whether to reconnect a lost connection shows. */
+  private static boolean asked()
+  {
+    return Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof Dialog && "Connection Lost".equals(((Dialog) w).getTitle()));
   }
 
   /** The dashboard's label, once its scene shows. */
