@@ -70,7 +70,13 @@ public class BaseWizard extends JPanel
   {
     super.doLayout();
     SwingUtilities.invokeLater(() -> {
-      Dimension need = _dialog != null && _dialog.isShowing() ? _dialog.getPreferredSize() : null;
+      if (_dialog == null || !_dialog.isShowing())
+      {
+        return;
+      }
+      // laid out first: a size read while the dialog is not laid out (a glass pane just set) stays cached past the page's growth
+      _dialog.validate();
+      Dimension need = _dialog.getPreferredSize();
       if (need != null && !need.equals(_needed))
       {
         _needed = need;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -11,21 +12,33 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.RaptorDBAddin;
 import oracle.dbtools.raptor.apex.importer.ApexImportArb;
+import oracle.dbtools.raptor.apex.importer.ApexImportIDPanel;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
@@ -252,6 +265,59 @@ class DropTest
         }
       });
     }
+  }
+
+  /**
+   * XM-9: a connection's APEX Applications > Import Application…, an export file typed in, Next: the dialog grows to the
+   * options page, also when the page has read the database before its progress showed (the event thread busy for a
+   * moment after Next, as on a loaded machine).
+   */
+  @Test
+  void apexImportOptionsPageShowsWhole() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlimport", "hr", "ctlimport");
+    Db.setup("ctlimport", "system", "delete from sys.apex_release", "delete from sys.apex_workspace_schemas",
+             "insert into sys.apex_release values ('23.1.0')", "insert into sys.apex_workspace_schemas values (1234, 'WS1', 'HR')");
+    Connections.getInstance().getConnection(conn);
+    Path export = Files.createTempFile("f300", ".sql");
+    export.toFile().deleteOnExit();
+    Files.write(export, List.of("wwv_flow_api.create_flow(", " p_id => 300,", " p_name => 'Three',", " p_alias => 'F300',", "end;"));
+    NavigatorTree tree = Gui.onEdt(() -> {
+      Ide.getMainWindow().setSize(1200, 800);
+      Ide.getMainWindow().setVisible(true);
+      Gui.action("DBNav.SHOW").performAction(Context.newIdeContext());
+      return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    });
+    click(at(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "ctlimport"), "APEX Applications")), false);
+    Robot robot = new Robot();
+    robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+    Gui.click(Gui.until("the menu item", () -> Arrays.stream(MenuSelectionManager.defaultManager().getSelectedPath())
+        .filter(m -> m instanceof JPopupMenu).map(m -> Gui.find((JPopupMenu) m, JMenuItem.class, i -> "Import Application...".equals(i.getText())))
+        .filter(i -> i != null).findFirst().orElse(null)));
+    JDialog wizard = Gui.dialog(JDialog.class, ApexImportArb.getString("IMPORT_TITLE"));
+    AbstractButton next = Gui.until("Next", () -> Gui.button(wizard, "Next >"));
+    Gui.onEdt(() -> {
+      JTextField file = Gui.all(wizard, JTextField.class).get(0);
+      file.setText(export.toString());
+      file.postActionEvent();
+    });
+    // Next, then the event thread busy for 3 s: the options page's query ends before its progress shows
+    SwingUtilities.invokeLater(() -> {
+      next.doClick();
+      SwingUtilities.invokeLater(() -> robot.delay(3000));
+    });
+    ApexImportIDPanel page = Gui.until("the options page", () -> {
+      ApexImportIDPanel p = Gui.find(wizard, ApexImportIDPanel.class);
+      return p != null && Gui.find(p, JCheckBox.class) != null ? p : null;
+    });
+    Thread.sleep(1000);
+    List<String> cut = Gui.onEdt(() -> Arrays.stream(page.getComponents()).filter(Component::isVisible)
+        .filter(c -> c.getWidth() < c.getPreferredSize().width || !new Rectangle(c.getSize()).equals(((JComponent) c).getVisibleRect()))
+        .map(c -> c instanceof JLabel ? ((JLabel) c).getText() : c.getClass().getSimpleName()).collect(Collectors.toList()));
+    Gui.click(wizard, "Cancel");
+    // no field of the page cut off or squeezed below its width
+    assertEquals(List.of(), cut);
   }
 
   private static javax.swing.JDialog deployWizard()
