@@ -295,7 +295,7 @@ public class ScriptExecutor extends Thread {
     if( words.length < 3 )
       return;
     String what = words[1].toLowerCase();
-    String value = words[2];
+    String value = words[2].replaceFirst(";$", "");  // SET DEFINE OFF; as SET DEFINE OFF
     boolean on = "on".equalsIgnoreCase(value);
     boolean off = "off".equalsIgnoreCase(value);
     if( what.startsWith("def") ) {

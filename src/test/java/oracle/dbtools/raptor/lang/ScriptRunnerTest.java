@@ -83,7 +83,7 @@ class ScriptRunnerTest
     assertEquals(sheet, ctx.getSourceRef());
   }
 
-  /** DEFINE values and asked-for values replace &amp;name; &amp;&amp;name keeps the answer for the next use. */
+  /** DEFINE values and asked-for values replace &amp;name; &amp;&amp;name keeps the answer for the next use; SET DEFINE OFF; ends it. */
   @Test
   void substitutesVariables() throws Exception
   {
@@ -94,7 +94,7 @@ class ScriptRunnerTest
       return "7";
     });
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    ScriptExecutor executor = new ScriptExecutor("define col = n\nselect &&v &col from dual;\nselect &v + 1 m from dual;\n", s_conn);
+    ScriptExecutor executor = new ScriptExecutor("define col = n\nselect &&v &col from dual;\nselect &v + 1 m from dual;\nset define off;\nselect 'OK&v' s from dual;\n", s_conn);
     executor.setScriptRunnerContext(ctx);
     executor.setOut(bytes);
     executor.run();
@@ -102,6 +102,7 @@ class ScriptRunnerTest
     assertEquals(List.of("v"), asked);
     assertTrue(out.contains("N\n-\n7\n"), out);
     assertTrue(out.contains("M\n-\n8\n"), out);
+    assertTrue(out.contains("OK&v"), out);
   }
 
   /** A query prints at most the rows the Worksheet preference allows (MAXSCRIPTROWS), whatever it returns. */
