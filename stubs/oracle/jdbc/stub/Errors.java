@@ -49,11 +49,8 @@ final class Errors
     { 90121, 17008, "08003", "Closed Connection" },
   };
 
-  /** The owner and table that an INSERT names, each quoted or not. */
-  private static final Pattern INTO = Pattern.compile("(?is)\\bINSERT\\s+INTO\\s+(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*(\"[^\"]+\"|[\\w$#]+)");
-
-  /** The owner and table that an INSERT or UPDATE names, each quoted or not. */
-  private static final Pattern TABLE = Pattern.compile("(?is)\\b(?:INSERT\\s+INTO|UPDATE)\\s+(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*(\"[^\"]+\"|[\\w$#]+)");
+  /** The owner and table that an INSERT (group 1 set) or UPDATE names, each quoted or not. */
+  private static final Pattern TABLE = Pattern.compile("(?is)\\b(?:(INSERT\\s+INTO)|UPDATE)\\s+(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*(\"[^\"]+\"|[\\w$#]+)");
 
   /** H2's value too long: the column, its type's length and the value's. */
   private static final Pattern TOO_LONG = Pattern.compile("Value too long for column \"(.+) (?:CHARACTER|BINARY)(?: VARYING)?\\((\\d+)\\)\": \".*\\((\\d+)\\)\"");
@@ -80,14 +77,14 @@ final class Errors
         // value too long as owner, table and column, with its length and the column's, where the INSERT or UPDATE does
         String first = e.getMessage().split("; SQL statement:|\\n", 2)[0].replaceAll("\\s*\\[\\d+-\\d+\\]$", "");
         String sql = t instanceof JdbcException && ((JdbcException) t).getSQL() != null ? ((JdbcException) t).getSQL() : "";
-        Matcher into = INTO.matcher(sql);
         Matcher table = TABLE.matcher(sql);
+        boolean named = table.find();
         Matcher tooLong = TOO_LONG.matcher(first);
         String detail = code == 17008 || code == 1031 || ((String) m[3]).contains("%s") ? ""
-                        : code == 1400 && into.find() ? " into (" + quoted(into.group(1)) + "." + quoted(into.group(2)) + "."
+                        : code == 1400 && named && table.group(1) != null ? " into (" + quoted(table.group(2)) + "." + quoted(table.group(3)) + "."
                                                         + first.replaceFirst(".*?(\"[^\"]*\").*", "$1") + ")"
-                        : code == 12899 && table.find() && tooLong.matches()
-                          ? " " + quoted(table.group(1)) + "." + quoted(table.group(2)) + ".\"" + tooLong.group(1) + "\" (actual: " + tooLong.group(3)
+                        : code == 12899 && named && tooLong.matches()
+                          ? " " + quoted(table.group(2)) + "." + quoted(table.group(3)) + ".\"" + tooLong.group(1) + "\" (actual: " + tooLong.group(3)
                             + ", maximum: " + tooLong.group(2) + ")"
                         : " (" + first + ")";
         return copy(String.format("ORA-%05d: ", code) + String.format((String) m[3], first.replaceFirst(".*?\"([^\"]*)\".*", "$1")) + detail,

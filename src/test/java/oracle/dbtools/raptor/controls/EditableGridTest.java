@@ -197,14 +197,8 @@ class EditableGridTest
   void valueTooLongIsRefusedAsTheServerRefusesIt() throws Exception
   {
     String conn = Db.oracle("ctllong", "hr", "ctllong");
-    Connection c = Db.open(conn);
-    try (Statement s = c.createStatement())
-    {
-      s.execute("drop table if exists t10t");
-      s.execute("create table t10t (id number primary key, v varchar2(10))");
-      s.execute("insert into t10t values (1, 'old')");
-      s.execute("commit");
-    }
+    Db.open(conn);
+    Db.sql(conn, "create table t10t (id number primary key, v varchar2(10))", "insert into t10t values (1, 'old')");
     DBConfig.getInstance().putBoolean(DBConfig.DATAEDITOR_USE_SCN, true);
     EditableResultSetTable grid = dataTab(conn, "TABLE", "T10T", 1);
     Gui.onEdt(() -> grid.setValueAt("x".repeat(20), 0, 1));
@@ -215,7 +209,7 @@ class EditableGridTest
       return text.contains("table HR.T10T:") ? text : null;
     }));
     assertTrue(log.contains("ORA-12899: value too large for column \"HR\".\"T10T\".\"V\" (actual: 20, maximum: 10)"), log);
-    assertEquals("old", DBUtil.getInstance(c).executeReturnOneCol("select v from t10t"));
+    assertEquals("old", Db.one(conn, "select v from t10t"));
     SwingUtilities.invokeLater(() -> grid.getController().getRollbackAction().performAction(new Context()));
     Gui.press("HR.T10T", "No");
     Gui.until("rolled back", () -> !grid.isChanged());
