@@ -100,9 +100,12 @@ class ViewerTest
     for (String[] o : new String[][] { { "INDEX", "DEPT_IX" }, { "SEQUENCE", "DEPT_SEQ" }, { "SYNONYM", "DEPT_SYN" } })
     {
       open(q, "VWO", o[0], o[1]);
-      Gui.until(() -> viewer(o[1]) != null && table(viewer(o[1])) != null && table(viewer(o[1])).getRowCount() == 1);
-      JTable details = Gui.onEdt(() -> table(viewer(o[1])));
-      assertEquals(o[1], Gui.onEdt(() -> String.valueOf(details.getValueAt(0, 0))), o[0]);
+      // the details are read in the same step that finds them filled (a row and its columns): the table may be filled again meanwhile
+      String first = Gui.until(() -> {
+        JTable details = viewer(o[1]) == null ? null : table(viewer(o[1]));
+        return details != null && details.getRowCount() == 1 && details.getColumnCount() > 0 ? String.valueOf(details.getValueAt(0, 0)) : null;
+      });
+      assertEquals(o[1], first, o[0]);
     }
   }
 }
