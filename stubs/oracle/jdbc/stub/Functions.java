@@ -104,6 +104,12 @@ public final class Functions
            ? value.getBigDecimal().stripTrailingZeros().toPlainString().replaceFirst("^(-?)0\\.", "$1.") : value.getString();
   }
 
+  /** TO_CLOB(text): the text as a character LOB's value (a NULL stays NULL). */
+  public static String toClob(Value value)
+  {
+    return value == ValueNull.INSTANCE ? null : value.getString();
+  }
+
   /** ALTER SESSION SET CONTAINER = name: the database is its one container (CON_NAME); any other does not exist. */
   public static void setContainer(Connection conn, String container) throws SQLException
   {

@@ -35,6 +35,8 @@ COMMENT ON ALIAS DBMS_SQLTUNE.REPORT_SQL_MONITOR IS '(SQL_ID, SESSION_ID, SESSIO
 -- DBMS_JAVA.LONGNAME(name): the full name of a Java object, which here is the name itself (the stand-in has no Java).
 CREATE SCHEMA IF NOT EXISTS DBMS_JAVA AUTHORIZATION SYS;
 CREATE ALIAS IF NOT EXISTS DBMS_JAVA.LONGNAME FOR 'oracle.jdbc.stub.Functions.longname';
+-- TO_CLOB(text): the text as a CLOB's value (the insert scripts write long values as TO_CLOB pieces joined with ||).
+CREATE ALIAS IF NOT EXISTS SYS.TO_CLOB DETERMINISTIC FOR 'oracle.jdbc.stub.Functions.toClob';
 -- EMPTY_BLOB(): an empty BLOB, not NULL.
 CREATE ALIAS IF NOT EXISTS SYS.EMPTY_BLOB FOR 'oracle.jdbc.stub.Functions.emptyBlob';
 

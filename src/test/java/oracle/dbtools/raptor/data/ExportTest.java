@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -29,6 +30,7 @@ import oracle.dbtools.raptor.export.wizard.ExportWizSummaryPanel;
 import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
 import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.scriptrunner.utils.ScriptUtils;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.Db;
@@ -45,6 +47,8 @@ import org.junit.jupiter.api.Test;
 /** DATA-9, 10, 11: exporting a table's DDL and data through the export engine. */
 class ExportTest
 {
+  /** A CLOB value over 4000 characters, which the insert format writes as TO_CLOB pieces joined with ||. */
+  private static final String CLOB = "0123456789".repeat(450);
   private static String s_conn;
   private static File s_dir;
 
@@ -61,6 +65,11 @@ class ExportTest
       s.execute("insert into emp values (2, 'O''Brien')");
       Db.execute(s, "create table t1 (n number, s varchar2(20), amt number(8,2), d date, ts timestamp, c clob)");
       s.execute("insert into t1 values (1, 'a,\"b', 12.5, date '2020-01-15', timestamp '2020-01-15 15:30:00.5', 'clob text')");
+    }
+    try (PreparedStatement ps = conn.prepareStatement("insert into t1 (n, c) values (2, ?)"))
+    {
+      ps.setString(1, CLOB);
+      ps.execute();
     }
   }
 
@@ -179,13 +188,16 @@ class ExportTest
     assertFalse(stray.exists());
   }
 
-  /** DATA-9: a DATE, an afternoon TIMESTAMP and text with a comma and a quote, written by the loader, fixed and text formats. */
+  /**
+   * DATA-9: a DATE, an afternoon TIMESTAMP and text with a comma and a quote, written by the loader, fixed and text formats;
+   * the insert format's script, run, gives a CLOB over 4000 characters back whole.
+   */
   @Test
   void headlessDateFormats() throws Exception
   {
     File dir = new File(s_dir, "t1");
     dir.mkdirs();
-    for (String format : new String[] { "loader", "fixed", "text" })
+    for (String format : new String[] { "loader", "fixed", "text", "insert" })
     {
       ExportAPI api = new ExportAPI();
       api.setExtractListModel(model("T1", format));
@@ -198,5 +210,9 @@ class ExportTest
     String fixed = read(new File(dir, "T1_DATA_TABLE.txt"));
     assertTrue(fixed.contains("12.00.00.000000000 AM15-JAN-20 03.30.00.500000000 PM"), fixed);
     assertTrue(read(new File(dir, "T1_DATA_TABLE.tsv")).startsWith("N\tS\tAMT\tD\tTS\tC"));
+    // insert: the script, run as a worksheet runs it, gives the long CLOB back whole
+    Db.sql(s_conn, "delete from t1");
+    String run = ScriptUtils.runSqlReturnResult(read(new File(dir, "T1_DATA_TABLE.sql")), Connections.getInstance().getConnection(s_conn));
+    assertEquals(CLOB, Db.one(s_conn, "select c from t1 where n = 2"), run);
   }
 }
