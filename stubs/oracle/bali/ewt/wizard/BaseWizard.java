@@ -62,8 +62,10 @@ public class BaseWizard extends JPanel
   }
 
   /**
-   * The dialog grows to its preferred size when that changes: a page that needs more room shows whole, also once it has
-   * built its form after it was entered; a size the user gave the dialog is kept while the pages need no more.
+   * The dialog grows to the width its pages need and to its preferred height when those change: a page that needs more
+   * room shows whole, also once it has built its form after it was entered and where the program set a narrower
+   * preferred size (a wish; the height stays the wish, as a page's preferred height counts a table's default view, 400
+   * pixels high); a size the user gave the dialog is kept while the pages need no more.
    */
   @Override
   public void doLayout()
@@ -76,8 +78,8 @@ public class BaseWizard extends JPanel
       }
       // laid out first: a size read while the dialog is not laid out (a glass pane just set) stays cached past the page's growth
       _dialog.validate();
-      Dimension need = _dialog.getPreferredSize();
-      if (need != null && !need.equals(_needed))
+      Dimension need = new Dimension(_dialog.getLayout().preferredLayoutSize(_dialog).width, _dialog.getPreferredSize().height);
+      if (!need.equals(_needed))
       {
         _needed = need;
         _dialog.setSize(Math.max(need.width, _dialog.getWidth()), Math.max(need.height, _dialog.getHeight()));

@@ -33,6 +33,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Editors;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
@@ -101,6 +102,16 @@ class ExportTest
   @Test
   void wizardFinishWritesDdlAndInserts() throws Exception
   {
+    // Tools > Database Export opens with each component of its first page seen whole, none past the dialog's edge
+    var run = Gui.performLater(Gui.action(oracle.dbtools.raptor.export.wizard.ExportWizMain.EXPORT_NAME),
+                               Gui.onEdt(() -> oracle.ide.Context.newIdeContext()));
+    var wizard = Gui.window(run, javax.swing.JDialog.class, d -> "Export Wizard".equals(d.getTitle()));
+    Thread.sleep(1000);
+    List<String> cut = Gui.onEdt(() -> Gui.all(wizard, javax.swing.JComponent.class).stream()
+        .filter(c -> c.isShowing() && !c.getVisibleRect().equals(new java.awt.Rectangle(c.getSize())))
+        .map(c -> c instanceof javax.swing.AbstractButton b ? b.getText() : c.getClass().getSimpleName()).toList());
+    Gui.click(wizard, "Cancel");
+    assertEquals(List.of(), cut);
     File out = new File(s_dir, "exp.sql");
     Editors.closeAll();
     Namespace data = new Namespace();
