@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -14,9 +15,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -26,6 +30,7 @@ import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.ddl.TargetFormat;
 import oracle.dbtools.raptor.export.ExportAPI;
+import oracle.dbtools.raptor.export.wizard.ExportWizMain;
 import oracle.dbtools.raptor.export.wizard.ExportWizSummaryPanel;
 import oracle.dbtools.raptor.extract.models.ExtractDataFormat;
 import oracle.dbtools.raptor.extract.models.ExtractListModel;
@@ -37,6 +42,7 @@ import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.Context;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.panels.TraversableContext;
@@ -111,16 +117,12 @@ class ExportTest
   @Test
   void wizardFinishWritesDdlAndInserts() throws Exception
   {
-    // Tools > Database Export opens with each component of its first page seen whole, none past the dialog's edge
-    var run = Gui.performLater(Gui.action(oracle.dbtools.raptor.export.wizard.ExportWizMain.EXPORT_NAME),
-                               Gui.onEdt(() -> oracle.ide.Context.newIdeContext()));
-    var wizard = Gui.window(run, javax.swing.JDialog.class, d -> "Export Wizard".equals(d.getTitle()));
-    Thread.sleep(1000);
-    List<String> cut = Gui.onEdt(() -> Gui.all(wizard, javax.swing.JComponent.class).stream()
-        .filter(c -> c.isShowing() && !c.getVisibleRect().equals(new java.awt.Rectangle(c.getSize())))
-        .map(c -> c instanceof javax.swing.AbstractButton b ? b.getText() : c.getClass().getSimpleName()).toList());
+    // Tools > Database Export shows each component of its first page whole, none past the dialog's edge
+    Future<Boolean> run = Gui.performLater(Gui.action(ExportWizMain.EXPORT_NAME), Gui.onEdt(() -> Context.newIdeContext()));
+    JDialog wizard = Gui.window(run, JDialog.class, d -> "Export Wizard".equals(d.getTitle()));
+    Gui.until("the first page whole", () -> Gui.all(wizard, JComponent.class).stream()
+        .allMatch(c -> !c.isShowing() || c.getVisibleRect().equals(new Rectangle(c.getSize()))));
     Gui.click(wizard, "Cancel");
-    assertEquals(List.of(), cut);
     File out = new File(s_dir, "exp.sql");
     Editors.closeAll();
     Namespace data = new Namespace();
