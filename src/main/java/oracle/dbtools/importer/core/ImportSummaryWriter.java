@@ -5,7 +5,9 @@ import java.util.Arrays;
 
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.model.Column;
+import oracle.dbtools.data.model.GenericTable;
 import oracle.dbtools.data.model.LoadFile;
+import oracle.dbtools.raptor.data.core.ImportDataFormat;
 import oracle.dbtools.raptor.data.core.ImportKeys;
 import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.utils.Connections;
@@ -40,6 +42,17 @@ public class ImportSummaryWriter
     if (value instanceof LoadFile)
     {
       return ((LoadFile) value).getName();
+    }
+    if (value instanceof GenericTable)
+    {
+      return ((GenericTable) value).getTable().getTablename();
+    }
+    if (value instanceof ImportDataFormat)
+    {
+      ImportDataFormat f = (ImportDataFormat) value;
+      return f.getFormat() + ", ENCODING " + f.getEncoding() + ", IS_HEADER " + f.isHeader() + ", SKIP_ROWS " + f.getSkipRows() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        + ", DELIMITER '" + f.getDelimiter() + "', ENCLOSURE_LEFT '" + f.getEnclosureLeft() + "', ENCLOSURE_RIGHT '" + f.getEnclosureRight() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        + "', IS_ENCLOSURE_RIGHT_DOUBLE " + f.isEnclosureRightDouble() + ", RECORD_TERMINATOR " + f.getRecordTerminator(); //$NON-NLS-1$ //$NON-NLS-2$
     }
     if (value instanceof Column[])
     {

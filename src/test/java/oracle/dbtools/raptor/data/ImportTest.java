@@ -257,8 +257,11 @@ class ImportTest
     String out = runImport("IMPORT", "-config", cfg, "-validate");
     assertTrue(out.contains("Field validation succeeded."), out);
     assertEquals(-1, count("EMP_VAL"));
-    runImport("IMPORT", "-config", cfg, "-show");
+    List<String> shown = Arrays.asList(runImport("IMPORT", "-config", cfg, "-show").split("\\R"));
     assertEquals(-1, count("EMP_VAL"));
+    // the table and the file's format are shown by what they hold
+    assertTrue(shown.containsAll(List.of("TABLE: EMP_VAL", "IMPORT_DATA_FORMAT: csv, ENCODING UTF-8, IS_HEADER true, SKIP_ROWS 0, DELIMITER ',', "
+                                          + "ENCLOSURE_LEFT '\"', ENCLOSURE_RIGHT '\"', IS_ENCLOSURE_RIGHT_DOUBLE true, RECORD_TERMINATOR LF (Unix)")), shown.toString());
     assertEquals("A configuration file must be given with -config.",
                  assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-table", "x")).getMessage());
     assertTrue(assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-config", cfg, "-table", "a.b.c"))
@@ -521,6 +524,24 @@ class ImportTest
                && Files.readString(files[0].toPath()).contains("(NULL not allowed for column \"ID\")");
       }
     });
+
+    // DATA-2 into the existing table: Insert Script opens the script it wrote (a few bytes) in a worksheet
+    SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(ctx));
+    Window s = Gui.window(Window.class, x -> x instanceof WizardDialog && x != w);
+    Gui.onEdt(() -> {
+      Gui.find(s, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+      return null;
+    });
+    Gui.click(s, "Next >");
+    JComboBox<?> method = Gui.until(() -> Gui.find(s, JComboBox.class, x -> x.isShowing() && "Insert".equals(x.getSelectedItem())));
+    Gui.onEdt(() -> method.setSelectedItem("Insert Script"));
+    for (int i = 0; i < 3; i++)
+    {
+      Gui.click(s, "Next >");
+    }
+    Gui.click(s, "Finish");
+    Gui.until(() -> oracle.ide.editor.EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e.getContext().getNode() instanceof oracle.ide.db.model.SqlNode
+        && e.getContext().getNode().getURL().getPath().contains("/Import-emp_fail-csv_")));
   }
 
   /**

@@ -115,6 +115,7 @@ public class ImportGenLauncherSD {
 		 */
 		private void finish() {
 			URL urlReturned = (URL) _iProps.get(ImportKeys.URL_FOR_AUTO_OPEN);
+			_iGenModel.getStream().flushLog(); // what was written counts for isFileUsed below
 			if (urlReturned != null) {
 				if (!_iGenModel.isBatch() && urlReturned.getPath().endsWith(".sql")) {
 					if (_iProps.getValueBoolean(ImportKeys.SEND_TO_WORKSHEET)
