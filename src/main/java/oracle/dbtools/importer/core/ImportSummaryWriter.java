@@ -27,7 +27,13 @@ public class ImportSummaryWriter
       {
         continue;
       }
-      out.println(key + ": " + (key == ImportKeys.CONNECTION_NAME ? Connections.getDisplayName((String) value) : text(value))); //$NON-NLS-1$
+      String shown = key == ImportKeys.CONNECTION_NAME ? Connections.getDisplayName((String) value) : text(value);
+      if (key == ImportKeys.TABLE && iProps.get(ImportKeys.DBOBJECT) instanceof BasicDBObject)
+      {
+        // the table's owner is the schema of the object the import was started on
+        shown = ((BasicDBObject) iProps.get(ImportKeys.DBOBJECT)).getSchemaName() + '.' + shown;
+      }
+      out.println(key + ": " + shown); //$NON-NLS-1$
     }
     out.flush();
   }

@@ -260,7 +260,7 @@ class ImportTest
     List<String> shown = Arrays.asList(runImport("IMPORT", "-config", cfg, "-show").split("\\R"));
     assertEquals(-1, count("EMP_VAL"));
     // the table and the file's format are shown by what they hold
-    assertTrue(shown.containsAll(List.of("TABLE: EMP_VAL", "IMPORT_DATA_FORMAT: csv, ENCODING UTF-8, IS_HEADER true, SKIP_ROWS 0, DELIMITER ',', "
+    assertTrue(shown.containsAll(List.of("TABLE: HR.EMP_VAL", "IMPORT_DATA_FORMAT: csv, ENCODING UTF-8, IS_HEADER true, SKIP_ROWS 0, DELIMITER ',', "
                                           + "ENCLOSURE_LEFT '\"', ENCLOSURE_RIGHT '\"', IS_ENCLOSURE_RIGHT_DOUBLE true, RECORD_TERMINATOR LF (Unix)")), shown.toString());
     assertEquals("A configuration file must be given with -config.",
                  assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-table", "x")).getMessage());
