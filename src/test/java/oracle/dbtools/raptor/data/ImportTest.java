@@ -66,6 +66,8 @@ import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.NavTrees;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
+import oracle.ide.db.model.SqlNode;
+import oracle.ide.editor.EditorManager;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.util.Namespace;
 import oracle.ide.wizard.WizardCallbacks;
@@ -540,7 +542,7 @@ class ImportTest
       Gui.click(s, "Next >");
     }
     Gui.click(s, "Finish");
-    Gui.until(() -> oracle.ide.editor.EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e.getContext().getNode() instanceof oracle.ide.db.model.SqlNode
+    Gui.until(() -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e.getContext().getNode() instanceof SqlNode
         && e.getContext().getNode().getURL().getPath().contains("/Import-emp_fail-csv_")));
   }
 
