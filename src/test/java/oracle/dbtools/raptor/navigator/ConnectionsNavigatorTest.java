@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -40,6 +42,10 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.event.TreeWillExpandListener;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -201,7 +207,10 @@ class ConnectionsNavigatorTest
     }
   }
 
-  /** NAV-3, NAV-6, NAV-7: Connect opens the session and shows the user's type folders (Other Users last), objects, columns. */
+  /**
+   * NAV-3, NAV-6, NAV-7: Connect opens the session and shows the user's type folders (Other Users last), objects, columns;
+   * also when the node's loading ends on a busy event thread.
+   */
   @Test
   void connectShowsSchemaFoldersAndObjects() throws Exception
   {
@@ -209,11 +218,54 @@ class ConnectionsNavigatorTest
     Db.setup("navconn", "hr", "create table emp (id number, ename varchar2(20))", "create table dept (id number)",
         "create view v1 as select * from dept");
     NavigatorTreeNode conn = connectionNode("navconn");
+    // the end of the loading holds the event thread half a second once it has taken out the placeholder, and an expansion
+    // of the node from another thread comes in just then
+    CompletableFuture<Void> removing = new CompletableFuture<Void>();
+    TreeWillExpandListener expanding = new TreeWillExpandListener()
+    {
+      public void treeWillExpand(TreeExpansionEvent e)
+      {
+        if (e.getPath().getLastPathComponent() == conn && !SwingUtilities.isEventDispatchThread())
+        {
+          removing.completeOnTimeout(null, 10, TimeUnit.SECONDS).join();
+        }
+      }
+
+      public void treeWillCollapse(TreeExpansionEvent e)
+      {
+      }
+    };
+    TreeModelListener removed = new TreeModelListener()
+    {
+      public void treeNodesRemoved(TreeModelEvent e)
+      {
+        if (e.getTreePath().getLastPathComponent() == conn && removing.complete(null))
+        {
+          CompletableFuture.runAsync(() -> { }, CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS)).join();
+        }
+      }
+
+      public void treeNodesChanged(TreeModelEvent e)
+      {
+      }
+
+      public void treeNodesInserted(TreeModelEvent e)
+      {
+      }
+
+      public void treeStructureChanged(TreeModelEvent e)
+      {
+      }
+    };
+    s_tree.getTree().addTreeWillExpandListener(expanding);
+    s_tree.getTree().getModel().addTreeModelListener(removed);
     Context ctx = select(s_window, conn);
     IdeAction connect = action("DatabaseNavigator.CONNECT");
     assertTrue(enabled(connect, ctx));
     perform(connect, ctx);
     until("folders", () -> conn.getChildCount() > 1);
+    s_tree.getTree().removeTreeWillExpandListener(expanding);
+    s_tree.getTree().getModel().removeTreeModelListener(removed);
     List<String> folders = labels(expand(s_tree, conn));
     assertTrue(folders.containsAll(Arrays.asList("Tables", "Views")), folders.toString());
     assertEquals("Other Users", folders.get(folders.size() - 1));

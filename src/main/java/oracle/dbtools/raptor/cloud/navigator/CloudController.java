@@ -442,7 +442,10 @@ public class CloudController implements Controller {
 				// The node is expanded only when the context holds exactly one navigator node.
 				if (treeNodes.length == 1) {
 					final NavigatorTreeNode connectionNode = treeNodes[0];
-					connectionNode.getOwningNavigatorTree().expand(connectionNode, false);
+					// the task's listeners run on its worker thread; the tree is the event thread's
+					SwingUtilities.invokeLater(() -> {
+						connectionNode.getOwningNavigatorTree().expand(connectionNode, false);
+					});
 				}
 			}
 		});

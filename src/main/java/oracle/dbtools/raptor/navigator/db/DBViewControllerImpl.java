@@ -115,7 +115,13 @@ public class DBViewControllerImpl extends AbstractDBViewController {
           }
           if (m!=null) {
 	          if (m.getElement() == con) {
-	            tree.expand(m, false);
+	            // connect runs in a background task; the tree is the event thread's
+	            final NavigatorTreeNode node = m;
+	            SwingUtilities.invokeLater(new Runnable() {
+	              public void run() {
+	                tree.expand(node, false);
+	              }
+	            });
 	          }
           }
       }  catch (IOException e) {

@@ -318,7 +318,12 @@ public class OnsdController implements Controller {
                 // With zero or several nodes in the context, nothing is expanded.
                 if (tNodes.length == 1) {
                     NavigatorTreeNode tNode = tNodes[0];
-                    tNode.getOwningNavigatorTree().expand(tNode, false);
+                    // the task's listeners run on its worker thread; the tree is the event thread's
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            tNode.getOwningNavigatorTree().expand(tNode, false);
+                        }
+                    });
                 }
             }
 
