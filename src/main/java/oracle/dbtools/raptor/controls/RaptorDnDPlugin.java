@@ -100,6 +100,14 @@ public class RaptorDnDPlugin implements EditorPlugin
     {
       if (isNodeDrop(support))
       {
+        // The items are copied into the text, never moved: the end of a move asks the drag source (the
+        // navigator, in this program) to delete them, and the toolkit thread waits for that answer from the
+        // event thread; the choice dialog's window made meanwhile can leave it waiting for good, and the
+        // drag then never ends.
+        if (support.isDrop() && (support.getSourceDropActions() & COPY) != 0)
+        {
+          support.setDropAction(COPY);
+        }
         return _pane != null && _pane.isEditable();
       }
       return _previous != null && _previous.canImport(support);

@@ -9,6 +9,10 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceAdapter;
+import java.awt.dnd.DragSourceDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.net.URL;
@@ -18,6 +22,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -156,7 +161,7 @@ class DropTest
   /**
    * CTL-1, NAV-17: two tables selected with the mouse in the Connections tree (docked beside the editor area) and
    * dragged from one of them onto a worksheet of another user become one SELECT that joins them, qualified by their
-   * owner; dragged onto another connection, both tables are copied there.
+   * owner (the drag ending as a copy); dragged onto another connection, both tables are copied there.
    */
   @Test
   void tableDraggedFromNavigatorOntoWorksheetAndConnection() throws Exception
@@ -188,8 +193,23 @@ class DropTest
     Gui.until("both tables selected", () -> tree.getTree().getSelectionCount() == 2);
     BasicEditorPane pane = ((CodeEditor) RaptorDBAddin.getSqlOpener().openNewEditor("", scott)).getFocusedEditorPane();
     Gui.until("the worksheet shown", pane::isShowing);
+    AtomicInteger ended = new AtomicInteger(-1);
+    DragSourceAdapter end = new DragSourceAdapter()
+    {
+      @Override
+      public void dragDropEnd(DragSourceDropEvent e)
+      {
+        ended.set(e.getDropAction());
+      }
+    };
+    DragSource.getDefaultDragSource().addDragSourceListener(end);
     drag(at(tree, dept), Gui.onEdt(() -> new Point(pane.getLocationOnScreen().x + 40, pane.getLocationOnScreen().y + 20)));
     Gui.until("the dropped tables", () -> pane.getText().endsWith(";"));
+    // the worksheet takes them as a copy: the end of a move has the navigator asked to delete them, an answer that the
+    // toolkit waits for and can wait for in vain while the drop's choice dialog is made, and then the drag never ends
+    Gui.until("the drag's end", () -> ended.get() >= 0);
+    DragSource.getDefaultDragSource().removeDragSourceListener(end);
+    assertEquals(DnDConstants.ACTION_COPY, ended.get());
     // the handler's aliases go on from the drops before (A and B on the first run)
     Matcher aliases = Pattern.compile("HR\\.EMP (\\w+),\n    HR\\.DEPT (\\w+)").matcher(pane.getText());
     assertTrue(aliases.find(), pane.getText());
