@@ -27,18 +27,12 @@ public class ImportSummaryWriter
       {
         continue;
       }
-      String shown = key == ImportKeys.CONNECTION_NAME ? Connections.getDisplayName((String) value) : text(value);
-      if (key == ImportKeys.TABLE && iProps.get(ImportKeys.DBOBJECT) instanceof BasicDBObject)
-      {
-        // the table's owner is the schema of the object the import was started on
-        shown = ((BasicDBObject) iProps.get(ImportKeys.DBOBJECT)).getSchemaName() + '.' + shown;
-      }
-      out.println(key + ": " + shown); //$NON-NLS-1$
+      out.println(key + ": " + (key == ImportKeys.CONNECTION_NAME ? Connections.getDisplayName((String) value) : text(value, iProps))); //$NON-NLS-1$
     }
     out.flush();
   }
 
-  private static String text(Object value)
+  private static String text(Object value, ImportProperties iProps)
   {
     if (value instanceof BasicDBObject && "CONNECTION".equals(((BasicDBObject) value).getObjectType())) //$NON-NLS-1$
     {
@@ -51,7 +45,10 @@ public class ImportSummaryWriter
     }
     if (value instanceof GenericTable)
     {
-      return ((GenericTable) value).getTable().getTablename();
+      // the table's owner is the schema of the object the import was started on
+      Object started = iProps.get(ImportKeys.DBOBJECT);
+      String name = ((GenericTable) value).getTable().getTablename();
+      return started instanceof BasicDBObject ? ((BasicDBObject) started).getSchemaName() + '.' + name : name;
     }
     if (value instanceof ImportDataFormat)
     {
