@@ -475,12 +475,14 @@ class ImportTest
   /**
    * DATA-1 into an existing table (selected in the navigator, Tools > Import Data): a row that the database refuses
    * (ORA-01400) asks whether to go on, with no progress dialog over the question; Yes, clicked with the mouse, loads
-   * the others and writes the refused row to the bad file.
+   * the others and writes the refused row to the bad file. Insert Script then writes the script that, run, loads a long
+   * value with runs of quotes as the file holds it (56.2).
    */
   @Test
   void failedRowAsksToContinue() throws Exception
   {
-    File csv = ReadersTest.file("emp_fail.csv", "ID,NAME\n1,one\n,two\n3,three\n");
+    String runs = "x'x''x'''x''''".repeat(300);
+    File csv = ReadersTest.file("emp_fail.csv", "ID,NAME\n1,one\n,two\n3," + runs + "\n");
     File home = new File(System.getProperty("user.home"));
     FileFilter bad = f -> f.getName().startsWith("Import-emp_fail-csv-bad_");
     for (File f : home.listFiles(bad))
@@ -488,7 +490,7 @@ class ImportTest
       f.delete();
     }
     drop("EMP_FAIL");
-    Db.sql(s_conn, "create table emp_fail (id number not null, name varchar2(20))");
+    Db.sql(s_conn, "create table emp_fail (id number not null, name clob)");
     closeWizards();
     NavigatorWindow nav = NavTrees.navigator();
     NavigatorTreeNode table = NavTrees.path(nav.getTree(), NavTrees.connectionNode(nav.getTree(), "imptest"), "Tables", "EMP_FAIL");
@@ -527,7 +529,7 @@ class ImportTest
       }
     });
 
-    // DATA-2 into the existing table: Insert Script opens the script it wrote (a few bytes) in a worksheet
+    // DATA-2 into the existing table: Insert Script opens the script it wrote in a worksheet
     SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(ctx));
     Window s = Gui.window(Window.class, x -> x instanceof WizardDialog && x != w);
     Gui.onEdt(() -> {
@@ -542,8 +544,13 @@ class ImportTest
       Gui.click(s, "Next >");
     }
     Gui.click(s, "Finish");
-    Gui.until(() -> EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e.getContext().getNode() instanceof SqlNode
-        && e.getContext().getNode().getURL().getPath().contains("/Import-emp_fail-csv_")));
+    String script = Gui.until(() -> EditorManager.getEditorManager().getAllEditors().stream().map(e -> e.getContext().getNode())
+        .filter(n -> n instanceof SqlNode && n.getURL().getPath().contains("/Import-emp_fail-csv_")).map(n -> n.getURL().getPath())
+        .findFirst().orElse(null));
+    // run as a worksheet runs it, the script loads the long value (TO_CLOB pieces) as the file holds it
+    Db.sql(s_conn, "delete from emp_fail");
+    ScriptUtils.runSqlReturnResult(Files.readString(new File(script).toPath()), Connections.getInstance().getConnection(s_conn));
+    assertEquals(runs, Db.one(s_conn, "select name from emp_fail where id = 3"));
   }
 
   /**

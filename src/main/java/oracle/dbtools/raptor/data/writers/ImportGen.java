@@ -197,8 +197,8 @@ public abstract  class ImportGen implements IImportGenerator {
 
 							tmpStr = formattedValue.substring(beginIndex, endIndex);
 							
-							//do not end a chunk on a lone single-quote
-							if (tmpStr.endsWith("'") && !tmpStr.endsWith("''"))
+							//do not end a chunk inside a doubled single-quote: step back one when it ends in an odd run of quotes
+							if ((tmpStr.length() - tmpStr.replaceAll("'+\\z", "").length()) % 2 == 1)
 								endIndex -= 1;
 							tmpStr = formattedValue.substring(beginIndex, endIndex);
 							
