@@ -7,6 +7,9 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.HierarchyEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.ide.Ide;
@@ -57,6 +61,24 @@ public class PreferencesCommand extends Command
     final TraversableContext context = new TraversableContext(new Namespace(), TraversableContext.FORWARD_TRAVERSAL);
     final Map<String, Traversable> entered = new LinkedHashMap<String, Traversable>();
     final JPanel cards = new JPanel(new CardLayout());
+    // the page shown is whole: a dialog narrower than the page needs widens to it (on the screen), and never narrows
+    final Runnable fit = () -> {
+      Window dialog = SwingUtilities.getWindowAncestor(cards);
+      Rectangle screen = dialog.getGraphicsConfiguration().getBounds();
+      for (Component page : cards.getComponents())
+      {
+        if (!page.isVisible())
+          continue;
+        int width = Math.min(dialog.getWidth() - cards.getWidth() + page.getMinimumSize().width, screen.width);
+        if (width > dialog.getWidth())
+          dialog.setBounds(Math.min(dialog.getX(), screen.x + screen.width - width), dialog.getY(), width, dialog.getHeight());
+      }
+    };
+    // a page chosen while the dialog is not showing is fitted when it shows, after the window system has placed it
+    cards.addHierarchyListener(e -> {
+      if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && cards.isShowing())
+        SwingUtilities.invokeLater(fit);
+    });
     final JList<String> list = new JList<String>(pages.keySet().toArray(new String[0]));
     list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     list.addListSelectionListener(e -> {
@@ -83,6 +105,8 @@ public class PreferencesCommand extends Command
         cards.add(gui, label);
       }
       ((CardLayout) cards.getLayout()).show(cards, label);
+      if (cards.isShowing())
+        fit.run();
     });
     JPanel content = new JPanel(new BorderLayout(8, 0));
     JScrollPane listPane = new JScrollPane(list);

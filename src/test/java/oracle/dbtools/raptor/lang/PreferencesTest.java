@@ -10,6 +10,7 @@ import javax.swing.JList;
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.config.CustomFormat;
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.config.DbCartDeployPreferences;
 import oracle.dbtools.raptor.config.ParserOptionsPanel;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
@@ -44,6 +45,27 @@ class PreferencesTest
     });
     Gui.until("preferences closed", () -> !preferencesShowing());
     assertEquals(rules, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
+  }
+
+  /** CORE-56.3: a page wider than the dialog widens it when chosen, so that it shows whole. */
+  @Test
+  void widePageShowsWhole() throws Exception
+  {
+    TestHost.start();
+    Gui.performLater(Gui.action("Tools.PREFERENCES"), new Context());
+    JEWTDialog dlg = Gui.dialog(JEWTDialog.class, "Preferences");
+    Gui.onEdt(() -> Gui.find(dlg, JList.class).setSelectedValue("Database: Cart Deploy", true));
+    try
+    {
+      DbCartDeployPreferences page = Gui.until("cart deploy page", () -> Gui.find(dlg, DbCartDeployPreferences.class));
+      Gui.until("the page whole", () -> page.getWidth() >= page.getMinimumSize().width
+          && dlg.getX() + dlg.getWidth() <= dlg.getGraphicsConfiguration().getBounds().getMaxX());
+    }
+    finally
+    {
+      Gui.press("Preferences", "Cancel");
+    }
+    Gui.until("preferences closed", () -> !preferencesShowing());
   }
 
   private static boolean preferencesShowing()
