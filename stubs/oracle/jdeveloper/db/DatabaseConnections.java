@@ -274,13 +274,14 @@ public class DatabaseConnections
         }
       }
     }
-    for (DisconnectListener l : _disconnectListeners)
-    {
-      l.connectionDisconnected(evt);
-    }
+    // out of the open list before the listeners hear of it: a lookup meanwhile must not take the closing session up again
     synchronized (this)
     {
       _open.remove(name);
+    }
+    for (DisconnectListener l : _disconnectListeners)
+    {
+      l.connectionDisconnected(evt);
     }
     db.close();
     return true;

@@ -38,6 +38,8 @@ import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
+import oracle.dbtools.raptor.utils.ConnectionDetails;
+import oracle.dbtools.raptor.utils.ConnectionDisconnectListener;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
 import oracle.dbtools.test.Db;
@@ -177,6 +179,43 @@ class ConnectionLifecycleTest
 
     String url = "jdbc:oracle:thin:@localhost:1521/" + SERVICE + ",hr,hr";
     assertSame(ChameleonConnection.getConnection(url), ChameleonConnection.getConnection(url));
+  }
+
+  /**
+   * A lookup of the connection from a disconnect listener (as the Turn EPG On/Off items' check makes, through lock) while
+   * the store closes it leaves it closed.
+   */
+  @Test
+  void lookupWhileDisconnectingLeavesItClosed() throws Exception
+  {
+    Connections conns = Connections.getInstance();
+    String name = TestHost.addConnection("lookupclose", "hr", SERVICE);
+    conns.getConnection(name);
+    Gui.settle();
+    ConnectionDisconnectListener lookup = new ConnectionDisconnectListener()
+    {
+      public void checkDisconnect(ConnectionDetails details)
+      {
+      }
+
+      public void connectionDisconnected(ConnectionDetails details)
+      {
+        if (conns.lock(name))
+        {
+          conns.unlock(name);
+        }
+      }
+    };
+    conns.addConnectionDisconnectListener(lookup);
+    try
+    {
+      assertTrue(DatabaseConnections.getInstance().disconnect("lookupclose", false));
+    }
+    finally
+    {
+      conns.removeConnectionDisconnectListener(lookup);
+    }
+    assertFalse(conns.isConnectionOpen(name));
   }
 
   /** CORE-4: closing a connection with an open unshared copy asks first; Cancel keeps both open, OK closes both. */
