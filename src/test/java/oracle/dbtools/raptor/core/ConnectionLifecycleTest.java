@@ -299,7 +299,10 @@ class ConnectionLifecycleTest
       assertSetUp(name, first, firstSid);
       Gui.performLater(Gui.action("DatabaseNavigator.RECONNECT"), NavTrees.select(window, node));
       Gui.press("Reconnect", "Yes");
-      Gui.until("a new session", () -> conns.getConnection(name, false) != null && conns.getConnection(name, false) != first);
+      Gui.until("a new session", () -> {
+        Connection c = conns.getConnection(name, false);
+        return c != first ? c : null;
+      });
       assertTrue(first.isClosed());
       String secondSid = Db.one(name, sid);
       assertNotEquals(firstSid, secondSid);
@@ -312,7 +315,10 @@ class ConnectionLifecycleTest
       Context ctx = NavTrees.select(window, node);
       Gui.onEdt(() -> menu.prepareShow(ctx));
       Gui.onEdt(() -> Gui.find(menu.getGUI(false), JMenuItem.class, i -> "Reconnect".equals(i.getText())).doClick());
-      Gui.until("a session again", () -> conns.getConnection(name, false) != null && conns.getConnection(name, false) != second);
+      Gui.until("a session again", () -> {
+        Connection c = conns.getConnection(name, false);
+        return c != second ? c : null;
+      });
       String thirdSid = Db.one(name, sid);
       assertNotEquals(secondSid, thirdSid);
       Gui.press("Reconnected: reconn", "OK");
