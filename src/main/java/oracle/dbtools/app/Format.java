@@ -270,6 +270,7 @@ public class Format {
     boolean lineStart = true;
     String prior = null;
     boolean inSelectList = false;
+    String branch = null;
     java.util.ArrayDeque<String> blocks = new java.util.ArrayDeque<String>();
     for( int i = 0; i < tokens.size(); i++ ) {
       LexerToken t = tokens.get(i);
@@ -296,16 +297,25 @@ public class Format {
         newline(out);
         out.append(indent(level + 1));
         lineStart = false;
+        markCaret(t, out, text);
         out.append(text).append(' ');
         prior = lower;
-        markCaret(t, out, text);
         continue;
+      }
+      if( t.type == Token.IDENTIFIER && paren == 0 && ("if".equals(lower) || "elsif".equals(lower) || "when".equals(lower)) ) {
+        branch = "if".equals(lower) ? null : lower;
+        if( "when".equals(lower) && "when".equals(blocks.peek()) ) {
+          blocks.pop();
+          level = Math.max(0, level - 1);
+        }
       }
       if( lineStart ) {
         int lvl = level + (paren > 0 ? 1 : 0);
         if( "end".equals(lower) || "begin".equals(lower) || "exception".equals(lower) || "elsif".equals(lower)
             || "else".equals(lower) && level > 0 )
           lvl = Math.max(0, level - 1);
+        if( "end".equals(lower) && "when".equals(blocks.peek()) && blocks.size() > 1 && "exception".equals(blocks.toArray()[1]) )
+          lvl = Math.max(0, level - 2);
         if( paren == 0 && CLAUSES.contains(lower) && !"end".equals(lower) && !"begin".equals(lower) && !"exception".equals(lower) && !"elsif".equals(lower) && !"else".equals(lower) && !"is".equals(lower) && !"as".equals(lower) && !"loop".equals(lower) && !"when".equals(lower) )
           lvl = level;
         out.append(indent(lvl));
@@ -325,13 +335,22 @@ public class Format {
           blocks.push("begin");
           newline(out);
           lineStart = true;
+        } else if( "elsif".equals(lower) && ("then".equals(blocks.peek()) || "elsif".equals(blocks.peek())) ) {
+          blocks.pop();
+          level = Math.max(0, level - 1);
         } else if( "begin".equals(lower) || "declare".equals(lower) || ("loop".equals(lower) && !"end".equals(prior)) || "then".equals(lower) || header ) {
-          blocks.push("declare".equals(lower) || header ? "decl" : lower);
+          blocks.push("declare".equals(lower) || header ? "decl" : "then".equals(lower) && branch != null ? branch : lower);
           level++;
           newline(out);
           lineStart = true;
-        } else if( "end".equals(lower) && !blocks.isEmpty() && !ifThenClosed(tokens, nextSemicolon(tokens, i)) ) {
+        } else if( "exception".equals(lower) && "begin".equals(blocks.peek()) ) {
           blocks.pop();
+          blocks.push("exception");
+        } else if( "end".equals(lower) && !blocks.isEmpty() && !ifThenClosed(tokens, nextSemicolon(tokens, i)) ) {
+          if( "when".equals(blocks.pop()) && "exception".equals(blocks.peek()) ) {
+            blocks.pop();
+            level = Math.max(0, level - 1);
+          }
           level = Math.max(0, level - 1);
         }
         else if( "select".equals(lower) && boolOption(breaksAfterSelect) ) {
@@ -448,6 +467,8 @@ public class Format {
     if( ")".equals(c) || ",".equals(c) || ";".equals(c) || ".".equals(c) || "%".equals(c) || "@".equals(c) )
       return false;
     if( "(".equals(prior) || ".".equals(prior) || "%".equals(prior) || "@".equals(prior) || ":".equals(prior) )
+      return false;
+    if( !boolOption(spaceAroundOperators) && prior.matches("[-+*/=<>|!^]+") )
       return false;
     if( "(".equals(c) )
       return !(Character.isLetterOrDigit(last) || last == '"' || last == '_' || last == '$' || last == '#')
