@@ -44,6 +44,8 @@ public class Obfuscator extends Rewrite {
         used.add(t.content.toUpperCase());
     // token index -> new text
     Map<Integer, String> replacement = new HashMap<Integer, String>();
+    // token index -> size of the scope whose declaration gave the new text
+    Map<Integer, Integer> scopeWidth = new HashMap<Integer, Integer>();
     int counter = 0;
     for( ParseNode decl : root.descendants() ) {
       if( !decl.contains("decl_id") || decl.parent() == null )
@@ -63,15 +65,18 @@ public class Obfuscator extends Rewrite {
       while( used.contains(fresh) );
       used.add(fresh);
       renamed++;
+      int width = scope.to - scope.from;
       for( int i = scope.from; i < scope.to; i++ ) {
         LexerToken t = tokens.get(i);
-        if( t.type != Token.IDENTIFIER || !t.content.equalsIgnoreCase(name) || replacement.containsKey(i) && i != decl.from )
+        if( t.type != Token.IDENTIFIER || !t.content.equalsIgnoreCase(name)
+            || replacement.containsKey(i) && i != decl.from && scopeWidth.get(i) <= width )
           continue;
         if( 0 < i && ".".equals(tokens.get(i - 1).content) )
           continue; // a field or a member of another object
         if( i + 1 < tokens.size() && "=>".equals(tokens.get(i + 1).content) )
           continue; // a named argument of a call
         replacement.put(i, fresh);
+        scopeWidth.put(i, width);
       }
     }
 
