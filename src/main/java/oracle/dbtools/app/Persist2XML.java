@@ -37,6 +37,7 @@ public class Persist2XML {
       try( OutputStream os = c.getOutputStream() ) {
         os.write(xml);
       }
+      c.getInputStream().close();
     }
   }
 
