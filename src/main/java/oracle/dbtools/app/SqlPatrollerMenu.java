@@ -51,11 +51,11 @@ public class SqlPatrollerMenu implements ContextMenuListener {
     }
     // Node types are matched by class-name suffix, so any class with one of these names qualifies.
     // Any SqlNode, or any view that is a BasicEditorPane, also qualifies.
-    if (!node.getClass().getName().endsWith("PlSqlNode") 
+    if ((node == null || !node.getClass().getName().endsWith("PlSqlNode") 
     	  && !node.getClass().getName().endsWith("PlSqlBaseNode") 
     	  && !node.getClass().getName().endsWith("TriggerNode") 
     	  && !node.getClass().getName().endsWith("WorksheetNode") 
-    	  && !(node instanceof SqlNode) 
+    	  && !(node instanceof SqlNode)) 
     	  && !((Object) view instanceof BasicEditorPane)
     	) {
       return false;
