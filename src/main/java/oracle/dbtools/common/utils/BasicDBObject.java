@@ -86,6 +86,7 @@ public class BasicDBObject
 
   public String getConnectionType()
   {
+    loadDBData();
     return m_connType;
   }
 
@@ -151,6 +152,7 @@ public class BasicDBObject
    */
   public Connection getConnection()
   {
+    loadDBData();
     if (m_conn == null && m_connName != null)
     {
       m_conn = DefaultConnectionIdentifier.createIdentifier(m_connName, null).getConnection();
