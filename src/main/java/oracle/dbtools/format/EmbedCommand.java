@@ -45,6 +45,7 @@ public class EmbedCommand extends Command {
 				TextNode textNode = (TextNode) this.context.getNode();
 				TextBuffer buffer = textNode.acquireTextBuffer();
 				buffer.beginEdit();
+				try {
 				CodeFragment codeFragment = new CodeFragment(context);
 				String newText = formatScript(codeFragment.source);
 				
@@ -61,8 +62,10 @@ public class EmbedCommand extends Command {
 				} else {
 					UIUtils.setClipboard(newText);
 				}
+				} finally {
 				this._undoableEdit = buffer.endEdit();
 				textNode.releaseTextBuffer();
+				}
 			}
 		} else {
 			this._undoableEdit.redo();
@@ -96,7 +99,7 @@ public class EmbedCommand extends Command {
 			if (token.content.equals("\n")) { //$NON-NLS-1$
 				sb.append(n + c + "\n" + q); //$NON-NLS-1$
 			} else if (!token.content.equals("\r")) { //$NON-NLS-1$
-				sb.append(token.content);
+				sb.append(q.equals("'") ? token.content.replace(q, "''") : token.content.replace("\\", "\\\\").replace(q, "\\" + q)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			}
 		}
 		sb.append(q + e);
