@@ -89,30 +89,49 @@ public class FormatCommand extends Command {
 	public void formatCode(final BasicEditorPane bep, final TextNode textNode) {
 		// set formatter inputpos
 
-		Caret caret = bep.getCaret();
-
 		final Format format = CustomFormat.getInstance();
-		int selectionStart = bep.getSelectionStart();
-		int selectionEnd = bep.getSelectionEnd();
-		// These offsets are read on the background thread. The same values are used later when the
-		// edit is applied.
+		// The editor pane is read on the Swing event thread; only the formatting runs here.
+		final int[] offsets = new int[3];
+		final String[] text = new String[1];
+		Runnable read = new Runnable() {
+			@Override
+			public void run() {
+				Caret caret = bep.getCaret();
+				offsets[0] = bep.getSelectionStart();
+				offsets[1] = bep.getSelectionEnd();
+				offsets[2] = caret.getDot();
+				if (offsets[1] - offsets[0] > 0) {
+					try {
+						text[0] = bep.getDocument().getText(offsets[0], offsets[1] - offsets[0]);
+					} catch (BadLocationException e) {
+						Logger.getLogger(FormatCommand.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+					}
+				} else {
+					text[0] = bep.getText();
+				}
+			}
+		};
+		try {
+			if (SwingUtilities.isEventDispatchThread()) {
+				read.run();
+			} else {
+				SwingUtilities.invokeAndWait(read);
+			}
+		} catch (Exception e) {
+			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.toString(), e);
+			return;
+		}
+		int selectionStart = offsets[0];
+		int selectionEnd = offsets[1];
+		// These offsets are read on the event thread. The edit is applied only if the same text
+		// is still at them.
 		boolean highlighted = (selectionEnd - selectionStart) > 0;
 
 		// The caret offset (in the text that is formatted) goes in as inputPos. The formatter's
 		// outputPos is used afterwards to place the caret in the formatted text.
-		format.inputPos = caret.getDot() - (highlighted ? selectionStart : 0);
+		format.inputPos = offsets[2] - (highlighted ? selectionStart : 0);
 
-		String inputFile = null;
-
-		if (highlighted) {
-			try {
-				inputFile = bep.getDocument().getText(selectionStart, selectionEnd - selectionStart);
-			} catch (BadLocationException e) {
-				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
-			}
-		} else {
-			inputFile = bep.getText();
-		}
+		String inputFile = text[0];
 
 		String formatted;
 
@@ -129,10 +148,19 @@ public class FormatCommand extends Command {
 		final int final_selectionStart = selectionStart;
 		final int final_selectionEnd = selectionEnd;
 		final String final_formatted = formatted;
+		final String final_inputFile = inputFile;
 		// Buffer edits and caret moves must run on the Swing event thread.
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
+				try {
+					String current = final_highlighted ? bep.getDocument().getText(final_selectionStart, final_selectionEnd - final_selectionStart) : bep.getText();
+					if (!current.equals(final_inputFile)) {
+						return;
+					}
+				} catch (BadLocationException e) {
+					return;
+				}
 				TextBuffer buffer = textNode.acquireTextBuffer();
 				try {
 					buffer.beginEdit();
