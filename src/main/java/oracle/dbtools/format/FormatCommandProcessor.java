@@ -198,6 +198,7 @@ public class FormatCommandProcessor implements HeadlessCommandProcessor {
                     wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(output), enc));
                 }
                 wr.write(formatted);
+                wr.flush();
             } catch (Exception e) {
                 // A failure is logged and recorded as an error for this file only; the other files
                 // still run.
