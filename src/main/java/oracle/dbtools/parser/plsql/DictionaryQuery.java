@@ -356,6 +356,7 @@ public class DictionaryQuery {
 		boolean isLog = false;
 		boolean isDbLink = false;
 		boolean isOther = false;
+		int bindStart = binds.size();
 		// An empty, non-null type array selects all three sources: objects, materialized view logs
 		// and database links.
 		if (objectTypes != null && objectTypes.length == 0) {
@@ -402,7 +403,7 @@ public class DictionaryQuery {
 				binds.add(conditionalUpperCase(owner));
 				nx = NEXT;
 			}
-			if(containsSyn(objectTypes))
+			if(objectTypes != null && containsSyn(objectTypes))
 			{
 				// When synonyms are requested, public synonyms are matched as well as the listed
 				// owners.
@@ -414,10 +415,9 @@ public class DictionaryQuery {
 				
 		// Only log and/or link types were requested: drop the all_objects part
 		if(!isOther){
-			// Empties the whole bind list and restarts numbering at 1, so at this point the list
-			// must hold only the binds added above for the all_objects part.
+			// Removes only the binds added above for the all_objects part and restarts numbering at 1.
 			q ="";
-			binds.clear();
+			binds.subList(bindStart, binds.size()).clear();
 			pos = 1;
 		}
 		if (isLog) {
@@ -534,7 +534,7 @@ public class DictionaryQuery {
 		query.append(qq);
 	}
 	private static final String OBJ_LIKE_CRITERIA = " and object_name like :object_name ";
-	private static final String UPPER_OBJ_LIKE_CRITERIA = " and upper(object_name) like :object_name ";
+	private static final String UPPER_OBJ_LIKE_CRITERIA = " and upper(object_name) like upper(:object_name) ";
 
 	private static final String DATABASE_LINK_LIKE_CRITERIA = " and db_link like :db_link ";
 	private static final String OBJ_CRITERIA = " and object_name = :object_name ";
@@ -711,11 +711,9 @@ public class DictionaryQuery {
 		q += " and name = :name ";
 		// Keeps matches at the start of a line or right after a space: col is the 1-based instr
 		// position, and col-1 is the character before it.
-		q+="\n) where col = 1 or substr(name/*text*/,col-1,1)=' '";
+		q+="\n) where (col = 1 or substr(name/*text*/,col-1,1)=' ')";
 		binds.add(text);
 		binds.add("%"+text+"%");		
-		binds.add(text);
-		binds.add(text);		
 		binds.add(pkg.toUpperCase());		
 		if (owner != null && !"".equals(owner)) {
 			q += OWNER_CRITERIA;
@@ -793,13 +791,13 @@ public class DictionaryQuery {
 				}
 				// ORDS handler source is split into one item per matching line
 				if(Item.ordsSrc.equals(type)){
-					// StringTokenizer skips empty tokens, so blank lines are not counted in
+					// Line breaks are returned as tokens, so blank lines are counted in
 					// innerLine. stopValue must be non-null for these rows.
-					StringTokenizer lns = new StringTokenizer(name,"\n",false);
-					int innerLine = 0;
+					StringTokenizer lns = new StringTokenizer(name,"\n",true);
+					int innerLine = 1;
 					while (lns.hasMoreTokens()) {
-						innerLine++;
 						String txt = lns.nextToken();						
+						if("\n".equals(txt)) { innerLine++; continue; }
 						int innerIdx = txt.toUpperCase().indexOf(stopValue.toUpperCase());
 						if(innerIdx < 0) continue;
 						ret.add(new OrdsItem(txt,rs.getString("OBJECT_NAME"), type, 
@@ -937,9 +935,10 @@ public class DictionaryQuery {
 	 * statement is open.
 	 */
 	public void cancel(){
-		if(ps != null){ 
+		PreparedStatement p = ps;
+		if(p != null){ 
 		try{
-		ps.cancel();
+		p.cancel();
 		}
 		catch(SQLException e){}
 		}
