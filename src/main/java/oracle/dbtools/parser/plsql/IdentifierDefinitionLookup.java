@@ -445,7 +445,7 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 					}
 
 					// A quoted name loses its first and last character.
-					if (fileName.charAt(0) == '"') {
+					if (fileName.length() > 0 && fileName.charAt(0) == '"') {
 						// remove the "" from quoted filenames
 						fileName = fileName.substring(1, fileName.length() - 1);
 					}
@@ -639,8 +639,8 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 				continue;
 			}
 			String text = token;
-			text = text.toLowerCase();
-			if (text.startsWith("http://") || text.startsWith("https://")) { //$NON-NLS-1$
+			String lower = text.toLowerCase();
+			if (lower.startsWith("http://") || lower.startsWith("https://")) { //$NON-NLS-1$
 				URL url;
 				try {
 					url = new URL(text);
@@ -921,7 +921,14 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 		DictionaryQuery query = new DictionaryQuery(connName, schema);
 		query.prepareObject(name, "TYPE", owner);
 		ArrayList<Item> items = query.fetch(null);
-		items.get(0).goTo(query.getConnectionName());
+		if (items.size() == 0) {
+			MessageDialog.information(Ide.getMainWindow(),
+					MessageFormat.format(Messages.getString("ObjectDoesntExist"), "Type", name), //$NON-NLS-1$ //$NON-NLS-2$
+					Messages.getString("DefinitionNotFound"), //$NON-NLS-1$
+					null);
+		} else {
+			items.get(0).goTo(query.getConnectionName());
+		}
 	}
 
 	private static void goToScript(final String connName, String fileName, URL url) {
@@ -948,7 +955,7 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 		if (!file.exists() && url != null) {
 			// try relative to the directory of the current document
 			String path = url.getPath();
-			String dir = path.substring(0, path.lastIndexOf(sp));
+			String dir = path.substring(0, path.lastIndexOf('/'));
 			file = new File(dir + (dir.endsWith(sp) ? "" : sp) + fileName);
 		}
 
