@@ -1,6 +1,7 @@
 package oracle.dbtools.parser.plsql;
 
 import java.net.URL;
+import java.util.Objects;
 
 import oracle.dbtools.raptor.controls.ControlsArb;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -73,7 +74,7 @@ public class Item  {
             }
         }
         r += "<b>";
-        String objName2 = objName;
+        String objName2 = objName.replace("<", "&lt;").replace(">", "&gt;");
         int pos = objName2.toUpperCase().indexOf(pattern.toUpperCase());
         // The object name is highlighted only when there is no column name, which would carry the
         // match instead.
@@ -110,16 +111,21 @@ public class Item  {
 
   public boolean equals(Object o) {
      if (this == o) return true;
+     if (!(o instanceof Item)) return false;
      Item item = (Item) o;
-     if (item.colName != this.colName) return false;
-     if (item.objName != this.objName) return false;
-     if (item.colType != this.colType) return false;
-     if (item.objType != this.objType) return false;
-     if (item.owner != this.owner) return false;
-     if (item.usage != this.usage) return false;
+     if (!Objects.equals(item.colName, this.colName)) return false;
+     if (!Objects.equals(item.objName, this.objName)) return false;
+     if (!Objects.equals(item.colType, this.colType)) return false;
+     if (!Objects.equals(item.objType, this.objType)) return false;
+     if (!Objects.equals(item.owner, this.owner)) return false;
+     if (!Objects.equals(item.usage, this.usage)) return false;
      if (item.line != this.line) return false;
      if (item.col != this.col) return false;
      return true;
+  }
+
+  public int hashCode() {
+     return Objects.hash(colName, objName, colType, objType, owner, usage, line, col);
   }
 
     private URL getURLForItem(String server) {
