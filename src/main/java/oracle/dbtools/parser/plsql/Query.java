@@ -76,8 +76,8 @@ public class Query {
 				// check dba access
 				st = conn.createStatement();
 				st.execute(testStatement);
+				isDba = true;
 			}
-			isDba = true;
 		} catch (SQLException e) {
 			// do nothing, must not be on dba_objects
 			if (e.getErrorCode() != 942) { // ORA-00942: table or view does not exist
@@ -413,6 +413,7 @@ public class Query {
 		boolean oDatabaseLink = false;
 		boolean oMatViewLog = false;
 		boolean oTable = (objtypes == null || objtypes.length==0);
+		int bindStart = binds.size();
 		q = (tablespaceName == null) ? QUERY_ALL_OBJECTS() : QUERY_ALL_OBJECTS_TBLSPACE1();
 
 		qappendObjName(objName);
@@ -456,7 +457,7 @@ public class Query {
 		// dropped before the other branches are added.
 		if (! oTable) {
 			q = "";
-			binds.clear();
+			binds.subList(bindStart, binds.size()).clear();
 			pos = 1;
 		}
 		
@@ -513,7 +514,9 @@ public class Query {
 		if (query.length() > 0) {
 			query.append("\n union all \n");
 		}
-		q = (tablespaceName == null) ? QUERY_ALL_OBJECTS() : QUERY_ALL_OBJECTS_TBLSPACE();
+		q = (tablespaceName == null) ? QUERY_ALL_OBJECTS() : QUERY_ALL_OBJECTS_TBLSPACE1();
+		int bindStart = binds.size();
+		String head = q;
 
 		if (objName != null && !"".equals(objName)) {
 			q += OBJ_CRITERIA;
@@ -527,6 +530,10 @@ public class Query {
 		if (owner != null && !"".equals(owner)) {
 			q += (tablespaceName == null) ? OWNER_CRITERIA : TBLSPACE_OWNER_CRITERIA;
 			binds.add(conditionalUpperCase(owner));
+		}
+		if (tablespaceName != null) {
+			q += "\n" + QUERY_ALL_OBJECTS_TBLSPACE2() + q.substring(head.length());
+			binds.addAll(new ArrayList<String>(binds.subList(bindStart, binds.size())));
 		}
 		
 		query.append(q);
@@ -764,7 +771,7 @@ public class Query {
 	 * Kept in a field so cancel() can reach a running statement. It is reset to null after
 	 * closing.
 	 */
-	PreparedStatement ps = null;
+	volatile PreparedStatement ps = null;
 	public ArrayList<Item> fetch(String text) {
 		long t0 = System.currentTimeMillis();
 		ArrayList<Item> itens = new ArrayList<Item>();
@@ -868,9 +875,10 @@ public class Query {
 
 
 	public void cancel() {
-    	if (ps != null) {
+    	PreparedStatement p = ps;
+    	if (p != null) {
     		try {
-				ps.cancel();
+				p.cancel();
 			} catch (SQLException e) {
 				
 			}
