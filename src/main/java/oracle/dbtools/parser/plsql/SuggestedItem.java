@@ -42,7 +42,7 @@ public class SuggestedItem extends BasicSuggestedItem implements Comparable {
 	public SuggestedItem(String type, String owner, String name, int prefixLength, boolean caseWork) { 
 		super(type, owner, name, prefixLength);
 		// Keywords take keyword case. Other names take identifier case unless they start or end
-		// with a double quote. Snippets and templates keep their text. An empty name throws at
+		// with a double quote. Snippets, templates and history statements keep their text. An empty name throws at
 		// charAt(0).
 		if("KEYWORD".equals(type)) {
 			String nameAdjusted = name; 
@@ -51,7 +51,7 @@ public class SuggestedItem extends BasicSuggestedItem implements Comparable {
             		CustomFormat.getInstance().options.get(CustomFormat.getInstance().kwCase));
 			setName(nameAdjusted);
 		}
-		else if(!"SNIPPET".equals(type) && !"TEMPLATE".equals(type)){
+		else if(!"SNIPPET".equals(type) && !"TEMPLATE".equals(type) && !"HISTORY".equals(type)){
 			String nameAdjusted = name; 
 			if(caseWork && name != null && name.charAt(0) != '"' && name.charAt(name.length() - 1) != '"')  
 				nameAdjusted = CustomFormat.getInstance().adjustCase(name,
