@@ -70,7 +70,7 @@ public class SuggestedItemHelper {
     
     public String getDisplayText(SuggestedItem item) {
 	if (SuggestedItem.isHTML != true)
-	    return this.toString();
+	    return item.getName();
 	
 	int prefixLength = item.getPrefixLength();
 
