@@ -244,9 +244,9 @@ public class TabCol {
 		if (excludeVirtual)
 			tc.setFlags(ExcludeVirtualColumns);
 		tc.resultSet = resultSet;
-		ArrayList<Column> colNames = tc.fetchColumns(sql);
 		tc.colNamesToExclude = colNamesToExclude;
 		tc.colTypesToExclude = colTypesToExclude;
+		ArrayList<Column> colNames = tc.fetchColumns(sql);
 		String rep = tc.disambiguate(colNames);
 		return rep;
 	}
@@ -749,10 +749,10 @@ public class TabCol {
 								if (colName.charAt(0) == '"') {
 									colName = DBUtil.addDoubleQuote(colName.substring(1, colName.length() - 1));
 								}
-								// The reference is dropped when an excluded dictionary column ends
-								// with its name. Unquoted names are compared in upper case.
-								if ((colName.charAt(0) != '"' && col.getName().endsWith(colName.toUpperCase()) && isExcluded(col)) || (colName
-										.charAt(0) == '"' && col.getName().endsWith(colName) && isExcluded(col))) {
+								// The reference is dropped when an excluded dictionary column has
+								// its name, alone or after a dot. Unquoted names are compared in upper case.
+								if ((colName.charAt(0) != '"' && (col.getName().equals(colName.toUpperCase()) || col.getName().endsWith("." + colName.toUpperCase())) && isExcluded(col)) || (colName
+										.charAt(0) == '"' && (col.getName().equals(colName) || col.getName().endsWith("." + colName)) && isExcluded(col))) {
 									//special case: short-circuit the search, the column is excluded
 									matchFound = false;
 									break;
@@ -1006,7 +1006,7 @@ public class TabCol {
 		}
 
 		public String toString() {
-			return colExpr.toString() + " As " + alias;
+			return String.valueOf(colExpr) + " As " + alias;
 		}
 	}
 
