@@ -197,6 +197,7 @@ public class FormatCommandProcessor implements HeadlessCommandProcessor
 	                bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputString)));
 				}
 		        bw.write(output);
+		        bw.close();
 		    }    	
 		}
 		catch (Exception e) 
