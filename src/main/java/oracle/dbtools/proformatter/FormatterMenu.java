@@ -75,12 +75,12 @@ public class FormatterMenu implements ContextMenuListener {
 
 		// Class names are matched by suffix, so any class whose name ends this way qualifies,
 		// whatever its package.
-		if (node.getClass().getName().endsWith("PlSqlNode") ||
+		if (node != null && (node.getClass().getName().endsWith("PlSqlNode") ||
 					node.getClass().getName().endsWith("PlSqlBaseNode") ||
 		    node.getClass().getName().endsWith("TriggerNode") ||
 		    node.getClass().getName().endsWith("WorksheetNode") || 
 		    // other node types take arbitrary text
-		    node instanceof SqlNode || 
+		    node instanceof SqlNode) || 
 		    view instanceof BasicEditorPane) {
 			result = true;
 		}
