@@ -157,7 +157,7 @@ public class SQLFormatCommand extends Command {
 		// The whitespace and case check runs only when none of these options is set. A mismatch
 		// keeps the original script.
 		if (!(schemaReplacer.getReplaceComment() || schemaReplacer.getSuppressComment() || schemaReplacer.getTargetSql() != 0 || schemaReplacer.getSqlsourceCopied() || schemaReplacer.getForceDifference())) {
-			if (!this.verifyResult(scriptString, quoteFixer)) {
+			if (quoteFixer != null && !this.verifyResult(scriptString, quoteFixer)) {
 				Ide.getStatusBar().setText(Messages.getString("SQLFormatCommand.8")); //$NON-NLS-1$
 				outputFormatedScript = scriptString;
 				return outputFormatedScript;
@@ -209,10 +209,10 @@ public class SQLFormatCommand extends Command {
 	public String formatScript(String scriptString) {
 		String reformattedString = ""; //$NON-NLS-1$
 		String outputFormatedScript = this.reallyDoIt(scriptString);
-		if (scriptString.endsWith("\n")) { //$NON-NLS-1$
+		if (scriptString.endsWith("\n") && !outputFormatedScript.equals(scriptString)) { //$NON-NLS-1$
 			outputFormatedScript = outputFormatedScript + "\n"; //$NON-NLS-1$
 		}
-		if (scriptString.endsWith(" ")) { //$NON-NLS-1$
+		if (scriptString.endsWith(" ") && !outputFormatedScript.equals(scriptString)) { //$NON-NLS-1$
 			outputFormatedScript = outputFormatedScript + " "; //$NON-NLS-1$
 		}
 		return outputFormatedScript;
