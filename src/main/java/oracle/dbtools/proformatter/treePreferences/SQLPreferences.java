@@ -110,7 +110,7 @@ public interface SQLPreferences {
 			"dblIndent", "colored", "indentAnd",
 			"alignOperator", "alignKeyword", "alignEqual", "alignDecl",
 			"alignConcat", "alignComment", "alignComma", "alignAs","sqlsourceCopied",
-			"useTabBoolean", "replaceComment","bracketSpacingAndOrWhen", "member.order", "moreSpaces", "sourceEscape", "preserveNewlines", "moreNewlines" };
+			"useTabBoolean", "replaceComment","bracketSpacingAndOrWhen", "member.order", "moreSpaces", "sourceEscape", "preserveNewlines" };
 	/** Defaults for ordinal positioned keys */
 	public static final Object[] PREFERENCES_defaults = { FALSE, ZERO,
 			ZERO, TRUE, FALSE, ZERO, ONE,
