@@ -6,6 +6,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +28,12 @@ public class Database {
 		String url = System.getProperty("qbql.url", "jdbc:mysql://localhost:3306/test");
 		try {
 			connection = DriverManager.getConnection(url, System.getProperty("qbql.user", ""), System.getProperty("qbql.password", ""));
-			connection.createStatement().execute("use INFORMATION_SCHEMA");
+			Statement st = connection.createStatement();
+			try {
+				st.execute("use INFORMATION_SCHEMA");
+			} finally {
+				st.close();
+			}
 		} catch (SQLException e) {
 			// On failure the connection stays null, so the next refreshCache tries to connect
 			// again.
@@ -40,6 +46,9 @@ public class Database {
 	void refreshCache(Set<String> relVarNames) {
 		if (connection == null) {
 			connect();
+			if (connection == null) {
+				return;
+			}
 		}
 		// one bind placeholder per table name not cached yet
 		StringBuilder sb = new StringBuilder();
@@ -56,11 +65,12 @@ public class Database {
 		// Only names not yet cached are queried. A table that returns no columns is never stored,
 		// so it is asked for again next time.
 		if (uncached.isEmpty() == false) {
+			PreparedStatement ps = null;
 			try {
 				// For example, three uncached names give "where table_name in (?,?,?)".
 				String sql = "select table_name,column_name from columns \n" + "where table_name in (" + sb + ")";
 
-				PreparedStatement ps = connection.prepareStatement(sql);
+				ps = connection.prepareStatement(sql);
 				for (int i = 0; i < uncached.size(); i++) {
 					// JDBC parameters are 1-based, so name i binds to placeholder i + 1.
 					ps.setString(i + 1, uncached.get(i));
@@ -81,6 +91,14 @@ public class Database {
 				}
 			} catch (SQLException e) {
 				System.err.println(e.getMessage());
+			} finally {
+				if (ps != null) {
+					try {
+						ps.close();
+					} catch (SQLException e) {
+						System.err.println(e.getMessage());
+					}
+				}
 			}
 		}
 	}
