@@ -93,6 +93,7 @@ import oracle.jdbc.OracleConnection;
 public class RaptorDBAddin implements Addin {
     private static ISQLEditor m_iSqlEditor = null;
     private static boolean m_autoCommitWorking = false;
+    private static volatile boolean m_autoCommitValue = false;
     /**
      * Font files read from the class loader under META-INF and registered with the local graphics
      * environment at startup.
@@ -345,22 +346,44 @@ public class RaptorDBAddin implements Addin {
     public static ISQLEditor getSqlOpener() {
         return m_iSqlEditor;
     }
+
+    private static synchronized boolean claimAutoCommitTask(boolean autoCommit) {
+        m_autoCommitValue = autoCommit;
+        if (m_autoCommitWorking)
+            return false;
+        m_autoCommitWorking = true;
+        return true;
+    }
+
+    private static synchronized boolean autoCommitSettled(boolean applied) {
+        if (applied != m_autoCommitValue)
+            return false;
+        m_autoCommitWorking = false;
+        return true;
+    }
+
+    private static synchronized void clearAutoCommitWorking() {
+        m_autoCommitWorking = false;
+    }
     
     /**
      * Sets auto commit on all open connections in a background task.
      * @param autoCommit new auto commit setting.
      */
     public static void setAutoCommit(final boolean autoCommit) {
-        // While a previous task is inside doWork, the request is dropped rather than queued.
-        if (!m_autoCommitWorking) {
+        // While a previous task is running, it applies this latest setting instead of a new task starting.
+        if (claimAutoCommitTask(autoCommit)) {
             RaptorTask t = new RaptorTask<Void>(Messages.getString("RaptorDBAddin.0"), true, IRaptorTaskRunMode.TASKVIEWER) { //$NON-NLS-1$
                 @Override
                 protected Void doWork() throws TaskException {
-                    m_autoCommitWorking = true;
+                    boolean settled = false;
+                    try {
+                    while (!settled) {
+                    boolean value = m_autoCommitValue;
 
                     // Sets the default for connections opened later. The loop below updates the
                     // connections that are already open.
-                    OracleDatabaseFactory.setDefaultAutocommit(autoCommit);
+                    OracleDatabaseFactory.setDefaultAutocommit(value);
                     Connections connMap = Connections.getInstance();
                     for (String connName : connMap.getConnNames()) {
                         try {
@@ -384,17 +407,23 @@ public class RaptorDBAddin implements Addin {
                                     // Under JDBC, changing auto-commit during a transaction
                                     // commits that transaction, so it is only changed when it
                                     // differs.
-                                    if (conn.getAutoCommit() != autoCommit)
-                                        conn.setAutoCommit(autoCommit);
+                                    if (conn.getAutoCommit() != value)
+                                        conn.setAutoCommit(value);
                                 }
                             }
                         } catch (Exception e) {
-                            // ignore failures on individual connections
+                            // log failures on individual connections and carry on
+                            Logger.warn(RaptorDBAddin.class, e.getStackTrace()[0].toString(), e);
                         }
                     }
 
-                    // Cleared so that the next setAutoCommit call can start a new task.
-                    m_autoCommitWorking = false;
+                    // Cleared, once the latest setting is applied, so that the next setAutoCommit call can start a new task.
+                    settled = autoCommitSettled(value);
+                    }
+                    } finally {
+                        if (!settled)
+                            clearAutoCommitWorking();
+                    }
                     return null;
                 }
             };
