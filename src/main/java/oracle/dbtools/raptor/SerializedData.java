@@ -191,11 +191,18 @@ public class SerializedData extends Observable implements Serializable
         try
         {
             FileOutputStream fs = new FileOutputStream(getURL().getFile());
-            ObjectOutputStream out = new ObjectOutputStream(fs);
-            // getInstance may itself read the file, or build defaults if nothing is loaded yet.
-            out.writeObject(getInstance());
-            
-            out.close();
+            try
+            {
+                ObjectOutputStream out = new ObjectOutputStream(fs);
+                // getInstance may itself read the file, or build defaults if nothing is loaded yet.
+                out.writeObject(getInstance());
+                
+                out.close();
+            }
+            finally
+            {
+                fs.close();
+            }
             
             // Observers are told only after the file is written and closed. A failure only prints
             // its message, so no observer is notified and no exception escapes.
@@ -215,10 +222,18 @@ public class SerializedData extends Observable implements Serializable
     private static SerializedData read() throws IOException, java.lang.ClassNotFoundException
     {
         InputStream in = getURL().openStream();
-        ObjectInputStream s = new ObjectInputStream(in);
+        SerializedData c;
+        try
+        {
+            ObjectInputStream s = new ObjectInputStream(in);
 
-        SerializedData c = (SerializedData)s.readObject();
-        s.close();
+            c = (SerializedData)s.readObject();
+            s.close();
+        }
+        finally
+        {
+            in.close();
+        }
         
         // Fill in Autotrace options missing from older saved data.
         if (c.autotraceOptions.get("LAST_DISK_READS") == null)
