@@ -58,7 +58,7 @@ public class UIEnvironmentStorage implements IEnvironmentConfig, IStorage {
 	
 	public int getInt(String key) {
 		Object value=storage.get(key);
-		return value instanceof Integer?((Integer)value).intValue():value==null?null:Integer.parseInt(value.toString());
+		return value instanceof Integer?((Integer)value).intValue():value==null?0:Integer.parseInt(value.toString());
 	}
 
 	public void putInt(String key, int value) {
