@@ -201,13 +201,13 @@ public class ApexDropAction extends AbstractMenuAction {
         // itself after the script.
         setBlockOACRefresh(true);
         final IDelayedProgressRunnable runner = new IDelayedProgressRunnable() {
-            private boolean _isCanceled = false;
+            private volatile boolean _isCanceled = false;
 
             @Override
             public void cancel() {
                 // Stops the executor created in run(). finish() then rolls back.
-                _sr.interrupt();
                 _isCanceled = true;
+                _sr.interrupt();
             }
 
             @Override
@@ -215,6 +215,9 @@ public class ApexDropAction extends AbstractMenuAction {
                 Object o = null;
                 // Blocks until the script thread ends, so the checks below see its final state.
                 run(codeArea, ApexImporter.getUnInstallScript(runConn, (BigDecimal)dbo.getDictionary().get("APPLICATION_ID")), runConn, dpr);
+                if(_isCanceled) {
+                    return o;
+                }
                 try {
                     runConn.commit();
                 } catch (SQLException e) {
