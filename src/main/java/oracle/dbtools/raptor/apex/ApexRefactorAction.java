@@ -55,6 +55,7 @@ public class ApexRefactorAction extends AbstractMenuAction {
                 // The lock is held across both queries. It is released only in the second finally
                 // block.
                 if (!Connections.getInstance().lock(cName)) {
+                    calls.append("Error-->Connection "+cName+" is in use\n");
                     return null;
                 }
                 final Map<String, StringBuilder> pkgs = new HashMap<String, StringBuilder>();
@@ -94,7 +95,10 @@ public class ApexRefactorAction extends AbstractMenuAction {
                     }
 
                 } catch (Exception e) {
-                    System.out.println(e.getMessage());
+                    calls.append("Error-->"+e.getMessage());
+                    DBUtil.closeResultSet(rs);
+                    Connections.getInstance().unlock(cName);
+                    return null;
                 } finally {
                     DBUtil.closeResultSet(rs);
                 }
@@ -218,6 +222,10 @@ public class ApexRefactorAction extends AbstractMenuAction {
 
                         @Override
                         public void run() {
+                            if (panel == null) {
+                                View view = RaptorDBAddin.getSqlOpener().openNewEditor("", cName);
+                                panel = ((BasicEditorPaneContainer)view).getFocusedEditorPane();
+                            }
                             panel.selectAll();
                             panel.replaceSelection(pkg.toString()+"\n\n"+body.toString()+"\n\n"+calls.toString());
 
