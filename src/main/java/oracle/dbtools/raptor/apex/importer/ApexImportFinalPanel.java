@@ -169,6 +169,7 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
             } catch (oracle.javatools.db.DBException e) {
                    Logger.getLogger(this.getClass().getName()).log(Level.WARNING,
                                                                  e.getStackTrace()[0].toString(), e);
+                   throw e;
             }
             
         }
