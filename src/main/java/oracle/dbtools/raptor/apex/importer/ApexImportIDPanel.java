@@ -163,6 +163,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
           checkAvailConnection = Connections.getInstance().getConnection((String)varsForTask.get("connection"));
         } catch(DBException ex) {
           Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
+          throw ex;
         }
       }
       
@@ -364,7 +365,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
         } else {
         ExceptionHandler.handleException((Exception)failure);
         }
-        this.cleanup(true, false, null);
+        this.cleanup(false, true, null);
       }
       
       public void taskFinished(final RaptorTaskEvent evt)
@@ -429,7 +430,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
             repaint();
             }
             } catch (Exception ex) {
-              //NO CODE
+              ExceptionHandler.handleException(ex);
             }
           
           }
@@ -459,8 +460,8 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
   public void onEntryAfterTask(TraversableContext localDataContext) {
     super.onEntry(localDataContext);
 
-    if (_filename != null) {
-      _scriptStatus = ApexImporter.getScriptStatus(_filename, (String) localDataContext.get("SCRIPT.ENCODING"));
+    if (localDataContext.get("FILENAME") != null) {
+      _scriptStatus = ApexImporter.getScriptStatus((String) localDataContext.get("FILENAME"), (String) localDataContext.get("SCRIPT.ENCODING"));
     }
     localDataContext.put("SCRIPT.STATUS", _scriptStatus);
     
