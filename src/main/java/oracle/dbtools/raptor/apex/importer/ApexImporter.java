@@ -231,9 +231,11 @@ public class ApexImporter
 						// "100".
 						if(tmp.indexOf("nvl(") > -1){
 							tmp = tmp.substring(tmp.indexOf(",")+1);
-							tmp = tmp.substring(0, tmp.indexOf(")"));
+							if(tmp.indexOf(")") > -1){
+								tmp = tmp.substring(0, tmp.indexOf(")"));
+							}
 						}
-						if(tmp.charAt(tmp.length()-1) == (',') ){
+						if(tmp.length() > 0 && tmp.charAt(tmp.length()-1) == (',') ){
 							tmp = tmp.substring(0, tmp.length()-1);
 						}
 						tmp = tmp.trim();
@@ -572,8 +574,10 @@ public class ApexImporter
 		// Every query below runs only while the connection lock is held. Without the lock, or on a
 		// SQL error, the result is empty.
 		if(Connections.getInstance().lock(conn)){
+			OraclePreparedStatement ops = null;
+			ResultSet rs = null;
 			try{
-				OraclePreparedStatement ops = (OraclePreparedStatement)conn.prepareStatement(
+				ops = (OraclePreparedStatement)conn.prepareStatement(
 					"select "
 					+" DEINSTALLATION_SCRIPT||chr(10) script "
 					+" from APEX_APPLICATION_SUPP_OBJECTS "
@@ -581,7 +585,7 @@ public class ApexImporter
 				
 				ops.setBigDecimalAtName("APPLICATION_ID", appId);
 
-				ResultSet rs = ops.executeQuery();
+				rs = ops.executeQuery();
 				// One application can have several rows, and each is followed by an extra newline.
 				while(rs.next()){
 					sb.append(rs.getString(1));
@@ -589,6 +593,8 @@ public class ApexImporter
 				}
 			}catch(SQLException e){
 			}finally{
+				try { if (rs != null) rs.close(); } catch (SQLException e) {}
+				try { if (ops != null) ops.close(); } catch (SQLException e) {}
 				Connections.getInstance().unlock(conn);
 			}
 		}
