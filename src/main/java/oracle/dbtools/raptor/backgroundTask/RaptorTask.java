@@ -33,6 +33,7 @@ public abstract class RaptorTask<V> implements Callable<V>, IRaptorTaskProgressU
   private volatile boolean m_pauseRequested;
   private volatile Thread m_thread;
   private ReentrantLock m_ruleLock;
+  private ISchedulingRule m_ruleKey;
   private final Object m_pauseLock = new Object();
 
   public RaptorTask(String name)
@@ -164,7 +165,19 @@ public abstract class RaptorTask<V> implements Callable<V>, IRaptorTaskProgressU
    */
   public V getResult() throws InterruptedException, ExecutionException
   {
-    V v = m_future.get();
+    V v;
+    try
+    {
+      v = m_future.get();
+    }
+    catch (ExecutionException e)
+    {
+      if (m_descriptor.isCancelled())
+      {
+        throw new CancellationException(m_descriptor.getName());
+      }
+      throw e;
+    }
     if (m_descriptor.isCancelled())
     {
       throw new CancellationException(m_descriptor.getName());
@@ -310,11 +323,20 @@ public abstract class RaptorTask<V> implements Callable<V>, IRaptorTaskProgressU
     {
       synchronized (s_ruleLocks)
       {
-        m_ruleLock = s_ruleLocks.get(rule);
+        m_ruleKey = rule;
+        for (ISchedulingRule key : s_ruleLocks.keySet())
+        {
+          if (rule.equals(key))
+          {
+            m_ruleKey = key;
+            break;
+          }
+        }
+        m_ruleLock = s_ruleLocks.get(m_ruleKey);
         if (m_ruleLock == null)
         {
           m_ruleLock = new ReentrantLock();
-          s_ruleLocks.put(rule, m_ruleLock);
+          s_ruleLocks.put(m_ruleKey, m_ruleLock);
         }
       }
       m_ruleLock.lockInterruptibly();
