@@ -22,6 +22,8 @@ public class GlassPaneTaskViewer extends JPanel implements ITaskViewer
 {
   private static final long serialVersionUID = 1L;
 
+  private RaptorTask<?> currentTask;
+
   public GlassPaneTaskViewer()
   {
     super(new GridBagLayout());
@@ -51,6 +53,7 @@ public class GlassPaneTaskViewer extends JPanel implements ITaskViewer
       public void run()
       {
         removeAll();
+        currentTask = task;
         JComponent ui = new RaptorTaskUI().createUI(task);
         add(ui);
         setVisible(!task.getDescriptor().getStatus().isDone());
@@ -67,6 +70,11 @@ public class GlassPaneTaskViewer extends JPanel implements ITaskViewer
           @Override
           public void run()
           {
+            if (currentTask != task)
+            {
+              return;
+            }
+            currentTask = null;
             setVisible(false);
             removeAll();
           }
