@@ -173,7 +173,15 @@ public final class CConnections extends SessionManager {
     @Override
     protected void storeConnections(Map<String, SessionInfo> connections) throws SessionException {
         synchronized (CConnections.class) {
-            Properties all = readStore();
+            Properties all = new Properties();
+            File storeFile = getStoreFile();
+            if (storeFile.isFile()) {
+                try (InputStream in = new FileInputStream(storeFile)) {
+                    all.load(in);
+                } catch (IOException e) {
+                    throw new SessionException(e);
+                }
+            }
             String prefix = getSessionType().getType() + "/";
             all.keySet().removeIf(key -> ((String) key).startsWith(prefix));
             Store store = new Store();
