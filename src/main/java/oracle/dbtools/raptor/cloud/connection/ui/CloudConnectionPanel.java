@@ -476,7 +476,11 @@ public final class CloudConnectionPanel extends BaseConnectionPanel {
 				SshLocation test = new SshLocation(m_ftpHost.getText(), m_ftpPort.getNumber().intValue(), m_ftpUser.getText(), null);
 				test.setPassword(new String(m_ftpPwd.getPassword()));
 
-				test.connect();
+				try {
+					test.connect();
+				} finally {
+					test.disconnect();
+				}
 			}
 		};
 		try {
