@@ -202,7 +202,16 @@ public final class ConnectionEditor
                         {
                             // renamed: replace the old entry with a new one
                             manager.removeConnection(connectionName);
-                            manager.addConnection(result, connectionToOpen);
+                            try
+                            {
+                                manager.addConnection(result, connectionToOpen);
+                            }
+                            catch (SessionException addFailure)
+                            {
+                                // put the original entry back under its old name
+                                manager.addConnection(connectionName, originalEntry);
+                                throw addFailure;
+                            }
                         }
                         else
                         {
