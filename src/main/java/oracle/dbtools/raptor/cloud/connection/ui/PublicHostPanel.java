@@ -53,9 +53,9 @@ public class PublicHostPanel extends HostPanel
       URI svc = (URI)cntx.get("Cloud.ServiceURI");
       if (svc!=null)
       {
-        String svcPath = svc.getPath();
+        String svcPath = svc.toString();
 
-        // The service path is compared with the root's full string, including scheme and host. The
+        // The service URI's full string is compared with the root's full string, including scheme and host. The
         // key is taken only on a match; otherwise m_svcKey keeps its current value, even across
         // later entries.
         if (svcPath.startsWith(service))
