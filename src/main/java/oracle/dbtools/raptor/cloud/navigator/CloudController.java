@@ -339,9 +339,9 @@ public class CloudController implements Controller {
 			}
 			URL url = node.getURL();
 			String path = cloudObject.getURL().getPath();
-			// This is a substring match, so editors for resources below the object's path also
-			// match. For example, "/c/d1" matches "/c/d1/log".
-			if (url.getPath().contains(path)) {
+			// This matches the object's path up to a path boundary, so editors for resources below
+			// the object's path also match. For example, "/c/d1" matches "/c/d1/log".
+			if (matchesPath(url.getPath(), path)) {
 				closableEditors.add(editor);
 			}
 		}
@@ -359,11 +359,24 @@ public class CloudController implements Controller {
 			}
 			URL url = node.getURL();
 			String path = cloudObject.getURL().getPath();
-			if (url.getPath().contains(path)) {
+			if (matchesPath(url.getPath(), path)) {
 				// reload
 				editor.update(null, new UpdateMessage(UpdateMessage.OBJECT_RELOADED, null));
 			}
 		}
+	}
+
+	// true if path occurs in urlPath and is followed there by '/' or the end of urlPath
+	private static boolean matchesPath(String urlPath, String path) {
+		int i = urlPath.indexOf(path);
+		while (i >= 0) {
+			int end = i + path.length();
+			if (end == urlPath.length() || path.endsWith("/") || urlPath.charAt(end) == '/') {
+				return true;
+			}
+			i = urlPath.indexOf(path, i + 1);
+		}
+		return false;
 	}
 
 	private NavigatorTreeNode findTreeNode(Context context) {
