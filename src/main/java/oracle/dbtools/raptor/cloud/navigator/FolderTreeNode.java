@@ -144,7 +144,7 @@ public class FolderTreeNode extends AsynchronousNavigatorTreeNode {
                                     // and every match is replaced with this item's name. For
                                     // example, with first item DEPT, a viewer URI ending in
                                     // DEPT/data becomes EMP/data for item EMP.
-                                    String uriString = detail.getUriString().replace(obj.getName().replace(" ","%20"), ((CloudObject) e).getName());
+                                    String uriString = detail.getUriString().replace(obj.getName().replace(" ","%20"), ((CloudObject) e).getName().replace(" ","%20"));
                                     CloudViewerDetail detailLoop = new CloudViewerDetail(detail.getStyle(), uriString);
                                     map.put(viewer, detailLoop);
                                 }
