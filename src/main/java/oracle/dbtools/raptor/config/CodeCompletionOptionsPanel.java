@@ -64,6 +64,7 @@ public final class CodeCompletionOptionsPanel
     int ix = prefs.getInt("DELAYCOMPLETION");
     
     slider_completionPopupDelay.setValue(ix / 100);
+    stateChanged(new ChangeEvent(slider_completionPopupDelay));
     
     ix = prefs.getInt("MAXTRIGGERCOMPLETIONLISTSIZE");
     maxTriggerCompletionListSize.setValue(ix);
@@ -225,6 +226,7 @@ public final class CodeCompletionOptionsPanel
     JPanel pnl_completionModePanel = new JPanel(new GridBagLayout());
     pnl_completionModePanel.add(label_completionMode, new GridBagConstraints(0, 0, 1, 1, 0D, 0D, GridBagConstraints.NORTHWEST, fill, topGapInsets, 0, 0));
     pnl_completionModePanel.add(combo_modes, new GridBagConstraints(1, 0, 1, 1, 0D, 0D, anchor, GridBagConstraints.HORIZONTAL, topGapInsets, 0, 0));
+    add(pnl_completionModePanel, new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0D, anchor, GridBagConstraints.NONE, zeroInsets, 0, 0));
 
     add(Box.createGlue(), new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0.2D, anchor, GridBagConstraints.NONE, zeroInsets, 0, 0));
 
@@ -234,8 +236,10 @@ public final class CodeCompletionOptionsPanel
 
     add(checkbox_semanticAnalysis, new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0D, anchor, fill, topGapInsets, 0, 0));
     GridBagConstraints c = new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0D, anchor, fill, M1, 0, 0);
+    add(checkbox_tableAdvice, c);
     
     c = new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0D, anchor, fill, M1, 0, 0);
+    add(checkbox_expandAdvice, c);
 
     Component[] trackComps1 = new Component[2];
     trackComps1[0] = checkbox_tableAdvice;
