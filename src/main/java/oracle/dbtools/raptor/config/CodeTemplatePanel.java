@@ -111,9 +111,7 @@ public class CodeTemplatePanel extends DefaultTraversablePanel {
       @Override
       public void setValue(Object value) {
         super.setValue(value);
-        if (value != null) {
-          setToolTipText(value.toString());
-        }
+        setToolTipText(value != null ? value.toString() : null);
       }
 
     });
