@@ -215,7 +215,7 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
     /**
      * tab containing currently opened editor
      */
-    public static final String EDITOR_TAB = "KERBEROS_CACHE";
+    public static final String EDITOR_TAB = "EDITOR_TAB";
     
     public static final String TNS_NAMES_DIR = "TNS_NAMES_DIR";
     
