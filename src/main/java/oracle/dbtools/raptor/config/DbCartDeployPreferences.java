@@ -26,7 +26,7 @@ import oracle.ide.panels.TraversalException;
  */
 public class DbCartDeployPreferences extends DefaultTraversablePanel
 {
-    private static ExportDdlOptionsPanel _ddlOptions;
+    private ExportDdlOptionsPanel        _ddlOptions;
     private TargetOptionsPanel           _targetOptions;
     
     private static final long serialVersionUID = -2739487292165944123L;
