@@ -27,7 +27,7 @@ import oracle.ide.panels.TraversalException;
  */
 public class DbDiffPreferences extends DefaultTraversablePanel
 {
-    private static DbDiffDdlOptionsPanel _ddlOptions;
+    private DbDiffDdlOptionsPanel        _ddlOptions;
     private TargetOptionsPanel           _targetOptions;
     
     private static final long serialVersionUID = -2739487292165944123L;
