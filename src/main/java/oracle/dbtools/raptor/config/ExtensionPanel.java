@@ -59,13 +59,13 @@ public class ExtensionPanel extends DefaultTraversablePanel {
 	public ExtensionPanel(List<ExtColumn> l) {
 		init();
 		for (ExtColumn e : l) {
-			addRow(e.getType(), e.getName());
+			addRow(e.getName(), e.getType());
 		}
 
 	}
 	public void setColumns(List<ExtColumn> l) {
 		for (ExtColumn e : l) {
-			addRow(e.getType(), e.getName());
+			addRow(e.getName(), e.getType());
 		}
 	}
 
@@ -211,6 +211,7 @@ public class ExtensionPanel extends DefaultTraversablePanel {
 		JComponent component = null;
     JButton _editButton;
     JLabel _fileLabel;
+    Object _value;
 		
 		/**
 		 * A new button and label are built every time editing starts. Focus is moved to the button
@@ -236,6 +237,7 @@ public class ExtensionPanel extends DefaultTraversablePanel {
 			JPanel pan = new JPanel(new BorderLayout());		
 			pan.setName("CustomCellEditor.Panel"+column);  //$NON-NLS-1$
 
+			_value = value;
 			_fileLabel = new JLabel(value!=null?value.toString():""); //$NON-NLS-1$
       pan.setBorder(BorderFactory.createLineBorder(Color.BLUE));
 			pan.add("Center",_fileLabel); //$NON-NLS-1$
@@ -253,9 +255,8 @@ public class ExtensionPanel extends DefaultTraversablePanel {
 			return pan;
 		}
 		public Object getCellEditorValue() {
-			// The value is the path currently selected in the shared static chooser, not the label
-			// text.
-			return _fileChooser != null ? _fileChooser.getSelectedFile().getPath() : ""; //$NON-NLS-1$
+			// The value is the cell's original value, or the path chosen while this cell was edited.
+			return _value;
 		}
     /**
      * Approving the dialog commits the edit and shows the chosen URL. Any other answer cancels the
@@ -263,6 +264,7 @@ public class ExtensionPanel extends DefaultTraversablePanel {
      */
     private void handleLocationEdit() {
       if (getFileName()) {
+        _value = _fileChooser.getSelectedFile().getPath();
         stopCellEditing();
         _fileLabel.setText(_lastUrl.toString());
       } else {
