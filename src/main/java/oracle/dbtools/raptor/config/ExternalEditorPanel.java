@@ -112,8 +112,14 @@ public class ExternalEditorPanel extends DefaultTraversablePanel
           for(String val:map.get(key)){
               vals[i] = val;
               i++;
+              if(i == 2){
+                  model.addRow(new Object[]{vals[0],key, vals[1]});
+                  i = 0;
+              }
           }
-          model.addRow(new Object[]{vals[0],key, vals[1]});
+          if(i > 0){
+              model.addRow(new Object[]{vals[0],key, null});
+          }
       }
       return model;
   }
