@@ -77,7 +77,8 @@ implements  ChangeListener,
    * Animation step. It is written by the worker thread in refreshTree and read in paint. A value
    * of 0, or iterations and above, means no highlight is drawn.
    */
-  int cnt;
+  volatile int cnt;
+  private Thread animator;
   public FormatSQLAdvancedOptions()
   {
     cnt = 0;
@@ -93,7 +94,7 @@ implements  ChangeListener,
         }
         @Override
         public void paint(Graphics g) {
-          super.paintComponent(g);
+          super.paint(g);
           // The highlight is painted only while an animation is in progress.
           if (cnt ==0 || cnt>=iterations)
             return;
@@ -387,7 +388,7 @@ implements  ChangeListener,
         public void run() {
           
     
-        cnt = 0;
+        synchronized (FormatSQLAdvancedOptions.this) { animator = this; cnt = 0; }
       while (cnt<=iterations) {
         try {
           sleep(100);
@@ -399,7 +400,7 @@ implements  ChangeListener,
         });
         } catch (InterruptedException e) {
         } 
-        cnt++;
+        synchronized (FormatSQLAdvancedOptions.this) { if (animator != this) return; cnt++; }
       }
       }
     }.start();
@@ -440,12 +441,12 @@ implements  ChangeListener,
    * The tree values are written into the options before the options are persisted.
    */
   public void onExit(TraversableContext tc) {
-    CodingStyleTreeCategory rootCat = (CodingStyleTreeCategory)m_model.getRoot();
-    saveSettingsToCategory(rootCat);
-    saveOptions();
     TableCellEditor cellEditor = m_treeTable.getCellEditor();
     if (cellEditor != null)
       cellEditor.stopCellEditing();
+    CodingStyleTreeCategory rootCat = (CodingStyleTreeCategory)m_model.getRoot();
+    saveSettingsToCategory(rootCat);
+    saveOptions();
   }
 
   /**
