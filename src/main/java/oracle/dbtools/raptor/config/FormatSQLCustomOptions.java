@@ -56,6 +56,9 @@ public class FormatSQLCustomOptions extends FormatSQLOptionsPanel implements
 
   ArboriTextPane code = new ArboriTextPane();
 
+  // Text shown in place of the program when it could not be read on entry
+  private String unreadProgramText;
+
 
   public FormatSQLCustomOptions() {
 
@@ -129,8 +132,10 @@ public class FormatSQLCustomOptions extends FormatSQLOptionsPanel implements
     String aFormatProgram;
     try {
       aFormatProgram = CustomFormat.getInstance().getActiveFormatProgram();
+      unreadProgramText = null;
     } catch (IOException e) {
       aFormatProgram = e.getMessage();
+      unreadProgramText = aFormatProgram;
     }
     code.selectAll();
     code.replaceSelection(aFormatProgram);
@@ -139,9 +144,13 @@ public class FormatSQLCustomOptions extends FormatSQLOptionsPanel implements
   }
 
   /**
-   * Saves on every exit, even when nothing changed.
+   * Saves on every exit, even when nothing changed, unless the editor still holds only the
+   * message shown because the program could not be read.
    */
   public void onExit(final TraversableContext traversableContext) {
+    if (unreadProgramText != null && unreadProgramText.equals(code.getText())) {
+      return;
+    }
     try {
       // Save the custom program always !
       saveCustomProgram();
@@ -171,8 +180,11 @@ public class FormatSQLCustomOptions extends FormatSQLOptionsPanel implements
     } else {
       fos = new FileOutputStream(inURL);
 
-      fos.write(toWriteStr.getBytes());
-      fos.close();
+      try {
+        fos.write(toWriteStr.getBytes());
+      } finally {
+        fos.close();
+      }
 
       CustomFormat.getInstance().resetProgramInstance();
       CustomFormat.getInstance().options.put("formatProgramURL", //NON-NLS-1$
@@ -289,11 +301,18 @@ public class FormatSQLCustomOptions extends FormatSQLOptionsPanel implements
             String inURL = url.getFile();
             FileOutputStream fos = new FileOutputStream(inURL);
 
-            fos.write(code.getText().getBytes());
-            fos.close();
+            try {
+              fos.write(code.getText().getBytes());
+            } finally {
+              fos.close();
+            }
 
           } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.getMessage(),
+                                          SQLFormatterArb.getString("EXPORT_CUSTOM_PROGRAM"),
+                                          JOptionPane.ERROR_MESSAGE);
+            return;
           }
         }
       }
