@@ -501,9 +501,11 @@ public class FormatSQLOptionsPanel extends DefaultTraversablePanel
                  public void keyReleased(KeyEvent p0)
                  {
                     // The map is updated on every key release, before the field loses focus, and
-                    // the preview is refreshed whatever mode is selected.
+                    // the preview is refreshed only in preview mode.
                     CustomFormat.getInstance().options.put("identSpaces", tabSize.getValue());
-                    updatePreview();
+                    if ( preview.isSelected() ) {
+                      updatePreview();
+                    }
                    
                  }
             }
@@ -833,8 +835,14 @@ public class FormatSQLOptionsPanel extends DefaultTraversablePanel
                 String text = Service.readFile(Format.class, "format.prg");
                 String file = FormatSQLCustomOptions.getDefaultCustomURL().getFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(text.getBytes());
-                fos.close();
+                try
+                {
+                    fos.write(text.getBytes());
+                }
+                finally
+                {
+                    fos.close();
+                }
                 CustomFormat.getInstance().resetProgramInstance();
             }
             catch (IOException e)
