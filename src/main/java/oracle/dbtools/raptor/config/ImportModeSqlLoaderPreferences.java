@@ -183,6 +183,11 @@ public class ImportModeSqlLoaderPreferences extends DefaultTraversablePanel
 			}
 		}
 
+		while (_recordTerminator.getItemCount() > _recordTerminators.length)
+		{
+			_recordTerminator.removeItemAt(_recordTerminators.length);
+		}
+
 		if (found == false)
 		{
 			_recordTerminator.addItem(s_rt);
