@@ -70,7 +70,7 @@ public class LicensingEditorConfig extends HashStructureAdapter implements Copya
         String cl = null;
         List<TriStateCheckBox.State> elements = getAllElements(connection);
         for(Iterator i = elements.iterator(); i.hasNext();){
-            cl = (String) i.next();
+            cl = String.valueOf(i.next());
         }
         return cl;
     }
