@@ -349,6 +349,9 @@ public class LicensingEditorPanel extends DefaultTraversablePanel {
 		public java.awt.Component getTableCellEditorComponent(JTable arg0, Object arg1, boolean arg2, int arg3, int arg4) {
 			// Colors are borrowed from the String renderer so the editor matches the selection
 			// highlight. A PARTIAL state is drawn in red.
+			if (arg1 instanceof TriStateCheckBox.State) {
+				triStateCheckBox.setState((TriStateCheckBox.State) arg1);
+			}
 			java.awt.Component comp = arg0.getDefaultRenderer(String.class).getTableCellRendererComponent(arg0, arg1, arg2, false, arg3, arg4);
 			if (comp != null) {
 				if (triStateCheckBox.getState().equals(TriStateCheckBox.State.PARTIAL)) {
