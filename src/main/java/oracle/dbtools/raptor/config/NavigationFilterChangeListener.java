@@ -49,6 +49,7 @@ public class NavigationFilterChangeListener extends StructureChangeListener {
 			String type = ci.getClass().getName();
 			String newVal = ci.getNewValueAsString();
 			String oldVal = ci.getOldValueAsString();
+			if (newVal != null && newVal.equals(oldVal)) newVal = oldVal;
 			// if the global preference has changed then refresh
 			// everywhere.
 			if (qname.startsWith(NAVIGATIONFILTER_ENABLE_FEATURE)  && newVal!=oldVal) {
