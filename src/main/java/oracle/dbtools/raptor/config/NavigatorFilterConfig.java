@@ -21,7 +21,7 @@ import oracle.javatools.util.Copyable;
 
 /**
  * Wraps a property structure and reads filter settings from its NAVIGATIONFILTER entry. The
- * setters collect values in a private structure and then replace that entry as a whole.
+ * setters write values into that entry and keep the other saved values.
  */
 public class NavigatorFilterConfig extends HashStructureAdapter implements Copyable {
 
@@ -47,9 +47,10 @@ public class NavigatorFilterConfig extends HashStructureAdapter implements Copya
     private NavigatorFilterConfig(HashStructure data)
     {
         super(data);
-        // hs starts empty whatever the stored data holds. The getters read the wrapped structure,
-        // and hs only gathers what the setters write.
-        hs  = HashStructure.newInstance();
+        // hs starts as the stored NAVIGATIONFILTER entry when one exists, so the setters keep the
+        // other saved values. The getters read the wrapped structure.
+        HashStructure stored = data.getHashStructure(NAVIGATIONFILTER);
+        hs  = (stored != null) ? stored : HashStructure.newInstance();
     }
     
     public static NavigatorFilterConfig getInstance(PropertyStorage data)
@@ -79,8 +80,7 @@ public class NavigatorFilterConfig extends HashStructureAdapter implements Copya
     
     public void setFeatureEnabled(boolean enabled)
     {
-        // No element map is needed here; only the flag is written, but the whole NAVIGATIONFILTER
-        // entry is still replaced.
+        // No element map is needed here; only the flag is written.
         storeAllElements(null,ENABLE_FEATURE, enabled);
     }
     
@@ -165,9 +165,10 @@ public class NavigatorFilterConfig extends HashStructureAdapter implements Copya
             HashStructure hsLocal = mapToHashStructure(data);
             hs.putHashStructure(POSTGRESQL, hsLocal);
         }
-        // Every store replaces the whole NAVIGATIONFILTER entry with hs. Because hs starts empty
-        // in each instance, only values set through this instance survive the write.
-        _hash.putHashStructure(NAVIGATIONFILTER, hs);
+        // Every store writes hs as the NAVIGATIONFILTER entry unless hs already is that entry.
+        if(_hash.getHashStructure(NAVIGATIONFILTER) != hs) {
+            _hash.putHashStructure(NAVIGATIONFILTER, hs);
+        }
     }
 
     public Map<String, Object> getAllOracleElements()
@@ -312,7 +313,7 @@ public class NavigatorFilterConfig extends HashStructureAdapter implements Copya
             HashStructure nu = updateSettings(timesten,this.getTypeMap("TimesTen"));
             data.putHashStructure(TIMESTEN,nu);
         }
-        hs.putInt(VERSION_KEY,  API_VERSION);
+        data.putInt(VERSION_KEY,  API_VERSION);
     }
 
     private Map<String, String> getTypeMap(String product)
