@@ -180,6 +180,7 @@ public class NavigatorFilterPanel extends DefaultTraversablePanel {
 
         JPanel instructions = new JPanel();
         instructions.setLayout(new FlowLayout());
+        instructions.add(navFilterDesLabel);
 
         // Rows 2 to 4 of the grid hold the instructions, the tabs, then the enable checkbox. Only
         // the tabbed pane at row 3 has weight, so it takes all extra space.
