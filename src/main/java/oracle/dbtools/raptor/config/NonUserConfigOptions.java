@@ -57,7 +57,7 @@ public class NonUserConfigOptions {
 	public static void addUserAgent(String ua) {
 		String values = getSettings().getString(UA_KEY);
 		
-		if (values == null) {
+		if (values == null || values.isEmpty()) {
 			values = ua;
 		} else {
 			String[] uas = values.split(":");
