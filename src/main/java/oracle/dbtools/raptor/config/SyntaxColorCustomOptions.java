@@ -222,6 +222,7 @@ public class SyntaxColorCustomOptions extends DefaultTraversablePanel implements
 			arboriCode = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TraversalException(e.getMessage());
 		}
 	}
 
@@ -250,9 +251,11 @@ public class SyntaxColorCustomOptions extends DefaultTraversablePanel implements
 		}
 
 		FileOutputStream fos = new FileOutputStream(path);
-		fos.write(text.getBytes());
-
-		fos.close();
+		try {
+			fos.write(text.getBytes());
+		} finally {
+			fos.close();
+		}
 		CustomSyntaxStyle.resetProgramInstances();
 	}
 
@@ -367,10 +370,15 @@ public class SyntaxColorCustomOptions extends DefaultTraversablePanel implements
 					String path = url.getFile();
 					FileOutputStream fos = new FileOutputStream(path);
 					String text = code.getText();
-					fos.write(text.getBytes());
-					fos.close();
+					try {
+						fos.write(text.getBytes());
+					} finally {
+						fos.close();
+					}
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					MessageDialog.error(null, ioe.getMessage(), "", null);
+					return;
 				}
 			}
 			// save UI location for next time. 
