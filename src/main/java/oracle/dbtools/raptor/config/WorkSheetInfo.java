@@ -198,7 +198,7 @@ public class WorkSheetInfo extends DefaultTraversablePanel {
         mnemLabel = new JLabel(mnemText);
         mnemLabel.setDisplayedMnemonic(mnemKey);
         mnemLabel.setLabelFor(m_sqlHistoryLimit);
-        add(mnemLabel, new GridBagConstraints(0, row, 2, 1, 0.0, 0.0
+        add(mnemLabel, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0
                 , GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 5, 0, 0), 0, 0));
         add(m_sqlHistoryLimit, new GridBagConstraints(1, row++, 1, 1
                 , 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(10, 5, 0, 0), 0, 0));        
