@@ -457,7 +457,7 @@ public class ConnectionDialog extends JPanel {
         connls.add(props);
       }
     } catch (Exception e) {
-      Logger.getLogger(ConnectionDialog.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+      Logger.getLogger(ConnectionDialog.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
     }
     return connls;
   }
@@ -596,6 +596,7 @@ public class ConnectionDialog extends JPanel {
       try {
           confirmReplace = checkForReplace(cName, true)==1;
       } catch (Exception e) {
+        Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
       }
       if (confirmReplace) {
           ConnectRunnable dd = new ConnectRunnable() {
@@ -618,7 +619,13 @@ public class ConnectionDialog extends JPanel {
                           // register the connection if it tests
                           try {
                             Properties connProps = getConnectionProperties();
-                            registerConnection(cName, connProps);
+                            Properties regProps = connProps;
+                            if (Boolean.toString(false).equals(connProps.getProperty("SavePassword"))) {
+                                regProps = new Properties();
+                                regProps.putAll(connProps);
+                                regProps.remove("password");
+                            }
+                            registerConnection(cName, regProps);
                             ((ConnectionModel)_table.getModel()).reReadConnections();
                             // Queued, so it runs after the dialog below is hidden and closed. The
                             // password is cached before opening so the connection does not prompt
@@ -655,11 +662,12 @@ public class ConnectionDialog extends JPanel {
                                 }
                             });
                             // If registering throws a ConnectionException, the dialog stays open
-                            // and nothing is shown.
+                            // and the error is reported.
                             _dlg.setVisible(false);
                             _dlg.closeDialog(false); // not canceled
                           } catch (ConnectionException e1) {
                             // Unable to retrieve or register connection
+                            ExceptionHandler.handleException(e1);
                           }
                       }
                   } else {
@@ -739,19 +747,22 @@ public class ConnectionDialog extends JPanel {
         NavigatorTreeNode node = iter.next();
         Element el = node.getElement();
    
-        for (Iterator<NavigatorTreeNode> iter2 = root.getChildNodes(); iter2.hasNext();) {
+        for (Iterator<NavigatorTreeNode> iter2 = node.getChildNodes(); iter2.hasNext();) {
           node = iter2.next();  
           
           if (node.getElement().getClass().getName().equals("oracle.dbtools.raptor.navigator.folders.DatabasesFolder")) {
+            dbName.setLength(0);
             dbName.append(node.toString());
             
             
-            for (Iterator<NavigatorTreeNode> iter3 = root.getChildNodes(); iter3.hasNext();) {
+            for (Iterator<NavigatorTreeNode> iter3 = node.getChildNodes(); iter3.hasNext();) {
               node = iter3.next();
               Element e2 = node.getElement();
               if (e2 instanceof DatabaseConnection) {
                 String connName = ((DatabaseConnection)e2).getConnectionName();
-                return name.equals(connName);
+                if (name.equals(connName)) {
+                  return true;
+                }
                 
             }
           }
