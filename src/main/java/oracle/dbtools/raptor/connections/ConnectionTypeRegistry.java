@@ -165,6 +165,8 @@ public class ConnectionTypeRegistry {
                     return c.compare( n1, n2 );
                 } else if ( weight1 == 100.0f && weight2 != 100.0f ) {
                     return -1;
+                } else if ( weight1 != 100.0f && weight2 == 100.0f ) {
+                    return 1;
                 } else {
                     return weight1.compareTo( weight2 );
                 }
