@@ -113,13 +113,14 @@ public final class OracleConnectionPanel extends IConnectionPanel {
             
             mPnlTabs.addTab(pnlAdvanced.getLabel(), LayoutControl.GBC.createTabPanel(pnlAdvanced.getPanel()));
             
-            // Registered after the items are added, so adding them never calls togglePanels; only
-            // later selection changes swap the extra tabs.
+            // Registered after the items are added, so adding them never calls togglePanels; the
+            // initial selection's extra tabs are added by the call below, later changes swap them.
             cbxAuthType.addItemListener((ItemEvent event) -> {
                 if (event.getStateChange() == ItemEvent.SELECTED) {
                     togglePanels();
                 }
             });            
+            togglePanels();
         }
     }
     
