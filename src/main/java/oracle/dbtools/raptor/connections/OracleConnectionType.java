@@ -168,7 +168,10 @@ public final class OracleConnectionType implements Comparable<OracleConnectionTy
   /**
    * If the hook is absent, listener stays null, so every public lookup tries to attach again.
    */
-  private static void attachListener() {
+  private static synchronized void attachListener() {
+    if (listener != null) {
+      return;
+    }
     HashStructureHook hook = (HashStructureHook) ExtensionRegistry
         .getExtensionRegistry().getHook(ELEMENT_NAME);
 
