@@ -256,6 +256,6 @@ public class ProxyConnectionPanel extends ConnectionSubPanel
         mFldUser.setText("");
         // Selecting the user-name type through the button lets its item listener put the password
         // row back if the DN row was showing.
-        mBtnUser.doClick();
+        mBtnUser.setSelected( true );
     }
 }
