@@ -104,7 +104,7 @@ public final class SSHConnectionPanel extends AdvancedPropertiesTab
     // Line 0: host tunnel entry
     JLabel l = new JLabel();
     ResourceUtils.resLabel(l, mFldHost, ConnectionDialogArb.getString("SSH_LABEL_HOST")); //$NON-NLS-1$
-    detailsPanel.add(l, LayoutControl.GBC.gbc(0, 0, 0, 1, LayoutControl.GBC.Inset.FIRST_LINE_START_COMP));
+    detailsPanel.add(l, LayoutControl.GBC.gbc(0, 0, 1, 1, LayoutControl.GBC.Inset.FIRST_LINE_START_COMP));
     detailsPanel.add(mFldHost, LayoutControl.GBC.gbc(1, 0, 2, 1, LayoutControl.GBC.Inset.FIRST_LINE_LABEL2CONTROL_COMP, LayoutControl.GBC.Fill.X, LayoutControl.GBC.Spring.X));
     JLabel l2 = new JLabel();
     ResourceUtils.resLabel(l2, mFldPort, ConnectionDialogArb.getString("SSH_LABEL_PORT")); //$NON-NLS-1$
