@@ -104,8 +104,8 @@ class ExportPasswordPanel extends ImpExpPanel {
 
 		// Restore existing state from destination, if any.
 		final ImpExpFile dest = (ImpExpFile) tc.get("ImportExport.DESTINATION");
-		// Requires an ImpExpFile under ImportExport.DESTINATION. Any mode other than KEY restores
-		// as strip.
+		// Requires an ImpExpFile under ImportExport.DESTINATION. With no mode set yet, the default
+		// Encrypt selection is kept.
 		if (dest.getMode() == ImpExpEngine.PasswordMode.KEY) {
 			m_btnKey.setSelected(true);
 			final String key = dest.getKey();
@@ -116,7 +116,7 @@ class ExportPasswordPanel extends ImpExpPanel {
 				// match check without retyping.
 				m_fldVerifyKey.setText(key);
 			}
-		} else {
+		} else if (dest.getMode() == ImpExpEngine.PasswordMode.STRIP) {
 			m_btnStrip.setSelected(true);
 		}
 
