@@ -59,6 +59,9 @@ class ImportDestination extends DestinationBase {
             connName = getNewConnectionName(connName);
         }
         m_store.addConnection(connName, props);
+        synchronized (this) {
+          m_existingConnections = null;
+        }
       }
     } catch (ConnectionException e) {
       // Connections added earlier in the loop are not removed here when a later one fails.
@@ -78,7 +81,7 @@ class ImportDestination extends DestinationBase {
   }
 
   private synchronized Collection<String> getExistingConnections() {
-    // The store's list is fetched on first use and reused for every later check.
+    // The store's list is fetched on first use and reused for later checks until the next add.
     if (m_existingConnections == null)
       m_existingConnections = m_store.listConnections();
     return m_existingConnections;
