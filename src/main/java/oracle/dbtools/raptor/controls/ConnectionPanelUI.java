@@ -59,6 +59,7 @@ public class ConnectionPanelUI extends JPanel
   private boolean m_showUnsharedConnections = false;
   protected static Connections s_conns = Connections.getInstance();
   private boolean m_canAddNull = false;
+  private boolean m_resetting = false;
   private JPanel m_contentPanel;
   private JWrappedLabel m_promptLabel;
   private JPanel m_connectionsPanel;
@@ -81,7 +82,7 @@ public class ConnectionPanelUI extends JPanel
   boolean _dialogUp;
 
   public ConnectionPanelUI(boolean showUnsharedConnections) {
-    this(false, showUnsharedConnections);
+    this(false, true, showUnsharedConnections);
   }
 
   public ConnectionPanelUI(boolean ojc, boolean details,
@@ -154,10 +155,12 @@ public class ConnectionPanelUI extends JPanel
           null;
       }
     });
-    // Every action on the combo stores the current selection as the last used connection.
+    // Every action on the combo, except while the list is refilled, stores the current selection
+    // as the last used connection.
     this.m_connections.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e) {
-        ConnectionPanelUI.this.saveSettings();
+        if (!ConnectionPanelUI.this.m_resetting)
+          ConnectionPanelUI.this.saveSettings();
       }
     });
     
@@ -397,7 +400,7 @@ public class ConnectionPanelUI extends JPanel
       this.m_connectionsModel = 
         (addNull ? new DefaultComboBoxModel<String>() : new NonNullableComboBoxModel());
 
-      this.m_connections = new JComboBox<String>(this.m_connectionsModel);
+      this.m_connections.setModel(this.m_connectionsModel);
     }
 
     this.m_canAddNull = addNull;
@@ -425,6 +428,7 @@ public class ConnectionPanelUI extends JPanel
     }
     String[] cnames = null;
 
+    this.m_resetting = true;
     this.m_connectionsModel.removeAllElements();
     cnames = listConnections();
 
@@ -439,6 +443,7 @@ public class ConnectionPanelUI extends JPanel
         }
       }
     }
+    this.m_resetting = false;
     if ((ModelUtil.hasLength(selected)) && 
       (this.m_connectionsModel.getIndexOf(selected) >= 0)) {
       this.m_connectionsModel.setSelectedItem(selected);
