@@ -365,6 +365,16 @@ public class DBConnectionComboBox implements ItemListener {
 		 * thread whatever thread reports the task event.
 		 */
 		private class ConnectionTaskListener extends RaptorTaskAdapter {
+			private final ConnectionOpener opener; // task this listener reports on, or null for the current one
+
+			ConnectionTaskListener() {
+				this(null);
+			}
+
+			ConnectionTaskListener(ConnectionOpener opener) {
+				this.opener = opener;
+			}
+
 			@Override
 			public void taskScheduled(final RaptorTaskEvent event) { 
 				if(iDBCCBL != null && task != null) {
@@ -379,6 +389,7 @@ public class DBConnectionComboBox implements ItemListener {
 			@Override
 			public void taskFinished(final RaptorTaskEvent event) { 
 				if(iDBCCBL != null && task != null) {
+					final ConnectionOpener finished = opener != null ? opener : task;
 					SwingUtilities.invokeLater(new Runnable() { 
 						public void run() {
 							Connection con = null;
@@ -386,7 +397,7 @@ public class DBConnectionComboBox implements ItemListener {
 								// getResult can still throw after the task finished. That
 								// exception is stored on the event and reported through
 								// connectionFailed rather than connectionOpened.
-								con = task.getResult();
+								con = finished.getResult();
 								iDBCCBL.connectionOpened(con);
 
 							} catch (Exception caught) {
@@ -449,7 +460,7 @@ public class DBConnectionComboBox implements ItemListener {
 		   			
 		   		}
 	        	task = new ConnectionOpener(mode);
-	        	task.getDescriptor().addListener(taskListener);
+	        	task.getDescriptor().addListener(new ConnectionTaskListener(task));
 
 	        	if(taskViewer == null) {
 		    		RaptorTaskManager.getInstance().addTask(task);
@@ -478,6 +489,7 @@ public class DBConnectionComboBox implements ItemListener {
 		this.iDBCCBL = iDBCCBL;
 		taskViewer = viewer;
 		if(iDBCCBL != null) {
+			m_dbConns.removeItemListener(this);
 			m_dbConns.addItemListener(this);
 		}
 	}
