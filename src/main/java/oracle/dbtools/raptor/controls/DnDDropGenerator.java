@@ -223,8 +223,8 @@ public class DnDDropGenerator {
 			String primConstraintName, String fkConstraintName, String refSchema,List<ObjectNode> nodeList, List<RefPair> refPairs, List<RefPair> freshList)
 					throws SQLException {
 
-		String refCon_Tab = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ?";
-		String primCon_Tab = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ?";
+		String refCon_Tab = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ? order by position";
+		String primCon_Tab = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ? order by position";
 		ArrayList<Object> paramList = new ArrayList<Object>();
 		paramList.add(primConstraintName);
 		paramList.add(refSchema);
@@ -1008,7 +1008,7 @@ public class DnDDropGenerator {
 					{
 						lengthForParam = getLengthForParam(node, ((Function)node.getDBObject()).getSchema().getName(), ((PlSqlParameter)dbo2).getName(), ((Function)node.getDBObject()).getName(), ((Function)node.getDBObject()).getType());
 					}
-					typeName = typeName + ((lengthForParam == null) ? "(200)" : lengthForParam);
+					typeName = typeName + ((lengthForParam == null) ? "(200)" : "(" + lengthForParam + ")");
 				}
 				// a was already advanced when paramList was filled, so a - 1 is the slot of this
 				// parameter.
