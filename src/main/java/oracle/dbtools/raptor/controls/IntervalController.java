@@ -341,12 +341,13 @@ public class IntervalController implements PropertyChangeListener {
                 sign.setEnabled(_enabled);
                 // Pressing the button while it shows MINUS sets 1, otherwise -1. propertyChange
                 // updates the text once the model reports the new sign.
-                AbstractAction toggle = new AbstractAction(PLUS) {
+                AbstractAction toggle = new AbstractAction(fieldvalue == -1 ? MINUS : PLUS) {
                     public void actionPerformed(ActionEvent e) {
                         change_field(field, ((JButton)e.getSource()).getText().equals(MINUS) ? 1 : -1);
                     }
                 };
                 sign.setAction(toggle);
+                sign.setEnabled(_enabled);
 
                 _components[i] = sign;
             } else {
