@@ -237,6 +237,7 @@ public class OraclePackageMemberDnDHandler extends
 				+ "owner=:schema order by position";
 		ResultSet resultSet = null;
 		Map<String, String> bindVars = new HashMap<String, String>();
+		boolean locked = false;
 		try {
 			bindVars.put("schema", owner);
 			bindVars.put("pkgName", pkgName);
@@ -245,6 +246,7 @@ public class OraclePackageMemberDnDHandler extends
 			// lock, an empty list is returned.
 			if (connName != null) {
 				if (Connections.getInstance().lock(connName)) {
+					locked = true;
 					resultSet = DBUtil.getInstance(connName)
 							.executeOracleQuery(queryOracle, bindVars);
 					while (resultSet != null && resultSet.next()) {
@@ -261,7 +263,7 @@ public class OraclePackageMemberDnDHandler extends
 			Logger.getLogger(getClass().getName()).log(Level.WARNING,
 					e.getStackTrace()[0].toString(), e);
 		} finally {
-			if (connName != null)
+			if (locked)
 				Connections.getInstance().unlock(connName);
 			DBUtil.closeResultSet(resultSet);
 		}
