@@ -593,8 +593,8 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
     private RefPair getRefPairsFromConsName(String connName, String schemaName, String objectName, String constraintName, String pearedConstraintName, String pearedSchemaName, List<ObjectNode> objectsFromDrag, List<RefPair> refPairs, List<RefPair> refPairList)
             throws SQLException
     {
-        String columnQuery = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ?";
-        String refColumnQuery = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ?";
+        String columnQuery = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ? order by position";
+        String refColumnQuery = "select table_name, column_name from all_cons_columns where constraint_name = ? and owner = ? order by position";
 
         List<Object> colSqlParams = new ArrayList<Object>();
         colSqlParams.add(constraintName);
@@ -1309,7 +1309,7 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
                     }
                     // The owner prefix is left off when the object belongs to the worksheet's
                     // connected user.
-                    if (userName.equals(ownerName) == false)
+                    if (userName == null || userName.equals(ownerName) == false)
                     {
                         locFromObjs.add(addDoubleQuote(ownerName) + "." + addDoubleQuote(dragNode.getObjectName()));
                     }
@@ -1326,6 +1326,12 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
                 // the lookup finds no list.
                 key = dragNode.getSchemaName() + "." + dragNode.getObjectType() + "." + dragNode.getObjectName();
                 tempChildList = childColMap.get(key);
+                if (tempChildList == null)
+                {
+                    // A whole table dragged beside columns of another one gives all its columns.
+                    columns.addAll(getTableColumns(dragNode.getConnectionName(), ownerName, dragNode.getObjectName()));
+                    continue;
+                }
                 for (Iterator<ChildObjectElement> it = tempChildList.iterator(); it.hasNext();)
                 {
                     child = null;
