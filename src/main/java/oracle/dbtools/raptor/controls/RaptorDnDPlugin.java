@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.controls;
 
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.InputEvent;
@@ -18,7 +19,9 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Position;
 
 import oracle.dbtools.raptor.editors.DbEditor;
 import oracle.dbtools.raptor.navigator.impl.ChildObjectElement;
@@ -95,6 +98,10 @@ public class RaptorDnDPlugin implements EditorPlugin
   {
     private static final long serialVersionUID = 1L;
 
+    /** The bounds of the text that a drag from the pane carries, while it goes on. */
+    private Position _dragStart;
+    private Position _dragEnd;
+
     @Override
     public boolean canImport(TransferSupport support)
     {
@@ -118,6 +125,18 @@ public class RaptorDnDPlugin implements EditorPlugin
     {
       if (!isNodeDrop(support))
       {
+        // Text dropped back inside the selection it was dragged from stays where it is.
+        if (_dragStart != null && support.isDrop() && support.getComponent() == _pane &&
+          support.getDropLocation() instanceof JTextComponent.DropLocation)
+        {
+          int index = ((JTextComponent.DropLocation) support.getDropLocation()).getIndex();
+          if (index >= _dragStart.getOffset() && index <= _dragEnd.getOffset())
+          {
+            _dragStart = null;
+            _dragEnd = null;
+            return true;
+          }
+        }
         return _previous != null && _previous.importData(support);
       }
       if (_pane == null || !_pane.isEditable())
@@ -166,6 +185,61 @@ public class RaptorDnDPlugin implements EditorPlugin
       {
         _previous.exportToClipboard(comp, clip, action);
       }
+    }
+
+    @Override
+    protected Transferable createTransferable(JComponent c)
+    {
+      // Swing's drag asks the installed handler, and the pane's own handler keeps these methods
+      // protected, so the selected text is offered here and a move removes it in exportDone.
+      _dragStart = null;
+      _dragEnd = null;
+      if (!(c instanceof JTextComponent))
+      {
+        return null;
+      }
+      JTextComponent text = (JTextComponent) c;
+      int p0 = text.getSelectionStart();
+      int p1 = text.getSelectionEnd();
+      if (p0 == p1)
+      {
+        return null;
+      }
+      try
+      {
+        Document doc = text.getDocument();
+        _dragStart = doc.createPosition(p0);
+        _dragEnd = doc.createPosition(p1);
+        return new StringSelection(doc.getText(p0, p1 - p0));
+      }
+      catch (BadLocationException e)
+      {
+        LOGGER.log(Level.WARNING, e.getMessage(), e);
+        return null;
+      }
+    }
+
+    @Override
+    protected void exportDone(JComponent source, Transferable data, int action)
+    {
+      if (action == MOVE && data != null && _dragStart != null && source instanceof JTextComponent)
+      {
+        try
+        {
+          int p0 = _dragStart.getOffset();
+          int p1 = _dragEnd.getOffset();
+          if (p0 < p1)
+          {
+            ((JTextComponent) source).getDocument().remove(p0, p1 - p0);
+          }
+        }
+        catch (BadLocationException e)
+        {
+          LOGGER.log(Level.WARNING, e.getMessage(), e);
+        }
+      }
+      _dragStart = null;
+      _dragEnd = null;
     }
   }
 
