@@ -376,7 +376,7 @@ public class UIUtils
       KeyStrokeContext context = Ide.getKeyStrokeContextRegistry().getContext(files.get(i));
       for (KeyStrokes strokes : Ide.getSettings().getKeyStrokeOptions().getLocalKeyMap(context).getKeyStrokesFor(action.getCommandId()))
       {
-        if (strokes.getLength() > 0)
+        if (strokes.getLength() == 1)
         {
           key = strokes.getKeyStroke(0);
           action.putValue(Action.ACCELERATOR_KEY, key);
