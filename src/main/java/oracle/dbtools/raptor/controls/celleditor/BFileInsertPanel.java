@@ -77,9 +77,8 @@ public class BFileInsertPanel extends JPanel {
      */
     public static List<BFILEDirectory> getDirectoryList(Connection cn) {
         List<BFILEDirectory> dirList = new ArrayList<BFILEDirectory> ();
-        try {
-            PreparedStatement ps = cn.prepareStatement("select  * from all_directories");
-            ResultSet rs = ps.executeQuery();
+        try (PreparedStatement ps = cn.prepareStatement("select  * from all_directories");
+             ResultSet rs = ps.executeQuery()) {
             if (rs != null) {
                 while(rs.next()) {
                     // The first three columns are passed to the constructor by position, in the
