@@ -195,7 +195,8 @@ public class BLOBEditPanel extends ExtendedTypeEditPanel {
 		} else {
 			if (this.isFileEdited()) return extendedType;
 			else
-				return ((BLOBType) extendedType).getOrigBlob();
+				return (extendedType instanceof BLOBType) ? ((BLOBType) extendedType).getOrigBlob()
+						: ((GenericBlobType) extendedType).getOrigBlob();
 		}
 	}
 	
