@@ -631,8 +631,8 @@ public abstract class ExtendedTypeEditPanel extends AbstractPopupCellEditor {
      * @param isSaved - if the data is to be treated as 'saved' data (e.g. from the database), or if it is to be treated as 'local' data
      */
     protected void showAsImage(ExtendedType exType, boolean isSaved) {
-        savedDataImageLabel.setIcon(null);
-        savedDataImageLabel.setText(null);
+        (isSaved ? savedDataImageLabel : localDataImageLabel).setIcon(null);
+        (isSaved ? savedDataImageLabel : localDataImageLabel).setText(null);
         // A null type means cancel: any running image task for that side is cancelled and no new
         // one starts.
         if (exType == null) {
