@@ -65,7 +65,8 @@ public class LongCharEditPanel extends AbstractPopupCellEditor implements Change
 	public LongCharEditPanel(Object value,boolean canChange) {
 		this();
 		this.value = value;
-		this.canChange = canChange;
+		setEditable(canChange);
+		setValue(value);
 	}
 	protected void getLongCharEditPanel() {
 
