@@ -285,7 +285,7 @@ public class PopupCellEditorFactory {
 	}
 
 	public static PopupCellEditor getPopupCellEditor(int dataType) {
-		return getPopupCellEditor(ORACLE_DRIVER, dataType);
+		return getPopupCellEditorForDriver(ORACLE_DRIVER, dataType);
 	}
 
     static {
