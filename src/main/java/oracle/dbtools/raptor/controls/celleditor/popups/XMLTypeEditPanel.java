@@ -219,7 +219,7 @@ public class XMLTypeEditPanel extends ExtendedTypeEditPanel {
 
 	/**
 	 * Writes the text with the platform default charset. The stream is closed even if the write
-	 * fails. Always returns true, because I/O errors are only logged.
+	 * fails. Returns false if an I/O error occurs, which is logged.
 	 */
 	protected boolean saveToDisk(URL url, RaptorTaskDescriptor desc) {
 
@@ -234,9 +234,11 @@ public class XMLTypeEditPanel extends ExtendedTypeEditPanel {
 			} catch (FileNotFoundException e) {
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e
 						.getStackTrace()[0].toString(), e);
+				return false;
 			} catch (IOException e) {
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e
 						.getStackTrace()[0].toString(), e);
+				return false;
 			}
 		}
 		return true;
