@@ -73,7 +73,7 @@ public class CellRenderingFactory {
 							break;
 						}
 					} catch (Exception e) {
-						Logger.getLogger(CellRenderingFactory.class.getClass().getName()).log(Level.WARNING, e
+						Logger.getLogger(CellRenderingFactory.class.getName()).log(Level.WARNING, e
 								.getStackTrace()[0].toString(), e);
 					}
 				}
@@ -100,7 +100,7 @@ public class CellRenderingFactory {
 							break;
 						}
 					} catch (Exception e) {
-						Logger.getLogger(CellRenderingFactory.class.getClass().getName()).log(Level.WARNING, e
+						Logger.getLogger(CellRenderingFactory.class.getName()).log(Level.WARNING, e
 								.getStackTrace()[0].toString(), e);
 					}
 				}
