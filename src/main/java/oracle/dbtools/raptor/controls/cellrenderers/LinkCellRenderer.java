@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.font.TextAttribute;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -33,8 +34,12 @@ public class LinkCellRenderer implements TableCellRenderer {
 		} else if (linkDisplayString.startsWith("SQLDEV:LINK:")) {
 			linkDisplayString = linkDisplayString.substring(linkDisplayString.indexOf("LINK:")+5);			
 		}
-		// The separator is used as a regular expression.
-		String[] parts = linkDisplayString.split(token1);
+		// The separator is matched literally.
+		String[] parts = linkDisplayString.split(Pattern.quote(token1));
+		// Fewer than two fields make no link, so the default renderer shows the value.
+		if (parts.length < 2) {
+			return null;
+		}
 		String linkText = parts[parts.length - 2];
 		JLabel jlabel = new JLabel(linkText);
 		Font font = table.getFont();
