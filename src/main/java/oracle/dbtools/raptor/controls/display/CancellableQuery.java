@@ -67,7 +67,7 @@ public abstract class CancellableQuery {
 	 */
 	private PreparedStatement stmt = null;
 	
-	private State state = State.READY;
+	private volatile State state = State.READY;
 	
 	public CancellableQuery() {
 		this(true);
