@@ -181,9 +181,9 @@ public abstract class DisplayAdapter implements IDisplay {
 				fullValue = getStringFromOracleDatum((Datum)bindValue);
 				type = getTypeFromOracleDatum((Datum)bindValue);
 			}else if(bindValue instanceof BigDecimal){
-				// Goes through double, so digits beyond double precision are rounded and large
-				// values print in exponent form, e.g. 10000000000 becomes "1.0E10".
-				fullValue = Double.toString(((BigDecimal)bindValue).doubleValue());
+				// Plain string form keeps every digit and never uses exponent form,
+				// e.g. 10000000000 stays "10000000000".
+				fullValue = ((BigDecimal)bindValue).toPlainString();
 				type = "CHAR";
 			}else{
 				// Both null and DBUtil.NULL_VALUE give a null full value.
@@ -413,9 +413,11 @@ public abstract class DisplayAdapter implements IDisplay {
 			    if( e.getWhen() > lastScrollTimestamp ){
 			        switch( e.getKeyCode() ){
 			        case KeyEvent.VK_PAGE_DOWN:
+			            scrollPageSz = _sp.getViewport().getExtentSize().height;
 			            scroll(scrollPageSz);
 			            break;
 			        case KeyEvent.VK_PAGE_UP:
+                        scrollPageSz = _sp.getViewport().getExtentSize().height;
                         scroll(-scrollPageSz);
                         break;
 			        }
