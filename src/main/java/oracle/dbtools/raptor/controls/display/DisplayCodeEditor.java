@@ -162,8 +162,19 @@ public class DisplayCodeEditor extends DisplayAdapter  {
 				}
 				try {
 					 List<Column> cols = _query.getCols();
-					 // Old text is removed before the query runs.
-					 _codeArea.getDocument().remove(0, _codeArea.getDocument().getLength());
+					 // Old text is removed on the event thread before the query runs.
+					 SwingUtilities.invokeLater(new Runnable() {
+						 public void run() {
+							 BasicEditorPane area = _codeArea;
+							 if (area != null) {
+								 try {
+									 area.getDocument().remove(0, area.getDocument().getLength());
+								 } catch (BadLocationException e) {
+									 Logger.warn(getClass(), e);
+								 }
+							 }
+						 }
+					 });
 					 rs = DBUtil.getInstance(conn).executeQuery(sql,getBindMap());
 					 if (rs != null){
 						 while (rs.next()) {
