@@ -150,8 +150,8 @@ public class DisplayEditableResultTable extends DisplayResultTable {
         
         // Get the details for the actual query itself
         Query queryObj = getQuery();
-        if (_rwCols == null) 
-            _rwCols = new ArrayList<String>();
+        _rwCols = new ArrayList<String>();
+        _roCols = null;
         // Non-editable columns are listed as read-only. Every other column is listed as
         // read-write.
         for (Column c: (List<Column>) (List) queryObj.getCols()) {
@@ -187,7 +187,8 @@ public class DisplayEditableResultTable extends DisplayResultTable {
         // The updater receives the SQL, binds and table name from the grid model, so it must come
         // after setTableName.
         EditableGridInfo info = new EditableGridInfo(model.getSql(), model.getBindList(), model.getBindMap(), model.getTableName());
-        _updater.setGridInfo(info);
+        if (_updater != null)
+            _updater.setGridInfo(info);
         
         Runnable run = new Runnable() {
             public void run() {
