@@ -81,7 +81,7 @@ public class DisplayHtml {
             // The prefix is placed into src and href attributes, so it is URL-encoded. For example
             // "a&b" gives "a%26b/".
             _resourcePrefix =
-                    URLEncoder.encode(_fileName, "UTF-8") + "/";
+                    URLEncoder.encode(_fileName, "UTF-8").replace("+", "%20") + "/";
         } catch (IOException e) {
             _resourcePrefix = _fileName + "/";
         }
@@ -115,12 +115,13 @@ public class DisplayHtml {
 
         // Once the writer is open it is always closed, even on failure. It is flushed only when no
         // error is recorded.
-        if (!(errorHandler.hasErrors())) {
+        if (_writer != null) {
             try {
                 try {
                     // Must be set before initResources and before any generator calls addResource.
                     _resourceDir = new File(_baseDir, _fileName);
-                    initResources(errorHandler);
+                    if (!(errorHandler.hasErrors()))
+                        initResources(errorHandler);
                     if (!(errorHandler.hasErrors()))
                         generateHtml(errorHandler);
                     if (!(errorHandler.hasErrors()))
