@@ -277,9 +277,9 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 
 		sb.append(getIndent(indent) + "<display");
 		String displayid = getID();
-		sb.append(" id=\""+displayid+"\"");
-		sb.append(" type=\""+getType()+"\"");
-		sb.append(" style=\""+getStyle()+"\"");
+		sb.append(" id=\""+escapeAttr(displayid)+"\"");
+		sb.append(" type=\""+escapeAttr(getType())+"\"");
+		sb.append(" style=\""+escapeAttr(getStyle())+"\"");
 		sb.append(" enable=\""+getEnable()+"\"");	
 		// check for extension attributes
 		Map<String,String> extAttrs = getExtAttributes();
@@ -287,7 +287,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 			Set<String> keys = extAttrs.keySet();
 			for (String key : keys){
 				String val = extAttrs.get(key);
-				sb.append(" " + key +"=\""+val+"\"");
+				sb.append(" " + key +"=\""+escapeAttr(val)+"\"");
 			}
 		}
 		sb.append(">\n");
@@ -347,6 +347,12 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 		return sb;
 	}
 
+	private static String escapeAttr(String s) {
+		if (s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
 	private void appendCDataElement(StringBuffer sb, String indent, String tag, String content) {
 		if (content != null)
 			content = content.replace("]]>", "]]]]><![CDATA[>");
@@ -365,7 +371,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 		try {
 			r = new StringReader(toXML(0));
 			parser.parse(r);
-		} catch (Exception e) { Logger.warn(getClass(), e); }
+		} catch (Exception e) { Logger.warn(getClass(), e); throw new IllegalStateException(e); }
 		finally {
 			if (r != null)
 				try { r.close(); } catch (Exception e) { Logger.ignore(getClass(), e); }
