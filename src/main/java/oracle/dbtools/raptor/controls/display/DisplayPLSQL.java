@@ -75,12 +75,18 @@ public class DisplayPLSQL extends DisplayAdapter {
             @Override
             protected Void doWork() throws TaskException {
                 init();
+                final JEditorPane pane = htmlPane;
                 Connection connection = getConnection();
                 // Nothing runs unless the connection lock is obtained, and the finally block
                 // releases only that lock.
                 if (Connections.getInstance().lock(connection)) {
                     try {
-                    	htmlPane.setText("");
+                    	SwingUtilities.invokeLater(new Runnable() {
+                    		@Override
+                    		public void run() {
+                    			pane.setText("");
+                    		}
+                    	});
                         DBUtil dbu = DBUtil.getInstance(connection);
                         String query = getQuery().getSql();
                         // Every carriage return becomes a space; a null query is passed on
@@ -97,7 +103,7 @@ public class DisplayPLSQL extends DisplayAdapter {
                             SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
-									htmlPane.setText(text);
+									pane.setText(text);
 								}
 							});
                         }
