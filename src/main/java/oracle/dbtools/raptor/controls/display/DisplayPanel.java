@@ -238,8 +238,13 @@ public class DisplayPanel extends JPanel {
 									// java.util.Timer runs this on its own thread; ticks are
 									// skipped while there is no connection.
 									if (getConnection() != null) {
-										prompt = false;
-										refresh(false, true);
+										SwingUtilities.invokeLater(new Runnable() {
+											@Override
+											public void run() {
+												prompt = false;
+												refresh(false, true);
+											}
+										});
 									}
 								}
 							};
@@ -503,6 +508,8 @@ public class DisplayPanel extends JPanel {
 	 */
 	public void close() {
 		cancelTimer();
+		cancelChildTimers();
+		_childPanels.clear();
 		for (IDisplay d : _children)
 			if (d != null)
 				d.close();
@@ -513,6 +520,13 @@ public class DisplayPanel extends JPanel {
 		if (_splitPane != null && _splitPane.getParent() != null) {
 			_splitPane.getParent().remove(_splitPane);
 
+		}
+	}
+
+	private void cancelChildTimers() {
+		for (DisplayPanel p : _childPanels) {
+			p.cancelTimer();
+			p.cancelChildTimers();
 		}
 	}
 
@@ -578,10 +592,9 @@ public class DisplayPanel extends JPanel {
 		Logger.finer(this.getClass(), "DisplayPanel.Refresh(" + existingDisplay + "} for " + model.getName());
         Connection connection = model.getConnection(false);
         Query query = model.getQuery(connection);
-		// Since && binds tighter than ||, the no-query dialog shows when the query is missing
-		// while binds are set, or when the connection's version falls outside the query's min/max
-		// version range.
-		if (query == null && _binds != null
+		// The no-query dialog shows when the query is missing, or when the connection's version
+		// falls outside the query's min/max version range.
+		if (query == null
                 || !RaptorVersionTracker.checkVersion(connection, query.getMaxversion(), query.getMinversion())) {
 			displayNoQuery();
 			return;
