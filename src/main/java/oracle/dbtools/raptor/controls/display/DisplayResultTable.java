@@ -226,6 +226,9 @@ public class DisplayResultTable extends DisplayAdapter implements ISelectionChan
 
 	private class EditorHeadersChange implements Runnable {
 		public void run() {
+			if (_grid == null) {
+				return;
+			}
 			JTable rowHeader = _grid.getRowHeader();
 			rowHeader.setModel(_grid.getGridModel().getRowHeaderModel());
 			rowHeader.setSize(rowHeader.getPreferredSize());
