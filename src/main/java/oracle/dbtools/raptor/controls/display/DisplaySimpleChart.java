@@ -429,10 +429,15 @@ public class DisplaySimpleChart extends DisplayAdapter implements ISelectionChan
 		if (dataMaps != null) {
 			int maxRows = DBConfig.getInstance().getInt("REPORTMAXCHARTROWS"); //$NON-NLS-1$
 			int rowCount = 0; // start counting from zero
-			// Cancellation and the row limit are checked before next(), so no row past the limit
-			// is fetched. Each row adds one triple per data map. For example, 2 maps over 10 rows
-			// give 20 triples.
-			while (query.continueLoading() && rowCount++ < maxRows && rset.next()) {
+			boolean rowsDropped = false;
+			// Cancellation is checked before next(). One row past the limit is fetched, only to
+			// tell whether rows were dropped. Each row adds one triple per data map. For example,
+			// 2 maps over 10 rows give 20 triples.
+			while (query.continueLoading() && rset.next()) {
+				if (rowCount++ >= maxRows) {
+					rowsDropped = true;
+					break;
+				}
 				// for every record retrieved, copy data for three columns
 				for (int i = 0; i < dataMaps.size(); i++) {
 					DataMap dataMap = dataMaps.get(i);
@@ -443,7 +448,7 @@ public class DisplaySimpleChart extends DisplayAdapter implements ISelectionChan
 					al.add(values);
 				}
 			}
-			if (rowCount >= maxRows) {
+			if (rowsDropped) {
 				// The dialog is shown on the event thread, because this method runs inside the
 				// query.
 				SwingUtilities.invokeLater(new Runnable() {
