@@ -93,7 +93,6 @@ public class GraphContextMenuListener implements ContextMenuListener{
 				if(sv != null && sv.equals(Boolean.TRUE.toString().toUpperCase())) {
 					getDrillableReports(contextmenu);
 				}else if(showA) {
-					reports.add(reports);
 					contextmenu.add(reports);
 				}
 			}
@@ -155,6 +154,7 @@ public class GraphContextMenuListener implements ContextMenuListener{
 			ArrayList<String> models = DisplayModelCache.getIds();
 			Map<String, Object> binds = _display.getBinds();
 			auto = contextmenu.createMenu("Auto Reports", StringUtils.getMnemonicKeyCode("Auto Reports"));
+			menus.clear();
 			boolean found = false;
 			for(String mid : models) {				
 				DisplayModel dm = DisplayModelCache.getDisplayModel(mid);
