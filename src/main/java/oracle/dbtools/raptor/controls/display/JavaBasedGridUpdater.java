@@ -100,7 +100,7 @@ public class JavaBasedGridUpdater implements IRaptorGridUpdater {
 		// Per-cell handling happens only when the update handler also implements the cell
 		// interface; otherwise null is returned.
 		if(upd instanceof IRaptorGridCellUpdated) {
-			return ((IRaptorGridCellUpdated)upd).cellUpdated(_displayModel.getConnName(),oldrow, rowIdx, columnIdx, oValue);
+			return ((IRaptorGridCellUpdated)upd).cellUpdated(connName,oldrow, rowIdx, columnIdx, oValue);
 		}else {
 			return null;
 		}
