@@ -145,6 +145,7 @@ abstract class AbstractActionPanel <T> extends AbstractLayoutPanel {
         dialog.setLocationRelativeTo (parent);
         // Blocks here until the dialog is hidden, so ok[0] below already holds the final answer.
         dialog.setVisible (true);
+        dialog.dispose ();
 
         return ok [0];
     }
