@@ -231,6 +231,7 @@ abstract class AbstractPropertyPanel extends AbstractLayoutPanel {
                       final PropertyType domainType, final boolean isEditable) {
 
         final JComboBox comboBox;
+        final boolean [] refilling = { false };
 
         comboBox = new JComboBox ();
         comboBox.setEditable (isEditable);
@@ -248,13 +249,25 @@ abstract class AbstractPropertyPanel extends AbstractLayoutPanel {
 
                 if (ev.changed (domainType)) {
 
-                    // The list is replaced wholesale rather than merged. The previous selection is
-                    // not restored here.
-                    comboBox.removeAllItems ();
+                    // The list is replaced wholesale rather than merged. The stored selection is
+                    // shown again afterwards.
+                    Object value = propertyManager.get (type);
 
-                    for (Object item : propertyManager.get (domainType, List.class)) {
+                    refilling [0] = true;
 
-                        comboBox.addItem (item);
+                    try {
+
+                        comboBox.removeAllItems ();
+
+                        for (Object item : propertyManager.get (domainType, List.class)) {
+
+                            comboBox.addItem (item);
+                        }
+
+                        comboBox.setSelectedItem (value);
+                    } finally {
+
+                        refilling [0] = false;
                     }
                 }
             }
@@ -263,6 +276,11 @@ abstract class AbstractPropertyPanel extends AbstractLayoutPanel {
         comboBox.addActionListener (new ActionListener () {
 
             public void actionPerformed (ActionEvent ev) {
+
+                if (refilling [0]) {
+
+                    return;
+                }
 
                 // For an editable box, this may be text the user typed rather than an entry from
                 // the list.
