@@ -127,6 +127,10 @@ public class ChartEditorPanel extends JPanel {
                         if (newPanel != null) {
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
+                                    if (liveDataPanel == null) {
+                                        newPanel.close();
+                                        return;
+                                    }
                                     liveDataPanel.close();
                                     liveDataPanel = newPanel;
                                     splitPane.setRightComponent(liveDataPanel);
