@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,6 +26,8 @@ class ChartPropertyManagerImpl implements ChartPropertyManager {
      */
     private static EnumMap<PropertyType, PropertyDef> propertyDefs;
     private static Graph defaultGraph;
+    private static ChartType defaultGraphType;
+    private static DisplayConstants.CHART_STYLES defaultGraphStyle;
     private Property<ChartType> chartTypeProperty;
     private EnumMap<PropertyType, Property> properties;
     private HashSet<Graph> boundGraphs;
@@ -74,10 +77,11 @@ class ChartPropertyManagerImpl implements ChartPropertyManager {
                 properties.put(propType, loadedProperty);
             }
         }
-        verifyAll();
+        defaultGraph = null;
         // Loading may have replaced the TYPE entry with a new Property object, so the cached
         // reference is read again. Until then chartType() reports the earlier object.
         chartTypeProperty = property(TYPE, ChartType.class);
+        verifyAll();
         // A null type tells every listener that everything changed.
         notifyPropertyChange(null);
     }
@@ -153,8 +157,7 @@ class ChartPropertyManagerImpl implements ChartPropertyManager {
     @Override
     public void reset(PropertyType... resetTypes) {
         // TYPE is always kept, and so is every listed type. All others fall back to their
-        // defaults. A listed type with nothing stored is put back as null, which lookups treat as
-        // absent.
+        // defaults. A listed type with nothing stored stays absent.
         Property[] preservedProperties = new Property[resetTypes.length];
         for (int index = 0; index < resetTypes.length; index++) {
             if (resetTypes[index] != TYPE) {
@@ -162,9 +165,10 @@ class ChartPropertyManagerImpl implements ChartPropertyManager {
             }
         }
         properties.clear();
+        defaultGraph = null;
         properties.put(TYPE, chartTypeProperty);
         for (int index = 0; index < resetTypes.length; index++) {
-            if (resetTypes[index] != TYPE) {
+            if (resetTypes[index] != TYPE && preservedProperties[index] != null) {
                 properties.put(resetTypes[index], preservedProperties[index]);
             }
         }
@@ -175,6 +179,9 @@ class ChartPropertyManagerImpl implements ChartPropertyManager {
     public void resetProperty(PropertyType propType) {
         // Listeners hear of the reset only if something was actually stored.
         if (properties.remove(propType) != null) {
+            if (propType == STYLE) {
+                defaultGraph = null;
+            }
             notifyPropertyChange(propType);
         }
     }
@@ -246,7 +253,7 @@ class ChartPropertyManagerImpl implements ChartPropertyManager {
         buffer.append("Chart [");
         for (PropertyType propType : properties.keySet()) {
             Property property = properties.get(propType);
-            buffer.append("\n    " + propType.toString() + "=" + property.get());
+            buffer.append("\n    " + propType.toString() + "=" + (property == null ? null : property.get()));
         }
         buffer.append("\n ]");
         return buffer.toString();
@@ -309,19 +316,22 @@ class ChartPropertyManagerImpl implements ChartPropertyManager {
     }
 
     /**
-     * Built lazily from the chart type and style of whichever manager asks first after
-     * invalidation. A style that fails to load is logged and the graph is kept without it.
+     * Built lazily from the chart type and style of the asking manager, and rebuilt when a
+     * manager with another type or style asks. A style that fails to load is logged and the graph
+     * is kept without it.
      */
     Graph defaultGraph() {
-        if (defaultGraph == null) {
+        ChartType type = chartTypeProperty.get();
+        DisplayConstants.CHART_STYLES chartStyle = null;
+        Property styleProperty = properties.get(PropertyType.STYLE);
+        if (styleProperty != null) {
+            chartStyle = (DisplayConstants.CHART_STYLES)styleProperty.get();
+        }
+        if (defaultGraph == null || !Objects.equals(defaultGraphType, type) || !Objects.equals(defaultGraphStyle, chartStyle)) {
             defaultGraph = new Graph();
-            ChartType type = chartTypeProperty.get();
+            defaultGraphType = type;
+            defaultGraphStyle = chartStyle;
             defaultGraph.setGraphType(type.graphType());
-            DisplayConstants.CHART_STYLES chartStyle = null;
-            Property styleProperty = properties.get(PropertyType.STYLE);
-            if (styleProperty != null) {
-                chartStyle = (DisplayConstants.CHART_STYLES)styleProperty.get();
-            }
             if (chartStyle != null) {
                 try {
                     defaultGraph.setStylePath(chartStyle.getPath());
