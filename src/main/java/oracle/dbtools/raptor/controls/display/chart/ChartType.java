@@ -340,6 +340,7 @@ public enum ChartType implements EnumProperty
         rv.set( LINE_VERT_STACK_2Y.ordinal() );
         rv.set( LINE_VERT_STACK_SPLIT2Y.ordinal() );
         rv.set( AREA_VERT_STACK.ordinal() );
+        rv.set( AREA_VERT_STACK_SPLIT2Y.ordinal() );
         return rv;
     }
 
