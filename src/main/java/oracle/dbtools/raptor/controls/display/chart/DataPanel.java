@@ -24,7 +24,7 @@ class DataPanel extends AbstractPropertyPanel {
         dataSourcePanel = new DataSourcePanel( this );
 		addPanel(
 				dataSourcePanel,
-				1, 0, 3,
+				0, 0, 3,
 				ChartArb.getString("PREVIEW_LABEL") );
 
         addDivider( 1 );
