@@ -19,7 +19,7 @@ class DatatipsPropertyPanel extends AbstractPropertyPanel {
 				Align.LEFT,
 				ChartArb.getString("DATATIPS_CUMULATIVE_VALUE_LABEL"));
 
-		addCheckBox(PropertyType.PLOT_DATATIPS_PERCENT, 0, 2, 2, Align.LEFT,
+		addCheckBox(PropertyType.PLOT_DATATIPS_PERCENT, 0, 3, 3, Align.LEFT,
 				ChartArb.getString("DATATIPS_PERCENT_LABEL"));
 	}
 }
