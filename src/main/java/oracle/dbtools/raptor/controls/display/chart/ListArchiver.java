@@ -60,12 +60,16 @@ abstract class ListArchiver<E> extends Archiver<List<E>> {
     for (E item : list) {
       repList.add(repFromItem(item));
     }
-    // Grow a run of backslashes until it occurs in no item; it stands in for commas.
+    // Grow a run of backslashes (or of the first later character that never sits directly before a
+    // comma in an item) until it occurs in no item; it stands in for commas.
     String delimKey = null;
     int candidateChar = '\\';
+    while (precedesComma(repList, (char)candidateChar)) {
+      candidateChar++;
+    }
     String candidateKey = "";
     boolean keyIsBad = true;
-    // This always ends, because a long enough run of backslashes cannot fit inside any item.
+    // This always ends, because a long enough run of the character cannot fit inside any item.
     while (delimKey == null) {
       candidateKey += (char)candidateChar;
       keyIsBad = false;
@@ -88,6 +92,13 @@ abstract class ListArchiver<E> extends Archiver<List<E>> {
   }
 
   abstract String repFromItem(E item);
+
+  private static boolean precedesComma(List<String> repList, char c) {
+    for (String repItem : repList) {
+      if (repItem.indexOf(c + ",") >= 0) return true;
+    }
+    return false;
+  }
 
   @Override
   List<E> getOwnableValue(List<E> value) {
