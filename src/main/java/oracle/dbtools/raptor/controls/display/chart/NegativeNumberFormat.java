@@ -26,13 +26,13 @@ public enum NegativeNumberFormat implements EnumProperty {
   }
   
   /**
-   * Values other than 3 and 0 map to BRACKETED.
+   * Values other than 1 and 2 map to BRACKETED.
    */
   public static NegativeNumberFormat get(int graphConstant) {
-    if (graphConstant == 3) {
+    if (graphConstant == 1) {
       return NUMBER;
     }
-    if (graphConstant == 0) {
+    if (graphConstant == 2) {
       return NUMBER_POST;
     }
     return BRACKETED;
