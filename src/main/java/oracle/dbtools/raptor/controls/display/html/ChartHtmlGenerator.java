@@ -61,7 +61,6 @@ public class ChartHtmlGenerator implements IHtmlGenerator
       imageMapName = "chartmap" + context.id();
       try {
         saveImage(context);
-        displayPanel.close();
         // Child reports get a plain image. Only the top level writes the map and adds child
         // bindings.
         if (context.isChildReport()) {
@@ -72,8 +71,12 @@ public class ChartHtmlGenerator implements IHtmlGenerator
         }
       } catch (Exception e) {
         context.errorHandler().handleError(IErrorHandler.Category.OTHER, e);
+      } finally {
+        displayPanel.close();
       }
 
+    } else {
+      displayPanel.close();
     }
   }
   
@@ -84,6 +87,7 @@ public class ChartHtmlGenerator implements IHtmlGenerator
     this.graph.setImageSize( new Dimension( 1000, 333 ) );
     this.graph.setScaleFontSizeForGIF( -1 );
     this.graph.exportToPNG( bufferedStream );
+    bufferedStream.close();
     ByteArrayInputStream imageStream = new ByteArrayInputStream(byteStream.toByteArray());
     context.addResource(chartImageName, imageStream);
   }
