@@ -61,7 +61,8 @@ public class CodeHtmlGenerator implements IHtmlGenerator
                 while(rs.next()) {
                   String col1 = escape(rs.getString(1));
                   // Rows are joined with no separator; any line breaks come from the data itself.
-                  writer.write(col1);
+                  if (col1 != null)
+                    writer.write(col1);
                 }
                 writer.write("</pre>\n");
               }
