@@ -380,11 +380,15 @@ public class DocHtmlGenerator implements IHtmlGenerator
         if (idx1 < 0) {
           idx1 = comment.content.indexOf("@throws", idx);
         }
-        if (idx1 < 0) {
-          idx1 = comment.content.indexOf("@return", idx);
+        int idxRet = comment.content.indexOf("@return", idx);
+        if (0 <= idxRet && (idx1 < 0 || idxRet < idx1)) {
+          idx1 = idxRet;
         }
         if (idx1 < 0) {
           idx1 = comment.content.indexOf('\n', idx);
+        }
+        if (idx1 < 0) {
+          idx1 = commentEnd(comment);
         }
         text=comment.content.substring(idx+"@param".length(),idx1);
         // Cuts at the last newline to drop the decoration of the following comment line. A newline
@@ -423,6 +427,9 @@ public class DocHtmlGenerator implements IHtmlGenerator
         if (idx1 < 0) {
           idx1 = comment.content.indexOf('\n', idx);
         }
+        if (idx1 < 0) {
+          idx1 = commentEnd(comment);
+        }
         text=comment.content.substring(idx+"@return".length()+1, idx1);
         int newi = text.lastIndexOf('\n');
         if (newi>0) {
@@ -450,6 +457,9 @@ public class DocHtmlGenerator implements IHtmlGenerator
         if (idx1 < 0) {
           idx1 = comment.content.indexOf('\n', idx);
         }
+        if (idx1 < 0) {
+          idx1 = commentEnd(comment);
+        }
         text=comment.content.substring(idx+"@throws".length(), idx1);
         int newi = text.lastIndexOf('\n');
         if (newi>0) {
@@ -457,7 +467,7 @@ public class DocHtmlGenerator implements IHtmlGenerator
         }
         List<LexerToken> exc = LexerToken.parse(text);
         comments.add("<DD><CODE>" + escapeHtml(exc.get(0).content) + "</CODE> - " + 
-                escapeHtml(text.substring(exc.get(0).end+1)) + 
+                escapeHtml(text.substring(Math.min(exc.get(0).end+1, text.length()))) + 
                 "</DD>");
         idx=idx1;
       }
@@ -467,6 +477,11 @@ public class DocHtmlGenerator implements IHtmlGenerator
   }
 
 
+  private int commentEnd(LexerToken comment)
+  {
+    return comment.type == Token.COMMENT ? comment.content.length() - 2 : comment.content.length();
+  }
+
   private String extractComment(LexerToken comment)
   {
     String s= "";
@@ -474,6 +489,9 @@ public class DocHtmlGenerator implements IHtmlGenerator
       int idx = comment.content.indexOf("@param");
       if (idx < 0) {
         idx = comment.content.indexOf("@return");
+      }
+      if (idx < 0) {
+        idx = comment.content.indexOf("@throws");
       }
       if ( idx < 0 && comment.type == Token.LINE_COMMENT) {
         idx = comment.content.length();
