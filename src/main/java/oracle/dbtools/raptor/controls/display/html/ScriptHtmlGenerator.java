@@ -88,7 +88,7 @@ public class ScriptHtmlGenerator implements IHtmlGenerator {
                 type = getTypeFromOracleDatum((Datum)obj);
             } else if (obj instanceof BigDecimal) {
                 BigDecimal b = (BigDecimal)obj;
-                value = Double.toString(b.doubleValue());
+                value = b.toPlainString();
                 type = "CHAR";
             } else {
                 if (obj != null) {
@@ -107,7 +107,7 @@ public class ScriptHtmlGenerator implements IHtmlGenerator {
         try {
             value = oracleDatum.stringValue();
         } catch (SQLException e) {
-            Logger.getLogger(QueryUtils.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            Logger.getLogger(QueryUtils.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         }
         return value;
     }
