@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.controls.display.DisplayModel;
@@ -143,7 +144,7 @@ public class TableHtmlGenerator implements IHtmlGenerator {
             int row = 0;
             int id = ctx.id();
             while (rset.next()) {
-                Map<String, Object> childBinds = new HashMap<String, Object>(binds);
+                Map<String, Object> childBinds = (binds != null) ? new HashMap<String, Object>(binds) : new HashMap<String, Object>();
                 String rowStyle = (row == 0) ? " class=\"currentrow\"" : "";
                 if (isChild) {
                     out.write("<tr onclick=\"table_onSelectRow(this, " + id + ")\"" + rowStyle + ">\n");
@@ -197,8 +198,10 @@ public class TableHtmlGenerator implements IHtmlGenerator {
                 } else if (value.startsWith("SQLDEV:LINK:")) {
                     value = value.substring(value.indexOf("LINK:") + "LINK:".length());
                 }
-                String[] data = value.split(delim);
-                value = data[data.length - 2];
+                String[] data = value.split(Pattern.quote(delim));
+                if (data.length >= 2) {
+                    value = data[data.length - 2];
+                }
             }
             value = escape(value);
         }
