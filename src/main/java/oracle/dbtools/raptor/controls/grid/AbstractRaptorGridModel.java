@@ -73,6 +73,8 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
   private List<RaptorGridRowModel> _modelList;
   private volatile boolean _allRowsFetched;
   private volatile boolean _taskRunning;
+  private volatile boolean _backgroundFetch;
+  private int _announcedByFetch;
   private int _fetchSize = 50;
   private boolean _verticalDisplay;
   private boolean _structureKnown;
@@ -143,11 +145,27 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
    */
   protected void addRow(List<? extends RaptorGridCell> cells, int index)
   {
-    addRowImpl(getLoadedRowCount(), new RaptorGridRowModel(cells, index));
+    addRowImpl(Integer.MAX_VALUE, new RaptorGridRowModel(cells, index));
   }
 
-  protected void addRowImpl(int index, RaptorGridRowModel row)
+  protected void addRowImpl(final int index, final RaptorGridRowModel row)
   {
+    if (_backgroundFetch && !SwingUtilities.isEventDispatchThread())
+    {
+      // rows of a background fetch are added on the event thread and announced as they come
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          addRowImpl(index, row);
+          int at = Math.max(0, Math.min(index, getLoadedRowCount() - 1));
+          _announcedByFetch++;
+          fireTableRowsInserted(at, at);
+          getRowHeaderModel().fireTableRowsInserted(at, at);
+        }
+      });
+      return;
+    }
     if (_modelList == null)
     {
       _modelList = new ArrayList<RaptorGridRowModel>();
@@ -495,11 +513,14 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
       private void done(final Runnable then)
       {
         _taskRunning = false;
+        _backgroundFetch = false;
         SwingUtilities.invokeLater(new Runnable()
         {
           public void run()
           {
-            fireRowsFetched(before);
+            int announced = _announcedByFetch;
+            _announcedByFetch = 0;
+            fireRowsFetched(before + announced);
             if (then != null)
             {
               then.run();
@@ -512,6 +533,7 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
     {
       task.getDescriptor().addListener(listener);
     }
+    _backgroundFetch = true;
     _taskRunning = true;
     RaptorTaskManager.getInstance().addTask(task);
   }
