@@ -66,9 +66,9 @@ public class DefaultResultSetTableCellRenderer implements TableCellRenderer
           {
             text = ((ICellDisplayValue)cellRenderer).getText(table, value, isSelected, hasFocus, row, column);
           }
-          // Text may already be set here, but an instance that is not also a TableCellRenderer is
-          // logged and the exception leaves this method.
-          if (!(cellRenderer instanceof TableCellRenderer))
+          // Text may already be set here, but an instance that is neither a TableCellRenderer nor
+          // an ICellDisplayValue is logged and the exception leaves this method.
+          if (!(cellRenderer instanceof TableCellRenderer) && !(cellRenderer instanceof ICellDisplayValue))
           {
             RuntimeException ex = 
                 new RuntimeException("Must implement a TableCellRenderer or an ICellDisplayValue");
