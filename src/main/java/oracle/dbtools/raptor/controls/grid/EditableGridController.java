@@ -238,6 +238,7 @@ public class EditableGridController implements Controller {
     private View _view = null;
     private Controller _superController = null;
     private JButton _sortButton = null;
+    private PropertyChangeListener _modelListener = null;
     private GridSorter sorter = (GridSorter) GridSorter.getInstance();
 	private JLabel filterLabel;
 	private GridFilterField filterField;
@@ -540,7 +541,10 @@ public class EditableGridController implements Controller {
         // index, so a sort button added after a model change lands in the same place.
         final int sortButtonIdx = toolbar.getComponentCount();
         maybeAddSort(toolbar, sortButtonIdx);
-        _grid.addPropertyChangeListener("model", new PropertyChangeListener() {
+        if (_modelListener != null) {
+            _grid.removePropertyChangeListener("model", _modelListener);
+        }
+        _modelListener = new PropertyChangeListener() {
 			
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -553,7 +557,8 @@ public class EditableGridController implements Controller {
 					}
 				});
 			}
-		});
+		};
+        _grid.addPropertyChangeListener("model", _modelListener);
 		maybeAddFilter(toolbar);
     }
         
@@ -606,6 +611,12 @@ public class EditableGridController implements Controller {
         } else {
         	// m_SORT_ACTION is null until multi-column sort has been offered once.
         	// removeFromToolbar then returns without doing anything.
+        	if (m_SORT_ACTION != null) {
+        		int idx = toolbar.getComponentIndex((JComponent) m_SORT_ACTION.getValue(BUTTON));
+        		if (idx != -1 && idx + 1 < toolbar.getComponentCount()) {
+        			toolbar.remove(idx + 1);
+        		}
+        	}
         	removeFromToolbar(m_SORT_ACTION, toolbar);
         }
 	}
