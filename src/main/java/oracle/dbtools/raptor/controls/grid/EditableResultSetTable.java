@@ -227,6 +227,8 @@ public class EditableResultSetTable  extends  ResultSetTable {
                 super.refresh();                
             }            
         } catch (Exception e) {
+            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            getLogPage().log(RaptorTaskUtils.getErrorMessage(e), true);
             return;
         }
     }
@@ -453,9 +455,10 @@ public class EditableResultSetTable  extends  ResultSetTable {
             EditableResultSetTableModel model = (EditableResultSetTableModel)this.getModel();
             // Deleted takes precedence over new. Updated rows get no border in the data cells,
             // only in the row header.
-            if (model.isRowDeleted(row)) {
+            int midx = convertRowIndexToModel(row);
+            if (model.isDeletedRow(midx)) {
                 ((JComponent)c).setBorder(BorderFactory.createEtchedBorder(Color.RED, Color.BLACK));
-            } else if (model.isNewRow(row)) {
+            } else if (model.isNewRow(midx)) {
                 ((JComponent)c).setBorder(BorderFactory.createEtchedBorder(Color.GREEN, Color.BLACK));
             }
         }
@@ -478,7 +481,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
                             EditableResultSetTable.this.errTip.setRow(row);
                             ActionTipManager.getActionTipManager().submitTipTask(EditableResultSetTable.this.errTip);
                         } catch (Exception ex) {
-                            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), e);
+                            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
                         }
                     }
                 }
@@ -853,7 +856,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
                             if (isRowError(i)) {
                                 page.log(MessageFormat.format(ConnectionArb.getString("EDITRS_ROW_ERR"),
                                                                                       i+1,
-                                                                                      getErrorMessage(i)));
+                                                                                      getGridModel().getErrorMessage(i)));
                             }
                         }
                     }
