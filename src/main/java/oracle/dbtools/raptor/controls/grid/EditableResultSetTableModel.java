@@ -689,7 +689,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 	 * keeps its previous value.
 	 */
 	protected void selectRowscn(RaptorGridRowModel row) throws DBException {
-		String tableNameExpr = _schemaName + "." + _tablename;
+		String tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
 		String sql = "SELECT ORA_ROWSCN FROM " + tableNameExpr + " WHERE ROWID = ?";
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
@@ -857,8 +857,8 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 		try {
 			conn = getConnection();
 		} catch (DBException e1) {
-			// Without a connection nothing is saved and 0 is returned.
-			return 0;
+			// Without a connection nothing is saved and one error is returned.
+			return 1;
 		}
 		if (conn != null) {
 
@@ -1325,7 +1325,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 public class DataTabGridUpdater implements IRaptorGridUpdater {
 	public int deleteRows(String connName, java.util.List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater, List<String> log) throws SQLException,
       DBException, ExecutionException {
-	      String tableNameExpr = _schemaName + "." + _tablename;
+	      String tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
 	      int result = 0;
 
 	      for (RaptorGridRowModel rowModel : rows) {
@@ -1346,7 +1346,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 	       // The ORA_ROWSCN test is skipped for views. The same condition guards the second bind
 	       // below. The two must stay identical, or the statement ends up with a placeholder
 	       // lacking a value, or a value lacking a placeholder.
-	       if (_addRowScnColumn && !_dbObject.getObjectType().equals("VIEW")) {
+	       if (_addRowScnColumn && (_dbObject == null || !_dbObject.getObjectType().equals("VIEW"))) {
 	    	   sqlBuffer.append(" AND ORA_ROWSCN = ?");
 	           sqlBufferDisplay.append(" AND ORA_ROWSCN = " + quote(getRowScn(rowModel)));
 
@@ -1368,7 +1368,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 			// populate the bind variables
 			stmt.setString(1, getRowId(rowModel));
 			
-			if (_addRowScnColumn && !_dbObject.getObjectType().equals("VIEW")) {
+			if (_addRowScnColumn && (_dbObject == null || !_dbObject.getObjectType().equals("VIEW"))) {
 				stmt.setString(2, getRowScn(rowModel));
 			}
 	
@@ -1384,6 +1384,8 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 			}
 		} catch (SQLException ex) {
 			_log.add(ex.getLocalizedMessage());
+			rowModel.setError(ex.getLocalizedMessage());
+			result += 1;
 		
 		} catch (Exception ex) {
 			java.util.logging.Logger.getLogger(this.getClass().getName()).log(java.util.logging.Level.SEVERE, ex.getStackTrace()[0].toString(), ex);
@@ -1421,7 +1423,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 				return 0;
 			}
 			Map<String, ExtendedType> extended = new HashMap<String, ExtendedType>();
-			tableNameExpr = _schemaName + "." + _tablename;
+			tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
 		      StringBuffer sql = new StringBuffer();
 
 			boolean isOracle = isOracle();
@@ -1493,7 +1495,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 
 			// second pass create the bind variables
 			// displaySql shows the values without the bind information for the log
-			StringBuffer displaySql = new StringBuffer(sql.substring(6));
+			StringBuffer displaySql = new StringBuffer(sql.substring(isOracle ? 6 : 0));
 
 			// whether the previous column added a value
 			boolean appended = false;
@@ -1524,7 +1526,6 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 						// reason.
 						sql.append(DataTypesUtil.getEmptyExtendedType(value, columnType));
 						displaySql.append(DataTypesUtil.getEmptyExtendedType(value, columnType));
-						paramIndex += 1;
 						appended = true;
 					} else if ((strValue != null) && (strValue.length() > 0)) {
 							String columnTypeName = "unknown";
@@ -1578,7 +1579,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 							appended = true;
 					} else if (emptyRow) {
 							// use DEFAULT instead of NULL for tables, except for BFILE (-13) columns
-							if((_dbObject.getObjectType().equals("TABLE"))&&(columnType != -13)){
+							if((_dbObject != null && _dbObject.getObjectType().equals("TABLE"))&&(columnType != -13)){
 								sql.append("DEFAULT");
 								displaySql.append("DEFAULT");
 								
@@ -1657,7 +1658,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
                            	stmt.setString(offset, _tstzFormat.format((oracle.sql.TIMESTAMPTZ) value));
 							} else if (strValue!=null && (columnTypeName.equals("BINARY_FLOAT") ||columnTypeName.equals("NUMBER")) && strValue.toLowerCase().endsWith("f") ) {
 								stmt.setFloat(offset, Float.parseFloat(strValue));							
-							} else if(columnTypeName.equals("CLOB")) {
+							} else if(isOracle && columnTypeName.equals("CLOB")) {
 								if(isOracle) {
 									try {
 										((OraclePreparedStatement) stmt).setStringForClob(offset, strValue);
@@ -1709,13 +1710,13 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 				}
 				
 			} catch (NumberFormatException ex) {
-				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x + 1)));
+				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x)));
 
 				result += 1;
 				return result;
 			} catch (IllegalArgumentException ex) {
 		
-				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x + 1)));
+				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x)));
 					 
 				result += 1;
 				return result;
@@ -1755,7 +1756,8 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 	        StringBuffer sql = new StringBuffer("UPDATE ");
 
             java.util.List<ResultSetGridCell> updatedCells = new ArrayList<ResultSetGridCell>();
-			tableNameExpr = _schemaName + "." + _tablename;
+            java.util.List<Integer> updatedCols = new ArrayList<Integer>();
+			tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
 			sql.append(tableNameExpr + " SET ");
 			// displaySql shows the values without the bind information for the log
 			StringBuffer displaySql = new StringBuffer(sql.toString());
@@ -1783,6 +1785,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 						boolean isUpdated = r.isUpdated();
 						if (isUpdated) {
 							updatedCells.add(r);
+							updatedCols.add(Integer.valueOf(x));
 							if(firstCol) {
 								firstCol = false;
 							} else {
@@ -1861,7 +1864,9 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 
 				// Binds follow updatedCells order, which is the order the SET items were written.
 				// ROWID and then SCN come last.
+				int cellIndex = 0;
 				for (ResultSetGridCell r : updatedCells) {
+					x = updatedCols.get(cellIndex++).intValue();
 					Object value = r.getCellData();
 					ResultSetGridColumn rsgc = getGridColumnForCell(r);
 					if (rsgc != null) {
@@ -1901,7 +1906,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 	                    	stmt.setString(paramIndex, _tstzFormat.format((oracle.sql.TIMESTAMPTZ) value));
 						} else if ((value != null) && ((columnTypeName.equals("BINARY_FLOAT") ||columnTypeName.equals("NUMBER")) && (value.toString().toLowerCase().endsWith("f")))) {
 							stmt.setFloat(paramIndex, Float.parseFloat(value.toString()));
-						} else if(value != null && columnTypeName.equals("CLOB")) {
+						} else if(value != null && isOracle && columnTypeName.equals("CLOB")) {
 							if(isOracle) {
 								try {
 									((OraclePreparedStatement) stmt).setStringForClob(paramIndex, value.toString());
@@ -1971,6 +1976,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 					}else{
 						// nothing to bind, so only the extended types are saved
 						boolean saved = false;
+						boolean anyFailed = false;
 						for (x = 0; x < cols; x++) {
 							String colName = getColumnName(x);
 							if (DATA_INTEGRITY_COLS.contains(colName)) {
@@ -1983,9 +1989,10 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 								String rowid = getRowId(rowModel);
 								String rowscn = getRowScn(rowModel);
 								saved = ext.saveToDb((Connection) oracle.dbtools.raptor.proxy.ProxyRegistry.unwrap(getConnection()), tableNameExpr, quotedColName, rowid, rowscn, _addRowScnColumn, _log);
+								anyFailed |= !saved;
 							} 
 						}
-						if(!saved) {  // save method for extended type failed
+						if(!saved || anyFailed) {  // save method for extended type failed
 							result += 1;
 						}
 						
@@ -1994,11 +2001,11 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 
 				}
 			catch (NumberFormatException ex) {
-				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x + 1)));
+				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x)));
 				
 				result += 1;
 			} catch (IllegalArgumentException ex) {
-				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x + 1)));
+				rowModel.setError(java.text.MessageFormat.format(ConnectionArb.getString("EDITRSM_FORMAT_ERR"), getColumnName(x)));
 				result += 1;
 			} catch (SQLException ex) {
 				_log.add(ex.getLocalizedMessage());
