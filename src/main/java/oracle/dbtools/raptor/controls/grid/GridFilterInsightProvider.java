@@ -52,7 +52,8 @@ public class GridFilterInsightProvider extends StringCompletionProvider
     for (String name : _field.getColumnNames())
     {
       String bare = name.startsWith("\"") ? name.substring(1) : name;
-      if (bare.toUpperCase(Locale.ROOT).startsWith(word) && !bare.equalsIgnoreCase(word))
+      String key = word.startsWith("\"") ? word.substring(1) : word;
+      if (bare.toUpperCase(Locale.ROOT).startsWith(key) && !bare.equalsIgnoreCase(key))
       {
         result.add(head + name);
       }
