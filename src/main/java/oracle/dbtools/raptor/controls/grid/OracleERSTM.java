@@ -382,6 +382,8 @@ public class OracleERSTM extends EditableResultSetTableModel {
 					} else {
 						sqlSb.append(_rstmsql.getModifiedSql());
 					}
+				} else {
+					sqlSb.append(_rstmsql.getModifiedSql());
 				}
 			}catch (Exception e) {
 				sqlSb.append(_rstmsql.getModifiedSql());
@@ -487,13 +489,25 @@ public class OracleERSTM extends EditableResultSetTableModel {
 		if (ModelUtil.hasLength(sql)) {
 			ps = 
 			getConnection().prepareStatement(sql);
-			// Escape processing is off so that braces in the SQL reach the server as written.
-			ps.setEscapeProcessing(false);
-			// A positional bind list takes precedence over the bind map.
-			if(getBindList() != null && getBindList().size() > 0){
-				DBUtil.bind(ps, getBindList());
-			} else if (getBindMap() != null && getBindMap().size() > 0){
-				DBUtil.bind(sql, ps, getBindMap());
+			boolean bound = false;
+			try {
+				// Escape processing is off so that braces in the SQL reach the server as written.
+				ps.setEscapeProcessing(false);
+				// A positional bind list takes precedence over the bind map.
+				if(getBindList() != null && getBindList().size() > 0){
+					DBUtil.bind(ps, getBindList());
+				} else if (getBindMap() != null && getBindMap().size() > 0){
+					DBUtil.bind(sql, ps, getBindMap());
+				}
+				bound = true;
+			} finally {
+				if (!bound) {
+					try {
+						ps.close();
+					} catch (SQLException e) {
+						Logger.ignore(getClass(), e);
+					}
+				}
 			}
 		}
 		return ps;
