@@ -13,6 +13,7 @@ import java.text.ParsePosition;
 import java.util.EventObject;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.DefaultCellEditor;
@@ -75,11 +76,16 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
      * Kept so handlePopupEdit can return focus to the table; it is cleared there afterwards.
      */
     private JTable table = null;
+    /**
+     * The delegate DefaultCellEditor created for the constructor's text field.
+     */
+    private final EditorDelegate defaultDelegate;
 
     public ResultSetTableCellEditor(ResultSetTable table) {
         // This text field is used only when getTableCellEditorComponent builds no component of its
         // own.
         super(new RaptorTableEditorTextField(table));
+        defaultDelegate = delegate;
     }
 
     @SuppressWarnings("deprecation")
@@ -225,7 +231,7 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
                     }
                     if (popupEditor != null) {
                         popupEditor.setConnection(conn);
-                        popupEditor.setRowData(model.getRowModel(row));
+                        popupEditor.setRowData(model.getRowModel(jtable.convertRowIndexToModel(row)));
                         popupEditor.setEditable(editable2);
                         // Editable cells are assumed to come from an EditableResultSetTableModel;
                         // any other model throws ClassCastException on the cast below.
@@ -303,6 +309,7 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
         if (component == null) {
             // Used for tables that are not ResultSetTable, for a missing grid model, and when
             // there is no connection.
+            delegate = defaultDelegate;
             component = super.getTableCellEditorComponent(table, value, isSelected, row, column);
         }
 
@@ -407,7 +414,8 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
             if (formatstring != null) {
                 try {
                     if (ModelUtil.areDifferent(formatstring, format.format(valFrompopupEditor))) {
-                        valFrompopupEditor = format.parseObject(formatstring, new ParsePosition(0));
+                        Object parsed = format.parseObject(formatstring, new ParsePosition(0));
+                        valFrompopupEditor = parsed != null ? parsed : formatstring;
                     }
                 } catch (Exception e) {
                   Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
@@ -458,11 +466,13 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
             } else if (strval.startsWith("SQLDEV:LINK:")) {
                 strval = strval.substring(strval.indexOf("LINK:") + 5);
             }
-            // split takes a regular expression, so a separator such as "|" or "." splits as a
-            // pattern, not as a literal.
-            final String[] tokens = strval.split(stexcl);
+            // The separator is quoted, so a separator such as "|" or "." splits as a literal.
+            final String[] tokens = strval.split(Pattern.quote(stexcl));
             // The second-to-last token is displayed, e.g. "b" for a;b;c. Fewer than two tokens
-            // throws ArrayIndexOutOfBoundsException, which is not caught.
+            // return null.
+            if (tokens.length < 2) {
+                return null;
+            }
             String displayValue = tokens[tokens.length - 2];
             if (table instanceof ResultSetTable) {
                 ResultSetTable jtable = (ResultSetTable)table;
