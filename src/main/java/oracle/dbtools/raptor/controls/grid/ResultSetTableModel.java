@@ -94,6 +94,7 @@ public abstract class ResultSetTableModel extends AbstractRaptorGridModel implem
 
 	protected float _fetchTime = 0;
 	protected boolean _autoApplyPersistedSort = true;
+	private SqlArrayFetchSizeListener _fetchSizeListener;
 
 	protected void init(String sql, String connName, List<?> bindList, Map<String, ?> bindMap) {
 		_sql = RSTMSql.sanitizeSql(sql);
@@ -106,7 +107,8 @@ public abstract class ResultSetTableModel extends AbstractRaptorGridModel implem
 			_skipCols.add(linkcol);
 		}
 		setFetchSize(DBConfig.getInstance().getInt("ARRAYFETCHSIZE"));
-		DBConfig.getInstance().addStructureChangeListener(new SqlArrayFetchSizeListener());
+		_fetchSizeListener = new SqlArrayFetchSizeListener();
+		DBConfig.getInstance().addStructureChangeListener(_fetchSizeListener);
 
 	}
 
@@ -131,9 +133,24 @@ public abstract class ResultSetTableModel extends AbstractRaptorGridModel implem
 	}
 
 	@Override
+	public void open(RaptorGridTaskWrapper wrapper) throws ExecutionException {
+		// A model closed for a refresh is opened again; it follows the fetch size setting again.
+		if (_fetchSizeListener == null) {
+			setFetchSize(DBConfig.getInstance().getInt("ARRAYFETCHSIZE"));
+			_fetchSizeListener = new SqlArrayFetchSizeListener();
+			DBConfig.getInstance().addStructureChangeListener(_fetchSizeListener);
+		}
+		super.open(wrapper);
+	}
+
+	@Override
 	public void closeModel() {
 
 		super.closeModel();
+		if (_fetchSizeListener != null) {
+			DBConfig.getInstance().removeStructureChangeListener(_fetchSizeListener);
+			_fetchSizeListener = null;
+		}
 
 		DatabaseQueryTask<Object> task;
 		// With no task wrapper, the close runs at once on the calling thread; otherwise it is
@@ -260,7 +277,7 @@ public abstract class ResultSetTableModel extends AbstractRaptorGridModel implem
 								tempString = (String) getBindMap().get(group);
 
 								if (tempString != null) {
-									sql = sql.replaceAll(newGroup, tempString);
+									sql = sql.replaceAll(newGroup, Matcher.quoteReplacement(tempString));
 								}
 							}
 							tempString = "";
@@ -398,6 +415,12 @@ public abstract class ResultSetTableModel extends AbstractRaptorGridModel implem
 
 			} catch (SQLException e) {
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			} finally {
+				try {
+					((OracleResultSet) objValue).close();
+				} catch (SQLException e) {
+					Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+				}
 			}
 
 			rowData.add((new ResultSetGridCell(recs, _connName)));
