@@ -92,6 +92,8 @@ public class ExportGrid extends GridContextMenuItem {
                     if ( exportable ) {
                         m.getFirstDataObject().setTable(table);
                     }
+                } else {
+                    exportable = false;
                 }
             } else if (oContextMenu.getContext().getEvent() != null
                     && oContextMenu.getContext().getEvent().getSource() instanceof ResultSetTable) {
