@@ -156,7 +156,7 @@ public class ListTableShuttlePanel<T> extends ListTablePanel<T> {
         _removeBtn.setName("ListTable.Remove");
         _actions.add(action);
         //Remove All
-        icon = _isHorizontal ? BaseRaptorImages.getIcon("NEXT_ENA") :
+        icon = _isHorizontal ? BaseRaptorImages.getIcon("FIRST_ENA") :
              RaptorImagesArb.getIcon("SHUTTLE_UP_ALL");
         action =  getListTableModel().getRemoveAllAction(icon);
         _removeAllBtn.setAction(action);
