@@ -95,7 +95,7 @@ public class DelayedProgressRunnable {
             @Override
             public void run() {
                 IndeterminateProgressMonitor mon = null;
-                synchronized (this) {
+                synchronized (DelayedProgressRunnable.this) {
                     mon = _monitor;
                     // Clearing _monitor means only the first cleanup finishes and closes the
                     // dialog; later calls see null and do nothing. The setters that use _monitor
@@ -181,10 +181,10 @@ public class DelayedProgressRunnable {
                     public void run() {
                         try {
                             logger.info("Doing finish");
-                            // Exceptions from finish are dropped so the dialog still closes.
+                            // Exceptions from finish are logged, not rethrown, so the dialog still closes.
                             _run.finish(ret);
                         } catch (Exception e) {
-                            // ignore exceptions here
+                            logger.log(Level.WARNING, "finish failed", e);
                         }
 
                     }
