@@ -187,6 +187,10 @@ final class JoinToggler
           if (!",".equals(word(c)))
           {
             String column = _tokens.get(c).content;
+            if (usedElsewhere(column, i, close + 1))
+            {
+              return null;
+            }
             String left = leftAlias + "." + column;
             String right = alias + "." + column;
             if (kind.contains("LEFT"))
@@ -237,6 +241,7 @@ final class JoinToggler
     {
       return null;
     }
+    boolean anyMarked = false;
     StringBuilder sb = new StringBuilder();
     int prev = _tokens.get(start).begin;
     for (int i = start; i < end; i++)
@@ -252,11 +257,33 @@ final class JoinToggler
         if ((left && ofAlias) || (right && !ofAlias))
         {
           sb.append("(+)");
+          anyMarked = true;
         }
         i += 2;
       }
     }
-    return sb.toString();
+    return anyMarked ? sb.toString() : null;
+  }
+
+  /** Whether the column is named outside the given range, or all columns are selected. */
+  private boolean usedElsewhere(String column, int start, int end)
+  {
+    for (int i = 0; i < _tokens.size(); i++)
+    {
+      if (i >= start && i < end)
+      {
+        continue;
+      }
+      if (isName(i) && sameName(_tokens.get(i).content, column) && !".".equals(word(i - 1)))
+      {
+        return true;
+      }
+      if ("*".equals(word(i)) && ("SELECT".equals(word(i - 1)) || "DISTINCT".equals(word(i - 1)) || ",".equals(word(i - 1))))
+      {
+        return true;
+      }
+    }
+    return false;
   }
 
   // --- Oracle to ANSI ---
