@@ -76,6 +76,7 @@ public abstract class BaseSearchPanel extends JPanel {
                 && (lastUrl == null || !newUrl.toString().equals(lastUrl.toString()))) {
             Connections conns = Connections.getInstance();
             Connection con = null;
+            boolean locked = false;
             DBObject dbo = new DBObject(newUrl);
             String connName = dbo.getConnectionName();
             try {
@@ -84,7 +85,7 @@ public abstract class BaseSearchPanel extends JPanel {
                 con = conns.getConnection(connName, false);
                 // The connection must be found and locked; the finally block unlocks it. The early
                 // return also skips restoring the last node.
-                if (con != null && conns.lock(con, true)) {
+                if (con != null && (locked = conns.lock(con, true))) {
                     context.setProperty("ObjectAction.DBOBJECT", dbo);
                     // A weak reference, so the panel does not keep the node alive; get() may later
                     // return null, and that null is passed to the context.
@@ -92,10 +93,10 @@ public abstract class BaseSearchPanel extends JPanel {
                 } else
                     return;
             } catch (Exception e) {
-                Logger.getLogger(BaseSearchPanel.class.getClass().getName()).log(
+                Logger.getLogger(BaseSearchPanel.class.getName()).log(
                     Level.WARNING, e.getMessage());
             } finally {
-                if (con != null)
+                if (locked)
                     conns.unlock(con);
             }
         }
