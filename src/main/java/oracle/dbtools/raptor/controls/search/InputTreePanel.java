@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
@@ -216,10 +217,10 @@ public class InputTreePanel extends BaseSearchPanel {
 		addObjectTypes();
 		addColumns();
 
-		refreshTypeUsage(conn);
-
 		addAllSource();
 		addAllDependencies();
+
+		refreshTypeUsage(conn);
 
 		tree = new CheckboxTree(treeModel) {
 			@Override
@@ -648,7 +649,7 @@ public class InputTreePanel extends BaseSearchPanel {
 			addIdentifierTypes();
 			addIdentifierUsages();
 		} catch (Exception e) {
-			// do nothing
+			logger.log(Level.WARNING, e.getMessage(), e);
 		}
 	}
 
