@@ -65,7 +65,7 @@ public class PastLookup implements Serializable {
     /**
      * The key is the option minus its first character, cut at the first period, and must parse as
      * an int. The first option for a key decides its colour: black if it has no period, gray if it
-     * does. Each entry is written while the following option is processed.
+     * does. Each entry is written while the following option is processed, and the last one after the loop.
      */
     public String htmlOptions() {
         StringBuilder str = new StringBuilder();
@@ -87,6 +87,11 @@ public class PastLookup implements Serializable {
             if (!key.equals(lastOption))
                 lastChecked = any;
             lastOption = key;
+        }
+        if (lastChecked != null) {
+            str.append("&nbsp;&nbsp;<font color=" + (lastChecked ? "black" : "gray") + " size=-2>");
+            str.append(nodeName(Integer.parseInt(lastOption)));
+            str.append("</font>");
         }
         return str.toString();
     }
