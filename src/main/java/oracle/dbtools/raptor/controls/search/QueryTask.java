@@ -340,6 +340,7 @@ public class QueryTask extends DatabaseQueryTask<ArrayList<Item>> {
 	 */
 	public static void main(String[] args) throws Exception {
 		Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/xe", "hr", "hr");
+		try {
 
 		CallableStatement getCardinality = conn.prepareCall("declare\n" + "    l_search     VARCHAR2(1000) := ?;\n" + "    text         VARCHAR2(32767);\n" + "    l_char       VARCHAR2(32767);\n"
 				+ "    l_rc         SYS_REFCURSOR;\n" + "    TYPE strtbl IS\n" + "        TABLE OF VARCHAR2(1000) INDEX BY BINARY_INTEGER;\n" + "    l_st         strtbl;\n" + "    cnt          INTEGER;\n" + "    match_pos    INTEGER;\n"
@@ -355,6 +356,7 @@ public class QueryTask extends DatabaseQueryTask<ArrayList<Item>> {
 				+ "            l_st(cnt) := substr(rec.owner || '.' || rec.view_name ||'->' || l_char,1,1000);\n\n" + "            cnt := cnt + 1;\n"
 				+ "            match_pos := instr(\n                text,\n                l_search,\n                line_end\n            );\n        END LOOP;\n" + "\n"
 				+ "        EXIT WHEN\n            500 < cnt;\n    END LOOP;\n" + "\n" + "    :out := l_st;\nEND;\n");
+		try {
 		getCardinality.setString(1, "'SCHEMAID'");
 		((OracleCallableStatement) getCardinality).registerIndexTableOutParameter(2, 1000, Types.VARCHAR, 1000);
 		getCardinality.execute();
@@ -363,6 +365,12 @@ public class QueryTask extends DatabaseQueryTask<ArrayList<Item>> {
 		Datum[] d = ocs.getOraclePlsqlIndexTable(2);
 		for (int i = 0; i < d.length; i++) {
 			System.out.println(d[i].stringValue());
+		}
+		} finally {
+			getCardinality.close();
+		}
+		} finally {
+			conn.close();
 		}
 	}
 }
