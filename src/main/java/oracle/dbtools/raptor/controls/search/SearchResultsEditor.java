@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.controls.search;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -101,6 +102,13 @@ public class SearchResultsEditor extends Editor implements TreeSelectionListener
      */
     public void open() {
         node = (SearchIdeNode)getContext().getNode();
+    }
+
+    public void close() {
+        if (pinAction != null) {
+            pinAction.removeController(this);
+        }
+        super.close();
     }
 
     public Component getGUI() {
@@ -205,14 +213,15 @@ public class SearchResultsEditor extends Editor implements TreeSelectionListener
                     if (url != null) {
                         Connections conns = Connections.getInstance();
                         Connection conn = null;
+                        boolean locked = false;
                         DBObject dborg = new DBObject(url);
                         String connName = dborg.getConnectionName();
                         try {
                             conn = conns.getConnection(connName, false);
                             if (conn != null) {
                                 // The menu is shown only after the lock succeeds; the finally
-                                // block calls unlock whenever a connection was obtained.
-                                if (!conns.lock(conn, true)) {
+                                // block releases the lock taken here.
+                                if (!(locked = conns.lock(conn, true))) {
                                     return; // fail - something fatal
                                 }
                                 Context context = Context.newIdeContext(dborg.getNode());
@@ -224,9 +233,9 @@ public class SearchResultsEditor extends Editor implements TreeSelectionListener
                                 menu.show(context);                    
                             }             
                         } catch (Exception e) {
-                            Logger.getLogger(BaseSearchPanel.class.getClass().getName()).log(Level.WARNING, e.getMessage());
+                            Logger.getLogger(BaseSearchPanel.class.getName()).log(Level.WARNING, e.getMessage());
                         } finally {
-                            if (conn != null) {
+                            if (locked) {
                                 conns.unlock(conn);
                             }
                         }
@@ -294,6 +303,10 @@ public class SearchResultsEditor extends Editor implements TreeSelectionListener
      * Keyboard selection of a leaf item also navigates.
      */
     public void valueChanged(TreeSelectionEvent e) {
+        // Mouse clicks navigate in mouseClicked.
+        if (EventQueue.getCurrentEvent() instanceof MouseEvent) {
+            return;
+        }
         ResultsTreeNode node = (ResultsTreeNode)tree.getLastSelectedPathComponent();
         if (node !=null && node.isLeaf() && node instanceof ItemNode) {
             ItemNode inode = (ItemNode)node;
