@@ -68,7 +68,7 @@ public class TypeNode extends ResultsTreeNode {
     public boolean equals(Object obj) {
 
         if (this.label == null || obj == null) {
-            return this.label == obj;
+            return obj instanceof TypeNode && ((TypeNode)obj).label == null;
         }
         
         if (!(obj instanceof TypeNode)) {
