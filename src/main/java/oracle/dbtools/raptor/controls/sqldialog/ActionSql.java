@@ -178,6 +178,7 @@ public final class ActionSql {
     for (int i = 0;i<inputValues.size();i++) {
       // get the current prompt/matching value and data
       jc = inputValues.get(i);
+      data = null;
       if (jc == null) {
         data = "";
       } else if (jc instanceof JTextComponent) {
