@@ -206,7 +206,7 @@ public class ObjectAction extends AbstractObjectAction<ObjectActionPrompt> {
       sb.append(" classArgs=\"" + getClassArgs() + "\"");
     }
     if (_controllerClass != null){
-      sb.append(" controllerClassName=\"" + _controllerClass + "\"");
+      sb.append(" controllerClassName=\"" + _controllerClass.getClassName() + "\"");
     }
     if (getMaxVersion() != null){
       sb.append(" maxversion=\"" + getMaxVersion() + "\"");
