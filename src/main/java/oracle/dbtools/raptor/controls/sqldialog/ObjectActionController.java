@@ -495,8 +495,12 @@ public class ObjectActionController implements Controller, LayoutControl {
         }  
       } else {
         Connections instance = Connections.getInstance();
+        if (!instance.lock(connName)) {
+          throw new ExecutionException(new SQLException(Messages.getString("ObjectActionController.99") + '\n'
+                                                        + actionSQLPnl.getSQLNoNewlines().trim()));
+        }
         try {
-          if (instance.lock(connName)) {
+          {
             final DBUtil util = DBUtil.getInstance(connName);
             // With raising off, a failed prepare returns null and the error is read from
             // getLastException. When there is no recorded exception, a new SQLException carries
