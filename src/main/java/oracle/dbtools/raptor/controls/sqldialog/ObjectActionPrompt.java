@@ -85,7 +85,7 @@ public class ObjectActionPrompt extends AbstractObjectActionPrompt {
 		
 		bf.append(">");//$NON-NLS-1$
 		
-		bf.append("	<label>" + getPrompt() + "</label>");//$NON-NLS-1$ //$NON-NLS-2$
+		bf.append("	<label><![CDATA[" + getPrompt() + "]]></label>");//$NON-NLS-1$ //$NON-NLS-2$
 		
 		if(getDefault()!= null)
 			bf.append("	<default><![CDATA[" + getDefault() + "]]></default>");//$NON-NLS-1$ //$NON-NLS-2$
