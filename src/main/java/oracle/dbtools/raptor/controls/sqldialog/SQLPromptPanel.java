@@ -106,9 +106,9 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
                 }
             } else if(button instanceof JCheckBox){
                 JCheckBox box=(JCheckBox)button;
-				// The stored value is returned whether or not the box is ticked; the box text is
-				// used only when it is ticked and the stored value is empty.
-				txt = (String)box.getClientProperty(CHECKBOX_VALUE);
+				// The stored value is returned only when the box is ticked, else an empty string; the
+				// box text is used only when it is ticked and the stored value is empty.
+				txt = box.isSelected() ? (String)box.getClientProperty(CHECKBOX_VALUE) : "";
                 if(txt.indexOf(STATIC_VALUE)==0){
 					txt=txt.substring(STATIC_VALUE.length());
                 }
@@ -220,7 +220,8 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
             //Implicit action default labels
             if (!_action.getType().equalsIgnoreCase("JOBS")){  
 	            JComponent jc=new JLabel("Confirm Action " + UIUtils.stripElipses(_action.getTitle()));
-				this.add(jc,new GridBagConstraints(0,0,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GBC.Inset.FIRST_LINE_START_COMP.inset(),0,0));
+				this.add(jc,new GridBagConstraints(0,row,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GBC.Inset.FIRST_LINE_START_COMP.inset(),0,0));
+				row++;
             }
 		} else {
 
@@ -496,7 +497,9 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
             j=j+1;
         }
         
+        j=0;
         for (ObjectActionPrompt p : (List<ObjectActionPrompt>) (List) _action.getPrompts()) {
+            j=j+1;
             if (p.getDefault()
                  .toUpperCase()
                  .trim()
