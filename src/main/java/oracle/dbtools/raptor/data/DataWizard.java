@@ -162,8 +162,8 @@ public class DataWizard extends AbstractMenuAction {
 	}
 
 	/**
-	 * Lazily created shared instance. dbo, _isCart and _isDWCS live on it and carry over between
-	 * launches unless reassigned.
+	 * Lazily created shared instance. dbo, _isCart and _isDWCS live on it; getWizard sets both
+	 * flags again on each launch, dbo carries over unless reassigned.
 	 */
 	public static DataWizard getInstance() {
 		if (m_instance == null)
@@ -221,6 +221,7 @@ public class DataWizard extends AbstractMenuAction {
 
 		// default settings for SQL
 		importProps.put(ImportKeys.DBOBJECT, dbo);
+		_isDWCS = false;
 		// The connection name and dbms_cloud check are only available when a database object was
 		// selected.
 		if (dbo != null) {
@@ -228,8 +229,8 @@ public class DataWizard extends AbstractMenuAction {
 			importProps.put(ImportKeys.CONNECTION_NAME,name);
 			try {
 				 // This must be set before getFSM runs, because it decides whether the test step
-				 // exists. If the lookup throws, the error is reported, _isDWCS keeps its previous
-				 // value, and the wizard still opens.
+				 // exists. If the lookup throws, the error is reported, _isDWCS stays false, and
+				 // the wizard still opens.
 				 _isDWCS = DatabaseFeatureRegistry.isFeatureEnabled(DefaultConnectionIdentifier.createIdentifier(Connections.getInstance().getConnection(name)), "dbms_cloud");
 			} catch (Exception e) {
 				ExceptionHandler.handleException(e);
@@ -254,6 +255,7 @@ public class DataWizard extends AbstractMenuAction {
 		    _isCart = context.getBoolean(DATA_WIZARD_IS_CART);
 		} else {
 		    importProps.put(ImportKeys.IS_CART, false);
+		    _isCart = false;
 		}
 		if (context.getProperty(DATA_WIZARD_IS_DROP) != null) {
 		    importProps.put(ImportKeys.IS_DROP, context.getBoolean(DATA_WIZARD_IS_DROP));
