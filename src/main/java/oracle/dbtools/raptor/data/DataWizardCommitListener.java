@@ -84,7 +84,7 @@ public class DataWizardCommitListener implements CommitListener {
                 try {                  
                     gizmo.commit(null);
                 } catch (Exception e1) {
-                	Logger.getLogger(DataWizardCommitListener.class.getClass().getName()).log(Level.WARNING, e1.getMessage());
+                	Logger.getLogger(DataWizardCommitListener.class.getName()).log(Level.WARNING, e1.getMessage());
                 }
             }
         }
@@ -112,7 +112,7 @@ public class DataWizardCommitListener implements CommitListener {
 		                try {
 		                    gizmo.cancel(null);
 		                } catch (Exception e1) {
-		                	Logger.getLogger(DataWizardCommitListener.class.getClass().getName()).log(Level.WARNING, e1.getMessage());
+		                	Logger.getLogger(DataWizardCommitListener.class.getName()).log(Level.WARNING, e1.getMessage());
 		                }
 		            }
 				}
@@ -129,20 +129,22 @@ public class DataWizardCommitListener implements CommitListener {
 				.get(ImportKeys.IMPORT_TESTER);
 		_iProps.put(ImportKeys.IMPORT_TESTER, null);
 		Connection con = null;
+		boolean locked = false;
 		if (test != null) {
 			try {
 				con = Connections.getInstance().getConnection(
 						(String) _iProps
 								.get(ImportKeys.CONNECTION_NAME));
 				// Cleanup runs only if the connection lock is obtained; the finally block releases
-				// the connection even when cleanup throws.
-				if (Connections.getInstance().lock(con)) {
+				// the lock taken here even when cleanup throws.
+				locked = Connections.getInstance().lock(con);
+				if (locked) {
 					test.cleanUpTest();
 				}
 			} catch (Exception exp) {
 				ExceptionHandler.handleException(exp);
 			} finally {
-				if (con != null) {
+				if (con != null && locked) {
 					Connections.getInstance().unlock(con);
 				}
 			}
@@ -168,7 +170,7 @@ public void saveConfig(final ImportProperties iProps) {
 				catch (Exception e){
 					Logger.getLogger(
 							DataWizardCommitListener.class
-									.getClass().getName())
+									.getName())
 							.log(Level.WARNING, e.getMessage(), e);
 				}
 			}
@@ -212,7 +214,7 @@ public void saveConfig(final ImportProperties iProps) {
 		// Only the top stack frame is used as the message; the full exception is attached.
 		Logger.getLogger(
 			DataWizardCommitListener.class
-					.getClass().getName())
+					.getName())
 			.log(Level.WARNING,e.getStackTrace()[0].toString(),e);
 	}
 }
@@ -267,7 +269,8 @@ public void saveConfig(final ImportProperties iProps) {
 				// A remote source keeps only the last path segment without its extension, so a
 				// path ending in /files/emp.csv gives emp.sdimp in the default directory.
 				path = defaultDir + path.substring(
-						index < 0 ? 0 : index + 1, sep) + ".sdimp";
+						index < 0 ? 0 : index + 1,
+						path.lastIndexOf(".") > index ? path.lastIndexOf(".") : path.length()) + ".sdimp";
 			}
 			File tfn = new File(path);
 			try {
@@ -275,7 +278,7 @@ public void saveConfig(final ImportProperties iProps) {
 			} catch (Exception e) {
 				Logger.getLogger(
 						DataWizardCommitListener.class
-								.getClass().getName())
+								.getName())
 						.log(Level.WARNING, e.getMessage());
 			}
 
@@ -340,7 +343,7 @@ public void saveConfig(final ImportProperties iProps) {
 					} catch (Exception e1) {
 						Logger.getLogger(
 								DataWizardCommitListener.class
-										.getClass().getName())
+										.getName())
 								.log(Level.WARNING, e1.getMessage());
 					}
 					_actionDialog.setVisible(false);
