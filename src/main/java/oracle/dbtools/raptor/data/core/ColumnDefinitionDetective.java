@@ -167,7 +167,7 @@ public class ColumnDefinitionDetective {
             column.setType(DataType.NUMBER.toString());
         } else if (isDate && tempCol.getType() != null) {
             column.setType(tempCol.getType());
-            column.setFormat(tempCol.getFormat());
+            column.setFormat(_format);
         } else {
             column.setType(DataType.VARCHAR2.toString());
             column.setScale(0);
@@ -297,7 +297,7 @@ public class ColumnDefinitionDetective {
             // Rejects integers written with a leading zero, such as "007", whose zeros a NUMBER
             // would drop. "0" alone and "0.5" still pass.
             if(ignoreStartingZero &&
-                big.scale() == 0 && big.precision() > 1 && value.startsWith("0"))
+                big.scale() == 0 && value.length() > 1 && Character.isDigit(value.charAt(1)) && value.startsWith("0"))
                 return false;
             // The column is changed only when the value is accepted.
             col.setType(DataType.NUMBER.toString());
@@ -422,6 +422,7 @@ public class ColumnDefinitionDetective {
                     }
                 }
                 if(hasTime) {
+                    _formatIndex = 0;
                     while (_formatIndex != -1) {
                         _temporalType = DataType.TIMESTAMP.toString();
                         col.setType(_temporalType);
@@ -630,7 +631,6 @@ public class ColumnDefinitionDetective {
      */
     public static int getMaxPrecision(int precision, String category) {
         if (category.equals(DataType.VARCHAR2.toString()) || 
-            category.equals(DataType.NCHAR.toString()) ||
             category.equals(DataType.NVARCHAR2.toString())
             ) {
             return 4000;
@@ -644,7 +644,7 @@ public class ColumnDefinitionDetective {
             return 126;
         }
 
-        if (category.equals(DataType.CHAR.toString())) {
+        if (category.equals(DataType.CHAR.toString()) || category.equals(DataType.NCHAR.toString())) {
             return 2000;
         }
         return precision;
