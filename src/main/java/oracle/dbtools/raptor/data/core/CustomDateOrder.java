@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.data.core;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.logging.Level;
@@ -26,7 +27,7 @@ public class CustomDateOrder {
     private static CustomDateOrder INSTANCE;
 
     private ArrayList<String> strings = new ArrayList<String>();
-    private String xmlHeader ="<?xml version='1.0'  encoding='null' ?>\n";
+    private String xmlHeader ="<?xml version='1.0'  encoding='UTF-8' ?>\n";
 
     public static void main(String[] args) {
     }
@@ -66,7 +67,7 @@ public class CustomDateOrder {
         DOMParser parser = new DOMParser();
         parser.setPreserveWhitespace(false);
         try {
-            parser.parse(xmlOrders);
+            parser.parse(new StringReader(xmlOrders));
         } catch (XMLParseException e) {
             Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(),e);
         } catch (SAXException e) {
@@ -80,7 +81,7 @@ public class CustomDateOrder {
             Node modesElenent = document.getFirstChild();
             NodeList nodes = modesElenent.getChildNodes();
             for (int i = 0; i < nodes.getLength(); i++) {
-                String format = XMLHelper.getNodeValue(nodes.item(i), "FORMAT"); //$NON-NLS-1$
+                String format = XMLHelper.getText(nodes.item(i));
                 strings.add(format);                    
             }
         }
@@ -92,10 +93,17 @@ public class CustomDateOrder {
         String xmlOrders = xmlHeader+"<FORMATS>\n";
         for (Iterator<String> iterator = strings.iterator(); iterator.hasNext();) {
             String format = iterator.next();
-            xmlOrders = xmlOrders +"<FORMAT>"+format+"</FORMAT>";
+            xmlOrders = xmlOrders +"<FORMAT>"+escapeXml(format)+"</FORMAT>";
         }
         xmlOrders = xmlOrders +"</FORMATS>\n";
         DBConfig.getInstance().putString("DATA_IMPORT_DATE_FORMAT", xmlOrders); 
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return s;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static CustomDateOrder getInstance(){
@@ -105,8 +113,10 @@ public class CustomDateOrder {
     }
     
     public void addOrder(String order){
-        strings.remove(Messages.getString("CustomDateOrder.1"));
-        strings.add(order);
+        strings.remove(OTHER);
+        if (!OTHER.equals(order)) {
+            strings.add(order);
+        }
         strings.add(OTHER);
     }
     
