@@ -639,7 +639,7 @@ public class ImportDataFormat extends BaseDataFormat {
 
 	/**
 	 * Text form of the import method summary, written at indent levels 0 to 3. For a new table
-	 * SEND_TO_WORKSHEET is unboxed without a null check, so it must be present.
+	 * SEND_TO_WORKSHEET is written only when it is present.
 	 */
 	public void writeImportMethod(PrintWriter writer, ImportProperties cableProperties) throws IOException {
 
@@ -654,7 +654,7 @@ public class ImportDataFormat extends BaseDataFormat {
 		if (useLoadLimit) {
 			ImportSummary.out(writer, StringUtils.stripMnemonic(DataImportArb.getString("WIZARD_LOAD_LIMIT")) + " " + ((Integer) cableProperties.get(ImportKeys.LOAD_LIMIT)).toString(), 2);
 		}
-		if (!isExistingTable)
+		if (!isExistingTable && cableProperties.get(ImportKeys.SEND_TO_WORKSHEET) != null)
 			ImportSummary.out(writer, DataImportArb.getString("METHOD_SEND_TO_WORKSHEET")+((Boolean)cableProperties.get(ImportKeys.SEND_TO_WORKSHEET) ? TRUE : FALSE), 2);
 		if (loadMethod == METHOD_STAGING_EXTERNAL_TABLE) {
 			ImportSummary.out(writer, DataImportArb.getString("STAGING_TABLE_NAME_LABEL") + " " + (String)cableProperties.get(ImportKeys.STAGING_TABLE_NAME), 2);
