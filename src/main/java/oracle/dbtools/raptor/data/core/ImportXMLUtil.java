@@ -158,9 +158,9 @@ public class ImportXMLUtil {
     public void parseXML(InputStreamReader r, boolean verbose, String path) {
         DOMParser parser = getParser();
         parser.setPreserveWhitespace(false);
-        // Every parse starts with a fresh property set, but _rootNodeName is not cleared here. A
-        // second parse on the same instance therefore keeps the first file's root name.
+        // Every parse starts with a fresh property set and a cleared root name.
         _iProps = new ImportProperties();
+        _rootNodeName = null;
         try {
         parser.parse(r);
         } catch (Exception e) {
@@ -179,6 +179,7 @@ public class ImportXMLUtil {
         DOMParser parser = getParser();
         parser.setPreserveWhitespace(false);
         _iProps = new ImportProperties();
+        _rootNodeName = null;
         try {
             parser.parse(r);
             processNode(parser.getDocument(), verbose);
@@ -192,6 +193,7 @@ public class ImportXMLUtil {
         DOMParser parser = getParser();
         parser.setPreserveWhitespace(false);
         _iProps = new ImportProperties();
+        _rootNodeName = null;
         try {
             parser.parse(r);
             processNode(parser.getDocument(), verbose);
@@ -263,7 +265,7 @@ public class ImportXMLUtil {
 	}
 
 	/**
-	 * Returns the root element name of the first parsed file, or null before any parse.
+	 * Returns the root element name of the most recently parsed file, or null before any parse.
 	 */
 	public String getTool() {
 		return _rootNodeName;
@@ -276,7 +278,7 @@ public class ImportXMLUtil {
 	 */
     private void processNode(Node parser, boolean verbose) {
         NodeList childs = parser.getChildNodes();
-        // Only the first call on an instance records the root element name. Later calls, including
+        // Only the first call of each parse records the root element name. Later calls, including
         // the recursive one for the IMPORT_TOOL element, skip this check. If the root is not
         // exactly IMPORT_TOOL (this check is case-sensitive), nothing is read, and reconcileConfig
         // later reports the name kept here.
@@ -816,8 +818,9 @@ public class ImportXMLUtil {
 	 */
 	public void saveConfigOptions(File file, ImportProperties props,
 			String encoding) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			
 			_out = new OutputStreamWriter(bos, encoding);
@@ -1087,6 +1090,14 @@ public class ImportXMLUtil {
 							Messages.getString("ReportNavigatorContextMenu.73"),
 							Messages.getString("ReportNavigatorContextMenu.74"),
 							"f1_exportbadfile_html");
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Logger.warn(getClass(), e);
+				}
+			}
 		}
 	}
 
@@ -1377,7 +1388,7 @@ public class ImportXMLUtil {
 							origRootName, rootName);
 					buf.append(msg + _term);
 				} else if (!isDbObject && (configDbObject != null) && 
-						!possibleRootObject.getSchemaName().equals(configDbObject.getSchemaName())){
+						(possibleRootObject != null) && !possibleRootObject.getSchemaName().equals(configDbObject.getSchemaName())){
 					exitCode = ExitCode.EXIT_WARNING;
 					String msg = DataImportArb.format(
 							"CONFIG_OPEN_ERROR30",
@@ -1580,11 +1591,14 @@ public class ImportXMLUtil {
                         File tempf = File.createTempFile(prefix, "." + DataUIUtils.getOssTempExtension((String)_iProps.get(ImportKeys.OSS_PATH)));
                         tempf.deleteOnExit();
                         FileOutputStream fos = new FileOutputStream(tempf);
-                        fos.write(bytes);
-                        f_orig = new LoadFile(tempf.getPath());
-                    	_iProps.put(ImportKeys.LOAD_FILE, f_orig);
-                    	fos.flush();
-                    	fos.close();
+                        try {
+                            fos.write(bytes);
+                            f_orig = new LoadFile(tempf.getPath());
+                        	_iProps.put(ImportKeys.LOAD_FILE, f_orig);
+                        	fos.flush();
+                        } finally {
+                        	fos.close();
+                        }
                     } catch (Exception e){
                         Logger.warn(getClass(), e);
                     }
@@ -1699,7 +1713,7 @@ public class ImportXMLUtil {
 						Column nc = new Column();
 						nc.setSourceColumnName(lfn.getName());
 						nc.setName("");
-						nc.setSourceColID(colId++);
+						nc.setSourceColID(colId - 1);
 						nc.setPrecision(lfn.getLength());
 						nc.setType("VARCHAR2");
 						nc.setScale(0);
@@ -1800,6 +1814,7 @@ public class ImportXMLUtil {
 	public String parseXMLForFile(InputStreamReader r, boolean verbose) {
 		DOMParser parser = getParser();
 		parser.setPreserveWhitespace(false);
+		_rootNodeName = null;
 
 		try {
 			parser.parse(r);
@@ -1826,7 +1841,10 @@ public class ImportXMLUtil {
 		for (int i = 0; i < childs.getLength() && !_cancel; i++) {
 			if (childs.item(i).getNodeName()
 					.equalsIgnoreCase(XML_KEYS.FILE_SETTINGS.toString())) {
-				return getNodeValue(parser, ImportKeys.FILE_PATH);
+				return getNodeValue(childs.item(i), ImportKeys.FILE_PATH);
+			} else if (childs.item(i).getNodeName()
+					.equalsIgnoreCase(XML_KEYS.IMPORT_TOOL.toString())) {
+				return processNodeGetFile(childs.item(i), verbose);
 			} 
 	
 		}
