@@ -107,11 +107,10 @@ public class ImportCommand extends IHeadlessCommand {
             
             String charSet = "UTF-8";
             // The config file is always decoded as UTF-8, whatever the platform default is.
-            InputStream inStream = new FileInputStream(new File(_configXML));
-            InputStreamReader inStreamReader = new InputStreamReader(inStream, charSet);
-            this._util.parseXML(inStreamReader, true);
-            inStreamReader.close();
-            inStream.close();
+            try (InputStream inStream = new FileInputStream(new File(_configXML));
+                 InputStreamReader inStreamReader = new InputStreamReader(inStream, charSet)) {
+                this._util.parseXML(inStreamReader, true);
+            }
            
            
         } catch (IOException ex) {
@@ -162,13 +161,13 @@ public class ImportCommand extends IHeadlessCommand {
                 }
             } else {
                 // ... grab the owner from the xml file
-                _owner = dbObject.getSchemaName();
+                _owner = dbObject != null ? dbObject.getSchemaName() : null;
             }
         } else if(qualifiedTable){
             // Only the connection was overridden, so the owner and table from the config are used
             // to look up the same table in that connection.
-            _owner = dbObject.getSchemaName();
-            _tableName = "TABLE".equals(dbObject.getObjectType()) ? dbObject.getObjectName() : _util.getPropertyValue(ImportKeys.TABLE_NAME); //$NON-NLS-1$
+            _owner = dbObject != null ? dbObject.getSchemaName() : null;
+            _tableName = dbObject != null && "TABLE".equals(dbObject.getObjectType()) ? dbObject.getObjectName() : _util.getPropertyValue(ImportKeys.TABLE_NAME); //$NON-NLS-1$
             
         }
         
