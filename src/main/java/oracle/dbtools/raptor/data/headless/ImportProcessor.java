@@ -111,6 +111,9 @@ public class ImportProcessor implements HeadlessCommandProcessor {
                 currItem = arg.substring(1); // strip off the hyphen
                 continue;
             }
+            if (currItemArgs == null) {
+                throw new InvalidCommandArgumentException(ImportHeadlessResources.format(ImportHeadlessResources.INVALID_OPTION, arg));
+            }
             currItemArgs.add(arg);
         }
         if (currItem != null) {
