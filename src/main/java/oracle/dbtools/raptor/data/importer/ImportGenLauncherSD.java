@@ -42,7 +42,7 @@ public class ImportGenLauncherSD {
 
 	/**
 	 * Cart imports hide the error log, and batch mode runs without GUI. Any exception gives
-	 * EXIT_SEVERE with the exception text added to its message.
+	 * EXIT_SEVERE with the exception text as its message.
 	 */
 	public ExitCode start(ImportProperties iProps) {
 		ExitCode ret;
@@ -62,7 +62,7 @@ public class ImportGenLauncherSD {
 			ret = _importAPI.start();
 		} catch (Exception e) {
 			ret = ExitCode.EXIT_SEVERE;
-			ret.setMessage(ret.getMessage() + " " + e.toString());
+			ret.setMessage(e.toString());
 			ret = ExitCode.EXIT_SEVERE;
 		}
 		return ret;
