@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.data.importer;
 
 import java.net.URL;
+import java.sql.PreparedStatement;
 
 import javax.swing.SwingUtilities;
 
@@ -51,6 +52,7 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 
 			} catch (Exception e) {
 				// Exceptions are not rethrown; they become EXIT_SEVERE with the localized message.
+				rollbackTask();
 				ExitCode errorCode = ExitCode.EXIT_SEVERE;
 				errorCode.setMessage(e.getLocalizedMessage());
 				_iGenModel.setExitCode(errorCode);
@@ -77,7 +79,12 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 				_iGenModel.getConn().rollback();
 				if (_iGenModel.isTableCreated() && !_iGenModel.isIgnoreAllErrors()) {
 					final String dropSQL = _iGenModel.getDropTableStatementForPrepare();
-					_iGenModel.getConn().prepareStatement(dropSQL).execute();
+					final PreparedStatement dropStmt = _iGenModel.getConn().prepareStatement(dropSQL);
+					try {
+						dropStmt.execute();
+					} finally {
+						dropStmt.close();
+					}
 					_iGenModel.getConn().commit();
 				}
 			}
