@@ -9,9 +9,9 @@ public class DataReaderUtils
 {
   
   public static String getTempName(String tablePrefx){
-    // The name is prefix, "_", then a 17-character timestamp. Two calls within the same second
-    // give the same name.
-    SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd_HHmmssssss");
+    // The name is prefix, "_", then a 17-character timestamp. Two calls within the same
+    // millisecond give the same name.
+    SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd_HHmmssSSSS");
     Date date = new Date();
 
     StringBuilder tempName= new StringBuilder(formatter.format(date));
@@ -19,8 +19,8 @@ public class DataReaderUtils
   }
   
   public static String getUniqueName(String tablePrefx){
-    // No separator follows the prefix, and names repeat within one second.
-    SimpleDateFormat formatter = new SimpleDateFormat("dd_HHmmssssss");
+    // No separator follows the prefix, and names repeat within one millisecond.
+    SimpleDateFormat formatter = new SimpleDateFormat("dd_HHmmssSSSS");
     Date date = new Date();
 
     StringBuilder tempName= new StringBuilder(formatter.format(date));
