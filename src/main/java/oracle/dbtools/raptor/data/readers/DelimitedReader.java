@@ -486,8 +486,9 @@ public class DelimitedReader extends DataReader {
 	 * @return Buffered file to be read
 	 */
 	public BufferedReader openDataFile(String file) {
-		// Returns null when the file cannot be opened. Only a missing file is also reported
-		// through fireSimpleEvent.
+		// Returns null when the file cannot be opened, e.g. before the data format is set. Only a
+		// missing file is also reported through fireSimpleEvent; an encoding the runtime does not
+		// support throws.
 		BufferedReader br = null;
 		FileInputStream is = null;
 		InputStreamReader sr = null;
@@ -501,6 +502,16 @@ public class DelimitedReader extends DataReader {
 		} catch (FileNotFoundException fnf) {
 			fireSimpleEvent(Messages.getString("CSVReader.11"));
 		} catch (Exception e) {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException io) {
+					Logger.getLogger(this.getClass().getName()).log(Level.WARNING, io.getStackTrace()[0].toString(), io);
+				}
+			}
+			if (e instanceof UnsupportedEncodingException) {
+				throw new IllegalArgumentException(e.getMessage(), e);
+			}
 		}
 		return br;
 	}
@@ -577,7 +588,9 @@ public class DelimitedReader extends DataReader {
 		ArrayList<DataType> parseList = new ArrayList<DataType>();
 		// FIXME: this will take a long time if there are many rows
 		for (Object[] row : getPreviewRows()) {
-			parseList.add(parse(row[columnIndex].toString()));
+			if (columnIndex < row.length) {
+				parseList.add(parse(row[columnIndex].toString()));
+			}
 		}
 		return mostLikelyDatatype(parseList);
 	}
@@ -699,7 +712,7 @@ public class DelimitedReader extends DataReader {
 		// Standard terminators use BufferedReader.readLine, which accepts LF, CR and CRLF alike.
 		// Other terminators are scanned for one character at a time.
 		if (myterm.equalsIgnoreCase("\r\n") || myterm.equals("\n") //$NON-NLS-1$ //$NON-NLS-2$
-				|| myterm.equals("\n")) { //$NON-NLS-1$
+				|| myterm.equals("\r")) { //$NON-NLS-1$
 			return reader.readLine();
 		}
 
@@ -719,21 +732,20 @@ public class DelimitedReader extends DataReader {
 		sb.append(ch);
 
 		while (true) {
-			// append it to a StringBuffer
 			// check if the StringBuffer ends with the record terminator value
-			numRead = reader.read(ch);
-			totRead += numRead;
-			if (numRead == -1) {
-				return sb.length() == 0 ? null : sb.toString();
-			}
-			sb.append(ch);
-
 			if (sb.length() >= myterm.length()
 					&& myterm.length() > 0
 					&& sb.substring(sb.length() - myterm.length(), sb.length())
 							.equals(myterm)) {
 				break;
 			}
+			// append it to a StringBuffer
+			numRead = reader.read(ch);
+			totRead += numRead;
+			if (numRead == -1) {
+				return sb.length() == 0 ? null : sb.toString();
+			}
+			sb.append(ch);
 		}
 		// The terminator is stripped. At end of file the text read so far is returned without one.
 		return sb.substring(0, sb.length() - myterm.length());
@@ -995,7 +1007,7 @@ public class DelimitedReader extends DataReader {
 				lines.add(row);
 				// Widths are gathered only on a refresh pass. With a header, the row counted as
 				// number 0 is left out.
-				if (m_refreshPreview && (!dataFormat.isHeader() || number != 0)) {
+				if (m_refreshPreview && (!dataFormat.isHeader() || dataFormat.getSkipRows() != 0 || number != 0)) {
 					setColumnWidths(row);
 				}
 				number++;
