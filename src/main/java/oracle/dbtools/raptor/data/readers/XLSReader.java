@@ -35,7 +35,7 @@ import org.apache.poi.ss.usermodel.Workbook;
  */
 public class XLSReader extends DataReader {
 
-	private final static String PATTERN_TIMESTAMP = "YYYY-MM-DD HH24:MI";
+	private final static String PATTERN_TIMESTAMP = "yyyy-MM-dd HH:mm";
 	private final static String PATTERN_SHORT_DATE = "MM/dd/yyyy";
 	private final static String PATTERN_LONG_DATE = "MMM/dd/yyyy";
 	private Map<Sheet, Map<Integer, Integer>> sheetWidths = new HashMap<Sheet, Map<Integer, Integer>>();
@@ -237,9 +237,9 @@ public class XLSReader extends DataReader {
 	}
 
 	/**
-	 * When a header row is known, its last cell number bounds every data row. This keeps the
-	 * values in line with the column names and drops cells past it. The array is a String[]
-	 * because Value only yields strings or null. A row with no values returns null, as does a row
+	 * When a header row is known, its first and last cell numbers bound every data row. This
+	 * keeps the values in line with the column names and drops cells past it. The array is a
+	 * String[] because Value only yields strings or null. A row with no values returns null, as does a row
 	 * the sheet doesn't define.
 	 */
 	private Object[] getRow(int rowNo) {
@@ -256,6 +256,7 @@ public class XLSReader extends DataReader {
 			if(headerRow == null){
 				maxColIx = row.getLastCellNum();				
 			}else{
+				minColIx = headerRow.getFirstCellNum();
 				maxColIx = headerRow.getLastCellNum();
 			}
 	
@@ -321,7 +322,7 @@ public class XLSReader extends DataReader {
 		int rowToBeAnalyzed = this.dataFormat.getSkipRows();
 		rowToBeAnalyzed = this.dataFormat.isHeader() ? getFirstNonEmptyDataRowNumber(rowToBeAnalyzed) : rowToBeAnalyzed;
 		int maxWidth = 0;
-		for (int colIndex = i; rowToBeAnalyzed == 0
+		for (int colIndex = headerRow != null ? i + headerRow.getFirstCellNum() : i; rowToBeAnalyzed == 0
 				|| rowToBeAnalyzed < currentSheet.getLastRowNum() + 1; rowToBeAnalyzed++) {
 			Row row = currentSheet.getRow(rowToBeAnalyzed);
 			int currentCellWidth = 1;
@@ -364,7 +365,7 @@ public class XLSReader extends DataReader {
 							}
 							break;
 						case BOOLEAN:
-							currentCellWidth = 0;
+							currentCellWidth = (cellVal.getBooleanValue() ? "true" : "false").length();
 							break;
 						case ERROR:
 							// get error value
@@ -391,6 +392,9 @@ public class XLSReader extends DataReader {
 						if ((format == 0 || format == 49) && data.endsWith(".0")) {
 							currentCellWidth = currentCellWidth - 2;
 						}						
+						break;
+					case BOOLEAN:
+						currentCellWidth = (cell.getBooleanCellValue() ? "true" : "false").length();
 						break;
 					default:
 						currentCellWidth = 0;
