@@ -37,10 +37,9 @@ public class ColumnPanel extends ColumnPanelAbstract implements ColumnChangeList
   @Override
   protected void updateExpectedTransition(){
 	  
-	  // For cart imports the expected transition is FINAL, while getExitTransition returns
-	  // EXTERNAL.
+	  // For cart imports the expected transition is EXTERNAL, matching getExitTransition.
 	  if(_iProps.getValueBoolean(ImportKeys.IS_CART)){
-		  getContext().getWizardCallbacks().wizardUpdateExpectedTransition("FINAL");
+		  getContext().getWizardCallbacks().wizardUpdateExpectedTransition("EXTERNAL");
 	  }else{
 			int loadMethod=(Integer)_iProps.get(ImportKeys.LOAD_METHOD);
 		  if((loadMethod==0) || (loadMethod==1) ){
