@@ -397,6 +397,10 @@ public abstract class ColumnPanelAbstract
         JLabel lblMatchBy;
         if ((!this.matchByInit) || (this._isSelectedChanged))
         {
+          if (this.matchBy != null) {
+            this.matchBy.removeActionListener(this.matchByListener);
+          }
+          this.matchPanel.removeAll();
           lblMatchBy = new JLabel();
           lblMatchBy.setText(DataImportArb.getString("MATCH_BY_LABEL"));
           this.matchPanel.add(lblMatchBy, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0,
