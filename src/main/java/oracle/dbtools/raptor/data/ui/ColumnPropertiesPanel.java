@@ -37,7 +37,7 @@ public class ColumnPropertiesPanel extends ColumnPropertyPanel {
         public void itemStateChanged(ItemEvent e) {
             if (e.getStateChange() == ItemEvent.DESELECTED) {
                 JComboBox<DataType> selectedDataType = (JComboBox<DataType>)e.getSource();
-                switch ((DataType) selectedDataType.getSelectedItem()) {
+                switch ((DataType) e.getItem()) {
                 case TIMESTAMP:
                 case TIMESTAMPTZ:
                 case TIMESTAMPLTZ:
@@ -313,10 +313,10 @@ public class ColumnPropertiesPanel extends ColumnPropertyPanel {
         if (newCol != null) {
             col = m_table.getSrcColName(newCol.getName());
         }
-        if (col == null) {
+        if (col == null && newCol != null) {
             col = m_table.getColumnByName(newCol.getName());
         }
-        if (col == null) {
+        if (col == null && newCol != null) {
             m_table.addColumn(newCol);
         }
          if(newCol!=null) {
@@ -363,7 +363,10 @@ public class ColumnPropertiesPanel extends ColumnPropertyPanel {
         getCol.setType(((DataType)((JComboBox<DataType>)typeField).getSelectedItem()).toString());
         // A blank scale field leaves the scale unset on the new column.
         if (scaleField.getText() != null && !scaleField.getText().equals("")) {
-            getCol.setScale(Integer.parseInt(scaleField.getText()));
+            try {
+                getCol.setScale(Integer.parseInt(scaleField.getText()));
+            } catch (NumberFormatException er) {
+            }
         }
         int precision = getPrecision();
         // A precision of 0 means none was entered or the text did not parse. The default is then
@@ -478,7 +481,9 @@ public class ColumnPropertiesPanel extends ColumnPropertyPanel {
 
     private void addPrecisionItems(int actualSize, int roundedSize, int maxSize) {
         if (actualSize > roundedSize) {
-            this.swap(actualSize, roundedSize);
+            int t = roundedSize;
+            roundedSize = actualSize;
+            actualSize = t;
         }
         JComboBox<String> precisionBox = (JComboBox<String>)precisionField;
         addComboNum(precisionBox, actualSize);
