@@ -410,12 +410,12 @@ abstract class ColumnPropertyPanel extends JPanel
     {
         this.add(scaleLabel, scaleLabelConstraints);
         this.add(scaleField, scaleTextfieldConstraints);
-        // enableScale runs before the scale text is refreshed below, so it judges the previous
-        // text of scaleField.
-        this.enableScale();
+        // enableScale runs after the scale text is refreshed below, so it judges the column's
+        // scale.
         if( column!=null ) {
             scaleField.setText(String.valueOf(this.column.getScale()));
         }
+        this.enableScale();
         this.revalidate();
         this.repaint();
     }
@@ -439,14 +439,22 @@ abstract class ColumnPropertyPanel extends JPanel
 
     	scaleField.setEnabled(false);
     	if (ModelUtil.hasLength(prec) && DataType.NUMBER.toString().equals(type)){
-    		if (Integer.parseInt(prec.trim())>0){
+    		if (parseIntOr(prec, 0)>0){
     			scaleField.setEnabled(true);
     		}
     		// Reset a scale of 200 to 0
     		String s = scaleField.getText();
-    		if (ModelUtil.hasLength(s) && Integer.parseInt(s.trim())==200)
+    		if (ModelUtil.hasLength(s) && parseIntOr(s, 0)==200)
     			scaleField.setText("0");
     		
+    	}
+    }
+
+    private static int parseIntOr(String s, int def) {
+    	try {
+    		return Integer.parseInt(s.trim());
+    	} catch (NumberFormatException e) {
+    		return def;
     	}
     }
     
