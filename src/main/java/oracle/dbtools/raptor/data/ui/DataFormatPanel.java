@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -151,7 +152,7 @@ public class DataFormatPanel extends DefaultTraversablePanel {
     }
 
     public void setDateOrderComboBox(String[] orderCombo) {
-        this.dateOrderComboBox = new JComboBox(orderCombo);
+        this.dateOrderComboBox.setModel(new DefaultComboBoxModel(orderCombo));
     }
     
     public String getDataLastRowTextField() {
@@ -159,7 +160,7 @@ public class DataFormatPanel extends DefaultTraversablePanel {
     }
 
     public void setDataLastRowTextField(JTextField lastRowTextField) {
-        this.dataLastRowTextField = lastRowTextField;
+        this.dataLastRowTextField.setText(lastRowTextField.getText());
     }
 
     public String getDataFirstRowTextfield() {
@@ -317,16 +318,19 @@ public class DataFormatPanel extends DefaultTraversablePanel {
      * positions repeat.
      */
     private void switchUIDateType(){
+        JPanel formats = (JPanel) dateOrderComboBox.getParent();
         if(customDateType){
-            remove(leadingZerosInCheckBox);
-            remove(fourDigitYearsCheckBox);
-            add(customDateTypes, otherFormatConstraints);
+            formats.remove(leadingZerosInCheckBox);
+            formats.remove(fourDigitYearsCheckBox);
+            formats.add(customDateTypes, otherFormatConstraints);
         }
         else{
-            remove(customDateTypes);
-            add(leadingZerosInCheckBox, leadConstraints);
-            add(fourDigitYearsCheckBox, fourConstraints);
+            formats.remove(customDateTypes);
+            formats.add(leadingZerosInCheckBox, leadConstraints);
+            formats.add(fourDigitYearsCheckBox, fourConstraints);
         }
+        formats.revalidate();
+        formats.repaint();
     }
 
     /**
