@@ -45,11 +45,11 @@ public class FormatterMenu implements ContextMenuListener {
     // below would otherwise accept them.
     if (node instanceof  PlSqlNode && "BLOCK".equals(((PlSqlNode)node).getObjectType())) return false ;
     // extra care taken to remove blocks menu option
-    if ( node.getClass().getName().endsWith("PlSqlNode")
+    if ( node != null && (node.getClass().getName().endsWith("PlSqlNode")
         || node.getClass().getName().endsWith("PlSqlBaseNode")
         || node.getClass().getName().endsWith("TriggerNode")
         || node.getClass().getName().endsWith("WorksheetNode")
-        || node instanceof SqlNode
+        || node instanceof SqlNode)
             || (Object) view instanceof BasicEditorPane) return  true ;
     return  false ;
   }
