@@ -111,15 +111,15 @@ public class RefactorMenu implements ContextMenuListener {
 
 		Node node = ctx.getNode();
     View view = ctx.getView();
-    String label = node.getShortLabel();
+    String label = node != null ? node.getShortLabel() : null;
 
     if (node instanceof PlSqlNode) {
       if ("BLOCK".equals(((PlSqlNode) node).getObjectType()) || (label != null && label.toLowerCase().startsWith("anon_block")))
         return false;
     }
 		  
-    isQEditor = node.getClass().getName().endsWith("PlSqlNode") || node.getClass().getName().endsWith("PlSqlBaseNode")
-        || node.getClass().getName().endsWith("TriggerNode") || view.getClass().getName().endsWith("Worksheet");
+    isQEditor = node != null && (node.getClass().getName().endsWith("PlSqlNode") || node.getClass().getName().endsWith("PlSqlBaseNode")
+        || node.getClass().getName().endsWith("TriggerNode")) || view.getClass().getName().endsWith("Worksheet");
     isNavigator = isQEditor && ctx.getEvent().getSource() instanceof JTextComponent;
     return isQEditor && isNavigator;
 	}
@@ -130,7 +130,7 @@ public class RefactorMenu implements ContextMenuListener {
 	     
 	  // Same class-name test as isMenuAvailable but without worksheets. It also requires the event
 	  // to come from a text component.
-	  return (node.getClass().getName().endsWith("PlSqlNode") || node.getClass().getName().endsWith("PlSqlBaseNode")
+	  return node != null && (node.getClass().getName().endsWith("PlSqlNode") || node.getClass().getName().endsWith("PlSqlBaseNode")
 	  || node.getClass().getName().endsWith("TriggerNode")) && ctx.getEvent().getSource() instanceof JTextComponent;
 	}
   
