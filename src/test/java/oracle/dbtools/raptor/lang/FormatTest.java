@@ -51,6 +51,20 @@ class FormatTest
     assertEquals(head.length() + formatted.length(), (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
   }
 
+  /** An ELSIF branch and a second WHEN branch stay at the level of their IF or CASE; the code after END IF is back at the block's level. */
+  @Test
+  void branchesKeepTheirLevel() throws Exception
+  {
+    String sql = "begin if a = 1 then x := 1; elsif a = 2 then x := 2; end if; "
+                 + "case when a = 1 then x := 1; when a = 2 then x := 2; end case; y := 5; end;";
+    CodeEditor ed = Editors.open(sql, 0, 0);
+    assertTrue(Editors.perform(FORMAT, ed));
+    Gui.until("formatted", () -> !ed.getFocusedEditorPane().getText().equals(sql));
+    assertEquals("BEGIN\n   IF a = 1 THEN\n      x := 1;\n   ELSIF a = 2 THEN\n      x := 2;\n   END IF;\n"
+                 + "   CASE WHEN a = 1 THEN\n      x := 1;\n   WHEN a = 2 THEN\n      x := 2;\n   END CASE;\n"
+                 + "   y := 5;\nEND;", Editors.text(ed));
+  }
+
   /** Text that does not parse gets a syntax error marker, and the caret goes there. */
   @Test
   void syntaxErrorIsMarked() throws Exception
