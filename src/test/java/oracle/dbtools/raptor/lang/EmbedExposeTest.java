@@ -37,6 +37,15 @@ class EmbedExposeTest
     }
   }
 
+  /** Quotes of the SQL are escaped in the literal: doubled in PL/SQL, with a backslash in Java. */
+  @Test
+  void escapesQuotesOfTheSql() throws Exception
+  {
+    String sql = "select 'a' \"X\" from dept";
+    assertEquals("String sql = \"select 'a' \\\"X\\\" from dept\";", Editors.text(embed(0, sql)));
+    assertEquals("sql varchar2(4000) := 'select ''a'' \"X\" from dept';", Editors.text(embed(2, sql)));
+  }
+
   /** Code that is not SQL is exposed at once: its string literals joined; Ctrl+Z gives back the code. */
   @Test
   void exposesSqlOfJavaLiterals() throws Exception
@@ -56,7 +65,12 @@ class EmbedExposeTest
 
   private static CodeEditor embed(int language) throws Exception
   {
-    CodeEditor ed = Editors.open("select *\nfrom dept", 0, 0);
+    return embed(language, "select *\nfrom dept");
+  }
+
+  private static CodeEditor embed(int language, String sql) throws Exception
+  {
+    CodeEditor ed = Editors.open(sql, 0, 0);
     Editors.performLater(EMBED_EXPOSE, ed);
     JEWTDialog dlg = Gui.dialog(JEWTDialog.class, "Embed or Expose SQL");
     Gui.onEdt(() -> {
