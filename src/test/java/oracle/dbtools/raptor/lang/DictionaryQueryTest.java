@@ -35,6 +35,23 @@ class DictionaryQueryTest
     assertEquals(List.of("EMP_V VIEW HR"), names(conn, "emp_v", "TABLE", "VIEW"));
   }
 
+  /** The search for a member in the source of a package (go to declaration): one item per line that names it. */
+  @Test
+  void findsMemberInPackageSource() throws Exception
+  {
+    String conn = TestHost.addConnection("langdictsrc", "hr", "langdictsrc");
+    Db.sql(conn, "create or replace package pk as\nprocedure run_it;\nend;",
+      "create or replace package body pk as\nprocedure run_it is\nbegin\n  null;\nend;\nend;");
+    DictionaryQuery q = new DictionaryQuery(conn, null);
+    q.prepareAllSource("HR", "PK", "run_it");
+    List<String> ret = new ArrayList<String>();
+    for (Item i : q.fetch("run_it"))
+    {
+      ret.add(i.colType + " " + i.line + " " + i.col);
+    }
+    assertEquals(List.of("PACKAGE 2 11", "PACKAGE BODY 2 11"), ret);
+  }
+
   private static List<String> names(String conn, String text, String... types)
   {
     DictionaryQuery q = new DictionaryQuery(conn, null);
