@@ -8,6 +8,8 @@ import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
+import oracle.dbtools.app.Obfuscator;
+import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
@@ -51,6 +53,16 @@ class TextRefactorTest
     ed = Editors.openPlsql(HEAD + body + "\nend;", HEAD.length() + 2, HEAD.length() + body.length(), null);
     Editors.perform(PREFIX + "FOR_ID", ed);
     assertEquals(HEAD + "  FOR x IN 1..n LOOP\n     x := 1;\n     y := 2;\n  END LOOP;\nend;", Editors.text(ed));
+  }
+
+  /** Obfuscate: a local of an inner block that hides an outer one gets its own new name, and so do its uses. */
+  @Test
+  void obfuscateKeepsInnerVariableApart() throws Exception
+  {
+    String text = HEAD.replace("is\n", "is\n  v number := 1;\n") + "  declare\n    v number := 2;\n  begin\n    v := v + 1;\n  end;\n  v := v + 1;\nend;\n";
+    String out = new Obfuscator(null).transform(text, LexerToken.parse(text), null);
+    assertEquals("create or replace procedure p is O1X number := 1;\nbegin declare O2X number := 2;\nbegin O2X := O2X + 1;\nend;\n"
+                 + "O1X := O1X + 1;\nend;\n", out);
   }
 
   /** Toggle Block Comment (on the editor's refactoring menu) wraps the selection, and a second toggle gives the text back. */
