@@ -4,17 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.raptor.config.CodeCompletionOptionsPanel;
 import oracle.dbtools.raptor.config.CustomFormat;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.DbCartDeployPreferences;
 import oracle.dbtools.raptor.config.ParserOptionsPanel;
+import oracle.dbtools.raptor.insight.InsightableOracleDatabase;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
+import oracle.ide.panels.TraversableContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +70,33 @@ class PreferencesTest
       Gui.press("Preferences", "Cancel");
     }
     Gui.until("preferences closed", () -> !preferencesShowing());
+  }
+
+  /** The completion page shows the query mode, and the mode chosen there is stored. */
+  @Test
+  void completionPageStoresChosenMode() throws Exception
+  {
+    TestHost.start();
+    DBConfig cfg = DBConfig.getInstance();
+    String before = cfg.getString("INSIGHTDBQUERYMODE");
+    InsightableOracleDatabase.Mode mode = InsightableOracleDatabase.mode;
+    TraversableContext context = new TraversableContext(null, TraversableContext.FORWARD_TRAVERSAL);
+    try
+    {
+      Gui.onEdt(() -> {
+        CodeCompletionOptionsPanel page = new CodeCompletionOptionsPanel();
+        page.onEntry(context);
+        Gui.find(page, JComboBox.class).setSelectedItem(InsightableOracleDatabase.Mode.SERIAL);
+        page.onExit(context);
+        return null;
+      });
+      assertEquals("SERIAL", cfg.getString("INSIGHTDBQUERYMODE"));
+    }
+    finally
+    {
+      cfg.putString("INSIGHTDBQUERYMODE", before);
+      InsightableOracleDatabase.mode = mode;
+    }
   }
 
   private static boolean preferencesShowing()
