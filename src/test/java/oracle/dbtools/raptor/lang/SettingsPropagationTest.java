@@ -1,17 +1,24 @@
 package oracle.dbtools.raptor.lang;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.config.NavigatorFilterConfig;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.config.Preferences;
+import oracle.javatools.data.HashStructure;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-21: a changed PL/SQL compiler setting is applied at once to the sessions of the open connections. */
+/** LANG-21: a changed PL/SQL compiler setting is applied at once to the sessions of the open connections; the other pages keep what is stored. */
 class SettingsPropagationTest
 {
   @Test
@@ -25,6 +32,22 @@ class SettingsPropagationTest
     Gui.until("warnings set", () -> "enable:all".equals(session(conn, "PLSQL_WARNINGS")));
     DBConfig.getInstance().putString("PLSQLOPTIMLEVEL", "1");
     Gui.until("optimize level set", () -> "1".equals(session(conn, "PLSQL_OPTIMIZE_LEVEL")));
+  }
+
+  /** Saving the navigator filter keeps the filter settings saved before it. */
+  @Test
+  void navigatorFilterSaveKeepsOtherSettings() throws Exception
+  {
+    TestHost.start();
+    HashStructure stored = Preferences.getPreferences().getProperties()
+        .getOrCreateHashStructure(NavigatorFilterConfig.NAVIGATIONFILTER).getOrCreateHashStructure(NavigatorFilterConfig.NAVIGATIONFILTER);
+    stored.getOrCreateHashStructure(NavigatorFilterConfig.MYSQL).putBoolean("TABLE", true);
+    NavigatorFilterConfig.getInstance().setFeatureEnabled(true);
+    NavigatorFilterConfig.getInstance().putAllOracleElements(Collections.singletonMap("VIEW", (Object) Boolean.TRUE));
+    NavigatorFilterConfig config = NavigatorFilterConfig.getInstance();
+    assertTrue(config.isFeatureEnabled());
+    assertEquals(Collections.singletonMap("TABLE", true), config.getAllMySQLElements());
+    assertEquals(Collections.singletonMap("VIEW", true), config.getAllOracleElements());
   }
 
   /** The session value that ALTER SESSION SET gave the parameter on this connection (the database stand-in keeps it). */
