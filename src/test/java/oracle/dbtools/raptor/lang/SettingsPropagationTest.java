@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.config.ExtColumn;
+import oracle.dbtools.raptor.config.ExternalEditorConfig;
+import oracle.dbtools.raptor.config.ExternalEditorPanel;
 import oracle.dbtools.raptor.config.NavigatorFilterConfig;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
 import oracle.ide.config.Preferences;
+import oracle.ide.panels.TraversableContext;
 import oracle.javatools.data.HashStructure;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +54,31 @@ class SettingsPropagationTest
     assertTrue(config.isFeatureEnabled());
     assertEquals(Collections.singletonMap("TABLE", true), config.getAllMySQLElements());
     assertEquals(Collections.singletonMap("VIEW", true), config.getAllOracleElements());
+  }
+
+  /** Two external editors stored for one extension: the page opens and lists both. */
+  @Test
+  void externalEditorPageListsTwoEditorsOfOneType() throws Exception
+  {
+    TestHost.start();
+    HashStructure outer = Preferences.getPreferences().getProperties().getOrCreateHashStructure(ExternalEditorConfig.EXTERNALEDITOR);
+    Object before = outer.getObject(ExternalEditorConfig.EXTERNALEDITOR);
+    try
+    {
+      ExternalEditorConfig.getInstance().putAllElements(
+          Collections.singletonMap("sql", Arrays.asList("text/x-sql", "/usr/bin/vi", "text/x-sql", "/usr/bin/emacs")));
+      TraversableContext context = new TraversableContext(null, TraversableContext.FORWARD_TRAVERSAL);
+      List<ExtColumn> rows = Gui.onEdt(() -> {
+        ExternalEditorPanel page = new ExternalEditorPanel();
+        page.onEntry(context);
+        return page.getColumns();
+      });
+      assertEquals(2, rows.size());
+    }
+    finally
+    {
+      outer.putObject(ExternalEditorConfig.EXTERNALEDITOR, before);
+    }
   }
 
   /** The session value that ALTER SESSION SET gave the parameter on this connection (the database stand-in keeps it). */
