@@ -9,9 +9,13 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.JTable;
 
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.ExtColumn;
+import oracle.dbtools.raptor.config.ExtensionPanel;
 import oracle.dbtools.raptor.config.ExternalEditorConfig;
 import oracle.dbtools.raptor.config.ExternalEditorPanel;
 import oracle.dbtools.raptor.config.NavigatorFilterConfig;
@@ -78,6 +82,33 @@ class SettingsPropagationTest
     finally
     {
       outer.putObject(ExternalEditorConfig.EXTERNALEDITOR, before);
+    }
+  }
+
+  /** A location cell left without choosing a file keeps its location. */
+  @Test
+  void extensionLocationKeptWhenEditLeft() throws Exception
+  {
+    TestHost.start();
+    DBConfig cfg = DBConfig.getInstance();
+    Map<String, List<String>> before = cfg.getExtensions();
+    cfg.putExtensions(Collections.singletonMap("REPORT", Collections.singletonList("/tmp/reports.xml")));
+    try
+    {
+      TraversableContext context = new TraversableContext(null, TraversableContext.FORWARD_TRAVERSAL);
+      List<ExtColumn> rows = Gui.onEdt(() -> {
+        ExtensionPanel page = new ExtensionPanel();
+        page.onEntry(context);
+        JTable table = Gui.find(page, JTable.class);
+        table.editCellAt(0, 1);
+        table.getCellEditor().stopCellEditing();
+        return page.getColumns();
+      });
+      assertEquals("/tmp/reports.xml", rows.get(0).getName());
+    }
+    finally
+    {
+      cfg.putExtensions(before);
     }
   }
 
