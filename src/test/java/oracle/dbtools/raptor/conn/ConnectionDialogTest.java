@@ -101,6 +101,32 @@ class ConnectionDialogTest
     done.get(10, TimeUnit.SECONDS);
   }
 
+  /** CONN-1: Connect with Save Password left unticked opens the connection but keeps its password out of the store. */
+  @Test
+  void connectWithoutSavePasswordStoresNoPassword() throws Exception
+  {
+    TestHost.removeConnections("dlg_nopwd");
+    DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/conndlg", "dlguser", "dlguser").close();
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    Future<String> done = Gui.async(() -> ConnectionDialog.launch("IdeConnections", null));
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, ConnectionDialog.class) != null);
+    type(w, "Name", "dlg_nopwd");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_USER"), "dlguser");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_PASSWORD"), "dlguser");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_HOST"), "localhost");
+    type(w, arb("CONNECTION_DIALOG_DETAILS_PORT"), "1521");
+    Gui.onEdt(() -> Gui.find(w, JRadioButton.class, b -> b.getText().equals(arb("CONNECTION_DIALOG_DETAILS_SERVICE").replace("&", ""))).doClick());
+    Gui.onEdt(() -> ((JTextComponent) Gui.find(w, JRadioButton.class,
+        b -> b.getText().equals(arb("CONNECTION_DIALOG_DETAILS_SERVICE").replace("&", ""))).getParent().getComponent(7)).setText("conndlg"));
+
+    Gui.click(w, arb("CONNECTION_DIALOG_BUTTON_CONNECT"));
+    assertEquals("dlg_nopwd", done.get(30, TimeUnit.SECONDS));
+    Properties p = store.getProperties("dlg_nopwd");
+    assertEquals("dlguser", p.getProperty("user"));
+    assertEquals("false", p.getProperty("SavePassword"));
+    assertNull(p.getProperty("password"));
+  }
+
   /** CONN-6: a connection marked as a proxy connection goes on in the proxy user's session (with or without its password). */
   @Test
   void proxyConnectionOpensTheProxyUsersSession() throws Exception
