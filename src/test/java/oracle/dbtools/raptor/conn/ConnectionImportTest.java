@@ -64,6 +64,32 @@ class ConnectionImportTest
     assertEquals("app", store.getProperties("imp_b").getProperty("user"));
   }
 
+  /** A file holding a clashing name and that name with _1 brings both in under two new names: neither overwrites the other. */
+  @Test
+  void renamedDuplicateDoesNotOverwriteImportedOne() throws Exception
+  {
+    TestHost.addConnection("imp_r", "hr", "conn");
+    TestHost.removeConnections("imp_r_1", "imp_r_2", "imp_r_1_1");
+    File dir = Files.createTempDirectory("imp").toFile();
+    URL url = new File(dir, "r.json").toURI().toURL();
+    DatabaseConnections file = DatabaseConnections.getPrivateInstance(url, "k1");
+    file.addConnection("imp_r", conn("scott", null));
+    file.addConnection("imp_r_1", conn("app", null));
+    AutoImport imp = AutoImport.createImporter(url);
+    imp.setKey(null);
+    imp.doImport();
+    java.util.List<String> users = new java.util.ArrayList<String>();
+    for (String n : DatabaseConnections.getInstance().listConnections())
+    {
+      if (n.startsWith("imp_r_"))
+      {
+        users.add(DatabaseConnections.getInstance().getProperties(n).getProperty("user"));
+      }
+    }
+    java.util.Collections.sort(users);
+    assertEquals(java.util.List.of("app", "scott"), users);
+  }
+
   /** A missing key strips the passwords: nothing secret is carried over. */
   @Test
   void importWithoutKeyStripsPasswords() throws Exception
