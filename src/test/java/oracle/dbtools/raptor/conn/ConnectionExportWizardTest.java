@@ -70,6 +70,11 @@ class ConnectionExportWizardTest
     Gui.onEdt(() -> Gui.find(w, JRadioButton.class, r -> r.getText().equals(ImpExpResources.getString(labelKey))).doClick());
   }
 
+  private static boolean selected(Window w, String labelKey) throws Exception
+  {
+    return Gui.onEdt(() -> Gui.find(w, JRadioButton.class, r -> r.getText().equals(ImpExpResources.getString(labelKey))).isSelected());
+  }
+
   private static void typeKeys(Window w, String key, String verify) throws Exception
   {
     Gui.onEdt(() -> {
@@ -120,6 +125,8 @@ class ConnectionExportWizardTest
     assertTrue(bad.startsWith(new File(dir, "c.txt").getPath()), bad);
     chooseFile(w, json);
     Gui.click(w, "Next >");
+    // the password page opens on Encrypt, not on Strip
+    assertTrue(selected(w, "OPTION_ENCRYPT_PASSWORDS"));
     select(w, "OPTION_ENCRYPT_PASSWORDS");
     typeKeys(w, "k1", "k2");
     Gui.click(w, "Next >");
