@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.connections.ConnectionComboRenderer;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
+import oracle.ideimpl.db.DatabaseIdePreferences;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,5 +86,21 @@ class ConnectionComboTest
   private static Icon icon(JComboBox box, String name) throws Exception
   {
     return Gui.onEdt(() -> ((JLabel) box.getRenderer().getListCellRendererComponent(new JList(), name, 0, false, false)).getIcon());
+  }
+
+  /** CTL-13: the connection panel opens on the connection used last, not on the first one it lists. */
+  @Test
+  void connectionPanelOpensOnTheLastUsedConnection() throws Exception
+  {
+    TestHost.addConnection("ctlpanel_a", "hr", "ctlcombo");
+    TestHost.addConnection("ctlpanel_b", "hr", "ctlcombo");
+    String key = "ConnectionPanelUI.LAST_CONNECTION_KEY";
+    String[] names = Connections.getInstance().getConnNames((String[]) null, false);
+    assertTrue(names.length > 1);
+    String last = names[names.length - 1];
+    DatabaseIdePreferences.getPreferences().getProperties().putString(key, last);
+    ConnectionPanelUI panel = Gui.onEdt(() -> new ConnectionPanelUI((String[]) null, true, false));
+    assertEquals(last, Gui.onEdt(() -> panel.getConnectionName()));
+    assertEquals(last, DatabaseIdePreferences.getPreferences().getProperties().getString(key));
   }
 }
