@@ -1,13 +1,18 @@
 package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.display.DisplayChartDetails;
 import oracle.dbtools.raptor.controls.display.DisplayModel;
 import oracle.dbtools.raptor.controls.display.DisplayPanel;
@@ -84,6 +89,34 @@ class ChartTest
     assertEquals(1, ds.getSeriesCount());
     assertEquals("S", ds.getSliceLabel(1, 0, "label"));
     assertEquals(10.0, ds.getValue(0, 0, "dataValue"));
+  }
+
+  /** A query with exactly as many rows as the chart row limit loads them all without the too-many-rows message. */
+  @Test
+  void rowsUpToTheLimitGiveNoTooManyRowsMessage() throws Exception
+  {
+    String title = ControlsArb.getString("REPORT_TOO_MANY_ROWS_TITLE");
+    int limit = DBConfig.getInstance().getInt("REPORTMAXCHARTROWS");
+    DBConfig.getInstance().putInt("REPORTMAXCHARTROWS", 2);
+    try
+    {
+      DisplayModel dm = DisplayPanelTest.model("<display id='cl' type='' style='Chart' enable='true'><name>Chart</name><CustomValues/>"
+          + "<query><sql><![CDATA[select region, 'S' series, amount from chart_t order by region]]></sql></query></display>", s_conn);
+      show(dm, 2);
+      Thread.sleep(300);
+      Gui.settle();
+      boolean shown = Gui.onEdt(() -> Arrays.stream(Window.getWindows())
+          .anyMatch(w -> w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())));
+      if (shown)
+      {
+        Gui.press(title, "OK");
+      }
+      assertFalse(shown, title);
+    }
+    finally
+    {
+      DBConfig.getInstance().putInt("REPORTMAXCHARTROWS", limit);
+    }
   }
 
   /** Shows the chart report and returns what its graph was given, once it has that many groups. */
