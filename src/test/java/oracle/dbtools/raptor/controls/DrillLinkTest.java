@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
+
 import oracle.dbtools.raptor.controls.grid.IDrillLink;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
@@ -65,5 +67,22 @@ class DrillLinkTest
     Gui.onEdt(() -> table.editCellAt(0, 0));
     Gui.until("drill", () -> !DRILLS.isEmpty());
     assertEquals(List.of("HR|TABLE|EMP|" + cls + "@" + conn), DRILLS);
+  }
+
+  /** A link whose braced separator is a regex metacharacter shows its second-to-last field. */
+  @Test
+  void linkWithPipeSeparatorShowsItsText() throws Exception
+  {
+    String conn = TestHost.addConnection("ctllink", "hr", "ctllink");
+    Connections.getInstance().getConnection(conn);
+    ResultSetTable table = Gui.onEdt(() -> {
+      ResultSetTable t = new ResultSetTable();
+      t.setQuery(conn, "select 'SQLDEV:LINK{|}HR|Dept|x' link from dual", null, null);
+      t.open(false);
+      return t;
+    });
+    Gui.until("row", () -> table.getRowCount() == 1);
+    Component link = Gui.onEdt(() -> table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0));
+    assertEquals("Dept", ((JLabel) link).getText());
   }
 }
