@@ -109,6 +109,20 @@ class HtmlExportTest
     assertEquals(count(html, "<div"), count(html, "</div>"));
   }
 
+  /** A page whose file name has a space links its script and style sheet in the folder of that name. */
+  @Test
+  void fileNameWithSpaceLinksItsResources() throws Exception
+  {
+    DisplayModel dm = DisplayPanelTest.model("<display id='s' type='' style='Table' enable='true'><name>S</name><CustomValues/>"
+        + "<query><sql><![CDATA[select 1 a from dual]]></sql></query></display>", s_conn);
+    File out = new File(m_dir, "my report.html");
+    new DisplayHtml(out, s_conn, dm).generate(m_handler);
+    assertEquals(List.of(), m_errors);
+    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
+    assertTrue(html.contains("src=\"my%20report/report.js\"") && html.contains("href=\"my%20report/report.css\""), html);
+    assertTrue(new File(m_dir, "my report/report.js").length() > 0);
+  }
+
   private static int count(String s, String part)
   {
     int n = 0;
