@@ -3,14 +3,18 @@ package oracle.dbtools.raptor.controls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.dbtools.raptor.Messages;
 import oracle.dbtools.raptor.controls.display.DisplayModel;
 import oracle.dbtools.raptor.controls.display.DisplayPanel;
 import oracle.dbtools.raptor.controls.display.DisplayResultTable;
@@ -82,5 +86,23 @@ class DisplayPanelTest
     });
     Gui.until("child text", () -> code.getText().equals("A_ONEA_TWO"));
     assertTrue(!code.getText().contains("B_ONE"));
+  }
+
+  /** Refreshing a report without binds that has no query shows the no-query message again. */
+  @Test
+  void refreshWithoutQueryShowsTheNoQueryMessage() throws Exception
+  {
+    DisplayModel dm = model("<display id='n' type='' style='Table' enable='true'><name>None</name><CustomValues/></display>", s_conn);
+    String title = Messages.getString("DisplayPanel.27");
+    Future<DisplayPanel> built = Gui.async(() -> Gui.onEdt(() -> new DisplayPanel(dm)));
+    Gui.press(title, "OK");
+    DisplayPanel panel = built.get(10, TimeUnit.SECONDS);
+    Future<Object> refreshed = Gui.async(() -> Gui.onEdt(() -> {
+      panel.refresh(false, true);
+      return null;
+    }));
+    Gui.window(refreshed, Dialog.class, d -> title.equals(d.getTitle()));
+    Gui.press(title, "OK");
+    refreshed.get(10, TimeUnit.SECONDS);
   }
 }
