@@ -105,4 +105,20 @@ class DisplayPanelTest
     Gui.press(title, "OK");
     refreshed.get(10, TimeUnit.SECONDS);
   }
+
+  /** An editable table report that names no update classes or scripts still opens its query. */
+  @Test
+  void editableTableWithoutUpdaterShowsItsRows() throws Exception
+  {
+    DisplayModel dm = model("<display id='e' type='' style='EditableTable' enable='true'><name>Edit</name><CustomValues/>"
+        + "<query><sql><![CDATA[select table_name from user_tables where table_name like 'DISP%' order by 1]]></sql></query></display>", s_conn);
+    DisplayPanel panel = Gui.onEdt(() -> {
+      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
+      p.refresh();
+      return p;
+    });
+    DisplayResultTable table = (DisplayResultTable) panel.getMainUI();
+    Gui.until("rows", () -> table.getGrid().getRowCount() == 2);
+    assertEquals("DISP_B", String.valueOf(table.getGrid().getValueAt(1, 0)));
+  }
 }
