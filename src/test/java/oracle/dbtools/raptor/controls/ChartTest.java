@@ -119,6 +119,25 @@ class ChartTest
     }
   }
 
+  /** A data map series with a backslash right before a comma comes back from the editor's save as it was given. */
+  @Test
+  void seriesWithBackslashBeforeCommaSurvivesTheSave() throws Exception
+  {
+    Map<String, String> given = dataMap();
+    given.put("DATA_MAP_SERIES", "],Sales\\] total");
+    DisplayChartDetails details = (DisplayChartDetails) DisplayRegistry.getDetailPanel("Chart");
+    details.setValues(given);
+    StringBuilder custom = new StringBuilder();
+    for (Map.Entry<String, String> e : details.getValues().entrySet())
+    {
+      custom.append('<').append(e.getKey()).append("><![CDATA[").append(e.getValue()).append("]]></").append(e.getKey()).append('>');
+    }
+    DisplayModel dm = DisplayPanelTest.model("<display id='cb' type='' style='Chart' enable='true'><name>Chart</name>"
+        + "<CustomValues>" + custom + "</CustomValues>"
+        + "<query><sql><![CDATA[select region, amount from chart_t order by region]]></sql></query></display>", s_conn);
+    assertEquals("Sales\\, total", show(dm, 2).getSliceLabel(1, 0, "label"));
+  }
+
   /** Shows the chart report and returns what its graph was given, once it has that many groups. */
   private static LocalXMLDataSource show(DisplayModel dm, int groups) throws Exception
   {
