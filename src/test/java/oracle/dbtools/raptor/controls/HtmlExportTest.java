@@ -123,6 +123,19 @@ class HtmlExportTest
     assertTrue(new File(m_dir, "my report/report.js").length() > 0);
   }
 
+  /** A code report whose text has a NULL line: the other lines and the closing tag are written, no error. */
+  @Test
+  void codeReportSkipsANullLine() throws Exception
+  {
+    DisplayModel dm = DisplayPanelTest.model("<display id='c' type='' style='Code' enable='true'><name>C</name><CustomValues/>"
+        + "<query><sql><![CDATA[select 'a' t from dual union all select null from dual union all select 'b' from dual]]></sql></query></display>", s_conn);
+    File out = new File(m_dir, "c.html");
+    new DisplayHtml(out, s_conn, dm).generate(m_handler);
+    assertEquals(List.of(), m_errors);
+    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
+    assertTrue(html.contains("<pre>\nab</pre>"), html);
+  }
+
   private static int count(String s, String part)
   {
     int n = 0;
