@@ -112,6 +112,55 @@ class EditableGridTest
     assertEquals("b", db.executeReturnOneCol("select name from edit_t where id = 1"));
     assertEquals("c", db.executeReturnOneCol("select name from edit_t where id = 3"));
   }
+  /** A grid on a query that names its table without the schema: an edited cell reaches the table on commit. */
+  @Test
+  void editOfATableNamedWithoutItsSchemaReachesTheTable() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlnoschema", "hr", "ctlnoschema");
+    Connection c = Connections.getInstance().getConnection(conn);
+    try (Statement s = c.createStatement())
+    {
+      Db.execute(s, "create table plain_t (id number, name varchar2(10))");
+      s.execute("insert into plain_t values (1, 'a')");
+      s.execute("commit");
+    }
+    EditableResultSetTable grid = open(conn, "SELECT * FROM PLAIN_T");
+    Gui.until("rows", () -> grid.getRowCount() == 1 && grid.getColumnCount() == 2);
+    Gui.onEdt(() -> grid.setValueAt("b", 0, 1));
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Gui.until("saved", () -> !grid.isChanged());
+    assertEquals("b", DBUtil.getInstance(c).executeReturnOneCol("select name from plain_t"));
+  }
+
+  /** A delete the server refuses (another table's row refers to the row) is an error of the commit: the row shows it and the commit's other change stays out. */
+  @Test
+  void refusedDeleteKeepsTheOtherChangeOut() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlrefdel", "hr", "ctlrefdel");
+    Connection c = Connections.getInstance().getConnection(conn);
+    try (Statement s = c.createStatement())
+    {
+      s.execute("drop table if exists child_t");
+      Db.execute(s, "create table parent_t (id number primary key, name varchar2(10))");
+      Db.execute(s, "create table child_t (id number, parent_id number references parent_t (id))");
+      s.execute("insert into parent_t values (1, 'a')");
+      s.execute("insert into parent_t values (2, 'x')");
+      s.execute("insert into child_t values (1, 2)");
+      s.execute("commit");
+    }
+    EditableResultSetTable grid = open(conn, "SELECT * FROM HR.PARENT_T ORDER BY ID");
+    Gui.until("rows", () -> grid.getRowCount() == 2 && grid.getColumnCount() == 2);
+    Gui.onEdt(() -> {
+      grid.setValueAt("b", 0, 1);
+      grid.setRowSelectionInterval(1, 1);
+      grid.deleteRow();
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> grid.getController().getCommitAction().performAction(new Context()));
+    Gui.until("refused", () -> grid.isRowError(1) && !grid.getGridModel().isBusy());
+    assertEquals("a", DBUtil.getInstance(c).executeReturnOneCol("select name from parent_t where id = 1"));
+  }
+
   /**
    * A BLOB cell loaded from a file in its popup (no plain column of that row changed), an NCLOB cell of another
    * row edited and a new row with a BLOB loaded (inserted as EMPTY_BLOB(), then filled): all reach the table on one
