@@ -136,6 +136,19 @@ class HtmlExportTest
     assertTrue(html.contains("<pre>\nab</pre>"), html);
   }
 
+  /** A doc page of a package whose member comment is one line with a parameter tag: the parameter is documented, no error. */
+  @Test
+  void docPageOfAOneLineParameterComment() throws Exception
+  {
+    DisplayModel dm = DisplayPanelTest.model("<display id='d' type='' style='Doc' enable='true'><name>P</name><CustomValues/>"
+        + "<query><sql><![CDATA[select 'package p as\nx number;\n/** Adds one. @param a the number */\nfunction f(a number) return number;\nend;\n' from dual]]></sql></query></display>", s_conn);
+    File out = new File(m_dir, "d.html");
+    new DisplayHtml(out, s_conn, dm).generate(m_handler);
+    assertEquals(List.of(), m_errors);
+    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
+    assertTrue(html.contains("<DD><CODE>a</CODE> - the number </DD>"), html);
+  }
+
   private static int count(String s, String part)
   {
     int n = 0;
