@@ -11,6 +11,7 @@ import javax.swing.JMenuItem;
 import oracle.dbtools.app.Obfuscator;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.refactor.ToggleJoins;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.Context;
@@ -90,5 +91,26 @@ class TextRefactorTest
     assertEquals(HEAD + "  /*x := 1;*/\nend;", Editors.text(ed));
     Editors.perform(PREFIX + "MLC_ID", ed);
     assertEquals(HEAD + "  x := 1;\nend;", Editors.text(ed));
+  }
+
+  /** Toggle Joins: a left join gets (+); one the old form would filter (ON on the kept table) or make ambiguous (USING) stays as it is. */
+  @Test
+  void toggleJoinsKeepsTheQueryMeaning() throws Exception
+  {
+    assertEquals("select e.ename, d.dname FROM emp e,\n     dept d\nWHERE e.deptno = d.deptno(+)",
+                 toggleJoins("select e.ename, d.dname from emp e left join dept d on e.deptno = d.deptno"));
+    String filtered = "select e.ename, d.dname from emp e left join dept d on e.deptno = d.deptno and e.sal > 100";
+    assertEquals(filtered, toggleJoins(filtered));
+    String using = "select deptno, e.ename from emp e join dept d using (deptno)";
+    assertEquals(using, toggleJoins(using));
+  }
+
+  private static String toggleJoins(String sql) throws Exception
+  {
+    CodeEditor ed = Editors.open(sql, 0, sql.length());
+    Gui.onEdt(() -> ToggleJoins.convert(ed.getFocusedEditorPane(), null));
+    Gui.settle();
+    Gui.settle();
+    return Editors.text(ed);
   }
 }
