@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -27,6 +28,7 @@ import oracle.dbtools.raptor.controls.sqldialog.ActionSql;
 import oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
+import oracle.dbtools.raptor.controls.sqldialog.SQLPromptPanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.Db;
@@ -108,6 +110,24 @@ class ObjectActionTest
     assertTrue(prompt.isShowing());
     SwingUtilities.invokeLater(() -> prompt.closeDialog(true));
     assertEquals("1", DBUtil.getInstance(s_conn).executeReturnOneCol("select count(*) from user_tables where table_name = 'OA_R1'"));
+  }
+
+  /** A check prompt gives its value only while the box is ticked. */
+  @Test
+  void checkPromptValueFollowsTheBox() throws Exception
+  {
+    DisplayModel dm = DisplayPanelTest.model("<display id='oc' type='' style='Table' enable='true'><name>Tables</name><CustomValues/>"
+        + "<query><sql><![CDATA[select table_name from user_tables]]></sql></query>"
+        + "<item type='TABLE'><title>Purge Table</title><prompt type='check'><label>Purge</label><default/><value>PURGE</value></prompt>"
+        + "<sql><![CDATA[DROP TABLE #TABLE_NAME# #0#]]></sql></item></display>", s_conn);
+    List<String> values = Gui.onEdt(() -> {
+      SQLPromptPanel p = new SQLPromptPanel(dm.getActions().get(0), s_conn, new HashMap<String, Object>());
+      List<String> v = new ArrayList<String>(p.getValues());
+      Gui.find(p, JCheckBox.class).setSelected(true);
+      v.addAll(p.getValues());
+      return v;
+    });
+    assertEquals(List.of("", "PURGE"), values);
   }
 
   /** Shows a report of the one table, runs its Rename action on the row and returns the prompt dialog. */
