@@ -90,7 +90,7 @@ public class ImportAPI
     catch (Exception e)
     {
       ExitCode exitCode = ExitCode.EXIT_SEVERE;
-      exitCode.setMessage(exitCode.getMessage() + " " + e.toString());
+      exitCode.setMessage(e.toString());
       _model.setExitCode(exitCode);
     }
     return _model.getExitCode();
