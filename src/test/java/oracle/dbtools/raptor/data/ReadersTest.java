@@ -52,6 +52,11 @@ class ReadersTest
 
   static DataReadable reader(String type, File f, String delimiter) throws Exception
   {
+    return reader(type, f, delimiter, null);
+  }
+
+  static DataReadable reader(String type, File f, String delimiter, String terminator) throws Exception
+  {
     ImportDataFormat format = new ImportDataFormat(BaseDataFormat.IMPORT_WIZARD, type);
     format.setEncoding("UTF-8");
     format.isHeader(true);
@@ -62,6 +67,10 @@ class ReadersTest
     format.setEnclosureLeft("\"");
     format.setEnclosureRight("\"");
     format.isEnclosureRightDouble(true);
+    if (terminator != null)
+    {
+      format.setRecordTerminator(terminator);
+    }
     DataReadable r = DataReaderRegistry.getReader(type);
     r.setDataFormat(format);
     r.setFileName(f.getPath());
@@ -108,6 +117,20 @@ class ReadersTest
 
     DataReadable ws = reader("dsv", file("w.dsv", "X Y\na  \tb\n"), "  ");
     assertArrayEquals(new Object[] { "a", "b" }, rows(ws).get(1));
+  }
+
+  /** An empty record between two terminators stays a record of its own, with CR and with a terminator of the user's. */
+  @Test
+  void emptyRecordKeepsItsPlace() throws Exception
+  {
+    String[][] terms = { { "\\r", "\r" }, { "|", "|" } };
+    for (String[] t : terms)
+    {
+      DataReadable r = reader("dsv", file("t.dsv", "ID,NAME" + t[1] + "1,a" + t[1] + t[1] + "2,b" + t[1]), ",", t[0]);
+      List<Object[]> rows = rows(r);
+      assertEquals(4, rows.size(), t[0]);
+      assertArrayEquals(new Object[] { "2", "b" }, rows.get(3), t[0]);
+    }
   }
 
   /** The rows of EMP_CSV in an Excel 2007 sheet, with their header line. */
