@@ -167,6 +167,29 @@ class ReadersTest
     assertEquals("O\"Brien", rows.get(2)[1]);
   }
 
+  /** A header that starts in column B: each value and width stands under its own column name. */
+  @Test
+  void xlsxHeaderOffColumnA() throws Exception
+  {
+    File f = Files.createTempDirectory("readers").resolve("off.xlsx").toFile();
+    try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(f))
+    {
+      XSSFSheet s = wb.createSheet("off");
+      String[][] cells = { { "ID", "NAME" }, { "12345", "x" } };
+      for (int i = 0; i < cells.length; i++)
+      {
+        s.createRow(i).createCell(1).setCellValue(cells[i][0]);
+        s.getRow(i).createCell(2).setCellValue(cells[i][1]);
+      }
+      wb.write(out);
+    }
+    DataReadable r = reader("xlsx", f, null);
+    assertArrayEquals(new String[] { "ID", "NAME" }, r.getColumnNames());
+    assertArrayEquals(new Object[] { "12345", "x" }, rows(r).get(1));
+    assertEquals(5, r.getWidth(0));
+    assertEquals(1, r.getWidth(1));
+  }
+
   static LoadField field(int id, String name)
   {
     Column c = new Column();
