@@ -223,6 +223,30 @@ class ReadersTest
     assertEquals("RRRR-MM-DD", hired.getColumn().getFormat());
   }
 
+  /**
+   * Codes padded with zeros stay text; a date column whose last cell is empty keeps its mask; date-times with
+   * fractions of a second are TIMESTAMP.
+   */
+  @Test
+  void detectsCodesDatesAndTimestamps() throws Exception
+  {
+    String csv = "CODE,HIRED,AT\n007,2020-01-15,2020-01-15 10:11:12.5\n001,,2021-03-01 08:05:09.25\n";
+    List<Object[]> rows = rows(reader("csv", file("codes.csv", csv), null));
+    ColumnDefinitionDetective detective = new ColumnDefinitionDetective(Locale.US, null);
+    LoadField code = field(0, "CODE");
+    LoadField hired = field(1, "HIRED");
+    LoadField at = field(2, "AT");
+    for (LoadField f : new LoadField[] { code, hired, at })
+    {
+      detective.detect(rows, f, true);
+    }
+    assertEquals("VARCHAR2", code.getColumn().getType());
+    assertEquals("DATE", hired.getColumn().getType());
+    assertEquals("RRRR-MM-DD", hired.getColumn().getFormat());
+    assertEquals("TIMESTAMP", at.getColumn().getType());
+    assertEquals("YYYY-MM-DD HH24:MI:SS.FF", at.getColumn().getFormat());
+  }
+
   /** Two fields mapped to one column fail the mapping check as SEVERE; a field of its own passes. */
   @Test
   void duplicateMappingIsSevere()
