@@ -270,6 +270,8 @@ class ImportTest
                  .getMessage().contains("a.b.c"));
     assertTrue(assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", "-config", cfg, "-conn", "nosuch"))
                  .getMessage().contains("nosuch"));
+    // a value where an option is due is refused by name
+    assertTrue(assertThrows(InvalidCommandArgumentException.class, () -> runImport("IMPORT", cfg)).getMessage().contains(cfg));
 
     // -conn and -table load into the table they name; a file naming its connection as shown loads as well
     drop("EMP_OVR", "EMP_PLAIN");
