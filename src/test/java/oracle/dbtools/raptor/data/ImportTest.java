@@ -283,6 +283,13 @@ class ImportTest
                   .replace(s_conn, "imptest").replace("EMP_VAL", "EMP_PLAIN").getBytes(StandardCharsets.UTF_8));
     assertTrue(runImport("IMPORT", "-config", plain.getPath()).contains("Exit: Success"));
     assertEquals(2, count("EMP_PLAIN"));
+    // a file that names no target object loads into the connection -conn names
+    drop("EMP_NOOBJ");
+    File noObject = new File(s_dir, "noobject.sdimp");
+    Files.write(noObject.toPath(), new String(Files.readAllBytes(new File(cfg).toPath()), StandardCharsets.UTF_8)
+                  .replaceAll("<DBOBJECT>.*</DBOBJECT>\n", "").replace("EMP_VAL", "EMP_NOOBJ").getBytes(StandardCharsets.UTF_8));
+    assertTrue(runImport("IMPORT", "-config", noObject.getPath(), "-conn", "imptest").contains("Exit: Success"));
+    assertEquals(2, count("EMP_NOOBJ"));
   }
 
   /** The script a generating load method wrote for the table (the log file of the run). */
