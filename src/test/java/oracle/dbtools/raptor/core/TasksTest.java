@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -9,6 +10,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Handler;
@@ -16,6 +18,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
+import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
@@ -73,6 +76,47 @@ class TasksTest
       }
       return Connections.getInstance().checkLock(m_conn);
     }
+  }
+
+  /** A task that waits until told to go on, then checks whether it may proceed. */
+  private static final class WaitingTask extends RaptorTask<String>
+  {
+    final CountDownLatch started = new CountDownLatch(1);
+    final CountDownLatch proceed = new CountDownLatch(1);
+
+    WaitingTask()
+    {
+      super("waiting");
+    }
+
+    @Override
+    protected String doWork() throws TaskException
+    {
+      started.countDown();
+      try
+      {
+        proceed.await();
+        checkCanProceed();
+      }
+      catch (ExecutionException | InterruptedException e)
+      {
+        throw new TaskException(e);
+      }
+      return "done";
+    }
+  }
+
+  /** A task cancelled while it works gives its caller a cancellation, not a failure. */
+  @Test
+  void cancelledTaskEndsInCancellation() throws Exception
+  {
+    TestHost.start();
+    WaitingTask task = new WaitingTask();
+    RaptorTaskManager.getInstance().addTask(task);
+    task.started.await();
+    assertTrue(task.requestCancel());
+    task.proceed.countDown();
+    assertThrows(CancellationException.class, task::getResult);
   }
 
   /** While paused a query task lets others use its connection; it takes the lock back on resuming and frees it at the end. */
