@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
+import oracle.dbtools.raptor.backgroundTask.ui.GlassPaneTaskViewer;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.models.SQLComboxModel;
 import oracle.dbtools.raptor.utils.Connections;
@@ -117,6 +118,28 @@ class TasksTest
     assertTrue(task.requestCancel());
     task.proceed.countDown();
     assertThrows(CancellationException.class, task::getResult);
+  }
+
+  /** A dialog's glass pane stays up while a second task runs on it after the first has ended. */
+  @Test
+  void glassPaneStaysWhileALaterTaskRuns() throws Exception
+  {
+    TestHost.start();
+    GlassPaneTaskViewer pane = Gui.onEdt(GlassPaneTaskViewer::new);
+    WaitingTask first = new WaitingTask();
+    WaitingTask second = new WaitingTask();
+    RaptorTaskManager.getInstance().addTask(first, Collections.singletonList(pane));
+    first.started.await();
+    RaptorTaskManager.getInstance().addTask(second, Collections.singletonList(pane));
+    second.started.await();
+    first.proceed.countDown();
+    assertEquals("done", first.getResult());
+    Gui.until("the first task ended", () -> first.getStatus().isDone());
+    Gui.settle();
+    assertTrue(Gui.onEdt(pane::isVisible), "the second task still shows");
+    second.proceed.countDown();
+    second.getResult();
+    Gui.until("the pane hidden", () -> !pane.isVisible());
   }
 
   /** While paused a query task lets others use its connection; it takes the lock back on resuming and frees it at the end. */
