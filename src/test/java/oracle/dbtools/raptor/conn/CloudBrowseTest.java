@@ -20,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 import oracle.dbtools.http.SessionInfo;
 import oracle.dbtools.raptor.cloud.connection.CConnections;
 import oracle.dbtools.raptor.cloud.navigator.CloudConnection;
+import oracle.dbtools.raptor.cloud.navigator.CloudFolder;
+import oracle.dbtools.raptor.cloud.navigator.CloudObject;
 import oracle.dbtools.raptor.navigator.DummyElement;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
@@ -168,5 +170,18 @@ class CloudBrowseTest
       JTable grid = viewer instanceof JSONBasedEditor ? Gui.find((Container) viewer.getGUI(), JTable.class) : null;
       return grid != null && grid.getRowCount() == 1 && "APPROVED".equals(grid.getValueAt(0, 0));
     });
+
+    // deleting deployment "imp", whose name begins that of the open one, leaves imp1's viewer open
+    Editor viewer = Gui.onEdt(() -> EditorManager.getEditorManager().getCurrentEditor());
+    CloudObject imp = new CloudObject(DBURLFormatHelper.getURL(((CloudFolder) folder.getElement()).getURL(), "imp"));
+    imp.setConnectionName("cloud_b");
+    imp.setName("imp");
+    Context del = new Context();
+    del.setElement(imp);
+    del.setSelection(new Element[] { imp });
+    assertTrue(Gui.async(() -> IdeAction.find(Ide.findCmdID("Cloud.DELETE_DEPLOY")).performAction(del)).get(10, TimeUnit.SECONDS));
+    Gui.settle();
+    assertTrue(Gui.onEdt(() -> EditorManager.getEditorManager().getAllEditors().contains(viewer)), "imp1's viewer stays open");
   }
+
 }
