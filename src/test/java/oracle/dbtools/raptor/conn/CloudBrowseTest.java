@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import oracle.dbtools.http.SessionInfo;
 import oracle.dbtools.raptor.cloud.connection.CConnections;
+import oracle.dbtools.raptor.cloud.connection.ui.PublicHostPanel;
 import oracle.dbtools.raptor.cloud.navigator.CloudConnection;
 import oracle.dbtools.raptor.cloud.navigator.CloudFolder;
 import oracle.dbtools.raptor.cloud.navigator.CloudObject;
@@ -38,6 +39,8 @@ import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.model.Element;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.util.Namespace;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -184,4 +187,19 @@ class CloudBrowseTest
     assertTrue(Gui.onEdt(() -> EditorManager.getEditorManager().getAllEditors().contains(viewer)), "imp1's viewer stays open");
   }
 
+  /** Editing a connection whose service path is not the default one keeps that path. */
+  @Test
+  void editKeepsTheServicePath() throws Exception
+  {
+    PublicHostPanel page = Gui.onEdt(PublicHostPanel::new);
+    TraversableContext ctx = new TraversableContext(new Namespace(), TraversableContext.FORWARD_TRAVERSAL);
+    ctx.put("Cloud.Root", URI.create("http://127.0.0.1/ords/"));
+    ctx.put("Cloud.ServiceURI", URI.create("http://127.0.0.1/ords/ws/"));
+    Gui.onEdt(() -> {
+      page.onEntry(ctx);
+      page.onExit(ctx);
+      return null;
+    });
+    assertEquals(URI.create("http://127.0.0.1/ords/ws/"), ctx.get("Cloud.ServiceURI"));
+  }
 }
