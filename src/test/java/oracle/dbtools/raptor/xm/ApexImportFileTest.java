@@ -107,6 +107,18 @@ class ApexImportFileTest
     assertEquals("200", info.get("p_id"));
     assertEquals("Two", info.get("p_name"));
 
+    // a value left empty, or an nvl whose closing parenthesis is on the next line, does not end the reading
+    info = ApexImporter.getInfo(file("f300.sql",
+                                     "wwv_flow_api.create_flow(",
+                                     " p_id => 300,",
+                                     " p_flow_version => ",
+                                     " p_name => nvl(wwv_flow_application_install.get_application_name,",
+                                     "   'Three'),",
+                                     " p_alias => 'F300',",
+                                     "end;"));
+    assertEquals("300", info.get("p_id"));
+    assertEquals("F300", info.get("p_alias"));
+
     // only a plain call of a wwv_ package starts a block: no comment, string, or longer path
     assertFalse(ApexImporter.isFalsePositive("wwv_flow_api.create_flow("));
     assertTrue(ApexImporter.isFalsePositive("a.b.create_flow("));
