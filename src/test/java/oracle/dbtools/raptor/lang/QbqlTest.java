@@ -14,6 +14,9 @@ class QbqlTest
   @Test
   void translatesTestProgram() throws Exception
   {
+    // with the database out of reach the program still translates, without the columns
+    System.setProperty("qbql.url", "jdbc:h2:tcp://127.0.0.1:1/none");
+    assertTrue(new Query(Service.readFile(Database.class, "test.qbql"), new Database()).translate().startsWith("{}"));
     System.setProperty("qbql.url", "jdbc:h2:mem:qbql;MODE=MySQL;DATABASE_TO_LOWER=TRUE;"
         + "INIT=create table if not exists emp(empno int)\\;create table if not exists dept(deptno int)");
     String out = new Query(Service.readFile(Database.class, "test.qbql"), new Database()).translate();
