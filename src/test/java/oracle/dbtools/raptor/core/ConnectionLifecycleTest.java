@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,7 @@ import javax.swing.SwingUtilities;
 
 import oracle.dbtools.db.ChameleonConnection;
 import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.raptor.RaptorDBAddin;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.PreferencesArb;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
@@ -97,6 +99,32 @@ class ConnectionLifecycleTest
       Thread.sleep(300);
       cfg.putInt("ARRAYFETCHSIZE", fetch);
     }
+  }
+
+  /** CORE-7: a change of the AUTOCOMMIT setting made while the last one is still at work on a session is applied after it. */
+  @Test
+  void autocommitChangedDuringTheLastChangeIsKept() throws Exception
+  {
+    Db.setup(SERVICE, "hr", "create table ac_rows (id number)", "insert into ac_rows values (1)");
+    String name = TestHost.addConnection("autocommit2", "hr", SERVICE);
+    Connection c = Connections.getInstance().getConnection(name);
+    assertFalse(c.getAutoCommit());
+    try (Connection other = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/" + SERVICE, "hr", "hr"))
+    {
+      // the session waits on a row that another holds, so the first change waits on the session
+      other.setAutoCommit(false);
+      other.createStatement().execute("update ac_rows set id = 2");
+      Future<Boolean> waiting = Gui.async(() -> c.createStatement().execute("update ac_rows set id = 3"));
+      Thread.sleep(300);
+      RaptorDBAddin.setAutoCommit(true);
+      Thread.sleep(500);
+      RaptorDBAddin.setAutoCommit(false);
+      Thread.sleep(300);
+      other.rollback();
+      waiting.get(10, TimeUnit.SECONDS);
+    }
+    Thread.sleep(1000);
+    assertFalse(c.getAutoCommit(), "the last change is kept");
   }
 
   /** CORE-7: Tools > Preferences, Database: Advanced: OK saves the page's values, and open sessions follow both at once. */
