@@ -107,7 +107,13 @@ public final class CConnections extends SessionManager {
      */
     @Override
     protected Map<String, SessionInfo> loadConnections() {
-        Properties all = readStore();
+        Properties all;
+        try {
+            all = readStore();
+        } catch (IOException e) {
+            Logger.severe(CConnections.class, e);
+            all = new Properties();
+        }
         String prefix = getSessionType().getType() + "/";
         Map<String, ConnectionReference.ReferenceBuilder> builders = new LinkedHashMap<String, ConnectionReference.ReferenceBuilder>();
         for (String key : all.stringPropertyNames()) {
@@ -154,14 +160,12 @@ public final class CConnections extends SessionManager {
         return infos;
     }
 
-    private static Properties readStore() {
+    private static Properties readStore() throws IOException {
         Properties all = new Properties();
         File file = getStoreFile();
         if (file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
                 all.load(in);
-            } catch (IOException e) {
-                Logger.severe(CConnections.class, e);
             }
         }
         return all;
@@ -173,14 +177,11 @@ public final class CConnections extends SessionManager {
     @Override
     protected void storeConnections(Map<String, SessionInfo> connections) throws SessionException {
         synchronized (CConnections.class) {
-            Properties all = new Properties();
-            File storeFile = getStoreFile();
-            if (storeFile.isFile()) {
-                try (InputStream in = new FileInputStream(storeFile)) {
-                    all.load(in);
-                } catch (IOException e) {
-                    throw new SessionException(e);
-                }
+            Properties all;
+            try {
+                all = readStore();
+            } catch (IOException e) {
+                throw new SessionException(e);
             }
             String prefix = getSessionType().getType() + "/";
             all.keySet().removeIf(key -> ((String) key).startsWith(prefix));
