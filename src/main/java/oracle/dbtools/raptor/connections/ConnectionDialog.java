@@ -573,17 +573,7 @@ public class ConnectionDialog extends JPanel {
       try {
         if (checkForReplace(cName, false)==1) {
           Properties connProps = getConnectionProperties();
-          String key =  connProps.getProperty("SavePassword");
-          // With SavePassword "false", the password is dropped from a copy, so connProps itself
-          // keeps it.
-          if(key != null && key.equals(Boolean.toString(false))){
-              Properties props = new Properties();
-              props.putAll(connProps);
-              props.remove("password");
-              registerConnection(cName, props);
-          }else{
           registerConnection(cName, connProps);
-          }
           
            ((ConnectionModel)_table.getModel()).reReadConnections();
         }
@@ -619,13 +609,7 @@ public class ConnectionDialog extends JPanel {
                           // register the connection if it tests
                           try {
                             Properties connProps = getConnectionProperties();
-                            Properties regProps = connProps;
-                            if (Boolean.toString(false).equals(connProps.getProperty("SavePassword"))) {
-                                regProps = new Properties();
-                                regProps.putAll(connProps);
-                                regProps.remove("password");
-                            }
-                            registerConnection(cName, regProps);
+                            registerConnection(cName, connProps);
                             ((ConnectionModel)_table.getModel()).reReadConnections();
                             // Queued, so it runs after the dialog below is hidden and closed. The
                             // password is cached before opening so the connection does not prompt
@@ -891,6 +875,14 @@ public class ConnectionDialog extends JPanel {
    * A type change removes and re-adds the entry; the same type is updated in place.
    */
   private void registerConnection(String cName, Properties connProps) throws ConnectionException {
+    // With SavePassword "false", the password is dropped from a copy, so the caller's connProps
+    // keeps it.
+    if (Boolean.toString(false).equals(connProps.getProperty("SavePassword"))) {
+      Properties props = new Properties();
+      props.putAll(connProps);
+      props.remove("password");
+      connProps = props;
+    }
     if(m_store.getProperties(cName) != null){
       String key = (String) m_store.getProperties(cName).get("RaptorConnectionType"); 
       String key1 = (String) connProps.get("RaptorConnectionType");
