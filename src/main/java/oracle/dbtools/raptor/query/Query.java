@@ -314,7 +314,7 @@ public class Query
     sb.append(pad).append("<query");
     if (m_id != null)
     {
-      sb.append(" id=\"").append(escape(m_id)).append('"');
+      sb.append(" id=\"").append(XMLHelper.escape(m_id)).append('"');
     }
     if (m_minVersion != null)
     {
@@ -331,10 +331,10 @@ public class Query
       sb.append(pad).append("  <binds>\n");
       for (Bind b : m_binds)
       {
-        sb.append(pad).append("    <bind id=\"").append(escape(b.getName())).append('"');
+        sb.append(pad).append("    <bind id=\"").append(XMLHelper.escape(b.getName())).append('"');
         if (b.getType() != null)
         {
-          sb.append(" type=\"").append(escape(b.getType())).append('"');
+          sb.append(" type=\"").append(XMLHelper.escape(b.getType())).append('"');
         }
         sb.append(">\n");
         element(sb, pad + "      ", "prompt", b.getPrompt());
@@ -355,11 +355,6 @@ public class Query
       sb.append(pad).append('<').append(name).append("><![CDATA[").append(value).append("]]></").append(name)
           .append(">\n");
     }
-  }
-
-  private static String escape(String s)
-  {
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
 
   @Override

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Reading values from DOM nodes: attributes, child elements and their text.
+ * Reading values from DOM nodes: attributes, child elements and their text; escaping text to write.
  */
 public final class XMLHelper
 {
@@ -77,5 +77,18 @@ public final class XMLHelper
       }
     }
     return sb.toString();
+  }
+
+  /**
+   * @return the text with &amp;, &lt; and &quot; escaped, for an attribute value or element text;
+   *         null stays null
+   */
+  public static String escape(String s)
+  {
+    if (s == null)
+    {
+      return s;
+    }
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
 }

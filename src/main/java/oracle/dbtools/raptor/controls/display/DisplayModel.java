@@ -277,9 +277,9 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 
 		sb.append(getIndent(indent) + "<display");
 		String displayid = getID();
-		sb.append(" id=\""+escapeAttr(displayid)+"\"");
-		sb.append(" type=\""+escapeAttr(getType())+"\"");
-		sb.append(" style=\""+escapeAttr(getStyle())+"\"");
+		sb.append(" id=\""+XMLHelper.escape(displayid)+"\"");
+		sb.append(" type=\""+XMLHelper.escape(getType())+"\"");
+		sb.append(" style=\""+XMLHelper.escape(getStyle())+"\"");
 		sb.append(" enable=\""+getEnable()+"\"");	
 		// check for extension attributes
 		Map<String,String> extAttrs = getExtAttributes();
@@ -287,7 +287,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 			Set<String> keys = extAttrs.keySet();
 			for (String key : keys){
 				String val = extAttrs.get(key);
-				sb.append(" " + key +"=\""+escapeAttr(val)+"\"");
+				sb.append(" " + key +"=\""+XMLHelper.escape(val)+"\"");
 			}
 		}
 		sb.append(">\n");
@@ -345,12 +345,6 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 		}
 		sb.append(getIndent(indent) + "</display>\n");
 		return sb;
-	}
-
-	private static String escapeAttr(String s) {
-		if (s == null)
-			return s;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	private void appendCDataElement(StringBuffer sb, String indent, String tag, String content) {

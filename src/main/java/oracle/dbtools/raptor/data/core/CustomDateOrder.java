@@ -93,17 +93,10 @@ public class CustomDateOrder {
         String xmlOrders = xmlHeader+"<FORMATS>\n";
         for (Iterator<String> iterator = strings.iterator(); iterator.hasNext();) {
             String format = iterator.next();
-            xmlOrders = xmlOrders +"<FORMAT>"+escapeXml(format)+"</FORMAT>";
+            xmlOrders = xmlOrders +"<FORMAT>"+XMLHelper.escape(format)+"</FORMAT>";
         }
         xmlOrders = xmlOrders +"</FORMATS>\n";
         DBConfig.getInstance().putString("DATA_IMPORT_DATE_FORMAT", xmlOrders); 
-    }
-
-    private static String escapeXml(String s) {
-        if (s == null) {
-            return s;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static CustomDateOrder getInstance(){
