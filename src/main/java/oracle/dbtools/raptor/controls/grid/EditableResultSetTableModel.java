@@ -684,12 +684,17 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 
 
 
+	/** The table's name, after its schema and a dot when the schema is known. */
+	private String qualifiedTableName() {
+		return (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
+	}
+
 	/**
 	 * Reads the row's ORA_ROWSCN by its ROWID. If the query fails or finds no row, the SCN cell
 	 * keeps its previous value.
 	 */
 	protected void selectRowscn(RaptorGridRowModel row) throws DBException {
-		String tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
+		String tableNameExpr = qualifiedTableName();
 		String sql = "SELECT ORA_ROWSCN FROM " + tableNameExpr + " WHERE ROWID = ?";
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
@@ -1325,7 +1330,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 public class DataTabGridUpdater implements IRaptorGridUpdater {
 	public int deleteRows(String connName, java.util.List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater, List<String> log) throws SQLException,
       DBException, ExecutionException {
-	      String tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
+	      String tableNameExpr = qualifiedTableName();
 	      int result = 0;
 
 	      for (RaptorGridRowModel rowModel : rows) {
@@ -1423,7 +1428,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 				return 0;
 			}
 			Map<String, ExtendedType> extended = new HashMap<String, ExtendedType>();
-			tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
+			tableNameExpr = qualifiedTableName();
 		      StringBuffer sql = new StringBuffer();
 
 			boolean isOracle = isOracle();
@@ -1757,7 +1762,7 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 
             java.util.List<ResultSetGridCell> updatedCells = new ArrayList<ResultSetGridCell>();
             java.util.List<Integer> updatedCols = new ArrayList<Integer>();
-			tableNameExpr = (_schemaName != null) ? (_schemaName + "." + _tablename) : _tablename;
+			tableNameExpr = qualifiedTableName();
 			sql.append(tableNameExpr + " SET ");
 			// displaySql shows the values without the bind information for the log
 			StringBuffer displaySql = new StringBuffer(sql.toString());

@@ -106,10 +106,15 @@ public abstract class ResultSetTableModel extends AbstractRaptorGridModel implem
 		for (String linkcol : LINK_COLS) {
 			_skipCols.add(linkcol);
 		}
+		followFetchSize();
+
+	}
+
+	/** Takes the fetch size setting and follows its changes until the model is closed. */
+	private void followFetchSize() {
 		setFetchSize(DBConfig.getInstance().getInt("ARRAYFETCHSIZE"));
 		_fetchSizeListener = new SqlArrayFetchSizeListener();
 		DBConfig.getInstance().addStructureChangeListener(_fetchSizeListener);
-
 	}
 
 	protected int findTotalRows() {
@@ -136,9 +141,7 @@ public abstract class ResultSetTableModel extends AbstractRaptorGridModel implem
 	public void open(RaptorGridTaskWrapper wrapper) throws ExecutionException {
 		// A model closed for a refresh is opened again; it follows the fetch size setting again.
 		if (_fetchSizeListener == null) {
-			setFetchSize(DBConfig.getInstance().getInt("ARRAYFETCHSIZE"));
-			_fetchSizeListener = new SqlArrayFetchSizeListener();
-			DBConfig.getInstance().addStructureChangeListener(_fetchSizeListener);
+			followFetchSize();
 		}
 		super.open(wrapper);
 	}
