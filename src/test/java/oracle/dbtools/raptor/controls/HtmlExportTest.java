@@ -55,15 +55,10 @@ class HtmlExportTest
   @Test
   void masterTableWithChildPerRow() throws Exception
   {
-    DisplayModel dm = DisplayPanelTest.model("<display id='h' type='' style='Table' enable='true'><name>Export</name><CustomValues/>"
+    String html = export("<display id='h' type='' style='Table' enable='true'><name>Export</name><CustomValues/>"
         + "<query><sql><![CDATA[select 1 a, 'x<y' b, null c from dual union all select 2, 'SQLDEV:LINK:HR:TABLE:EMP:cls', 'z' from dual]]></sql></query>"
         + "<display id='hc' type='' style='Table' enable='true'><name>Child</name><CustomValues/>"
-        + "<query><sql><![CDATA[select :A * 10 ten from dual]]></sql></query></display></display>", s_conn);
-    File out = new File(m_dir, "out.html");
-    new DisplayHtml(out, s_conn, dm).generate(m_handler);
-    assertEquals(List.of(), m_errors);
-
-    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
+        + "<query><sql><![CDATA[select :A * 10 ten from dual]]></sql></query></display></display>", "out.html");
     assertTrue(html.contains("<table id=\"Table.0\""), html);
     assertTrue(html.contains("<th>A</th>\n<th>B</th>\n<th>C</th>"), html);
     assertTrue(html.contains(">x&lt;y</td>"), html);
@@ -82,13 +77,9 @@ class HtmlExportTest
   @Test
   void verticalTableListsNamesAndValues() throws Exception
   {
-    DisplayModel dm = DisplayPanelTest.model("<display id='v' type='' style='Table' enable='true'><name>V</name>"
+    String html = export("<display id='v' type='' style='Table' enable='true'><name>V</name>"
         + "<CustomValues><TYPE>vertical</TYPE></CustomValues>"
-        + "<query><sql><![CDATA[select 1 a, 'b' b from dual]]></sql></query></display>", s_conn);
-    File out = new File(m_dir, "v.html");
-    new DisplayHtml(out, s_conn, dm).generate(m_handler);
-    assertEquals(List.of(), m_errors);
-    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
+        + "<query><sql><![CDATA[select 1 a, 'b' b from dual]]></sql></query></display>", "v.html");
     assertTrue(html.contains("<th>NAME</th>\n<th>VALUE</th>"), html);
     assertTrue(html.contains("<td>A</td>\n<td>1</td>"), html);
   }
@@ -113,12 +104,8 @@ class HtmlExportTest
   @Test
   void fileNameWithSpaceLinksItsResources() throws Exception
   {
-    DisplayModel dm = DisplayPanelTest.model("<display id='s' type='' style='Table' enable='true'><name>S</name><CustomValues/>"
-        + "<query><sql><![CDATA[select 1 a from dual]]></sql></query></display>", s_conn);
-    File out = new File(m_dir, "my report.html");
-    new DisplayHtml(out, s_conn, dm).generate(m_handler);
-    assertEquals(List.of(), m_errors);
-    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
+    String html = export("<display id='s' type='' style='Table' enable='true'><name>S</name><CustomValues/>"
+        + "<query><sql><![CDATA[select 1 a from dual]]></sql></query></display>", "my report.html");
     assertTrue(html.contains("src=\"my%20report/report.js\"") && html.contains("href=\"my%20report/report.css\""), html);
     assertTrue(new File(m_dir, "my report/report.js").length() > 0);
   }
@@ -127,12 +114,8 @@ class HtmlExportTest
   @Test
   void codeReportSkipsANullLine() throws Exception
   {
-    DisplayModel dm = DisplayPanelTest.model("<display id='c' type='' style='Code' enable='true'><name>C</name><CustomValues/>"
-        + "<query><sql><![CDATA[select 'a' t from dual union all select null from dual union all select 'b' from dual]]></sql></query></display>", s_conn);
-    File out = new File(m_dir, "c.html");
-    new DisplayHtml(out, s_conn, dm).generate(m_handler);
-    assertEquals(List.of(), m_errors);
-    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
+    String html = export("<display id='c' type='' style='Code' enable='true'><name>C</name><CustomValues/>"
+        + "<query><sql><![CDATA[select 'a' t from dual union all select null from dual union all select 'b' from dual]]></sql></query></display>", "c.html");
     assertTrue(html.contains("<pre>\nab</pre>"), html);
   }
 
@@ -140,13 +123,19 @@ class HtmlExportTest
   @Test
   void docPageOfAOneLineParameterComment() throws Exception
   {
-    DisplayModel dm = DisplayPanelTest.model("<display id='d' type='' style='Doc' enable='true'><name>P</name><CustomValues/>"
-        + "<query><sql><![CDATA[select 'package p as\nx number;\n/** Adds one. @param a the number */\nfunction f(a number) return number;\nend;\n' from dual]]></sql></query></display>", s_conn);
-    File out = new File(m_dir, "d.html");
+    String html = export("<display id='d' type='' style='Doc' enable='true'><name>P</name><CustomValues/>"
+        + "<query><sql><![CDATA[select 'package p as\nx number;\n/** Adds one. @param a the number */\nfunction f(a number) return number;\nend;\n' from dual]]></sql></query></display>", "d.html");
+    assertTrue(html.contains("<DD><CODE>a</CODE> - the number </DD>"), html);
+  }
+
+  /** Exports the report to the named file in the temporary folder, with no error, and returns the page. */
+  private String export(String displayXml, String fileName) throws Exception
+  {
+    DisplayModel dm = DisplayPanelTest.model(displayXml, s_conn);
+    File out = new File(m_dir, fileName);
     new DisplayHtml(out, s_conn, dm).generate(m_handler);
     assertEquals(List.of(), m_errors);
-    String html = Files.readString(out.toPath(), StandardCharsets.UTF_8);
-    assertTrue(html.contains("<DD><CODE>a</CODE> - the number </DD>"), html);
+    return Files.readString(out.toPath(), StandardCharsets.UTF_8);
   }
 
   private static int count(String s, String part)

@@ -202,19 +202,25 @@ class ReadersTest
     return f;
   }
 
+  /** Gives each field's column the type and format that the detective finds in the rows of the CSV text. */
+  static void detect(String fileName, String csv, LoadField... fields) throws Exception
+  {
+    List<Object[]> rows = rows(reader("csv", file(fileName, csv), null));
+    ColumnDefinitionDetective detective = new ColumnDefinitionDetective(Locale.US, null);
+    for (LoadField f : fields)
+    {
+      detective.detect(rows, f, true);
+    }
+  }
+
   /** The rows of emp.csv give ID a small NUMBER, HIRED a DATE with the first mask that fits, NAME a VARCHAR2 wide enough. */
   @Test
   void detectsColumnTypes() throws Exception
   {
-    List<Object[]> rows = rows(reader("csv", file("emp.csv", EMP_CSV), null));
-    ColumnDefinitionDetective detective = new ColumnDefinitionDetective(Locale.US, null);
     LoadField id = field(0, "ID");
     LoadField name = field(1, "NAME");
     LoadField hired = field(2, "HIRED");
-    for (LoadField f : new LoadField[] { id, name, hired })
-    {
-      detective.detect(rows, f, true);
-    }
+    detect("emp.csv", EMP_CSV, id, name, hired);
     assertEquals("NUMBER", id.getColumn().getType());
     assertTrue(id.getColumn().getPrecision() > 0 && id.getColumn().getPrecision() < 5, "" + id.getColumn().getPrecision());
     assertEquals("VARCHAR2", name.getColumn().getType());
@@ -231,15 +237,10 @@ class ReadersTest
   void detectsCodesDatesAndTimestamps() throws Exception
   {
     String csv = "CODE,HIRED,AT\n007,2020-01-15,2020-01-15 10:11:12.5\n001,,2021-03-01 08:05:09.25\n";
-    List<Object[]> rows = rows(reader("csv", file("codes.csv", csv), null));
-    ColumnDefinitionDetective detective = new ColumnDefinitionDetective(Locale.US, null);
     LoadField code = field(0, "CODE");
     LoadField hired = field(1, "HIRED");
     LoadField at = field(2, "AT");
-    for (LoadField f : new LoadField[] { code, hired, at })
-    {
-      detective.detect(rows, f, true);
-    }
+    detect("codes.csv", csv, code, hired, at);
     assertEquals("VARCHAR2", code.getColumn().getType());
     assertEquals("DATE", hired.getColumn().getType());
     assertEquals("RRRR-MM-DD", hired.getColumn().getFormat());
