@@ -89,11 +89,14 @@ public class DataPreviewGizmo extends JPanel{
 		_oneColPanel.add(_oneColScrollPane, BorderLayout.CENTER);
 		
 		_oneColListModel = new DefaultListModel<String>();
-		// Needs initUI to have run so the table exists; unlike refreshOneCol, a short row here
-		// throws.
+		// Needs initUI to have run so the table exists; a short row gets an empty entry.
 		for (int i=0; i<table.getRowCount(); i++){
 			// Cell values are cast to String, so the reader's table model must hold strings.
-			_oneColListModel.addElement((String)table.getValueAt(i, colIndex));
+			try {
+				_oneColListModel.addElement((String)table.getValueAt(i, colIndex));
+			} catch (ArrayIndexOutOfBoundsException e) {
+				_oneColListModel.addElement("");//$NON-NLS-1$
+			}
 		}
 		
 		_oneColJList = new JList<String>(_oneColListModel) {
@@ -107,11 +110,12 @@ public class DataPreviewGizmo extends JPanel{
 	public void refreshOneCol(int colIndex) {
 		_oneColListModel.removeAllElements();
 		for (int i=0; i<table.getRowCount(); i++){
-			// A row with no value at this column is skipped, so the list can hold fewer entries
-			// than the table has rows.
+			// A row with no value at this column gets an empty entry, so the list keeps one entry
+			// per table row.
 			try {
 				_oneColListModel.addElement((String)table.getValueAt(i, colIndex));
 			} catch (ArrayIndexOutOfBoundsException e) {
+				_oneColListModel.addElement("");//$NON-NLS-1$
 				}
 		}
 		_oneColRenderer.setColumn(colIndex);
@@ -167,6 +171,9 @@ public class DataPreviewGizmo extends JPanel{
 			validator = DataTypeValidatorRegistry.getInstance().getValidator("VARCHAR2");//$NON-NLS-1$
 		}
 		validator.setLocale(aLocale);
+		if (validator instanceof NumberValidator){
+			((NumberValidator)validator).setNlsDecimalSeparator((Character)_iProps.get(ImportKeys.NLS_DECIMAL_SEPARATOR));
+		}
 		
 		String cellValue;
 			boolean valid = true;
@@ -181,7 +188,9 @@ public class DataPreviewGizmo extends JPanel{
 	
 	public void detectFormat(Column aCol, Locale aLocale, String[] masks, String[] timeMasks, String[] timeStampMasks) {
 		List<Object[]> rows = getDataReader().getPreviewRows();
-		_detective.detectFormat(rows, aCol, getDataReader().isHeader());
+		ColumnDefinitionDetective detective = new ColumnDefinitionDetective(aLocale, (Character)_iProps.get(ImportKeys.NLS_DECIMAL_SEPARATOR));
+		detective.setMasks(masks, timeMasks, timeStampMasks);
+		detective.detectFormat(rows, aCol, getDataReader().isHeader());
 	}	public void initDetective(Locale aLocale) {
 		initDetective(aLocale, null, null, null);
 	}
