@@ -339,10 +339,10 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
    */
   private void populateDataTable(IDataReadable dataReader) {
     String origTerminator = _dataFormat.getRecordTerminator();
+    _dataGizmo.populateDataTable(dataReader);
     if (dataReader.isLineTerminatorSupported() && (!_dataFormat.getRecordTerminator().equals(origTerminator))) {
       _formatOptions.getRecordTerminatorComponent().setSelectedItem(dataReader.getLineTerminator());
     }
-    _dataGizmo.populateDataTable(dataReader);
     _dataGizmo.resetData(true);        
   }
 
@@ -644,10 +644,10 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
       _sourceTypeCmp.setToolTipText(DataImportArb.getString("SOURCE_TYPE_TIP"));
       _sourceTypeLabel.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(DataImportArb.getString("SOURCE_TYPE")));
       _sourceTypeLabel.setLabelFor(_sourceTypeCmp);
-      _dataChooserLabel.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(DataImportArb.getString("SOURCE_TYPE")));
+      _dataChooserLabel.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(DataImportArb.getString("DATA_FILE")));
       _dataChooserLabel.setToolTipText(DataImportArb.getString("OSS_FILE_TIP"));
       _dataChooserLabel.setLabelFor(_dataChooser);
-      _ossLabel.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(DataImportArb.getString("SOURCE_TYPE")));
+      _ossLabel.setDisplayedMnemonic(StringUtils.getMnemonicKeyCode(DataImportArb.getString("DATA_FILE")));
       _ossLabel.setToolTipText(DataImportArb.getString("OSS_FILE_TIP"));
       _ossLabel.setLabelFor(_ossCmp);
       _ossSampleCmp = new JButton(StringUtils.stripMnemonic(DataImportArb.getString("DATA_FILE_SAMPLE")));
@@ -820,7 +820,7 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
         }
     });
     _dataChooser.setPathContext("IMPORTDIR"); 
-    _dataChooser.setSelectedURL(null);
+    _dataChooser.setSelectedURL(url);
     // The listener is attached after the initial setup calls, so setting them up does not trigger
     // a file load.
     _dataChooser.addActionListener(_dataFileListener);
@@ -977,8 +977,11 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
       ImportXMLUtil xmlUtil = new ImportXMLUtil();
       xmlUtil.setImport(true);
       InputStream is = new FileInputStream(file);
-      xmlUtil.parseXML(is, true);
-      is.close();
+      try {
+        xmlUtil.parseXML(is, true);
+      } finally {
+        is.close();
+      }
       String connName = (String)_iProps.get(ImportKeys.CONNECTION_NAME);
 
       DBObject dbobj = null;
@@ -1161,9 +1164,10 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
       
     } catch (Exception e) {
       Logger.warn(this.getClass(), e);
+      return;
     }
-    // This is reached after any attempt that gets past the replace confirmation, including one
-    // that ended in the catch above. Declining the confirmation returns before it is reached.
+    // This is reached only after an attempt that completes without an exception. Declining the
+    // confirmation returns before it is reached.
     _isConfigUsed = true; 
   }
 
@@ -1207,6 +1211,9 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
    */
   private void openOSS() {
     URL selectedURL = _ossCmp.getSelectedURL();
+    if (selectedURL == null) {
+      return;
+    }
     String uri = selectedURL.toString().trim();
     try {
       // Setting the bare prefix first means the selected URL is reapplied as a change from a
@@ -1237,10 +1244,13 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
           // straight away.
           f.deleteOnExit();
           FileOutputStream fos = new FileOutputStream(f);
-          fos.write(b);
-          _loadFile = new LoadFile(f.getPath());
-          fos.flush();
-          fos.close();
+          try {
+            fos.write(b);
+            _loadFile = new LoadFile(f.getPath());
+            fos.flush();
+          } finally {
+            fos.close();
+          }
           // The old reader is closed before newFileInit replaces it.
           if (_datareader != null) {
             _datareader.closeFile();
