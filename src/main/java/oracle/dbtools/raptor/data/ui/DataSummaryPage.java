@@ -42,7 +42,6 @@ import oracle.dbtools.raptor.data.writers.ImportWriteStream;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.data.DataImportArb;
-import oracle.dbtools.raptor.data.DataWizardCommitListener;
 import oracle.dbtools.raptor.data.importer.ImportGenLauncherSD;
 import oracle.dbtools.raptor.images.RaptorImagesArb;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -120,19 +119,20 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 				IImportTester importTester = (IImportTester) _iProps.get(ImportKeys.IMPORT_TESTER);
 				_iProps.put(ImportKeys.IMPORT_TESTER, null);
 				Connection connection = null;
+				boolean locked = false;
 				if (importTester != null) {
 					try {
 						connection = Connections.getInstance().getConnection(
 								(String) _iProps.get(ImportKeys.CONNECTION_NAME));
-						// Cleanup runs only if the lock is obtained, but unlock runs whenever a
-						// connection was obtained.
-						if (Connections.getInstance().lock(connection)) {
+						// Cleanup and unlock run only if the lock is obtained.
+						locked = Connections.getInstance().lock(connection);
+						if (locked) {
 							importTester.cleanUpTest();
 						}
 					} catch (Exception e) {
 						ExceptionHandler.handleException(e);
 					} finally {
-						if (connection != null) {
+						if (locked) {
 							Connections.getInstance().unlock(connection);
 						}
 					}
@@ -141,7 +141,7 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 			// Generation properties are set in cart mode too; only the launch below is skipped.
 			initGenProperties();
 
-			if (!_isCart) {
+			if (!_isCart && _iProps.get(ImportKeys.IMPORT_WRITE_STREAM) != null) {
 				ImportGenLauncherSD ig = new ImportGenLauncherSD();
 				ig.start(_iProps);
 				ig.process();
@@ -181,7 +181,8 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 			_iProps.put(ImportKeys.IS_BATCH, Boolean.FALSE);
 			_iProps.put(ImportKeys.ERROR_LIMIT, 0);
 		} catch (Exception e) {
-			Logger.getLogger(DataWizardCommitListener.class.getClass().getName()).log(Level.WARNING,
+			_iProps.put(ImportKeys.IMPORT_WRITE_STREAM, null);
+			Logger.getLogger(DataSummaryPage.class.getName()).log(Level.WARNING,
 					e.getStackTrace()[0].toString(), e);
 		}
 	}
@@ -208,9 +209,8 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 			index = s.lastIndexOf(File.separator);
 			ext = ".sql";
 		}
-		// A separator at position 0 is kept, so only names with a separator after the first
-		// character lose their directory part.
-		if (index > 0) {
+		// Any name containing a separator loses its directory part.
+		if (index >= 0) {
 			s = s.substring(index + 1);
 		}
 		s = s.replace(".", "-");
@@ -395,7 +395,7 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 				try {
 					_configChooser.setSelectedFile(sugg);
 				} catch (Exception e) {
-					Logger.getLogger(DataSummaryPage.class.getClass().getName()).log(Level.WARNING, e.getMessage());
+					Logger.getLogger(DataSummaryPage.class.getName()).log(Level.WARNING, e.getMessage());
 				}
 
 			}
@@ -412,9 +412,9 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 			String path = null;
 			if (configFile != null) {
 				path = configFile.getPath();
-				// Any dot in the path, directory included, counts as an extension. "/home/u/cfg"
-				// becomes "/home/u/cfg.sdimp", but "/my.dir/cfg" is kept as is.
-				if (path.contains(".")) {
+				// Only a dot in the file name counts as an extension. "/home/u/cfg"
+				// becomes "/home/u/cfg.sdimp", and so does "/my.dir/cfg".
+				if (configFile.getName().contains(".")) {
 				} else {
 					path = path + ".sdimp";
 					configFile = new File(path);
@@ -445,7 +445,7 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 								_iProps.put(ImportKeys.IS_CONFIGFILE, true);
 							}
 						} catch (Exception e) {
-							Logger.getLogger(DataSummaryPage.class.getClass().getName()).log(Level.WARNING,
+							Logger.getLogger(DataSummaryPage.class.getName()).log(Level.WARNING,
 									e.getMessage());
 							_iProps.put(ImportKeys.IS_CONFIGFILE, false);
 						}
