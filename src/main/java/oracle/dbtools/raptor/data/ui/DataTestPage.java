@@ -236,14 +236,16 @@ public class DataTestPage extends DefaultTraversablePanel {
                     	_tester = (IImportTester) _iProps.get(ImportKeys.IMPORT_TESTER);
                     	_iProps.put(ImportKeys.IMPORT_TESTER, null);
                     	if (_tester != null) {
+                    		boolean locked = false;
                     		try {
-                    			if (Connections.getInstance().lock(_conn)) {
+                    			locked = Connections.getInstance().lock(_conn);
+                    			if (locked) {
                         			_tester.cleanUpTest();
                     	    	}
                     		} catch (Exception ex) {
                     			ExceptionHandler.handleException(ex);
                     		} finally {
-                    			if (_conn != null) {
+                    			if (locked) {
                     				Connections.getInstance().unlock(_conn);
                     			}
                     		}
@@ -325,10 +327,7 @@ public class DataTestPage extends DefaultTraversablePanel {
 			            ExceptionHandler.handleException(ex);
 					} finally {
 						// Runs whether or not the test threw, so the wizard buttons always come
-						// back and the shared connection is unlocked.
-						if (_conn != null) {
-							Connections.getInstance().unlock(_conn);
-						}
+						// back.
 						SwingUtilities.invokeLater(()-> {
 	                        _ctx.getWizardCallbacks().wizardEnableButtons(true, true, false);});
 					}
@@ -509,16 +508,18 @@ public class DataTestPage extends DefaultTraversablePanel {
         scrollPane.setRowHeaderView(rsetTable.getRowHeader());
         scrollPane.setColumnHeaderView(rsetTable.getTableHeader());
         
+        boolean locked = false;
         try {
-        	// The query opens only if the connection lock is granted. The finally block always
-        	// unlocks.
-        	if (Connections.getInstance().lock(_conn)) {
+        	// The query opens only if the connection lock is granted. The finally block unlocks
+        	// only a granted lock.
+        	locked = Connections.getInstance().lock(_conn);
+        	if (locked) {
         		rsetTable.open(false);
         	}
         } catch (Exception ex) {
         	ExceptionHandler.handleException(ex);
         } finally {
-            if (_conn != null) {
+            if (locked) {
             	Connections.getInstance().unlock(_conn);
             }
         }
@@ -596,8 +597,10 @@ public class DataTestPage extends DefaultTraversablePanel {
                     _getBadCmp.setEnabled(false);
                     String connName = (String) _iProps.get(ImportKeys.CONNECTION_NAME);
         			Connection conn = null;
+        			boolean locked = false;
                     try {
         				conn = Connections.getInstance().getConnection(connName);
+        				locked = Connections.getInstance().lock(conn);
         					
         				// The tester returns the bad file name. An empty or null result means
         				// there is nothing to fetch.
@@ -609,6 +612,8 @@ public class DataTestPage extends DefaultTraversablePanel {
         					_tester.cleanupBadFileTest();
                 			_badPanel.remove(_badCmpPanel);
                 			_badPanel.add(getBadGizmo(fileName), BorderLayout.CENTER);
+                			_badPanel.revalidate();
+                			_badPanel.repaint();
                 		} else {
                 			MessageDialog.error(Ide.getMainWindow(), DataImportArb.getString("SUMMARY_NO_BAD"), 
                             		DataImportArb.getString("SUMMARY_BAD_TITLE"), "IMPORT_BAD_FILE_ERROR");
@@ -616,7 +621,7 @@ public class DataTestPage extends DefaultTraversablePanel {
                     } catch (Exception ex) {
             			ExceptionHandler.handleException(ex);
             		} finally {
-            			if (conn != null) {
+            			if (locked) {
             				Connections.getInstance().unlock(conn);
             			}
             		}
@@ -656,11 +661,14 @@ public class DataTestPage extends DefaultTraversablePanel {
     		    outputFile.deleteOnExit();
     		    
                 FileOutputStream fos = new FileOutputStream(outputFile);
-                byte[] contentInBytes = new byte[content.length()];
-                // The text is written with the platform default charset from String.getBytes().
-                fos.write(content.getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    byte[] contentInBytes = new byte[content.length()];
+                    // The text is written with the platform default charset from String.getBytes().
+                    fos.write(content.getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 fos = null;
             	newBadFile = outputFile.getPath();
             }
@@ -692,11 +700,13 @@ public class DataTestPage extends DefaultTraversablePanel {
         JPanel panel = new JPanel(new BorderLayout(0, 16));
         panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         DelimitedReader reader = new DelimitedReader();
+        ImportDataFormat format = null;
+        boolean isHeaders = false;
         try {
             reader.setFileName(fileName);
             
-            ImportDataFormat format = (ImportDataFormat)_iProps.get(ImportKeys.IMPORT_DATA_FORMAT);
-            boolean isHeaders = format.isHeader();
+            format = (ImportDataFormat)_iProps.get(ImportKeys.IMPORT_DATA_FORMAT);
+            isHeaders = format.isHeader();
             // The bad file has no header row, so header parsing is turned off while reading it.
             // The user's header setting is restored at the end.
             format.isHeader(false);
@@ -722,12 +732,13 @@ public class DataTestPage extends DefaultTraversablePanel {
             reader.openFile(fileName);
             JPanel rowsPanel = getUIOneCol(reader);
             panel.add(rowsPanel, BorderLayout.NORTH);
-            // This is the same format object stored above, fetched again so the original header
-            // setting can be written back.
-            format = (ImportDataFormat)_iProps.get(ImportKeys.IMPORT_DATA_FORMAT);
-            format.isHeader(isHeaders);
         } catch (Exception ex) {
         	ExceptionHandler.handleException(ex);
+        } finally {
+            // The original header setting is written back to the shared format object.
+            if (format != null) {
+                format.isHeader(isHeaders);
+            }
         }
         
         return panel;
