@@ -165,13 +165,13 @@ public class DataUIUtils {
 
 	// drop from db
 	public static void dropTable(ImportProperties _iProps,String table) {
-		String dropSQL ="drop table :TABLE";
+		String dropSQL ="drop table " + table;
 		Map<Object,Object> bindMap = new HashMap<>();
         String conName = (String)_iProps.get(ImportKeys.CONNECTION_NAME);
         Connection conn = null;
         try {
 		    conn = Connections.getInstance().getConnection(conName);
-	        bindMap.put("TABLE", table);
+
 			if (Connections.getInstance().lock(conn)) {
 				DBUtil.getInstance(conn).prepareExecute(dropSQL, bindMap)
 						.execute();
