@@ -199,6 +199,11 @@ public class ExternalOptions extends DefaultTraversablePanel {
 			}
 			_copyLogCmp.setSelected(_iProps.getValueBoolean(ImportKeys.IS_COPY_LOG));
 			_copyBadCmp.setSelected(_iProps.getValueBoolean(ImportKeys.IS_COPY_BAD));
+			boolean isValidate = _useValidateCmp.isSelected();
+			_validateLimitPanel.getValidateLimitCheckBox().setEnabled(isValidate);
+			_validateLimitPanel.getValidateLimitSpinBox().setEnabled(isValidate && _validateLimitPanel.getValidateLimitCheckBox().isSelected());
+			_copyLogCmp.setEnabled(isValidate);
+			_copyBadCmp.setEnabled(isValidate);
 
 			_rejectLimitPanel.getRejectLimitCheckBox().setSelected(_iProps.getValueBoolean(ImportKeys.USE_REJECT_LIMIT));
 			Integer i = _iProps.getValueInteger(ImportKeys.REJECT_LIMIT);
