@@ -107,7 +107,7 @@ public class ImportDiscardFilePanel extends JPanel {
 
 	/**
 	 * The stored directory becomes the chooser's current directory, not its selected file. The
-	 * chooser's enabled state is not synced to the loaded checkbox value.
+	 * chooser's enabled state follows the loaded checkbox value when the checkbox controls it.
 	 */
 	public void onEntry() {
 		DBConfig config = DBConfig.getInstance();
@@ -119,13 +119,17 @@ public class ImportDiscardFilePanel extends JPanel {
 		boolean active = config.getBoolean("IMPORT_LDR_USE_DISCARD");
 
 		_importFileCheckBox.setSelected(active);
+		if (checkBoxControlled)
+			_importFilePanel.setEnabled(active);
 	}
 
 	public void onExit(TraversableContext context) throws TraversalException {
 		DBConfig.getInstance(context).putBoolean("IMPORT_LDR_USE_DISCARD", _importFileCheckBox.isSelected());
 		// Saves the selected file's path, whereas onEntry restores it only as the current
 		// directory.
-		DBConfig.getInstance(context).putString("IMPORT_LDR_DISCARDGEN_DIR", _importFilePanel.getSelectedFile().getPath());
+		String directory = getSelectedDirectory();
+		if (directory != null)
+			DBConfig.getInstance(context).putString("IMPORT_LDR_DISCARDGEN_DIR", directory);
 		
 	}
 }
