@@ -226,7 +226,9 @@ public class ImportFormatOptionsPanel extends BaseFormatOptionsPanel
         
         // Preselects the sub-format named like the reader, in lower case. On a non-editable combo
         // a name not in the list leaves the selection unchanged.
-        _format.setSelectedItem(_datareader.getName().toLowerCase());
+        if (_format != null && _datareader != null) {
+            _format.setSelectedItem(_datareader.getName().toLowerCase());
+        }
         
         if (((ImportDataFormat)_dataFormat).isHeaderLocationSupported()){
             if (_headerLocation==null)
