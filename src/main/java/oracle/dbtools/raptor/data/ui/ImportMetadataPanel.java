@@ -475,9 +475,9 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
         // Reject a new table whose name already exists
         DBUtil util = null;
         // A name that already resolves in the connection is rejected, but only for a new, non-cart
-        // table with an object set.
-        if (dbo != null) {
-            util = DBUtil.getInstance(dbo.getConnectionName());
+        // table.
+        if (dbo != null || getSourceConnection() != null) {
+            util = DBUtil.getInstance(dbo != null ? dbo.getConnectionName() : getSourceConnection());
             if ((ctx.getDirection() == 1) && !_isExistingTable
                     && !_iProps.getValueBoolean(ImportKeys.IS_CART)) {
                 String theName = _tableNameField.getText();
@@ -552,7 +552,7 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
             } else {
                 gnTable = new GenericTable();
             }
-            setTable(gnTable);
+            setTable(gnTable != null ? gnTable : new GenericTable());
             this._iProps.put(ImportKeys.TABLE, gnTable);
         }
     }
@@ -783,11 +783,11 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
             @Override
             public void actionPerformed(ActionEvent e) {
 
-                // Any action on the connection combo drops the selected object. The Next state (on
-                // for a new table) is computed before the object is cleared.
+                // Any action on the connection combo drops the selected object, so Next stays on
+                // only for a new table.
                 _connName = getSourceConnection();
                 enableSourceComponents(true);
-                _ctx.getWizardCallbacks().wizardEnableButtons(true, _file.isSelected() || _selectedDbo != null,
+                _ctx.getWizardCallbacks().wizardEnableButtons(true, _file.isSelected(),
                         _isFinishEnabled);
                 _selectedDbo = null;
                 _selectedUrl = null;
