@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -316,6 +317,8 @@ public class ImportMethodPanel extends DefaultTraversablePanel {
 				if (_isExistingTable && !isConfigFile) {
 					_loadMethodModel = new DefaultComboBoxModel(ImportDataFormat.getExistingLoadMethods(_reader.isOracleLoaderReadable()));
 					loadMethod = ImportDataFormat.getDefaultExistingLoadMethod(_reader.isOracleLoaderReadable());
+				} else if (_isExistingTable) {
+					_loadMethodModel = new DefaultComboBoxModel(ImportDataFormat.getExistingLoadMethods(_reader.isOracleLoaderReadable()));
 				} else {
 					_loadMethodModel = new DefaultComboBoxModel(ImportDataFormat.getNewLoadMethods(_reader.isOracleLoaderReadable()));
 				}
@@ -444,6 +447,8 @@ public class ImportMethodPanel extends DefaultTraversablePanel {
 					try {
 						_options.onExit(_ctx);
 					} catch (Exception e) {
+						JOptionPane.showMessageDialog(dlg, e.getMessage(), StringUtils.stripMnemonic(DataImportArb.getString("METHOD_LOAD_OPTIONS")), JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				dlg.setVisible(false);
 				dlg.dispose();
@@ -595,8 +600,9 @@ public class ImportMethodPanel extends DefaultTraversablePanel {
 				try {
 					table = new GenericTable(Connections.getInstance().getConnection((String) _iProps.get(ImportKeys.CONNECTION_NAME)), dbo.getSchemaName(), dbo.getObjectName(), true);
 				} catch (DBException ex) {
-					// On DBException the table stays null and only the log records the failure.
+					// On DBException an empty table is used and only the log records the failure.
 					LOGGER.log(Level.SEVERE, ex.getStackTrace()[0].toString(), ex);
+					table = new GenericTable();
 				}
 			} else {
 				table = new GenericTable();
