@@ -40,7 +40,7 @@ public class KnownColumnPropertiesPanel extends ColumnPropertyPanel {
 
         public void itemStateChanged(ItemEvent arg0) {
             if (arg0.getStateChange() == ItemEvent.DESELECTED) {
-                Column value = (Column) ((JComboBox)arg0.getSource()).getSelectedItem();
+                Column value = (Column) arg0.getItem();
                  if (value.getType().equals(DataType.DATE.toString())||
                      value.getType().equals(DataType.TIMESTAMP.toString()) ||
                      value.getType().equals(DataType.TIMESTAMPTZ.toString()) ||
@@ -177,6 +177,7 @@ public class KnownColumnPropertiesPanel extends ColumnPropertyPanel {
             // no event. That is why the date mask and refreshColumn are applied by hand below.
             box.addItemListener( columnListener );
             add( box, nameFieldConstraints );
+            columnCombo = box;
         
             Column col = (Column) box.getSelectedItem();
             
