@@ -117,6 +117,9 @@ public class ValidateLimitPanel {
     
     private void setOptions() {
         validateLimitCheckBox.setSelected(false);
+        if(checkBoxControlled) {
+            validateLimitSpinBox.setEnabled(false);
+        }
         // Matches the default value set in initValidateLimit.
         validateLimitSpinBox.setIntValue(100);
     }
