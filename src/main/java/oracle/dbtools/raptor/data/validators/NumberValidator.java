@@ -128,7 +128,8 @@ public class NumberValidator extends BaseValidator
                         return true;
                 }
                 else if (column.getPrecision() > column.getScale() &&
-                         column.getPrecision() - column.getScale() < decimalPoint)
+                         column.getPrecision() - column.getScale() <
+                                 decimalPoint - (nlsNumber.startsWith("-") ? 1 : 0))
                 {
                     return false;
                 }
@@ -139,10 +140,10 @@ public class NumberValidator extends BaseValidator
                     if (column.getScale() <= 0)
                     {
                         // A scale of zero or less accepts values that are whole numbers when read
-                        // as a float.
-                        Float f = Float.parseFloat(nlsNumber);
+                        // as a decimal.
+                        BigDecimal f = new BigDecimal(nlsNumber);
                         
-                        if (f.intValue() == f.floatValue())
+                        if (f.signum() == 0 || f.stripTrailingZeros().scale() <= 0)
                         {
                             // still a whole number
                             return true;
@@ -185,7 +186,7 @@ public class NumberValidator extends BaseValidator
                     return true;
             }
 
-            if (nlsNumber.length() > column.getPrecision())
+            if (nlsNumber.length() - (nlsNumber.startsWith("-") ? 1 : 0) > column.getPrecision())
                 return false;
         }
 
