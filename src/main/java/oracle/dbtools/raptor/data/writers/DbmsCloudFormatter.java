@@ -94,9 +94,15 @@ public class DbmsCloudFormatter extends DelimitedFormatter {
 		if (_zipper == null) {			
 			if (!newFileName.equals("")) {
 				Writer output = getNewWriter(newFileName);
+				if (output == null) {
+					throw new FileNotFoundException(newFileName);
+				}
 				addToControllingFile(newFileName);
-				output.write(sql);
-				output.close();
+				try {
+					output.write(sql);
+				} finally {
+					output.close();
+				}
 			}
 		} else if (_zipper != null) {
 			// The current entry is closed first so that the SQL text is written into its own new
