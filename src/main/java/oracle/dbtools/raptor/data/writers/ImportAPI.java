@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.data.writers;
 
 import java.net.URL;
+import java.sql.PreparedStatement;
 
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.data.model.LoadFile;
@@ -179,6 +180,9 @@ public class ImportAPI
     catch (Exception e)
     {
       Logger.warn(getClass(), e);
+      ExitCode exitCode = ExitCode.EXIT_SEVERE;
+      exitCode.setMessage(e.getLocalizedMessage());
+      _model.setExitCode(exitCode);
     }
   }
 
@@ -191,7 +195,10 @@ public class ImportAPI
         _model.getConn().rollback();
         if (_model.isTableCreated() && !_model.isIgnoreAllErrors())
         {
-          _model.getConn().prepareStatement(_model.getDropTableStatementForPrepare()).execute();
+          try (PreparedStatement ps = _model.getConn().prepareStatement(_model.getDropTableStatementForPrepare()))
+          {
+            ps.execute();
+          }
           _model.getConn().commit();
           _model.isTableCreated(false);
         }
