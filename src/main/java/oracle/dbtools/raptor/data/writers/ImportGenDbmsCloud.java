@@ -217,15 +217,15 @@ public class ImportGenDbmsCloud extends ImportGenExec {
 		getStream().println(script);
 		Logger.getLogger(getClass().getName()).log(Level.INFO, Messages.getString("ImportGenerator.68")); //$NON-NLS-1$
 		setExitCode(ExitCode.EXIT_SUCCESS);
-		return false;
+		return true;
 	}
 
 	/*
 	 * Execute the import steps directly.
-	 * returns true only when the target table could not be created
+	 * returns true only when the import steps succeed
 	 */
 	private boolean generateExec() {
-		boolean success = false;
+		boolean success = true;
 		try {
 			boolean createTable = (_loadMethod == 3)
 					|| (_loadMethod == 5);
@@ -249,7 +249,7 @@ public class ImportGenDbmsCloud extends ImportGenExec {
 			if (!isExistingTable() && createTable) {
 				setProgress(DataImportArb.getString("TASK_PROGRESS_CREATE_TABLE"));
 				if (!doCreateTable()) {
-					return true;
+					return false;
 				}
 				checkCanProceed();
 			}
@@ -359,7 +359,7 @@ public class ImportGenDbmsCloud extends ImportGenExec {
 			return success;
 
 		} catch (ExecutionException e) {
-			return success;
+			return false;
 		} 
 	}
 
@@ -446,7 +446,7 @@ public class ImportGenDbmsCloud extends ImportGenExec {
 		}
 		// Reached only when the connection lock could not be taken. The finally block above still
 		// unlocks and finishes the stream on every path.
-		return true;
+		return false;
 	}
 
 	@Override
