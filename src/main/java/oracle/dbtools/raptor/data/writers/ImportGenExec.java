@@ -1,5 +1,7 @@
 package oracle.dbtools.raptor.data.writers;
 
+import java.sql.PreparedStatement;
+
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.importer.ImportResources;
 import oracle.dbtools.raptor.data.core.ImportProperties;
@@ -98,7 +100,9 @@ public abstract class ImportGenExec extends ImportGen {
 
                 if (_iGenModel.isTableCreated() && !_isIgnoreAllErrors) {
                     String s = _iGenModel.getDropTableStatementForPrepare();
-                    _iGenModel.getConn().prepareStatement(s).execute();
+                    try (PreparedStatement ps = _iGenModel.getConn().prepareStatement(s)) {
+                        ps.execute();
+                    }
                     _iGenModel.getConn().commit();
                 }
             }
