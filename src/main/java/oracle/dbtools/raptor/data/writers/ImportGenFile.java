@@ -207,10 +207,20 @@ public class ImportGenFile extends ResultsFormatter
       if (!fname.equals(""))
       {
         Writer fwriter = getNewWriter(fname);
+        if (fwriter == null)
+        {
+          throw new FileNotFoundException(fname);
+        }
         addToControllingFile(fname);
-        fwriter.write(options);
-        fwriter.write(ctlFile.toString());
-        fwriter.close();
+        try
+        {
+          fwriter.write(options);
+          fwriter.write(ctlFile.toString());
+        }
+        finally
+        {
+          fwriter.close();
+        }
         java.nio.file.Files.copy(new File(_loadFile.getName()).toPath(), new File(_dataFileName).toPath());
         addToControllingFile(_dataFileName);
       }
