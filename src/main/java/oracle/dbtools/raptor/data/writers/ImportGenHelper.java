@@ -95,8 +95,10 @@ public class ImportGenHelper {
 	public final static String addDoubleQuote(ImportProperties properties, String str, boolean addOuterQuotes) {
 		if(properties.getValueBoolean(ImportKeys.IS_EXISTING_TABLE)) {
 			String quoted = DBUtil.addDoubleQuote(str);
-			if(quoted.startsWith("\"")) {
-				str = "\\" + quoted.substring(0,quoted.length()-1) + "\\";
+			if(addOuterQuotes && quoted.startsWith("\"")) {
+				str = "\\" + quoted.substring(0,quoted.length()-1) + "\\\"";
+			} else {
+				str = quoted;
 			}
 		} 
 		return str;
@@ -147,8 +149,11 @@ public class ImportGenHelper {
         xmlutil.setImport(true);
 		InputStream in = null;
 		in = new FileInputStream(new File(url.getPath()));
-		xmlutil.parseXML(in, true);
-		in.close();
+		try {
+			xmlutil.parseXML(in, true);
+		} finally {
+			in.close();
+		}
 		return xmlutil.getProperties();
 	}	
 	
