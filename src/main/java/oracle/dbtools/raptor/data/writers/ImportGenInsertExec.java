@@ -149,6 +149,7 @@ public class ImportGenInsertExec extends ImportGenExec {
             int loadErrors = 0;
 
             Column[] columns = (Column[])_iProps.get(ImportKeys.SELECTED_COLUMNS);
+            OraclePreparedStatement ps = null;
 
             try
             {
@@ -157,7 +158,7 @@ public class ImportGenInsertExec extends ImportGenExec {
                 _insertForErrSql = getInsertStatementForError(_iGenModel.getTableName(), columns, cols); 
 
                 _iGenModel.checkCanProceed();
-                OraclePreparedStatement ps = (OraclePreparedStatement)_iGenModel.getConn().prepareStatement(insertStmt);
+                ps = (OraclePreparedStatement)_iGenModel.getConn().prepareStatement(insertStmt);
 				_reader.start();
 				// The page is applied after start() as well, so a reader taken from the properties
 				// also gets it.
@@ -293,7 +294,17 @@ public class ImportGenInsertExec extends ImportGenExec {
             } catch (BatchUpdateException bue) {
                 handleBatchUpdateException(bue, batchNumber, beginRow, endRow, sqlRows);
             } catch (SQLException e) {
+            	Logger.warn(getClass(), e);
+            	outBad("--" + e.getMessage());
             	cancelTask();
+            } finally {
+            	if (ps != null) {
+            		try {
+            			ps.close();
+            		} catch (SQLException ce) {
+            			Logger.warn(getClass(), ce);
+            		}
+            	}
             }
 			_iGenModel.checkCanProceed();
 
@@ -347,7 +358,7 @@ public class ImportGenInsertExec extends ImportGenExec {
         	try {
         		askContinueOnError(logMsg + "\n\n" + DataImportArb.getString("TASK_PROGRESS_CONTINUE"));
         	} catch( Throwable t ) {
-                Logger.warn(getClass(), bue);
+                Logger.warn(getClass(), t);
         		rollbackTask();
         		_iGenModel.requestCancel();
         	}
