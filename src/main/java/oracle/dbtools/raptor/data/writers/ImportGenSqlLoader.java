@@ -86,10 +86,11 @@ public class ImportGenSqlLoader extends ImportGen {
 		_loadFile = (LoadFile) _iProps.get( ImportKeys.LOAD_FILE);
 		String caseName = _loadFile.getName();
 		String fullpath = _loadFile.getCanonicalName();
-		// The stub lies between the last separator and the last dot, so the file name is expected
-		// to have an extension.
+		// The stub lies between the last separator and the last dot of the file name, or runs to
+		// the end when the file name has no extension.
 		int endIndex = fullpath.lastIndexOf(".");
 		int startIndex = fullpath.lastIndexOf(File.separator);
+		if (endIndex <= startIndex) { endIndex = fullpath.length(); }
 		_outStub = fullpath.substring(startIndex + 1, endIndex);
 
 		final boolean genGenDir = _iProps.getValueBoolean(ImportKeys.USEGENDIR);
@@ -182,10 +183,15 @@ public class ImportGenSqlLoader extends ImportGen {
 		        sqlplus.setScriptRunnerContext(sqlplusCtx);
 		        sqlplus.setOut(bos);
 		        Logger.info(getClass(), Messages.getString("ImportGenerator.84"));
-		        sqlplus.run();
 		        redirector.start();
+		        sqlplus.run();
+		        bos.close();
+		        // The table is flagged as created only once the script has run.
+		        _iGenModel.isTableCreated(true);
 			} catch (Exception e) {
 				Logger.warn(getClass(), e);
+				_iGenModel.setExitCode(ExitCode.EXIT_SEVERE);
+				_iGenModel.getExitCode().setMessage(e.toString());
 			} finally {
 				PrintWriter err = sqlplusCtx.getErrWriter();
 				if (null != err) {
@@ -203,14 +209,11 @@ public class ImportGenSqlLoader extends ImportGen {
 				}else {
 					_iGenModel.getStream().deleteEmptyBadFile();
 				}
-				// The table is flagged as created whenever this branch runs, even after an
-				// exception.
-				_iGenModel.isTableCreated(true);
 			}
 		}
 		try {
-			// The link to the generation directory is logged in every mode.
-			_iGenModel.eLogHref(new File((String) _iProps.get(ImportKeys.GENDIR)).toURI().toURL());
+			// The link to the output directory is logged in every mode.
+			_iGenModel.eLogHref(new File(_outWithPath).toURI().toURL());
 		} catch (Exception e) {
 			Logger.warn(getClass(), e);
 			_iGenModel.eLogException(e);
