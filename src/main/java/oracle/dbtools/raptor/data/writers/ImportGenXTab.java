@@ -206,9 +206,9 @@ IImportGenerator
 		
 		ST sql = _iGenModel.getTemplateGroup().getInstanceOf(
 		"CreateExtTableStatement");
-		// In staging mode the external table takes the staging table name as given. Otherwise it
+		// In staging mode the external table takes the staging table's quoted name. Otherwise it
 		// takes the target table's quoted name.
-		sql.add("tableName", _loadMethod==3?_iGenModel.addUser(stagingTableName):_iGenModel.addUser(_iGenModel.addDoubleQuote(tablename)));
+		sql.add("tableName", _loadMethod==3?_iGenModel.addUser(_iGenModel.addDoubleQuote(stagingTableName)):_iGenModel.addUser(_iGenModel.addDoubleQuote(tablename)));
 		sql.add("colList", newHeader.toArray());
 		sql.add("nameList", colMeta.toArray());
 		// A drive letter followed directly by a non-backslash gets a backslash added. For example,
@@ -216,11 +216,11 @@ IImportGenerator
 		String lFilename = _loadFile.getCanonicalName().replaceFirst("^([a-zA-Z]:)([^\\\\])", "$1\\\\$2");
 		String fileName = lFilename.substring(lFilename.lastIndexOf(File.separator) + 1);
 		// The base name is the text between the last separator and the last dot. For example,
-		// "C:\in\emp.csv" gives "emp", which names the bad, log and discard files. The name is
-		// expected to have an extension.
-		String fileNameBase = lFilename.substring(
-				lFilename.lastIndexOf(File.separator) + 1,
-				lFilename.lastIndexOf('.'));
+		// "C:\in\emp.csv" gives "emp", which names the bad, log and discard files. A name
+		// without an extension is used whole.
+		String fileNameBase = fileName.lastIndexOf('.') >= 0
+				? fileName.substring(0, fileName.lastIndexOf('.'))
+				: fileName;
 		sql.add("fileName", fileNameBase);
 		sql.add("path", _iProps.get(ImportKeys.DIRPATH));
 		sql.add("dirName", (String)_iProps.get(ImportKeys.ORADIRNAME));
