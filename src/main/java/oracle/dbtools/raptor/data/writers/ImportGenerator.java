@@ -14,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -167,6 +168,7 @@ public class ImportGenerator implements Cancelable {
 			}
 		} catch (DataReaderException ex) {
 			ExceptionHandler.handleException(ex);
+			return "";
 		}
 
 		Logger.getLogger(getClass().getName()).log(Level.FINE,
@@ -352,7 +354,7 @@ public class ImportGenerator implements Cancelable {
                 } else {
                     String charNumChars = (String)_iProps.get(ImportKeys.CHARNUMCHARACTERS);
                     if (charNumChars != null &&
-                        charNumChars != "" && charNumChars.replaceAll("[0-9]*","").equals("")) {
+                        charNumChars.length() > 0 && charNumChars.replaceAll("[0-9]*","").equals("")) {
                     
                         colList.add(addDoubleQuote(c.getName()) + " CHAR(" + charNumChars + ")");
                     } else {
@@ -726,9 +728,9 @@ public class ImportGenerator implements Cancelable {
 							Level.FINE,
 							Messages.getString("ImportGenerator.84"));
 				
-					executor.run();
 					// Start piping
 					orPipeMsgWindow.start();
+					executor.run();
 	
 				} catch (Exception e) {
 					Logger.getLogger(
@@ -1280,6 +1282,15 @@ public class ImportGenerator implements Cancelable {
 					    
 					} catch (SQLException e) {
 						cancelTask();
+					} finally {
+						if (pstmt != null) {
+							try {
+								pstmt.close();
+							} catch (SQLException e) {
+								Logger.getLogger( getClass().getName()).log(
+										Level.WARNING, e.getStackTrace()[0].toString(), e);
+							}
+						}
 					}
 					
 					checkCanProceed();
@@ -1620,7 +1631,7 @@ public class ImportGenerator implements Cancelable {
             String charNumChars = (String)_iProps.get(ImportKeys.CHARNUMCHARACTERS);
             String colDef = addDoubleQuote(c.getName()) + " CHAR(4000)";
             if (null != charNumChars &&
-                "" != charNumChars &&
+                charNumChars.length() > 0 &&
                 charNumChars.replaceAll("[0-9]*","").equals("")) {
             
                 colDef = addDoubleQuote(c.getName()) + " CHAR(" + charNumChars + ")";
@@ -1668,7 +1679,7 @@ public class ImportGenerator implements Cancelable {
 		// given, for example BADFILE MYDIR:'emp.bad'. Without the option, the NO... keyword is
 		// used.
 		String keyWord = "NOBADFILE";
-		if (_iProps.get(ImportKeys.USEBADFILE) == "Y") {
+		if (_iProps.getValueBoolean(ImportKeys.USEBADFILE)) {
 			String badDirName = (String) _iProps.get(ImportKeys.BADDIRNAME);
 			if (badDirName == null || badDirName.length() == 0) {
 				badDirName = (String) _iProps.get(ImportKeys.ORADIRNAME);
@@ -1678,7 +1689,7 @@ public class ImportGenerator implements Cancelable {
 		template.add("badClause", keyWord);
 
 		keyWord = "NOLOGFILE";
-		if (_iProps.get(ImportKeys.USELOGFILE) == "Y") {
+		if (_iProps.getValueBoolean(ImportKeys.USELOGFILE)) {
 			String logfileDirName = (String) _iProps.get(ImportKeys.LOGDIRNAME);
 			if (logfileDirName == null || logfileDirName.length() == 0) {
 				logfileDirName = (String) _iProps.get(ImportKeys.ORADIRNAME);
@@ -1688,7 +1699,7 @@ public class ImportGenerator implements Cancelable {
 		template.add("logClause", keyWord);
 
 		keyWord = "NODISCARDFILE";
-		if (_iProps.get(ImportKeys.USEDISCARDFILE) == "Y") {
+		if (_iProps.getValueBoolean(ImportKeys.USEDISCARDFILE)) {
 			String discardDirName = (String) _iProps.get(ImportKeys.DISCARDDIRNAME);
 			if (discardDirName == null || discardDirName.length() == 0) {
 				discardDirName = (String) _iProps.get(ImportKeys.ORADIRNAME);
@@ -2034,7 +2045,12 @@ public class ImportGenerator implements Cancelable {
 					
 					if (!m_insertIntoExistingTable) {
 						String dropTableDDL = getDropTableStatementForPrepare(m_tableName);
-						m_conn.prepareStatement(dropTableDDL).execute();
+						PreparedStatement dropStmt = m_conn.prepareStatement(dropTableDDL);
+						try {
+							dropStmt.execute();
+						} finally {
+							dropStmt.close();
+						}
 						m_conn.commit();
 					}						
                 } catch (SQLException e) {
@@ -2082,6 +2098,7 @@ public class ImportGenerator implements Cancelable {
 			} else {
 				_msg = _taskFullName+". ";
 				_msg += _sendToWorksheet ? ImportResources.getString("TASK_FAILED") : ImportResources.getString("TASK_FAILED_ROLLBACK");
+				rollbackTask();
 				Logger.getLogger(getClass().getName()).log(Level.SEVERE, _msg);
 			}
 			showFinalMsg(_msg);
