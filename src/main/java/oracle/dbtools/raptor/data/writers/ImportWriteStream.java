@@ -70,6 +70,18 @@ public class ImportWriteStream extends ExtractLogger {
 		try {
 			setGenFiles(genFileName, postfix);
 		} catch (IOException e) {  // if the target directory fails
+			if (_badStream != null) {
+				try {
+					_badStream.close();
+				} catch (IOException e2) {
+					// keep the original failure
+				}
+				_badStream = null;
+				_badStreamWriter = null;
+			}
+			if (_badFile != null) {
+				_badFile.delete();
+			}
 			// use temp and try again
 			_genDirPath = getTempDir();
 			_badDirPath = _genDirPath;
@@ -186,9 +198,9 @@ public class ImportWriteStream extends ExtractLogger {
 	 */
 	protected void printErrorSummary(String[] summary) throws IOException {
 		// overwrite the output file with the summary lines
+		finished();
 		FileOutputStream stream = new FileOutputStream(getFile(), false);
 		Writer writer = _encoding == null ? new OutputStreamWriter(stream) : new OutputStreamWriter(stream, _encoding);
-		finished();
 		for (String line : summary) {
 			writer.write(line);
 		}
