@@ -948,7 +948,7 @@ public abstract class CopyAPI {
                     m_bout = new BufferedOutputStream(m_fout);
                     m_out = new OutputStreamWriter(m_bout,encoding);
                 } catch (IOException e) {
-                    MessageDialog.information(Ide.getMainWindow(), CopyPanelArb.getString("FILE_CREATION_ERROR"),m_file.getPath() + m_file.getName(), null);
+                    MessageDialog.information(Ide.getMainWindow(), CopyPanelArb.getString("FILE_CREATION_ERROR"),copyLogName, null);
                 }
             }
         }
@@ -1080,7 +1080,7 @@ public abstract class CopyAPI {
             logDataObjects();
             this.log(MnemonicUtil.extractLabelTextWithoutMnemonic(CopyWizArb.getString("COPY_DDL_OPTION")) + ": " + (isCopyDDL() ? CopyPanelArb.getString("YES") : CopyPanelArb.getString("NO")));
             if (isCopyDDL()) {
-                this.log(isReplaceDest() ? CopyPanelArb.getString("REPLACE") : CopyPanelArb.getString("DO_NOT_REPLACE") + " " + CopyPanelArb.getString("EXISTING_OBJECTS"));
+                this.log((isReplaceDest() ? CopyPanelArb.getString("REPLACE") : CopyPanelArb.getString("DO_NOT_REPLACE")) + " " + CopyPanelArb.getString("EXISTING_OBJECTS"));
                 this.log(isIgnoreStorage()  ? CopyWizArb.getString("IGNORE_STORAGE") : CopyWizArb.getString("INCLUDE_STORAGE"));
             }
             this.log(MnemonicUtil.extractLabelTextWithoutMnemonic(CopyWizArb.getString("COPY_DATA_OPTION")) + ": " + (isCopyData() ? CopyPanelArb.getString("YES") : CopyPanelArb.getString("NO")));
@@ -1377,6 +1377,7 @@ public abstract class CopyAPI {
                     LOGGER.severe(CopyPanelArb.getString("NO_ROLLBACK"));
                     eLogException(e);
                 }
+                throw new InterruptedException();
             }
         }
 
