@@ -166,7 +166,7 @@ public class DbCartCopy extends CopyAPI{
     /**
      * This builds a fresh model from the current object list, so setExtractObjectList and
      * setTargetConnection must be called first. If the destination connection cannot be opened,
-     * only a warning is logged and the previous destination stays in place.
+     * a warning is logged and an IllegalStateException is thrown.
      */
     public void setExtractListModel(){
         m_listModel = new ExtractListModel();
@@ -176,6 +176,7 @@ public class DbCartCopy extends CopyAPI{
             setDestinationConn(Connections.getInstance().getConnection(getTargetConnection()));
         } catch (DBException e) {
              Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+             throw new IllegalStateException(e);
         }
     }        
     
