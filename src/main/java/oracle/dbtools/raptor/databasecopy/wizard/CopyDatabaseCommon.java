@@ -98,7 +98,7 @@ public class CopyDatabaseCommon
 			return false;
 		}
 
-		// The arrays are copied into lists because plain arrays have no removeAll.
+		// The arrays are copied into lists because plain arrays have no remove.
 		ArrayList<String> list1 = new ArrayList<String>();
 		ArrayList<String> list2 = new ArrayList<String>();
 
@@ -110,7 +110,12 @@ public class CopyDatabaseCommon
 			list2.add(l2[i]);
 		}
 
-		return list1.removeAll(list2) && list1.isEmpty();
+		for (String s : list2) {
+			if (!list1.remove(s)) {
+				return false;
+			}
+		}
+		return list1.isEmpty();
 
 	}
 
