@@ -166,7 +166,7 @@ public class CopyDdlOptionPanel extends JPanel
 
 		JPanel spacerPnl = new JPanel();
 		panel1.add(spacerPnl,
-			new GridBagConstraints(0, 3, 1, 1, 1, 1, GridBagConstraints.PAGE_END, GridBagConstraints.BOTH,
+			new GridBagConstraints(0, 4, 1, 1, 1, 1, GridBagConstraints.PAGE_END, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
 		spacerPnl.setBorder(BorderFactory.createEmptyBorder());
 
