@@ -151,7 +151,7 @@ public class CopyOptionsPanel extends JPanel  {
 
         JPanel jpSubPanel = new JPanel();
         jpSubPanel.setLayout(new GridBagLayout());
-        // Rows used are 0, 2, 3 and 4. Maintain and consolidate share row 3 side by side, indented
+        // Rows used are 0, 2, 3, 4 and 5 (filler). Maintain and consolidate share row 3 side by side, indented
         // 24 rather than 8 so they read as belonging to the schemas option.
         jpSubPanel.add(m_jRdoObjectsCopy, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(6, 8, 0, 0), 0, 0));
         jpSubPanel.add(m_jRdoSchemasCopy, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(6, 8, 0, 0), 0, 0));
@@ -164,7 +164,7 @@ public class CopyOptionsPanel extends JPanel  {
         JPanel fillpanel = new JPanel();
         // The filler spans both columns with weight 1.0 in each direction, so it takes the extra
         // space.
-        jpSubPanel.add(fillpanel, new GridBagConstraints(0, 4, 2, 1, 1.0, 1.0, GridBagConstraints.PAGE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
+        jpSubPanel.add(fillpanel, new GridBagConstraints(0, 5, 2, 1, 1.0, 1.0, GridBagConstraints.PAGE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
                 0, 0));
 
         fillpanel.setBorder(BorderFactory.createEmptyBorder());
