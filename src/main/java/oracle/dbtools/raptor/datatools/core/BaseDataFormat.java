@@ -926,7 +926,7 @@ public abstract class BaseDataFormat
         	  in = new InputStreamReader( bais, encoding != null ? encoding : "UTF8" );
         	  char[] c = new char[ len ];
         	  int bytesLen = in.read( c, 0, len );
-        	  if (bytesLen != -1)	return new String( c );
+        	  if (bytesLen != -1)	return new String( c, 0, bytesLen );
           }
         return delimCkpt;
       }
