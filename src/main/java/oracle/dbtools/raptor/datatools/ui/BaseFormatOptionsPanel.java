@@ -541,10 +541,12 @@ public abstract class BaseFormatOptionsPanel extends JPanel {
              _enclosureRightDouble = new JCheckBox();
              ResourceUtils.resButton(_enclosureRightDouble, ExportWizArb.getString("ENCLOSURE_RIGHT_DOUBLE"));
          }
+         if (_enclosureRightDouble != null) {
          	_enclosureRightDouble.setSelected(_dataFormat.isEnclosureRightDouble());
          	if(!_options.isEnclosureRightDoubleConfigurable()){
          		_enclosureRightDouble.setEnabled(false);
          	}
+         }
     }
     /**
      * The double-enclosure checkbox stays disabled when it is not configurable, even when enable
