@@ -6,12 +6,15 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
+import java.sql.Struct;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
@@ -310,9 +313,9 @@ public class DataType
         case LOB_BINARY:
           return toBytes(value);
         case RECORD:
-          return toComponents(value, true);
+          return toComponents(value instanceof Struct ? ((Struct) value).getAttributes() : value, true);
         default:
-          return toComponents(value, false);
+          return toComponents(value instanceof Array ? ((Array) value).getArray() : value, false);
       }
     }
     catch (SQLException | IOException e)
@@ -356,7 +359,13 @@ public class DataType
         {
           SimpleDateFormat format = new SimpleDateFormat(pattern);
           format.setLenient(false);
-          return new Timestamp(format.parse(s).getTime());
+          ParsePosition position = new ParsePosition(0);
+          Date parsed = format.parse(s, position);
+          if (parsed == null || position.getIndex() != s.length())
+          {
+            throw new ParseException(s, position.getIndex());
+          }
+          return new Timestamp(parsed.getTime());
         }
         catch (ParseException tryNext)
         {
