@@ -166,9 +166,9 @@ public class DataValue
       case TIMESTAMPTZ:
         return new TIMESTAMPTZ((OffsetDateTime) _value);
       case INTERVALDS:
-        return new INTERVALDS(_value);
+        return new INTERVALDS((String) _value);
       case INTERVALYM:
-        return new INTERVALYM(_value);
+        return new INTERVALYM((String) _value);
       case TEXT:
       case LOB_TEXT:
         return new CHAR((String) _value);
