@@ -204,6 +204,10 @@ public abstract class OraTemporalDatum implements Cloneable
     {
       setFractionalPrecision(other.m_fractionalPrecision);
     }
+    if (m_precision != other.m_precision)
+    {
+      setPrecision(other.m_precision);
+    }
     if (!m_timeZone.equals(other.m_timeZone))
     {
       setTimeZoneImpl(other.m_timeZone);
