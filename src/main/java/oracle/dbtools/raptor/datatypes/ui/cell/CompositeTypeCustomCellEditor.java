@@ -218,7 +218,7 @@ public class CompositeTypeCustomCellEditor
                                                         List<DataValue> choices = new LinkedList<DataValue>();
                                                         DataValue v = dt.getDataValue(DataTypesUtil.EMPTY);
                                                         if (v != null && !v.isNull() && !choices.contains(v)) {
-                                                            choices.add(NamedDataValue.getNamedDataValue(getName(), v));
+                                                            choices.add(NamedDataValue.getNamedDataValue(name, v));
                                                         }
                                                         if (dt.isEnumeration()) {
                                                             // The cast through the raw List reinterprets the
