@@ -404,7 +404,7 @@ class LargeBinaryCustomCellEditor extends BaseCustomCellEditor {
             // bytes this single read returned.
             int i = 33 + pp_signature.length();
 
-            for (; i < len; i++) {
+            for (; i < len - 1; i++) {
                 // 66 and 77 are ASCII 'B' and 'M'.
                 if (buff[i] == 66 && buff[i+1] == 77) {
                     found = true;
@@ -481,11 +481,12 @@ class LargeBinaryCustomCellEditor extends BaseCustomCellEditor {
             return;
 
         FileOutputStream os = null;
+        InputStream is = null;
         try {
             // The target file is created before the stream is fetched, so a value with no stream
             // still leaves an empty file.
             os          = new FileOutputStream(_lastSaveUrl.getFile());
-            InputStream is          =   getInputStream(customEditorValue);
+            is          =   getInputStream(customEditorValue);
 
             // Copies in 256-byte chunks until end of stream.
             byte[] buff     = new byte[256];
@@ -502,6 +503,12 @@ class LargeBinaryCustomCellEditor extends BaseCustomCellEditor {
             try {
                 if (os != null)
                     os.close();
+            } catch (IOException e) {
+                ExceptionHandler.handleException(e);
+            }
+            try {
+                if (is != null)
+                    is.close();
             } catch (IOException e) {
                 ExceptionHandler.handleException(e);
             }
@@ -523,6 +530,8 @@ class LargeBinaryCustomCellEditor extends BaseCustomCellEditor {
                 FileInputStream fis = new FileInputStream(theFile.getFile());
                 if (ebe.isFileModified()) {
                     setCustomEditorValue(fis);
+                } else {
+                    fis.close();
                 }
             }
         } catch (Exception e) {
