@@ -494,69 +494,77 @@ public class DbDiffEditor extends Editor {
                 }
             }
         }
-        // If no checked object has DDL, nothing is written and _genOutputStream is not replaced.
+        // If no checked object has DDL, nothing is written and _genOutputStream stays null.
+        _genOutputStream = null;
         if (!ql.isEmpty()) {
             _genOutputStream = new ExportGenerationOutputStream(_targetFormat);
-            // The preamble ends with a 14-digit timestamp running from year to second.
-            _genOutputStream.startPreamble(ExportWizArb.getString("CONTROL_PREFIX") + S_DATEFORMAT.format(Calendar.getInstance().getTime()));
-            _genOutputStream.endPreamble();
+            try {
+                // The preamble ends with a 14-digit timestamp running from year to second.
+                String stamp;
+                synchronized (S_DATEFORMAT) {
+                    stamp = S_DATEFORMAT.format(Calendar.getInstance().getTime());
+                }
+                _genOutputStream.startPreamble(ExportWizArb.getString("CONTROL_PREFIX") + stamp);
+                _genOutputStream.endPreamble();
 
-            // Weekday and month names follow the default locale.
-            DateFormat sdf = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
-            Date now = new Date();
-            String header = "--------------------------------------------------------" + getTerm() + Messages.getString("DbDiffEditor.FileCreated") + sdf.format(now)
-                    + "   " + getTerm() + "--------------------------------------------------------" + getTerm();
+                // Weekday and month names follow the default locale.
+                DateFormat sdf = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
+                Date now = new Date();
+                String header = "--------------------------------------------------------" + getTerm() + Messages.getString("DbDiffEditor.FileCreated") + sdf.format(now)
+                        + "   " + getTerm() + "--------------------------------------------------------" + getTerm();
 
-            // Save-as type 0 takes the header inline. Every other type puts it in the controlling
-            // file.
-            if (_targetFormat.getSaveAsType() == 0) {
-                _genOutputStream.println(header);
-            } else {
-                // header goes to the controlling file
-                _genOutputStream.setControllingFileHeader(header);
-            }
+                // Save-as type 0 takes the header inline. Every other type puts it in the controlling
+                // file.
+                if (_targetFormat.getSaveAsType() == 0) {
+                    _genOutputStream.println(header);
+                } else {
+                    // header goes to the controlling file
+                    _genOutputStream.setControllingFileHeader(header);
+                }
 
-            List<ExtractObject> exportPath = new ArrayList<ExtractObject>();
-            // Ordering and the destination connection both come from the first object's list
-            // model, so all collected objects are expected to share it.
-            exportPath = ql.get(0).getListModel().getCreateProcessList(ql, 1);
-            // get the connection name in case to use Diff
-            _destConnName = ql.get(0).getListModel().getDestConnName();
-            for (int c = 0; c < exportPath.size(); c++) {
-                ExtractObject object = exportPath.get(c);
-                // Every object collected in the first pass has this flag set. Unboxing it below
-                // throws if an object in exportPath lacks it.
-                Boolean changed = (Boolean) object.getPropertyValue("DIFF_IS_CHANGED");
-                if (!_cancel) {
-                    BasicDBObject info = object.getDBObject();
-                    // An object that exists in the destination and has not changed is skipped
-                    // without starting an entry. Other objects get a banner, the type line, the
-                    // name line, a banner and the DDL, each ending with getTerm().
-                    if (object.isExistsDest()) {
-                        // Changed
-                        if (changed) {
+                List<ExtractObject> exportPath = new ArrayList<ExtractObject>();
+                // Ordering and the destination connection both come from the first object's list
+                // model, so all collected objects are expected to share it.
+                exportPath = ql.get(0).getListModel().getCreateProcessList(ql, 1);
+                // get the connection name in case to use Diff
+                _destConnName = ql.get(0).getListModel().getDestConnName();
+                for (int c = 0; c < exportPath.size(); c++) {
+                    ExtractObject object = exportPath.get(c);
+                    // Every object collected in the first pass has this flag set. Unboxing it below
+                    // throws if an object in exportPath lacks it.
+                    Boolean changed = (Boolean) object.getPropertyValue("DIFF_IS_CHANGED");
+                    if (!_cancel) {
+                        BasicDBObject info = object.getDBObject();
+                        // An object that exists in the destination and has not changed is skipped
+                        // without starting an entry. Other objects get a banner, the type line, the
+                        // name line, a banner and the DDL, each ending with getTerm().
+                        if (object.isExistsDest()) {
+                            // Changed
+                            if (changed) {
+                                _genOutputStream.startObject(info.getObjectName(), info.getObjectType());
+                                _genOutputStream.println("---------------------------" + getTerm());
+                                _genOutputStream
+                                        .println("--" + Messages.getString("DbDiffEditor.Changed") + " " + object.getDBObject().getObjectType() + getTerm());
+                                _genOutputStream.println("--" + object.getDBObject().getObjectName() + getTerm());
+                                _genOutputStream.println("---------------------------" + getTerm());
+                                _genOutputStream.println((String) object.getPropertyValue("DIFF_DDL") + getTerm());
+                            }
+                        } else {
+                            // New
                             _genOutputStream.startObject(info.getObjectName(), info.getObjectType());
                             _genOutputStream.println("---------------------------" + getTerm());
-                            _genOutputStream
-                                    .println("--" + Messages.getString("DbDiffEditor.Changed") + " " + object.getDBObject().getObjectType() + getTerm());
+                            _genOutputStream.println("--" + Messages.getString("DbDiffEditor.New") + " " + object.getDBObject().getObjectType() + getTerm());
                             _genOutputStream.println("--" + object.getDBObject().getObjectName() + getTerm());
                             _genOutputStream.println("---------------------------" + getTerm());
                             _genOutputStream.println((String) object.getPropertyValue("DIFF_DDL") + getTerm());
                         }
-                    } else {
-                        // New
-                        _genOutputStream.startObject(info.getObjectName(), info.getObjectType());
-                        _genOutputStream.println("---------------------------" + getTerm());
-                        _genOutputStream.println("--" + Messages.getString("DbDiffEditor.New") + " " + object.getDBObject().getObjectType() + getTerm());
-                        _genOutputStream.println("--" + object.getDBObject().getObjectName() + getTerm());
-                        _genOutputStream.println("---------------------------" + getTerm());
-                        _genOutputStream.println((String) object.getPropertyValue("DIFF_DDL") + getTerm());
+                        taskProgressUpdater.getDescriptor().setMessage(info.getObjectName());
+                        taskProgressUpdater.checkCanProceed();
                     }
-                    taskProgressUpdater.getDescriptor().setMessage(info.getObjectName());
-                    taskProgressUpdater.checkCanProceed();
                 }
+            } finally {
+                _genOutputStream.finished();
             }
-            _genOutputStream.finished();
         }
 
     }
