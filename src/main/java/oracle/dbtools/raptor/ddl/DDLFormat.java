@@ -278,6 +278,7 @@ public class DDLFormat {
         _showConstraint = enabled;
         _showRefConstraint = enabled;
         _showTrigger = enabled;
+        _showTruncate = enabled;
         _showVersion = enabled;	    
 	}
 	
@@ -907,6 +908,9 @@ public class DDLFormat {
         }
         if (getShowReportConstraintNameDifferences()) {
         	node.add(new DefaultMutableTreeNode(this.getSummaryNLSItem(RPT_CONS_NAME_DIFF, this.getReportConstraintNameDifferences())));
+        }
+        if (getShowStatistics()) {
+        	node.add(new DefaultMutableTreeNode(this.getSummaryNLSItem(STATS, this.getStatistics())));
         }
         if (getShowIgnorePartitioning()) {
         	node.add(new DefaultMutableTreeNode(this.getSummaryNLSItem(IGN_PARTITIONING, this.getIgnorePartitioning())));
