@@ -73,7 +73,15 @@ public final class DDLGenerator
   public void openFile() throws IOException
   {
     FileOutputStream out = new FileOutputStream(_fileName);
-    _writer = new BufferedWriter(_encoding != null ? new OutputStreamWriter(out, _encoding) : new OutputStreamWriter(out));
+    try
+    {
+      _writer = new BufferedWriter(_encoding != null ? new OutputStreamWriter(out, _encoding) : new OutputStreamWriter(out));
+    }
+    catch (IOException e)
+    {
+      out.close();
+      throw e;
+    }
   }
 
   public void closeFile() throws IOException
