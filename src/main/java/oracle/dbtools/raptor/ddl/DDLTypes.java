@@ -188,7 +188,7 @@ public final class DDLTypes {
     registerDDLTypeStandard(FUNCTION, DDLResources.getString("FUN"), false);
     registerDDLTypeStandard(OPERATOR, DDLResources.getString("OPER"), false);
     registerDDLTypeStandard(SYNONYM, DDLResources.getString("SYN"), false);
-    registerDDLTypeStandard(QUEUE, DDLResources.getString("QUEUE_TABLE"), false);
+    registerDDLTypeStandard(QUEUE, DDLResources.getString("QUEUE_FOLDER_LABEL"), false);
     registerDDLTypeStandard(QUEUETABLE, DDLResources.getString("QUEUE_TABLE"), false);
     // Constraints are never in the drop list.
     registerDDLTypeStandard(CONSTRAINT, DDLResources.getString("CONS"), false, false, true, true);
