@@ -649,7 +649,7 @@ public class TargetFormat
             _validationMessage = DDLResources.getString("NO_SAVE_AS");
             return CANCEL_WITH_MSG;
           }
-          else if ((_saveAsType == SINGLE_FILE || _isCompressed))
+          else if ((_saveAsType == SINGLE_FILE || isCompressed()))
             return validateSaveAsFile(component, validate);
         }
 
@@ -739,6 +739,8 @@ public class TargetFormat
             String filepath = (parentDir.endsWith(File.separator)) ? parentDir : parentDir + File.separator;
             File file = new File(filepath + _saveAs);
             _saveAs = filepath + _saveAs;
+            if (file.exists())
+                return validateSaveAsFile(component, validate);
 
             return canCreateAction(file);
         }
@@ -781,7 +783,7 @@ public class TargetFormat
 
     public int validateSaveAsDir(Component component, boolean validate)
     {
-        File saveAsDir = new File(_saveAs);
+        File saveAsDir = new File((_saveAs == null) ? "" : _saveAs);
         Object[] args = new Object[] {_saveAs};
         // An existing directory only needs a write probe.
         if (saveAsDir.isDirectory())
@@ -857,11 +859,13 @@ public class TargetFormat
     {
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            int i = 1;
-            fos.write(i);
-            fos.close();
-            file.delete();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                int i = 1;
+                fos.write(i);
+            }
+            finally {
+                file.delete();
+            }
         }
         catch (Exception e)
         {
@@ -892,11 +896,13 @@ public class TargetFormat
 
         try {
             file = File.createTempFile("unload", ".tmp", dir);
-            FileOutputStream fos = new FileOutputStream(file);
-            int i = 1;
-            fos.write(i);
-            fos.close();
-            file.delete();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                int i = 1;
+                fos.write(i);
+            }
+            finally {
+                file.delete();
+            }
         }
         catch (Exception e)
         {
@@ -1071,7 +1077,7 @@ public class TargetFormat
         DefaultMutableTreeNode dest = new DefaultMutableTreeNode(DDLResources.getString("TARGET_OPTIONS"));
         dest.add(new DefaultMutableTreeNode(getSummaryItem(getSaveAsTypeString(),
                                                                 OracleIcons.getIcon("filesave.png"), _saveAs)));
-        dest.add(new DefaultMutableTreeNode(getSummaryNLSItem("ENCODING", _encoding)));
+        dest.add(new DefaultMutableTreeNode(getSummaryNLSItem("ENCODING", getEncoding())));
         return dest;
     }
 
