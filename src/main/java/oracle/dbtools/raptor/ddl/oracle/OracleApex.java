@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.utils.DBObject;
  */
 public class OracleApex implements IObjectDDL{
 	
+	private SQLException lastOWAException;
 
 	public OracleApex() {
 		super();
@@ -62,8 +63,11 @@ public class OracleApex implements IObjectDDL{
 		}
 		// the result is the buffer 
 		String result =  getOWA(dbobj);
+		if (result == null && lastOWAException != null) {
+			throw lastOWAException;
+		}
 		// Keeps the text from the first blank line on, including that "\n\n". With no blank line,
-		// indexOf gives -1 and substring throws. A null from getOWA throws NullPointerException.
+		// indexOf gives -1 and substring throws.
 		return result.substring(result.indexOf("\n\n"));
 	}
 	
@@ -150,6 +154,7 @@ public class OracleApex implements IObjectDDL{
 	public String getOWA(BasicDBObject dbobj) {
 		CallableStatement pstmt = null; 
 		String apex = null;
+		lastOWAException = null;
         try {  	
             // l_num is in/out: it asks OWA.GET_PAGE for up to 999999 lines, and the call sets it
             // to the number returned.
@@ -176,6 +181,7 @@ public class OracleApex implements IObjectDDL{
         catch( SQLException sqlException ) {
             // The message is the first stack frame; the full exception is attached.
             Logger.getLogger( getClass().getName() ).log( Level.WARNING,  sqlException.getStackTrace()[ 0 ].toString(), (Throwable)sqlException );
+            lastOWAException = sqlException;
         }
         finally {
             if ( pstmt != null ) {
