@@ -18,6 +18,8 @@ import oracle.dbtools.db.DBUtil;
  */
 public class OracleApexPage implements IObjectDDL {
 
+	private SQLException lastOWAException;
+
 	@Override
 	public String getCopyDDL(BasicDBObject dbobj) throws Exception {
 		return null;
@@ -53,8 +55,10 @@ public class OracleApexPage implements IObjectDDL {
 		}
 		// the result is the buffer 
 		String result =  getOWA(dbobj);
-		// Drops everything before the first "\n\n". If it is absent, substring(-1) throws. If
-		// getOWA returned null, this throws NullPointerException.
+		if (result == null && lastOWAException != null) {
+			throw lastOWAException;
+		}
+		// Drops everything before the first "\n\n". If it is absent, substring(-1) throws.
 		return result.substring(result.indexOf("\n\n"));
 	}
 
@@ -99,6 +103,7 @@ public class OracleApexPage implements IObjectDDL {
 	public String getOWA(BasicDBObject dbobj) {
 		CallableStatement pstmt = null; 
 		String apex = null;
+		lastOWAException = null;
         try {  	
             pstmt = dbobj.getConnection().prepareCall( new StringBuilder().append( "declare " )
             		.append("   l_buf  varchar2(32767);")
@@ -121,6 +126,7 @@ public class OracleApexPage implements IObjectDDL {
         }
         catch( SQLException sqlException ) {
             Logger.getLogger( getClass().getName() ).log( Level.WARNING,  sqlException.getStackTrace()[ 0 ].toString(), (Throwable)sqlException );
+            lastOWAException = sqlException;
         }
         finally {
             if ( pstmt != null ) {
