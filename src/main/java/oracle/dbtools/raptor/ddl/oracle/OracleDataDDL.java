@@ -19,7 +19,7 @@ public class OracleDataDDL extends OracleObjectDDLManifest
 	private StringBuilder _sb;
 	/**
 	 * Output goes to _out when it is set, flushed on every call; otherwise it accumulates in _sb.
-	 * An IOException is ignored.
+	 * An IOException is rethrown unchecked so the export does not report success.
 	 */
 	private void write(String str)
 	{
@@ -39,7 +39,7 @@ public class OracleDataDDL extends OracleObjectDDLManifest
 		}
 		catch (IOException ioe)
 		{
-			
+			throw new RuntimeException(ioe);
 		}
 	}
 	public String doGetDDL(DBObject dbobj)
