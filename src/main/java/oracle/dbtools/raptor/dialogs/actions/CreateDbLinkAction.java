@@ -85,6 +85,10 @@ public class CreateDbLinkAction extends AbstractMenuAction
           {
             plain = text.getText();
           }
+          else
+          {
+            return;
+          }
         }
         
         // With name LNK and public selected, this gives "CREATE  public  DATABASE LINK LNK CONNECT
@@ -96,8 +100,14 @@ public class CreateDbLinkAction extends AbstractMenuAction
         // The statement runs on the current object's database, while the link points at the
         // connection chosen in the dialog.
         Statement stmt = getDBObject().getDatabase().getConnection().createStatement();
-        stmt.execute(ddlString);
-        stmt.close();
+        try
+        {
+          stmt.execute(ddlString);
+        }
+        finally
+        {
+          stmt.close();
+        }
       }      
       catch (SQLException sqle)
       {
