@@ -67,10 +67,10 @@ class TableActionsTest
     }
     launch(new GenerateTAPIAction(), q, "TAPIU", "DEPT").get(10, TimeUnit.SECONDS);
     String sql = newestWorksheet();
-    assertTrue(sql.startsWith("create or replace package DEPT_tapi\n"), sql);
-    assertTrue(sql.contains("procedure ins (\n") && sql.contains("procedure upd (\n"), sql);
-    assertTrue(sql.contains("procedure del (\np_DEPTNO in DEPT.DEPTNO%type\n);\nend DEPT_tapi;\n\n/\ncreate or replace package body DEPT_tapi\n"), sql);
-    assertTrue(sql.contains("delete from DEPT\nwhere "), sql);
+    assertTrue(sql.startsWith("CREATE OR REPLACE PACKAGE dept_tapi IS\n"), sql);
+    assertTrue(sql.contains("PROCEDURE ins(") && sql.contains("PROCEDURE upd("), sql);
+    assertTrue(sql.contains("PROCEDURE del(p_deptno IN dept.deptno%TYPE);\n   END dept_tapi;\n\n/\nCREATE OR REPLACE PACKAGE BODY dept_tapi IS\n"), sql);
+    assertTrue(sql.contains("DELETE\n      FROM dept\n      WHERE "), sql);
 
     Future<Object> none = launch(new GenerateTAPIAction(), q, "TAPIU", "NOKEY");
     assertEquals(Messages.getString("GenerateTAPIAction.MissingKey"), Gui.press(null, "OK"));

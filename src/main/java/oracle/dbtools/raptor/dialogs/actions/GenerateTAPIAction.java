@@ -66,6 +66,8 @@ public class GenerateTAPIAction extends AbstractMenuAction {
 		} catch (Exception ex) {
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING,
 					ex.getStackTrace()[0].toString(), ex);
+			MessageDialog.error(Ide.getMainWindow(), ex.toString(), null, null);
+			return;
 		} finally {
 			DBUtil.closeResultSet(rs);
 			Connections.getInstance().unlock(conn);
@@ -104,18 +106,19 @@ public class GenerateTAPIAction extends AbstractMenuAction {
 				return;
 			}
 
-			// The "/" line ends the spec so spec and body run as separate statements.
-			String sql = generatePkg(name, colNames, keyCols) + "\n/\n"
-					+ generateBody(name, colNames, keyCols);
+			// The "/" line ends the spec so spec and body run as separate statements. Each is
+			// formatted on its own, so the "/" line stays.
+			String pkg = generatePkg(name, colNames, keyCols);
+			String body = generateBody(name, colNames, keyCols);
 
-			String finSql = sql;
+			String finSql = pkg + "\n/\n" + body;
 			try {
-			    CustomFormat.getInstance().format(sql);
+			    finSql = CustomFormat.getInstance().format(pkg) + "\n/\n" + CustomFormat.getInstance().format(body);
 			} catch (Exception e) {
 			    // do nothing
 			}
 			RaptorDBAddin.getSqlOpener().openNewEditor(
-					sql,
+					finSql,
 					object
 							.getConnectionName());
 		} catch (Exception ex) {
