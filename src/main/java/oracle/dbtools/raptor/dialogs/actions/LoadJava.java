@@ -89,7 +89,7 @@ public class LoadJava extends AbstractMenuAction {
                 public void actionPerformed(ActionEvent e) {
 
                     boolean bCancel = ((JEWTDialog)e.getSource()).isCancelled();
-                    if (!validateInput()) {
+                    if (!bCancel && !validateInput()) {
 
                         return;
                     }
@@ -207,8 +207,11 @@ _txaCode.getText().replaceAll("'", "''");
                             Statement stmt =
 
                             con.createStatement();
-                            stmt.executeUpdate(strSQL);
-                            stmt.close();
+                            try {
+                                stmt.executeUpdate(strSQL);
+                            } finally {
+                                stmt.close();
+                            }
                         } catch (SQLException sqle) {
 
                             // 22288 is reported as a missing file, and 24344 as success with
