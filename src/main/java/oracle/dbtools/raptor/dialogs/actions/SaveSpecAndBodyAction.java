@@ -95,17 +95,19 @@ public class SaveSpecAndBodyAction extends AbstractMenuAction {
         // Generate
         if (Connections.getInstance().lock(connectionName)) {
             ResultSet rs = null;
+            FileOutputStream fstream = null;
+            OutputStreamWriter out = null;
             try {
                 // The file is created before the queries run, so a query failure leaves it empty
                 // or partial.
-                FileOutputStream fstream =
+                fstream =
                     new FileOutputStream(fullFileName);
                 BufferedOutputStream bstream =
                     new BufferedOutputStream(fstream);
                 /* Get a Writer object from the given BufferedOutputStream
      using the IDE encoding
      */
-                OutputStreamWriter out =
+                out =
                     new OutputStreamWriter(bstream, enc);
                 HashMap h = new HashMap();
                 h.put("NAME", name);
@@ -127,12 +129,22 @@ public class SaveSpecAndBodyAction extends AbstractMenuAction {
                 out.write("\n/\n");
                 out.close();
             } catch (IOException e) {
-                // Failures go only to standard error; the user sees no dialog.
+                // Failures go to standard error and are shown to the user in a dialog.
                 System.err.println(e.getMessage());
+                MessageDialog.error(Ide.getMainWindow(), e.getMessage(), Messages.getString("SaveSpecAndBody.1"), null);
             } catch (SQLException e) {
                 System.err.println(e.getMessage());
+                MessageDialog.error(Ide.getMainWindow(), e.getMessage(), Messages.getString("SaveSpecAndBody.1"), null);
             } finally {
                 DBUtil.closeResultSet(rs);
+                try {
+                    if (out != null)
+                        out.close();
+                    else if (fstream != null)
+                        fstream.close();
+                } catch (IOException e) {
+                    System.err.println(e.getMessage());
+                }
                 Connections.getInstance().unlock(connectionName);
             }
         }
