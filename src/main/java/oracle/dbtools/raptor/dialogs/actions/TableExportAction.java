@@ -108,13 +108,14 @@ public class TableExportAction extends AbstractMenuAction implements
     }
 
     /**
-     * The JMenu is created only once, but the loop below runs on every call and adds one item per
-     * registered format type each time.
+     * The JMenu is created only once; its items are rebuilt on every call, one per registered
+     * format type.
      */
     public JMenu getMenu() {
         if (_menu==null){
             _menu = new JMenu(Messages.getString("TableExportAction.109"));
         }
+        _menu.removeAll();
         // getTypes is cast through a raw List, so every element is treated as a String format
         // name.
         for (final String t : (List<String>) (List) FormatRegistry.getTypes()) {
@@ -144,11 +145,12 @@ public class TableExportAction extends AbstractMenuAction implements
     }
 
     /**
-     * Clears the connection name, DB object, context and shared export flag before the new table
-     * is stored.
+     * Clears the connection name, DB object, context, list model and shared export flag before
+     * the new table is stored.
      */
     public void setTable(JTable table) {
         clearData();
+        _listModel = null;
         _table = table;
     }
 
