@@ -37,6 +37,7 @@ public class TogglePLScope extends AbstractMenuAction {
                 return;
             }
             Statement statement = connection.createStatement();
+            try {
             ResultSet rs = null;
             try {
                 rs =
@@ -60,7 +61,9 @@ public class TogglePLScope extends AbstractMenuAction {
             } else {
                 statement.execute("alter session set PLSCOPE_SETTINGS='IDENTIFIERS:ALL'"); //$NON-NLS-1$
             }
-            statement.close();
+            } finally {
+                statement.close();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
