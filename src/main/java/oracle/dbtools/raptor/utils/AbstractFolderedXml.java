@@ -51,6 +51,7 @@ public abstract class AbstractFolderedXml {
             String sx = node.getNodeName();
             if (sx.equalsIgnoreCase("folder")) {
                 processFolder(MetaXMLReference.createXMLReference(ref, node), helper);
+                closeFolder();
             } else if (sx.equalsIgnoreCase("item")) {
                 newItem(MetaXMLReference.createXMLReference(ref, node), helper);
             } else if(sx.equalsIgnoreCase("description"))  {

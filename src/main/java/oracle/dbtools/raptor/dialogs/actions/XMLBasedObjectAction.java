@@ -418,7 +418,7 @@ public final class XMLBasedObjectAction {
     		for (int j = 0; j < count; j++) {
     			Component component = menu.getPopupMenu().getComponent(j);
     			// disable menu item or menu
-    			if (component instanceof JMenuItem) {
+    			if (component instanceof JMenuItem && !(component instanceof JMenu)) {
     				JMenuItem menuItem = (JMenuItem) component;
     				IdeAction ideAction = (IdeAction) menuItem.getAction();
     				// Every item in a folder is expected to carry an IdeAction that holds its
@@ -479,9 +479,12 @@ public final class XMLBasedObjectAction {
 				} else {
 					// Show / Hide menu items
 					for (Component component : jm.getPopupMenu().getComponents()){
-						// Every component in a folder is expected to be mapped in m_menusToActions
-						// by newItem.
+						// Components mapped in m_menusToActions by newItem are shown or hidden here.
+						// Unmapped components keep their current state.
 						ObjectAction oa = m_menusToActions.get(component);
+						if (oa == null) {
+							continue;
+						}
 						if (oa.isSelectable(multiSelect ? 2 : 1) && oa.isValidForVersion(selectedDBObject)) {
 							component.setVisible(true);
 							isSelectable = true;
@@ -616,7 +619,7 @@ public final class XMLBasedObjectAction {
                   String urlString = sysProp;
                   // Entries are separated by ':' or ';'. For example, "a.xml;b.xml" yields two
                   // files. Entries that do not exist are skipped without logging.
-                  String[]urlStrings = urlString.split("[:;]");
+                  String[]urlStrings = urlString.split(File.separatorChar == '\\' ? "(?<!^[A-Za-z]|[:;][A-Za-z])[:;]" : "[:;]");
                   for (int i = 0; i < urlStrings.length; i++) {
                 	  File f = new File(urlStrings[i]);
                 	  if (f.exists()){
@@ -801,7 +804,7 @@ public final class XMLBasedObjectAction {
 	    	if (connType == null) {
 	    		connType = "Oracle";
 	    	}
-	    	// Only a folder opened while the stack is empty is pushed and registered under its key
+	    	// Only a folder opened while the stack is empty is registered under its key
 	    	// with a section id.
 	    	if (folders.size() == 0) {
 	    		JMenu poppymenu = new JMenu(name);
@@ -829,6 +832,7 @@ public final class XMLBasedObjectAction {
 				menu.putClientProperty("menu-weight", sortOrder);
 				//subfolder add it with default section id
 				folders.peek().add(menu);
+				folders.push(menu);
 			}
 	    }
     
@@ -856,6 +860,9 @@ public final class XMLBasedObjectAction {
 			}
 			catch (NumberFormatException ne) {
 				// Try to resolve as static class field
+				if (floatString.lastIndexOf(".") < 0) {
+					throw ne;
+				}
 				String className = floatString.substring(0,floatString.lastIndexOf("."));
 				String fieldName = floatString.substring(floatString.lastIndexOf(".")+1);
 				try {
