@@ -130,9 +130,11 @@ public class ConnectionPrompt implements PasswordPrompter {
                     Console console=System.console();
                     if (console!=null) {
                         char[] pwd=console.readPassword("Password for "+annotatation+"?"); //$NON-NLS-1$ //$NON-NLS-2$
-                        props.setProperty("password", new String(pwd)); //$NON-NLS-1$
-                        conn=cf.getConnection(props);
-                        cache(props);
+                        if (pwd!=null) {
+                            props.setProperty("password", new String(pwd)); //$NON-NLS-1$
+                            conn=cf.getConnection(props);
+                            cache(props);
+                        }
                     } else {
                         // Without a console, no password can be read, so null is returned and
                         // nothing is cached.
@@ -173,8 +175,10 @@ public class ConnectionPrompt implements PasswordPrompter {
                         ConnectionInfoPanel.promptForConnection(props);
                     } 
                 } else {
-                    // Cached credentials replace the user name as well as the password.
-                    props.setProperty("user", k.m_user); //$NON-NLS-1$ 
+                    // Cached credentials replace the password, and the user name when one was cached.
+                    if (k.m_user != null) {
+                        props.setProperty("user", k.m_user); //$NON-NLS-1$ 
+                    }
                     props.setProperty("password", k.m_pwd); //$NON-NLS-1$ 
                 }
             }
