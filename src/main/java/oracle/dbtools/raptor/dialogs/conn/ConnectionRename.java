@@ -100,8 +100,8 @@ public class ConnectionRename extends AbstractMenuAction {
 	}
 
 	/**
-	 * Returns false only when nName already exists in the store. A ConnectionException is logged
-	 * and the method still returns true, so the dialog closes.
+	 * Returns false when nName already exists in the store. A ConnectionException is logged
+	 * and the method returns false, so the dialog stays open.
 	 */
 	boolean renameConnection(String oName, final String nName, final String storeName) {
 		final DatabaseConnections dbConnStore =  DatabaseConnectionStores.getInstance().getStore(storeName) ;
@@ -120,6 +120,7 @@ public class ConnectionRename extends AbstractMenuAction {
 		        	}
 		        }catch (ConnectionException e) {
 					Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+					return false;
 				} 
 		return true;
 	};
@@ -155,6 +156,8 @@ public class ConnectionRename extends AbstractMenuAction {
                 }
 
             } catch (IOException ioe) {   
+                launch = false;
+                Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ioe.getMessage(), ioe);
             }
                     
 		  }                  
