@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.raptor.query.Query;
@@ -84,6 +86,7 @@ public abstract class SubjectObject {
                 privs.put(name, p);
             }
         } catch (Exception e) {
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
         } finally {
             try { rs.close(); } catch (Exception e){}
             try { s.close(); } catch (Exception e){}
@@ -108,6 +111,7 @@ public abstract class SubjectObject {
                 roles.put(role, r);
             }
         } catch (Exception e) {
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
         } finally {
             try { rs.close(); } catch (Exception e){}
             try { s.close(); } catch (Exception e){}
@@ -129,11 +133,12 @@ public abstract class SubjectObject {
               priv.objectName = rs.getString(2);
               priv.privilege = rs.getString(3);
               // Any value other than YES, in any letter case, means not grantable.
-              priv.grantable = rs.getString(4).equalsIgnoreCase("YES");
+              priv.grantable = "YES".equalsIgnoreCase(rs.getString(4));
               priv.type = rs.getString(5);
               sourceObjectPrivs.add(priv);
             }
         } catch (Exception e) {
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
         } finally {
             try { rs.close(); } catch (Exception e){}
             try { s.close(); } catch (Exception e){}
