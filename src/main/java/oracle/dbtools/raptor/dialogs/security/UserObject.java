@@ -24,6 +24,7 @@ public class UserObject extends SubjectObject {
   private boolean expired = false;
   private boolean edition = false;
   private boolean locked = false;
+  private boolean lockKnown = false;
     private boolean shardingCatalog = false;
     private boolean shardDDLEnabled = false;
     private boolean shardedUser = false;
@@ -70,6 +71,7 @@ public class UserObject extends SubjectObject {
                 locked = true; 
             if(temp.indexOf("EXPIRED") != -1)
                 expired = true;
+            lockKnown = true;
                       
             defTableSpace = rs.getString(2);
             tempTableSpace = rs.getString(3);
@@ -227,10 +229,10 @@ public class UserObject extends SubjectObject {
         if(expired)
             sb.append("\nPASSWORD EXPIRE ");
         
-        // Alter always states lock or unlock; create below writes only ACCOUNT LOCK.
+        // Alter states lock, or unlock once the lock state is known; create below writes only ACCOUNT LOCK.
         if(locked)
             sb.append("\nACCOUNT LOCK ");
-        else
+        else if(lockKnown)
             sb.append("\nACCOUNT UNLOCK ");
         
         
