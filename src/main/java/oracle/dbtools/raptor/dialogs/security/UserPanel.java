@@ -193,7 +193,7 @@ public class UserPanel extends JPanel {
 		i++;
 
 		osUser = new JCheckBox();
-		osUser.setName("accountLocked");
+		osUser.setName("osUser");
 		osUser.setText(SecurityArb.getString("OPERATING_SYSTEM_USER"));
 		GridBagConstraints gbc_osu =  new GridBagConstraints();
 		gbc_osu.insets = new Insets(0, 10, 0, 0);
