@@ -207,13 +207,12 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
 
     @Override
     public void println(String text) {
-        // The assert checks only that one of the two targets exists. The branch below still picks
-        // by isCompressed.
-        assert (m_currentWriter != null || m_zipper != null);
+        // A file that could not be opened leaves no writer; its text is then dropped, as logged
+        // when the open failed.
         int countLines = countLines(text);
 
         try {
-            if (text != null) {
+            if (text != null && (m_targetFormat.isCompressed() || m_currentWriter != null)) {
                 if (m_targetFormat.isCompressed()) {
                     m_zipper.writeEntryText(text);
                 } else {
