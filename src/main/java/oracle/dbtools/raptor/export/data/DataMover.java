@@ -514,52 +514,55 @@ public class DataMover extends CommandListener {
     ddlFormatMine.setSegments(false);
     ddlFormatMine.setTerminiator(true);
     DDLGenerator.getInstance().setFormating(ddlFormatMine);
-    boolean whereUsed = false;
-    StringBuilder sql = new StringBuilder("select user ,object_name,object_type from user_objects ");
-    {
-        // Each filter adds a named bind, so the arguments map must hold FILTER and TYPES under
-        // those keys.
-        if (arguments.get("FILTER")!=null) {
-            if (whereUsed) {
-                sql.append(" and object_name like :FILTER");
-            } else {
-                sql.append(" where object_name like :FILTER");
-                whereUsed=true;
-            }
-        }
-        // TYPES is matched with instr against the upper-cased type, so a value such as
-        // "TABLE,VIEW" must itself be upper case.
-        if (arguments.get("TYPES")!=null) {
-            if (whereUsed) {
-                sql.append(" and instr(:TYPES,upper(object_type)) > 0");
-            } else {
-                sql.append(" where instr(:TYPES,upper(object_type)) > 0");
-                whereUsed=true;
-            }
-        }
-    }
-
-    ArrayList<DBObject> objects = new ArrayList<DBObject>();
-
-    ResultSet rs =
-        DBUtil.getInstance(fromConn).executeQuery(sql.toString(), arguments);
-    if (rs != null) {
-      try {
-        while (rs.next()) {
-            DBObject dbObj = new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", Connections.getInstance().getConnectionName(fromConn), null, rs.getString(1), rs.getString(3)), rs.getString(2)));
-          objects.add(dbObj);
-        }
-      } finally {
-        DBUtil.closeResultSet(rs);
+    try {
+      boolean whereUsed = false;
+      StringBuilder sql = new StringBuilder("select user ,object_name,object_type from user_objects ");
+      {
+          // Each filter adds a named bind, so the arguments map must hold FILTER and TYPES under
+          // those keys.
+          if (arguments.get("FILTER")!=null) {
+              if (whereUsed) {
+                  sql.append(" and object_name like :FILTER");
+              } else {
+                  sql.append(" where object_name like :FILTER");
+                  whereUsed=true;
+              }
+          }
+          // TYPES is matched with instr against the upper-cased type, so a value such as
+          // "TABLE,VIEW" must itself be upper case.
+          if (arguments.get("TYPES")!=null) {
+              if (whereUsed) {
+                  sql.append(" and instr(:TYPES,upper(object_type)) > 0");
+              } else {
+                  sql.append(" where instr(:TYPES,upper(object_type)) > 0");
+                  whereUsed=true;
+              }
+          }
       }
-    }
 
-    _fromConn = fromConn;
-    _toConn = toConn;
-    for (DBObject object : objects) {
-      move(object, true);
+      ArrayList<DBObject> objects = new ArrayList<DBObject>();
+
+      ResultSet rs =
+          DBUtil.getInstance(fromConn).executeQuery(sql.toString(), arguments);
+      if (rs != null) {
+        try {
+          while (rs.next()) {
+              DBObject dbObj = new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", Connections.getInstance().getConnectionName(fromConn), null, rs.getString(1), rs.getString(3)), rs.getString(2)));
+            objects.add(dbObj);
+          }
+        } finally {
+          DBUtil.closeResultSet(rs);
+        }
+      }
+
+      _fromConn = fromConn;
+      _toConn = toConn;
+      for (DBObject object : objects) {
+        move(object, true);
+      }
+    } finally {
+      DDLGenerator.getInstance().setFormating(ddlFormat);
     }
-    DDLGenerator.getInstance().setFormating(ddlFormat);
   }
   
   @Override
