@@ -125,11 +125,12 @@ public class DataOptionsPanel extends JPanel  {
    * forces it selected and locked, and drops the listener since it can no longer change.
    */
   public void allowDisable(boolean disable) {
-	    _exportData.setSelected(!disable);
-	    _exportData.setEnabled(disable);
 	    if (disable) {
 	    	addExportListener();
-	    } else {
+	    }
+	    _exportData.setSelected(!disable);
+	    _exportData.setEnabled(disable);
+	    if (!disable) {
 	    	removeExportListener();
 	    }
   }
