@@ -310,8 +310,9 @@ public class ExportFormatOptionsPanel extends BaseFormatOptionsPanel {
         	_tableNameLabel.setLabelFor(_tableName);
         	_tableNameLabelConstraints = new GridBagConstraints(0, ++_row, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10,0,0,8), 0, 0);
         	_tableNameConstraints = new GridBagConstraints(1, _row, 1, 1, 0.5, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(8,0,0,0), 0, 0);
-        	// The initial table name comes from the resource text, not from the data format.
-        	_tableName.setText(ExportWizArb.getString("DEFAULT_EXPORT_NAME"));
+        	// The initial table name comes from the data format, or from the resource text when none is stored.
+        	String storedTableName = ((ExtractDataFormat)_dataFormat).getTableName();
+        	_tableName.setText((storedTableName == null || storedTableName.length() == 0) ? ExportWizArb.getString("DEFAULT_EXPORT_NAME") : storedTableName);
         	// A hidden table name is still added to the panel, and its text is still read back in
         	// getFormatProperties.
         	if (!((ExtractDataFormat)_dataFormat).isTableNameVisible()){
