@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.export.wizard;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -136,7 +137,7 @@ public class TargetOptionsPanel extends JPanel {
         if (_targetFormat.getShowCompression()) {
             // Compression takes one column and cv2 skips the next. With every part shown, the
             // columns are save-as label 0, type 1, compression 2, encoding label 4, encoding 5.
-            // setEncodings re-adds the combo at column 5, which matches this layout.
+            // setEncodings re-adds the combo in the same place it was laid out.
             _saveAsLayout.add(_compression, new GridBagConstraints(cv2++, rv, 1, 1, 0.0, 0.0, 
                     GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(6,0,0,8), 0, 0));
             cv2++;
@@ -431,30 +432,32 @@ public class TargetOptionsPanel extends JPanel {
     
     public void setEncodings(ExtractDataFormat dataFormat) {
         // Swaps in an editable combo with the format's own encodings, with the first one selected.
-        // Going back restores the standard combo with its earlier selection. Only _saveAsLayout is
-        // changed.
+        // Going back restores the standard combo with its earlier selection. The combo is
+        // replaced in the container and place where it was laid out.
         if (dataFormat != null && dataFormat.isExportEnabled() && 
             !dataFormat.isStandardEncodings() && _isStandardEncodings) {
             _formatEncodings = new JComboBox();
             initCombo(_formatEncodings, true, dataFormat.getEncodings(), 0);
-            _saveAsLayout.remove(_encoding);
-            _encoding = _formatEncodings;
-            _saveAsLayout.add(_encoding, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0, 
-                    GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(6,0,0,0), 0, 0));
+            replaceEncoding(_formatEncodings);
             _isStandardEncodings = false;
             // Repaint and revalidate so the swapped combo shows without a resize.
             _saveAsPanel.repaint();
             _saveAsPanel.revalidate();            
-        } else if (!_isStandardEncodings) {
-            _saveAsLayout.remove(_encoding);
-            _encoding = _standardEncodings;
-            _saveAsLayout.add(_encoding, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0, 
-                    GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(6,0,0,0), 0, 0));
+        } else if (!_isStandardEncodings && _encodingLabel != null) {
+            replaceEncoding(_standardEncodings);
             _saveAsPanel.repaint();
             _saveAsPanel.revalidate();            
             _isStandardEncodings = true;
         }
         
+    }
+
+    private void replaceEncoding(JComboBox combo) {
+        Container parent = _encoding.getParent();
+        GridBagConstraints constraints = ((GridBagLayout) parent.getLayout()).getConstraints(_encoding);
+        parent.remove(_encoding);
+        _encoding = combo;
+        parent.add(_encoding, constraints);
     }
 
 }
