@@ -31,6 +31,7 @@ public abstract class AbstractExtendedType implements ExtendedType
   private boolean m_setNull;
   private volatile OutputStream m_toDiskStream;
   private RaptorTaskDescriptor m_descriptor;
+  private InputStream m_bindStream;
 
   public URL getLoadFromURL()
   {
@@ -81,7 +82,8 @@ public abstract class AbstractExtendedType implements ExtendedType
   protected void bindNewValue(PreparedStatement ps, int index) throws SQLException, IOException
   {
     File file = getLoadFromFile();
-    ps.setBinaryStream(index, new java.io.FileInputStream(file), file.length());
+    m_bindStream = new java.io.FileInputStream(file);
+    ps.setBinaryStream(index, m_bindStream, file.length());
   }
 
   /**
@@ -219,6 +221,21 @@ public abstract class AbstractExtendedType implements ExtendedType
       }
       return false;
     }
+    finally
+    {
+      if (m_bindStream != null)
+      {
+        try
+        {
+          m_bindStream.close();
+        }
+        catch (IOException e)
+        {
+          LOGGER.log(Level.FINE, e.getMessage(), e);
+        }
+        m_bindStream = null;
+      }
+    }
   }
 
   /**
@@ -234,14 +251,20 @@ public abstract class AbstractExtendedType implements ExtendedType
     {
       File copy = File.createTempFile("sqldev", ".lob");
       copy.deleteOnExit();
+      boolean copied = false;
       try (OutputStream out = new FileOutputStream(copy))
       {
         setToDiskStream(out);
-        saveToDisk(null, null, null, null, false);
+        copied = saveToDisk(null, null, null, null, false);
       }
       finally
       {
         setToDiskStream(null);
+      }
+      if (!copied)
+      {
+        copy.delete();
+        return;
       }
       setLoadFromURL(copy.toURI().toURL());
     }
