@@ -306,7 +306,7 @@ public class DbmsCloudAPI
 					exitCode =  ExitCode.EXIT_ERROR;
 					exitCode.setShortMessage( DbmsCloudResources.getString( "DBMS_CLOUD_STATEMENT_FAILED" ) 
 							+ " " );
-					errorMsg = getExitCode().getShortMessage() + errorMsg;
+					errorMsg = exitCode.getShortMessage() + errorMsg;
 					exitCode.setMessage( errorMsg );
 					setExitCode( exitCode );
 					tLog(errorMsg);
@@ -316,7 +316,9 @@ public class DbmsCloudAPI
 				}
 			}
 			finally {
-				stat.close();
+				if(stat != null) {
+					stat.close();
+				}
 				unlock();
 			}
 		}
@@ -423,7 +425,9 @@ public class DbmsCloudAPI
 				throw new SQLException(e.getLocalizedMessage(),e.getSQLState(), e.getErrorCode());
 			}
 			finally {
-				stat.close();
+				if(stat != null) {
+					stat.close();
+				}
 				unlock();
 			}
 		}
@@ -525,7 +529,9 @@ public class DbmsCloudAPI
 				}
 			}
 			finally {
-				stat.close();
+				if(stat != null) {
+					stat.close();
+				}
 				unlock();
 			}
 		}
@@ -679,7 +685,7 @@ public class DbmsCloudAPI
 		tLog(DbmsCloudResources.format("DBMS_CLOUD_STEP_END",  
                 DbmsCloudResources.getString("DBMS_CLOUD_STEP_LOG_BAD")) + "\n");
 		
-		return Float.valueOf(count).floatValue() > 0;
+		return count != null && Float.valueOf(count).floatValue() > 0;
 	}
 	
 	/**
@@ -814,6 +820,9 @@ public class DbmsCloudAPI
 
 			} 
 		} catch(Throwable tex) {
+			if(tex instanceof SQLException) {
+				throw (SQLException) tex;
+			}
 			ExitCode exitCode = ExitCode.EXIT_ERROR;
 			exitCode.setShortMessage( DbmsCloudResources.getString( "DBMS_CLOUD_STATEMENT_FAILED" ) 
 					+ " " + messageName);
@@ -836,7 +845,7 @@ public class DbmsCloudAPI
 	 */
 	public static String getTempName(String prefix) 
 	{
-		SimpleDateFormat fmt = new SimpleDateFormat("yyMMdd_HHmmssssss");
+		SimpleDateFormat fmt = new SimpleDateFormat("yyMMdd_HHmmssSSS");
 		StringBuilder tmpStr = new  StringBuilder(fmt.format(new Date()));
 		return  prefix + "_" + tmpStr;
 	}
@@ -881,7 +890,9 @@ public class DbmsCloudAPI
 				throw new SQLException(e.getLocalizedMessage(),e.getSQLState(), e.getErrorCode());
 			}
 			finally {
-				stat.close();
+				if(stat != null) {
+					stat.close();
+				}
 				unlock();
 			}
 		}
@@ -932,6 +943,7 @@ public class DbmsCloudAPI
 							stat.setString( 4, fileName);
 							stat.execute();
 							uploadedFiles = uploadedFiles + comma + uri + "/" + fileName;
+							comma = COMMA;
 						} catch (SQLException e) {
 							ExitCode exitCode = ExitCode.EXIT_WARNING;
 							exitCode.setShortMessage( DbmsCloudResources.getString( "DBMS_CLOUD_STATEMENT_FAILED" ) 
@@ -944,7 +956,9 @@ public class DbmsCloudAPI
 							throw new SQLException(e.getLocalizedMessage(),e.getSQLState(), e.getErrorCode());
 						}
 						finally {
-							stat.close();
+							if(stat != null) {
+								stat.close();
+							}
 							unlock();
 						}
 					}
@@ -1019,7 +1033,9 @@ public class DbmsCloudAPI
 				throw new SQLException(e.getLocalizedMessage(),e.getSQLState(), e.getErrorCode());
 			}
 			finally {
-				stat.close();
+				if(stat != null) {
+					stat.close();
+				}
 				unlock();
 			}
 		}
@@ -1059,7 +1075,9 @@ public class DbmsCloudAPI
 				throw new SQLException(e.getLocalizedMessage(),e.getSQLState(), e.getErrorCode());
 			}
 			finally {
-				stat.close();
+				if(stat != null) {
+					stat.close();
+				}
 				unlock();
 			}
 		}
@@ -1114,8 +1132,9 @@ public class DbmsCloudAPI
 		
 		if(lock()) {
 			try {
-				PreparedStatement pstmt = _conn.prepareStatement( sql );
-				pstmt.execute();
+				try (PreparedStatement pstmt = _conn.prepareStatement( sql )) {
+					pstmt.execute();
+				}
 			}
 			catch (SQLException e) {
 				Logger.warn(DbmsCloudAPI.class, e);
