@@ -341,6 +341,7 @@ public class DeployPdbAPI {
         } catch (Exception e) {
         	Logger.warn(DeployPdbAPI.class, e);
 			eLogException(e);
+			setExitCode(ExitCode.EXIT_ERROR);
         }
         // DBMS_CLOUD is the default upload route. It is replaced by direct object storage only
         // when a location test was supplied and the bucket URL test passes. doPut and doDropData
@@ -359,6 +360,8 @@ public class DeployPdbAPI {
 
     	try {
 	        for (String deployStep : _deployCtl) {
+	        	if (deployStep.trim().isEmpty())
+	        		continue;
 	        	if (_progressUpdater != null) {
 					// checkCanProceed throws ExecutionException once the task is cancelled. The
 					// exception is caught outside the loop, so the remaining steps are skipped and
@@ -429,9 +432,9 @@ public class DeployPdbAPI {
 	private void completeOperation() {
 		_tLogger.finished();
     	try {
-    		// The status key is built from the deployment-wide worst exit code, not this step's
-    		// own code. After a failed step, later steps carry the same status key.
-    		String operationStatus = _isCancel ? DbmsCloudResources.getString("DBMS_CLOUD_CANCELLED_STATUS"): DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_" + getDeployExitCode());
+    		// The status key is built from this step's own exit code, which is reset at the start
+    		// of each step.
+    		String operationStatus = _isCancel ? DbmsCloudResources.getString("DBMS_CLOUD_CANCELLED_STATUS"): DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_" + getOperationExitCode());
     		updateDeployOperationMeta( _operation + 1, _operationType, operationStatus, _tLogger.getLogName(), _operationId, _displayFileFormat);
     	} catch (Exception e) {
     		setExitCode(_sDDeployAPI.getExitCode());
@@ -777,11 +780,13 @@ public class DeployPdbAPI {
     			} else {
 					eLog(DbmsCloudResources.getString("DBMS_CLOUD_UPLOAD_OSOS_ERROR"));
 					eLog(DbmsCloudResources.getString("DBMS_CLOUD_UPLOAD_OPT_ERROR"));
+					return false;
     			}
     		} catch (Exception e) {
     			eLog(DbmsCloudResources.getString("DBMS_CLOUD_UPLOAD_OPT_ERROR"));
     			Logger.warn(DeployPdbAPI.class, e);
     			eLogException(e);
+    			return false;
     		} finally {
     			if (osos != null) {
     				osos.disconnect();
@@ -909,6 +914,7 @@ public class DeployPdbAPI {
 	    		eLog(DbmsCloudResources.getString("DBMS_CLOUD_UPLOAD_OPT_ERROR"));
 	    		Logger.warn(DeployPdbAPI.class, e);
 	    		eLogException(e);
+	    		return false;
 	    	} finally {
 	    		if (osos != null) {
 	    			osos.disconnect();
