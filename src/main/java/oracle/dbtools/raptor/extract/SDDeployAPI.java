@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -86,7 +87,7 @@ public class SDDeployAPI {
 		String error;
 		_connName = connName;
 		error = validateConnection();
-		if(!error.isEmpty()) {
+		if(error == null || !error.isEmpty()) {
 			// The message is stored on the shared EXIT_SEVERE instance, so it stays there for
 			// anyone else who later reads that constant.
 			exitCode = ExitCode.EXIT_SEVERE;
@@ -173,7 +174,9 @@ public class SDDeployAPI {
     				return false;
     			}
     			try {
-    				_conn.prepareStatement(aLine).execute();
+    				try (PreparedStatement pstmt = _conn.prepareStatement(aLine)) {
+    					pstmt.execute();
+    				}
     			} catch (SQLException e) {
     				setExitCodeError( e);
     				return false;
@@ -222,7 +225,7 @@ public class SDDeployAPI {
 			SQLException sqlException = dbutil.getLastException();
 			if (sqlException != null) {
 				// on 42000 install the deploy tables and retry
-				if (!sqlException.getSQLState().equals( "42000")) {
+				if (!"42000".equals(sqlException.getSQLState())) {
 					setExitCodeError( sqlException);
 					throw new SQLException( sqlException.getLocalizedMessage(),  sqlException.getSQLState(),  sqlException.getErrorCode());
 				}
@@ -316,7 +319,7 @@ public class SDDeployAPI {
 			SQLException sqlException = dbutil.getLastException();
 			if (sqlException != null) {
 				// on 42000 install the operation table and retry
-				if (!sqlException.getSQLState().equals( "42000")) {
+				if (!"42000".equals(sqlException.getSQLState())) {
 					setExitCodeError(  sqlException);
 					throw new SQLException( sqlException.getLocalizedMessage(),  sqlException.getSQLState(),  sqlException.getErrorCode());
 				}
@@ -357,6 +360,7 @@ public class SDDeployAPI {
 		if (!lock()) {
 			return;
 		}
+		BufferedReader logFileReader = null;
 		try {
 		String sql = DeployQuery.getQuery("update_sd_deploy_operation", _conn);
 		java.sql.Timestamp stopTime= new java.sql.Timestamp(System.currentTimeMillis());
@@ -364,7 +368,8 @@ public class SDDeployAPI {
 		
 		// A log file that cannot be opened, including a null file name, does not fail the update.
 		// A NULL CLOB is bound instead.
-		try (BufferedReader logFileReader = new BufferedReader(new FileReader(logFileName))) {
+		try {
+			logFileReader = new BufferedReader(new FileReader(logFileName));
 			pstmt.setClob(2, logFileReader);
 		} catch (Exception e) {
 			pstmt.setNull(2,Types.CLOB);			
@@ -385,6 +390,13 @@ public class SDDeployAPI {
 			setExitCodeError(   e);
 			throw new SQLException( e.getLocalizedMessage(),  e.getSQLState(),  e.getErrorCode());
 		} finally {
+			if (logFileReader != null) {
+				try {
+					logFileReader.close();
+				} catch (IOException e) {
+					Logger.warn(this.getClass(), e);
+				}
+			}
 			if (pstmt != null) {
 				pstmt.close();
 			}
