@@ -154,10 +154,12 @@ public class ToolLogger {
      * Set the output writer for tool logging
      */
     public void setWriter() {
+        boolean opened = false;
         try {
             if (_out == null) {
                 if (_outs == null) {
                     _outs = new FileOutputStream(_file.getPath());
+                    opened = true;
                 }
                 _bouts = new BufferedOutputStream(_outs);
                 _out = new OutputStreamWriter(_bouts, _encoding);
@@ -165,8 +167,17 @@ public class ToolLogger {
             // Runs even when a writer was supplied, so getTerm is not null once a writer exists.
             setTerm();
         } catch (IOException ioe) {
+            if (opened) {
+                try {
+                    _outs.close();
+                } catch (IOException e) {
+                    Logger.warn(ToolLogger.class, e);
+                }
+                _outs = null;
+                _bouts = null;
+            }
             if (_file != null) {
-                error(ioe, ToolLoggerResources.getString("LOG_FILE_CREATION_ERROR"), _file.getPath() + _file.getName());
+                error(ioe, ToolLoggerResources.getString("LOG_FILE_CREATION_ERROR"), _file.getPath());
             } else {
                 error(ioe, ToolLoggerResources.getString("LOG_FILE_CREATION_ERROR"), "ExtractLog");
             }
@@ -318,7 +329,7 @@ public class ToolLogger {
 
             StackTraceElement[] stackselem = t.getStackTrace(); // Gets stack trace elements
             // Append the location taken from the first element of the stack trace
-            String addInf =  th + " " + stackselem[0].toString();
+            String addInf = stackselem.length > 0 ? th + " " + stackselem[0].toString() : th;
 
             log(style, ToolLoggerResources.format("EXCEPTION", addInf), true);
         }
@@ -372,9 +383,12 @@ public class ToolLogger {
     public void closeLog() {
         try {
             if (_out != null) {
-                _out.flush();
-                _out.close();
-                _out = null;
+                try {
+                    _out.flush();
+                } finally {
+                    _out.close();
+                    _out = null;
+                }
             }
             _outs = null;
             _bouts = null;
