@@ -53,8 +53,8 @@ public class ExtractConnectionAccess {
         // An unquoted user name matches the schema case-insensitively, so user admin owns schema
         // ADMIN. A quoted name has its first and last characters stripped before an exact
         // comparison.
-        if (!_connUser.startsWith("\"")) {
-            _isConnOwner = _connUser.equalsIgnoreCase(_schemaName);
+        if (_connUser == null || !_connUser.startsWith("\"")) {
+            _isConnOwner = _connUser != null && _connUser.equalsIgnoreCase(_schemaName);
         } else {
             // "USER1" is case sensitive users. use case sensitive comparison.
             _isConnOwner =
