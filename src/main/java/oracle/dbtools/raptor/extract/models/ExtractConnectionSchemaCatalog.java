@@ -62,7 +62,7 @@ public class ExtractConnectionSchemaCatalog {
     	while (i.hasNext()) {
     	    
             ExtractConnectionSchema cs = i.next();
-            if (cs.getConnectionName().equals(connName) && cs.getSchemaName().equals(schemaName)) 
+            if (cs.getConnectionName().equals(connName) && (cs.getSchemaName() == null ? schemaName == null : cs.getSchemaName().equals(schemaName))) 
             	return true;
         }
     	
