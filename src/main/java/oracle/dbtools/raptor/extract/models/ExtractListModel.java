@@ -132,8 +132,8 @@ public class ExtractListModel {
     private String _destConnName = "";
     private Connection _sourceConn;
     private Connection _destConn;
-    private String _sourceConnUser;
-    private String _destConnUser;
+    private String _sourceConnUser = "";
+    private String _destConnUser = "";
     private List<String> _schemaList = new ArrayList<String>();
     private String[] _tablespaces;
     private boolean _isSourceConnOracle = true;
@@ -1101,7 +1101,7 @@ public class ExtractListModel {
         if (whereIndex != 0) {
             this._globalWhere = where;
         } else {
-            this._globalWhere = where.substring(whereIndex + 6);
+            this._globalWhere = where.trim().substring(whereIndex + 6);
         }
     }
 
@@ -1459,10 +1459,9 @@ public class ExtractListModel {
 
     public List<ExtractObject> getCreateProcessList(List<ExtractObject> fullList, int pass) {
         List<ExtractObject> list = new ArrayList<ExtractObject>();
-        // Reads the _ddlTypes field directly, so getDDLTypes() or setDDLTypes() must have set it
-        // first. The result is grouped in the order of the pass's type list, and objects whose
-        // type is not in that list are left out.
-        List<String> processTypes = this._ddlTypes.getTypes(pass);
+        // Uses getDDLTypes(), which creates the types on first use. The result is grouped in the
+        // order of the pass's type list, and objects whose type is not in that list are left out.
+        List<String> processTypes = this.getDDLTypes().getTypes(pass);
         List<ExtractObject> typedList;
         for (String type : processTypes) {
             typedList = getListForType(fullList, type);
