@@ -181,7 +181,7 @@ public class ExtractListModelHelper {
 			if (tableList.isEmpty()) {
 				nodeList.add(getAllObjectsLabel(type));
 			} else {
-				if (type == "CONSTRAINT" || type == "REFCONSTRAINT" || type == "INDEX" || type == "TRIGGER") {
+				if ("CONSTRAINT".equals(type) || "REFCONSTRAINT".equals(type) || "INDEX".equals(type) || "TRIGGER".equals(type)) {
 					for (ExtractObject extractObj : tableList) {
 						JLabel label = new JLabel();
 						DBObject dbObj;
@@ -224,7 +224,7 @@ public class ExtractListModelHelper {
 
 		if (typeObjList.size() < 1) {
 			if (!(tableList.isEmpty())) {
-				if (type == "CONSTRAINT" || type == "REFCONSTRAINT" || type == "INDEX" || type == "TRIGGER") {
+				if ("CONSTRAINT".equals(type) || "REFCONSTRAINT".equals(type) || "INDEX".equals(type) || "TRIGGER".equals(type)) {
 					for (ExtractObject extractObj : tableList) {
 						JLabel label = new JLabel();
 						BasicDBObject dbObj;
