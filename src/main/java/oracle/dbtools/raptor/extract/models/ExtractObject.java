@@ -628,9 +628,9 @@ public class ExtractObject {
             _isSourceConnOracle = Connections.getInstance().isOracle(_sourceConnName);
             _isSourceConnTimesTen = Connections.getInstance().isTimesTen(_sourceConnName);
             if (Connections.getInstance().isOracle(_sourceConnName) == false) {
-                String subtype =
-                        Connections.getInstance().getConnectionInfo(_sourceConnName).getProperty("subtype");
-                _isSourceConnHive = subtype.equals("Hive");
+                Properties info = Connections.getInstance().getConnectionInfo(_sourceConnName);
+                String subtype = info == null ? null : info.getProperty("subtype");
+                _isSourceConnHive = "Hive".equals(subtype);
             }
         }
     }
@@ -825,7 +825,7 @@ public class ExtractObject {
         // kept. A null argument throws.
         int index = where.trim().toLowerCase().indexOf("where");
         if (index == 0) {
-            where = where.substring(index + 6);
+            where = where.trim().substring(index + 6);
         }
         _objectWhere = where;
     }
@@ -1575,7 +1575,8 @@ public class ExtractObject {
 
     /**
      * With a destination connection, this emits one ALTER TABLE per foreign key found there.
-     * Without one, it emits a PL/SQL block that looks the foreign keys up when the script runs.
+     * Without one, or without a database object, it emits a PL/SQL block that looks the foreign
+     * keys up when the script runs.
      * Either way only TABLE objects get statements in the first form.
      */
     private StringBuilder getConstraintSQL(String how) {
@@ -1583,10 +1584,10 @@ public class ExtractObject {
         String objName = "";
         String schemaName = "";
         Connection conn = _listModel.getDestConn();
-        if (conn != null) {
+        if (conn != null && _dbo != null) {
             String constraintOwner = _listModel.getDestConnUser();
             // Destination constraints are fetched once and cached, so later enable and disable
-            // calls reuse the first list.
+            // calls reuse the first list. A failed fetch is not cached and is retried.
             if (_destConstraints == null) {
                 _destConstraints = getObjectConstraints(conn);
             }
@@ -1597,7 +1598,7 @@ public class ExtractObject {
                         "." + QUOTE_DELIMITER +
                         _dbo.getObjectName() + QUOTE_DELIMITER;
             }
-            Iterator<String> i = _destConstraints.iterator();
+            Iterator<String> i = (_destConstraints != null ? _destConstraints : new ArrayList<String>()).iterator();
             while (i.hasNext()) {
                 String constraint = (String)i.next();
                 if (_dbo.getObjectType().equals("TABLE")) {
@@ -1647,7 +1648,7 @@ public class ExtractObject {
             "select constraint_name from user_constraints where constraint_type = 'R'" +
             " and table_name =:NAME ";
         DBUtil u = null;
-        // If the lock is not obtained, or the query fails, the result is an empty list.
+        // If the lock is not obtained, the result is an empty list. If the query fails, it is null.
         if (Connections.getInstance().lock(conn)) {
             try {
                 u = DBUtil.getInstance(conn);
@@ -1656,6 +1657,8 @@ public class ExtractObject {
                     consAL.add(r.getString(1));
                 }
             } catch (Exception e) {
+                Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+                consAL = null;
             } finally {
                 DBUtil.closeResultSet(r);
                 Connections.getInstance().unlock(conn);
@@ -1678,7 +1681,7 @@ public class ExtractObject {
             // Queue DDL names the schema inside string literals, not as a quoted identifier, so it
             // needs its own replacement.
             if(isQueue){
-                ddl = ddl.replaceAll("'" + _dbo.getSchemaName() + ".", "'");
+                ddl = ddl.replace("'" + _dbo.getSchemaName() + ".", "'");
             }else{
             ddl = ddl.replace(QUOTE_DELIMITER + _dbo.getSchemaName() + QUOTE_DELIMITER +
                               ".", "");
