@@ -182,10 +182,10 @@ public class FilterListTableModel extends ListTableModel<ExtractObject> {
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
             _table = table;
             _value = value;
-            _rowIndex = row;
-            _vColIndex = column;
+            _rowIndex = table.convertRowIndexToModel(row);
+            _vColIndex = table.convertColumnIndexToModel(column);
             ListTableModel model = (ListTableModel)table.getModel();
-            _dataObject = (ExtractObject)model.getRowList().get(row);
+            _dataObject = (ExtractObject)model.getRowList().get(_rowIndex);
             
             // A new button is made each time a cell starts editing, so _editButton always belongs
             // to the cell being edited.
