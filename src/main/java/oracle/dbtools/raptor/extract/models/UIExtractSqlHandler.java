@@ -284,7 +284,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
                         && (sqlModel.getSql().contains("pct_used") || sqlModel.getSql().contains("PCT_USED"))) {
                     colName = "PCT_USED";
                 } else if(colName.equals("PERCENT USED")
-                        && (sqlModel.getSql().contains("percent_used") || sqlModel.getSql().contains("PERCENT USED"))) {
+                        && (sqlModel.getSql().contains("percent_used") || sqlModel.getSql().contains("PERCENT_USED"))) {
                     colName = "PERCENT_USED";
                 }
                 cols.append(DBUtil.addDoubleQuote(colName));
@@ -307,7 +307,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
         sqlModel.setBindList(((IResultSetTableModel)table.getModel()).getBindList());
         // A leading "--notextendable" marker, checked after trimming and case-insensitively, stops
         // the SQL from being wrapped further.
-        if(sqlModel.getSql().trim().toLowerCase().startsWith("--notextendable")) {
+        if(((IResultSetTableModel)table.getModel()).getModifiedSql().trim().toLowerCase().startsWith("--notextendable")) {
             sqlModel.isSqlExtendable(false);
         } else {
             sqlModel.isSqlExtendable(true);
