@@ -210,7 +210,7 @@ public class ColumnPanel extends JPanel
   private void addColumnsToTree()
   {
   	// short circuit if no select statement.
-  	if (_extractObject.isEmptySelect())
+  	if (_extractObject != null && _extractObject.isEmptySelect())
   		return;
   	
     boolean ok = true;
@@ -265,11 +265,16 @@ public class ColumnPanel extends JPanel
             MessageDialog.error(Ide.getMainWindow(), Messages.getString("ColumnPanel.3"), Messages.getString("ColumnPanel.4"), null); //$NON-NLS-1$ //$NON-NLS-2$
           }
         }
+        else
+        {
+          ok = false;
+          MessageDialog.error(Ide.getMainWindow(), Messages.getString("ColumnPanel.3"), Messages.getString("ColumnPanel.4"), null); //$NON-NLS-1$ //$NON-NLS-2$
+        }
       }
       if (ok)
       {
         int count = 0;
-        if (_table == null)
+        if (columnModel == null)
         {
           count = rsmd.getColumnCount();
         }
@@ -325,7 +330,7 @@ public class ColumnPanel extends JPanel
             boolean addColumn = false;
             // The "all columns" label stands for "*" (see setSelectedColumns), so every column
             // starts checked.
-            if (_selectedCols.contains(Messages.getString("ColumnPanel.1")))
+            if (_selectedCols == null || _selectedCols.contains(Messages.getString("ColumnPanel.1")))
               addColumn = true;
             else 
               addColumn = _selectedCols.contains(name);
@@ -423,7 +428,7 @@ public class ColumnPanel extends JPanel
     // A non-selectable cell gets no check box, so no state is set for it below.
     cellData.setHasCheckBox(isSelectable);
     // Virtual columns get the expression icon. Other columns get the plain column icon.
-    if (obeyIcon && _extractObject.isColumnVirtual(text))
+    if (obeyIcon && _extractObject != null && _extractObject.isColumnVirtual(text))
     {
       cellData.setIcon(OracleIcons.getIcon("expression.png"));
     }
