@@ -624,6 +624,7 @@ public class DdlOptionsPanel extends JPanel
     _constraint.setEnabled(enable);
     _refConstraint.setEnabled(enable);
     _trigger.setEnabled(enable);
+    _truncate.setEnabled(enable);
     _versionLabel.setEnabled(enable);
     _version.setEnabled(enable);
   }
