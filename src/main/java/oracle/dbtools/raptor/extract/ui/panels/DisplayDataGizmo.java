@@ -140,6 +140,8 @@ public class DisplayDataGizmo extends DisplayAdapter {
 					fmt.isHeader(false);
 					reader.setDefaultColumnNames(o.getString("fmtFields").split(","));
 				}
+				// The preview file is always written in _encoding, so it must be read back the same way.
+				fmt.setEncoding(_encoding);
 				reader.setDataFormat(fmt);
 
 				String fpath = getPreviewFile();
@@ -296,7 +298,9 @@ public class DisplayDataGizmo extends DisplayAdapter {
 		}
 
 		protected void invokeLater() {
-			BuildUI();
+			if (_gizmo != null) {
+				BuildUI();
+			}
 		}
 
 		private class WaitOver extends RaptorTaskAdapter {
