@@ -195,7 +195,7 @@ public class PredicatePanel extends JPanel {
 			add(_globalWhere, LayoutControl.GBC.gbc(0/*col*/, gridy /*row*/, 1, 1, LayoutControl.GBC.Inset.LINE_START_COMP));
 			add(_globalPredicate, LayoutControl.GBC.gbc( 1, gridy, 1, 1, LayoutControl.GBC.Inset.LINE_LABEL2CONTROL_COMP, LayoutControl.GBC.Fill.X, LayoutControl.GBC.Spring.X));
 			add(_and, LayoutControl.GBC.gbc( 2, gridy, 1, 1, LayoutControl.GBC.Inset.LINE_CONTROL2BUTTON_COMP));
-		_globalWhere.setEnabled(false);
+		_globalPredicate.setEnabled(false);
 		}
 			// The object row is row 1 even when the global row is hidden, so the layout below
 			// keeps the same positions.
@@ -360,7 +360,7 @@ public class PredicatePanel extends JPanel {
 				}
 			}else {
 				if (pred.trim().toLowerCase().indexOf("where ") == 0){
-					pred = pred.substring(6);		
+					pred = pred.trim().substring(6);		
 				}
 			}
 		}
@@ -371,9 +371,8 @@ public class PredicatePanel extends JPanel {
 		String pred = _objectPredicate.getText();
 		
 		if(!(pred.equals(""))){
-			// The test has no trailing space, so any text beginning with "where" is left without a
-			// prefix.
-			if (pred.trim().toLowerCase().indexOf("where") != 0){
+			// Text already beginning with "where " is left without a prefix.
+			if (pred.trim().toLowerCase().indexOf("where ") != 0){
 				pred = " where " + pred;
 			}
 		}
