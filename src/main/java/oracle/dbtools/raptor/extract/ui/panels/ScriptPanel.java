@@ -448,9 +448,9 @@ public class ScriptPanel extends JPanel
         _initialChooser.showEncodings(true);
 
         _initialChooser.setFileFilter(filter);
-        // There is no checkbox for the initial script, so the chooser keeps the enabled state
-        // taken from the stored script; nothing in this class changes it later.
-        _initialChooser.setEnabled(bChecked);
+        // There is no checkbox for the initial script, so the chooser is always enabled;
+        // nothing in this class changes it later.
+        _initialChooser.setEnabled(true);
         _initialChooser.setCheckIfFileExists(true);
         _initialChooser.setPathContext(_targetFormat.getUrlPathContext());
         _initialChooser.setText(initial);
@@ -490,9 +490,9 @@ public class ScriptPanel extends JPanel
         _finalChooser.showEncodings(true);
 
         _finalChooser.setFileFilter(filter);
-        // As with the initial script, no checkbox exists, so this enabled state is never changed
-        // by this class afterwards.
-        _finalChooser.setEnabled(bChecked);
+        // As with the initial script, no checkbox exists, so the chooser is always enabled and
+        // never changed by this class afterwards.
+        _finalChooser.setEnabled(true);
         _finalChooser.setCheckIfFileExists(true);
         _finalChooser.setPathContext(_targetFormat.getUrlPathContext());
         _finalChooser.setText(fin);
