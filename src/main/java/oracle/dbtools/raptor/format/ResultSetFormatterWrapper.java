@@ -85,34 +85,40 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper
   {
     int rows = 0;
     m_formatter.start();
-    if (rs != null)
+    try
     {
-      try
+      if (rs != null)
       {
-        int count = getColumnCount();
-        while (!isInterrupted() && rs.next())
+        try
         {
-          if (updater != null)
+          int count = getColumnCount();
+          while (!isInterrupted() && rs.next())
           {
-            updater.checkCanProceed();
+            if (updater != null)
+            {
+              updater.checkCanProceed();
+            }
+            m_rowNum++;
+            rows++;
+            m_formatter.startRow();
+            for (int j = 0; j < count; j++)
+            {
+              int index = mapping != null ? mapping.get(j) : j;
+              m_formatter.printColumn(rs.getObject(index + 1), j, index);
+            }
+            m_formatter.endRow();
           }
-          m_rowNum++;
-          rows++;
-          m_formatter.startRow();
-          for (int j = 0; j < count; j++)
-          {
-            int index = mapping != null ? mapping.get(j) : j;
-            m_formatter.printColumn(rs.getObject(index + 1), j, index);
-          }
-          m_formatter.endRow();
+        }
+        catch (SQLException e)
+        {
+          throw new IOException(e);
         }
       }
-      catch (SQLException e)
-      {
-        throw new IOException(e);
-      }
     }
-    m_formatter.end();
+    finally
+    {
+      m_formatter.end();
+    }
     return rows;
   }
 
