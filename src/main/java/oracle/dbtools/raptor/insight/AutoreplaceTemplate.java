@@ -43,6 +43,7 @@ public class AutoreplaceTemplate implements ParserEventListener {
         final BasicEditorPane editor = parser.editor;
         final int cursor = editor.getCaretPosition();
         LexerToken autoreplace = null;
+        boolean endsAtCaret = false;
 
         // Find the token preceding the white space or operator that ends at the caret
         for (final LexerToken t : src) {
@@ -57,11 +58,12 @@ public class AutoreplaceTemplate implements ParserEventListener {
             if (t.type != Token.WS && t.type != Token.OPERATION) {
                 return;                
             }
+            endsAtCaret = true;
             break;
         }
 
-        // Nothing precedes the delimiter
-        if (autoreplace == null) {
+        // No delimiter ends at the caret, or nothing precedes it
+        if (!endsAtCaret || autoreplace == null) {
             return;
         }
         
