@@ -498,7 +498,7 @@ public class DBListInsightData implements ListInsightData {
       if (t.begin < startOffset) continue; // move to first token starting at startOffset
       if (null != t2) {
         // pfx should locate the owner now
-        if (!pfx.equals(t.content.toLowerCase())) return 0;
+        if (!pfx.equalsIgnoreCase(t.content)) return 0;
         break;
       }
       else if (null == t1) {
