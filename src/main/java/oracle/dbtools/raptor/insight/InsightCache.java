@@ -291,7 +291,7 @@ public class InsightCache {
         String owner;
         String objectName;
         String type;
-        int cnt = 1;
+        int cnt = 0;
         while(rs.next())
         {
           type = rs.getString("object_type");
