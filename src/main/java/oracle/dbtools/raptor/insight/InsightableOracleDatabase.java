@@ -530,9 +530,9 @@ public class InsightableOracleDatabase {
           }
         query.append(QUERY_PACKAGED_PROCEDURES());
         if(pkg==null) {
-            pkg = Service.handleMixedCase(getCurrentSchema());
+            String owner = Service.handleMixedCase(getCurrentSchema());
             query.append(" and owner in('SYS',?) ");
-            binds.add(pkg);
+            binds.add(owner);
         } else {
             query.append(" and owner = ? ");
             binds.add(Service.handleMixedCase(pkg));
@@ -683,7 +683,7 @@ public class InsightableOracleDatabase {
                 owner1 = fq.substring(0, fq.indexOf('.'));
                 fq = fq.substring(fq.indexOf('.')+1);
             }
-            if(!table.equals(synonyms.getTable(owner1, fq))) {
+            if(synonyms==null || !table.equals(synonyms.getTable(owner1, fq))) {
                 mismatch = true;
                 break;
             }
@@ -736,7 +736,6 @@ public class InsightableOracleDatabase {
     private void setFQBinds(Set<String> toBeResolved, List<Object> binds) {
         for(String obj:toBeResolved) {
             String owner = obj.substring(0, obj.indexOf('.'));
-            binds.add(Service.handleMixedCase(owner));
             String fq = obj.substring(obj.indexOf('.')+1);
             if(synonyms!=null) {
                 String syn = synonyms.getTable(owner, fq);
@@ -745,13 +744,22 @@ public class InsightableOracleDatabase {
                     fq = syn.substring(syn.indexOf('.')+1);
                 }
             }
+            binds.add(Service.handleMixedCase(owner));
             binds.add(Service.handleMixedCase(fq));
         }
     }
     public boolean adjustCase = true;
     public Set<SuggestedItem> fetch()  throws Exception {
         if (query==null) return Collections.emptySet();
-        if (query.length()==0) return Collections.emptySet();
+        if (query.length()==0) {
+            Set<SuggestedItem> ret = new TreeSet();
+            if(prefixedUsers!=null) {
+                for(String s:prefixedUsers) {
+                    ret.add(new SuggestedItem("SCHEMA", null, s));
+                }
+            }
+            return ret;
+        }
 
         long now = System.currentTimeMillis();
         Set<SuggestedItem> ret = new TreeSet();
@@ -1003,13 +1011,13 @@ public class InsightableOracleDatabase {
         return cols;
     }
     /**
-     * Returns true when the piece reads an "_objects" view, meaning it is not sent to the
+     * Returns true when a cache is present and the piece reads an "_objects" view, meaning it is not sent to the
      * database. With a cache present, the piece must also have an object_type filter to count as
      * cached. Its object types are then added to cacheQueries.
      */
     private boolean prepareCacheQuery(String query, List<SuggestedItem> all, List<String> cacheQueries, List<Object> binds) {
         boolean ret = false;
-        if(query.contains("_objects")) ret = true;
+        if(all!=null && query.contains("_objects")) ret = true;
         if(all!=null && ret) {
             int i = query.indexOf("object_type =");
             if(i<0) i = query.indexOf("object_type IN");
@@ -1242,6 +1250,7 @@ public class InsightableOracleDatabase {
         } finally {
             if (r != null)
                 DBUtil.closeResultSet(r);
+            if (stmt != null) try { stmt.close(); } catch (SQLException e) { }
             if(hasLock) Connections.getInstance().unlock(conn);
              pool.put(conn, null);
         }
