@@ -65,14 +65,15 @@ public class SynonymsCache {
         ResultSet rset = null;
         CallableStatement cs = null;
         boolean isLock = false;
+        boolean cacheable = true;
         
         try {
             conn = ChameleonConnection.getConnection(connection);
             if ( ! ChameleonConnection.isTestConnection() ){
               isLock = LockManager.tryLock(conn, 10000);
-              // If the lock is not obtained within 10000 ms, the finally block still stores null
-              // for this key.
-              if ( ! isLock ) { return null; }
+              // If the lock is not obtained within 10000 ms, the finally block drops the key so a
+              // later call tries again.
+              if ( ! isLock ) { cacheable = false; return null; }
             }
             // This local shadows the field. In the finally block, "resolved" means the map again.
             boolean resolved = false;
@@ -141,6 +142,7 @@ public class SynonymsCache {
             }
             
         } catch (Exception ex) {
+            cacheable = false;
             // Any exception escaping the lookup turns NAME_RESOLVE off for every later call.
             HiddenParameters.parameters.put("dbms_util_resolve", "false");
             // Logs when no call was prepared, or on a SQLException other than 6564. Other
@@ -159,8 +161,12 @@ public class SynonymsCache {
             if ( isLock ) {
                 LockManager.unlock(conn);
             }
-            // Always records the final result, null included.
-            resolved.put(pair(synonymName, owner),ret);
+            // Records the final result, null included, unless the lookup did not complete.
+            if ( cacheable ) {
+                resolved.put(pair(synonymName, owner),ret);
+            } else {
+                resolved.remove(pair(synonymName, owner));
+            }
         }
         return ret;
     }
