@@ -74,7 +74,7 @@ public class UsersCache {
             ps.close();
             ps = conn.prepareStatement("select 1 from sys.obj$ where 1=0");
             ps.executeQuery();
-            a.isObjQueriable = false;
+            a.isObjQueriable = true;
         } catch (Throwable ex) {
             /* Do nothing - return whatever was collected */
         } finally {
