@@ -34,7 +34,7 @@ public abstract class FxQueryViewer extends AsynchronousViewerEditor {
 	private String fqConnectionName;
 	private JFXPanel fxPanel;
     private JPanel gui;    
-	private boolean initFxComplete;
+	private volatile boolean initFxComplete;
 
 	protected Scene createSceneImpl() {
 		// Exactly one FxmlInfo must be registered through add() first. Its connection is set
