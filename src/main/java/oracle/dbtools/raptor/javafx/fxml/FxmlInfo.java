@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import javafx.fxml.FXMLLoader;
@@ -143,11 +144,19 @@ public class FxmlInfo {
 		loader.setClassLoader( classLoader );
 		loader.setLocation( url );
 
-		if ( resourceBundle != null )
+		try
 		{
-			loader.setResources( ResourceBundle
-					.getBundle( resourceBundle , Locale.getDefault() ,
-							classLoader ) );
+			if ( resourceBundle != null )
+			{
+				loader.setResources( ResourceBundle
+						.getBundle( resourceBundle , Locale.getDefault() ,
+								classLoader ) );
+			}
+		}
+		catch ( MissingResourceException e )
+		{
+			Logger.severe( getClass() , e );
+			return;
 		}
 
 		InputStream is = null;
