@@ -256,7 +256,11 @@ public abstract class FxQuery<S, T> {
 	{
 		try
 		{
-			updateObservableValues( executeQuery() );
+			S data = executeQuery();
+			if ( data != null )
+			{
+				updateObservableValues( data );
+			}
 		}
 		catch ( Exception e )
 		{
@@ -357,7 +361,7 @@ public abstract class FxQuery<S, T> {
 		}
 		else
 		{
-			observable = new ReadOnlyObjectWrapper( property );
+			observable = new ReadOnlyObjectWrapper();
 		}
 		return observable;
 	}
