@@ -103,6 +103,10 @@ public class JFXPanelFactory
         // and close it explicitly through a shutdown hook when the IDE shuts down
 		Platform.setImplicitExit(false);
 
+		if (fxShutdownHook != null)
+		{
+			ExitCommand.removeShutdownHook(fxShutdownHook);
+		}
 		fxShutdownHook = new ShutdownHook()
     	{
 			@Override
@@ -126,7 +130,6 @@ public class JFXPanelFactory
 				});
 			}
     	};
-		ExitCommand.removeShutdownHook(fxShutdownHook);
     	ExitCommand.addShutdownHook(fxShutdownHook);		    		
 	}
 
