@@ -43,9 +43,22 @@ public class LogUtils
             @Override
             public void go() 
             {
-                // toFile returns null when the URL cannot become a URI, and f.isDirectory() is
-                // called outside both try blocks.
-                File f = LogUtils.toFile(getURL());
+                // toFile returns null when the URL cannot become a URI; that case and any
+                // failure while creating the file raise the error dialog.
+                File f;
+                try
+                {
+                    f = LogUtils.toFile(getURL());
+                    if (f == null)
+                    {
+                        throw new IllegalArgumentException(String.valueOf(getURL()));
+                    }
+                }
+                catch (Exception e)
+                {
+                    ExceptionDialog.showExceptionDialog(Ide.getMainWindow(), e);
+                    return;
+                }
                 if (f.isDirectory())
                 {
                     // directories are shown in the browser
