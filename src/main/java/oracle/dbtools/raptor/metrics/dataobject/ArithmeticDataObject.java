@@ -59,7 +59,7 @@ public abstract class ArithmeticDataObject extends NumberExpressionDataObject {
             }
             @Override
             public ObservableList<?> getDependencies() {
-                return FXCollections.singletonObservableList(observable);
+                return FXCollections.singletonObservableList(baseObservable);
             }
         };
     }
