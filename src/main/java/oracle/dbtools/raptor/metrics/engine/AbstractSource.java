@@ -135,8 +135,10 @@ public abstract class AbstractSource
     }
     
     String libraryText = libraryMap.get(libraryName.toString());
-    // A name with no library gets null from the map, and StringBuilder appends null as the text
-    // "null".
+    // A name with no library is reported as an error.
+    if (libraryText == null) {
+      throw new IllegalArgumentException("Undefined library: " + libraryName);
+    }
     stringBuilder.append(libraryText);
     
     return index;
