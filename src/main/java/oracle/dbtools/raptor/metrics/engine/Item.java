@@ -113,10 +113,10 @@ abstract public class Item
         boolean addItemListener(final Engine engine, final DXItemListener<?> dxil)
         {
                 assert Engine.isMetricsThread();
-                itemListeners.add(dxil);
+                boolean added = itemListeners.add(dxil);
                 // Pin event and notification fire only when the set becomes non-empty, not for
                 // later listeners.
-                if (itemListeners.size() == 1) {
+                if (added && itemListeners.size() == 1) {
                         engine.addEvent(job.createItemPinned());  // first listener added to this item
                         engine.addNotification(new EngineNotification<DXItemUpdate>(engine) {
                                         @Override
