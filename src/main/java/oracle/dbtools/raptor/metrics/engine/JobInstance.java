@@ -34,6 +34,7 @@ public abstract class JobInstance extends AbstractEngineObject {
     private boolean stopped;
     private boolean hasRun;
     private volatile boolean runCanceled;
+    private boolean runRequested;
     private long lastElapsed;
 
     protected JobInstance(JobType jobType, SourceInstance source) {
@@ -150,6 +151,9 @@ public abstract class JobInstance extends AbstractEngineObject {
 
     private void schedule(long delayMillis) {
         if (stopped || running) {
+            if (running && delayMillis <= 0) {
+                runRequested = true;
+            }
             return;
         }
         if (scheduled != null) {
@@ -237,7 +241,9 @@ public abstract class JobInstance extends AbstractEngineObject {
             hasRun = true;
         }
         context.getActivityListenerService().addEngineObjectChange(this, ChangeType.UPDATE);
-        schedule(Math.max(500, (long) (getInterval() * 1000)));
+        long delay = runRequested ? 0 : Math.max(500, (long) (getInterval() * 1000));
+        runRequested = false;
+        schedule(delay);
     }
 
     @Override
