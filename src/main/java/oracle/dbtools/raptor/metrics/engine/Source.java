@@ -466,6 +466,7 @@ public abstract class Source {
          * poll isTaskCancelled.
          */
         void submitConnectTask() {
+            Source.this.taskCancelled = false;
             Source.this.engine.submitTask(new Task() {
                 @Override void execute() {
                     callConnect();
@@ -487,6 +488,7 @@ public abstract class Source {
         }    
         
         void submitCheckTask() {
+            Source.this.taskCancelled = false;
             Source.this.engine.submitTask(new Task() {
                 @Override void execute() {
                     callCheck();
@@ -508,6 +510,7 @@ public abstract class Source {
         }    
         
         void submitDisconnectTask() {
+            Source.this.taskCancelled = false;
             Source.this.engine.submitTask(new Task() {
                 @Override void execute() {
                     callDisconnect();
