@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -25,7 +26,7 @@ public class ValueConverter {
             return ((java.sql.Date) raw).toLocalDate().atStartOfDay();
         }
         if (raw instanceof Date) {
-            return LocalDateTime.ofInstant(((Date) raw).toInstant(), ZoneId.systemDefault());
+            return LocalDateTime.ofInstant(Instant.ofEpochMilli(((Date) raw).getTime()), ZoneId.systemDefault());
         }
         if (raw instanceof Clob) {
             try (Reader reader = ((Clob) raw).getCharacterStream()) {
