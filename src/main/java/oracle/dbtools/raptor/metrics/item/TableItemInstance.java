@@ -248,7 +248,8 @@ class TableItemInstance
                 for(TableValue value : itemType.getTableValues())
                 {
                    String cellName = value.getName();
-                   Comparable newCellValue = rawToGeneric(value, converter, tableData.getColumnValue(value.getMapTo()).get(rowNum));
+                   List array = tableData.getColumnValue(value.getMapTo());
+                   Comparable newCellValue = array != null ? rawToGeneric(value, converter, array.get(rowNum)) : null;
                    Object existingCellValue = row.getCellValue(cellName, Object.class);
                    if(!Objects.equals(existingCellValue, newCellValue))
                       rowChanged = true;
