@@ -38,6 +38,9 @@ class TableItemChangeMapAdapter extends StructuredItemChangeAdapter<DXTableChang
         for (DXTableChanges.Row row : changes.getChangedRows()) {
             Key mKey = new Key(row.getRowKey());
             DXRow localRow = property.get(mKey);
+            if (localRow == null) {
+                continue;
+            }
             for (String columnName : localRow.getNames()) {
                 localRow.get(columnName, Comparable.class).set(row.getCellValue(columnName, Comparable.class));
             }
