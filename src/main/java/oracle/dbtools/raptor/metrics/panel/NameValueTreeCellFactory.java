@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.metrics.panel;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javafx.animation.Animation;
 import javafx.animation.FadeTransition;
@@ -99,7 +100,7 @@ class NameValueTreeCellFactory extends AbstractContextObject implements Callback
             if (observable != null) {
               observableValue = observable.getValue();
               // Compared with equals, so a new but equal value object plays no effect.
-              if (!observableValue.equals(cellHandle.value)) {
+              if (!Objects.equals(observableValue, cellHandle.value)) {
                 ChangeEffect changeEffect = changeMap.get(cell);
                 if (changeEffect != null) {
                   // An effect still running on this cell is stopped and replaced, so a cell
