@@ -94,7 +94,8 @@ public class NameValueTreeTableMonitor extends Monitor {
     valueColumn.setCellValueFactory(features -> {
       // Here, we explicitly turn the value property into an observable with binding, and then pull
       // on the observable to get the value
-      DataObject item = features.getValue().getValue().getItem();
+      NameValueTreeItemProperties value = features.getValue().getValue();
+      DataObject item = value != null ? value.getItem() : null;
       ObservableValue<? extends Object> observable = item != null ? item.getObservable() : null;
       if (observable != null) {
         // The binding depends on the item's observable, so the cell updates on each change and its
