@@ -117,6 +117,7 @@ public class SQLJobInstance extends JobInstance {
                             }
                         }
                     } finally {
+                        queryThread = null;
                         SQLConnections.unlock(connection);
                     }
                 }
