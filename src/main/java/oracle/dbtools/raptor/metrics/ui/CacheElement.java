@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.metrics.ui;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.Comparator;
 import java.util.List;
@@ -153,7 +156,12 @@ abstract class CacheElement {
     }
 
 	private ImageView createImageView(String imagePath) {
-		return new ImageView(new Image(getClass().getClassLoader().getResourceAsStream(imagePath)));
+		String resourceName = imagePath.startsWith("/") ? imagePath.substring(1) : imagePath;
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourceName)) {
+			return new ImageView(new Image(in));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
     /**
