@@ -105,7 +105,7 @@ class MonitorCache
 
     private void onSourceTypeMerge(URI id, Map<URI, DXJobType> jobTypes)
     {
-        SourceTypeElement sourceTypeElement = lookup.findSourceType(DXIds.getConnectionTypeId(id));
+        SourceTypeElement sourceTypeElement = lookup.findSourceType(id);
         sourceTypeElement.mergeJobTypes(lookup, jobTypes);
     }
 
