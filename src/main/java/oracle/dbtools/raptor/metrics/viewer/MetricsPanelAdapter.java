@@ -1,6 +1,8 @@
 package oracle.dbtools.raptor.metrics.viewer;
 
 import java.awt.BorderLayout;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -105,7 +107,7 @@ public class MetricsPanelAdapter extends AbstractPanelAdapter {
     appendFormatName(chooser, filesFilter, writerNamesSet, "gif");
     chooser.setTitle(MetricsResources.getString("METRICS_SAVE_IMAGE_TITLE"));
     if (filesFilter.length() > 0) {
-      chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(MetricsResources.getString("METRICS_IMAGE_FILES_FILTER_NAME"), filesFilter.toString()));
+      chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(MetricsResources.getString("METRICS_IMAGE_FILES_FILTER_NAME"), filesFilter.toString().split(", ")));
     }
     chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(MetricsResources.getString("METRICS_ALL_FILES_FILTER_NAME"), "*.*"));
     
@@ -126,7 +128,11 @@ public class MetricsPanelAdapter extends AbstractPanelAdapter {
       try {
         // ImageIO.write returns false when no writer handles the extension, for example
         // "report.txt". That case and an IOException both show the error dialog.
-        ok = ImageIO.write(SwingFXUtils.fromFXImage(image, null), extension, file);
+        BufferedImage bufferedImage = SwingFXUtils.fromFXImage(image, null);
+        if ("jpg".equalsIgnoreCase(extension) || "jpeg".equalsIgnoreCase(extension)) {
+          bufferedImage = toRGB(bufferedImage);
+        }
+        ok = ImageIO.write(bufferedImage, extension, file);
       } catch (IOException e) {
         Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
       }
@@ -178,6 +184,7 @@ public class MetricsPanelAdapter extends AbstractPanelAdapter {
       } catch (InterruptedException e) {
         // After an interrupt, open returns while the FX build may still be running.
         Logger.getLogger(MetricsPanelAdapter.class.getName()).log(Level.SEVERE, "swing thread interrupted waiting for fx initialization");
+        Thread.currentThread().interrupt();
       }    
     } 
   }
@@ -237,8 +244,20 @@ public class MetricsPanelAdapter extends AbstractPanelAdapter {
   }
   
   private void closeFXUI() {
-    metricsPanel.close();
-    removeUserStylesheet(scene);
+    if (metricsPanel != null) {
+      metricsPanel.close();
+    }
+    if (scene != null) {
+      removeUserStylesheet(scene);
+    }
+  }
+
+  private static BufferedImage toRGB(BufferedImage source) {
+    BufferedImage rgb = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = rgb.createGraphics();
+    g.drawImage(source, 0, 0, null);
+    g.dispose();
+    return rgb;
   }
   
   /**
