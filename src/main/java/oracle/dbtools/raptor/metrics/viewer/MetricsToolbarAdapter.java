@@ -76,6 +76,11 @@ public class MetricsToolbarAdapter extends AbstractPanelAdapter {
      */
     private void prepareToolbarUI(Toolbar toolbar) {
 
+        if (metricsPanel != null) {
+            metricsPanel.close();
+            removeUserStylesheet(scene);
+        }
+
         metricsPanel = MetricsPanel.newBuilder(classLoader,panelFxml,toolbarFxml)
                 .bundleBaseName(bundle)
                 .css(css)
