@@ -123,8 +123,8 @@ public final class DatabaseOverlayClient {
             Collection c = new ArrayList(elements.length);
             Element element;
             IconOverlay overlayInfo;
-           // Looked up once per batch from the first PL/SQL node that yields a connection, then
-           // reused for every later node in the same call.
+           // Looked up again for each PL/SQL node, since nodes in one batch may come from
+           // different connections.
            Connection localConn = null;
             for (int i = 0; i < elements.length; i++) {
                 overlayInfo = null;
@@ -142,7 +142,8 @@ public final class DatabaseOverlayClient {
                         	overlayInfo = PUB_SYN_OVERLAY_INFORMATION;
                     }
                     
-                    if (localConn == null && node instanceof PlSqlNode) {
+                    if (node instanceof PlSqlNode) {
+                        localConn = null;
         				try {
 							localConn = oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(((PlSqlNode)node).getConnectionName());
 						} catch (DBException e) { //NOPMD
