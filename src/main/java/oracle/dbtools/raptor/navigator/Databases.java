@@ -74,13 +74,14 @@ public class Databases extends DatabaseTypeRoot implements ConnectionListener,
     }
 
     /**
-     * Only drops the cache entry. A later findOrCreateConnectionStore for this id builds a fresh
-     * node.
+     * Drops the cache entry and stops the node listening for connection events. A later
+     * findOrCreateConnectionStore for this id builds a fresh node.
      */
     public static void removeConnectionStore(String id) {
         Databases databases= StoreCache.INSTANCE.lookup(id);
         if (databases != null) {
             StoreCache.INSTANCE.uncache(databases);
+            Connections.getInstance().removeConnectionListener(databases);
         }
     }
     
@@ -246,7 +247,11 @@ public class Databases extends DatabaseTypeRoot implements ConnectionListener,
         RaptorTask task = new RaptorTask<Void> ("", true, IRaptorTaskRunMode.NO_GUI ) {
             @Override
             protected Void doWork() throws TaskException {
-                for (DatabaseConnection conn : (ArrayList<DatabaseConnection>) (ArrayList) _children) {
+                ArrayList<DatabaseConnection> snapshot;
+                synchronized (Databases.this) {
+                    snapshot = new ArrayList<DatabaseConnection>((ArrayList<DatabaseConnection>) (ArrayList) _children);
+                }
+                for (DatabaseConnection conn : snapshot) {
                     if (Connections.getInstance().isOracle(conn.getQualifiedConnectionName())) {
                         conn.refreshPingTime();
                     }
