@@ -33,7 +33,7 @@ public final class ObjectFactoryRegistry {
     private final static Logger LOGGER = Logger.getLogger(
         ObjectFactoryRegistry.class.getName());
     
-    public static ObjectFactoryRegistry getRegistry(String navType) {
+    public static synchronized ObjectFactoryRegistry getRegistry(String navType) {
         ObjectFactoryRegistry registry = s_registries.get(navType);
         if (registry == null) {
             registry = new ObjectFactoryRegistry(navType);
@@ -146,14 +146,15 @@ public final class ObjectFactoryRegistry {
             m_recognizers.add(recognizer);
         }
         // The comparator ranks any element whose class name ends in JdbcRealConnectionRecognizer
-        // after the element it is compared with.
+        // after all others; the rest keep their registration order.
         Collections.sort(m_recognizers, new Comparator() {
             public int compare(Object first, Object second) {
-                if (first != null && first.getClass().getName().endsWith("JdbcRealConnectionRecognizer")) {
-                    return 1;
-                } else {
-                    return -1;
+                boolean firstLast = first != null && first.getClass().getName().endsWith("JdbcRealConnectionRecognizer");
+                boolean secondLast = second != null && second.getClass().getName().endsWith("JdbcRealConnectionRecognizer");
+                if (firstLast == secondLast) {
+                    return 0;
                 }
+                return firstLast ? 1 : -1;
             }
             
         });
