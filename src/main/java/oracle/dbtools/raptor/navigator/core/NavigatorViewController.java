@@ -83,6 +83,7 @@ final class NavigatorViewController implements Controller {
                     ClipboardStack.pushCurrentClipboard();
                     clpbrd.setContents(stringSelection, stringSelection);
                 }
+                handled = true;
             }
         }
         return handled;
