@@ -225,7 +225,7 @@ public abstract class AbstractDBViewController implements Controller {
 		for (int i=0;i<allEditors.size();i++) {	      		
 			editor = allEditors.get(i);
 			context = editor.getContext();
-			baseNode = context.getNode();
+			baseNode = context != null ? context.getNode() : null;
 			if (baseNode instanceof IViewerNode) {
 				baseNode = ((IViewerNode)baseNode).getBaseNode();
 			}
