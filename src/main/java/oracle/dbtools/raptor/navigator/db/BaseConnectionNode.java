@@ -63,7 +63,7 @@ public abstract class BaseConnectionNode<T>
    * Created on first use and shared by every subclass, so one URL maps to one node across all node
    * types.
    */
-  protected static WeakCache<URL, BaseConnectionNode> getNodeCache()
+  protected static synchronized WeakCache<URL, BaseConnectionNode> getNodeCache()
   {
     if( s_cache == null )
       s_cache = new WeakCache<URL, BaseConnectionNode>();
@@ -152,9 +152,8 @@ public abstract class BaseConnectionNode<T>
         // call subclass implementation to open the connection
         m_conn = openConnectionImpl();
       }
+      return m_conn;
     }
-    
-    return m_conn;
   }
   
   /**
