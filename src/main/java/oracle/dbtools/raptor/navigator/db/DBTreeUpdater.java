@@ -69,7 +69,7 @@ public class DBTreeUpdater extends UIUpdater
         {
             TreePath path = (TreePath)pathIter.next();
 
-            if (path.isDescendant(nodeP))
+            if (nodeP.isDescendant(path))
             {
                 DefaultMutableTreeNode ntn = node.getPreviousSibling();
                 if (ntn == null)
