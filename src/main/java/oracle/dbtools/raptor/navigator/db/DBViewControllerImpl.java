@@ -178,9 +178,7 @@ public class DBViewControllerImpl extends AbstractDBViewController {
         // forced reconnect. A dead session on a reachable host is reopened without asking.
         if ( con.getPingTime() > TNSPing.DOWN ) {
             if ( d.isConnectionAlive() )
-                close= MessageDialog.confirm(null,DatabaseNavigatorResources.format("CONFIRM_FORCE_RECONNECT", Connections.getDisplayName(name)),
-                                             DatabaseNavigatorResources.getString("CONFIRM_RECONNECT_TITLE"),
-                                             null);
+                close= confirmReconnect(name);
              else //here try to reopen the connection
                  close = true;
         }
@@ -239,6 +237,26 @@ public class DBViewControllerImpl extends AbstractDBViewController {
           }
         }
     }
+    private static boolean confirmReconnect(final String name) {
+        final boolean[] answer = new boolean[1];
+        Runnable ask = new Runnable() {
+            public void run() {
+                answer[0] = MessageDialog.confirm(null,DatabaseNavigatorResources.format("CONFIRM_FORCE_RECONNECT", Connections.getDisplayName(name)),
+                                                  DatabaseNavigatorResources.getString("CONFIRM_RECONNECT_TITLE"),
+                                                  null);
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread())
+            ask.run();
+        else {
+            try {
+                SwingUtilities.invokeAndWait(ask);
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return answer[0];
+    }
 //////////////GLOBAL CONNECTION MANIPULATION//////////////////        
     
     public static void deleteConnection(DatabaseConnection con, Context ctx) throws ConnectionException {
@@ -274,7 +292,15 @@ public class DBViewControllerImpl extends AbstractDBViewController {
                     if ( task.getResult() == Boolean.TRUE ) {
                         deleteConnectionSilent(databaseConn);
                     }
-                 } catch (Exception ce) {}
+                 } catch (final Exception ce) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            MessageDialog.error(null, ce.getMessage(),
+                                                DatabaseNavigatorResources.getString("CONTROLLER_CANNOT_DELETE"),
+                                                null);
+                        }
+                    });
+                 }
 
             }
         });
