@@ -298,10 +298,10 @@ public final class DatabaseConnection extends AbstractConnectionNode
   }
   
   /**
-   * -1 means never pinged. It is read and written under the instance lock by the synchronized
-   * accessors.
+   * -1 means never pinged. The synchronized accessors read and write it under the instance lock,
+   * and it is volatile so that unlocked readers see the latest whole value.
    */
-  private long _lastPing = -1;
+  private volatile long _lastPing = -1;
   public synchronized long getPingTime() { return _lastPing; }
   public synchronized void setPingTime( long ping ) { _lastPing = ping; }
 
