@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.navigator.db.dbapi;
 
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -63,7 +64,9 @@ public class MetadataConnectionType extends ConnectionType {
             boolean result = false;
             try {
                 // Other schemas count as supported only when the driver lists at least one schema.
-                result = m_dbmd.getSchemas().next();            
+                try (ResultSet rs = m_dbmd.getSchemas()) {
+                    result = rs.next();
+                }
             } catch (Exception exc) {
                 LOGGER.log(Level.SEVERE, exc.getStackTrace()[0].toString(), exc);
             }
@@ -94,7 +97,9 @@ public class MetadataConnectionType extends ConnectionType {
             boolean result = false;
             try {
                 // Catalogs count as supported only when at least one catalog row is returned.
-                result = m_dbmd.getCatalogs().next();            
+                try (ResultSet rs = m_dbmd.getCatalogs()) {
+                    result = rs.next();
+                }
             } catch (Exception exc) {
                 LOGGER.log(Level.SEVERE, exc.getStackTrace()[0].toString(), exc);
             }
