@@ -3,6 +3,8 @@ package oracle.dbtools.raptor.navigator.db.dbapi;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.raptor.navigator.ConnectionInfo;
 import oracle.dbtools.raptor.navigator.ObjectFactory;
@@ -118,11 +120,11 @@ public class MetadataObjectFactory extends ObjectFactory {
     public DBSchemaInstance createSchemaInstance(String schemaName) {
         Schema schema = null;
         try {
-            // A lookup failure is ignored and the name alone is used. That instance then has no
+            // A lookup failure is logged and the name alone is used. That instance then has no
             // SCHEMA_KEY, so folders below it list objects with a null schema.
             schema = m_db.getSchema(schemaName);
         } catch (DBException exc) {
-            // Nothing
+            Logger.getLogger(MetadataObjectFactory.class.getName()).log(Level.WARNING, exc.getMessage(), exc);
         }
         return  schema != null
                 ? createSchemaInstance(schema)
