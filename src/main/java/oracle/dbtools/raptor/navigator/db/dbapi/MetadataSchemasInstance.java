@@ -55,14 +55,15 @@ class MetadataSchemasInstance
             }
             
             
-            // This is reached only without a DBException, so after a failure the listener gets no
+        } catch (DBException exc) {
+            // The failure is reported and the list built so far is returned, possibly empty.
+            ExceptionHandler.handleException(exc);
+        } finally {
+            // This is reached with or without a DBException, so the listener always gets a
             // close call.
             if (listener != null) {
                 listener.rsClosed();
             }
-        } catch (DBException exc) {
-            // The failure is reported and the list built so far is returned, possibly empty.
-            ExceptionHandler.handleException(exc);
         }
         return children;
     }
