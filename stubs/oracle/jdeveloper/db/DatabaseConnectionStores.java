@@ -87,4 +87,9 @@ public final class DatabaseConnectionStores
     _listeners.add(l);
   }
 
+  public void removeStoreListener(StoreListener l)
+  {
+    _listeners.remove(l);
+  }
+
 }

@@ -65,6 +65,10 @@ public class ConnectionStoresTreeNode extends SynchronousNavigatorTreeNode
             // Only child-added and child-removed messages are handled; every other message is
             // ignored.
             final int msgID = change.getMessageID();
+            if(mTypedFolders == null)
+            {
+                return;
+            }
             if(msgID == UpdateMessage.CHILD_ADDED)
             {
                 processAddedChildren(change.getAddObjects().iterator());
@@ -86,8 +90,8 @@ public class ConnectionStoresTreeNode extends SynchronousNavigatorTreeNode
         // ConnectionOwner or the cast fails.
         setComparator(COMP);
         mListener = new SL();
-        // Store additions and removals are tracked from construction on, whether or not the node
-        // has loaded.
+        // Store additions and removals are tracked from construction until close, whether or not
+        // the node has loaded; a later load registers the listener again.
         DatabaseConnectionStores.getInstance().addStoreListener(mListener);
     }
 
@@ -116,6 +120,8 @@ public class ConnectionStoresTreeNode extends SynchronousNavigatorTreeNode
         Connections conns = Connections.getInstance();
         List<Element> children = new ArrayList<Element>();
         ConnectionStores stores = (ConnectionStores) getElement();
+        DatabaseConnectionStores.getInstance().removeStoreListener(mListener);
+        DatabaseConnectionStores.getInstance().addStoreListener(mListener);
         // The grouping mode is read on every load; the store listener checks this flag, so a
         // settings change applies only after a reload.
         mTypeGrouped = NavigatorSettings.getDefaultInstance().isGroupedByType();
@@ -215,6 +221,7 @@ public class ConnectionStoresTreeNode extends SynchronousNavigatorTreeNode
     protected void cleanupOnClose()
     {
         super.cleanupOnClose();
+        DatabaseConnectionStores.getInstance().removeStoreListener(mListener);
         // With the map cleared, the store listener ignores store changes until the next grouped
         // load.
         mTypedFolders = null;
