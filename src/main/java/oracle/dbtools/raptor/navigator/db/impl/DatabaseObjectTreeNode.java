@@ -57,6 +57,7 @@ public class DatabaseObjectTreeNode extends AsynchronousNavigatorTreeNode
             final URL url = m_dbNode.getURL();
             final DBObjectInstance nodeInstance = m_dbNode.getNodeInstance();
             final DatabaseObject descriptor = (DatabaseObject) nodeInstance.getDescriptor();
+            m_providers.clear();
 
             try
             {
@@ -88,7 +89,9 @@ public class DatabaseObjectTreeNode extends AsynchronousNavigatorTreeNode
                             }
                             catch (Exception ex1)
                             {
-                                // a failing delegate contributes no children
+                                // a failing delegate is reported and contributes no children
+                                checkCanProceed();
+                                ExceptionHandler.handleException(ex1);
                             }
                             // If the provider failed or returned null, this child type adds
                             // nothing.
@@ -293,8 +296,8 @@ public class DatabaseObjectTreeNode extends AsynchronousNavigatorTreeNode
     }
 
     /**
-     * Holds every child provider created by this node's load tasks and grows by one for each
-     * provider used per load.
+     * Holds the child providers created by this node's latest load task, one for each
+     * provider used in that load.
      */
     private List<FilterChildProvider> m_providers = new ArrayList<FilterChildProvider>();
 
