@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.Icon;
@@ -67,6 +68,7 @@ public class JDBCNavProvider extends ObjectFactory {
             // If the database lookup fails, m_db stays null and getDatabase() returns null.
             this.m_db = Connections.getInstance().getDatabase(connection.getConnectionName());
         } catch (DBException dbe) {
+            LOGGER.log(Level.WARNING, dbe.getMessage(), dbe);
             
         }
     }
