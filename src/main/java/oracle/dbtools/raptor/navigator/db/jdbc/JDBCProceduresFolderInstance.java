@@ -29,9 +29,10 @@ public class JDBCProceduresFolderInstance extends AbstractJDBCFolderInstance {
     ObjectFactory objectFactory = getObjectFactory();
     Connection conn = objectFactory.getConnection();
     try {
-      // Lists every procedure in the connection's catalog and the factory's schema, because "%"
-      // matches any name.
-      rs = conn.getMetaData().getProcedures(conn.getCatalog(), objectFactory.getSchema(), "%");
+      // Lists every procedure in the connection's catalog and the folder's schema (or the factory's
+      // schema when the folder has none), because "%" matches any name.
+      Object schema = getProperty("SCHEMA");
+      rs = conn.getMetaData().getProcedures(conn.getCatalog(), schema != null ? schema.toString() : objectFactory.getSchema(), "%");
       while (rs.next()) {
         // column 3 is PROCEDURE_NAME
         String procedureName = rs.getString(3);
