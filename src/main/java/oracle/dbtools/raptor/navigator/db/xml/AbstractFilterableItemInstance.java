@@ -161,14 +161,14 @@ public abstract class AbstractFilterableItemInstance extends AbstractItemInstanc
             if (!args.isOverrideSchemaFilter()) {
                 QueryAttributeInstance sf = getSchemaFilter();
                 if (null != sf) {
-                    // The filter is rebuilt on the query column with the same ID so the column's
-                    // case is used. If no column matches, the stored attribute is kept as it is.
+                    // The filter is rebuilt on the query column whose ID matches, ignoring case, so
+                    // the column's case is used. If no column matches, the stored attribute is kept as it is.
                     String attrName = sf.getAttribute().getName();
 
                     // Search through the current query attributes to get correct
                     // case.
                     for (Column col : m_query.getCols()) {
-                        if (attrName.equals( col.getID() )) {
+                        if (attrName.equalsIgnoreCase( col.getID() )) {
                             sf= new QueryAttributeInstance(col, sf.getPredicate(),
                                                            sf.getValues(), sf.isCaseSensitive());
                             break;
