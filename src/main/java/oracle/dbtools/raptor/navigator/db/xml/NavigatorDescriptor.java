@@ -98,7 +98,9 @@ public final class NavigatorDescriptor implements ResourceProvider {
 	AbstractObjectType impl = (AbstractObjectType) implClass.newInstance();
 	impl.setDelegate(elem);
 	retType = (BaseElement)impl;
-      } catch (Exception e) {}
+      } catch (Exception e) {
+	Logger.getLogger(getClass().getName()).log(Level.WARNING, "Cannot create implementation class:" + implClassName, e);
+      }
     }
     return retType;
   }
