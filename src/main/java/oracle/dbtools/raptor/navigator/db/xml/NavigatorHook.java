@@ -6,10 +6,13 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -249,7 +252,10 @@ public class NavigatorHook
    
    public Iterator<ConnectionType> getConnectionTypes()
    {      
-      return fetchConnectionTypes().iterator();
+      // Lists one type per name: the earliest registered.
+      Set<ConnectionType> types = new TreeSet<ConnectionType>(new TypeComparator());
+      types.addAll(fetchConnectionTypes());
+      return types.iterator();
    }
 
    public ConnectionType getConnectionType(ConnectionInfo connectionInfo)
@@ -301,9 +307,9 @@ public class NavigatorHook
 
    private Set<ConnectionType> fetchConnectionTypes()
    {
-      // Descriptors are walked in registration order, so an earlier descriptor's type wins over a
+      // Descriptors are walked in registration order, so an earlier descriptor's type comes before a
       // later one with the same name.
-      Set<ConnectionType> candidates = new TreeSet<ConnectionType>(new TypeComparator());
+      List<ConnectionType> candidates = new ArrayList<ConnectionType>();
 
       for (Iterator<NavigatorDescriptor> i = getNavigatorDescriptors(); i.hasNext();)
       {
@@ -313,7 +319,8 @@ public class NavigatorHook
             candidates.add(ict.next());
          }
       }
-      return candidates;
+      Collections.sort(candidates, new TypeComparator());
+      return new LinkedHashSet<ConnectionType>(candidates);
    }
 
    private String m_type;
