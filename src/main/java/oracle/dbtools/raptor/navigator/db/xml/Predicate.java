@@ -38,7 +38,7 @@ public enum Predicate {
         }
     },
     IN("IN"),
-    NOT_IN("NOT_IN"),
+    NOT_IN("NOT IN"),
     NULL("IS NULL"){
         protected String getFragmentFormat(boolean isInsensitive) {
             return PATTERN_NULL;
