@@ -180,6 +180,16 @@ public class FilterEntryPanel extends JPanel
     // if attr is a Column then use ID
     if (attr instanceof Column) 
     	fname = ((Column)attr).getID();
+    // The combo shows the displayed text, which may be a prompt, so select the matching entry's text
+    for( Map.Entry<String, QueryParameter> entry : m_paramMap.entrySet() )
+    {
+      QueryParameter p = entry.getValue();
+      if( fname != null && fname.equals( p instanceof Column ? ((Column) p).getID() : p.getName() ) )
+      {
+        fname = entry.getKey();
+        break;
+      }
+    }
     m_cmbName.setSelectedItem( fname );
     // This is called directly because item events fire only when the selection changes, so the
     // listener may not run here.
