@@ -176,7 +176,7 @@ public abstract class ConnectionFolderOwnerTreeNode extends SynchronousNavigator
             Object child = i.next();
             if (child instanceof IConnectionNode) {
                 IConnectionNode cn = (IConnectionNode)child;
-                cache.updateFolder(cn.getURL().getProtocol(), cn.getQualifiedConnectionName(), path);
+                cache.updateFolder(getConnectionType(cn), cn.getQualifiedConnectionName(), path);
             } else if (child instanceof DatabasesFolder) {
                 DatabasesFolder df = (DatabasesFolder)child;
                 updateCache(df, path.pathByAddingChild(df.getName()));
@@ -418,6 +418,9 @@ public abstract class ConnectionFolderOwnerTreeNode extends SynchronousNavigator
                             cache.removeFolder(getDatabaseType(conn), conn.getQualifiedConnectionName());
                         else
                             cache.updateFolder(getDatabaseType(conn), conn.getQualifiedConnectionName(), parentPath);
+                    } else if (e instanceof DatabasesFolder) {
+                        DatabasesFolder df = (DatabasesFolder)e;
+                        updateCache(df, (parentPath == null) ? new TreePath(df.getName()) : parentPath.pathByAddingChild(df.getName()));
                     }
                 }
 
@@ -463,9 +466,11 @@ public abstract class ConnectionFolderOwnerTreeNode extends SynchronousNavigator
 
     /**
      * Rename and modify events are both treated as renames. loadChildrenImpl registers a new
-     * listener on every load, and clearRenameListener removes only the most recent one.
+     * listener on every load, replacing any earlier one.
      */
     protected void initRenameListener() {
+        if (m_renameListener != null)
+            clearRenameListener();
         m_renameListener = new ConnectionListener() {
             public void connectionAdded(ConnectionEvent e) {
             }
@@ -550,6 +555,7 @@ public abstract class ConnectionFolderOwnerTreeNode extends SynchronousNavigator
                     } catch (ConnectionException ex) {
                         ex.printStackTrace();
                         connProps = null;
+                        toAdd.add(node);
                     }
                 } else {
                     toAdd.add(node);
