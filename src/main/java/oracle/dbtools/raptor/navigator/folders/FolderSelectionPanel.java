@@ -366,7 +366,7 @@ public class FolderSelectionPanel extends DialogTraversable {
         TreePath result = null;
         if (path != null) {
             int length = path.getPathCount();
-            if (length > 0) {
+            if (length > 1) {
                 // Drops component 0, the hidden root, and turns each node into its name. Example:
                 // [root,A,B] becomes [A,B].
                 Object[] comp = new Object[length-1];
