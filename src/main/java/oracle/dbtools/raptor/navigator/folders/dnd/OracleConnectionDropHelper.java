@@ -108,7 +108,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
         sourceConn = getSourceConnection(transfers);
         try {
             // source and target databases must use the same character set
-            if(!(NLSUtils.getDBCharset(sourceConn.getConnection()).equals(NLSUtils.getDBCharset(targetConn.getConnection())))){
+            if(sourceConn != null && !(NLSUtils.getDBCharset(sourceConn.getConnection()).equals(NLSUtils.getDBCharset(targetConn.getConnection())))){
                 // When the character sets differ, the user is told and nothing is copied.
                 MessageDialog.information(Ide.getMainWindow(),DatabaseNavigatorResources.getString("DNDCharSet"),DatabaseNavigatorResources.getString("DNDTitle"),null);
                 return finalRes;
@@ -255,7 +255,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
     public synchronized void refresh() {
         Element el =_refreshParent != null ? _refreshParent.getElement() : null;
         if (el instanceof ObjectFolder && _selNodes != null && _selNodes.length > 0) {
-            for (int i = 0; i < _selNodes.length; i++) {
+            for (int i = 0; i < _selNodes.length && _selNodes[i] != null; i++) {
                 // One event is fired per node, each carrying a single-element list.
                 UpdateMessage.fireStructureChanged((ObjectFolder)el, Collections.singletonList(_selNodes[i]));
             }
@@ -283,7 +283,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                     Object transNode = iter.next();
                     // Only the first dragged node decides the folder, so a mixed selection
                     // refreshes one type only.
-                    DefaultMutableTreeNode dmt = (DefaultMutableTreeNode)transNode;
+                    DefaultMutableTreeNode dmt = transNode instanceof MultiTransferable ? (DefaultMutableTreeNode)((MultiTransferable)transNode).getTransferData(TransferableTreeNode.TREE_NODE_FLAVOR) : (DefaultMutableTreeNode)transNode;
                     Object userObj = dmt.getUserObject();
                     if (userObj instanceof ObjectNode) {
                         objectType = ((ObjectNode)userObj).getObjectType();
