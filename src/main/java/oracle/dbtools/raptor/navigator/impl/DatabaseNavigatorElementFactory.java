@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.List;
-import java.util.Queue;
 
 import oracle.dbtools.raptor.navigator.ObjectFactory;
 import oracle.dbtools.raptor.navigator.ObjectFactoryRegistry;
@@ -167,14 +166,14 @@ public final class DatabaseNavigatorElementFactory
       if (catalog != null)
         inst.setProperty("CATALOG", catalog);
       // Collect the parent categories of the type
-      Queue<String> que = new ArrayDeque<String>();
-      // Walks up from the type's own category to the top. The queue holds the nearest first: a
-      // type in B, with B inside A, gives B then A.
+      ArrayDeque<String> que = new ArrayDeque<String>();
+      // Walks up from the type's own category to the top. The queue holds the outermost first: a
+      // type in B, with B inside A, gives A then B.
       ObjectCategory cat = of.getParentCategoryForType(type);
       while (cat != null)
       {
         String t = cat.getType();
-        que.add(t);
+        que.addFirst(t);
         cat = of.getParentCategoryForCategory(t);
       }
       // Look up each collected category in turn
