@@ -84,7 +84,7 @@ public class ObjectFolder extends DefaultContainer implements DatabaseFolder, Re
             attr.getPredicate().toString()).append(" [");
 
         String[] values = attr.getValues();
-        if (values != null)
+        if (values != null && values.length > 0)
         {
           for (String value : values)
           {
