@@ -483,6 +483,8 @@ public abstract class NavigatorTreeNode extends DefaultMutableTreeNode
       if (msgId == UpdateMessage.OBJECT_RENAMED && obj instanceof Element)
       {
         //the cache key may depend on the name, so re-key the renamed child
+        synchronized (m_cache)
+        {
         Iterator<Map.Entry<Object, NavigatorTreeNode>> itr = m_cache.entrySet().iterator();
         while(itr.hasNext())
         {
@@ -496,6 +498,7 @@ public abstract class NavigatorTreeNode extends DefaultMutableTreeNode
             cache(n);
             break;
           }
+        }
         }
       }
     }
@@ -572,6 +575,7 @@ public abstract class NavigatorTreeNode extends DefaultMutableTreeNode
     assert (index >= 0 && index < m_children.size());
     if (m_comp == null)
     {
+      reparentNode((NavigatorTreeNode)newChild);
       m_children.add(index, (NavigatorTreeNode)newChild);
     }
     else
@@ -870,7 +874,8 @@ public abstract class NavigatorTreeNode extends DefaultMutableTreeNode
   /**
    * Quick lookup of child nodes.
    */
-  private Map<Object, NavigatorTreeNode> m_cache = new HashMap<Object, NavigatorTreeNode>();
+  private Map<Object, NavigatorTreeNode> m_cache =
+    Collections.synchronizedMap(new HashMap<Object, NavigatorTreeNode>());
 
   protected void cache(NavigatorTreeNode node)
   {
