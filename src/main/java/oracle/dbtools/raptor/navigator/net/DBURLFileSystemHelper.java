@@ -99,7 +99,7 @@ public class DBURLFileSystemHelper extends URLFileSystemHelper
             // own schema it checks CREATE PROCEDURE or ALTER PROCEDURE. Any matching row makes the
             // object writable.
             boolean crossSchema = !schema.equals(owner);
-            String sql = "SELECT 1 FROM system_privilege_map \nWHERE name = 'CREATE" + (crossSchema ? " ANY " : " ") + type + "' \n" + "OR name = 'ALTER" + (crossSchema ? " ANY " : " ") + type + "'";
+            String sql = "SELECT 1 FROM session_privs \nWHERE privilege = 'CREATE" + (crossSchema ? " ANY " : " ") + type + "' \n" + "OR privilege = 'ALTER" + (crossSchema ? " ANY " : " ") + type + "'";
 
             rs = DBUtil.getInstance(con).executeQuery(sql, new HashMap());
 
