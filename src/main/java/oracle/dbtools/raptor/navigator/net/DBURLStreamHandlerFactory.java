@@ -269,6 +269,7 @@ public class DBURLStreamHandlerFactory implements URLStreamHandlerFactory {
 		if (cid!=null) {
 
 		ResultSet results = null;
+		boolean locked = false;
 
 	    try {
 
@@ -277,7 +278,7 @@ public class DBURLStreamHandlerFactory implements URLStreamHandlerFactory {
 		    bindVariables.put("OWNER", owner);
 		    bindVariables.put("NAME", name);
 
-			if (Connections.getInstance().lock(cid.getConnection())) {
+			if (locked = Connections.getInstance().lock(cid.getConnection())) {
 				DBUtil db = DBUtil.getInstance(cname);
 				if ( null != db ) {
 					results = db.executeQuery(
@@ -299,7 +300,9 @@ public class DBURLStreamHandlerFactory implements URLStreamHandlerFactory {
 			Logger.warn(DBURLStreamHandlerFactory.class, e.getLocalizedMessage(), e);
 		} finally {
 			DBUtil.closeResultSet(results);
-			Connections.getInstance().unlock(cname);
+			if (locked) {
+				Connections.getInstance().unlock(cname);
+			}
 		}
 
 	    Query query = Queries.getQuery(cid,"source");
