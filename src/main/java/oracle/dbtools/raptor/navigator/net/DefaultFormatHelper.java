@@ -260,10 +260,12 @@ public abstract class DefaultFormatHelper extends DBURLFormatHelper {
 					}
 				}
 			}
+			// The cached value holds an equal copy of the URL, so it does not keep the weak key alive.
+			URL valueURL = URLFactory.replacePathPart(url, path);
 			if (enclosingURL == null) {
-				parsedURL = new ParsedURLImpl(url, parts);
+				parsedURL = new ParsedURLImpl(valueURL, parts);
 			} else {
-				parsedURL = new EnclosedURL(url, enclosingURL, parts);
+				parsedURL = new EnclosedURL(valueURL, enclosingURL, parts);
 			}
 			if (parsedURL != null) {
 				s_parsedURLs.put(url, parsedURL);
