@@ -33,15 +33,12 @@ public final class XMLTypeNodeFactory
     URL xmlURL = XMLTypeURLFileSystemHelper.createXMLTypeURL(url);
     Node node = NodeFactory.findOrCreate(TextNode.class, xmlURL);
     XMLTypeBreakoutEditorAction old = s_actions.put(node, action);
-    if (old != action)
+    if (old != null)
     {
-      if (old != null)
-      {
-        node.removeNodeListener(old.getNodeListener());
-      }
-      action.setNode(node);
-      node.addNodeListener(action.getNodeListener());
+      node.removeNodeListener(old.getNodeListener());
     }
+    action.setNode(node);
+    node.addNodeListener(action.getNodeListener());
     XMLTypeURLFileSystemHelper.manageURLCleanup(action.getXMLExtendeType(), xmlURL);
     return node;
   }
