@@ -55,7 +55,11 @@ public final class TransientNodeFactory
         ScheduledExecutorService s = Executors.newScheduledThreadPool(1);
         s.scheduleAtFixedRate(new Runnable() {
           public void run() {
-            Iterator it = TransientNodeFactory.s_saveList.iterator();
+            Iterator it;
+            synchronized (TransientNodeFactory.s_saveList) {
+              it = new ArrayList<Node>(TransientNodeFactory.s_saveList).iterator();
+              TransientNodeFactory.s_saveList.clear();
+            }
             while (it.hasNext()) {
               Node node = (Node)it.next();
               // The node is dequeued before saving, so a failed save is only logged and is not
