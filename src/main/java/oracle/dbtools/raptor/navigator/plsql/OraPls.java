@@ -227,7 +227,7 @@ final class OraPls
                     {
                         if(DBConfig.getInstance().getBoolean("DROPTYPEFORCE"))
                         {
-                            comp.execute("drop type " + objectOwner + "." + objectName + " force");
+                            comp.execute("drop type " + (objectOwner != null ? objectOwner + "." : "") + objectName + " force");
                         }
                     }
                     
