@@ -82,6 +82,9 @@ public class PlSqlArguments implements FilterChildProvider
             instance.setProperty("CODE_OFFSET", Integer.valueOf(-1));
 
             String dataType = resultSet.getString("data_type");
+            if (dataType == null) {
+              continue;
+            }
             // DATE, TIME and TIMESTAMP all map to DATE, ignoring case. Any other type containing
             // CHAR becomes STRING, so VARCHAR2 and NCHAR both give STRING. Everything else keeps
             // its raw type name.
