@@ -141,10 +141,16 @@ public class PlSqlNode extends RunnableSourceNode implements DBObjectPlSqlNode, 
         // The cache entry is removed before the parent open and put back, keyed by the URL string,
         // once opening finishes.
         cache.remove(getURL().toString());
-        super.openImpl();
-        readOnly = DBConfig.getInstance().getBoolean("READONLYSQLEDITORS");
-        setCursor(java.awt.Cursor.DEFAULT_CURSOR);
-        cache.put(getURL().toString(), this);
+        try
+        {
+            super.openImpl();
+            readOnly = DBConfig.getInstance().getBoolean("READONLYSQLEDITORS");
+        }
+        finally
+        {
+            setCursor(java.awt.Cursor.DEFAULT_CURSOR);
+            cache.put(getURL().toString(), this);
+        }
     }
     
     protected void closeImpl() throws IOException
