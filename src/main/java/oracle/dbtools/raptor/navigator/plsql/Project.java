@@ -129,10 +129,8 @@ public class Project {
         catch( Exception e) {
      	    logger.warning("Failed to obtain URL for the product system directory");
         } 
-        try {
-	  	        FileOutputStream fw = new FileOutputStream(p + persistedAs);
+        try (FileOutputStream fw = new FileOutputStream(p + persistedAs)) {
 	  				fw.write(out.getBytes());
-	  				fw.close();
         } catch( Exception e) {
 			logger.severe("Failed to save project " + e.getMessage());
         }
