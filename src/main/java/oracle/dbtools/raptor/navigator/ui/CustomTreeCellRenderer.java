@@ -138,6 +138,10 @@ final class CustomTreeCellRenderer extends DefaultTreeCellRenderer
             {
                 setToolTipText(toolTipText);
             }
+            else
+            {
+                setToolTipText(null);
+            }
 
             // Obtain colour if set and set foreground color
             if (disp instanceof ColoredDisplayable)
@@ -237,6 +241,7 @@ final class CustomTreeCellRenderer extends DefaultTreeCellRenderer
         {
             // does this tree want to hide file extensions?
             if (getAttributes().isSet(CellRendererAttributes.HIDE_FILE_EXTENSIONS)
+                && node.getElement() != null
                 && node.getElement().getAttributes().isSet(
                                                            ElementAttributes.HIDE_FILE_EXTENSION))
             {
