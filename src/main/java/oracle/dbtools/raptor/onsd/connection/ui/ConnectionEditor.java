@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -318,6 +319,17 @@ public final class ConnectionEditor
 
     private static String toPath(URL url)
     {
-        return url != null ? url.getPath() : "";
+        if (url == null)
+        {
+            return "";
+        }
+        try
+        {
+            return new File(url.toURI()).getPath();
+        }
+        catch (URISyntaxException | IllegalArgumentException e)
+        {
+            return url.getPath();
+        }
     }
 }
