@@ -1210,8 +1210,8 @@ public class ExtractListModel {
         if (typedList.size() < 1) {
             if (tableList.isEmpty()) {
                 stringList.add(getAllObjectsLabel(type));
-            } else if (type != "CONSTRAINT" && type != "REFCONSTRAINT" &&
-                       type != "INDEX" && type != "TRIGGER") {
+            } else if (!"CONSTRAINT".equals(type) && !"REFCONSTRAINT".equals(type) &&
+                       !"INDEX".equals(type) && !"TRIGGER".equals(type)) {
                 stringList.add(getAllObjectsLabel(type));
 
             } else {
@@ -1246,8 +1246,8 @@ public class ExtractListModel {
         // Unlike getSummaryMetaObjectByType, types that do not hang off tables give an empty list
         // here rather than an "All" label.
         if (typedList.size() < 1) {
-            if (!tableList.isEmpty() && (type == "CONSTRAINT" || type == "REFCONSTRAINT" || type == "INDEX" ||
-                type == "TRIGGER")) {
+            if (!tableList.isEmpty() && ("CONSTRAINT".equals(type) || "REFCONSTRAINT".equals(type) || "INDEX".equals(type) ||
+                "TRIGGER".equals(type))) {
                 // For the tables in model, get all constraints from source for subset of selected tables (and maybe views)
                 for (ExtractObject eo : tableList) {
                     final String connName = eo.getSourceConnName();
