@@ -74,4 +74,32 @@ class DataGizmoTest
       return l;
     }));
   }
+
+  /** The preview text keeps its accented letters whatever encoding the format names. */
+  @Test
+  void previewKeepsAccentsInAnyEncoding() throws Exception
+  {
+    Db.start();
+    String conn = TestHost.addConnection("xm_gizmo_enc", "hr", "xmgizmoenc");
+    Db.sql(conn, "create table bad_rows (preview varchar2(200), fmt varchar2(400))",
+           "insert into bad_rows values ('1;caf\u00e9' || chr(10), "
+           + "'{\"dataFileFormat\":\"delimited\",\"fmtDelimiter\":\";\",\"fmtEnclosureLeft\":\"\",\"fmtEnclosureRight\":\"\","
+           + "\"fmtTerminator\":\"\\n\",\"fmtEncoding\":\"ISO-8859-1\",\"fmtFields\":\"ID,NAME\"}')");
+    Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+        "<display id='g' type='' style='DataGizmo' enable='true'><name>Bad rows</name><CustomValues/>"
+        + "<query><sql><![CDATA[select preview, fmt from bad_rows]]></sql></query></display>"))).getDocumentElement();
+    DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(e, DataGizmoTest.class.getClassLoader(), null);
+    dm.setConnName(conn);
+    DisplayPanel panel = Gui.onEdt(() -> {
+      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
+      p.refresh();
+      return p;
+    });
+    DisplayDataGizmo gizmo = (DisplayDataGizmo) panel.getMainUI();
+    JTable grid = Gui.until("the preview grid", () -> {
+      List<DataPreviewGizmo> g = Gui.all(gizmo.getUI(), DataPreviewGizmo.class);
+      return g.isEmpty() || g.get(0).getTable().getRowCount() < 1 ? null : g.get(0).getTable();
+    });
+    assertEquals("caf\u00e9", Gui.onEdt(() -> String.valueOf(grid.getValueAt(0, 1))));
+  }
 }
