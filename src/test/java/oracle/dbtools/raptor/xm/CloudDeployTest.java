@@ -75,6 +75,44 @@ class CloudDeployTest
     assertEquals(DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY") + " " + DbmsCloudResources.getString("DBMS_CLOUD_START_ERR_DEPLOY_NO_ZIP"), code.getMessage());
   }
 
+  /** A failed step leaves the later steps their own status, a blank line in the step list is no step, and a cart without a step list fails. */
+  @Test
+  void eachStepKeepsItsOwnStatus() throws Exception
+  {
+    Db.start();
+    String conn = TestHost.addConnection("xm_deploy_steps", "hr", "xmdeploysteps");
+    Db.sql(conn, "drop table if exists steps_t", "drop table if exists sd_deploy_operation", "drop table if exists sd_deploy");
+    DeployPdbAPI deploy = new DeployPdbAPI(conn);
+    deploy.startDeploy("steps", cart("steps.zip", "deploy.sqldev", "SQL 01.sql\nSQL 02.sql\n\n", "01.sql", "insert into no_such_t values (1);\n",
+                                     "02.sql", "create table steps_t (a number);\n"), "HR", "https://localhost/b", "CRED", null);
+    assertEquals(ExitCode.EXIT_ERROR, deploy.executeDeploy());
+    deploy.finish();
+    String error = DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_EXIT_ERROR");
+    assertEquals(error + "|" + DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_EXIT_SUCCESS"), Db.one(conn,
+        "select listagg(status, '|') within group (order by operation_number) from sd_deploy_operation where deploy_name = 'steps'"));
+    assertEquals(error, Db.one(conn, "select status from sd_deploy where deploy_name = 'steps' and stop_time is not null"));
+
+    DeployPdbAPI none = new DeployPdbAPI(conn);
+    none.startDeploy("nolist", cart("nolist.zip", "01.sql", "create table steps_t (a number);\n"), "HR", "https://localhost/b", "CRED", null);
+    assertEquals(ExitCode.EXIT_ERROR, none.executeDeploy());
+    none.finish();
+  }
+
+  /** A cart zip of the given entries, name then text. */
+  private String cart(String name, String... entries) throws Exception
+  {
+    Path zip = dir.resolve(name);
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile())))
+    {
+      for (int i = 0; i < entries.length; i += 2)
+      {
+        out.putNextEntry(new ZipEntry(entries[i]));
+        out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    return zip.toString();
+  }
+
   /** The database refuses DBMS_CLOUD (not installed): a deployment's external table and upload end in its ORA-06550. */
   @Test
   void refusedCallsEndInTheServersError() throws Exception
