@@ -179,6 +179,21 @@ class ExportTest
     assertTrue(script.contains("@" + new File(dir, "EMP.sql").getPath()) && script.contains("--@" + new File(dir, "EMP_DATA_TABLE.csv").getPath()), script);
   }
 
+  /** DATA-11: a global filter typed with spaces before its WHERE keeps the rows it names. */
+  @Test
+  void headlessGlobalWhere() throws Exception
+  {
+    File dir = new File(s_dir, "where");
+    dir.mkdirs();
+    ExtractListModel m = model("csv");
+    m.setGlobalWhere("  where id = 2");
+    ExportAPI api = new ExportAPI();
+    api.setExtractListModel(m);
+    api.setTargetFormat(target(TargetFormat.MULTIPLE_FILES, dir));
+    assertEquals(ExitCode.EXIT_SUCCESS, api.writeExportHeadless());
+    assertEquals("\"ID\",\"NAME\"\n2,\"O'Brien\"\n", read(new File(dir, "EMP_DATA_TABLE.csv")).replace("\r", ""));
+  }
+
   /** DATA-9/11: the headless loader export into a zip holds the control file and its data file; nothing goes to the working folder. */
   @Test
   void headlessLoaderZip() throws Exception
