@@ -85,7 +85,7 @@ class NameValueTreeCellFactory extends AbstractContextObject implements Callback
       // change effect when the observed value differs from the previous one
       if (nameColumn) {
         // PENDING update binding
-        ContextMenu contextMenu = value.getContextMenu();
+        ContextMenu contextMenu = value != null ? value.getContextMenu() : null;
         cell.setContextMenu(contextMenu);
       } else {
         Object observableValue = null;
