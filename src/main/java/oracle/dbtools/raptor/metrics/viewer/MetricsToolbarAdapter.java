@@ -161,8 +161,10 @@ public class MetricsToolbarAdapter extends AbstractPanelAdapter {
 
     public void closeToolbarUI() {
         Platform.runLater(() -> {
-            metricsPanel.close();
-            removeUserStylesheet(scene);
+            if (metricsPanel != null) {
+                metricsPanel.close();
+                removeUserStylesheet(scene);
+            }
         });
     }
 
