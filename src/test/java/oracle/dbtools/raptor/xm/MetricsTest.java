@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -71,10 +73,27 @@ class MetricsTest
   void itemListenerSeesEachPoll() throws Exception
   {
     BlockingQueue<Object> values = new LinkedBlockingQueue<>();
-    DXListenerList listeners = new DXListenerList();
-    listeners.addItemListener(DXIds.newId("oracle", s_conn, "/xm/N", null, null), Long.class, new DXItemListener<Long>()
+    DXListenerList listeners = listen("/xm/N", Long.class, values);
+    DXService.registerListeners(listeners);
+    try
     {
-      public void onUpdate(DXItemUpdateEvent<Long> e)
+      assertEquals(2L, next(values, 2L));
+      Db.sql(s_conn, "insert into xm_metric_rows values (3)");
+      assertEquals(3L, next(values, 3L));
+    }
+    finally
+    {
+      DXService.unregisterListeners(listeners);
+    }
+  }
+
+  /** Listeners that put each value of the item, or its bind error, into values; registered by the caller. */
+  private static <T> DXListenerList listen(String item, Class<T> type, BlockingQueue<Object> values)
+  {
+    DXListenerList listeners = new DXListenerList();
+    listeners.addItemListener(DXIds.newId("oracle", s_conn, item, null, null), type, new DXItemListener<T>()
+    {
+      public void onUpdate(DXItemUpdateEvent<T> e)
       {
         values.add(e.getValue());
       }
@@ -100,12 +119,19 @@ class MetricsTest
       {
       }
     });
+    return listeners;
+  }
+
+  @Test
+  void timeColumnGivesItsTime() throws Exception
+  {
+    BlockingQueue<Object> values = new LinkedBlockingQueue<>();
+    DXListenerList listeners = listen("/xmt/T", LocalDateTime.class, values);
     DXService.registerListeners(listeners);
     try
     {
-      assertEquals(2L, next(values, 2L));
-      Db.sql(s_conn, "insert into xm_metric_rows values (3)");
-      assertEquals(3L, next(values, 3L));
+      Object v = values.poll(30, TimeUnit.SECONDS);
+      assertEquals(LocalTime.of(12, 34, 56), v instanceof LocalDateTime ? ((LocalDateTime) v).toLocalTime() : v);
     }
     finally
     {
