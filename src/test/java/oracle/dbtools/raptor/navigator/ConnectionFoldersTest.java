@@ -43,7 +43,7 @@ class ConnectionFoldersTest
     });
   }
 
-  /** Imported NAV_FOLDER places the connection in Prod/EU; export writes it back; Remove from Folder and Disconnect All act on it. */
+  /** Imported NAV_FOLDER places the connection in Prod/EU; export writes it back; Disconnect All, Remove Folder and Remove from Folder act on it. */
   @Test
   void importPlacesConnectionInFolderAndExportKeepsIt() throws Exception
   {
@@ -76,6 +76,12 @@ class ConnectionFoldersTest
     perform(disconnectAll, prodCtx);
     Gui.press(null, "OK");
     assertFalse(Connections.getInstance().isConnectionOpen(name));
+
+    // Remove Folder on Prod moves EU, with the connection in it, up to the top
+    perform(action("DatabaseNavigator.RemoveCategory"), select(window, prod));
+    Properties moved = new Properties();
+    updater.processForExport("navfold", moved);
+    assertEquals("EU", moved.getProperty("NAV_FOLDER"));
 
     // Remove from Folder moves it back to the top and forgets the folder
     NavigatorTreeNode inFolder = NavTrees.connectionNode(tree, "navfold");
