@@ -53,13 +53,13 @@ class JDBCSchemasInstance extends JDBCInstance implements DBSchemasInstance {
           result.add(m_factory.createSchemaInstance(schema));
         }
       }
+    } catch (DBException e) {
+      // After a DBException, the schemas added before the failure are still returned.
+      ExceptionHandler.handleException(e);
+    } finally {
       if (provider != null) {
         provider.rsClosed();
       }
-    } catch (DBException e) {
-      // After a DBException, rsClosed is not called, and the schemas added before the failure are
-      // still returned.
-      ExceptionHandler.handleException(e);
     }
     return result;
   }
