@@ -71,7 +71,6 @@ import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.data.DataImportArb;
-import oracle.dbtools.raptor.data.DataWizardCommitListener;
 import oracle.dbtools.raptor.data.importer.ImportGenLauncherSD;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
@@ -174,7 +173,7 @@ public class DataTestPage extends DefaultTraversablePanel {
             _iProps.put(ImportKeys.IS_BATCH, false);
             _iProps.put(ImportKeys.ERROR_LIMIT,  0);
         } catch (Exception e) {
-            Logger.getLogger(DataWizardCommitListener.class.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            Logger.getLogger(DataTestPage.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         }
     }
     
