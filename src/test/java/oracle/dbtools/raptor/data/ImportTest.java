@@ -292,6 +292,18 @@ class ImportTest
     assertEquals(2, count("EMP_NOOBJ"));
   }
 
+  /** DATA-7: -validate takes a negative value that fills a NUMBER column's integer digits as valid. */
+  @Test
+  void headlessValidatesNegativeNumber() throws Exception
+  {
+    File csv = ReadersTest.file("neg.csv", "ID,NAME,HIRED\n-1.5,a,2020-01-15\n");
+    File cfg = config("EMP_NEG", 0);
+    Files.writeString(cfg.toPath(), Files.readString(cfg.toPath()).replace(s_csv.getPath(), csv.getPath())
+                        .replace("<TYPE>VARCHAR2</TYPE><PRECISION>5</PRECISION><SCALE>0", "<TYPE>NUMBER</TYPE><PRECISION>2</PRECISION><SCALE>1"));
+    String out = runImport("IMPORT", "-config", cfg.getPath(), "-validate");
+    assertTrue(out.contains("Field validation succeeded."), out);
+  }
+
   /** The script a generating load method wrote for the table (the log file of the run). */
   static String script(String table) throws Exception
   {
