@@ -697,10 +697,35 @@ class ImportTest
     closeWizards();
   }
 
+  /**
+   * DATA-1 with nothing selected: a new table's name that the connection already holds is refused on the page that
+   * names it.
+   */
+  @Test
+  void wizardRefusesNameOfExistingTable() throws Exception
+  {
+    Db.sql(s_conn, "create table if not exists emp_dup (id number)");
+    Window w = nothingSelected(ReadersTest.file("emp_dup.csv", ReadersTest.EMP_CSV), "emp_dup", "EMP_DUP");
+    Gui.click(w, "Next >");
+    assertEquals("The table EMP_DUP already exists.", Gui.press(null, "OK"));
+    closeWizards();
+  }
+
   /** Tools > Import Data with nothing selected: the file, a connection and the table's name, Insert, Finish. */
   private static void loadWithNothingSelected(File csv, String shortName, String table) throws Exception
   {
     drop(table);
+    Window w = nothingSelected(csv, shortName, table);
+    for (int i = 0; i < 3; i++)
+    {
+      Gui.click(w, "Next >");
+    }
+    Gui.click(w, "Finish");
+  }
+
+  /** Tools > Import Data with nothing selected: the file, then a connection and the table's name on the next page. */
+  private static Window nothingSelected(File csv, String shortName, String table) throws Exception
+  {
     closeWizards();
     // nothing selected: the navigator's node that an earlier test or run selected would be the wizard's object
     NavigatorWindow nav = NavTrees.navigator();
@@ -724,11 +749,7 @@ class ImportTest
     });
     // the connection list names the connection as the user named it
     assertEquals("imptest", listed);
-    for (int i = 0; i < 3; i++)
-    {
-      Gui.click(w, "Next >");
-    }
-    Gui.click(w, "Finish");
+    return w;
   }
 
   /** Closes a wizard left open by a failed earlier run. */
