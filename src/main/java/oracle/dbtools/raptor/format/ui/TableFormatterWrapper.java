@@ -199,31 +199,34 @@ public class TableFormatterWrapper extends ResultsFormatterWrapper {
 		int row_cnt = m_model.getRowCount(); // AFTER fetching!!!
 		m_formatter.start();
 
-		for (int i = 0; i < row_cnt; i++) {
-			updater.checkCanProceed();
-			m_formatter.log(Messages.getString("TableFormatterWrapper.1")
-			        + i);
-			m_rowNum++;
-			m_formatter.startRow();
-			col_count = m_cols.getColumnCount();
-			for (int j = 0; j < col_count; j++) {
-				if ((rsModel != null) && rsModel.isNewGrid()) {
-					m_formatter.printColumn(
-					                        m_model.getValueAt(i, m_cols.getColumn(j)
-					                                .getModelIndex()),
-					                        j,
-					                        m_cols.getColumn(j).getModelIndex());
-				} else {
-					m_formatter.printColumn(
-					                        m_model.getValueAt(i, m_cols.getColumn(j)
-					                                .getModelIndex()),
-					                        j,
-					                        m_cols.getColumn(j).getModelIndex());
+		try {
+			for (int i = 0; i < row_cnt; i++) {
+				updater.checkCanProceed();
+				m_formatter.log(Messages.getString("TableFormatterWrapper.1")
+				        + i);
+				m_rowNum++;
+				m_formatter.startRow();
+				col_count = m_cols.getColumnCount();
+				for (int j = 0; j < col_count; j++) {
+					if ((rsModel != null) && rsModel.isNewGrid()) {
+						m_formatter.printColumn(
+						                        m_model.getValueAt(i, m_cols.getColumn(j)
+						                                .getModelIndex()),
+						                        j,
+						                        m_cols.getColumn(j).getModelIndex());
+					} else {
+						m_formatter.printColumn(
+						                        m_model.getValueAt(i, m_cols.getColumn(j)
+						                                .getModelIndex()),
+						                        j,
+						                        m_cols.getColumn(j).getModelIndex());
+					}
 				}
+				m_formatter.endRow();
 			}
-			m_formatter.endRow();
+		} finally {
+			m_formatter.end();
 		}
-		m_formatter.end();
 		return m_model.getRowCount();
 	}
 }
