@@ -202,11 +202,12 @@ public class ExportDdlOptionsPanel extends DdlOptionsPanel {
    * Same rule as DataOptionsPanel.allowDisable, applied to the export-DDL checkbox.
    */
   public void allowDisable(boolean disable) {
-    _exportDDL.setSelected(!disable);
-    _exportDDL.setEnabled(disable);
     if (disable) {
     	addExportListener();
-    } else {
+    }
+    _exportDDL.setSelected(!disable);
+    _exportDDL.setEnabled(disable);
+    if (!disable) {
     	removeExportListener();
     }
   }
