@@ -26,6 +26,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.ddl.TargetFormat;
@@ -159,6 +160,29 @@ class ExportTest
       }
     }
     assertTrue(open);
+  }
+
+  /** DATA-9: a bare file name that names a file in the export folder is replaced only once the user confirms it. */
+  @Test
+  void bareNameOfExistingFileAsksFirst() throws Exception
+  {
+    File kept = new File(s_dir, "kept.sql");
+    Files.write(kept.toPath(), "keep".getBytes(StandardCharsets.UTF_8));
+    String old = DBConfig.getInstance().getString("EXPORTDIR");
+    DBConfig.getInstance().putString("EXPORTDIR", s_dir.getPath());
+    try
+    {
+      ExtractListModel m = model("insert");
+      Future<String> checked = Gui.async(() -> ExportAPI.validateOptions(m.getDDLFormat(), m.getDataFormat(),
+                                                                         target(TargetFormat.SINGLE_FILE, new File("kept.sql")), null));
+      assertTrue(Gui.press("Overwrite File", "No").contains(kept.getPath()));
+      assertEquals("", checked.get());
+      assertEquals("keep", read(kept));
+    }
+    finally
+    {
+      DBConfig.getInstance().putString("EXPORTDIR", old);
+    }
   }
 
   /** DATA-11: the headless run with separate files puts the DDL and the CSV data in a file each, run from a controlling script. */
