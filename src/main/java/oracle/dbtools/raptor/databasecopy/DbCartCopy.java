@@ -110,8 +110,8 @@ public class DbCartCopy extends CopyAPI{
         }
         log(MnemonicUtil.extractLabelTextWithoutMnemonic(CopyWizArb.getString("COPY_DDL_OPTION")) +": "+ (isCopyDDL()?CopyPanelArb.getString("YES"):CopyPanelArb.getString("NO")));
         if(isCopyDDL()){
-            log(isReplaceDest()?CopyPanelArb.getString("REPLACE"):(CopyPanelArb.getString("DO_NOT_REPLACE")+" "+
-            CopyPanelArb.getString("EXISTING_OBJECTS")));
+            log((isReplaceDest()?CopyPanelArb.getString("REPLACE"):CopyPanelArb.getString("DO_NOT_REPLACE"))+" "+
+            CopyPanelArb.getString("EXISTING_OBJECTS"));
         }
         log(MnemonicUtil.extractLabelTextWithoutMnemonic(CopyWizArb.getString("COPY_DATA_OPTION"))+": "+
         (isCopyData()?CopyPanelArb.getString("YES"):CopyPanelArb.getString("NO")));
