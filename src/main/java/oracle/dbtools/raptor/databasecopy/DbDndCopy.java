@@ -144,9 +144,9 @@ public class DbDndCopy extends CopyAPI {
 		} 
 		catch (DBException e) 
 		{	
-			// A lookup failure is only logged, so the copy goes on without the destination
-			// connection being set here.
+			// A lookup failure is logged and stops the copy.
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+			throw new IllegalStateException(e);
 		}   
 	}
 
