@@ -1656,7 +1656,7 @@ public class ImportGenerator implements Cancelable {
 		template
 				.add(
 						"tableName",
-						m_loadMethod == 3 ? addUser(stagingTableName) : addUser(addDoubleQuote(tableName)));
+						m_loadMethod == 3 ? addUser(addDoubleQuote(stagingTableName)) : addUser(addDoubleQuote(tableName)));
 		template.add("colList", tempColList.toArray());
 		template.add("nameList", nameList.toArray());
 
@@ -1668,8 +1668,9 @@ public class ImportGenerator implements Cancelable {
 
 		String allFile = origFile.substring(origFile
 				.lastIndexOf(File.separator) + 1);
-		String fileName = origFile.substring(origFile
-				.lastIndexOf(File.separator) + 1, origFile.lastIndexOf('.'));
+		String fileName = allFile.lastIndexOf('.') >= 0
+				? allFile.substring(0, allFile.lastIndexOf('.'))
+				: allFile;
 		template.add("fileName", fileName);
 
 		template.add("path", _iProps.get(ImportKeys.DIRPATH));
