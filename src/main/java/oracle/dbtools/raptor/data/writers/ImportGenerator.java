@@ -243,9 +243,9 @@ public class ImportGenerator implements Cancelable {
 	/**
 	 * With preview false, this only asks about overwriting and records the answers in the three
 	 * flags. With preview true, it renders and writes the .sh, .bat and .ctl files. For method 4,
-	 * generate() calls it in that order. The data file name is expected to have an extension: for
-	 * /data/emp.csv the base name is "emp" and the files are /data/emp.sh, /data/emp.bat and
-	 * /data/emp.ctl.
+	 * generate() calls it in that order. For /data/emp.csv the base name is "emp" and the files
+	 * are /data/emp.sh, /data/emp.bat and /data/emp.ctl; a name without an extension is used
+	 * whole.
 	 */
 	private void getSqlldrCall(boolean preview) {
 
@@ -262,7 +262,8 @@ public class ImportGenerator implements Cancelable {
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 		}
 		
-		String basefname = fullPath.substring(fullPath.lastIndexOf(File.separator) + 1,fullPath.lastIndexOf("."));
+		String basefname = fullPath.substring(fullPath.lastIndexOf(File.separator) + 1);
+		basefname = basefname.lastIndexOf('.') >= 0 ? basefname.substring(0, basefname.lastIndexOf('.')) : basefname;
 
 		String useGenDir = (String) _iProps.get(ImportKeys.USEGENDIR);
 		
@@ -731,6 +732,7 @@ public class ImportGenerator implements Cancelable {
 					// Start piping
 					orPipeMsgWindow.start();
 					executor.run();
+					redirBufferedOS.close();
 	
 				} catch (Exception e) {
 					Logger.getLogger(
