@@ -1283,6 +1283,9 @@ public class ImportGenerator implements Cancelable {
 						handleBatchUpdateException(bue,idx, startIdx, endIdx,valList);
 					    
 					} catch (SQLException e) {
+						Logger.getLogger( getClass().getName()).log(
+								Level.WARNING, e.getStackTrace()[0].toString(), e);
+						outBad("--" + e.getMessage());
 						cancelTask();
 					} finally {
 						if (pstmt != null) {
