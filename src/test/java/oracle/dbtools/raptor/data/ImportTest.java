@@ -326,7 +326,7 @@ class ImportTest
   @Test
   void generatedScriptsAndFiles() throws Exception
   {
-    drop("EMP_LDR");
+    drop("EMP_LDR", "EMP_LDR2");
     runImport("IMPORT", "-config", config("EMP_SCRIPT", 1).getPath());
     assertEquals(-1, count("EMP_SCRIPT"));
     String script = script("EMP_SCRIPT");
@@ -343,6 +343,14 @@ class ImportTest
     assertTrue(read("emp.bat").matches("sqlldr userid=HR control=emp\\.ctl +skip=1 *\r\n"), read("emp.bat"));
     // the loader's table is made here, empty, for sqlldr to fill
     assertEquals(0, count("EMP_LDR"));
+    // a data file without an extension names the loader files whole
+    File noExt = new File(s_dir, "empnoext");
+    Files.copy(s_csv.toPath(), noExt.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    File cfg = config("EMP_LDR2", 4);
+    Files.write(cfg.toPath(), new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8)
+                  .replace(s_csv.getPath(), noExt.getPath()).getBytes(StandardCharsets.UTF_8));
+    runImport("IMPORT", "-config", cfg.getPath());
+    assertTrue(read("empnoext.ctl").contains("INTO TABLE HR.EMP_LDR2"), read("empnoext.ctl"));
 
     runImport("IMPORT", "-config", config("EMP_XT", 2, "<ORADIRNAME>DATA_DIR</ORADIRNAME>").getPath());
     script = script("EMP_XT");
