@@ -326,7 +326,7 @@ class ImportTest
   @Test
   void generatedScriptsAndFiles() throws Exception
   {
-    drop("EMP_LDR", "EMP_LDR2");
+    drop("EMP_LDR", "EMP_LDR2", "EMP_LDRQ");
     runImport("IMPORT", "-config", config("EMP_SCRIPT", 1).getPath());
     assertEquals(-1, count("EMP_SCRIPT"));
     String script = script("EMP_SCRIPT");
@@ -351,6 +351,13 @@ class ImportTest
                   .replace(s_csv.getPath(), noExt.getPath()).getBytes(StandardCharsets.UTF_8));
     runImport("IMPORT", "-config", cfg.getPath());
     assertTrue(read("empnoext.ctl").contains("INTO TABLE HR.EMP_LDR2"), read("empnoext.ctl"));
+    // into an existing table, a column name that needs quotes is quoted in the control file
+    Db.sql(s_conn, "create table emp_ldrq (id varchar2(5), \"Name\" varchar2(20), hired date)");
+    cfg = config("EMP_LDRQ", 4);
+    Files.write(cfg.toPath(), new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8).replace("<IS_EXISTING_TABLE>false", "<IS_EXISTING_TABLE>true")
+                  .replace(">NAME</TABLE_COL_NAME>", ">Name</TABLE_COL_NAME>").getBytes(StandardCharsets.UTF_8));
+    runImport("IMPORT", "-config", cfg.getPath());
+    assertTrue(read("emp.ctl").contains("INTO TABLE HR.EMP_LDRQ") && read("emp.ctl").contains(" \"Name\" CHAR(20)"), read("emp.ctl"));
 
     runImport("IMPORT", "-config", config("EMP_XT", 2, "<ORADIRNAME>DATA_DIR</ORADIRNAME>").getPath());
     script = script("EMP_XT");
