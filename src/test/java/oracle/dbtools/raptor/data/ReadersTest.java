@@ -117,6 +117,8 @@ class ReadersTest
 
     DataReadable ws = reader("dsv", file("w.dsv", "X Y\na  \tb\n"), "  ");
     assertArrayEquals(new Object[] { "a", "b" }, rows(ws).get(1));
+    // a delimiter given in hex whose two bytes make one character
+    assertArrayEquals(new String[] { "A", "B" }, reader("dsv", file("x.dsv", "A\u00a7B\n1\u00a72\n"), "X'C2A7'").getColumnNames());
   }
 
   /** An empty record between two terminators stays a record of its own, with CR and with a terminator of the user's. */
