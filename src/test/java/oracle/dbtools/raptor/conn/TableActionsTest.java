@@ -18,6 +18,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import oracle.dbtools.db.DBUtil;
@@ -133,6 +134,12 @@ class TableActionsTest
     Future<Object> again = createLink(q, "dbl_target", "L1");
     assertEquals("ORA-02011: duplicate database link name", Gui.press(null, "OK"));
     again.get(10, TimeUnit.SECONDS);
+    // with no password kept, the prompt for it is cancelled: no link is made (none left below)
+    t.remove("password");
+    store.updateConnection("dbl_target", "dbl_target", t);
+    Future<Object> cancelled = createLink(q, "dbl_target", "L2");
+    Gui.click(Gui.dialog(JDialog.class, Messages.getString("CreateDbLinkAction.9")), "Cancel");
+    cancelled.get(10, TimeUnit.SECONDS);
     try (Statement s = c.createStatement())
     {
       s.execute("drop database link l1");
