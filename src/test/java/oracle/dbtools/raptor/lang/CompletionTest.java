@@ -11,6 +11,7 @@ import java.util.List;
 import javax.swing.table.DefaultTableModel;
 
 import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.templates.CodeTemplateUtil;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Db;
@@ -95,6 +96,14 @@ class CompletionTest
       Gui.until("replaced", () -> ed.getFocusedEditorPane().getText().contains("null;"));
       assertEquals(head + "null; \nend;", Editors.text(ed));
       assertEquals(head.length() + "null; ".length(), (int) Gui.onEdt(() -> ed.getFocusedEditorPane().getCaretPosition()));
+
+      // a letter typed inside a word replaces no id, not the text's last one either
+      ed = Editors.openPlsql(head + "\nend;\nnl", 20, 20, null);
+      boolean[] parsed = new boolean[1];
+      ((PlSqlNode) ed.getContext().getNode()).getParser().addParserEventListener(p -> parsed[0] |= p.text.contains("prxocedure"));
+      Editors.type(ed, 20, "x");
+      Gui.until("parsed", () -> parsed[0]);
+      assertEquals("create or replace prxocedure p is begin \nend;\nnl", Editors.text(ed));
     }
     finally
     {
