@@ -1,11 +1,14 @@
 package oracle.dbtools.raptor.conn;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -89,6 +92,14 @@ class NoSqlTest
 
     assertTrue(run("Onsd.DISCONNECT", conn).get(10, TimeUnit.SECONDS));
     assertNull(conns.getConnection("nosql_a", false));
+
+    // Properties, then OK: a wallet folder whose path has a space is kept as it was
+    URL wallet = new File("/tmp/no such/wallet").toURI().toURL();
+    conns.modifyConnection("nosql_a", new NSConnectionInfo("nosql_a", "localhost:5000", "connnosql", null, new NSConnectionInfo.SecurityInfo(null, wallet, null)));
+    Future<Boolean> edited = run(56, conn); // Properties
+    Gui.press("Edit NoSQL Connection", "OK");
+    edited.get(10, TimeUnit.SECONDS);
+    assertEquals(wallet, conns.getConnectionInfo("nosql_a").getSecurityInfo().getWalletDir());
 
     Future<Boolean> deleted = run(20, conn); // Delete
     Gui.press(null, "Yes");
