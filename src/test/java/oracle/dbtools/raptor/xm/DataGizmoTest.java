@@ -30,28 +30,8 @@ class DataGizmoTest
   @Test
   void previewRowsShowAsGridAndLines() throws Exception
   {
-    Db.start();
-    String conn = TestHost.addConnection("xm_gizmo", "hr", "xmgizmo");
-    Db.sql(conn, "create table bad_rows (preview varchar2(200), fmt varchar2(400))",
-           "insert into bad_rows values ('1;x' || chr(10) || '2;y' || chr(10), "
-           + "'{\"dataFileFormat\":\"delimited\",\"fmtDelimiter\":\";\",\"fmtEnclosureLeft\":\"\",\"fmtEnclosureRight\":\"\","
-           + "\"fmtTerminator\":\"\\n\",\"fmtEncoding\":\"UTF-8\",\"fmtFields\":\"ID,NAME\"}')");
-    Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
-        "<display id='g' type='' style='DataGizmo' enable='true'><name>Bad rows</name><CustomValues/>"
-        + "<query><sql><![CDATA[select preview, fmt from bad_rows]]></sql></query></display>"))).getDocumentElement();
-    DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(e, DataGizmoTest.class.getClassLoader(), null);
-    dm.setConnName(conn);
-
-    DisplayPanel panel = Gui.onEdt(() -> {
-      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
-      p.refresh();
-      return p;
-    });
-    DisplayDataGizmo gizmo = (DisplayDataGizmo) panel.getMainUI();
-    JTable grid = Gui.until("the preview grid", () -> {
-      List<DataPreviewGizmo> g = Gui.all(gizmo.getUI(), DataPreviewGizmo.class);
-      return g.isEmpty() || g.get(0).getTable().getRowCount() < 2 ? null : g.get(0).getTable();
-    });
+    DisplayDataGizmo gizmo = report("xm_gizmo", "xmgizmo", "'1;x' || chr(10) || '2;y' || chr(10)", "UTF-8");
+    JTable grid = grid(gizmo, 2);
     List<String> cells = Gui.onEdt(() -> {
       List<String> c = new ArrayList<>();
       for (int r = 0; r < grid.getRowCount(); r++)
@@ -79,27 +59,39 @@ class DataGizmoTest
   @Test
   void previewKeepsAccentsInAnyEncoding() throws Exception
   {
+    JTable grid = grid(report("xm_gizmo_enc", "xmgizmoenc", "'1;caf\u00e9' || chr(10)", "ISO-8859-1"), 1);
+    assertEquals("caf\u00e9", Gui.onEdt(() -> String.valueOf(grid.getValueAt(0, 1))));
+  }
+
+  /** A DataGizmo report on a new connection's table whose row holds the preview text (an SQL expression) and a delimited format in the encoding. */
+  private static DisplayDataGizmo report(String name, String password, String preview, String encoding) throws Exception
+  {
     Db.start();
-    String conn = TestHost.addConnection("xm_gizmo_enc", "hr", "xmgizmoenc");
+    String conn = TestHost.addConnection(name, "hr", password);
     Db.sql(conn, "create table bad_rows (preview varchar2(200), fmt varchar2(400))",
-           "insert into bad_rows values ('1;caf\u00e9' || chr(10), "
+           "insert into bad_rows values (" + preview + ", "
            + "'{\"dataFileFormat\":\"delimited\",\"fmtDelimiter\":\";\",\"fmtEnclosureLeft\":\"\",\"fmtEnclosureRight\":\"\","
-           + "\"fmtTerminator\":\"\\n\",\"fmtEncoding\":\"ISO-8859-1\",\"fmtFields\":\"ID,NAME\"}')");
+           + "\"fmtTerminator\":\"\\n\",\"fmtEncoding\":\"" + encoding + "\",\"fmtFields\":\"ID,NAME\"}')");
     Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
         "<display id='g' type='' style='DataGizmo' enable='true'><name>Bad rows</name><CustomValues/>"
         + "<query><sql><![CDATA[select preview, fmt from bad_rows]]></sql></query></display>"))).getDocumentElement();
     DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(e, DataGizmoTest.class.getClassLoader(), null);
     dm.setConnName(conn);
+
     DisplayPanel panel = Gui.onEdt(() -> {
       DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
       p.refresh();
       return p;
     });
-    DisplayDataGizmo gizmo = (DisplayDataGizmo) panel.getMainUI();
-    JTable grid = Gui.until("the preview grid", () -> {
+    return (DisplayDataGizmo) panel.getMainUI();
+  }
+
+  /** The gizmo's preview grid once it shows the rows. */
+  private static JTable grid(DisplayDataGizmo gizmo, int rows) throws Exception
+  {
+    return Gui.until("the preview grid", () -> {
       List<DataPreviewGizmo> g = Gui.all(gizmo.getUI(), DataPreviewGizmo.class);
-      return g.isEmpty() || g.get(0).getTable().getRowCount() < 1 ? null : g.get(0).getTable();
+      return g.isEmpty() || g.get(0).getTable().getRowCount() < rows ? null : g.get(0).getTable();
     });
-    assertEquals("caf\u00e9", Gui.onEdt(() -> String.valueOf(grid.getValueAt(0, 1))));
   }
 }
