@@ -86,7 +86,7 @@ public final class OnsdContextMenuListener implements ContextMenuListener {
         // Commands with no registered action are skipped without error.
         if (action != null) {
             JMenuItem item = menu.createMenuItem(action, order);
-            menu.add(item);
+            menu.add(item, group);
         }
     }
 
