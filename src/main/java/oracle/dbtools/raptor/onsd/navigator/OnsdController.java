@@ -27,6 +27,7 @@ import oracle.dbtools.raptor.onsd.connection.OnsdTask;
 import oracle.dbtools.raptor.onsd.connection.ui.ConnectionEditor;
 import oracle.dbtools.raptor.sftp.SftpUtil;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.util.Logger;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -128,11 +129,12 @@ public class OnsdController implements Controller {
                 handled = true;
             }
         } else if (id == DELETE_CMD_ID) {
-            // Open editors are closed whether dropTable returned true or false.
+            // The tree is refreshed and open editors are closed only when dropTable returns true.
             if (element instanceof OnsdTable) {
-                dropTable((OnsdTable) element);
-                updateParent(context);
-                closeEditors((OnsdObject) element);
+                if (dropTable((OnsdTable) element)) {
+                    updateParent(context);
+                    closeEditors((OnsdObject) element);
+                }
                 handled = true;
             } else if (element instanceof OnsdObject) {
                 String connectionName = (((OnsdObject) element).getConnectionName());
@@ -172,7 +174,7 @@ public class OnsdController implements Controller {
             }
         } else if (id == NEW_OBJECT_CMD_ID) {
             // Launches the new-table dialog for this folder. Any exception while building or
-            // launching it is dropped, and the command still counts as handled.
+            // launching it is logged and shown, and the command still counts as handled.
             if (element instanceof OnsdFolder) {
 
                 try {
@@ -181,7 +183,7 @@ public class OnsdController implements Controller {
                     t.setDBObject(ob);
                     t.launch();
                 } catch (Exception d) {
-                    
+                    ExceptionHandler.handleException(d);
                 }
 
 
@@ -371,8 +373,8 @@ public class OnsdController implements Controller {
     }
 
     /**
-     * Runs the drop synchronously on the table's connection. Any exception becomes a false result
-     * instead of propagating.
+     * Runs the drop synchronously on the table's connection. Any exception is logged and shown,
+     * and becomes a false result instead of propagating.
      */
     private boolean dropTable(OnsdTable sel) {
         try {
@@ -381,6 +383,7 @@ public class OnsdController implements Controller {
             conns.getConnection(name, false).getStore().getTableAPI().executeSync("DROP TABLE " + sel.getName());
             return true;
         } catch (Exception e) {
+            ExceptionHandler.handleException(e);
             return false;
         }
 
