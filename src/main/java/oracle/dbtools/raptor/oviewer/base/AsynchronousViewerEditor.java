@@ -290,6 +290,10 @@ public abstract class AsynchronousViewerEditor extends AsynchronousEditor
     // The loading task is cancelled before cleanUp runs, so a running load is not left going on a
     // cleaned-up editor.
     m_taskManager.cancel();
+    if (m_listenedNode != null) {
+      m_listenedNode.removeNodeListener(m_nl);
+      m_listenedNode = null;
+    }
     oldClose();
     super.closeImpl(cancelled);
   }
@@ -343,6 +347,9 @@ public abstract class AsynchronousViewerEditor extends AsynchronousEditor
         @Override
         public void run() {
           pinAction.setState(((ViewerNode)getContext().getNode()).getPinned());
+          if (_pinToggle == null) {
+            return;
+          }
           if (!((ViewerNode)getContext().getNode()).getPinned()) {
             _pinToggle.setIcon(OracleIcons.getIcon("pin.png"));
           } else {
@@ -512,6 +519,7 @@ public abstract class AsynchronousViewerEditor extends AsynchronousEditor
   };
 
   private boolean _switchEditorGUI;
+  private Node m_listenedNode;
   
   /**
    * If the editor is visible and shows a viewer node, refresh the selection, listeners and content for that node;
@@ -524,7 +532,11 @@ public abstract class AsynchronousViewerEditor extends AsynchronousEditor
     // the next show retries.
     if (isVisible() == true && nodeb instanceof ViewerNode) {
      //start listening to remove listeners
+      if (m_listenedNode != null) {
+        m_listenedNode.removeNodeListener(m_nl);
+      }
       nodeb.addNodeListener(m_nl);
+      m_listenedNode = nodeb;
       ViewerNode vnode = getViewerNode();
       Node baseNode = vnode.getBaseNode();
       context.setSelection(new Element[] { (Element)baseNode });
