@@ -27,6 +27,7 @@ public class AsynchronousViewerRunner implements IProcessMonitor {
   private Timer timer = new Timer();
   private TimerTask refreshTask;
   private boolean shown;
+  private ActiveViewListener viewListener;
 
   
   public AsynchronousViewerRunner(URL url, boolean pinned) {
@@ -37,17 +38,19 @@ public class AsynchronousViewerRunner implements IProcessMonitor {
   }
   
   public void show() {
+    // The flag is set before the navigation is queued, so later refresh calls will not reopen the
+    // URL; a failing goTo clears it again.
+    shown = true;
     // The listener is registered before navigation so that the view activation caused by goTo is
     // seen.
     setUpViewListener(url, pinned);
     SwingUtilities.invokeLater(() -> {
       try {
-        // The flag is set before navigating, so a failing goTo still counts as shown and later
-        // refresh calls will not reopen the URL.
-        shown = true;
         IdentifierDefinitionLookup.goTo(url, false);
       } catch (Exception ex) {
         Logger.warn(getClass(), ex);
+        Ide.getMainWindow().removeActiveViewListener(viewListener);
+        shown = false;
       }
     }); 
   }
@@ -97,7 +100,7 @@ public class AsynchronousViewerRunner implements IProcessMonitor {
 
   
   private void setUpViewListener(final URL url, final boolean pin) {
-    Ide.getMainWindow().addActiveViewListener(new ActiveViewListener() {
+    Ide.getMainWindow().addActiveViewListener(viewListener = new ActiveViewListener() {
       public void activeViewChanged(ActiveViewEvent paramActiveViewEvent) {
         checkView(paramActiveViewEvent.getNewView());
       }
