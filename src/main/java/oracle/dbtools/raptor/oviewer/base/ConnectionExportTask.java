@@ -132,14 +132,17 @@ public class ConnectionExportTask extends DatabaseQueryTask<File> {
                     t.start();
                     ts[i]=t;
                 }
-                createNodeTypes(_outputDir);
-                // terminate requests
                 try {
-                    // One TERMINATE request is queued per worker. The queue is FIFO, so each one
-                    // lands behind every PROCESS request already queued. Each worker consumes
-                    // exactly one before exiting, which lets the joins below return once all
-                    // queued pages are written.
-                    for (int i=0;i<m_parallellism;i++) requestQ.put(new HTMLTabFormatterWorkerRequest());
+                    createNodeTypes(_outputDir);
+                } finally {
+                    // terminate requests
+                    // One TERMINATE request is queued per worker, also when generation fails. The
+                    // queue is FIFO, so each one lands behind every PROCESS request already queued.
+                    // Each worker consumes exactly one before exiting, which lets the joins below
+                    // return once all queued pages are written.
+                    for (int i=0;i<m_parallellism;i++) requestQ.offer(new HTMLTabFormatterWorkerRequest());
+                }
+                try {
                     for (int i=0;i<m_parallellism;i++) ts[i].join();
                     getDescriptor().setProgress(100); 
                     setProgressbarMsg(OBResourcesArb.getString("DBDOC_GENERATE_COMPLETED"));
@@ -248,6 +251,16 @@ public class ConnectionExportTask extends DatabaseQueryTask<File> {
             } catch (Exception e) {
                 Logger.getLogger(getClass().getName()).log(
                         Level.SEVERE, e.getMessage(), e);                
+            } finally {
+                // A connection cloned by this worker is closed once the worker stops.
+                if (connectionName != null && connection != null) {
+                    try {
+                        connection.close();
+                    } catch (SQLException e) {
+                        Logger.getLogger(getClass().getName()).log(
+                                Level.WARNING, e.getMessage(), e);
+                    }
+                }
             }
         }
         private boolean process(HTMLTabFormatterWorkerRequest hTMLTabFormatterWorkerRequest) {
@@ -318,6 +331,8 @@ public class ConnectionExportTask extends DatabaseQueryTask<File> {
 
                 fw = getFileWriter(outputDir.getAbsolutePath()
                         + NODE_TYPES_HTML);
+                if (fw == null)
+                    throw new IOException(outputDir.getAbsolutePath() + NODE_TYPES_HTML);
                 fw.write("<html>" + getLineTerminator());
                 writeStyleSheetTag(fw, "./");
                 fw.write("<body id=\"top_left\">" + getLineTerminator());
@@ -485,6 +500,11 @@ public class ConnectionExportTask extends DatabaseQueryTask<File> {
 
             } catch (SQLException e) {
                 setProgressbarMsg(e.getMessage());
+                Logger.getLogger(getClass().getName()).log(
+                        Level.WARNING, e.getMessage(), e);
+                synchronized (this) {
+                    errorCount++;
+                }
             } catch (AbortException e) {
                 setProgressbarMsg(e.getMessage());
             }
@@ -724,13 +744,15 @@ public class ConnectionExportTask extends DatabaseQueryTask<File> {
         try {
             String[] template = null;
             // index.html needs the lowercase type of the first filtered folder's first export
-            // name. That requires setFilter before doWork, and filter names set for that first
-            // folder. With an empty filter, {0} becomes "".
+            // name. That requires setFilter before doWork. Without filter names for that first
+            // folder, its own type is used. With an empty filter, {0} becomes "".
             if ("index.html".equals(filename)) {
                 // we need the node type for button link
                 if(m_nodeTypeFilter.size() > 0) {
                     ConnectionExportNames[] cena = filterNameMap.get(m_nodeTypeFilter.get(0));
-                    if(cena.length > 0) 
+                    if(cena == null)
+                        template = new String[] { m_nodeTypeFilter.get(0).getType().toLowerCase() };
+                    else if(cena.length > 0) 
                         template = new String[] { cena[0].getType().toLowerCase() };
                     else template = new String[] { "" }; 
                 }
