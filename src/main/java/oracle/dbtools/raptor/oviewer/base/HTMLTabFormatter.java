@@ -238,6 +238,9 @@ public class HTMLTabFormatter {
 		    	if (index < 0){
 		    		index=commentToken.content.indexOf('\n',from);
 		    	}
+		    	if (index < 0){
+		    		index=commentEnd(commentToken);
+		    	}
 		    	String parm = commentToken.content.substring(from + "@param".length(),index);
 		    	
 		    	// remove endline stuff  (stops control chars appearing in output)
@@ -249,7 +252,7 @@ public class HTMLTabFormatter {
 		    	}
 		    	// @param var explain
 		    	List<LexerToken> outLT = LexerToken.parse(parm);
-		    	parm = "<DD><CODE>"+outLT.get(0).content + "</CODE> - " + parm.substring(outLT.get(0).end+1) + "</DD>";
+		    	parm = "<DD><CODE>"+outLT.get(0).content + "</CODE> - " + parm.substring(Math.min(outLT.get(0).end+1, parm.length())) + "</DD>";
 		    	parms.add(parm);
 		
 		    	from=index;
@@ -275,8 +278,11 @@ public class HTMLTabFormatter {
 		    	if (index < 0){
 		    		index=commentToken.content.indexOf('\n',from);
 		    	}
-		    	// The +1 skips the single character after "@return".
-		    	String parm = commentToken.content.substring(from + "@return".length()+1,index);
+		    	if (index < 0){
+		    		index=commentEnd(commentToken);
+		    	}
+		    	// The +1 skips the single character after "@return", when there is one.
+		    	String parm = commentToken.content.substring(Math.min(from + "@return".length()+1, index),index);
 		    	
 		    	// remove endline stuff  (stops control chars appearing in output)
 		    	int lineEnd = parm.lastIndexOf('\n');
@@ -309,6 +315,9 @@ public class HTMLTabFormatter {
 		    	if ( index < 0){
 		    		index=commentToken.content.indexOf('\n',from);
 		    	}
+		    	if (index < 0){
+		    		index=commentEnd(commentToken);
+		    	}
 		    	String parm = commentToken.content.substring(from + "@throws".length(),index);
 		    	
 		    	// remove endline stuff  (stops control chars appearing in output)
@@ -318,7 +327,7 @@ public class HTMLTabFormatter {
 		    	}
 		    	// @throws exception explain
 		    	List<LexerToken> outLT = LexerToken.parse(parm);
-		    	parm = "<DD><CODE>"+outLT.get(0).content + "</CODE> - " + parm.substring(outLT.get(0).end+1) + "</DD>";
+		    	parm = "<DD><CODE>"+outLT.get(0).content + "</CODE> - " + parm.substring(Math.min(outLT.get(0).end+1, parm.length())) + "</DD>";
 		
 		    	parms.add(parm);
 		
@@ -328,6 +337,13 @@ public class HTMLTabFormatter {
     	return parms;
     }
     
+    /**
+     * The end of the comment's text: a block comment's closing two characters are left out.
+     */
+    private int commentEnd(LexerToken commentToken){
+    	return commentToken.type == Token.COMMENT ? commentToken.content.length() - 2 : commentToken.content.length();
+    }
+
     private String extractComment(LexerToken commentToken){
     	// extract comment bit
     	String comment="";
