@@ -10,6 +10,7 @@ import java.awt.event.MouseListener;
 import java.net.URL;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -262,15 +263,17 @@ public class NavSelectionListener implements ViewSelectionListener, IResultSetTa
 
     /**
      * Objects whose open is in progress. A repeat request for the same object is dropped until
-     * openEditor clears this list, or until a failed open in the last branch below removes the
+     * openEditor clears this list, or until a failed open below removes the
      * entry.
      */
-    private List<ViewableElement> _opening = new ArrayList<ViewableElement>();
+    private List<ViewableElement> _opening = Collections.synchronizedList(new ArrayList<ViewableElement>());
     /**
      * Line text passed in by performDrill. It is parsed below as the line at which to open source.
      */
     private String row;
     private void whenDatabaseObjectSelected(final ViewableElement selectedNode, final boolean editorRequested) {
+        final String drillRow = row;
+        row = null;
         if (_inRightClick || _opening.contains(selectedNode))
             return;
         _opening.add(selectedNode);
@@ -284,11 +287,12 @@ public class NavSelectionListener implements ViewSelectionListener, IResultSetTa
                     // Falls back to line 1 when row is null or not an integer.
                     int k=1;
                     try {
-                        k = Integer.parseInt(row);
+                        k = Integer.parseInt(drillRow);
                     }catch (Exception e) {
                         //do nothing
                     }
-                    open(selectedNode, k,-1,null, editorRequested);
+                    if (!open(selectedNode, k,-1,null, editorRequested))
+                        _opening.remove(selectedNode);
                 }
                 else if (selectedNode instanceof ObjectFolder) {
                     final ObjectFolder fi = (ObjectFolder)selectedNode;
@@ -298,7 +302,8 @@ public class NavSelectionListener implements ViewSelectionListener, IResultSetTa
                     	// Folders open only when their descriptor allows single-click opening and
                     	// every required license check passes.
                     	if (df.isSingleClickOpen() && checkLicenses(df, fi.getConnectionName())) {
-                    		open(selectedNode, editorRequested);
+                    		if (!open(selectedNode, editorRequested))
+                    			_opening.remove(selectedNode);
                     	}
                     }
                 }
@@ -489,7 +494,7 @@ public class NavSelectionListener implements ViewSelectionListener, IResultSetTa
 	                                    // HEADER has no newline, so 1 is subtracted from line. For
 	                                    // example, line 3 col 5 gives the start offset of line
 	                                    // index 2 plus 4.
-	                                    offset = currentLineMap.getLineStartOffset(line-(HEADER.contains("\n")? 0:1)) + col - 1;
+	                                    offset = currentLineMap.getLineStartOffset(line-(HEADER.contains("\n")? 0:1)) + (col > 0 ? col - 1 : 0);
 	                                    posn1 = offset;
 	                                }
 	                            }
@@ -787,7 +792,7 @@ public class NavSelectionListener implements ViewSelectionListener, IResultSetTa
         final Editor ed = openEditor(oeo);
         // Without activation the editor may not become visible. The check is queued to run later,
         // and the same options are reopened if the GUI is missing or hidden.
-        if (!activate) {
+        if (!activate && ed != null) {
             // open it again if the editor did not become visible
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
