@@ -232,12 +232,13 @@ public class PopupDescribe implements ContextMenuListener {
                     } catch (BadLocationException e) {
                         // Only logs; tmpText stays "", which canDescribe reports as no object
                         // selected.
-                        Logger.getLogger(PopupDescribe.class.getClass().getName())
+                        logger
                                 .log(Level.WARNING, e.getStackTrace()[0].toString(), e);
                     }
                 }
             } else if (component instanceof RSTableEditorTextField) {
-                return ((RSTableEditorTextField) component).getSelectedText().trim();
+                String selected = ((RSTableEditorTextField) component).getSelectedText();
+                return selected != null ? selected.trim() : tmpText;
             }
         }
         return tmpText;
