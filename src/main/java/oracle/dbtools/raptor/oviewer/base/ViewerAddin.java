@@ -164,6 +164,9 @@ public class ViewerAddin implements Addin {
             public void initializeConnection(ConnectionDetails con) {
                self = this;
                 synchronized(__LOCK__) {
+                    if (s_loader != null || s_XML_Loaded) {
+                        return;
+                    }
                     // TODO - don't run it if there are no editors in the folder or it is already running!
                     // TODO - should probably have an editor manager listener on the invalidation handler
                     // to check to see if we need to reload anything
@@ -248,9 +251,12 @@ public class ViewerAddin implements Addin {
         List<ViewerEditorAddin> addinList;
         synchronized(__LOCK__) {
             addinList = _editorsAddins.get(key);
+            if (addinList != null) {
+                addinList = new ArrayList<ViewerEditorAddin>(addinList);
+            }
         }
-        // This is the live list: it is read under the lock but iterated by callers after the lock
-        // is released.
+        // This is a copy taken under the lock, so callers may iterate it after the lock is
+        // released.
         return addinList;
     }
 
@@ -291,7 +297,7 @@ public class ViewerAddin implements Addin {
                         }
                     }
                 } catch(IOException e) {
-                    // TODO Log me.
+                    logger.log(Level.WARNING, e.getMessage(), e);
                 }
             }
            //3rd party viewers
@@ -416,7 +422,9 @@ public class ViewerAddin implements Addin {
                 } catch (NoClassDefFoundError e) {
                     logger.severe(oracle.dbtools.raptor.oviewer.Messages.getString("ViewerAddin.51") + e.getMessage());
                 }
-                addTab(dmodel.getName(), engine, type, edClass, dmodel);                
+                if (edClass != null) {
+                    addTab(dmodel.getName(), engine, type, edClass, dmodel);
+                }
             }
         }
 
@@ -506,10 +514,13 @@ public class ViewerAddin implements Addin {
             dp.parse(xmlUrl);
         } catch (XMLParseException e) {
             logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            return;
         } catch (SAXException e) {
             logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            return;
         } catch (IOException e) {
             logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            return;
         }        
         // Only the children of the document's first node are examined; the "queries", "query" and
         // "display" nodes are handled and all others are ignored.
