@@ -352,6 +352,7 @@ public abstract class ViewerEditor extends Editor implements Controller, IStatus
 
         
         if (isVisible() && (node instanceof ViewerNode)) {
+        	node.removeNodeListener(m_nl);
         	node.addNodeListener(m_nl);
             Node baseNode = getViewerNode().getBaseNode();
             context.setSelection(new Element[]{(Element)baseNode});
@@ -435,6 +436,10 @@ public abstract class ViewerEditor extends Editor implements Controller, IStatus
 		// The object-action listener added in the constructor is removed before closing. cleanUp
 		// runs last.
 		ObjectActionController.removeListener(m_actionListener);
+		Node node = getContext().getNode();
+		if (node != null) {
+			node.removeNodeListener(m_nl);
+		}
 		super.close();
 		cleanUp();
     }
