@@ -273,6 +273,9 @@ public static ViewerNode createInstance() {
       // A closed node leaves the list, so getUnpinnedInstance cannot return it. Its dirty flag is
       // also cleared.
       _instances.remove(node);
+      if (_dbObject != null && _dbObject.getElement() instanceof Subject) {
+        ((Subject)_dbObject.getElement()).detach(this);
+      }
       markDirty(false);
   }
 
