@@ -102,6 +102,11 @@ public class BasicCloudEditor extends AsynchronousViewerEditor {
     @Override
     protected JComponent createViewerUI() {
         if (_gui == null) {
+            if (_table == null) {
+              _table = new GenericTable();
+              _model = new DefaultTableModel();
+              _table.setModel(_model);
+            }
             _gui = new JPanel();
             _gui.setLayout(new BorderLayout());
             _gui.add(_table, BorderLayout.CENTER);
