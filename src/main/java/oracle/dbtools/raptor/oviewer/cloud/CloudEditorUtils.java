@@ -30,10 +30,7 @@ public class CloudEditorUtils {
     }
     
     public void addTab(String tabName, String type, Class<? extends Editor> c, Float customWeight, String uri, ViewerStyle viewerStyle) throws ClassNotFoundException {
-        // When an editor class is given, nothing is loaded, recorded or registered.
-        if (c != null) {
-            return;
-        }
+        // When an editor class is given, it is used instead of loading a holder class.
         if(_editors.get(type)==null) {
             _editors.put(type, new ArrayList<String>());
         }
@@ -44,9 +41,12 @@ public class CloudEditorUtils {
             
             // If loading fails, ClassNotFoundException is thrown before the tab is recorded, so
             // the same tab can be added again later.
-            ClassLoader loader = this.getClass().getClassLoader();
-            Class<? extends Editor> editorClass =
-               loader.loadClass(name).asSubclass(oracle.ide.editor.Editor.class);
+            Class<? extends Editor> editorClass = c;
+            if (editorClass == null) {
+                ClassLoader loader = this.getClass().getClassLoader();
+                editorClass =
+                   loader.loadClass(name).asSubclass(oracle.ide.editor.Editor.class);
+            }
                                   
 
             _editors.get(type).add(tabName);
