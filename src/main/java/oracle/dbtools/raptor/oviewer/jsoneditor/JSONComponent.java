@@ -173,6 +173,11 @@ public class JSONComponent {
             _comp = buildTable();
             loadTableData();
         } else if (_style == ViewerStyle.CODE) {
+            if (!(_comp instanceof BasicEditorPane)) {
+                _comp = null;
+                _sp = null;
+                buildUI();
+            }
 			((BasicEditorPane) _comp).setEditable(true);
             try {
                 Session connection = CConnections.getInstance().getConnection(_conName,false);
