@@ -121,6 +121,7 @@ public class RowDataHandler {
                         return vres;
                     case FIELD_NAME:    
                     	Pair<String, Object> nameValue = getJSONValue(parser, token);
+                        parser.skipChildren();
                         res.add(new Column("Name", colNum, nameValue.first())); //$NON-NLS-1$
                         res.add(new Column("Value", colNum, nameValue.second())); //$NON-NLS-1$
                         colNum++;
@@ -160,6 +161,7 @@ public class RowDataHandler {
                         switch (token) {
                         case FIELD_NAME:    
                             Pair<String, Object> nameValue = getJSONValue(parser, token); 
+                            parser.skipChildren();
                             res.add(new Column(nameValue.first(), colNum, nameValue.second()));
                             break;
                             
@@ -182,7 +184,7 @@ public class RowDataHandler {
 
             // Moves the parser from a FIELD_NAME to its value. Booleans, numbers and strings are
             // kept. Null, arrays and objects give a null value and leave the parser on their start
-            // token, so the caller's loop reads their contents next.
+            // token for the caller.
             private Pair<String, Object> getJSONValue(JsonParser parser, JsonToken token) throws IOException {
                 Object value = null;
                 String name = parser.getCurrentName();
@@ -279,6 +281,9 @@ public class RowDataHandler {
                                         break;
                                 }
                             }
+                        } else {
+                            getJSONValue(parser, token);
+                            parser.skipChildren();
                         }
                         break;
                         
