@@ -163,7 +163,10 @@ class Tracker extends NodeListener
                                        Service.handleMixedCase(newName));
             msg = new UpdateMessage(URL_CHANGED_MESSAGE, this);
           msg.getModifyObjects().add(new Pair<URL, URL>(url, newURL));
+          m_recentURLs.remove(url);
+          m_recentURLs.add(newURL);
           } else {
+            m_recentURLs.remove(url);
             msg = new UpdateMessage(URL_REMOVED_MESSAGE, this);
             msg.getRemoveObjects().add(url);
           }
@@ -233,6 +236,7 @@ class Tracker extends NodeListener
       }
       if (urlsToRemove != null) {
         UpdateMessage msg = new UpdateMessage(URL_REMOVED_MESSAGE, this);
+        m_recentURLs.removeAll(urlsToRemove);
         msg.getRemoveObjects().addAll(urlsToRemove);
         notifyObservers(this, msg);
       }
