@@ -189,8 +189,8 @@ public class DDLViewer extends AsynchronousViewerEditor implements BasicEditorPa
         }
 
         // Unless forced, regenerates only when an object is set and either nothing has been shown
-        // yet or its getObjectName() result is a different reference from the last shown one's.
-        if ( force || _dbObject != null && ( _lastdbObject == null || _lastdbObject.getObjectName() != _dbObject.getObjectName()) ) {
+        // yet or its qualified name differs from the last shown one's.
+        if ( force || _dbObject != null && ( _lastdbObject == null || !_lastdbObject.checkQualifiedNameEquals(_dbObject)) ) {
             // The pane stays editable while the task runs; the listener below sets it back to
             // read-only.
             getCodeArea().setEditable(true);
@@ -229,7 +229,7 @@ public class DDLViewer extends AsynchronousViewerEditor implements BasicEditorPa
 	                        if(lastIndex != -1)
 	                        if(totalLength > lastIndex){
 	                            StringBuilder sb = new StringBuilder(ddl.substring(ddl.trim().lastIndexOf("\n"),(ddl.length())));
-	                                if (sb.toString().contains("--")){
+	                                if (sb.toString().contains("--") && sb.lastIndexOf(";") != -1){
 	                                    StringBuilder sb2 = sb.replace(sb.lastIndexOf(";"),sb.lastIndexOf(";")+1, "\n" + ";");
 	                                    ddl = ddl.substring(0, ddl.trim().lastIndexOf("\n")) + sb2.toString();
 	                                }
