@@ -19,4 +19,9 @@ public class KeyStrokeOptions
   {
     _listeners.add(listener);
   }
+
+  public void removeChangeListener(ChangeListener listener)
+  {
+    _listeners.remove(listener);
+  }
 }

@@ -62,6 +62,7 @@ public class GridDataEditor extends AsynchronousViewerEditor implements IDBEdito
     protected RaptorGridCopyAdapter _copyAdapter = null;
     protected DBObject _dbObject;
 	protected FetchTaskListener _fetchListener = new FetchTaskListener();
+	private ChangeListener _keyStrokeListener = null;
 
 	public GridDataEditor() {
 	    _grid = new EditableResultSetTable(this);
@@ -73,12 +74,13 @@ public class GridDataEditor extends AsynchronousViewerEditor implements IDBEdito
         
         // Key bindings are added once now and again whenever keystroke options change.
         KeyStrokeOptions kso = Ide.getSettings().getKeyStrokeOptions();
-        kso.addChangeListener(new ChangeListener(){
+        _keyStrokeListener = new ChangeListener(){
             @Override
             public void stateChanged(ChangeEvent e) {
                 updateKeyMap(kso);
             }
-        });
+        };
+        kso.addChangeListener(_keyStrokeListener);
         updateKeyMap(kso);
     	_copyAdapter = _grid.getGridCopyAdapter();
         _grid.setView(this);
@@ -179,6 +181,7 @@ public class GridDataEditor extends AsynchronousViewerEditor implements IDBEdito
 	protected void cleanUp() {
 		_grid.closeModel();
 		_controller.setView(null);
+		Ide.getSettings().getKeyStrokeOptions().removeChangeListener(_keyStrokeListener);
 	}
 
 	@Override
