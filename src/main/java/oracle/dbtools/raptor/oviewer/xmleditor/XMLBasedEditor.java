@@ -476,9 +476,9 @@ public class XMLBasedEditor extends AsynchronousViewerEditor implements BasicEdi
 		ed.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent ev) {
 				int modifiers = ev.getModifiers();
-				// Presses in the editor also show the menu at gutter-relative coordinates.
+				// Presses in the editor also show the menu, at the mouse position in the editor.
 				if (((modifiers & InputEvent.BUTTON2_MASK) != 0) || ((modifiers & InputEvent.BUTTON3_MASK) != 0)) {
-					_gridCtxMenu.show(gutter, ev.getX(), ev.getY());
+					_gridCtxMenu.show(ev.getComponent(), ev.getX(), ev.getY());
 				}
 			}
 		});
