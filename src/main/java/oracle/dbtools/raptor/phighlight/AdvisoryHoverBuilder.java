@@ -87,7 +87,7 @@ public class AdvisoryHoverBuilder {
 			// Adds one pixel of slack on every side of the character's rectangle.
 			visibleRect.grow(1, 1);
 
-			hover = new InfoTipHover(null, InfoTipStyles.DEFAULT, pane, visibleRect, errorFlavor);
+			hover = new InfoTipHover(null, styles, pane, visibleRect, errorFlavor);
 
 			Template t = createTipContent(hover, pane, hotspot, styles);
 			// A null template leaves no hover, so getHover() returns null instead of an empty
