@@ -95,10 +95,13 @@ public class ExpandAdvice extends Issue {
 			StringBuilder sb = new StringBuilder();
 
 			BufferedReader br = new BufferedReader(reader);
-			int ch;
-			while(-1 != (ch = br.read()))
-				sb.append((char)ch);
-			br.close();
+			try {
+				int ch;
+				while(-1 != (ch = br.read()))
+					sb.append((char)ch);
+			} finally {
+				br.close();
+			}
 
 			String expandedSql = sb.toString();
 			int length = expandedSql.length();
