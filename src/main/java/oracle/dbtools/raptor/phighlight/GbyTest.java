@@ -225,7 +225,7 @@ public class GbyTest {
 
 		SqlProgram sqlProgram = new SemanticAnalysis();
 
-		Map<String, MaterializedPredicate> r = sqlProgram.run(input, ltQuery);
+		Map<String, MaterializedPredicate> r = sqlProgram.run(query, ltQuery);
 
 		// Create selectCol;
 		// Initialized with columns in top-level select-list and respective group-by-list.
