@@ -157,8 +157,10 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 
 	public void deinstall(BasicEditorPane pane) {
 		PlSqlNode node = getNode();
-		node.removeNodeListener(_nodeListener);
-		node.getParser().removeParserEventListener(this);
+		if (null != node) {
+			node.removeNodeListener(_nodeListener);
+			node.getParser().removeParserEventListener(this);
+		}
 		_highlightLayer = null;
 		_editorPane = null;
 		highlights.remove(pane);
@@ -324,6 +326,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 							overview.addMark(item, mark);
 						}
 					} catch (Exception e) {
+						logger.log(Level.WARNING, e.getMessage(), e);
 					}
 				}
 				OverviewStatus status = overview.getStatus();
@@ -364,6 +367,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 			return new Issue[0];
 		}
 		ResultSet resultSet = null;
+		boolean locked = false;
 		try {
 			Connection conn = Connections.getInstance().getConnection(con);
 
@@ -374,6 +378,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 			if (!Connections.getInstance().lock(con)) {
 				return new Issue[0];
 			}
+			locked = true;
 
 			DBUtil dbUtil = DBUtil.getInstance(con);
 			resultSet = dbUtil.executeQuery(getErrorReportQuery(conn), params);
@@ -413,7 +418,9 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 		} catch (DBException dbe) {
 			// nothing to show to user
 		} finally {
-			Connections.getInstance().unlock(con);
+			if (locked) {
+				Connections.getInstance().unlock(con);
+			}
 			DBUtil.closeResultSet(resultSet);
 		}
 
@@ -457,9 +464,9 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 		final int caret = _editorPane.getCaretPosition();
 		LexerToken.scanner2parserOffset(src, caret);
 
-		// A fresh set on each parse. The semantic-analysis thread below writes into this same
-		// instance.
-		wiggleRanges = new TreeSet<Issue>();
+		// A fresh set on each parse, filled here and published before the semantic-analysis thread
+		// starts; that thread fills a copy, which replaces it on the event thread.
+		final Set<Issue> advised = new TreeSet<Issue>();
 		LazyNode root = parser.output;
 
 		// Detects pasted line numbers by looking for a newline, an optional pad and then '2'.
@@ -487,7 +494,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 			if (0 < in2 && 0 < in3) {
 				// The advice starts at the '2'. Example: "\n  2" found at index 30 gives offset
 				// 33.
-				wiggleRanges.add(new NuisanceLineNumsAdvice(firePrefix.length()
+				advised.add(new NuisanceLineNumsAdvice(firePrefix.length()
 						+ in2, firePrefix));
 			}
 			root = null;
@@ -503,7 +510,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 					break;
 				} else if (c == '\u201c' // turn smart quotes to ascii
 						|| c == '\u201d' || c == '\u2018' || c == '\u2019') {
-					wiggleRanges.add(new AsciiAdvice(i, c));
+					advised.add(new AsciiAdvice(i, c));
 					if (100 < nasties++) {
 						break;
 					}
@@ -530,7 +537,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 					break;
 				} else if (c == '\u201c' // turn smart quotes to ascii
 						|| c == '\u201d' || c == '\u2018' || c == '\u2019') {
-					wiggleRanges.add(new AsciiAdvice(docOffset, c));
+					advised.add(new AsciiAdvice(docOffset, c));
 					// Counts before incrementing, so this break fires on the 102nd smart quote,
 					// after that quote is added. It only leaves the current token.
 					if (100 < nasties++) {
@@ -570,7 +577,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 				}
 
 				if (!unlabeledStatement) {
-					this.markErrors(se, parser, 0);
+					this.markErrors(se, parser, 0, advised);
 				}
 			}
 			if (((null == n) || (n.isDML(null)))) {
@@ -584,6 +591,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 						if (sqlNode != null) {
 							connection = sqlNode.getConnectionName();
 						}
+						wiggleRanges = advised;
 						(new Thread() {
 							@Override
 							public void run() {
@@ -596,22 +604,36 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 									Thread.sleep(backoff);
 								} catch (InterruptedException e) {
 								}
-								if (null != latestActiveAdvisor) {
-									return;
+								synchronized (HighlightEditorPlugin.this) {
+									if (null != latestActiveAdvisor) {
+										return;
+									}
+									latestActiveAdvisor = this;
 								}
-								latestActiveAdvisor = this;
-								SemanticAnalysis.doIt(parser.src, parser.text,
-										parser.root, 0, caret, wiggleRanges,
-										connection);
-
-								latestActiveAdvisor = null;
-								renderAdvisorHighlights(parser);
+								final Set<Issue> ranges = new TreeSet<Issue>(advised);
+								try {
+									SemanticAnalysis.doIt(parser.src, parser.text,
+											parser.root, 0, caret, ranges,
+											connection);
+								} finally {
+									latestActiveAdvisor = null;
+								}
+								SwingUtilities.invokeLater(new Runnable() {
+									@Override
+									public void run() {
+										if (wiggleRanges == advised) {
+											wiggleRanges = ranges;
+										}
+										renderAdvisorHighlights(parser);
+									}
+								});
 							}
 						}).start();
 					}
 				}
 			}
 		}
+		wiggleRanges = advised;
 		// Draws syntax and quote advice at once. Semantic results are drawn again when the thread
 		// finishes.
 		renderAdvisorHighlights(parser);
@@ -708,7 +730,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 	 * 40 with the token 40..42 gives 39..42.
 	 */
 	private void markErrors(final SyntaxError se,
-			final BackgroundParser parser, int charOffset) {
+			final BackgroundParser parser, int charOffset, Set<Issue> issues) {
 		int from = charOffset + se.end;
 		int to = from + 3;
 		if (se.getSuggestions().length == 1
@@ -731,7 +753,7 @@ public class HighlightEditorPlugin implements EditorPlugin, TooltipMessage,
 			from--;
 		}
 
-		wiggleRanges.add(new SyntaxAdvice(from, to, se));
+		issues.add(new SyntaxAdvice(from, to, se));
 	}
 
 	@Override
