@@ -275,7 +275,7 @@ ERROR(0), /** The warning. */
 			String text) {
 		// The tip wraps to the visible width of the editor pane.
 		int widthLimit =  (int) editorPane.getVisibleRect().getWidth();
-		List<TransformAction> actions = getActions(editorPane);
+		List<TransformAction> actions = isFixable() ? getActions(editorPane) : new LinkedList<TransformAction>();
 		// The severity is fixed here, so the template is always built with INCOMPLETE whatever
 		// this type is.
 		Severity jdevSeverity = Severity.INCOMPLETE;
