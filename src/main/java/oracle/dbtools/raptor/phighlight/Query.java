@@ -112,8 +112,9 @@ public class Query implements EditorPlugin, TooltipMessage {
 					_lastLookup = null;
 					return;
 				}
-				// From here on ptr is non-null, so the finally block calls unlock.
+				// ptr is cleared when the lock is not taken, so the finally block unlocks only a held lock.
 				if (!(Connections.getInstance().lock(ptr,false))) {
+					ptr = null;
 					_lastLookup = null;
 					return;
 				}
@@ -184,9 +185,10 @@ public class Query implements EditorPlugin, TooltipMessage {
 				boolean html = false;
 				try {
 				String tmp = System.getProperty("java.runtime.version");
-				// Index 2 of strings such as "1.8.0_x" holds the minor digit; a shorter string
-				// throws and is caught, leaving plain text.
-				if (tmp.charAt(2) == '6' || tmp.charAt(2) == '7' || tmp.charAt(2) == '8' || tmp.charAt(2) == '9') {
+				// Index 2 of strings such as "1.8.0_x" holds the minor digit; runtimes from 9 on
+				// ("17.0.2+8") have no "1." prefix and use HTML too. A shorter "1." string throws
+				// and is caught, leaving plain text.
+				if (!tmp.startsWith("1.") || tmp.charAt(2) == '6' || tmp.charAt(2) == '7' || tmp.charAt(2) == '8' || tmp.charAt(2) == '9') {
 					html = true;
 				}
 				} catch (Throwable t){
@@ -280,6 +282,7 @@ public class Query implements EditorPlugin, TooltipMessage {
 			return null;
 		}
 		String tmp = tb.getString(0, tb.getLength());
+		node.releaseTextBuffer();
 
 		char ch;
 		StringBuffer ident1 = new StringBuffer();
