@@ -269,10 +269,10 @@ public class SemanticAnalysis extends SqlProgram {
 						    		int to = tokens.get(sql_stmt.to-1).end;
 						    		if (0 <= from && 0 <= to) {
 						    			String sql = source.substring(from, to);
-						    			int lBegin = from;
+						    			int lBegin = baseOffset + from;
 						    			// The expand advice covers just the first token of the
 						    			// statement.
-						    			int lEnd = tokens.get(sql_stmt.from).end;
+						    			int lEnd = baseOffset + tokens.get(sql_stmt.from).end;
 						    			expandAdvice(lBegin, lEnd, sql, issues, connection);
 						    		}
 					    		}
