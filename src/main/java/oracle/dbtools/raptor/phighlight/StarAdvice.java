@@ -22,7 +22,7 @@ public class StarAdvice extends Issue {
 	String tables;
 	String sql;
 	/**
-	 * Static per-connection cache of expanded column text, keyed by the table-list string. Entries
+	 * Static per-connection cache of expanded column text, keyed by the table-list string and query text. Entries
 	 * stay until clearCache removes them.
 	 */
 	static Map<String,Map<String,String>> colCache = new HashMap<String,Map<String,String>>();
@@ -32,7 +32,7 @@ public class StarAdvice extends Issue {
 		if (null == cacheUnit) {
 			return;
 		}
-		cacheUnit.remove(tables.toString());
+		cacheUnit.remove(tables.toString() + sql);
 	}
 
 	static void starAdvice(int from, int to, String sql, Set<Issue> issues, String connection) {
@@ -50,7 +50,7 @@ public class StarAdvice extends Issue {
 			for (String s : tbls.values()) {
 				// check for "table not found"
 				if (TableAdvice.exists(connection, s.toUpperCase())) {
-					// The TreeSet sorts names, so tables emp and dept always give the key "[dept,,
+					// The TreeSet sorts names, so tables emp and dept always give the table list "[dept,,
 					// emp,]" whatever their FROM order.
 					lst.add(s+",");
 					continue;
@@ -75,13 +75,13 @@ public class StarAdvice extends Issue {
 			cacheUnit = new HashMap<String,String>();
 			colCache.put(connection, cacheUnit);
 		}
-		// The lookup is by table list only, so queries over the same tables share one replacement.
-		replacement = cacheUnit.get(tables);
+		// The lookup is by table list and query text, so only identical queries share one replacement.
+		replacement = cacheUnit.get(tables + sql);
 		if (null == replacement) {
 			TabCol col = new TabCol(connection);
 			// The last argument is true only when fewer than two tables are involved.
 			replacement = col.expandColumns(col.fetchColumns(sql), new String[0], ",\n", col.tableCount() < 2);
-			cacheUnit.put(tables, replacement);	// stays cached until clearCache is called
+			cacheUnit.put(tables + sql, replacement);	// stays cached until clearCache is called
 		}
 	}
 	
