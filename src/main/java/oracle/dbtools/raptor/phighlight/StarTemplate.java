@@ -97,12 +97,9 @@ public class StarTemplate extends BasicTemplate implements ItemTemplate {
     JLabel icon = new JLabel();
     icon.setVerticalAlignment(SwingConstants.TOP);
     icon.setIcon(icoIncomplete);
-    // if advice has fix apply
-    if (advice.replacement != null && 0 < advice.replacement.length()) {
-      content.add(icon, "alignx left, grow 0, aligny baseline");
-      content.add(title, "alignx left, w 100%, growy, aligny baseline");
-      content.add(Box.createVerticalStrut(infoTipStyle.getItemTitleInsets().bottom), "newline");
-    }
+    content.add(icon, "alignx left, grow 0, aligny baseline");
+    content.add(title, "alignx left, w 100%, growy, aligny baseline");
+    content.add(Box.createVerticalStrut(infoTipStyle.getItemTitleInsets().bottom), "newline");
     // Icon width plus a 2 px gap. It indents the fix link so the link starts under the title text
     // rather than under the icon.
     int iconWidth=icon.getIcon().getIconWidth()+2;
