@@ -255,7 +255,7 @@ public final class SyntaxErrorTemplate extends BasicTemplate implements ItemTemp
 					pane.setSelectionStart(lineStart);
 					pane.setSelectionEnd(end);
 					string2 = pane.getSelectedText();
-					final String cursugg = string2;
+					final String cursugg = string2 == null ? "" : string2;
 					// When the selected text, uppercased, is a prefix of the suggestion, it is
 					// completed in place ("SEL" becomes "SELECT"). Otherwise the single character
 					// at `to` is replaced by a space plus the suggestion.
