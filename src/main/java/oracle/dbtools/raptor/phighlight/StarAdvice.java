@@ -49,7 +49,7 @@ public class StarAdvice extends Issue {
 			Set<String> lst = new TreeSet<String>();
 			for (String s : tbls.values()) {
 				// check for "table not found"
-				if (TableAdvice.exists(connection, s.toUpperCase())) {
+				if (TableAdvice.exists(connection, s)) {
 					// The TreeSet sorts names, so tables emp and dept always give the table list "[dept,,
 					// emp,]" whatever their FROM order.
 					lst.add(s+",");

@@ -62,7 +62,7 @@ public class TableAdvice extends Issue {
 			}
 			return false;
 		}
-		if (tablesCache.get(connectionName).get(tableName.toUpperCase()) == Boolean.TRUE)
+		if (tablesCache.get(connectionName).get(Service.handleMixedCase(tableName)) == Boolean.TRUE)
 			return true;
 
 		return false;
@@ -133,7 +133,7 @@ public class TableAdvice extends Issue {
 					if(!tableNamesX.contains(tn)) {
 						tableNamesX.add(tn);
 						// Distinct names are counted, and only the first 998 get bind variables.
-						// Later names are not queried, so the loop below caches them as false.
+						// Later names are not queried and stay uncached.
 						if(++i < 999) { // dont send too many tableNames to DB
 							int ix = tn.indexOf('.');
 							if(0 < ix) {
@@ -156,6 +156,7 @@ public class TableAdvice extends Issue {
 								plainTableParams.add(tn);
 							}
 						} else {
+							tableNamesX.remove(tn);
 							break;
 						}
 					}
@@ -204,7 +205,7 @@ public class TableAdvice extends Issue {
 					for (Tuple next : (Set<Tuple>) (Set) tables.getTuples()) {
 						ParseNode tableNode = tables.getAttribute(next, "table");
 						String tn = Service.handleMixedCase(tableNode.content(tokens));
-						if (tableLocal.get(tn) == null)
+						if (tableLocal.get(tn) == null && tableNamesX.contains(tn))
 							tableLocal.put(tn, false);
 					}
 				} catch (SQLException e) {
@@ -229,8 +230,8 @@ public class TableAdvice extends Issue {
 				Tuple next = iterator2.next();
 				ParseNode tableNode = tables.getAttribute(next, "table");
 				String tn= Service.handleMixedCase(tableNode.content(tokens));
-				// Every name that is not a CTE and is unknown or false is reported.
-				if (!isCTE(tokens, with, tn) && (tableLocal.get(tn) == null || (tableLocal.get(tn) != null) && !tableLocal.get(tn))) {
+				// Every name that is not a CTE and is known to be false is reported.
+				if (!isCTE(tokens, with, tn) && Boolean.FALSE.equals(tableLocal.get(tn))) {
 					int begin = tokens.get(tableNode.from).begin;
 					int end = tokens.get(tableNode.to - 1).end;
 					Issue issue = new TableAdvice(begin, end);
