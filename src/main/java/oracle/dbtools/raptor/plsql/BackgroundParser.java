@@ -64,7 +64,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 		buffer = tb;
 		// An insertion is stored as (offset, offset+length), so start < end. Typing 3 chars at 10
 		// gives (10,13).
-		increments.add(new NumberRange(offset, offset+length));
+		synchronized (this) { increments.add(new NumberRange(offset, offset+length)); }
 		lastUpdate = System.currentTimeMillis();
 	}
 
@@ -74,7 +74,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 		buffer = tb;
 		// A removal is stored with end below start: deleting 3 chars at offset 10 gives (10,7).
 		// isInsertion, isSingleChar and recalcPos rely on this sign.
-		increments.add(new NumberRange(offset,offset-length));
+		synchronized (this) { increments.add(new NumberRange(offset,offset-length)); }
 		lastUpdate = System.currentTimeMillis();
 	}
 
@@ -178,7 +178,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 	}
 
 
-	boolean quit = false;
+	volatile boolean quit = false;
 	public boolean isInsertion = false;
 	public boolean isSingleChar = false;
 	
@@ -196,10 +196,10 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 		 
 		 try {
 			 instance = cnt++;
+			 quit = false;
 			 new NamedSwingWorker("Background Parser#"+instance) {
 				@Override
 				public Object construct() {
-					quit = false;
 					
 					while (!quit) {
 						try {
@@ -217,8 +217,10 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 
 						// Both flags must be computed here, because parse() replaces the
 						// increments list they read.
-						isInsertion = isInsertion(); // cache before copy
-						isSingleChar = isSingleChar();						
+						synchronized (BackgroundParser.this) {
+							isInsertion = isInsertion(); // cache before copy
+							isSingleChar = isSingleChar();
+						}
 						 if ( extractText() ) {
 							 try {
 								 	parse();
@@ -240,7 +242,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
     public void parse() {
         // The list is reset before lexing, so any edit made during this parse lands in the fresh
         // list. The check at 293 then sees it.
-        increments = new ArrayList<NumberRange>();
+        synchronized (this) { increments = new ArrayList<NumberRange>(); }
         isParsing = true;
 
         long l1 = System.currentTimeMillis();
@@ -392,6 +394,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 
     	java.util.List<ParserEventListener> newList = new LinkedList<ParserEventListener>();
 
+    	synchronized(listeners) {
     	for(ParserEventListener e : listeners)
     	{
     		if(e instanceof OutlinePanel)
@@ -400,7 +403,6 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
     		}
     	}
 
-    	synchronized(listeners) {
     		listeners.removeAll(newList);
     		listeners.add(l);    		
     	}
@@ -415,6 +417,8 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 	public void replaceHighlighter(HighlightEditorPlugin hl) {
     	java.util.List<ParserEventListener> newList = new LinkedList<ParserEventListener>();
 
+    	synchronized(listeners)
+    	{
     	for(ParserEventListener e : listeners)
     	{
     		if(e instanceof HighlightEditorPlugin
@@ -426,8 +430,6 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
     		}
     	}
     	
-    	synchronized(listeners)
-    	{
     		listeners.removeAll(newList);
     		listeners.add(hl);    		
     	}
@@ -435,9 +437,9 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
     
 	
 
-	private int recalcPos(int offset) {
+	private synchronized int recalcPos(int offset) {
 		for (NumberRange nr : this.increments) {
-			if ( nr.end == offset ) {
+			if ( nr.start < nr.end && nr.end == offset ) {
 				return nr.start;
 			}			
 		}
@@ -463,7 +465,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 	 * True only if at least one insertion was recorded and no removal. An empty list or
 	 * zero-length ranges give false.
 	 */
-	private boolean isInsertion() {
+	private synchronized boolean isInsertion() {
 		boolean r = false;
 		for (NumberRange nr : this.increments) {
 			if ( nr.start < nr.end ) {
@@ -481,7 +483,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 	 * True only for exactly one recorded edit that inserts one char. A one-char removal (start-1
 	 * == end) gives false.
 	 */
-	private boolean isSingleChar() {
+	private synchronized boolean isSingleChar() {
 		if ( increments.size() != 1 ) {
 			return false;
 		}
