@@ -127,8 +127,11 @@ public class ExternalUpdateTracker
       if (knownTimestamp != null) {
         if (!knownTimestamp.equals(getTimestamp(node)))
         {
+          updateTimestamp(node.getURL(), getTimestamp(node));
           synchronized (m_changedNodes) {
-            m_changedNodes.add(node);
+            if (!m_changedNodes.contains(node)) {
+              m_changedNodes.add(node);
+            }
           }
         }
         m_timer.restart();
