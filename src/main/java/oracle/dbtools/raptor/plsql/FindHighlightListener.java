@@ -34,6 +34,8 @@ public class FindHighlightListener implements EditorListener {
 
     private MouseListener mouseler;
     private KeyListener keydler;
+    private FocusListener focusler;
+    private HighlightLayer layer;
     private BasicEditorPane ep;
     private Editor editor;
     @Override
@@ -59,6 +61,7 @@ public class FindHighlightListener implements EditorListener {
         }
         // This can be null before the pane is realized. The else branch posts a retry, and each
         // retry that still finds no pane posts another.
+        removeListeners();
         ep = ((BasicEditorPaneContainer)editor).getFocusedEditorPane();
         if (ep != null) {
             EquippedWithParser ewp = null;
@@ -75,6 +78,7 @@ public class FindHighlightListener implements EditorListener {
             // One layer per activation. All three listeners below capture it, so they clear only
             // their own highlights.
             final HighlightLayer hl = ep.createHighlightLayer();
+            layer = hl;
                     mouseler =
                             new MouseAdapter() 
                             {
@@ -169,7 +173,7 @@ public class FindHighlightListener implements EditorListener {
                             };
                     ep.addMouseListener(mouseler);
                     ep.addKeyListener(keydler);
-                    ep.addFocusListener(new FocusListener(){
+                    focusler = new FocusListener(){
 
                         @Override
                         public void focusGained(final FocusEvent arg0) {
@@ -179,7 +183,8 @@ public class FindHighlightListener implements EditorListener {
                         public void focusLost(final FocusEvent arg0) {
                             if (hl!=null)
                                 hl.removeAllHighlights();
-                        }});
+                        }};
+                    ep.addFocusListener(focusler);
         } else {
             // no focused pane yet; retry once pending events have been processed
             
@@ -194,15 +199,23 @@ public class FindHighlightListener implements EditorListener {
 
     @Override
     public void editorDeactivated(Editor editor) {
-       // The editor reference and the mouse and key listeners are dropped only for these two
-       // display names.
-       if ("CodeEditor".equals(editor.getDisplayName()) || "Worksheet".equals(editor.getDisplayName())) {
+       // The editor reference, the listeners and the highlight layer are dropped for the tracked
+       // editor or for these two display names.
+       if (editor == this.editor || "CodeEditor".equals(editor.getDisplayName()) || "Worksheet".equals(editor.getDisplayName())) {
         this.editor = null;
-        if (ep!=null) {
+        removeListeners();
+        }
+    }
+
+    private void removeListeners() {
+        if (ep != null) {
             ep.removeMouseListener(mouseler);
             ep.removeKeyListener(keydler);
+            ep.removeFocusListener(focusler);
+            if (layer != null)
+                ep.destroyHighlightLayer(layer);
         }
-        }
+        layer = null;
     }
 
     @Override
