@@ -66,7 +66,8 @@ public abstract class InfoPanel extends AbstractDBEditor {
                 public boolean handleEvent(IdeAction ideAction,
                                            Context context) {
                     try {
-                        _tbl.refresh();
+                        if (_tbl != null)
+                            _tbl.refresh();
                     } catch (ExecutionException e) {
                         Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, e.getStackTrace()[0].toString(), e);
                     }
