@@ -127,6 +127,7 @@ abstract public class MasterDetailPanel extends AbstractDBEditor{
                 ColumnAutoSizer.autoResizeTable(parentTbl, ColumnAutoSizer.AUTO_FIT_OPTIMUM);
             }
             parentTbl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            if (!listenersAdded)
             parentTbl.getSelectionModel().addListSelectionListener(new ListSelectionListener(){
 
                 @Override
@@ -180,6 +181,7 @@ abstract public class MasterDetailPanel extends AbstractDBEditor{
                 }
             }
             JScrollPane topTable = new JScrollPane(parentTbl);
+            if (!listenersAdded)
             tabbedPane.addChangeListener(new ChangeListener(){
                 @Override
                 public void stateChanged(ChangeEvent e){
@@ -206,9 +208,11 @@ abstract public class MasterDetailPanel extends AbstractDBEditor{
                 }
               }
             };
+            if (!listenersAdded)
             tabbedPane.addMouseListener(popupListener);
+            listenersAdded = true;
 
-            for (int i=0;i<childTbls.length;i++) {
+            for (int i=tabbedPane.getTabCount();i<childTbls.length;i++) {
 
                 JScrollPane top = new JScrollPane(childTbls[i]);
                 tabbedPane.add( tabNames()[i] , top);
@@ -270,6 +274,7 @@ abstract public class MasterDetailPanel extends AbstractDBEditor{
     }
 
     private Object lastValue = "-1";
+    private boolean listenersAdded = false;
     private int activeTab = 0;
     /**
      * Every bind in the active tab's query gets the same value, whatever its name. For example, a
