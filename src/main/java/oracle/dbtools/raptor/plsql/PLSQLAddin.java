@@ -203,13 +203,13 @@ public class PLSQLAddin implements Addin
 		}
 	}
 
-	static Map<Element,Float> cachedWeights = new HashMap<Element,Float>();
-
 	public static void registerEditor(final String menuTitle, final Class<? extends Editor> editorClass,
 	    final String nodeType, final int minVersion, final float weight)
 	{
 		EditorAddin plMainEditor = new EditorAddin()
 		{
+			private final Map<Element,Float> cachedWeights = new HashMap<Element,Float>();
+
 			public Class<? extends Editor> getEditorClass()
 			{
 				return editorClass;
@@ -231,8 +231,8 @@ public class PLSQLAddin implements Addin
 
 			public float getEditorWeight(Element node)
 			{
-				// Each node's result is computed once and then reused, including NaN results and
-				// results from failed lookups.
+				// Each node's result is computed once and then reused, including NaN results, except
+				// when getting the connection or its metadata throws.
 				Float weight2 = cachedWeights.get(node);
 				if(weight2!=null){
 					return weight2;
@@ -267,11 +267,11 @@ public class PLSQLAddin implements Addin
 								return weight;
 							}
 						} catch (Exception e) {
+							return Float.NaN;
 						}
 					}
 				}
-				// Also reached when getting the connection or its metadata throws, or when the
-				// connection is not Oracle.
+				// Also reached when the connection is not Oracle.
 				cachedWeights.put(node, Float.NaN);
 				return Float.NaN;
 			}
