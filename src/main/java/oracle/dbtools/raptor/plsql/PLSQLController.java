@@ -139,8 +139,11 @@ public class PLSQLController extends AsynchronousController {
 
                 // save() must run between setDebug and restoreDebug, so the session and the stored
                 // PLSQLOPTIMLEVEL hold the chosen level only during this save.
-                plSqlNode.save();
-                restoreDebug(conName);
+                try {
+                    plSqlNode.save();
+                } finally {
+                    restoreDebug(conName);
+                }
             } catch (IOException e) {
                 invoke(new Runnable() {
                         public void run() {
@@ -148,6 +151,7 @@ public class PLSQLController extends AsynchronousController {
                                               e.getMessage());
                         }
                     });
+                return true;
             } finally {
                 wait.hide();
             }
