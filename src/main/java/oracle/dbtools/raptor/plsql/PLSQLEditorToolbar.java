@@ -102,7 +102,7 @@ public class PLSQLEditorToolbar implements EditorPlugin, Controller, Observer
 			
 		// Removes from the highest index down, so each removal leaves the lower indices still to
 		// be removed unchanged.
-		for (int i = delButtons.length-1; 0 <= i;i--) {
+		for (int i = (delButtons == null ? 0 : delButtons.length) - 1; 0 <= i;i--) {
 			toolbar.remove(delButtons[i]);
 		}
 		
@@ -324,7 +324,7 @@ public class PLSQLEditorToolbar implements EditorPlugin, Controller, Observer
 		
 		// Only package types get the button. A "PACKAGE" spec offers going to the body; any other
 		// package type, such as "PACKAGE BODY", offers going to the spec.
-		if (!objType.startsWith("PACKAGE")) {
+		if (objType == null || !objType.startsWith("PACKAGE")) {
 			return;
 		}
 		String title =  Messages.getString("GOTO.spec"); 
