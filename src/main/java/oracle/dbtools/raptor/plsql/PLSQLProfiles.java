@@ -51,7 +51,7 @@ public class PLSQLProfiles extends MasterDetailPanel {
 			try{
 				final String connName=((PlSqlNode)getContext().getNode()).getConnectionName();
 				final Version versionObject= RaptorVersionTracker.getDbVersion(Connections.getInstance().getConnection(connName));
-				if (versionObject==null) return "Failed to get dbversion";
+				if (versionObject==null) return "Select 'Failed to get dbversion' \"Warning\" from dual";
 				// majMinVer takes the first version element and rel the second; for example, 12.2
 				// gives 12 and 2. sqlId reads both.
 				majMinVer=versionObject.toIntArray()[0];
@@ -59,10 +59,13 @@ public class PLSQLProfiles extends MasterDetailPanel {
 
 				if (majMinVer>=11) {
 					Statement stmt = Connections.getInstance().getConnection(getConnectionName()).createStatement();
-					// The result is discarded. The probe only has to throw SQLException if any of
-					// the three tables cannot be read, and that case is handled below.
-					stmt.executeQuery("select 1 from DBMSHP_FUNCTION_INFO where rownum = 1 union all select 1 from DBMSHP_PARENT_CHILD_INFO where rownum = 1 union all select 1 from DBMSHP_RUNS where rownum = 1 ");
-					stmt.close();
+					try {
+						// The result is discarded. The probe only has to throw SQLException if any of
+						// the three tables cannot be read, and that case is handled below.
+						stmt.executeQuery("select 1 from DBMSHP_FUNCTION_INFO where rownum = 1 union all select 1 from DBMSHP_PARENT_CHILD_INFO where rownum = 1 union all select 1 from DBMSHP_RUNS where rownum = 1 ");
+					} finally {
+						stmt.close();
+					}
 					// Set only here, so a missing-table or old-version answer is re-checked on the
 					// next call.
 					knowApplicable=true;
@@ -106,7 +109,8 @@ public class PLSQLProfiles extends MasterDetailPanel {
 
 		// Index order must match tabNames. The percentages are relative to the run's largest
 		// subtree time (total) and its summed calls (tcalls); for example, 250 of 1000 gives
-		// "25.0%". cmp uses each query's last column as the row key.
+		// "25.0%". cmp uses each query's last column as the row key, except the sql_id and
+		// sql_text columns that sqlId appends.
 		return new String[]
 				{
 					"select \n" +
@@ -274,15 +278,20 @@ public class PLSQLProfiles extends MasterDetailPanel {
 			Logger.getLogger(MasterDetailPanel.class.getName()).log(Level.SEVERE,e.getLocalizedMessage(),e);
 		}
 
-		// Rows are matched on the fetched grid's last column.
-		RaptorJTable simpleComparisonTbl = cmp(childTbls[tabNo].getModel(), rst.getModel(),rst.getColumnCount()-1);
+		// Rows are matched on the fetched grid's last column, or on "Function Name" when sqlId
+		// appends its two columns after it.
+		int pk = rst.getColumnCount()-1;
+		if (tabNo==0 && sqlId().length()>0) {
+			pk -= 2;
+		}
+		RaptorJTable simpleComparisonTbl = cmp(childTbls[tabNo].getModel(), rst.getModel(),pk);
 
 		// Widths are copied from the fetched grid. Every column except the key is doubled because
 		// it may hold "old -> new".
 		for (int i=0;i<simpleComparisonTbl.getColumnModel().getColumnCount();i++) {
 			final int width=rst.getColumnModel().getColumn(i).getPreferredWidth();
 			simpleComparisonTbl.getColumnModel().getColumn(i).setPreferredWidth(width);
-			if (i!=rst.getColumnCount()-1) {
+			if (i!=pk) {
 				simpleComparisonTbl.getColumnModel().getColumn(i).setPreferredWidth(2*width);
 			}
 		}
@@ -295,7 +304,7 @@ public class PLSQLProfiles extends MasterDetailPanel {
 	protected void updateActiveTab(Object node) {
 		// Tabs past the query tabs are comparison tabs added by cmp and have no child query to
 		// refresh.
-		if (childQueries().length < tabbedPane.getSelectedIndex()) {
+		if (childQueries().length <= tabbedPane.getSelectedIndex()) {
 			return;
 		}
 		super.updateActiveTab(node);
