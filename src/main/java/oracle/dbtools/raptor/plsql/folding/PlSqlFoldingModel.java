@@ -112,7 +112,7 @@ public class PlSqlFoldingModel extends DefaultCodeFoldingModel
       for (LexerToken t : tokens) {
         cur++;
         // Skip cursor prefix
-        if (shouldSkip && "is".equalsIgnoreCase(t.content)) { // Ends with "is"
+        if (shouldSkip && output.from <= cur && "is".equalsIgnoreCase(t.content)) { // Ends with "is"
           shouldSkip = false;
           continue;
         }
@@ -244,9 +244,10 @@ public class PlSqlFoldingModel extends DefaultCodeFoldingModel
             (t.type == Token.COMMENT || t.type == Token.LINE_COMMENT)) {
 
           // Concat two subsequent comments
+          boolean wasAdded = 1 < lineDiff(lm, prevFolding.getStartOffset(), prevFolding.getEndOffset());
           prevFolding.setEndOffset(t.end);
           // Comments fold at more than 1 line, a lower bar than threshold.
-          if (1 < lineDiff(lm, prevFolding.getStartOffset(), t.end)) {
+          if (!wasAdded && 1 < lineDiff(lm, prevFolding.getStartOffset(), t.end)) {
             // Put block if entire length is big enough
             outputRoot.add(prevFolding);
           }
