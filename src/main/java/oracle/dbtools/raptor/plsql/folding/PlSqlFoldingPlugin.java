@@ -127,7 +127,7 @@ public class PlSqlFoldingPlugin extends AbstractCodeFoldingPlugin implements Cod
               TypedFoldingBlock root = (TypedFoldingBlock)model.getRoot();
               for (TypedFoldingBlock tfd : root.descendants()) {
                 // The root also has a null src; this check keeps it out of the comment items.
-                if (tfd.getEndOffset() == root.getEndOffset())
+                if (tfd == root)
                   continue;
                 if (tfd.src != null)
                  continue;
