@@ -2,10 +2,13 @@ package oracle.dbtools.raptor.plsql.language;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -44,10 +47,10 @@ public class CustomSyntaxStyle {
 	}
 
 	/**
-	 * Every constructed instance is appended here so that resetProgramInstances can reach the
-	 * colorizer of each language support.
+	 * Every constructed instance is weakly registered here so that resetProgramInstances can reach
+	 * the colorizer of each live language support.
 	 */
-	private static List<CustomSyntaxStyle> instances = new LinkedList<CustomSyntaxStyle>();
+	private static Set<CustomSyntaxStyle> instances = Collections.newSetFromMap(new WeakHashMap<CustomSyntaxStyle, Boolean>());
 	private PLSQLLanguageSupport support;
 	public final static String fname = "custom_syntax.arbori";
 
