@@ -26,9 +26,17 @@ public final class PLSQLBraceProvider extends AbstractBraceProvider {
 	 */
 	public synchronized int findMatchingBrace(final int pos, NumberRange start,
 			NumberRange end) {
+		if (support==null||support.parser==null
+			 ||support.parser.output==null||support.parser.src==null
+			 ||support.parser.increments.size()>0) {
+			return 3;
+		}
 		LazyNode parserNode = PlSqlBreadcrumbsModel.leafAtPos(
 				support.parser.output,
 				pos);
+		if (parserNode==null) {
+			return 3;
+		}
 		if (parserNode.startToken!=null
 				&& parserNode.startToken.startsWith("pseudo")
 				) {
@@ -83,7 +91,7 @@ public final class PLSQLBraceProvider extends AbstractBraceProvider {
 		if (tokenIndex<0) {
 			return -1;
 		}
-		char ch = support.parser.text.charAt(pos);
+		char ch = pos<support.parser.text.length() ? support.parser.text.charAt(pos) : 0;
 		if (ch=='('||ch==')') {
 			range.start=pos;
 			range.end=pos+1;
