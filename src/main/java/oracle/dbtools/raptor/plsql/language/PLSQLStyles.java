@@ -228,7 +228,7 @@ public final class PLSQLStyles
 
     /**
      * Lexes the string into tokens. If a token is a keyword then it is put in bold 
-     * face and dark blue color. If a token is not a keyword it is not altered. All that is done
+     * face and dark blue color. If a token is not a keyword its text is only escaped for HTML. All that is done
      * through HTML markup and the output is an html string.
      * 
      * @param s original string
@@ -236,7 +236,7 @@ public final class PLSQLStyles
      */
     public static String highlightSyntax(String s) {
         // Only IDENTIFIER tokens are checked against isKeyword. Every other token is appended with
-        // its content unchanged.
+        // its content escaped for HTML.
         List<LexerToken> tokens = LexerToken.parse(s, true);
 
         StringBuilder b = new StringBuilder("<html>");
@@ -244,10 +244,14 @@ public final class PLSQLStyles
             if (t.type==Token.IDENTIFIER && isKeyword(t.content)) 
                 b.append(sugarcoat(t.content));
             else
-                b.append(t.content);
+                b.append(escapeHtml(t.content));
         }
         b.append("</html>");
         return b.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
     /**
