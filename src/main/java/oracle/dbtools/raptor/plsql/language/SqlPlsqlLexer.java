@@ -76,7 +76,7 @@ public class SqlPlsqlLexer extends BaseSqlLexer
       }
     }
     // add these to the keywords table
-    int id = table.size();
+    int id = skw+sdw+pkw+extraKeywords.length;
     for (String w: extras)
       table.put(w, id++);
     
