@@ -126,7 +126,7 @@ public class ArboriEditor extends JTextPane {
 		Style style = addStyle(value.toString(), null);
 		StyleConstants.setForeground(style, value);
 		StyleConstants.setFontFamily(style, "monospaced");
-		StyleConstants.setFontSize(queryStyle, fontSize);
+		StyleConstants.setFontSize(style, fontSize);
 		styles.put(token, style);
 	}
 	
@@ -227,8 +227,8 @@ public class ArboriEditor extends JTextPane {
 			StyleConstants.setForeground(errStyle, Color.red);
 			StyleConstants.setBackground(errStyle, new Color(250, 180, 180));
 			StyleConstants.setFontFamily(errStyle, "monospaced");
-			StyleConstants.setFontSize(queryStyle, fontSize);
-			StyleConstants.setUnderline(queryStyle, true);
+			StyleConstants.setFontSize(errStyle, fontSize);
+			StyleConstants.setUnderline(errStyle, true);
 		}
 		return errStyle;
 	}
