@@ -59,6 +59,7 @@ public class ArboriToolbar extends JToolBar {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				System.out.println("HIT:"+current);
+				synchronized (ArboriToolbar.this) {
 				if (current!=null) {
 					// Stopping only sets a flag on the running program; any failure doing so is
 					// ignored. Clearing current also tells the worker that the run was stopped.
@@ -66,6 +67,7 @@ public class ArboriToolbar extends JToolBar {
 				}
 				current=null;
 				stop.setEnabled(false);
+				}
 			}
         });
     	add(stop);
@@ -76,7 +78,7 @@ public class ArboriToolbar extends JToolBar {
 	/**
 	 * Program currently running, or null when idle. The worker sets it; stop and done() clear it.
 	 */
-	SqlProgram current=null;
+	volatile SqlProgram current=null;
     
     static final String sugarcoatError="<html><font color=red>";
     
@@ -106,6 +108,7 @@ public class ArboriToolbar extends JToolBar {
 		// Thrown on the event thread from run() itself, so it is not shown in the Error tab, which
 		// only reports failures inside the worker.
 		if (gui.bkgrParser==null || gui.bkgrParser.text==null) {
+			stop.setEnabled(false);
 			throw new AssertionError("No active Worksheet or PL/SQL editor? Please also open the Code Outline panel.");
 		}
     	new ExecWorker(gui).execute();
@@ -148,7 +151,12 @@ public class ArboriToolbar extends JToolBar {
 						throw se;
 					}
 					
-					current= new SqlProgram(text);
+					SqlProgram prog= new SqlProgram(text);
+					synchronized (ArboriToolbar.this) {
+						// A Stop pressed before the program was published has disabled the button.
+						if (!stop.isEnabled()) return "done";
+						current=prog;
+					}
 					List<LexerToken> lexLst = LexerToken.parse(ctx.bkgrParser.text);
 	    			Map<String,Object> env=new HashMap<String,Object>();
 	    			env.put("outlinePanel", ctx);
@@ -156,12 +164,12 @@ public class ArboriToolbar extends JToolBar {
 	    			env.put("connections", Connections.getInstance());  	    			
 					// The program starts from the "program" symbol and can reach the outline
 					// panel, the Arbori panel and the connections through env under these names.
-					predicateVectors = current.run(ctx.bkgrParser.text, lexLst, new String[]{"program"}, env);
+					predicateVectors = prog.run(ctx.bkgrParser.text, lexLst, new String[]{"program"}, env);
 					// A Stop pressed during run() has cleared current, so the query ordering is
 					// skipped.
 					if (current==null) return "done";
 
-					orderedQueries=current.querySequence();
+					orderedQueries=prog.querySequence();
 				}
 				catch (Throwable t) {
 					ex=t;
