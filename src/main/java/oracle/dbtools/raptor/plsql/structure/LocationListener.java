@@ -149,6 +149,7 @@ public class LocationListener implements EditorListener{
 						gui.current=userObject;							
 						TreeNode[] nodes = dmtNode.getPath();
 						TreePath path = new TreePath(nodes);
+						gui.tree.makeVisible(path);
 						int row = gui.tree.getRowForPath(path);
 						gui.tree.setSelectionRow(row);
 							
