@@ -43,9 +43,9 @@ public class MergedNode extends ParseNode {
 			if (childi == startIndex) 
 				from = child.from;
 
-			// Children before startIndex are appended too, so children holds indexes 0 to
-			// excludeEndIndex-1 while from comes from startIndex.
-			if (childi < excludeEndIndex) 
+			// Only children in [startIndex, excludeEndIndex) are appended, so children and from
+			// both start at startIndex.
+			if (startIndex <= childi && childi < excludeEndIndex) 
 				append(child);
 			
 		}
