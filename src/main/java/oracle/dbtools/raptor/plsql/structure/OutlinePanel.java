@@ -505,6 +505,9 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 		}
 		final DefaultMutableTreeNode dn = (DefaultMutableTreeNode) selPath
 				.getLastPathComponent();
+		if (!(dn.getUserObject() instanceof ParseNode)) {
+			return null;
+		}
 		final ParseNode n = (ParseNode) dn.getUserObject();
 		for (int symbolsIt : n.content()) {
 			if (symbolsIt == -1) {
@@ -661,6 +664,9 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 				gotoOffset(member.codeOffset,
 						member.name != null ? member.name.length() : 0, pane);
 			}
+			return;
+		}
+		if (!(current instanceof ParseNode)) {
 			return;
 		}
 		ParseNode n = (ParseNode) current;
@@ -1415,8 +1421,8 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 
 	/**
 	 * Nests members by source range. Each member goes under a member whose from..to range encloses
-	 * its own, or under root when none does. A candidate replaces the current choice when its
-	 * range encloses the current choice's range.
+	 * its own, or under root when none does. A candidate replaces the current choice when the
+	 * current choice's range encloses its range.
 	 */
 	private DefaultMutableTreeNode buildTree(DefaultMutableTreeNode root,
 			Set<Member> children) {
@@ -1442,7 +1448,7 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 				} else {
 					// check if this is a smaller overlap
 					Member smallm = (Member) smallest.getUserObject();
-					if (uim.from <= smallm.from && smallm.to <= uim.to) {
+					if (smallm.from <= uim.from && uim.to <= smallm.to) {
 						smallest = well;
 					}
 				}
@@ -1457,7 +1463,7 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 		DefaultMutableTreeNode whatjava = root;
 		// When root has exactly one child with the same name, ignoring case, that child is
 		// returned as the root.
-		if (1 < root.getChildCount()) {
+		if (root.getChildCount() != 1 || !(root.getUserObject() instanceof Member)) {
 			// skip this
 		} else {
 			DefaultMutableTreeNode child = (DefaultMutableTreeNode) root
