@@ -69,7 +69,7 @@ public class ArboriFoldingModel
     // Offsets at or past the edit point move. For example, inserting 5 characters at 100 turns a
     // block [50,100) into [50,105), so a block ending exactly at the edit grows.
     if (fb.getEndOffset() >= offset)
-      fb.setEndOffset(fb.getEndOffset() + shift);
+      fb.setEndOffset(Math.max(offset, fb.getEndOffset() + shift));
 
     // Recursively search obsolete blocks
     List<TypedFoldingBlock> obsoletedByTokenSkipped = new LinkedList<>();
@@ -191,6 +191,7 @@ public class ArboriFoldingModel
   {
     LexerToken prev = null;
     TypedFoldingBlock prevfb = null;
+    boolean prevAdded = false;
 
     for (LexerToken t : src)
     {
@@ -208,8 +209,11 @@ public class ArboriFoldingModel
           // Extend the preceding comment block
           prevfb.setEndOffset(t.end);
 
-          if (lineDiff(lineMap, prevfb.getStartOffset(), t.end) > 1)
+          if (!prevAdded && (lineDiff(lineMap, prevfb.getStartOffset(), t.end) > 1))
+          {
             parentfb.add(prevfb);
+            prevAdded = true;
+          }
 
           // Next iteration
           prev = t;
@@ -219,11 +223,13 @@ public class ArboriFoldingModel
 
         // Default fold block for this comment
         TypedFoldingBlock fb = new TypedFoldingBlock(t.begin, t.end, t.content, null);
+        prevAdded = false;
 
         // A single comment needs at least two line breaks to be folded.
         if (lineDiff(lineMap, t.begin, t.end) > 1)
         {
           parentfb.add(fb);
+          prevAdded = true;
         }
 
         prevfb = fb;
