@@ -113,9 +113,9 @@ public class ArboriTextPane extends JPanel implements PropertyChangeListener
     Document doc = editorPane.getDocument();
     doc.addUndoableEditListener(listener);
     
-    // When this panel's "document" property changes, the undo listener moves from the old document
+    // When the editor pane's "document" property changes, the undo listener moves from the old document
     // to the new one.
-    addPropertyChangeListener("document", new PropertyChangeListener()
+    editorPane.addPropertyChangeListener("document", new PropertyChangeListener()
       {
         public void propertyChange(PropertyChangeEvent e)
         {
