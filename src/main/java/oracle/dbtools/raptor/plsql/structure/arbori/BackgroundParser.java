@@ -104,7 +104,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
      * @param length The length affected in the TextBuffer.
      * @param string An array of char with the text affected.
      */
-    public void insertUpdate(TextBuffer buffer, int offset, int length,
+    public synchronized void insertUpdate(TextBuffer buffer, int offset, int length,
                              char[] string) {
         // The buffer updates make note of the number of affected positions after the offset.
         this.buffer = buffer;
@@ -122,7 +122,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
      * @param length The length affected in the TextBuffer.
      * @param string An array of char with the text affected.
      */
-    public void removeUpdate(TextBuffer buffer, int offset, int length,
+    public synchronized void removeUpdate(TextBuffer buffer, int offset, int length,
                              char[] string) {
         // The buffer updates have a negative length and move the offset to the original start.
         this.buffer = buffer;
@@ -235,6 +235,9 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
         }
         
 
+        // Clears a quit left by deinstall or by the size check in the initial read.
+        // Text that is too large sets it again on the first poll.
+        quit = false;
         try
         {
             // Numbers the worker names; the counter is shared by all instances.
@@ -243,9 +246,6 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
             new NamedSwingWorker("Arbori Background Parser#"+instance) {
                 public Object construct() {
                     
-                    // Clears a quit left by deinstall or by the size check in the initial read.
-                    // Text that is too large sets it again on the first poll.
-                    quit = false;
                     // Reparse once edits have settled for 250 msec, or when nothing has been parsed yet.
 
                     while (!quit) {
@@ -383,12 +383,12 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
     }
 
     /**
-     * Follows chained edits until the position stops moving. E.g. with inserts (10,13) then
+     * Follows chained edits until the position stops moving, at most once per edit. E.g. with inserts (10,13) then
      * (13,15), position 15 maps to 13 and then to 10.
      */
     public int recalculatePosition(int position){
         int current=recalcPos(position);
-        while (current!=position){
+        for (int i=1; current!=position && i<increments.size(); i++){
             position=current;
             current=recalcPos(position);
         }
@@ -415,7 +415,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
      * True only when at least one edit inserted text and none removed any. Zero-length ranges are
      * ignored, and an empty list gives false.
      */
-    private boolean isInsertion() {
+    private synchronized boolean isInsertion() {
            boolean isInsert=false;
         for(NumberRange nr : increments){
             if (nr.start<nr.end) {
@@ -434,7 +434,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
      * True only for exactly one edit inserting one char, e.g. (10,11). A one-char removal (10,9)
      * gives false.
      */
-    private boolean isSingleChar() {
+    private synchronized boolean isSingleChar() {
         if (increments.size()!=1) return false;
         for(NumberRange nr : increments){
             if ((nr.start+1)!=nr.end) return false;
