@@ -76,6 +76,9 @@ public class QueryBuilderContextMenu implements ContextMenuListener {
                     UIUtils.showPanelAsDialog(myPanel, Messages.getString("QueryBuilderContextMenu.2"), new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
                             ((JEWTDialog)event.getSource()).closeDialog(true);
+                            if (jEditTextArea == null) {
+                                return;
+                            }
                             String sqlStr = qb.getSQLString();
                             int currPosition = jEditTextArea.getCaretPosition();
                             try {
