@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.arbori.MaterializedPredicate;
 import oracle.dbtools.arbori.Program;
@@ -239,12 +241,17 @@ public class Inliner extends UndoableRefactoring {
 							TextBuffer tb = pkg.tryAcquireTextBuffer();
 							try {
 								tb.beginEdit();
-								List<LexerToken> spkg = pkg.getParser().src;
-								tb.remove(spkg.get(m.from).begin,spkg.get(m.to).begin - spkg.get(m.from).begin );
-								tb.endEdit();
+								try {
+									List<LexerToken> spkg = pkg.getParser().src;
+									tb.remove(spkg.get(m.from).begin,spkg.get(m.to).begin - spkg.get(m.from).begin );
+								} finally {
+									tb.endEdit();
+								}
 								removed = true;
 							} catch (Exception e) {
 								System.err.println("Failed to delete member from package declaration");
+							} finally {
+								if (tb != null) pkg.releaseTextBuffer();
 							}
 							break;
 						}
@@ -274,10 +281,10 @@ public class Inliner extends UndoableRefactoring {
 
 				Map<ParseNode,ParseNode> substitutions = inlineCalls.get(call);
 				String replacementBodyString = originalBodyString;
-				// Substitution is plain text: each declared parameter name, taken as the first
-				// token of its prm_spec, becomes the first token of the matching argument.
+				// Substitution is on the text, whole names only: each declared parameter name, taken
+				// as the first token of its prm_spec, becomes the first token of the matching argument.
 				for (ParseNode s:substitutions.keySet()) {
-					replacementBodyString = replacementBodyString.replace(src.get(substitutions.get(s).from).content,src.get(s.from).content);
+					replacementBodyString = replacementBodyString.replaceAll("(?<![\\w$#])" + Pattern.quote(src.get(substitutions.get(s).from).content) + "(?![\\w$#])", Matcher.quoteReplacement(src.get(s.from).content));
 				}
 				// The call's parent may sit below the stmt node, so the code climbs one more
 				// level.
@@ -328,7 +335,7 @@ public class Inliner extends UndoableRefactoring {
 		}
 		// Quotes are doubled so the name fits in the SQL literal. At most 5 rows are fetched. A
 		// null result is taken as no caller in any other object.
-		return DBUtil.getInstance(sqlcon).executeReturnOneCol("select * from sys.all_identifiers where rownum <= 5 \nand name ='"+name.replace("'", "''")+"' "
+		return DBUtil.getInstance(sqlcon).executeReturnOneCol("select * from sys.all_identifiers where rownum <= 5 \nand name ='"+Service.handleMixedCase(name).replace("'", "''")+"' "
 						+ " and usage ='CALL'"
 						+" and object_name != '"+plsNode.getObjectName().replace("'", "''")+"' " +
 						"--and owner ='SCOTT';") == null;
