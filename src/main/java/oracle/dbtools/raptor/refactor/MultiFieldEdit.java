@@ -88,6 +88,9 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
     //Holds the text range that the caret is currently in
     private TextRange currentRange;
 
+    //Holds the text range that the caret was in at the last document change
+    private TextRange editedRange;
+
     /**
      * @see #setEnterIsSelect(boolean)
      */
@@ -316,8 +319,10 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
     private void stop()
     {
         if (disposed) { return; }
-        // A single range has nothing to copy to, so the edit just ends.
-        if (ranges.size() == 1)
+        // The range last edited supplies the new text, even if the caret has since moved on.
+        if (editedRange != null && ranges.contains(editedRange)) currentRange = editedRange;
+        // With at most one range, or no range selected, there is nothing to copy, so the edit just ends.
+        if (ranges.size() <= 1 || currentRange == null)
         {
         	finishEdit();
         	return;
@@ -372,6 +377,7 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
         // once.
         if (disposed) return;
         disposed = true;
+        hideTipWindow();
         totalValidRange.dispose();
         for (TextRange range : ranges)
         {
@@ -440,8 +446,8 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
         {
             firePropertyChange(new PropertyChangeEvent(this,
                 PROPERTY_RANGE_CHANGE_PENDING, null, null));
-            // Places the caret one past the end of the valid range and then ends edit mode.
-            editor.setCaretPosition(totalValidRange.getEndOffset() + 1);
+            // Places the caret at the end of the valid range and then ends edit mode.
+            editor.setCaretPosition(totalValidRange.getEndOffset());
             firePropertyChange(new PropertyChangeEvent(this, PROPERTY_RANGE_CHANGE,
                 null, null));
             setActive(false);
@@ -545,6 +551,7 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
             newRanges.add(lastRange);
         }
         ranges = newRanges;
+        if (currentRange != null && ranges.contains(currentRange)) editedRange = currentRange;
         // STOP ends edit mode on any collision. REMOVE_RANGES keeps going while enough ranges
         // remain.
         if (invalidRange && invalidRangeAction == InvalidRangeAction.STOP)
@@ -652,7 +659,7 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
                     return; //got it
                 }
             }
-            // The caret left every range, so the edit ends and stop copies the current text to all
+            // The caret left every range, so the edit ends and stop copies the edited text to all
             // ranges.
             setActive(false); //we left it
         }
@@ -662,8 +669,8 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
     {
 
         /**
-         * Returns true to consume the editor action and false to let the editor handle it. Enter
-         * and cancel both end the edit through stop.
+         * Returns true to consume the editor action and false to let the editor handle it. Cancel,
+         * and Enter unless it selects, end the edit through stop.
          */
         public boolean invokeAction(String actionName)
         {
@@ -675,7 +682,7 @@ public final class MultiFieldEdit implements KeyListener, FocusListener
             {
                 previousRange();
             }
-            else if (actionName.equals("cancel") || actionName.equals("insert-break"))
+            else if (actionName.equals("cancel") || (!consumeEnter && actionName.equals("insert-break")))
             {
                 setActive(false);
             }
