@@ -156,7 +156,9 @@ public class ProcedureExtractor extends UndoableRefactoring {
 		this.name = name.replace(" ", "");
 		result.input = input;
 		result.pkg_name = pkg_name;
-		finishExtract(result, null);
+		if (!finishExtract(result, null)) {
+			throw new RefactorException(name);
+		}
 		return result;
 	}
 
@@ -189,7 +191,7 @@ public class ProcedureExtractor extends UndoableRefactoring {
 			}
 			// skip identifiers whose definitions are in fragment
 			ParseNode id = new ParseNode(n, n + 1, -1, -1, SqlEarley.getInstance());
-			ParseNode def = IdentifiersDb.getIdentifierDefinition(id.content(src), id.from, fragment, fragment_defs);
+			ParseNode def = IdentifiersDb.getIdentifierDefinition(id.content(fragment), id.from, fragment, fragment_defs);
 			if (def != null) {
 				continue;
 			}
@@ -314,7 +316,7 @@ public class ProcedureExtractor extends UndoableRefactoring {
 					}
 				}
 				// Types already carrying a mode are kept as they are. All others get IN.
-				if (!type.startsWith("IN")) {
+				if (!type.startsWith("IN ")) {
 					this.parameters.put(bindname, "IN " + type);
 				}
 				begins.add(fragment.get(n.from).begin);
@@ -415,7 +417,7 @@ public class ProcedureExtractor extends UndoableRefactoring {
 					text0 = result.input.substring(begin, end);
 				}
 				// markers overwrite the first and last two characters, keeping the length
-				replaceInterval(result, p, begin, end, "/+" + text0.substring(2, text0.length() - 2) + "+/");
+				replaceInterval(result, p, begin, end, "/*" + text0.substring(2, text0.length() - 2) + "*/");
 			}
 			StringBuffer tmp_head = new StringBuffer();
 			StringBuffer tmp_body = new StringBuffer();
@@ -474,6 +476,7 @@ public class ProcedureExtractor extends UndoableRefactoring {
 				}
 			}
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}
@@ -708,6 +711,8 @@ public class ProcedureExtractor extends UndoableRefactoring {
 				result.put(insertion_point, insertion_point, "\n-- refactored\n" + tmp_head.toString() + tmp_body.toString() + "\n");
 			}
 		} catch (Exception e) {
+			MessageDialog.error(Ide.getMainWindow(), e.toString(), null, null);
+			return null;
 		}
 		return result;
 	}
