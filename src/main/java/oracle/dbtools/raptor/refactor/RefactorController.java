@@ -19,6 +19,7 @@ import oracle.ide.controller.CommandProcessor;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.model.Node;
+import oracle.ide.net.URLFileSystem;
 import oracle.ide.net.WildcardURLFilter;
 import oracle.ide.util.IdeUtil;
 import oracle.ide.view.View;
@@ -168,14 +169,13 @@ public class RefactorController implements Controller {
     fc.setFileNameURL(node.getObjectName());
     if (fc.showSaveDialog(Ide.getMainWindow(), title) != 0)
       return false;
-    String localPath = fc.getSelectedURL().getPath();
+    String localPath = URLFileSystem.getPlatformPathName(fc.getSelectedURL());
     // Adds ".pls" only when there is no dot after the last separator. For example, "pkg" becomes
     // "pkg.pls", while "pkg.sql" is kept.
     if (localPath.lastIndexOf('.') <= localPath.lastIndexOf(File.separator)) {
       localPath += ".pls";
     }
-    try {
-      FileOutputStream fos = new FileOutputStream(localPath);
+    try (FileOutputStream fos = new FileOutputStream(localPath)) {
       BufferedOutputStream bos = new BufferedOutputStream(fos);
       String encoding = IdeUtil.getIdeEncoding();
 
