@@ -281,7 +281,7 @@ public class RegressionTest {
 
   /**
    * The refactoring class needs a public (String, List, ParseNode) constructor and must implement
-   * UndoableRefactoring. A reflection failure prints the trace and exits with status 0.
+   * UndoableRefactoring. A reflection failure prints the trace and exits with status 1.
    */
   @SuppressWarnings({ "rawtypes", "unchecked" })
   private static Replacements output(String sql, int begin, int end, Class refactorType, Object param) {
@@ -305,7 +305,7 @@ public class RegressionTest {
     } catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException
         | IllegalArgumentException | InvocationTargetException e) {
       e.printStackTrace();
-      System.exit(0);
+      System.exit(1);
       return null;
     }
   }
