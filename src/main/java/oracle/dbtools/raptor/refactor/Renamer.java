@@ -82,7 +82,7 @@ public class Renamer extends UndoableRefactoring {
 		Pair<Integer, Integer> innerDecl = null;
 		for (ParseNode id : decls.keySet()) {
 
-			if (src.get(id.to - 1).content.equals(srcId)) {
+			if (Service.handleMixedCase(src.get(id.to - 1).content).equals(Service.handleMixedCase(srcId))) {
 				Pair<Integer, Integer> p = decls.get(id);
 				// Scopes are token index ranges [first, second). Only scopes holding the caret
 				// token count.
@@ -111,7 +111,7 @@ public class Renamer extends UndoableRefactoring {
 				if (innerDecl.first() <= pos2 && pos2 < innerDecl.second() && Service.handleMixedCase(src.get(pos2).content).equals(Service.handleMixedCase(srcId))) {
 					// Skips occurrences right after a single ".", but keeps them when that dot is
 					// itself preceded by a dot.
-					if (!".".equals(t2.content) || ".".equals(prevT2.content)) { //$NON-NLS-1$
+					if (t2 == null || !".".equals(t2.content) || prevT2 != null && ".".equals(prevT2.content)) { //$NON-NLS-1$
 						// Occurrences covered by a nested declaration of the same name are left
 						// unchanged.
 						if (!nestedDeclWithSameName(decls, pos2, Service.handleMixedCase(srcId), innerDecl)) {
