@@ -168,7 +168,7 @@ public class ArgusHelper
         //don't worry, just means some error in string
       }
 
-      if (tokens[0].equals(ARGUS_HEADER))
+      if (index >= 3 && tokens[0].equals(ARGUS_HEADER))
       {
         //now we can get the values
         String argusTypeString = tokens[1];
