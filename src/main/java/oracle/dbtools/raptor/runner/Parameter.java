@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.Types;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -75,7 +76,7 @@ class Parameter
     { 
       if( 0 < m ) 
       {
-        sb.append( COMMA);
+        sb.append( ",");
       }
       sb.append("null");
     }
@@ -209,7 +210,8 @@ class Parameter
           try
           {
             final Date dt = df.parse( v1);
-            if( null == dt)
+            final ParsePosition pos = new ParsePosition( 0);
+            if( null == dt  ||  null == df.parse( v1, pos)  ||  pos.getIndex() != v1.length())
             {
               throw new InvalidData( getVarName(), Messages.getString("WrongDateFormat"));
             }
@@ -280,7 +282,7 @@ class Parameter
         {
           memberValue = memberValue .substring( 0, memberValue.length() - 1);
         }
-        setValueInternal( memberValue);
+        setValueInternal( memberValue.replace( STRING_SINGLE_QUOTE2, STRING_SINGLE_QUOTE));
         
         break;
         
