@@ -544,6 +544,7 @@ private void init()
   String type = m_node.getType();
   PreparedStatement pStmt = null;
   PlSqlNode specNode = null;
+  PlSqlNode bufferNode = null;
   try
   {
     TextBuffer textBuffer = null;
@@ -573,12 +574,14 @@ private void init()
       if (specNode != null)
       {
         textBuffer = specNode.acquireTextBuffer();
+        bufferNode = specNode;
         parse = PlsqlParser.parsePlsql(textBuffer);
       }  
     }
     else
     {
       textBuffer = m_node.acquireTextBuffer();
+      bufferNode = m_node;
       parse = PlsqlParser.parsePlsql(textBuffer);
       if (subType.equals("PACKAGE")) {
         specNode = PlSqlNode.find(url);
@@ -727,10 +730,9 @@ private void init()
   } 
   finally
   {
-    m_node.releaseTextBuffer();
-    if (specNode != null)
+    if (bufferNode != null)
     {
-      specNode.releaseTextBuffer();
+      bufferNode.releaseTextBuffer();
     }
   }
   // The model is set only after the database work; selecting index 0 fires the selection listener,
@@ -773,7 +775,6 @@ private void sort(DefaultListModel<Procedure> model, List<Procedure> toBeSorted)
         if (!model.contains(procedure))
         {
             model.addElement(procedure);
-            break;
         }
     }
 }
@@ -1004,7 +1005,13 @@ private void _targetChanged()
     {
         tableModel = currTarget.getTableModel();
     }
-    catch (Exception ex) {}
+    catch (Exception ex)
+    {
+        Logger.getLogger(getClass().getName()).log(Level.WARNING,
+                                                   ex.getStackTrace()[0].toString(),
+                                                   ex);
+        return;
+    }
 
     // Parameters can be edited only when the target has at least one.
     boolean tableEnabled = (tableModel.getRowCount() > 0);
@@ -1046,10 +1053,16 @@ private void _targetChanged()
           tb = anonymousNode.acquireTextBuffer();
           tb.writeLock();
           tb.removeToEnd(0);
-          tb.insert(0,new InputStreamReader(
-                              new FileInputStream(
-                                  URLFileSystem.getPath(persistedUrl)),
+          FileInputStream fis = new FileInputStream(URLFileSystem.getPath(persistedUrl));
+          try
+          {
+            tb.insert(0,new InputStreamReader(fis,
                                   Ide.getEnvironOptions().getEncoding()));
+          }
+          finally
+          {
+            fis.close();
+          }
           // A persisted file that loads empty gets a freshly generated block instead of an empty
           // editor.
           if (tb.getLength() == 0) 
@@ -1184,16 +1197,15 @@ private static void checkPlSql(Database db, TextBuffer textBuffer) throws SQLExc
 {
   String code = textBuffer.getString(0, textBuffer.getLength());
   Connection conn = db.getConnection();
+  if (conn == null)
+    throw new SQLException(RunnerArb.getString("ERROR_NO_CONNECTION"));
+
+  // Validation needs exclusive use of the connection; once the lock is held, the unlock in
+  // finally runs on every path out of this method.
+  if (!Connections.getInstance().lock(conn))
+    throw new SQLException(RunnerArb.getString("ERROR_NO_LOCK"));
   try
   {
-    if (conn == null)
-      throw new SQLException(RunnerArb.getString("ERROR_NO_CONNECTION"));
-    
-    // Validation needs exclusive use of the connection; the unlock in finally runs on every path
-    // out of this method.
-    if (!Connections.getInstance().lock(conn))
-      throw new SQLException(RunnerArb.getString("ERROR_NO_LOCK"));
-    
     ObjectFactory factory = ObjectFactory.getFactory(Connections.getInstance()
                                                        .getConnectionName(conn),
                                                      conn);
@@ -1311,6 +1323,8 @@ public static String generateAnonymousBlock(PlSqlNode node, String connection)
                                                  isPipelined, null);
                 }
             }
+            if (currTarget == null)
+              return "";
             return new String(currTarget.generateRunBlock());
         }
         catch (SQLException e)
