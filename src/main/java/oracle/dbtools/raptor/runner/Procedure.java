@@ -63,6 +63,7 @@ class Procedure {
 	  private String _displayValue;
 	  private ParamTableModel _model;
 	  private BasicDocument _document;
+	  private boolean _defaultsApplied;
       List<Member> packageMembers=new LinkedList<Member>();
       
       /**
@@ -164,7 +165,7 @@ class Procedure {
             }
         }
 
-        // "N/A" takes the package slot in the cache key, giving owner + ".N/A".
+        // "N/A" takes the package slot in the cache key, giving owner + ".N/A." + name.
         defaultParams=parseDefaultParams(owner,"N/A",buffer).get(name);
         if(defaultParams==null)defaultParams=new HashMap<String,String>();
 
@@ -450,10 +451,10 @@ class Procedure {
             for (int i = 0; i < paramCount; i++)
             {
               param = (Parameter)params.get(i);
-              // A default from the source overwrites the model's value through setValue before the
-              // initialization is emitted. The table therefore shows the default too.
+              // On the first generation only, a default from the source is put into the model
+              // through setValue before the initialization is emitted. The table therefore shows the default too.
               String defaultValue=defaultParams.get(param.getParamName());
-              if(defaultValue!=null)param.setValue(defaultValue);
+              if(defaultValue!=null && !_defaultsApplied)param.setValue(defaultValue);
               // OUT parameters get no initialization, since the call assigns them.
               if (!param.getMode().equals(Mode.OUT)) {
                 param.generateInitialization(runBlock);
@@ -465,6 +466,7 @@ class Procedure {
                 instanceParamName = param.getParamName();
               }
             }
+            _defaultsApplied = true;
     	    runBlock.append("\n");
 
     	    runBlock.append("  ");
@@ -728,11 +730,13 @@ class Procedure {
 
         private static Map<String, Map<String, Map<String, String>>> allDefaultParams = new HashMap<>();
         /**
-         * Cached per owner.package, so the buffer is read only on the first miss. Later edits are
+         * Cached per owner.package, plus the unit name for a standalone unit or trigger, so the
+         * buffer is read only on the first miss. Later edits are
          * not seen until resetDefaultParamMap runs.
          */
         private Map<String, Map<String, String>> parseDefaultParams(String owner,String packageName,TextBuffer buffer) {
             String cacheKey=owner+"."+packageName;
+            if(packageName==null || "N/A".equals(packageName))cacheKey+="."+_name;
             Map<String, Map<String, String>> result=allDefaultParams.get(cacheKey);
             if(result==null){
                 result=parseDefaultParams(buffer.getString(0, buffer.getLength()));
