@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.runner;
 
+import java.lang.ref.WeakReference;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ abstract class QueryWrapper {
 	/**
 	 * Weak keys let an entry go once its connection is no longer referenced elsewhere.
 	 */
-	private static final Map<Connection,QueryWrapper> WRAPPERS;
+	private static final Map<Connection,WeakReference<QueryWrapper>> WRAPPERS;
 
 	static {
 		String qfile = "/oracle/dbtools/raptor/runner/source.xml";
@@ -37,7 +38,7 @@ abstract class QueryWrapper {
 		
 		ORACLE_QUERIES = QueryXMLSupport.getQueryXMLSupport(new MetaResource(cl,qfile));
 		X10_QUERIES = QueryXMLSupport.getQueryXMLSupport(new MetaResource(cl,xfile));
-		WRAPPERS = new WeakHashMap<Connection,QueryWrapper>();
+		WRAPPERS = new WeakHashMap<Connection,WeakReference<QueryWrapper>>();
 	}
 	
 	/**
@@ -49,7 +50,8 @@ abstract class QueryWrapper {
 	public static QueryWrapper getQueryWrapper(Connection conn){
 		// One wrapper per connection. A connection that is neither Oracle nor TimesTen raises
 		// IllegalArgumentException and is not cached.
-		QueryWrapper wrapper = WRAPPERS.get(conn);
+		WeakReference<QueryWrapper> ref = WRAPPERS.get(conn);
+		QueryWrapper wrapper = ref == null ? null : ref.get();
 		if(wrapper == null){
 		    if(Connections.getInstance().isOracle(conn)) {
 		        wrapper = new OracleQueryWrapper(conn);
@@ -59,7 +61,7 @@ abstract class QueryWrapper {
 		        //shouldn't get here
 		        throw new IllegalArgumentException("Unknown connections class: " + conn.getClass());
 		    }
-		    WRAPPERS.put(conn,wrapper);
+		    WRAPPERS.put(conn,new WeakReference<QueryWrapper>(wrapper));
 		}
 		return wrapper;
 	}
