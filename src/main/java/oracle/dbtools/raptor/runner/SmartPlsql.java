@@ -315,6 +315,9 @@ public final class SmartPlsql implements SmartDataProvider {
      */
     private static StringBuffer[] fixGetter(String methodName, int index, int prefixLen) {
         StringBuffer op = new StringBuffer(methodName);
+        if (methodName.length() <= index + prefixLen) {
+            return new StringBuffer[] { op };
+        }
 
         op.delete(index, index + prefixLen);
 
