@@ -94,7 +94,9 @@ public class StructuredLogPage extends AbstractLogPage {
         // Models must be rebuilt before the child table takes models[0], which shows the first
         // variable after a run.
         syncModels();
+        lastPos = -1;
         if (parentTbl != null) {
+            ((AbstractTableModel) parentTbl.getModel()).fireTableDataChanged();
             parentTbl.invalidate();
         }
         if (childTbl != null) {
