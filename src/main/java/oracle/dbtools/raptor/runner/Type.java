@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.utils.DataTypesUtil;
@@ -133,14 +135,15 @@ class Type {
       // CLOBs need special extraction
       if ("CLOB".equals(_declName)) {
         Clob clob = stmt.getClob(bind);
-        long length = clob.length();
+        long length = clob == null ? 0 : clob.length();
+        boolean truncated = 100 < length;
         // Shows at most the first 100 characters. A 250-character CLOB becomes its first 100
         // characters plus "...".
-        if (100 < length) {
+        if (truncated) {
           length = 100;
         }
-        String buf = clob.getSubString(1, (int)length);
-        if (length == 100) {
+        String buf = clob == null ? null : clob.getSubString(1, (int)length);
+        if (truncated) {
           buf += "...";
         }
         oneRow[0] = buf;
@@ -186,7 +189,7 @@ class Type {
   }
   LinkedList<String> typeAttributes=null;
   public LinkedList<String> getAttributes(Connection con) {
-    // The list is cached even if the query failed, since it is created before the try block.
+    // The list is cached only if the query succeeded; a failed query is run again on the next call.
     if(typeAttributes!=null) {
       return typeAttributes;
     }
@@ -211,7 +214,9 @@ class Type {
       }
 
     } catch (SQLException e) {
-      // ignored
+      Logger.getLogger(Type.class.getName()).log(Level.WARNING, "Could not read type attributes of " + _typeName, e);
+      typeAttributes = null;
+      return new LinkedList<String>();
     }  finally {
       if (rs != null) {
         try {
