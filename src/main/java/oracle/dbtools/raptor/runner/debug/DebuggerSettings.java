@@ -141,7 +141,7 @@ class DebuggerSettings extends HashStructureAdapter implements Copyable {
   }
 
   public Color getChangedCellForegroundColor() {
-    int  rgb = _hash.getInt(CHANGED_TABLECELL_FOREGROUND_COLOR);
+    int  rgb = _hash.getInt(CHANGED_TABLECELL_FOREGROUND_COLOR, -1);
     // -1 means "use the default colour". Opaque white's getRGB() is also -1, so storing white
     // reads back as the default.
     if (rgb != -1)
