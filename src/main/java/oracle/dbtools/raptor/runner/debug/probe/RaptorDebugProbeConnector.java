@@ -119,6 +119,14 @@ public final class RaptorDebugProbeConnector
       catch (SQLException sqle)
       {
         ((DebuggingProcess)(Object)dbgeng).log(sqle.getLocalizedMessage()); 
+        try
+        {
+          rconn.close();
+        }
+        catch (SQLException closeEx)
+        {
+          // The handshake failure below is the one reported.
+        }
         // Any SQL failure is logged through the engine and reported as the same handshake failure.
         throw new IOException(FAILURE_MESSAGE);
       }
