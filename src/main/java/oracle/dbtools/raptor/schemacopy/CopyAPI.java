@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
@@ -333,6 +334,7 @@ public class CopyAPI
         ResultSet rs = null;
         String ddl = null;
 
+        _cancel = false;
         openLog();
         try{
         try
@@ -548,7 +550,22 @@ public class CopyAPI
                   }
                 for ( String cmd : disable )
                   {
-                    checkCancelled();
+                    try
+                      {
+                        checkCancelled();
+                      }
+                    catch ( InterruptedException ie )
+                      {
+                        // on cancel, the constraints already disabled still need to be enabled
+                        for ( String en : enable.subList( 0, disable.indexOf( cmd ) ) )
+                          {
+                            setProg( DatabaseCopyArb.getString("ENABLE_CONST") );
+                            log( en + getTerm());
+                            log( ScriptUtils.runSqlReturnResult( en, _toConn ) );
+                          }
+                        lineError();
+                        throw ie;
+                      }
                     setProg( DatabaseCopyArb.getString("DISABLE_CONST") );
                     lineStart();
                     log( cmd + getTerm());
@@ -621,12 +638,12 @@ public class CopyAPI
                       // destination connection's own schema, e.g. CREATE TABLE "HR"."EMP" becomes
                       // CREATE TABLE "EMP". Only the double-quoted form followed by a dot is
                       // removed.
-                      ddl = ddl.replaceAll( "\"" + bdbo.getSchemaName() + "\"\\.", "" );
+                      ddl = ddl.replaceAll( Pattern.quote( "\"" + bdbo.getSchemaName() + "\"." ), "" );
                       // Queue DDL names its objects inside string literals such as 'HR.MY_Q', so
                       // for queues the qualifier is removed from the raw DDL instead, giving
                       // 'MY_Q'. The double-quote strip above is discarded for these two types.
                       if ( bdbo.getObjectType().equals( "QUEUE TABLE" ) || bdbo.getObjectType().equals( "QUEUE" ) )
-                        ddl = rawDdl.replaceAll( "'" + bdbo.getSchemaName() + ".", "'" );
+                        ddl = rawDdl.replaceAll( Pattern.quote( "'" + bdbo.getSchemaName() + "." ), "'" );
                       if ( !ddl.equals( "" ) )
                         {
                           lineStart();
@@ -1031,7 +1048,7 @@ public class CopyAPI
               {
                 // When the file cannot be created, _out stays unset and every log call below does
                 // nothing.
-                MessageDialog.information( Ide.getMainWindow(), "Could Not Create File", _file.getPath() + _file.getName(), null );
+                MessageDialog.information( Ide.getMainWindow(), "Could Not Create File", _file.getPath(), null );
               }
           }
       }
