@@ -52,6 +52,7 @@ public class CopyWizSummary extends DefaultTraversablePanel
     }
     catch (Exception e)
     {
+      _api = null;
       _steps.setText(e.getLocalizedMessage());
     }
   }
