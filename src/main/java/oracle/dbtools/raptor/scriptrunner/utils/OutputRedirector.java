@@ -32,7 +32,7 @@ public class OutputRedirector extends Thread
   private LogPage         _logPage;
   private ProgressPanel   _progress;
   private Exception stopRunning;
-  private boolean doStop = false;
+  private volatile boolean doStop = false;
   public static final String OUTPUTREADER_ENCODING       = "UTF-8";
   
   public OutputRedirector( PipedInputStream in, LogPage logPage )
