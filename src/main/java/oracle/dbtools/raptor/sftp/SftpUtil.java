@@ -55,7 +55,7 @@ import org.apache.hc.core5.http.message.BasicNameValuePair;
  */
 public class SftpUtil {
     private final static Logger LOGGER = Logger.getLogger(SftpUtil.class.getName());
-    boolean completed = false;
+    volatile boolean completed = false;
     int _timeout = 60000;
 
     public SftpUtil() {
@@ -108,7 +108,7 @@ public class SftpUtil {
     private void createDeploymentRow(SftpParms parms, String fileType, String fileSize) throws Exception {
         // For non-cloud connections, this returns without posting anything, so the caller still
         // reports success.
-        if (!isSchemaServiceConnection(parms.getCloudConnectionName())) {
+        if (parms.getCloudConnectionName() == null || !isSchemaServiceConnection(parms.getCloudConnectionName())) {
             return;
         }
 
@@ -309,7 +309,7 @@ public class SftpUtil {
         return ret;
     }
 
-    boolean transferTaskDone = false;
+    volatile boolean transferTaskDone = false;
 
     /**
      * Handles the actual transfer to the designated host
@@ -403,6 +403,8 @@ public class SftpUtil {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     LOGGER.warning(e.getLocalizedMessage());
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -434,6 +436,7 @@ public class SftpUtil {
        char[] password = info.getOssPassword();
        String oss_service_url = info.getOssServiceUrl();
        OracleStorageCloudService oss = new OracleStorageCloudService(service_name, identity_domain, username, password, oss_service_url);
+        try {
         oss.connect();
         final InputStream in = oss.asInputStream(path, 0, 0);
         try {
@@ -452,6 +455,9 @@ public class SftpUtil {
             }
         } finally {
             in.close();
+        }
+        } finally {
+            oss.disconnect();
         }
     }
 
