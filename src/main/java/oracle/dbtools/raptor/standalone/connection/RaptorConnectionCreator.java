@@ -102,6 +102,13 @@ public class RaptorConnectionCreator extends OracleConnectionCreator {
                 openProxySession(connection, newProperties);
             return connection;
         } catch (SQLException se) {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException ce) {
+                    // keep the original exception
+                }
+            }
             throw se;
         }
 	}
@@ -241,7 +248,8 @@ public class RaptorConnectionCreator extends OracleConnectionCreator {
 			}
 
 			connectionProperties.setProperty("oracle.net.authentication_services", "(KERBEROS5)");
-			connectionProperties.setProperty("oracle.net.kerberos5_cc_name", krbCacheName);
+			if (krbCacheName != null)
+				connectionProperties.setProperty("oracle.net.kerberos5_cc_name", krbCacheName);
 
             new OracleDriver();
 
