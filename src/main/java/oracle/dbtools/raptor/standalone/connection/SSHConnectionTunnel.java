@@ -286,7 +286,11 @@ public final class SSHConnectionTunnel {
                 // No tunnel was opened, so the SSH session is not needed
                 mSession.disconnect();
             }
+        } catch (SQLException e) {
+            close();
+            throw e;
         } catch (JSchException e) {
+            close();
             throw new SQLException(e);
         }
         return mConn;
