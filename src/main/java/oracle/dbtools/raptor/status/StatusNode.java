@@ -43,13 +43,13 @@ public class StatusNode extends Node {
     }
 
 	/**
-	 * Builds root/<encoded store name>/<display name>. setURL reads the same two segments back to
+	 * Builds root/<encoded store name>/<encoded display name>. setURL reads the same two segments back to
 	 * rebuild the qualified connection name.
 	 */
 	static URL createURL(String qualifiedName) {
 		String cxname = Connections.getStoreName(qualifiedName);
 		String dispname = Connections.getConnectionName(qualifiedName);
-		URL cxurl = URLFactory.newURL(URLFactory.newDirURL(PATH_ROOT_URL, encode(cxname)), dispname);
+		URL cxurl = URLFactory.newURL(URLFactory.newDirURL(PATH_ROOT_URL, encode(cxname)), encode(dispname));
 		return( cxurl );
 	}
 
