@@ -66,6 +66,7 @@ class StatusPanel  {
 		      ods.setConnectionProperties(prop);
 		      ods.setURL(customUrl);
 		      OracleConnection conn = (OracleConnection) ods.getConnection();
+			try {
 		
 			// The order is fixed: shut down IMMEDIATE, then close and dismount the database, and
 			// only then shut down FINAL.
@@ -78,6 +79,9 @@ class StatusPanel  {
 			
 			conn.shutdown( OracleConnection.DatabaseShutdownMode.FINAL );
 			conn.close();
+			} finally {
+				conn.close();
+			}
 		} catch ( Exception e ) {
 			ExceptionHandler.handleException( e );
 		}
@@ -160,6 +164,7 @@ class StatusPanel  {
 		    ods.setConnectionProperties(prop);
 		    ods.setURL(customUrl);
 		    OracleConnection conn = (OracleConnection) ods.getConnection();
+			try {
 		
 			// This starts the instance only. Mounting and opening need the second, normal SYSDBA
 			// connection below.
@@ -184,6 +189,9 @@ class StatusPanel  {
 			s.executeUpdate("ALTER DATABASE OPEN"); //$NON-NLS-1$
 			s.close();
 			conn.close();
+			} finally {
+				conn.close();
+			}
 		} catch ( Exception e ) {
 			ExceptionHandler.handleException( e );
 		}
