@@ -439,7 +439,7 @@ public class URLFileChooser extends URLChooser {
       String path = url.getPath();
       
         try {
-            path = URLDecoder.decode(url.getPath(),System.getProperty("file.encoding"));
+            path = URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8");
         } catch (Throwable e) {
             Logger.ignore(getClass(),e);
         }
@@ -478,7 +478,15 @@ public class URLFileChooser extends URLChooser {
         if (null == url)
             return null;
       
-        File aFile = toFile(url);
+        File aFile;
+        try {
+            aFile = toFile(url);
+        } catch (IllegalArgumentException e) {
+            Logger.ignore(getClass(), e);
+            return null;
+        }
+        if (null == aFile)
+            return null;
         
         // A selected file yields its parent directory.
         if (!aFile.isDirectory())
@@ -626,12 +634,13 @@ public class URLFileChooser extends URLChooser {
           String extension = "";
           String filterText = filter.toString();
 		int asterix = filterText.indexOf("*");
-		int comma = filterText.indexOf(",");
+		int comma = filterText.indexOf(",", asterix);
+		int paren = filterText.indexOf(")", asterix);
 		if (asterix != -1) {
-			// The extension is taken from the first '*' up to the first comma, or else up to ')'.
+			// The extension is taken from the first '*' up to the next comma, or else up to ')' or the end.
 			// For example, "SQL (*.sql, *.pks)" gives ".sql", and "All (*.*)" gives ".*", which
 			// maps to no extension.
-			String filterExtension = filterText.substring(asterix + 1, comma != -1 ? comma : filterText.indexOf(")"));
+			String filterExtension = filterText.substring(asterix + 1, comma != -1 ? comma : paren != -1 ? paren : filterText.length());
 			extension = filterExtension.equals(".*") ? "" : filterExtension; 
 		}
           
