@@ -188,6 +188,7 @@ public abstract class AbstractActionDialog extends AbstractMenuAction implements
             // A null edit pane cancels the launch without a message.
             if (component == null)
             {
+                Ide.getWaitCursor().hide();
                 return;
             }
 
@@ -871,10 +872,10 @@ public abstract class AbstractActionDialog extends AbstractMenuAction implements
     }
 
     /**
-     * Returns null when there is no script editor, and the processor receives that null.
+     * Returns the generated script when there is no script editor.
      */
     private String getScriptForProcessing() {
-        String script = null;
+        String script = getScript();
         if (_scriptEditor != null) {
             /*
              * Script editor tab is always last tab
