@@ -62,6 +62,7 @@ public class DateTimeEditor extends JPanel
       ((SimpleDateFormat) DateFormat.getDateTimeInstance()).toPattern();
     JSpinner.DateEditor editor = new JSpinner.DateEditor(_spinner, pattern);
     editor.getFormat().setTimeZone(_calendar.getTimeZone());
+    editor.getTextField().setValue(_model.getDate());
     _spinner.setEditor(editor);
     editor.getTextField().setEnabled(isEnabled());
     revalidate();
