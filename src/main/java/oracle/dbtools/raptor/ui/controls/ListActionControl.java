@@ -73,9 +73,18 @@ public class ListActionControl
 
   public void set(String[] values)
   {
+    _list.clearSelection();
     for (String value : values)
     {
-      _list.setSelectedValue(value, true);
+      for (int j = 0; j < _list.getModel().getSize(); j++)
+      {
+        if (value != null && value.equals(_list.getModel().getElementAt(j)))
+        {
+          _list.addSelectionInterval(j, j);
+          _list.ensureIndexIsVisible(j);
+          break;
+        }
+      }
     }
   }
 
@@ -85,13 +94,13 @@ public class ListActionControl
     int i = 0;
     // getNextMatch matches by prefix. A default with no match gives -1, and the trailing -1 slots
     // add nothing to the selection.
-    int[] indices = new int[_listSize];
+    int[] indices = new int[Math.max(_listSize, _defaultValue == null ? 0 : _defaultValue.length)];
     
     if (_defaultValue != null)
     {
       for (String defaultValue : _defaultValue)
       {
-        indices[i] = _list.getNextMatch(defaultValue, 0, Position.Bias.Forward);
+        indices[i] = _listSize > 0 ? _list.getNextMatch(defaultValue, 0, Position.Bias.Forward) : -1;
         i++;
       }
       // Clear the remaining entries to handle the case where the _defaultValue list is smaller than the ListActionControl's list.
@@ -116,13 +125,13 @@ public class ListActionControl
   public void reset(String[] values)
   {
     int i = 0;
-    int[] indices = new int[_listSize];
+    int[] indices = new int[Math.max(_listSize, values == null ? 0 : values.length)];
     _list.clearSelection();
     if (values != null)
     {
       for (String defaultValue : values)
       {
-        indices[i] = _list.getNextMatch(defaultValue, 0, Position.Bias.Forward);
+        indices[i] = _listSize > 0 ? _list.getNextMatch(defaultValue, 0, Position.Bias.Forward) : -1;
         i++;
       }
       // Clear the remaining entries to handle the case where the _defaultValue list is smaller than the ListActionControl's list.
