@@ -101,7 +101,7 @@ public class NameBoxActionControl
           // The index is taken within the text after the opening quote. For "AB" (4 chars) the
           // closing quote is at 2, which equals 4 - 2, so it is accepted. "A"B is rejected.
           int firstQuoteLoc = toVerify.substring(1).indexOf("\"");
-          if (firstQuoteLoc < 0 || firstQuoteLoc == toVerify.length() - 2) {
+          if (firstQuoteLoc >= 0 && firstQuoteLoc == toVerify.length() - 2) {
             // correctly quoted identifier
           } else {
             // incorrectly quoted identifier
