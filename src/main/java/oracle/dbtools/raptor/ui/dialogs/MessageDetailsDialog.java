@@ -136,6 +136,7 @@ public class MessageDetailsDialog {
     // A null or empty exception text gives a panel with no details button and no details area.
     boolean hasException = exception != null && !exception.isEmpty();
     final JPanel msgUI  = new JPanel();
+    final JPanel dummyPanel = new JPanel();
     msgUI.setLayout(new java.awt.GridBagLayout());
     msgUI.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
     if (helpId != null) {
@@ -147,25 +148,26 @@ public class MessageDetailsDialog {
     messagePanel.setMessageType(type);
     msgUI.add(messagePanel, LayoutControl.GBC.gbc(1, 0, 1, 1, LayoutControl.GBC.Inset.LINE_LABEL2CONTROL_COMP, LayoutControl.GBC.Fill.X, LayoutControl.GBC.Spring.X));
     if (hasException) {
+      final JScrollPane detailsScroll = new JScrollPane();
       final JButton detailsButton = new JButton();
       detailsButton.setText(StringUtils.stripMnemonic(UiResources.getString("DETAILS_BTN1")));
       detailsButton.setMnemonic(StringUtils.getMnemonicKeyCode(UiResources.getString("DETAILS_BTN1")));
       detailsButton.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          // _detailsVisible starts false, so the first click shows the details and switches the
-          // button to the DETAILS_BTN2 label.
-          _detailsVisible = !_detailsVisible;
+          // The details start hidden in each panel, so the first click shows the details and switches
+          // the button to the DETAILS_BTN2 label.
+          _detailsVisible = detailsScroll.getParent() != msgUI;
           if (!_detailsVisible) {
-            msgUI.remove(_detailsScroll);
-            // _dummyPanel and _detailsScroll take turns in the same grid cell, which stretches in
+            msgUI.remove(detailsScroll);
+            // The spacer panel and the details scroll take turns in the same grid cell, which stretches in
             // both directions. This keeps the message and button pinned to the top while the
             // details are hidden.
-            msgUI.add(_dummyPanel, LayoutControl.GBC.gbc(1, 2, 2, 10, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.XY, LayoutControl.GBC.Spring.XY));
+            msgUI.add(dummyPanel, LayoutControl.GBC.gbc(1, 2, 2, 10, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.XY, LayoutControl.GBC.Spring.XY));
             detailsButton.setText(StringUtils.stripMnemonic(UiResources.getString("DETAILS_BTN1")));
             detailsButton.setMnemonic(StringUtils.getMnemonicKeyCode(UiResources.getString("DETAILS_BTN1")));
           } else {
-            msgUI.remove(_dummyPanel);
-            msgUI.add(_detailsScroll, LayoutControl.GBC.gbc(1, 2, 2, 10, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.XY, LayoutControl.GBC.Spring.XY));
+            msgUI.remove(dummyPanel);
+            msgUI.add(detailsScroll, LayoutControl.GBC.gbc(1, 2, 2, 10, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.XY, LayoutControl.GBC.Spring.XY));
             detailsButton.setText(StringUtils.stripMnemonic(UiResources.getString("DETAILS_BTN2")));
             detailsButton.setMnemonic(StringUtils.getMnemonicKeyCode(UiResources.getString("DETAILS_BTN2")));
           }
@@ -178,11 +180,11 @@ public class MessageDetailsDialog {
       _detailsCmp = new JTextArea();
       _detailsCmp.setText(exception);
 
-      _detailsScroll = new JScrollPane();
+      _detailsScroll = detailsScroll;
       _detailsScroll.setViewportView(_detailsCmp);
       msgUI.add(detailsButton, LayoutControl.GBC.gbc(1, 1, 1, 1, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.NONE));
     }
-    msgUI.add(_dummyPanel, LayoutControl.GBC.gbc(1, 2, 2, 10, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.XY, LayoutControl.GBC.Spring.XY));
+    msgUI.add(dummyPanel, LayoutControl.GBC.gbc(1, 2, 2, 10, LayoutControl.GBC.Inset.SECTION_LINE_START_COMP, LayoutControl.GBC.Fill.XY, LayoutControl.GBC.Spring.XY));
     return msgUI;
   }
 
