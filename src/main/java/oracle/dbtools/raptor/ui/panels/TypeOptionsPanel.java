@@ -134,8 +134,8 @@ import oracle.ide.util.ResourceUtils;
 			doDirectory.setSelected(_ddlTypes.getDirectory());
 			
 			// Extension check boxes exist only after getExtensionPanel has run, so calling this
-			// before getPanel sets no extension boxes. Their selection then comes only from a
-			// later call.
+			// before getPanel sets no extension boxes here; getExtensionPanel then ticks them from
+			// the same state.
 			for ( String key: (ArrayList<String>) (ArrayList) DDLTypes.extensionTypes ) {
 				JCheckBox checkBox = extensionCheckBoxes.get(key);
 				if ( checkBox != null ) {
@@ -349,6 +349,7 @@ import oracle.ide.util.ResourceUtils;
 						_isExtensionUsed = true;
 					
 						JCheckBox checkBox = new JCheckBox();
+						checkBox.setSelected( _ddlTypes.getTypeState(key) );
 						ResourceUtils.resButton(checkBox, _ddlTypes.getTypeLabel(key));
 						checkBox.getAccessibleContext().setAccessibleName(_ddlTypes.getTypeLabel(key));
 						extensionCheckBoxes.put(key, checkBox);
