@@ -39,7 +39,7 @@ public class EditorTracker implements EditorListener {
      * only for a ViewerNode.
      */
     private void reportUsage(Editor editor, String action) {
-        DBUsageTracker tracker = new DBUsageTracker("connection", "open");
+        DBUsageTracker tracker = new DBUsageTracker("editor", action);
         Context ctx = editor.getContext();
         if (ctx != null) {
             Node node = ctx.getNode();
