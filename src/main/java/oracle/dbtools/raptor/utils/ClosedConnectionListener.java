@@ -21,13 +21,13 @@ public class ClosedConnectionListener implements SQLExceptionListener {
         case 2396:
         case 2399:
         case 17008:
-            try {
                 // A lock held on entry is released while reconnecting, so the connection can be
                 // closed and reopened. It is taken again afterwards.
                 final boolean isLocked = Connections.getInstance().checkLock(connName);
                 if(isLocked){
                     Connections.getInstance().unlock(connName);
                 }
+            try {
                 Runnable reconnector = new Runnable() {
                     public void run() {
                         reconnect(connName,e);
@@ -41,11 +41,15 @@ public class ClosedConnectionListener implements SQLExceptionListener {
                     }else {
                     SwingUtilities.invokeAndWait(reconnector);
                 }
+            } catch(InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            } catch(InvocationTargetException ite) {
+                Logger.getLogger(this.getClass().getName()).log(Level.WARNING, String.valueOf(ite.getCause()), ite.getCause());
+            } finally {
                 if(isLocked){
                     Connections.getInstance().lock(connName);
                 }
-            } catch(InterruptedException ie) {
-            } catch(InvocationTargetException ite) {}
+            }
             // Returns true for these codes even when the wait is interrupted or reconnect throws.
             return true;
         default:
