@@ -368,6 +368,11 @@ public class DatabaseConnections
     _disconnectListeners.add(l);
   }
 
+  public void removeDisconnectListener(DisconnectListener l)
+  {
+    _disconnectListeners.remove(l);
+  }
+
 
   private void fire(ConnectionsEvent evt, int kind)
   {

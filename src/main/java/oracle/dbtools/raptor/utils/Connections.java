@@ -161,7 +161,7 @@ public final class Connections implements ShutdownHook {
 
 		@Override
 		public int hashCode() {
-			return getQualifiedName().hashCode();
+			return Arrays.hashCode(new Object[] { m_store, m_name });
 		}
 
 		@Override
@@ -564,6 +564,7 @@ public final class Connections implements ShutdownHook {
 				removeConnection(name);
 			}
 			m_dbs.removeListener(m_cl);
+			m_dbs.removeDisconnectListener(m_dl);
 		}
 
 		public String getStoreID() {
@@ -863,7 +864,8 @@ public final class Connections implements ShutdownHook {
 	}
 
 	public static boolean isPrivateConnection(String name) {
-		return isTempStore(getStoreName(name));
+		Store tmp = s_tempStores.get(PRIVATE_STORE_ID);
+		return tmp != null && ModelUtil.areEqual(tmp.getStoreID(), getStoreName(name));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -1115,11 +1117,12 @@ public final class Connections implements ShutdownHook {
 	}
 
 	private void fireConnectionEvent(final ConnectionEvent evt, boolean bHandlePremTerminology) {
-		if (m_listeners != null) {
+		List<ConnectionListener> listeners = m_listeners;
+		if (listeners != null) {
 			// The iterator is taken before the Runnable is queued; a CopyOnWriteArrayList iterator
 			// is a snapshot, so listeners added after this point miss the event. The selector
 			// state is also stamped now, not at delivery.
-			final Iterator iter = m_listeners.iterator();
+			final Iterator iter = listeners.iterator();
 			evt.setSelectorOpened(ConnectionSelectorUI.SELECTOR_ACTIVE);
 			Runnable r = new Runnable() {
 				@Override
@@ -1413,7 +1416,8 @@ public final class Connections implements ShutdownHook {
 			public boolean accept(Candidate candidate) {
 				Properties props = candidate.getProperties();
 				// Arrays.binarySearch is only valid when types is sorted in ascending order.
-				return Arrays.binarySearch(types, props.getProperty("subtype")) >= 0;
+				String subtype = props.getProperty("subtype");
+				return subtype != null && Arrays.binarySearch(types, subtype) >= 0;
 			}
 		} : null, includeInternalStore);
 	}
@@ -1488,7 +1492,9 @@ public final class Connections implements ShutdownHook {
 	}
 
 	public Object getProperty(Connection theConnection, String propertyName) {
-		return m_connProperties.get(theConnection) != null ? m_connProperties.get(theConnection).get(propertyName) : null;
+		synchronized (m_connProperties) {
+			return m_connProperties.get(theConnection) != null ? m_connProperties.get(theConnection).get(propertyName) : null;
+		}
 	}
 
 	/*
