@@ -216,16 +216,16 @@ public final class DBObject extends BasicDBObject {
     public Map<String, Object> getObjectBinds(String text) {
         loadDBData();
         Map<String, Object> dict = new HashMap<String, Object>();
-        if (text.indexOf(":" + OBJECT_NAME_KEY) > 0) {
+        if (text.indexOf(":" + OBJECT_NAME_KEY) >= 0) {
             dict.put(OBJECT_NAME_KEY, getObjectName());
         }
-        if (text.indexOf(":" + OBJECT_OWNER_KEY) > 0) {
+        if (text.indexOf(":" + OBJECT_OWNER_KEY) >= 0) {
             dict.put(OBJECT_OWNER_KEY, getSchemaName());
         }
-        if (text.indexOf(":" + OBJECT_ID_KEY) > 0) {
+        if (text.indexOf(":" + OBJECT_ID_KEY) >= 0) {
             dict.put(OBJECT_ID_KEY, getObjectId());
         }
-        if (text.indexOf(":" + OBJECT_TYPE_KEY) > 0) {
+        if (text.indexOf(":" + OBJECT_TYPE_KEY) >= 0) {
             dict.put(OBJECT_TYPE_KEY, getObjectType());
         }
         return dict;
