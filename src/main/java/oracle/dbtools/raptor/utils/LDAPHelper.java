@@ -96,11 +96,18 @@ public final class LDAPHelper
       for (String base : namingContexts(ctx))
       {
         NamingEnumeration<SearchResult> res = ctx.search(base, "(&(objectclass=orclContext)(cn=OracleContext))", sc);
-        while (res.hasMore())
+        try
         {
-          String dn = res.next().getNameInNamespace();
-          int comma = dn.indexOf(',');
-          contexts.add(comma > 0 ? dn.substring(comma + 1).trim() : "");
+          while (res.hasMore())
+          {
+            String dn = res.next().getNameInNamespace();
+            int comma = dn.indexOf(',');
+            contexts.add(comma > 0 ? dn.substring(comma + 1).trim() : "");
+          }
+        }
+        finally
+        {
+          res.close();
         }
       }
     }
