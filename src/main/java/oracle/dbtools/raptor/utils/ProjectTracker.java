@@ -190,7 +190,11 @@ public class ProjectTracker
       public void connectionRemoved(ConnectionEvent event)
       {
         String connectionName = event.getConnectionName();
-        Project project = s_projects.remove(connectionName);
+        Project project;
+        synchronized (ProjectTracker.class)
+        {
+          project = s_projects.remove(connectionName);
+        }
         if (project != null)
         {
           Workspace globalWorkspace = getGlobalWorkspace();
