@@ -92,9 +92,9 @@ public class RaptorSettingsMigrator implements Migrator {
         if (URLFileSystem.exists(sourceProjectDir)) {
             URL target = URLFactory.newDirURL(targetDir);
             URL targetProjectDir = URLFactory.newDirURL(target,"projects");
-            // Files are copied only when mkdir reports success. The breakpoint rewrite below runs
-            // either way.
-            if (URLFileSystem.mkdir(targetProjectDir)) {                        
+            // Files are copied only when the target projects directory exists or mkdir creates it.
+            // The breakpoint rewrite below runs either way.
+            if (URLFileSystem.isDirectory(targetProjectDir) || URLFileSystem.mkdir(targetProjectDir)) {                        
                 // The filter skips subdirectories, so nested content is not copied.
                 for (final URL file : URLFileSystem.list(sourceProjectDir,
                                                               new URLFilter() {
