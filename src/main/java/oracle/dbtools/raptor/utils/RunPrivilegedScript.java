@@ -147,6 +147,9 @@ public class RunPrivilegedScript {
       Statement st = null;
       try { 
         conn = getConnection(connName, user, role);
+        if (conn == null) {
+          throw new SQLException("Privileged connection could not be opened");
+        }
         st = conn.createStatement();
         // Execution stops at the first failing statement. Statements already run are not undone by
         // this method.
