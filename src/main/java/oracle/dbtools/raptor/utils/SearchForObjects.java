@@ -61,9 +61,9 @@ public abstract class SearchForObjects extends RaptorTask<ArrayList<URL>> {
         StringBuilder sqlall1 = new StringBuilder("select db_link object_name ,owner,'DATABASE LINK' object_type from ");
         
 		if (check.equals("0")){
-            sqlall.append(" sys.all_objects");
+            sqlall.append(" sys.all_objects o");
 		}else{
-			sqlall.append(" sys.dba_objects");
+			sqlall.append(" sys.dba_objects o");
         }
         sqlall1.append(" sys.all_db_links");
 		
@@ -71,7 +71,7 @@ public abstract class SearchForObjects extends RaptorTask<ArrayList<URL>> {
 		try {
             // a filter of the form /regex/ or /regex/i is matched as a regular expression
             if (VersionTracker.checkVersion(db.getConnectionIdentifier(), null, DBUtil.ORACLE10g_VERSION) &&
-                    _filter.startsWith("/") && ((_filter.endsWith("/") || _filter.substring(_filter.length()-2,_filter.length()-1).startsWith("/")))){
+                    _filter.length() > 2 && _filter.startsWith("/") && ((_filter.endsWith("/") || _filter.substring(_filter.length()-2,_filter.length()-1).startsWith("/")))){
                 // "/emp/" binds "emp"; "/emp/i" binds "emp" and matches case-insensitively. Both
                 // are matched against OWNER.OBJECT_NAME (OWNER.DB_LINK for links).
                 String filter = null;
@@ -136,7 +136,7 @@ public abstract class SearchForObjects extends RaptorTask<ArrayList<URL>> {
 		}
 
         // Queue tables are excluded here because they are added below under their own type.
-        sqlall.append(" AND NOT EXISTS (SELECT 1 from all_queue_tables WHERE QUEUE_TABLE = object_name AND OWNER = owner) ");
+        sqlall.append(" AND NOT EXISTS (SELECT 1 from all_queue_tables WHERE QUEUE_TABLE = o.object_name AND OWNER = o.owner) ");
         StringBuilder fsql = new StringBuilder("select * from ( ");
         fsql.append(sqlall.toString());
         fsql.append(" union ");
@@ -153,20 +153,20 @@ public abstract class SearchForObjects extends RaptorTask<ArrayList<URL>> {
         fsql.append(" select master object_name,log_owner, 'MATERIALIZED VIEW LOG' object_type from all_snapshot_logs where log_owner = :OWNER and master like :NAME and 'MATERIALIZED VIEW LOG' in (:TYPE0) ");
         }
 
-        fsql.append(" ) ");
+        fsql.append(" ) objs ");
         if (check1.equals("1")){        
             // Hides dropped objects that are still in the recyclebin.
             fsql.append(" where (object_name) not in (select object_name from recyclebin) ");
-            fsql.append(" AND NOT EXISTS (SELECT 1 FROM SYS.ALL_MVIEWS WHERE MVIEW_NAME = object_name AND OWNER = owner and object_type != 'MATERIALIZED VIEW') ");
+            fsql.append(" AND NOT EXISTS (SELECT 1 FROM SYS.ALL_MVIEWS WHERE MVIEW_NAME = objs.object_name AND OWNER = objs.owner and objs.object_type != 'MATERIALIZED VIEW') ");
         } else {
-            fsql.append(" where NOT EXISTS (SELECT 1 FROM SYS.ALL_MVIEWS WHERE MVIEW_NAME = object_name AND OWNER = owner and object_type != 'MATERIALIZED VIEW') ");
+            fsql.append(" where NOT EXISTS (SELECT 1 FROM SYS.ALL_MVIEWS WHERE MVIEW_NAME = objs.object_name AND OWNER = objs.owner and objs.object_type != 'MATERIALIZED VIEW') ");
         }
-        fsql.append(" AND NOT ( object_name like 'AQ%'  and (  ");
-        fsql.append(" object_name != 'AQ$_'|| object_name||'_G'  ");
-        fsql.append(" or  object_name != 'AQ$_'|| object_name||'_H'  ");
-        fsql.append(" or  object_name != 'AQ$_'|| object_name||'_I' ");
-        fsql.append(" or  object_name != 'AQ$_'|| object_name||'_S' ");
-        fsql.append(" or  object_name != 'AQ$_'|| object_name||'_T' )) ");
+        fsql.append(" AND NOT ( objs.object_name like 'AQ%'  and EXISTS (SELECT 1 FROM all_queue_tables q WHERE q.owner = objs.owner and (  ");
+        fsql.append(" objs.object_name = 'AQ$_'|| q.queue_table||'_G'  ");
+        fsql.append(" or  objs.object_name = 'AQ$_'|| q.queue_table||'_H'  ");
+        fsql.append(" or  objs.object_name = 'AQ$_'|| q.queue_table||'_I' ");
+        fsql.append(" or  objs.object_name = 'AQ$_'|| q.queue_table||'_S' ");
+        fsql.append(" or  objs.object_name = 'AQ$_'|| q.queue_table||'_T' ))) ");
         fsql.append(" order by owner,object_name");
         
         // The query runs only if the connection lock is obtained; otherwise the list comes back
