@@ -57,8 +57,8 @@ public class TableSorter extends AbstractTableModel
       public void tableChanged(TableModelEvent e)
       {
         m_viewToModel = null;
-        fireTableChanged(new TableModelEvent(TableSorter.this, e.getFirstRow() == TableModelEvent.HEADER_ROW
-            ? TableModelEvent.HEADER_ROW : 0));
+        fireTableChanged(e.getFirstRow() == TableModelEvent.HEADER_ROW
+            ? new TableModelEvent(TableSorter.this, TableModelEvent.HEADER_ROW) : new TableModelEvent(TableSorter.this));
       }
     });
   }
