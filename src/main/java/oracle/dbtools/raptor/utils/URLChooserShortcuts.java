@@ -99,9 +99,7 @@ public class URLChooserShortcuts implements URLChooserShortcutProvider {
 			IconWithSmallOverlay icon = new IconWithSmallOverlay(OracleIcons.getIcon("header/folder_header.png"), OracleIcons.getIcon("favorites.png"),
 					16, 16, 12, 12);
 			for (URL path: (List<URL>) (List) path_context_paths.asList()) {
-				if (addIfExists(path, ret, icon)) {
-					path_context_paths.remove(path);
-				}
+				addIfExists(path, ret, icon);
 			}
 		}
 
@@ -109,9 +107,7 @@ public class URLChooserShortcuts implements URLChooserShortcutProvider {
 		if (def_context_paths != null) {
 			Icon icon = OracleIcons.getIcon("header/folder_header.png");
 			for (URL path: (List<URL>) (List) def_context_paths.asList()) {
-				if (addIfExists(path, ret, icon)) {
-					def_context_paths.remove(path);
-				}
+				addIfExists(path, ret, icon);
 			}
 		}
 
