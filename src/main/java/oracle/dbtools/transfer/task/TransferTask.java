@@ -58,6 +58,25 @@ public class TransferTask extends RaptorTask<Void>
     {
       throw new TaskException(e);
     }
+    finally
+    {
+      try
+      {
+        _files.getLocation().disconnect();
+      }
+      catch (Exception e)
+      {
+        // nothing more to do for this location
+      }
+      try
+      {
+        _destination.disconnect();
+      }
+      catch (Exception e)
+      {
+        // nothing more to do for this location
+      }
+    }
   }
 
   @Override
