@@ -180,6 +180,7 @@ public class ZipOutputHandler
    */
   public void addSQLControllingFile(String name, String header, boolean executable) throws IOException
   {
+    closeEntry();
     List<String> scripts = new ArrayList<String>();
     for (String e : m_entries)
     {
