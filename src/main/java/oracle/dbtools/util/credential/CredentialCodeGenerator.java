@@ -3,6 +3,7 @@ package oracle.dbtools.util.credential;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,7 +33,7 @@ public final class CredentialCodeGenerator {
      * One shared cache keyed both by full version strings and by file suffixes such as "" and
      * "_11_2". All writes happen while holding this map's lock.
      */
-    private Map<String, STGroup> templateGroups = new HashMap<String, STGroup>();
+    private Map<String, STGroup> templateGroups = new ConcurrentHashMap<String, STGroup>();
 
     public static CredentialCodeGenerator getInstance() {
         return Holder.INSTANCE;
