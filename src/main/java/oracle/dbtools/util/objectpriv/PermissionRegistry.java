@@ -71,7 +71,7 @@ public class PermissionRegistry {
                 handler = (IObjectCheck) checkClass.newInstance();
             }
         } catch(java.lang.Exception e) {
-        	Logger.getLogger(PermissionRegistry.class.getClass().getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
+        	Logger.getLogger(PermissionRegistry.class.getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
         }
         return handler;
     }
@@ -156,7 +156,7 @@ public class PermissionRegistry {
             // handler.
             return (isOwnedObject(dbObject) || isSYSDBA(dbObject));
         }catch(SQLException e){
-        	Logger.getLogger(PermissionRegistry.class.getClass().getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
+        	Logger.getLogger(PermissionRegistry.class.getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
                 return false;
         }
  
@@ -203,7 +203,7 @@ public class PermissionRegistry {
             }
         } catch (Exception e) {
         	// Any failure is logged and counts as not owned.
-        	Logger.getLogger(PermissionRegistry.class.getClass().getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
+        	Logger.getLogger(PermissionRegistry.class.getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
 			return false;
         }
     }
