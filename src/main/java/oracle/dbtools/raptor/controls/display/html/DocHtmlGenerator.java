@@ -430,7 +430,7 @@ public class DocHtmlGenerator implements IHtmlGenerator
         if (idx1 < 0) {
           idx1 = commentEnd(comment);
         }
-        text=comment.content.substring(idx+"@return".length()+1, idx1);
+        text=comment.content.substring(Math.min(idx+"@return".length()+1, idx1), idx1);
         int newi = text.lastIndexOf('\n');
         if (newi>0) {
           text=text.substring(0,newi);
