@@ -201,7 +201,7 @@ public abstract class DisplayAdapter implements IDisplay {
 		try {
 			fullValue = bindValue.stringValue();
 		} catch (SQLException e) {
-			Logger.getLogger(QueryUtils.class.getClass().getName()).log(Level.WARNING, e
+			Logger.getLogger(QueryUtils.class.getName()).log(Level.WARNING, e
 					.getStackTrace()[0].toString(), e);
 		} 
 		return fullValue;
