@@ -180,7 +180,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
           username = DBUtil.getInstance(checkAvailConnection).executeReturnOneCol("select USER from dual");
           }
           if (username==null||username.isEmpty()) {
-            Logger.getLogger(ApexImportIDPanel.class.getClass().getName()).log(Level.SEVERE, "Schema name not found");
+            Logger.getLogger(ApexImportIDPanel.class.getName()).log(Level.SEVERE, "Schema name not found");
           }
           
           varsForTask.put("APEX_USERNAME", username);
