@@ -236,7 +236,7 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
                 
                 if ((user == null) || (user == "")) {
                     
-                    Logger.getLogger(ApexImportFinalPanel.class.getClass().getName()).log(Level.SEVERE,
+                    Logger.getLogger(ApexImportFinalPanel.class.getName()).log(Level.SEVERE,
                                                                                           "Schema name not found");
                 }
                 
