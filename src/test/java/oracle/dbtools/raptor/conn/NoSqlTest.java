@@ -106,4 +106,35 @@ class NoSqlTest
     assertTrue(deleted.get(10, TimeUnit.SECONDS));
     assertFalse(Arrays.asList(conns.listConnections()).contains("nosql_a"));
   }
+
+  /** Delete on a table that the store refuses to drop (it has a child table): the error shows, and the table stays. */
+  @Test
+  void refusedDropShowsTheErrorAndKeepsTheTable() throws Exception
+  {
+    TestHost.start();
+    NSConnections conns = NSConnections.getInstance();
+    if (Arrays.asList(conns.listConnections()).contains("nosql_b"))
+    {
+      conns.removeConnection("nosql_b");
+    }
+    conns.addConnection("nosql_b", new NSConnectionInfo("nosql_b", "localhost:5000", "connnosqlb"));
+    OnsdConnection conn = OnsdConnections.getConnectionNode("nosql_b", true);
+    assertTrue(run("Onsd.CONNECT", conn).get(10, TimeUnit.SECONDS));
+    Gui.until(conn::isConnectionOpen);
+    TableAPI store = conns.getConnection("nosql_b", false).getStore().getTableAPI();
+    store.executeSync("CREATE TABLE IF NOT EXISTS orders (id INTEGER, PRIMARY KEY (id))");
+    store.executeSync("CREATE TABLE IF NOT EXISTS orders.lines (line INTEGER, PRIMARY KEY (line))");
+
+    NavigatorWindow window = NavTrees.navigator();
+    NavigatorTree tree = window.getTree();
+    NavigatorTreeNode table = NavTrees.path(tree, tree.getRoot(), "NoSQL Connections", "nosql_b", "Tables", "orders");
+    Future<Boolean> deleted = Gui.performLater(Gui.action("Onsd.DELETE_DEPLOY"), NavTrees.select(window, table));
+    String message = Gui.press("Error", "OK");
+    assertTrue(deleted.get(10, TimeUnit.SECONDS));
+    assertTrue(message.contains("Cannot drop a table with child tables: orders"), message);
+    assertNotNull(store.getTable("orders"));
+
+    assertTrue(run("Onsd.DISCONNECT", conn).get(10, TimeUnit.SECONDS));
+    conns.removeConnection("nosql_b");
+  }
 }
