@@ -63,6 +63,7 @@ import oracle.dbtools.raptor.navigator.plsql.PlSqlCompilerPage;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.oviewer.BasicOnsdEditor;
+import oracle.dbtools.raptor.oviewer.base.NavSelectionListener;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.Connections.ConnectionKey;
 import oracle.dbtools.test.Db;
@@ -486,6 +487,34 @@ class ConnectionsNavigatorTest
       opener.join();
       assertEquals(source, onEdt(() -> editor.getFocusedEditorPane().getText()));
     }
+  }
+
+  /**
+   * A drill from a grid opens a unit at the line it names, at the start of that line; a double click on another unit
+   * afterwards opens that one at its top, not at the drill's line.
+   */
+  @Test
+  void drillOpensAtItsLineAndALaterOpenAtTheTop() throws Exception
+  {
+    String f1 = "create or replace function f1(a number) return number is\nbegin\n  return a + 1;\nend;";
+    TestHost.addConnection("navdrill", "hr", "navdrill");
+    Db.setup("navdrill", "hr", f1, "create or replace function f2(a number) return number is\nbegin\n  return a + 2;\nend;");
+    NavigatorTreeNode functions = path(s_tree, connectionNode("navdrill"), "Functions");
+    NavigatorTreeNode n1 = child(s_tree, functions, "F1");
+    NavigatorTreeNode n2 = child(s_tree, functions, "F2");
+    onEdt(() -> NavSelectionListener.getInstance().performDrill(n1.getElement(), "3"));
+    assertEquals(f1.indexOf("  return"), (int) until("F1's editor", () -> caretIn(n1)));
+    NavTrees.open(s_tree, n2);
+    assertEquals(0, (int) until("F2's editor", () -> caretIn(n2)));
+  }
+
+  /** The caret of the code editor open on the node, or null while there is none. */
+  private static Integer caretIn(NavigatorTreeNode node)
+  {
+    java.net.URL url = ((oracle.ide.model.Node) node.getElement()).getURL();
+    return EditorManager.getEditorManager().getAllEditors().stream()
+                        .filter(e -> e instanceof CodeEditor && url.equals(e.getContext().getNode().getURL()))
+                        .map(e -> ((CodeEditor) e).getFocusedEditorPane().getCaretPosition()).findFirst().orElse(null);
   }
 
   /**
