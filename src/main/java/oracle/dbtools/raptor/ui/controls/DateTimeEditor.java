@@ -98,6 +98,7 @@ public class DateTimeEditor extends JPanel
       if (_spinner.getEditor() instanceof JSpinner.DateEditor)
       {
         ((JSpinner.DateEditor) _spinner.getEditor()).getFormat().setTimeZone(_calendar.getTimeZone());
+        ((JSpinner.DateEditor) _spinner.getEditor()).getTextField().setValue(_model.getDate());
       }
       _model.setValue(calendar.getTime());
     }
