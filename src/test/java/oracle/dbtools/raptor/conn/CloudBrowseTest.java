@@ -73,6 +73,12 @@ class CloudBrowseTest
         body = "{\"items\":[{\"object_name\":\"imp1\",\"uri\":{\"$ref\":\"" + base + "deployments/imp1\"}},"
             + "{\"object_name\":\"imp2\",\"uri\":{\"$ref\":\"" + base + "deployments/imp2\"}}]}";
       }
+      else if (path.endsWith("/imp2/details"))
+      {
+        body = "{\"items\":[{\"status\":\"APPROVED\",\"links\":[{\"rel\":\"self\",\"href\":\"" + base + "deployments/imp2\"}],"
+            + "\"kind\":\"FULL\"},{\"status\":\"PENDING\"}],\"hasMore\":false,"
+            + "\"links\":[{\"rel\":\"self\",\"href\":\"" + base + "deployments/imp2/details\"}]}";
+      }
       else if (path.endsWith("/details"))
       {
         body = "{\"items\":[{\"status\":\"APPROVED\"}]}";
@@ -185,6 +191,50 @@ class CloudBrowseTest
     assertTrue(Gui.async(() -> IdeAction.find(Ide.findCmdID("Cloud.DELETE_DEPLOY")).performAction(del)).get(10, TimeUnit.SECONDS));
     Gui.settle();
     assertTrue(Gui.onEdt(() -> EditorManager.getEditorManager().getAllEditors().contains(viewer)), "imp1's viewer stays open");
+  }
+
+  /**
+   * A deployment whose details reply has links lists (in a row and after the rows, as the service sends them) shows
+   * every row and every field of its rows.
+   */
+  @Test
+  void detailsWithLinksShowAllRows() throws Exception
+  {
+    TestHost.start();
+    URI root = startPeer();
+    CConnections conns = CConnections.getInstance();
+    if (conns.getConnectionInfo("cloud_l") != null)
+    {
+      conns.removeConnection("cloud_l");
+    }
+    conns.addConnection("cloud_l", new SessionInfo("cloud_l", root, root.resolve("ws/"), "u1", "pw1".toCharArray()));
+    Gui.async(() -> IdeAction.find(Ide.findCmdID("DBNav.SHOW")).performAction(Context.newIdeContext())).get(10, TimeUnit.SECONDS);
+    NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    CloudConnection conn = CloudConnection.findOrCreateConnectionNode(DBURLFormatHelper.getURL("sqldev.cloud", "cloud_l"));
+    Gui.until(() -> find(tree.getRoot(), conn) != null);
+    NavigatorWindow window = DBNavigatorManager.getInstance().getNavigatorWindow();
+    NavigatorTreeNode connNode = Gui.onEdt(() -> find(tree.getRoot(), conn));
+    Context ctx = Gui.onEdt(() -> {
+      tree.getTree().setSelectionPath(new TreePath(connNode.getPath()));
+      Context c = window.getContext(null);
+      c.setElement(conn);
+      c.setSelection(new Element[] { conn });
+      return c;
+    });
+    assertTrue(Gui.async(() -> IdeAction.find(Ide.findCmdID("Cloud.CONNECT")).performAction(ctx)).get(10, TimeUnit.SECONDS));
+    Gui.until(() -> conns.getConnection("cloud_l", false) != null);
+    children(connNode);
+    NavigatorTreeNode folder = Gui.onEdt(() -> (NavigatorTreeNode) connNode.getChildAt(0));
+    Gui.onEdt(() -> tree.expand(folder, false));
+    assertEquals(List.of("imp1", "imp2"), children(folder));
+
+    NavTrees.open(tree, Gui.onEdt(() -> (NavigatorTreeNode) folder.getChildAt(1)));
+    Gui.until("imp2's two rows, with the field after the row's links", () -> {
+      Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
+      JTable grid = viewer instanceof JSONBasedEditor ? Gui.find((Container) viewer.getGUI(), JTable.class) : null;
+      return grid != null && grid.getRowCount() == 2 && "PENDING".equals(grid.getValueAt(1, 0))
+          && "FULL".equals(grid.getValueAt(0, grid.getColumnModel().getColumnIndex("kind")));
+    });
   }
 
   /** Editing a connection whose service path is not the default one keeps that path. */
