@@ -712,6 +712,23 @@ class ImportTest
     closeWizards();
   }
 
+  /** DATA-1: Tools > Import Data on a file whose name holds a plus sign: the preview shows that file's rows. */
+  @Test
+  void wizardPreviewsFileWithPlusInItsName() throws Exception
+  {
+    File csv = ReadersTest.file("emp+plus.csv", ReadersTest.EMP_CSV);
+    closeWizards();
+    SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(Context.newIdeContext()));
+    Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
+    Gui.onEdt(() -> {
+      Gui.find(w, URLFileChooser.URLFileChooserPanel.class, x -> x.isShowing()).setSelectedURL(csv.toURI().toURL());
+      return null;
+    });
+    JTable t = Gui.until("the preview of " + csv.getName(), () -> Gui.find(w, JTable.class, x -> x.isShowing() && x.getColumnCount() == 3));
+    assertEquals("ID 1", Gui.onEdt(() -> t.getColumnName(0) + " " + t.getValueAt(0, 0)));
+    closeWizards();
+  }
+
   /**
    * DATA-1 with nothing selected: a new table's name that the connection already holds is refused on the page that
    * names it.
