@@ -64,6 +64,31 @@ class TemporalEditorTest
     assertEquals(0, ((OffsetDateTime) ((TIMESTAMPTZ) value).toJdbc()).getOffset().getTotalSeconds());
   }
 
+  /** After another zone is chosen, the time field shows the value's time of day in that zone. */
+  @Test
+  void timeShownFollowsTheChosenZone() throws Exception
+  {
+    PopupCellEditor popup = PopupCellEditorFactory.getPopupCellEditorForDriver(DRIVER, -101, "TIMESTAMP WITH TIME ZONE");
+    String shown = Gui.onEdt(() -> {
+      popup.setEditable(true);
+      popup.setValue(new TIMESTAMPTZ(OffsetDateTime.parse("2024-03-10T01:30:00.123-05:00")));
+      List<JComboBox> combos = Gui.all(popup.getComponent(), JComboBox.class);
+      combos.removeIf(c -> c.getName() == null || !c.getName().endsWith(".timezones"));
+      JComboBox zones = combos.get(0);
+      for (int i = 0; i < zones.getItemCount(); i++)
+      {
+        if ("UTC".equals(((TimeZone) zones.getItemAt(i)).getID()))
+        {
+          zones.setSelectedIndex(i);
+        }
+      }
+      List<JSpinner> spinners = Gui.all(popup.getComponent(), JSpinner.class);
+      spinners.removeIf(x -> x.getName() == null || !x.getName().endsWith(".timeEditor.spinner"));
+      return ((JSpinner.DefaultEditor) spinners.get(0).getEditor()).getTextField().getText();
+    });
+    assertEquals("06:30:00", shown);
+  }
+
   /** A DATE, a TIMESTAMP WITH TIME ZONE and an INTERVAL cell of a table open their popups on the values stored. */
   @Test
   void gridCellsOpenTheirPopupsOnTheStoredValues() throws Exception
