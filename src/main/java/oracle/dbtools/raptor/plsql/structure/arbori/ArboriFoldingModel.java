@@ -345,7 +345,13 @@ public class ArboriFoldingModel
       tb.readUnlock();
     }
 
-    walkParseTree(parser.text, lineMap, parser.root, parser.src, newRoot, oldRoot, parser.increments, inertia);
+    // Edits keep arriving on the event thread, so the walk reads a copy taken under the parser's lock.
+    ArrayList<NumberRange> increments;
+    synchronized (parser)
+    {
+      increments = new ArrayList<NumberRange>(parser.increments);
+    }
+    walkParseTree(parser.text, lineMap, parser.root, parser.src, newRoot, oldRoot, increments, inertia);
 
     // Comment blocks are always added directly under the root, never inside rule blocks.
     foldComments(parser.text, lineMap, parser.allSrc, newRoot, oldRoot);
