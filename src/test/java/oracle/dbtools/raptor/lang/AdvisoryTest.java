@@ -2,16 +2,19 @@ package oracle.dbtools.raptor.lang;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Highlighter;
 
 import oracle.dbtools.raptor.phighlight.HighlightEditorPlugin;
+import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
 import oracle.ide.ceditor.CodeEditor;
@@ -51,6 +54,32 @@ class AdvisoryTest
     assertTrue(Editors.text(ed).contains("from emp group by deptno;"), Editors.text(ed));
   }
 
+  /** Two star queries over the same tables under other aliases: the tip of the second offers its columns under its own aliases. */
+  @Test
+  void starExpansionKeepsEachQuerysAliases() throws Exception
+  {
+    String q = Db.oracle("lang_star", "staru", "langstar");
+    Db.open(q);
+    Db.sql(q, "create table emp (empno number, deptno number)", "create table dept (deptno number, dname varchar2(14))");
+    String text = "create or replace procedure p is begin\n"
+        + "  for r in (select * from emp e, dept d where e.deptno = d.deptno) loop null; end loop;\n"
+        + "  for r in (select * from emp a, dept b where a.deptno = b.deptno) loop null; end loop;\nend;";
+    CodeEditor ed = Editors.openPlsql(text, 0, 0, q);
+    Editors.type(ed, text.length(), "\n");
+    int star = text.lastIndexOf('*');
+    String offered = Gui.until("star tip", () -> {
+      for (JLabel l : Gui.all(tip(ed, star), JLabel.class))
+      {
+        if (l.getText() != null && l.getText().contains("EMPNO"))
+        {
+          return l.getText();
+        }
+      }
+      return null;
+    });
+    assertTrue(offered.contains("a.EMPNO") && !offered.contains("e.EMPNO"), offered);
+  }
+
   /** Waits for the underlines; with a wanted one, until it is there. */
   private static List<String> marks(CodeEditor ed, String wanted) throws Exception
   {
@@ -64,6 +93,19 @@ class AdvisoryTest
       return wanted == null ? !marks.isEmpty() : marks.contains(wanted);
     });
     return marks;
+  }
+
+  /** Hovers the mouse over the offset (the left edge of its character); the content of the tip shown, or null. */
+  private static Component tip(CodeEditor ed, int offset) throws Exception
+  {
+    return Gui.onEdt(() -> {
+      BasicEditorPane pane = ed.getFocusedEditorPane();
+      Rectangle r = pane.modelToView(offset);
+      Point p = new Point(r.x, r.y + r.height / 2);
+      SwingUtilities.convertPointToScreen(p, pane);
+      Hover hover = HighlightEditorPlugin.highlights.get(pane).hover(pane, p, List.of(HoverFlavor.getFlavor("errors")));
+      return hover == null ? null : ((InfoTipHover) hover).getContent().getComponent();
+    });
   }
 
   /** Hovers the mouse over the offset (the left edge of its character) and presses the fix button (labelled by the replacement) of the tip. */
