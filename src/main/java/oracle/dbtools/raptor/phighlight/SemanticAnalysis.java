@@ -212,7 +212,7 @@ public class SemanticAnalysis extends SqlProgram {
 				boolean enableSema = DBConfig.getInstance().getBoolean("SEMANTICANALYSIS_TABLEADVICE");
 				if(enableSema == true)
 				{
-					TableAdvice.tableAdvice(tokens, issues, connection, all_tables, CTEs);
+					TableAdvice.tableAdvice(baseOffset, tokens, issues, connection, all_tables, CTEs);
 				}
 				
 				// check whether any table advice was reported

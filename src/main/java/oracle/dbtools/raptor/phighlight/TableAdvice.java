@@ -69,7 +69,7 @@ public class TableAdvice extends Issue {
 	}
 
 	// check if table exists
-	static void tableAdvice(List<LexerToken> tokens, Set<Issue> issues, String connectionName, MaterializedPredicate tables,
+	static void tableAdvice(int baseOffset, List<LexerToken> tokens, Set<Issue> issues, String connectionName, MaterializedPredicate tables,
 			MaterializedPredicate with) {
 		if (InsightCache.getDatabase(connectionName) != null) { // check leveraging insight cache
 
@@ -96,8 +96,8 @@ public class TableAdvice extends Issue {
 				tt.add("VIEW");
 				tt.add("SYNONYM");
 				if(!InsightCache.contains(connectionName, usersCache.schemaName, objName, ownerName, tt)) {
-					int begin = tokens.get(name.from).begin;
-					int end = tokens.get(name.to - 1).end;
+					int begin = baseOffset + tokens.get(name.from).begin;
+					int end = baseOffset + tokens.get(name.to - 1).end;
 					Issue issue = new TableAdvice(begin, end);
 					issues.add(issue);
 				}
@@ -232,8 +232,8 @@ public class TableAdvice extends Issue {
 				String tn= Service.handleMixedCase(tableNode.content(tokens));
 				// Every name that is not a CTE and is known to be false is reported.
 				if (!isCTE(tokens, with, tn) && Boolean.FALSE.equals(tableLocal.get(tn))) {
-					int begin = tokens.get(tableNode.from).begin;
-					int end = tokens.get(tableNode.to - 1).end;
+					int begin = baseOffset + tokens.get(tableNode.from).begin;
+					int end = baseOffset + tokens.get(tableNode.to - 1).end;
 					Issue issue = new TableAdvice(begin, end);
 					issues.add(issue);
 				}
