@@ -46,13 +46,13 @@ public class IntoAdvice extends Issue {
 		_editorPane.replaceSelection(replacement);
 	}
 
-	static void intoAdvice(final List<LexerToken> src,
+	static void intoAdvice(int baseOffset, final List<LexerToken> src,
 			Set<Issue> wiggleRanges, MaterializedPredicate pgForInto) {
 		for (Tuple t : (Set<Tuple>) (Set) pgForInto.getTuples()) {
 			ParseNode select = pgForInto.getAttribute(t, "select");
 			// One past the end of the select's last token. The advice covers the three characters
 			// before it. Example: end 57 gives 55..58.
-			int from1 = src.get(select.to - 1).end + 1;
+			int from1 = baseOffset + src.get(select.to - 1).end + 1;
 			wiggleRanges.add(new IntoAdvice(from1 - 3, from1, select, src));
 		}
 	}

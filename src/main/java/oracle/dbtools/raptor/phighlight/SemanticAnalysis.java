@@ -284,7 +284,7 @@ public class SemanticAnalysis extends SqlProgram {
 			// "select without into"
 			MaterializedPredicate selectWithoutInto = (MaterializedPredicate) results.get("selectWithoutInto"); 
 			// Runs for every connection type, outside the Oracle-only block.
-			IntoAdvice.intoAdvice(tokens, issues, selectWithoutInto);
+			IntoAdvice.intoAdvice(baseOffset, tokens, issues, selectWithoutInto);
 	
 			//////////////////////////////////////////////////////////////////////////
 			//
