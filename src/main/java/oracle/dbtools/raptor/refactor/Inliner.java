@@ -237,7 +237,7 @@ public class Inliner extends UndoableRefactoring {
 				PlSqlNode pkg = getPkgNode();
 				if (pkg != null) {
 					for (Member m:pkg.parseMembers()) {
-						if (m.name.equals(name)) {
+						if (m.name.equalsIgnoreCase(name)) {
 							TextBuffer tb = pkg.tryAcquireTextBuffer();
 							try {
 								tb.beginEdit();
@@ -316,7 +316,7 @@ public class Inliner extends UndoableRefactoring {
 		PlSqlNode pkg = getPkgNode();
 		if (pkg == null) return true;
 		for (Member m:pkg.parseMembers()) {
-			if (m.name.equals(name)) {
+			if (m.name.equalsIgnoreCase(name)) {
 				 return false; // it IS public (or at least in the package)
 			}
 		}
