@@ -68,6 +68,23 @@ class RefactorTest
     assertFalse(Gui.enabled(Gui.action("Edit.UNDO"), Editors.context(ed)));
   }
 
+  /** Rename: the name typed in one field goes to all of them on Enter, also after the user clicks into another field. */
+  @Test
+  void renameKeepsTypedNameAfterClickIntoOtherField() throws Exception
+  {
+    String text = "create or replace procedure p is v number; begin v := 1; v := 2; end;";
+    int use = text.indexOf("v := 1");
+    CodeEditor ed = Editors.openPlsql(text, use, use, null);
+    Editors.perform(PREFIX + "RENAME_ID", ed);
+    Gui.onEdt(() -> {
+      ed.getFocusedEditorPane().replaceSelection("w");
+      ed.getFocusedEditorPane().setCaretPosition(text.indexOf("v := 2"));
+      ed.getFocusedEditorPane().invokeAction("insert-break");
+      return null;
+    });
+    assertEquals(text.replace("v ", "w "), Editors.text(ed));
+  }
+
   /** Inline: the call of a local procedure becomes its body (arguments in place of the parameters), the procedure goes. */
   @Test
   void inlinesLocalProcedureCall() throws Exception
