@@ -85,6 +85,22 @@ class RefactorTest
     assertEquals(text.replace("v ", "w "), Editors.text(ed));
   }
 
+  /** Rename from a use written in other letter case than its declaration: the declaration and the use are renamed. */
+  @Test
+  void renameFromUseInOtherLetterCase() throws Exception
+  {
+    String text = "create or replace procedure p is v number; begin V := 1; end;";
+    int use = text.indexOf("V := 1");
+    CodeEditor ed = Editors.openPlsql(text, use, use, null);
+    Editors.perform(PREFIX + "RENAME_ID", ed);
+    Gui.onEdt(() -> {
+      ed.getFocusedEditorPane().replaceSelection("w");
+      ed.getFocusedEditorPane().invokeAction("insert-break");
+      return null;
+    });
+    assertEquals("create or replace procedure p is w number; begin w := 1; end;", Editors.text(ed));
+  }
+
   /** Inline: the call of a local procedure becomes its body (arguments in place of the parameters), the procedure goes. */
   @Test
   void inlinesLocalProcedureCall() throws Exception
