@@ -115,6 +115,20 @@ class RefactorTest
     assertTrue(inlined.contains("begin\nx := 1;") && !inlined.contains("procedure q") && !inlined.contains("q("), inlined);
   }
 
+  /** Inline: only the parameter's own name becomes the argument, not the same letters inside other names. */
+  @Test
+  void inlineReplacesOnlyTheParameterName() throws Exception
+  {
+    String text = "create or replace procedure p is\n  procedure q(a number) is\n  begin\n    x := abs(a);\n  end;\nbegin\n  q(1);\nend;";
+    int call = text.indexOf("q(1)");
+    CodeEditor ed = Editors.openPlsql(text, call, call, null);
+    Editors.performLater(PREFIX + "INLINE_ID", ed);
+    Gui.press("Inline Procedure", "Yes");
+    Gui.until("inlined", () -> !ed.getFocusedEditorPane().getText().equals(text));
+    String inlined = Editors.text(ed);
+    assertTrue(inlined.contains("x := abs(1);"), inlined);
+  }
+
   /** The procedure extraction that the APEX refactoring calls without an editor: header, body and call of the new procedure. */
   @Test
   void extractsProcedureWithoutEditor() throws Exception
