@@ -138,4 +138,13 @@ class RefactorTest
     assertEquals(" as\n    x number;\nbegin\nx := 1; p_P1_Y := x + 2; \nend;\n", p.body);
     assertEquals("begin\napp.sety(p_P1_Y=>:P1_Y);\nend;\n", p.call);
   }
+
+  /** The extraction without an editor: a bind typed INTEGER by its assignment becomes a parameter of the new procedure. */
+  @Test
+  void extractsProcedureWithIntegerBind() throws Exception
+  {
+    ProcedureExtractor.Pieces p = new ProcedureExtractor(null).extract("declare n INTEGER; begin n := 1; :P1_N := n; end;", "set n", "app", null);
+    assertTrue(p.header.startsWith("procedure setn(p_P1_N IN "), p.header);
+    assertEquals("begin\napp.setn(p_P1_N=>:P1_N);\nend;\n", p.call);
+  }
 }
