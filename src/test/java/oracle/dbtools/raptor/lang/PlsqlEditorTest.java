@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 
 import oracle.ide.ExtensionRegistry;
@@ -82,6 +83,14 @@ class PlsqlEditorTest
     project.delete();
     Editors.openPlsql("create or replace procedure c is begin null; end;", 0, 0, null);
     assertTrue(project.exists());
+  }
+
+  /** A PL/SQL file whose text names no unit type still gets the whole editor toolbar, up to its connection list. */
+  @Test
+  void toolbarOfFileWithoutUnitHasConnectionList() throws Exception
+  {
+    CodeEditor ed = Editors.openPlsql("create table t (a number);\n", 0, 0, null);
+    assertTrue(Gui.onEdt(() -> Gui.find(ed.getToolbar(), JComboBox.class) != null));
   }
 
   /** The breadcrumbs show the units around the caret, also while the text ends right after a unit's keyword. */
