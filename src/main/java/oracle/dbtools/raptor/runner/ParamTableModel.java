@@ -102,6 +102,13 @@ final public class ParamTableModel extends AbstractTableModel {
         int objectId = procedure.getObjectID();
         boolean needPlsqlParse = false;
         ResultSet rs = null;
+        // The lock must be held before the query runs. Once it is held, the finally block unlocks
+        // and closes rs on every exit, including a thrown SQLException.
+        if (conn == null) {
+            throw new SQLException("Failed to obtain database connection");
+        } else   if (!(Connections.getInstance().lock(conn))) {
+                throw new SQLException("Failed obtain db connection lock ");
+            }
         try {
             Query query;
                 query = getQuery(conn);
@@ -110,13 +117,6 @@ final public class ParamTableModel extends AbstractTableModel {
             bindings.put("ID", new Integer(objectId));
             bindings.put("NAME", Service.handleMixedCase(name));
             bindings.put("OVERLOAD", Integer.toString(overload));
-            // The lock must be held before the query runs. The finally block unlocks and closes rs
-            // on every exit, including a thrown SQLException.
-            if (conn == null) {
-                throw new SQLException("Failed to obtain database connection");
-            } else   if (!(Connections.getInstance().lock(conn))) {
-                    throw new SQLException("Failed obtain db connection lock ");
-                }
 
             Type selfType = null;
             rs = DBUtil.getInstance(conn).executeQuery(query.getSql(), bindings);
