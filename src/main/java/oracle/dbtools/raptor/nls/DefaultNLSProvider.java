@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.nls;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -31,18 +32,18 @@ public abstract class DefaultNLSProvider
   public static final String GENERIC_TIMESTAMP_FORMAT = "YYYY-MM-DD HH24:MI:SS.FF";
   public static final String GENERIC_TIMESTAMP_TZ_FORMAT = "YYYY-MM-DD HH24:MI:SS.FF TZR";
 
-  private final Connection m_conn;
+  private final WeakReference<Connection> m_conn;
   private final Map<String, String> m_defaults = new HashMap<String, String>();
   private final Map<String, Format> m_formats = new HashMap<String, Format>();
 
   protected DefaultNLSProvider(Connection conn)
   {
-    m_conn = conn;
+    m_conn = new WeakReference<Connection>(conn);
   }
 
   public Connection getConnection()
   {
-    return m_conn;
+    return m_conn.get();
   }
 
   /**
