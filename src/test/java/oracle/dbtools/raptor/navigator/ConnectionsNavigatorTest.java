@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -35,6 +36,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -436,6 +438,46 @@ class ConnectionsNavigatorTest
       assertTrue(onEdt(() -> block.getText()).contains("P_ID := 7;"));
       // a BOOLEAN argument takes no typed value
       assertFalse(onEdt(() -> params.editCellAt(2, 3)));
+    }
+    finally
+    {
+      onEdt(() -> {
+        SwingUtilities.invokeLater(Gui.find(d, JButton.class, b -> "Cancel".equals(b.getText()))::doClick);
+        return null;
+      });
+    }
+  }
+
+  /**
+   * CORE-9: Run... on a package: a value typed over an argument's source default is still the one the block assigns
+   * after another target was picked and this one again; a date with more after it is refused with a message.
+   */
+  @Test
+  void runDialogKeepsTypedValueAcrossTargets() throws Exception
+  {
+    TestHost.addConnection("navrunpkg", "hr", "navrunpkg");
+    Db.setup("navrunpkg", "hr",
+        "create or replace package pk1 is\n  procedure a1(p_name in varchar2 := 'X');\n  procedure b1(p_d in date);\nend;",
+        "create or replace package body pk1 is\n  procedure a1(p_name in varchar2 := 'X') is\n  begin\n    null;\n  end;\n"
+            + "  procedure b1(p_d in date) is\n  begin\n    null;\n  end;\nend;");
+    perform(action("PlSqlController.Run"), select(s_window, path(s_tree, connectionNode("navrunpkg"), "Packages", "PK1")));
+    JDialog d = Gui.dialog(JDialog.class, "Run PL/SQL");
+    try
+    {
+      JList<?> targets = onEdt(() -> Gui.find(d, JList.class));
+      Callable<String> block = () -> onEdt(() -> Gui.find(d, JTextComponent.class, t -> t.getText().startsWith("DECLARE")).getText());
+      assertTrue(block.call().contains("P_NAME := 'X';"), block.call());
+      JTable params = onEdt(() -> Gui.find(d, JTable.class));
+      typeValue(params, "Smith");
+      assertTrue(block.call().contains("P_NAME := 'Smith';"), block.call());
+      onEdt(() -> targets.setSelectedIndex(1));
+      until("the second target's block", () -> block.call().contains("P_D := NULL;"));
+      Gui.async(() -> typeValue(params, "2011-02-28 10:30"));
+      assertEquals("Enter the date as YYYY-MM-DD.", Gui.press("Invalid Value", "OK"));
+      onEdt(() -> targets.setSelectedIndex(0));
+      until("the first target's block", () -> block.call().contains("P_NAME :="));
+      assertTrue(block.call().contains("P_NAME := 'Smith';"), block.call());
+      assertEquals("Smith", onEdt(() -> params.getValueAt(0, 3)));
     }
     finally
     {
