@@ -161,20 +161,27 @@ public final class LDAPHelper
       sc.setSearchScope(scope);
       sc.setReturningAttributes(new String[] { "cn", "orclNetDescString" });
       NamingEnumeration<SearchResult> res = ctx.search(base, "(objectclass=orclNetService)", sc);
-      while (res.hasMore())
+      try
       {
-        Attributes a = res.next().getAttributes();
-        Attribute cn = a.get("cn");
-        Attribute desc = a.get("orclNetDescString");
-        if (cn == null || desc == null)
+        while (res.hasMore())
         {
-          continue;
+          Attributes a = res.next().getAttributes();
+          Attribute cn = a.get("cn");
+          Attribute desc = a.get("orclNetDescString");
+          if (cn == null || desc == null)
+          {
+            continue;
+          }
+          String name = String.valueOf(cn.get());
+          String d = String.valueOf(desc.get()).replaceAll("\\s+", "");
+          names.add(name);
+          s_entries.put(name.toUpperCase(), new TCPTNSEntry(name, d, value(d, "HOST"), value(d, "PORT"), value(d, "SID"),
+              value(d, "SERVICE_NAME")));
         }
-        String name = String.valueOf(cn.get());
-        String d = String.valueOf(desc.get()).replaceAll("\\s+", "");
-        names.add(name);
-        s_entries.put(name.toUpperCase(), new TCPTNSEntry(name, d, value(d, "HOST"), value(d, "PORT"), value(d, "SID"),
-            value(d, "SERVICE_NAME")));
+      }
+      finally
+      {
+        res.close();
       }
     }
     finally
