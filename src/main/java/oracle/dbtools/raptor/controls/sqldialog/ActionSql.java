@@ -162,7 +162,7 @@ public final class ActionSql {
       for (String key : keys) {
         // case variable as a bind
         int bindIndex = 0;
-        if ((bindIndex = _cleanedSql.toLowerCase().indexOf(":"+key.toLowerCase())) > 0) {
+        if ((bindIndex = _cleanedSql.toLowerCase().indexOf(":"+key.toLowerCase())) >= 0) {
           // keep track of the binds just so we can set them in the statement later
           _binds.put(key, _dict.get(key));
         }
@@ -198,7 +198,7 @@ public final class ActionSql {
         data = ((BasicEditorPane)jv.getComponent(0)).getText();
       }
       // if the same template has a bind :# e.g. :0 for first binding
-      if (finalSql.indexOf(":"+i) > 0) {
+      if (finalSql.indexOf(":"+i) >= 0) {
         _binds.put(Integer.toString(i), data);
       }
       finalSql = subHashMark(finalSql, i + "", data);
