@@ -41,4 +41,14 @@ class SearchTest
     assertEquals(List.of("HR.EMP TABLE"), search(conn, "hr.emp", "TABLE"));
     assertEquals(List.of("HR.DEPT TABLE", "HR.EMP_V VIEW"), search(conn, "/^HR\\.(DEPT|EMP_V)$/", null));
   }
+
+  /** A table whose name begins with AQ is found like any other; a lone slash is looked up as a name and finds nothing. */
+  @Test
+  void findsAqNamesAndTakesALoneSlash() throws Exception
+  {
+    String conn = TestHost.addConnection("aqsearcher", "hr", "coresearchaq");
+    Db.sql(conn, "create table aquarium (id number)");
+    assertEquals(List.of("HR.AQUARIUM TABLE"), search(conn, "aq", null));
+    assertEquals(List.of(), search(conn, "/", null));
+  }
 }
