@@ -240,6 +240,27 @@ class ExportTest
     assertFalse(stray.exists());
   }
 
+  /** DATA-11: the headless export of separate files into a zip whose last entry is the insert script: the controlling script runs that one too. */
+  @Test
+  void headlessZipRunsItsLastScript() throws Exception
+  {
+    File zip = new File(s_dir, "data.zip");
+    TargetFormat tf = target(TargetFormat.MULTIPLE_FILES, zip);
+    tf.isCompressed(true);
+    ExtractListModel m = model("insert");
+    // no DDL export options: no constraint entries follow the data's
+    m.getDDLFormat().isExtractEnabled(false);
+    ExportAPI api = new ExportAPI();
+    api.setExtractListModel(m);
+    api.setTargetFormat(tf);
+    assertEquals(ExitCode.EXIT_SUCCESS, api.writeExportHeadless());
+    try (ZipFile z = new ZipFile(zip))
+    {
+      String script = new String(z.getInputStream(z.getEntry(tf.getControllingFile())).readAllBytes(), StandardCharsets.UTF_8);
+      assertTrue(script.contains("@@EMP_DATA_TABLE.sql"), script);
+    }
+  }
+
   /**
    * DATA-9: a DATE, an afternoon TIMESTAMP and text with a comma and a quote, written by the loader, fixed and text formats;
    * the insert format's script, run, gives a CLOB over 4000 characters back whole.
