@@ -121,4 +121,28 @@ class SchemaCopyTest
       }
     });
   }
+
+  /** A source schema whose name holds a dollar sign: the copy's DDL loses that qualifier, so the table lands in the destination's schema. */
+  @Test
+  void copyFromSchemaWithDollarLandsInTheDestinationSchema() throws Exception
+  {
+    Db.start();
+    String src = TestHost.addConnection("xm_copy3_src", "hr$src", "xmcopy3src");
+    String dst = TestHost.addConnection("xm_copy3_dst", "hr", "xmcopy3dst");
+    Db.sql(src, "create table town (id number primary key, name varchar2(20))", "insert into town values (1, 'Lima')");
+    Db.sql(dst, "drop table if exists town");
+
+    summary(src, dst, CopyPanelArb.RADIO_DROP);
+    Gui.click(_wizard, "Finish");
+    Gui.until("the copied row", () -> {
+      try
+      {
+        return "Lima".equals(Db.one(dst, "select name from town")) ? dst : null;
+      }
+      catch (Exception e)
+      {
+        return null;
+      }
+    });
+  }
 }
