@@ -124,8 +124,8 @@ public final class Service
   }
 
   /**
-   * The position part of a search-result catalog ("pos,type,objectType,name\uffffkeyword"), or
-   * null when the catalog holds none (an ordinary catalog name, or null).
+   * The whole search-result catalog ("pos,type,objectType,name\uffffkeyword") when it starts with a
+   * position part, or null when it holds none (an ordinary catalog name, or null).
    */
   public static String from2chars(String catalog)
   {
