@@ -71,7 +71,7 @@ public class PlSqlFoldingModel extends DefaultCodeFoldingModel
     if (block.getStartOffset() >= from)
       block.setStartOffset(block.getStartOffset()+delta);
     if (block.getEndOffset() >= from)
-      block.setEndOffset(block.getEndOffset()+delta);
+      block.setEndOffset(Math.max(from, block.getEndOffset()+delta));
 
     // Remove the invalid block
     List<TypedFoldingBlock> toRemove = new LinkedList<TypedFoldingBlock>();
