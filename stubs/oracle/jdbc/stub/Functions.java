@@ -78,6 +78,12 @@ public final class Functions
   {
     SimpleResultSet names = new SimpleResultSet();
     names.addColumn("USERNAME", Types.VARCHAR, 128, 0);
+    // H2 compiling the view asks for the columns alone: a SELECT here then gives no row (no path: xe's admin), and while
+    // H2 opens the database (compiling its views anew) a second session of it finds the file locked
+    if ("jdbc:columnlist:connection".equals(conn.getMetaData().getURL()))
+    {
+      return names;
+    }
     String path = one(conn, "SELECT DATABASE_PATH()");
     try (Connection admin = H2Bridge.adminOf(path))
     {

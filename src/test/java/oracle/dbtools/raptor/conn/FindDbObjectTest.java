@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.conn;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import oracle.dbtools.raptor.controls.ControlsArb;
 import oracle.dbtools.raptor.controls.search.SearchResultsEditor;
 import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.oviewer.search.NavSearchDockableFactory;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
@@ -79,5 +81,19 @@ class FindDbObjectTest
     Gui.until(() -> found() != null);
     String labels = Gui.onEdt(FindDbObjectTest::found);
     assertTrue(labels.contains("FIND_EMP") && !labels.contains("OTHER_T"), labels);
+  }
+
+  /**
+   * The panel's schema list (ALL_USERS) of a connection to the connection dialog's default SID, xe, whose database was
+   * closed and opened again in the run, as Connect in that dialog does (it tests the logon first).
+   */
+  @Test
+  void listsUsersOfReopenedDatabase() throws Exception
+  {
+    String q = Db.oracle("find_xe", "findx", "xe");
+    Db.open(q);
+    Connections.getInstance().closeConnection(q);
+    Db.open(q);
+    assertEquals("FINDX", Db.one(q, "SELECT USERNAME FROM SYS.ALL_USERS WHERE USERNAME = 'FINDX'"));
   }
 }
