@@ -18,6 +18,7 @@ import oracle.dbtools.parser.Token;
 import oracle.dbtools.raptor.controls.display.DisplayHtml;
 import oracle.dbtools.raptor.controls.display.DisplayModel;
 import oracle.dbtools.raptor.controls.display.IErrorHandler;
+import oracle.dbtools.raptor.controls.display.html.DocHtmlGenerator;
 import oracle.dbtools.raptor.navigator.plsql.Member;
 import oracle.dbtools.raptor.utils.DBObject;
 
@@ -239,7 +240,7 @@ public class HTMLTabFormatter {
 		    		index=commentToken.content.indexOf('\n',from);
 		    	}
 		    	if (index < 0){
-		    		index=commentEnd(commentToken);
+		    		index=DocHtmlGenerator.commentEnd(commentToken);
 		    	}
 		    	String parm = commentToken.content.substring(from + "@param".length(),index);
 		    	
@@ -279,7 +280,7 @@ public class HTMLTabFormatter {
 		    		index=commentToken.content.indexOf('\n',from);
 		    	}
 		    	if (index < 0){
-		    		index=commentEnd(commentToken);
+		    		index=DocHtmlGenerator.commentEnd(commentToken);
 		    	}
 		    	// The +1 skips the single character after "@return", when there is one.
 		    	String parm = commentToken.content.substring(Math.min(from + "@return".length()+1, index),index);
@@ -316,7 +317,7 @@ public class HTMLTabFormatter {
 		    		index=commentToken.content.indexOf('\n',from);
 		    	}
 		    	if (index < 0){
-		    		index=commentEnd(commentToken);
+		    		index=DocHtmlGenerator.commentEnd(commentToken);
 		    	}
 		    	String parm = commentToken.content.substring(from + "@throws".length(),index);
 		    	
@@ -337,13 +338,6 @@ public class HTMLTabFormatter {
     	return parms;
     }
     
-    /**
-     * The end of the comment's text: a block comment's closing two characters are left out.
-     */
-    private int commentEnd(LexerToken commentToken){
-    	return commentToken.type == Token.COMMENT ? commentToken.content.length() - 2 : commentToken.content.length();
-    }
-
     private String extractComment(LexerToken commentToken){
     	// extract comment bit
     	String comment="";

@@ -477,7 +477,8 @@ public class DocHtmlGenerator implements IHtmlGenerator
   }
 
 
-  private int commentEnd(LexerToken comment)
+  /** The end of the comment's text: a block comment's closing two characters are left out. */
+  public static int commentEnd(LexerToken comment)
   {
     return comment.type == Token.COMMENT ? comment.content.length() - 2 : comment.content.length();
   }
