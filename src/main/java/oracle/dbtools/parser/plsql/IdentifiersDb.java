@@ -241,9 +241,9 @@ public class IdentifiersDb {
         for (LazyNode n1 : lazyNode.shallowDescendants()) {
             if (!(n1.to > selectionOffset && markOffset > n1.from)) continue;
             if (covers(expanded, n1)) continue;
-            if (n1.isStmt((LazyNode)lazyNode)) {
+            if (n1.isStmt(lazyNode)) {
                 n1.expand();
-                r.putAll(instance.collectIdentifiers((ParseNode)n1.getBranch()));
+                r.putAll(instance.collectIdentifiers(n1.getBranch()));
                 expanded.add(Service.lPair(n1.from, n1.to));
             }
         }

@@ -369,7 +369,7 @@ public class TabCol {
 				if (t != null)
 					name = t;
 			}
-			n.put((ParseNode) node, name);
+			n.put(node, name);
 		}
 		return n;
 	}
