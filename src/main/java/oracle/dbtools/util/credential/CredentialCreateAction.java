@@ -144,7 +144,7 @@ public class CredentialCreateAction extends ActionDialog
             }
 
             // reload diagram
-            Map<String, Object> hm = (Map<String,Object>) getDBObject().getDictionary();
+            Map<String, Object> hm = getDBObject().getDictionary();
             hm.put(GE_TYPE,getObjectType());
             hm.put(GE_ADDED,token2);
             hm.put(GE_DELETED,token1);

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oracle.dbtools.raptor.controls.grid.RaptorGridCell;
 import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 
 /**
@@ -31,8 +30,8 @@ public class RowModel extends HashMap<String, Object>{
     			// largest row index used.
     			boolean escape = escapes == null ? false : escapes[row.getRowIndex()];
     			// Without fields, the key is the text of the name column cell.
-    			String name = fields == null ? ((RaptorGridCell)row.getRow().get(nameColumn)).getCellData().toString() : fields[row.getRowIndex()];
-    			Object value = ((RaptorGridCell)row.getRow().get(valueColumn)).getCellData();
+    			String name = fields == null ? row.getRow().get(nameColumn).getCellData().toString() : fields[row.getRowIndex()];
+    			Object value = row.getRow().get(valueColumn).getCellData();
     			//double apostrophes so the value can be used in a SQL string literal
     			if(escape && value!=null) value = value.toString().replaceAll("'", "''");
     			put(name, value);

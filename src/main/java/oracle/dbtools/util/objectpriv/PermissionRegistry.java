@@ -68,7 +68,7 @@ public class PermissionRegistry {
             if (checkClass != null) {
                 // A new instance is made on every call, which needs an accessible no-argument
                 // constructor. On failure the error is logged and null is returned.
-                handler = (IObjectCheck) checkClass.newInstance();
+                handler = checkClass.newInstance();
             }
         } catch(java.lang.Exception e) {
         	Logger.getLogger(PermissionRegistry.class.getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
