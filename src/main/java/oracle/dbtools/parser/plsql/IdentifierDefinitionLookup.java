@@ -529,7 +529,6 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 		// The order matters. A call in emb wins and its whole span is highlighted. Then comes an
 		// expression or type at the id, then object type fields, then an enclosing function.
 		if (emb != null && (emb.contains("procedure_call") || emb.contains("name_wo_function_call"))) {
-			ParseNode call = emb;
 			if (m_connName != null) {
 				m_action = new Action.PLSQL(src, emb, m_connName, offset, panel);
 			}
@@ -538,7 +537,6 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 		// embedding subexpression
 		if (emb != null && (statement_id.contains("procedure_call") || statement_id.contains("expr")
 				|| (statement_id.contains("unconstrained_type")))) {
-			ParseNode expr = statement_id;
 			if (m_connName != null) {
 				m_action = new Action.PLSQL(src, statement_id, m_connName, offset, panel);
 			}
@@ -556,7 +554,6 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 		if (emb != null) {
 			parent = emb.parent();
 			if (parent != null && parent.contains("function")) {
-				ParseNode pn = parent;
 				if (m_connName != null) {
 					m_action = new Action.PLSQL(src, parent, m_connName, offset, panel);
 				}
@@ -1023,8 +1020,7 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 			identifiersDefs = db.collectIdentifiers(stmt);
 		}
 
-		ParseNode declared = IdentifiersDb.getIdentifierDefinition(name, offset, src, identifiersDefs);
-		return declared;
+		return IdentifiersDb.getIdentifierDefinition(name, offset, src, identifiersDefs);
 	}
 
 	private Context ctx;

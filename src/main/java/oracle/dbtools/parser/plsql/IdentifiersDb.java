@@ -348,8 +348,7 @@ public class IdentifiersDb {
                     if (dot.from + 3 == dot.to) {
                         String dotName = dot.content(psTokens).toUpperCase();
                         int pointPosition = dotName.indexOf('.');
-                        List<ProcArg> allFound = alls;
-                        for (ProcArg all : allFound) {
+                        for (ProcArg all : alls) {
                             if (all.procedure.equals(dotName.substring(pointPosition + 1)) && all.pkg.equals(dotName.substring(0, pointPosition))) {
                                 if (isNamedArgument == 0 && all.argumentPos == argumentPos) return all.type;
                                 else if (isNamedArgument == 1 && all.argumentName.equals(argumentName))

@@ -247,16 +247,14 @@ public class TabCol {
 		tc.colNamesToExclude = colNamesToExclude;
 		tc.colTypesToExclude = colTypesToExclude;
 		ArrayList<Column> colNames = tc.fetchColumns(sql);
-		String rep = tc.disambiguate(colNames);
-		return rep;
+		return tc.disambiguate(colNames);
 	}
 
 	private static String test(String sql, String connString) throws Exception {
 		TabCol tc;
 		tc = new TabCol(connString);
 		ArrayList<Column> colNames = tc.fetchColumns(sql);
-		String rep = tc.disambiguate(colNames);
-		return rep;
+		return tc.disambiguate(colNames);
 	}
 
 	
@@ -268,8 +266,7 @@ public class TabCol {
 		SqlEarley se = SqlEarley.getInstance();
 		Matrix m = new Matrix(se);
 		se.parse(src, m);
-		ParseNode pn = se.forest(src, m);
-		return pn;
+		return se.forest(src, m);
 	}
 	static int where_clause = -1;
 	static int subquery = -1;
@@ -656,8 +653,7 @@ public class TabCol {
 	public String disambiguate(ArrayList<Column> colNames, String[] colNamesToAdd) throws Exception {
 		if (colNames == null)
 			return _input;
-		String disambiguated = _prefix + expandColumns(colNames, colNamesToAdd, ", ", false) + _suffix;
-		return disambiguated;
+		return _prefix + expandColumns(colNames, colNamesToAdd, ", ", false) + _suffix;
 	}
 	
 	
