@@ -41,8 +41,7 @@ public class ChameleonConnection {
         throw new SQLException("Failed to obtain database connection");
       }
     } else {
-      String conn_str = conn_name;
-      StringTokenizer st = new StringTokenizer(conn_str, ",");
+      StringTokenizer st = new StringTokenizer(conn_name, ",");
       // If the user or password token is missing, StringTokenizer throws NoSuchElementException.
       String url = st.nextToken();
       String user = st.nextToken();

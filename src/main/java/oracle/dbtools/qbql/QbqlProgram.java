@@ -44,7 +44,6 @@ public class QbqlProgram extends Program {
     	// Parses the query text against the qbql grammar, starting from the "program" rule.
     	Parsed qbqlRoot = new Parsed(qbql, tokens, qbqlParser, "program");
     
-    	Map<String, MaterializedPredicate> rsp = program.eval(qbqlRoot);
-    	return rsp;
+    	return program.eval(qbqlRoot);
 	}
 }

@@ -116,8 +116,7 @@ public final class CredentialCodeGenerator {
             if (tmpl==null) {
                 return null;
             }
-            ST templateCode = tmpl.getInstanceOf(templateName);
-            return templateCode;
+            return tmpl.getInstanceOf(templateName);
 
         } catch (Throwable e) {
             Logger.getLogger(CredentialCodeGenerator.class.getName()).log(Level.SEVERE, e.getLocalizedMessage(), e);
