@@ -74,8 +74,7 @@ final class MetaObjects
 
     public DBObject copyTo(DBObject target, boolean copyID)
     {
-      Plain copy = new Plain(_db, _schema, _name, _type);
-      return copy;
+      return new Plain(_db, _schema, _name, _type);
     }
 
     @Override
