@@ -412,10 +412,10 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 		// Domain: identifier [.identifier]
 		LexerToken prev = null;
 		String intro = " Preferences->Editor->Parser->Parser threshold = ";
-		int localCount = -1;
+		int tokenPos = -1;
 		// prev ends up as the last '.' at or before the token under the caret.
 		for (LexerToken t : src) {
-			localCount++;
+			tokenPos++;
 			if (".".equals(t.content)) {
 				prev = t;
 			}
@@ -459,11 +459,11 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 				}
 			}
 			if (t.type == Token.IDENTIFIER || t.type == Token.DQUOTED_STRING) {
-				int prmPos = localCount;
+				int prmPos = tokenPos;
 				// Extend backwards over a qualifier only when the dot touches this token. With the
 				// caret on EMP in HR.EMP at index 2, prmPos becomes 0.
-				if ((prev != null) && (prev.end == t.begin) && (1 < localCount)) {
-					prmPos = localCount - 2;
+				if ((prev != null) && (prev.end == t.begin) && (1 < tokenPos)) {
+					prmPos = tokenPos - 2;
 				}
 				// No dot before the caret, but a dot right after may make this the qualifier of a
 				// table path. The id is then widened over the dot and the next name, so a caret on
@@ -471,17 +471,17 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 				if (prev == null) {
 					// Handles cases where it is package.function not trapped by
 					// parsing
-					if (localCount + 1 < src.size() && ".".equals(src.get(localCount + 1).content)) {
+					if (tokenPos + 1 < src.size() && ".".equals(src.get(tokenPos + 1).content)) {
 						// we have a '.' after our identifier; check it's not part of a table identifier so we don't
 						// break the table path
 						ParseNode node_name = root.leafAtPos(prmPos).parent(); // leafAtPos works on token positions
 						if (node_name != null && node_name.contains(IdentifiersDb.instance.table_reference)) {
-							localCount += 2; // this "moves over" the leaf that is the DOT and the next identifier
+							tokenPos += 2; // this "moves over" the leaf that is the DOT and the next identifier
 						}
 					}
 				}
 				// The token span is half-open: to is one past the last token.
-				id = new ParseNode(prmPos, localCount + 1, -1, -1, null);
+				id = new ParseNode(prmPos, tokenPos + 1, -1, -1, null);
 				break;
 			}
 		}

@@ -159,19 +159,19 @@ public class SuggestedItemHelper {
     public static String placeholderSuffix = "</FONT>";
     
     public String format(String format) {
-	String format2 = toString();
+	String text = toString();
 	// Only "ARGUMENT" is reformatted, and only when breaksProcArgs is set; a missing key fails on
 	// unboxing.
 	if (!"ARGUMENT".equals(format)) {
-	    return format2;
+	    return text;
 	}
 	CustomFormat custom = CustomFormat.getInstance();
 	final Map rules = custom.options;
 	if (!(Boolean)rules.get("breaksProcArgs")) {
-	    return format2;
+	    return text;
 	}
 	final String identx = Service.padln("", (Integer)rules.get("identSpaces"));
 	// A newline and the indent follow each comma, so "a,b" becomes "\n"+indent+"a,\n"+indent+"b".
-	return ("\n"+identx+format2.replace(",", ",\n"+identx)); /* break only at comma, inject \n+indent after each comma */     	              	
+	return ("\n"+identx+text.replace(",", ",\n"+identx)); /* break only at comma, inject \n+indent after each comma */     	              	
     }
 }

@@ -983,8 +983,8 @@ public class TabCol {
 			this.alias = alias;
 		}
 
-		public int compareTo(Object arg0) {
-			Column c = (Column) arg0;
+		public int compareTo(Object other) {
+			Column c = (Column) other;
 			if (colExpr == null && c.colExpr != null)
 				return 1;
 			if (colExpr != null && c.colExpr == null)
@@ -997,8 +997,8 @@ public class TabCol {
 			return alias.compareTo(c.alias);
 		}
 
-		public boolean equals(Object arg0) {
-			return compareTo(arg0) == 0;
+		public boolean equals(Object other) {
+			return compareTo(other) == 0;
 		}
 
 		public String toString() {

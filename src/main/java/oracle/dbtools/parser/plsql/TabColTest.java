@@ -104,9 +104,9 @@ public class TabColTest {
 
     private static Set<RuleTuple> tabColRules() {
         try {
-            String s1 = Service.readFile("db/src/oracle/dbtools/parser/plsql/TabColTest.grammar");
-            List<LexerToken> tokenList = LexerToken.parse(s1, false, 1);
-            ParseNode tree = Grammar.parseGrammarFile(tokenList, s1);
+            String grammarText = Service.readFile("db/src/oracle/dbtools/parser/plsql/TabColTest.grammar");
+            List<LexerToken> tokenList = LexerToken.parse(grammarText, false, 1);
+            ParseNode tree = Grammar.parseGrammarFile(tokenList, grammarText);
             Set<RuleTuple> set = new TreeSet<RuleTuple>();
             Grammar.grammar(tree, tokenList, set);
             return set;
