@@ -138,14 +138,14 @@ public class CodingStyleTreeTableModel extends AbstractTreeTableModel {
         for (int k = 0; k < indices.length; k++) {
             children[k] = category.getChild(indices[k]);
         }
-        Object[] nodePath1 = getPath(category);
+        Object[] nodePath = getPath(category);
     
         // The selection is read before the rows are reported as changed and set again after the
         // event is handled, so the rows selected before the update are selected again afterwards.
         TreePath[] selectedPaths = tree.getSelectionPaths();
         // The indices must be ascending to match the children array; setValueOfChildren supplies
         // them sorted.
-        this.fireTreeNodesChanged(this, nodePath1, indices, children);
+        this.fireTreeNodesChanged(this, nodePath, indices, children);
         if (selectedPaths != null) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {

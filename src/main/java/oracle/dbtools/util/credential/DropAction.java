@@ -50,7 +50,7 @@ public class DropAction extends ActionDialog {
 	}
 
 	@Override
-	protected List<ActionControl> createControls(Connection arg0) {
+	protected List<ActionControl> createControls(Connection conn) {
 		// The text "null" is what the name box shows when the lookup below throws.
 		name = "null";
 		owner = null;
