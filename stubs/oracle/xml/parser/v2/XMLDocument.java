@@ -53,51 +53,51 @@ public class XMLDocument implements Document, XMLNode
   }
 
   @Override
-  public Node adoptNode(Node a0)
+  public Node adoptNode(Node source)
   {
-    return (Node) DomWrap.out(doc.adoptNode(DomWrap.in(a0)));
+    return (Node) DomWrap.out(doc.adoptNode(DomWrap.in(source)));
   }
 
   @Override
-  public Node appendChild(Node a0)
+  public Node appendChild(Node newChild)
   {
-    return (Node) DomWrap.out(doc.appendChild(DomWrap.in(a0)));
+    return (Node) DomWrap.out(doc.appendChild(DomWrap.in(newChild)));
   }
 
   @Override
-  public Node cloneNode(boolean a0)
+  public Node cloneNode(boolean deep)
   {
-    return (Node) DomWrap.out(doc.cloneNode(a0));
+    return (Node) DomWrap.out(doc.cloneNode(deep));
   }
 
   @Override
-  public short compareDocumentPosition(Node a0)
+  public short compareDocumentPosition(Node other)
   {
-    return doc.compareDocumentPosition(DomWrap.in(a0));
+    return doc.compareDocumentPosition(DomWrap.in(other));
   }
 
   @Override
-  public Attr createAttribute(String a0)
+  public Attr createAttribute(String name)
   {
-    return (Attr) DomWrap.out(doc.createAttribute(a0));
+    return (Attr) DomWrap.out(doc.createAttribute(name));
   }
 
   @Override
-  public Attr createAttributeNS(String a0, String a1)
+  public Attr createAttributeNS(String namespaceURI, String qualifiedName)
   {
-    return (Attr) DomWrap.out(doc.createAttributeNS(a0, a1));
+    return (Attr) DomWrap.out(doc.createAttributeNS(namespaceURI, qualifiedName));
   }
 
   @Override
-  public CDATASection createCDATASection(String a0)
+  public CDATASection createCDATASection(String data)
   {
-    return (CDATASection) DomWrap.out(doc.createCDATASection(a0));
+    return (CDATASection) DomWrap.out(doc.createCDATASection(data));
   }
 
   @Override
-  public Comment createComment(String a0)
+  public Comment createComment(String data)
   {
-    return (Comment) DomWrap.out(doc.createComment(a0));
+    return (Comment) DomWrap.out(doc.createComment(data));
   }
 
   @Override
@@ -107,33 +107,33 @@ public class XMLDocument implements Document, XMLNode
   }
 
   @Override
-  public Element createElement(String a0)
+  public Element createElement(String tagName)
   {
-    return (Element) DomWrap.out(doc.createElement(a0));
+    return (Element) DomWrap.out(doc.createElement(tagName));
   }
 
   @Override
-  public Element createElementNS(String a0, String a1)
+  public Element createElementNS(String namespaceURI, String qualifiedName)
   {
-    return (Element) DomWrap.out(doc.createElementNS(a0, a1));
+    return (Element) DomWrap.out(doc.createElementNS(namespaceURI, qualifiedName));
   }
 
   @Override
-  public EntityReference createEntityReference(String a0)
+  public EntityReference createEntityReference(String name)
   {
-    return (EntityReference) DomWrap.out(doc.createEntityReference(a0));
+    return (EntityReference) DomWrap.out(doc.createEntityReference(name));
   }
 
   @Override
-  public ProcessingInstruction createProcessingInstruction(String a0, String a1)
+  public ProcessingInstruction createProcessingInstruction(String target, String data)
   {
-    return (ProcessingInstruction) DomWrap.out(doc.createProcessingInstruction(a0, a1));
+    return (ProcessingInstruction) DomWrap.out(doc.createProcessingInstruction(target, data));
   }
 
   @Override
-  public Text createTextNode(String a0)
+  public Text createTextNode(String data)
   {
-    return (Text) DomWrap.out(doc.createTextNode(a0));
+    return (Text) DomWrap.out(doc.createTextNode(data));
   }
 
   @Override
@@ -179,27 +179,27 @@ public class XMLDocument implements Document, XMLNode
   }
 
   @Override
-  public Element getElementById(String a0)
+  public Element getElementById(String elementId)
   {
-    return (Element) DomWrap.out(doc.getElementById(a0));
+    return (Element) DomWrap.out(doc.getElementById(elementId));
   }
 
   @Override
-  public NodeList getElementsByTagName(String a0)
+  public NodeList getElementsByTagName(String tagName)
   {
-    return DomWrap.list(doc.getElementsByTagName(a0));
+    return DomWrap.list(doc.getElementsByTagName(tagName));
   }
 
   @Override
-  public NodeList getElementsByTagNameNS(String a0, String a1)
+  public NodeList getElementsByTagNameNS(String namespaceURI, String localName)
   {
-    return DomWrap.list(doc.getElementsByTagNameNS(a0, a1));
+    return DomWrap.list(doc.getElementsByTagNameNS(namespaceURI, localName));
   }
 
   @Override
-  public Object getFeature(String a0, String a1)
+  public Object getFeature(String feature, String version)
   {
-    return doc.getFeature(a0, a1);
+    return doc.getFeature(feature, version);
   }
 
   @Override
@@ -299,9 +299,9 @@ public class XMLDocument implements Document, XMLNode
   }
 
   @Override
-  public Object getUserData(String a0)
+  public Object getUserData(String key)
   {
-    return doc.getUserData(a0);
+    return doc.getUserData(key);
   }
 
   @Override
@@ -335,51 +335,51 @@ public class XMLDocument implements Document, XMLNode
   }
 
   @Override
-  public Node importNode(Node a0, boolean a1)
+  public Node importNode(Node importedNode, boolean deep)
   {
-    return (Node) DomWrap.out(doc.importNode(DomWrap.in(a0), a1));
+    return (Node) DomWrap.out(doc.importNode(DomWrap.in(importedNode), deep));
   }
 
   @Override
-  public Node insertBefore(Node a0, Node a1)
+  public Node insertBefore(Node newChild, Node refChild)
   {
-    return (Node) DomWrap.out(doc.insertBefore(DomWrap.in(a0), DomWrap.in(a1)));
+    return (Node) DomWrap.out(doc.insertBefore(DomWrap.in(newChild), DomWrap.in(refChild)));
   }
 
   @Override
-  public boolean isDefaultNamespace(String a0)
+  public boolean isDefaultNamespace(String namespaceURI)
   {
-    return doc.isDefaultNamespace(a0);
+    return doc.isDefaultNamespace(namespaceURI);
   }
 
   @Override
-  public boolean isEqualNode(Node a0)
+  public boolean isEqualNode(Node other)
   {
-    return doc.isEqualNode(DomWrap.in(a0));
+    return doc.isEqualNode(DomWrap.in(other));
   }
 
   @Override
-  public boolean isSameNode(Node a0)
+  public boolean isSameNode(Node other)
   {
-    return doc.isSameNode(DomWrap.in(a0));
+    return doc.isSameNode(DomWrap.in(other));
   }
 
   @Override
-  public boolean isSupported(String a0, String a1)
+  public boolean isSupported(String feature, String version)
   {
-    return doc.isSupported(a0, a1);
+    return doc.isSupported(feature, version);
   }
 
   @Override
-  public String lookupNamespaceURI(String a0)
+  public String lookupNamespaceURI(String prefix)
   {
-    return doc.lookupNamespaceURI(a0);
+    return doc.lookupNamespaceURI(prefix);
   }
 
   @Override
-  public String lookupPrefix(String a0)
+  public String lookupPrefix(String namespaceURI)
   {
-    return doc.lookupPrefix(a0);
+    return doc.lookupPrefix(namespaceURI);
   }
 
   @Override
@@ -395,68 +395,68 @@ public class XMLDocument implements Document, XMLNode
   }
 
   @Override
-  public Node removeChild(Node a0)
+  public Node removeChild(Node oldChild)
   {
-    return (Node) DomWrap.out(doc.removeChild(DomWrap.in(a0)));
+    return (Node) DomWrap.out(doc.removeChild(DomWrap.in(oldChild)));
   }
 
   @Override
-  public Node renameNode(Node a0, String a1, String a2)
+  public Node renameNode(Node node, String namespaceURI, String qualifiedName)
   {
-    return (Node) DomWrap.out(doc.renameNode(DomWrap.in(a0), a1, a2));
+    return (Node) DomWrap.out(doc.renameNode(DomWrap.in(node), namespaceURI, qualifiedName));
   }
 
   @Override
-  public Node replaceChild(Node a0, Node a1)
+  public Node replaceChild(Node newChild, Node oldChild)
   {
-    return (Node) DomWrap.out(doc.replaceChild(DomWrap.in(a0), DomWrap.in(a1)));
+    return (Node) DomWrap.out(doc.replaceChild(DomWrap.in(newChild), DomWrap.in(oldChild)));
   }
 
   @Override
-  public void setDocumentURI(String a0)
+  public void setDocumentURI(String documentURI)
   {
-    doc.setDocumentURI(a0);
+    doc.setDocumentURI(documentURI);
   }
 
   @Override
-  public void setNodeValue(String a0)
+  public void setNodeValue(String nodeValue)
   {
-    doc.setNodeValue(a0);
+    doc.setNodeValue(nodeValue);
   }
 
   @Override
-  public void setPrefix(String a0)
+  public void setPrefix(String prefix)
   {
-    doc.setPrefix(a0);
+    doc.setPrefix(prefix);
   }
 
   @Override
-  public void setStrictErrorChecking(boolean a0)
+  public void setStrictErrorChecking(boolean strictErrorChecking)
   {
-    doc.setStrictErrorChecking(a0);
+    doc.setStrictErrorChecking(strictErrorChecking);
   }
 
   @Override
-  public void setTextContent(String a0)
+  public void setTextContent(String textContent)
   {
-    doc.setTextContent(a0);
+    doc.setTextContent(textContent);
   }
 
   @Override
-  public Object setUserData(String a0, Object a1, UserDataHandler a2)
+  public Object setUserData(String key, Object data, UserDataHandler handler)
   {
-    return doc.setUserData(a0, a1, a2);
+    return doc.setUserData(key, data, handler);
   }
 
   @Override
-  public void setXmlStandalone(boolean a0)
+  public void setXmlStandalone(boolean xmlStandalone)
   {
-    doc.setXmlStandalone(a0);
+    doc.setXmlStandalone(xmlStandalone);
   }
 
   @Override
-  public void setXmlVersion(String a0)
+  public void setXmlVersion(String xmlVersion)
   {
-    doc.setXmlVersion(a0);
+    doc.setXmlVersion(xmlVersion);
   }
 }
