@@ -1225,7 +1225,7 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 			SwingWorker worker = new SwingWorker() {
 
 				NumberRange offsets = null;
-				HighlightStyle style1 = null;
+				HighlightStyle style = null;
 
 				@Override
 				public Object doInBackground() {
@@ -1234,9 +1234,9 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 					// no highlight, only a hint update.
 					if (hintType != -1) {
 						// Get highlighting location and color
-						style1 = getHighlightStyleFor(hintType);
+						style = getHighlightStyleFor(hintType);
 						// Add new highlight
-						if (style1 != null) {
+						if (style != null) {
 							offsets = getRegionFor(offset, hintType);
 						}
 					}
@@ -1248,8 +1248,8 @@ public final class IdentifierDefinitionLookup extends AbstractBrowseClickPlugin 
 
 					// done runs on the event thread, so the layer and the hint are changed only
 					// there.
-					if ((offsets != null) && (style1 != null)) {
-						layer.addHighlight(style1, offsets.start, offsets.end);
+					if ((offsets != null) && (style != null)) {
+						layer.addHighlight(style, offsets.start, offsets.end);
 					}
 
 					// Update mouse cursor and status box

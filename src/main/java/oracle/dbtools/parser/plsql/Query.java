@@ -862,13 +862,13 @@ public class Query {
 	public ArrayList<URL> fetch() {
 		ArrayList<URL> urls = new ArrayList<URL>();
 		for(Item item : fetch(null)) {
-			URL myURL = null;
+			URL url = null;
 			if (item.colName != null) {
 				// Changes the item itself, adding the column to the object part of the URL.
 				item.objName += "." + item.colName;
 			}
-			myURL = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", connectionName, null, item.owner, item.objType), item.objName);
-			urls.add(myURL);
+			url = DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", connectionName, null, item.owner, item.objType), item.objName);
+			urls.add(url);
 		}		
 		return urls;
 	}
