@@ -306,14 +306,14 @@ public class CredentialCreateAction extends ActionDialog
             // In UPDATE the owner and name are read-only, so the script always targets the loaded
             // credential.
             ownerCtl.setEditable(false);
-            String tmpNm = credential_name;
+            String shownName = credential_name;
             // Names that are not plain uppercase identifiers are shown in double quotes, so
             // getScript strips them back to the stored name and the NAME change flag stays false.
             // For example, my_cred is shown as "my_cred", while MY_CRED is shown unchanged.
-            if (tmpNm != null && !tmpNm.matches("^[A-Z][0-9A-Z_$#]*$")){
-                tmpNm = "\"" + tmpNm + "\"";
+            if (shownName != null && !shownName.matches("^[A-Z][0-9A-Z_$#]*$")){
+                shownName = "\"" + shownName + "\"";
             }
-            nameCtl = new NameBoxActionControl(NAME, CredentialArb.getString("CREDENTIALPANEL_NAME_LABEL"), tmpNm);
+            nameCtl = new NameBoxActionControl(NAME, CredentialArb.getString("CREDENTIALPANEL_NAME_LABEL"), shownName);
             nameCtl.setEditable(false);
             commentsCtl = new TextBoxActionControl(COMMENTS, CredentialArb.getString("CREDENTIALPANEL_DESC_LABEL"), comments);
             userNameCtl = new TextBoxActionControl(USERNAME, CredentialArb.getString("CREDENTIALPANEL_USERNAME_LABEL"), username);
