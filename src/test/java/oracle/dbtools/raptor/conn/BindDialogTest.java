@@ -15,7 +15,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-28: the bind variable prompt offers the values remembered from earlier runs. */
+/** The bind variable prompt offers the values remembered from earlier runs. */
 class BindDialogTest
 {
   private static Future<Map<String, Object>> prompt(String sql)

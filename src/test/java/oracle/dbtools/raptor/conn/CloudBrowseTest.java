@@ -46,7 +46,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * CONN-32: a cloud connection connects and browses its folders and objects from the service's listings (a REST peer on
+ * A cloud connection connects and browses its folders and objects from the service's listings (a REST peer on
  * loopback), and a deployment opens in its viewer.
  */
 class CloudBrowseTest

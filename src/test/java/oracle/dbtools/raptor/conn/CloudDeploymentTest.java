@@ -29,7 +29,7 @@ import oracle.ide.model.Element;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** CONN-33: deployment commands of a cloud connection, against a REST peer on loopback. */
+/** Deployment commands of a cloud connection, against a REST peer on loopback. */
 class CloudDeploymentTest
 {
   private HttpServer m_server;

@@ -30,7 +30,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-1: the connection dialog builds, tests and saves a Basic Oracle connection; CONN-6: the connection it opens. */
+/** The connection dialog builds, tests and saves a Basic Oracle connection; also the connection it opens. */
 class ConnectionDialogTest
 {
   private static String arb(String key)
@@ -101,7 +101,7 @@ class ConnectionDialogTest
     done.get(10, TimeUnit.SECONDS);
   }
 
-  /** CONN-1: Connect with Save Password left unticked opens the connection but keeps its password out of the store. */
+  /** Connect with Save Password left unticked opens the connection but keeps its password out of the store. */
   @Test
   void connectWithoutSavePasswordStoresNoPassword() throws Exception
   {
@@ -127,7 +127,7 @@ class ConnectionDialogTest
     assertNull(p.getProperty("password"));
   }
 
-  /** CONN-6: a connection marked as a proxy connection goes on in the proxy user's session (with or without its password). */
+  /** A connection marked as a proxy connection goes on in the proxy user's session (with or without its password). */
   @Test
   void proxyConnectionOpensTheProxyUsersSession() throws Exception
   {

@@ -32,7 +32,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-2 and CONN-3: the export and import wizards, started by their commands on the connections root. */
+/** The export and import wizards, started by their commands on the connections root. */
 class ConnectionExportWizardTest
 {
   private static Future<Boolean> run(String command)

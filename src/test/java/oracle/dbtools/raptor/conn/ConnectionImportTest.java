@@ -17,7 +17,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-4: the headless import of a connections file. */
+/** The headless import of a connections file. */
 class ConnectionImportTest
 {
   private static Properties conn(String user, String password)

@@ -26,7 +26,7 @@ import oracle.jdeveloper.db.adapter.OracleConnectionCreator;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-5: a connection without a saved password asks for it once; the answer is kept until disconnect. */
+/** A connection without a saved password asks for it once; the answer is kept until disconnect. */
 class ConnectionPromptTest
 {
   private static final String URL = "jdbc:oracle:thin:@//localhost:1521/connprompt";

@@ -29,7 +29,7 @@ import oracle.ide.Context;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-29 and CONN-30: the credential dialogs' SQL tab, and their scripts run on OK. */
+/** The credential dialogs' SQL tab, and their scripts run on OK. */
 class CredentialTest
 {
   private static Future<Object> launch(AbstractMenuAction action, String args, String name) throws Exception
@@ -61,7 +61,7 @@ class CredentialTest
     Gui.onEdt(() -> Gui.find(w, JTextComponent.class, f -> field.equals(f.getName())).setText(text));
   }
 
-  /** CONN-29: a new credential; an unquoted name is upper-cased, a quoted one keeps its case. */
+  /** A new credential; an unquoted name is upper-cased, a quoted one keeps its case. */
   @Test
   void createsCredential() throws Exception
   {
@@ -124,7 +124,7 @@ class CredentialTest
     Gui.until(() -> credentials() == null);
   }
 
-  /** CONN-30: dropping the credential CREDU.my_cred (stored lower-case), with force. */
+  /** Dropping the credential CREDU.my_cred (stored lower-case), with force. */
   @Test
   void dropsCredential() throws Exception
   {

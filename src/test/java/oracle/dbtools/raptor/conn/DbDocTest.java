@@ -23,7 +23,7 @@ import oracle.dbtools.test.Gui;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-13: Generate DB Doc on a connection writes the HTML documentation of its schema to the chosen directory. */
+/** Generate DB Doc on a connection writes the HTML documentation of its schema to the chosen directory. */
 class DbDocTest
 {
   private static String read(File f) throws Exception

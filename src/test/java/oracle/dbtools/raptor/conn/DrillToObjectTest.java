@@ -22,7 +22,7 @@ import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-12: a result grid row that names an object offers Drill to it in its context menu, which opens it in the viewer. */
+/** A result grid row that names an object offers Drill to it in its context menu, which opens it in the viewer. */
 class DrillToObjectTest
 {
   private static boolean viewerOpenOn(String name)

@@ -30,7 +30,7 @@ import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-15: Find DB Object from a connection's context menu lists the objects whose names match. */
+/** Find DB Object from a connection's context menu lists the objects whose names match. */
 class FindDbObjectTest
 {
   private static String found()

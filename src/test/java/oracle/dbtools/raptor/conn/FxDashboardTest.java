@@ -46,7 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.xml.sax.InputSource;
 
 /**
- * CORE-33: a JavaFX dashboard (an FxQueryViewer on a single-row query) that an extension declares as a viewer tab
+ * A JavaFX dashboard (an FxQueryViewer on a single-row query) that an extension declares as a viewer tab
  * shows the query's values and refreshes them on its timer, the first dashboard of the run among them (the tests run in
  * the order of their names) and one whose connection was reconnected; one whose scene cannot be made leaves the window
  * answering.
@@ -113,7 +113,7 @@ class FxDashboardTest
     });
   }
 
-  /** CORE-33: after Reconnect on the connection's node, the open dashboard's next refresh runs on the new session. */
+  /** After Reconnect on the connection's node, the open dashboard's next refresh runs on the new session. */
   @Test
   void reconnectedDashboardShowsNewRows() throws Exception
   {

@@ -25,7 +25,7 @@ import oracle.ide.net.URLFactory;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-27: File > New SQL File creates the file in the chosen directory and opens it in an editor; File > Save writes it. */
+/** File > New SQL File creates the file in the chosen directory and opens it in an editor; File > Save writes it. */
 class NewSqlFileTest
 {
   @Test

@@ -35,7 +35,7 @@ import oracle.kv.table.TableAPI;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-35: NoSQL connections: connect, new table, drop table, disconnect, delete; on the in-memory store. */
+/** NoSQL connections: connect, new table, drop table, disconnect, delete; on the in-memory store. */
 class NoSqlTest
 {
   private static Future<Boolean> run(String command, Element element)

@@ -28,7 +28,7 @@ import javax.ide.extension.ExtensionRegistry;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-16 with CONN-7: the XML-defined object actions of the navigator's context menu. */
+/** The XML-defined object actions of the navigator's context menu. */
 class ObjectActionsTest
 {
   /** The item of that title in the navigator's context menu for the element, as the program builds it. */
@@ -72,7 +72,7 @@ class ObjectActionsTest
     assertNull(Connections.getInstance().getConnectionInfo(a));
   }
 
-  /** CONN-24: Toggle PL/Scope on a database of 11g or later goes on to the session's settings. */
+  /** Toggle PL/Scope on a database of 11g or later goes on to the session's settings. */
   @Test
   void togglePLScopePassesTheVersionCheck() throws Exception
   {

@@ -17,7 +17,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-31: whether the user may create, alter or drop an object; and the Oracle type of Oracle connections. */
+/** Whether the user may create, alter or drop an object; and the Oracle type of Oracle connections. */
 class PermissionTest
 {
   private static DBObject object(String conn, String schema, String type, String name)

@@ -28,7 +28,7 @@ import oracle.ide.editor.OpenEditorOptions;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-11: Popup Describe on the name under the caret shows the object's viewer tabs; an unknown name is reported. */
+/** Popup Describe on the name under the caret shows the object's viewer tabs; an unknown name is reported. */
 class PopupDescribeTest
 {
   @Test

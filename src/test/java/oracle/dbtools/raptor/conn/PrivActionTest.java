@@ -26,7 +26,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-19: the Grant and Revoke items of a table's context menu grant and revoke the privileges moved across. */
+/** The Grant and Revoke items of a table's context menu grant and revoke the privileges moved across. */
 class PrivActionTest
 {
   private static List<String> privileges(Connection c) throws Exception

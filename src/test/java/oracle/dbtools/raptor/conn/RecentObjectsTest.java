@@ -28,7 +28,7 @@ import oracle.ide.view.View;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-14: the Recent Objects window (View menu) lists the database objects opened in the viewer. */
+/** The Recent Objects window (View menu) lists the database objects opened in the viewer. */
 class RecentObjectsTest
 {
   @Test

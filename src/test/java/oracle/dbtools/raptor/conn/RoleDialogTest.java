@@ -31,7 +31,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.Test;
 
 /**
- * CONN-18: the role dialog creates a role with its password and the roles granted to it, and gives a role a password;
+ * The role dialog creates a role with its password and the roles granted to it, and gives a role a password;
  * passwords that differ and an empty name are refused.
  */
 class RoleDialogTest

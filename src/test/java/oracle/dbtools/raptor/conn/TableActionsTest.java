@@ -36,7 +36,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-20 and CONN-21: object actions on a table or folder, run as the object action controller runs them. */
+/** Object actions on a table or folder, run as the object action controller runs them. */
 class TableActionsTest
 {
   private static Future<Object> launch(AbstractMenuAction action, String conn, String schema, String table)

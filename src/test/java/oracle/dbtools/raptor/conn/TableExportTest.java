@@ -22,7 +22,7 @@ import oracle.dbtools.test.Gui;
 
 import org.junit.jupiter.api.Test;
 
-/** CONN-26: Export on a table's context menu opens the export wizard on that table, which writes its rows as inserts. */
+/** Export on a table's context menu opens the export wizard on that table, which writes its rows as inserts. */
 class TableExportTest
 {
   @Test

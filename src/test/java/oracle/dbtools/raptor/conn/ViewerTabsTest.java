@@ -44,7 +44,7 @@ import oracle.ide.editor.OpenEditorOptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CONN-9 and CONN-10: the tabs of a table opened in the object viewer, its Data and SQL tabs, and a user's own tabs. */
+/** The tabs of a table opened in the object viewer, its Data and SQL tabs, and a user's own tabs. */
 class ViewerTabsTest
 {
   private static Context s_viewerNode;

@@ -29,7 +29,7 @@ import oracle.ide.editor.EditorManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * CONN-8: an object opened in the object viewer shows its tabs from the viewer definitions: a table first its
+ * An object opened in the object viewer shows its tabs from the viewer definitions: a table first its
  * columns; an index, a sequence and a synonym first their details.
  */
 class ViewerTest

@@ -22,7 +22,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CTL-11: the BFILE picker offers the server's directories and the files in the chosen one. */
+/** The BFILE picker offers the server's directories and the files in the chosen one. */
 class BFilePickerTest
 {
   @TempDir

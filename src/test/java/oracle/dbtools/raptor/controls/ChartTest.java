@@ -27,7 +27,7 @@ import oracle.dss.dataView.LocalXMLDataSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CTL-6 (chart properties) and the chart style of CTL-4: properties saved in a report feed the chart. */
+/** Chart properties, and the chart style of a report: properties saved in a report feed the chart. */
 class ChartTest
 {
   private static String s_conn;

@@ -25,7 +25,7 @@ import oracle.ideimpl.db.DatabaseIdePreferences;
 
 import org.junit.jupiter.api.Test;
 
-/** CTL-13: the connection chooser lists the connections, marks the open ones and opens the one chosen. */
+/** The connection chooser lists the connections, marks the open ones and opens the one chosen. */
 class ConnectionComboTest
 {
   @Test
@@ -88,7 +88,7 @@ class ConnectionComboTest
     return Gui.onEdt(() -> ((JLabel) box.getRenderer().getListCellRendererComponent(new JList(), name, 0, false, false)).getIcon());
   }
 
-  /** CTL-13: the connection panel opens on the connection used last, not on the first one it lists. */
+  /** The connection panel opens on the connection used last, not on the first one it lists. */
   @Test
   void connectionPanelOpensOnTheLastUsedConnection() throws Exception
   {

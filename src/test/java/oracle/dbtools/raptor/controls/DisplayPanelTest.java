@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** CTL-4: a report shown as a table with a code child that follows the selected row. */
+/** A report shown as a table with a code child that follows the selected row. */
 class DisplayPanelTest
 {
   private static String s_conn;

@@ -18,7 +18,7 @@ import oracle.dss.gauge.Gauge;
 
 import org.junit.jupiter.api.Test;
 
-/** CTL-8: link and gauge cells of a result grid. */
+/** Link and gauge cells of a result grid. */
 class DrillLinkTest
 {
   static final List<String> DRILLS = new ArrayList<String>();

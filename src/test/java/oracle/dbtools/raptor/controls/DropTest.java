@@ -70,7 +70,7 @@ import org.junit.jupiter.api.Test;
 import org.stringtemplate.v4.ST;
 
 /**
- * CTL-1: the handler chosen per dropped object type, when names are schema-qualified, the statement templates the
+ * The handler chosen per dropped object type, when names are schema-qualified, the statement templates the
  * handlers fill, and a table dropped on a worksheet.
  */
 class DropTest
@@ -103,7 +103,7 @@ class DropTest
     assertEquals("INSERT INTO \"EMP\" (\n    \"ID\",\n    \"NAME\"\n) VALUES (\n    :v0,\n    :v1\n);", insert.render());
   }
 
-  /** CTL-1: a navigator table dropped on a worksheet becomes the statement chosen in the preferences (here SELECT). */
+  /** A navigator table dropped on a worksheet becomes the statement chosen in the preferences (here SELECT). */
   @Test
   void tableDroppedOnWorksheetBecomesSelect() throws Exception
   {
@@ -117,7 +117,7 @@ class DropTest
   }
 
   /**
-   * CTL-1: with "Ask on every drop" set, a dropped table asks what to insert; Update chosen and the box unticked, the
+   * With "Ask on every drop" set, a dropped table asks what to insert; Update chosen and the box unticked, the
    * next drop gives the UPDATE without asking.
    */
   @Test
@@ -159,7 +159,7 @@ class DropTest
   }
 
   /**
-   * CTL-1, NAV-17: two tables selected with the mouse in the Connections tree (docked beside the editor area) and
+   * Two tables selected with the mouse in the Connections tree (docked beside the editor area) and
    * dragged from one of them onto a worksheet of another user become one SELECT that joins them, qualified by their
    * owner (the drag ending as a copy); dragged onto another connection, both tables are copied there.
    */
@@ -231,7 +231,7 @@ class DropTest
     });
   }
 
-  /** XM-9: an APEX application dragged with the mouse onto another open connection offers its deploy (the wizard opens, its options page whole). */
+  /** An APEX application dragged with the mouse onto another open connection offers its deploy (the wizard opens, its options page whole). */
   @Test
   void apexApplicationDraggedOntoConnectionOffersDeploy() throws Exception
   {
@@ -288,7 +288,7 @@ class DropTest
   }
 
   /**
-   * XM-9: a connection's APEX Applications > Import Application…, an export file typed in, Next: the dialog grows to the
+   * A connection's APEX Applications > Import Application…, an export file typed in, Next: the dialog grows to the
    * options page, also when the page has read the database before its progress showed (the event thread busy for a
    * moment after Next, as on a loaded machine).
    */

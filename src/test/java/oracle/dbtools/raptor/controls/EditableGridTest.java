@@ -46,7 +46,7 @@ import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
-/** CTL-9, CTL-10: table data edited in the grid reaches the table on commit. */
+/** Table data edited in the grid reaches the table on commit. */
 class EditableGridTest
 {
   /** Opens the table's data in an editable grid, as the object viewer's Data tab does. */

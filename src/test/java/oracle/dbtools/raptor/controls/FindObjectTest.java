@@ -23,7 +23,7 @@ import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
-/** CTL-2: Find Database Object lists the matching objects as schema, type and name. */
+/** Find Database Object lists the matching objects as schema, type and name. */
 class FindObjectTest
 {
   @Test

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CTL-5: a report exported to an HTML page with its resource folder. */
+/** A report exported to an HTML page with its resource folder. */
 class HtmlExportTest
 {
   private static String s_conn;

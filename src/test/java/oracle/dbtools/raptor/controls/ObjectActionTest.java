@@ -39,7 +39,7 @@ import oracle.ide.Context;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CTL-3: an object action declared in XML prompts, runs its SQL, confirms and reloads the node. */
+/** An object action declared in XML prompts, runs its SQL, confirms and reloads the node. */
 class ObjectActionTest
 {
   private static String s_conn;

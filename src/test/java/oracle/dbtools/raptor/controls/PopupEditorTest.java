@@ -22,7 +22,7 @@ import oracle.ide.Ide;
 import org.junit.jupiter.api.Test;
 
 /**
- * CTL-10: a text value edited in its popup goes back into the grid cell (a VARCHAR2 and a CLOB cell); a popup the user
+ * A text value edited in its popup goes back into the grid cell (a VARCHAR2 and a CLOB cell); a popup the user
  * resized keeps its size.
  */
 class PopupEditorTest

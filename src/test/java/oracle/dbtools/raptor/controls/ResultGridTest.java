@@ -21,7 +21,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CTL-7: the read-only result grid. */
+/** The read-only result grid. */
 class ResultGridTest
 {
   private static String s_conn;
@@ -81,7 +81,7 @@ class ResultGridTest
     }
   }
 
-  /** CTL-7: Count Rows... in the grid's menu tells the rows of its query, not the 50 fetched; with a column filter, the filtered ones. */
+  /** Count Rows... in the grid's menu tells the rows of its query, not the 50 fetched; with a column filter, the filtered ones. */
   @Test
   void countRowsTellsTheRowsOfTheQuery() throws Exception
   {

@@ -29,7 +29,7 @@ import oracle.sql.TIMESTAMPTZ;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CTL-12 (through the popups of CTL-10): date, time zone and interval values shown and edited with their controls. */
+/** Date, time zone and interval values shown and edited with their controls (through the grid cells' popup editors). */
 class TemporalEditorTest
 {
   private static final String DRIVER = "oracle.jdbc.OracleDriver";

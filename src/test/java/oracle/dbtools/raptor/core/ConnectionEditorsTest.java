@@ -39,7 +39,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-5 and CORE-20: editors that work on a connection, as the view changes and as the connection closes. */
+/** Editors that work on a connection, as the view changes and as the connection closes. */
 class ConnectionEditorsTest
 {
   private static final String SERVICE = "coreeditors";
@@ -100,7 +100,7 @@ class ConnectionEditorsTest
     assertEquals(source.toString(), text[0]);
   }
 
-  /** CORE-20: the active viewer's connection becomes the active connection and colours its tab group's border. */
+  /** The active viewer's connection becomes the active connection and colours its tab group's border. */
   @Test
   void activeEditorSetsConnectionAndColour() throws Exception
   {
@@ -115,7 +115,7 @@ class ConnectionEditorsTest
   }
 
   /**
-   * CORE-5: closing a connection first asks to save its edited PL/SQL; Cancel vetoes the disconnect. Without saving,
+   * Closing a connection first asks to save its edited PL/SQL; Cancel vetoes the disconnect. Without saving,
    * the connection closes and its PL/SQL editor with it.
    */
   @Test

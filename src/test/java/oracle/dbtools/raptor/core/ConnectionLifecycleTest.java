@@ -56,12 +56,12 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-3, 4, 6, 7, 8 and 24: the connection registry and what happens when sessions open, change and close. */
+/** The connection registry and what happens when sessions open, change and close. */
 class ConnectionLifecycleTest
 {
   private static final String SERVICE = "corelife";
 
-  /** CORE-3: a new session gets its SID, the preferred row prefetch and the autocommit preference. */
+  /** A new session gets its SID, the preferred row prefetch and the autocommit preference. */
   @Test
   void newSessionIsSetUp() throws Exception
   {
@@ -73,7 +73,7 @@ class ConnectionLifecycleTest
     assertEquals(DBConfig.getInstance().getBoolean("AUTOCOMMIT"), c.getAutoCommit());
   }
 
-  /** CORE-7: the AUTOCOMMIT preference reaches open sessions; a new fetch size resets the prefetch and keeps autocommit. */
+  /** The AUTOCOMMIT preference reaches open sessions; a new fetch size resets the prefetch and keeps autocommit. */
   @Test
   void autocommitAndFetchSizePreferencesReachOpenSessions() throws Exception
   {
@@ -101,7 +101,7 @@ class ConnectionLifecycleTest
     }
   }
 
-  /** CORE-7: a change of the AUTOCOMMIT setting made while the last one is still at work on a session is applied after it. */
+  /** A change of the AUTOCOMMIT setting made while the last one is still at work on a session is applied after it. */
   @Test
   void autocommitChangedDuringTheLastChangeIsKept() throws Exception
   {
@@ -127,7 +127,7 @@ class ConnectionLifecycleTest
     assertFalse(c.getAutoCommit(), "the last change is kept");
   }
 
-  /** CORE-7: Tools > Preferences, Database: Advanced: OK saves the page's values, and open sessions follow both at once. */
+  /** Tools > Preferences, Database: Advanced: OK saves the page's values, and open sessions follow both at once. */
   @Test
   void advancedPreferencesPageIsSavedAndReachesSessions() throws Exception
   {
@@ -168,7 +168,7 @@ class ConnectionLifecycleTest
     }
   }
 
-  /** CORE-8: qualified names, unshared copies, the editor colour, name lookup, close; test connections by URL are cached. */
+  /** Qualified names, unshared copies, the editor colour, name lookup, close; test connections by URL are cached. */
   @Test
   void registryNamesCopiesAndColours() throws Exception
   {
@@ -246,7 +246,7 @@ class ConnectionLifecycleTest
     assertFalse(conns.isConnectionOpen(name));
   }
 
-  /** CORE-4: closing a connection with an open unshared copy asks first; Cancel keeps both open, OK closes both. */
+  /** Closing a connection with an open unshared copy asks first; Cancel keeps both open, OK closes both. */
   @Test
   void disconnectAsksAboutDependentCopies() throws Exception
   {
@@ -271,7 +271,7 @@ class ConnectionLifecycleTest
   }
 
   /**
-   * CORE-6: when another session kills this one, its next statement fails with ORA-17008; reported for the connection,
+   * When another session kills this one, its next statement fails with ORA-17008; reported for the connection,
    * that asks whether to reconnect, and Yes opens a new session. Other errors are not taken.
    */
   @Test
@@ -299,7 +299,7 @@ class ConnectionLifecycleTest
   /**
    * Reconnect on a connection's node: Yes to closing the open session opens a new one; on a session that another one
    * killed, the node's context menu shows, and its Reconnect opens the session again without a question, which runs
-   * statements. CORE-3: each new session is set up as a first one (the login script runs on it, the preferred prefetch,
+   * statements. Each new session is set up as a first one (the login script runs on it, the preferred prefetch,
    * its SID), and "Reconnected" shows.
    */
   @Test
@@ -367,7 +367,7 @@ class ConnectionLifecycleTest
   }
 
   /**
-   * CORE-24: the script command pingall prints one line per connection, its name padded to column 50, then the time to
+   * The script command pingall prints one line per connection, its name padded to column 50, then the time to
    * reach its database: a refused logon (a wrong password) still answers there, and so does a Basic connection kept as its
    * fields (host, port, service name, no URL); a URL that no driver takes does not.
    */

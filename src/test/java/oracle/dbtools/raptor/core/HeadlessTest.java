@@ -23,7 +23,7 @@ import oracle.ide.boot.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-30: the command-line (headless) framework. */
+/** The command-line (headless) framework. */
 class HeadlessTest
 {
   /** A console that writes to strings, as a headless command's console does to stdout and stderr. */

@@ -21,7 +21,7 @@ import oracle.jdeveloper.runner.RunningProcess;
 import org.junit.jupiter.api.Test;
 
 /**
- * CORE-9: running a block from a worksheet (the starter that the PL/SQL controller gives the run process). The
+ * Running a block from a worksheet (the starter that the PL/SQL controller gives the run process). The
  * database stand-in runs blocks of SQL statements and DBMS_OUTPUT calls; it refuses other PL/SQL.
  */
 class PlSqlRunTest

@@ -13,7 +13,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-25: searching a connection's objects by name, owner.name or /regex/. */
+/** Searching a connection's objects by name, owner.name or /regex/. */
 class SearchTest
 {
   private static List<String> search(String conn, String filter, String types)

@@ -36,12 +36,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** CORE-22, 23 and 35: the service API, running statements after a preview, and stored connection definitions. */
+/** The service API, running statements after a preview, and stored connection definitions. */
 class ServicesTest
 {
   private static final String SERVICE = "coreservices";
 
-  /** CORE-22: asking the viewer service about a connection that does not exist says so. */
+  /** Asking the viewer service about a connection that does not exist says so. */
   @Test
   void viewerServiceReportsUnknownConnection() throws Exception
   {
@@ -51,7 +51,7 @@ class ServicesTest
     assertEquals(CommonArb.format("SERVICE_CONNECTION_DOESNT_EXIST", "NOPE"), message);
   }
 
-  /** CORE-22: the viewer service opens the object of the connection's user in the object viewer. */
+  /** The viewer service opens the object of the connection's user in the object viewer. */
   @Test
   void viewerServiceOpensTheObject() throws Exception
   {
@@ -72,7 +72,7 @@ class ServicesTest
     });
   }
 
-  /** CORE-21: the SQL Monitor report of a session, read on a session of its own, is shown in a dialog, to a DBA and to its own user. */
+  /** The SQL Monitor report of a session, read on a session of its own, is shown in a dialog, to a DBA and to its own user. */
   @ParameterizedTest
   @ValueSource(strings = { "system", "hr" })
   void sqlMonitorShowsTheSessionsReport(String user) throws Exception
@@ -89,7 +89,7 @@ class ServicesTest
     Gui.until("the report closed", () -> !report.isShowing());
   }
 
-  /** CORE-23: statements run only after the preview is confirmed; the preview shows them ";"-terminated. */
+  /** Statements run only after the preview is confirmed; the preview shows them ";"-terminated. */
   @Test
   void previewedStatementsRunOnlyWhenConfirmed() throws Exception
   {
@@ -110,7 +110,7 @@ class ServicesTest
     assertEquals("1", DBUtil.getInstance(c).executeReturnOneCol("select count(*) from priv_t"));
   }
 
-  /** CORE-35: connection definitions are stored under "type/name", listed, read back, replaced and removed; duplicates are refused. */
+  /** Connection definitions are stored under "type/name", listed, read back, replaced and removed; duplicates are refused. */
   @Test
   void storedDefinitionsKeepTheirNames() throws Exception
   {

@@ -46,12 +46,12 @@ import oracle.jdevimpl.runner.debug.DbgArb;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-10, 26, 27, 28, 29 and 32: debugger preferences, licence packs, settings migration, saved UI data, shutdown and macros. */
+/** Debugger preferences, licence packs, settings migration, saved UI data, shutdown and macros. */
 class SettingsTest
 {
   private static final String SERVICE = "coresettings";
 
-  /** CORE-26: an unknown pack key is refused; an undecided pack asks once and keeps the answer; a refused pack stays refused. */
+  /** An unknown pack key is refused; an undecided pack asks once and keeps the answer; a refused pack stays refused. */
   @Test
   void licencePackAsksOnceAndRemembers() throws Exception
   {
@@ -71,7 +71,7 @@ class SettingsTest
     assertFalse(LicenseUtils.requiresLicense("Tuning", name, false));
   }
 
-  /** CORE-10: the debugger preference page shows the stored settings and stores them back; a port range running backwards is refused. */
+  /** The debugger preference page shows the stored settings and stores them back; a port range running backwards is refused. */
   @Test
   void debuggerPreferencesRoundTrip() throws Exception
   {
@@ -107,7 +107,7 @@ class SettingsTest
     assertEquals(9, stored.getInt("connectionRetries"), "nothing is stored");
   }
 
-  /** CORE-27: the project files of an older settings folder are copied to the new one (subfolders are not). */
+  /** The project files of an older settings folder are copied to the new one (subfolders are not). */
   @Test
   void migratorCopiesProjects() throws Exception
   {
@@ -123,7 +123,7 @@ class SettingsTest
     assertFalse(new File(target, "projects/sub").exists());
   }
 
-  /** CORE-28: a search is logged first in the history, once, and the history is saved to db.serial. */
+  /** A search is logged first in the history, once, and the history is saved to db.serial. */
   @Test
   void searchHistoryIsSaved() throws Exception
   {
@@ -143,7 +143,7 @@ class SettingsTest
     }
   }
 
-  /** CORE-29: on shutdown the bind values go unless SAVEBINDS is set. */
+  /** On shutdown the bind values go unless SAVEBINDS is set. */
   @Test
   void shutdownClearsBindsUnlessSaved()
   {
@@ -167,7 +167,7 @@ class SettingsTest
     }
   }
 
-  /** CORE-32: the manifest's label and icon macros are expanded; the external-tool macros give the active connection's URL and user. */
+  /** The manifest's label and icon macros are expanded; the external-tool macros give the active connection's URL and user. */
   @Test
   void macrosExpand()
   {

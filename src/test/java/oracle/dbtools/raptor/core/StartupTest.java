@@ -17,7 +17,7 @@ import oracle.ide.config.EnvironOptions;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-1 and CORE-2: what the two start-up add-ins wire. */
+/** What the two start-up add-ins wire. */
 class StartupTest
 {
   /** The fonts, navigator setting, HTTP agent and preference storage are in place; a changed row limit reaches the script output. */

@@ -48,7 +48,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-16: the database status page of a connection, opened from the connection's context menu. */
+/** The database status page of a connection, opened from the connection's context menu. */
 class StatusPageTest
 {
   /** The runs of the shutdown test (surefire runs a failed test again). */

@@ -31,7 +31,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-34: background query tasks on a connection and the SQL-filled list models. */
+/** Background query tasks on a connection and the SQL-filled list models. */
 class TasksTest
 {
   private static final String SERVICE = "coretasks";

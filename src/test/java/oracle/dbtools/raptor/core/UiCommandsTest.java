@@ -43,10 +43,10 @@ import oracle.javatools.editor.BasicEditorPane;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-17, 18, 19 and 29: commands that the manifest hands to the add-ins' controllers and listeners, and the window title. */
+/** Commands that the manifest hands to the add-ins' controllers and listeners, and the window title. */
 class UiCommandsTest
 {
-  /** CORE-18: the context menu of an object folder offers Help, which opens the folder type's topic. */
+  /** The context menu of an object folder offers Help, which opens the folder type's topic. */
   @Test
   void folderHelpOpensTheTypesTopic() throws Exception
   {
@@ -68,7 +68,7 @@ class UiCommandsTest
     assertEquals("No help is installed for topic f1_raptorconnectionnav_PACKAGE_BODY.", Gui.press("Help", "OK"));
   }
 
-  /** CORE-19 and 29: Paste from History pastes into a worksheet's editor; the window title names the worksheet. */
+  /** Paste from History pastes into a worksheet's editor; the window title names the worksheet. */
   @Test
   void pasteFromHistoryPastesIntoTheEditor() throws Exception
   {
@@ -95,7 +95,7 @@ class UiCommandsTest
   }
 
   /**
-   * CORE-19: what Edit > Copy and Cut take from an editor goes to the clipboard history, which Paste from History
+   * What Edit > Copy and Cut take from an editor goes to the clipboard history, which Paste from History
    * offers (the Edit menu hands them the active editor's context).
    */
   @Test
@@ -124,7 +124,7 @@ class UiCommandsTest
     Gui.until("the older copy pasted", () -> pane.getText().equals("first first"));
   }
 
-  /** CORE-17: a worksheet that the SQL opener opens on a connection offers Query Builder, and Toggle Joins among its refactorings. */
+  /** A worksheet that the SQL opener opens on a connection offers Query Builder, and Toggle Joins among its refactorings. */
   @Test
   void worksheetOnAConnectionOffersQueryBuilder() throws Exception
   {
@@ -153,7 +153,7 @@ class UiCommandsTest
                "Toggle Joins");
   }
 
-  /** CORE-17: the Query Builder command without a database connection in its context says so. */
+  /** The Query Builder command without a database connection in its context says so. */
   @Test
   void queryBuilderNeedsAConnection() throws Exception
   {

@@ -23,7 +23,7 @@ import oracle.ide.view.View;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-36: small utilities. */
+/** Small utilities. */
 class UtilitiesTest
 {
   /**

@@ -23,7 +23,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** DATA-12: copying a table's rows from one connection to another. */
+/** Copying a table's rows from one connection to another. */
 class DataMoverTest
 {
   /** 1234 rows with DATE, TIMESTAMP, CLOB and BLOB values arrive whole in batches, committed, and the log says so. */

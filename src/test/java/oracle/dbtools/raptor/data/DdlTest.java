@@ -32,7 +32,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CORE-11..13: DDL of database objects through the project's generators, quick DDL, data as INSERTs. */
+/** DDL of database objects through the project's generators, quick DDL, data as INSERTs. */
 class DdlTest
 {
   private static String s_conn;
@@ -65,7 +65,7 @@ class DdlTest
   }
 
   /**
-   * CORE-12: the generators of TABLE, VIEW, SEQUENCE and INDEX give the object's CREATE statement, those of PL/SQL units
+   * The generators of TABLE, VIEW, SEQUENCE and INDEX give the object's CREATE statement, those of PL/SQL units
    * (Quick DDL's script) CREATE OR REPLACE and the unit's text; without the schema option the owner goes.
    */
   @Test
@@ -107,7 +107,7 @@ class DdlTest
     }
   }
 
-  /** CORE-13: the DATA generator writes the rows that pass the filter as INSERTs between banners. */
+  /** The DATA generator writes the rows that pass the filter as INSERTs between banners. */
   @Test
   void dataAsInserts() throws Exception
   {
@@ -130,7 +130,7 @@ class DdlTest
     assertEquals(1, text.split("(?i)insert into").length - 1, text);
   }
 
-  /** CORE-13: an interval is written as the server's text of it, which an INSERT takes. */
+  /** An interval is written as the server's text of it, which an INSERT takes. */
   @Test
   void intervalAsInsert() throws Exception
   {
@@ -149,7 +149,7 @@ class DdlTest
     assertTrue(out.toString().contains("values ('+02 03:04:05.500000');"), out.toString());
   }
 
-  /** CORE-11: Quick DDL to the clipboard, as the navigator's Quick DDL menu starts it; the text runs as written on another database. */
+  /** Quick DDL to the clipboard, as the navigator's Quick DDL menu starts it; the text runs as written on another database. */
   @Test
   void quickDdlToClipboard() throws Exception
   {

@@ -52,7 +52,7 @@ import oracle.ide.util.Namespace;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DATA-9, 10, 11: exporting a table's DDL and data through the export engine. */
+/** Exporting a table's DDL and data through the export engine. */
 class ExportTest
 {
   /** A CLOB value over 4000 characters, which the insert format writes as TO_CLOB pieces joined with ||. */
@@ -114,7 +114,7 @@ class ExportTest
     return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
   }
 
-  /** DATA-9/10: the wizard's summary names the file's encoding; Finish writes one script with the CREATE TABLE and an INSERT a row, then opens it. */
+  /** The wizard's summary names the file's encoding; Finish writes one script with the CREATE TABLE and an INSERT a row, then opens it. */
   @Test
   void wizardFinishWritesDdlAndInserts() throws Exception
   {
@@ -149,7 +149,7 @@ class ExportTest
     assertTrue(text.contains("CREATE TABLE \"HR\".\"EMP\""), text);
     assertTrue(text.contains("Insert into HR.EMP (ID,NAME) values (1,'Smith, J');"), text);
     assertTrue(text.contains("Insert into HR.EMP (ID,NAME) values (2,'O''Brien');"), text);
-    // CORE-15: the script, a single file under the auto-open size, opens in an editor
+    // The script, a single file under the auto-open size, opens in an editor
     boolean open = false;
     for (int i = 0; i < 100 && !open; i++)
     {
@@ -162,7 +162,7 @@ class ExportTest
     assertTrue(open);
   }
 
-  /** DATA-9: a bare file name that names a file in the export folder is replaced only once the user confirms it. */
+  /** A bare file name that names a file in the export folder is replaced only once the user confirms it. */
   @Test
   void bareNameOfExistingFileAsksFirst() throws Exception
   {
@@ -185,7 +185,7 @@ class ExportTest
     }
   }
 
-  /** DATA-11: the headless run with separate files puts the DDL and the CSV data in a file each, run from a controlling script. */
+  /** The headless run with separate files puts the DDL and the CSV data in a file each, run from a controlling script. */
   @Test
   void headlessSeparateFiles() throws Exception
   {
@@ -203,7 +203,7 @@ class ExportTest
     assertTrue(script.contains("@" + new File(dir, "EMP.sql").getPath()) && script.contains("--@" + new File(dir, "EMP_DATA_TABLE.csv").getPath()), script);
   }
 
-  /** DATA-11: a global filter typed with spaces before its WHERE keeps the rows it names. */
+  /** A global filter typed with spaces before its WHERE keeps the rows it names. */
   @Test
   void headlessGlobalWhere() throws Exception
   {
@@ -218,7 +218,7 @@ class ExportTest
     assertEquals("\"ID\",\"NAME\"\n2,\"O'Brien\"\n", read(new File(dir, "EMP_DATA_TABLE.csv")).replace("\r", ""));
   }
 
-  /** DATA-9/11: the headless loader export into a zip holds the control file and its data file; nothing goes to the working folder. */
+  /** The headless loader export into a zip holds the control file and its data file; nothing goes to the working folder. */
   @Test
   void headlessLoaderZip() throws Exception
   {
@@ -240,7 +240,7 @@ class ExportTest
     assertFalse(stray.exists());
   }
 
-  /** DATA-11: the headless export of separate files into a zip whose last entry is the insert script: the controlling script runs that one too. */
+  /** The headless export of separate files into a zip whose last entry is the insert script: the controlling script runs that one too. */
   @Test
   void headlessZipRunsItsLastScript() throws Exception
   {
@@ -262,7 +262,7 @@ class ExportTest
   }
 
   /**
-   * DATA-9: a DATE, an afternoon TIMESTAMP and text with a comma and a quote, written by the loader, fixed and text formats;
+   * A DATE, an afternoon TIMESTAMP and text with a comma and a quote, written by the loader, fixed and text formats;
    * the insert format's script, run, gives a CLOB over 4000 characters back whole.
    */
   @Test

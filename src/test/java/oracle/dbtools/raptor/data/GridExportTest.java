@@ -27,7 +27,7 @@ import oracle.ide.controller.ContextMenu;
 
 import org.junit.jupiter.api.Test;
 
-/** DATA-10: the export wizard of a result grid, opened from the grid's context menu. */
+/** The export wizard of a result grid, opened from the grid's context menu. */
 class GridExportTest
 {
   /** Export... on a query grid, CSV to one file, Next, Finish: the file holds the query's rows. */

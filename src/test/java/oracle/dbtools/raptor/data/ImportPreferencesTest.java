@@ -20,7 +20,7 @@ import oracle.ide.panels.TraversableContext;
 
 import org.junit.jupiter.api.Test;
 
-/** DATA-15: the import option panels on the Preferences page store their values, which the import wizard starts from. */
+/** The import option panels on the Preferences page store their values, which the import wizard starts from. */
 class ImportPreferencesTest
 {
   /** The preview limit set on the Database: Import page is stored and is the new wizard's preview limit. */

@@ -90,7 +90,7 @@ import oracle.bali.ewt.wizard.WizardDialog;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DATA-1..4, 6, 7: importing a data file into a table through a saved import configuration. */
+/** Importing a data file into a table through a saved import configuration. */
 class ImportTest
 {
   private static String s_conn;
@@ -228,7 +228,7 @@ class ImportTest
     return null;
   }
 
-  /** DATA-7 (and the insert engine of DATA-1): method 0 creates the table and inserts the rows, enclosures and doubling kept. */
+  /** The headless import (and the insert engine of the import wizard): method 0 creates the table and inserts the rows, enclosures and doubling kept. */
   @Test
   void headlessImportInserts() throws Exception
   {
@@ -249,7 +249,7 @@ class ImportTest
   }
 
   /**
-   * DATA-7: -validate stops before loading, -show prints the configuration only; bad arguments are refused by name;
+   * Headless options: -validate stops before loading, -show prints the configuration only; bad arguments are refused by name;
    * -conn and -table name the table loaded.
    */
   @Test
@@ -292,7 +292,7 @@ class ImportTest
     assertEquals(2, count("EMP_NOOBJ"));
   }
 
-  /** DATA-7: -validate takes a negative value that fills a NUMBER column's integer digits as valid. */
+  /** The headless -validate takes a negative value that fills a NUMBER column's integer digits as valid. */
   @Test
   void headlessValidatesNegativeNumber() throws Exception
   {
@@ -319,8 +319,8 @@ class ImportTest
   }
 
   /**
-   * DATA-2: method 1 writes a script (SET DEFINE OFF, the CREATE TABLE, one INSERT a row) and runs
-   * nothing; DATA-4: method 4 writes the loader files and makes the table; DATA-3: method 2 writes
+   * Method 1 writes a script (SET DEFINE OFF, the CREATE TABLE, one INSERT a row) and runs
+   * nothing; method 4 writes the loader files and makes the table; method 2 writes
    * the external table over the file in the Oracle directory.
    */
   @Test
@@ -364,14 +364,14 @@ class ImportTest
     assertTrue(script != null && script.contains("CREATE TABLE HR.EMP_XT") && script.contains("ORGANIZATION EXTERNAL"), script);
     assertTrue(script.contains("DEFAULT DIRECTORY DATA_DIR") && script.contains("LOCATION ('emp.csv')") && script.contains("SKIP 1"), script);
 
-    // DATA-3 staging, the file naming no staging table: it is named after the table
+    // Staging, the file naming no staging table: it is named after the table
     runImport("IMPORT", "-config", config("EMP_STG", 3, "<ORADIRNAME>DATA_DIR</ORADIRNAME>").getPath());
     script = script("EMP_STG");
     assertTrue(script != null && script.contains("CREATE TABLE HR.EMP_STG_STAGE") && script.contains("FROM HR.EMP_STG_STAGE"), script);
   }
 
   /**
-   * DATA-6 and DATA-1: a saved configuration opened as the preview page opens it, saved again and
+   * A saved configuration opened as the preview page opens it, saved again and
    * reopened, then Finish on the summary page loads the table in the background.
    */
   @Test
@@ -416,7 +416,7 @@ class ImportTest
   }
 
   /**
-   * DATA-1, 6, 7 from the start: with a connection (user typed in lower case) selected in the navigator, Tools > Import
+   * The whole import from the start: with a connection (user typed in lower case) selected in the navigator, Tools > Import
    * Data on a CSV with a quoted comma, a doubled quote and date-times; the wizard's buttons to the summary, Save
    * Settings, Finish; then the saved file loads again headless into the table -table names.
    */
@@ -491,7 +491,7 @@ class ImportTest
   }
 
   /**
-   * DATA-1 with nothing selected in the navigator: Tools > Import Data takes the no-object route, whose method page
+   * The import wizard with nothing selected in the navigator: Tools > Import Data takes the no-object route, whose method page
    * offers the load methods and the connection to load into; Finish loads a new table and leaves no empty bad file.
    */
   @Test
@@ -509,10 +509,10 @@ class ImportTest
   }
 
   /**
-   * DATA-1 into an existing table (selected in the navigator, Tools > Import Data): a row that the database refuses
+   * Importing into an existing table (selected in the navigator, Tools > Import Data): a row that the database refuses
    * (ORA-01400) asks whether to go on, with no progress dialog over the question; Yes, clicked with the mouse, loads
    * the others and writes the refused row to the bad file. Insert Script then writes the script that, run, loads a long
-   * value with runs of quotes as the file holds it (56.2).
+   * value with runs of quotes as the file holds it.
    */
   @Test
   void failedRowAsksToContinue() throws Exception
@@ -565,7 +565,7 @@ class ImportTest
       }
     });
 
-    // DATA-2 into the existing table: Insert Script opens the script it wrote in a worksheet
+    // Into the existing table, Insert Script opens the script it wrote in a worksheet
     SwingUtilities.invokeLater(() -> Gui.action(DataWizard.DATA_WIZARD_NAME).performAction(ctx));
     Window s = Gui.window(Window.class, x -> x instanceof WizardDialog && x != w);
     Gui.onEdt(() -> {
@@ -590,10 +590,10 @@ class ImportTest
   }
 
   /**
-   * DATA-8: the wizard in cart mode, as the cart opens it (the context names the cart's data file and its object): the
+   * The wizard in cart mode, as the cart opens it (the context names the cart's data file and its object): the
    * preview shows the file, Finish saves the settings beside it; the cart's export then holds a table script that makes
    * EMP when run, the control file and the rows, in a folder and in a zip. Then the same from a cart entry made from
-   * those saved settings (49.3): the entry names the file they load, the wizard opens on it with the settings.
+   * those saved settings: the entry names the file they load, the wizard opens on it with the settings.
    */
   @Test
   void cartWizardAndExport() throws Exception
@@ -691,7 +691,7 @@ class ImportTest
     }
   }
 
-  /** DATA-1: Tools > Import Data on an .xlsx and on a tab separated .txt: the preview takes the header line for the column names. */
+  /** Tools > Import Data on an .xlsx and on a tab separated .txt: the preview takes the header line for the column names. */
   @Test
   void wizardPreviewTakesHeaderOfExcelAndText() throws Exception
   {
@@ -712,7 +712,7 @@ class ImportTest
     closeWizards();
   }
 
-  /** DATA-1: Tools > Import Data on a file whose name holds a plus sign: the preview shows that file's rows. */
+  /** Tools > Import Data on a file whose name holds a plus sign: the preview shows that file's rows. */
   @Test
   void wizardPreviewsFileWithPlusInItsName() throws Exception
   {
@@ -730,7 +730,7 @@ class ImportTest
   }
 
   /**
-   * DATA-1 with nothing selected: a new table's name that the connection already holds is refused on the page that
+   * The import wizard with nothing selected: a new table's name that the connection already holds is refused on the page that
    * names it.
    */
   @Test

@@ -32,7 +32,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DATA-13: reading data files as rows through the registered readers; DATA-14: column types guessed from them, field checks. */
+/** Reading data files as rows through the registered readers; column types guessed from them, field checks. */
 class ReadersTest
 {
   static final String EMP_CSV = "ID,NAME,HIRED\n1,\"Smith, J\",2020-01-15\n2,\"O\"\"Brien\",2021-03-01\n";

@@ -15,7 +15,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** What a user may read decides the dictionary views the jobs query (CONN-22, NAV-12) and what an admin edits (CONN-17). */
+/** What a user may read decides the dictionary views the queries use and what an admin edits. */
 class AccessTest
 {
   private static final String SOURCE = "select text from all_source where owner = :OWNER and name = :NAME";
@@ -36,7 +36,7 @@ class AccessTest
                  QueryUtils.promoteToDba(SOURCE, DefaultConnectionIdentifier.createIdentifier(system)));
   }
 
-  /** CONN-17: editing a user starts from its grants and tablespace; a revoked role is revoked. */
+  /** Editing a user starts from its grants and tablespace; a revoked role is revoked. */
   @Test
   void userDialogStartsFromTheUsersGrants() throws Exception
   {

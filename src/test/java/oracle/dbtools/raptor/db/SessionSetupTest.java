@@ -30,7 +30,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** CORE-3: a new session takes the session settings and the user's NLS settings, and reports no error; CONN-24 changes one. */
+/** A new session takes the session settings and the user's NLS settings, and reports no error; Toggle PL/Scope changes one. */
 class SessionSetupTest
 {
   @Test
@@ -67,7 +67,7 @@ class SessionSetupTest
     }
   }
 
-  /** CONN-24: Toggle PL/Scope tells the session's setting (IDENTIFIERS:NONE) and turns it to IDENTIFIERS:ALL. */
+  /** Toggle PL/Scope tells the session's setting (IDENTIFIERS:NONE) and turns it to IDENTIFIERS:ALL. */
   @Test
   void togglePlScopeFlipsTheSessionSetting() throws Exception
   {

@@ -25,7 +25,7 @@ import oracle.javatools.ui.infotip.InfoTipHover;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-9: the PL/SQL editor's live advisories are underlined in the text, and their hover offers the fix. */
+/** The PL/SQL editor's live advisories are underlined in the text, and their hover offers the fix. */
 class AdvisoryTest
 {
   @Test

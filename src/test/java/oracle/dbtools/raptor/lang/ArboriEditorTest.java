@@ -24,7 +24,7 @@ import oracle.ide.editor.OpenEditorOptions;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-18: an Arbori program in the Arbori editor runs over the parse of the PL/SQL editor shown in the Code Outline. */
+/** An Arbori program in the Arbori editor runs over the parse of the PL/SQL editor shown in the Code Outline. */
 class ArboriEditorTest
 {
   @Test

@@ -26,7 +26,7 @@ import oracle.javatools.editor.insight.ListInsightView;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** LANG-11: code completion in the PL/SQL editor offers the dictionary's names and puts the chosen one in the text. */
+/** Code completion in the PL/SQL editor offers the dictionary's names and puts the chosen one in the text. */
 class CompletionTest
 {
   private static String s_conn;

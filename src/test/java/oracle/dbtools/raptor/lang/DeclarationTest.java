@@ -9,7 +9,7 @@ import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-6: Go to Declaration. */
+/** Go to Declaration. */
 class DeclarationTest
 {
   private static final String LOOKUP = "oracle.dbtools.parser.plsql.IdentifierDefinitionLookup.DEF_LOOKUP_ID";

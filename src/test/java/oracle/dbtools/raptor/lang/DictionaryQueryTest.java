@@ -15,7 +15,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-7: the dictionary search behind Find DB Object and the search by type. */
+/** The dictionary search behind Find DB Object and the search by type. */
 class DictionaryQueryTest
 {
   @Test

@@ -16,7 +16,7 @@ import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-2: Embed / Expose SQL: SQL becomes a string literal of the chosen language; code gives back its SQL. */
+/** Embed / Expose SQL: SQL becomes a string literal of the chosen language; code gives back its SQL. */
 class EmbedExposeTest
 {
   private static final String EMBED_EXPOSE = "oracle.dbtools.format.FormatterMenu.FORMAT_POPUP_ID";

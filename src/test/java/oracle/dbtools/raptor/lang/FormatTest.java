@@ -11,7 +11,7 @@ import oracle.ide.controller.IdeAction;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-1: Format in the code editor (the whole text or the selection), one undoable edit. */
+/** Format in the code editor (the whole text or the selection), one undoable edit. */
 class FormatTest
 {
   private static final String FORMAT = "oracle.dbtools.format.FormatterMenu.FORMAT_ID";

@@ -15,7 +15,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** LANG-3: the headless "format" command formats a file tree into another. */
+/** The headless "format" command formats a file tree into another. */
 class HeadlessFormatTest
 {
   @TempDir

@@ -24,7 +24,7 @@ import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-17: the Code Outline shows the parse of the PL/SQL editor; choosing a node moves the caret there. */
+/** The Code Outline shows the parse of the PL/SQL editor; choosing a node moves the caret there. */
 class OutlineTest
 {
   @Test

@@ -18,7 +18,7 @@ import oracle.jdeveloper.compiler.CompilerPage;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-5: SQL Patrol puts the findings of the SQL checks in the Compiler log, one line each. */
+/** SQL Patrol puts the findings of the SQL checks in the Compiler log, one line each. */
 class PatrolTest
 {
   @Test

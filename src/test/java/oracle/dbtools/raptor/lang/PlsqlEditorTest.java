@@ -32,7 +32,7 @@ import oracle.javatools.editor.EditorProperties;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-14/16: the PL/SQL editor add-in and the commands of its editor that run without PL/SQL on the server. */
+/** The PL/SQL editor add-in and the commands of its editor that run without PL/SQL on the server. */
 class PlsqlEditorTest
 {
   /** The add-in starts (it puts its own controller on the host's compare action), and compare works on two files. */

@@ -17,7 +17,7 @@ import oracle.javatools.editor.BasicEditorPane;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-16: the PL/SQL editor's plugins (registered PlSqlPluginsFactory) fold long subprograms after each background parse. */
+/** The PL/SQL editor's plugins (registered PlSqlPluginsFactory) fold long subprograms after each background parse. */
 class PlsqlFoldingTest
 {
   private static final String LONG = "  procedure a is\n  begin\n    x := 1;\n    x := 2;\n  end;\n";

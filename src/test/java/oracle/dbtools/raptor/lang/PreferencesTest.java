@@ -22,7 +22,7 @@ import oracle.ide.panels.TraversableContext;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-20: the Parser preference page: rules given there extend the grammar of the editors and the formatter. */
+/** The Parser preference page: rules given there extend the grammar of the editors and the formatter. */
 class PreferencesTest
 {
   /** The runs of the test: the grammar keeps what a run added, so each run adds a command of its own. */
@@ -51,7 +51,7 @@ class PreferencesTest
     assertEquals(rules, DBConfig.getInstance().getString("ADDITIONAL_RULES"));
   }
 
-  /** CORE-56.3: a page wider than the dialog widens it when chosen, so that it shows whole. */
+  /** A page wider than the dialog widens it when chosen, so that it shows whole. */
   @Test
   void widePageShowsWhole() throws Exception
   {

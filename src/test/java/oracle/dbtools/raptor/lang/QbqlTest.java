@@ -8,7 +8,7 @@ import oracle.dbtools.util.Service;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-19: the QBQL translator reads the columns of the program's relvars from a MySQL-compatible database and keeps its inline tables. */
+/** The QBQL translator reads the columns of the program's relvars from a MySQL-compatible database and keeps its inline tables. */
 class QbqlTest
 {
   @Test

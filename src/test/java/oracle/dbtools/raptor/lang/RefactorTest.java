@@ -19,7 +19,7 @@ import oracle.ide.ceditor.CodeEditor;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-12: refactorings of the PL/SQL editor (of a procedure: the program offers them for units, not anonymous blocks). */
+/** Refactorings of the PL/SQL editor (of a procedure: the program offers them for units, not anonymous blocks). */
 class RefactorTest
 {
   private static final String PREFIX = "oracle.dbtools.raptor.refactor.RefactorMenu.";

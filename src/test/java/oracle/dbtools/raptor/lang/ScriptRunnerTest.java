@@ -55,7 +55,7 @@ class ScriptRunnerTest
     assertTrue(at.startsWith("Z\n--\n20\n"), at);
   }
 
-  /** DATA-8: @@ in a script run with @ names a file beside that script (in a sub-folder too); the worksheet's own @@ stays beside the worksheet. */
+  /** A @@ in a script run with @ names a file beside that script (in a sub-folder too); the worksheet's own @@ stays beside the worksheet. */
   @Test
   void nestedScriptsRunBesideTheirCaller() throws Exception
   {

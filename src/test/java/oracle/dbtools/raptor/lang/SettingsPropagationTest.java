@@ -28,7 +28,7 @@ import oracle.javatools.data.HashStructure;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-21: a changed PL/SQL compiler setting is applied at once to the sessions of the open connections; the other pages keep what is stored. */
+/** A changed PL/SQL compiler setting is applied at once to the sessions of the open connections; the other pages keep what is stored. */
 class SettingsPropagationTest
 {
   @Test

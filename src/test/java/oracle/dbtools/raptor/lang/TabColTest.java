@@ -13,7 +13,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** LANG-8: a select list with every column named and given a unique alias (star expanded from the dictionary). */
+/** A select list with every column named and given a unique alias (star expanded from the dictionary). */
 class TabColTest
 {
   private static String s_conn;

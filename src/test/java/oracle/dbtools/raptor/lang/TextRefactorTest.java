@@ -20,7 +20,7 @@ import oracle.ide.controller.ContextMenu;
 
 import org.junit.jupiter.api.Test;
 
-/** LANG-13: the text refactorings of the PL/SQL editor. */
+/** The text refactorings of the PL/SQL editor. */
 class TextRefactorTest
 {
   private static final String PREFIX = "oracle.dbtools.raptor.refactor.RefactorMenu.";

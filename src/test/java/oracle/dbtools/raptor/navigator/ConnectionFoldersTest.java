@@ -26,7 +26,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-15, NAV-16: connections kept in user folders, through export and import. */
+/** Connections kept in user folders, through export and import. */
 class ConnectionFoldersTest
 {
   private static String path(NavigatorTreeNode node) throws Exception

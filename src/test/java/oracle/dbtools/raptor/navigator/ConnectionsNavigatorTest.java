@@ -117,7 +117,7 @@ class ConnectionsNavigatorTest
     }
   }
 
-  /** NAV-1: View > Connections shows the window; the toolbar toggle flips the stored setting each time. */
+  /** View > Connections shows the window; the toolbar toggle flips the stored setting each time. */
   @Test
   void showsWindowAndTogglesToolbar() throws Exception
   {
@@ -132,7 +132,7 @@ class ConnectionsNavigatorTest
     assertEquals(String.valueOf(before), Ide.getProperty(key));
   }
 
-  /** NAV-2: connections grouped by their type (Oracle first, always there), or one flat list. */
+  /** Connections grouped by their type (Oracle first, always there), or one flat list. */
   @Test
   void groupsConnectionsByType() throws Exception
   {
@@ -211,7 +211,7 @@ class ConnectionsNavigatorTest
   }
 
   /**
-   * NAV-3, NAV-6, NAV-7: Connect opens the session and shows the user's type folders (Other Users last), objects, columns;
+   * Connect opens the session and shows the user's type folders (Other Users last), objects, columns;
    * also when the node's loading ends on a busy event thread.
    */
   @Test
@@ -413,7 +413,7 @@ class ConnectionsNavigatorTest
   }
 
   /**
-   * CORE-9: Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it; a value
+   * Run... on a procedure: a value typed in an argument's Value cell is what the run block assigns it; a value
    * that is no number is refused with a message, and the cell goes back to the last good value; a BOOLEAN's cell is not edited.
    */
   @Test
@@ -449,7 +449,7 @@ class ConnectionsNavigatorTest
   }
 
   /**
-   * CORE-9: Run... on a package: a value typed over an argument's source default is still the one the block assigns
+   * Run... on a package: a value typed over an argument's source default is still the one the block assigns
    * after another target was picked and this one again; a date with more after it is refused with a message.
    */
   @Test
@@ -618,7 +618,7 @@ class ConnectionsNavigatorTest
     return grid[0];
   }
 
-  /** NAV-4: Disconnect closes the session; the action is then off, Connect on. */
+  /** Disconnect closes the session; the action is then off, Connect on. */
   @Test
   void disconnectClosesSession() throws Exception
   {
@@ -699,7 +699,7 @@ class ConnectionsNavigatorTest
   }
 
   /**
-   * NAV-4: Disconnect with an uncommitted insert asks (in a window titled Pending Changes) to commit or roll it back, or
+   * Disconnect with an uncommitted insert asks (in a window titled Pending Changes) to commit or roll it back, or
    * not to disconnect; each answer does that.
    */
   @Test
@@ -724,7 +724,7 @@ class ConnectionsNavigatorTest
     assertEquals("2", DBUtil.getInstance(Connections.getInstance().getConnection(name)).executeReturnOneCol("select listagg(id) from tx_t"));
   }
 
-  /** NAV-5: Delete asks, and on Yes the connection leaves the store and the tree. */
+  /** Delete asks, and on Yes the connection leaves the store and the tree. */
   @Test
   void deleteRemovesConnectionAfterConfirm() throws Exception
   {
@@ -739,7 +739,7 @@ class ConnectionsNavigatorTest
     until("node gone", () -> NavTrees.findConnection(s_tree.getRoot(), "navdel") == null);
   }
 
-  /** NAV-9: Copy puts the selected names on the clipboard; Refresh re-lists a folder; Collapse All closes all. */
+  /** Copy puts the selected names on the clipboard; Refresh re-lists a folder; Collapse All closes all. */
   @Test
   void copyRefreshAndCollapseAll() throws Exception
   {
@@ -768,7 +768,7 @@ class ConnectionsNavigatorTest
     assertTrue(onEdt(() -> s_tree.getTree().isExpanded(new TreePath(s_tree.getRoot().getPath()))));
   }
 
-  /** NAV-18: a connection's tooltip shows user@//host:port/service, and the connected line once open. */
+  /** A connection's tooltip shows user@//host:port/service, and the connected line once open. */
   @Test
   void connectionTooltip() throws Exception
   {
@@ -788,7 +788,7 @@ class ConnectionsNavigatorTest
     assertEquals("<html>C<br/>u@//db1:1521/ORCL</html>", DatabaseConnection.formatTooltip(p, "C"));
   }
 
-  /** NAV-23: View > Test Navigator shows TestRoot with two stores of three sample connections. */
+  /** View > Test Navigator shows TestRoot with two stores of three sample connections. */
   @Test
   void showsSampleNavigator() throws Exception
   {
@@ -802,7 +802,7 @@ class ConnectionsNavigatorTest
                  labels(expand(test.getTree(), child(test.getTree(), root, "Store Bravo"))));
   }
 
-  /** NAV-14: an object type lists its methods, each at its name in the type's source (where Enter puts the caret). */
+  /** An object type lists its methods, each at its name in the type's source (where Enter puts the caret). */
   @Test
   void objectTypeListsItsMethods() throws Exception
   {
@@ -814,7 +814,7 @@ class ConnectionsNavigatorTest
     assertEquals(spec.indexOf("show"), ((ChildObjectElement) child(s_tree, pt, "show").getElement()).getProperty("CODE_OFFSET"));
   }
 
-  /** CONN-26: Sort by Name, Sort by Location on a member of a package set the order of its members. */
+  /** Sort by Name, Sort by Location on a member of a package set the order of its members. */
   @Test
   void sortsMembersFromTheirMenu() throws Exception
   {
@@ -883,7 +883,7 @@ class ConnectionsNavigatorTest
     });
   }
 
-  /** CONN-35: the NoSQL root lists a connection made with its New dialog; a double click on its table opens it, with all its tabs. */
+  /** The NoSQL root lists a connection made with its New dialog; a double click on its table opens it, with all its tabs. */
   @Test
   void noSqlRootMakesConnectionAndOpensItsTables() throws Exception
   {

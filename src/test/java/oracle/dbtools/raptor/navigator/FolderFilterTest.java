@@ -19,7 +19,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** NAV-6/NAV-8: a folder's object query with the filter conditions the user set, run on the database. */
+/** A folder's object query with the filter conditions the user set, run on the database. */
 class FolderFilterTest
 {
   private static Connection s_conn;

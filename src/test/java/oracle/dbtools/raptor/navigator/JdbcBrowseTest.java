@@ -21,7 +21,7 @@ import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-21: a plain (non-Oracle) JDBC connection is browsed through its metadata: schemas, one folder per type, objects. */
+/** A plain (non-Oracle) JDBC connection is browsed through its metadata: schemas, one folder per type, objects. */
 class JdbcBrowseTest
 {
   @Test

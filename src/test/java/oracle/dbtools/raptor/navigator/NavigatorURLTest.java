@@ -16,10 +16,10 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** The sqldev.nav URLs that name connections, folders, objects and their children (NAV-20). */
+/** The sqldev.nav URLs that name connections, folders, objects and their children. */
 class NavigatorURLTest
 {
-  /** NAV-20: an object URL built from its parts reads back the same parts, at every nesting level. */
+  /** An object URL built from its parts reads back the same parts, at every nesting level. */
   @Test
   void objectURLsReadBackTheirParts()
   {
@@ -54,7 +54,7 @@ class NavigatorURLTest
     assertEquals("TABLE", DBURLFormatHelper.getBaseType(odd));
   }
 
-  /** NAV-20: the node a grid drills down to is found from the object's URL on an open connection. */
+  /** The node a grid drills down to is found from the object's URL on an open connection. */
   @Test
   void findsObjectNodeOfURL() throws Exception
   {

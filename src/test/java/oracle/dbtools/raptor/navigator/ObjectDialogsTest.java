@@ -46,7 +46,7 @@ import oracle.ide.controller.ContextMenu;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-10, NAV-11: New and Edit in the navigator's context menu open the object dialogs, which run the statement on OK; the dialogs and actions of other object folders. */
+/** New and Edit in the navigator's context menu open the object dialogs, which run the statement on OK; the dialogs and actions of other object folders. */
 class ObjectDialogsTest
 {
   private static JMenuItem item(ContextMenu menu, String text)
@@ -95,8 +95,8 @@ class ObjectDialogsTest
     NavigatorTreeNode tables = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "navdlg"), "Tables"));
     ContextMenu menu = DBNavigatorManager.getInstance().getContextMenu();
 
-    // NAV-10: New Table... on the Tables folder shows a CREATE TABLE in the user's schema, of a name no object has; OK
-    // runs the text as changed (columns named as the server takes them), and the open folder lists the new table (NAV-19)
+    // New Table... on the Tables folder shows a CREATE TABLE in the user's schema, of a name no object has; OK
+    // runs the text as changed (columns named as the server takes them), and the open folder lists the new table
     // with its columns
     Context folderCtx = select(window, tables);
     JMenuItem create = onEdt(() -> {
@@ -113,7 +113,7 @@ class ObjectDialogsTest
     until("DEPT listed", () -> NavTrees.labels(tables).contains("DEPT"));
     assertEquals(List.of("ID", "DNAME", "DAY", "MONTH", "YEAR", "KEY"), NavTrees.labels(NavTrees.expand(tree, child(tree, tables, "DEPT"))));
 
-    // NAV-11: Edit... on table EMP shows its DDL; OK runs the statements the user wrote instead
+    // Edit... on table EMP shows its DDL; OK runs the statements the user wrote instead
     NavigatorTreeNode emp = child(tree, tables, "EMP");
     Context empCtx = select(window, emp);
     JMenuItem edit = onEdt(() -> {
@@ -127,7 +127,7 @@ class ObjectDialogsTest
     assertTrue(shown.startsWith("CREATE TABLE \"HR\".\"EMP\""), shown);
     until("EMP altered", () -> columnExists("EMP", "NOTE") && columnExists("EMP", "N2"));
 
-    // CONN-26: Create Index... on table EMP opens the create dialog of an index on EMP
+    // Create Index... on table EMP opens the create dialog of an index on EMP
     JMenuItem index = onEdt(() -> {
       menu.prepareShow(empCtx);
       return item(menu, "Create Index...");
@@ -136,7 +136,7 @@ class ObjectDialogsTest
     SwingUtilities.invokeLater(index::doClick);
     assertEquals("CREATE INDEX HR.INDEX1 ON HR.EMP (ID)", runDialog("New Index", "CREATE INDEX HR.EMP_NOTE ON HR.EMP (NOTE)"));
 
-    // NAV-10: on a table whose column needs quotes, the offered text quotes the column too; with its name deleted the
+    // On a table whose column needs quotes, the offered text quotes the column too; with its name deleted the
     // server refuses it, the dialog stays and nothing is made; with the name typed back OK makes the index
     Context mixedCtx = select(window, child(tree, tables, "Mixed"));
     JMenuItem mixedIndex = onEdt(() -> {
@@ -151,7 +151,7 @@ class ObjectDialogsTest
     runDialog("New Index", "CREATE INDEX HR.INDEX1 ON HR.\"Mixed\" (\"Sal Amt\")");
     until("the index made", () -> Db.one(hr, "select 1 from all_ind_columns where table_name = 'Mixed' and column_name = 'Sal Amt'") != null);
 
-    // NAV-11: under Other Users, SYSTEM gets Edit... on HR's table (no error box stops the menu), which opens its
+    // Under Other Users, SYSTEM gets Edit... on HR's table (no error box stops the menu), which opens its
     // dialog; HR gets none on SCOTT's table
     Db.setup("navdlg", "scott", "create table bonus (id number)", "grant select on bonus to hr");
     TestHost.addConnection("navdlgsys", "system", "navdlg");
@@ -170,7 +170,7 @@ class ObjectDialogsTest
     }));
   }
 
-  /** NAV-10, NAV-19: an object made with New... in its open folder is listed there at once. */
+  /** An object made with New... in its open folder is listed there at once. */
   @Test
   void newObjectsAreListedInTheirOpenFolder() throws Exception
   {
@@ -205,7 +205,7 @@ class ObjectDialogsTest
     }
   }
 
-  /** NAV-11: Edit... on a sequence (which the driver's table metadata does not list) shows its DDL; OK runs the text. */
+  /** Edit... on a sequence (which the driver's table metadata does not list) shows its DDL; OK runs the text. */
   @Test
   void editSequenceRunsItsStatement() throws Exception
   {
@@ -232,7 +232,7 @@ class ObjectDialogsTest
     });
   }
 
-  /** CONN-29 and the database link dialog: the folders of a schema offer their XML-declared Create actions. */
+  /** The credential and database link dialogs: the folders of a schema offer their XML-declared Create actions. */
   @Test
   void schemaFoldersOfferTheirCreateActions() throws Exception
   {
@@ -254,7 +254,7 @@ class ObjectDialogsTest
   }
 
   /**
-   * CONN-17, CONN-18: Other Users offers Create User... and Create Role...; a user offers Edit User..., which shows the
+   * Other Users offers Create User... and Create Role...; a user offers Edit User..., which shows the
    * user's roles (DBA too, granted and revoked) and system privileges (granted and revoked) and whose OK changes the
    * password. The name is kept as typed, lower case too, an empty one is refused, and the user's own connection is the
    * user of that name. A password is kept as typed, unquoted too.
@@ -357,7 +357,7 @@ class ObjectDialogsTest
   }
 
   /**
-   * CONN-17: the Create User and Create Role dialogs show the server's errors of the statements that the database runs:
+   * The Create User and Create Role dialogs show the server's errors of the statements that the database runs:
    * a right that only a DBA holds, a user's or role's name taken; a user that does not exist is named as the server names it.
    */
   @Test
@@ -396,7 +396,7 @@ class ObjectDialogsTest
     return shown;
   }
 
-  /** XM-9, XM-11, CORE-14: the APEX folder lists the applications of the APEX dictionary; Quick DDL of one shows the server's error; Drop Application removes it. */
+  /** The APEX folder lists the applications of the APEX dictionary; Quick DDL of one shows the server's error; Drop Application removes it. */
   @Test
   void apexFolderListsApplicationsAndDropsOne() throws Exception
   {

@@ -13,7 +13,7 @@ import oracle.dbtools.raptor.navigator.plsql.PlsqlStructureParser;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-14: the members of a PL/SQL unit, as the outline and the unit's MEMBER children list them. */
+/** The members of a PL/SQL unit, as the outline and the unit's MEMBER children list them. */
 class PlsqlOutlineTest
 {
   /** Subprograms in source order; overloads numbered; the tooltip is capped at 200 characters. */

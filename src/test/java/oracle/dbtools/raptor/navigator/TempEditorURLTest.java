@@ -23,7 +23,7 @@ import oracle.javatools.buffer.TextBuffer;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-22: editor documents backed by temporary files (an XMLType value broken out; autosaved transient nodes). */
+/** Editor documents backed by temporary files (an XMLType value broken out; autosaved transient nodes). */
 class TempEditorURLTest
 {
   private static void type(TextNode node, String text)

@@ -22,7 +22,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-19: after an object action the navigator follows without a manual refresh (node removed, folder re-listed). */
+/** After an object action the navigator follows without a manual refresh (node removed, folder re-listed). */
 class TreeSyncTest
 {
   @Test

@@ -30,7 +30,7 @@ import oracle.ide.util.Namespace;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** XM-14: reading an APEX export file and writing the install script that wraps it; XM-9: the import wizard's checks. */
+/** Reading an APEX export file and writing the install script that wraps it; the import wizard's checks. */
 class ApexImportFileTest
 {
   @TempDir
@@ -144,7 +144,7 @@ class ApexImportFileTest
         "end;")));
   }
 
-  /** XM-9: the file page takes only a file that holds an application. */
+  /** The file page takes only a file that holds an application. */
   @Test
   void filePageTakesOnlyAnExport() throws Exception
   {
@@ -178,7 +178,7 @@ class ApexImportFileTest
     assertEquals(export, ctx.get("FILENAME"));
   }
 
-  /** XM-9, XM-10: the wizard's checks of an application id and a workspace on the target database. */
+  /** The wizard's checks of an application id and a workspace on the target database. */
   @Test
   void idAndWorkspaceChecksOnTheDatabase() throws Exception
   {

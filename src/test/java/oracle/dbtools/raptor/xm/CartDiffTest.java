@@ -26,7 +26,7 @@ import oracle.ide.editor.EditorManager;
 
 import org.junit.jupiter.api.Test;
 
-/** XM-2: a cart's objects diffed against a connection through DBDiffApi.setDeploy open the diff editor. */
+/** A cart's objects diffed against a connection through DBDiffApi.setDeploy open the diff editor. */
 class CartDiffTest
 {
   /** HR's object of that type on the connection as a cart holds it: chosen, its DDL ticked, and its data too if asked. */

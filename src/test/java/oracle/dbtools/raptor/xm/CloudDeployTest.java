@@ -24,7 +24,7 @@ import oracle.dbtools.test.TestHost;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** XM-15 and XM-16: deploying a cart zip to a connection, and the DBMS_CLOUD calls it writes. */
+/** Deploying a cart zip to a connection, and the DBMS_CLOUD calls it writes. */
 class CloudDeployTest
 {
   @TempDir

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** XM-19: a report of style DataGizmo shows the preview text of column 1, parsed with the JSON format of column 2, as a grid and as raw lines. */
+/** A report of style DataGizmo shows the preview text of column 1, parsed with the JSON format of column 2, as a grid and as raw lines. */
 class DataGizmoTest
 {
   @Test

@@ -10,7 +10,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** XM-5: copying a cart's objects, with their rows, into a target connection (the headless variant). */
+/** Copying a cart's objects, with their rows, into a target connection (the headless variant). */
 class DatabaseCopyTest
 {
   @Test

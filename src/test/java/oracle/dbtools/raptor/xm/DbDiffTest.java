@@ -41,7 +41,7 @@ import oracle.ide.editor.EditorManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** XM-1: the Database Diff wizard, started from its action, compares two connections' objects. */
+/** The Database Diff wizard, started from its action, compares two connections' objects. */
 class DbDiffTest
 {
   @TempDir
@@ -133,7 +133,7 @@ class DbDiffTest
                    .forEach(b -> b.setSelected(true)));
     assertEquals(List.of("SAME", "T", "V"), Gui.onEdt(() -> leaves(tree)));
 
-    // XM-3: the editor's Generate SQL writes the checked objects' scripts into a file
+    // The editor's Generate SQL writes the checked objects' scripts into a file
     File script = dir.resolve("d.sql").toFile();
     Gui.click(gui, Messages.getString("DbDiffEditor.12"));
     JDialog options = Gui.window(JDialog.class, d -> !Gui.all(d, URLFileChooser.URLFileChooserPanel.class).isEmpty());

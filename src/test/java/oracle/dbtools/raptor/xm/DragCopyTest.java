@@ -11,7 +11,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** XM-6: objects dragged onto a schema folder of another connection are created, with their rows, in that schema. */
+/** Objects dragged onto a schema folder of another connection are created, with their rows, in that schema. */
 class DragCopyTest
 {
   @Test

@@ -23,7 +23,7 @@ import oracle.ideimpl.explorer.dnd.MultiTransferable;
 
 import org.junit.jupiter.api.Test;
 
-/** NAV-17 (XM-7 by drag and drop): a table node of one connection dropped on another Oracle connection is copied there with its rows. */
+/** Copy by drag and drop: a table node of one connection dropped on another Oracle connection is copied there with its rows. */
 class DropCopyTest
 {
   @Test

@@ -23,10 +23,10 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** XM-17 (the reconciler's existence checks) and XM-18 (tool log files and the extract log page). */
+/** The reconciler's existence checks; tool log files and the extract log page. */
 class ExtractSupportTest
 {
-  /** XM-17: an object exists when the dictionary lists it under that owner and type; DBA only with DBA_OBJECTS readable. */
+  /** An object exists when the dictionary lists it under that owner and type; DBA only with DBA_OBJECTS readable. */
   @Test
   void reconcilerFindsObjectsInTheDictionary() throws Exception
   {
@@ -41,7 +41,7 @@ class ExtractSupportTest
     assertFalse(ExtractReconciler.isExistsObject(conn, "HR", "EMP", "VIEW"));
   }
 
-  /** XM-18: a tool log file is named after the tool and its start time and holds each line with its terminator. */
+  /** A tool log file is named after the tool and its start time and holds each line with its terminator. */
   @Test
   void toolLoggerWritesTimestampedFile() throws Exception
   {
@@ -55,7 +55,7 @@ class ExtractSupportTest
     assertEquals("a" + System.lineSeparator(), new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
   }
 
-  /** XM-18: a logger on the extract view writes its lines to the log window's extract page. */
+  /** A logger on the extract view writes its lines to the log window's extract page. */
   @Test
   void extractLoggerWritesToLogPage() throws Exception
   {

@@ -46,7 +46,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * XM-20: metric definitions that an extension declares through the metric hook feed listeners and
+ * Metric definitions that an extension declares through the metric hook feed listeners and
  * the dashboards of reports with the MetricsDisplay style.
  */
 class MetricsTest
@@ -174,7 +174,7 @@ class MetricsTest
       : (Gauge) display.getPanel().lookup("Gauge"));
     Gui.until("the row count on the gauge", () -> gauge.getValue() >= 2 ? gauge : null);
 
-    // XM-21: the console, shown by its action, lists the connection whose metrics run
+    // The console, shown by its action, lists the connection whose metrics run
     Context ide = Gui.onEdt(() -> Context.newIdeContext());
     assertTrue(Gui.enabled(Gui.action("MetricsConsole.Show"), ide));
     Gui.performLater(Gui.action("MetricsConsole.Show"), ide);

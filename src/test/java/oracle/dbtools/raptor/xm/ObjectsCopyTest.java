@@ -26,7 +26,7 @@ import oracle.ide.Ide;
 import org.junit.jupiter.api.Test;
 
 /**
- * XM-4: Database Copy of chosen objects between connections, through the public API the wizard
+ * Database Copy of chosen objects between connections, through the public API the wizard
  * drives: options map, list model, setDatabaseCopy, startDatabaseCopyWithDialog.
  */
 class ObjectsCopyTest
@@ -93,7 +93,7 @@ class ObjectsCopyTest
     assertEquals("3", Db.one(dst, "select count(*) from emp"));
   }
 
-  /** XM-4: a tablespace copy places the tables in the destination tablespace and logs each step between separators. */
+  /** A tablespace copy places the tables in the destination tablespace and logs each step between separators. */
   @Test
   void tablespaceCopyPlacesTablesInTheDestinationTablespace() throws Exception
   {

@@ -21,7 +21,7 @@ import oracle.ide.controller.MenuManager;
 
 import org.junit.jupiter.api.Test;
 
-/** XM-7: the Schema Copy wizard, started from Tools > Schema Copy, lists the steps of the copy and runs it. */
+/** The Schema Copy wizard, started from Tools > Schema Copy, lists the steps of the copy and runs it. */
 class SchemaCopyTest
 {
   private WizardDialog _wizard;
