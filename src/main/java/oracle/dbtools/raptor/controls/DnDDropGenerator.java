@@ -140,7 +140,7 @@ public class DnDDropGenerator {
 		ObjectNode tempNode = null;
 
 		for (int a = 0; a < nodeList.size(); a++ ) {
-			tempNode = (ObjectNode)nodeList.get(a);   
+			tempNode = nodeList.get(a);   
 
 			if (tempNode.getObjectName().equals(objectName)) {
 				return true;
@@ -172,7 +172,7 @@ public class DnDDropGenerator {
 		refPair = null;
 		while( (refPairIter != null) && refPairIter.hasNext() )
 		{
-			refPair = (RefPair)refPairIter.next();
+			refPair = refPairIter.next();
 			if(schema.equals(refPair.getPrimTableOwner()) &&  tableName.equals(refPair.getPrimTable()) )
 			{
 				alias = refPair.getPrimAlias();
@@ -189,7 +189,7 @@ public class DnDDropGenerator {
 		// need to go through the fresh list also now
 		while( (alias == null)  && (freshListIter != null) && freshListIter.hasNext() )
 		{
-			refPair = (RefPair)freshListIter.next();
+			refPair = freshListIter.next();
 			if(schema.equals(refPair.getPrimTableOwner()) &&  tableName.equals(refPair.getPrimTable()) )
 			{
 				alias = refPair.getPrimAlias();
@@ -392,7 +392,7 @@ public class DnDDropGenerator {
 		{
 			for(int a = 0; a < refPairs.size(); a++)
 			{
-				ref = (RefPair)refPairs.get(a);
+				ref = refPairs.get(a);
 				if(ref.getQuotedPrimTable().equals(objName))
 				{
 					return true;
@@ -472,7 +472,7 @@ public class DnDDropGenerator {
 		int a = 0;
 		while((it != null) && it.hasNext())
 		{
-			temp = (String)it.next();
+			temp = it.next();
 			// Entries come from getRefTables as "[owner.]table alias". The table part ends at the
 			// first space, and every entry has one because an alias is always appended. For
 			// example, "HR"."DEPT" B gives owner "HR" and table "DEPT". An entry without an owner
@@ -515,7 +515,7 @@ public class DnDDropGenerator {
 
 		while((listIter != null) && listIter.hasNext())
 		{
-			ref = (RefPair)listIter.next();
+			ref = listIter.next();
 			temp.delete(0, temp.length());
 			// For each relation the referencing table is added before the parent, and each table
 			// is added only once. The owner prefix is dropped when it matches the current user's
@@ -570,7 +570,7 @@ public class DnDDropGenerator {
 		refPairsIter = refPairList.listIterator();
 		while((refPairsIter != null) && refPairsIter.hasNext())
 		{
-			ref = (RefPair)refPairsIter.next();
+			ref = refPairsIter.next();
 			primColList = ref.getPrimCols();
 			refColList = ref.getRefCols();
 
@@ -592,8 +592,8 @@ public class DnDDropGenerator {
 					tempList = new ArrayList<CondObj>();
 				}
 				cObj = new CondObj();
-				cObj.setCol1(ref.getPrimAlias() + "." + DBUtil.addDoubleQuote( (String)primTableColIter.next() ));
-				cObj.setCol2( ref.getRefAlias() + "." + DBUtil.addDoubleQuote( (String)refTableColIter.next() ) );
+				cObj.setCol1(ref.getPrimAlias() + "." + DBUtil.addDoubleQuote( primTableColIter.next() ));
+				cObj.setCol2( ref.getRefAlias() + "." + DBUtil.addDoubleQuote( refTableColIter.next() ) );
 				tempList.add(cObj);
 			}
 		}
@@ -670,7 +670,7 @@ public class DnDDropGenerator {
 
 			for(int x = 0; x < refPairs.size(); x++)
 			{
-				rf = (RefPair)refPairs.get(x);
+				rf = refPairs.get(x);
 
 				if(((ownerName == null) || (ownerName.equals(rf.getQuotedPrimTableOwner()))) && (tablePart.equals(rf.getQuotedPrimTable())))
 				{
@@ -763,7 +763,7 @@ public class DnDDropGenerator {
 		objListIter = objList.listIterator();
 		while( (objListIter != null) && objListIter.hasNext() )
 		{
-			objectName = (String)objListIter.next();
+			objectName = objListIter.next();
 			if(!isUnique(refPairList, objectName)) {
 				objListIter.remove();
 			}
@@ -805,7 +805,7 @@ public class DnDDropGenerator {
 
 			while((refPairsIter != null) && refPairsIter.hasNext())
 			{
-				refPair = (RefPair)refPairsIter.next();
+				refPair = refPairsIter.next();
 
 				if( (((schema == null) || (schema.equals(refPair.getQuotedPrimTableOwner())) ) && (table.equals(refPair.getQuotedPrimTable()))) 
 						|| (((schema == null) || (schema.equals(refPair.getQuotedRefTableOwner())) ) && (table.equals(refPair.getQuotedRefTable()))))

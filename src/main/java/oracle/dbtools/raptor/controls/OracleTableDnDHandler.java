@@ -1017,7 +1017,7 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
         String fromObjName = null;
         while (it != null && it.hasNext())
         {
-            eleName = (String) it.next();
+            eleName = it.next();
             index = eleName.indexOf(".");
             if (index < 0)
             {
@@ -1234,7 +1234,7 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
             RefPair refPair = null;
             while (refIt != null && refIt.hasNext())
             {
-                refPair = (RefPair) refIt.next();
+                refPair = refIt.next();
                 // The primary side is checked before the ref side, and the first matching pair
                 // wins.
                 if ((schemaName == null || schemaName.equals(refPair.getQuotedPrimTableOwner())) && objName.equals(refPair.getQuotedPrimTable()))
@@ -1282,7 +1282,7 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
 
         for (int i = 0; i < objectsFromDrag.size(); i++)
         {
-            dragNode = (ObjectNode) objectsFromDrag.get(i);
+            dragNode = objectsFromDrag.get(i);
             ownerName = dragNode.getSchemaName();
             refObjPairs = getRefPairsForObjectName(dragNode.getConnectionName(), ownerName, dragNode.getObjectName(),
                     objectsFromDrag, refPairList);
@@ -1403,7 +1403,7 @@ public class OracleTableDnDHandler implements RaptorCodeEditorDnDHandler
         ListIterator<RefPair> it = refPairList.listIterator();
         while (it != null && it.hasNext())
         {
-            refPair = (RefPair) it.next();
+            refPair = it.next();
             if ((schemaName == null || schemaName.equals(refPair.getQuotedPrimTableOwner())) && tableName.equals(refPair.getQuotedPrimTable()))
             {
                 return false;

@@ -309,7 +309,7 @@ public class TemporalController implements PropertyChangeListener{
 			_nanoSpinnerModel.addChangeListener( new ChangeListener() {
 				@Override
 				public void stateChanged(ChangeEvent e) {
-					change_nanos( ((SpinnerNumberModel) _nanoSpinnerModel).getNumber().intValue());
+					change_nanos( _nanoSpinnerModel.getNumber().intValue());
 				}
 				});
 		}
@@ -820,7 +820,7 @@ public class TemporalController implements PropertyChangeListener{
 		} else if (evt.getPropertyName().equals("NANOS")) {
 			if ( _nanoSpinnerModel != null) {
 				int valueInNanos = (int) evt.getNewValue();
-				if (((SpinnerNumberModel) _nanoSpinnerModel).getNumber().intValue() != valueInNanos) {
+				if (_nanoSpinnerModel.getNumber().intValue() != valueInNanos) {
 					_nanoSpinnerModel.setValue(valueInNanos);
 				}
 			}
