@@ -55,7 +55,7 @@ public final class DrillLinkRegistry {
 	public void registerDrillLink(Class<?> IDrillLinkClass) {
 		if (IDrillLinkClass != null) {
 			String nameOfDrillLinkClass = IDrillLinkClass.getCanonicalName();
-			Stack<Class<?>> nodeStack = (Stack<Class<?>>) drillLinkMap
+			Stack<Class<?>> nodeStack = drillLinkMap
 					.get(nameOfDrillLinkClass);
 			if (nodeStack == null) {
 				nodeStack = new Stack<Class<?>>();
@@ -79,7 +79,7 @@ public final class DrillLinkRegistry {
 	public void unRegisterDrillLink(Class<?> IDrillLinkClass) {
 		if (IDrillLinkClass != null) {
 			String nameOfDrillLinkClass = IDrillLinkClass.getCanonicalName();
-			Stack<Class<?>> nodeStack = (Stack<Class<?>>) drillLinkMap
+			Stack<Class<?>> nodeStack = drillLinkMap
 					.get(nameOfDrillLinkClass);
 			if (nodeStack != null) {
 				// Stack.remove drops the lowest, earliest pushed occurrence. A stack emptied this
@@ -98,7 +98,7 @@ public final class DrillLinkRegistry {
 	private Class<?> getRegisteredClass(String nameOfDrillLinkClass) {
 		Class<?> theClass = null;
 		if (nameOfDrillLinkClass != null) {
-			Stack<Class<?>> nodeStack = (Stack<Class<?>>) drillLinkMap
+			Stack<Class<?>> nodeStack = drillLinkMap
 					.get(nameOfDrillLinkClass);
 			if (nodeStack != null) {
 				try {
