@@ -81,7 +81,7 @@ public abstract class AbstractDisplayModelParser extends AbstractFolderedXml {
 	 */
 	public DisplayModel createDisplayModelFromEditor( Node node, String style ) {
 		if (style != null && style.equals("editor")) { //$NON-NLS-1$
-			DisplayModel dm = (DisplayModel) SQLDevXMLFactory.getInstance().createDisplayModel(node, this.getClass().getClassLoader(), null );
+			DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(node, this.getClass().getClassLoader(), null );
 			
 			if ( dm.getName() == null )
 				dm.setName(XMLHelper.getNodeValue(node,"title") ); //$NON-NLS-1$
@@ -172,7 +172,7 @@ public abstract class AbstractDisplayModelParser extends AbstractFolderedXml {
 		// A sharedQuery only fills the cache and leaves dm null, so it must return here before dm
 		// is used.
 		if (style != null && style.equals("sharedQuery")) return; //$NON-NLS-1$
-		String className = dm.getExtAttributes() == null ? null : (String) dm.getExtAttributes().get(EDITOR_CLASS);
+		String className = dm.getExtAttributes() == null ? null : dm.getExtAttributes().get(EDITOR_CLASS);
 		MetaClass<? extends Editor> mClass = null;
 	
 		if (className != null) {

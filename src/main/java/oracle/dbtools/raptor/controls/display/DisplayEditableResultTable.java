@@ -181,7 +181,7 @@ public class DisplayEditableResultTable extends DisplayResultTable {
         // The updater is registered again after the new query is set on the grid.
         _localGrid.registerGridUpdater(_updater);
         
-        EditableResultSetTableModel model = (EditableResultSetTableModel) _localGrid.getGridModel();
+        EditableResultSetTableModel model = _localGrid.getGridModel();
         
         model.setTableName(getDisplayModel().getName());
         // The updater receives the SQL, binds and table name from the grid model, so it must come

@@ -66,7 +66,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 			dm = DisplayModelCache.getDisplayModel(sharedId);
 		}
 		if (dm==null){
-			dm = (DisplayModel)SQLDevXMLFactory.getInstance().createDisplayModel(mxr.getNode(), mxr.getReferenceClassLoader(), xh);
+			dm = SQLDevXMLFactory.getInstance().createDisplayModel(mxr.getNode(), mxr.getReferenceClassLoader(), xh);
 		}
 		
 		String id = dm.getID();
@@ -319,7 +319,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 			Iterator<Query> it = qlist.iterator();
 			while (it.hasNext())
 			{
-				Query q = (Query)it.next();
+				Query q = it.next();
 				sb.append(q.toXML(indent+1));
 			}
 		}
@@ -328,7 +328,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 		if (children !=null){
 			Iterator<DisplayModel> it = children.iterator();
 			while(it.hasNext()){
-				DisplayModel dm = (DisplayModel)it.next();
+				DisplayModel dm = it.next();
 				sb.append(dm.toXML(indent+1));
 			}
 		}
@@ -339,7 +339,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 			Iterator<ObjectAction> it = list.iterator();
 			while (it.hasNext())
 			{
-				ObjectAction ja = (ObjectAction)it.next();
+				ObjectAction ja = it.next();
 				ja.toXML(sb);
 			}
 		}
@@ -373,7 +373,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 		
 		// Whitespace is not preserved, so item 0 is the display element.
 		Node node = parser.getDocument().getChildNodes().item(0);
-		DisplayModel dm = (DisplayModel)SQLDevXMLFactory.getInstance().createDisplayModel(node, getCl(), null);
+		DisplayModel dm = SQLDevXMLFactory.getInstance().createDisplayModel(node, getCl(), null);
 		dm.setID(GuidGen.toString(GuidGen.uuidCreate()));
 		return dm;
 	}
@@ -408,7 +408,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 	private IDisplay safeGetDisplayInstance(){
 		IDisplay ret = null;
 		try{
-			ret = (IDisplay)DisplayRegistry.getInstanceFor(getStyle());
+			ret = DisplayRegistry.getInstanceFor(getStyle());
 		}catch(Exception e){
 			Logger.warn(getClass(), e); 
 		}

@@ -183,7 +183,7 @@ public class DisplayPanel extends JPanel {
 
 		// Absent keys parse as false, so the run button and timer selector appear unless the model
 		// turns them off.
-		if (!Boolean.parseBoolean((String) _model.getExtValues().get(NO_RUN))) {
+		if (!Boolean.parseBoolean(_model.getExtValues().get(NO_RUN))) {
 			AbstractAction run = new AbstractAction(Messages.getString("DisplayPanel.6"), OracleIcons.getIcon("refresh.png")) {
 				private static final long serialVersionUID = 1L;
 
@@ -202,7 +202,7 @@ public class DisplayPanel extends JPanel {
 			_toolbar.add(run);
 			_toolbar.addSeparator();
 		}
-		if (!Boolean.parseBoolean((String) _model.getExtValues().get(NO_REFRESH))) {
+		if (!Boolean.parseBoolean(_model.getExtValues().get(NO_REFRESH))) {
 
 			JLabel timerLabel = new JLabel(Messages.getString("DisplayPanel.10"));
 			_timerInterval = new JComboBox();
@@ -263,7 +263,7 @@ public class DisplayPanel extends JPanel {
 		}
 		// ToolbarExtra names an IModifyToolbar class, loaded through the model's class loader when
 		// it has one; any failure is logged and leaves the toolbar as built.
-		String customLibrary = (String) _model.getExtValues().get("ToolbarExtra");
+		String customLibrary = _model.getExtValues().get("ToolbarExtra");
 		if (customLibrary != null) {
 			try {
 				ClassLoader classLoader = _model.getCl();
@@ -324,7 +324,7 @@ public class DisplayPanel extends JPanel {
 
 		// An unparsable SplitPaneResizeWeight is logged and the 0.5 weight stays; the divider is
 		// centred only when no weight is given, deferred so the pane has a size.
-		String resizeDoubleStr = (String) getMainUI().getExtValues().get("SplitPaneResizeWeight");
+		String resizeDoubleStr = getMainUI().getExtValues().get("SplitPaneResizeWeight");
 		if (resizeDoubleStr != null) {
 			try {
 				double resizeWeight = Double.valueOf(resizeDoubleStr);

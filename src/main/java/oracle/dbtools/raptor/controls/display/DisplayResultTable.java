@@ -248,7 +248,7 @@ public class DisplayResultTable extends DisplayAdapter implements ISelectionChan
 
 	protected void updateQuery(String query, Map<String, Object> newbinds) {
 		//TYPE=VERTICAL
-		final String type = (String) getExtValues().get("TYPE");
+		final String type = getExtValues().get("TYPE");
 		// Only switches vertical display on. Other values leave the grid's current setting.
 		if (type != null && type.equalsIgnoreCase("vertical")) {
 			_grid.setVerticalDisplay(true);

@@ -319,7 +319,7 @@ public class DisplaySimpleChart extends DisplayAdapter implements ISelectionChan
 				int refSeries = ((DataComponentHandle) _graph.getSelectedObject()).getSeries();
 				int refGroup = ((DataComponentHandle) _graph.getSelectedObject()).getGroup();
 
-				LocalXMLDataSource ds = (LocalXMLDataSource) _graph.getDataSource();
+				LocalXMLDataSource ds = _graph.getDataSource();
 
 				Object refGroupkey = ds.getSliceLabel(0, refGroup, "label");
 				Object refSerieskey = ds.getSliceLabel(1, refSeries, "label");

@@ -188,7 +188,7 @@ public class GraphContextMenuListener implements ContextMenuListener{
 							String buildpath = dm.getPath().substring(0, index);
 							JMenu mm = processPath(buildpath); // build submenus to match path
 							
-							JMenuItem mi = (JMenuItem) objectAction.getMenuItem(contextmenu);
+							JMenuItem mi = objectAction.getMenuItem(contextmenu);
 							objectAction.putProperty("CONTEXT", contextmenu.getContext());
 							objectAction.putProperty("ACTION_TYPE", "REPORT");
 

@@ -27,7 +27,7 @@ class GridPropertyPanel extends AbstractPropertyPanel {
 	}
 
 	private void updateEnablement(PropertyType visibleType, PropertyType colorType, PropertyType widthType) {
-		Boolean visible = (Boolean)propertyManager.get(visibleType, Boolean.class);
+		Boolean visible = propertyManager.get(visibleType, Boolean.class);
 		// If no visibility value is stored, enablement is left as it is.
 		if (visible != null) {
 			enableProperty(colorType, visible.booleanValue());

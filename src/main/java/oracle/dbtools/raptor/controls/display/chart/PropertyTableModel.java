@@ -44,7 +44,7 @@ class PropertyTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        Integer rowCount = (Integer)propertyManager.get(rowCountPropertyType, Integer.class);
+        Integer rowCount = propertyManager.get(rowCountPropertyType, Integer.class);
         // A missing row count means an empty table.
         return (rowCount != null) ? rowCount : 0;
     }
@@ -77,7 +77,7 @@ class PropertyTableModel extends AbstractTableModel {
     }
 
     public void addRow() {
-        Integer rowCount = (Integer)propertyManager.get(rowCountPropertyType, Integer.class);
+        Integer rowCount = propertyManager.get(rowCountPropertyType, Integer.class);
         // A missing count counts as zero, so adding the first row sets it to 1.
         Integer newRowCount = (rowCount != null) ? (rowCount + 1) : 1;
         propertyManager.set(rowCountPropertyType, newRowCount);
@@ -98,7 +98,7 @@ class PropertyTableModel extends AbstractTableModel {
     }
 
     public void removeRow(int row) {
-        Integer rowCount = (Integer)propertyManager.get(rowCountPropertyType, Integer.class);
+        Integer rowCount = propertyManager.get(rowCountPropertyType, Integer.class);
         // A null count or an out-of-range row does nothing.
         if ((rowCount != null) && (row >= 0) && (row < rowCount)) {
             Integer newRowCount = rowCount - 1;

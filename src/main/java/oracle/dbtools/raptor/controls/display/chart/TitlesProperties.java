@@ -51,11 +51,11 @@ class TitlesProperties extends PropertyGroup {
       @Override ChartFont getGraphValue(Graph graph) { 
         // The title is cast to GraphTitle; subtitle and footnote use BaseGraphTitle. Another type
         // would throw ClassCastException.
-        return archiver.retrieveValue(((GraphTitle) graph.getTitle()).getGraphFont());
+        return archiver.retrieveValue(graph.getTitle().getGraphFont());
       }
       @Override void setGraphValue(Graph graph, ChartFont value) {
         // No setter follows, so the change must land on the font object that getGraphFont returns.
-        archiver.applyValue(value, ((GraphTitle) graph.getTitle()).getGraphFont());
+        archiver.applyValue(value, graph.getTitle().getGraphFont());
       }
       @Override Archiver<ChartFont> archiver() { return archiver; }
     });    
@@ -91,10 +91,10 @@ class TitlesProperties extends PropertyGroup {
       @Override PropertyType groupPropertyType() { return PropertyType.FONT; }
       @Override ChartFont getGraphValue(Graph graph) { 
         // Cast to BaseGraphTitle, unlike the title's GraphTitle.
-        return archiver.retrieveValue(((BaseGraphTitle) graph.getSubtitle()).getGraphFont());
+        return archiver.retrieveValue(graph.getSubtitle().getGraphFont());
       }
       @Override void setGraphValue(Graph graph, ChartFont value) {
-        archiver.applyValue(value, ((BaseGraphTitle) graph.getSubtitle()).getGraphFont());
+        archiver.applyValue(value, graph.getSubtitle().getGraphFont());
       }
       @Override Archiver<ChartFont> archiver() { return archiver; }
     });    
@@ -129,10 +129,10 @@ class TitlesProperties extends PropertyGroup {
       private ChartFontArchiver archiver = new ChartFontArchiver();
       @Override PropertyType groupPropertyType() { return PropertyType.FONT; }
       @Override ChartFont getGraphValue(Graph graph) { 
-        return archiver.retrieveValue(((BaseGraphTitle) graph.getFootnote()).getGraphFont());
+        return archiver.retrieveValue(graph.getFootnote().getGraphFont());
       }
       @Override void setGraphValue(Graph graph, ChartFont value) {
-        archiver.applyValue(value, ((BaseGraphTitle) graph.getFootnote()).getGraphFont());
+        archiver.applyValue(value, graph.getFootnote().getGraphFont());
       }
       @Override Archiver<ChartFont> archiver() { return archiver; }
     });    

@@ -466,7 +466,7 @@ class XAxisProperties extends PropertyGroup
               @Override List<Double> getGraphValue( Graph graph ) { List<ReferenceObject> refObjs = graph.getReferenceObjects( 41 );
                                                                     List<Double> doubles = new ArrayList<Double>( refObjs.size() );
                                                                     for( int ii = 0; ii < refObjs.size(); ii++ )
-                                                                      doubles.add( ((Number) refObjs.get( ii ).getLineValue()).doubleValue() );
+                                                                      doubles.add( refObjs.get( ii ).getLineValue().doubleValue() );
                                                                     return doubles;
                                                                   }
               @Override void setGraphValue( Graph graph, List<Double> values ) { List<ReferenceObject> refObjs = graph.getReferenceObjects( 41 );

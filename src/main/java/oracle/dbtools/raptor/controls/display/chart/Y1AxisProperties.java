@@ -686,7 +686,7 @@ class Y1AxisProperties extends PropertyGroup {
                 for (int i = 0; i < refObjs.size(); i++) {
                   // The line value is read through Number and widened to double, so any numeric
                   // type the graph returns is stored as a Double.
-                  list.add(((Number) ((ReferenceObject) refObjs.get(i)).getLineValue()).doubleValue());
+                  list.add(((ReferenceObject) refObjs.get(i)).getLineValue().doubleValue());
                 }
                 return list;
               }

@@ -565,7 +565,7 @@ class Y2AxisProperties extends PropertyGroup {
 				for (int k = 0; k < ros.size(); k++) {
 					// The line value is read through Number, so any numeric type held by the graph
 					// comes back as a Double. A non-numeric value would fail the cast.
-					value.add(((Number) ros.get(k).getLineValue()).doubleValue());
+					value.add(ros.get(k).getLineValue().doubleValue());
 				}
 				return value;
 			}

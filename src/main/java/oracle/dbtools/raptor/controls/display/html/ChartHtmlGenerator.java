@@ -107,7 +107,7 @@ public class ChartHtmlGenerator implements IHtmlGenerator
         int row = dch.getRow();
         int series = dch.getSeries();
         int group = dch.getGroup();
-        LocalXMLDataSource ds = (LocalXMLDataSource) graph.getDataSource();
+        LocalXMLDataSource ds = graph.getDataSource();
         Map map = new HashMap();
         // bindColNames needs at least three entries: group label, series label, then value.
         map.put(bindColNames[0], ds.getSliceLabel( 0, group, "label" ) );

@@ -41,7 +41,7 @@ public class TableHtmlGenerator implements IHtmlGenerator {
         Map binds = ctx.binds();
 
         boolean isvertical = false;
-        String theType = (String)model.getExtValues().get("TYPE");
+        String theType = model.getExtValues().get("TYPE");
         if (theType != null && theType.equalsIgnoreCase("vertical")) {
             isvertical = true;
         }
