@@ -239,7 +239,7 @@ public class EditableGridController implements Controller {
     private Controller _superController = null;
     private JButton _sortButton = null;
     private PropertyChangeListener _modelListener = null;
-    private GridSorter sorter = (GridSorter) GridSorter.getInstance();
+    private GridSorter sorter = GridSorter.getInstance();
 	private JLabel filterLabel;
 	private GridFilterField filterField;
 	private CompletionTextFieldWithDrop filterPanel;

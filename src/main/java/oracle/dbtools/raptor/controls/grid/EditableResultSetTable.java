@@ -105,7 +105,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
                 if(super.valueCanBePasted(row, col)) {
                     // Paste is refused for extended-type columns. The view column is converted to
                     // a model index first because the column SQL type is kept by model position.
-                    return !DataTypesUtil.isExtendedType(null, ((EditableResultSetTableModel)getGridModel()).getColumnSqlType(convertColumnIndexToModel(col)));
+                    return !DataTypesUtil.isExtendedType(null, getGridModel().getColumnSqlType(convertColumnIndexToModel(col)));
                 }
                 return false;
             }
@@ -243,7 +243,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
      * saved changes from GUI in table to persisted data
      */
     public boolean save(boolean commit,boolean promptprecommit) {
-        EditableResultSetTableModel gridModel = (EditableResultSetTableModel)getGridModel();
+        EditableResultSetTableModel gridModel = getGridModel();
         if(gridModel != null){
             // An active cell editor is stopped first so that the value being typed reaches the
             // model before it is saved.
@@ -342,7 +342,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
             // selection as a failure.
             return true;
         }
-        EditableResultSetTableModel model = (EditableResultSetTableModel)getGridModel();
+        EditableResultSetTableModel model = getGridModel();
         if (model != null) {
             boolean allDeleted = false;
             // With a single selected row, the delete mark is simply toggled.
@@ -409,7 +409,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
                 cellEditor.stopCellEditing();
             }
         }
-        boolean status = ((EditableResultSetTableModel)getGridModel()).addRow(newRow,rowmodel);
+        boolean status = getGridModel().addRow(newRow,rowmodel);
         // Selects column 0 of the new row and takes focus, so typing starts in the new row.
         this.changeSelection(newRow, 0, false, false);
         this.requestFocusInWindow();
@@ -511,7 +511,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
             setHorizontalAlignment(RIGHT);
             JLabel c = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             Border border = c.getBorder();            
-            EditableResultSetTableModel em = (EditableResultSetTableModel)EditableResultSetTable.this.getGridModel();
+            EditableResultSetTableModel em = EditableResultSetTable.this.getGridModel();
             if( em != null ){
                 // The renderer gets a view row, but row state is kept by model index, so it is
                 // converted first.
@@ -696,11 +696,11 @@ public class EditableResultSetTable  extends  ResultSetTable {
                 return false;
             }
 
-            RaptorGridRowModel rowToDepulicate = ((EditableResultSetTableModel)getGridModel()).getRowModel(selectedRow);
+            RaptorGridRowModel rowToDepulicate = getGridModel().getRowModel(selectedRow);
             List columns = getGridModel().getGridColumns();
             String errMsg = "\n" + Messages.getString("EditableResultSetTable.3"); //$NON-NLS-1$ //$NON-NLS-2$
             for (int i = 0; i < columns.size(); i++) {
-                Object value = ((RaptorGridCell)rowToDepulicate.getRow().get(i)).getCellData();
+                Object value = rowToDepulicate.getRow().get(i).getCellData();
                 int type = ((ResultSetGridColumn)columns.get(i)).getSqlType();
                 Object newValue = null;
                 // An extended-type value is duplicated only when it is non-null and its text is
@@ -739,7 +739,7 @@ public class EditableResultSetTable  extends  ResultSetTable {
                     if (DataTypesUtil.canDuplicate(value, type)) {
                         try {
                             newValue =
-                                    DataTypesUtil.getDuplicate(value, ((EditableResultSetTableModel)getGridModel()).getConnection(),
+                                    DataTypesUtil.getDuplicate(value, getGridModel().getConnection(),
                                                                type);
                         } catch (SQLException e) {
                             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, e.getStackTrace()[0].toString(), e);

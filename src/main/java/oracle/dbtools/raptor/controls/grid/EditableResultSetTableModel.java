@@ -171,7 +171,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 				// and repainted. Nothing reaches the database until save.
 				if (updateInfoFurether == null) { // updater has not set updateInfo so fire table default update
 					fireTableCellUpdated(rowIndex, columnIndex);
-					((AbstractRaptorGridModel.RowHeaderTableModel) getRowHeaderModel()).fireTableCellUpdated(rowIndex, 0);
+					getRowHeaderModel().fireTableCellUpdated(rowIndex, 0);
 
 				} else { // updater has set updateInfo
 					if (updateInfoFurether.isUpdateHandeled()) { //data gather and update handeled by updater so need to refresh/report error 
@@ -179,7 +179,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 						if (e!= null) { // update failed
 							rowModel.setError(RaptorTaskUtils.getErrorMessage(e));
 							fireTableCellUpdated(rowIndex, columnIndex);
-							((AbstractRaptorGridModel.RowHeaderTableModel) getRowHeaderModel()).fireTableCellUpdated(rowIndex, 0);
+							getRowHeaderModel().fireTableCellUpdated(rowIndex, 0);
 							MessageDialog.error(Ide.getMainWindow(), RaptorTaskUtils.getErrorMessage(e), "Update Failed", null);
 						} else  { // success
 							if (updateInfoFurether.needsCommit()){
@@ -198,7 +198,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 					} else { // update not handeled by updater so just refresh UI
 
 						fireTableCellUpdated(rowIndex, columnIndex);
-						((AbstractRaptorGridModel.RowHeaderTableModel) getRowHeaderModel()).fireTableCellUpdated(rowIndex, 0);
+						getRowHeaderModel().fireTableCellUpdated(rowIndex, 0);
 					}
 				}
 				

@@ -449,7 +449,7 @@ public class OracleERSTM extends EditableResultSetTableModel {
 		}
 		for (Iterator<LexerToken> iterator = tokens.iterator(); iterator
 				.hasNext();) {
-			LexerToken token = (LexerToken) iterator.next();
+			LexerToken token = iterator.next();
 			if ( !"SELECT".equals(token.content.toUpperCase())){
 				return sql;
 			}
@@ -460,7 +460,7 @@ public class OracleERSTM extends EditableResultSetTableModel {
 		StringBuilder fragment = new StringBuilder();
 		fragment.append("/*+ ");
 		for (Iterator<String> iterator = tables.iterator(); iterator.hasNext();) {
-			String istring = (String) iterator.next();
+			String istring = iterator.next();
 			int i = istring.lastIndexOf(' ');
 			if (0<i){
 				istring = istring.substring(i+1);

@@ -37,7 +37,6 @@ import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.IResultSetTableDrillDown;
 import oracle.dbtools.raptor.controls.celleditor.RaptorTableEditorJPanel;
 import oracle.dbtools.raptor.controls.celleditor.RaptorTableEditorTextField;
-import oracle.dbtools.raptor.controls.display.DrillObject;
 import oracle.dbtools.raptor.controls.grid.contextmenu.CountRowsGrid;
 import oracle.dbtools.raptor.controls.grid.contextmenu.ExportGrid;
 import oracle.dbtools.raptor.controls.grid.contextmenu.FilterGrid;
@@ -170,8 +169,8 @@ public class ResultSetTable extends RaptorGridTable
         int selectedRow = this.convertRowIndexToModel(getSelectionModel().getAnchorSelectionIndex());
         if (selectedRow > -1 && model.getDrillUrls().size() > selectedRow)
         {
-          URL drillUrl = ((DrillObject) model.getDrillUrls().get(selectedRow)).getUrl();
-          String drillRow = ((DrillObject) model.getDrillUrls().get(selectedRow)).getRow();        
+          URL drillUrl = model.getDrillUrls().get(selectedRow).getUrl();
+          String drillRow = model.getDrillUrls().get(selectedRow).getRow();        
           
           DatabaseNode dbNode = null;
           try
@@ -368,7 +367,7 @@ public class ResultSetTable extends RaptorGridTable
     if (resultsetModel != null)
     {
       int modelColumn = this.convertColumnIndexToModel(viewColumn);
-      ResultSetGridColumn col = (ResultSetGridColumn)resultsetModel.getGridColumns().get(modelColumn);
+      ResultSetGridColumn col = resultsetModel.getGridColumns().get(modelColumn);
       String original = col.getOriginal();
       
       try
@@ -387,7 +386,7 @@ public class ResultSetTable extends RaptorGridTable
           int width = tc.getWidth();
           for (int i = 0; i < resultsetModel.getLoadedRowCount(); i++)
           {
-            RaptorGridCell raptorCell = (RaptorGridCell)resultsetModel.getRowModel(i).getRow().get(modelColumn);
+            RaptorGridCell raptorCell = resultsetModel.getRowModel(i).getRow().get(modelColumn);
             
             // Null when the connection lookup throws, in which case DataTypesUtil receives a null
             // connection.
@@ -484,7 +483,7 @@ public class ResultSetTable extends RaptorGridTable
 
     boolean retVal = false;
     
-    ResultSetTableModel rsModel = (ResultSetTableModel)getGridModel();
+    ResultSetTableModel rsModel = getGridModel();
     int modelColumn = this.convertColumnIndexToModel(viewColumn);
     
     // An out-of-range view column converts to -1, and then filtering is refused.

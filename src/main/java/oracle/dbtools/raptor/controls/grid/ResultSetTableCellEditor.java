@@ -175,8 +175,8 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
                 }
                 if ( conn != null ) {
                     boolean editable = jtable.isEditable();
-                    columnDataType = ((ResultSetGridColumn)model.getGridColumns().get(table.convertColumnIndexToModel(column))).getSqlType();
-                    columnDataTypeName = ((ResultSetGridColumn)model.getGridColumns().get(table.convertColumnIndexToModel(column))).getSqlTypeName();
+                    columnDataType = model.getGridColumns().get(table.convertColumnIndexToModel(column)).getSqlType();
+                    columnDataTypeName = model.getGridColumns().get(table.convertColumnIndexToModel(column)).getSqlTypeName();
                     format = getFormat(conn, columnDataType);
                     boolean inPlaceEditing = false;
                     boolean editable2 = false;
@@ -292,7 +292,7 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
                         cellEditorItem = (JComponent)component;
                         // A custom component gets the same panel, so the pop-up button and the
                         // in-place flag apply to it too.
-                        cellEditorItem = new RaptorTableEditorJPanel(this,(JComponent)cellEditorItem, inPlaceEditing, popupEditor);
+                        cellEditorItem = new RaptorTableEditorJPanel(this,cellEditorItem, inPlaceEditing, popupEditor);
                     }
                     component = cellEditorItem;
                 }
