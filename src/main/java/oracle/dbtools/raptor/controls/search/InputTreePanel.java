@@ -473,7 +473,7 @@ public class InputTreePanel extends BaseSearchPanel {
 					}
 					tsn.setNodeState(
 							dft ? NodeState.YES : NodeState.NO, false, false);
-					TriStateNode tsnp = (TriStateNode) finalSchemas;
+					TriStateNode tsnp = finalSchemas;
 					tsnp.add(tsn);
 
 				}
@@ -481,21 +481,21 @@ public class InputTreePanel extends BaseSearchPanel {
 				// mix gives PARTIAL. With no schemas returned, the parent keeps its state.
 				if (list.size() > 1) {
 					if (matchCount == 0) {
-						((TriStateNode) finalSchemas).setNodeState(
+						finalSchemas.setNodeState(
 								NodeState.NO, false, false);
 					} else if (matchCount == list.size()) {
-						((TriStateNode) finalSchemas).setNodeState(
+						finalSchemas.setNodeState(
 								NodeState.YES, false, false);
 					} else {
-						((TriStateNode) finalSchemas).setNodeState(
+						finalSchemas.setNodeState(
 								NodeState.PARTIAL, false, false);
 					}
 				} else if (list.size() == 1) {
 					if (matchCount == 0) {
-						((TriStateNode) finalSchemas).setNodeState(
+						finalSchemas.setNodeState(
 								NodeState.NO, false, false);
 					} else {
-						((TriStateNode) finalSchemas).setNodeState(
+						finalSchemas.setNodeState(
 								NodeState.YES, false, false);
 					}
 				}
