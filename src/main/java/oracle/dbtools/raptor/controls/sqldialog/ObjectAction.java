@@ -157,7 +157,7 @@ public class ObjectAction extends AbstractObjectAction<ObjectActionPrompt> {
             return false;
         }
         ConnectionIdentifier connid = DefaultConnectionIdentifier.createIdentifier(node.getConnection(false));
-        if (!QueryUtils.hasRequiredFeatures(connid, (String[])requiredFeatures)) {
+        if (!QueryUtils.hasRequiredFeatures(connid, requiredFeatures)) {
             return false;
         }
         if (!VersionTracker.checkVersion(connid, maxversion, minversion))
@@ -172,7 +172,7 @@ public class ObjectAction extends AbstractObjectAction<ObjectActionPrompt> {
 
     public AbstractMenuAction getActionInstance() throws InstantiationException, IllegalAccessException,
                                                          ClassNotFoundException {
-        return (AbstractMenuAction) getMetaClass().newInstance();
+        return getMetaClass().newInstance();
     }
 
 

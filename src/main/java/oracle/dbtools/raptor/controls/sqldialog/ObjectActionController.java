@@ -554,7 +554,7 @@ public class ObjectActionController implements Controller, LayoutControl {
     // The i-th value belongs to the i-th prompt, so getPrompts must have at least as many entries
     // as there are values. Confirm prompts are never checked.
     for (int i = 0; i < values.size(); i++) {
-      prompt = (ObjectActionPrompt) objectAction.getPrompts().get(i);
+      prompt = objectAction.getPrompts().get(i);
       String value = values.get(i);
       if(!prompt.getType().equals("confirm")) {
 	      // An empty or whitespace-only required value fails, and its validator is then not run.

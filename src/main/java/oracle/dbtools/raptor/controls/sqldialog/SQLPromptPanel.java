@@ -166,7 +166,7 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
 		ActionSql actionSql = getActionSql();
         actionSql.setDict(_dict);
 		for (int i = 0; i < _action.getPrompts().size(); i++) {
-			String v = (String)_action.getDefaults().get(i);
+			String v = _action.getDefaults().get(i);
             if(v != null)
             {
                 String result=null;
@@ -323,7 +323,7 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
                     actionSql.setDict(_dict);
                     // Binds come from the components built so far, with the raw defaults list as
                     // values, because defaults are not yet evaluated.
-                    actionSql.processSql(getTextValues(), (List<String>)_action.getDefaults());
+                    actionSql.processSql(getTextValues(), _action.getDefaults());
 					comp = new JComboBox(new SQLComboxModel(_conn,actionSql.getSql(),actionSql.getBinds(),null));
 					((JComboBox)comp).addItemListener(_comboListener);
 				} else if (v.toUpperCase().indexOf(LIST_CONNECTIONS)==0) {
@@ -534,7 +534,7 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
     private void toggleReadOnlyPrompts(boolean state){
         //-- Changing the prompts based on their read only and select value attributes and defaults 
         for(int y=0;y<_action.getPrompts().size();y++){
-            if(((ObjectActionPrompt)_action.getPrompts().get(y)).isReadOnly()){
+            if(_action.getPrompts().get(y).isReadOnly()){
             if(_textValues.get(y) instanceof RadioGroupPanel)
             {
                 ((RadioGroupPanel)_textValues.get(y)).setEnabled(state);
