@@ -45,8 +45,7 @@ public class OracleStoredProgramDnDHandler implements RaptorCodeEditorDnDHandler
 		} catch (Exception e) {
 			throw new RaptorCodeEditorDnDHandlerException(e);
 		}
-		String statement = statementBuffer.toString();
-		return statement;
+		return statementBuffer.toString();
 	}
 
 	@Override

@@ -533,9 +533,7 @@ public class TemporalController implements PropertyChangeListener{
 				}
 				text=newTx.toString();
 			}
-			Number super1 = super.parse(text, pos);
-
-			return super1;
+			return super.parse(text, pos);
 		}
 		
 		public int getPrecision() {
