@@ -514,9 +514,7 @@ public class DisplayHtml {
     private Writer getFileWriter(File filename) throws IOException {
         FileOutputStream fos = new FileOutputStream(filename);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
-        OutputStreamWriter writer = new OutputStreamWriter(bos, _ideEncoding);
-
-        return writer;
+        return new OutputStreamWriter(bos, _ideEncoding);
     }
 
 }

@@ -263,8 +263,7 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 		for (int i=0;i<indent;i++){
 			chars[i] = '\t';
 		}
-		String retval = new String(chars);
-		return retval;
+		return new String(chars);
 	}
 
 	public String toXML(int indent){

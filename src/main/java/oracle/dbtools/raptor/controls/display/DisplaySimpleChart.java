@@ -259,9 +259,7 @@ public class DisplaySimpleChart extends DisplayAdapter implements ISelectionChan
 		if ((sql != null) && !sql.contains("--")) {
 			sql = sql.replaceAll("\n", " ");
 		}
-		PreparedStatement st = DBUtil.getInstance(conn).prepareExecute(sql, getBindMap());
-
-		return st;
+		return DBUtil.getInstance(conn).prepareExecute(sql, getBindMap());
 	}
 
 	private void displayData(final List<Object[]> al) {

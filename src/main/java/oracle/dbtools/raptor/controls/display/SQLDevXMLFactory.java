@@ -36,8 +36,7 @@ public class SQLDevXMLFactory extends XMLFactory<DisplayModel, ObjectAction, Obj
 	
     @Override
     protected DisplayModel newDisplayModel(Node parent, ClassLoader cl, XLIFFHelper xlf) {
-        DisplayModel result = new DisplayModel();
-        return result;
+        return new DisplayModel();
     }
     /**
      * Init attributes
@@ -100,8 +99,7 @@ public class SQLDevXMLFactory extends XMLFactory<DisplayModel, ObjectAction, Obj
 
 	@Override
 	protected ObjectActionPrompt newObjectActionPrompt(Node node, ClassLoader cl,final XLIFFHelper xlf) {
-		ObjectActionPrompt objectActionPrompt = new ObjectActionPrompt();
-		return objectActionPrompt;
+		return new ObjectActionPrompt();
 	}
 	
 	/**

@@ -211,8 +211,7 @@ public enum ChartType implements EnumProperty
      
     public static BitSet none ()
     {
-        BitSet rv = new BitSet( numTypes() );
-        return rv;
+        return new BitSet( numTypes() );
     }
 
     /**

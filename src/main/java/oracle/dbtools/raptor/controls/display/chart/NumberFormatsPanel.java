@@ -84,13 +84,12 @@ class NumberFormatsPanel extends AbstractActionPanel<NumberFormats> {
    * in enum declaration order.
    */
   NumberFormats value() {
-    NumberFormats value = new NumberFormats(
+    return new NumberFormats(
         NumberType.values()[numberTypeCombo.getSelectedIndex()], 
         (Integer)decPlacesSpinner.getValue(),
         ScaleFactor.values()[scaleFactorCombo.getSelectedIndex()], 
         NegativeNumberFormat.values()[negativeNumbersCombo.getSelectedIndex()],
         CurrencySymbol.values()[currencySymbolCombo.getSelectedIndex()]);
-    return value;
   }
   
   String title() {
