@@ -366,9 +366,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 	 * @throws SQLException
 	 */
 	protected ResultSet openResultSet() throws SQLException, DBException {
-		final ResultSet rs = super.openResultSet();
-		
-		return rs;
+		return super.openResultSet();
 	}
 
 	/**
@@ -1219,7 +1217,7 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 	
 	protected RaptorTask<Integer> createSaveTask(String taskName, boolean determinate, IRaptorTaskRunMode taskRunMode, 
 			final boolean skipAutoCommit){
-		RaptorTask<Integer> saveTask = new DatabaseQueryTask<Integer>(taskName, taskRunMode, true, true){
+		return new DatabaseQueryTask<Integer>(taskName, taskRunMode, true, true){
 
 			public String getQuery() {
 				return MessageFormat.format(oracle.dbtools.raptor.Messages
@@ -1244,7 +1242,6 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
 				return EditableResultSetTableModel.this.getConnectionName();
 			}
 		};
-		return saveTask;
 	}
 
 	public boolean isBusy() {

@@ -245,8 +245,7 @@ public class OracleERSTM extends EditableResultSetTableModel {
 	protected Query getGridQuery(String queryName, Connection connection) {
 		QueryXMLSupport quXML = QueryXMLSupport.getQueryXMLSupport(
 		    new MetaResource(getClass().getClassLoader(), "/oracle/dbtools/raptor/controls/grid/GridQueries.xml"));
-		Query query = quXML.getQuery(queryName, connection);
-		return query;
+		return quXML.getQuery(queryName, connection);
 	}
 	
 	/**
