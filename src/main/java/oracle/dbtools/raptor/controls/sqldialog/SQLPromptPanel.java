@@ -317,9 +317,8 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
 					comp = new JComboBox(vals);
 					((JComboBox)comp).addItemListener(_comboListener);
 				} else if (v.toUpperCase().indexOf(SELECT_VALUE)==0) {
-					String values = v;
                     ActionSql actionSql = getActionSql();
-                    actionSql.setSql(values);
+                    actionSql.setSql(v);
                     actionSql.setDict(_dict);
                     // Binds come from the components built so far, with the raw defaults list as
                     // values, because defaults are not yet evaluated.
