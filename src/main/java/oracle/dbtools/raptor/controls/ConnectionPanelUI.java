@@ -127,8 +127,8 @@ public class ConnectionPanelUI extends JPanel
 
       public void itemStateChanged(ItemEvent e)
       {
-        // 1 is ItemEvent.SELECTED. Deselection events never change the colour.
-        if (e.getStateChange() == 1)
+        // Deselection events never change the colour.
+        if (e.getStateChange() == ItemEvent.SELECTED)
         {
           Color c = null;
 
@@ -201,10 +201,9 @@ public class ConnectionPanelUI extends JPanel
 
     int y = 0;
 
-    // Anchor 17 is WEST and fill 0 is NONE. The 12 pixel right inset separates the label from the
-    // combo.
-    GridBagConstraints gbc = new GridBagConstraints(0, y, 1, 1, 0.0D, 0.0D, 17, 
-      0, new Insets(0, 0, 0, 12), 0, 0);
+    // The 12 pixel right inset separates the label from the combo.
+    GridBagConstraints gbc = new GridBagConstraints(0, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, 
+      GridBagConstraints.NONE, new Insets(0, 0, 0, 12), 0, 0);
 
     setConnectionLabel(ControlsArb.getString("_LABEL_CONN"));
 
@@ -216,8 +215,8 @@ public class ConnectionPanelUI extends JPanel
 
     GridBagConstraints gbc1 = (GridBagConstraints)gbc.clone();
     gbc1.weightx = 1.0D;
-    // 2 is HORIZONTAL, so the combo stretches with the panel.
-    gbc1.fill = 2;
+    // The combo stretches with the panel.
+    gbc1.fill = GridBagConstraints.HORIZONTAL;
     panel.add(this.m_connections, gbc1);
     
     gbc.gridx += 1;
@@ -230,15 +229,15 @@ public class ConnectionPanelUI extends JPanel
 
       GridBagConstraints gbc2;
       // After addButtons, gridx is 4 (label 0, combo 1, New 2, Edit 3). The details panel
-      // therefore spans 3 columns, and fill 1 is BOTH.
+      // therefore spans 3 columns.
       panel.add(this.m_detailsPanel, gbc2 = new GridBagConstraints(0, ++y, gbc.gridx - 1, 
-        1, 1.0D, 0.0D, 17, 1, new Insets(5, 24, 0, 24), 0, 0));
+        1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 24, 0, 24), 0, 0));
     }
 
     // Row 10 lies below every used row, and weighty 1 pushes the rows above it to the top.
     panel.add(Box.createHorizontalGlue(), 
-      new GridBagConstraints(0, 10, 1, 1, 0.0D, 1.0D, 17, 
-      1, new Insets(0, 0, 0, 0), 0, 0));
+      new GridBagConstraints(0, 10, 1, 1, 0.0D, 1.0D, GridBagConstraints.WEST, 
+      GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
   }
 
   public void setConnectionLabel(String connName)
@@ -345,9 +344,9 @@ public class ConnectionPanelUI extends JPanel
 
     Insets inset = new Insets(5, 5, 5, 5);
     GridBagConstraints gbc_label = new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 
-      17, 2, inset, 0, 0);
+      GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, inset, 0, 0);
     GridBagConstraints gbc_field = new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 
-      17, 2, inset, 0, 0);
+      GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 
     panel.add(this.m_usernameLabel, gbc_label);
     panel.add(this.m_usernameField, gbc_field);
