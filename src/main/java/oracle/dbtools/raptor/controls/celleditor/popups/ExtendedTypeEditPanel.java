@@ -570,7 +570,7 @@ public abstract class ExtendedTypeEditPanel extends AbstractPopupCellEditor {
             URLFileChooser chooser = new URLFileChooser();
             chooser.setDefaultTitle(Messages.getString("ExtendedTypeEditPanel.12"));
             chooser.setSelectionMode(0);
-            chooser.setSelectionScope(0);
+            chooser.setSelectionScope(JFileChooser.FILES_ONLY);
             chooser.clearChooseableURLFilters();
 
             // The last location is static, so every panel shares it. The first save starts in the
