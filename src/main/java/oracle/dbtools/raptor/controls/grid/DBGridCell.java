@@ -27,13 +27,12 @@ this._connectionName = connectionName;
     @Override
     protected String computeDisplayValue(int maxLength) {
         try {
-        // 1 = show STRUCT values, 2 = show XMLTYPE values
         int flags = 0;
         // Both settings on gives flags 3; with neither on, flags stays 0.
         if (DBConfig.getInstance().getBoolean("DISPLAY_STRUCT_VALUE_IN_GRID"))
-          flags |= 1;
+          flags |= DataTypesUtil.SHOW_STRUCT;
         if (DBConfig.getInstance().getBoolean("DISPLAY_XMLTYPE_VALUE_IN_GRID"))
-          flags |= 2;
+          flags |= DataTypesUtil.SHOW_XMLTYPE;
         return DataTypesUtil.stringValue(getCellData(), getConnection(), maxLength, true, flags);
         } catch(Exception e) {
             // Any failure, including one in the config lookup or the conversion, falls back to the

@@ -212,7 +212,7 @@ public class DefaultResultSetTableCellRenderer implements TableCellRenderer
     case Types.TIMESTAMP:
     case Types.CLOB:
       lbl.setHorizontalAlignment(SwingConstants.LEFT);
-      lbl.setAlignmentX(0f);
+      lbl.setAlignmentX(Component.LEFT_ALIGNMENT);
       break;
     case Types.BIGINT:
     case Types.NUMERIC:
@@ -222,7 +222,7 @@ public class DefaultResultSetTableCellRenderer implements TableCellRenderer
     case Types.REAL:
     case Types.DOUBLE:
       lbl.setHorizontalAlignment(SwingConstants.RIGHT);
-      lbl.setAlignmentX(1f);
+      lbl.setAlignmentX(Component.RIGHT_ALIGNMENT);
       break;
     default:
       applyDefaultTextAlignment(lbl);
@@ -232,7 +232,7 @@ public class DefaultResultSetTableCellRenderer implements TableCellRenderer
   public void applyDefaultTextAlignment(JLabel lbl)
   {
     lbl.setHorizontalAlignment(SwingConstants.LEFT);
-    lbl.setAlignmentX(0f);
+    lbl.setAlignmentX(Component.LEFT_ALIGNMENT);
   }
 
   protected static class JLabelTableCellRenderer extends

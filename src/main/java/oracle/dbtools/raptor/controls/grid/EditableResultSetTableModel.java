@@ -50,6 +50,7 @@ import oracle.javatools.dialogs.MessageDialog;
 import oracle.javatools.util.ModelUtil;
 import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleResultSetMetaData;
+import oracle.jdbc.OracleTypes;
 
 /**
  * An editable, DB aware TableModel supporting insert, update and delete of rows.
@@ -1580,8 +1581,8 @@ public class DataTabGridUpdater implements IRaptorGridUpdater {
 							paramIndex += 1;
 							appended = true;
 					} else if (emptyRow) {
-							// use DEFAULT instead of NULL for tables, except for BFILE (-13) columns
-							if((_dbObject != null && _dbObject.getObjectType().equals("TABLE"))&&(columnType != -13)){
+							// use DEFAULT instead of NULL for tables, except for BFILE columns
+							if((_dbObject != null && _dbObject.getObjectType().equals("TABLE"))&&(columnType != OracleTypes.BFILE)){
 								sql.append("DEFAULT");
 								displaySql.append("DEFAULT");
 								

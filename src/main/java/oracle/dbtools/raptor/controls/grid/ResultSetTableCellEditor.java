@@ -7,6 +7,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.sql.Connection;
+import java.sql.Types;
 import java.text.Format;
 import java.text.MessageFormat;
 import java.text.ParsePosition;
@@ -46,6 +47,7 @@ import oracle.javatools.db.DBException;
 import oracle.javatools.dialogs.MessageDialog;
 import oracle.javatools.ui.RichHintLabel;
 import oracle.javatools.util.ModelUtil;
+import oracle.jdbc.OracleTypes;
 
 /**
  * Editor for ResultSetTable cells. It keeps per-edit state that getTableCellEditorComponent
@@ -324,15 +326,15 @@ public class ResultSetTableCellEditor extends DefaultCellEditor implements Popup
     protected boolean isInPlaceEditingAllowed( int valueType ) {
         // For bfile, binary, long raw, struct, array, blob, opaque and sqlxml types, we disallow in-place editing.
         switch (valueType) {
-        case -13:  // BFILE
-        case -4:   // LONGVARBINARY
-        case -3:   // VARBINARY
-        case -2:   // BINARY
-        case 2002: // STRUCT
-        case 2003: // ARRAY
-        case 2004: // BLOB
-        case 2007: // OPAQUE
-        case 2009: // SQLXML
+        case OracleTypes.BFILE:
+        case Types.LONGVARBINARY:
+        case Types.VARBINARY:
+        case Types.BINARY:
+        case Types.STRUCT:
+        case Types.ARRAY:
+        case Types.BLOB:
+        case OracleTypes.OPAQUE:
+        case Types.SQLXML:
             return false;
 
         default:
