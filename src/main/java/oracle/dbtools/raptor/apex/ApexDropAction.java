@@ -259,7 +259,7 @@ public class ApexDropAction extends AbstractMenuAction {
 
             @Override
             public void run() {
-                dpr.setRunnable((IDelayedProgressRunnable)runner);
+                dpr.setRunnable(runner);
                 dpr.setCancellable(true);
                 dpr.start(); 
             }

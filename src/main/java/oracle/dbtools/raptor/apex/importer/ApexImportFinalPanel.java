@@ -360,7 +360,7 @@ public class ApexImportFinalPanel extends DefaultTraversablePanel {
             private void do_cleanup(final boolean cancelled) {
                 
                 try {
-                    do_cleanup(cancelled, false, (String)raptorTask.getResult());
+                    do_cleanup(cancelled, false, raptorTask.getResult());
                 } catch (InterruptedException e) {
                     ExceptionHandler.handleException(e);
                     

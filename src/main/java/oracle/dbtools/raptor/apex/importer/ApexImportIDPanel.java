@@ -715,7 +715,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
       this._overwrite.setSelected(false);
       this._overwrite.setEnabled(false);
       
-      String curAppName = (String)_info.get("APP_NAME");
+      String curAppName = _info.get("APP_NAME");
       
       if (curAppName==null) {
         curAppName = "";

@@ -119,7 +119,7 @@ public class ApexImporter
 		wizard.setShowStepNumber(true);
 		wizard.updateImage(ApexImportArb.getImage("WIZ_IMAGE"));
 		wizard.setRoadmapVisible(false);
-		WizardDialog wizardDlg = (WizardDialog)wizard.getDialog(Ide.getMainWindow());
+		WizardDialog wizardDlg = wizard.getDialog(Ide.getMainWindow());
 		namespace.put(WIZARD_KEY, wizardDlg);
 
 		WizardLauncher.runDialog(wizardDlg);
@@ -181,7 +181,7 @@ public class ApexImporter
 		wizard.setShowStepNumber(true);
 		wizard.updateImage(ApexImportArb.getImage("WIZ_IMAGE"));
 		wizard.setRoadmapVisible(false);
-		WizardDialog wizardDlg = (WizardDialog)wizard.getDialog(Ide.getMainWindow());
+		WizardDialog wizardDlg = wizard.getDialog(Ide.getMainWindow());
 		namespace.put(WIZARD_KEY, wizardDlg);
 
 		WizardLauncher.runDialog(wizardDlg);
@@ -239,7 +239,7 @@ public class ApexImporter
 							tmp = tmp.substring(0, tmp.length()-1);
 						}
 						tmp = tmp.trim();
-						tmp = (String) tmp.replaceAll("'","");
+						tmp = tmp.replaceAll("'","");
 						String tmpKey = fubar[0].trim();
 						if(tmpKey.startsWith(","))
 						{
@@ -289,7 +289,7 @@ public class ApexImporter
 		boolean braineddone = false;
 		try{
 			if (map.get("p_id") != null) {
-				new BigDecimal(((String) map.get("p_id")));
+				new BigDecimal(map.get("p_id"));
 				braineddone = true;
 			}
 		}catch (NumberFormatException nfex){
@@ -298,7 +298,7 @@ public class ApexImporter
 		boolean imbraindone = false;
 		try{
 			if (map.get("p_display_id") != null) {
-				new BigDecimal(((String) map.get("p_display_id")));
+				new BigDecimal(map.get("p_display_id"));
 				imbraindone = true;
 			}
 		}catch (NumberFormatException nfex){
@@ -307,7 +307,7 @@ public class ApexImporter
 		boolean uposthemap = false;
 		try{
 			if (map.get("import_begin.p_default_application_id") != null) {
-				new BigDecimal(((String) map.get("import_begin.p_default_application_id")));
+				new BigDecimal(map.get("import_begin.p_default_application_id"));
 				uposthemap = true;
 			}
 		}catch (NumberFormatException nfex){
@@ -316,15 +316,15 @@ public class ApexImporter
 		// Precedence for p_id: a numeric p_display_id overrides p_id, and a numeric
 		// import_begin.p_default_application_id overrides both.
 		if(imbraindone){
-				map.put("p_id", (String)map.get("p_display_id"));
+				map.put("p_id", map.get("p_display_id"));
 		}
 		if(map.get("import_begin.p_default_application_id") != null && uposthemap){
-			map.put("p_id", (String)map.get("import_begin.p_default_application_id"));
+			map.put("p_id", map.get("import_begin.p_default_application_id"));
 		}
 		boolean isbrainded = false;
 		try{
 			if (map.get("p_id") != null) {
-				new BigDecimal(((String) map.get("p_id")));
+				new BigDecimal(map.get("p_id"));
 				isbrainded = true; 
 			}
 		}catch (NumberFormatException nfex){
@@ -398,7 +398,7 @@ public class ApexImporter
 			if(map.get(APEX_ID).equals("AUTO") || map.get(APEX_ID).equals("")){
 				bw.write("    apex_application_install.generate_application_id;");
 			}else{
-				bw.write("    apex_application_install.set_application_id(" +numberLiteral((String) map.get(APEX_ID))+ ");");
+				bw.write("    apex_application_install.set_application_id(" +numberLiteral(map.get(APEX_ID))+ ");");
 			}
 			bw.newLine();
 			if(map.get(RUN_SCRIPT_KEY).equals("TRUE")){
@@ -409,13 +409,13 @@ public class ApexImporter
 			bw.newLine();
 			bw.write("    apex_application_install.generate_offset;");
 			bw.newLine();
-			bw.write("    apex_application_install.set_application_name(" +stringLiteral((String) map.get(APEX_NAME))+ ");");
+			bw.write("    apex_application_install.set_application_name(" +stringLiteral(map.get(APEX_NAME))+ ");");
 			bw.newLine();
-			bw.write("    apex_application_install.set_workspace_id(" +numberLiteral((String) map.get(APEX_SGID))+ ");");
+			bw.write("    apex_application_install.set_workspace_id(" +numberLiteral(map.get(APEX_SGID))+ ");");
 			bw.newLine();
-			bw.write("    apex_application_install.set_application_alias(" +stringLiteral((String) map.get(APEX_ALIAS))+ ");");
+			bw.write("    apex_application_install.set_application_alias(" +stringLiteral(map.get(APEX_ALIAS))+ ");");
 			bw.newLine();
-			bw.write("    apex_application_install.set_schema(" +stringLiteral((String) map.get(APEX_OWNER))+ ");");
+			bw.write("    apex_application_install.set_schema(" +stringLiteral(map.get(APEX_OWNER))+ ");");
 			bw.newLine();
 			bw.write("end;");
 			bw.newLine();
