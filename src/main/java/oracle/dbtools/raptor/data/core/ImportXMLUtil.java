@@ -598,7 +598,7 @@ public class ImportXMLUtil {
 					&& (allCols != null)) {
 				Column[] cc = (Column[]) getPropertyValueObject(ImportKeys.FILE_COLUMNS);
 				for (Column c : cc) {
-					String name = (String) c.getSourceColumnName();
+					String name = c.getSourceColumnName();
 					if (name != null && name.equals(srcName)) {
 						cols[i] = c;
 						break;
@@ -748,7 +748,7 @@ public class ImportXMLUtil {
 		}
 		// CHARNUMCHARACTERS is stored as read, without notNull, so it can be null or the text
 		// "null".
-		_iProps.put(ImportKeys.CHARNUMCHARACTERS, (String)XMLHelper.getNodeValue(n, ImportKeys.CHARNUMCHARACTERS.toString()));
+		_iProps.put(ImportKeys.CHARNUMCHARACTERS, XMLHelper.getNodeValue(n, ImportKeys.CHARNUMCHARACTERS.toString()));
 		_iProps.put(ImportKeys.CHARSETVAL, notNull(getNodeValue(n, ImportKeys.CHARSETVAL)));
 		String isgen = getNodeValue(n, ImportKeys.IS_GENERATE_CHARSET);
 		// An explicit IS_GENERATE_CHARSET value wins. Without one, it defaults to whether
@@ -935,7 +935,7 @@ public class ImportXMLUtil {
 			outFields((LoadFile) props.get(ImportKeys.LOAD_FILE), 1);
 			outEndGroup(XML_KEYS.FILE_FIELDS.toString(), 0);
 			outStartGroup(ImportKeys.FILE_COLUMNS.toString(), 0);
-			outColumns((Column[]) (Column[]) props
+			outColumns((Column[]) props
 					.get(ImportKeys.FILE_COLUMNS), 1);
 			outEndGroup(ImportKeys.FILE_COLUMNS.toString(), 0);
 			outStartGroup(ImportKeys.TABLE_COLUMNS.toString(), 0);
@@ -943,11 +943,11 @@ public class ImportXMLUtil {
 					1);
 			outEndGroup(ImportKeys.TABLE_COLUMNS.toString(), 0);
 			outStartGroup(ImportKeys.SELECTABLE_COLUMNS.toString(), 0);
-			outColumnReference((Column[]) (Column[]) props
+			outColumnReference((Column[]) props
 					.get(ImportKeys.SELECTABLE_COLUMNS), 1);
 			outEndGroup(ImportKeys.SELECTABLE_COLUMNS.toString(), 0);
 			outStartGroup(ImportKeys.SELECTED_COLUMNS.toString(), 0);
-			outColumnReference((Column[]) (Column[]) props
+			outColumnReference((Column[]) props
 					.get(ImportKeys.SELECTED_COLUMNS), 1);
 			outEndGroup(ImportKeys.SELECTED_COLUMNS.toString(), 0);
 			outStartGroup(XML_KEYS.LOAD_METHOD_SETTINGS.toString(), 0);
@@ -993,8 +993,8 @@ public class ImportXMLUtil {
 
 			outEndGroup(XML_KEYS.LOAD_METHOD_SETTINGS.toString(), 0);
 			outStartGroup(XML_KEYS.MATCH.toString(), 0);
-			outInt(ImportKeys.MATCH_BY_TYPE.toString(), ((Integer) props.
-					getValueInteger(ImportKeys.MATCH_BY_TYPE)).intValue(), 1);
+			outInt(ImportKeys.MATCH_BY_TYPE.toString(), props.
+					getValueInteger(ImportKeys.MATCH_BY_TYPE).intValue(), 1);
 			outEndGroup(XML_KEYS.MATCH.toString(), 0);
 			outStartGroup(XML_KEYS.EXTERNAL_OPTIONS_SETTINGS.toString(), 0);
 			if (!isOss && !isCart) {
@@ -1033,7 +1033,7 @@ public class ImportXMLUtil {
 			} else {
 				//options for cart or OSS sources
 				outInt(ImportKeys.CONVERSION_ERRORS.toString(),
-						((Integer)props.getValueInteger(ImportKeys.CONVERSION_ERRORS)).intValue(), 1);
+						props.getValueInteger(ImportKeys.CONVERSION_ERRORS).intValue(), 1);
 				outString(ImportKeys.DATE_MASK_DATE.toString(), (String)
 						props.get(ImportKeys.DATE_MASK_DATE), 1);
 				outString(ImportKeys.DATE_MASK_TIMESTAMP.toString(), (String)
@@ -1043,30 +1043,30 @@ public class ImportXMLUtil {
 				outString(ImportKeys.DATE_MASK_TIMESTAMPLTZ.toString(), (String)
 						props.get(ImportKeys.DATE_MASK_TIMESTAMPLTZ), 1);
 				outBool(ImportKeys.IS_BLANK_COLS.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.IS_BLANK_COLS), 1);
+						props.getValueBoolean(ImportKeys.IS_BLANK_COLS), 1);
 				outBool(ImportKeys.IS_TRUNCATE_COLS.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.IS_TRUNCATE_COLS), 1);
+						props.getValueBoolean(ImportKeys.IS_TRUNCATE_COLS), 1);
 				outInt(ImportKeys.MISSING_FIELDS.toString(),
-						((Integer) props.getValueInteger(ImportKeys.MISSING_FIELDS)).intValue(), 1);
+						props.getValueInteger(ImportKeys.MISSING_FIELDS).intValue(), 1);
 				outInt(ImportKeys.NULL_ROWS.toString(),
-						((Integer) props.getValueInteger(ImportKeys.NULL_ROWS)).intValue(), 1);
-				int limit = ((Integer) props.getValueInteger(ImportKeys.REJECT_LIMIT)).intValue();
+						props.getValueInteger(ImportKeys.NULL_ROWS).intValue(), 1);
+				int limit = props.getValueInteger(ImportKeys.REJECT_LIMIT).intValue();
 				outBool(ImportKeys.USE_REJECT_LIMIT.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.USE_REJECT_LIMIT), 1);
+						props.getValueBoolean(ImportKeys.USE_REJECT_LIMIT), 1);
 				outInt(ImportKeys.REJECT_LIMIT.toString(), limit, 1);
 				outInt(ImportKeys.TRIM.toString(),
-						((Integer) props.getValueInteger(ImportKeys.TRIM)).intValue(), 1);
+						props.getValueInteger(ImportKeys.TRIM).intValue(), 1);
 				outBool(ImportKeys.IS_COPY_LOG.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.IS_COPY_LOG), 1);
+						props.getValueBoolean(ImportKeys.IS_COPY_LOG), 1);
 				outBool(ImportKeys.IS_COPY_BAD.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.IS_COPY_BAD), 1);
+						props.getValueBoolean(ImportKeys.IS_COPY_BAD), 1);
 				outBool(ImportKeys.IS_DROP_BAD_AND_LOG.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.IS_DROP_BAD_AND_LOG), 1);
+						props.getValueBoolean(ImportKeys.IS_DROP_BAD_AND_LOG), 1);
 				outBool(ImportKeys.USE_VALIDATE.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.USE_VALIDATE), 1);
+						props.getValueBoolean(ImportKeys.USE_VALIDATE), 1);
 				outBool(ImportKeys.USE_VALIDATE_LIMIT.toString(),
-						(Boolean) props.getValueBoolean(ImportKeys.USE_VALIDATE_LIMIT ), 1);
-				int valLimit = ((Integer) props.getValueInteger(ImportKeys.VALIDATE_LIMIT)).intValue();
+						props.getValueBoolean(ImportKeys.USE_VALIDATE_LIMIT ), 1);
+				int valLimit = props.getValueInteger(ImportKeys.VALIDATE_LIMIT).intValue();
 				// A negative validate limit is saved as 0.
 				if (valLimit > 0) {
 					outInt(ImportKeys.VALIDATE_LIMIT.toString(), valLimit, 1);
@@ -1750,8 +1750,8 @@ public class ImportXMLUtil {
 			
 			// FILE_COLUMNS is replaced by the columns in file order, so later lookups see only
 			// fields present in the file.
-			_iProps.put(ImportKeys.FILE_COLUMNS, (Column[]) (Column[]) fileCols.toArray(new Column[fileCols.size()]));
-			final Column[] config_scols = (Column[]) (Column[]) getPropertyValueObject(ImportKeys.SELECTED_COLUMNS);
+			_iProps.put(ImportKeys.FILE_COLUMNS, (Column[]) fileCols.toArray(new Column[fileCols.size()]));
+			final Column[] config_scols = (Column[]) getPropertyValueObject(ImportKeys.SELECTED_COLUMNS);
 			final ArrayList selCols = new ArrayList();
 			if (config_scols != null){
             // A selected column is kept only if the target table has a column of that name. Its
@@ -1776,7 +1776,7 @@ public class ImportXMLUtil {
 			}
 			final ArrayList avaCols = new ArrayList();
 			if (!selCols.isEmpty()){
-				_iProps.put(ImportKeys.SELECTED_COLUMNS, (Column[]) (Column[]) selCols.toArray(new Column[selCols.size()]));
+				_iProps.put(ImportKeys.SELECTED_COLUMNS, (Column[]) selCols.toArray(new Column[selCols.size()]));
 			}else {_iProps.put(ImportKeys.SELECTED_COLUMNS, new Column[0]);}
 			boolean isThisTable = _iProps.getValueBoolean(ImportKeys.IS_EXISTING_TABLE);
 			
@@ -1791,7 +1791,7 @@ public class ImportXMLUtil {
 				}
 			}	
 			if (!avaCols.isEmpty()){
-			_iProps.put(ImportKeys.SELECTABLE_COLUMNS, (Column[]) (Column[]) avaCols.toArray(new Column[avaCols.size()]));
+			_iProps.put(ImportKeys.SELECTABLE_COLUMNS, (Column[]) avaCols.toArray(new Column[avaCols.size()]));
 			}else {_iProps.put(ImportKeys.SELECTABLE_COLUMNS, new Column[0]);}
 			// On success the accumulated messages go on the returned code. On ConfigException they
 			// go on the exception's code, and the short message is the exception's own text.
@@ -1916,7 +1916,7 @@ public class ImportXMLUtil {
 	 */
 	private Column getColumnBySource(String name, Column[] cols) {
 		for (Column c : cols) {
-			String srcName = (String) c.getSourceColumnName();
+			String srcName = c.getSourceColumnName();
 			if (srcName != null && srcName.equals(name))
 				return c;
 		}

@@ -54,9 +54,9 @@ public class NumberFormattorImport extends NumberFormattor {
           // Both positive, both zero, or scale imported keeps the fraction. Otherwise longValue
           // drops it, so 12.7 becomes 12.
           if(((c.getPrecision()>0 && c.getScale()>0) || (c.getPrecision()==0 && c.getScale()==0)) || this.isScaleImported()) {
-            ret = "" + ((Number) numFormatter.parse(st, parsePosition)).doubleValue();
+            ret = "" + numFormatter.parse(st, parsePosition).doubleValue();
           }else {
-            ret = "" + ((Number) numFormatter.parse(st, parsePosition)).longValue();
+            ret = "" + numFormatter.parse(st, parsePosition).longValue();
           }
         }
       } catch (Exception e) {

@@ -166,7 +166,7 @@ public class ImportGenLauncherSD {
 		private void openTextNodeForURL(URL urlReturned) throws Exception {
 
 			final TextNode tn = null;
-			final TextNode tn1 = (TextNode) NodeFactory.findOrCreate(TextNode.class, urlReturned);
+			final TextNode tn1 = NodeFactory.findOrCreate(TextNode.class, urlReturned);
 			if (tn1 != null) {
 				// Opening waits for the event thread and then a repaint, so finish returns before
 				// the editor appears. Errors at that point do not reach the caller's try.
@@ -185,7 +185,7 @@ public class ImportGenLauncherSD {
 		private void openSqlNodeForURL(URL urlReturned) throws Exception {
 
 			final SqlNode tn = null;
-			final SqlNode tn1 = (SqlNode) NodeFactory.findOrCreate(SqlNode.class, urlReturned);
+			final SqlNode tn1 = NodeFactory.findOrCreate(SqlNode.class, urlReturned);
 			if (tn1 != null) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {

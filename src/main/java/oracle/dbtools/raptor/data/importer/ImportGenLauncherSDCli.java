@@ -191,7 +191,7 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 		private void openTextNodeForURL(URL urlReturned) throws Exception {
 
 			final TextNode tn = null;
-			final TextNode tn1 = (TextNode) NodeFactory.findOrCreate(TextNode.class, urlReturned);
+			final TextNode tn1 = NodeFactory.findOrCreate(TextNode.class, urlReturned);
 			if (tn1 != null) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
@@ -208,7 +208,7 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 		private void openSqlNodeForURL(URL urlReturned) throws Exception {
 
 			final SqlNode tn = null;
-			final SqlNode tn1 = (SqlNode) NodeFactory.findOrCreate(SqlNode.class, urlReturned);
+			final SqlNode tn1 = NodeFactory.findOrCreate(SqlNode.class, urlReturned);
 			if (tn1 != null) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {

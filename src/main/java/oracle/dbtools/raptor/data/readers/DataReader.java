@@ -108,7 +108,7 @@ abstract public class DataReader implements DataReadable
       // dataFormat must be set by now. With a header, the first preview row is consumed here and
       // not added as data.
       if (dataFormat.isHeader()){
-      row = (Object[]) iter.next();
+      row = iter.next();
       }
       // With no preview rows the model has no columns and no rows.
       String[] colNames = getColumnNames();
@@ -118,7 +118,7 @@ abstract public class DataReader implements DataReadable
     }
     
     while (iter.hasNext()) {
-      row = (Object[]) iter.next();
+      row = iter.next();
       model.addRow(row);
     }
     return model;
@@ -161,7 +161,7 @@ abstract public class DataReader implements DataReadable
     {
       s.add(getDefColumn()+(i+1));
     }
-    m_defaultColumnNames = (String[])s.toArray(new String[s.size()]);
+    m_defaultColumnNames = s.toArray(new String[s.size()]);
     return m_defaultColumnNames;
   }
   public String getDefColumn()

@@ -772,7 +772,7 @@ public class DelimitedReader extends DataReader {
 					// loaded as blocks of 1024, 1024, 1024, 1024 and 904.
 					m_previewMaxLength = (usePreviewLimit != 0) ? usePreviewLimit : BUFFER_SIZE;
 					if (file.length() < m_previewMaxLength || !dataFormat.getUseMaxLength()) {
-						m_previewMaxLength = (int) m_previewFileSize; // preview whole file
+						m_previewMaxLength = m_previewFileSize; // preview whole file
 					}
 					m_previewToReadCount = m_previewMaxLength;
 					// The block size is the preview limit when it is below BUFFER_SIZE and

@@ -95,7 +95,7 @@ public class ColumnMapMediator {
         // originator is null, every listener is notified with null.
         ListIterator<ColumnMapNotificationListener> listIter = _listeners.listIterator();
         while (listIter.hasNext()) {
-            ColumnMapNotificationListener tempListener = (ColumnMapNotificationListener)listIter.next();
+            ColumnMapNotificationListener tempListener = listIter.next();
             if (!tempListener.equals(l)) {
                 tempListener.handleMapChange(l);
             }

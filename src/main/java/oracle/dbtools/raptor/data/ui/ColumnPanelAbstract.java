@@ -499,7 +499,7 @@ public abstract class ColumnPanelAbstract
       if (this.matchByType == matchByName)
       {
         targetColumn = this.genericTable.getTable().getFirstColumn();
-        for (Column column : (List<Column>)(List)this.genericTable.getTable().getColumns()) {
+        for (Column column : this.genericTable.getTable().getColumns()) {
           // Name matching ignores case and trims the source name. The fallback is reset on every
           // miss, so a failed search ends on the first column.
           if (column.getName().equalsIgnoreCase(srcColumn.getSourceColumnName().trim()))
@@ -514,7 +514,7 @@ public abstract class ColumnPanelAbstract
       {
         try
         {
-          targetColumn = (Column)this.genericTable.getTable().getColumns().get(index);
+          targetColumn = this.genericTable.getTable().getColumns().get(index);
         }
         catch (Exception _e)
         {
@@ -681,7 +681,7 @@ public abstract class ColumnPanelAbstract
         newMaskList.add(mask);
       }
     }
-    return (String[])newMaskList.toArray(new String[newMaskList.size()]);
+    return newMaskList.toArray(new String[newMaskList.size()]);
   }
   
   protected void setNullVisible(boolean visible)

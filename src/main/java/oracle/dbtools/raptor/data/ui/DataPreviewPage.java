@@ -240,8 +240,8 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
         public void itemStateChanged(ItemEvent e) {
           if (e.getStateChange() == ItemEvent.SELECTED) {
             String encoding = (String) ((JComboBox)e.getSource()).getSelectedItem();
-            if (!encoding.equals(((ImportDataFormat)_dataFormat).getEncoding())) {
-              ((ImportDataFormat)_dataFormat).setEncoding(encoding);
+            if (!encoding.equals(_dataFormat.getEncoding())) {
+              _dataFormat.setEncoding(encoding);
               populateDataTable(_datareader);
               resetData = true;
             }
@@ -251,7 +251,7 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
     }
     _formatOptions.getHeaderComponent().addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        ((ImportDataFormat)_dataFormat).isHeader(((JCheckBox)e.getSource()).isSelected());
+        _dataFormat.isHeader(((JCheckBox)e.getSource()).isSelected());
         resetData = true;
         populateDataTable(_datareader);
       }      
@@ -1541,7 +1541,7 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
   private ChangeListener _skipRowsChangeListener =
       new ChangeListener() {
          public void stateChanged(ChangeEvent event) {
-           ((ImportDataFormat)_dataFormat).setSkipRows(((NumericSpinBox)event.getSource()).getIntValue());
+           _dataFormat.setSkipRows(((NumericSpinBox)event.getSource()).getIntValue());
            populateDataTable(_datareader);
            resetData = true;
          }
@@ -1550,7 +1550,7 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
   private ActionListener _headerLocationActionListener =   
     new ActionListener() {
       public void actionPerformed(ActionEvent event){
-          ((ImportDataFormat)_dataFormat).setHeaderLocation(((JComboBox)event.getSource()).getSelectedIndex());
+          _dataFormat.setHeaderLocation(((JComboBox)event.getSource()).getSelectedIndex());
           populateDataTable(_datareader);
           resetData = true;
       }

@@ -291,7 +291,7 @@ public class DataPreviewPanel extends DefaultTraversablePanel implements DataRea
         	col.setNullable(true);
         	cols.add(i, col);
         }
-        _iProps.put(ImportKeys.FILE_COLUMNS, (Column[])cols.toArray(new Column[cols.size()]));
+        _iProps.put(ImportKeys.FILE_COLUMNS, cols.toArray(new Column[cols.size()]));
         // On the first exit there is no SELECTABLE_COLUMNS yet, so every file column starts out
         // selected and none are left to pick from.
         if (_iProps.get(ImportKeys.SELECTABLE_COLUMNS) == null){

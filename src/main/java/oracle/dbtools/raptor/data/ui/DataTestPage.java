@@ -840,7 +840,7 @@ public class DataTestPage extends DefaultTraversablePanel {
         mainPanel.setBorder(BorderFactory.createEmptyBorder(6,6,6,6));
         mainPanel.add(progressBar, BorderLayout.CENTER);    
         _statusDialog = OnePageWizardDialogFactory.
-            createJEWTDialog((JPanel)mainPanel, null, DataImportArb.getString("SUMMARY_TEST_PROGRESS"), 5);            
+            createJEWTDialog(mainPanel, null, DataImportArb.getString("SUMMARY_TEST_PROGRESS"), 5);            
         Dimension permddim = _statusDialog.getPreferredSize(); 
         // Widens the progress dialog by 100 pixels and heightens it by 50 beyond its preferred
         // size.

@@ -514,7 +514,7 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
                 if (this._isExistingTable) {
                     c.setName("");
                 } else {
-                    c.setName((String) c.getSourceColumnName());
+                    c.setName(c.getSourceColumnName());
                 }
             }
             if (dbo == null) {

@@ -473,9 +473,9 @@ public class ImportMethodPanel extends DefaultTraversablePanel {
 		String tableName = _table.getTable().getTablename() == null ? "" : _table.getTable().getTablename();
 
 		if (!_isExistingTable) {
-			_tableNameField.setText((String) tableName);
+			_tableNameField.setText(tableName);
 		} else {
-			_tableNameField.setText(DBUtil.addDoubleQuote((String) tableName));
+			_tableNameField.setText(DBUtil.addDoubleQuote(tableName));
 		}
 		
 		DBConfig config = DBConfig.getInstance();

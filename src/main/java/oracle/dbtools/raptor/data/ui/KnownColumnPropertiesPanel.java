@@ -153,7 +153,7 @@ public class KnownColumnPropertiesPanel extends ColumnPropertyPanel {
         nullCheck.setSelected( col.isNullable() );
         defaultField.setText( col.getDefault() != null ? col.getDefault() : "" );
         commentArea.setText( col.getComment() != null ? col.getComment() : "" );
-        setDateMaskModel((String)type,col.getFormat());         
+        setDateMaskModel(type,col.getFormat());         
     }        
 
     /**

@@ -527,7 +527,7 @@ public class ImportGenInsertExec extends ImportGenExec {
 							// NCHAR and NVARCHAR2 need the national character form set before the
 							// value is bound. The index is i + 1 because JDBC parameters start at
 							// 1.
-							ps.setFormOfUse(i + 1, (short)OraclePreparedStatement.FORM_NCHAR);
+							ps.setFormOfUse(i + 1, OraclePreparedStatement.FORM_NCHAR);
 						}
 						ps.setString(i + 1, strData);
 					} else {

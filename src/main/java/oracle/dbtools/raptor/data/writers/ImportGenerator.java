@@ -2013,7 +2013,7 @@ public class ImportGenerator implements Cancelable {
 	private static void openSqlNodeForURL(URL url) throws Exception {
 
 		SqlNode sn = null;
-		sn = (SqlNode)NodeFactory.findOrCreate(SqlNode.class, url);
+		sn = NodeFactory.findOrCreate(SqlNode.class, url);
 
 		if (sn != null) {
 			final SqlNode sn2 = sn;

@@ -912,7 +912,7 @@ public abstract class BaseDataFormat
           // delimCkpt keeps each byte as one char. It is the result used when the encoded read
           // below yields nothing.
           delimCkpt+=s2;
-          b[i] = (byte) big.byteValue();
+          b[i] = big.byteValue();
           cursor+=2;
           i++;
         }
