@@ -777,7 +777,7 @@ public abstract class CopyAPI {
         }
         try {
             for (Iterator<ExtractObject> iter= rxo.iterator(); iter.hasNext();) {
-                ExtractObject exo = (ExtractObject)iter.next();
+                ExtractObject exo = iter.next();
                 this.checkCancelled();
                 //if we are not creating DDL we can opt out of data transfer if the table doesn't exist.
                 dbo = exo.getDBObject();
@@ -820,7 +820,7 @@ public abstract class CopyAPI {
                                         Connections.getInstance().getConnectionName(destConn), null, "MDSYS", "TABLE"),
                                         "SDO_GEOM_METADATA_TABLE");
                         BasicDBObject dstObj = new DBObject(mdURL);
-                        boolean exists = (boolean)ExtractReconciler.isExistsObject(destConn, (DBObject)dstObj);
+                        boolean exists = ExtractReconciler.isExistsObject(destConn, (DBObject)dstObj);
                         if (!exists) {
                             doCopy = false;
                             this.log(CopyPanelArb.format("SPATIAL_META_ERROR",exo.getDBObject().getSchemaName()));
@@ -1193,7 +1193,7 @@ public abstract class CopyAPI {
             }else {
                 ExtractObject child;
                 for (Iterator<ExtractObject> iterator = rxot.iterator(); iterator.hasNext();) {
-                    child = (ExtractObject)iterator.next();
+                    child = iterator.next();
                     this.log(ExtractObjectHelper.getLabel(child,showSchema).getText());
                 }
             }

@@ -883,7 +883,7 @@ public class CopyAPI
                     String v = null;
                     while ( it.hasNext() )
                       {
-                        entry = (Map.Entry<String, String>)it.next();
+                        entry = it.next();
                         k = entry.getKey();
                         v = entry.getValue();
                         dbobs = ddlg.getSchemaObjects( _fromConn, schemaUser, k, v );
@@ -920,7 +920,7 @@ public class CopyAPI
                         while ( it.hasNext() )
                           {
 
-                            entry = (Map.Entry<String, String>)it.next();
+                            entry = it.next();
                             k = entry.getKey();
                             v = entry.getValue();
                             dtc = ddlg.getSchemaObjects( _fromConn, schemaUser, k, v );

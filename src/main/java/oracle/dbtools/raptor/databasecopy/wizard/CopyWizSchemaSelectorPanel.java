@@ -233,7 +233,7 @@ public class CopyWizSchemaSelectorPanel extends ExtractWizSchemaSelector {
         //Get the list of schemas from the database       
         schemaList = (List) dbUtil.executeReturnList(getAllSchemas,null);
     	for (Map<String,String> aMap: schemaList){
-    		String name = (String)aMap.get("USERNAME");       
+    		String name = aMap.get("USERNAME");       
     		if ((null == name)||(m_excludeSchemas.contains(name))) {
     			continue;
     		}
@@ -257,7 +257,7 @@ public class CopyWizSchemaSelectorPanel extends ExtractWizSchemaSelector {
         allSchemas = (List) dbUtil.executeReturnList(sql,null);
                 	    	    	    	       
     	for (Map<String,String> aMap: allSchemas){
-    		String name = (String)aMap.get("USERNAME");       
+    		String name = aMap.get("USERNAME");       
     		if ((null == name)||(m_excludeSchemas.contains(name))) {
     			continue;
     		}
