@@ -61,7 +61,6 @@ import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.raptor.format.ResultsFormatterWrapper;
 import oracle.dbtools.raptor.format.SQLFormatterWrapper;
 import oracle.dbtools.raptor.format.ui.TableFormatterWrapper;
-import oracle.dbtools.raptor.sftp.SftpParms;
 import oracle.dbtools.raptor.sftp.SftpUtil;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ExceptionHandler;
@@ -1153,10 +1152,10 @@ public class ExportAPI {
 	
 	
 	        if (!obj.isSqlExtendable()) {
-				tableJ = (JTable)obj.getTable();
+				tableJ = obj.getTable();
 	        }
 			else {
-				tableJ = (JTable)obj.getTable();
+				tableJ = obj.getTable();
 			}
 	
 			// set all the format details
@@ -1394,7 +1393,7 @@ public class ExportAPI {
 			_formatter.setZipper(_genOutputStream.getZipper());		
 		}
 
-		JTable tableJ = (JTable) obj.getTable();
+		JTable tableJ = obj.getTable();
 		try {
 				
 			// Reset per object so the finally block only closes a formatter whose result set this
@@ -1494,14 +1493,14 @@ public class ExportAPI {
 				int mindex = cmodel.getColumn(i).getModelIndex();				
 				columnTypes.add(mindex); // index into model
 				columnSizesArray[i] = jt.getColumnSize(i);
-				columnNames.add((String) jt.getColumnName(i));    	
+				columnNames.add(jt.getColumnName(i));    	
 				if (base != null ) {
 					columnSqlTypeArray[i] = base.getColumnSqlType(mindex);
 				}
 				else columnSqlTypeArray[i] = 0;
 			}
 
-			ResultsFormatterWrapper formatter = new ResultSetFormatterWrapper( (ResultSet) _rs, columnTypes, columnNames, columnSizesArray, columnSqlTypeArray, sSQL );
+			ResultsFormatterWrapper formatter = new ResultSetFormatterWrapper( _rs, columnTypes, columnNames, columnSizesArray, columnSqlTypeArray, sSQL );
 			// The result set was opened here, so the caller's finally block must close the
 			// formatter and _rs.
 			_isExportOwnedResultSet = true;
@@ -1617,7 +1616,7 @@ public class ExportAPI {
 				// Upload happens after finished() so the transferred files are complete.
 				if (_targetFormat.isSftp()) {		
 					SftpUtil sftpUtil = new SftpUtil();
-					sftpUtil.SftpPut((SftpParms)_targetFormat.getSftpParms(), true);
+					sftpUtil.SftpPut(_targetFormat.getSftpParms(), true);
 				}
 			}			
 			catch (Exception e) {
@@ -1806,7 +1805,7 @@ public class ExportAPI {
 		    		}
 		    		else {		
 		    			SftpUtil sftpUtil = new SftpUtil();
-		    			if (!sftpUtil.SftpPut((SftpParms)_targetFormat.getSftpParms(), true)) {
+		    			if (!sftpUtil.SftpPut(_targetFormat.getSftpParms(), true)) {
 		       				JOptionPane.showMessageDialog(Ide.getMainWindow(), ExportWizArb.getString("FTP_ERROR_MSG"), ExportWizArb.getString("FTP_ERROR_TITLE"), JOptionPane.ERROR_MESSAGE);
 		    			}
 		    				

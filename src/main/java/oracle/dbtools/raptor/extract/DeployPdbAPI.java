@@ -986,15 +986,15 @@ public class DeployPdbAPI {
                  	// The bad files were already copied to the bucket, so they are sampled in
                  	// place: beside the cloud source file, or under the staging bucket.
                  	for (int i = 0; i < _badFileNames.size() && remaining > 0; i++) {
-	                	badFileList.add((String)_badFileNames.get(i));
+	                	badFileList.add(_badFileNames.get(i));
 						targetFile = "";
 						String badFilePath = "";
 						if (_isSourceCloudFile) {
 							int cloudRoot = _dataFilePath.lastIndexOf("/");
 							String bucketPath = cloudRoot < 0 ? _dataFilePath : _dataFilePath.substring( 0, cloudRoot);
-							targetFile = bucketPath + "/" + (String)_badFileNames.get(i);
+							targetFile = bucketPath + "/" + _badFileNames.get(i);
 						} else {
-							targetFile = _dataBucketStgLoc + (String)_badFileNames.get(i);
+							targetFile = _dataBucketStgLoc + _badFileNames.get(i);
 						}
 						badSample = DataUIUtils.getSample( _connName, targetFile, _dataFileCredential, remaining);
 						if (badSample != null) {
@@ -1009,7 +1009,7 @@ public class DeployPdbAPI {
                     // The bad files were not copied, so each one is uploaded, sampled and then
                     // deleted again.
                     for (int i = 0; i < _badFileNames.size() && remaining > 0; i++) {
-	                	badFileList.add((String)_badFileNames.get(i));
+	                	badFileList.add(_badFileNames.get(i));
 						try {
 			            	badPrefixCloud  = _cloudAPI.putObject( _dataFileCredential, _dataFileStgLoc, badFileList, false);
 						} catch (Exception e) {

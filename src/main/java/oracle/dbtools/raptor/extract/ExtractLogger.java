@@ -173,7 +173,7 @@ public class ExtractLogger extends ToolLogger {
 		final TextNode textNode;
 		final URL url = getURL();
 
-		textNode = (TextNode) NodeFactory.findOrCreate(TextNode.class, url);
+		textNode = NodeFactory.findOrCreate(TextNode.class, url);
 
 		if (textNode != null) {
 			// open the editor later on the event thread, after the UI has repainted

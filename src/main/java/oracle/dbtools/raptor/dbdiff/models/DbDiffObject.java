@@ -176,7 +176,7 @@ public class DbDiffObject {
     private void loadXML() {
         try {
             accessor =
-                (XMLAccessor)XMLAccessor.getXMLAccessorForType(XMLAccessor.MDAPITypeToIntType(this.getObjectType()),
+                XMLAccessor.getXMLAccessorForType(XMLAccessor.MDAPITypeToIntType(this.getObjectType()),
                                                                this.getAccessorSettings());
             // Lookups through the context class loader now use this class's loader; it stays set
             // after the method returns.

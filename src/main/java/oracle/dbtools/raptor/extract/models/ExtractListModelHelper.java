@@ -127,7 +127,7 @@ public class ExtractListModelHelper {
 
 		// Every listed type gets a folder node. Its list of labels is never empty, so each folder
 		// has at least one child.
-		for (String typeId : (List<String>) (List) _listModel.getDDLTypes().getTypeList()) {
+		for (String typeId : _listModel.getDDLTypes().getTypeList()) {
 			JLabel typeName = DDLTypesHelper.getFolderLabel(typeId);
 			DefaultMutableTreeNode prntNode = new DefaultMutableTreeNode(typeName);
 			List<JLabel> lblList = getSummaryMetaObjectByType(typeId);
@@ -154,7 +154,7 @@ public class ExtractListModelHelper {
 	public DefaultMutableTreeNode getDataNode() {
 		DefaultMutableTreeNode fNode;
 		fNode = new DefaultMutableTreeNode(ExtractResources.getString("DATA_OBJECTS"));
-		for (String typeId : (List<String>) (List) _listModel.getDDLTypes().getTypeListForData()) {
+		for (String typeId : _listModel.getDDLTypes().getTypeListForData()) {
 			JLabel typeName = DDLTypesHelper.getFolderLabel(typeId);
 			DefaultMutableTreeNode prntNode = new DefaultMutableTreeNode(typeName);
 			List<DefaultMutableTreeNode> nodeList = getSummaryDataNodeByType(typeId);

@@ -283,7 +283,7 @@ public class ExtractObject {
     }
 
     public ExtractScript getScript(int when) {
-        return (ExtractScript)getScripts().get(when);
+        return getScripts().get(when);
     }
 
     /**
@@ -293,37 +293,37 @@ public class ExtractObject {
      */
     public boolean isScriptError() {
         boolean isError = false;
-        ExtractScript script = (ExtractScript)getScripts().get(110);
+        ExtractScript script = getScripts().get(110);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = (ExtractScript)getScripts().get(111);
+        script = getScripts().get(111);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = (ExtractScript)getScripts().get(112);
+        script = getScripts().get(112);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = (ExtractScript)getScripts().get(113);
+        script = getScripts().get(113);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = (ExtractScript)getScripts().get(114);
+        script = getScripts().get(114);
         if (_type == TYPE_PRESCRIPT && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = (ExtractScript)getScripts().get(115);
+        script = getScripts().get(115);
         if (_type == TYPE_POSTSCRIPT && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
@@ -352,37 +352,37 @@ public class ExtractObject {
         String error = " " + ExtractResources.getString("ERROR");
         StringBuffer b = new StringBuffer();
         Object[] filesError = new Object[] {new String("")};
-        ExtractScript script = (ExtractScript)getScripts().get(110);
+        ExtractScript script = getScripts().get(110);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("BEFORE_CREATE")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = (ExtractScript)getScripts().get(111);
+        script = getScripts().get(111);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("AFTER_CREATE")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = (ExtractScript)getScripts().get(112);
+        script = getScripts().get(112);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("BEFORE_LOAD")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = (ExtractScript)getScripts().get(113);
+        script = getScripts().get(113);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("AFTER_LOAD")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = (ExtractScript)getScripts().get(114);
+        script = getScripts().get(114);
         if (_type == TYPE_PRESCRIPT && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("INITIAL")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = (ExtractScript)getScripts().get(115);
+        script = getScripts().get(115);
         if (_type == TYPE_POSTSCRIPT && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("FINAL")) + (isError ? error : "") + ": " + script.getPath());
@@ -1012,7 +1012,7 @@ public class ExtractObject {
     public boolean isInList(List<ExtractObject> list) {
         Iterator<ExtractObject> i = list.iterator();
         while (i.hasNext()) {
-            ExtractObject next = (ExtractObject)i.next();
+            ExtractObject next = i.next();
             if (equals(next)) {
                 return true;
             }
@@ -1600,7 +1600,7 @@ public class ExtractObject {
             }
             Iterator<String> i = (_destConstraints != null ? _destConstraints : new ArrayList<String>()).iterator();
             while (i.hasNext()) {
-                String constraint = (String)i.next();
+                String constraint = i.next();
                 if (_dbo.getObjectType().equals("TABLE")) {
                     constraintBuf.append("alter table " + objName + " " + how + " constraint \"" + constraint+ "\";" + getTerm());
                 }
@@ -1887,7 +1887,7 @@ public class ExtractObject {
                 Collection<ExtractScript> scripts = getScripts().values();
                 // Scripts come from HashMap values, so their order in the XML is not fixed.
                 for (Iterator<ExtractScript> s = scripts.iterator(); s.hasNext();) {
-                    ExtractScript script = (ExtractScript)s.next();
+                    ExtractScript script = s.next();
                     script.toXML(b, level + 2);
                 }
                 b.append(getIndent(level + 1) + "</scripts>" + "\n");
@@ -1929,7 +1929,7 @@ public class ExtractObject {
                 b.append(">" + "\n");
                 Collection<ExtractScript> scripts = getScripts().values();
                 for (Iterator<ExtractScript> s = scripts.iterator(); s.hasNext();) {
-                    ExtractScript script = (ExtractScript)s.next();
+                    ExtractScript script = s.next();
                     script.toXML(b, level + 2);
                 }
                 b.append(getIndent(level + 1) + "</scripts>" + "\n");

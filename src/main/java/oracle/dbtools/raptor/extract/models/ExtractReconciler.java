@@ -139,7 +139,7 @@ public class ExtractReconciler
         // runs, so nothing is added.
         if (_listModel.getSchemas().length > 0 || (_listModel.getTablespaces() != null && _listModel.getTablespaces().length > 0))
         {
-            schemas = (String[])_listModel.getSchemas();
+            schemas = _listModel.getSchemas();
         }
         else
         {
@@ -499,7 +499,7 @@ public class ExtractReconciler
                        "and o.owner = :OWNER " +
                        "and o.object_type = :TYPE ";
         ResultSet rs = null;
-        String tablespaces[] = (String[])_listModel.getTablespaces();
+        String tablespaces[] = _listModel.getTablespaces();
         for (String tspace : tablespaces)
         {
             Map bindVars = new HashMap();
@@ -563,7 +563,7 @@ public class ExtractReconciler
                 {
                     bucket.put(connName, new ArrayList<ExtractObject>());
                 }
-                ((ArrayList<ExtractObject>)bucket.get(connName)).add(obj);
+                bucket.get(connName).add(obj);
             }
             else if (obj.isTypeDataFile())
             {
@@ -601,7 +601,7 @@ public class ExtractReconciler
         for (Iterator it1 = bucket.keySet().iterator(); it1.hasNext(); )
         {
             String key = (String)it1.next();
-            ArrayList<ExtractObject> list = (ArrayList<ExtractObject>)bucket.get(key);
+            ArrayList<ExtractObject> list = bucket.get(key);
             boolean locked = false;
             Connection conn = null;
             try

@@ -45,7 +45,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
 
     @Override
     public String getInternalTableName(ExtractObject obj) {
-        JTable table = (JTable)obj.getTable();
+        JTable table = obj.getTable();
         String retName = "";
         if(table instanceof ResultSetTable) {
             retName = ((ResultSetTable)table).getDefaultExportName();
@@ -59,7 +59,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
 
     public boolean isTableDirty(ExtractObject obj) {
         boolean ret = false;
-        JTable jTable = (JTable)obj.getTable();
+        JTable jTable = obj.getTable();
         if(jTable != null && jTable.getModel() != null && jTable.getModel() instanceof ResultSetTableModel) {
                 if(((ResultSetTableModel)jTable.getModel()).getSql() != null) {
                     // An empty final WHERE means the table is never dirty, even if the SQL
@@ -81,7 +81,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
     @Override
     public IResultsFormatterWrapper getDataProvider(ExtractObject extObj)
             throws Exception {
-        JTable table = (JTable)extObj.getTable();
+        JTable table = extObj.getTable();
         boolean allRowsInTable = false;
         ExtractObjectSqlModel sqlModel =  extObj.getSqlModel();
         
@@ -196,7 +196,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
     public void dataPrepare(ExtractObject extObj) {
         ExtractObjectSqlModel sqlModel =  extObj.getSqlModel();
         BasicDBObject dbObject = extObj.getDBObject();
-        JTable table = (JTable)extObj.getTable();
+        JTable table = extObj.getTable();
         
         // Type 0 with no table takes the database-object path; everything else is built from the
         // table's query.
@@ -235,7 +235,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
 
     private void initSqlForQuery(ExtractObject extObj) {
         ExtractObjectSqlModel sqlModel =  extObj.getSqlModel();
-        JTable table = (JTable)extObj.getTable();
+        JTable table = extObj.getTable();
         StringBuilder cols = new StringBuilder();
         boolean hasLevelCol = false;
         int columnsSize = 0;
@@ -364,7 +364,7 @@ public class UIExtractSqlHandler extends BasicExtractSqlHandler implements
         }
         if(extObj.isSourceConnOracle() && ! extObj.isSourceConnTimesTen()) {
             try {
-                table = (JTable)extObj.getTable();
+                table = extObj.getTable();
                 if(table != null && table.getModel() instanceof IResultSetTableModel) {
                     IResultSetTableModel rsTableModel = (IResultSetTableModel)table.getModel();
                    super.scrubColList(extObj, colHide);

@@ -81,7 +81,7 @@ public class ColumnPanel extends JPanel
     }
     else
     {
-      _table = (JTable) extractObject.getTable();
+      _table = extractObject.getTable();
       _bindList = extractObject.getBindList();
       _bindMap = extractObject.getBindMap();
       showPanel(_listModel.getSourceConnName(), extractObject.getSql(), _listModel.isAllowLobs());
