@@ -627,7 +627,7 @@ public class DBListInsightData implements ListInsightData {
 	  }
   }
   
-  return (String[]) colHeadings.toArray(new String[0]);
+  return colHeadings.toArray(new String[0]);
 }
 
   /**

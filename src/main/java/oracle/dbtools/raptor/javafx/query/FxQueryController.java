@@ -263,7 +263,7 @@ protected void raiseFxQueryViewer(Class<? extends FxQueryViewer> fxQueryViewerCl
 protected void raiseFxQueryViewer(final Class<? extends FxQueryViewer> fxQueryViewerClass, final Context context) {
 
    		EditorManager editorManager = EditorManager.getEditorManager();
-		List<Editor> listOfOpenEditors = (List<Editor>) (List) editorManager.getAllEditors();
+		List<Editor> listOfOpenEditors = editorManager.getAllEditors();
 		Editor foundEditor = null;
 		for (Editor editor : listOfOpenEditors) {
 			

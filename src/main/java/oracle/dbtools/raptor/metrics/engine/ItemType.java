@@ -98,7 +98,7 @@ public abstract class ItemType extends AbstractTypeObject {
         final SourceInstance enclosingSourceInstance = manager.getEnclosingSourceInstance(handle);
         ItemInstance instance = null;
         if (enclosingSourceInstance != null) {
-            final ItemType type = (ItemType) enclosingSourceInstance.getSourceType().itemTypeMap().get(handle.getPath());
+            final ItemType type = enclosingSourceInstance.getSourceType().itemTypeMap().get(handle.getPath());
             if (type != null) {
                 final JobInstance job = enclosingSourceInstance.getJob(type.getJobType().getPath());
                 if (job != null) {
