@@ -784,8 +784,7 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
     final int avail = ApexImporter.checkAvail(c, workspaceId, p_id);
     
 
-    String wsName = ApexImporter.getAppName(apexImportConn, workspaceId, p_id); 
-    final String appName = wsName;
+    final String appName = ApexImporter.getAppName(apexImportConn, workspaceId, p_id); 
     Runnable run2 = new Runnable() {
       
       @Override

@@ -430,8 +430,7 @@ public class ImportCommand extends IHeadlessCommand {
         String enc = Ide.getEnvironOptions().getEncoding();
         LoadFile loadfile=(LoadFile)_iProps.get(ImportKeys.LOAD_FILE);
         String name = (new File(loadfile.getName())).getName().replace(".", "-");
-        ImportWriteStream writeStream = new ImportWriteStream(name,enc,System.getProperty("user.dir"), null);
-        return writeStream;
+        return new ImportWriteStream(name,enc,System.getProperty("user.dir"), null);
     }
 
     private void printMessage(String... messageLines) {

@@ -1276,11 +1276,10 @@ public class DelimitedReader extends DataReader {
 	 * @return true if "ok" or "yes" was clicked
 	 */
 	private boolean confirm(String message) {
-		boolean ok = MessageDialog.confirm(
+		return MessageDialog.confirm(
 						Ide.getMainWindow(),
 						message,
 						DataImportArb.getString("TASK_SHORT_NAME"), null); //$NON-NLS-1$
-			return ok;
 	}
 
 	@Override

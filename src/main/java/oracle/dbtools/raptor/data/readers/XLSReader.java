@@ -232,8 +232,7 @@ public class XLSReader extends DataReader {
 	{
         int startRow = dataFormat.getSkipRows();
         int rowToReadTop = dataFormat.isHeader() ? getFirstNonEmptyRowNumber(startRow) : startRow;
-        Row row = currentSheet.getRow(rowToReadTop);
-        return row;
+        return currentSheet.getRow(rowToReadTop);
 	}
 
 	/**

@@ -236,9 +236,8 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 
 		}
 
-		ImportWriteStream ps = new ImportWriteStream(ImportResources.getString("IMPORT_TOOL") + "-" + prefix, enc,
+		return new ImportWriteStream(ImportResources.getString("IMPORT_TOOL") + "-" + prefix, enc,
 				dir, ext);
-		return ps;
 	}
 
 	/**

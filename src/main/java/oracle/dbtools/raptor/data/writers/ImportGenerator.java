@@ -1065,9 +1065,8 @@ public class ImportGenerator implements Cancelable {
 						page = new MessagePage();
 						LogManager.getLogManager().addPage(page);
 					}
-					OutputRedirector orPipeMsgWindow = new OutputRedirector(
+					return new OutputRedirector(
 							pins, page);
-					return orPipeMsgWindow;
 				}
 
 				@Override
