@@ -764,9 +764,7 @@ public class ExportAPI {
 	protected String getDDL(ExtractObject obj, int listType) {
 
 		// Trimmed, so whitespace-only DDL counts as empty and callers skip it.
-		String ddl = obj.getDDL(listType).trim();
-
-		return ddl;
+		return obj.getDDL(listType).trim();
 	}
 
 	/**
@@ -1224,8 +1222,7 @@ public class ExportAPI {
 	 */
 	public String deployDataObjectSave(ExtractObject obj) throws Exception {
 		
-		String returnStr = deployDataObjectSave(obj, _progressUpdater);
-		return returnStr;
+		return deployDataObjectSave(obj, _progressUpdater);
 		
 	}	
 

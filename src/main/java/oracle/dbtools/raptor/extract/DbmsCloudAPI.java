@@ -803,9 +803,8 @@ public class DbmsCloudAPI
 
 			}
 
-			String blobDel = blobName;
 			try {
-				deleteObject(credentialName, blobDel);
+				deleteObject(credentialName, blobName);
 			} catch(Throwable ex) {
 				ExitCode exitCode = ExitCode.EXIT_ERROR;
 				exitCode.setShortMessage( DbmsCloudResources.getString( "DBMS_CLOUD_STATEMENT_FAILED" ) 
@@ -1279,8 +1278,7 @@ public class DbmsCloudAPI
 		if(index == -1) {
 			index = 0;
 		}
-		String file = line.substring(index+1,line.length());
-		return file;
+		return line.substring(index+1,line.length());
 	}
 	/**
 	 * get (or clone) the connection with the stored connection name and set the schema if missing

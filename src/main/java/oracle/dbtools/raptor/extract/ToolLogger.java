@@ -435,8 +435,7 @@ public class ToolLogger {
             if (_file == null) {
                 return null;
             }
-            File file = _file;
-            return file.toURI().toURL();
+            return _file.toURI().toURL();
         } catch (Exception e) {
             Logger.warn(ToolLogger.class, e);
         }

@@ -62,8 +62,7 @@ public class DBReorgWizDBSelector extends DefaultTraversablePanel {
      * connection shows up at once; a failed or cancelled connect clears the selection.
      */
     private void createValidator(DBConnectionComboBox connectionComboBox) {
-        final DBConnectionComboBox ccbox = connectionComboBox;
-        final JComboBox combo = ccbox.getJComboBox();
+        final JComboBox combo = connectionComboBox.getJComboBox();
         combo.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent e) {
                     // The item is the connection name; deselection events and empty names are

@@ -458,8 +458,7 @@ public class DataMover extends CommandListener {
     private OraDATEFormat getDateFormat() {
         try {
             OracleNLSProvider oranls = (OracleNLSProvider)NLSProvider.getProvider(_toConn);
-            OraDATEFormat dat = oranls.getOraDATEFormat();
-            return dat;
+            return oranls.getOraDATEFormat();
         } catch (Exception e) {            
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, e.getStackTrace()[0].toString(), e);
         }

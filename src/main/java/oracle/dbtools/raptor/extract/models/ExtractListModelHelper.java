@@ -63,8 +63,7 @@ public class ExtractListModelHelper {
 			node.add(fNode);
 		}
 
-		DefaultTreeModel model = new DefaultTreeModel(node);
-		return model;
+		return new DefaultTreeModel(node);
 	}
 
 	/*

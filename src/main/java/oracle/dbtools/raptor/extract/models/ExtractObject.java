@@ -842,8 +842,7 @@ public class ExtractObject {
      * prepared SQL unchanged.
      */
     public String getFinalSQL() {
-        String sql = getFinalWhere().length() > 0 ? getSql() + " " + getFinalWhere() : getSql();
-        return sql;
+        return getFinalWhere().length() > 0 ? getSql() + " " + getFinalWhere() : getSql();
     }
 
     /**

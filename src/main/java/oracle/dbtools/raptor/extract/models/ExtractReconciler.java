@@ -157,7 +157,6 @@ public class ExtractReconciler
                 String msg = ExtractResources.format("RECONCILE_PROGRESS", DDLTypes.getFolderName(key));
                 if (key.equals("DATA"))
                 {
-                    String objType = key;
                     // Sized to hold every data object type and filled from the front. The loop
                     // below stops at the first null. Example: with tables and views enabled but
                     // not materialized views, it holds {"TABLE", "VIEW", null}.

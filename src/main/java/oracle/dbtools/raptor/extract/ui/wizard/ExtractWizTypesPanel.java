@@ -87,8 +87,7 @@ public abstract class ExtractWizTypesPanel extends DefaultTraversablePanel
       if (em.getDDLTypes() == null) {
           em.setDDLTypes(new DDLTypes());
       }
-      DDLTypes ddlType = em.getDDLTypes();
-      return ddlType;
+      return em.getDDLTypes();
   }
   
   protected void setTypesToShow() {
