@@ -38,7 +38,7 @@ public class LogUtils
      */
     public static Href getHref(URL url)
     {
-        Href href = new Href(URLFileSystem.getPath(url), url) 
+        return new Href(URLFileSystem.getPath(url), url) 
         {
             @Override
             public void go() 
@@ -101,8 +101,6 @@ public class LogUtils
                 }
             }
         };
-        
-		return href;
     }
     
     /**

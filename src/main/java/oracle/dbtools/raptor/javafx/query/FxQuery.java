@@ -516,8 +516,7 @@ public abstract class FxQuery<S, T> {
 			@Override
 			protected S doWork() throws TaskException
 			{
-				S result = executeQueryImpl();
-				return result;
+				return executeQueryImpl();
 			}
 		};
 

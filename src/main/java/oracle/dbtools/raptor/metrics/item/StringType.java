@@ -5,8 +5,7 @@ public class StringType implements ValueType<String> {
 	@Override
 	public String toValue(Object obj) {
 		// Expects a non-null input; the value is its toString text.
-		String str = obj.toString();
-		return str;
+		return obj.toString();
 	}
 
 }

@@ -360,8 +360,7 @@ class TableItemInstance
          else
             cellMap.put(cellName, null);
       }
-      TableRow tableRow = new TableRow(rowKey, cellMap);
-      return tableRow;
+      return new TableRow(rowKey, cellMap);
    }
 
 

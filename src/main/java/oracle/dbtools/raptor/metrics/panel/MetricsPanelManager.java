@@ -315,9 +315,7 @@ public class MetricsPanelManager {
     // PENDING We want partial resources to spill over the edges of the container into view as appropriate, however, we also want them to be just a little over iffy so that the user knows to scroll around
     scaleToFit = ((requestedHeight / requestedWidth) > (metricsPanelHeight / metricsPanelWidth)) ? widthFactor : heightFactor;
     // The zoom level is the base-10 logarithm of the scale
-    double log = Math.log10(scaleToFit);
-
-    return log;
+    return Math.log10(scaleToFit);
   }
 
   private double getZoomIncrement() {

@@ -21,8 +21,7 @@ public class MetricsConsoleController implements Controller {
    */
   @Override
   public boolean update(IdeAction action, Context context) {
-    boolean update = false;
-    return update;
+    return false;
   }
 
   @Override

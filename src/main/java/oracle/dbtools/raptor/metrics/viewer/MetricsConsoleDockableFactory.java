@@ -40,8 +40,7 @@ public class MetricsConsoleDockableFactory extends AbstractDockableFactory {
   }
 
   protected ViewId getDefaultViewId() {
-    ViewId viewId = new ViewId(MetricsConsoleDockable.VIEW_ID);
-    return viewId;
+    return new ViewId(MetricsConsoleDockable.VIEW_ID);
   }
 
 }
