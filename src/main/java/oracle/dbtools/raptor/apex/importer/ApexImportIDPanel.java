@@ -332,20 +332,20 @@ public class ApexImportIDPanel extends DefaultTraversablePanel
       {
         
         
-        Throwable tmp3 = evt.getThrowable();
+        Throwable throwable = evt.getThrowable();
 
         // This walks down through DBException wrappers to the first cause that is not one. It
         // stops when the next cause is null or is not an Exception.
-        while (tmp3 instanceof DBException) {
-          Throwable tmp4 = tmp3.getCause();
-          if (tmp4 instanceof Exception) {
-            tmp3 = tmp4;
+        while (throwable instanceof DBException) {
+          Throwable cause = throwable.getCause();
+          if (cause instanceof Exception) {
+            throwable = cause;
           } else { 
             break;
           }
         } 
         
-        final Throwable failure = tmp3;
+        final Throwable failure = throwable;
         // A TraversalException carries a user-facing message, so it is shown as a dialog on the
         // event thread. Anything else goes to the generic handler.
         if (failure instanceof TraversalException) {

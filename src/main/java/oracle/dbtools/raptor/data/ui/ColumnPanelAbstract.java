@@ -612,7 +612,7 @@ public abstract class ColumnPanelAbstract
           (OracleNLSProvider)NLSProvider.getProvider(this._conn);
         dateMask = nlsProvider.getOraDATEFormat().toPattern();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     return addMask(dateMask, getDateMasks());
   }
@@ -626,7 +626,7 @@ public abstract class ColumnPanelAbstract
         OracleNLSProvider nlsProvider = (OracleNLSProvider)NLSProvider.getProvider(this._conn);
         timestampMask = nlsProvider.getOraTIMESTAMPFormat().toPattern();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     return addMask(timestampMask, getTimestampMasks());
   }
@@ -640,7 +640,7 @@ public abstract class ColumnPanelAbstract
         OracleNLSProvider nlsProvider = (OracleNLSProvider)NLSProvider.getProvider(this._conn);
         timestamptzMask = nlsProvider.getOraTIMESTAMPTZFormat().toPattern();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     return addMask(timestamptzMask, getTimestamptzMasks());
   }
@@ -654,7 +654,7 @@ public abstract class ColumnPanelAbstract
         OracleNLSProvider nlsProvider = (OracleNLSProvider)NLSProvider.getProvider(this._conn);
         timestampltzMask = nlsProvider.getOraTIMESTAMPLTZFormat().toPattern();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     return addMask(timestampltzMask, getTimestampMasks());
   }

@@ -121,17 +121,17 @@ public class DbmsCloudFormatter extends DelimitedFormatter {
 	private Writer getNewWriter(String newFileName) {
 		final Object fos;
 		Object bw=null;
-		Writer localOut;
+		Writer writer;
 		try {
 			fos = new FileOutputStream(newFileName);
 			try {
-				localOut = new OutputStreamWriter(
+				writer = new OutputStreamWriter(
 						(FileOutputStream) fos, getEncode());
 			} catch (UnsupportedEncodingException e) {
 				LOGGER.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
-				localOut = new OutputStreamWriter((FileOutputStream) fos);
+				writer = new OutputStreamWriter((FileOutputStream) fos);
 			}
-			bw = new BufferedWriter(localOut);
+			bw = new BufferedWriter(writer);
 		} catch (FileNotFoundException e) {
 			LOGGER.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 		}

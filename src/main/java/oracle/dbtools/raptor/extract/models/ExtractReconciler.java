@@ -812,21 +812,21 @@ public class ExtractReconciler
             taskProgress(msg, updater);
             if (_listModel.getDDLFormat().getIgnoreSchema())
             {
-                ExtractObject obj1 = _listModel.getExtractObject(_listModel.getDestExtractObjects(), dbo.getObjectType(), dbo.getObjectName());
-                if (obj1 != null)
+                ExtractObject destObj = _listModel.getExtractObject(_listModel.getDestExtractObjects(), dbo.getObjectType(), dbo.getObjectName());
+                if (destObj != null)
                 {
                     obj.isExistsDest(true);
-                    obj.setDestConnName(obj1.getDestConnName());
+                    obj.setDestConnName(destObj.getDestConnName());
                     obj.setDestConnUserName();
                 }
             }
             else
             {
-                ExtractObject obj1 = _listModel.getExtractObject(_listModel.getDestExtractObjects(), dbo.getSchemaName(), dbo.getObjectType(), dbo.getObjectName());
-                if (obj1 != null)
+                ExtractObject destObj = _listModel.getExtractObject(_listModel.getDestExtractObjects(), dbo.getSchemaName(), dbo.getObjectType(), dbo.getObjectName());
+                if (destObj != null)
                 {
                     obj.isExistsDest(true);
-                    obj.setDestConnName(obj1.getDestConnName());
+                    obj.setDestConnName(destObj.getDestConnName());
                     obj.setDestConnUserName();
                 }
             }
