@@ -115,16 +115,16 @@ public class DBDiffApi {
 		m_diffTask.getDescriptor().addListener(new RaptorTaskAdapter() {
 
 			@Override
-			public void taskFailed(RaptorTaskEvent paramTaskEvent) {
+			public void taskFailed(RaptorTaskEvent event) {
 				eLog(DBDiffResources.getString("DIFF_FAILED"));
 				eLogToolEnd();
-				Throwable throwable = paramTaskEvent.getThrowable();
+				Throwable throwable = event.getThrowable();
 				
-				Logger.severe(getClass(), paramTaskEvent.getTaskDescriptor().getName()+" "+paramTaskEvent.getTaskDescriptor().getMessage(), throwable);
+				Logger.severe(getClass(), event.getTaskDescriptor().getName()+" "+event.getTaskDescriptor().getMessage(), throwable);
 			}
 
 			@Override
-			public void taskFinished(RaptorTaskEvent paramTaskEvent) {
+			public void taskFinished(RaptorTaskEvent event) {
 
 				try {
 				

@@ -39,8 +39,8 @@ public class DbDiffAddin extends EditorAddin {
 	 * Gives a weight only for diff editor nodes; every other element gets NaN.
 	 */
 	@Override
-	public float getEditorWeight(Element paramElement) {
-		if (paramElement instanceof DbDiffEditorNode) {
+	public float getEditorWeight(Element element) {
+		if (element instanceof DbDiffEditorNode) {
 			return 0.5F;
 		}
 		return Float.NaN;

@@ -707,10 +707,10 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
 		int symbol;
 		Parser.Tuple rule;
 		if (cel == null) return false;
-		for (int i1 = 0; i1 < cel.size(); i1++) {
-			int j1 = cel.getRule(i1);
-			symbol = cel.getPosition(i1);
-			rule = SqlEarley.getInstance().rules[j1];
+		for (int i = 0; i < cel.size(); i++) {
+			int ruleNo = cel.getRule(i);
+			symbol = cel.getPosition(i);
+			rule = SqlEarley.getInstance().rules[ruleNo];
 			// An item whose position equals its rule's length is a completed rule, meaning the
 			// cell's span parsed fully. A null cell never qualifies.
 			if (symbol == rule.rhs.length) {

@@ -7,9 +7,9 @@ import oracle.ide.Context;
 public class ConnMacroExpander extends AbstractRaptorExpander
 {
     @Override
-	public String expand(Context paramContext)
+	public String expand(Context context)
     {
-        Properties connInfo = getConnectionInfo(paramContext);
+        Properties connInfo = getConnectionInfo(context);
         String customurl = "";
         if (connInfo != null) 
         {

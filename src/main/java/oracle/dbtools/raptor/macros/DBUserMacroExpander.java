@@ -10,9 +10,9 @@ public class DBUserMacroExpander extends AbstractRaptorExpander
      * Returns "" without connection info, and null when no "user" property is set.
      */
     @Override
-	public String expand(Context paramContext)
+	public String expand(Context context)
     {
-        Properties connInfo = getConnectionInfo(paramContext);
+        Properties connInfo = getConnectionInfo(context);
         if (connInfo == null) {
             return "";
         }
