@@ -85,7 +85,7 @@ public abstract class ColumnPanelAbstract
    * Shared constraints put every property panel in cell (1,2), to the right of the column list at
    * (0,2).
    */
-  private GridBagConstraints cppConstraints = new GridBagConstraints(1, 2, 1, 1, 0.5D, 1.0D, 10, 1, new Insets(
+  private GridBagConstraints cppConstraints = new GridBagConstraints(1, 2, 1, 1, 0.5D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(
     5, 5, 5, 5), 0, 0);
   
   private Column _column;
@@ -206,11 +206,11 @@ public abstract class ColumnPanelAbstract
     this.instructions.setRequestFocusEnabled(false);
     this.instructions.setFocusable(false);
     add(this.instructions,
-      new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 10, 2, new Insets(5, 5, 0, 5), 0, 0));
+      new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
     
     this.matchPanel = new JPanel(new GridBagLayout());
     add(this.matchPanel,
-      new GridBagConstraints(0, 1, 2, 1, 1.0D, 0.0D, 18, 2, new Insets(5, 5, 5, 5), 0, 0));
+      new GridBagConstraints(0, 1, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
     
     this.clp = new ColumnListPanel();
     
@@ -267,7 +267,7 @@ public abstract class ColumnPanelAbstract
       }
     });
     add(this.clp,
-      new GridBagConstraints(0, 2, 1, 1, 0.5D, 0.0D, 10, 1, new Insets(5, 5, 5, 5), 0, 0));
+      new GridBagConstraints(0, 2, 1, 1, 0.5D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
   }
   
   @SuppressWarnings("unchecked")
@@ -403,7 +403,7 @@ public abstract class ColumnPanelAbstract
           this.matchPanel.removeAll();
           lblMatchBy = new JLabel();
           lblMatchBy.setText(DataImportArb.getString("MATCH_BY_LABEL"));
-          this.matchPanel.add(lblMatchBy, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0,
+          this.matchPanel.add(lblMatchBy, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(5, 5, 5, 5), 0, 0));
           
           // Item order must match matchByName (0) and matchByPosition (1). Index 2 falls to the
@@ -428,7 +428,7 @@ public abstract class ColumnPanelAbstract
             // header-based default.
             this.matchBy.setSelectedIndex(this._iProps.getValueInteger(ImportKeys.MATCH_BY_TYPE));
           }
-          this.matchPanel.add(this.matchBy, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 0, new Insets(
+          this.matchPanel.add(this.matchBy, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(
             5, 5, 5, 5), 0, 0));
         }
         else if (this.isHeader != df.isHeader())
@@ -1094,9 +1094,8 @@ public abstract class ColumnPanelAbstract
   {
     public SingleSelectionModel()
     {
-      // Mode 0 is ListSelectionModel.SINGLE_SELECTION, so the minimum selected index is the one
-      // selected row.
-      setSelectionMode(0);
+      // Single selection, so the minimum selected index is the one selected row.
+      setSelectionMode(SINGLE_SELECTION);
     }
     
     public void setSelectionInterval(int row1, int row2)

@@ -22,6 +22,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -949,7 +950,7 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
     _configChooser.setPathContext(CONFIG_PATH_CONTEXT);
     _configChooser.clearChooseableURLFilters();
     _configChooser.setFileFilter(_configFilter);
-    if(_configChooser.showOpenDialog(this, title) == 0) {
+    if(_configChooser.showOpenDialog(this, title) == JFileChooser.APPROVE_OPTION) {
       _configFile = _configChooser.getSelectedFile();
       if (_configFile != null && !_configFile.isDirectory() && (_configFile.isFile()) ) 
       {

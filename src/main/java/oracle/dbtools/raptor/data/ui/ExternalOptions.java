@@ -667,21 +667,20 @@ public class ExternalOptions extends DefaultTraversablePanel {
 			
 			rowIndex=0;
 			_validateCmpPanel = new JPanel(new GridBagLayout());
-			// The literal 17 is GridBagConstraints.WEST, 0 is NONE and 1 is BOTH.
 			_validateCmpPanel.add(_validateLimitPanel.getValidateLimitCheckBox(), new GridBagConstraints(0, rowIndex,
-					1, 1, 0.0, 0.0, 17, 0, new Insets(0, 8, 0, 0), 0, 0));
+					1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 8, 0, 0), 0, 0));
 			_validateCmpPanel.add(_validateLimitPanel.getValidateLimitSpinBox(), new GridBagConstraints(1, rowIndex, 1,
-					1, 0.0, 0.0, 17, 0, new Insets(0, 8, 0, 0), 0, 0));
+					1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 8, 0, 0), 0, 0));
 			_validateCmpPanel.add(Box.createHorizontalBox(), new GridBagConstraints(2, rowIndex, 2, 1, 1.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			_lowerPanel.add(_validateCmpPanel, new GridBagConstraints(0, ++jpIndex, 2, 1, 0.0, 0.0, 17, 0, new Insets(
+			_lowerPanel.add(_validateCmpPanel, new GridBagConstraints(0, ++jpIndex, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
 					8, 8, 0, 0), 0, 0));
 
 			_lowerPanel.add(getCopyLogCmp(), new GridBagConstraints(0, ++jpIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(8, 16, 0, 0), 0, 0));
 
-			_lowerPanel.add(getCopyBadCmp(), new GridBagConstraints(0, ++jpIndex, 1, 1, 1D, 1D, GridBagConstraints.WEST, 0, new Insets(8, 16, 8, 0), 0, 0));
+			_lowerPanel.add(getCopyBadCmp(), new GridBagConstraints(0, ++jpIndex, 1, 1, 1D, 1D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(8, 16, 8, 0), 0, 0));
 			Box expandPanel = Box.createHorizontalBox();
-			_lowerPanel.add(expandPanel, new GridBagConstraints(2, jpIndex, 0, 1, 1.0D, 1D, GridBagConstraints.WEST, 0, new Insets(0, 0, 0, 0), 0, 0));
+			_lowerPanel.add(expandPanel, new GridBagConstraints(2, jpIndex, 0, 1, 1.0D, 1D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
 			rowIndex = 0;
 			JPanel rejectOptions = new JPanel(new GridBagLayout());
@@ -694,20 +693,20 @@ public class ExternalOptions extends DefaultTraversablePanel {
 			// The reject limit starts at 0. onEntry replaces it with the stored value.
 			_rejectLimitPanel.setRejectLimit(0);
 			JPanel rejectCmpPanel = new JPanel(new GridBagLayout());
-			rejectCmpPanel.add(_rejectLimitPanel.getRejectLimitCheckBox(), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 17, 1,
+			rejectCmpPanel.add(_rejectLimitPanel.getRejectLimitCheckBox(), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
 					new Insets(0, 0, 0, 0), 0, 0));
-			rejectCmpPanel.add(_rejectLimitPanel.getRejectLimitSpinBox(), new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 1,
+			rejectCmpPanel.add(_rejectLimitPanel.getRejectLimitSpinBox(), new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
 					new Insets(0, 8, 0, 0), 0, 0));
-			rejectCmpPanel.add(Box.createHorizontalBox(),new GridBagConstraints(2, 0, 0, 1, 1.0, 0.0,17, 1,new Insets(0, 0, 0, 0), 0, 0));
-			rejectOptions.add(rejectCmpPanel, new GridBagConstraints(0, rowIndex, 2, 1, 0.0, 0.0, 17, 1, new Insets(6, 8, 0, 0),0, 0));
+			rejectCmpPanel.add(Box.createHorizontalBox(),new GridBagConstraints(2, 0, 0, 1, 1.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
+			rejectOptions.add(rejectCmpPanel, new GridBagConstraints(0, rowIndex, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 8, 0, 0),0, 0));
 
-			rejectOptions.add(getNullRowsLabel(), new GridBagConstraints(0, ++rowIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(6, 8, 0, 0), 0, 0));
-			rejectOptions.add(getNullRowsCmp(), new GridBagConstraints(1, rowIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(8, 8, 6, 0), 0, 0));
-			rejectOptions.add(getConversionErrorsLabel(), new GridBagConstraints(0, ++rowIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(6, 8, 0, 0), 0, 0));
-			rejectOptions.add(getConversionErrorsCmp(), new GridBagConstraints(1, rowIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(8, 8, 6, 0), 0, 0));
-			rejectOptions.add(getMissingFieldsLabel(), new GridBagConstraints(0, ++rowIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(6, 8, 0, 0), 0, 0));
-			rejectOptions.add(getMissingFieldsCmp(), new GridBagConstraints(1, rowIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(8, 8, 6, 0), 0, 0));
-			rejectOptions.add(Box.createHorizontalBox(), new GridBagConstraints(2, 0, 0, 1, 1.0, 0.0, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
+			rejectOptions.add(getNullRowsLabel(), new GridBagConstraints(0, ++rowIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 8, 0, 0), 0, 0));
+			rejectOptions.add(getNullRowsCmp(), new GridBagConstraints(1, rowIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(8, 8, 6, 0), 0, 0));
+			rejectOptions.add(getConversionErrorsLabel(), new GridBagConstraints(0, ++rowIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 8, 0, 0), 0, 0));
+			rejectOptions.add(getConversionErrorsCmp(), new GridBagConstraints(1, rowIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(8, 8, 6, 0), 0, 0));
+			rejectOptions.add(getMissingFieldsLabel(), new GridBagConstraints(0, ++rowIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 8, 0, 0), 0, 0));
+			rejectOptions.add(getMissingFieldsCmp(), new GridBagConstraints(1, rowIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(8, 8, 6, 0), 0, 0));
+			rejectOptions.add(Box.createHorizontalBox(), new GridBagConstraints(2, 0, 0, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 			
 			JPanel fieldOptions = new JPanel(new GridBagLayout());
 			fieldOptions.setBorder(new TitledBorder(null, DataImportArb.getString("FIELD_OPTIONS"),
@@ -721,7 +720,7 @@ public class ExternalOptions extends DefaultTraversablePanel {
 			fieldOptions.add(getTrimLabel(), new GridBagConstraints(0, ++rowIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(6, 8, 0, 0), 0, 0));
 			fieldOptions.add(getTrimCmp(), new GridBagConstraints(1, rowIndex, 1, 1, 0.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(8, 8, 6, 0), 0, 0));
-			fieldOptions.add(Box.createHorizontalBox(),new GridBagConstraints(2, 0, 0, 1, 1.0, 0.0,17, 1,new Insets(0, 0, 0, 0), 0, 0));
+			fieldOptions.add(Box.createHorizontalBox(),new GridBagConstraints(2, 0, 0, 1, 1.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
 			
 			Box vb = Box.createVerticalBox();
 			fieldOptions.add(vb, new GridBagConstraints(0, ++panelIndex, 1, 0, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
@@ -752,12 +751,12 @@ public class ExternalOptions extends DefaultTraversablePanel {
 					}
 				};
 				_loadMethod.addItemListener(loadMethodListener);
-				genericOptions.add(createInstructions(), new GridBagConstraints(0, panelIndex++, 2, 1, 0.0, 0., 17, 1, new Insets(8, 0, 16, 0), 0, 0));
-				genericOptions.add(opts, new GridBagConstraints(0, panelIndex++, 1, 1, 0.0, 0.0, 17, 1, new Insets(0, 0, 16, 0), 0, 0));
+				genericOptions.add(createInstructions(), new GridBagConstraints(0, panelIndex++, 2, 1, 0.0, 0., GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(8, 0, 16, 0), 0, 0));
+				genericOptions.add(opts, new GridBagConstraints(0, panelIndex++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 16, 0), 0, 0));
 			}
-			genericOptions.add(fieldOptions, new GridBagConstraints(0, panelIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(0, 0, 16, 0), 0, 0));
-			genericOptions.add(rejectOptions, new GridBagConstraints(1, panelIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(0, 16, 16, 0), 0, 0));
-			genericOptions.add(_lowerPanel, new GridBagConstraints(0, ++panelIndex, 1, 1, 0.0, 0.0, 17, 1, new Insets(0, 0, 16, 0), 0, 0));
+			genericOptions.add(fieldOptions, new GridBagConstraints(0, panelIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 16, 0), 0, 0));
+			genericOptions.add(rejectOptions, new GridBagConstraints(1, panelIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 16, 16, 0), 0, 0));
+			genericOptions.add(_lowerPanel, new GridBagConstraints(0, ++panelIndex, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 16, 0), 0, 0));
 		}
 
 		JPanel genericOptions2 = new JPanel(new GridBagLayout());
@@ -802,7 +801,7 @@ public class ExternalOptions extends DefaultTraversablePanel {
 		Box vb2 = Box.createVerticalBox();
 		genericOptions.add(vb2, new GridBagConstraints(0, ++panelIndex, 1, 0, 0, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		// The options sit in row 1 of _mainPanel and take all extra space.
-		_mainPanel.add(genericOptions, new GridBagConstraints(0, 1, 1, 2, 1D, 1D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));	
+		_mainPanel.add(genericOptions, new GridBagConstraints(0, 1, 1, 2, 1D, 1D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));	
 		return _mainPanel;
 	}
 

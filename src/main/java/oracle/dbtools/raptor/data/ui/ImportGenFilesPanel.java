@@ -57,7 +57,7 @@ public class ImportGenFilesPanel extends JPanel {
 
         // 18 and 2 are GridBagConstraints.NORTHWEST and HORIZONTAL. The chooser spans two columns
         // and takes all extra width.
-        add(this._importFilePanel, new GridBagConstraints(0, row, 2, 1, 1.0D, 0.0D, 18, 2, new Insets(0, 0, 0, 0), 0,
+        add(this._importFilePanel, new GridBagConstraints(0, row, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0,
                 0));
     }
 

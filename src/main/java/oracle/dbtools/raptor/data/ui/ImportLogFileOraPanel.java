@@ -93,8 +93,8 @@ public class ImportLogFileOraPanel extends JPanel
         
         // 18/0 are NORTHWEST/NONE and 17/1 are WEST/BOTH. Column 1 has no component, so it takes
         // no width.
-        add(this._importFileCheckBox, new GridBagConstraints(0, row, 1, 1, 0, 0, 18, 0, new Insets(8,0,0,0), 0, 0));
-        add(getDirectoryValue(), new GridBagConstraints(2, row, 1, 1, 0, 0, 17, 1, new Insets(6,8,6,0), 0, 0));
+        add(this._importFileCheckBox, new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(8,0,0,0), 0, 0));
+        add(getDirectoryValue(), new GridBagConstraints(2, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6,8,6,0), 0, 0));
     }
 
 

@@ -56,7 +56,7 @@ public class ImportLogFilePanel extends JPanel {
 
         // ++row places the chooser on row 1, column 1. Empty rows and columns take no space, so no
         // gap appears above it.
-        add(this._importFilePanel, new GridBagConstraints(1, ++row, 2, 1, 1.0D, 0.0D, 18, 2, new Insets(0, 0, 0, 0), 0,
+        add(this._importFilePanel, new GridBagConstraints(1, ++row, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0,
                 0));
     }
 

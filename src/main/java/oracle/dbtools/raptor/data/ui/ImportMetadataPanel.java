@@ -30,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -654,7 +655,7 @@ public class ImportMetadataPanel extends DefaultTraversablePanel {
                     }
                 }
             });
-            _searchSelectionPanel.setSelectionMode(0);
+            _searchSelectionPanel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             _searchPanel = _searchSelectionPanel.getPanel();
             _searchSelectionPanel.setConName(getSourceConnection());
             panel.add(_searchPanel, BorderLayout.CENTER);

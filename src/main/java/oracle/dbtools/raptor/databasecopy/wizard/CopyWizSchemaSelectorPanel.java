@@ -158,9 +158,9 @@ public class CopyWizSchemaSelectorPanel extends ExtractWizSchemaSelector {
 	    copyPanel.setLayout(new GridBagLayout());
 	    // 21 and 22 are LINE_START and LINE_END anchors. The weights 2.0 and 1.0 give the source
 	    // label two thirds of the spare width.
-	    copyPanel.add(sourceSchemaDesc, new GridBagConstraints(0, 0, 1, 1, 2.0D, 0.0D, 21, 2, new Insets(6, 0, 0, 0), 0, 0));	    
-	    copyPanel.add(selectedSchemaDesc, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 22, 2, new Insets(6, 5, 0, 0), 0, 0));
-		copyPanel.add(dp.getPanel(), new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, 21, 1, new Insets(6, 0, 0, 0), 0, 0));
+	    copyPanel.add(sourceSchemaDesc, new GridBagConstraints(0, 0, 1, 1, 2.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, new Insets(6, 0, 0, 0), 0, 0));	    
+	    copyPanel.add(selectedSchemaDesc, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_END, GridBagConstraints.HORIZONTAL, new Insets(6, 5, 0, 0), 0, 0));
+		copyPanel.add(dp.getPanel(), new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH, new Insets(6, 0, 0, 0), 0, 0));
 		JPanel fillerPanel = new JPanel();
 		copyPanel.add(fillerPanel, LayoutControl.GBC.gbc(0,1,1,1,LayoutControl.GBC.Inset.LINE_CONTROL2BUTTON_COMP,LayoutControl.GBC.Fill.NONE,LayoutControl.GBC.Spring.Y));	
 		
