@@ -723,13 +723,13 @@ public abstract class CopyAPI {
                         DatabaseCopyException dbce = new DatabaseCopyException();
                         try {
                             int buttonClicked = dbce.askContinueOnError(errorMSG + CopyPanelArb.getString("DBCOPY_PROGRESS_CONTINUE"));
-                            // The dialog answer drives the rest of the run. 2 cancels, 1 stops
-                            // asking for the rest of the run, and anything else asks again on the
-                            // next failure.
-                            if (buttonClicked == 2) {
+                            // The dialog answer drives the rest of the run. Rollback cancels, yes
+                            // stops asking for the rest of the run, and anything else asks again on
+                            // the next failure.
+                            if (buttonClicked == DatabaseCopyException.CONFIRM_ROLLBACK) {
                                 cancel();
                                 continue;
-                            }else if (buttonClicked == 1) {
+                            }else if (buttonClicked == DatabaseCopyException.CONFIRM_YES) {
                                 // Once set, this flag is also handed to every DataMover created
                                 // afterwards, so later data moves run with the same ignore-errors
                                 // setting.

@@ -300,8 +300,8 @@ public class DbCartCopy extends CopyAPI{
                         try {
                             result = dbCopyEx.askContinueOnError(
                                 CopyPanelArb.getString("DBCOPY_PROGRESS_CONTINUE"));
-                            //2 stops the copy, any other answer ignores further errors
-                            if(result == 2){
+                            //Rollback stops the copy, any other answer ignores further errors
+                            if(result == DatabaseCopyException.CONFIRM_ROLLBACK){
                                 cancel();
                             }
                             else{

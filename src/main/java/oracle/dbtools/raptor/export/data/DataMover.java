@@ -245,7 +245,7 @@ public class DataMover extends CommandListener {
                       feedback(ex.getLocalizedMessage());
                   }
                   int ret = dataCopyExceptionHandling(selpreamble);
-                  if (ret == 2) {
+                  if (ret == DatabaseCopyException.CONFIRM_ROLLBACK) {
                       return false;
                   }
               }
@@ -394,7 +394,7 @@ public class DataMover extends CommandListener {
                   feedback(message);
               }
               int ret = dataCopyExceptionHandling(message);
-              if (ret == 2) {
+              if (ret == DatabaseCopyException.CONFIRM_ROLLBACK) {
                   return false;
               }
           }
@@ -417,7 +417,7 @@ public class DataMover extends CommandListener {
                   feedback(message);
               }
               int ret = dataCopyExceptionHandling(message);
-              if (ret == 2) {
+              if (ret == DatabaseCopyException.CONFIRM_ROLLBACK) {
                   return false;
               }
           }
@@ -484,11 +484,11 @@ public class DataMover extends CommandListener {
             try {
                 String message = label + CopyPanelArb.getString("DBCOPY_PROGRESS_CONTINUE");
                 outcome = datException.askContinueOnError(message);
-                if (outcome == 0) {
+                if (outcome == DatabaseCopyException.CONFIRM_NO) {
                     m_ignoreAllDataErrors = false;
-                } else if (outcome == 1) {
+                } else if (outcome == DatabaseCopyException.CONFIRM_YES) {
                     m_ignoreAllDataErrors = true;
-                } else if (outcome == 2) {
+                } else if (outcome == DatabaseCopyException.CONFIRM_ROLLBACK) {
                     m_ignoreAllDataErrors = true;
                 }
             } catch (Throwable t) {
