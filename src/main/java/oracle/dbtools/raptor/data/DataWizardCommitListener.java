@@ -242,7 +242,7 @@ public void saveConfig(final ImportProperties iProps) {
 		_targetFormat.setShowCompression(false);
 		_targetFormat.setShowSaveAsType(false);
 		_targetFormat.isCompressed(false);
-		_targetFormat.setSaveAsType(0);
+		_targetFormat.setSaveAsType(TargetFormat.SINGLE_FILE);
 		URL config = eo.getConfigUrl();
 		if (config != null) {
 			_fileName = config.getFile();

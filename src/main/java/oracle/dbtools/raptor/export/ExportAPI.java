@@ -298,9 +298,9 @@ public class ExportAPI {
 		_eLogger = (_showElog?new ExtractLogger(ExtractMessagePage.EXTRACT_VIEW_ID):new ExtractLogger(getELoggerName(), _targetFormat.getEncoding()));		
 		_eLogger.logToolStart(getELoggerName());
 		
-   	 	// Save-as types below 4 are real files, so their path is shown; the others show the type
+   	 	// Save-as types below STRING_TYPE are real files, so their path is shown; the others show the type
    	 	// name.
-   	 	String saveAsPara = (_targetFormat.getSaveAsType() < 4 ?_targetFormat.getSaveAs(): 
+   	 	String saveAsPara = (_targetFormat.getSaveAsType() < TargetFormat.STRING_TYPE ?_targetFormat.getSaveAs(): 
    	 		_targetFormat.getSaveAsTypeString());
 	
    		String note = ExportWizArb.format("UNLOADING2", _targetFormat.getSaveAsTypeString(),
@@ -350,15 +350,15 @@ public class ExportAPI {
 		
 		// A single file or pseudo file with meta data can only hold data
 		// produced by an Insert formatter
-		if ( !( (targetFormat.getSaveAsType() != 0) 
-						&& (targetFormat.getSaveAsType() < 4) )
+		if ( !( (targetFormat.getSaveAsType() != TargetFormat.SINGLE_FILE) 
+						&& (targetFormat.getSaveAsType() < TargetFormat.STRING_TYPE) )
 						&& (dataFormat.isExportEnabled()) 
 						&& (ddlFormat.isExtractEnabled()) 						
 						&& ( !ImportDataFormat.isInsert(dataFormat.getFormat())) ) {
 			
 			return ExportWizArb.format("SINGLE_FILE_NOT_SUPPORTED", targetFormat.getSaveAsTypeString(), dataFormat.getFormat());			
 		}
-		else if ((targetFormat.getSaveAsType() == 0) 
+		else if ((targetFormat.getSaveAsType() == TargetFormat.SINGLE_FILE) 
 						&& (dataFormat.isExportEnabled())
 						&& (ImportDataFormat.isLoader(dataFormat.getFormat())) 
 						&& (dataFormat.isSeparateDataFile()) ){	
@@ -375,7 +375,7 @@ public class ExportAPI {
 			return ExportWizArb.format("SAVE_AS_NOT_SUPPORTED_FOR_FMT", ExportWizArb.getString("COMPRESSED"), dataFormat.getFormat());
 
 		}
-		else if (targetFormat.getSaveAsType() < 4) {
+		else if (targetFormat.getSaveAsType() < TargetFormat.STRING_TYPE) {
 			// A result of 1 returns the target's message at once, and 2 returns "" to stop without
 			// a message.
 			returnt = targetFormat.validateSaveAs(wizardComponent);
@@ -466,7 +466,7 @@ public class ExportAPI {
 		}
 	
 		// worksheet or clipboard are never compressed
-		if ((_targetFormat.getSaveAsType() == 4) || (_targetFormat.getSaveAsType() == 5)) {
+		if ((_targetFormat.getSaveAsType() == TargetFormat.WORKSHEET) || (_targetFormat.getSaveAsType() == TargetFormat.CLIPBOARD)) {
 			// Worksheet and clipboard are forced uncompressed here, whatever was requested.
 			_targetFormat.isCompressed(false);
 		}
@@ -987,7 +987,7 @@ public class ExportAPI {
 					+ getTerm();
 	
 			// for single file do this
-			if (_targetFormat.getSaveAsType() == 0) {
+			if (_targetFormat.getSaveAsType() == TargetFormat.SINGLE_FILE) {
 				// if extract enabled or insert ok to add data format
 				// for non meta data exports there is no controlling file
 				if (_ddlFormat.isExtractEnabled() || ImportDataFormat.isInsert(_dataFormat.getFormat()) ) {
@@ -1285,7 +1285,7 @@ public class ExportAPI {
 				DBUtil.closeResultSet(_rs);
 				
 				// worksheet gets the generated text
-				if (_targetFormat.getSaveAsType() == 4) {
+				if (_targetFormat.getSaveAsType() == TargetFormat.WORKSHEET) {
 					returnStr = _genOutputStream.toString();
 				}
 
@@ -1655,7 +1655,7 @@ public class ExportAPI {
 			mode = IRaptorTaskRunMode.TASKVIEWER;			
 		}
 		else if (!isExportDBObjects()) { // Data
-			if (_targetFormat.getSaveAsType() == 0 
+			if (_targetFormat.getSaveAsType() == TargetFormat.SINGLE_FILE 
 					&& !allRowsFetched)
 				// data to a file that still needs fetching
 				// is non-Modal as may be big.
@@ -1669,7 +1669,7 @@ public class ExportAPI {
 		// from it.
 		_genOutputStream = new oracle.dbtools.raptor.export.ExportGenerationOutputStream(_targetFormat);
 		
-		String saveAsPara = (_targetFormat.getSaveAsType() < 4  ?_targetFormat.getSaveAs(): 
+		String saveAsPara = (_targetFormat.getSaveAsType() < TargetFormat.STRING_TYPE  ?_targetFormat.getSaveAs(): 
 			_targetFormat.getSaveAsTypeString());
 	
 		String statBarMsg = ExportWizArb.format("UNLOADING", saveAsPara);

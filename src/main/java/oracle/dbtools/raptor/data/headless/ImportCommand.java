@@ -665,7 +665,7 @@ public class ImportCommand extends IHeadlessCommand {
                     file.delete();
                 }
                 TargetFormat tf = new TargetFormat(2, 1, false);
-                tf.setSaveAsType(0);
+                tf.setSaveAsType(TargetFormat.SINGLE_FILE);
                 tf.setSaveAs(_logFile);
                 if (tf.validateSaveAs() != 0) {
                     throw new InvalidCommandArgumentException(tf.getValidationMessage());

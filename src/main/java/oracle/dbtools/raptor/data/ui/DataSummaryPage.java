@@ -407,7 +407,7 @@ public class DataSummaryPage extends DefaultTraversablePanel {
 			File configFile = _configChooser.getSelectedFile();
 			TargetFormat fileSaveAs = new TargetFormat(1, 0);
 
-			fileSaveAs.setSaveAsType(0);
+			fileSaveAs.setSaveAsType(TargetFormat.SINGLE_FILE);
 			String path = null;
 			if (configFile != null) {
 				path = configFile.getPath();

@@ -228,10 +228,10 @@ public class DbDiffEditor extends Editor {
                 _targetFormat.setShowCompression(false);
                 _targetFormat.setShowSaveAsType(true);
 
-                // Save-as type 0 is the type for which outputDiff prints the header straight into
+                // Save-as type SINGLE_FILE is the type for which outputDiff prints the header straight into
                 // the output stream.
                 _targetFormat.isCompressed(false);
-                _targetFormat.setSaveAsType(0);
+                _targetFormat.setSaveAsType(TargetFormat.SINGLE_FILE);
                 _targetFormat.setSaveAs(_targetFormat.getDefaultSaveAs());
 
                 // Make the panel and add to dialog
@@ -513,9 +513,9 @@ public class DbDiffEditor extends Editor {
                 String header = "--------------------------------------------------------" + getTerm() + Messages.getString("DbDiffEditor.FileCreated") + sdf.format(now)
                         + "   " + getTerm() + "--------------------------------------------------------" + getTerm();
 
-                // Save-as type 0 takes the header inline. Every other type puts it in the controlling
+                // Save-as type SINGLE_FILE takes the header inline. Every other type puts it in the controlling
                 // file.
-                if (_targetFormat.getSaveAsType() == 0) {
+                if (_targetFormat.getSaveAsType() == TargetFormat.SINGLE_FILE) {
                     _genOutputStream.println(header);
                 } else {
                     // header goes to the controlling file
@@ -614,14 +614,14 @@ public class DbDiffEditor extends Editor {
         public void actionPerformed(ActionEvent ae) {
             int result = 0;
 
-            // On "apply", the chosen format is read, and save-as types below 4 are validated. A
+            // On "apply", the chosen format is read, and save-as types below STRING_TYPE are validated. A
             // result of 0 queues the task and closes the dialog. A result of 1 shows the
             // validation message and keeps the dialog open. Any other result keeps it open without
             // a message. Commands other than "apply" leave result at 0 and simply close the
             // dialog.
             if (ae.getActionCommand().equalsIgnoreCase("apply")) {
                 _targetFormat = _targetOptions.getFormat();
-                if (_targetFormat.getSaveAsType() < 4) {
+                if (_targetFormat.getSaveAsType() < TargetFormat.STRING_TYPE) {
                     result = _targetFormat.validateSaveAs(Ide.getMainWindow());
                 }
                 if (result == 0) {

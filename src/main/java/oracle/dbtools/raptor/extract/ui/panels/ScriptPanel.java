@@ -90,7 +90,7 @@ public class ScriptPanel extends JPanel
 
         // The save-as type is set on the format before the default directory and encoding are read
         // from it. Those two values seed every chooser that has no stored script.
-        _targetFormat.setSaveAsType(1);
+        _targetFormat.setSaveAsType(TargetFormat.MULTIPLE_FILES);
         _defaultFileDir = _targetFormat.getDefaultSaveAs();
         _defaultEncoding = _targetFormat.getEncoding();
 
