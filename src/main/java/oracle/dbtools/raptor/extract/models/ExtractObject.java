@@ -287,43 +287,44 @@ public class ExtractObject {
     }
 
     /**
-     * Slots 110 and 111 are checked only when metadata is extracted, 112 and 113 only when data is
-     * extracted, 114 only for a prescript object and 115 only for a postscript object. Only
-     * scripts selected as files are checked, and a missing file is an error.
+     * The before- and after-create scripts are checked only when metadata is extracted, the
+     * before- and after-load scripts only when data is extracted, the initial script only for a
+     * prescript object and the final script only for a postscript object. Only scripts selected
+     * as files are checked, and a missing file is an error.
      */
     public boolean isScriptError() {
         boolean isError = false;
-        ExtractScript script = getScripts().get(110);
+        ExtractScript script = getScripts().get(ExtractScript.EXEC_BEFORE_CREATE);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = getScripts().get(111);
+        script = getScripts().get(ExtractScript.EXEC_AFTER_CREATE);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = getScripts().get(112);
+        script = getScripts().get(ExtractScript.EXEC_BEFORE_LOAD);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = getScripts().get(113);
+        script = getScripts().get(ExtractScript.EXEC_AFTER_LOAD);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = getScripts().get(114);
+        script = getScripts().get(ExtractScript.EXEC_INITIAL);
         if (_type == TYPE_PRESCRIPT && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
             }
         }
-        script = getScripts().get(115);
+        script = getScripts().get(ExtractScript.EXEC_FINAL);
         if (_type == TYPE_POSTSCRIPT && script != null && script.isSelectedFile()) {
             if (!new File(script.getPath()).isFile()) {
                 isError = true;
@@ -352,37 +353,37 @@ public class ExtractObject {
         String error = " " + ExtractResources.getString("ERROR");
         StringBuffer b = new StringBuffer();
         Object[] filesError = new Object[] {new String("")};
-        ExtractScript script = getScripts().get(110);
+        ExtractScript script = getScripts().get(ExtractScript.EXEC_BEFORE_CREATE);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("BEFORE_CREATE")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = getScripts().get(111);
+        script = getScripts().get(ExtractScript.EXEC_AFTER_CREATE);
         if (_isExtractMeta && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("AFTER_CREATE")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = getScripts().get(112);
+        script = getScripts().get(ExtractScript.EXEC_BEFORE_LOAD);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("BEFORE_LOAD")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = getScripts().get(113);
+        script = getScripts().get(ExtractScript.EXEC_AFTER_LOAD);
         if (_isExtractData && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("AFTER_LOAD")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = getScripts().get(114);
+        script = getScripts().get(ExtractScript.EXEC_INITIAL);
         if (_type == TYPE_PRESCRIPT && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("INITIAL")) + (isError ? error : "") + ": " + script.getPath());
             sep = "<br>";
         }
-        script = getScripts().get(115);
+        script = getScripts().get(ExtractScript.EXEC_FINAL);
         if (_type == TYPE_POSTSCRIPT && script != null && script.isSelectedFile()) {
             boolean isError = !(new File(script.getPath()).isFile());
             b.append(sep + StringUtils.stripMnemonic(ExtractResources.getString("FINAL")) + (isError ? error : "") + ": " + script.getPath());
