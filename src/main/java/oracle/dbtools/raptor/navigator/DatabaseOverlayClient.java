@@ -215,7 +215,7 @@ public final class DatabaseOverlayClient {
             	if (Boolean.parseBoolean((String)node.getProperty("PLSQL_DEBUG")))
                     return debugOverlayIcon;
             }else{
-            	Object optLevel = ((DatabaseNode)node).getProperty("PLSQL_OPTIMIZE_LEVEL");
+            	Object optLevel = node.getProperty("PLSQL_OPTIMIZE_LEVEL");
             	// The level may come back as BigDecimal, Integer or String depending on its
             	// source, so each form is checked.
             	if (optLevel instanceof BigDecimal && ((BigDecimal)optLevel).intValue() <= 1) return debugOverlayIcon;

@@ -327,7 +327,7 @@ final class NavigatorUI extends View implements IconOverlayConsumer, KeyListener
         if(selElement instanceof ChildObjectElement) {
             NavigatorTreeNode node = NavigatorContext.getSingleNavigatorTreeNodeFromContext(context);
             if(node != null) {
-                DatabaseSourceNode nearestDatabaseSource = (DatabaseSourceNode)node.findAncestorElement(DatabaseSourceNode.class, true);
+                DatabaseSourceNode nearestDatabaseSource = node.findAncestorElement(DatabaseSourceNode.class, true);
                 if(nearestDatabaseSource != null) {
                     navToPoint = nearestDatabaseSource.getNavigationPoint((ChildObjectElement)selElement);
                 }

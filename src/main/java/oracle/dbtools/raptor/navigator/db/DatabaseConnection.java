@@ -45,7 +45,7 @@ public final class DatabaseConnection extends AbstractConnectionNode
   
   public static DatabaseConnection findOrCreateConnectionNode(URL url )
   {
-    return (DatabaseConnection)
+    return
       findOrCreateConnectionNodeImpl( url, DatabaseConnection.class );
   }
   

@@ -46,7 +46,7 @@ public class URLResolver {
                 try {
                     // A failure is logged and null is returned. m_resolver stays null, so the next
                     // call tries again.
-                    m_resolver = (DBURLResolver) m_cls.newInstance();
+                    m_resolver = m_cls.newInstance();
                 } catch (Exception ex) {
                     Logger.severe(URLResolver.class, ex);
                 }

@@ -649,7 +649,7 @@ public abstract class ConnectionFolderOwnerTreeNode extends SynchronousNavigator
         DatabasesFolderCache cache = DatabasesFolderCache.getInstance();
 
         for (IConnectionNode<?> node: getConnections()) {
-            String connName = ((IConnectionNode<?>)node).getQualifiedConnectionName();
+            String connName = node.getQualifiedConnectionName();
             TreePath folderPath = cache.getFolder(getConnectionType(node), connName);
             if (folderPath == null) {
                 children.add(node);

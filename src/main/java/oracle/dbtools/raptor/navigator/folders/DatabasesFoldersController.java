@@ -142,7 +142,7 @@ public class DatabasesFoldersController implements Controller
       // No task starts when nothing is found, but the command still counts as handled.
       if (conns.size() > 0)
       {
-        RaptorTask task = new CloseTask(name, (String[])conns.toArray(new String[0]));
+        RaptorTask task = new CloseTask(name, conns.toArray(new String[0]));
         task.getDescriptor().addListener(new RaptorTaskAdapter()
         {
           public void taskFinished(RaptorTaskEvent e)
@@ -317,7 +317,7 @@ public class DatabasesFoldersController implements Controller
         }
       }
     }
-    return (T[])duplicateMap.toArray(existing);
+    return duplicateMap.toArray(existing);
   }
 
   /**

@@ -76,7 +76,7 @@ public final class DatabaseNavigatorElementFactory
   public static Folder getTypeFolder(URL url, DBFolderInstance inst)
   {
     // The cache holds its entries weakly, so a folder seen before may be gone and rebuilt here.
-    Folder folder = (Folder)s_typeFolders.get(url);
+    Folder folder = s_typeFolders.get(url);
     if (folder == null)
     {
       folder = createTypeFolderImpl(url, inst != null ? (DatabaseFolder)inst.getDescriptor() : null);

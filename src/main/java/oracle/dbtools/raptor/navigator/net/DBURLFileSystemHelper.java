@@ -88,7 +88,7 @@ public class DBURLFileSystemHelper extends URLFileSystemHelper
             String owner = db.getUserName();
             // the privilege check depends on the target schema and object type, not only on the user
             String cacheKey = owner + "/" + schema + "/" + type;
-            Boolean cachedWriteable = (Boolean)this.writeableSchemas.get(cacheKey);
+            Boolean cachedWriteable = this.writeableSchemas.get(cacheKey);
             if (cachedWriteable != null) {
               // Returning here still runs the finally block, which closes the result set and
               // releases the lock.

@@ -23,7 +23,7 @@ public abstract class DBURLFormatHelper
 
   public static DBURLFormatHelper getHelper(String protocol)
   {
-    return (DBURLFormatHelper)s_helpers.get(protocol);
+    return s_helpers.get(protocol);
   }
 
   private static DBURLFormatHelper getHelper(URL instance) {

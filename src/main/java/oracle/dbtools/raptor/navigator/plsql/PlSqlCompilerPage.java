@@ -86,7 +86,7 @@ public class PlSqlCompilerPage extends CompilerPage
       if (HiddenParameters.parameters.get("debug18254379") != null) {
         System.out.println("getEditorFromTreeNode 18254379; editor=" + editor.getDisplayName());
       }
-      Context context = ((Editor)editor).getContext();
+      Context context = editor.getContext();
       if (context == null)
       {
         continue;

@@ -182,9 +182,9 @@ private void init(String src) {
 			return;
 		}     
 		    
-	        table   		= (Integer)tableParser.symbolIndexes.get("table");
-	        content 		= (Integer)tableParser.symbolIndexes.get("content");
-	        value   		= (Integer)tableParser.symbolIndexes.get("value");
+	        table   		= tableParser.symbolIndexes.get("table");
+	        content 		= tableParser.symbolIndexes.get("content");
+	        value   		= tableParser.symbolIndexes.get("value");
 
 	        List<LexerToken> h = LexerToken.parse(src);
 	        this.src = h;		  	 

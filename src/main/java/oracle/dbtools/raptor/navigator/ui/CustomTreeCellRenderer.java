@@ -345,7 +345,7 @@ final class CustomTreeCellRenderer extends DefaultTreeCellRenderer
         // If we don't have a cached font, create it from the base font.
         if (!(f instanceof Font))
         {
-            Font base = (Font)UIManager.getFont("Oracle.dirtyFont");
+            Font base = UIManager.getFont("Oracle.dirtyFont");
             // The dirty font is used as the base only for the italic style. Plain, or a missing
             // dirty font, uses the tree's font instead. The style is then applied at the base's
             // own size, so a 12.5pt base stays 12.5pt.

@@ -186,7 +186,7 @@ public class DatabaseObjectTreeNode extends AsynchronousNavigatorTreeNode
                                 if (childElements == null)
                                 {
                                     @SuppressWarnings("unchecked")
-                                    List<DBChildInstance> objectChildren = (List<DBChildInstance>) nodeInstance
+                                    List<DBChildInstance> objectChildren = nodeInstance
                                             .listChildren(childType.getChildType());
                                     childElements = createChildElements(url, childType, objectChildren);
                                 }
@@ -210,7 +210,7 @@ public class DatabaseObjectTreeNode extends AsynchronousNavigatorTreeNode
                                 else
                                 {
                                     @SuppressWarnings("unchecked")
-                                    List<DBChildInstance> objectChildren = (List<DBChildInstance>) nodeInstance
+                                    List<DBChildInstance> objectChildren = nodeInstance
                                             .listChildren(childType.getChildType());
                                     childElements = createChildElements(url, childType, objectChildren);
                                 }

@@ -105,7 +105,7 @@ public abstract class TypeContainerTreeNode extends AsynchronousNavigatorTreeNod
             	String typeName = typeFolder.getType();
                 // The folder node is built before the filter check, so filtered-out folders are
                 // still created.
-                Element folderNode = (Element) createTypeFolder(typeFolder, DBURLFormatHelper.getURL(protocol, connectionName, schema, objectType, typeName));
+                Element folderNode = createTypeFolder(typeFolder, DBURLFormatHelper.getURL(protocol, connectionName, schema, objectType, typeName));
                 if(useFilter == true) {
                 	if(filterSet.contains(typeName)) {
                 		nodes.add(folderNode);

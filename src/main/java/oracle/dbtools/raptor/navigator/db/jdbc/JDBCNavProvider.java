@@ -337,7 +337,7 @@ public class JDBCNavProvider extends ObjectFactory {
             for (Iterator propEntryIter = propEntries.iterator(); propEntryIter.hasNext(); ) {
                 propEntry = (Map.Entry)propEntryIter.next();
                 // Property keys must be Strings, or the cast throws.
-                schemaInstance.setProperty((String)propEntry.getKey(), (Object)propEntry.getValue());
+                schemaInstance.setProperty((String)propEntry.getKey(), propEntry.getValue());
             }
         }
         return schemaInstance;

@@ -364,7 +364,7 @@ public abstract class AbstractFilterableItemInstance extends AbstractItemInstanc
             String name= getObjectFactory().getConnectionName();
             String catalog= (String)getProperty(CATALOG_KEY);
             String schema= (String)getProperty(SCHEMA_KEY);
-            String type= (String)getType();
+            String type= getType();
             m_key = createKey(protocol, name, catalog, schema, type);
         }
         return m_key;

@@ -29,7 +29,7 @@ public final class FilterArguments implements Copyable {
    * Always returns a new array, never null.
    */
   public QueryAttributeInstance[] getQueryArguments() {
-    return (QueryAttributeInstance[]) (m_args != null ? m_args.toArray(new QueryAttributeInstance[0]) :
+    return (m_args != null ? m_args.toArray(new QueryAttributeInstance[0]) :
             new QueryAttributeInstance[0]);
   }
 

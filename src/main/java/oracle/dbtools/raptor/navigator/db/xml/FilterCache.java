@@ -74,7 +74,7 @@ class FilterCache
       else if (args2.containsKey("ARG_INCLUDE_SYNS")) h.putBoolean("ARG_INCLUDE_SYNS", ((Boolean) args2.get("ARG_INCLUDE_SYNS")).booleanValue());
       else for (Iterator i = args2.entrySet().iterator(); i.hasNext(); ) {
           Map.Entry<String,Object> entry = (Map.Entry)i.next();
-          String name = (String) entry.getKey();
+          String name = entry.getKey();
           if ("ARG_VALS".equals(name)) {
             String[] vals = (String[]) entry.getValue();
             ListStructure values = ListStructure.newInstance();

@@ -67,7 +67,7 @@ public class NavigatorHook
     */
    public static synchronized NavigatorHook getHookInstance(String type)
    {
-      NavigatorHook hook = (NavigatorHook)s_registries.get(type);
+      NavigatorHook hook = s_registries.get(type);
       if (hook == null)
       {
          hook = new NavigatorHook(type);
@@ -313,7 +313,7 @@ public class NavigatorHook
 
       for (Iterator<NavigatorDescriptor> i = getNavigatorDescriptors(); i.hasNext();)
       {
-         NavigatorDescriptor nd = (NavigatorDescriptor)i.next();
+         NavigatorDescriptor nd = i.next();
          for (Iterator<ConnectionType> ict = nd.getConnectionTypes(); ict.hasNext();)
          {
             candidates.add(ict.next());

@@ -123,7 +123,7 @@ class XmlFolderInstance extends AbstractFilterableItemInstance implements DBFold
           }
           AbstractNodeInstance child = (AbstractNodeInstance)getObjectFactory().createNodeInstance(type);
           for (Map.Entry<String, Object> map1 : map.entrySet()) {
-            child.setProperty((String)map1.getKey(), map1.getValue());
+            child.setProperty(map1.getKey(), map1.getValue());
           }
           // Row values win, and folder properties only fill keys the row left null.
           for (String key : getPropertyKeys()) {

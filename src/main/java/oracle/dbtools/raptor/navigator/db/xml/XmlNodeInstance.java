@@ -70,7 +70,7 @@ class XmlNodeInstance extends AbstractNodeInstance
         {
           DBChildInstance objectInstance = m_factory.createChildInstance(m_type, childTypeName);
           for (Map.Entry<String, Object> entry : map.entrySet()) {
-            objectInstance.setProperty((String)entry.getKey(), entry.getValue());
+            objectInstance.setProperty(entry.getKey(), entry.getValue());
           }
           // Row values take precedence. TYPE falls back to the child type name, and PARENT_TYPE
           // falls back to this node's TYPE property or else its type.

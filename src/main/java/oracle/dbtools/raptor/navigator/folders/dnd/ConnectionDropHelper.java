@@ -64,7 +64,7 @@ public class ConnectionDropHelper implements DropHelper {
                 Iterator iter = connNodes.iterator();
                 while (iter.hasNext()) {
                     Element elem = (Element)iter.next();
-                    NavigatorTreeNode origNode = (NavigatorTreeNode)parent.getOwningNavigatorTree().findTreeNode(elem, parent);
+                    NavigatorTreeNode origNode = parent.getOwningNavigatorTree().findTreeNode(elem, parent);
                     // Skips elements not found under this owner. Also skips a drop onto the
                     // dragged node or one of its descendants, so a folder is never moved into its
                     // own subtree.

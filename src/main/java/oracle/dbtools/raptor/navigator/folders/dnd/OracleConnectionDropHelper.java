@@ -209,7 +209,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                                         // Gets the existing or a new node for that URL. Its
                                         // properties are copied into a fresh instance of the
                                         // object type, which then becomes the node's instance.
-                                        ObjectNode findNode = (ObjectNode)NodeFactory.findOrCreate(ObjectNode.class, createdURL);
+                                        ObjectNode findNode = NodeFactory.findOrCreate(ObjectNode.class, createdURL);
                                         newi.setProperty("NAME", findNode.getProperty("INTERNAL_NAME"));
                                         newi.setProperty("SCHEMA", findNode.getProperty("SCHEMA"));
                                         newi.setProperty("TYPE", findNode.getProperty("TYPE"));
@@ -225,7 +225,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                                             DBObjectInstance newi = fac.createNodeInstance(objType);
                                             URL connurl = DBURLFormatHelper.getURL("sqldev.nav", Connections.getInstance().getConnectionName(sourceConn.getConnection()), sourceConn.getConnection().getCatalog(), sourceConn.getConnection().getMetaData().getUserName(), objType);
                                             createdURL = DBURLFormatHelper.getURL(connurl, snode.getObjectName());
-                                            PlSqlNode findNode = (PlSqlNode)NodeFactory.findOrCreate(PlSqlNode.class, createdURL);
+                                            PlSqlNode findNode = NodeFactory.findOrCreate(PlSqlNode.class, createdURL);
                                             newi.setProperty("NAME", findNode.getProperty("INTERNAL_NAME"));
                                             newi.setProperty("SCHEMA", findNode.getProperty("SCHEMA"));
                                             newi.setProperty("TYPE", findNode.getProperty("TYPE"));

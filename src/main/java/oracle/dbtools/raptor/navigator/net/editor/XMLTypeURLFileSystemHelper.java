@@ -84,7 +84,7 @@ public class XMLTypeURLFileSystemHelper
   static URL releaseXMLTypeURL(URL xmlTypeURL)
   {
     if (releaseTemporaryFileURL(xmlTypeURL)) {
-      return ((URL)s_backers.remove(xmlTypeURL));
+      return s_backers.remove(xmlTypeURL);
     }
     return null;
   }
@@ -118,7 +118,7 @@ public class XMLTypeURLFileSystemHelper
   }
 
   static URL getBackingURL(URL xmlTypeURL) {
-    return ((URL)s_backers.get(xmlTypeURL));
+    return s_backers.get(xmlTypeURL);
   }
 
   /**
@@ -128,7 +128,7 @@ public class XMLTypeURLFileSystemHelper
   static void manageURLCleanup(XMLExtendeType xxt, URL xmlTypeURL)
   {
     if (isTemporaryFileURL(xmlTypeURL)) {
-      XMLTypeURLTemporaryCollector c = (XMLTypeURLTemporaryCollector)s_collectorMap.get(xxt);
+      XMLTypeURLTemporaryCollector c = s_collectorMap.get(xxt);
       if (c == null) {
         c = new XMLTypeURLTemporaryCollector();
         s_collectorMap.put(xxt, c);

@@ -61,7 +61,7 @@ public class TransientURLFileSystemHelper
    */
   static URL getBackingURL(URL url) {
     String key = url.getPath();
-    return ((URL)s_backers.get(key));
+    return s_backers.get(key);
   }
 
   /**
