@@ -217,7 +217,7 @@ public class ConnectionExportPanel extends JPanel {
         Iterator<ShuttleEntry> iter = folders.iterator();
 
 		while(iter.hasNext()) {
-        	ShuttleEntry shuttleEntry = (ShuttleEntry) iter.next();
+        	ShuttleEntry shuttleEntry = iter.next();
 			if (initiallySelectedFolderTypeNames.contains(shuttleEntry.toString())) {
 				toModel.addElement(shuttleEntry);
 			} else {

@@ -124,7 +124,7 @@ public class HTMLTabFormatter {
 		// A model is skipped when its dbDoc attribute is "false" in any case, or when it has no
 		// query for this connection.
 		if (model.getExtAttributes() !=null){
-			if ("false".equalsIgnoreCase((String) model.getExtAttributes().get("dbDoc"))){
+			if ("false".equalsIgnoreCase(model.getExtAttributes().get("dbDoc"))){
 				return true;
 			}
 		}

@@ -143,7 +143,7 @@ class ViewerEditorAddin extends EditorAddin {
 
                     			      		
                     // Filter on a required dictionary property.
-                    String requiredProperty = (String) m.getExtValues().get("requiredProp");
+                    String requiredProperty = m.getExtValues().get("requiredProp");
                     if (requiredProperty != null) {
 						// requiredProp must contain a colon because pv[1] is read unconditionally.
 						// Both parts are upper-cased, so "a:b" requires dictionary entry A to

@@ -77,7 +77,7 @@ public class BasicCloudEditor extends AsynchronousViewerEditor {
         Session session = CConnections.getInstance().getConnection(connectionID, false);        
         // With no open session, the table keeps the empty model.
         if (session != null) {
-          List<RowDataHandler.Row> rows = (List<RowDataHandler.Row>) session.executeQuery(co.getRemoteURI().toString(), RowDataHandler.getHandler());
+          List<RowDataHandler.Row> rows = session.executeQuery(co.getRemoteURI().toString(), RowDataHandler.getHandler());
           if (rows.size() > 0) {
 
             // Column names come from the first row only. An empty result leaves a model with no

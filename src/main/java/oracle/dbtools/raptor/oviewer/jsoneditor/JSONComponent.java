@@ -279,7 +279,7 @@ public class JSONComponent {
             if (connection != null) {
                 URI uri = URIFactory.newURI(_uriString);
                 JsonParserHandler<List<RowDataHandler.Row>> tableRowHandler = RowDataHandler.getHandler(_style);
-                List<RowDataHandler.Row> records = (List<RowDataHandler.Row>) connection.executeQuery(uri, tableRowHandler);
+                List<RowDataHandler.Row> records = connection.executeQuery(uri, tableRowHandler);
                 int rowCount = records.size();
                 // With no rows, the model is left without columns and no margin events are fired.
                 if (rowCount > 0) {
