@@ -449,7 +449,7 @@ public class ConnectionDialog extends JPanel {
   private static List<Properties> getAllConnections(DatabaseConnections store) {
     List<Properties> connls = new ArrayList<Properties>();
     try {
-      String[] connarr = (String[]) store.listConnections().toArray(new String[0]);
+      String[] connarr = store.listConnections().toArray(new String[0]);
       Arrays.sort(connarr, String.CASE_INSENSITIVE_ORDER);
       for (String connName : connarr) {
         Properties props = store.getProperties(connName);
@@ -490,7 +490,7 @@ public class ConnectionDialog extends JPanel {
       Properties props = ((ConnectionModel) _table.getModel()).getRowData(_table.getSelectedRow());
 
       tfdConnName.setText(props.getProperty("ConnName"));
-        String color = (String) props.getProperty("Connection-Color-For-Editors");
+        String color = props.getProperty("Connection-Color-For-Editors");
         Color c = Color.LIGHT_GRAY;
         if (color != null) {
             try {
@@ -726,7 +726,7 @@ public class ConnectionDialog extends JPanel {
     
     if (activeView instanceof DBNavigatorWindow) {
       DBNavigatorWindow connectionsNavigator = (DBNavigatorWindow)activeView;
-      NavigatorTreeNode root = (NavigatorTreeNode)connectionsNavigator.getTree().getRoot();
+      NavigatorTreeNode root = connectionsNavigator.getTree().getRoot();
       for (Iterator<NavigatorTreeNode> iter = root.getChildNodes(); iter.hasNext();) {
         NavigatorTreeNode node = iter.next();
         Element el = node.getElement();
@@ -982,7 +982,7 @@ public class ConnectionDialog extends JPanel {
     }
 
     public Properties getRowData(int rowIndex) {
-      return ((List<Properties>) data).get(rowIndex);
+      return data.get(rowIndex);
     }
 
   }

@@ -37,7 +37,7 @@ public class StatusEditor extends Editor implements DbEditor {
 			URL url = StatusNode.createURL(connName);
 			// The node is keyed by a URL built from the connection name, so one connection always
 			// maps to the same node.
-			StatusNode statusNode = (StatusNode)NodeFactory.findOrCreate(StatusNode.class, url);
+			StatusNode statusNode = NodeFactory.findOrCreate(StatusNode.class, url);
 			if ( statusNode != null ) {
 				Context context = Context.newIdeContext(statusNode);
 				OpenEditorOptions options = new OpenEditorOptions(context);

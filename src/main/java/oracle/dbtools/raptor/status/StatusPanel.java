@@ -235,7 +235,7 @@ class StatusPanel  {
 	private boolean isDba( OracleConnection conn ) {
 		DBUtil dbu = DBUtil.getInstance( conn );
 		dbu.setRaiseError(false);
-		String dba = (String)dbu.executeReturnOneCol(dba_sql, Collections.emptyList());
+		String dba = dbu.executeReturnOneCol(dba_sql, Collections.emptyList());
 		dbu.setRaiseError(true);
 		return( "YES".equals(dba) );
 	}
@@ -243,7 +243,7 @@ class StatusPanel  {
 	private boolean isUp( OracleConnection conn ) {
 		DBUtil dbu = DBUtil.getInstance( conn );
 		dbu.setRaiseError(false);
-		String up = (String)dbu.executeReturnOneCol(up_sql, Collections.emptyList());
+		String up = dbu.executeReturnOneCol(up_sql, Collections.emptyList());
 		dbu.setRaiseError(true);
 		return( "YES".equals(up) );
 	}

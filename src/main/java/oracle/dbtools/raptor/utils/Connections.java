@@ -535,7 +535,7 @@ public final class Connections implements ShutdownHook {
 			m_dbs.addDisconnectListener(m_dl);
 			// The listeners are attached before the existing connections are listed, and each
 			// listed connection fires its own added event.
-			for (String name : (Collection<String>) m_dbs.listConnections()) {
+			for (String name : m_dbs.listConnections()) {
 				addConnection(name);
 			}
 		}
@@ -1291,7 +1291,7 @@ public final class Connections implements ShutdownHook {
 	private Map<String, Store> getStores() {
 		if (m_stores == null) {
 			m_stores = new HashMap<String, Store>();
-			for(String id : (Collection<String>) m_dbStores.listStores()) {
+			for(String id : m_dbStores.listStores()) {
 				registerConnectionStore(id);
 			}
 			m_dbStores.addStoreListener(new StoreListener() {
@@ -1324,7 +1324,7 @@ public final class Connections implements ShutdownHook {
 	 * Looks in the registered stores first, then among temporary stores by their store name.
 	 */
 	private synchronized Store getStore(String name) {
-		Store store = (Store) getStores().get(name);
+		Store store = getStores().get(name);
 		if (store == null) {
 			for (Store tmp : s_tempStores.values()) {
 				if (ModelUtil.areEqual(name, tmp.getStoreID())) {

@@ -227,7 +227,7 @@ public class ProjectTracker
       try
       {
         s_wks =
-            (Workspace)NodeFactory.findOrCreate(Workspace.class,
+            NodeFactory.findOrCreate(Workspace.class,
                 wsURL);
         s_wks.addNodeListener(s_listener);
         Ide.getWorkspaces().add(s_wks);
@@ -262,7 +262,7 @@ public class ProjectTracker
       try
       {
         project =
-            (Project)NodeFactory.findOrCreate(Project.class,
+            NodeFactory.findOrCreate(Project.class,
                 url);
         project.addNodeListener(s_listener);
         s_projects.put(connectionName, project);

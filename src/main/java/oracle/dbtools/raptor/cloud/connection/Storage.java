@@ -209,7 +209,7 @@ final class Storage
     String[] listConnections(String connectionType) {
         HashStructure hash = getConnectionsHash(connectionType, false);
         if (hash != null) {
-            return (String[]) hash.keySet().toArray(new String[0]);
+            return hash.keySet().toArray(new String[0]);
         }
         return new String[0];
     }

@@ -230,7 +230,7 @@ public class CloudController implements Controller {
 		final String cName = deploy.getConnectionName();
 		String name = deploy.getName();
 		// get log_name from viewer table
-		CloudViewerDetail detail = (CloudViewerDetail) deploy.getViewers().get("DETAILS");
+		CloudViewerDetail detail = deploy.getViewers().get("DETAILS");
 		JSONComponent json = new JSONComponent(detail, cName);
 		json.refresh();
 		TableModel model = json.getTableModel();

@@ -173,7 +173,7 @@ abstract class ImportSource implements ImpExpFile, Source {
 
 			DatabaseConnections dc = DatabaseConnections.getPrivateInstance(getURL(), password);
 			
-			for (String name : (Collection<String>) dc.listConnections()) {
+			for (String name : dc.listConnections()) {
 				conns.put(name, dc.getProperties(name));
 			}
 			return conns;

@@ -205,27 +205,27 @@ public class NSConnections
                 switch ( event.getID() ) {
                     case 0:
                         while ( iter.hasNext() ) {
-                            ((NSConnectionsListener)iter.next()).connectionOpened(event);
+                            iter.next().connectionOpened(event);
                         }
                         break;
                     case 1:
                         while ( iter.hasNext() ) {
-                            ((NSConnectionsListener)iter.next()).connectionClosed(event);
+                            iter.next().connectionClosed(event);
                         }
                         break;
                     case 2:
                         while ( iter.hasNext() ) {
-                            ((NSConnectionsListener)iter.next()).connectionAdded(event);
+                            iter.next().connectionAdded(event);
                         }
                         break;
                     case 3:
                         while ( iter.hasNext() ) {
-                            ((NSConnectionsListener)iter.next()).connectionRemoved(event);
+                            iter.next().connectionRemoved(event);
                         }
                         break;
                     case 4:
                         while ( iter.hasNext() ) {
-                            ((NSConnectionsListener)iter.next()).connectionModified(event);
+                            iter.next().connectionModified(event);
                         }
                         break;
                 }

@@ -47,7 +47,7 @@ public class PersistenceManager<R extends Referenceable> {
       // exactly and their binding name starts with this manager's type.
       NamingEnumeration<NameClassPair> list = context.list("");
       while (list.hasMoreElements()) {
-        NameClassPair pair = (NameClassPair) list.nextElement();
+        NameClassPair pair = list.nextElement();
         if (_cls.getName().equals(pair.getClassName())) {
           String name = pair.getName();
           String connectionName = PersistenceFactory.getConnectionName(_type, name);
