@@ -462,7 +462,6 @@ public final class DBAdapter
   private URL getTypeURL(Database db, SchemaObject so) {
     final URL dbobj = URLResolver.resolveSchemaObject(db, so);
 
-    final URL typeUrl = DBURLFormatHelper.getTypeURL(dbobj);
-    return typeUrl;
+    return DBURLFormatHelper.getTypeURL(dbobj);
   }
 }

@@ -87,8 +87,7 @@ public class URLResolver {
           }
           java.net.URL urlSchema = DBURLFormatHelper.getURL("sqldev.nav", databaseID, null, schemaName, objectType);
           // The object name is appended to the URL built for its schema and type.
-          java.net.URL url = DBURLFormatHelper.getURL(urlSchema, obj.getName());
-          return url;
+          return DBURLFormatHelper.getURL(urlSchema, obj.getName());
       }
     };
     

@@ -50,8 +50,7 @@ public class DBURLFactoryHelper implements DBURLFactory.Helper
     Schema schema = schemaObj.getSchema();
 
     String name = schemaObj.getName();
-    String type = baseType;
-    String parent = getParentType(type);
+    String parent = getParentType(baseType);
     // Body types nest under their spec. For package P in schema S the path ends
     // "S/PACKAGE/P/PACKAGE+BODY/P", and a plain type ends "S/TABLE/P".
     if (parent != null)

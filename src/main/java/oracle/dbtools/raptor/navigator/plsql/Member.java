@@ -111,8 +111,7 @@ public class Member {
         if (this.isData())
             throw new AssertionError("N/A");
         List<LexerToken> tokens = LexerToken.parse(payload);
-        List<ProcArg> sig = ProcArg.collectViaParsing(tokens);
-        return sig;
+        return ProcArg.collectViaParsing(tokens);
     }
     
     /**

@@ -85,8 +85,7 @@ public class PlSqlNode extends RunnableSourceNode implements DBObjectPlSqlNode, 
     public static PlSqlNode get(URL url)
     {
         String key = url.toString();
-        PlSqlNode node = cache.get(key);
-        return node;
+        return cache.get(key);
     }
     
     public static PlSqlNode find(URL url)
@@ -816,14 +815,12 @@ public class PlSqlNode extends RunnableSourceNode implements DBObjectPlSqlNode, 
         }
 
         // Empty source yields no tokens, so start and end are both 0 and the result is "".
-        String result = sourceOld.substring(start, end);
-        return result;
+        return sourceOld.substring(start, end);
     }
 
     private static boolean recognizedRemAlter(ParseNode parseNode)
     {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     public static int offset(String txt, String type)

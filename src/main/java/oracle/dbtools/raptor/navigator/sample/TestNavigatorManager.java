@@ -41,7 +41,6 @@ public class TestNavigatorManager extends NavigatorManager
     public ViewId getViewId()
     {
         // A new ViewId on every call, always with the same id and name pair.
-        ViewId viewId = new ViewId(VIEW_ID, VIEW_NAME);
-        return viewId;
+        return new ViewId(VIEW_ID, VIEW_NAME);
     }
 }

@@ -67,8 +67,7 @@ public class DatabaseTreeNode extends TypeContainerTreeNode implements Filterabl
 
 	@Override
 	protected RaptorTask<Collection<Element>> getLoadingTask() {
-		LoadTask task = new LoadTask(getConnectionNode());
-		return task;
+		return new LoadTask(getConnectionNode());
 	}
 	
 	@Override

@@ -185,9 +185,7 @@ public abstract class AbstractFilterableItemInstance extends AbstractItemInstanc
     }
 
     QueryAttributeInstance getSchemaFilter() {
-        QueryAttributeInstance filter=
-            XmlSchemaInstance.getSchemaFilter(getSchemaKey());
-        return filter;
+        return XmlSchemaInstance.getSchemaFilter(getSchemaKey());
     }
 
     /**
