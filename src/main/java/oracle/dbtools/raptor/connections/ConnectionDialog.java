@@ -593,8 +593,7 @@ public class ConnectionDialog extends JPanel {
               
               @Override
               protected Object doWork() throws Exception {
-                  boolean success = testConnection(activePanel);
-                  return success;
+                  return testConnection(activePanel);
               }
               @Override
               protected void finish(Object value) {

@@ -44,8 +44,7 @@ public class ConnectionTypeRegistry {
             try {
                 if ( pInfo.getName().equals( panelTypeLabel ) ) {
                     Class pClass = pInfo.getPanel();
-                    IConnectionPanel p = (IConnectionPanel) pClass.newInstance();
-                    return p;
+                    return (IConnectionPanel) pClass.newInstance();
                 }
             } catch ( Exception e ) {
                 Log.error( "Failed to initialize connection " + e.getMessage() );

@@ -57,8 +57,7 @@ public class CustomProperties extends AdvancedPropertiesTab {
 
 	@Override
 	protected JComponent createPanel() {
-		JPanel toadd = new JPanel();
-		return toadd;
+		return new JPanel();
 	}
 
 }

@@ -49,8 +49,7 @@ public class StatusNode extends Node {
 	static URL createURL(String qualifiedName) {
 		String cxname = Connections.getStoreName(qualifiedName);
 		String dispname = Connections.getConnectionName(qualifiedName);
-		URL cxurl = URLFactory.newURL(URLFactory.newDirURL(PATH_ROOT_URL, encode(cxname)), encode(dispname));
-		return( cxurl );
+		return URLFactory.newURL(URLFactory.newDirURL(PATH_ROOT_URL, encode(cxname)), encode(dispname));
 	}
 
 	@Override

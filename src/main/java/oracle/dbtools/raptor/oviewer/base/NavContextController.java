@@ -40,7 +40,6 @@ public class NavContextController implements Controller {
     @Override
     public boolean update(IdeAction action, Context context) {
         // Always false, so this controller never decides whether the action is enabled.
-        boolean enabled = false;
-        return enabled;
+        return false;
     }
 }

@@ -57,8 +57,7 @@ public class SearchWindow extends BaseSearchWindow {
     }
 
     public Icon getTabIcon() {
-        Icon searchPng = OracleIcons.getIcon("find.png");
-        return searchPng;
+        return OracleIcons.getIcon("find.png");
     }
 
     @Override

@@ -59,8 +59,7 @@ abstract class BasicAuthenticationEngine implements AuthenticationEngine {
         HttpPost post = createPost(connectionInfo);
         HttpEntity entity = promptForAuthentication(connectionInfo);
         post.setEntity(entity);
-        Authentication authentication = doPost(post);
-        return authentication;
+        return doPost(post);
     }
 
     /**
@@ -132,9 +131,7 @@ abstract class BasicAuthenticationEngine implements AuthenticationEngine {
         BasicAuthenticationHandler handler = new BasicAuthenticationHandler();
         
         try {
-            Authentication authentication = m_client.executeRequest(post, handler);
-            
-            return authentication;
+            return m_client.executeRequest(post, handler);
         } catch (AuthenticationFailedException cause) {
             throw cause;
         } catch (ClientProtocolException cause) {
@@ -162,8 +159,7 @@ abstract class BasicAuthenticationEngine implements AuthenticationEngine {
         parameters.add(new BasicNameValuePair(USERNAME, username));
         parameters.add(new BasicNameValuePair(PASSWORD, password));
         try {
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters, ENCODING_UTF8);
-            return entity;
+            return new UrlEncodedFormEntity(parameters, ENCODING_UTF8);
         } catch (UnsupportedEncodingException cause) {
             throw new AuthenticationFailedException(cause);
         }

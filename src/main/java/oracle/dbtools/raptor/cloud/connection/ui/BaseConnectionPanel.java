@@ -46,13 +46,12 @@ public abstract class BaseConnectionPanel implements Traversable
    */
   protected SessionInfo createConnectionInfo(Namespace model)
   {
-    SessionInfo info = new SessionInfo(
+    return new SessionInfo(
       (String)model.get(NAME_KEY),
       (URI)model.get(ROOT_KEY),
       (URI)model.get(SERVICE_KEY),
       (String)model.get(USERNAME_KEY),
       (char[])model.get(PASSWORD_KEY));
-    return info;
   }
 
   /**
