@@ -125,7 +125,7 @@ public final class DatabaseOverlayClient {
             IconOverlay overlayInfo;
            // Looked up again for each PL/SQL node, since nodes in one batch may come from
            // different connections.
-           Connection localConn = null;
+           Connection connection = null;
             for (int i = 0; i < elements.length; i++) {
                 overlayInfo = null;
                 element = elements[i];
@@ -143,16 +143,16 @@ public final class DatabaseOverlayClient {
                     }
                     
                     if (node instanceof PlSqlNode) {
-                        localConn = null;
+                        connection = null;
         				try {
-							localConn = oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(((PlSqlNode)node).getConnectionName());
+							connection = oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(((PlSqlNode)node).getConnectionName());
 						} catch (DBException e) { //NOPMD
 							Logger.getLogger(this.getClass().getName()).log(Level.WARNING,  e.getStackTrace()[0].toString(), e);
 						}
                     }
                     // getDebugOverlay returns either the shared debug icon or null, so an identity
                     // check is enough.
-                    if (overlayInfo == null && localConn!=null && debugOverlayIcon == getDebugOverlay(node, localConn)) //NOPMD
+                    if (overlayInfo == null && connection!=null && debugOverlayIcon == getDebugOverlay(node, connection)) //NOPMD
                     	overlayInfo = PLSQL_DEBUG_INFORMATION;
                 } else if (element instanceof DatabaseConnection) {
                 	DatabaseConnection dbconn = (DatabaseConnection)element;
@@ -198,15 +198,15 @@ public final class DatabaseOverlayClient {
      * Chooses the debug mark by database version. Up to 11 it follows the PLSQL_DEBUG flag; from
      * 12 it needs PLSQL_OPTIMIZE_LEVEL of 1 or less, e.g. 1 gives the mark and 2 does not.
      */
-    private static Icon getDebugOverlay(DatabaseNode node, Connection localConn) {
+    private static Icon getDebugOverlay(DatabaseNode node, Connection connection) {
     	if (node instanceof PlSqlNode) {
     		// Assumes 12 when there is no connection or the metadata call fails, so the
     		// optimize-level rule applies.
     		int major_version = 12;
     		try{
     			PlSqlNode pn = (PlSqlNode)node;
-    			if (localConn!=null) {
-    				major_version = localConn.getMetaData().getDatabaseMajorVersion();
+    			if (connection!=null) {
+    				major_version = connection.getMetaData().getDatabaseMajorVersion();
     			}
     		}catch(SQLException e){
     			e.printStackTrace();

@@ -136,10 +136,10 @@ public class DBViewControllerImpl extends AbstractDBViewController {
           // example, DBException(DBException(SQLException)) reports the SQLException, and a
           // DBException with no cause reports itself.
           while ( t instanceof DBException )  {
-              Throwable tmp = t.getCause();
-              if ( tmp != null )
+              Throwable cause = t.getCause();
+              if ( cause != null )
                   root = t.getCause();
-              t = tmp;
+              t = cause;
           }
           
           // A cancelled connection attempt ends quietly, with no error dialog.
@@ -215,10 +215,10 @@ public class DBViewControllerImpl extends AbstractDBViewController {
               // Same cause-chain walk as in connect: the deepest cause of nested DBExceptions is
               // the one shown.
               while ( t instanceof DBException )  {
-                  Throwable tmp = t.getCause();
-                  if ( tmp != null )
+                  Throwable cause = t.getCause();
+                  if ( cause != null )
                       root = t.getCause();
-                  t = tmp;
+                  t = cause;
               }
               
               if ( root instanceof ConnectionCanceledException )  return;

@@ -103,17 +103,17 @@ public abstract class DBURLFormatHelper
 
   public static String getCatalogSchema(URL url) {
     DBURLFormatHelper helper = getHelper(url);
-    String string = null;
+    String schema = null;
     if (helper == null) {
       return null;
     }
-    string = helper.getSchemaImpl(url);
+    schema = helper.getSchemaImpl(url);
     String catalog = helper.getCatalogImpl(url);
     // An empty catalog yields the schema alone. Schema S with catalog C gives "S_C".
     if (catalog.length() == 0) {
-      return string;
+      return schema;
     }
-    return string + "_" + catalog;
+    return schema + "_" + catalog;
   }
 
   public static String getBaseType(URL url)

@@ -72,9 +72,9 @@ class XmlFolderInstance extends AbstractFilterableItemInstance implements DBFold
     {
       if ((names != null) && (queryInstance.canBeConstrained()))
       {
-        List<String> list1 = new ArrayList<String>();
+        List<String> nameList = new ArrayList<String>();
         for (String s : names) {
-          list1.add(s);
+          nameList.add(s);
         }
         Column column = NAME_COL;
         // Prefer the query's own NAME column so the argument matches its definition.
@@ -87,13 +87,13 @@ class XmlFolderInstance extends AbstractFilterableItemInstance implements DBFold
             break;
           }
         }
-        String string = this.getObjectFactory().getConnectionType() ;
+        String connType = this.getObjectFactory().getConnectionType() ;
         boolean caseSen  = true;
-        if (string.equals("TimesTen")){
+        if (connType.equals("TimesTen")){
           caseSen  = true;
         }
         if (column != null) {
-          queryInstance.addOptionalArgument(new QueryAttributeInstance(column, Predicate.EQ, list1.toArray(new String[0]), caseSen));
+          queryInstance.addOptionalArgument(new QueryAttributeInstance(column, Predicate.EQ, nameList.toArray(new String[0]), caseSen));
         }
       }
       // The connection is held only while the query executes; rows are read after the unlock.
@@ -122,8 +122,8 @@ class XmlFolderInstance extends AbstractFilterableItemInstance implements DBFold
             type = getType();
           }
           AbstractNodeInstance child = (AbstractNodeInstance)getObjectFactory().createNodeInstance(type);
-          for (Map.Entry<String, Object> map1 : map.entrySet()) {
-            child.setProperty(map1.getKey(), map1.getValue());
+          for (Map.Entry<String, Object> entry : map.entrySet()) {
+            child.setProperty(entry.getKey(), entry.getValue());
           }
           // Row values win, and folder properties only fill keys the row left null.
           for (String key : getPropertyKeys()) {

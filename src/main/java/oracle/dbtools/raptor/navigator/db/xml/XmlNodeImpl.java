@@ -84,7 +84,7 @@ public class XmlNodeImpl extends XmlDatabaseItem implements XmlDBObject, Navigat
         // class.
         DBNavigatorManager.registerDatabaseNodeSubtype(m_type.getType(), m_nodeClass);
       }
-      catch (ClassNotFoundException localClassNotFoundException)
+      catch (ClassNotFoundException e)
       {
       }
     }
@@ -100,7 +100,7 @@ public class XmlNodeImpl extends XmlDatabaseItem implements XmlDBObject, Navigat
         m_implClass = Class.forName(m_implClassName, true, getDescriptor().getDescriptorClassLoader()).asSubclass(DatabaseObject.class);
         assert (DatabaseObject.class.isAssignableFrom(m_implClass));
       }
-      catch (ClassNotFoundException localClassNotFoundException)
+      catch (ClassNotFoundException e)
       {
       }
     }
@@ -116,7 +116,7 @@ public class XmlNodeImpl extends XmlDatabaseItem implements XmlDBObject, Navigat
         m_instClass = Class.forName(m_instClassName, true, getDescriptor().getDescriptorClassLoader()).asSubclass(DBObjectInstance.class);
         assert (DBObjectInstance.class.isAssignableFrom(m_instClass));
       }
-      catch (ClassNotFoundException localClassNotFoundException)
+      catch (ClassNotFoundException e)
       {
       }
     }
