@@ -175,11 +175,11 @@ public abstract class SearchForObjects extends RaptorTask<ArrayList<URL>> {
             ResultSet rs = db.executeQuery(fsql.toString(),binds);
             try{
                 while (rs.next() && !_isCanceled) {
-                URL tmp =null;
-                URL tmp1 = DBURLFormatHelper.getURL("sqldev.nav", _connName, null, rs.getString("OWNER"), rs.getString("OBJECT_TYPE"));				
-                    tmp = DBURLFormatHelper.getURL(tmp1, rs.getString("OBJECT_NAME"));
-                    if (tmp != null) {
-                        result.add(tmp);                   
+                URL objectUrl =null;
+                URL typeUrl = DBURLFormatHelper.getURL("sqldev.nav", _connName, null, rs.getString("OWNER"), rs.getString("OBJECT_TYPE"));				
+                    objectUrl = DBURLFormatHelper.getURL(typeUrl, rs.getString("OBJECT_NAME"));
+                    if (objectUrl != null) {
+                        result.add(objectUrl);                   
                         if (rs.getRow() % 10 == 0){
                         }
                     }

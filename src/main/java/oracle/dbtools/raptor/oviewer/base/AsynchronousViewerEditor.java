@@ -283,7 +283,7 @@ public abstract class AsynchronousViewerEditor extends AsynchronousEditor
     m_contentModelLoaded = contentModelLoaded;
   }
   
-  protected void doSetContext(final Context paramContext) {
+  protected void doSetContext(final Context context) {
   }
 
   protected void closeImpl(boolean cancelled) {

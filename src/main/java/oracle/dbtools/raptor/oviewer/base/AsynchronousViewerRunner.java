@@ -101,8 +101,8 @@ public class AsynchronousViewerRunner implements IProcessMonitor {
   
   private void setUpViewListener(final URL url, final boolean pin) {
     Ide.getMainWindow().addActiveViewListener(viewListener = new ActiveViewListener() {
-      public void activeViewChanged(ActiveViewEvent paramActiveViewEvent) {
-        checkView(paramActiveViewEvent.getNewView());
+      public void activeViewChanged(ActiveViewEvent event) {
+        checkView(event.getNewView());
       }
       private void checkView(View newView) {
         if (!(newView instanceof AsynchronousViewerEditor)) {

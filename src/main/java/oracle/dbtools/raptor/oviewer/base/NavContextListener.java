@@ -28,12 +28,12 @@ public class NavContextListener implements ContextMenuListener {
     public final static IdeAction ACTION_OPENOBJECT = IdeAction.find(OPEN_OBJECT_CMD_ID);
 
     @Override
-    public boolean handleDefaultAction(Context paramContext) {
+    public boolean handleDefaultAction(Context context) {
         return false;
     }
 
     @Override
-    public void menuWillHide(ContextMenu paramContextMenu) {
+    public void menuWillHide(ContextMenu menu) {
     }
 
     @SuppressWarnings({ "unused" })

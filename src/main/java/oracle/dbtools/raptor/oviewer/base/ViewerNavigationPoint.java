@@ -25,20 +25,20 @@ public class ViewerNavigationPoint extends DefaultNavigationPoint
   private Element element;
 
   @Override
-  public void setContext(Context paramContext)
+  public void setContext(Context context)
   {
-    super.setContext(paramContext);
-    if (paramContext != null)
+    super.setContext(context);
+    if (context != null)
     {
-      Node localNode = paramContext.getNode();
-      if ((localNode != null) && ((localNode instanceof ViewerNode)))
+      Node node = context.getNode();
+      if ((node != null) && ((node instanceof ViewerNode)))
       {
-        ViewerNode localViewerNode = (ViewerNode)localNode;
-        DBObject localDBObject = localViewerNode.getDBObject();
-        if (localDBObject != null) {
+        ViewerNode viewerNode = (ViewerNode)node;
+        DBObject dbObject = viewerNode.getDBObject();
+        if (dbObject != null) {
           // The element is kept from the last context that had a ViewerNode with an object. A
           // context without one leaves the previous element in place.
-          this.element = localDBObject.getElement();
+          this.element = dbObject.getElement();
         }
       }
     }
@@ -53,57 +53,57 @@ public class ViewerNavigationPoint extends DefaultNavigationPoint
   protected int renavigate()
     throws Exception
   {
-    EditorInfo localEditorInfo = findExistingEditor();
-    Editor localEditor = localEditorInfo != null ? localEditorInfo._getEditor() : null;
-    if ((localEditor != null)) {
-      EditorManager localEditorManager = EditorManager.getEditorManager();
-      if (localEditorManager != null) {
+    EditorInfo editorInfo = findExistingEditor();
+    Editor editor = editorInfo != null ? editorInfo._getEditor() : null;
+    if ((editor != null)) {
+      EditorManager editorManager = EditorManager.getEditorManager();
+      if (editorManager != null) {
         // Without a cached element the node is left as it is, but the existing editor is still
         // activated.
         if (this.element != null) {
-          DBObject localDBObject = new DBObject(this.element);
-          Node localNode = getContext().getNode();
-          if ((localNode != null) && ((localNode instanceof ViewerNode))) {
-            ViewerNode localViewerNode = (ViewerNode)localNode;
-            DBObject localDBObject2 = localViewerNode.getDBObject();
+          DBObject cachedObject = new DBObject(this.element);
+          Node node = getContext().getNode();
+          if ((node != null) && ((node instanceof ViewerNode))) {
+            ViewerNode viewerNode = (ViewerNode)node;
+            DBObject viewedObject = viewerNode.getDBObject();
             // The node is re-pointed only when the URLs differ or either object is missing. This
             // avoids reloading an object already on show.
-            if ((localDBObject == null) || (localDBObject2 == null) || (!localDBObject.getURL().equals(localDBObject2.getURL())))
+            if ((cachedObject == null) || (viewedObject == null) || (!cachedObject.getURL().equals(viewedObject.getURL())))
             {
-              localViewerNode.setViewedObject(localDBObject);
+              viewerNode.setViewedObject(cachedObject);
             }
           }
         }
-        localEditorManager.activateEditor(localEditorInfo);
+        editorManager.activateEditor(editorInfo);
         return 0;
       }
     }
     else
     {
-      // Without a view class nothing is opened. localEditor stays null and the method returns 1.
+      // Without a view class nothing is opened. editor stays null and the method returns 1.
       if (this.viewClass != null)
       {
-        EditorManager localEditorManager = EditorManager.getEditorManager();
+        EditorManager editorManager = EditorManager.getEditorManager();
 
         // The shared unpinned node is reused, so editors still showing it are closed before it is
         // given the new object.
-        ViewerNode localViewerNode = ViewerNode.getUnpinnedInstance();
+        ViewerNode viewerNode = ViewerNode.getUnpinnedInstance();
         // Close any existing editors
-        closeObjectViewer(localViewerNode);
-        localViewerNode.setViewedObject(new DBObject(this.element));
-        Context localContext = Context.newIdeContext(localViewerNode);
-        OpenEditorOptions localOpenEditorOptions = new OpenEditorOptions(localContext);
-        localOpenEditorOptions.setFlags(1);
+        closeObjectViewer(viewerNode);
+        viewerNode.setViewedObject(new DBObject(this.element));
+        Context context = Context.newIdeContext(viewerNode);
+        OpenEditorOptions options = new OpenEditorOptions(context);
+        options.setFlags(1);
 
-        localEditor = localEditorManager.openEditor(localOpenEditorOptions);
-        if(localEditor != null) {
-          View.updateToolbarActions(localEditor.getToolbar());
+        editor = editorManager.openEditor(options);
+        if(editor != null) {
+          View.updateToolbarActions(editor.getToolbar());
         }
       }
       // Recording the editor's class and id lets findEditorInfo locate it on a later renavigate.
-      if (localEditor != null) {
-        this.viewClass = localEditor.getClass();
-        this.viewID = localEditor.getId();
+      if (editor != null) {
+        this.viewClass = editor.getClass();
+        this.viewID = editor.getId();
         fireDescriptionChanged(new NavigationPointEvent(this));
 
         return 0;
@@ -115,21 +115,21 @@ public class ViewerNavigationPoint extends DefaultNavigationPoint
   // Closes all open editors whose node is the given node.
   private void closeObjectViewer(ViewerNode node)
   {
-    EditorManager localEditorManager = EditorManager.getEditorManager();
-    List localList = localEditorManager.getAllEditors();
+    EditorManager editorManager = EditorManager.getEditorManager();
+    List editors = editorManager.getAllEditors();
 
     // This walks backwards so remove(i) never shifts an index still to be visited.
-    for (int i = localList.size() - 1; i >= 0; i--) {
-      Editor localEditor = (Editor)localList.get(i);
-      Context localContext = localEditor.getContext();
-      Node localNode = localContext.getNode();
-      if (node != localNode) {
-        localList.remove(i);
+    for (int i = editors.size() - 1; i >= 0; i--) {
+      Editor editor = (Editor)editors.get(i);
+      Context context = editor.getContext();
+      Node editorNode = context.getNode();
+      if (node != editorNode) {
+        editors.remove(i);
       }
     }
     // This list is now only editors whose node is exactly this one, by identity.
-    if (!localList.isEmpty())
-      localEditorManager.closeEditors(localList);
+    if (!editors.isEmpty())
+      editorManager.closeEditors(editors);
   }
 
   /**
@@ -140,34 +140,34 @@ public class ViewerNavigationPoint extends DefaultNavigationPoint
    */
   protected EditorInfo findExistingEditor()
   {
-    EditorInfo localEditorInfo = null;
-    EditorManager localEditorManager = EditorManager.getEditorManager();
-    List localList = localEditorManager != null ? localEditorManager.getEditorsInfo() : null;
-    Iterator localIterator = localList != null ? localList.iterator() : null;
-    if (localIterator != null) {
-      while (localIterator.hasNext()) {
-        EditorInfo localEditorInfo1 = (EditorInfo)localIterator.next();
-        Editor localEditor = localEditorInfo1._getEditor();
-        if (localEditor != null && (localEditor instanceof XMLBasedEditor)) {
-          XMLBasedEditor localXMLBasedEditor = (XMLBasedEditor)localEditor;
-          ViewerNode localViewerNode = localXMLBasedEditor.getViewerNode();
-          if (localViewerNode != null) {
-            DBObject localDBObject = localViewerNode.getDBObject();
-            if (localDBObject != null)
-              if (localDBObject.getElement() == this.element) {
-                  localEditorInfo = localEditorInfo1;
+    EditorInfo editorInfo = null;
+    EditorManager editorManager = EditorManager.getEditorManager();
+    List editorsInfo = editorManager != null ? editorManager.getEditorsInfo() : null;
+    Iterator iterator = editorsInfo != null ? editorsInfo.iterator() : null;
+    if (iterator != null) {
+      while (iterator.hasNext()) {
+        EditorInfo info = (EditorInfo)iterator.next();
+        Editor editor = info._getEditor();
+        if (editor != null && (editor instanceof XMLBasedEditor)) {
+          XMLBasedEditor xmlEditor = (XMLBasedEditor)editor;
+          ViewerNode viewerNode = xmlEditor.getViewerNode();
+          if (viewerNode != null) {
+            DBObject dbObject = viewerNode.getDBObject();
+            if (dbObject != null)
+              if (dbObject.getElement() == this.element) {
+                  editorInfo = info;
                   break;
                 }
           }
         }
       }
     }
-    if (localEditorInfo == null) {
+    if (editorInfo == null) {
       // If no XML-based editor shows this element, the lookup falls back to the stored view id and
       // node URL.
-      localEditorInfo = findEditorInfo(this.viewID, this.nodeURL);
+      editorInfo = findEditorInfo(this.viewID, this.nodeURL);
     }
-    return localEditorInfo;
+    return editorInfo;
   }
 
 }

@@ -45,15 +45,15 @@ public class BasicCloudEditorAddin extends EditorAddin {
      * Applies only to a ViewerNode whose DBObject is valid and whose element is a CloudObject of
      * this addin's type. That case gets the custom weight, and every other case gets NaN.
      */
-    public float getEditorWeight(Element paramElement) {
+    public float getEditorWeight(Element element) {
           
           Element ele = null;
 
-          if (paramElement instanceof ViewerNode) {
-            DBObject dbObj = ((ViewerNode)paramElement).getDBObject();
+          if (element instanceof ViewerNode) {
+            DBObject dbObj = ((ViewerNode)element).getDBObject();
             if ((dbObj == null) || (!dbObj.isValid()))
               return Float.NaN;
-            ele = ((ViewerNode)paramElement).getDBObject().getElement();
+            ele = ((ViewerNode)element).getDBObject().getElement();
             if (ele instanceof CloudObject) {
               if (_type.equals(((CloudObject)ele).getObjectType()))
                 return _customWeight;

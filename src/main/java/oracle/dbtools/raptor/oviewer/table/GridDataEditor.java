@@ -100,13 +100,13 @@ public class GridDataEditor extends AsynchronousViewerEditor implements IDBEdito
 	}
 	
 	protected void open(boolean force, List<String> params, List<String> extraParams) {
-		DBObject localDB = new DBObject(getViewerNode());
+		DBObject dbObject = new DBObject(getViewerNode());
 		// Without force, returns early when the viewer node still names the same qualified object.
-		boolean reload = !localDB.checkQualifiedNameEquals(_dbObject);
+		boolean reload = !dbObject.checkQualifiedNameEquals(_dbObject);
 		if (!force && !reload) return;
 		// The new object is stored before the query is built, so getConnection, getSql and the
 		// grid all use it.
-		_dbObject = localDB;
+		_dbObject = dbObject;
 		// get the db connection
 		DBUtil h = DBUtil.getInstance(getConnection());			
 		// Schema and table names go through the connection's DBUtil quoting before they are put
