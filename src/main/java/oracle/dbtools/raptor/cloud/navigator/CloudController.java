@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -248,8 +249,8 @@ public class CloudController implements Controller {
 		URLFileChooser chooser = new URLFileChooser();
 		chooser.setSelectedFile(new File(logName));
 		int result = chooser.showSaveDialog(Ide.getMainWindow());
-		// Only a result of 0 starts the download; any other result does nothing.
-		if (0 == result) {
+		// Only an approved save starts the download; any other result does nothing.
+		if (JFileChooser.APPROVE_OPTION == result) {
 			final String taskName = taskPrefix + "-" + logName;
 			final File target = chooser.getSelectedFile();
 			RaptorTask<Void> task = new RaptorTask<Void>(taskName, true, IRaptorTaskRunMode.IDE_STATUSBAR) {
