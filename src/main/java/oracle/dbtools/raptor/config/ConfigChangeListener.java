@@ -131,7 +131,7 @@ public class ConfigChangeListener extends StructureChangeListener {
       Connections conns = Connections.getInstance();
       Iterator<String> it = m_openConns.iterator();
       while (it.hasNext()) {
-        String cName = (String) it.next();
+        String cName = it.next();
         // Each connection has its own try, so a failure is logged and the remaining connections
         // are still updated.
         try {

@@ -789,7 +789,7 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
                         // child holds the connection name and its second child holds one
                         // extension. An entry with fewer than two children throws outside the
                         // caught exception types.
-                        NodeList nl = ((Document)doc).getChildNodes();
+                        NodeList nl = doc.getChildNodes();
                         nl = nl.item(0).getChildNodes();
                         for (int i = 0; i < nl.getLength(); i++) {
                             NodeList entry = nl.item(i).getChildNodes();
@@ -851,7 +851,7 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
     private URLPath getURLPath(String key) {
         URLPath url = new URLPath();
         
-        Object obj = (Object) _hash.getObject(key);
+        Object obj = _hash.getObject(key);
         if (obj instanceof ListStructure) {
             ListStructure shortcuts = _hash.getOrCreateListStructure(key);
             synchronized (shortcuts.iteratorLock()){
@@ -887,7 +887,7 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
     private void setURLPath(URLPath path, String key) {
         ListStructure ll = ListStructure.newInstance();
         for (URL url : (List<URL>) (List<?>) path.asList())  {
-            ll.add((URL)url);
+            ll.add(url);
         }
         _hash.putListStructure(key, ll);
     }

@@ -91,7 +91,7 @@ public class NavigatorFilterPanel extends DefaultTraversablePanel {
         List<String> temp = new ArrayList<String>();
 
         while (iter.hasNext()) {
-            ConnectionType connType = (ConnectionType)iter.next();
+            ConnectionType connType = iter.next();
             String label = connType.getImpl().getConnectionPanelLabel();
             // Null or blank labels are skipped. The rest are upper-cased, so only an exact ORACLE
             // or TIMESTEN label is recorded, and two connection types sharing a label add the name

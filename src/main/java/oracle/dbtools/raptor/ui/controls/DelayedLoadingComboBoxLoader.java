@@ -110,7 +110,7 @@ public abstract class DelayedLoadingComboBoxLoader {
 			try {
 				// Runs on the Swing event thread. A failure while populating is logged and not
 				// rethrown, leaving the combo as it was.
-				_combo.populate((List<Object>) getResult(), _value);
+				_combo.populate(getResult(), _value);
 			} catch (Exception ex) {
 				Logger.warn(this.getClass(),ex);
 			}

@@ -375,7 +375,7 @@ public class CompositeTypeCustomCellEditor
             add(scrollPane, gc);
 
             // resize
-            setPreferredSize(new Dimension((int)320, (int)240));
+            setPreferredSize(new Dimension(320, 240));
         }
 
         public Object getValue()
