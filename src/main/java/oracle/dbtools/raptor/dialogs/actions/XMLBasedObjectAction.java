@@ -359,7 +359,7 @@ public final class XMLBasedObjectAction {
 
 		// add any menus
 		for (int i = 0; menus != null && i < menus.size(); i++) {
-			JMenu menu = (JMenu) menus.get(i);
+			JMenu menu = menus.get(i);
 			ret.add(menu);
 			JPopupMenu menuPopup = menu.getPopupMenu();
 			
@@ -378,7 +378,7 @@ public final class XMLBasedObjectAction {
 		}
 		// add other actions
 		for (int i = 0; actions != null && i < actions.size(); i++) {
-			ObjectAction action = (ObjectAction) actions.get(i);
+			ObjectAction action = actions.get(i);
 			ret.add(action.getMenuItem());
 		}
 		return ret;
@@ -411,7 +411,7 @@ public final class XMLBasedObjectAction {
         }
     	// Disable / Enable menu items */
     	for (int i = 0; menus != null && i < menus.size(); i++) {
-    		JMenu menu = (JMenu) menus.get(i);
+    		JMenu menu = menus.get(i);
     		// hide if all children are disabled
     		int count = menu.getPopupMenu().getComponentCount();
     		int numHiddenItems = 0;
@@ -517,7 +517,7 @@ public final class XMLBasedObjectAction {
 		Context ctx = contextMenu.getContext();
 		//First, process menus from our custom set
 		for (int i = 0; menus != null && i < menus.size(); i++) {
-			JMenu menu = (JMenu) menus.get(i);
+			JMenu menu = menus.get(i);
 			
 			//Use custom section Id
 			Float sectionId = (Float) menu.getClientProperty("menu-section-id");
@@ -541,7 +541,7 @@ public final class XMLBasedObjectAction {
 		//Second, process objactions
 		for (int i = 0; actions != null && i < actions.size(); i++) {
 
-			ObjectAction action = (ObjectAction) actions.get(i);
+			ObjectAction action = actions.get(i);
 			JMenuItem item = action.getMenuItem(contextMenu);
 			
 			item.setName(action.getTitle());
@@ -747,7 +747,7 @@ public final class XMLBasedObjectAction {
 	}
 
 	private ObjectAction processNode(MetaXMLReference node, XLIFFHelper helper) { 
-		ObjectAction action = (ObjectAction) SQLDevXMLFactory.getInstance().createObjectAction(
+		ObjectAction action = SQLDevXMLFactory.getInstance().createObjectAction(
 				                     node.getNode(), node.getReferenceClassLoader(), helper);
 		// Every parsed action is recorded here, including sqldev-only ones that newItem then
 		// leaves out of the menus.
@@ -989,7 +989,7 @@ public final class XMLBasedObjectAction {
 						// was taken before the loop, so no entries are skipped.
 						contextMenu.add(components[i]);
 					}
-					((JPopupMenu) contextMenu.getGUI(true)).show(
+					contextMenu.getGUI(true).show(
 							comp, 0, 0);
 				}
 				return true;

@@ -60,7 +60,7 @@ public class ConnectionInfoPanel extends JPanel implements ConnectionPromptUI {
         		for (HashStructure proc : procs ) {
         			String s = proc.getString( KEY_ATTRIBUTE );
         			if ( ModelUtil.areEqual( key, s ) ) {
-        				ui = (ConnectionPromptUI) LazyClassAdapter.getInstance( proc).createInstance( ConnectionPromptUI.class, CLS_ATTRIBUTE );
+        				ui = LazyClassAdapter.getInstance( proc).createInstance( ConnectionPromptUI.class, CLS_ATTRIBUTE );
         				break;
         			}
      			}

@@ -104,7 +104,7 @@ public class NewSqlFile extends Wizard{
                         try {
                             // Reuses an already open node for this URL if there is one, so its
                             // existing content is cleared below.
-                            node = (SqlNode)NodeFactory.findOrCreate(SqlNode.class, fileURL);
+                            node = NodeFactory.findOrCreate(SqlNode.class, fileURL);
                         } catch (final Exception e) {
                             throw new TraversalException(e.getLocalizedMessage());
                         }

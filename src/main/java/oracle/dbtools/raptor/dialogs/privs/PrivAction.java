@@ -160,9 +160,9 @@ public class PrivAction extends ActionDialog{
                 @SuppressWarnings("unchecked")
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
-                    if (((String)users.getValue().get())!=null) {
+                    if (users.getValue().get()!=null) {
                         if (getOperation()==Operation.GRANT) {
-                            String user=((String)users.getValue().get());
+                            String user=users.getValue().get();
                             // A blank user empties both lists and locks the shuttle, since there
                             // is no grantee to query.
                             if (user==null||user.trim().length()<=0) {
@@ -184,7 +184,7 @@ public class PrivAction extends ActionDialog{
                             }
                         }
                         if (getOperation()==Operation.REVOKE) {
-                            String user=((String)users.getValue().get());
+                            String user=users.getValue().get();
                             if (user==null||user.trim().length()<=0) {
                                 revokes.clear();
                                 grants.clear();
@@ -210,14 +210,14 @@ public class PrivAction extends ActionDialog{
         revokeAll.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-                String user=((String)users.getValue().get());
+                String user=users.getValue().get();
                 if (user==null||user.trim().length()<=0) {
                     shuttle.setEditable(false);
                 }
                 else {
                     // The checkbox value is compared as the string "true"; when "revoke all" is
                     // set the shuttle is locked because individual picks are ignored.
-                    if (((String)revokeAll.getValue().get()).equals("true"))
+                    if (revokeAll.getValue().get().equals("true"))
                         shuttle.setEditable(false);
                     else
                         shuttle.setEditable(true);
@@ -229,14 +229,14 @@ public class PrivAction extends ActionDialog{
         grantAll.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-                String user=((String)users.getValue().get());
+                String user=users.getValue().get();
                 if (user==null||user.trim().length()<=0) {
                     shuttle.setEditable(false);
                 }
                 else {
                     // When "grant all" is set, individual picks are ignored, so the shuttle is
                     // locked.
-                    if (((String)grantAll.getValue().get()).equals("true"))
+                    if (grantAll.getValue().get().equals("true"))
                         shuttle.setEditable(false);
                     else
                         shuttle.setEditable(true);
@@ -301,9 +301,9 @@ public class PrivAction extends ActionDialog{
             sb.append("directory ");
             // For directories the grantee is written unquoted, while the schema-object form quotes
             // schema, object and grantee.
-            sb.append("\""+values.get("object") + "\" to " + (String)values.get("users") + " ");
+            sb.append("\""+values.get("object") + "\" to " + values.get("users") + " ");
         } else
-            sb.append("\"" + values.get("schema") + "\".\"" + values.get("object") + "\" to \"" + (String)values.get("users") + "\" ");
+            sb.append("\"" + values.get("schema") + "\".\"" + values.get("object") + "\" to \"" + values.get("users") + "\" ");
         if (values.get("withGrant").equals("true"))
             sb.append("with grant option");
         sb.append(";\r");
@@ -333,9 +333,9 @@ public class PrivAction extends ActionDialog{
         sb.append("on ");
         if (getDbObjectType().equals("DIRECTORY")) {
             sb.append("directory ");
-            sb.append("\""+values.get("object") + "\" from " + (String)values.get("users") + " ");
+            sb.append("\""+values.get("object") + "\" from " + values.get("users") + " ");
         } else
-            sb.append("\"" + values.get("schema") + "\".\"" + values.get("object") + "\" from \"" + (String)values.get("users") + "\" ");
+            sb.append("\"" + values.get("schema") + "\".\"" + values.get("object") + "\" from \"" + values.get("users") + "\" ");
         // A blank grantee yields a bare newline instead of the statement built above.
         if (values.get("users")==null || values.get("users").equals(""))
             return "\n";
@@ -384,7 +384,7 @@ public class PrivAction extends ActionDialog{
 
     @Override
     protected void checkAllowApplyScript() throws IllegalStateException{
-        String user=((String)users.getValue().get());
+        String user=users.getValue().get();
         // Applying is blocked until a non-blank user is entered or selected.
         if (user==null||user.trim().length()==0) {
             throw new IllegalStateException(PrivActionArb.getString("USER_NOT_SELECTED_MESSAGE"));

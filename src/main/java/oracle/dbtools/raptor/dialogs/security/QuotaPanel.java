@@ -87,7 +87,7 @@ public class QuotaPanel extends JPanel {
 
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
-            QuotaObject sObj = (QuotaObject)dataVector.get(rowIndex);
+            QuotaObject sObj = dataVector.get(rowIndex);
             switch(columnIndex){
                 case NAME_INDEX:
                     return sObj.getName();
@@ -104,7 +104,7 @@ public class QuotaPanel extends JPanel {
 
         @Override
         public void setValueAt(Object value, int rowIndex, int columnIndex) {
-            QuotaObject sObj = (QuotaObject)dataVector.get(rowIndex);
+            QuotaObject sObj = dataVector.get(rowIndex);
             switch(columnIndex){
                 case UNLIMITED_INDEX:
                     // The casts rely on getColumnClass: the editor hands back a Boolean here and a

@@ -174,7 +174,7 @@ public class UserDialog extends SubjectDialog {
         QuotaPanel.QuotaTableTableModel model = quotaPanel.getTableModel();
         // Each row must name a tablespace already in the user's quota map; that holds because
         // initialize builds the rows from that map.
-        List<QuotaObject> data = (List<QuotaObject>) model.getData();
+        List<QuotaObject> data = model.getData();
         
         for(Iterator<QuotaObject> i = data.iterator(); i.hasNext();){
             QuotaObject quotaObject = i.next();
