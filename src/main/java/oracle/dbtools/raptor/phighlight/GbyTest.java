@@ -240,7 +240,7 @@ public class GbyTest {
 			for (Tuple m : t.getTuples()) {
 				ParseNode key, val;
 
-				key = (ParseNode) t.getAttribute(m, "top_select_list");
+				key = t.getAttribute(m, "top_select_list");
 				// Entered with no group-by value; a matching group-by entry below overwrites it.
 				selectCol.put(key, val = null);
 			}
@@ -253,8 +253,8 @@ public class GbyTest {
 			for (Tuple m : t.getTuples()) {
 				ParseNode key, val;
 
-				key = (ParseNode) t.getAttribute(m, "top_select_list");
-				val = (ParseNode) t.getAttribute(m, "group_by_list");
+				key = t.getAttribute(m, "top_select_list");
+				val = t.getAttribute(m, "group_by_list");
 
 				selectCol.put(key, val);
 			}
@@ -275,8 +275,8 @@ public class GbyTest {
 
 
 			for (Tuple m : columnsTab.getTuples()) {
-				ParseNode selCol = (ParseNode) columnsTab.getAttribute(m, "top_select_list");
-				ParseNode atomicCol = (ParseNode) columnsTab.getAttribute(m, "column");
+				ParseNode selCol = columnsTab.getAttribute(m, "top_select_list");
+				ParseNode atomicCol = columnsTab.getAttribute(m, "column");
 				if (selCol.compareTo(topCol) == 0) {
 					String exprString = atomicCol.content(ltQuery);
 

@@ -88,7 +88,7 @@ public class JoinGraphAdvice extends Issue {
 	// everything i'm interested in is token based, not dealing with parse node, etc.
 		List<Set<String>> sets= new LinkedList<Set<String>>();
 		for (Tuple t : q.getTuples()) { // must be unique, so seeding with q works.
-			ParseNode x= (ParseNode)q.getAttribute(t, "alias");
+			ParseNode x= q.getAttribute(t, "alias");
 			had.add(x);
 		}
 		// With fewer than two aliases there is nothing to disconnect.

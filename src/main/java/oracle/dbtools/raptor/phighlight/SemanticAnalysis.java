@@ -101,30 +101,30 @@ public class SemanticAnalysis extends SqlProgram {
 			MaterializedPredicate aggregate_expr = results.get("\"aggregate expr\"");
 			if (null != aggregate_expr) {
 				for(Tuple t : aggregate_expr.getTuples()) {
-					ParseNode top_select_list = (ParseNode) aggregate_expr.getAttribute(t, "top_select_list");
+					ParseNode top_select_list = aggregate_expr.getAttribute(t, "top_select_list");
 					gby_advice.put(top_select_list, null);
 				}
 			}
 	
 			// This must run after the aggregate pass: its put replaces the null entry with the
 			// real GROUP BY list, and the reverse order would erase it.
-			MaterializedPredicate matching_gby  = (MaterializedPredicate)results.get("\"matching gby\"");
+			MaterializedPredicate matching_gby  = results.get("\"matching gby\"");
 			if (null != matching_gby) {
 				for(Tuple t : matching_gby.getTuples()) {
-					ParseNode top_select_list = (ParseNode) matching_gby.getAttribute(t, "top_select_list");
-					ParseNode group_by_list   = (ParseNode) matching_gby.getAttribute(t, "group_by_list");
+					ParseNode top_select_list = matching_gby.getAttribute(t, "top_select_list");
+					ParseNode group_by_list   = matching_gby.getAttribute(t, "group_by_list");
 					gby_advice.put(top_select_list, group_by_list);
 				}
 			}
 			
-			MaterializedPredicate columns = (MaterializedPredicate)results.get("columns");
+			MaterializedPredicate columns = results.get("columns");
 			if (null != columns) {
 				for(ParseNode top_select_list : gby_advice.keySet()) {
 					// add any columns missing in the GROUP BY
 					Map<Integer,String> all_group_by_columns = new TreeMap<Integer,String>();
 					for(Tuple t : columns.getTuples()) {
-						ParseNode top_select_list2 = (ParseNode) columns.getAttribute(t, "top_select_list");
-						ParseNode column = (ParseNode) columns.getAttribute(t, "column");
+						ParseNode top_select_list2 = columns.getAttribute(t, "top_select_list");
+						ParseNode column = columns.getAttribute(t, "column");
 						if (0 == top_select_list2.compareTo(top_select_list)) {
 							String column_text = column.content(tokens);
 							if (column.contains("\"aliased_expr\"")) {
@@ -146,13 +146,13 @@ public class SemanticAnalysis extends SqlProgram {
 					ParseNode group_by_list = gby_advice.get(top_select_list);
 					if (group_by_list == null) {	// no GROUP BY yet: suggest inserting one at the insertion point
 						int insertionPoint = -1;
-						MaterializedPredicate ip = (MaterializedPredicate)results.get("\"insertion point\"");
+						MaterializedPredicate ip = results.get("\"insertion point\"");
 						// No matching tuple leaves insertionPoint at -1, and then no advice is
 						// added.
 						for(Tuple t : ip.getTuples()) {
-							ParseNode top_select_list2 = (ParseNode) ip.getAttribute(t, "top_select_list");
+							ParseNode top_select_list2 = ip.getAttribute(t, "top_select_list");
 							if (0 == top_select_list2.compareTo(top_select_list)) {
-								ParseNode insertion_point = (ParseNode) ip.getAttribute(t, "insertion_point");
+								ParseNode insertion_point = ip.getAttribute(t, "insertion_point");
 								// The GROUP BY is inserted right after the last token of the
 								// insertion point node, in editor coordinates.
 								insertionPoint = baseOffset + tokens.get(insertion_point.to-1).end;
@@ -166,10 +166,10 @@ public class SemanticAnalysis extends SqlProgram {
 					}
 					// only add missing columns to the group_by_columns, 
 					Map<Integer,String> group_by_columns = new TreeMap<Integer, String>();
-					MaterializedPredicate gby_columns = (MaterializedPredicate)results.get("\"gby columns\"");
+					MaterializedPredicate gby_columns = results.get("\"gby columns\"");
 					for(Tuple t : gby_columns.getTuples()) {
-						ParseNode group_by_list2 = (ParseNode) gby_columns.getAttribute(t, "group_by_list");
-						ParseNode column = (ParseNode) gby_columns.getAttribute(t, "column");
+						ParseNode group_by_list2 = gby_columns.getAttribute(t, "group_by_list");
+						ParseNode column = gby_columns.getAttribute(t, "column");
 						if (0 == group_by_list2.compareTo(group_by_list)) {
 							group_by_columns.put(column.from, column.content(tokens));
 						}
@@ -205,9 +205,9 @@ public class SemanticAnalysis extends SqlProgram {
 
 			if (Connections.getInstance().isOracle(connection)) {
 				// Highlight table references for which we can gather no column info
-				MaterializedPredicate all_tables = (MaterializedPredicate)results.get("\"all tables\""); 
+				MaterializedPredicate all_tables = results.get("\"all tables\""); 
 				
-				MaterializedPredicate CTEs = (MaterializedPredicate)results.get("CTEs"); 
+				MaterializedPredicate CTEs = results.get("CTEs"); 
 				
 				boolean enableSema = DBConfig.getInstance().getBoolean("SEMANTICANALYSIS_TABLEADVICE");
 				if(enableSema == true)
@@ -227,15 +227,15 @@ public class SemanticAnalysis extends SqlProgram {
 				// only report advice if there are no table-related issues (e.g. maybe no table names have been entered yet).
 				if (noTableIssues) {
 					// expand star query
-					MaterializedPredicate star_exprs = (MaterializedPredicate)results.get("\"*\""); 
+					MaterializedPredicate star_exprs = results.get("\"*\""); 
 
 					// Star expansion is gated by the same SEMANTICANALYSIS_TABLEADVICE flag as
 					// table advice.
 					if (Connections.getInstance().isOracle(connection) && 
 							DBConfig.getInstance().getBoolean("SEMANTICANALYSIS_TABLEADVICE")) {
 						for(Tuple t : star_exprs.getTuples()) {
-							ParseNode select_list = (ParseNode)star_exprs.getAttribute(t, "select_list");
-							ParseNode qb_node  = (ParseNode)star_exprs.getAttribute(t, "query_block"); 
+							ParseNode select_list = star_exprs.getAttribute(t, "select_list");
+							ParseNode qb_node  = star_exprs.getAttribute(t, "query_block"); 
 							// Token positions index into source. Only the issue offsets get
 							// baseOffset added.
 							int from = tokens.get(qb_node.from).begin;	// begin values are positions in the source string
@@ -248,7 +248,7 @@ public class SemanticAnalysis extends SqlProgram {
 					}
 
 					// expand SQL for 12 or higher versions
-					MaterializedPredicate sql_stmts = (MaterializedPredicate)results.get("\"sql statement\""); 
+					MaterializedPredicate sql_stmts = results.get("\"sql statement\""); 
 					Connection c = Connections.getInstance().getConnection(connection, false);
 		            if (null != c) {
 		            	// run "Fix Query" action on the queries of one statement
@@ -264,7 +264,7 @@ public class SemanticAnalysis extends SqlProgram {
 		            		boolean enable = DBConfig.getInstance().getBoolean("SEMANTICANALYSIS_EXPANDADVICE");
 		            		if (enable) {
 		            			for (Tuple t : sql_stmts.getTuples()) {
-					    			ParseNode sql_stmt = (ParseNode) sql_stmts.getAttribute(t, "sql_stmt");
+					    			ParseNode sql_stmt = sql_stmts.getAttribute(t, "sql_stmt");
 						    		int from = tokens.get(sql_stmt.from).begin;
 						    		int to = tokens.get(sql_stmt.to-1).end;
 						    		if (0 <= from && 0 <= to) {
@@ -282,7 +282,7 @@ public class SemanticAnalysis extends SqlProgram {
 				}
 			}
 			// "select without into"
-			MaterializedPredicate selectWithoutInto = (MaterializedPredicate) results.get("selectWithoutInto"); 
+			MaterializedPredicate selectWithoutInto = results.get("selectWithoutInto"); 
 			// Runs for every connection type, outside the Oracle-only block.
 			IntoAdvice.intoAdvice(baseOffset, tokens, issues, selectWithoutInto);
 	
@@ -298,17 +298,17 @@ public class SemanticAnalysis extends SqlProgram {
 			// Each alias starts in its own set. Sets are merged per join condition, and one set
 			// left means everything is connected.
 			List<Set<String>> components = new LinkedList<Set<String>>(); 
-			MaterializedPredicate table_aliases_nqb = (MaterializedPredicate)results.get("\"table_alias in narrowest qb\"");
-			MaterializedPredicate join_condition = (MaterializedPredicate)results.get("\"join_condition\"");
+			MaterializedPredicate table_aliases_nqb = results.get("\"table_alias in narrowest qb\"");
+			MaterializedPredicate join_condition = results.get("\"join_condition\"");
 			
 			// probably should not report advice for statements like "merge into cats using (select 1 a from dual) d on (audsid = d.a)"
 			for(Tuple t : table_aliases_nqb.getTuples()) {
-				ParseNode alias = (ParseNode)table_aliases_nqb.getAttribute(t, "alias");
+				ParseNode alias = table_aliases_nqb.getAttribute(t, "alias");
 				table_aliases.add(alias);
 			}
 			// Join analysis needs at least two table aliases in the narrowest query block.
 			if (2 <= table_aliases.size()) {
-				MaterializedPredicate select_terms = (MaterializedPredicate)results.get("select_terms");
+				MaterializedPredicate select_terms = results.get("select_terms");
 				// The join_condition does not find "a.col is null or b.xyz = 2" since it does not qualify a=b. So give separate lexical advisory to any table not named at all.
 				// If the alias is used as a prefix in a select term, then the user must want a cross product, and the alias must not be an error. 
 				// Doesn't consult functional dependency.
@@ -322,7 +322,7 @@ public class SemanticAnalysis extends SqlProgram {
 						components.add(alias_comp);
 					boolean nofind = true;
 					for(Tuple t : select_terms.getTuples()) {
-						ParseNode column = (ParseNode)select_terms.getAttribute(t, "column");
+						ParseNode column = select_terms.getAttribute(t, "column");
 						String col_str = column.content(tokens).toUpperCase();
 						int period = col_str.indexOf('.');
 						// No dot, or a leading dot, means an unqualified term. It could belong to
@@ -344,8 +344,8 @@ public class SemanticAnalysis extends SqlProgram {
 				}
 				// merge the components of aliases connected by a join condition, recording each join pair
 				for(Tuple t : join_condition.getTuples()) {
-					ParseNode cexpr1 = (ParseNode)join_condition.getAttribute(t, "ce1.cexpr");
-					ParseNode cexpr2 = (ParseNode)join_condition.getAttribute(t, "ce2.cexpr");
+					ParseNode cexpr1 = join_condition.getAttribute(t, "ce1.cexpr");
+					ParseNode cexpr2 = join_condition.getAttribute(t, "ce2.cexpr");
 					// The alias is the first token of each compared expression, e.g. "e" of
 					// "e.deptno", uppercased to match component names.
 					String alias_1 = tokens.get(cexpr1.from).content.toUpperCase();
