@@ -79,7 +79,7 @@ public class ExternalUpdateTracker
   
   private TIMESTAMP getTimestamp(URL url) {
     String key = url.toExternalForm();
-    return (TIMESTAMP)m_timestamps.get(key);
+    return m_timestamps.get(key);
   }
   
   private void updateTimestamp(URL url, TIMESTAMP value) {
@@ -235,14 +235,14 @@ public class ExternalUpdateTracker
           autoReloadNodes.clear();
         } else {
           for (Iterator<DatabaseSourceNode> iter = autoReloadNodes.iterator(); iter.hasNext();) {
-            DatabaseSourceNode file = (DatabaseSourceNode)iter.next();
+            DatabaseSourceNode file = iter.next();
             if (file.isReadOrWriteLockedOverride()) {
               problemNodes.add(file);
               iter.remove();
             }
           }
           for (Iterator<DatabaseSourceNode> iter = promptedReloadNodes.iterator(); iter.hasNext();) {
-            DatabaseSourceNode file = (DatabaseSourceNode)iter.next();
+            DatabaseSourceNode file = iter.next();
             if (file.isReadOrWriteLockedOverride()) {
               problemNodes.add(file);
               iter.remove();

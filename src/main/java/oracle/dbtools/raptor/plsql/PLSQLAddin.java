@@ -153,7 +153,7 @@ public class PLSQLAddin implements Addin
 							// Only a "vertical" attribute equal to "true" in any case turns
 							// pivoting on; a missing attribute means not pivoted.
 							boolean isPivoted = "true"
-									.equalsIgnoreCase((String) model.getExtAttributes().get("vertical"));
+									.equalsIgnoreCase(model.getExtAttributes().get("vertical"));
 							f.setBoolean(null, isPivoted);
 							// A weight of -10 is below every built-in tab weight registered in
 							// initialize.

@@ -92,7 +92,7 @@ public class PLSQLContextMenu implements ContextMenuListener
 			// Items are matched by the text of their action, so a label worded differently is
 			// kept. The early return also skips the run and debug items.
 			if (label != null && label.toLowerCase().startsWith("anon_block")) {
-				JPopupMenu popup = (JPopupMenu) menu.getGUI(true);
+				JPopupMenu popup = menu.getGUI(true);
 				List<Component> toRemove = new LinkedList<Component>();
 				for (Component c : popup.getComponents()) {
 					if (c instanceof MenuItem) {

@@ -238,7 +238,7 @@ public class PLSQLController extends AsynchronousController {
                                     // The starter runs the text stored in selection by the last
                                     // updateAction(IdeAction, Context), not the editor text at
                                     // this moment.
-                                    st.set(p, new DBStarterFactory.PlSqlStarter((JRunProcess)p, selection, conName, context));
+                                    st.set(p, new DBStarterFactory.PlSqlStarter(p, selection, conName, context));
                                 } catch (Exception e) {
                                     System.err.println(e);
                                 }

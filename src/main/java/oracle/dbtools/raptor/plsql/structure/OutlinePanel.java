@@ -1060,7 +1060,7 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 			StringTokenizer st = new StringTokenizer(symbol, " ");
 			while (st.hasMoreTokens()) {
 				String s = st.nextToken();
-				rr.add((Integer) SqlEarley.getInstance().symbolIndexes.get(s));
+				rr.add(SqlEarley.getInstance().symbolIndexes.get(s));
 			}
 			r.add(rr.stream().mapToInt(i -> i).toArray());
 		}
@@ -1364,7 +1364,7 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 				insert = "<font color=#aaaaaa>" + s + "</font>";
 				open = "<font color=#aaaaaa>";
 				if (HarvestDoc.getRailroads().containsKey(j)) {
-					DocURL docurl = (DocURL) HarvestDoc.getRailroads().get(j);
+					DocURL docurl = HarvestDoc.getRailroads().get(j);
 					final String url = docurl.getPublicURL();
 					insert = "<a href=\"" + url + "\">" + s + "</a>";
 					open = "<a href=\"" + url + "\">";
@@ -1437,7 +1437,7 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 					continue;
 				}
 				Member wellm = (Member) ui.getUserObject();
-				Member uim = (Member) ((DefaultMutableTreeNode) well)
+				Member uim = (Member) well
 						.getUserObject();
 				if (!(uim.from <= wellm.from && wellm.to <= uim.to)) {
 					continue;
@@ -1543,7 +1543,7 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 				if (!HarvestDoc.getRailroads().containsKey(j)) {
 					return null;
 				}
-				DocURL docurl = (DocURL) HarvestDoc.getRailroads().get(j);
+				DocURL docurl = HarvestDoc.getRailroads().get(j);
 				return docurl.getPublicURL();
 			}
 		}
