@@ -237,7 +237,7 @@ public class Extractor extends UndoableRefactoring {
         break;
       }
     }
-    return (String)JOptionPane.showInputDialog(null, msg,
+    return JOptionPane.showInputDialog(null, msg,
         Messages.getString(isSeqOfStmts() ? "NameStmtsDialogTitle" : "NameExprDialogTitle"), //$NON-NLS-1$ //$NON-NLS-2$
         JOptionPane.PLAIN_MESSAGE);
   }

@@ -199,7 +199,7 @@ final public class ParamTableModel extends AbstractTableModel {
             if (selfType != null) {
                 // add the constructor parameter of the SELF type
                 Map bindMap = new HashMap();
-                bindMap.put("OWNER", (String)owner);
+                bindMap.put("OWNER", owner);
                 String selfTypeName = selfType.getTypeName();
                 // Strips the first prefix: "SCOTT.ADDR_T" becomes "ADDR_T", and "A.B.C" becomes
                 // "B.C". A name with no dot, or a dot at index 0, is left unchanged.
@@ -207,7 +207,7 @@ final public class ParamTableModel extends AbstractTableModel {
                 if (0 < periodOffset) {
                     selfTypeName = selfTypeName.substring(periodOffset + 1);
                 }
-                bindMap.put("NAME", (String)selfTypeName);
+                bindMap.put("NAME", selfTypeName);
                 // Closes the first result set before rs is reused; the finally block closes only
                 // the last one.
                 DBUtil.closeResultSet(rs);

@@ -414,7 +414,7 @@ public TextBuffer runDialog()
       BasicDocument doc = (BasicDocument)m_txtBlock.getDocument();
       textBuffer = doc.getTextBuffer();
       setCommentsReturn();
-      Procedure currTarget = (Procedure)m_lstTarget.getSelectedValue();
+      Procedure currTarget = m_lstTarget.getSelectedValue();
       //persist the code and table model of current target
       DBStarterFactory.PlSqlStarter.paramTableModel = currTarget.getTableModel();
       currTarget.persistRollback(textBuffer.getString(0, textBuffer.getLength()));
@@ -447,7 +447,7 @@ public TextBuffer runDialog()
  */
 private void refreshTableModel()
 {
-    Procedure currTarget = (Procedure)m_lstTarget.getSelectedValue();
+    Procedure currTarget = m_lstTarget.getSelectedValue();
     String code = m_txtBlock.getText();
     try
     {
@@ -476,7 +476,7 @@ private void refreshTableModel()
  */
 private void refreshCode()
 {
-    Procedure currTarget = (Procedure)m_lstTarget.getSelectedValue();
+    Procedure currTarget = m_lstTarget.getSelectedValue();
     String code = m_txtBlock.getText();
     StringBuilder newCode = null;
     try
@@ -982,7 +982,7 @@ private void _loadFromFile()
  */
 private void _resetDocument()
 {
-    Procedure currTarget = (Procedure)m_lstTarget.getSelectedValue();
+    Procedure currTarget = m_lstTarget.getSelectedValue();
     if (currTarget != null)
     {
         currTarget.resetDocument();
@@ -999,7 +999,7 @@ private void _targetChanged()
     }
     
     ParamTableModel tableModel = null;
-      Procedure currTarget = (Procedure)m_lstTarget.getSelectedValue();
+      Procedure currTarget = m_lstTarget.getSelectedValue();
 
     try
     {
@@ -1028,7 +1028,7 @@ private void _targetChanged()
 
         String key = getPersistedKey(currTarget);
         
-        URL persistedUrl = (URL)persistedBlocks.get(key);
+        URL persistedUrl = persistedBlocks.get(key);
     
         if (anonymousNode == null)
            anonymousNode = new PlSqlNode();
@@ -1175,7 +1175,7 @@ private boolean _commit()
   {
     Database db = getDatabase(m_node);
     checkPlSql(db, tb);
-      Procedure currTarget = (Procedure)m_lstTarget.getSelectedValue();
+      Procedure currTarget = m_lstTarget.getSelectedValue();
       if (currTarget != null)
       {
           currTarget.saveDocument();
@@ -1213,7 +1213,7 @@ private static void checkPlSql(Database db, TextBuffer textBuffer) throws SQLExc
       throw new SQLException(RunnerArb.getString("ERROR_NO_FACTORY"));
       
     String type = factory.getConnectionType();
-    PlSqlWrapperValidator validator = (PlSqlWrapperValidator)s_validators.get(type);
+    PlSqlWrapperValidator validator = s_validators.get(type);
     // A connection type with no registered validator is reported as an SQLException, which _commit
     // shows and turns into a vetoed close.
     if (validator == null)

@@ -279,7 +279,7 @@ class Procedure {
 	        Map<String,Pair<String,String>> result=new TreeMap<String,Pair<String,String>>();
 	        try {
 	            List<LexerToken> tokens=LexerToken.parse(sql);
-	            MaterializedPredicate mp=(MaterializedPredicate)startBlockProgramInstance.run(sql,tokens).get("params");
+	            MaterializedPredicate mp=startBlockProgramInstance.run(sql,tokens).get("params");
                 
 	            for(Tuple tuple:mp.getTuples()){
 	                ParseNode nameNode=mp.getAttribute(tuple, "name");
@@ -308,7 +308,7 @@ class Procedure {
 	        try {
                 StringBuilder stringBuilder=null;
                 List<LexerToken> tokens=LexerToken.parse(sql);
-                MaterializedPredicate mp=(MaterializedPredicate)startBlockProgramInstance.run(sql,tokens).get("initializations");
+                MaterializedPredicate mp=startBlockProgramInstance.run(sql,tokens).get("initializations");
                 Map<Long,String> updates=new TreeMap<Long,String>();
                 for(Tuple tuple:mp.getTuples()){
                     ParseNode nameNode=mp.getAttribute(tuple, "name");
@@ -357,7 +357,7 @@ class Procedure {
                     int begin =Service.lX(key);
                     int end=  Service.lY(key);
                     String newStr=updates.get(key);
-                    stringBuilder.append(input.substring((int)i, (int)begin));
+                    stringBuilder.append(input.substring((int)i, begin));
                     i=end;
                     stringBuilder.append(newStr);
               
@@ -436,7 +436,7 @@ class Procedure {
 
     	    for (int i = 0; i < paramCount; i++)
     	    {
-    	      param = (Parameter)params.get(i);
+    	      param = params.get(i);
     	      param.generateDeclaration(runBlock);
     	    }
 
@@ -450,7 +450,7 @@ class Procedure {
     	    String instanceParamName = null;
             for (int i = 0; i < paramCount; i++)
             {
-              param = (Parameter)params.get(i);
+              param = params.get(i);
               // On the first generation only, a default from the source is put into the model
               // through setValue before the initialization is emitted. The table therefore shows the default too.
               String defaultValue=defaultParams.get(param.getParamName());
@@ -515,13 +515,13 @@ class Procedure {
     	      runBlock.append("\n");
 
     	      runBlock.append("  ");
-    	      param = (Parameter)params.get(0);
+    	      param = params.get(0);
     	      param.generateCallReference(runBlock, !_pipelined);
 
     	      for (int i = 1; i < paramCount; i++) {
     	        runBlock.append(",\n");
     	        runBlock.append("  ");
-    	        ((Parameter)params.get(i)).generateCallReference(runBlock, !_pipelined);
+    	        params.get(i).generateCallReference(runBlock, !_pipelined);
     	      }
 
     	      runBlock.append("\n");
@@ -541,7 +541,7 @@ class Procedure {
 
     	    for (int i = 0; i < paramCount; i++)
     	    {
-    	      param = (Parameter)params.get(i);
+    	      param = params.get(i);
     	      if (!param.getMode().equals(Mode.IN)) {
     	        param.generateResultOutput(runBlock);
     	      }
@@ -753,7 +753,7 @@ class Procedure {
             List<LexerToken> tokens=LexerToken.parse(text);
             Map<String,Map<String,String>> result=new HashMap<String,Map<String,String>>();
             try {
-                MaterializedPredicate mp=(MaterializedPredicate)defaultParProgramInstance.run(text,tokens).get("\"default parameters\"");
+                MaterializedPredicate mp=defaultParProgramInstance.run(text,tokens).get("\"default parameters\"");
                 for(Tuple t:mp.getTuples()){
                     ParseNode paramName=mp.getAttribute(t, "id");
                     ParseNode expr=mp.getAttribute(t, "pls_expr");
