@@ -339,8 +339,7 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
      */
     private static Integer getIntegerDefault(final String key) {
         final Object objectDefault = getObjectDefault(key);
-        final Integer integer = (objectDefault instanceof Integer ? (Integer)objectDefault : objectDefault != null ? Integer.parseInt(objectDefault.toString()) : 0);
-        return integer;
+        return (objectDefault instanceof Integer ? (Integer)objectDefault : objectDefault != null ? Integer.parseInt(objectDefault.toString()) : 0);
     }
     
     /**
@@ -349,8 +348,7 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
      */
     private static String getStringDefault(final String key) {
         final Object objectDefault = getObjectDefault(key);
-        final String string = (objectDefault instanceof String ? (String)objectDefault : objectDefault != null ? objectDefault.toString() : null);
-        return string;
+        return (objectDefault instanceof String ? (String)objectDefault : objectDefault != null ? objectDefault.toString() : null);
     }
     
     /**
@@ -360,8 +358,7 @@ public class DBConfig extends HashStructureAdapter implements Copyable, IStorage
      */
     private static boolean getBooleanDefault(final String key) {
         final Object objectDefault = getObjectDefault(key);
-        final boolean bool = (objectDefault instanceof Boolean ? ((Boolean)objectDefault).booleanValue() : objectDefault != null ? Boolean.parseBoolean(objectDefault.toString()) : false);
-        return bool;
+        return (objectDefault instanceof Boolean ? ((Boolean)objectDefault).booleanValue() : objectDefault != null ? Boolean.parseBoolean(objectDefault.toString()) : false);
     }
     
     /**

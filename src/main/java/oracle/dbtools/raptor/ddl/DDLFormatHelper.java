@@ -125,13 +125,11 @@ public class DDLFormatHelper {
      * getLabelText returns the text unchanged, marker included.
      */
     public static String getDisplayName(String nlsKey) {
-        String localLabelName = MnemonicUtil.extractLabelTextWithoutMnemonic(DDLResources.getString(nlsKey));
-        return localLabelName;
+        return MnemonicUtil.extractLabelTextWithoutMnemonic(DDLResources.getString(nlsKey));
     }
 
     public static String getLabelText(String nlsKey) {
-        String localLabelName = DDLResources.getString(nlsKey);
-        return localLabelName;
+        return DDLResources.getString(nlsKey);
     }
 
     /**

@@ -120,15 +120,13 @@ public abstract class RDockableWindow extends DockableWindow {
      * @return MousePopupTriggerListener to use on a mouse event
      */
     protected UIUtils.MousePopupTriggerListener getMousePopupTriggerListener() {
-        UIUtils.MousePopupTriggerListener listener = new UIUtils.MousePopupTriggerListener() {
+        return new UIUtils.MousePopupTriggerListener() {
             @Override
             protected void doPopup(MouseEvent event) {
                 // Goes through getContextMenu, so the menu is built on the first popup.
                 RDockableWindow.this.getContextMenu().show(RDockableWindow.this.getContext(event));
             }
         };
-
-        return listener;
     }    
 
     @Override

@@ -78,9 +78,8 @@ public class OracleApex implements IObjectDDL{
 	 */
 	private String getSGID(BasicDBObject dbobj) {
 		
-		String wID = DBUtil.getInstance(dbobj.getConnectionName()).executeReturnOneCol("select workspace_id from apex_applications where application_id = :APPLICATION_ID",
+		return DBUtil.getInstance(dbobj.getConnectionName()).executeReturnOneCol("select workspace_id from apex_applications where application_id = :APPLICATION_ID",
  				dbobj.getDictionary());
-		return wID;
 	}
 
 	/**

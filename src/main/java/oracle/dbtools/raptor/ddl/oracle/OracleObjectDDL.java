@@ -252,8 +252,7 @@ public abstract class OracleObjectDDL implements IObjectDDL {
     public String getDDL(DBObject dbobj,String mode) throws Exception {
         getTerm();
         OracleMetaSetup sctx = new OracleMetaSetup( dbobj.getConnection(), mode);
-        String rc = doGetDDL(dbobj);
-        return rc;
+        return doGetDDL(dbobj);
     }
     /**
      * Like doGetDDL, but also binds VERSION. The header is added once and only when a row exists,
@@ -310,16 +309,14 @@ public abstract class OracleObjectDDL implements IObjectDDL {
     public String getCopyDDL(DBObject dbobj) throws Exception {
        getTerm();
        OracleMetaSetup sctx = new OracleMetaSetup( dbobj.getConnection(), "COPY");
-       String rc = doGetDDLScript(dbobj);
-       return rc;
+       return doGetDDLScript(dbobj);
     }
     
     @Override
     public String getScriptDDL(DBObject dbobj) throws Exception {
         getTerm();
         OracleMetaSetup sctx = new OracleMetaSetup( dbobj.getConnection(), "SCRIPT");
-        String rc = doGetDDLScript(dbobj);
-        return rc;
+        return doGetDDLScript(dbobj);
     }
     
     /**

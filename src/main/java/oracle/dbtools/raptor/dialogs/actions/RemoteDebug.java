@@ -117,8 +117,7 @@ public class RemoteDebug extends AbstractMenuAction
     }
 
     private String getConnectionName() {
-        String connectionName = getDBObject().getConnectionName();
-        return connectionName;
+        return getDBObject().getConnectionName();
     }
 
 

@@ -42,9 +42,8 @@ public abstract class SubjectObject {
      * connection.
      */
     private final Query getQueryFromFile(String key) {
-      Query q = QueryXMLSupport.getQueryXMLSupport(new MetaResource(getClass().getClassLoader(),
+      return QueryXMLSupport.getQueryXMLSupport(new MetaResource(getClass().getClassLoader(),
                                           "oracle/dbtools/raptor/dialogs/security/SubjectQueries.xml")).getQuery(key, conn);
-      return q;
     }
     
     protected final String getQuery(String key) {

@@ -68,7 +68,7 @@ public class ByTypeSearchPanel extends SearchPanel {
 
   @Override
   protected Query newQuery(String schema, String type) {
-    Query query= isAddTableSpace()?new Query(schema, type, getTableSpaceName()) {
+    return isAddTableSpace()?new Query(schema, type, getTableSpaceName()) {
       @Override
       public int limit() {
         // Reads the outer field each time it is called, so the limit applies as it stands when the
@@ -107,7 +107,6 @@ public class ByTypeSearchPanel extends SearchPanel {
         "AND NOT EXISTS (SELECT 1 from all_queue_tables WHERE QUEUE_TABLE = obj.OBJECT_NAME AND OWNER = obj.OWNER and obj.object_type = 'TABLE')";
       }
     };
-    return query;
   }
 
   private int limit = 500;

@@ -320,8 +320,7 @@ public class CompositeTypeCustomCellEditor
                                                 Point p = e.getPoint();
                                                 // rowAtPoint gives -1 outside any row. The callers
                                                 // below ignore that case.
-                                                int row = treetable.rowAtPoint(p);
-                                                return row;
+                                                return treetable.rowAtPoint(p);
                                             }
 
                                             private boolean isRowSelected(MouseEvent e) {
