@@ -563,8 +563,7 @@ public class BackgroundParser implements TextBufferListener, EditorPlugin {
 		if (type==null) {
 			type = lastItem;
 		}
-		Item item = new Item(null, name, null, type, owner, null, -1, -1);
-		return item;
+		return new Item(null, name, null, type, owner, null, -1, -1);
 	}
 	
 	

@@ -303,8 +303,7 @@ public class UnitTest
   //--------------------------------------------------------------------------
   private static Replacements output(String code, int answerMarker)
   {
-    Replacements answer = new Inliner(null).runProgram(answerMarker, code, LexerToken.parse(code), null, false);    
-    return answer;
+    return new Inliner(null).runProgram(answerMarker, code, LexerToken.parse(code), null, false);    
   }
   
   //--------------------------------------------------------------------------

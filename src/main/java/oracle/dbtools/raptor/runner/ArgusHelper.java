@@ -198,8 +198,7 @@ public class ArgusHelper
     
     URL getURL(String connectionName, String schema, String programUnitName)
     {
-      URL url = (type != null ? type.getURL(connectionName, schema, programUnitName) : null);
-      return url;
+      return (type != null ? type.getURL(connectionName, schema, programUnitName) : null);
     }
     
   }

@@ -145,7 +145,6 @@ public final class DBSourceFinder implements SourceFinder
     {
       programUnitName = programUnitName.substring(0, programUnitName.length() - 4);
     }
-    String newVal = pkg + "." + programUnitName;
-    return newVal;
+    return pkg + "." + programUnitName;
   }
 }

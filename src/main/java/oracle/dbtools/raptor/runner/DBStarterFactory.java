@@ -170,7 +170,7 @@ public class DBStarterFactory extends AbstractStarterFactory implements JStarter
 
     public Displayable getDisplayable(RunProcess process, Context ctx, Node n, Object baseTargetInfo)
     {
-        Displayable displayable = new DefaultDisplayable()
+        return new DefaultDisplayable()
         {
             public String getShortLabel()
             {
@@ -187,7 +187,6 @@ public class DBStarterFactory extends AbstractStarterFactory implements JStarter
                 return RaptorImagesArb.getIcon("PROCEDURE");
             }
         };
-        return displayable;
     }
 
     private static Object findBaseTarget(Node node, List problems)
@@ -226,9 +225,7 @@ public class DBStarterFactory extends AbstractStarterFactory implements JStarter
     throws DBException
     {
         String cName = DBURLFormatHelper.getConnectionName(node.getURL());
-        Connection conn = Connections.getInstance().getConnection(cName, true);
-
-        return conn;
+        return Connections.getInstance().getConnection(cName, true);
     }
     
     /**

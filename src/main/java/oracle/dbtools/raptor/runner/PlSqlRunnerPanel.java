@@ -1157,8 +1157,7 @@ private String getPersistedKey(Procedure current)
     // Key is node URL + target name + hash of the parameter signature, e.g. ".../PKG" + "\"P1\"" +
     // hashCode(" A NUMBER B DATE"); a changed signature yields a new key and so a fresh generated
     // block.
-    String key = m_node.getURL().toString() + current.getName() + pNames.toString().hashCode();
-    return key;
+    return m_node.getURL().toString() + current.getName() + pNames.toString().hashCode();
 }
 
 /**

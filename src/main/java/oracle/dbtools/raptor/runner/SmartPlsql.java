@@ -243,13 +243,11 @@ public final class SmartPlsql implements SmartDataProvider {
 
     private static StringBuffer[] processArguments(ExpressionSymbol expr, StringBuffer[] operands) {
         // Wraps each form in parentheses, for example "a,b" becomes "(a,b)".
-        StringBuffer[] expressions = SmartPlsqlOperator.performOperation(operands, new SmartPlsqlOperator() {
+        return SmartPlsqlOperator.performOperation(operands, new SmartPlsqlOperator() {
             public void operate(StringBuffer op) {
                 op.insert(0, "(").append(")");
             }
         });
-
-        return expressions;
     }
 
     /**

@@ -128,8 +128,7 @@ public class OutlineMenu implements Controller, ContextMenuListener {
 	  		icon  = new ImageIcon(bi);
 	  	}   
     	
-   	IdeAction a = IdeAction.get(cmdOutline, null, QUICK_OUTLINE, null, null, icon, null, true);
-   	return a;
+   	return IdeAction.get(cmdOutline, null, QUICK_OUTLINE, null, null, icon, null, true);
 	 }
      
     public static void init() {         

@@ -1094,10 +1094,9 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 							// The match ends at child position ss, so it starts len-1 positions
 							// earlier. For example, a 2-symbol sequence completing at child 3
 							// gives start 2 and end 4, with the end exclusive.
-							MergedNode n = new MergedNode(parseNode, ss + 1
+							return new MergedNode(parseNode, ss + 1
 									- sequences.get(i).length, ss + 1,
 									this.bkgrParser.src);
-							return n;
 						}
 						break;
 					}

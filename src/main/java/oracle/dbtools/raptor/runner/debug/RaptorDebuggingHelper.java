@@ -289,8 +289,7 @@ public class RaptorDebuggingHelper implements DatabaseDebuggingHelper {
     // considerations for use of JDWP
     private static boolean useJDWPForDatabase(Connection conn) {
         Version ver = RaptorVersionTracker.getDbVersion(conn);
-        boolean use = DBUtil.ORACLE9i_VERSION.compareTo(ver) <= 0 && DebuggerSettings.getDefaultInstance().getDatabaseDebugProtocol()==DebuggerSettings.Protocol.DBMS_DEBUG_JDWP;
-        return use;
+        return DBUtil.ORACLE9i_VERSION.compareTo(ver) <= 0 && DebuggerSettings.getDefaultInstance().getDatabaseDebugProtocol()==DebuggerSettings.Protocol.DBMS_DEBUG_JDWP;
     }
 
     private static final String CALL_DBMS_DEBUG_JDWP_CONNECT = "CALL DBMS_DEBUG_JDWP.CONNECT_TCP";

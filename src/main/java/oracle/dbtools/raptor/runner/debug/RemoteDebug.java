@@ -69,10 +69,8 @@ public class RemoteDebug extends AbstractMenuAction {
           String typeO = (type.substring(0, 1).toUpperCase() + type.substring(1).toLowerCase());
           // For example, type PACKAGE, schema APP and object PKG1 give "$Oracle.Package.APP" and
           // "PKG1.pls".
-          String[] packageAndFile =
-              new String[] { "$Oracle." + typeO + "." + plsn.getSchemaName(),
+          return new String[] { "$Oracle." + typeO + "." + plsn.getSchemaName(),
                   plsn.getObjectName() + ".pls" };
-          return packageAndFile;
         }
         return super.node_to_packageAndFile(n);
       }

@@ -259,9 +259,7 @@ public class ArboriFoldingModel
     int startLine = lineMap.getLineFromOffset(start);
     int endLine = lineMap.getLineFromOffset(end);
 
-    int diff = endLine - startLine;
-
-    return diff;
+    return endLine - startLine;
   }
   
   /**

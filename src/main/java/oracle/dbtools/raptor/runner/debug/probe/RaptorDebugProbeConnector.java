@@ -52,12 +52,11 @@ public final class RaptorDebugProbeConnector
   public synchronized DebugConnectArg[] getConnectArgs()
   {                      
                        // arg-id, display-label, default-value, is-password 
-    DebugProbeConnectArg[] args = new DebugProbeConnectArg[] 
+    return new DebugProbeConnectArg[] 
     {
       new DebugProbeConnectArg("connection", DebugProbeArb.getString("CONNECT_LABEL_CONNECTION"),"",false)
     , new DebugProbeConnectArg("session", DebugProbeArb.getString("CONNECT_LABEL_SESSION"),"",false)
     };
-    return args;
   }
       
   public synchronized DebugVirtualMachine connect( DebugConnectArg[]      args
