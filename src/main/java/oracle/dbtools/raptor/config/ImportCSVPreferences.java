@@ -64,13 +64,13 @@ public class ImportCSVPreferences extends DefaultTraversablePanel {
     /**
      * @see oracle.ide.panels.TraversablePanel#onEntry(oracle.ide.panels.TraversableContext)
      */
-    public void onEntry(TraversableContext p0) {
+    public void onEntry(TraversableContext context) {
     }
 
     /**
      * @see oracle.ide.panels.TraversablePanel#onExit(oracle.ide.panels.TraversableContext)
      */
-    public void onExit(TraversableContext p0) throws TraversalException {
-        ((ImportDataFormat) _formatOptions.getFormatProperties()).saveFormatPreferences(DBConfig.getInstance(p0));
+    public void onExit(TraversableContext context) throws TraversalException {
+        ((ImportDataFormat) _formatOptions.getFormatProperties()).saveFormatPreferences(DBConfig.getInstance(context));
     }
 }

@@ -236,7 +236,7 @@ public final class SyntaxErrorTemplate extends BasicTemplate implements ItemTemp
 					int ln = pane.getLineFromOffset(from);
 					int lineStart = pane.getLineStartOffset(ln);
 					int end = pane.getLineEndOffset(ln);
-					String string2="";
+					String selectedText="";
 					try {
 						Iterator<LexerToken> lt = LexerToken.parse(pane.getText(lineStart, end-lineStart)).iterator();
 						while(lt.hasNext()) {
@@ -254,8 +254,8 @@ public final class SyntaxErrorTemplate extends BasicTemplate implements ItemTemp
 					
 					pane.setSelectionStart(lineStart);
 					pane.setSelectionEnd(end);
-					string2 = pane.getSelectedText();
-					final String cursugg = string2 == null ? "" : string2;
+					selectedText = pane.getSelectedText();
+					final String cursugg = selectedText == null ? "" : selectedText;
 					// When the selected text, uppercased, is a prefix of the suggestion, it is
 					// completed in place ("SEL" becomes "SELECT"). Otherwise the single character
 					// at `to` is replaced by a space plus the suggestion.

@@ -28,13 +28,13 @@ public class RemoteDebug extends AbstractMenuAction
     }
 
     @Override
-    public boolean isEnabled(Context paramContext)
+    public boolean isEnabled(Context context)
     {
-        Project project = paramContext.getProject();
-        Workspace workspace = paramContext.getWorkspace();
+        Project project = context.getProject();
+        Workspace workspace = context.getWorkspace();
         // Enabled only when the context has both a project and a workspace, because the run
         // configuration is stored on the project.
-        return (project!=null && workspace!=null) && super.isEnabled(paramContext);
+        return (project!=null && workspace!=null) && super.isEnabled(context);
     }
 
     @Override

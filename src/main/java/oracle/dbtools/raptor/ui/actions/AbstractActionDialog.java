@@ -867,7 +867,7 @@ public abstract class AbstractActionDialog extends AbstractMenuAction implements
     /**
      * Answers ActionContext.getParameter. The default knows no parameters.
      */
-    protected String getScriptProcessorParameter(String paramString) {
+    protected String getScriptProcessorParameter(String key) {
         return null;
     }
 
@@ -966,9 +966,9 @@ public abstract class AbstractActionDialog extends AbstractMenuAction implements
         }
 
         @Override
-        public String getParameter(String paramString)
+        public String getParameter(String key)
         {
-            return getScriptProcessorParameter(paramString);
+            return getScriptProcessorParameter(key);
         }
     }
 

@@ -21,8 +21,8 @@ public interface ActionContext
     public String getActionTitle();
 
     /**
-     * @param paramString a key used to identify the request
+     * @param key a key used to identify the request
      * @return the parameter value or null
      */
-    public String getParameter(String paramString);
+    public String getParameter(String key);
 }
