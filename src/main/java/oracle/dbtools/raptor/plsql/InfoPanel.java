@@ -172,8 +172,8 @@ public abstract class InfoPanel extends AbstractDBEditor {
 
     @Override
     public void update(Object arg0,
-                       UpdateMessage arg1) {
-        if (arg1==null)
+                       UpdateMessage message) {
+        if (message==null)
             _tbl = null;
 
     }

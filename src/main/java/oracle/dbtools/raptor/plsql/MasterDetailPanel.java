@@ -354,8 +354,8 @@ abstract public class MasterDetailPanel extends AbstractDBEditor{
  
     @Override
     public void update(Object arg0,
-                       UpdateMessage arg1) {
-        if (arg1==null)
+                       UpdateMessage message) {
+        if (message==null)
             ret = null;
     }    
     

@@ -160,14 +160,14 @@ public class PlSqlFoldingPlugin extends AbstractCodeFoldingPlugin implements Cod
      * Removal is passed as a negative delta, so blocks starting inside the removed range are
      * dropped.
      */
-    public void removeUpdate(CodeFoldingModel codeFoldingModel, int i, int i1) {
+    public void removeUpdate(CodeFoldingModel codeFoldingModel, int offset, int length) {
       PlSqlFoldingModel model = (PlSqlFoldingModel)codeFoldingModel;
-      // handle text removed at offset i, length i1
-      model.reload(i, -i1);
+      // handle the text removed: length characters at offset
+      model.reload(offset, -length);
     }
 
-    public void insertUpdate(CodeFoldingModel codeFoldingModel, int i, int i1) {
+    public void insertUpdate(CodeFoldingModel codeFoldingModel, int offset, int length) {
       PlSqlFoldingModel model = (PlSqlFoldingModel)codeFoldingModel;
-      model.reload(i, i1);
+      model.reload(offset, length);
     }
 }
