@@ -192,9 +192,8 @@ public final class CodeCompletionOptionsPanel
     Insets M2 = new Insets(0, 18, pady + 2, padx);
     int offset = 0;
 
-    int fill = 0;
-    // 17 is GridBagConstraints.WEST and 0 is GridBagConstraints.NONE.
-    int anchor = 17;
+    int fill = GridBagConstraints.NONE;
+    int anchor = GridBagConstraints.WEST;
     pnl_enableCompletionTriggeringPanel.add(checkbox_WScompletionEnablePopup, new GridBagConstraints(0, 0, 3, 1, 1.0D, 0D, anchor, fill, topGapInsets, 0, 0));
     pnl_enableCompletionTriggeringPanel.add(checkbox_PLScompletionEnablePopup, new GridBagConstraints(0, 1, 3, 1, 1.0D, 0D, anchor, fill, topGapInsets, 0, 0));
     

@@ -10,6 +10,7 @@ import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import oracle.ide.ceditor.options.EditorOptions;
 import oracle.ide.ceditor.options.OptionsArb;
@@ -241,8 +242,7 @@ public final class EditorOptionsPanel extends DefaultTraversablePanel implements
         this.checkBox_autopinEditors = new JCheckBox();
         ResourceUtils.resButton(this.checkBox_autopinEditors, text);
         this.maxOpenEditors = new WholeNumberField(3);
-        // 4 is SwingConstants.RIGHT, so the number is right-aligned in its field.
-        this.maxOpenEditors.setHorizontalAlignment(4);
+        this.maxOpenEditors.setHorizontalAlignment(SwingConstants.RIGHT);
         text = oracle.dbtools.raptor.Messages.getString("EditorOptionsPanel.2");
         this.maxEditorsLabel = new JLabel(PreferencesArb.getString("ARRAYFETCHSIZE"));
         ResourceUtils.resLabel(this.maxEditorsLabel, this.maxOpenEditors, text);
@@ -304,39 +304,39 @@ public final class EditorOptionsPanel extends DefaultTraversablePanel implements
         Insets indentedInsets = new Insets(0, 23, 2, 5);
         Insets noInsets = new Insets(0, 0, 0, 0);
         JPanel autopinPanel = new JPanel(new GridBagLayout());
-        // Spans both columns of the nested panel. Anchor 17 is WEST and fill 0 is NONE.
-        autopinPanel.add(this.checkBox_autopinEditors, new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        autopinPanel.add(this.maxEditorsLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, indentedInsets, 0, 0));
-        autopinPanel.add(this.maxOpenEditors, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, insets, 0, 0));
+        // Spans both columns of the nested panel.
+        autopinPanel.add(this.checkBox_autopinEditors, new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        autopinPanel.add(this.maxEditorsLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, indentedInsets, 0, 0));
+        autopinPanel.add(this.maxOpenEditors, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
         // row is incremented after each add. If a component is skipped, the rows below it close up
         // without leaving an empty grid row.
         int row = 0;
-        // Fill 2 (HORIZONTAL) lets the nested panel stretch across the page width.
-        this.add(autopinPanel, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 2, noInsets, 0, 0));
-        this.add(this.checkBox_readOnlyEditors, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_linkDbAndFileSources, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_autoIndent, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_useBlockOnSelection, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_useSmartHome, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_useSmartEnd, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_useJumpScroll, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_useCaseForWord, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_cutCopyLine, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_importsCopyPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_indentCopyPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
+        // The HORIZONTAL fill lets the nested panel stretch across the page width.
+        this.add(autopinPanel, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, noInsets, 0, 0));
+        this.add(this.checkBox_readOnlyEditors, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_linkDbAndFileSources, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_autoIndent, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_useBlockOnSelection, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_useSmartHome, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_useSmartEnd, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_useJumpScroll, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_useCaseForWord, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_cutCopyLine, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_importsCopyPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_indentCopyPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
         // In Raptor the reformat checkbox is never added to the page. It is still loaded and
         // saved, so its stored value is kept unchanged.
         if (!Product.isRaptor()) {
-            this.add(this.checkBox_reformatCopyPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
+            this.add(this.checkBox_reformatCopyPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
         }
 
-        this.add(this.checkBox_escapeStringPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_supportedGutterNavigation, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_supportedQuickDocumentation, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_supportedSyncSpecAndBody, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        this.add(this.checkBox_supportedTestQuery, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, 17, 0, insets, 0, 0));
-        // Weighty 1.0 with fill 1 (BOTH) lets the glue take all spare height. That keeps the rows
+        this.add(this.checkBox_escapeStringPaste, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_supportedGutterNavigation, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_supportedQuickDocumentation, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_supportedSyncSpecAndBody, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        this.add(this.checkBox_supportedTestQuery, new GridBagConstraints(0, row++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+        // Weighty 1.0 with fill BOTH lets the glue take all spare height. That keeps the rows
         // packed at the top.
-        this.add(Box.createVerticalGlue(), new GridBagConstraints(0, row++, 1, 1, 1.0D, 1.0D, 17, 1, insets, 0, 0));
+        this.add(Box.createVerticalGlue(), new GridBagConstraints(0, row++, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, insets, 0, 0));
     }
 }

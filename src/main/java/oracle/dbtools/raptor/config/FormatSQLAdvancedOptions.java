@@ -579,7 +579,7 @@ implements  ChangeListener,
                                           new Object[] { URLFileSystem.getPlatformPathName(url) });
       String title = SQLFormatterArb.getString("EXPORT_OVERWRITE_WARNING_TITLE");
       return JOptionPane.showConfirmDialog(Ide.getMainWindow(), msg, 
-                                           title, 2) == 0;
+                                           title, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
     }
     return true;
   }

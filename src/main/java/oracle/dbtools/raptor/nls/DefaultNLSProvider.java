@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import oracle.dbtools.raptor.datatypes.DataType;
 import oracle.i18n.util.OraLocaleInfo;
 import oracle.sql.DATE;
 import oracle.sql.Datum;
@@ -227,9 +228,9 @@ public abstract class DefaultNLSProvider
     case java.sql.Types.TIME:
       return getOraTIMESTAMPFormat(getTimeStampFormat(type));
     case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
-    case -101: // TIMESTAMP WITH TIME ZONE of the database's driver
+    case DataType.TIMESTAMPTZ: // TIMESTAMP WITH TIME ZONE of the database's driver
       return getOraTIMESTAMPTZFormat(getTimeStampWithTimeZoneFormat(type));
-    case -102: // TIMESTAMP WITH LOCAL TIME ZONE
+    case DataType.TIMESTAMPLTZ: // TIMESTAMP WITH LOCAL TIME ZONE
       return getOraTIMESTAMPLTZFormat(getTimeStampFormat(type));
     default:
       return null;
