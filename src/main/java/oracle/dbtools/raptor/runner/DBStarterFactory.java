@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -667,8 +668,8 @@ public class DBStarterFactory extends AbstractStarterFactory implements JStarter
             String sql = getSQL("GetLine");
 
             cs = this.executionConnection.prepareCall(sql);
-            cs.registerOutParameter(1, 12); // VARCHAR
-            cs.registerOutParameter(2, 4); // INTEGER
+            cs.registerOutParameter(1, Types.VARCHAR);
+            cs.registerOutParameter(2, Types.INTEGER);
 
             cs.execute();
 

@@ -108,21 +108,19 @@ public class DebuggerSettingsPanel  extends DefaultTraversablePanel implements I
     setSpinBuddyAlignment(this.localPortRangeMinBox);
     setSpinBuddyAlignment(this.localPortRangeMaxBox);
     
-    // Rows use anchor 17 (WEST), fill 2 (HORIZONTAL) or 0 (NONE), and gridwidth REMAINDER where
-    // given as 0.
     setLayout(new GridBagLayout());
     
     int y = 0;
-    add(this.toolTipCheckBox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
-    add(this.toolbarCheckBox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
-    add(makeConnectionRetriesPanel(), new GridBagConstraints(0, y++, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 5, 0, 0), 0, 0));
-    add(makeProtocolSelectionPanel(), new GridBagConstraints(0, y++, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(10, 5, 0, 5), 0, 0));
-    add(makeStartPanel(), new GridBagConstraints(0, y++, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(10, 5, 0, 5), 0, 0));
-    add(makeChangeTrackingPanel(), new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, 17, 2, new Insets(10, 5, 0, 5), 0, 0));
+    add(this.toolTipCheckBox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    add(this.toolbarCheckBox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    add(makeConnectionRetriesPanel(), new GridBagConstraints(0, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 0), 0, 0));
+    add(makeProtocolSelectionPanel(), new GridBagConstraints(0, y++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 5), 0, 0));
+    add(makeStartPanel(), new GridBagConstraints(0, y++, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 5), 0, 0));
+    add(makeChangeTrackingPanel(), new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 5), 0, 0));
     
     // This empty label has weighty 1.0 and takes all spare height, so the rows above stay packed
     // at the top.
-    add(new JLabel(), new GridBagConstraints(0, y, GridBagConstraints.REMAINDER, 1, 0.0D, 1.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+    add(new JLabel(), new GridBagConstraints(0, y, GridBagConstraints.REMAINDER, 1, 0.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
   }
   
   
@@ -134,15 +132,15 @@ public class DebuggerSettingsPanel  extends DefaultTraversablePanel implements I
 
     Object spinBuddy = spinBox.getSpinBuddy();
     if ((spinBuddy instanceof JTextField)) {
-      ((JTextField)spinBuddy).setHorizontalAlignment(4);
+      ((JTextField)spinBuddy).setHorizontalAlignment(JTextField.RIGHT);
     }
 	}
 
 	private JPanel makeConnectionRetriesPanel() {
     JPanel panel = new JPanel(new GridBagLayout());
     int x = 0;
-    panel.add(this.connectionRetriesLabel, new GridBagConstraints(x++, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
-    panel.add(this.connectionRetriesBox, new GridBagConstraints(x++, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 5, 0, 0), 0, 0));
+    panel.add(this.connectionRetriesLabel, new GridBagConstraints(x++, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    panel.add(this.connectionRetriesBox, new GridBagConstraints(x++, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
     
     return panel;
   }
@@ -153,12 +151,12 @@ public class DebuggerSettingsPanel  extends DefaultTraversablePanel implements I
     
     int y = 0;
     
-    protocolPanel.add(protocolLabel, new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 0, 5, 0), 0, 0));
-    protocolPanel.add(this.useJDWPRadio, new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 25, 5, 0), 0, 0));
+    protocolPanel.add(protocolLabel, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
+    protocolPanel.add(this.useJDWPRadio, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 25, 5, 0), 0, 0));
     // The JDWP options are indented one level deeper than the radio so they read as belonging to
     // it.
-    protocolPanel.add(makeJDWPOptionsPanel(), new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 50, 5, 0), 0, 0));
-    protocolPanel.add(this.useProbeRadio, new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 25, 5, 0), 0, 0));
+    protocolPanel.add(makeJDWPOptionsPanel(), new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 50, 5, 0), 0, 0));
+    protocolPanel.add(this.useProbeRadio, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 25, 5, 0), 0, 0));
   
     return protocolPanel;
   }
@@ -168,9 +166,9 @@ public class DebuggerSettingsPanel  extends DefaultTraversablePanel implements I
     
     int y = 0;
     
-    debugJDWP.add(this.promptHostDatabaseCheckBox, new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 0, 2, 5), 0, 0));
-    debugJDWP.add(this.detectMethodEvalDeadlocksCheckBox, new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 0, 2, 5), 0, 0));
-    debugJDWP.add(makeLocalPortRangePanel(), new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 0, 5, 5), 0, 0));
+    debugJDWP.add(this.promptHostDatabaseCheckBox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 2, 5), 0, 0));
+    debugJDWP.add(this.detectMethodEvalDeadlocksCheckBox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 2, 5), 0, 0));
+    debugJDWP.add(makeLocalPortRangePanel(), new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 5), 0, 0));
     
     return debugJDWP;
   }
@@ -182,11 +180,11 @@ public class DebuggerSettingsPanel  extends DefaultTraversablePanel implements I
     int y = 0;
     
     // Checkbox on its own row, the min/max fields on the row below it
-    localPortsPanel.add(this.localPortRangeCheckBox, new GridBagConstraints(0, y++, 0, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 0, 0, 0), 0, 0));
-    localPortsPanel.add(this.localPortRangeMinLabel, new GridBagConstraints(0, y, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(3, 25, 0, 0), 0, 0));
-    localPortsPanel.add(this.localPortRangeMinBox, new GridBagConstraints(1, y, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(3, 5, 0, 0), 0, 0));
-    localPortsPanel.add(this.localPortRangeMaxLabel, new GridBagConstraints(2, y, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(3, 10, 0, 0), 0, 0));
-    localPortsPanel.add(this.localPortRangeMaxBox, new GridBagConstraints(3, y, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(3, 5, 0, 0), 0, 0));
+    localPortsPanel.add(this.localPortRangeCheckBox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+    localPortsPanel.add(this.localPortRangeMinLabel, new GridBagConstraints(0, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 25, 0, 0), 0, 0));
+    localPortsPanel.add(this.localPortRangeMinBox, new GridBagConstraints(1, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 0, 0), 0, 0));
+    localPortsPanel.add(this.localPortRangeMaxLabel, new GridBagConstraints(2, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 10, 0, 0), 0, 0));
+    localPortsPanel.add(this.localPortRangeMaxBox, new GridBagConstraints(3, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 0, 0), 0, 0));
 
     return localPortsPanel;
   }
@@ -197,11 +195,11 @@ public class DebuggerSettingsPanel  extends DefaultTraversablePanel implements I
     
     int y = 0;
     
-    panel.add(label, new GridBagConstraints(0, y++, 0, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 0, 5, 0), 0, 0));
-    panel.add(this.startRunningRadio, new GridBagConstraints(0, y++, 0, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 25, 2, 0), 0, 0));
-    panel.add(this.startStepOverRadio, new GridBagConstraints(0, y++, 0, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 25, 2, 0), 0, 0));
-    panel.add(this.startStepIntoRadio, new GridBagConstraints(0, y++, 0, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 25, 2, 0), 0, 0));
-    panel.add(new JLabel(), new GridBagConstraints(0, y, 0, 1, 1.0D, 1.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+    panel.add(label, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
+    panel.add(this.startRunningRadio, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 25, 2, 0), 0, 0));
+    panel.add(this.startStepOverRadio, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 25, 2, 0), 0, 0));
+    panel.add(this.startStepIntoRadio, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 25, 2, 0), 0, 0));
+    panel.add(new JLabel(), new GridBagConstraints(0, y, GridBagConstraints.REMAINDER, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     
     return panel;
   }
@@ -211,10 +209,10 @@ public class DebuggerSettingsPanel  extends DefaultTraversablePanel implements I
     
     int y = 0;
     
-    panel.add(this.enableChangeTrackingCheckbox, new GridBagConstraints(0, y++, 0, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 0, 5, 0), 0, 0));
-    panel.add(this.changedCellForegroundColorChoice, new GridBagConstraints(0, y++, 0, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 25, 2, 0), 0, 0));
-    panel.add(this.changedCellBackgroundColorChoice, new GridBagConstraints(0, y++, 0, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 25, 2, 0), 0, 0));
-    panel.add(new JLabel(), new GridBagConstraints(0, y, 0, 1, 1.0D, 1.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+    panel.add(this.enableChangeTrackingCheckbox, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
+    panel.add(this.changedCellForegroundColorChoice, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 25, 2, 0), 0, 0));
+    panel.add(this.changedCellBackgroundColorChoice, new GridBagConstraints(0, y++, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 25, 2, 0), 0, 0));
+    panel.add(new JLabel(), new GridBagConstraints(0, y, GridBagConstraints.REMAINDER, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     
     return panel;
   }
