@@ -262,8 +262,7 @@ public class DDLContextMenuListener implements ContextMenuListener, Controller {
             if(filename.indexOf(".sql") == -1) {
                 filename = filename + ".sql";
             }
-            String filenamei = filename;
-            targetLoc.setSaveAs(filenamei);
+            targetLoc.setSaveAs(filename);
             result = targetLoc.validateSaveAsFile(Ide.getMainWindow());
             if(result == 1) {
                 try {

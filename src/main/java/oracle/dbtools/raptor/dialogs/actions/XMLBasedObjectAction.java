@@ -616,10 +616,9 @@ public final class XMLBasedObjectAction {
                 //
                 String sysProp = System.getProperty("raptor.user.contextmenu");
                 if (sysProp != null) {
-                  String urlString = sysProp;
                   // Entries are separated by ':' or ';'. For example, "a.xml;b.xml" yields two
                   // files. Entries that do not exist are skipped without logging.
-                  String[]urlStrings = urlString.split(File.separatorChar == '\\' ? "(?<!^[A-Za-z]|[:;][A-Za-z])[:;]" : "[:;]");
+                  String[]urlStrings = sysProp.split(File.separatorChar == '\\' ? "(?<!^[A-Za-z]|[:;][A-Za-z])[:;]" : "[:;]");
                   for (int i = 0; i < urlStrings.length; i++) {
                 	  File f = new File(urlStrings[i]);
                 	  if (f.exists()){

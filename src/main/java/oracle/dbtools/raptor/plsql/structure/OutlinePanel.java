@@ -1388,8 +1388,7 @@ public class OutlinePanel extends JPanel implements TreeSelectionListener, Parse
 						+ insert.substring(idx + searchString.length());
 			}
 
-			String newS = insert;
-			text.append(newS).append(' ');
+			text.append(insert).append(' ');
 		}
 	}
 
