@@ -38,7 +38,7 @@ public interface Context {
     /** Get the first AbstractFacetObject, given a node and the expected class. */
     default <T extends AbstractFacetObject> T getFacet(Class<T> objectType, Map<Object,Object> facetsHolder) {
         Facets binds = (Facets) facetsHolder.get(Facets.class);
-        return (T) (binds != null ? binds.getContextObject(objectType) : null);
+        return binds != null ? binds.getContextObject(objectType) : null;
     }
     
     /** Get PathResolver for setting/getting values and formatting values relative to the current panel. */
