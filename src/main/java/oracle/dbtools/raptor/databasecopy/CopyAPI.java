@@ -214,19 +214,19 @@ public abstract class CopyAPI {
                 try {
                     int [] objectTypes;
                     if (isCopyData()){ // When copying data, one more object type is expanded.
-                        objectTypes = new int [] {103, 100, 101};
+                        objectTypes = new int [] {ExtractListModel.OPT_EXISTS_SOURCE, ExtractListModel.OPT_EXTRACT_METADATA, ExtractListModel.OPT_EXTRACT_DATA};
                     }else {
-                        objectTypes = new int [] {103, 100};
+                        objectTypes = new int [] {ExtractListModel.OPT_EXISTS_SOURCE, ExtractListModel.OPT_EXTRACT_METADATA};
                     }
-                    m_listModel.expandFolders(1,objectTypes, databaseCopyTask.getRaptorTaskProgressUpdater()); // Expand the objects if they exists as folders
+                    m_listModel.expandFolders(ExtractListModel.TYPE_CREATE,objectTypes, databaseCopyTask.getRaptorTaskProgressUpdater()); // Expand the objects if they exists as folders
                     m_listModel.reconcileDestFromSource(); // reconcile source from destination
 
                     if (isCopyDDL() && !isReplaceDest()) { // We are going to skip these
                         logSkipObjects();
                     }
-                    // With reconciling off and nothing in list 0 there is nothing to copy. When
+                    // With reconciling off and no objects listed there is nothing to copy. When
                     // reconciling is on, processing goes ahead even with an empty list.
-                    if (m_listModel.getList(0).isEmpty() && !_isReconcileTypesAndObjects) {
+                    if (m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS).isEmpty() && !_isReconcileTypesAndObjects) {
                         log(DatabaseCopyArb.getString("COPY_NOT_RUN")  + getTerm());
                     }else {
                         if (_isReconcileTypesAndObjects) {
@@ -235,7 +235,7 @@ public abstract class CopyAPI {
                             m_listModel.startProcessReconcileObjects(databaseCopyTask.getRaptorTaskProgressUpdater());
 
                         }else {
-                            m_listModel.startProcessReconcileObjects(105, databaseCopyTask.getRaptorTaskProgressUpdater());
+                            m_listModel.startProcessReconcileObjects(ExtractListModel.OPT_EXISTS_SOURCE_ONLY, databaseCopyTask.getRaptorTaskProgressUpdater());
                         }
                         // The list is reconciled again after processing, before permissions are
                         // validated and objects are copied from it.
@@ -391,26 +391,25 @@ public abstract class CopyAPI {
     protected void databaseCopyDDLOnly() {
         //Perform the actual extract to destination
         if (isReplaceDest()) { // replace the destination with the source
-            // Replace mode runs the 4/104 pass first, then the unfiltered passes. The metadata
-            // copy always comes last, after the DDL. Copy type 4 equals SPATIAL_METACOPY.
-            this.getExtractListAndExecuteDDL(4, 104, getDestinationConn());
-            this.getExtractListAndExecuteDDL(2, 0, getDestinationConn());
-            this.getExtractListAndExecuteDDL(3, 0, getDestinationConn());
-            // Maintaining schemas selects metadata codes 12 or 13. Consolidating selects 14 or 15.
+            // Replace mode runs the drop pass first, then the unfiltered passes. The metadata
+            // copy always comes last, after the DDL.
+            this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_DROP, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());
+            this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, 0, getDestinationConn());
+            this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0, getDestinationConn());
             if (m_isMaintainSchemas)
-                this.getExtractListAndCopyData(12, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL, getSourceConn(), getDestinationConn(), 4);
             else
-                this.getExtractListAndCopyData(14, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL_CONS, getSourceConn(), getDestinationConn(), 4);
         }else {
             // add if they don't exist on the destination/
-            this.getExtractListAndExecuteDDL(2, 105, getDestinationConn());
+            this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, ExtractListModel.OPT_EXISTS_SOURCE_ONLY, getDestinationConn());
             // This pass is what separates a DDL-only copy from databaseCopyDDL. Otherwise the two
             // methods run the same passes.
-            this.getExtractListAndExecuteDDL(3, 105, getDestinationConn());
+            this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, ExtractListModel.OPT_EXISTS_SOURCE_ONLY, getDestinationConn());
             if (m_isMaintainSchemas)
-                this.getExtractListAndCopyData(13, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW, getSourceConn(), getDestinationConn(), 4);
             else
-                this.getExtractListAndCopyData(15, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW_CONS, getSourceConn(), getDestinationConn(), 4);
         }
     }
 
@@ -420,19 +419,19 @@ public abstract class CopyAPI {
      protected void databaseCopyDDL() {
          //Perform the actual extract to destination
          if (isReplaceDest()) { // replace the destination with the source
-             this.getExtractListAndExecuteDDL(4, 104, getDestinationConn());
-             this.getExtractListAndExecuteDDL(2, 0, getDestinationConn());
+             this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_DROP, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());
+             this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, 0, getDestinationConn());
              if (m_isMaintainSchemas)
-                 this.getExtractListAndCopyData(12, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL, getSourceConn(), getDestinationConn(), 4);
              else
-                 this.getExtractListAndCopyData(14, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL_CONS, getSourceConn(), getDestinationConn(), 4);
          }else {
              // add if they don't exist on the destination/
-             this.getExtractListAndExecuteDDL(2, 105, getDestinationConn());
+             this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, ExtractListModel.OPT_EXISTS_SOURCE_ONLY, getDestinationConn());
              if (m_isMaintainSchemas)
-                 this.getExtractListAndCopyData(13, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW, getSourceConn(), getDestinationConn(), 4);
              else
-                 this.getExtractListAndCopyData(15, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW_CONS, getSourceConn(), getDestinationConn(), 4);
          }
      }
 
@@ -575,7 +574,7 @@ public abstract class CopyAPI {
         ExtractObject exo = null;
         // The skipped section is written only when at least one object matches, and the closing
         // line is written only after an opening one.
-        List<ExtractObject> rxo = m_listModel.getList(0, new int[]{104});
+        List<ExtractObject> rxo = m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ExtractListModel.OPT_EXISTS_DEST});
         for (Iterator<ExtractObject> iterator = rxo.iterator(); iterator.hasNext();) {
             exo = iterator.next();
             if (started == false) {
@@ -613,9 +612,9 @@ public abstract class CopyAPI {
         Map<String, String> connectionStatus = new HashMap();
 
         if (isReplaceDest()) {// we are replacing the objects, so validate all of them
-            rxo = m_listModel.getList(1);
+            rxo = m_listModel.getList(ExtractListModel.TYPE_CREATE);
         }else {
-            rxo = m_listModel.getList(1, new int[] {105});
+            rxo = m_listModel.getList(ExtractListModel.TYPE_CREATE, new int[] {ExtractListModel.OPT_EXISTS_SOURCE_ONLY});
         }
         for (Iterator<ExtractObject> iterator = rxo.iterator(); iterator.hasNext();) {
             exo = iterator.next();
@@ -682,12 +681,12 @@ public abstract class CopyAPI {
 
     protected void removeTypes() {
         boolean remove = true;
-        List <ExtractObject> rxo = m_listModel.getList(0, new int[]{104});
+        List <ExtractObject> rxo = m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ExtractListModel.OPT_EXISTS_DEST});
         //for each type in m_listModel remove the ones that are not selected
         List ltypes = m_listModel.getDDLTypes().getTypeList();
         for (Iterator iterator = ltypes.iterator(); iterator.hasNext();) {
             String type = (String) iterator.next();
-            // Every DDL type with no entries in the 104-filtered list is switched off.
+            // Every DDL type with no entries in rxo is switched off.
             remove = m_listModel.getListForType(rxo, type).isEmpty();
             if (remove) {
                 m_listModel.getDDLTypes().setTypeState(type, false);
@@ -758,16 +757,16 @@ public abstract class CopyAPI {
         List <ExtractObject> rxo;
         BasicDBObject dbo = null;
 
-        // Codes 12 to 15 take the whole list and mark the pass as metadata, which switches on the
-        // spatial property handling below. Every other code filters the list with 103.
-        if (mtype == 12
-                        || mtype == 13
-                        || mtype == 14
-                        || mtype == 15){
+        // The spatial metadata lists are taken whole and mark the pass as metadata, which switches
+        // on the spatial property handling below.
+        if (mtype == ExtractListModel.TYPE_SPATIAL_META_ALL
+                        || mtype == ExtractListModel.TYPE_SPATIAL_META_NEW
+                        || mtype == ExtractListModel.TYPE_SPATIAL_META_ALL_CONS
+                        || mtype == ExtractListModel.TYPE_SPATIAL_META_NEW_CONS){
             rxo = m_listModel.getList(mtype);
             ismeta = true;
         }else {
-                rxo = m_listModel.getList(mtype,new int [] {103});
+                rxo = m_listModel.getList(mtype,new int [] {ExtractListModel.OPT_EXISTS_SOURCE});
         }
         boolean started = false;
         String fsql = null;
@@ -782,7 +781,7 @@ public abstract class CopyAPI {
                 //if we are not creating DDL we can opt out of data transfer if the table doesn't exist.
                 dbo = exo.getDBObject();
                 // Without DDL creation nothing will create a missing table, so such objects are
-                // logged to both logs and skipped. Metadata passes (codes 12 to 15) are exempt.
+                // logged to both logs and skipped. Metadata passes are exempt.
                 if (exo.isExistsDest() == false && isCopyDDL() == false && ismeta == false) {
                     this.log(DatabaseCopyArb.format("OBJECT_NOT_EXISTS", dbo.getObjectName()));
                     this.eLog(DatabaseCopyArb.format("OBJECT_NOT_EXISTS", dbo.getObjectName()));
@@ -1142,7 +1141,7 @@ public abstract class CopyAPI {
             List <ExtractObject> rxo = null;
             List ltypes = null;
             boolean started = false;
-            rxo = m_listModel.getList(0, new int [] {108});
+            rxo = m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int [] {ExtractListModel.OPT_SELECTED_META});
             ltypes = m_listModel.getDDLTypes().getTypeList();
             for (Iterator iterator = ltypes.iterator(); iterator.hasNext();) {
                 type = (String) iterator.next();
@@ -1215,7 +1214,7 @@ public abstract class CopyAPI {
         }
 
         private void logDataObjectsByType(String typeName) {
-            List <ExtractObject> rxo = m_listModel.getList(0, new int [] {109});
+            List <ExtractObject> rxo = m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int [] {ExtractListModel.OPT_SELECTED_DATA});
             List <ExtractObject> rxot = m_listModel.getListForType(rxo, typeName);
             // No explicit objects of the type means the whole type is copied. Otherwise each
             // object is listed with its filter, when it has one.

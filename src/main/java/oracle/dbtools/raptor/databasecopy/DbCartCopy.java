@@ -50,9 +50,8 @@ public class DbCartCopy extends CopyAPI{
 	    setDataFormat();
 	    
 	    DDLTypes dtypes = m_listModel.getDDLTypes();
-		// The DDL types come from list 0 filtered by type 107. Constraints and referential
-		// constraints are forced on, matching setDDLFormat.
-		dtypes.setTypes(m_listModel.getList(0, new int[] {107}));
+		// Constraints and referential constraints are forced on, matching setDDLFormat.
+		dtypes.setTypes(m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] {ExtractListModel.OPT_PRESELECTED}));
 	    dtypes.setShowConstraint(true);
 	    dtypes.setShowRefConstraint(true);
 	    m_listModel.setDDLTypes(dtypes);
@@ -147,7 +146,7 @@ public class DbCartCopy extends CopyAPI{
         setDataFormat();
         
         DDLTypes dtypes = m_listModel.getDDLTypes();
-		dtypes.setTypes(m_listModel.getList(0, new int[] {107}));
+		dtypes.setTypes(m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] {ExtractListModel.OPT_PRESELECTED}));
 	    dtypes.setShowConstraint(true);
 	    dtypes.setShowRefConstraint(true);
 	    m_listModel.setDDLTypes(dtypes);
@@ -216,28 +215,29 @@ public class DbCartCopy extends CopyAPI{
     }
     
     /**
-     * Keep this order. When truncating, the two type-104 passes run before the data copy and the
-     * closing type-104 pass runs after it. The unfiltered pass 3 always runs after the data load.
+     * Keep this order. When truncating, the two destination passes run before the data copy and
+     * the closing destination pass runs after it. The unfiltered post-data pass always runs after
+     * the data load.
      */
     @Override
     public void databaseCopyData(){
         if (isTruncateData()) {
-            getExtractListAndExecuteDDL(7,
-                    104,
+            getExtractListAndExecuteDDL(ExtractListModel.TYPE_DISABLE_CONSTRAINTS,
+                    ExtractListModel.OPT_EXISTS_DEST,
                     getDestinationConn());//Truncate pre-data load
             //Disable Constraints pre-data load
-            getExtractListAndExecuteDDL(5,
-                    104,
+            getExtractListAndExecuteDDL(ExtractListModel.TYPE_TRUNCATE,
+                    ExtractListModel.OPT_EXISTS_DEST,
                     getDestinationConn());
         }
-        getExtractListAndCopyData(8,
+        getExtractListAndCopyData(ExtractListModel.TYPE_DATA,
                                   getDestinationConn());
         //Create Indexes and Enable Constraints post-data load
-        getExtractListAndExecuteDDL(3, 0 ,getDestinationConn());
+        getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0 ,getDestinationConn());
 
         if (isTruncateData()) {
-            getExtractListAndExecuteDDL(6,
-                    104,
+            getExtractListAndExecuteDDL(ExtractListModel.TYPE_ENABLE_CONSTRAINTS,
+                    ExtractListModel.OPT_EXISTS_DEST,
                     getDestinationConn());//Enable Constraints after data load
         }
     }
@@ -274,8 +274,8 @@ public class DbCartCopy extends CopyAPI{
     			
     			try{
     			    //Get the ExtractScript for Pre-DDL for Cart Objects
-                    if (DBProcess == 2) {
-                        getExecutionScript(currentObj, 110);
+                    if (DBProcess == ExtractListModel.TYPE_CREATE_PRE_DATA) {
+                        getExecutionScript(currentObj, ExtractScript.EXEC_BEFORE_CREATE);
                     }
                     String ddl = currentObj.getDDL(DBProcess, ExtractObject.COPY_DDL);
                     //DDL ending with "set define off;" is skipped
@@ -285,12 +285,12 @@ public class DbCartCopy extends CopyAPI{
                     }
 
                     //Get the ExtractScript for Post-DDL for Cart Objects
-                    if(DBProcess == 2){
-                        getExecutionScript(currentObj, 111);
+                    if(DBProcess == ExtractListModel.TYPE_CREATE_PRE_DATA){
+                        getExecutionScript(currentObj, ExtractScript.EXEC_AFTER_CREATE);
                     }
                 }
                 catch(Exception e){
-                    // The user is asked only at the first failure. An answer of 2 cancels the
+                    // The user is asked only at the first failure. A rollback answer cancels the
                     // copy. Any other answer sets m_ignoreAllErrors, and that field stays set for
                     // every later pass of this copy, not just this list.
                     if(!m_ignoreAllErrors){
@@ -325,10 +325,9 @@ public class DbCartCopy extends CopyAPI{
     }        
     
     private void getExtractListAndCopyData(final int DBProcess, final Connection destConn){
-        // Only objects of type 103 are candidates for data movement.
         List<ExtractObject> extrObjList = 
             m_listModel.getList(DBProcess, 
-                                new int[]{103});
+                                new int[]{ExtractListModel.OPT_EXISTS_SOURCE});
         ExtractObject extractObj = null;
         BasicDBObject dbObj;
         try {
@@ -363,8 +362,8 @@ public class DbCartCopy extends CopyAPI{
 			        lineStart();
 			        log(CopyPanelArb.getString("MOVING_DATA_MESSAGE")+dbObj.getObjectName());
 			        //Get the ExtractScript for Pre-Data Load for Cart Objects
-			        if(DBProcess == 8){
-			            getExecutionScript(currentObj, 112);
+			        if(DBProcess == ExtractListModel.TYPE_DATA){
+			            getExecutionScript(currentObj, ExtractScript.EXEC_BEFORE_LOAD);
 			        }
 			        
 			        // A failed move cancels the whole copy. The remaining tables, this object's
@@ -377,8 +376,8 @@ public class DbCartCopy extends CopyAPI{
 			        }
 			        
 			        //Get the ExtractScript for Post-Data Load for Cart Objects
-			        if(DBProcess == 8){
-			            getExecutionScript(currentObj, 113);
+			        if(DBProcess == ExtractListModel.TYPE_DATA){
+			            getExecutionScript(currentObj, ExtractScript.EXEC_AFTER_LOAD);
 			        }
 			        lineEnd();
 			    }
@@ -399,9 +398,9 @@ public class DbCartCopy extends CopyAPI{
         if(execScript != null){
             try {
                 String objectName = 
-                    (extractObj.getType() == 0 ? 
+                    (extractObj.getType() == ExtractObject.TYPE_DBO ? 
                      (extractObj.getDBObject().getObjectName()) : 
-                     (SCRIPT_TYPE == 114) ? 
+                     (SCRIPT_TYPE == ExtractScript.EXEC_INITIAL) ? 
                     ("INITIAL") : ("FINAL"));
                 executeSqlScript(execScript.getUrl());
             } catch (Exception e) {

@@ -58,9 +58,8 @@ public class DbDndCopy extends CopyAPI {
        
         // user wants only these objects, so let's extract all of them
 		DDLTypes ddltypes = m_listModel.getDDLTypes();
-		// Replaces the DDL types with list 0 filtered by 107, then forces constraints and
-		// referential constraints on.
-		ddltypes.setTypes(m_listModel.getList(0, new int[] { 107 }));
+		// Replaces the DDL types, then forces constraints and referential constraints on.
+		ddltypes.setTypes(m_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_PRESELECTED }));
 		ddltypes.setShowConstraint(true);
 		ddltypes.setShowRefConstraint(true);		
 		m_listModel.setDDLTypes(ddltypes);
@@ -222,25 +221,25 @@ public class DbDndCopy extends CopyAPI {
 	
 	@Override
 	public void databaseCopyData() {    
-		// Truncation runs lists 7 and 5 before the data move only when the destination is not
+		// Truncation runs its two passes before the data move only when the destination is not
 		// being replaced.
 		if (!isReplaceDest() && isTruncateData()) {
-			getExtractListAndExecuteDDL(7, 104, getDestinationConn()); 
-			getExtractListAndExecuteDDL(5, 104, getDestinationConn());              
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_DISABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn()); 
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_TRUNCATE, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());              
 		}
-		getExtractListAndCopyData(8, getDestinationConn());
+		getExtractListAndCopyData(ExtractListModel.TYPE_DATA, getDestinationConn());
 		if (isCopyDDL()) {
-            // List 3 runs after the data move. It is filtered by 105 unless replacing, in which
-            // case 0 means no filter.
+            // The post-data list runs after the data move. It is filtered unless replacing, in
+            // which case 0 means no filter.
             if (!isReplaceDest()) {                                               
-    			getExtractListAndExecuteDDL(3, 105, getDestinationConn());      
+    			getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, ExtractListModel.OPT_EXISTS_SOURCE_ONLY, getDestinationConn());      
             } 
             else {                                               
-    			getExtractListAndExecuteDDL(3, 0, getDestinationConn());      
+    			getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0, getDestinationConn());      
             } 
 		}
 		if (isTruncateData()) {
-			getExtractListAndExecuteDDL(6, 104, getDestinationConn());                   
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_ENABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());                   
 		}
 	} 
 	
@@ -265,24 +264,22 @@ public class DbDndCopy extends CopyAPI {
 				ExtractScript script = extractobject.getScript(i);
 				checkCancelled();
 				if (!(doDBMSoutput && script == null)) {				
-					if (i == 2) {
+					if (i == ExtractListModel.TYPE_CREATE_PRE_DATA) {
 						setProg(DatabaseCopyArb.getString("CREATING_OBJ")+" "+extractobject.getDBObject().getObjectName());
 					} 
-					else if (i == 3) {
+					else if (i == ExtractListModel.TYPE_CREATE_POST_DATA) {
 						setProg(DatabaseCopyArb.getString("CREATING_SUPPORTING_OBJ")+" "+extractobject.getDBObject().getObjectName());
 					}
-					else if (i == 4) {
+					else if (i == ExtractListModel.TYPE_DROP) {
 						setProg(DatabaseCopyArb.getString("DROP_OBJ")+" "+extractobject.getDBObject().getObjectName());
 					}
 					try {
-						// For list 2, the object's scripts 110 and 111 run before and after its
-						// DDL.
-						if (i == 2 && script != null) { 
+						if (i == ExtractListModel.TYPE_CREATE_PRE_DATA && script != null) { 
 							if (!lineStarted) {
 								lineStart();
 								lineStarted = true;
 							}
-							getExecutionScript(extractobject, 110);
+							getExecutionScript(extractobject, ExtractScript.EXEC_BEFORE_CREATE);
 						}
 						
 						if (sDDL != null && !sDDL.isEmpty()) {												
@@ -290,12 +287,12 @@ public class DbDndCopy extends CopyAPI {
 							lineStarted = true;
 							executeSql(sDDL, destConn);
 						}
-						if (i == 2 && script != null) { 
+						if (i == ExtractListModel.TYPE_CREATE_PRE_DATA && script != null) { 
 							if (!lineStarted) {
 								lineStart();
 								lineStarted = true;
 							}
-							getExecutionScript(extractobject, 111);
+							getExecutionScript(extractobject, ExtractScript.EXEC_AFTER_CREATE);
 						}
 					} catch (Exception e) {
 						// Only the first error prompts. Cancel stops the copy. Any other choice
@@ -334,8 +331,7 @@ public class DbDndCopy extends CopyAPI {
 	 * Moves the data of the selected tables from their source connection to destinationConnection
 	 */		
 	private void getExtractListAndCopyData(int i, Connection destinationConnection) {
-		// Takes list i filtered by 103.
-		List list = m_listModel.getList(i, new int[] {103});     
+		List list = m_listModel.getList(i, new int[] {ExtractListModel.OPT_EXISTS_SOURCE});     
 		BasicDBObject dbObject = null;
 		try {  
 			for (ExtractObject extractObject : (List<ExtractObject>) list) {
@@ -356,9 +352,8 @@ public class DbDndCopy extends CopyAPI {
 					dataMover.setLogFile(m_out);
 					setProg(DatabaseCopyArb.getString("MOVING_DATA")+" "+dbObject.getObjectName());
 					log(CopyPanelArb.getString("MOVING_DATA_MESSAGE")+ dbObject.getObjectName());
-					// For list 8, scripts 112 and 113 run before and after the move.
-					if (i==8) {
-						getExecutionScript(extractObject,112);
+					if (i==ExtractListModel.TYPE_DATA) {
+						getExecutionScript(extractObject,ExtractScript.EXEC_BEFORE_LOAD);
 					}
 					boolean moveTable = dataMover.move(dbObject, whereClause, 0,true); 
 					
@@ -369,8 +364,8 @@ public class DbDndCopy extends CopyAPI {
 						checkCancelled(); 
 						return;
 					}	
-					if (i==8) {
-						getExecutionScript(extractObject,113);
+					if (i==ExtractListModel.TYPE_DATA) {
+						getExecutionScript(extractObject,ExtractScript.EXEC_AFTER_LOAD);
 					}	
 					lineEnd();
 				}
@@ -389,9 +384,9 @@ public class DbDndCopy extends CopyAPI {
     	if (script != null) {
     		try {
     			String objectType = "INITIAL";
-    			if (extractobject.getType() == 0) {
+    			if (extractobject.getType() == ExtractObject.TYPE_DBO) {
     				objectType = extractobject.getDBObject().getObjectName();
-    			} else if (executionType != 114) {
+    			} else if (executionType != ExtractScript.EXEC_INITIAL) {
     				objectType = "FINAL";   
     			}
     			executeSqlScript(script.getUrl());

@@ -2,6 +2,8 @@ package oracle.dbtools.raptor.databasecopy;
 
 import java.util.HashMap;
 
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
+
 public class ObjectsCopy extends CopyAPI {
 	
 	public ObjectsCopy(HashMap<String, Boolean> objectsMap) {
@@ -15,13 +17,13 @@ public class ObjectsCopy extends CopyAPI {
 	@Override
 	public void databaseCopyData() {    
 		if (isTruncateData()) {
-			getExtractListAndExecuteDDL(7, 104, getDestinationConn()); 
-			getExtractListAndExecuteDDL(5, 104, getDestinationConn());              
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_DISABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn()); 
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_TRUNCATE, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());              
 		}		
-		getExtractListAndCopyData(8, getSourceConn(), getDestinationConn(), 0);
-		getExtractListAndExecuteDDL(3, 0, getDestinationConn());        
+		getExtractListAndCopyData(ExtractListModel.TYPE_DATA, getSourceConn(), getDestinationConn(), 0);
+		getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0, getDestinationConn());        
 		if (isTruncateData()) {
-			getExtractListAndExecuteDDL(6, 104, getDestinationConn());                   
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_ENABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());                   
 		}
 	}
 

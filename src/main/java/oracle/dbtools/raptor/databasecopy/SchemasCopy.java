@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.databasecopy;
 import java.util.HashMap;
 
 import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 
 public class SchemasCopy extends CopyAPI {
@@ -58,15 +59,15 @@ public class SchemasCopy extends CopyAPI {
 	@Override  
 	public void databaseCopyData() {    
 		if (isTruncateData()) {
-			getExtractListAndExecuteDDL(7, 104, getDestinationConn()); 
-			getExtractListAndExecuteDDL(5, 104, getDestinationConn());              
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_DISABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn()); 
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_TRUNCATE, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());              
 		}
 		// Passes 1 when schemas are maintained and 2 otherwise.
 		int schemaType = (isMaintainSchemas()) ?  1 : 2; 
-		getExtractListAndCopyData(8, getSourceConn(), getDestinationConn(), schemaType);
-		getExtractListAndExecuteDDL(3, 0, getDestinationConn());        
+		getExtractListAndCopyData(ExtractListModel.TYPE_DATA, getSourceConn(), getDestinationConn(), schemaType);
+		getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0, getDestinationConn());        
 		if (isTruncateData()) {
-			getExtractListAndExecuteDDL(6, 104, getDestinationConn());                   
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_ENABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());                   
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.raptor.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.extract.models.ExtractObject;
 import oracle.dbtools.raptor.dialogs.databasecopy.DatabaseCopyArb;
 
@@ -40,13 +41,13 @@ public class TablespaceCopy extends CopyAPI {
 	@Override  
 	public void databaseCopyData() {    
 		if (isTruncateData()) {
-			getExtractListAndExecuteDDL(7, 104, getDestinationConn()); 
-			getExtractListAndExecuteDDL(5, 104, getDestinationConn());              
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_DISABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn()); 
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_TRUNCATE, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());              
 		}
-		getExtractListAndCopyData(8, getSourceConn(), getDestinationConn(), 1);
-		getExtractListAndExecuteDDL(3, 0, getDestinationConn());        
+		getExtractListAndCopyData(ExtractListModel.TYPE_DATA, getSourceConn(), getDestinationConn(), 1);
+		getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0, getDestinationConn());        
 		if (isTruncateData()) {
-			getExtractListAndExecuteDDL(6, 104, getDestinationConn());                   
+			getExtractListAndExecuteDDL(ExtractListModel.TYPE_ENABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());                   
 		}
 	}
 

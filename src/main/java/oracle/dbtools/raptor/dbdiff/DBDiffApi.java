@@ -86,11 +86,11 @@ public class DBDiffApi {
 		DDLTypes ddlTypes = _listModel.getDDLTypes();
 		// Narrows the model's DDL types to those picked from its list by these codes and leaves
 		// the rest unselected.
-		ddlTypes.setTypes(ExtractListModel.getList(_listModel.getList(0,
-				    new int[]{100, 
-				              101}
+		ddlTypes.setTypes(ExtractListModel.getList(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS,
+				    new int[]{ExtractListModel.OPT_EXTRACT_METADATA, 
+				              ExtractListModel.OPT_EXTRACT_DATA}
 				),
-				    new int[]{107}), 
+				    new int[]{ExtractListModel.OPT_PRESELECTED}), 
 				false);
 		_listModel.setDDLTypes(ddlTypes);
 		// point each source object at this list model and destination
@@ -261,7 +261,7 @@ public class DBDiffApi {
 		}
 		
 		LinkedList<DbDiffObject> returnValue = new LinkedList<DbDiffObject>();
-		List<ExtractObject> list = _listModel.getList(0);
+		List<ExtractObject> list = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS);
 		String total = Integer.valueOf(list.size()).toString();
 		Integer i = 1;
 		for (ExtractObject extractObject : list) {	

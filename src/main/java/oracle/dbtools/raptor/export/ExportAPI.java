@@ -191,8 +191,8 @@ public class ExportAPI {
 			// add the types
 			DDLTypes ddlTypes = _listModel.getDDLTypes();
 			int[] types = new int[1];
-			types[0] = 107;
-			ddlTypes.setTypes(_listModel.getList(0, types));					
+			types[0] = ExtractListModel.OPT_PRESELECTED;
+			ddlTypes.setTypes(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, types));					
 			_listModel.setDDLTypes(ddlTypes);
 			
 			// Called after the DDL format and types are stored, so it picks up the new values.
@@ -250,9 +250,9 @@ public class ExportAPI {
         DDLTypes ddlTypes = _listModel.getDDLTypes();
         
         // get original list
-        List l1 = _listModel.getList(0, new int[] { 100, 101 } );        
+        List l1 = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_EXTRACT_METADATA, ExtractListModel.OPT_EXTRACT_DATA } );        
         // Narrows the list to the type filter before storing it in the DDL types.
-        ddlTypes.setTypes(  ExtractListModel.getList(l1 , new int[] {107}));
+        ddlTypes.setTypes(  ExtractListModel.getList(l1 , new int[] {ExtractListModel.OPT_PRESELECTED}));
         
         
         // set the rest back on
@@ -643,9 +643,8 @@ public class ExportAPI {
 				// resetting gives correct / entries
 				String typeStr = (obj.isTypeDataFile()) ? "TABLE" : objDB.getObjectType();
 				ExtractScript script = null;
-				// object lists 2 and 3 have start (110) and end (111) scripts
-				if ((type == 2) || (type == 3)) {
-					script = obj.getScript(110);
+				if ((type == ExtractListModel.TYPE_CREATE_PRE_DATA) || (type == ExtractListModel.TYPE_CREATE_POST_DATA)) {
+					script = obj.getScript(ExtractScript.EXEC_BEFORE_CREATE);
 				}
 				// If starting the object fails, the error is logged and the DDL is still written
 				// to the current target.
@@ -672,12 +671,11 @@ public class ExportAPI {
 					write(ddl + getTerm());
 				}
 					
-				// Lists 2 and 3 both close with the end script (111).
-				if (type == 2) {
-					exportScript(obj, 111);					
+				if (type == ExtractListModel.TYPE_CREATE_PRE_DATA) {
+					exportScript(obj, ExtractScript.EXEC_AFTER_CREATE);					
 				}
-				else if (type == 3) {
-					exportScript(obj, 111);					
+				else if (type == ExtractListModel.TYPE_CREATE_POST_DATA) {
+					exportScript(obj, ExtractScript.EXEC_AFTER_CREATE);					
 				}
 				
 			}
@@ -718,9 +716,8 @@ public class ExportAPI {
 				// set all the format details
 				initDataExport(obj);
 	
-				// data start script (112), data end script (113)
 				ExtractScript script = null;
-				script = obj.getScript(112);
+				script = obj.getScript(ExtractScript.EXEC_BEFORE_LOAD);
 				try {
 					if (script == null)
 						_genOutputStream.startObject(tableName, "DATA_" + typeStr);
@@ -736,7 +733,7 @@ public class ExportAPI {
 					writeDataUsingFormatter(obj);
 				}
 	
-				exportScript(obj, 113);
+				exportScript(obj, ExtractScript.EXEC_AFTER_LOAD);
 	
 			}
 			
@@ -913,7 +910,7 @@ public class ExportAPI {
 
 	/**
 	 * Writes the build scripts for each object in the given list:
-	 * build start scripts (114) for list 9, build end scripts (115) otherwise.
+	 * build start scripts for the pre-script list, build end scripts otherwise.
 	 */
 	protected void exportScript( int type) {
 
@@ -927,9 +924,7 @@ public class ExportAPI {
 			if (_cancel)
 				break;
 
-			// List 9 takes the build start script (114); every other list takes the build end
-			// script (115).
-			exportScript(obj, (type == 9 ? 114 : 115));
+			exportScript(obj, (type == ExtractListModel.TYPE_PRE_SCRIPT ? ExtractScript.EXEC_INITIAL : ExtractScript.EXEC_FINAL));
 
 		}
 	}
@@ -941,11 +936,11 @@ public class ExportAPI {
 				BasicDBObject objDB = obj.getDBObject();
 				String tableName = obj.getTableName();
 				if (!obj.isTypeDataFile()) {
-					// Names the script: data files keep the table name, type 0 uses the object
-					// name, and other objects get INITIAL for build start (114) or FINAL
+					// Names the script: data files keep the table name, database objects use the
+					// object name, and other objects get INITIAL for build start or FINAL
 					// otherwise.
-					tableName = ((obj.getType() == 0)?obj.getDBObject().getObjectName() :
-						    ((type == 114)?"INITIAL":"FINAL") );
+					tableName = ((obj.getType() == ExtractObject.TYPE_DBO)?obj.getDBObject().getObjectName() :
+						    ((type == ExtractScript.EXEC_INITIAL)?"INITIAL":"FINAL") );
 				}
 				
 				_genOutputStream.writeScript(tableName, script.getType(), script.getPath() );
@@ -1022,13 +1017,13 @@ public class ExportAPI {
 		
 		// generate initial scripts for the whole export
 		if (!_cancel)
-			exportScript(9);
+			exportScript(ExtractListModel.TYPE_PRE_SCRIPT);
 
 		// set the NLS if Cloud is active
 		if (!_cancel && _targetFormat.isDeployCloud()) {
 			// NLS is forced before any DDL or data is generated. On the dialog and single-object
 			// paths it is restored in their finally blocks when _cleanCloudNLS is set.
-			List<ExtractObject> objects = _listModel.getList(0, new int[]{100, 8});
+			List<ExtractObject> objects = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, 8});
 			loadAndSetNls(objects);
 			_cleanCloudNLS = true;
 		}
@@ -1039,7 +1034,7 @@ public class ExportAPI {
 		// drop objects if needed
 		if (!_cancel && _ddlFormat.isExtractEnabled() && _ddlFormat.getDrop()) {
 			_genOutputStream.startObject("DROP", "DROP");
-			exportMetaListAppend(4);
+			exportMetaListAppend(ExtractListModel.TYPE_DROP);
 		}
 		
 
@@ -1047,33 +1042,33 @@ public class ExportAPI {
 
 		// include dependents if requested
 		if (!_cancel && _ddlFormat.getDep())
-			_ddlType.setTypes(_listModel.getList(0, new int[] {100}));
+			_ddlType.setTypes(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] {ExtractListModel.OPT_EXTRACT_METADATA}));
 
 		// start scripts
 		taskProgress();
 		if (!_cancel)			
-			exportScriptList(2, 110);
+			exportScriptList(ExtractListModel.TYPE_CREATE_PRE_DATA, ExtractScript.EXEC_BEFORE_CREATE);
 
 		
 	
 		// export DB Object
 		taskProgress();
 		if (!_cancel)
-			exportMetaList(2);
+			exportMetaList(ExtractListModel.TYPE_CREATE_PRE_DATA);
 
 		// end scripts
 		taskProgress();
 		if (!_cancel)
-			exportScriptList(2, 111);
+			exportScriptList(ExtractListModel.TYPE_CREATE_PRE_DATA, ExtractScript.EXEC_AFTER_CREATE);
 
 		// disable constraints, if needed
 		taskProgress();
-		// Constraints are disabled (7) before truncation and data, and enabled again (6) only
-		// after the data and the second object list, so loading is not blocked by them.
+		// Constraints are disabled before truncation and data, and enabled again only after the
+		// data and the second object list, so loading is not blocked by them.
 		if (!_cancel && (_dataFormat != null) && _dataFormat.isExportEnabled())
 			if  (_dataFormat.isDisableConstraints() && _ddlFormat.isExtractEnabled() && 
 					!_ddlFormat.getDrop())
-				exportMetaList(7);
+				exportMetaList(ExtractListModel.TYPE_DISABLE_CONSTRAINTS);
 
 		// truncate tables, if needed
 		taskProgress();
@@ -1083,36 +1078,36 @@ public class ExportAPI {
 			if  (_dataFormat.isTruncate() && _ddlFormat.isExtractEnabled() && 
 					!_ddlFormat.getDrop()) {
 				_genOutputStream.startObject("TRUNCATE", "TRUNCATE");
-				exportMetaListAppend(5);
+				exportMetaListAppend(ExtractListModel.TYPE_TRUNCATE);
 			}
 
 		// get the start data scripts
 		taskProgress();
 		if (!_cancel)
-			exportScriptList(0, 112);
+			exportScriptList(ExtractListModel.TYPE_ALL_OBJECTS, ExtractScript.EXEC_BEFORE_LOAD);
 
 		// data
 		taskProgress();
 		if (!_cancel)
-			exportDataList(8);
+			exportDataList(ExtractListModel.TYPE_DATA);
 
 		// get the end data scripts
 		taskProgress();
 
 		if (!_cancel)
-			exportScriptList(0, 113);
+			exportScriptList(ExtractListModel.TYPE_ALL_OBJECTS, ExtractScript.EXEC_AFTER_LOAD);
 
 		taskProgress();
 		
 		// get the start build scripts
 		if (!_cancel)
-			exportScriptList(3, 110);
+			exportScriptList(ExtractListModel.TYPE_CREATE_POST_DATA, ExtractScript.EXEC_BEFORE_CREATE);
 	
 
 		
 		// write all the meta table list objects
 		if (!_cancel)
-			exportMetaList(3);
+			exportMetaList(ExtractListModel.TYPE_CREATE_POST_DATA);
 
 		taskProgress();
 
@@ -1121,18 +1116,18 @@ public class ExportAPI {
 		// enable constraints, if needed
 		if (!_cancel && (_dataFormat != null) && _dataFormat.isExportEnabled())
 			if  (_dataFormat.isDisableConstraints() && !_ddlFormat.getDrop())
-				exportMetaList(6);
+				exportMetaList(ExtractListModel.TYPE_ENABLE_CONSTRAINTS);
 
 		
 
 		// end scripts
 		taskProgress();
 		if (!_cancel)
-			exportScriptList(3, 111);
+			exportScriptList(ExtractListModel.TYPE_CREATE_POST_DATA, ExtractScript.EXEC_AFTER_CREATE);
 		
 		taskProgress();
 		if (!_cancel)
-			exportScript(10);
+			exportScript(ExtractListModel.TYPE_POST_SCRIPT);
 	
 	}
 

@@ -189,7 +189,7 @@ public class ExportWizDestinstaionPanel extends DefaultTraversablePanel {
 				_dataOptions.isExportEnabled(true);
 				_dataFormat.isExportEnabled(true);
 				_dataOptions.allowDisable(false);
-				List selectedObjectsList = _listModel.getList(0, new int[] { 107 });
+				List selectedObjectsList = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_PRESELECTED });
 				ddlTypes.setTypes(selectedObjectsList);
 			} else if (_wizardType.equals("2")) {
 				_dataFormat.isExportEnabled(false);
@@ -197,14 +197,14 @@ public class ExportWizDestinstaionPanel extends DefaultTraversablePanel {
 				_ddlOptions.allowDisable(false);
 				_dataOptions.isExportEnabled(false);
 
-				List selectedObjectsList = _listModel.getList(0, new int[] { 107 });
+				List selectedObjectsList = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_PRESELECTED });
 
 				ddlTypes.setTypes(selectedObjectsList);
 
 			} else if (_wizardType.equals("4")) {
 				_ddlPanel = _ddlOptions.getPanel();
 				_dataPanel = _dataOptions.getPanel();
-				List selectedObjectsList = _listModel.getList(0, new int[] { 107 });
+				List selectedObjectsList = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_PRESELECTED });
 
 				ddlTypes.setTypes(selectedObjectsList);
 			} else {
@@ -349,7 +349,7 @@ public class ExportWizDestinstaionPanel extends DefaultTraversablePanel {
 				// For data from SD, table, view or matview, layer this onto
 				// ddltypes
 				if (_wizardType.equals("3") || _wizardType.equals("6")) {
-					final List selectedObjectsList = _listModel.getList(0, new int[] { 107 });
+					final List selectedObjectsList = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_PRESELECTED });
 					final Iterator debug = selectedObjectsList.iterator();
 					while (debug.hasNext()) {
 						final ExtractObject debug1 = (ExtractObject) debug.next();

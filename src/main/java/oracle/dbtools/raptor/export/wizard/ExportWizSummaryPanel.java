@@ -44,7 +44,7 @@ public class ExportWizSummaryPanel extends ExtractWizSummaryPanel {
 		    // nothing.
 		    ExportParms exportParms = new ExportParms();
 		    exportParms.setListModel(_listModel);
-            exportParms.setSourceExtractObjectList( _listModel.getList(0) );
+            exportParms.setSourceExtractObjectList( _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS) );
             exportParms.setTargetFormat(_targetFormat);
             exportParms.setDDLFormat(_listModel.getDDLFormat());
             exportParms.setDataFormat(_listModel.getDataFormat());

@@ -172,8 +172,8 @@ public class ExtractListModelHelper {
 	public List<JLabel> getSummaryMetaObjectByType(String type) {
 		List<JLabel> nodeList = new ArrayList<JLabel>();
 
-		List<ExtractObject> objList = _listModel.getList(0, new int[] { 108 });
-		List<ExtractObject> tableList = _listModel.getListForType(_listModel.getList(0), "TABLE");
+		List<ExtractObject> objList = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_SELECTED_META });
+		List<ExtractObject> tableList = _listModel.getListForType(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS), "TABLE");
 		List<ExtractObject> typeObjList = _listModel.getListForType(objList, type);
 
 		if (typeObjList.size() < 1) {
@@ -268,7 +268,7 @@ public class ExtractListModelHelper {
 	public List<DefaultMutableTreeNode> getSummaryDataNodeByType(String type) {
 		List<DefaultMutableTreeNode> nodeList = new ArrayList<DefaultMutableTreeNode>();
 
-		List<ExtractObject> objList = _listModel.getList(0, new int[] { 109 });
+		List<ExtractObject> objList = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_SELECTED_DATA });
 		List<ExtractObject> typeObjList = _listModel.getListForType(objList, type);
 		if (typeObjList.size() < 1) {
 			nodeList.add(new DefaultMutableTreeNode(getAllObjectsLabel(type)));

@@ -1805,13 +1805,13 @@ public class ExtractObject {
         eo.setExtendedProperties(_extendedProperties);
         eo.setDestConstraints(_destConstraints);
 
-        // Only the six script slots 110 to 115 are copied, each through its own clone.
-        cloneScript(eo, 110);
-        cloneScript(eo, 111);
-        cloneScript(eo, 112);
-        cloneScript(eo, 113);
-        cloneScript(eo, 114);
-        cloneScript(eo, 115);
+        // Only the six script slots are copied, each through its own clone.
+        cloneScript(eo, ExtractScript.EXEC_BEFORE_CREATE);
+        cloneScript(eo, ExtractScript.EXEC_AFTER_CREATE);
+        cloneScript(eo, ExtractScript.EXEC_BEFORE_LOAD);
+        cloneScript(eo, ExtractScript.EXEC_AFTER_LOAD);
+        cloneScript(eo, ExtractScript.EXEC_INITIAL);
+        cloneScript(eo, ExtractScript.EXEC_FINAL);
         return eo;
     }
 

@@ -90,20 +90,21 @@ public class ExtractReconciler
     }
     
     /**
-     * Adds the objects of every enabled type for one side into the list, under sub folder {100,
-     * type}, or {101, type} for data. Type 103 reads from the source connection and 104 from the
-     * destination. Any other value, or 104 without a destination connection, returns with no
-     * change. Branches are tried in order and the first match wins.
+     * Adds the objects of every enabled type for one side into the list, flagged
+     * {OPT_EXTRACT_METADATA, type}, or {OPT_EXTRACT_DATA, type} for data. OPT_EXISTS_SOURCE reads
+     * from the source connection and OPT_EXISTS_DEST from the destination. Any other value, or
+     * OPT_EXISTS_DEST without a destination connection, returns with no change. Branches are
+     * tried in order and the first match wins.
      */
     public void reconcileTypesAndObjects(int type, IRaptorTaskProgressUpdater updater) throws ExecutionException
     {
         DDLTypes types = _listModel.getDDLTypes();
         DDLFormat format = _listModel.getDDLFormat();
         Map typesMap = types.getTypes(_listModel.isDataEnabled());
-        // URLs already listed under folder 0 in sub folders 108 and 109. The first decides which
+        // URLs of the objects already selected for metadata and for data. The first decides which
         // metadata types use listed objects, the second does the same for data.
-        ArrayList tabsList = (ArrayList)_listModel.getListURLs(0, new int[]{108});
-        ArrayList dataList = (ArrayList)_listModel.getListURLs(0, new int[]{109});
+        ArrayList tabsList = (ArrayList)_listModel.getListURLs(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ExtractListModel.OPT_SELECTED_META});
+        ArrayList dataList = (ArrayList)_listModel.getListURLs(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ExtractListModel.OPT_SELECTED_DATA});
         // Tables and views taken from tabsList. Only these drive the constraint, trigger and index
         // branches.
         ArrayList tabs = (ArrayList)_listModel.getURLListForType(tabsList, "TABLE");
@@ -112,13 +113,13 @@ public class ExtractReconciler
         Connection conn = null;
         String name = null;
         String owner = null;
-        if (type == 103)
+        if (type == ExtractListModel.OPT_EXISTS_SOURCE)
         {
             name = _listModel.getSourceConnName();
             conn = _listModel.getSourceConn();
             owner = _listModel.getSourceConnUser();
         }
-        else if (type == 104)
+        else if (type == ExtractListModel.OPT_EXISTS_DEST)
         {
             if (_listModel.getDestConn() == null)
             {
@@ -207,7 +208,7 @@ public class ExtractReconciler
                             {
                                 URL url = (URL)it.next();
                                 DBObject dbo = getDBObject(url);
-                                int[] folderSub = new int[]{101, type};
+                                int[] folderSub = new int[]{ExtractListModel.OPT_EXTRACT_DATA, type};
                                 _listModel.getOrAddExtractObject(dbo, folderSub);
                             }
                         }
@@ -230,7 +231,7 @@ public class ExtractReconciler
                                 while (it.hasNext())
                                 {
                                     DBObject dbo = (DBObject)it.next();
-                                    int[] folderSub = new int[]{101, type};
+                                    int[] folderSub = new int[]{ExtractListModel.OPT_EXTRACT_DATA, type};
                                     _listModel.getOrAddExtractObject(dbo, folderSub);
                                 }
                             }
@@ -251,7 +252,7 @@ public class ExtractReconciler
                         URL url = DBURLFormatHelper.getURL("sqldev.nav", name, null, tobj.getSchemaName(), key);
                         url = DBURLFormatHelper.getURL(url, tobj.getObjectName());
                         DBObject obj = new DBObject(url);
-                        _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                        _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                     }
                 }
                 else if (format.isExtractEnabled() && key.equals("TRIGGER") && tabs.size() > 0)
@@ -268,7 +269,7 @@ public class ExtractReconciler
                         while (it1.hasNext())
                         {
                             DBObject obj = (DBObject)it1.next();
-                            _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                            _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                             addDependents(obj, type);
                         }
                     }
@@ -287,7 +288,7 @@ public class ExtractReconciler
                         while (it1.hasNext())
                         {
                             DBObject obj = (DBObject)it1.next();
-                            _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                            _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                             addDependents(obj, type);
                         }
                     }
@@ -306,7 +307,7 @@ public class ExtractReconciler
                         while (it1.hasNext())
                         {
                             DBObject obj = (DBObject)it1.next();
-                            _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                            _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                             addDependents(obj, type);
                         }
                     }
@@ -320,7 +321,7 @@ public class ExtractReconciler
                         URL url = (URL)it.next();
                         taskProgress(updater);
                         DBObject dbo = getDBObject(url);
-                        _listModel.getOrAddExtractObject(dbo, new int[]{100, type});
+                        _listModel.getOrAddExtractObject(dbo, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                         addDependents(dbo, type);
                     }
                 }
@@ -347,7 +348,7 @@ public class ExtractReconciler
                             {
                                 taskProgress(updater);
                                 DBObject obj = (DBObject)it.next();
-                                _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                                _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                                 addDependents(obj, type);
                             }
                         }
@@ -375,8 +376,8 @@ public class ExtractReconciler
 
     /**
      * Adds constraints, triggers and indexes for tables already in the list. A negative
-     * onlyObjects takes the tables under folder 0, sub folder 100. Otherwise folder 0 is first
-     * narrowed to sub folder onlyObjects and then to 100.
+     * onlyObjects takes the metadata tables of the full list. Otherwise the full list is first
+     * narrowed to onlyObjects and then to metadata.
      */
     public void reconcileObjects(int type, int onlyObjects, IRaptorTaskProgressUpdater updater) throws ExecutionException
     {
@@ -386,11 +387,11 @@ public class ExtractReconciler
         ArrayList tabs = null;
         if (onlyObjects < 0)
         {
-            tabs = (ArrayList)_listModel.getListForType(_listModel.getList(0, new int[]{100}), "TABLE");
+            tabs = (ArrayList)_listModel.getListForType(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ExtractListModel.OPT_EXTRACT_METADATA}), "TABLE");
         }
         else
         {
-            tabs = (ArrayList)_listModel.getListForType(ExtractListModel.getList(_listModel.getList(0, new int[]{onlyObjects}), new int[]{100}), "TABLE");
+            tabs = (ArrayList)_listModel.getListForType(ExtractListModel.getList(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{onlyObjects}), new int[]{ExtractListModel.OPT_EXTRACT_METADATA}), "TABLE");
         }
         List objs = null;
         String name = null;
@@ -421,7 +422,7 @@ public class ExtractReconciler
                         URL url = DBURLFormatHelper.getURL("sqldev.nav", name, null, tobj.getSchemaName(), key);
                         url = DBURLFormatHelper.getURL(url, tobj.getObjectName());
                         DBObject obj = new DBObject(url);
-                        _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                        _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                     }
                 }
             }
@@ -447,7 +448,7 @@ public class ExtractReconciler
                         while (it1.hasNext())
                         {
                             DBObject obj = (DBObject)it1.next();
-                            _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                            _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                         }
                     }
                 }
@@ -474,7 +475,7 @@ public class ExtractReconciler
                         {
                             DBObject obj = (DBObject)it1.next();
                             taskProgress(updater);
-                            _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                            _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
                         }
                     }
                 }
@@ -723,7 +724,7 @@ public class ExtractReconciler
         {
             return;
         }
-        for (Iterator it = _listModel.getList(0).iterator(); it.hasNext(); )
+        for (Iterator it = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS).iterator(); it.hasNext(); )
         {
             ExtractObject obj = (ExtractObject)it.next();
             DBObject dbo = obj.getDBObject();
@@ -804,7 +805,7 @@ public class ExtractReconciler
         {
             return;
         }
-        for (Iterator it = _listModel.getList(0).iterator(); it.hasNext(); )
+        for (Iterator it = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS).iterator(); it.hasNext(); )
         {
             ExtractObject obj = (ExtractObject)it.next();
             DBObject dbo = obj.getDBObject();
@@ -1174,7 +1175,7 @@ public class ExtractReconciler
     
     /**
      * Adds dependents only when the dependency option is on and data or metadata is selected.
-     * Dependents are always read from the source connection, even for type 104.
+     * Dependents are always read from the source connection, even for OPT_EXISTS_DEST.
      */
     private void addDependents(DBObject dbo, int type)
     {
@@ -1189,7 +1190,7 @@ public class ExtractReconciler
             while (it.hasNext())
             {
                 DBObject obj = (DBObject)it.next();
-                _listModel.getOrAddExtractObject(obj, new int[]{100, type});
+                _listModel.getOrAddExtractObject(obj, new int[]{ExtractListModel.OPT_EXTRACT_METADATA, type});
             }
         }
     }

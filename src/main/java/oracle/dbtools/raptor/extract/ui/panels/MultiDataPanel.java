@@ -41,7 +41,7 @@ public class MultiDataPanel extends JPanel implements ActionListener {
 	 */
 	public void setDataObjects(ExtractListModel elm) {
 		_listModel = elm;
-		_EDOList = _listModel.getList(0, new int[]{101});
+		_EDOList = _listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ExtractListModel.OPT_EXTRACT_DATA});
 		_exportDataTableModel.setRowList(_EDOList);
 	}
 	

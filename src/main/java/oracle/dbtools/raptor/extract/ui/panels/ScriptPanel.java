@@ -202,7 +202,7 @@ public class ScriptPanel extends JPanel
         // With no stored script, the path falls back to the default save-as location and the
         // checkbox starts cleared.
         ExtractScript beforeCreateScript =
-            _extractObject.getScript(110);
+            _extractObject.getScript(ExtractScript.EXEC_BEFORE_CREATE);
         if (beforeCreateScript != null)
         {
             beforeCreate = beforeCreateScript.getPath();
@@ -259,7 +259,7 @@ public class ScriptPanel extends JPanel
         String afterCreate;
         String afterCreateEncoding;
         ExtractScript afterCreateScript =
-            _extractObject.getScript(111);
+            _extractObject.getScript(ExtractScript.EXEC_AFTER_CREATE);
         if (afterCreateScript != null)
         {
             afterCreate = afterCreateScript.getPath();
@@ -312,7 +312,7 @@ public class ScriptPanel extends JPanel
         String beforeLoad;
         String beforeLoadEncoding;
         ExtractScript beforeLoadScript =
-            _extractObject.getScript(112);
+            _extractObject.getScript(ExtractScript.EXEC_BEFORE_LOAD);
         if (beforeLoadScript != null)
         {
             beforeLoad = beforeLoadScript.getPath();
@@ -370,7 +370,7 @@ public class ScriptPanel extends JPanel
         String afterLoad;
         String afterLoadEncoding;
         ExtractScript afterLoadScript =
-            _extractObject.getScript(113);
+            _extractObject.getScript(ExtractScript.EXEC_AFTER_LOAD);
         if (afterLoadScript != null)
         {
             afterLoad = afterLoadScript.getPath();
@@ -421,7 +421,7 @@ public class ScriptPanel extends JPanel
         // get/create the object panel for 'Initial'
         String initial;
         String encoding;
-        ExtractScript initialScript = _extractObject.getScript(114);
+        ExtractScript initialScript = _extractObject.getScript(ExtractScript.EXEC_INITIAL);
         if (initialScript != null)
         {
             initial = initialScript.getPath();
@@ -463,7 +463,7 @@ public class ScriptPanel extends JPanel
         // get/create the object panel for 'Final'
         String fin;
         String encoding;
-        ExtractScript finalScript = _extractObject.getScript(115);
+        ExtractScript finalScript = _extractObject.getScript(ExtractScript.EXEC_FINAL);
         if (finalScript != null)
         {
             fin = finalScript.getPath();

@@ -86,7 +86,7 @@ public class SelectDataPanel extends JPanel implements ActionListener
   {
       _listModel = model;
       setDDLTypes(_listModel.getDDLTypes());
-      _EOList = model.getList(0, new int[] {101});
+      _EOList = model.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] {ExtractListModel.OPT_EXTRACT_DATA});
       searchPanel.setConnectionName(_listModel.getSourceConnName());
       updatePanel();
       _exportDataTableModel.setRowList(_EOList);

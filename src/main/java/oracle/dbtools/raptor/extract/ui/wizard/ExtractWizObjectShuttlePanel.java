@@ -112,7 +112,7 @@ public abstract class ExtractWizObjectShuttlePanel extends DefaultTraversablePan
           _oPanel.setTablespaceNames(this.getTablespaces());
       }
       
-      _oPanel.setList(_listModel.getListURLs(0, new int[] {100}));
+      _oPanel.setList(_listModel.getListURLs(ExtractListModel.TYPE_ALL_OBJECTS, new int[] {ExtractListModel.OPT_EXTRACT_METADATA}));
       
       // A true flag from the context makes the shuttle panel update with true; otherwise it uses
       // its default update.
