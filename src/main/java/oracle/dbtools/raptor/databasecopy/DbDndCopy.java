@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.swing.JOptionPane;
-
 import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.ddl.DDLTypes;
 import oracle.dbtools.common.utils.BasicDBObject;
@@ -295,7 +293,7 @@ public class DbDndCopy extends CopyAPI {
 							getExecutionScript(extractobject, ExtractScript.EXEC_AFTER_CREATE);
 						}
 					} catch (Exception e) {
-						// Only the first error prompts. Cancel stops the copy. Any other choice
+						// Only the first error prompts. Rollback stops the copy. Any other choice
 						// sets m_ignoreAllErrors, and later errors pass silently because this
 						// method never clears it.
 						if (!m_ignoreAllErrors) {
@@ -303,7 +301,7 @@ public class DbDndCopy extends CopyAPI {
 							int choice = 0;
 							try {
 								choice = dce.askContinueOnError(CopyPanelArb.getString("DBCOPY_PROGRESS_CONTINUE"));
-								if (choice == JOptionPane.CANCEL_OPTION) {
+								if (choice == DatabaseCopyException.CONFIRM_ROLLBACK) {
 									cancel();   
 								} else {
 									m_ignoreAllErrors = true;
