@@ -397,9 +397,9 @@ public abstract class CopyAPI {
             this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, 0, getDestinationConn());
             this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0, getDestinationConn());
             if (m_isMaintainSchemas)
-                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
             else
-                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL_CONS, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL_CONS, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
         }else {
             // add if they don't exist on the destination/
             this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, ExtractListModel.OPT_EXISTS_SOURCE_ONLY, getDestinationConn());
@@ -407,9 +407,9 @@ public abstract class CopyAPI {
             // methods run the same passes.
             this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, ExtractListModel.OPT_EXISTS_SOURCE_ONLY, getDestinationConn());
             if (m_isMaintainSchemas)
-                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
             else
-                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW_CONS, getSourceConn(), getDestinationConn(), 4);
+                this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW_CONS, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
         }
     }
 
@@ -422,16 +422,16 @@ public abstract class CopyAPI {
              this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_DROP, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());
              this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, 0, getDestinationConn());
              if (m_isMaintainSchemas)
-                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
              else
-                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL_CONS, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_ALL_CONS, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
          }else {
              // add if they don't exist on the destination/
              this.getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_PRE_DATA, ExtractListModel.OPT_EXISTS_SOURCE_ONLY, getDestinationConn());
              if (m_isMaintainSchemas)
-                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
              else
-                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW_CONS, getSourceConn(), getDestinationConn(), 4);
+                 this.getExtractListAndCopyData(ExtractListModel.TYPE_SPATIAL_META_NEW_CONS, getSourceConn(), getDestinationConn(), SPATIAL_METACOPY);
          }
      }
 

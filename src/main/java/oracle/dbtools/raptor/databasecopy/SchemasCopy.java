@@ -62,8 +62,7 @@ public class SchemasCopy extends CopyAPI {
 			getExtractListAndExecuteDDL(ExtractListModel.TYPE_DISABLE_CONSTRAINTS, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn()); 
 			getExtractListAndExecuteDDL(ExtractListModel.TYPE_TRUNCATE, ExtractListModel.OPT_EXISTS_DEST, getDestinationConn());              
 		}
-		// Passes 1 when schemas are maintained and 2 otherwise.
-		int schemaType = (isMaintainSchemas()) ?  1 : 2; 
+		int schemaType = (isMaintainSchemas()) ?  MAINTAIN_SCHEMAS_DATACOPY : CONSOLIDATE_SCHEMAS_DATACOPY; 
 		getExtractListAndCopyData(ExtractListModel.TYPE_DATA, getSourceConn(), getDestinationConn(), schemaType);
 		getExtractListAndExecuteDDL(ExtractListModel.TYPE_CREATE_POST_DATA, 0, getDestinationConn());        
 		if (isTruncateData()) {
