@@ -12,10 +12,12 @@ import java.sql.Connection;
 import javax.swing.JScrollPane;
 import javax.swing.text.JTextComponent;
 
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.extract.ExtractLogger;
 import oracle.dbtools.raptor.extract.ExtractMessagePage;
 import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.raptor.extract.models.ExtractReconciler;
+import oracle.dbtools.raptor.extract.ui.panels.PredicatePanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
@@ -23,7 +25,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** The reconciler's existence checks; tool log files and the extract log page. */
+/** The reconciler's existence checks; tool log files and the extract log page; the predicate panel. */
 class ExtractSupportTest
 {
   /** An object exists when the dictionary lists it under that owner and type; DBA only with DBA_OBJECTS readable. */
@@ -65,5 +67,17 @@ class ExtractSupportTest
     ExtractMessagePage page = ExtractMessagePage.getExportMessagePage(null, null, null, null);
     JTextComponent text = (JTextComponent) ((JScrollPane) page.getGUI()).getViewport().getView();
     Gui.until("the line on the page", () -> text.getText().contains("copied EMP" + System.lineSeparator()));
+  }
+
+  /** A predicate panel made from a connection and a query shows the query's rows on Go. */
+  @Test
+  void predicatePanelGoShowsTheQuerysRows() throws Exception
+  {
+    Db.start();
+    String name = TestHost.addConnection("xm_pred", "hr", "xmpred");
+    Db.sql(name, "create table dept (id number)", "insert into dept values (10)");
+    PredicatePanel panel = Gui.onEdt(() -> new PredicatePanel(name, "select id from dept"));
+    Gui.onEdt(() -> Gui.button(panel, "Go").doClick());
+    Gui.until("the sample row", () -> Gui.find(panel, ResultSetTable.class).getRowCount() == 1);
   }
 }

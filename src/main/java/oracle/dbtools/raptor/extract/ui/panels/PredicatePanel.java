@@ -92,8 +92,8 @@ public class PredicatePanel extends JPanel {
 	}
 
 	/**
-	 * These constructors set no data object. The Go button and the partitioned SQL in getSQL()
-	 * read it, so they need the ExtractObject constructor.
+	 * These constructors set no data object. The partitioned SQL in getSQL() reads it, so it needs
+	 * the ExtractObject constructor.
 	 */
 	public PredicatePanel(String connName, String sql, List bindList) {
 		_bindList = bindList;
@@ -168,9 +168,9 @@ public class PredicatePanel extends JPanel {
 		apply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 						_dirty = true;
-						// The sample is only queried when the object has columns. Otherwise an
-						// error dialog is shown and nothing runs.
-						if (_dataObject.getColumns() != null && _dataObject.getColumns().isEmpty() == false) {
+						// The sample is only queried when there is no object or it has columns.
+						// Otherwise an error dialog is shown and nothing runs.
+						if (_dataObject == null || (_dataObject.getColumns() != null && _dataObject.getColumns().isEmpty() == false)) {
 							showSampleData();
 						} else {
 							
