@@ -17,6 +17,7 @@ import java.util.TreeMap;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -28,7 +29,9 @@ import oracle.dbtools.raptor.dbdiff.editor.DbDiffEditorNode;
 import oracle.dbtools.raptor.dbdiff.models.DbDiffObject;
 import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizArb;
 import oracle.dbtools.raptor.dbdiff.ui.DBDiffWizMain;
+import oracle.dbtools.raptor.ddl.DDLTypes;
 import oracle.dbtools.raptor.ui.URLFileChooser;
+import oracle.dbtools.raptor.ui.panels.TypeOptionsPanel;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Editors;
 import oracle.dbtools.test.Gui;
@@ -155,5 +158,20 @@ class DbDiffTest
     assertTrue(text.startsWith("--------"), text);
     // the script turns the destination into the source: B (only in the destination) is dropped, V (only in the source) created
     assertTrue(text.matches("(?s).*ALTER TABLE (\\S+\\.)?T DROP COLUMN B.*"), text);
+  }
+
+  /** The types page offers the directories box when directories are shown, though not yet ticked. */
+  @Test
+  void typesPageOffersShownDirectories() throws Exception
+  {
+    TestHost.start();
+    DDLTypes types = new DDLTypes();
+    types.setShowDirectory(true);
+    TypeOptionsPanel options = new TypeOptionsPanel();
+    JPanel panel = Gui.onEdt(() -> {
+      options.setDDLType(types);
+      return options.getPanel();
+    });
+    assertTrue(Gui.all(panel, JCheckBox.class).stream().anyMatch(b -> "Directories".equals(b.getText())));
   }
 }

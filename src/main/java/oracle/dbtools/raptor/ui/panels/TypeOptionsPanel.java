@@ -269,7 +269,7 @@ import oracle.ide.util.ResourceUtils;
 			if ( _ddlTypes.getShowDbLink() ) customoptions.add(doDbLink, LayoutControl.GBC.gbc(col, ++row, 1, 1, LayoutControl.GBC.Inset.LINE_CONTROL2CONTROL_COMP, LayoutControl.GBC.Fill.X));
 			if ( _ddlTypes.getShowQueue() ) customoptions.add(doQueue, LayoutControl.GBC.gbc(col, ++row, 1, 1, LayoutControl.GBC.Inset.LINE_CONTROL2CONTROL_COMP, LayoutControl.GBC.Fill.X));
 			if ( _ddlTypes.getShowQueueTable() ) customoptions.add(doQueueTable, LayoutControl.GBC.gbc(col, ++row, 1, 1, LayoutControl.GBC.Inset.LINE_CONTROL2CONTROL_COMP, LayoutControl.GBC.Fill.X));
-			if ( _ddlTypes.getDirectory() ) customoptions.add(doDirectory, LayoutControl.GBC.gbc(col, ++row, 1, 1, LayoutControl.GBC.Inset.LINE_CONTROL2CONTROL_COMP, LayoutControl.GBC.Fill.X));
+			if ( _ddlTypes.getShowDirectory() ) customoptions.add(doDirectory, LayoutControl.GBC.gbc(col, ++row, 1, 1, LayoutControl.GBC.Inset.LINE_CONTROL2CONTROL_COMP, LayoutControl.GBC.Fill.X));
 			
 			col++;
 			row = 0;
