@@ -24,7 +24,7 @@ public class AsynchronousViewerRunner implements IProcessMonitor {
   private AsynchronousViewerEditor viewer;
   private URL url;
   private boolean pinned;
-  private Timer timer = new Timer();
+  private Timer timer = new Timer(true);
   private TimerTask refreshTask;
   private boolean shown;
   private ActiveViewListener viewListener;
