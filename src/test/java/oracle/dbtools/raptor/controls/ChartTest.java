@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -11,6 +12,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.controls.display.DisplayChartDetails;
@@ -136,6 +141,27 @@ class ChartTest
         + "<CustomValues>" + custom + "</CustomValues>"
         + "<query><sql><![CDATA[select region, amount from chart_t order by region]]></sql></query></display>", s_conn);
     assertEquals("Sales\\, total", show(dm, 2).getSliceLabel(1, 0, "label"));
+  }
+
+  /** A reference line value cleared in the chart editor's table is refused on Enter, and the editing goes on. */
+  @Test
+  void clearedLineValueIsRefusedAndStaysInEdit() throws Exception
+  {
+    DisplayChartDetails details = (DisplayChartDetails) DisplayRegistry.getDetailPanel("Chart");
+    Gui.onEdt(() -> {
+      details.setPanelManagerContext(null);
+      details.setSelectedSubPanel("Y1AXIS_PANEL");
+      JTable table = Gui.find(details, JTable.class, t -> t.getColumnCount() > 2 && t.getColumnClass(2) == Double.class);
+      Gui.all(table.getParent(), JButton.class).get(0).doClick();
+      assertTrue(table.editCellAt(0, 2));
+      ((JTextField) table.getEditorComponent()).setText("");
+      assertFalse(table.getCellEditor().stopCellEditing());
+      assertTrue(table.isEditing());
+      ((JTextField) table.getEditorComponent()).setText("2.5");
+      assertTrue(table.getCellEditor().stopCellEditing());
+      assertEquals(2.5, table.getValueAt(0, 2));
+      return null;
+    });
   }
 
   /** Shows the chart report and returns what its graph was given, once it has that many groups. */

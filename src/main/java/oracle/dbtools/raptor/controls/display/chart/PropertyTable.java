@@ -273,6 +273,18 @@ class PropertyTable extends JTable {
             return Double.parseDouble((String)super.getCellEditorValue());
         }
 
+        /**
+         * Text that getCellEditorValue cannot parse is refused, and the editing goes on.
+         */
+        public boolean stopCellEditing() {
+            try {
+                getCellEditorValue();
+            } catch (NumberFormatException e) {
+                return false;
+            }
+            return super.stopCellEditing();
+        }
+
         private static Format getFormat() {
             NumberFormat format = NumberFormat.getNumberInstance();
             // Grouping is off so that large values are not shown with separators such as
