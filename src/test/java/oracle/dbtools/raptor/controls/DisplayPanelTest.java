@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -15,11 +16,16 @@ import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.dbtools.raptor.Messages;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 import oracle.dbtools.raptor.controls.display.DisplayModel;
 import oracle.dbtools.raptor.controls.display.DisplayPanel;
 import oracle.dbtools.raptor.controls.display.DisplayResultTable;
+import oracle.dbtools.raptor.controls.display.EditableGridInfo;
 import oracle.dbtools.raptor.controls.display.IDisplay;
 import oracle.dbtools.raptor.controls.display.SQLDevXMLFactory;
+import oracle.dbtools.raptor.controls.grid.IRaptorGridInsert;
+import oracle.dbtools.raptor.controls.grid.IRaptorGridUpdate;
+import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
@@ -120,5 +126,51 @@ class DisplayPanelTest
     DisplayResultTable table = (DisplayResultTable) panel.getMainUI();
     Gui.until("rows", () -> table.getGrid().getRowCount() == 2);
     assertEquals("DISP_B", String.valueOf(table.getGrid().getValueAt(1, 0)));
+  }
+
+  /** An editable table report with an insert class and another update class gives its grid info to both. */
+  @Test
+  void editableTableGivesGridInfoToEachClass() throws Exception
+  {
+    DisplayModel dm = model("<display id='u' type='' style='EditableTable' enable='true'><name>Edit</name><CustomValues/>"
+        + "<query><sql><![CDATA[select table_name from user_tables where table_name like 'DISP%' order by 1]]></sql></query>"
+        + "<insert class='" + Inserter.class.getName() + "'/><update class='" + Updater.class.getName() + "'/></display>", s_conn);
+    DisplayPanel panel = Gui.onEdt(() -> {
+      DisplayPanel p = new DisplayPanel(dm, new HashMap<String, Object>(), true, null);
+      p.refresh();
+      return p;
+    });
+    DisplayResultTable table = (DisplayResultTable) panel.getMainUI();
+    Gui.until("rows", () -> table.getGrid().getRowCount() == 2);
+    assertEquals("Edit", Updater.s_info == null ? null : Updater.s_info.getTableName());
+  }
+
+  /** The insert class of a report. */
+  public static class Inserter implements IRaptorGridInsert
+  {
+    public int insertRows(String connName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater, List<String> keys)
+    {
+      return 0;
+    }
+
+    public void setGridInfo(EditableGridInfo info)
+    {
+    }
+  }
+
+  /** The update class of a report; keeps the grid info it was given. */
+  public static class Updater implements IRaptorGridUpdate
+  {
+    static volatile EditableGridInfo s_info;
+
+    public int updateRows(String connName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater updater, List<String> keys)
+    {
+      return 0;
+    }
+
+    public void setGridInfo(EditableGridInfo info)
+    {
+      s_info = info;
+    }
   }
 }

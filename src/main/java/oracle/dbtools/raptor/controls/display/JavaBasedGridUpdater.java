@@ -107,13 +107,12 @@ public class JavaBasedGridUpdater implements IRaptorGridUpdater {
 	}
 	@Override
 	public void setGridInfo(EditableGridInfo info) {
-		// Only the first non-null handler gets the info, checked in the order insert, update,
-		// delete.
+		// Each non-null handler gets the info.
 		if(ins != null) 
 			 ins.setGridInfo(info);
-		else if(upd != null)
+		if(upd != null)
 			 upd.setGridInfo(info);
-		else if(del != null)
+		if(del != null)
 			 del.setGridInfo(info);		
 		
 	}
