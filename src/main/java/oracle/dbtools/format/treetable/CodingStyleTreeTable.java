@@ -170,14 +170,14 @@ public class CodingStyleTreeTable extends JFastTreeTable {
                 JTable jTable, Object value, boolean isSelected,
                 boolean hasFocus, int row, int col) {
             setBorder(BorderFactory.createLineBorder(Color.black));
+            if (value instanceof Integer) {
+                String s = ((Integer)value).toString();
+                setText(s);
+            }
             if (isSelected) {
                 setForeground(jTable.getSelectionForeground());
                 super.setBackground(jTable.getSelectionBackground());
             } else {
-                if (value instanceof Integer) {
-                    String s = ((Integer)value).toString();
-                    setText(s);
-                }
                 setForeground(jTable.getForeground());
                 setBackground(jTable.getBackground());
             }

@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JList;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.format.treetable.CodingStyleTreeNumber;
+import oracle.dbtools.format.treetable.CodingStyleTreeTable;
 import oracle.dbtools.raptor.config.CodeCompletionOptionsPanel;
 import oracle.dbtools.raptor.config.CustomFormat;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.DbCartDeployPreferences;
+import oracle.dbtools.raptor.config.FormatSQLAdvancedOptions;
 import oracle.dbtools.raptor.config.ParserOptionsPanel;
 import oracle.dbtools.raptor.insight.InsightableOracleDatabase;
 import oracle.dbtools.test.Gui;
@@ -97,6 +101,24 @@ class PreferencesTest
       cfg.putString("INSIGHTDBQUERYMODE", before);
       InsightableOracleDatabase.mode = mode;
     }
+  }
+
+  /** The formatter's advanced page shows a number setting's value in its row also while that row is selected. */
+  @Test
+  void advancedFormatPageShowsTheSelectedNumber() throws Exception
+  {
+    TestHost.start();
+    Gui.onEdt(() -> {
+      CodingStyleTreeTable table = Gui.find(new FormatSQLAdvancedOptions(), CodingStyleTreeTable.class);
+      int row = 0;
+      while (!(table.getTree().getPathForRow(row).getLastPathComponent() instanceof CodingStyleTreeNumber))
+      {
+        row++;
+      }
+      table.setRowSelectionInterval(row, row);
+      assertEquals(String.valueOf(table.getValueAt(row, 1)), ((JLabel) table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)).getText());
+      return null;
+    });
   }
 
   private static boolean preferencesShowing()
