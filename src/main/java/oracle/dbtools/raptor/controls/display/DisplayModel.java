@@ -98,12 +98,12 @@ public class DisplayModel extends AbstractDisplayModel<DisplayModel,ObjectAction
 		return s;
 	}
 	/**
-	 * Returns only "false" or "true". null or "null" give "false"; every other value gives "true".
+	 * Returns only "false" or "true". null, "null" or "false" (in any case) give "false"; every other value gives "true".
 	 */
 	public String notNullBoolean(String s)
 	{
 		
-		if (s== null || s.equals("null"))
+		if (s== null || s.equals("null") || s.equalsIgnoreCase("false"))
 		{
 			return "false";
 		}
