@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -16,6 +17,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.RaptorShutdownHook;
@@ -23,10 +27,12 @@ import oracle.dbtools.raptor.SerializedData;
 import oracle.dbtools.raptor.config.BindConfig;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.LicensingEditorConfig;
+import oracle.dbtools.raptor.config.homesupport.OracleClientPanel;
 import oracle.dbtools.raptor.controls.search.PastLookup;
 import oracle.dbtools.raptor.macros.ConnMacroExpander;
 import oracle.dbtools.raptor.macros.DBUserMacroExpander;
 import oracle.dbtools.raptor.runner.debug.DebuggerSettingsPanel;
+import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.LicenseUtils;
 import oracle.dbtools.raptor.utils.RaptorDbDisconnectListener;
@@ -105,6 +111,32 @@ class SettingsTest
     TraversalException refused = assertThrows(TraversalException.class, () -> page[0].onExit(context));
     assertEquals(DbgArb.getString(637), refused.getMessage());
     assertEquals(9, stored.getInt("connectionRetries"), "nothing is stored");
+  }
+
+  /** In the client dialog, OK follows the folder entered: off for one that does not exist, on for one that does. */
+  @Test
+  void clientDialogOkFollowsTheFolder() throws Exception
+  {
+    TestHost.start();
+    File dir = Files.createTempDirectory("core-client").toFile();
+    OracleClientPanel page = Gui.onEdt(() -> new OracleClientPanel());
+    Future<Object> done = Gui.async(() -> Gui.onEdt(() -> {
+      Gui.find(page, JButton.class).doClick();
+      return null;
+    }));
+    Window w = Gui.window(done, Window.class, x -> Gui.find(x, URLFileChooser.URLFileChooserPanel.class) != null);
+    for (File folder : new File[] { new File(dir, "none"), dir })
+    {
+      Gui.onEdt(() -> {
+        JTextField path = (JTextField) Gui.find(w, JComboBox.class, JComboBox::isEditable).getEditor().getEditorComponent();
+        path.setText(folder.getPath());
+        path.postActionEvent();
+      });
+      assertEquals(folder.exists(), Gui.onEdt(() -> Gui.button(w, "OK")) != null, folder.getPath());
+    }
+    Gui.click(w, "OK");
+    done.get(10, TimeUnit.SECONDS);
+    assertTrue(Gui.onEdt(() -> Gui.find(page, JTextField.class).getText()).contains(dir.getName()));
   }
 
   /** The project files of an older settings folder are copied to the new one (subfolders are not). */

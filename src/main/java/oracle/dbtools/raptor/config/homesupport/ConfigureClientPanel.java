@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 import oracle.dbtools.raptor.config.PreferencesArb;
 import oracle.dbtools.raptor.config.homesupport.OracleHomeSettings.OracleHome;
@@ -47,6 +48,7 @@ final class ConfigureClientPanel extends DialogTraversable
   URLFileChooser.URLFileChooserPanel m_pnlDir;
   private JButton m_btnTest;
   private DialogCallbacks m_dc;
+  private DocumentListener m_pathListener;
 
   public ConfigureClientPanel()
   {
@@ -128,6 +130,7 @@ final class ConfigureClientPanel extends DialogTraversable
   public void onExit(TraversableContext context) throws TraversalException
   {
     context.put(HOME_KEY, getHome());
+    ((JTextComponent)((JComboBox)m_pnlDir.getComponent(0)).getEditor().getEditorComponent()).getDocument().removeDocumentListener(m_pathListener);
   }
 
   /**
@@ -177,6 +180,7 @@ final class ConfigureClientPanel extends DialogTraversable
       m_cmbType.setSelectedItem(home.getType());
       m_pnlDir.setSelectedURL(home.getLocation());    
     }
+    ((JTextComponent)((JComboBox)m_pnlDir.getComponent(0)).getEditor().getEditorComponent()).getDocument().addDocumentListener(m_pathListener);
     checkOKState();
   }
   /**
@@ -193,7 +197,7 @@ final class ConfigureClientPanel extends DialogTraversable
   {
     m_content = LayoutControl.GBC.createPanel();
 
-    DocumentListener pathListener = new DocumentListener()
+    m_pathListener = new DocumentListener()
     {
       public void removeUpdate(DocumentEvent e)
       {
