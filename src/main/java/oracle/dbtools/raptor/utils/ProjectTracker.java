@@ -178,7 +178,7 @@ public class ProjectTracker
           {
             s_projects.put(newName, project);
             // rename the underlying URL
-            project.setURL(URLFactory.newURL(URLFileSystem.getParent(project.getURL()), newName+".jpr"));
+            project.setURL(URLFactory.newURL(URLFileSystem.getParent(project.getURL()), Connections.getConnectionName(newName)+".jpr"));
             UpdateMessage.fireObjectRenamed(project);
           }
         }

@@ -8,8 +8,11 @@ import java.sql.Statement;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.test.Db;
+import oracle.dbtools.test.Gui;
 import oracle.dbtools.test.TestHost;
+import oracle.ide.model.Project;
 import oracle.jdbc.OracleConnection;
+import oracle.jdeveloper.db.DatabaseConnections;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +32,18 @@ class ConnectionsTest
     }
     assertEquals("TABLE", DBUtil.getInstance(conn).executeReturnOneCol(
         "select object_type from all_objects where owner = user and object_name = 'CONN_T'"));
+  }
+
+  /** Renaming a connection renames its project file to the name getProject gives it, in the store's folder. */
+  @Test
+  void renameKeepsTheProjectFileName() throws Exception
+  {
+    TestHost.removeConnections("conn_ren2");
+    Project project = ProjectTracker.getProject(TestHost.addConnection("conn_ren", "hr", "conntest"));
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    store.updateConnection("conn_ren", "conn_ren2", store.getProperties("conn_ren"));
+    Gui.settle();
+    String path = project.getURL().getPath();
+    assertTrue(path.endsWith("/projects/IdeConnections/conn_ren2.jpr"), path);
   }
 }
