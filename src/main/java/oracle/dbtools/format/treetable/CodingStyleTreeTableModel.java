@@ -157,13 +157,12 @@ public class CodingStyleTreeTableModel extends AbstractTreeTableModel {
       
     public synchronized void addChangeListener(ChangeListener changeListener) {
         /*
-    * only the first change listener registered is kept; later ones are ignored.
     * No list exists (and no change event is fired) while nothing is listening.
     */
         if (m_changeList == null) {
             m_changeList = new ArrayList<ChangeListener>();
-            m_changeList.add(changeListener);
         }
+        m_changeList.add(changeListener);
     }
     
     public synchronized void removeListenerList(ChangeListener changeListener) {

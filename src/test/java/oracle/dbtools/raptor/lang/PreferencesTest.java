@@ -12,6 +12,7 @@ import javax.swing.JList;
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.format.treetable.CodingStyleTreeNumber;
 import oracle.dbtools.format.treetable.CodingStyleTreeTable;
+import oracle.dbtools.format.treetable.CodingStyleTreeTableModel;
 import oracle.dbtools.raptor.config.CodeCompletionOptionsPanel;
 import oracle.dbtools.raptor.config.CustomFormat;
 import oracle.dbtools.raptor.config.DBConfig;
@@ -119,6 +120,18 @@ class PreferencesTest
       assertEquals(String.valueOf(table.getValueAt(row, 1)), ((JLabel) table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)).getText());
       return null;
     });
+  }
+
+  /** Each listener of the formatter's settings tree hears a changed value, not only the first one. */
+  @Test
+  void everyListenerOfTheFormatSettingsHearsAChange()
+  {
+    CodingStyleTreeTableModel model = new CodingStyleTreeTableModel(null);
+    int[] heard = new int[2];
+    model.addChangeListener(e -> heard[0]++);
+    model.addChangeListener(e -> heard[1]++);
+    model.setValueAt(5, new CodingStyleTreeNumber("p", "n", 0, 9), 1);
+    assertEquals("1 1", heard[0] + " " + heard[1]);
   }
 
   private static boolean preferencesShowing()
