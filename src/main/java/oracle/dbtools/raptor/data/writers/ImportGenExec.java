@@ -122,6 +122,8 @@ public abstract class ImportGenExec extends ImportGen {
             }
         } catch (Exception sqlex) {
             Logger.warn(this.getClass(), sqlex);
+            _iGenModel.setExitCode(ExitCode.EXIT_SEVERE);
+            _iGenModel.getExitCode().setMessage(sqlex.getLocalizedMessage());
         }
     }
 
