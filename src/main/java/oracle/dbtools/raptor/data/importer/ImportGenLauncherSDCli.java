@@ -94,8 +94,8 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 	}
 
 	/**
-	 * Commits only while the connection is locked. Failures are logged and do not change the exit
-	 * code.
+	 * Commits only while the connection is locked. A failure is logged and sets EXIT_SEVERE with
+	 * its message.
 	 */
 	public void commitTask() {
 		try {
@@ -104,6 +104,8 @@ public class ImportGenLauncherSDCli extends ImportGenLauncherSD {
 			}
 		} catch (Exception e) {
 			Logger.warn(getClass(), e);
+			_iGenModel.setExitCode(ExitCode.EXIT_SEVERE);
+			_iGenModel.getExitCode().setMessage(e.getLocalizedMessage());
 		}
 	}
 
