@@ -44,6 +44,7 @@ import oracle.dbtools.raptor.data.core.ImportProperties;
 import oracle.dbtools.raptor.data.core.ImportXMLUtil;
 import oracle.dbtools.raptor.data.headless.ImportProcessor;
 import oracle.dbtools.raptor.data.ui.DataSummaryPage;
+import oracle.dbtools.raptor.data.writers.ImportAPI;
 import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.ddl.DDLFormat;
 import oracle.dbtools.raptor.ddl.TargetFormat;
@@ -413,6 +414,27 @@ class ImportTest
       Thread.sleep(100);
     }
     assertEquals(2, count("EMP_WIZ"));
+  }
+
+  /** Insert Script run as the wizard runs it, the data file gone meanwhile: the load fails, it does not end as a success. */
+  @Test
+  void insertScriptFailsWhenFileIsGone() throws Exception
+  {
+    ImportProperties props = open(config("EMP_GONE", 1));
+    props.put(ImportKeys.IMPORT_WRITE_STREAM, DataSummaryPage.createPrintStream(props));
+    props.put(ImportKeys.IS_BATCH, false);
+    File moved = new File(s_dir, "emp.moved");
+    assertTrue(s_csv.renameTo(moved));
+    try
+    {
+      ImportAPI api = new ImportAPI(props);
+      assertEquals(ExitCode.EXIT_SUCCESS, api.start());
+      assertEquals(ExitCode.EXIT_SEVERE, api.doLoad());
+    }
+    finally
+    {
+      moved.renameTo(s_csv);
+    }
   }
 
   /**

@@ -136,6 +136,8 @@ public class ImportGenInsertScript extends ImportGen {
 				}
 			} catch (Exception e) {
 				Logger.warn(getClass(), e);
+				_iGenModel.setExitCode(ExitCode.EXIT_SEVERE);
+				_iGenModel.getExitCode().setMessage(e.getLocalizedMessage());
 			}
 		} catch (Exception e) {
 			Logger.warn(getClass(), e);
@@ -242,6 +244,8 @@ public class ImportGenInsertScript extends ImportGen {
 			}
 		} catch (DataReaderException de) {
 			Logger.warn(getClass(), de);
+			_iGenModel.setExitCode(ExitCode.EXIT_SEVERE);
+			_iGenModel.getExitCode().setMessage(de.getLocalizedMessage());
 		} finally {
 			// The summary is printed once, only if some row failed. The reader is closed even when
 			// reading throws.
