@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -762,6 +763,19 @@ class ImportTest
     Window w = nothingSelected(ReadersTest.file("emp_dup.csv", ReadersTest.EMP_CSV), "emp_dup", "EMP_DUP");
     Gui.click(w, "Next >");
     assertEquals("The table EMP_DUP already exists.", Gui.press(null, "OK"));
+    closeWizards();
+  }
+
+  /** The import wizard's column definitions page: the size/precision box losing the focus is taken without an error. */
+  @Test
+  void wizardPrecisionBoxLosesFocus() throws Exception
+  {
+    Window w = nothingSelected(ReadersTest.file("emp_prec.csv", ReadersTest.EMP_CSV), "emp_prec", "EMP_PREC");
+    Gui.click(w, "Next >");
+    Gui.click(w, "Next >");
+    JComboBox<?> precision = Gui.until(() -> Gui.find(w, JComboBox.class, x -> x.isShowing() && x.isEditable()));
+    // what Swing tells the box's focus listeners when the box loses the focus
+    Gui.onEdt(() -> Arrays.stream(precision.getFocusListeners()).forEach(l -> l.focusLost(new FocusEvent(precision, FocusEvent.FOCUS_LOST))));
     closeWizards();
   }
 

@@ -206,7 +206,7 @@ public class ColumnPropertiesPanel extends ColumnPropertyPanel {
             @Override
             public void focusLost(FocusEvent e) {
                 
-                String s = ((JTextField)e.getSource()).getText();
+                String s = "";
                 String type = "";
                 if (typeField instanceof JComboBox) {
                     s = ((JComboBox<String>) e.getSource()).getSelectedItem().toString();
