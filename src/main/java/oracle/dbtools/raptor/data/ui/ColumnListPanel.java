@@ -105,10 +105,10 @@ public class ColumnListPanel extends JPanel {
     void setCurrentSelection(int selColumn) {
         int maxCnt = this.lstColumns.getModel().getSize();
 
-        // A negative index leaves both the selection and the status text unchanged.
-        if (selColumn >= 0) {
-            // The index wraps at the list size plus one. With 5 items, 7 becomes 7 % 6 = 1.
-            this.lstColumns.setSelectedIndex(selColumn % (maxCnt + 1));
+        // A negative index or an empty list leaves both the selection and the status text unchanged.
+        if (selColumn >= 0 && maxCnt > 0) {
+            // The index wraps at the list size. With 5 items, 7 becomes 7 % 5 = 2.
+            this.lstColumns.setSelectedIndex(selColumn % maxCnt);
 
             LoadFieldValidator currentValidator = this._validators[getCurrentSelection().getSourceColID()];
             this._statusText.setText(currentValidator.getStatus());
