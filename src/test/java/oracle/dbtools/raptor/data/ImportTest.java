@@ -779,6 +779,27 @@ class ImportTest
     closeWizards();
   }
 
+  /**
+   * The import wizard's column definitions page: a column renamed and its size cleared keeps the new name, with its type's
+   * default size (38 for NUMBER), when another column is chosen.
+   */
+  @Test
+  void wizardKeepsRenamedColumnWithoutSize() throws Exception
+  {
+    Window w = nothingSelected(ReadersTest.file("emp_ren.csv", ReadersTest.EMP_CSV), "emp_ren", "EMP_REN");
+    Gui.click(w, "Next >");
+    Gui.click(w, "Next >");
+    JList<?> list = Gui.until(() -> Gui.find(w, JList.class, x -> x.isShowing() && x.getModel().getSize() == 3));
+    Column id = Gui.onEdt(() -> {
+      Gui.find(w, JTextField.class, x -> x.isShowing() && "ID".equals(x.getText())).setText("EMP_ID");
+      ((JTextField) Gui.find(w, JComboBox.class, x -> x.isShowing() && x.isEditable()).getEditor().getEditorComponent()).setText("");
+      list.setSelectedIndex(1);
+      return (Column) list.getModel().getElementAt(0);
+    });
+    assertEquals("EMP_ID 38", id.getName() + " " + id.getPrecision());
+    closeWizards();
+  }
+
   /** Tools > Import Data with nothing selected: the file, a connection and the table's name, Insert, Finish. */
   private static void loadWithNothingSelected(File csv, String shortName, String table) throws Exception
   {

@@ -18,6 +18,7 @@ import javax.swing.event.DocumentListener;
 
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.GenericTable;
+import oracle.dbtools.data.model.LoadField;
 import oracle.dbtools.data.model.LoadFile;
 import oracle.dbtools.raptor.data.core.DataType;
 import oracle.dbtools.raptor.data.core.ImportKeys;
@@ -370,10 +371,11 @@ public class ColumnPropertiesPanel extends ColumnPropertyPanel {
         }
         int precision = getPrecision();
         // A precision of 0 means none was entered or the text did not parse. The default is then
-        // derived from the detected precision of the load-file field with the same name and the
-        // chosen type.
+        // derived from the detected precision of the load-file field with the same name (0 when
+        // the column was renamed and none has it) and the chosen type.
         if (precision == 0) {
-            getCol.setPrecision(ColumnDefinitionDetective.getDefaultPrecision(_loadFile.getFieldByName(getCol.getName()).getDetectedPrecision(), getCol.getType()));
+            LoadField field = _loadFile.getFieldByName(getCol.getName());
+            getCol.setPrecision(ColumnDefinitionDetective.getDefaultPrecision(field != null ? field.getDetectedPrecision() : 0, getCol.getType()));
         } else {
             getCol.setPrecision(precision);
         }
