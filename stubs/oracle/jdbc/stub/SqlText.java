@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
 
 final class SqlText
 {
-  /** ALTER SESSION SET name = value, the value one literal, bind, quoted name or word. */
+  /** ALTER SESSION SET name = value, the value one literal, quoted name or word (no bind, which the server refuses). */
   private static final Pattern ALTER_SESSION = Pattern.compile(
-    "(?is)\\s*ALTER\\s+SESSION\\s+SET\\s+([A-Z][A-Z0-9_$#]*)\\s*=\\s*('(?:[^']|'')*'|\\?|\"[^\"]+\"|[\\w.$#:+-]+)\\s*;?\\s*");
+    "(?is)\\s*ALTER\\s+SESSION\\s+SET\\s+([A-Z][A-Z0-9_$#]*)\\s*=\\s*('(?:[^']|'')*'|\"[^\"]+\"|[\\w.$#:+-]+)\\s*;?\\s*");
   /** The anonymous block that calls DBMS_SESSION.SET_NLS(parameter, value) and nothing else. */
   private static final Pattern SET_NLS = Pattern.compile(
     "(?is)\\s*BEGIN\\s+(?:SYS\\.)?DBMS_SESSION\\.SET_NLS\\s*\\(([^;]*)\\)\\s*;\\s*END\\s*;?\\s*");
@@ -153,7 +153,7 @@ final class SqlText
       {
         return "SET SCHEMA " + value;
       }
-      value = value.startsWith("'") || value.equals("?") ? value
+      value = value.startsWith("'") ? value
               : "'" + (value.startsWith("\"") ? value.substring(1, value.length() - 1) : value.toUpperCase(Locale.ROOT)) + "'";
       return name.equals("CONTAINER") ? "CALL SYS.SET_CONTAINER(" + value + ")" : "SET @" + name + " = " + value;
     }

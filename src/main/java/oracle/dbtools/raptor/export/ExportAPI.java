@@ -875,13 +875,12 @@ public class ExportAPI {
 	}
 
 	private void setCloudNLS(String connectionName, String key, String value) {
-		// The parameter name is concatenated because an identifier cannot be a bind variable; only
-		// the value is bound. Callers here pass only the fixed NLS names or the keys saved in
-		// nlsHashMap.
-		String sql = "ALTER SESSION SET "+key +"=:VALUE";
+		// ALTER SESSION takes no bind variables, so the name is concatenated and the value is
+		// written as a quoted literal, its quotes doubled. Callers here pass only the fixed NLS
+		// names and values or those saved in nlsHashMap from NLS_DATABASE_PARAMETERS.
+		String sql = "ALTER SESSION SET "+key +"='"+String.valueOf(value).replace("'", "''")+"'";
 		Map<String, Object> sqlMap =  new HashMap<String, Object>();
 		sqlMap.clear();
-		sqlMap.put("VALUE", value);
 		
 		Connection conn = null;
 		boolean gotLock = false;

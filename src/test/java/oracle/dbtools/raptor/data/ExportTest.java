@@ -203,6 +203,21 @@ class ExportTest
     assertTrue(script.contains("@" + new File(dir, "EMP.sql").getPath()) && script.contains("--@" + new File(dir, "EMP_DATA_TABLE.csv").getPath()), script);
   }
 
+  /** A data export for a cloud deployment sets the session's territory to AMERICA and then back to the database's (AMERICA). */
+  @Test
+  void cloudDeploySetsSessionNls() throws Exception
+  {
+    Db.sql(s_conn, "alter session set nls_territory = 'GERMANY'");
+    ExtractListModel m = model("insert");
+    TargetFormat tf = target(TargetFormat.WORKSHEET, new File(s_dir, "cloud.sql"));
+    tf.isDeployCloud(true);
+    ExportAPI api = new ExportAPI();
+    api.setExtractListModel(m);
+    api.setTargetFormat(tf);
+    assertTrue(api.deployDataObjectSave(m.getFirstDataObject()).contains("O''Brien"));
+    assertEquals("AMERICA", Db.one(s_conn, "select value from nls_session_parameters where parameter = 'NLS_TERRITORY'"));
+  }
+
   /** A global filter typed with spaces before its WHERE keeps the rows it names. */
   @Test
   void headlessGlobalWhere() throws Exception
