@@ -92,7 +92,7 @@ public class OraclePackageMemberDnDHandler extends
 				if ("FUNCTION".equals(memberType)
 						|| "PROCEDURE".equals(memberType)) {
 					ArrayList<Argument> arguments = getArguments(connName,
-							schema, pkgName, memberName);
+							schema, pkgName, memberName, element.getProperty("OVERLOAD"));
 					// The name is qualified with the schema only when the schema differs from the
 					// worksheet connection's user, or when that user cannot be read.
 					statement = generateSQL(schema, pkgName, memberName,
@@ -223,18 +223,20 @@ public class OraclePackageMemberDnDHandler extends
 	 * @param owner
 	 * @param pkgName
 	 * @param objName
+	 * @param overload the member's overload number, or null when it is not overloaded
 	 * @return
 	 */
 	private ArrayList<Argument> getArguments(String connName, String owner,
-			String pkgName, String objName) {
+			String pkgName, String objName, Object overload) {
 		ArrayList<Argument> _args = new ArrayList<Argument>();
 		Argument _argObj = null;
 		// Rows are ordered by position so the parameter lists follow the declaration order. Only
-		// the member name is upper-cased; schema and package are bound as given.
+		// the member name is upper-cased; schema and package are bound as given. Only the rows of
+		// the dropped overload are read; one that is not overloaded has no number ('0').
 		String queryOracle = "select argument_name, data_type,  "
 				+ "data_precision, data_scale, data_length, in_out, type_name, type_owner from all_arguments where "
 				+ "package_name = :pkgName and " + "object_name = :name AND  "
-				+ "owner=:schema order by position";
+				+ "owner=:schema and nvl(overload, '0') = :overload order by position";
 		ResultSet resultSet = null;
 		Map<String, String> bindVars = new HashMap<String, String>();
 		boolean locked = false;
@@ -242,6 +244,7 @@ public class OraclePackageMemberDnDHandler extends
 			bindVars.put("schema", owner);
 			bindVars.put("pkgName", pkgName);
 			bindVars.put("name", objName.toUpperCase());
+			bindVars.put("overload", overload == null ? "0" : overload.toString());
 			// The query runs only while the connection lock is held. With no connection name or no
 			// lock, an empty list is returned.
 			if (connName != null) {

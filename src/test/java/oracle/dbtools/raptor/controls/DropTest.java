@@ -103,6 +103,25 @@ class DropTest
     assertEquals("INSERT INTO \"EMP\" (\n    \"ID\",\n    \"NAME\"\n) VALUES (\n    :v0,\n    :v1\n);", insert.render());
   }
 
+  /** Each overload of a package procedure dropped from the navigator becomes a call with its own parameters only. */
+  @Test
+  void overloadedPackageProcedureDropsItsOwnParameters() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlovl", "hr", "ctlovl");
+    Db.sql(conn, "create or replace package ovl as\n  procedure p(a number);\n  procedure p(b date);\nend;");
+    NavigatorTree tree = Gui.onEdt(() -> {
+      Gui.action("DBNav.SHOW").performAction(Context.newIdeContext());
+      return DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    });
+    NavigatorTreeNode pkg = NavTrees.expand(tree, NavTrees.path(tree, NavTrees.connectionNode(tree, "ctlovl"), "Packages", "OVL"));
+    RaptorCodeEditorDnDHandler handler = RaptorCodeEditorDnDProviderRegistry.getDnDProvider("Oracle", "MEMBER");
+    handler.setWorksheetConnectionName(conn);
+    String nl = DefaultRaptorCodeEditorDnDHandler.NL;
+    assertEquals("DECLARE\n    A NUMBER;\nBEGIN\n    A := NULL;\n    OVL.p(\n        A => A\n    );\nEND;\n" + nl
+                 + "DECLARE\n    B DATE;\nBEGIN\n    B := NULL;\n    OVL.p(\n        B => B\n    );\nEND;\n" + nl,
+                 handler.handleDrop(List.of(((NavigatorTreeNode) pkg.getChildAt(0)).getElement(), ((NavigatorTreeNode) pkg.getChildAt(1)).getElement())));
+  }
+
   /** A navigator table dropped on a worksheet becomes the statement chosen in the preferences (here SELECT). */
   @Test
   void tableDroppedOnWorksheetBecomesSelect() throws Exception
