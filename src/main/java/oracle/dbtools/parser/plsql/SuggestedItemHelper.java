@@ -158,8 +158,8 @@ public class SuggestedItemHelper {
     }
     public static String placeholderSuffix = "</FONT>";
     
-    public String format(String format) {
-	String text = toString();
+    public String format(SuggestedItem item, String format) {
+	String text = item.toString();
 	// Only "ARGUMENT" is reformatted, and only when breaksProcArgs is set; a missing key fails on
 	// unboxing.
 	if (!"ARGUMENT".equals(format)) {

@@ -10,6 +10,8 @@ import java.util.List;
 
 import javax.swing.table.DefaultTableModel;
 
+import oracle.dbtools.parser.plsql.SuggestedItem;
+import oracle.dbtools.parser.plsql.SuggestedItemHelper;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.templates.CodeTemplateUtil;
@@ -111,6 +113,14 @@ class CompletionTest
       // the template would be offered among the other tests' completions, also when they run again
       CodeTemplateUtil.save(new DefaultTableModel(new Object[] { "Id", "Template" }, 0));
     }
+  }
+
+  /** The formatting helper gives an argument entry the text that the entry formats itself. */
+  @Test
+  void helperFormatsTheEntry()
+  {
+    SuggestedItem item = new SuggestedItem("ARGUMENT", null, "a number, b date");
+    assertEquals(item.format(), new SuggestedItemHelper().format(item, "ARGUMENT"));
   }
 
   private static CodeEditor ed;
