@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.io.StringWriter;
 import java.net.URL;
 import java.sql.Connection;
@@ -159,6 +160,9 @@ class DdlTest
     parms.setServiceType(ExportServiceType.QUICK);
     ExportLauncherSD launcher = new ExportLauncherSD();
     assertEquals(ExitCode.EXIT_SUCCESS, launcher.start(parms));
+    // This run owns the clipboard before the export sets it, so the reads below stay local and
+    // never wait on another program that owns it.
+    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null);
     launcher.export();
     String clip = "";
     for (int i = 0; i < 100 && !clip.contains("CREATE TABLE"); i++)
