@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import oracle.dbtools.raptor.config.PreferencesArb;
@@ -130,7 +131,16 @@ final class ConfigureClientPanel extends DialogTraversable
   public void onExit(TraversableContext context) throws TraversalException
   {
     context.put(HOME_KEY, getHome());
-    ((JTextComponent)((JComboBox)m_pnlDir.getComponent(0)).getEditor().getEditorComponent()).getDocument().removeDocumentListener(m_pathListener);
+    getPathDocument().removeDocumentListener(m_pathListener);
+  }
+
+  /**
+   * The document of the path field: the editor of the combo box that is the directory panel's
+   * first component.
+   */
+  private Document getPathDocument()
+  {
+    return ((JTextComponent)((JComboBox)m_pnlDir.getComponent(0)).getEditor().getEditorComponent()).getDocument();
   }
 
   /**
@@ -180,7 +190,7 @@ final class ConfigureClientPanel extends DialogTraversable
       m_cmbType.setSelectedItem(home.getType());
       m_pnlDir.setSelectedURL(home.getLocation());    
     }
-    ((JTextComponent)((JComboBox)m_pnlDir.getComponent(0)).getEditor().getEditorComponent()).getDocument().addDocumentListener(m_pathListener);
+    getPathDocument().addDocumentListener(m_pathListener);
     checkOKState();
   }
   /**
