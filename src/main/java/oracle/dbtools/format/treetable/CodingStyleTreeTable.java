@@ -3,6 +3,8 @@ package oracle.dbtools.format.treetable;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -331,8 +333,10 @@ public class CodingStyleTreeTable extends JFastTreeTable {
                 // CodingStyleTreeCategoryBoolean must be tested after the leaf types; it is a
                 // category, not a leaf.
                 final TriStateCheckBox triStateCheckBox = new TriStateCheckBox();
-                triStateCheckBox.addItemListener(new ItemListener() {
-                    public void itemStateChanged(ItemEvent e) {
+                // An action, unlike an item change, comes only from the user: loading the value
+                // into the box selects it too, and must not push true to the children.
+                triStateCheckBox.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
                         // Reports a plain Boolean from isSelected, which is then pushed to every
                         // child.
                         cellChangedCallback(row, column, triStateCheckBox.isSelected());

@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.format.treetable.CodingStyleTreeBoolean;
+import oracle.dbtools.format.treetable.CodingStyleTreeCategory;
+import oracle.dbtools.format.treetable.CodingStyleTreeCategoryBoolean;
 import oracle.dbtools.format.treetable.CodingStyleTreeNumber;
 import oracle.dbtools.format.treetable.CodingStyleTreeTable;
 import oracle.dbtools.format.treetable.CodingStyleTreeTableModel;
@@ -118,6 +122,37 @@ class PreferencesTest
       }
       table.setRowSelectionInterval(row, row);
       assertEquals(String.valueOf(table.getValueAt(row, 1)), ((JLabel) table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)).getText());
+      return null;
+    });
+  }
+
+  /** Editing a mixed boolean category of the formatter's tree changes none of its settings until the box is clicked. */
+  @Test
+  void formatCategoryBoxChangesSettingsOnlyWhenClicked() throws Exception
+  {
+    CodingStyleTreeTableModel model = new CodingStyleTreeTableModel(null);
+    CodingStyleTreeCategory root = new CodingStyleTreeCategory(model, "root", null);
+    model.setRoot(root);
+    CodingStyleTreeCategoryBoolean category = new CodingStyleTreeCategoryBoolean(model, "category", null);
+    root.addChild(category);
+    CodingStyleTreeBoolean on = new CodingStyleTreeBoolean("on", "on");
+    CodingStyleTreeBoolean off = new CodingStyleTreeBoolean("off", "off");
+    on.setValue(true);
+    category.addChild(on);
+    category.addChild(off);
+    Gui.onEdt(() -> {
+      CodingStyleTreeTable table = new CodingStyleTreeTable(model) {
+        @Override
+        public void cellChangedCallback(int row, int column, Object value)
+        {
+          category.setValue(value);
+        }
+      };
+      model.setTree(table.getTree());
+      table.editCellAt(0, 1);
+      assertEquals("true false", on.getValue() + " " + off.getValue());
+      ((JCheckBox) table.getEditorComponent()).doClick();
+      assertEquals("false false", on.getValue() + " " + off.getValue());
       return null;
     });
   }
