@@ -229,6 +229,7 @@ public final class CodeCompletionOptionsPanel
 
     add(Box.createGlue(), new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0.2D, anchor, GridBagConstraints.NONE, zeroInsets, 0, 0));
 
+    add(checkbox_includeSynonyms, new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0D, anchor, fill, topGapInsets, 0, 0));
     add(checkbox_autoGenerateAliases, new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0D, anchor, fill, topGapInsets, 0, 0));
 
     add(Box.createGlue(), new GridBagConstraints(0, ++offset, 2, 1, 1.0D, 0.2D, anchor, GridBagConstraints.NONE, zeroInsets, 0, 0));

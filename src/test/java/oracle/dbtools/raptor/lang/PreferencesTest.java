@@ -81,13 +81,14 @@ class PreferencesTest
     Gui.until("preferences closed", () -> !preferencesShowing());
   }
 
-  /** The completion page shows the query mode, and the mode chosen there is stored. */
+  /** The completion page shows the query mode and the include-synonyms box, and the choices made there are stored. */
   @Test
   void completionPageStoresChosenMode() throws Exception
   {
     TestHost.start();
     DBConfig cfg = DBConfig.getInstance();
     String before = cfg.getString("INSIGHTDBQUERYMODE");
+    boolean synonyms = cfg.getBoolean("QUERYSYNONYMS");
     InsightableOracleDatabase.Mode mode = InsightableOracleDatabase.mode;
     TraversableContext context = new TraversableContext(null, TraversableContext.FORWARD_TRAVERSAL);
     try
@@ -96,14 +97,17 @@ class PreferencesTest
         CodeCompletionOptionsPanel page = new CodeCompletionOptionsPanel();
         page.onEntry(context);
         Gui.find(page, JComboBox.class).setSelectedItem(InsightableOracleDatabase.Mode.SERIAL);
+        Gui.button(page, "Include Synonyms").doClick();
         page.onExit(context);
         return null;
       });
       assertEquals("SERIAL", cfg.getString("INSIGHTDBQUERYMODE"));
+      assertEquals(!synonyms, cfg.getBoolean("QUERYSYNONYMS"));
     }
     finally
     {
       cfg.putString("INSIGHTDBQUERYMODE", before);
+      cfg.putBoolean("QUERYSYNONYMS", synonyms);
       InsightableOracleDatabase.mode = mode;
     }
   }
