@@ -6,11 +6,14 @@ import java.sql.Connection;
 import java.awt.event.MouseEvent;
 import java.sql.Statement;
 
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.table.JTableHeader;
 
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.controls.grid.RSTMSql;
 import oracle.dbtools.raptor.controls.grid.RaptorGridFilter;
+import oracle.dbtools.raptor.controls.grid.RaptorGridTaskWrapper;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTableModel;
 import oracle.dbtools.raptor.utils.Connections;
@@ -56,6 +59,30 @@ class ResultGridTest
     model.fetchAllRows(false);
     assertEquals(1, model.getRowCount());
     assertEquals("5", String.valueOf(model.getValueAt(0, 0)));
+  }
+
+  /** A filter applied while the grid's first rows are still fetched (sent to the background): the grid shows the filtered rows alone. */
+  @Test
+  void filterDuringBackgroundFetchShowsOnlyTheFilteredRows() throws Exception
+  {
+    ResultSetTable table = Gui.onEdt(() -> {
+      ResultSetTable t = new ResultSetTable();
+      // each row counts through a long range, so the query takes seconds
+      t.setQuery(s_conn, "select n, (select count(*) from system_range(1, 300000) r where mod(r.x, 7) <> g.n) c from grid_n g", null, null);
+      t.open(new RaptorGridTaskWrapper("Slow grid", IRaptorTaskRunMode.MODAL_OPTIONAL));
+      return t;
+    });
+    Gui.click(Gui.dialog(JDialog.class, "Slow grid"), "Run in Background");
+    ResultSetTableModel model = table.getGridModel();
+    Gui.onEdt(() -> {
+      model.addFilter(new RaptorGridFilter(0, "\"N\" > 118", "\"N\" > 118", "118"));
+      model.refresh();
+      return null;
+    });
+    Gui.until("fetched", () -> !model.isBusy());
+    Gui.settle();
+    assertEquals(2, Gui.onEdt(() -> table.getRowCount()));
+    assertEquals("119", Gui.onEdt(() -> String.valueOf(table.getValueAt(0, 0))));
   }
 
   /** A click on a column header sorts on it, first ascending, then descending; link columns stay hidden. */

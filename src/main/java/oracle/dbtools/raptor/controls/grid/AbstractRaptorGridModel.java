@@ -74,6 +74,10 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
   private volatile boolean _allRowsFetched;
   private volatile boolean _taskRunning;
   private volatile boolean _backgroundFetch;
+  /** The last fetch started in the background. */
+  private RaptorTask<List<RaptorGridRowModel>> _fetchTask;
+  /** Counts the opens, so that rows a fetch queued before the model was opened again are dropped. */
+  private volatile int _opened;
   private int _announcedByFetch;
   private int _fetchSize = 50;
   private boolean _verticalDisplay;
@@ -152,11 +156,17 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
   {
     if (_backgroundFetch && !SwingUtilities.isEventDispatchThread())
     {
-      // rows of a background fetch are added on the event thread and announced as they come
+      // rows of a background fetch are added on the event thread and announced as they come,
+      // unless the model was opened again (refreshed) since
+      final int opened = _opened;
       SwingUtilities.invokeLater(new Runnable()
       {
         public void run()
         {
+          if (opened != _opened)
+          {
+            return;
+          }
           addRowImpl(index, row);
           int at = Math.max(0, Math.min(index, getLoadedRowCount() - 1));
           _announcedByFetch++;
@@ -392,6 +402,7 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
   public void open(RaptorGridTaskWrapper wrapper) throws ExecutionException
   {
     _taskWrapper = wrapper;
+    _opened++;
     if (_modelList == null)
     {
       _modelList = new ArrayList<RaptorGridRowModel>();
@@ -490,6 +501,7 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
     }
     final Runnable onSuccess = _taskWrapper.getOnSuccess();
     final Runnable onFailure = _taskWrapper.getOnFailure();
+    final int opened = _opened;
     task.getDescriptor().addListener(new RaptorTaskAdapter()
     {
       @Override
@@ -518,6 +530,11 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
         {
           public void run()
           {
+            if (opened != _opened)
+            {
+              // a fetch that a refresh replaced: the new fetch tells the table
+              return;
+            }
             int announced = _announcedByFetch;
             _announcedByFetch = 0;
             fireRowsFetched(before + announced);
@@ -535,6 +552,7 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
     }
     _backgroundFetch = true;
     _taskRunning = true;
+    _fetchTask = task;
     RaptorTaskManager.getInstance().addTask(task);
   }
 
@@ -594,10 +612,12 @@ public abstract class AbstractRaptorGridModel extends AbstractTableModel
   }
 
   /**
-   * Fetches the rows again from the start (e.g. after the filters or the sort changed).
+   * Fetches the rows again from the start (e.g. after the filters or the sort changed); a fetch
+   * still running in the background is cancelled.
    */
   public void refresh() throws ExecutionException
   {
+    RaptorTaskManager.getInstance().cancelTask(_fetchTask);
     RaptorGridTaskWrapper wrapper = _taskWrapper;
     _taskWrapper = null;
     try
