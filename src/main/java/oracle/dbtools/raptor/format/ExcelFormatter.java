@@ -98,6 +98,18 @@ public class ExcelFormatter extends ResultsFormatter
       return;
     }
     Cell cell = _row.createCell(column);
+    if (value instanceof oracle.sql.NUMBER || value instanceof oracle.sql.DATE || value instanceof oracle.sql.TIMESTAMP)
+    {
+      // a grid holds the driver's values: their JDBC value (a BigDecimal, a Timestamp) is written
+      try
+      {
+        value = ((oracle.sql.Datum) value).toJdbc();
+      }
+      catch (java.sql.SQLException e)
+      {
+        throw new IOException(e);
+      }
+    }
     if (value instanceof Number)
     {
       cell.setCellValue(((Number) value).doubleValue());

@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -25,6 +26,9 @@ import oracle.dbtools.test.TestHost;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
 /** The export wizard of a result grid, opened from the grid's context menu. */
@@ -59,6 +63,29 @@ class GridExportTest
     Gui.until(() -> out.exists() && ExportTest.read(out).endsWith(".FF\")\n") && data.exists() && data.length() > 0);
     assertTrue(ExportTest.read(out).contains("SINCE DATE \"YYYY-MM-DD HH24:MI:SS\",\n STAMP TIMESTAMP \"YYYY-MM-DD HH24:MI:SS.FF\""));
     assertTrue(ExportTest.read(data).startsWith("\"2024-02-29 13:45:07\"|\"2024-02-29 13:45:07.500000000\"\n"), ExportTest.read(data));
+  }
+
+  /** A grid to Excel (xls): its NUMBER is a numeric cell, its DATE a date cell with the time of day. */
+  @Test
+  void excelWritesNumbersAndDatesAsSuch() throws Exception
+  {
+    String conn = TestHost.addConnection("gridexp", "hr", "datatest_gridexport");
+    File out = new File(Files.createTempDirectory("gridexp").toFile(), "dept.xls");
+    Window w = wizard(conn, "id, since", "excel 95-2003 ( xls)", out);
+    Gui.click(w, "Next >");
+    Gui.click(w, "Finish");
+    Row row = Gui.until("the workbook", () -> {
+      try (Workbook book = WorkbookFactory.create(out))
+      {
+        return book.getSheetAt(0).getRow(1);
+      }
+      catch (Exception e)
+      {
+        return null;
+      }
+    });
+    assertEquals(10.0, row.getCell(0).getNumericCellValue());
+    assertEquals(LocalDateTime.of(2024, 2, 29, 13, 45, 7), row.getCell(1).getLocalDateTimeCellValue());
   }
 
   /** Export... from the context menu of a grid of the columns of the connection's dept rows, the format to the file chosen: the wizard. */
