@@ -8,8 +8,10 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -262,6 +264,21 @@ class EditableGridTest
     SwingUtilities.invokeLater(() -> grid.getController().getRollbackAction().performAction(new Context()));
     Gui.press("HR.T10T", "No");
     Gui.until("rolled back", () -> !grid.isChanged());
+  }
+
+  /** A key typed in a Data tab cell starts an edit that is cancelled before its field has the focus: the event thread then goes idle. */
+  @Test
+  void keyEditCancelledAtOnceLeavesTheEventThreadIdle() throws Exception
+  {
+    String conn = Db.oracle("ctlkey", "hr", "ctlkey");
+    Db.open(conn);
+    Db.sql(conn, "create table t10k (id number primary key, v varchar2(10))", "insert into t10k values (1, 'old')");
+    EditableResultSetTable grid = dataTab(conn, "TABLE", "T10K", 1);
+    Gui.onEdt(() -> {
+      grid.editCellAt(0, 1, new KeyEvent(grid, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x'));
+      grid.getCellEditor().cancelCellEditing();
+    });
+    Gui.until("the event queue empty", () -> Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null);
   }
 
   /** The Data tab of a view of one table's rows: its rows show (asking for the view's ROWID, the table's row's). */

@@ -340,7 +340,8 @@ public class ResultSetTable extends RaptorGridTable
   }
 
   /**
-   * Sets the text once the text field owns the focus; until then the update is retried later on the event thread.
+   * Sets the text once the text field owns the focus; until then the update is retried later on the event thread,
+   * as long as the field shows in the focused window (the edit was not ended, the window not left).
    * 
    * @param textField
    *          Text field
@@ -351,9 +352,9 @@ public class ResultSetTable extends RaptorGridTable
     if (textField.isFocusOwner()) {
       textField.setText(keyText);
       textField.setCaretPosition(textField.getDocument().getLength());
-    } else {
+    } else if (textField.isShowing() && SwingUtilities.getWindowAncestor(textField).isFocused()) {
       // Focus may not have moved to the editor yet, so the update is queued again after pending
-      // events. This repeats until the field owns focus.
+      // events. This repeats until the field owns focus or the edit or the window is left.
       SwingUtilities.invokeLater(() -> updateCellEditor(textField, keyText));
 
     }
