@@ -1,8 +1,10 @@
 package oracle.dbtools.raptor.extendedtype;
 
 import java.sql.Blob;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.BLOB;
 
 /**
@@ -10,7 +12,7 @@ import oracle.sql.BLOB;
  */
 public class BLOBType extends GenericBlobType
 {
-  private final BLOB m_blob;
+  private BLOB m_blob;
 
   public BLOBType(BLOB blob)
   {
@@ -27,6 +29,13 @@ public class BLOBType extends GenericBlobType
   protected Blob getBlob() throws SQLException
   {
     return m_blob != null ? (Blob) m_blob.toJdbc() : null;
+  }
+
+  @Override
+  protected void refresh(ResultSet rs) throws SQLException
+  {
+    Object value = ((OracleResultSet) rs).getOracleObject(1);
+    m_blob = value instanceof BLOB ? (BLOB) value : null;
   }
 
   public boolean isTemporary() throws SQLException
