@@ -8,11 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
 import oracle.dbtools.raptor.controls.search.InputTreePanel;
 import oracle.dbtools.raptor.controls.search.SearchResultsEditor;
+import oracle.dbtools.raptor.ui.panels.ByTypeSearchPanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Editors;
@@ -54,6 +56,22 @@ class FindObjectTest
     Gui.until("results", () -> results() != null);
     TreeModel tree = ((JTree) results().getGUI()).getModel();
     assertEquals("[HR[TABLE[FIND_EMP, FIND_EMP2]]]", describe(tree, tree.getRoot()));
+  }
+
+  /** A look-up that fails (the name a lone double quote) gives the Lookup button back for the next one. */
+  @Test
+  void failedLookUpEnablesLookUpAgain() throws Exception
+  {
+    String conn = TestHost.addConnection("ctlfind", "hr", "ctlfind");
+    ByTypeSearchPanel panel = Gui.onEdt(() -> {
+      ByTypeSearchPanel p = new ByTypeSearchPanel();
+      p.setConnectionName(conn);
+      p.init();
+      Gui.find(p, JTextField.class).setText("\"");
+      return p;
+    });
+    Gui.click(panel, "Lookup");
+    Gui.until("Lookup enabled", () -> Gui.button(panel, "Lookup"));
   }
 
   private static SearchResultsEditor results()

@@ -472,6 +472,19 @@ public class SearchPanel extends BaseSearchPanel
         });
         return super.cancel();
       }
+
+      @Override
+      protected void tearDown()
+      {
+        // Runs however the look-up ends, so a failed one enables the button again too.
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            _lookUp.setEnabled(true);
+          }
+        });
+      }
     };
     RaptorTaskManager.getInstance().addTask(task);
   }
