@@ -325,7 +325,12 @@ public class Query
       sb.append(" maxversion=\"").append(m_maxVersion).append('"');
     }
     sb.append(">\n");
-    sb.append(pad).append("  <sql><![CDATA[").append(m_sql != null ? m_sql : "").append("]]></sql>\n");
+    sb.append(pad).append("  <sql");
+    if (m_constrained != null)
+    {
+      sb.append(" constrained=\"").append(m_constrained).append('"');
+    }
+    sb.append("><![CDATA[").append(m_sql != null ? m_sql : "").append("]]></sql>\n");
     if (!m_binds.isEmpty())
     {
       sb.append(pad).append("  <binds>\n");
@@ -336,13 +341,39 @@ public class Query
         {
           sb.append(" type=\"").append(XMLHelper.escape(b.getType())).append('"');
         }
-        sb.append(">\n");
+        sb.append(" filter=\"").append(b.isFilterable()).append("\" defaultFilter=\"").append(b.isDefaultFilter()).append("\">\n");
         element(sb, pad + "      ", "prompt", b.getPrompt());
         element(sb, pad + "      ", "tooltip", b.getTooltip());
         element(sb, pad + "      ", "value", b.getValue());
         sb.append(pad).append("    </bind>\n");
       }
       sb.append(pad).append("  </binds>\n");
+    }
+    if (!m_cols.isEmpty())
+    {
+      sb.append(pad).append("  <columns>\n");
+      for (Column c : m_cols)
+      {
+        sb.append(pad).append("    <column");
+        if (c.getID() != null)
+        {
+          sb.append(" id=\"").append(XMLHelper.escape(c.getID())).append('"');
+        }
+        if (c.getType() != null)
+        {
+          sb.append(" type=\"").append(XMLHelper.escape(c.getType())).append('"');
+        }
+        sb.append(" filter=\"").append(c.isFilterable()).append("\" defaultFilter=\"").append(c.isDefaultFilter())
+            .append("\" editable=\"").append(c.isEditable()).append("\" hidden=\"").append(c.isHidden()).append("\">\n");
+        element(sb, pad + "      ", "colName", c.getName());
+        element(sb, pad + "      ", "prompt", c.getPrompt());
+        element(sb, pad + "      ", "format", c.getFormat());
+        element(sb, pad + "      ", "cellRenderer", c.getCellRenderer());
+        element(sb, pad + "      ", "cellEditor", c.getCellEditor());
+        element(sb, pad + "      ", "cellPopup", c.getCellPopup());
+        sb.append(pad).append("    </column>\n");
+      }
+      sb.append(pad).append("  </columns>\n");
     }
     sb.append(pad).append("</query>\n");
     return sb.toString();

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -26,6 +27,7 @@ import oracle.dbtools.raptor.controls.display.SQLDevXMLFactory;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridInsert;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridUpdate;
 import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
+import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Db;
 import oracle.dbtools.test.Gui;
@@ -92,6 +94,20 @@ class DisplayPanelTest
     });
     Gui.until("child text", () -> code.getText().equals("A_ONEA_TWO"));
     assertTrue(!code.getText().contains("B_ONE"));
+  }
+
+  /** A report's copy keeps its query's constrained flag, filterable binds and columns. */
+  @Test
+  void copyKeepsTheQueryDefinition() throws Exception
+  {
+    DisplayModel dm = model("<display id='q' type='' style='Table' enable='true'><name>Copy</name><CustomValues/>"
+        + "<query><sql constrained='true'><![CDATA[select table_name from user_tables]]></sql>"
+        + "<binds><bind id='NAME' filter='true'><prompt>Name</prompt></bind></binds>"
+        + "<columns><column id='T' editable='false'><colName>TABLE_NAME</colName></column></columns></query></display>", s_conn);
+    Query q = dm.clone().getQueries().get(0);
+    assertTrue(q.isConstrained() && q.getBinds().get(0).isFilterable());
+    assertEquals("TABLE_NAME", q.getCols().get(0).getName());
+    assertFalse(q.getCols().get(0).isEditable());
   }
 
   /** Refreshing a report without binds that has no query shows the no-query message again. */
