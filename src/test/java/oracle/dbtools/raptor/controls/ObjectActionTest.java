@@ -29,6 +29,8 @@ import oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
 import oracle.dbtools.raptor.controls.sqldialog.SQLPromptPanel;
+import oracle.dbtools.raptor.controls.validators.IValidator;
+import oracle.dbtools.raptor.controls.validators.ValidatableObject;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.test.Db;
@@ -128,6 +130,37 @@ class ObjectActionTest
       return v;
     });
     assertEquals(List.of("", "PURGE"), values);
+  }
+
+  /** A validated prompt of an action without a Data Type prompt gets no data type from another prompt. */
+  @Test
+  void validatorGetsNoDataTypeWithoutDataTypePrompt() throws Exception
+  {
+    DisplayModel dm = DisplayPanelTest.model("<display id='ov' type='' style='Table' enable='true'><name>Tables</name><CustomValues/>"
+        + "<query><sql><![CDATA[select table_name from user_tables]]></sql></query>"
+        + "<item type='TABLE'><title>Comment Table</title><prompt type='' validator='" + DigitsForNumber.class.getName() + "'><label>Comment</label><default/><value/></prompt>"
+        + "<prompt type=''><label>Kind</label><default>STATIC:NUMBER</default><value/></prompt>"
+        + "<sql><![CDATA[COMMENT ON TABLE #TABLE_NAME# IS '#0#']]></sql></item></display>", s_conn);
+    String typed = Gui.onEdt(() -> {
+      JTextField comment = Gui.find(new SQLPromptPanel(dm.getActions().get(0), s_conn, new HashMap<String, Object>()), JTextField.class);
+      comment.setText("new");
+      return comment.getText();
+    });
+    assertEquals("new", typed);
+  }
+
+  /** Takes digits only while the Data Type prompt says NUMBER. */
+  public static class DigitsForNumber implements IValidator
+  {
+    public boolean isValid(String connName, ValidatableObject object)
+    {
+      return !"NUMBER".equals(object.getValue("selected_data_type")) || object.getValue("value").matches("\\d*");
+    }
+
+    public String getMessage()
+    {
+      return "Digits only: {0}";
+    }
   }
 
   /** Shows a report of the one table, runs its Rename action on the row and returns the prompt dialog. */

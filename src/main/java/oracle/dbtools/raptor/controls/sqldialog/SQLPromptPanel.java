@@ -129,8 +129,8 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
 	}
     
     /**
-     * Returns the first prompt whose label matches, ignoring case. With no match or a null label
-     * the counter runs to the end, so three prompts give 2; only an empty prompt list gives -1.
+     * Returns the first prompt whose label matches, ignoring case, or -1 with no match or a null
+     * label.
      */
     public int getPromptIndex(String prompt){
         int indx=-1;
@@ -141,11 +141,11 @@ public class SQLPromptPanel extends JPanel implements LayoutControl {
             {
                 if(prompt.equalsIgnoreCase(label))
                 {
-                    break;
+                    return indx;
                 }
             }
         }
-        return indx;
+        return -1;
     }
     /**
      * One shared instance is cleared on every call, so a caller must finish with it before asking
