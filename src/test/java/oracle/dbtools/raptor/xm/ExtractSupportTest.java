@@ -4,19 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.extract.ExtractLogger;
 import oracle.dbtools.raptor.extract.ExtractMessagePage;
 import oracle.dbtools.raptor.extract.ToolLogger;
 import oracle.dbtools.raptor.extract.models.ExtractReconciler;
+import oracle.dbtools.raptor.extract.ui.panels.ColumnPanel;
 import oracle.dbtools.raptor.extract.ui.panels.PredicatePanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.test.Db;
@@ -25,7 +31,7 @@ import oracle.dbtools.test.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** The reconciler's existence checks; tool log files and the extract log page; the predicate panel. */
+/** The reconciler's existence checks; tool log files and the extract log page; the predicate and column panels. */
 class ExtractSupportTest
 {
   /** An object exists when the dictionary lists it under that owner and type; DBA only with DBA_OBJECTS readable. */
@@ -79,5 +85,22 @@ class ExtractSupportTest
     PredicatePanel panel = Gui.onEdt(() -> new PredicatePanel(name, "select id from dept"));
     Gui.onEdt(() -> Gui.button(panel, "Go").doClick());
     Gui.until("the sample row", () -> Gui.find(panel, ResultSetTable.class).getRowCount() == 1);
+  }
+
+  /** A column panel whose columns are all cleared, by clearing its "All columns" box, has not all columns selected. */
+  @Test
+  void columnPanelWithEveryColumnClearedHasNotAll() throws Exception
+  {
+    Db.start();
+    String name = TestHost.addConnection("xm_cols", "hr", "xmcols");
+    Db.sql(name, "create table dept (id number, dname varchar2(9))");
+    ColumnPanel panel = Gui.onEdt(() -> new ColumnPanel(name, "select id, dname from dept", false, null));
+    Gui.onEdt(() -> {
+      JTree tree = Gui.find(panel, JTree.class);
+      Rectangle r = tree.getPathBounds(new TreePath(tree.getModel().getRoot()));
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+    });
+    assertEquals("", panel.getSelectedColumns());
+    assertFalse(panel.allColumnsSelected());
   }
 }

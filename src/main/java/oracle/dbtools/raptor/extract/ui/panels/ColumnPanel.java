@@ -409,8 +409,8 @@ public class ColumnPanel extends JPanel
   // Determines if all of the columns are selected.
   public boolean allColumnsSelected()
   {
-    // True whenever the root check box is not in its tri state.
-    return !((JTreeCellData) _root.getUserObject()).getCheckBoxState().isTriState();
+    // True only while the root check box is checked, not when it is cleared or in its tri state.
+    return ((JTreeCellData) _root.getUserObject()).getCheckBoxState().isTrue();
   }
   
   // Wrapper for creating a box.
