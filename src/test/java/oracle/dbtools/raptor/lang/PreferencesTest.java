@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
@@ -11,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.app.Persist2XML;
 import oracle.dbtools.format.treetable.CodingStyleTreeBoolean;
 import oracle.dbtools.format.treetable.CodingStyleTreeCategory;
 import oracle.dbtools.format.treetable.CodingStyleTreeCategoryBoolean;
@@ -22,6 +29,7 @@ import oracle.dbtools.raptor.config.CustomFormat;
 import oracle.dbtools.raptor.config.DBConfig;
 import oracle.dbtools.raptor.config.DbCartDeployPreferences;
 import oracle.dbtools.raptor.config.FormatSQLAdvancedOptions;
+import oracle.dbtools.raptor.config.FormatSQLOptionsPanel;
 import oracle.dbtools.raptor.config.ParserOptionsPanel;
 import oracle.dbtools.raptor.insight.InsightableOracleDatabase;
 import oracle.dbtools.test.Gui;
@@ -30,6 +38,7 @@ import oracle.ide.Context;
 import oracle.ide.panels.TraversableContext;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The Parser preference page: rules given there extend the grammar of the editors and the formatter. */
 class PreferencesTest
@@ -159,6 +168,32 @@ class PreferencesTest
       assertEquals("false false", on.getValue() + " " + off.getValue());
       return null;
     });
+  }
+
+  /** The formatter's Import reads the options that Export wrote, and creates no other class that a file names. */
+  @Test
+  void formatImportReadsExportedOptionsAndNoOtherBeans(@TempDir Path dir) throws Exception
+  {
+    TestHost.start();
+    Map<String, Object> options = CustomFormat.getInstance().options;
+    Map<String, Object> before = new HashMap<String, Object>(options);
+    try
+    {
+      URL exported = dir.resolve("exported.xml").toUri().toURL();
+      options.put("identSpaces", 5);
+      Persist2XML.write(exported, options);
+      options.put("identSpaces", 3);
+      FormatSQLOptionsPanel.importOptions(exported);
+      assertEquals(5, options.get("identSpaces"));
+
+      Path bean = Files.writeString(dir.resolve("bean.xml"), Files.readString(dir.resolve("exported.xml")).replace("<int>5</int>", "<object class=\"java.awt.Point\"/>"));
+      FormatSQLOptionsPanel.importOptions(bean.toUri().toURL());
+      assertEquals(5, options.get("identSpaces"));
+    }
+    finally
+    {
+      options.putAll(before);
+    }
   }
 
   /** Each listener of the formatter's settings tree hears a changed value, not only the first one. */
