@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.CopyOption;
 import java.nio.file.Path;
@@ -27,7 +29,16 @@ abstract class SwiftLocation extends Location
     }
     String base = _storageUrl.endsWith("/") ? _storageUrl : _storageUrl + "/"; //$NON-NLS-1$ //$NON-NLS-2$
     String p = path.startsWith("/") ? path.substring(1) : path; //$NON-NLS-1$
-    HttpURLConnection c = (HttpURLConnection) new URL(base + p.replace(" ", "%20")).openConnection(); //$NON-NLS-1$ //$NON-NLS-2$
+    HttpURLConnection c;
+    try
+    {
+      // the object name as a URI path, so that # ? % and spaces stay part of the name
+      c = (HttpURLConnection) new URL(base + new URI(null, null, p, null).toASCIIString()).openConnection();
+    }
+    catch (URISyntaxException e)
+    {
+      throw new IOException(e);
+    }
     c.setRequestMethod(method);
     if (_authToken != null)
     {
