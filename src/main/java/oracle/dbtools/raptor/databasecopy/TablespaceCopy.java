@@ -65,15 +65,27 @@ public class TablespaceCopy extends CopyAPI {
 		// One progress line covers the whole list, not each object.
 		lineStart();
 		try {  
-			// Any exception ends the loop and skips the later objects. There is no
-			// continue-on-error prompt here.
+			// Any exception ends the loop and skips the later objects. A DDL that fails on the
+			// destination asks, as in CopyAPI, whether to go on with the remaining objects.
 			for (Iterator it = list.iterator(); it.hasNext();) {
 				extractobject = (ExtractObject)it.next();
 				checkCancelled();
 				setProg(DatabaseCopyArb.getString("CREATING_OBJ")+" "+extractobject.getDBObject().getObjectName());
-				// A null DDL throws here and, like any failure, ends the loop.
+				// A null DDL throws here and ends the loop.
 				buffer = new StringBuffer(extractobject.getDDL(i, ExtractObject.COPY_DDL));
-				executeSql(getTablespaceAppendScript(buffer, extractobject), destConn);
+				if (!executeSql(getTablespaceAppendScript(buffer, extractobject), destConn) && !m_ignoreAllErrors) {
+					try {
+						// Rollback cancels the copy, yes stops asking for the rest of the run.
+						int choice = new DatabaseCopyException().askContinueOnError(CopyPanelArb.format("DDL_ERROR_OBJECT", extractobject.getDBObject().getObjectType(), extractobject.getDBObject().getObjectName()) + getTerm() + CopyPanelArb.getString("DBCOPY_PROGRESS_CONTINUE"));
+						if (choice == DatabaseCopyException.CONFIRM_ROLLBACK) {
+							cancel();
+						} else if (choice == DatabaseCopyException.CONFIRM_YES) {
+							m_ignoreAllErrors = true;
+						}
+					} catch (Throwable t) {
+						Logger.getLogger(getClass().getName()).log(Level.WARNING, t.getStackTrace()[0].toString(), t);
+					}
+				}
 			} 
 		}catch (Exception ex) {
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);  

@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.stream.Stream;
 
 import oracle.dbtools.raptor.databasecopy.CopyAPI;
+import oracle.dbtools.raptor.databasecopy.CopyPanelArb;
 import oracle.dbtools.raptor.databasecopy.ObjectsCopy;
 import oracle.dbtools.raptor.databasecopy.TablespaceCopy;
 import oracle.dbtools.raptor.databasecopy.wizard.CopyDatabaseCommon;
@@ -111,6 +113,24 @@ class ObjectsCopyTest
                && log.contains("(\"ID\") TABLESPACE \"USERS\";\nIndex created."), log);
     assertFalse(log.contains("Copy API"), log);
     assertEquals("b", Db.one(dst, "select dname from dept where id = 5"));
+  }
+
+  /** A table the destination cannot create (a view there has its name) is reported with the question whether to go on. */
+  @Test
+  void tablespaceCopyAsksWhenATableCannotBeCreated() throws Exception
+  {
+    Db.start();
+    String src = TestHost.addConnection("xm_tfail_src", "hr", "xmtfailsrc");
+    String dst = TestHost.addConnection("xm_tfail_dst", "hr", "xmtfaildst");
+    Db.sql(src, "create table if not exists loc (id number primary key)");
+    Db.sql(dst, "create or replace view loc as select 1 id from dual");
+
+    TablespaceCopy copy = new TablespaceCopy(options("DATABASE_COPY_DDL_ENABLED"));
+    copy.setDestinationTablespace("USERS");
+    Future<String> log = Gui.async(() -> copy(copy, src, dst, "LOC"));
+    String question = Gui.press(CopyPanelArb.getString(CopyPanelArb.DBCOPY_SHORT_NAME), "Yes");
+    assertTrue(question.startsWith("Error creating TABLE LOC"), question);
+    log.get();
   }
 
   /** The schema page keeps the built list only when the selection is the same; one changed name makes it differ. */
