@@ -1,12 +1,13 @@
 package oracle.dbtools.raptor.xm;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
+import java.util.concurrent.Future;
 
 import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
@@ -65,6 +66,9 @@ class DropCopyTest
     JDialog question = Gui.window(JDialog.class, d -> CopyPanelArb.getString(CopyPanelArb.DIALOG_TITLE).equals(d.getTitle()));
     Gui.click(question, CopyPanelArb.getString(CopyPanelArb.RADIO_DROP));
     Gui.until("the rows copied anew", () -> rows(dst));
+
+    // dropped on its own connection it is refused: the copy would drop the table it copies from
+    assertFalse(drop(source, loc).get());
   }
 
   private static Boolean rows(String dst)
@@ -81,9 +85,9 @@ class DropCopyTest
 
   /**
    * The drop as the navigator's drop handler makes it: a helper registered for the target's element that takes the
-   * drag (selected navigator nodes come as a list of their transferables).
+   * drag (selected navigator nodes come as a list of their transferables); gives whether it transferred the drop.
    */
-  private static void drop(NavigatorTreeNode target, NavigatorTreeNode node) throws Exception
+  private static Future<Boolean> drop(NavigatorTreeNode target, NavigatorTreeNode node) throws Exception
   {
     TransferablesList nodes = new TransferablesList();
     nodes.add(new MultiTransferable(new Transferable[] { new TransferableTreeNode(node) }));
@@ -92,6 +96,6 @@ class DropCopyTest
       .filter(h -> h.canTransferData(target, drag[0].getTransferDataFlavors(), DnDConstants.ACTION_COPY))
       .findFirst().orElse(null));
     assertTrue(helper != null, "no drop helper takes a table on an open Oracle connection");
-    SwingUtilities.invokeLater(() -> helper.transferData(target, drag, DnDConstants.ACTION_COPY));
+    return Gui.async(() -> Gui.onEdt(() -> helper.transferData(target, drag, DnDConstants.ACTION_COPY)));
   }
 }

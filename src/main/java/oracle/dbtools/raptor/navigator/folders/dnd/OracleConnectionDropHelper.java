@@ -95,7 +95,7 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
     }
     
     private boolean isDistinctSourceAndTarget(DatabaseConnection sourceConn, DatabaseConnection targetConn) throws Exception {
-        return true;
+        return !sourceConn.getQualifiedConnectionName().equals(targetConn.getQualifiedConnectionName());
     }
 
     /**
