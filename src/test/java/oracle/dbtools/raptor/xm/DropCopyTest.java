@@ -71,6 +71,23 @@ class DropCopyTest
     assertFalse(drop(source, loc).get());
   }
 
+  /** A whole connection dropped on another is copied there: its tables with their rows. */
+  @Test
+  void connectionDroppedOnAnotherCopiesItsTables() throws Exception
+  {
+    Db.start();
+    String src = TestHost.addConnection("xm_cdrop_src", "hr", "xmcdropsrc");
+    String dst = TestHost.addConnection("xm_cdrop_dst", "hr", "xmcdropdst");
+    Db.sql(dst, "drop table if exists loc");
+    Db.sql(src, "drop table if exists loc", "create table loc (id number primary key, city varchar2(20))",
+           "insert into loc values (1, 'Oslo')", "insert into loc values (2, 'Rome')");
+    Db.one(dst, "select 1 from dual");
+
+    NavigatorTree tree = NavTrees.navigator().getTree();
+    assertTrue(drop(NavTrees.connectionNode(tree, "xm_cdrop_dst"), NavTrees.connectionNode(tree, "xm_cdrop_src")).get());
+    Gui.until("the copied rows", () -> rows(dst));
+  }
+
   private static Boolean rows(String dst)
   {
     try

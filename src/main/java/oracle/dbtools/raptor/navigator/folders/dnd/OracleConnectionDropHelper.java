@@ -124,10 +124,10 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                 !(isDistinctSourceAndTarget(sourceConn, targetConn))) {
                 return finalRes;
             }
-            // This is null when no ObjectNode or PlSqlNode was dragged. In that case nothing is
-            // copied and false is returned.
+            // This is null when no ObjectNode or PlSqlNode was dragged, i.e. a whole connection was.
+            // CopyAPI then copies every object of its schema.
             ArrayList<DatabaseNode> transferNodes = getSourceObjectNodes(transfers);
-            if (transferNodes != null && transferNodes.size() > 0) {
+            if (transferNodes == null || transferNodes.size() > 0) {
                 CopyAPI capi = new CopyAPI(sourceConn.getConnection(), targetConn.getConnection(), "DROP");
                 capi.initObjectFilters(transferNodes,true);
                 capi.copyWithDialog(this);
@@ -419,8 +419,8 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
     /**
      * Finds the source in two passes. A dragged connection that is Oracle is returned at once,
      * while a non-Oracle one is skipped. Otherwise tree nodes from lists and single nodes are
-     * gathered, and the first ObjectNode or PlSqlNode's connection name is looked up. Returns null
-     * if neither pass yields one.
+     * gathered, and the connection name of the first ObjectNode, PlSqlNode or connection node is
+     * looked up. Returns null if neither pass yields one.
      */
     private DatabaseConnection getSourceConnection(Transferable [] transfers) {
         String objName = null;
@@ -468,6 +468,8 @@ public class OracleConnectionDropHelper implements DropHelper, IAutoRefresh {
                         connName = ((ObjectNode)tchild.getUserObject()).getConnectionName();
                     } else if (tchild.getUserObject() instanceof PlSqlNode) {
                         connName = ((PlSqlNode)tchild.getUserObject()).getConnectionName();
+                    } else if (tchild.getUserObject() instanceof DatabaseConnection) {
+                        connName = ((DatabaseConnection)tchild.getUserObject()).getQualifiedConnectionName();
                     }
                     // The first node with a connection name decides the source; later nodes are
                     // not checked.
