@@ -643,17 +643,7 @@ class ImportTest
     eo.isExtractMetaData(true);
     eo.isExtractData(true);
     eo.isSelectedMetaData(true);
-    Context ctx = Context.newIdeContext();
-    ctx.setProperty(DataWizard.DATA_WIZARD_IS_CART, true);
-    ctx.setProperty(DataWizard.DATA_WIZARD_FILE_URL, eo.getUrl());
-    ctx.setProperty(DataWizard.DATA_WIZARD_CONFIG_URL, entry == csv ? null : entry.toURI().toURL());
-    ctx.setProperty(DataWizard.DATA_WIZARD_EXTRACT_OBJECT, eo);
-    closeWizards();
-    SwingUtilities.invokeLater(() -> {
-      DataWizard.getInstance().setContext(ctx);
-      DataWizard.getInstance().setDBObject(null);
-      DataWizard.getInstance().launch();
-    });
+    cartWizard(eo, entry == csv ? null : entry.toURI().toURL());
     Window w = Gui.window(Window.class, x -> x instanceof WizardDialog);
     for (int i = 0; i < 4; i++)
     {
@@ -712,6 +702,38 @@ class ImportTest
         assertEquals(named, out.keySet());
       }
     }
+  }
+
+  /** Opens the wizard in cart mode as the cart does, on the entry and the settings it was made from (or null); its context. */
+  private static Context cartWizard(ExtractObject eo, URL settings) throws Exception
+  {
+    Context ctx = Context.newIdeContext();
+    ctx.setProperty(DataWizard.DATA_WIZARD_IS_CART, true);
+    ctx.setProperty(DataWizard.DATA_WIZARD_FILE_URL, eo.getUrl());
+    ctx.setProperty(DataWizard.DATA_WIZARD_CONFIG_URL, settings);
+    ctx.setProperty(DataWizard.DATA_WIZARD_EXTRACT_OBJECT, eo);
+    closeWizards();
+    SwingUtilities.invokeLater(() -> {
+      DataWizard.getInstance().setContext(ctx);
+      DataWizard.getInstance().setDBObject(null);
+      DataWizard.getInstance().launch();
+    });
+    return ctx;
+  }
+
+  /** Settings saved in a folder whose name has a space, put in the cart: the entry names their file, the wizard takes them. */
+  @Test
+  void cartEntryOfSettingsInFolderWithSpace() throws Exception
+  {
+    File saved = Files.createTempDirectory("saved settings").resolve("emp.sdimp").toFile();
+    Files.copy(config("EMP_SPACE", 1).toPath(), saved.toPath());
+    ExtractObject eo = new ExtractListModel().getOrAddExtractObject(saved.toURI().toURL());
+    assertEquals(s_csv.toURI().toURL(), eo.getUrl());
+    Context ctx = cartWizard(eo, saved.toURI().toURL());
+    // the wizard keeps its settings in the context it was opened with
+    Gui.until("the saved table name",
+              () -> "EMP_SPACE".equals(((ImportProperties) ctx.getProperty("IMPORT_PROPERTIES")).get(ImportKeys.TABLE_NAME)));
+    closeWizards();
   }
 
   /** Tools > Import Data on an .xlsx and on a tab separated .txt: the preview takes the header line for the column names. */

@@ -496,7 +496,7 @@ public class DataPreviewPage extends DefaultTraversablePanel implements DataRead
         _datareader.showPreviewMessages(true);
         // Only a .sdimp file is loaded as a configuration, and it is loaded in preview mode.
         if (URLFileSystem.getSuffix(configfileURL).equals(".sdimp")) { //$NON-NLS-1$
-          _configFile=new File(configfileURL.getPath());
+          _configFile=new File(URLFileSystem.getPlatformPathName(configfileURL));
           openConfigOptions(_configFile, true);
         }    
         // Connection and credential are restored from the properties. Any failure leaves them

@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.data.formattors.DataTypeFormatterRegistry;
 import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.ide.net.URLFileSystem;
 
 /**
  * Static helpers that turn ImportProperties into schema-qualified names, line endings, column
@@ -142,13 +143,13 @@ public class ImportGenHelper {
 	}
 	
 	/**
-	 * Only the URL's path is used, and it is opened as a local file.
+	 * The URL is opened as the local file it names.
 	 */
 	public final static ImportProperties getConfig(URL url) throws IOException {
 		ImportXMLUtil xmlutil = new ImportXMLUtil();
         xmlutil.setImport(true);
 		InputStream in = null;
-		in = new FileInputStream(new File(url.getPath()));
+		in = new FileInputStream(new File(URLFileSystem.getPlatformPathName(url)));
 		try {
 			xmlutil.parseXML(in, true);
 		} finally {
