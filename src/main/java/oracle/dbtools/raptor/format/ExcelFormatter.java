@@ -98,18 +98,8 @@ public class ExcelFormatter extends ResultsFormatter
       return;
     }
     Cell cell = _row.createCell(column);
-    if (value instanceof oracle.sql.NUMBER || value instanceof oracle.sql.DATE || value instanceof oracle.sql.TIMESTAMP)
-    {
-      // a grid holds the driver's values: their JDBC value (a BigDecimal, a Timestamp) is written
-      try
-      {
-        value = ((oracle.sql.Datum) value).toJdbc();
-      }
-      catch (java.sql.SQLException e)
-      {
-        throw new IOException(e);
-      }
-    }
+    // a grid holds the driver's values: their Java value (a BigDecimal, a date) is written
+    value = value instanceof oracle.sql.NUMBER ? ((oracle.sql.NUMBER) value).bigDecimalValue() : javaValue(value);
     if (value instanceof Number)
     {
       cell.setCellValue(((Number) value).doubleValue());
